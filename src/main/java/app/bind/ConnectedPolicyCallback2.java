@@ -1,0 +1,37 @@
+package app.bind;
+
+import com.ralvalia.ble.connector.error.BleError;
+import com.ralvalia.ble.connector.log.BleLogger;
+import com.ralvalia.watch.protocol.callback.AsyncProtocolCallback;
+
+/**
+ * Last step of binding. Both outcomes end in SUCCESS, so a bind never fails here.
+ */
+public class ConnectedPolicyCallback2 extends AsyncProtocolCallback<Void, BleError> {
+    public final BindStartCallback parent;
+
+    public ConnectedPolicyCallback2(BindStartCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(Void data) {
+        BleLogger.i("ralvalia-wa-bind", "doConnectedPolicy onSuccess");
+        // 绑定成功
+        this.parent.parent.holder.owner.manager.setState(BindManager2.BindState.SUCCESS, null);
+
+        // The connected message is sent only on the success path, and only when a protocol
+        // callback is set. The failure path disconnects instead.
+        if (this.parent.parent.holder.owner.device.getProtocolCallback() != null) {
+            this.parent.parent.holder.owner.device.getProtocolCallback().sendConnectedMessage();
+        }
+    }
+
+    @Override
+    public void onFailure(BleError data) {
+        BleLogger.e("ralvalia-wa-bind", "doConnectedPolicy onFailure:" + data);
+        // 即便出错，也认为绑定成功
+        this.parent.parent.holder.owner.device.disconnect(data, null);
+        this.parent.parent.holder.owner.manager.setState(BindManager2.BindState.SUCCESS, null);
+    }
+}

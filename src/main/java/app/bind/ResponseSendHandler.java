@@ -1,0 +1,52 @@
+package app.bind;
+
+import com.ralvalia.ble.common.stack.BleByteUtils;
+import com.ralvalia.ble.common.stack.BleSetting;
+import com.ralvalia.ble.connector.callback.AsyncBleCallback;
+import com.ralvalia.ble.connector.error.BleError;
+import com.ralvalia.ble.connector.log.BleLogger;
+import com.ralvalia.common.ble.stack.BleCipher;
+import com.ralvalia.watch.protocol.device.PbDevice;
+
+/**
+ * Handles the device's reply to the token request. If the bind was canceled, both outcomes return
+ * without touching the device or the callback.
+ */
+public class ResponseSendHandler extends AsyncBleCallback<byte[], BleError> {
+    public final ResponseSendCallback sendCallback;
+    public ResponseSendHandler(ResponseSendCallback sendCallback) {
+        super();
+        this.sendCallback = sendCallback;
+    }
+
+    @Override
+    public void onFailure(BleError bleError) {
+        if (BindManager2.isCanceled(sendCallback.bindManager)) {
+            BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onFailure, but canceled " + bleError);
+            return;
+        }
+        BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onFailure " + bleError);
+        // Disconnect is requested before the failure is reported to the caller.
+        sendCallback.device.disconnect(bleError, null);
+        if (sendCallback.callback != null) {
+            sendCallback.callback.sendFailureMessage(bleError);
+        }
+    }
+
+    @Override
+    public void onSuccess(byte[] response) {
+        byte[] value = response;
+        if (BindManager2.isCanceled(sendCallback.bindManager)) {
+            BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onSuccess, but canceled");
+            return;
+        }
+        BindManager2 bindManager = sendCallback.bindManager;
+        PbDevice device = sendCallback.device;
+        BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck");
+        // Acknowledge the received token by writing it back encrypted
+        byte[] temp = BleCipher.encrypt(value, BleByteUtils.fromInt(-95114349));
+        // The ack write is reported through TokenAckCallback2. TokenAckCallback is given the plain
+        // token value, not the encrypted copy.
+        device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, temp, new TokenAckCallback2(bindManager, new TokenAckCallback(this, value)));
+    }
+}

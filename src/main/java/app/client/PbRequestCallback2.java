@@ -1,0 +1,45 @@
+package app.client;
+
+import android.os.Handler;
+
+import com.ralvalia.ble.connector.error.BleError;
+import com.ralvalia.ble.connector.log.BleLogger;
+import com.ralvalia.watch.protocol.callback.AsyncProtocolCallback;
+
+/**
+ * Delivers the outcome of a request whose timeout is a what==2 message queued on handler.
+ */
+public class PbRequestCallback2 extends AsyncProtocolCallback<Object, BleError> {
+    public final Handler handler;
+    public final AsyncProtocolCallback callback;
+
+    public PbRequestCallback2(PbClient client, Handler handler, AsyncProtocolCallback callback) {
+        this.handler = handler;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        // only deliver while the response timeout is still pending
+        if (!handler.hasMessages(2)) {
+            return;
+        }
+        // Clearing all messages cancels the timeout so it cannot also report a failure.
+        handler.removeCallbacksAndMessages(null);
+        if (callback != null) {
+            callback.sendSuccessMessage(data);
+        }
+
+    }
+
+    @Override
+    public void onFailure(BleError error) {
+        // Unlike success, a failure is reported even when the timeout is no longer pending.
+        BleLogger.e("acme-wa-PbClient", "doPbRequestReal onFailure:" + error);
+        handler.removeCallbacksAndMessages(null);
+        if (callback != null) {
+            callback.sendFailureMessage(error);
+        }
+    }
+
+}

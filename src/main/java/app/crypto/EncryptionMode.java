@@ -1,0 +1,11 @@
+package app.crypto;
+
+public enum EncryptionMode {
+
+    OPEN,
+
+    RC4,
+
+    JSON,
+
+}

@@ -1,0 +1,7 @@
+package ble.packet;
+
+/**
+ * 数据包
+ */
+public abstract class Packet {
+}

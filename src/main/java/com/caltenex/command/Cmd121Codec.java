@@ -1,0 +1,14 @@
+package com.caltenex.command;
+
+public class Cmd121Codec {
+    public static byte[] encodeQuery() {
+        byte[] payloadData = new byte[]{};
+        return PacketFramer.frame(-121, payloadData);
+    }
+
+    public static byte[] encode(byte type, boolean switcher) {
+        byte[] command79 = new byte[]{
+        };
+        return PacketFramer.frame(119, command79);
+    }
+}

@@ -1,0 +1,13 @@
+package com.caltenex.command;
+
+public class Cmd124Codec {
+
+    public static byte[] encodeQuery() {
+        return PacketFramer.frame(-116, null);
+    }
+
+    public static byte[] encode(byte switcher) {
+        byte[] command2A = new byte[]{switcher};
+        return PacketFramer.frame(124, command2A);
+    }
+}

@@ -1,0 +1,19 @@
+package com.caltenex.command;
+
+import com.caltenex.ble.conn.bean.CRPPeriodTimeInfo;
+
+public class PeriodTimeCodecA {
+    public static byte[] encodeQuery() {
+        return PacketFramer.frame(-126, null);
+    }
+
+    public static byte[] encodePeriodTime(CRPPeriodTimeInfo periodTimeInfo) {
+        byte[] command72 = new byte[]{
+                (byte) periodTimeInfo.getStartHour(),
+                (byte) periodTimeInfo.getStartMinute(),
+                (byte) periodTimeInfo.getEndHour(),
+                (byte) periodTimeInfo.getEndMinute(),
+        };
+        return PacketFramer.frame(114, command72);
+    }
+}

@@ -1,0 +1,23 @@
+package com.caltenex.command;
+
+import com.caltenex.util.ByteUtils;
+
+public class SwitchCodecA {
+
+    public static boolean readFlag(byte[] rawData) {
+        if (ByteUtils.isEmpty(rawData)) {
+            return false;
+        }
+
+        return rawData[0] == 0x01;
+    }
+
+    public static byte[] encodeQuery() {
+        return PacketFramer.frame(40, null);
+    }
+
+    public static byte[] encodeSwitch(boolean switcher) {
+        byte[] command18 = new byte[]{};
+        return PacketFramer.frame(24, command18);
+    }
+}

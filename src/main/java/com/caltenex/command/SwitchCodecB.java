@@ -1,0 +1,22 @@
+package com.caltenex.command;
+
+import com.caltenex.util.ByteUtils;
+
+public class SwitchCodecB {
+    public static boolean readFlag(byte[] rawData) {
+        if (ByteUtils.isEmpty(rawData)) {
+            return false;
+        }
+
+        return rawData[0] == 0x01;
+    }
+
+    public static byte[] encodeQuery() {
+        return PacketFramer.frame(45, null);
+    }
+
+    public static byte[] encodeSwitch(boolean switcher) {
+        byte[] command1D = new byte[]{};
+        return PacketFramer.frame(29, command1D);
+    }
+}

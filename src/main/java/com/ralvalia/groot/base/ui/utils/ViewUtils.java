@@ -1,0 +1,65 @@
+package com.ralvalia.groot.base.ui.utils;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+public class ViewUtils {
+    public static <V extends View> void setEnabledAll(boolean enabled, @Nullable V... view) {
+        if (view != null) {
+            for (View v : view) {
+                if (v != null) {
+                    v.setEnabled(enabled);
+                }
+            }
+        }
+    }
+
+    public static <V extends View> V applyGoneFlag(V view, boolean f) {
+        view.setVisibility(f ? View.GONE : View.VISIBLE);
+        return view;
+    }
+
+    public static <V extends View> void setGoneAll(@Nullable V... view) {
+        if (view != null) {
+            for (V v : view) {
+                if (View.GONE != v.getVisibility()) {
+                    v.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    public static <V extends View> void setInvisibleAll(@Nullable V... view) {
+        if (view != null) {
+            for (V v : view) {
+                if (View.INVISIBLE != v.getVisibility()) {
+                    v.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+    }
+
+    public static <V extends View> void setVisibleOrGoneAll(boolean visible, @Nullable V... view) {
+        if (view != null) {
+            for (View v : view) {
+                if (v != null) {
+                    v.setVisibility(visible ? View.VISIBLE : View.GONE);
+                }
+            }
+        }
+    }
+
+    @SafeVarargs
+    public static <V extends View> void setVisibleAll(@Nullable V... view) {
+        if (view != null) {
+            for (View v : view) {
+                if (v != null && View.VISIBLE != v.getVisibility()) {
+                    v.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,75 @@
+package com.ralvalia.groot.device;
+
+import com.ralvalia.groot.device.model.SharedPrefsDevice;
+import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.lib.log.Logger;
+
+/**
+ * Passes bind events from the binding device to the caller's listener, which may be null, and
+ * records the device once binding succeeds.
+ */
+public class DeviceCenter$10$1 implements OnDeviceBindListener {
+    public final DeviceCenter$10 this$1;
+
+    public DeviceCenter$10$1(DeviceCenter$10 outer) {
+        this.this$1 = outer;
+    }
+
+    @Override
+    public void onSuccess() {
+        Logger.logInfo("groot-device-center", "bindingDevice.bind onSuccess");
+        // The device becomes current and is added to the in-memory list and map, then both the
+        // list and the current did are saved. The caller hears of success only later, when the
+        // product detail fetch completes.
+        DeviceCenter.setCurrentDid(this.this$1.this$0, DeviceCenter.getBindingDevice(this.this$1.this$0).getDid());
+        DeviceCenter.getDeviceList(this.this$1.this$0).add(DeviceCenter.getBindingDevice(this.this$1.this$0));
+        DeviceCenter.getDeviceMap(this.this$1.this$0).put(DeviceCenter.getBindingDevice(this.this$1.this$0).getDid(), DeviceCenter.getBindingDevice(this.this$1.this$0));
+        SharedPrefsDevice.setDeviceList(DeviceCenter.getDeviceList(this.this$1.this$0));
+        SharedPrefsDevice.setCurrentDid(DeviceCenter.getBindingDevice(this.this$1.this$0).getDid());
+        DeviceCenter.refreshRalvaliaDeviceListStatic(this.this$1.this$0, null);
+        DeviceCenter.fetchDeviceCertificationInfo(this.this$1.this$0, DeviceCenter.getBindingDevice(this.this$1.this$0).getPid());
+        // The product pid comes from the device passed to bind. The certification fetch above uses
+        // the binding device's pid.
+        this.this$1.this$0.fetchProductDetail(this.this$1.val$device.getPid(), new DeviceCenter$10$1$1(this));
+    }
+
+    @Override
+    public void onFailure(Error error) {
+        Logger.logError("groot-device-center", "bindingDevice.bind onFailure:" + error);
+        if (this.this$1.val$listener != null) {
+            this.this$1.val$listener.onFailure(error);
+        }
+    }
+
+    @Override
+    public void onConnect() {
+        Logger.logInfo("groot-device-center", "bindingDevice.bind onConnect");
+        if (this.this$1.val$listener != null) {
+            this.this$1.val$listener.onConnect();
+        }
+    }
+
+    @Override
+    public void onConfirm() {
+        Logger.logInfo("groot-device-center", "bindingDevice.bind onConfirm");
+        if (this.this$1.val$listener != null) {
+            this.this$1.val$listener.onConfirm();
+        }
+    }
+
+    @Override
+    public void onBindServer(BindInfo info, AsyncCallback<Void, ServerError> asyncCallback) {
+        Logger.logInfo("groot-device-center", "bindingDevice.bind onBindServer:" + info);
+        // With bind info, the signed fields go to the server bind. Without it, only the binding
+        // device's did is sent through bindDeviceThirdStatic.
+        if (info != null) {
+            DeviceCenter.startRalvaliaServerBindStatic(this.this$1.this$0, info.getDid(), info.getMac(), info.getPid(), info.getModel(), info.getSn(), info.getNonce(), info.getSign(), info.getSignVersion(), info.getToken(), asyncCallback);
+            return;
+        }
+        DeviceCenter.bindDeviceThirdStatic(this.this$1.this$0, DeviceCenter.getBindingDevice(this.this$1.this$0).getDid(), asyncCallback);
+    }
+}

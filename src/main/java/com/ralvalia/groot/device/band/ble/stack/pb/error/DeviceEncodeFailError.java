@@ -1,0 +1,12 @@
+package com.ralvalia.groot.device.band.ble.stack.pb.error;
+
+import com.ralvalia.groot.lib.common.error.Error;
+
+/**
+ * Fixed code 9 and message; every instance is identical.
+ */
+public class DeviceEncodeFailError extends Error {
+    public DeviceEncodeFailError() {
+        super(9, "device encode fail");
+    }
+}

@@ -1,0 +1,9 @@
+package com.ralvalia.groot.device.model.entity
+
+import android.graphics.Bitmap
+import java.io.Serializable
+
+/**
+ * Both fields have defaults, so WatchModel() builds a model with id 0 and no icon.
+ */
+data class WatchModel(var id: Int = 0, var icon: Bitmap? = null) : Serializable

@@ -1,0 +1,14 @@
+package com.ralvalia.groot.device.ui
+
+import com.ralvalia.groot.device.adapter.VideoChooserAdapter
+
+/**
+ * Supplies a new VideoChooserAdapter with an empty list per call.
+ */
+private object VideoChooserAdapterProvider : () -> VideoChooserAdapter {
+    override fun invoke(): VideoChooserAdapter {
+        val videoAdapter = VideoChooserAdapter(arrayListOf())
+        return videoAdapter
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.ralvalia.groot.global;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.lib.log.Logger;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AppRuntime {
+    public static String tag = "AppRuntime";
+    public static Application application;
+    public static String appChannel;
+    public static int activeCount;
+    public static boolean isDebug;
+    public static boolean isEnabled = true;
+    public static boolean isFirstLaunch;
+    public static boolean initialized;
+    public static boolean isDevMode;
+    public static boolean isScreenOn;
+    public static boolean isForeground;
+    public static boolean isBackground;
+    public static boolean isLowPower;
+    public static boolean isTestMode;
+    public static boolean isLegacyMode = false;
+    public static boolean isOtaRunning;
+    public static boolean isBleConnected;
+    public static boolean isUpgrading;
+    public static boolean isSyncing;
+    public static String deviceMac;
+    public static DevicePropValue devicePropValue = new DevicePropValue();
+    public static List<WeakReference<Activity>> activityRefs = new ArrayList<>();
+    public static List<String> pendingKeys = new ArrayList<>();
+    public static String[] supportedLanguages;
+    public static int userType;
+    public static String userAgentFormat;
+    public static String serverHost;
+    public static boolean isNetworkReady;
+    public static String dataSyncFinishAction = "com.ralvalia.groot.action.data.sync.finish";
+    public static long startTime;
+    public static String registerCountry = "";
+    public static boolean isRegistered;
+    public static int retryCount;
+    public static String lastError = "";
+
+    public static String buildVersion;
+
+    /**
+     * Weak references let finished activities be collected. Entries are never removed here, so the
+     * list keeps growing with each call.
+     */
+    public static void addActivity(Activity activity) {
+        if (activity != null) {
+            activityRefs.add(new WeakReference<>(activity));
+        }
+    }
+
+    /**
+     * References that have already been cleared are skipped. The list itself is left as it was.
+     */
+    public static void finishActivities() {
+        for (WeakReference<Activity> ref : activityRefs) {
+            Activity activity = ref.get();
+            if (activity != null) {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * The match ignores case, so "cn" also counts. The default "" gives false, and so does null,
+     * because equalsIgnoreCase(null) returns false.
+     */
+    public static boolean isChinaRegion() {
+        Logger.logInfo(tag, "registerCountry=" + registerCountry);
+        return "CN".equalsIgnoreCase(registerCountry);
+    }
+
+    public static void setRegisterCountry(String registerCountry) {
+        AppRuntime.registerCountry = registerCountry;
+    }
+
+}

@@ -1,0 +1,141 @@
+package com.ralvalia.groot.sport.adapters;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ralvalia.groot.base.ui.utils.SportUtil;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.global.util.TimeUtil;
+import com.ralvalia.groot.lib.common.util.LocaleUtil;
+import com.ralvalia.groot.lib.common.util.TimeFormat;
+import com.ralvalia.groot.sport.model.entity.SportHistory;
+import com.ralvalia.groot.sport.ui.R$id;
+import com.ralvalia.groot.sport.ui.R$layout;
+import com.ralvalia.groot.sport.ui.R$string;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Rows are typed 0 pace, 1 heart rate, 2 speed and 3 month header; the type reported for a row
+ * picks the layout registered in the constructor.
+ */
+public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data, BaseViewHolder> {
+
+
+    /**
+     * Type ids registered here must match the cases handled in convert.
+     */
+    public AllSportAdapter(List<SportHistory.Data> data) {
+        super(data);
+        addItemType(0, R$layout.item_sport_pace);
+        addItemType(1, R$layout.item_sport_heart_rate);
+        addItemType(2, R$layout.item_sport_speed);
+        addItemType(3, R$layout.item_sport_month);
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, SportHistory.Data item) {
+        int itemViewType = helper.getItemViewType();
+        // Month headers show only the yyyy-MM of the item time and return before the unit and
+        // clock lookups.
+        if (itemViewType == 3) {
+            String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
+            helper.setText(R$id.month_text, yearMonth);
+            return;
+        }
+        int distanceUnit = ModuleManager.getInstance().getUserService().getDistanceUnit();
+        Context context = helper.itemView.getContext();
+        String sportType = item.getType();
+        //运动类型
+        String sportName = SportUtil.getSportName(context, sportType);
+        //根据不同运动类型 显示不同图标
+        int iconRes = SportUtil.getSportIconRes(context, sportType);
+        helper.setText(R$id.sport_name_text, sportName);
+        helper.setImageResource(R$id.sport_icon_image, iconRes);
+        //运动时间
+        boolean twelveHour = TimeUtil.is12HourFormat();
+        String is12Hours = twelveHour
+                ? context.getString(R$string.time_format_12h) : context.getString(R$string.time_format_24h);
+        String time12 = TimeFormat.formatTime(item.getTime(), is12Hours);
+        // The suffix is picked from the hour in 00–23 form, independent of the pattern chosen for
+        // display.
+        String hour = TimeFormat.formatTime(item.getTime(), "HH");
+        int hours = Integer.parseInt(hour);
+        if (!twelveHour || hours <= 12) {
+            time12 = time12 + "AM";
+        } else {
+            time12 = time12 + "PM";
+        }
+        switch (itemViewType) {
+            // Distance is divided by 1000 as a float, so 5230 shows as 5.23 rather than 5.
+            case 0: {
+                //运动距离
+                float distance = (float) item.getTotalDistance() / 1000;
+                int pace1;
+                int pace2;
+                //单位 (1 = metric)
+                if (distanceUnit == 1) {
+                    helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                    // Pace is seconds per kilometre split into minutes and seconds: 330 gives 5
+                    // and 30, shown as 05'30''.
+                    pace1 = item.getTotalPace() / 60;
+                    pace2 = item.getTotalPace() % 60;
+                } else {
+                    distance = SportUtil.convertToImperial(distance);
+                    // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8
+                    // minutes and 51 seconds.
+                    pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
+                    pace2 = (int) (item.getTotalPace() * 1.6094 % 60);
+                    helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                }
+                helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance));
+                helper.setText(R$id.sport_time_text, time12);
+                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R$id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+                        .setText(R$id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
+                break;
+            }
+            case 1: {
+                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R$id.sport_time_text, time12);
+                int heart_rate = item.getTotalHeartRate();
+                // The heart_rate_format string must take an integer as its first placeholder.
+                helper.setText(R$id.heart_rate_text, String.format(LocaleUtil.getDefault(), context.getString(R$string.heart_rate_format), heart_rate))
+                        .setText(R$id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
+                break;
+            }
+            case 2: {
+                //运动距离
+                float distance = (float) item.getTotalDistance() / 1000;
+                float speed = item.getSpeed();
+                //单位 (1 = metric)
+                if (distanceUnit == 1) {
+                    helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                } else {
+                    distance = SportUtil.convertToImperial(distance);
+                    helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                    // Speed goes through the same imperial conversion as distance, then shows with
+                    // two decimals.
+                    speed = SportUtil.convertToImperial(speed);
+                }
+                helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance));
+                helper.setText(R$id.sport_time_text, time12);
+                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R$id.pace_text, String.format(LocaleUtil.getDefault(), "%.2f", speed))
+                        .setText(R$id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
+                break;
+            }
+        }
+
+    }
+
+    /**
+     * Only delegates to the base class.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+}

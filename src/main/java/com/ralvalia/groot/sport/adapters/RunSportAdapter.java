@@ -1,0 +1,89 @@
+package com.ralvalia.groot.sport.adapters;
+
+import android.content.Context;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.ralvalia.groot.base.ui.utils.SportUtil;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.global.util.TimeUtil;
+import com.ralvalia.groot.lib.common.util.LocaleUtil;
+import com.ralvalia.groot.lib.common.util.TimeFormat;
+import com.ralvalia.groot.sport.model.entity.SportHistory;
+import com.ralvalia.groot.sport.ui.R$id;
+import com.ralvalia.groot.sport.ui.R$layout;
+import com.ralvalia.groot.sport.ui.R$string;
+
+import java.util.List;
+
+/**
+ * Rows are either a run summary (type 0) or a month header (type 3); every type other than 3 is
+ * bound as a summary.
+ */
+public class RunSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data, BaseViewHolder> {
+
+    public RunSportAdapter(List<SportHistory.Data> data) {
+        super(data);
+        addItemType(0, R$layout.item_run_sport);
+        addItemType(3, R$layout.item_sport_month);
+    }
+
+    @Override
+    public void convert(BaseViewHolder helper, SportHistory.Data item) {
+        // Month headers show only the yyyy-MM of the item time.
+        if (helper.getItemViewType() == 3) {
+            String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
+            helper.setText(R$id.month_text, yearMonth);
+        } else {
+            int distanceUnit2 = ModuleManager.getInstance().getUserService().getDistanceUnit();
+            Context context2 = helper.itemView.getContext();
+            String sportType2 = item.getType();
+            //运动类型
+            String sportName2 = SportUtil.getSportName(context2, sportType2);
+            //根据不同运动类型 显示不同图标
+            int iconRes2 = SportUtil.getSportIconRes(context2, sportType2);
+            helper.setText(R$id.sport_name_text, sportName2);
+            helper.setImageResource(R$id.sport_icon_image, iconRes2);
+            //运动距离
+            float distance1 = (float) item.getTotalDistance() / 1000;
+            //单位 (1 = metric)
+            int pace1;
+            int pace2;
+            // Distance was divided by 1000 as a float; pace stays seconds per kilometre in metric,
+            // so 330 shows 05'30''.
+            if (distanceUnit2 == 1) {
+                helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                pace1 = item.getTotalPace() / 60;
+                pace2 = item.getTotalPace() % 60;
+            } else {
+                distance1 = SportUtil.convertToImperial(distance1);
+                helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8 minutes
+                // and 51 seconds.
+                pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
+                pace2 = (int) (item.getTotalPace() * 1.6094 % 60);
+            }
+
+            //运动时间
+            boolean twelveHour = TimeUtil.is12HourFormat();
+            String is12Hours2 = twelveHour
+                    ? context2.getString(R$string.time_format_12h) : context2.getString(R$string.time_format_24h);
+            String time122 = TimeFormat.formatTime(item.getTime(), is12Hours2);
+            // The AM/PM suffix is chosen from the 00–23 hour, not from the display pattern.
+            String hour2 = TimeFormat.formatTime(item.getTime(), "HH");
+            int hours2 = Integer.parseInt(hour2);
+            if (!twelveHour || hours2 <= 12) {
+                time122 = time122 + "AM";
+            } else {
+                time122 = time122 + "PM";
+            }
+
+            helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance1));
+            helper.setText(R$id.sport_time_text, time122);
+            helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+            // %02d pads each part to two digits, so 8 and 5 show as 08'05''.
+            helper.setText(R$id.pace_text, String.format(LocaleUtil.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+                    .setText(R$id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
+        }
+    }
+}

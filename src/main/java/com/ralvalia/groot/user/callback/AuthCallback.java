@@ -1,0 +1,8 @@
+package com.ralvalia.groot.user.callback;
+
+/**
+ * Single-method callback; implementers get no data, only the notification.
+ */
+public interface AuthCallback {
+   void onAuthenticated();
+}

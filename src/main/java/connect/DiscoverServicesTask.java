@@ -1,0 +1,21 @@
+package connect;
+
+import com.ralvalia.ble.connector.GattConnector;
+import com.ralvalia.ble.connector.log.BleLogger;
+
+/**
+ * Wraps service discovery on one connection so it can be scheduled and run later.
+ */
+public class DiscoverServicesTask implements Runnable {
+    public final GattConnector connection;
+
+    public DiscoverServicesTask(GattConnector connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void run() {
+        BleLogger.i("ralvalia-ble-connector", "BluetoothGatt.discoverServices (2)");
+        GattConnector.discoverServices(connection);
+    }
+}
