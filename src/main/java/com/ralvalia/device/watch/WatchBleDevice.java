@@ -147,7 +147,7 @@ public class WatchBleDevice extends Device {
         device.setDeviceRequestListener(new IWatchDeviceRequestListener() {
             @Override
             public void onWeatherRefresh(List<String> variant, AsyncBleCallback<WeatherInfo, BleError> callback) {
-                Logger.c(TAG, "onWeatherRefresh");
+                Logger.logInfo(TAG, "onWeatherRefresh");
             }
 
             @Override
@@ -166,13 +166,13 @@ public class WatchBleDevice extends Device {
 
             @Override
             public void onDataUploadReady() {
-                Logger.c(TAG, "onDataUploadReady");
+                Logger.logInfo(TAG, "onDataUploadReady");
                 sendDeviceMessage(DeviceCmd.CMD_SYNC_DATA, null, null);
             }
 
             @Override
             public void onFinePhone(FindPhoneAlert findPhoneAlert) {
-                Logger.c(TAG, "onFinePhone --version: " + findPhoneAlert.getVersion()
+                Logger.logInfo(TAG, "onFinePhone --version: " + findPhoneAlert.getVersion()
                         + "timeout: " + findPhoneAlert.getTimeout() + "alertType: " + findPhoneAlert.getAlertType());
                 FindPhoneManager.FindPhoneAlert findPhoneAlt = new FindPhoneManager.FindPhoneAlert();
                 // The mapping goes by constant name, so both alert type enums must keep matching
@@ -181,7 +181,7 @@ public class WatchBleDevice extends Device {
                 findPhoneAlt.b = findPhoneAlert.getTimeout();
                 findPhoneAlt.a = findPhoneAlert.getVersion();
                 FindPhoneManager.c().d(findPhoneAlt);
-                Logger.c(TAG, "onFinePhone Exit");
+                Logger.logInfo(TAG, "onFinePhone Exit");
             }
 
             @Override
@@ -197,7 +197,7 @@ public class WatchBleDevice extends Device {
             @Override
             public void onMusicControl(MusicControl musicControl) {
                 com.ralvalia.music_control.MusicControl mc = MusicControlHelper.a(AppRuntime.c);
-                Logger.b(TAG, musicControl.getCmd().toString());
+                Logger.logError(TAG, musicControl.getCmd().toString());
                 switch (musicControl.getCmd()) {
                     case PAUSE:
                         mc.pause();
@@ -438,7 +438,7 @@ public class WatchBleDevice extends Device {
         device.setSleepAssistDataUploadListener(new OnSleepAssistDataUploadListener() {
             @Override
             public void onUpload(SleepAssistData sleepAssistData, AsyncBleCallback<Boolean, BleError> callback) {
-                Logger.c(TAG, "SleepAssist onUpload setSleepAssist:" + sleepAssistData);
+                Logger.logInfo(TAG, "SleepAssist onUpload setSleepAssist:" + sleepAssistData);
                 if (callback != null) {
                     callback.sendSuccessMessage(true);
                 }
@@ -446,7 +446,7 @@ public class WatchBleDevice extends Device {
 
             @Override
             public void onWakeupChange(long l) {
-                Logger.c(TAG, "SleepAssist onWakeupChange:" + l);
+                Logger.logInfo(TAG, "SleepAssist onWakeupChange:" + l);
             }
         });
     }
@@ -622,7 +622,7 @@ public class WatchBleDevice extends Device {
                                 getProperties().put("CAMERA_CONTROL", aSwitch.getEnable());
                             }
                         }
-                        Logger.c(TAG, "fetchDeviceProperties onSuccess:" + GSON.c(getProperties()));
+                        Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson2(getProperties()));
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
                     }
@@ -631,7 +631,7 @@ public class WatchBleDevice extends Device {
 
             @Override
             public void onFailure(BleError bleError) {
-                Logger.b(TAG, "fetchDeviceProperties onFailure:" + bleError);
+                Logger.logError(TAG, "fetchDeviceProperties onFailure:" + bleError);
             }
         });
     }
@@ -811,7 +811,7 @@ public class WatchBleDevice extends Device {
                     try {
                         BleUtil.removeBond(getMac());
                     } catch (Exception e) {
-                        Logger.b(TAG, "unbind success and removeBond error:" + ExceptionUtils.getStackMessage(e));
+                        Logger.logError(TAG, "unbind success and removeBond error:" + ExceptionUtils.getStackMessage(e));
                     }
                 }
                 if (callback != null) {
@@ -828,7 +828,7 @@ public class WatchBleDevice extends Device {
                     try {
                         BleUtil.removeBond(getMac());
                     } catch (Exception e) {
-                        Logger.b(TAG, "unbind success and removeBond error:" + ExceptionUtils.getStackMessage(e));
+                        Logger.logError(TAG, "unbind success and removeBond error:" + ExceptionUtils.getStackMessage(e));
                     }
                 }
                 if (callback != null) {
@@ -840,11 +840,11 @@ public class WatchBleDevice extends Device {
 
     @Override
     public void syncTime(AsyncCallback<Void, Error> callback) {
-        Logger.c(TAG, "syncTime");
+        Logger.logInfo(TAG, "syncTime");
         device.syncTime(false, new AsyncBleCallback<Void, BleError>() {
             @Override
             public void onSuccess(Void result) {
-                Logger.c(TAG, "syncTime onSuccess");
+                Logger.logInfo(TAG, "syncTime onSuccess");
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -852,7 +852,7 @@ public class WatchBleDevice extends Device {
 
             @Override
             public void onFailure(BleError bleError) {
-                Logger.c(TAG, "syncTime onFailure");
+                Logger.logInfo(TAG, "syncTime onFailure");
                 if (callback != null) {
                     callback.onFailure(ErrorUtil.a(bleError));
                 }

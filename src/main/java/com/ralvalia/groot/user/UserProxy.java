@@ -321,7 +321,7 @@ public class UserProxy {
         SendRequest sendRequest = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "user/remove_user")
                 .buildAuth();
-        ApiClient.getClient().execute(sendRequest, callback);
+        ApiClient.getClient().send(sendRequest, callback);
     }
 
     /**
@@ -552,7 +552,7 @@ public class UserProxy {
     public final void registerRequestAuth() {
         // Replaces any request auth previously set on the shared ApiClient. Every authenticated
         // request consults these hooks.
-        ApiClient.getClient().setRequestAuth(new IRequestAuth() {
+        ApiClient.getClient().setAuth(new IRequestAuth() {
             @Override
             public boolean isAuthenticated() {
                 return isLoggedIn();
@@ -595,7 +595,7 @@ public class UserProxy {
                             .path(Api.buildApiUrl("center-passport"), "api/v1/auth/refresh_token")
                             .addParam("refresh_token", currentLoginByPasswordResult.getRefreshToken())
                             .buildOpen();
-                    ApiClient.getClient().execute(sendRequest, new AsyncCallback<RestResult<LoginByPasswordResult>, Error>() {
+                    ApiClient.getClient().send(sendRequest, new AsyncCallback<RestResult<LoginByPasswordResult>, Error>() {
                         @Override
                         public void onFailure(Error error) {
                             Logger.logError(tag, "UserService.refreshServerToken onFailure:" + error.toString());

@@ -70,9 +70,9 @@ class AddPeopleActivity : BaseDeviceActivity() {
      */
     fun loadContacts() {
         showLoadingDialog()
-        bleService.getContactList(object : AsyncCallback<List<PeoPleEntity>, Error> {
+        bleService.getContactList(object : AsyncCallback<List<PeoPleEntity>, Error>() {
             override fun onSuccess(data: List<PeoPleEntity>?) {
-                Logger.i(tag, "getContactList onSuccess: $data")
+                Logger.logInfo(tag, "getContactList onSuccess: $data")
                 dismissLoadingDialogOnUi()
                 // A null result leaves both the shown list and the stored count unchanged.
                 if (data != null) {
@@ -85,7 +85,7 @@ class AddPeopleActivity : BaseDeviceActivity() {
             }
 
             override fun onFailure(error: Error) {
-                Logger.i(tag, "getContactList bleError: ${error.detail}")
+                Logger.logInfo(tag, "getContactList bleError: ${error.detail}")
                 dismissLoadingDialogOnUi()
             }
         })
@@ -158,12 +158,12 @@ class AddPeopleActivity : BaseDeviceActivity() {
      * 保存联系人列表
      */
     fun saveContactList() {
-        bleService.setContactList(peopleAdapter.getData(), object: AsyncCallback<Void, Error> {
+        bleService.setContactList(peopleAdapter.getData(), object: AsyncCallback<Void, Error>() {
             override fun onSuccess(data: Void?) {
-                Logger.i(tag, "setContactList onSuccess: $data")
+                Logger.logInfo(tag, "setContactList onSuccess: $data")
             }
             override fun onFailure(bleError: Error?) {
-                Logger.i(tag, "setContactList bleError: ${bleError?.detail}")
+                Logger.logInfo(tag, "setContactList bleError: ${bleError?.detail}")
                 ToastDialog.showMessage(supportFragmentManager, getText(R.string.save_failed))
             }
         })

@@ -729,7 +729,7 @@ class AestheticActivity : BaseDeviceActivity() {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 Logger.logInfo(
                     logTag,
-                    "startOssSinglePicture onSuccess = " + GSON.toJson(result)
+                    "startOssSinglePicture onSuccess = " + GSON.toJson2(result)
                 )
                 // Only the first returned URL is used to register the dial. No URL means failure.
                 val imgSaveOss = imgSaveOssResult?.url
@@ -1239,7 +1239,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     override fun onSuccess(result: RestResult<ImgSaveOssResult>) {
                         Logger.logInfo(
                             logTag,
-                            "imgSaveOss onSuccess = " + GSON.toJson(result.result)
+                            "imgSaveOss onSuccess = " + GSON.toJson2(result.result)
                         )
                         runOnUiThread { viewModel.setSaveResult(result.result) }
                     }
@@ -1376,7 +1376,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     Matisse.obtainResult(data) as ArrayList<Uri>
                 Logger.logInfo(
                     logTag,
-                    "相册返回图片 ：" + GSON.toJson(pathResultList)
+                    "相册返回图片 ：" + GSON.toJson2(pathResultList)
                 )
                 uploadDialAlbum(resultUriList)
             }

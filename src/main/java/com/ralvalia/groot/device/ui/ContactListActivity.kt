@@ -293,7 +293,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
         }
         // The screen closes only on success. On failure it stays open with a toast, keeping the
         // selection for another try.
-        bleService.setContactList(contacts, object : AsyncCallback<Void, Error> {
+        bleService.setContactList(contacts, object : AsyncCallback<Void, Error>() {
             override fun onSuccess(v: Void?) {
                 Logger.logInfo(logTag, "setContactList onSuccess: $v")
                 hideProgress()

@@ -152,7 +152,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                 .addParam("length", Long.toString(audioLength))
                 .addParam("data_type", "audio")
                 .buildAuth();
-        ApiClient.getClient().sendRequest(finishRequest, new AsyncCallback<RestResult<OssToken>, com.ralvalia.groot.lib.common.error.Error>() {
+        ApiClient.getClient().send(finishRequest, new AsyncCallback<RestResult<OssToken>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<OssToken> result) {
                 Logger.logInfo(TAG, "DeveloperVoiceActivity.finishUpload onSuccess");
@@ -262,7 +262,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                 .addParam("duration", Integer.toString((int) ((endTime - startTime) / 1000)))
                 .buildAuth();
 
-        ApiClient.getClient().sendRequest(request, new AsyncCallback<RestResult<RawDataCreateResult>, com.ralvalia.groot.lib.common.error.Error>() {
+        ApiClient.getClient().send(request, new AsyncCallback<RestResult<RawDataCreateResult>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<RawDataCreateResult> result) {
                 Logger.logInfo(TAG, "DeveloperVoiceActivity.startUpload onSuccess");

@@ -199,14 +199,14 @@ class GalleryActivity : BaseDeviceActivity() {
             // photo is the one displaced, it moves to `from`. For example, with selection 2 and a
             // move from 1 to 2, the selection becomes 1.
             override fun onItemDragMoving(source: RecyclerView.ViewHolder, from: Int, target: RecyclerView.ViewHolder, to: Int) {
-                Logger.e(logTag, "from $from  to $to")
-                Logger.e(logTag, "getPosition: ${chooserPhotoAdapter.position}")
+                Logger.logError(logTag, "from $from  to $to")
+                Logger.logError(logTag, "getPosition: ${chooserPhotoAdapter.position}")
                 if (chooserPhotoAdapter.position == from) {
                     chooserPhotoAdapter.position = to
                 } else {
                     if (chooserPhotoAdapter.position == to) {
                         chooserPhotoAdapter.position = from
-                        Logger.e(logTag, "from == to: ${chooserPhotoAdapter.position}")
+                        Logger.logError(logTag, "from == to: ${chooserPhotoAdapter.position}")
                     }
 
                 }
@@ -233,7 +233,7 @@ class GalleryActivity : BaseDeviceActivity() {
             dialLayoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForCustom[0]
             dialLayoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForCustom[1]
             binding?.watchBandView?.layoutParams = dialLayoutParams
-            Logger.i(logTag, "getFrameImg=${deviceCapacity.dialConfig.frameImg}")
+            Logger.logInfo(logTag, "getFrameImg=${deviceCapacity.dialConfig.frameImg}")
 
             binding?.rlDialFrame?.let { frame ->
                 if (deviceCapacity.dialConfig.frameImg.startsWith("http")) {
@@ -307,7 +307,7 @@ class GalleryActivity : BaseDeviceActivity() {
         BottomDialog.Builder().setOptions(timeLocationOptions as? ArrayList<BottomDialog.Option>)
                 .setSelected(viewModel.timePosition.value!!.peekContent())
                 .setOnSelectListener {
-                    Logger.i(logTag, "BottomDialog onSelect:$it")
+                    Logger.logInfo(logTag, "BottomDialog onSelect:$it")
                     viewModel.postTimePosition(it)
                     binding.itemTimeLocation.setRightText(timeLocationOptions[it].name)
                     // Top draws position 3 and bottom 6. 3 is also the initial value in initView,
@@ -327,7 +327,7 @@ class GalleryActivity : BaseDeviceActivity() {
         BottomDialog.Builder().setOptions(timeContentOptions as? ArrayList<BottomDialog.Option>)
                 .setSelected(viewModel.topContent.value!!.peekContent())
                 .setOnSelectListener {
-                    Logger.i(logTag, "BottomDialog onSelect:$it")
+                    Logger.logInfo(logTag, "BottomDialog onSelect:$it")
                     viewModel.postTopContent(it)
                     binding.itemTopContent.setRightText(timeContentOptions[it].name)
                     this.binding?.watchBandView?.setShowContentForTopPos(it)
@@ -338,7 +338,7 @@ class GalleryActivity : BaseDeviceActivity() {
         BottomDialog.Builder().setOptions(timeContentOptions as? ArrayList<BottomDialog.Option>)
                 .setSelected(viewModel.bottomContent.value!!.peekContent())
                 .setOnSelectListener {
-                    Logger.i(logTag, "BottomDialog onSelect:$it")
+                    Logger.logInfo(logTag, "BottomDialog onSelect:$it")
                     viewModel.postBottomContent(it)
                     binding.itemBottomContent.setRightText(timeContentOptions[it].name)
                     this.binding?.watchBandView?.setShowContentForBottomPos(it)
@@ -460,7 +460,7 @@ class GalleryActivity : BaseDeviceActivity() {
             try {
                 sourceBitmap = ImageUtil.decodeBitmap(context, uris[index])
             } catch (e: Exception) {
-                Logger.e(logTag, "decodeBitmap imageBitmap Exception:${ExceptionUtils.getStackMessage(e)}")
+                Logger.logError(logTag, "decodeBitmap imageBitmap Exception:${ExceptionUtils.getStackMessage(e)}")
             }
             if (null != sourceBitmap) {
                 val finalBitmap = ImageUtil.scaleBitmap(sourceBitmap, 368f, 448f)
@@ -481,14 +481,14 @@ class GalleryActivity : BaseDeviceActivity() {
                 .setDelay(200)
                 .start(object : Gif.ResultCallback {
                     override fun onFailure(e: String) {
-                        Logger.i(logTag, "pngToGif >> onFailure")
+                        Logger.logInfo(logTag, "pngToGif >> onFailure")
                         postInstallFailed()
                     }
 
                     // The written GIF is decoded back and its frames are stored in the frame
                     // directory before thumbnails are made from the first photo and preview.
                     override fun onSuccess(source: String) {
-                        Logger.i(logTag, "pngToGif >> onSuccess")
+                        Logger.logInfo(logTag, "pngToGif >> onSuccess")
                         val gifDecode = GifUtil.decode(targetName)
                         if (null != gifDecode) {
                             GifUtil.saveFrames((DeviceConstants.getGifFrameDir(context)), gifDecode)
@@ -509,7 +509,7 @@ class GalleryActivity : BaseDeviceActivity() {
         RunningPermission(context).permission("android.permission.READ_EXTERNAL_STORAGE")
                 .request(object : RunningPermission.OnRequestPermissionCallback {
                     override fun onDenied(permissions: List<String>) {
-                        Logger.i(logTag, "onDenied:$permissions")
+                        Logger.logInfo(logTag, "onDenied:$permissions")
                         ConfirmDialog.Builder().setTitle(getString(R.string.permission_storage_denied))
                                 .setPositiveButton(getString(R.string.go_to_settings)) {
                                     SystemUtil.gotoAppSettingPage(context)
@@ -538,7 +538,7 @@ class GalleryActivity : BaseDeviceActivity() {
      */
     private fun saveDialThumbnails(photo: Bitmap?, thumbnail: Bitmap?) {
         if (photo == null) {
-            Logger.i(logTag, "bitmap is null")
+            Logger.logInfo(logTag, "bitmap is null")
             postInstallFailed()
             return
         }
@@ -557,26 +557,26 @@ class GalleryActivity : BaseDeviceActivity() {
             // when saving failed, and that case ends at the failure branch below.
             backgroundPictureMd5 = if (thumpSaved) MD5Util.getFileMD5(File(DeviceConstants.getBackgroundPath(context))) else ""
         }
-        Logger.i(logTag, "WstWatchFace: ${GSON.toJson(watchFace)}")
-        Logger.i(logTag, "save thumpImage = $thumpSaved 》》 save strokeThumpImage c = $strokeSaved")
+        Logger.logInfo(logTag, "WstWatchFace: ${GSON.toJson2(watchFace)}")
+        Logger.logInfo(logTag, "save thumpImage = $thumpSaved 》》 save strokeThumpImage c = $strokeSaved")
         watchFaceBg.apply {
             setBitmap(thumpImage)
             thumbnailBitmap = strokeThumpImage
         }
-        Logger.i(logTag, "RtkWatchFaceBg: ${GSON.toJson(watchFaceBg)}")
+        Logger.logInfo(logTag, "RtkWatchFaceBg: ${GSON.toJson2(watchFaceBg)}")
         if (thumpSaved && strokeSaved) {
             ZipUtil.zip(FileUtil.createFileIfNotExists(DeviceConstants.getZipPath(context)), File(DeviceConstants.getThumbnailPath(context)))
             // On success the OSS credentials pass to the saveResult observer. onOssCredentialReady
             // then starts the upload on the worker thread.
             DeviceModuleApi.imgSaveOss("zip", 1, "", object : AsyncCallback<RestResult<ImgSaveOssResult>, Error>() {
                 override fun onFailure(error: Error) {
-                    Logger.i(logTag, "imgSaveOss onFailure = $error")
+                    Logger.logInfo(logTag, "imgSaveOss onFailure = $error")
                     postInstallFailed()
                 }
 
                 override fun onSuccess(result: RestResult<ImgSaveOssResult>) {
                     // the result carries upload credentials, so it is not logged
-                    Logger.i(logTag, "imgSaveOss onSuccess")
+                    Logger.logInfo(logTag, "imgSaveOss onSuccess")
                     runOnUiThread { viewModel.postSaveResult(result.result) }
                 }
             })
@@ -672,11 +672,11 @@ class GalleryActivity : BaseDeviceActivity() {
         val uploadFilePath = DeviceConstants.getZipPath(context)
         val request = PutObjectRequest(bucket, objectKey, uploadFilePath)
         request.setProgressCallback { _, currentSize, totalSize ->
-            Logger.d("PutObject", "currentSize: $currentSize totalSize: $totalSize")
+            Logger.logDebug("PutObject", "currentSize: $currentSize totalSize: $totalSize")
         }
         oss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
-                Logger.i(logTag, "startOssSinglePicture onSuccess = ${GSON.toJson(result)}")
+                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = ${GSON.toJson2(result)}")
                 val filesUrl = imgSaveOssResult?.url
                 if (!filesUrl.isNullOrEmpty()) {
                     uploadCustomDial(filesUrl[0])
@@ -687,10 +687,10 @@ class GalleryActivity : BaseDeviceActivity() {
 
             override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
                 clientExcepion?.printStackTrace()
-                Logger.e(logTag, "ErrorCode = ${serviceException?.errorCode}")
-                Logger.e(logTag, "RequestId= ${serviceException?.requestId}")
-                Logger.e(logTag, "HostId= ${serviceException?.hostId}")
-                Logger.e(logTag, "RawMessage= ${serviceException?.rawMessage}")
+                Logger.logError(logTag, "ErrorCode = ${serviceException?.errorCode}")
+                Logger.logError(logTag, "RequestId= ${serviceException?.requestId}")
+                Logger.logError(logTag, "HostId= ${serviceException?.hostId}")
+                Logger.logError(logTag, "RawMessage= ${serviceException?.rawMessage}")
                 postInstallFailed()
             }
         })
@@ -699,7 +699,7 @@ class GalleryActivity : BaseDeviceActivity() {
     @SuppressLint("UseCompatLoadingForDrawables")
     private fun uploadCustomDial(dialInstallUrl: String) {
 
-        Logger.i(logTag, "dialInstall url = $dialInstallUrl")
+        Logger.logInfo(logTag, "dialInstall url = $dialInstallUrl")
         val uris = viewModel.selectedPhotos.value ?: ArrayList()
         // More than one photo registers the dial as type and style 2, matching the GIF path chosen
         // in downloadDialResource. Otherwise both are 1.
@@ -714,14 +714,14 @@ class GalleryActivity : BaseDeviceActivity() {
         DeviceModuleApi.uploadCustomDial(currentDevice?.pid
                 ?: 0, dialInstallUrl, dialType, dialStyle, dialInfo!!.dialModel, object : AsyncCallback<RestResult<Int>, Error>() {
             override fun onFailure(error: Error) {
-                Logger.e(logTag, "uploadCustomDial onFailure = $error")
+                Logger.logError(logTag, "uploadCustomDial onFailure = $error")
                 postInstallFailed()
             }
 
             override fun onSuccess(resultData: RestResult<Int>) {
                 val dialInstallId: Int? = resultData.result
 
-                Logger.i(logTag, "uploadCustomDial onSuccess = $dialInstallId")
+                Logger.logInfo(logTag, "uploadCustomDial onSuccess = $dialInstallId")
                 GlobalHandler.getGlobalWorkerHandler().post { startDialInstallAck(dialInstallId) }
             }
 
@@ -740,11 +740,11 @@ class GalleryActivity : BaseDeviceActivity() {
 
         bleService.setWatchFaceLayout(watchFace, object : AsyncCallback<Void?, Error>() {
             override fun onSuccess(v: Void?) {
-                Logger.i(logTag, "setWatchFaceLayout onSuccess")
+                Logger.logInfo(logTag, "setWatchFaceLayout onSuccess")
             }
 
             override fun onFailure(error: Error) {
-                Logger.i(logTag, "setWatchFaceLayout onFailure")
+                Logger.logInfo(logTag, "setWatchFaceLayout onFailure")
                 runOnUiThread { setBackgroundDefault() }
                 DeviceModuleApi.deleteCustomDial(dialInstallId!!, currentDevice!!.pid, object : AsyncCallback<Void?, Error>() {
                     override fun onSuccess(result: Void?) {
@@ -759,7 +759,7 @@ class GalleryActivity : BaseDeviceActivity() {
 
         bleService.setRtkWatchFaceBackground(watchFaceBg, object : AsyncCallback<Void?, Error>() {
             override fun onSuccess(v: Void?) {
-                Logger.i(logTag, "setRtkWatchFaceBackground onSuccess")
+                Logger.logInfo(logTag, "setRtkWatchFaceBackground onSuccess")
                 // On success the dial cache and the downloaded package are removed before the
                 // activity closes.
                 FileUtil.deleteDirectory(DeviceConstants.getDialCacheDir(context))
@@ -775,7 +775,7 @@ class GalleryActivity : BaseDeviceActivity() {
             }
 
             override fun onFailure(error: Error) {
-                Logger.i(logTag, "setRtkWatchFaceBackground onFailure")
+                Logger.logInfo(logTag, "setRtkWatchFaceBackground onFailure")
                 runOnUiThread { setBackgroundDefault() }
                 DeviceModuleApi.deleteCustomDial(dialInstallId!!, currentDevice!!.pid, object : AsyncCallback<Void?, Error>() {
                     override fun onSuccess(result: Void?) {
@@ -788,7 +788,7 @@ class GalleryActivity : BaseDeviceActivity() {
             }
 
             override fun onProgress(progress: Float) {
-                Logger.i(logTag, "setRtkWatchFaceBackground onProgress $progress")
+                Logger.logInfo(logTag, "setRtkWatchFaceBackground onProgress $progress")
                 GlobalHandler.getGlobalUiHandler().post { updateProgress(progress) }
 
             }
@@ -809,7 +809,7 @@ class GalleryActivity : BaseDeviceActivity() {
      */
     private fun updateProgress(progress: Float) {
         val p: Int = (progress * 100).toInt()
-        Logger.e(logTag, "progress: $p")
+        Logger.logError(logTag, "progress: $p")
         if (p >= 100) {
             binding?.tvInstall?.text = getString(R.string.dial_install_complete)
         } else {
@@ -842,7 +842,7 @@ class GalleryActivity : BaseDeviceActivity() {
         }
         downloadDialTar(dialInfo?.dialResource, object : AsyncCallback<String, Error>() {
             override fun onSuccess(result: String) {
-                Logger.i(logTag, "downloadTar onSuccess:$result")
+                Logger.logInfo(logTag, "downloadTar onSuccess:$result")
                 viewModel.postText(result)
                 val uris = viewModel.selectedPhotos.value
                 val photo = viewModel.photo.value?.peekContent()
@@ -860,7 +860,7 @@ class GalleryActivity : BaseDeviceActivity() {
             }
 
             override fun onFailure(error: Error) {
-                Logger.e(logTag, "downloadTar onFailure:$error")
+                Logger.logError(logTag, "downloadTar onFailure:$error")
                 hideLoading()
                 postInstallFailed()
             }
@@ -870,7 +870,7 @@ class GalleryActivity : BaseDeviceActivity() {
     private fun uploadToOss() {
         val imgSaveOssResult = viewModel.saveResult.value?.peekContent()
         if (null == imgSaveOssResult) {
-            Logger.e(logTag, "imgSaveOssResult is null")
+            Logger.logError(logTag, "imgSaveOssResult is null")
             postInstallFailed()
             return
         }
@@ -911,9 +911,9 @@ class GalleryActivity : BaseDeviceActivity() {
     private fun onImageDownloaded(file: File, uri: Uri?) {
         viewModel.postPhotoPath(file.path)
         viewModel.postPhoto(uri)
-        Logger.i(logTag, "downLoadImage absoluteFile: ${file.absoluteFile}")
-        Logger.i(logTag, "downLoadImage path: ${file.path}")
-        Logger.i(logTag, "downLoadImage uri: $uri")
+        Logger.logInfo(logTag, "downLoadImage absoluteFile: ${file.absoluteFile}")
+        Logger.logInfo(logTag, "downLoadImage path: ${file.path}")
+        Logger.logInfo(logTag, "downLoadImage uri: $uri")
     }
 
     @SuppressLint("SetTextI18n")
@@ -928,7 +928,7 @@ class GalleryActivity : BaseDeviceActivity() {
         if (requestCode == albumRequestCode) {
             val pathList = Matisse.obtainPathResult(data) as ArrayList<String>
             val uriList = Matisse.obtainResult(data) as ArrayList<Uri>
-            Logger.i(logTag, "相册返回图片 ：" + GSON.toJson(pathList))
+            Logger.logInfo(logTag, "相册返回图片 ：" + GSON.toJson2(pathList))
             openPhotoPreview(uriList)
         } else if (requestCode == previewRequestCode) {
             val uriList: ArrayList<Uri>? = data?.getParcelableArrayListExtra("uriList")
@@ -953,7 +953,7 @@ class GalleryActivity : BaseDeviceActivity() {
             photoUri?.run {
                 val uriList = ArrayList<Uri>()
                 uriList.add(this)
-                Logger.i(logTag, "调用系统相机返回 ：" + photoUri)
+                Logger.logInfo(logTag, "调用系统相机返回 ：" + photoUri)
                 openPhotoPreview(uriList)
             }
 
@@ -990,7 +990,7 @@ class GalleryActivity : BaseDeviceActivity() {
      * success is reported only if the file exists once the download completes.
      */
     private fun downloadDialTar(dialResource: String?, imageCallback: AsyncCallback<String, Error>) {
-        Logger.i(logTag, "downloadTar dialResource=$dialResource")
+        Logger.logInfo(logTag, "downloadTar dialResource=$dialResource")
         val index = dialResource!!.lastIndexOf("/")
         val name = dialResource.substring(index + 1)
         FileUtil.deleteDirectory(DeviceConstants.getDialDownloadDir(context))
@@ -1005,17 +1005,17 @@ class GalleryActivity : BaseDeviceActivity() {
 
         okDownloadClient.addDownloadListener(object : OnDownloadListener {
             override fun onStart() {
-                Logger.i(logTag, "addDownloadListener onStart")
+                Logger.logInfo(logTag, "addDownloadListener onStart")
             }
 
             override fun onProgress(p: Float) {
-                Logger.i(logTag, "addDownloadListener onProgress = $p")
+                Logger.logInfo(logTag, "addDownloadListener onProgress = $p")
             }
 
             override fun onComplete() {
-                Logger.i(logTag, "addDownloadListener onComplete")
+                Logger.logInfo(logTag, "addDownloadListener onComplete")
                 val tarFilePath = downloadInfo.localPath
-                Logger.i(logTag, "addDownloadListener tarFilePath=$tarFilePath")
+                Logger.logInfo(logTag, "addDownloadListener tarFilePath=$tarFilePath")
                 val tarFile = File(tarFilePath)
                 if (tarFile.exists()) {
                     imageCallback.sendSuccessMessage(tarFilePath)
@@ -1025,7 +1025,7 @@ class GalleryActivity : BaseDeviceActivity() {
             }
 
             override fun onFailure(p: Error) {
-                Logger.i(logTag, "addDownloadListener onFailure = $p")
+                Logger.logInfo(logTag, "addDownloadListener onFailure = $p")
                 imageCallback.sendFailureMessage(p)
             }
 
@@ -1170,7 +1170,7 @@ class GalleryActivity : BaseDeviceActivity() {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
             startActivityForResult(intent, cameraRequestCode)
         } else {
-            Logger.i("123321", checkSelfPermission.toString())
+            Logger.logInfo("123321", checkSelfPermission.toString())
             RunningPermission(context).permission("android.permission.CAMERA")
                     .request(object : RunningPermission.OnRequestPermissionCallback {
                         override fun onDenied(permissions: List<String>) {

@@ -128,7 +128,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
             getBleService().getSitRemindSetting(new AsyncCallback<SitAlertSettingInfo, Error>() {
                 @Override
                 public void onSuccess(SitAlertSettingInfo value) {
-                    Logger.info(logTag, "getHealthSettingSitAlert onSuccess:" + GSON.toJson(value));
+                    Logger.logInfo(logTag, "getHealthSettingSitAlert onSuccess:" + GSON.toJson2(value));
                     // The device's value replaces the intent copy as a whole.
                     setting = value;
                     enableSwitch.setChecked(setting.isEnable());
@@ -142,7 +142,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.error(logTag, "getHealthSettingSitAlert onFailure:" + error);
+                    Logger.logError(logTag, "getHealthSettingSitAlert onFailure:" + error);
                 }
             });
         }
@@ -195,11 +195,11 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                 setting.setEndTimeMinute(0);
             }
             showLoading();
-            Logger.info(logTag, "setSitRemindSetting: " + GSON.toJson(setting));
+            Logger.logInfo(logTag, "setSitRemindSetting: " + GSON.toJson2(setting));
             getBleService().setSitRemindSetting(setting, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void value) {
-                    Logger.info(logTag, "NotificationSitRemindActivity.setSitRemindSetting onSuccess");
+                    Logger.logInfo(logTag, "NotificationSitRemindActivity.setSitRemindSetting onSuccess");
                     // The rows follow the value that was written, not the switch's current state.
                     startTimeView.setEnable(enable);
                     endTimeView.setEnable(enable);
@@ -209,7 +209,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.error(logTag, "NotificationSitRemindActivity.setSitRemindSetting onFailure:" + error);
+                    Logger.logError(logTag, "NotificationSitRemindActivity.setSitRemindSetting onFailure:" + error);
                     // Restores the snapshot and redraws the switch and both rows from it.
                     setting = backupSetting;
                     refreshViews();

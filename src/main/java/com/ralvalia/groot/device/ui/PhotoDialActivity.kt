@@ -634,7 +634,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
             dialType,
             faceType,
             dialInfo!!.dialModel,
-            object : AsyncCallback<RestResult<Int>, com.ralvalia.groot.lib.common.error.Error> {
+            object : AsyncCallback<RestResult<Int>, com.ralvalia.groot.lib.common.error.Error>() {
                 override fun onSuccess(restResult: RestResult<Int>) {
                     val customId: Int = restResult.result
                     Logger.logInfo(logTag, "uploadCustomDial onSuccess = $customId")
@@ -661,7 +661,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                         runOnUiThread {
                             binding?.nameText?.background = null
                         }
-                        getBleService().installDeviceSurface(createDialInfo, object : AsyncCallback<Void?, com.ralvalia.groot.lib.common.error.Error> {
+                        getBleService().installDeviceSurface(createDialInfo, object : AsyncCallback<Void?, com.ralvalia.groot.lib.common.error.Error>() {
                             override fun onProgress(progress: Float) {
                                 GlobalHandler.getGlobalUiHandler()
                                     .post {
@@ -707,7 +707,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                                 // failed install leaves no custom dial behind. The outcome is only
                                 // logged; the failure UI is shown either way.
                                 DeviceModuleApi.deleteDial(customId, getCurrentDevice()!!.pid,
-                                    object : AsyncCallback<RestResult<Any>, com.ralvalia.groot.lib.common.error.Error> {
+                                    object : AsyncCallback<RestResult<Any>, com.ralvalia.groot.lib.common.error.Error>() {
                                         override fun onSuccess(result: RestResult<Any>) {
                                             Logger.logInfo(logTag, "deleteDial onSuccess")
                                         }
@@ -786,7 +786,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
             val info = dialInfo ?: return@post
             downloadTar(
                 info.dialResource,
-                object : AsyncCallback<String, com.ralvalia.groot.lib.common.error.Error> {
+                object : AsyncCallback<String, com.ralvalia.groot.lib.common.error.Error>() {
                     override fun onSuccess(tarFilePath: String) {
                         Logger.logInfo(logTag, "downloadTar onSuccess:$tarFilePath")
                         // The tar path is kept in titleMessage; dialInstall reads it as
@@ -978,7 +978,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                 // thread, whose observer starts the upload.
                 DeviceModuleApi.uploadImgToOss("zip", 1, "",
                     object :
-                        AsyncCallback<RestResult<ImgSaveOssResult>, com.ralvalia.groot.lib.common.error.Error> {
+                        AsyncCallback<RestResult<ImgSaveOssResult>, com.ralvalia.groot.lib.common.error.Error>() {
                         override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                             Logger.logInfo(logTag, "imgSaveOss onFailure = $error")
                             postInstallFailed()

@@ -54,7 +54,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
 
     @Override
     public void initData() {
-        Logger.info(logTag, "initData hasBond:" + BleUtil.hasBond(getDevice().getMac()));
+        Logger.logInfo(logTag, "initData hasBond:" + BleUtil.hasBond(getDevice().getMac()));
         // Without a bond the control is written as off on open, instead of being read from the
         // device.
         if (BleUtil.hasBond(getDevice().getMac())) {
@@ -76,7 +76,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
     }
 
     private void onControlSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        Logger.info(logTag, " isChecked:" + isChecked);
+        Logger.logInfo(logTag, " isChecked:" + isChecked);
         if (isChecked) {
             // 判断是否已配对
             boolean hasBond = BleUtil.hasBond(getDevice().getMac());
@@ -90,7 +90,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
                     // dialog.
                     BleUtil.createBound(getDevice().getMac());
                 } catch (Exception e) {
-                    Logger.error(logTag, "createBound Exception:" + ExceptionUtils.getStackMessage(e));
+                    Logger.logError(logTag, "createBound Exception:" + ExceptionUtils.getStackMessage(e));
                 }
 
                 showLoading();
@@ -122,7 +122,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 boolean hasBond = BleUtil.hasBond(getDevice().getMac());
-                Logger.info(logTag, "onTick hasBond:" + hasBond);
+                Logger.logInfo(logTag, "onTick hasBond:" + hasBond);
                 // The first tick that sees the bond writes "on" and stops the timer, so onFinish
                 // does not run.
                 if (hasBond) {
@@ -134,7 +134,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
 
             @Override
             public void onFinish() {
-                Logger.info(logTag, "onFinish bond error");
+                Logger.logInfo(logTag, "onFinish bond error");
                 // The bond never appeared, so the switch goes back off and the user is told
                 // pairing failed.
                 enableSwitch.setChecked(false);
@@ -150,12 +150,12 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
     }
 
     public final void requestControlStatus() {
-        Logger.info(logTag, "requestControlStatus");
+        Logger.logInfo(logTag, "requestControlStatus");
         showLoading();
         getBleService().getSwitchSetting(new AsyncCallback<List<SwitchSetting>, Error>() {
             @Override
             public void onSuccess(List<SwitchSetting> value) {
-                Logger.info(logTag, "requestControlStatus onSuccess:" + GSON.toJson(value));
+                Logger.logInfo(logTag, "requestControlStatus onSuccess:" + GSON.toJson2(value));
                 // If the list has no camera entry, the switch keeps its current state.
                 for (SwitchSetting setting : value) {
                     if (setting.type == SwitchSetting.Type.CAMERA_CONTROL) {
@@ -170,14 +170,14 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
 
             @Override
             public void onFailure(Error error) {
-                Logger.error(logTag, "requestControlStatus onFailure:" + error);
+                Logger.logError(logTag, "requestControlStatus onFailure:" + error);
                 hideLoading();
             }
         });
     }
 
     public final void setRemoteCameraStatus(boolean enable) {
-        Logger.info(logTag, "setRemoteCameraStatus enable=" + enable);
+        Logger.logInfo(logTag, "setRemoteCameraStatus enable=" + enable);
         showLoading();
         SwitchSetting setting = new SwitchSetting();
         setting.type = SwitchSetting.Type.CAMERA_CONTROL;
@@ -187,13 +187,13 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
         getBleService().setSwitchSetting(list, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void value) {
-                Logger.info(logTag, "setRemoteCameraStatus:success");
+                Logger.logInfo(logTag, "setRemoteCameraStatus:success");
                 hideLoading();
             }
 
             @Override
             public void onFailure(Error error) {
-                Logger.error(logTag, "setRemoteCameraStatus:fail:" + error);
+                Logger.logError(logTag, "setRemoteCameraStatus:fail:" + error);
                 // On failure the switch flips back without firing the listener, so no second write
                 // follows.
                 cameraSwitch.setCheckedNoEvent(!enable);

@@ -97,7 +97,7 @@ public class TransitIssueActivity extends BaseDeviceActivity implements View.OnC
         if (getIntent().hasExtra("key_parcelable")) {
             cardInfo = getIntent().getParcelableExtra("key_parcelable");
             if (cardInfo != null) {
-                Logger.i(logTag, "TransitRechargeActivity.initData  payableCardInfo: " + GSON.toJson2(cardInfo));
+                Logger.logInfo(logTag, "TransitRechargeActivity.initData  payableCardInfo: " + GSON.toJson2(cardInfo));
                 // An issue left unfinished resumes straight in the issuing page with the card's
                 // city, and this page closes. No fee has been selected yet, so no fee extra is
                 // passed.
@@ -137,7 +137,7 @@ public class TransitIssueActivity extends BaseDeviceActivity implements View.OnC
                         VersionControlHelper.getInstance()
                                 .queryAllServiceProtocol(context, cardInfo.mCardType, TSMAuthContants.ActionType.ISSUE, versionControlListener);
                     } catch (Exception ex) {
-                        Logger.e(logTag, "TransitIssueActivity VersionControlHelper.getInstance().queryAllServiceProtocol ex:" + ex);
+                        Logger.logError(logTag, "TransitIssueActivity VersionControlHelper.getInstance().queryAllServiceProtocol ex:" + ex);
                     }
                 }
 
@@ -430,7 +430,7 @@ public class TransitIssueActivity extends BaseDeviceActivity implements View.OnC
                     VersionControlHelper.getInstance()
                             .queryAllServiceProtocol(context, cardInfo.mCardType, TSMAuthContants.ActionType.ISSUE, versionControlListener);
                 } catch (Exception ex) {
-                    Logger.e(logTag, "TransitIssueActivity.showQueryAllProtocolFailDialog VersionControlHelper.getInstance().queryAllServiceProtocol ex:" + ex);
+                    Logger.logError(logTag, "TransitIssueActivity.showQueryAllProtocolFailDialog VersionControlHelper.getInstance().queryAllServiceProtocol ex:" + ex);
                 }
             }
         }).build().show(getSupportFragmentManager(), (String) null);
@@ -486,7 +486,7 @@ public class TransitIssueActivity extends BaseDeviceActivity implements View.OnC
 
         @Override
         public void onSuccess(VersionControlInfo info) {
-            Logger.i(logTag, "queryAllServiceProtocol onSuccess");
+            Logger.logInfo(logTag, "queryAllServiceProtocol onSuccess");
             // Stored so that getProtocolUrl and later title updates use this result.
             versionControlInfo = info;
             updateProtocolTitle();

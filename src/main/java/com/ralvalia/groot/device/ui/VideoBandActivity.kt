@@ -402,7 +402,7 @@ class VideoBandActivity : BaseDeviceActivity() {
             // 24 is the request code passed to ImagePicker.open in openAlbum.
             24 -> { //相册选择
                 val videoPathList = Matisse.obtainPathResult(data) as ArrayList<String>
-                Logger.logInfo(logTag, "相册返回video ：" + GSON.toJson(videoPathList))
+                Logger.logInfo(logTag, "相册返回video ：" + GSON.toJson2(videoPathList))
                 if (videoPathList.size > 0) {
                     val gifPath = videoPathList[0]
                     // A picked GIF skips the editing screen. It is only decoded and saved to the
@@ -509,7 +509,7 @@ class VideoBandActivity : BaseDeviceActivity() {
 
     private fun downloadDialResource() {
         if (dialInfo == null) return
-        downloadTarFile(dialInfo?.dialResource, object : AsyncCallback<String, Error> {
+        downloadTarFile(dialInfo?.dialResource, object : AsyncCallback<String, Error>() {
             override fun onSuccess(tarFilePath: String) {
                 Logger.logInfo(logTag, "downloadTar onSuccess:$tarFilePath")
                 //上传相关初始化
@@ -625,7 +625,7 @@ class VideoBandActivity : BaseDeviceActivity() {
                 )
                 // The server returns temporary OSS credentials. Posting them on the UI thread
                 // fires the imageResult observer, which builds the OSS client and uploads the zip.
-                DeviceModuleApi.uploadImgToOss("zip", 1, "", object : AsyncCallback<RestResult<ImgSaveOssResult>, Error> {
+                DeviceModuleApi.uploadImgToOss("zip", 1, "", object : AsyncCallback<RestResult<ImgSaveOssResult>, Error>() {
                     override fun onSuccess(t: RestResult<ImgSaveOssResult>) {
                         Logger.logInfo(logTag, "imgSaveOss onSuccess")
                         runOnUiThread {
@@ -662,7 +662,7 @@ class VideoBandActivity : BaseDeviceActivity() {
         }
         oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
-                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson(result))
+                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson2(result))
                 // A successful put without a returned URL still counts as a failed install. Only
                 // the first URL is registered with the server.
                 if (imgSaveOssResult == null || imgSaveOssResult.url.isNullOrEmpty()) {
@@ -693,7 +693,7 @@ class VideoBandActivity : BaseDeviceActivity() {
         val pid = currentDevice!!.pid
         val type = uploadType
         val videoSurface = faceType
-        DeviceModuleApi.uploadCustomDial(pid, url, type, videoSurface, dialInfo!!.dialModel, object : AsyncCallback<RestResult<Int>, Error> {
+        DeviceModuleApi.uploadCustomDial(pid, url, type, videoSurface, dialInfo!!.dialModel, object : AsyncCallback<RestResult<Int>, Error>() {
             override fun onSuccess(t: RestResult<Int>) {
                 //返回的dialId
                 val id: Int? = t.result
@@ -719,7 +719,7 @@ class VideoBandActivity : BaseDeviceActivity() {
                     runOnUiThread {
                         dialInstallPrepare(this@VideoBandActivity)
                     }
-                    bleService.installDeviceSurface(surfaceInfo, object : AsyncCallback<Void, Error> {
+                    bleService.installDeviceSurface(surfaceInfo, object : AsyncCallback<Void, Error>() {
                         override fun onSuccess(unused: Void?) {
                             Logger.logInfo(logTag, "installDeviceWatchCustomSurface onSuccess")
                             // After success, the dial cache directory and the downloaded dial GIF
@@ -740,7 +740,7 @@ class VideoBandActivity : BaseDeviceActivity() {
                                 binding?.textView1?.background = ContextCompat.getDrawable(this@VideoBandActivity, R.drawable.device_dial_install_button_bg)
                             }
                             //删除这张表盘
-                            DeviceModuleApi.deleteDial(id!!, currentDevice!!.pid, object : AsyncCallback<Unit, Error> {
+                            DeviceModuleApi.deleteDial(id!!, currentDevice!!.pid, object : AsyncCallback<Unit, Error>() {
 
                                 override fun onSuccess(t: Unit?) {
                                 }

@@ -18,8 +18,8 @@ public class Logger {
             Log.d(tag, message);
         }
         if (diskLogEnabled) {
-            com.orhanobut.logger.Logger.e(tag);
-            com.orhanobut.logger.Logger.b(message);
+            com.orhanobut.logger.Logger.t(tag);
+            com.orhanobut.logger.Logger.d(message);
         }
     }
 
@@ -33,16 +33,16 @@ public class Logger {
         if (logcatEnabled) {
             Log.e(tag, message);
         }
-        com.orhanobut.logger.Logger.e(tag);
-        com.orhanobut.logger.Logger.c(message);
+        com.orhanobut.logger.Logger.t(tag);
+        com.orhanobut.logger.Logger.e(message);
     }
 
     public static void logInfo(String tag, String message) {
         if (logcatEnabled) {
             Log.i(tag, message);
         }
-        com.orhanobut.logger.Logger.e(tag);
-        com.orhanobut.logger.Logger.d(message);
+        com.orhanobut.logger.Logger.t(tag);
+        com.orhanobut.logger.Logger.i(message);
     }
 
     public static void logWithThrowable(String tag, String message, Throwable tr) {
@@ -50,16 +50,16 @@ public class Logger {
             // Logcat gets this at info level, with the stack trace appended to the message.
             Log.i(tag, message + "\n" + Log.getStackTraceString(tr));
         }
-        com.orhanobut.logger.Logger.e(tag);
-        com.orhanobut.logger.Logger.d(message + "\n" + Log.getStackTraceString(tr));
+        com.orhanobut.logger.Logger.t(tag);
+        com.orhanobut.logger.Logger.i(message + "\n" + Log.getStackTraceString(tr));
     }
 
     public static void logWarning(String tag, String message) {
         if (logcatEnabled) {
             Log.w(tag, message);
         }
-        com.orhanobut.logger.Logger.e(tag);
-        com.orhanobut.logger.Logger.f(message);
+        com.orhanobut.logger.Logger.t(tag);
+        com.orhanobut.logger.Logger.w(message);
     }
 
     /**

@@ -78,7 +78,7 @@ class AccountSecurityActivity : BaseUserActivity() {
 
             showLoadingDialog()
             UserApi.checkDeleteAccount(object :
-                AsyncCallback<RestResult<Boolean>, Error> {
+                AsyncCallback<RestResult<Boolean>, Error>() {
                 override fun onFailure(error: Error) {
                     // Every failure closes the loading dialog. Only code 100407 also opens a
                     // dialog. Other errors are only logged and the user stays here.

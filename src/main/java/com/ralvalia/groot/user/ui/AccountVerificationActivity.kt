@@ -76,7 +76,7 @@ class AccountVerificationActivity : BaseUserActivity() {
             }
             // verifyKey is passed as is, so it can be null if no image fetch has succeeded yet.
             UserApi.deleteUserDetail(verifyKey, mBinding.codeInput.commonText, object :
-                AsyncCallback<RestResult<CodeResult>, Error> {
+                AsyncCallback<RestResult<CodeResult>, Error>() {
                 override fun onFailure(error: Error) {
                     Logger.logError(logTag, "deleteAccount:onFailure:$error")
                     // The error text stays in headerText until the next edit clears it. The
@@ -140,7 +140,7 @@ class AccountVerificationActivity : BaseUserActivity() {
 
     private fun fetchVerifyCode() {
         UserApi.getImageVerifyCode(object :
-            AsyncCallback<RestResult<VerifyCodeForImage>, Error> {
+            AsyncCallback<RestResult<VerifyCodeForImage>, Error>() {
             override fun onFailure(error: Error) {
                 Logger.logError(logTag, "fetchVerifyCodeForImage:onFailure:$error")
             }

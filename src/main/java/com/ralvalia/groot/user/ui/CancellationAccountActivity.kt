@@ -56,7 +56,7 @@ class CancellationAccountActivity: BaseUserActivity() {
                 if (it.isNotNullOrEmpty()) {
                     UserApi.checkOldPassword(
                         oldPassword = it,
-                        object : AsyncCallback<RestResult<Boolean>,Error>{
+                        object : AsyncCallback<RestResult<Boolean>,Error>(){
                             // A failed request gets its own message, distinct from a wrong
                             // password.
                             override fun onFailure(errorData: Error?) {

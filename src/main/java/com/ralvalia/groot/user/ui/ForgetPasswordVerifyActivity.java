@@ -125,7 +125,7 @@ public class ForgetPasswordVerifyActivity extends BaseActivity implements View.O
                 // itself goes only to the log.
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(getString(R.string.verify_code_wrong));
-                Logger.e(logTag, "ForgetPasswordVerifyActivity checkVerifyCode onFailure:" + error);
+                Logger.logError(logTag, "ForgetPasswordVerifyActivity checkVerifyCode onFailure:" + error);
             }
         });
 

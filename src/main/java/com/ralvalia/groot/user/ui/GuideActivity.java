@@ -489,7 +489,7 @@ public class GuideActivity extends BaseUserActivity implements View.OnClickListe
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
                 dismissLoadingDialogOnUi();
                 Toast.makeText(context, getString(R.string.save_profile_failed), Toast.LENGTH_SHORT).show();
-                Logger.e(logTag, "GuideActivity setProfileSetting onFailure:" + error);
+                Logger.logError(logTag, "GuideActivity setProfileSetting onFailure:" + error);
                 gotoActivity("/app/shell");
             }
 

@@ -38,7 +38,7 @@ public class ImageLoader {
                 return Glide.with(context).load(url).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();
-                Logger.b("groot-image", "ImageLoader.download url:" + url + " ex:" + e.getLocalizedMessage());
+                Logger.logError("groot-image", "ImageLoader.download url:" + url + " ex:" + e.getLocalizedMessage());
             }
         }
         // Returns null for an empty url and for a failed or interrupted download; callers must
@@ -70,7 +70,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }
@@ -86,7 +86,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }
@@ -106,7 +106,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }
@@ -121,7 +121,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }
@@ -141,7 +141,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }
@@ -164,7 +164,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }
@@ -181,7 +181,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }
@@ -198,7 +198,7 @@ public class ImageLoader {
             });
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
     }
 
@@ -218,7 +218,7 @@ public class ImageLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.b("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
+            Logger.logError("ImageLoader", "Exception: " + ExceptionUtils.getStackMessage(e));
         }
 
     }

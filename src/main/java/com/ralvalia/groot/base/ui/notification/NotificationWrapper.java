@@ -63,13 +63,13 @@ public class NotificationWrapper {
     }
 
     public void removeNotification(Context context) {
-        Logger.c("NotificationWrapper", "removeNotification NotificationId=" + getNotificationId());
+        Logger.logInfo("NotificationWrapper", "removeNotification NotificationId=" + getNotificationId());
         if (getType() == 1) {
             // On a Service, stopForeground(true) also removes the foreground notification. cancel
             // below then handles every other case.
             if (context instanceof Service && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 ((Service) context).stopForeground(true);
-                Logger.c("NotificationWrapper", "stopForeground");
+                Logger.logInfo("NotificationWrapper", "stopForeground");
             }
         }
         NotificationHelper.getNotificationManager(context).cancel(getNotificationId());

@@ -267,7 +267,7 @@ public class DevLogManager {
                 Logger.logInfo("groot-dev-log", "onReceive finalBytes.length:" + (finalBytes == null ? 0 : finalBytes.length));
                 if (!ByteUtil.isEmpty(finalBytes)) {
                     String content = new String(finalBytes);
-                    File f = resolveLogFile(GrootDiskFormatStrategy.getLogFolder(AppRuntime.application));
+                    File f = resolveLogFile(GrootDiskFormatStrategy.getLogDirPath(AppRuntime.application));
                     FileWriter fw = null;
                     try {
                         fw = new FileWriter(f, true);

@@ -138,7 +138,7 @@ public class GateManager {
 
                                             @Override
                                             public void onNext(List<CardInfo> cardInfoList) {
-                                                Logger.logInfo("groot-gate", "GateManager.getBlankCardListFromTsm mFacade.fetchCards onNext：" + GSON.c(cardInfoList));
+                                                Logger.logInfo("groot-gate", "GateManager.getBlankCardListFromTsm mFacade.fetchCards onNext：" + GSON.toJson2(cardInfoList));
                                                 processBlankCardInfos(cardInfoList, append, callback);
                                             }
                                         });
@@ -170,12 +170,12 @@ public class GateManager {
         fetchGateCardList(new AsyncCallback<List<GateCard>, Error>() {
             @Override
             public void onSuccess(List<GateCard> list) {
-                Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getGateEntityCardList onSuccess: " + GSON.c(list));
+                Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getGateEntityCardList onSuccess: " + GSON.toJson2(list));
                 deviceCards.addAll(list);
                 fetchBlankCardListFromDevice(device, new AsyncCallback<List<GateCard>, Error>() {
                     @Override
                     public void onSuccess(List<GateCard> list) {
-                        Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getBlankCardListFromDevice onSuccess: " + GSON.c(list));
+                        Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getBlankCardListFromDevice onSuccess: " + GSON.toJson2(list));
                         deviceCards.addAll(list);
                         if(callback != null){
                             // The callback receives the deviceCards field itself, the same list
@@ -293,7 +293,7 @@ public class GateManager {
 
             @Override
             public void onSuccess(List<GateCard> gateCardList) {
-                Logger.logInfo("groot-gate", "GateManager.refreshCardList getGateEntityCardList onSuccess: " + GSON.c(gateCardList));
+                Logger.logInfo("groot-gate", "GateManager.refreshCardList getGateEntityCardList onSuccess: " + GSON.toJson2(gateCardList));
                 gateCards.clear();
                 gateCards.addAll(gateCardList);
                 // Gate cards are handed out as a cache message right away. The final success
@@ -307,12 +307,12 @@ public class GateManager {
                 fetchBlankCardListFromDevice(device, new AsyncCallback<List<GateCard>, Error>() {
                     @Override
                     public void onSuccess(List<GateCard> gateCardList) {
-                        Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromDevice onSuccess: " + GSON.c(gateCardList));
+                        Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromDevice onSuccess: " + GSON.toJson2(gateCardList));
                         deviceBlankCards.addAll(gateCardList);
                         fetchBlankCardListFromTsm(device, facade, false, new AsyncCallback<List<GateCard>, Error>() {
                             @Override
                             public void onSuccess(List<GateCard> list) {
-                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.c(list));
+                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.toJson2(list));
                                 tsmBlankCards.clear();
                                 tsmBlankCards.addAll(list);
                                 if (callback != null) {
@@ -340,7 +340,7 @@ public class GateManager {
                         fetchBlankCardListFromTsm(device, facade, false, new AsyncCallback<List<GateCard>, Error>() {
                             @Override
                             public void onSuccess(List<GateCard> list) {
-                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.c(list));
+                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.toJson2(list));
                                 tsmBlankCards.clear();
                                 tsmBlankCards.addAll(list);
                                 if (callback != null) {
@@ -447,7 +447,7 @@ public class GateManager {
      * passed straight to the callback.
      */
     public void updateBlankCardInfo(GateCard<CardInfo> gateCard, AsyncCallback<Void, Error> callback) {
-        Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo gateCard:" + GSON.c(gateCard));
+        Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo gateCard:" + GSON.toJson2(gateCard));
         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
         if (deviceService != null && deviceService.isConnected()) {
             deviceService.getBleService().startSeOpen(new AsyncCallback<Void, Error>() {
@@ -524,7 +524,7 @@ public class GateManager {
         Observable.create(new Observable.OnSubscribe<BaseResponse>() {
             @Override
             public void call(Subscriber<? super BaseResponse> subscriber) {
-                Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo mFacade.deleteCard:" + GSON.c(gateCard));
+                Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo mFacade.deleteCard:" + GSON.toJson2(gateCard));
                 subscriber.onNext(facade.deleteCard(gateCard.getCardInfo()));
             }
         })
@@ -547,7 +547,7 @@ public class GateManager {
 
                             @Override
                             public void onNext(final BaseResponse baseResponse) {
-                                Logger.logInfo("groot-gate", "GateBlankDetailActivity.startDeleteGate mFacade.deleteCard onNext:" + GSON.c(baseResponse));
+                                Logger.logInfo("groot-gate", "GateBlankDetailActivity.startDeleteGate mFacade.deleteCard onNext:" + GSON.toJson2(baseResponse));
                                 GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -575,7 +575,7 @@ public class GateManager {
         GlobalHandler.getGlobalWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
-                Logger.logInfo("groot-gate", "GateManager.onBlankGateInfoListUpdate cardInfoList:" + GSON.c(cardInfoList));
+                Logger.logInfo("groot-gate", "GateManager.onBlankGateInfoListUpdate cardInfoList:" + GSON.toJson2(cardInfoList));
                 // aidList is rebuilt only on a full (non-append) fetch, so an append fetch can be
                 // compared against the previous snapshot. For example, if the snapshot is [A, B]
                 // and an append fetch returns [A, B, C], then C is the new card.

@@ -76,7 +76,7 @@ public class DeviceModuleApi {
             // methods below.
             request.addParam("list", obj.toString());
         }
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -94,7 +94,7 @@ public class DeviceModuleApi {
                 .path(Api.buildApiUrl(), "user/search_weather_city")
                 .addParam("key", key)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -109,7 +109,7 @@ public class DeviceModuleApi {
                 .addParam("location", location)
                 .addParam("lang", LocaleUtil.getSystemLanguage())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -128,7 +128,7 @@ public class DeviceModuleApi {
         SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "api/v1/user/bind_device")
                 .addParam("did", did)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
 
@@ -147,7 +147,7 @@ public class DeviceModuleApi {
                 .path(Api.buildApiUrl(), "api/v1/user/send_unbind_code")
                 .addParam("token", token)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -163,7 +163,7 @@ public class DeviceModuleApi {
                 .addParam("code", code)
                 .addParam("token", token)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -191,7 +191,7 @@ public class DeviceModuleApi {
                 .addParam("data", GSON.toJson2(dataSetBase64List))
                 .addParam("pid", pid)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -204,7 +204,7 @@ public class DeviceModuleApi {
                 .path(Api.buildApiUrl(), "device/sleep_result_upload")
                 .addParam("sleep_result_list", sleepResultList)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -221,7 +221,7 @@ public class DeviceModuleApi {
                 .addParam("start_time", startTime)
                 .addParam("end_time", endTime)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -237,7 +237,7 @@ public class DeviceModuleApi {
                 .path(Api.buildApiUrl(), "api/v1/device/data_upload")
                 .addParam("datas", datas)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -253,7 +253,7 @@ public class DeviceModuleApi {
                 .addParam("type", data.getType())
                 .addParam("data", GSON.toJson2(data.getData()))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -267,7 +267,7 @@ public class DeviceModuleApi {
      */
     public static void registerDevice(String data, AsyncCallback<RestResult<RegisterDeviceResult>, com.ralvalia.groot.lib.common.error.Error> callback) {
         // The data string is forwarded unchanged as the "data" parameter.
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "api/v1/user/register_device")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "api/v1/user/register_device")
                 .addParam("data", data)
                 .buildAuth(), callback);
     }
@@ -280,7 +280,7 @@ public class DeviceModuleApi {
     public static void bindDeviceBySign(String did, String mac, int pid, int sn, int nonce, String sign, int signVersion, String deviceToken, AsyncCallback<RestResult<BindDeviceResult>, com.ralvalia.groot.lib.common.error.Error> callback) {
         // Every int is sent as a decimal string, for example nonce -5 becomes "-5". All eight
         // values go out under the names shown, and the server receives them as given.
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/bind_device")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/bind_device")
                 .addParam("did", did)
                 .addParam("mac", mac)
                 .addParam("pid", Integer.toString(pid))
@@ -300,7 +300,7 @@ public class DeviceModuleApi {
      * @param callback         请求结果回调
      */
     public static void unbindRalvaliaDeviceByToken(String ralvaliaDid, String ralvaliaUnbindToken, AsyncCallback<RestResult<UnBindDeviceResult>, com.ralvalia.groot.lib.common.error.Error> callback) {
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/unbind_ralvalia_device_by_token")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/unbind_ralvalia_device_by_token")
                 .addParam("ralvalia_did", ralvaliaDid)
                 .addParam("device_ralvalia_unbind_token", ralvaliaUnbindToken)
                 .buildAuth(), callback);
@@ -313,7 +313,7 @@ public class DeviceModuleApi {
      * @param callback 请求回调
      */
     public static void unbindDevice(String did, AsyncCallback<RestResult<Boolean>, com.ralvalia.groot.lib.common.error.Error> callback) {
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/unbind_device")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/unbind_device")
                 .addParam("did", did)
                 .buildAuth(), callback);
     }
@@ -332,7 +332,7 @@ public class DeviceModuleApi {
      */
     public static void uploadImgToOss(String imgType, int number, String scene, AsyncCallback<RestResult<ImgSaveOssResult>, com.ralvalia.groot.lib.common.error.Error> callback) {
         // number is sent as a decimal string, for example 3 becomes "3".
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/img_save_oss")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/img_save_oss")
                 .addParam("img_type", imgType)
                 .addParam("number", Integer.toString(number))
                 .addParam("scene", scene)
@@ -357,7 +357,7 @@ public class DeviceModuleApi {
                 .addParam("name_code", nameCode)
                 .addParam("dial_model", dialModel)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -368,7 +368,7 @@ public class DeviceModuleApi {
                 .path(Api.buildApiUrl(), "device/computing_aesthetics")
                 .addParam("pid", deviceType)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -383,7 +383,7 @@ public class DeviceModuleApi {
                 .addParam("pid", pid)
                 .addParam("id", deviceDialId)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -393,7 +393,7 @@ public class DeviceModuleApi {
      * @param callback 获得成功|失败回调
      */
     public static void getDeviceCertificationInfo(int pid, AsyncCallback<RestResult<Map<String, String>>, com.ralvalia.groot.lib.common.error.Error> callback) {
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/device_certification_info").addParam("pid", pid).buildAuth(), callback);
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/device_certification_info").addParam("pid", pid).buildAuth(), callback);
     }
 
     /**
@@ -405,7 +405,7 @@ public class DeviceModuleApi {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "device/bind_entrys")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -422,7 +422,7 @@ public class DeviceModuleApi {
                 .addParam("available_type_ids", availableName)
                 .addParam("ota_version", otaVersion)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -434,7 +434,7 @@ public class DeviceModuleApi {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "device/get_dial_bg")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -448,7 +448,7 @@ public class DeviceModuleApi {
                 .addParam("pid", pid)
                 .addParam("id", dialId)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -463,7 +463,7 @@ public class DeviceModuleApi {
                 .addParam("pid", pid)
                 .addParam("ids", ids)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -481,7 +481,7 @@ public class DeviceModuleApi {
                 .addParam("android_version", SystemUtil.getVersionCode(AppRuntime.application))
                 .addParam("ios_version", "")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -503,7 +503,7 @@ public class DeviceModuleApi {
                 .addParam("ios_version", "")
                 .addParam("ota_version", ota_version)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -520,7 +520,7 @@ public class DeviceModuleApi {
                 .addParam("android_version", SystemUtil.getVersionCode(AppRuntime.application))
                 .addParam("ios_version", "")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -534,7 +534,7 @@ public class DeviceModuleApi {
                 .path(Api.buildApiUrl(), "device/product_detail")
                 .addParam("pid", pid)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -546,7 +546,7 @@ public class DeviceModuleApi {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "device/products")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -566,7 +566,7 @@ public class DeviceModuleApi {
                 .addParam("lost_files", lost_files)
                 .addParam("pid", pid + "")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -582,7 +582,7 @@ public class DeviceModuleApi {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "user/device_list")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -607,7 +607,7 @@ public class DeviceModuleApi {
             }
             request.addParam("accept_sec_suite", obj.toString());
         }
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -631,7 +631,7 @@ public class DeviceModuleApi {
             }
             request.addParam("accept_sec_suite", obj.toString());
         }
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -641,7 +641,7 @@ public class DeviceModuleApi {
      */
     public static void getNotificationSettingRemote(AsyncCallback<RestResult<NotificationSetting>, com.ralvalia.groot.lib.common.error.Error> callback) {
         SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/get_notification_setting").buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -650,7 +650,7 @@ public class DeviceModuleApi {
      * @param callback 回调
      */
     public static void getMiDeviceList(AsyncCallback<RestResult<List<ServerMijiaDevice>>, com.ralvalia.groot.lib.common.error.Error> callback) {
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/mi_device_list").buildAuth(), callback);
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "user/mi_device_list").buildAuth(), callback);
     }
 
     /**
@@ -669,7 +669,7 @@ public class DeviceModuleApi {
                 .addParam("aid", aid)
                 .addParam("key", key)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     ///////////////////////////////////////////////////////////////////////////
@@ -688,7 +688,7 @@ public class DeviceModuleApi {
         // Any non-zero flag maps to 1. For example, 2 and -1 both send is_all=1, and only 0 sends
         // is_all=0.
         boolean isAll = isAllFlag != 0;
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/firmware_update")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/firmware_update")
                 .addParam("did", did)
                 .addParam("pid", pid)
                 .addParam("fw_version", fwVersion)
@@ -706,7 +706,7 @@ public class DeviceModuleApi {
      */
     public static void checkFirmwareUpdateDebug(String did, int pid, String fwVersion, String targetVersion, AsyncCallback<RestResult<FirmwareUpdateInfo>, com.ralvalia.groot.lib.common.error.Error> callback) {
         // target_version is sent alongside the current fw_version, and both are passed as given.
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/firmware_update_debug")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/firmware_update_debug")
                 .addParam("did", did)
                 .addParam("pid", pid)
                 .addParam("fw_version", fwVersion)
@@ -728,7 +728,7 @@ public class DeviceModuleApi {
      */
     public static void checkUsePermit(GpsInfo gps, String mac, int pid, AsyncCallback<RestResult<CheckPermitResult>, com.ralvalia.groot.lib.common.error.Error> callback) {
         // gps is serialized to JSON before sending. mac and pid are sent as plain parameters.
-        ApiClient.getInstance().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/check_use_permit")
+        ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/check_use_permit")
                 .addParam("gps", GSON.toJson2(gps))
                 .addParam("mac", mac)
                 .addParam("pid", pid)

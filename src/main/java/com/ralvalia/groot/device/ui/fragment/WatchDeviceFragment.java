@@ -49,7 +49,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
             if (!WatchDeviceFragment.this.isAdded()) {
                 return;
             }
-            Logger.info(tag, "syncDataFinishReceiver onReceive");
+            Logger.logInfo(tag, "syncDataFinishReceiver onReceive");
 
             //  同步行为结束后，检查固件升级情况
             checkFirmwareUpdate();
@@ -143,14 +143,14 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
         // Both the device id and firmware version are needed for the check. Null and empty strings
         // are both rejected.
         if (TextUtils.isEmpty(device.getDid()) || TextUtils.isEmpty(device.getFwVer())) {
-            Logger.error(tag, "checkFirmwareUpdate did or fwVer is null");
+            Logger.logError(tag, "checkFirmwareUpdate did or fwVer is null");
             return;
         }
-        Logger.info(tag, "checkFirmwareUpdate");
+        Logger.logInfo(tag, "checkFirmwareUpdate");
         DeviceCenter.getInstance().checkFirmwareUpdate(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo fwInfo) {
-                Logger.info(tag, "checkFirmwareUpdate onSuccess:" + GSON.toJson(fwInfo));
+                Logger.logInfo(tag, "checkFirmwareUpdate onSuccess:" + GSON.toJson2(fwInfo));
                 // The dot and hint are driven by DeviceCenter.hasFirmwareUpdate(), not by fwInfo.
                 // A null result just leaves the item as it was.
                 if (fwInfo != null) {
@@ -160,7 +160,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
 
             @Override
             public void onFailure(Error error) {
-                Logger.info(tag, "checkFirmwareUpdate onFailure:" + error);
+                Logger.logInfo(tag, "checkFirmwareUpdate onFailure:" + error);
             }
         });
     }
@@ -181,7 +181,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
             getDeviceService().getDeviceRemainingPower(new AsyncCallback<Integer, Error>() {
                 @Override
                 public void onSuccess(Integer power) {
-                    Logger.info(tag, "getDeviceRemainingPower.onSuccess power=" + power);
+                    Logger.logInfo(tag, "getDeviceRemainingPower.onSuccess power=" + power);
                     // Only positive readings are cached, so a 0 or failed reading leaves the
                     // previous REMAIN_POWER in place. The label still shows "--" for it. For
                     // example, 57 gives "57%" and 0 gives "--".
@@ -193,7 +193,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.error(tag, "getDeviceRemainingPower.onFailure" + error);
+                    Logger.logError(tag, "getDeviceRemainingPower.onFailure" + error);
                 }
             });
         }

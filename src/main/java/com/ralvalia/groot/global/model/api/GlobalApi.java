@@ -26,7 +26,7 @@ public class GlobalApi {
                 .addParam("start_time", startDate)
                 .addParam("end_time", endDate)
                 .buildAuth();
-        ApiClient.getClient().sendRequest(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void requestSleepResult(String start, String end, AsyncCallback<RestResult<DeviceHealthSleep>, com.ralvalia.groot.lib.common.error.Error> callback) {
@@ -36,7 +36,7 @@ public class GlobalApi {
                 .addParam("start", start)
                 .addParam("end", end)
                 .buildAuth();
-        ApiClient.getClient().sendRequest(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void requestSportSummary(String mod, AsyncCallback<RestResult<SportSummary>, com.ralvalia.groot.lib.common.error.Error> callback) {
@@ -44,7 +44,7 @@ public class GlobalApi {
                 .path(Api.buildApiUrl(), "api/v1/user/get_sport_summary")
                 .addParam("mod", mod)
                 .buildAuth();
-        ApiClient.getClient().sendRequest(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -60,7 +60,7 @@ public class GlobalApi {
                 .addParam("lang", LocaleUtil.getSystemLanguage())
                 .addParam("has_day", String.valueOf(hasDay))
                 .buildAuth();
-        ApiClient.getClient().sendRequest(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
 }

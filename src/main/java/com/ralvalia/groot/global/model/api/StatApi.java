@@ -26,6 +26,6 @@ public class StatApi {
                 .addParam("version_code",SystemUtil.getVersionCode(AppRuntime.application)+ "")
                 .addParam("rd",jsonArray.toString())
                 .buildAuth();
-        ApiClient.getClient().sendRequest(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 }

@@ -50,11 +50,11 @@ public class OkDownloadClient {
 
     public OkDownloadClient() {
         httpClient = new OkHttpClient.Builder()
-                .Q(true)
-                .e(15, TimeUnit.SECONDS)
-                .P(15, TimeUnit.SECONDS)
-                .R(15, TimeUnit.SECONDS)
-                .c();
+                .retryOnConnectionFailure(true)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .build();
     }
 
     /**
@@ -105,11 +105,11 @@ public class OkDownloadClient {
                 public void run() {
                     for (DownloadInfo info : pendingQueue) {
                         Request request = new Request.Builder()
-                                .o(info.getUrl())
-                                .g()
-                                .b();
+                                .url(info.getUrl())
+                                .head()
+                                .build();
                         try {
-                            String size = httpClient.x(request).S().w("Content-Length");
+                            String size = httpClient.newCall(request).execute().header("Content-Length");
                             if (!TextUtils.isEmpty(size)) {
                                 // An entry whose request throws IOException, or that sends no
                                 // Content-Length, adds nothing to the total.
@@ -284,10 +284,10 @@ public class OkDownloadClient {
         // starts only from downloadNext after this one is written.
         this.currentInfo = downloadInfo;
         Request request = new Request.Builder()
-                .o(downloadInfo.getUrl())
-                .b();
-        currentCall = httpClient.x(request);
-        currentCall.W(new okhttp3.Callback() {
+                .url(downloadInfo.getUrl())
+                .build();
+        currentCall = httpClient.newCall(request);
+        currentCall.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 Logger.logInfo("groot-download", "okHttpClient onFailure:" + e.getMessage());
@@ -305,7 +305,7 @@ public class OkDownloadClient {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.H()) {
+                if (response.isSuccessful()) {
                     writeResponseToFile(response);
                 }
             }
@@ -316,8 +316,8 @@ public class OkDownloadClient {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            if (responseBody.a() != null) {
-                inputStream = responseBody.a().byteStream();
+            if (responseBody.body() != null) {
+                inputStream = responseBody.body().byteStream();
 
                 // mkdirs on the full path creates the parent directories and also the leaf itself
                 // as an empty directory. The delete then removes that leaf, or an older file, so
@@ -373,7 +373,7 @@ public class OkDownloadClient {
                     }
                 }
             }
-            // Also reached when a() returns null, with nothing written for that entry.
+            // Also reached when body() returns null, with nothing written for that entry.
             downloadNext();
         } catch (final Exception e) {
             e.printStackTrace();

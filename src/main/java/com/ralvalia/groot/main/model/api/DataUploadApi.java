@@ -20,7 +20,7 @@ public class DataUploadApi {
                 .path(Api.getBaseUrl(), "/device/app_sleep_data")
                 .addParam("data", data.toString())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -30,6 +30,6 @@ public class DataUploadApi {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.getBaseUrl(), "api/v1/tool/privacy_agreement_version")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 }

@@ -24,7 +24,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_step")
                 .addParam("day", time)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -40,7 +40,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_step")
                 .addParam("week", object.toString())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -55,7 +55,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_step")
                 .addParam("month", object.toString())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -67,7 +67,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_activity")
                 .addParam("day", time)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getWeekActivity(String start, String end, AsyncCallback<RestResult<HealthActivity>, Error> callback) {
@@ -78,7 +78,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_activity")
                 .addParam("week", object.toString())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getMonthActivity(String start, String end, AsyncCallback<RestResult<HealthActivity>, Error> callback) {
@@ -89,7 +89,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_activity")
                 .addParam("month", object.toString())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -101,7 +101,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_heart_rate")
                 .addParam("day", time)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -112,7 +112,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_heart_rate")
                 .addParam("hour", time)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getWeekHeartRate(String start, String end, AsyncCallback<RestResult<HealthHeartRate>, Error> callback) {
@@ -123,7 +123,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_heart_rate")
                 .addParam("week", object.toString())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getMonthHeartRate(String start, String end, AsyncCallback<RestResult<HealthHeartRate>, Error> callback) {
@@ -134,7 +134,7 @@ public class HealthApi {
                 .path(Api.getBaseUrl(), "user/get_heart_rate")
                 .addParam("month", object.toString())
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -149,7 +149,7 @@ public class HealthApi {
                 .addParam("end", end)
                 .addParam("interval", "6")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -163,7 +163,7 @@ public class HealthApi {
                 .addParam("start", start)
                 .addParam("end", end)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -176,6 +176,6 @@ public class HealthApi {
                 .addParam("start", start)
                 .addParam("end", end)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 }

@@ -340,7 +340,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
                     @Override
                     public void onSuccess(RestResult<AgreementVersionEntity> result) {
-                        Logger.logInfo(TAG, "UpdateTheAgreement onSuccess:" + GSON.c(result.getResult()));
+                        Logger.logInfo(TAG, "UpdateTheAgreement onSuccess:" + GSON.toJson2(result.getResult()));
                         String savedVersion = GlobalSharedPrefs.getPersonalPrivacyUpdateVision();
                         //savedVersion为空的时候 要把这一次的版本号存下
                         if (TextUtils.isEmpty(savedVersion)) {
@@ -487,7 +487,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         viewModel.getDevicePropValue().observe(getViewLifecycleOwner(), new Observer<DevicePropValue>() {
             @Override
             public void onChanged(DevicePropValue devicePropValue) {
-                Logger.logInfo(TAG, "getTodayActivities onChanged:" + GSON.c(devicePropValue));
+                Logger.logInfo(TAG, "getTodayActivities onChanged:" + GSON.toJson2(devicePropValue));
                 if (devicePropValue != null) {
                     HeadEntity headEntity = (HeadEntity) viewModel.getHeadEntity().getValue();
                     if (headEntity != null) {
@@ -522,7 +522,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             float p = DigitFormater.formatDigit(devicePropValue.getSportDuration() / (devicePropValue.getTargetSportDuration() * 60f), 2);
                             headEntity.setProgressSport(p >= 0 ? p : 0);
                         }
-                        Logger.logInfo(TAG, "getTodayActivities headEntity:" + GSON.c(headEntity));
+                        Logger.logInfo(TAG, "getTodayActivities headEntity:" + GSON.toJson2(headEntity));
                     }
 
                     // A negative index means the card is not in the list. The instanceof check
@@ -543,7 +543,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));
                         }
                         entity.setTarget(devicePropValue.getTargetStep());
-                        Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.c(entity));
+                        Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson2(entity));
                     }
 
                     Pair<Integer, DataEntity> caloriePair = viewModel.findEntityByType("CALORIE_RESULT_DATA");
@@ -551,7 +551,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         CalorieEntity entity = (CalorieEntity) caloriePair.getSecond();
                         entity.setValue(devicePropValue.getCalories());
                         entity.setTarget(devicePropValue.getTargetCalorie());
-                        Logger.logInfo(TAG, "getTodayActivities CalorieEntity:" + GSON.c(entity));
+                        Logger.logInfo(TAG, "getTodayActivities CalorieEntity:" + GSON.toJson2(entity));
                     }
 
                     Pair<Integer, DataEntity> heartRatePair = viewModel.findEntityByType("HEART_RATE_RESULT_DATA");
@@ -571,7 +571,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setMaxValue(lastHealthHeartRate.getMax());
                             entity.setMinValue(lastHealthHeartRate.getMin());
                         }
-                        Logger.logInfo(TAG, "getTodayActivities HeartRateEntity:" + GSON.c(entity));
+                        Logger.logInfo(TAG, "getTodayActivities HeartRateEntity:" + GSON.toJson2(entity));
                     }
 
                     Pair<Integer, DataEntity> bloodOxygenPair = viewModel.findEntityByType("BLOOD_OXYGEN_RESULT_DATA");
@@ -590,7 +590,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setMaxValue(lastHealthBloodOxygen.getMax());
                             entity.setMinValue(lastHealthBloodOxygen.getMin());
                         }
-                        Logger.logInfo(TAG, "getTodayActivities BloodOxygenEntity:" + GSON.c(entity));
+                        Logger.logInfo(TAG, "getTodayActivities BloodOxygenEntity:" + GSON.toJson2(entity));
                     }
                 }
             }
@@ -600,7 +600,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         viewModel.getHealthSleep().observe(getViewLifecycleOwner(), new Observer<DeviceHealthSleep>() {
             @Override
             public void onChanged(DeviceHealthSleep deviceHealthSleep) {
-                Logger.logInfo(TAG, "getTodaySleep onChanged:" + GSON.c(deviceHealthSleep));
+                Logger.logInfo(TAG, "getTodaySleep onChanged:" + GSON.toJson2(deviceHealthSleep));
                 Pair<Integer, DataEntity> sleepPair = viewModel.findEntityByType("SLEEP_RESULT_DATA");
                 if (sleepPair.getFirst() >= 0 && sleepPair.getSecond() instanceof SleepEntity) {
                     SleepEntity entity = (SleepEntity) sleepPair.getSecond();
@@ -702,7 +702,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             }
                         }
 
-                        Logger.logInfo(TAG, "getTodaySleep onChanged entity:" + GSON.c(entity));
+                        Logger.logInfo(TAG, "getTodaySleep onChanged entity:" + GSON.toJson2(entity));
                     }
                 }
             }
@@ -916,7 +916,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                 } else {
                     entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));
                 }
-                Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.c(entity));
+                Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson2(entity));
             }
         }
 

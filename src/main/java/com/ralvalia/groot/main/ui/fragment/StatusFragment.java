@@ -116,7 +116,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
             deviceService.getHasLiveDevice().observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean aBoolean) {
-                    Logger.info(logTag, "hasLiveDevice onChanged:" + aBoolean);
+                    Logger.logInfo(logTag, "hasLiveDevice onChanged:" + aBoolean);
                     liveDeviceConnected = aBoolean;
                     ViewUtils.setVisible(!liveDeviceConnected, deviceEmptyView);
                     updateMaskVisibility(liveDeviceConnected);
@@ -301,7 +301,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                     DataUploadApi.getPrivacyAgreementVersion(new AsyncCallback<RestResult<AgreementVersionEntity>, com.ralvalia.groot.lib.common.error.Error>() {
                         @Override
                         public void onSuccess(RestResult<AgreementVersionEntity> versionEntityRestResult) {
-                            Logger.info(logTag, "UpdateTheAgreement onSuccess:" + GSON.toJson(versionEntityRestResult.getResult()));
+                            Logger.logInfo(logTag, "UpdateTheAgreement onSuccess:" + GSON.toJson2(versionEntityRestResult.getResult()));
                             // On the first run the server version is stored silently. After that,
                             // a different version opens the dialog. Confirming stores the new
                             // version, and cancelling finishes the activity, so the dialog returns
@@ -330,7 +330,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
 
                         @Override
                         public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                            Logger.error(logTag, "error: " + error.toString());
+                            Logger.logError(logTag, "error: " + error.toString());
                         }
                     });
 
@@ -384,13 +384,13 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                 refreshUi();
                 break;
             case CONNECTED:
-                Logger.info(logTag, "StatusFragment onConnected");
+                Logger.logInfo(logTag, "StatusFragment onConnected");
                 break;
         }
     }
 
     private void fetchDeviceProp(AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error> callback) {
-        Logger.info(logTag, "StatusFragment getDeviceActivity");
+        Logger.logInfo(logTag, "StatusFragment getDeviceActivity");
         if (isConnected()) {
             deviceService.getDevicePropValue(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
                 @Override
@@ -408,7 +408,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
 
                 @Override
                 public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                    Logger.error(logTag, "StatusFragment.getDevicePropValue onFailure:" + error);
+                    Logger.logError(logTag, "StatusFragment.getDevicePropValue onFailure:" + error);
                     if (callback != null) {
                         callback.sendFailureMessage(error);
                     }
@@ -453,13 +453,13 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                 // treats null like an empty list, but the "is empty" refetch checks skip a null
                 // value.
                 deviceHealthSleep = sleepRestResult.getResult();
-                Logger.info(logTag, "StatusFragment.getTodaySleep onSuccess："+ GSON.toJson(sleepRestResult.getResult()));
+                Logger.logInfo(logTag, "StatusFragment.getTodaySleep onSuccess："+ GSON.toJson2(sleepRestResult.getResult()));
                 updateSleepChart();
             }
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                Logger.error(logTag, "StatusFragment.getTodaySleep onFailure:" + error);
+                Logger.logError(logTag, "StatusFragment.getTodaySleep onFailure:" + error);
             }
         });
     }
@@ -471,13 +471,13 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                 // The day list is copied into the healthStep created in initData. This relies on
                 // initData having run before any fetch.
                 healthStep.setDay(stepRestResult.getResult().getDay());
-                Logger.info(logTag, "StatusFragment.getTodayStep onSuccess:" + GSON.toJson(stepRestResult.getResult()));
+                Logger.logInfo(logTag, "StatusFragment.getTodayStep onSuccess:" + GSON.toJson2(stepRestResult.getResult()));
                 updateStepChart();
             }
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                Logger.error(logTag, "StatusFragment.getTodayStep onFailure:" + error);
+                Logger.logError(logTag, "StatusFragment.getTodayStep onFailure:" + error);
             }
         });
     }
@@ -553,7 +553,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                     }
                 }
             } catch (Exception e) {
-                Logger.error(logTag, "healthHeartRate Exception:" + ExceptionUtils.getStackMessage(e));
+                Logger.logError(logTag, "healthHeartRate Exception:" + ExceptionUtils.getStackMessage(e));
             }
 
             heartRateTimeText.setText(heartRateTimeString);
@@ -590,14 +590,14 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                     }
                 }
             } catch (Exception e) {
-                Logger.error(logTag, "HealthBloodOxygen Exception:" + ExceptionUtils.getStackMessage(e));
+                Logger.logError(logTag, "HealthBloodOxygen Exception:" + ExceptionUtils.getStackMessage(e));
             }
 
             bloodOxygenTimeText.setText(timeString);
         } else {
             bloodOxygenText.setText("--%");
         }
-        Logger.info(logTag, "StatusFragment.refreshUi:" + log.toString());
+        Logger.logInfo(logTag, "StatusFragment.refreshUi:" + log.toString());
     }
 
     /**

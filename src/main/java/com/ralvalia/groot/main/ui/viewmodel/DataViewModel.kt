@@ -251,9 +251,9 @@ class DataViewModel : ViewModel() {
             if (list != null) {
                 val device = ModuleManager.instance.deviceService.currentDevice
                 val card = if (device == null) {
-                    Card(list = GSON.toJson(list))
+                    Card(list = GSON.toJson2(list))
                 } else {
-                    Card(device.did, GSON.toJson(list))
+                    Card(device.did, GSON.toJson2(list))
                 }
                 Repository.saveCard(card)
                 // Reloads from storage so the card list reflects the saved order.
@@ -447,7 +447,7 @@ class DataViewModel : ViewModel() {
 
             Logger.logInfo(
                 tag,
-                "fetchTodayActivities devicePropValue=${GSON.toJson(AppRuntime.devicePropValue)}"
+                "fetchTodayActivities devicePropValue=${GSON.toJson2(AppRuntime.devicePropValue)}"
             )
             // Posts the shared AppRuntime object itself, not a separate snapshot.
             _devicePropValue.postValue(AppRuntime.devicePropValue)

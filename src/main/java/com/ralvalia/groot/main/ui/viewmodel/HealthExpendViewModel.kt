@@ -159,7 +159,7 @@ class HealthExpendViewModel : ViewModel() {
             startStr,
             endStr,
             object :
-                AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error> {
+                AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error>() {
                 override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                     Logger.logInfo(tag, "getHealthStep day onFailure:${error}")
                 }
@@ -244,7 +244,7 @@ class HealthExpendViewModel : ViewModel() {
                 val dayStr = TimeFormat.formatTime(start.time / 1000, "yyyy-MM-dd")
 
                 GlobalApi.getHealthCalorie("CALORIE_RESULT_DATA", dayStr, dayStr, object :
-                    AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error> {
+                    AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error>() {
                     override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                         Logger.logInfo(tag, "getHealt hDistance day onFailure:${error}")
                     }
@@ -275,7 +275,7 @@ class HealthExpendViewModel : ViewModel() {
                 val endDateStr =
                     TimeFormat.formatTime(end.time / 1000, "yyyy-MM-dd")
                 GlobalApi.getHealthCalorie("CALORIE_RESULT_DATA", startDateStr, endDateStr, object :
-                    AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error> {
+                    AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error>() {
                     override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                         Logger.logInfo(tag, "getHealthDistance week onFailure:${error}")
                     }
@@ -320,7 +320,7 @@ class HealthExpendViewModel : ViewModel() {
                 val endDateStr =
                     TimeFormat.formatTime(end.time / 1000, "yyyy-MM-dd")
                 GlobalApi.getHealthCalorie("CALORIE_RESULT_DATA", startDateStr, endDateStr, object :
-                    AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error> {
+                    AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error>() {
                     override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                         Logger.logInfo(tag, "getHealthDistance month onFailure:${error}")
                     }

@@ -60,7 +60,7 @@ public class UserApi {
                 .addParam("number", Integer.toString(number))
                 .addParam("scene", scene)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -74,7 +74,7 @@ public class UserApi {
                 .addParam("password", pwd)
                 .addParam("auth_token", authToken)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void loginByThirdParty(String code, String type, AsyncCallback<RestResult<LoginByPasswordResult>, Error> callback) {
@@ -83,7 +83,7 @@ public class UserApi {
                 .addParam("code", code)
                 .addParam("type", type)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -97,7 +97,7 @@ public class UserApi {
                 .addParam("verify_code", pwd)
                 .addParam("auth_token", authToken)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -109,7 +109,7 @@ public class UserApi {
                 .addParam("old_password", oldPwd)
                 .addParam("new_password", newPwd)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void modifyTempUserEmail(String oldEmail, String newEmail, AsyncCallback<RestResult<Void>, Error> callback) {
@@ -118,7 +118,7 @@ public class UserApi {
                 .addParam("old_email", oldEmail)
                 .addParam("new_email", newEmail)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -135,7 +135,7 @@ public class UserApi {
                 .addParam("did", did)
                 .addParam("duration", Integer.toString(duration))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -147,7 +147,7 @@ public class UserApi {
                 .addParam("raw_data_id", Integer.toString(id))
                 .addParam("length", Integer.toString(length))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void refreshMiAccessToken(String authCode, AsyncCallback<RestResult<RefreshMiAccessTokenResult>, Error> callback) {
@@ -157,14 +157,14 @@ public class UserApi {
         if (!TextUtils.isEmpty(authCode)) {
             request.addParam("auth_code", authCode);
         }
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getAccountInfo(AsyncCallback<RestResult<AccountInfo>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.getBaseUrl() + "user/get_account_info")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
 
@@ -182,7 +182,7 @@ public class UserApi {
                 .addParam("auth_token", authToken)
                 .addParam("image_session_id", sessionId)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void registerByToken(String countryCode, String authToken, AsyncCallback<RestResult<LoginByPasswordResult>, Error> callback) {
@@ -191,7 +191,7 @@ public class UserApi {
                 .addParam("country_code", countryCode)
                 .addParam("auth_token", authToken)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void retrievePassword(String username, String password, String verifyCode, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -201,7 +201,7 @@ public class UserApi {
                 .addParam("password", password)
                 .addParam("verify_code", verifyCode)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void updateEmptyPassword(String password, AsyncCallback<RestResult<SetPasswordResult>, Error> callback) {
@@ -209,7 +209,7 @@ public class UserApi {
                 .path(Api.getServiceUrl("center-passport"), "api/v1/auth/update_empty_password")
                 .addParam("password", password)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void setNickname(String nickName, AsyncCallback<RestResult<SetNicknameResult>, Error> callback) {
@@ -217,7 +217,7 @@ public class UserApi {
                 .path(Api.getBaseUrl(), "user/set_nickname")
                 .addParam("nickname", nickName)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -226,9 +226,9 @@ public class UserApi {
     public static void setProfileSetting(PersonProfile.Profile profile, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.getBaseUrl(), "user/set_profile_setting")
-                .addParam("list", GSON.toJson(profile))
+                .addParam("list", GSON.toJson2(profile))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -247,7 +247,7 @@ public class UserApi {
             request.addParam("weight_unit", String.valueOf(weight_unit));
         }
 
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void confirmTmpEmail(String email, String code, AsyncCallback<RestResult<Void>, Error> callback) {
@@ -256,7 +256,7 @@ public class UserApi {
                 .addParam("email", email)
                 .addParam("verify_code", code)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void unbindThird(String type, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -264,7 +264,7 @@ public class UserApi {
                 .path(Api.getServiceUrl("center-passport"), "api/v1/auth/unbind_third")
                 .addParam("type", type)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -276,7 +276,7 @@ public class UserApi {
                 .path(Api.getBaseUrl(), "user/upload_headicon")
                 .addFile(new SendRequest.FileParam("file", new File(path)))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void addTalkData(int fb_id, String content, String path, List<String> imgs, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -292,9 +292,9 @@ public class UserApi {
         }
         // A null list omits "img", and any other list, including an empty one, is sent as JSON.
         if (imgs != null) {
-            request.addParam("img", GSON.toJson(imgs));
+            request.addParam("img", GSON.toJson2(imgs));
         }
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void bindEmail(String email, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -302,7 +302,7 @@ public class UserApi {
                 .path(Api.getServiceUrl("center-passport"), "api/v1/auth/bind_email")
                 .addParam("email", email)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void bindMi(String code, AsyncCallback<RestResult<BindMiResult>, Error> callback) {
@@ -310,7 +310,7 @@ public class UserApi {
                 .path(Api.getServiceUrl("center-passport"), "api/v1/auth/bind_mi")
                 .addParam("auth_code", code)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void bindPhone(String phone, String code, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -319,7 +319,7 @@ public class UserApi {
                 .addParam("phone", phone)
                 .addParam("verify_code", code)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void bindThird(String code, String type, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -328,7 +328,7 @@ public class UserApi {
                 .addParam("code", code)
                 .addParam("type", type)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -343,7 +343,7 @@ public class UserApi {
                 .addParam("new_email", newEmail)
                 .addParam("new_verify_code", newCode)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -358,7 +358,7 @@ public class UserApi {
                 .addParam("new_phone", newPhone)
                 .addParam("new_verify_code", newCode)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -370,7 +370,7 @@ public class UserApi {
                 .path(Api.getServiceUrl("center-passport") + "api/v1/auth/check_account_exists")
                 .addParam("key", name)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -389,14 +389,14 @@ public class UserApi {
         if (UserProxy.getInstance().isLoggedIn()) {
             request.addParam("service_token", UserProxy.getInstance().getServiceToken());
         }
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void checkDeleteAccount(AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.getServiceUrl("center-passport"), "api/v1/auth/check_delete_account")
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
     
     public static void checkOldPassword(String oldPwd, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -404,7 +404,7 @@ public class UserApi {
                 .path(Api.getServiceUrl("center-passport"), "api/v1/auth/check_old_password")
                 .addParam("old_password", oldPwd)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void checkUpe(String name, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -412,7 +412,7 @@ public class UserApi {
                 .path(Api.getServiceUrl("center-passport"), "api/v1/auth/check_upe")
                 .addParam("key", name)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void checkVerifyCode(String key, String code, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -421,7 +421,7 @@ public class UserApi {
                 .addParam("key", key)
                 .addParam("verify_code", code)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -433,7 +433,7 @@ public class UserApi {
                 .addParam("fb_id", Integer.toString(id))
                 .addParam("star", Integer.toString(star))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -445,7 +445,7 @@ public class UserApi {
                 .addParam("image_session_id", sessionId)
                 .addParam("verify_code", verifyCode)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void submitFeedback(String type, String topic, String content, String phone, String email, String path, String happenTime, String happenArea, List<String> imgs, AsyncCallback<RestResult<Boolean>, Error> callback) {
@@ -476,23 +476,23 @@ public class UserApi {
         // The image list goes out as JSON in a single "img" parameter. A null list leaves the
         // parameter out, while an empty list is still sent.
         if (imgs != null) {
-            request.addParam("img", GSON.toJson(imgs));
+            request.addParam("img", GSON.toJson2(imgs));
         }
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void sendVerifyCode(String name, AsyncCallback<RestResult<VerifyCode>, Error> callback) {
         SendRequest request = new SendRequest.Builder().path(Api.getServiceUrl("center-passport") + "api/v1/auth/send_verify_code")
                 .addParam("key", name)
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getImageVerifyCode(AsyncCallback<RestResult<VerifyCodeForImage>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.getServiceUrl("center-passport")+ "api/v1/image/image_verify_code")
                 .buildOpen();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
 
@@ -506,7 +506,7 @@ public class UserApi {
                 .addParam("fb_id", Integer.toString(id))
                 .addParam("p", Integer.toString(page))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getCountryGroups(AsyncCallback<RestResult<CountryGroup>, Error> callback) {
@@ -514,7 +514,7 @@ public class UserApi {
         // use the builder's default.
         SendRequest request = new SendRequest.Builder().path(Api.getServiceUrl("center-passport") + "api/v1/country/country_groups").method("GET").buildOpen();
 
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     /**
@@ -524,33 +524,33 @@ public class UserApi {
         SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/feedback_history")
                 .addParam("index", String.valueOf(type))
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getProfileSetting(AsyncCallback<RestResult<PersonProfile>, Error> callback) {
         SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_profile_setting").buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getScreenConfig(AsyncCallback<RestResult<List<ScreenConfig>>, Error> callback) {
         SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_screen_config").buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getUserExtend(AsyncCallback<RestResult<UserExtend>, Error> callback) {
         SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_user_extend").buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getUnits(AsyncCallback<RestResult<UnitInfo>, Error> callback) {
         SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_units").buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 
     public static void getWxSportDeviceBindInfo(String did, AsyncCallback<RestResult<GetWXSportDeviceBindResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_wx_sport_device_bind_info")
                 .addParam("did", did)
                 .buildAuth();
-        ApiClient.getInstance().send(request, callback);
+        ApiClient.getClient().send(request, callback);
     }
 }

@@ -26,7 +26,7 @@ public class DeviceHeyApi {
 				.path(Api.buildApiUrl(), "user/bind_mi_ralvalia_did")
 				.addParam("device_mi_ralvalia_did_token", Base64Coder.encode(did_token.toByteArray()))
 				.buildAuth();
-		ApiClient.getInstance().sendRequest(request, callback);
+		ApiClient.getClient().send(request, callback);
 	}
 
 	// Cached result: 0 = not yet checked, 1 = not in the blacklist, 2 = in the blacklist
@@ -39,7 +39,7 @@ public class DeviceHeyApi {
 					.path(Api.buildApiUrl(), "user/check_phone_type")
 					.addParam("type", phoneType)
 					.buildAuth();
-			ApiClient.getInstance().sendRequest(request, new AsyncCallback<RestResult<Boolean>, Error>() {
+			ApiClient.getClient().send(request, new AsyncCallback<RestResult<Boolean>, Error>() {
 				@Override
 				public void onSuccess(RestResult<Boolean> data) {
 					// A true result (blacklisted) is stored as 2, false as 1.
@@ -83,7 +83,7 @@ public class DeviceHeyApi {
 			request.addParam("accept_sec_suite", jsonArray.toString());
 		}
 
-		ApiClient.getInstance().sendRequest(request, callback);
+		ApiClient.getClient().send(request, callback);
 	}
 
 	public static void getWeatherInfo(List<String> cityIdList, AsyncCallback<RestResult<List<WeatherInfo>>, Error> callback) {
@@ -97,7 +97,7 @@ public class DeviceHeyApi {
 					.path(Api.buildApiUrl(), "user/get_weather_info")
 					.addParam("city_id_list", GSON.toJson2(cityIdList))
 					.buildAuth();
-			ApiClient.getInstance().sendRequest(request, callback);
+			ApiClient.getClient().send(request, callback);
 		}
 	}
 
@@ -108,6 +108,6 @@ public class DeviceHeyApi {
 				.addParam("mi_did", mi_did)
 				.addParam("device_mi_unbind_token", Base64Coder.encode(mi_unbind_token.toByteArray()))
 				.buildAuth();
-		ApiClient.getInstance().sendRequest(request, callback);
+		ApiClient.getClient().send(request, callback);
 	}
 }

@@ -60,24 +60,24 @@ public class OkHttpInterceptor implements Interceptor {
         try {
             if (request.method().equalsIgnoreCase("GET")) {
                 // get请求
-                param.append(request.url().r().getQuery());
-                url = request.url().r().toString();
+                param.append(request.url().uri().getQuery());
+                url = request.url().uri().toString();
 
             } else if (request.method().equalsIgnoreCase("POST")){
                 // 解析请求的参数
                 RequestBody body = request.body();
-                url = request.url().r().toString();
+                url = request.url().uri().toString();
 
                 if (body instanceof FormBody) {
                     FormBody formBody = (FormBody) body;
                     for (int i = 0; i < formBody.size(); i++) {
-                        if (sensitiveKeys.contains(formBody.c(i))) {
-                            param.append(formBody.c(i)).append("=").append("**").append(" ");
+                        if (sensitiveKeys.contains(formBody.name(i))) {
+                            param.append(formBody.name(i)).append("=").append("**").append(" ");
                         } else {
-                            param.append(formBody.c(i)).append("=").append(formBody.e(i)).append(" ");
+                            param.append(formBody.name(i)).append("=").append(formBody.value(i)).append(" ");
                         }
                     }
-                    Logger.logInfo(logTag, "url:" + request.url().r() + " " + param.toString());
+                    Logger.logInfo(logTag, "url:" + request.url().uri() + " " + param.toString());
 
                 } else if (body instanceof MultipartBody) {
                     MultipartBody multipartBody = (MultipartBody) body;
@@ -94,7 +94,7 @@ public class OkHttpInterceptor implements Interceptor {
                         // Only the first header value is parsed. Spaces and quotes are stripped
                         // before splitting on ";", so form-data; name="a" becomes ["form-data",
                         // "name=a"]. Two fields mean a text part and three mean a file part.
-                        String headerValue0 = headers.f(0);
+                        String headerValue0 = headers.value(0);
                         headerValue0 = headerValue0.replace(" ", "");
                         headerValue0 = headerValue0.replace("\"", "");
                         String[] headerValueArr = headerValue0.split(";");
@@ -107,7 +107,7 @@ public class OkHttpInterceptor implements Interceptor {
                                 String value = datas[1];
                                 Buffer buffer = new Buffer();
                                 body1.writeTo(buffer);
-                                textMap.put(value, buffer.M());
+                                textMap.put(value, buffer.readUtf8());
                             }
 
                         } else if (headerValueArr.length == 3) {
@@ -162,16 +162,16 @@ public class OkHttpInterceptor implements Interceptor {
 
             // Newlines become "&" and ": " becomes "=", so "a: 1\nb: 2\n" becomes "a=1&b=2&". The
             // next line drops the trailing "&".
-            String headerParam = request.f().toString().replace("\n", "&").replace(": ", "=");
+            String headerParam = request.headers().toString().replace("\n", "&").replace(": ", "=");
             // The empty check keeps substring from being called with an end index of -1.
             headerParam = TextUtils.isEmpty(headerParam) ? headerParam : headerParam.substring(0, headerParam.length() - 1);
             String line = "|------------------------------------------------------------------------------------------------------\r\n" +
                     "|      url:" + url + "\r\n" +
                     "|   header:" + headerParam + "\r\n" +
                     "|    param:" + param.toString() + "\r\n" +
-                    "|requestId:" + response.G().a("X-REQUEST-ID") + "\r\n" +
+                    "|requestId:" + response.headers().get("X-REQUEST-ID") + "\r\n" +
                     "|  content:" + responseBodyString + "\r\n" +
-                    "|     time:" + (response.W() - response.q0()) + "ms\r\n" +
+                    "|     time:" + (response.receivedResponseAtMillis() - response.sentRequestAtMillis()) + "ms\r\n" +
                     "|------------------------------------------------------------------------------------------------------";
 
             Logger.logInfo(logTag, "response-->\r\n" + line);
@@ -196,13 +196,13 @@ public class OkHttpInterceptor implements Interceptor {
         // networkOption must be set through Builder.setOption before any request, or this line
         // throws NullPointerException.
         if (!TextUtils.isEmpty(networkOption.getUserAgent())) {
-            builder.l("User-Agent").a("User-Agent", networkOption.getUserAgent());
+            builder.removeHeader("User-Agent").addHeader("User-Agent", networkOption.getUserAgent());
         }
 
         // Extra headers are added as given, with no removal of existing ones.
         if (networkOption.getHeaders() != null && !networkOption.getHeaders().isEmpty()) {
             for (String key : networkOption.getHeaders().keySet()) {
-                builder.a(key, (String) networkOption.getHeaders().get(key));
+                builder.addHeader(key, (String) networkOption.getHeaders().get(key));
             }
         }
 

@@ -59,12 +59,12 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
         OkHttpInterceptor interceptor = new OkHttpInterceptor.Builder()
                 .setOption(option)
                 .build();
-        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder().Q(false);
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder().retryOnConnectionFailure(false);
         okHttpClient = okBuilder
-                .a(interceptor)
-                .e(15, TimeUnit.SECONDS)
-                .P(15, TimeUnit.SECONDS)
-                .R(15, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
                 .build();
 
         Logger.logInfo(logTag, "OkHttpRequestClient.init-->OK");
@@ -85,10 +85,10 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
      * entries are never retried.
      */
     public void cancelAll() {
-        for (Call call : okHttpClient.dispatcher().i()) {
+        for (Call call : okHttpClient.dispatcher().queuedCalls()) {
             call.cancel();
         }
-        for (Call call : okHttpClient.dispatcher().j()) {
+        for (Call call : okHttpClient.dispatcher().runningCalls()) {
             call.cancel();
         }
 
@@ -130,15 +130,15 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
         if (request.getMethod().equals("POST")) {
             RequestBody requestBody = RequestUtils.buildRequestBody(request);
             httpRequest = new Request.Builder()
-                    .o(urlPath)
+                    .url(urlPath)
                     .headers(RequestUtils.buildHeaders(request.getHeaders()))
-                    .k(requestBody)
+                    .post(requestBody)
                     .build();
 
         } else if (request.getMethod().equals("GET")) {
             urlPath = RequestUtils.appendQueryParams(urlPath, request.getParams());
             httpRequest = new Request.Builder()
-                    .o(urlPath)
+                    .url(urlPath)
                     .headers(RequestUtils.buildHeaders(request.getHeaders()))
                     .build();
         }
@@ -165,7 +165,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (!response.H()) {
+                if (!response.isSuccessful()) {
                     Logger.logError(logTag, "onResponse url=" + finalHttpRequest.url() + ", response=" + response.code() + ", message=" + response.message());
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(response.code(), ""));

@@ -67,9 +67,9 @@ public class RequestUtils {
 
         //***  添加公共头部  ***//
         //timezone
-        headersBuilder.a("tz", SystemUtil.getTimeZoneID());
+        headersBuilder.add("tz", SystemUtil.getTimeZoneID());
         //language
-        headersBuilder.a("Lang", LocaleUtil.getSystemLanguage());
+        headersBuilder.add("Lang", LocaleUtil.getSystemLanguage());
         //***  添加公共头部完成  ***//
 
         //***  添加自定义头部信息  ***//
@@ -79,7 +79,7 @@ public class RequestUtils {
                 if (value == null) {
                     continue;
                 }
-                headersBuilder.a(key, value);
+                headersBuilder.add(key, value);
             }
         }
         //***  添加自定义头部信息结束  ***//
@@ -94,7 +94,7 @@ public class RequestUtils {
         RequestBody requestBody;
         // content type:form-data
         if (request.getFiles() != null && !request.getFiles().isEmpty()) {
-            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.g);
+            MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             //添加参数
             if (request.getParams() != null && !request.getParams().isEmpty()) {
                 for (String key : request.getParams().keySet()) {
@@ -110,7 +110,7 @@ public class RequestUtils {
             }
             //添加文件
             for (SendRequest.FileParam fileParam : request.getFiles()) {
-                RequestBody fileBody = RequestBody.create(MediaType.f(fileParam.getType()), fileParam.getFile());
+                RequestBody fileBody = RequestBody.create(MediaType.parse(fileParam.getType()), fileParam.getFile());
                 // The part's filename is the file's own name, not the key.
                 bodyBuilder.addFormDataPart(fileParam.getKey(), fileParam.getFile().getName(), fileBody);
             }
@@ -125,7 +125,7 @@ public class RequestUtils {
                     if (TextUtils.isEmpty(key) || value == null) {
                         continue;
                     }
-                    bodyBuilder.a(key, value);
+                    bodyBuilder.add(key, value);
                 }
             }
             requestBody = bodyBuilder.build();
