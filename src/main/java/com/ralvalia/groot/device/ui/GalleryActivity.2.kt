@@ -59,7 +59,6 @@ import com.ralvalia.groot.global.model.entity.ImgSaveOssResult
 import com.ralvalia.groot.global.permission.PermissionChecker
 import com.ralvalia.groot.global.util.ResourcesUtil
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback
-import com.ralvalia.groot.lib.common.crypto.MD5Util
 import com.ralvalia.groot.lib.common.error.Error
 import com.ralvalia.groot.lib.common.handler.GlobalHandler
 import com.ralvalia.groot.lib.common.storage.SDCard
@@ -555,7 +554,7 @@ class GalleryActivity : BaseDeviceActivity() {
         watchFace.apply {
             // The MD5 of the saved background file is written into the layout. It is empty only
             // when saving failed, and that case ends at the failure branch below.
-            backgroundPictureMd5 = if (thumpSaved) MD5Util.getFileMD5(File(DeviceConstants.getBackgroundPath(context))) else ""
+            backgroundPictureMd5 = if (thumpSaved) FileUtil.getFileMD5(File(DeviceConstants.getBackgroundPath(context))) else ""
         }
         Logger.logInfo(logTag, "WstWatchFace: ${GSON.toJson2(watchFace)}")
         Logger.logInfo(logTag, "save thumpImage = $thumpSaved 》》 save strokeThumpImage c = $strokeSaved")
