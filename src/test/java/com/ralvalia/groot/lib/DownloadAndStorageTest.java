@@ -1,0 +1,101 @@
+package com.ralvalia.groot.lib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.component.cache.CacheManager;
+import com.ralvalia.groot.lib.component.download.OkDownloadClient;
+import com.ralvalia.groot.lib.component.download.OnDownloadListener;
+import com.ralvalia.groot.lib.component.download.model.DownloadInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadAndStorageTest {
+
+    @Test
+    public void downloadIsWrittenToItsLocalPath() throws Exception {
+        byte[] firmware = new byte[10_000];
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) i;
+        }
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/fw.bin", ex -> {
+            ex.sendResponseHeaders(200, firmware.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(firmware);
+            }
+        });
+        files.start();
+        try {
+            Context context = ApplicationProvider.getApplicationContext();
+            File target = new File(context.getFilesDir(), "ota/fw.bin");
+            DownloadInfo info = new DownloadInfo();
+            info.setUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/fw.bin");
+            info.setLocalPath(target.getPath());
+
+            AtomicReference<String> outcome = new AtomicReference<>();
+            OkDownloadClient client = new OkDownloadClient();
+            client.addListener(new OnDownloadListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onProgress(float progress) {
+                }
+
+                @Override
+                public void onComplete() {
+                    outcome.set("complete");
+                }
+
+                @Override
+                public void onFailure(Error error) {
+                    outcome.set("failure " + error);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+            client.start(Collections.singletonList(info), true);
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (outcome.get() == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals("complete", outcome.get());
+            assertArrayEquals(firmware, Files.readAllBytes(target.toPath()));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    @Test
+    public void storedValueIsReadBackAndClearedWithTheCache() {
+        CacheManager.init(ApplicationProvider.getApplicationContext());
+        CacheManager.getInstance().putString("key_target_step", "8000");
+        assertEquals("8000", CacheManager.getInstance().getString("key_target_step"));
+        CacheManager.getInstance().clearAll();
+        assertTrue(CacheManager.getInstance().getString("key_target_step") == null);
+    }
+}
