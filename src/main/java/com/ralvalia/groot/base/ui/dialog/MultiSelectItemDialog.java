@@ -119,7 +119,7 @@ public class MultiSelectItemDialog extends BaseDialogFragment {
         });
 
         HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
-                .j(ResourceLoader.b(getContext(), R.attr.c))
+                .j(ResourceLoader.getAttrColor(getContext(), R.attr.c))
                 .n(R.dimen.e)
                 .s(R.dimen.g, R.dimen.g)
                 .p();

@@ -63,7 +63,7 @@ public class PersonalPrivacyProtectionDialog extends BaseDialogFragment {
         String t5 = getString(R.string.s)+" ";
         // Only t2 and t4 are coloured and clickable; t1, t3 and t5 stay plain.
         SpanText spanText = new SpanText(getContext(), t1 + t2 + t3+ t4 + t5);
-        spanText.setTextColor(t1.length(), t1.length() + t2.length(), ResourceLoader.a(getActivity(), R.color.b))
+        spanText.setTextColor(t1.length(), t1.length() + t2.length(), ResourceLoader.getColor(getActivity(), R.color.b))
                 .setClickSpan(t1.length(), t1.length() + t2.length(), new NoUnderlineClickSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
@@ -76,7 +76,7 @@ public class PersonalPrivacyProtectionDialog extends BaseDialogFragment {
                     }
                 })
                 .setTextColor(t1.length() + t2.length() + t3.length(),
-                        t1.length() + t2.length() + t3.length() + t4.length(), ResourceLoader.a(getActivity(), R.color.b))
+                        t1.length() + t2.length() + t3.length() + t4.length(), ResourceLoader.getColor(getActivity(), R.color.b))
                 .setClickSpan(t1.length() + t2.length() + t3.length(), t1.length() + t2.length()
                         + t3.length() + t4.length(), new NoUnderlineClickSpan() {
                     @Override

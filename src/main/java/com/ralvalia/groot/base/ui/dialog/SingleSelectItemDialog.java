@@ -91,7 +91,7 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
         });
 
         HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.b(getContext(), R.attr.d))
+                .j(ResourceLoader.getAttrColor(getContext(), R.attr.d))
                 .n(R.dimen.e)
                 .s(R.dimen.g, R.dimen.g)
                 .p();

@@ -149,7 +149,7 @@ public class HealthSleepItemView extends FrameLayout {
         String description = ta.getString(R.styleable.W0);
 
         // When no title color is given, the color comes from the theme attribute.
-        int titleColor = ta.getColor(R.styleable.b1, ResourceLoader.b(context, R.attr.e));
+        int titleColor = ta.getColor(R.styleable.b1, ResourceLoader.getAttrColor(context, R.attr.e));
         String value = ta.getString(R.styleable.c1);
         String subtitle = ta.getString(R.styleable.V0);
 

@@ -17,7 +17,7 @@ import com.ralvalia.groot.base.ui.theme.ThemeHelper;
 
 /**
  * Fills the view with a vertical gradient built from a comma-separated color list and a position
- * list. The gradient is drawn only when ThemeHelper.a() is true.
+ * list. The gradient is drawn only when ThemeHelper.isDarkTheme() is true.
  */
 public class LinearGradientView extends View {
 
@@ -81,7 +81,7 @@ public class LinearGradientView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (ThemeHelper.a()) {
+        if (ThemeHelper.isDarkTheme()) {
             if (colors != null && colors.length > 0) {
 
                 paint.setShader(gradient);
@@ -91,7 +91,7 @@ public class LinearGradientView extends View {
         } else {
             // In the other theme mode the view is filled with the theme attribute color instead of
             // the gradient.
-            setBackgroundColor(ResourceLoader.b(getContext(), R.attr.a));
+            setBackgroundColor(ResourceLoader.getAttrColor(getContext(), R.attr.a));
         }
     }
 

@@ -29,7 +29,7 @@ public class MaskLayerView extends View {
         setEnabled(false);
 
         // The background is picked once, at construction, from the theme mode.
-        if (ThemeHelper.a()) {
+        if (ThemeHelper.isDarkTheme()) {
             setBackgroundResource(R.drawable.b);
         } else {
             setBackgroundResource(R.drawable.a);
