@@ -455,8 +455,8 @@ public class CoreService extends BaseService {
         }
 
         @Override
-        public void onDeviceEmpty() {
-            Logger.logInfo(logTag, "OnGlobalStatusListener onDeviceEmpty");
+        public void onEmpty() {
+            Logger.logInfo(logTag, "OnGlobalStatusListener onEmpty");
             // Removes the notification and cancels pending checks. A later status update creates
             // the notification again.
             removeNotification();

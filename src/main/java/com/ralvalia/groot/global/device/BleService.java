@@ -59,392 +59,646 @@ public interface BleService<T> {
     Device buildDevice(Device device);
 
 
-    void startBindMi(AsyncCallback<Void, Error> callback);
+    default void startBindMi(AsyncCallback<Void, Error> callback) {
+        rejectStartBindMi(this, callback);
+    }
 
     /**
      * The ack steps take the protocolId from the caller. Their reject helpers discard it.
      */
-    void startTransitCreateAck(int protocolId, AsyncCallback<Void, Error> callback);
+    default void startTransitCreateAck(int protocolId, AsyncCallback<Void, Error> callback) {
+        rejectStartTransitCreateAck(this, protocolId, callback);
+    }
 
-    void startTransitRechargeAck(int protocolId, AsyncCallback<Void, Error> callback);
+    default void startTransitRechargeAck(int protocolId, AsyncCallback<Void, Error> callback) {
+        rejectStartTransitRechargeAck(this, protocolId, callback);
+    }
 
     //白卡
-    void startWhiteCardCreate(GateCard gateCard, AsyncCallback<Void, Error> callback);
+    default void startWhiteCardCreate(GateCard gateCard, AsyncCallback<Void, Error> callback) {
+        rejectStartWhiteCardCreate(this, gateCard, callback);
+    }
 
-    void startWhiteCardCreateAck(int protocolId, AsyncCallback<Void, Error> callback);
+    default void startWhiteCardCreateAck(int protocolId, AsyncCallback<Void, Error> callback) {
+        rejectStartWhiteCardCreateAck(this, protocolId, callback);
+    }
 
-    void saveGateCard(GateCard gateCard, AsyncCallback<Void, Error> callback);
+    default void saveGateCard(GateCard gateCard, AsyncCallback<Void, Error> callback) {
+        rejectSaveGateCard(this, gateCard, callback);
+    }
 
-    void deleteGateCard(GateCard gateCard, AsyncCallback<Void, Error> callback);
+    default void deleteGateCard(GateCard gateCard, AsyncCallback<Void, Error> callback) {
+        rejectDeleteGateCard(this, gateCard, callback);
+    }
 
     /**
      * This takes both the card and a protocolId. rejectDeleteGateCardAck keeps the same order so
      * arguments can be forwarded as they are.
      */
-    void deleteGateCardAck(GateCard gateCard, int protocolId, AsyncCallback<Void, Error> callback);
+    default void deleteGateCardAck(GateCard gateCard, int protocolId, AsyncCallback<Void, Error> callback) {
+        rejectDeleteGateCardAck(this, gateCard, protocolId, callback);
+    }
 
-    void startGateCreate(String currentNfcId, AsyncCallback<Void, Error> callback);
+    default void startGateCreate(String currentNfcId, AsyncCallback<Void, Error> callback) {
+        rejectStartGateCreate(this, currentNfcId, callback);
+    }
 
-    void startGateCreateAck(int protocolId, AsyncCallback<Void, Error> callback);
+    default void startGateCreateAck(int protocolId, AsyncCallback<Void, Error> callback) {
+        rejectStartGateCreateAck(this, protocolId, callback);
+    }
 
-    void startTransitCreateStart(String mBd16, String mEid, String bindCardStr, AsyncCallback<Void, Error> callback);
+    default void startTransitCreateStart(String mBd16, String mEid, String bindCardStr, AsyncCallback<Void, Error> callback) {
+        rejectStartTransitCreateStart(this, mBd16, mEid, bindCardStr, callback);
+    }
 
     /**
      * This step reports a Boolean, unlike the other transit steps, which report Void.
      */
-    void startTransitRechargeStart(String mTransitId, AsyncCallback<Boolean, Error> callback);
+    default void startTransitRechargeStart(String mTransitId, AsyncCallback<Boolean, Error> callback) {
+        rejectStartTransitRechargeStart(this, mTransitId, callback);
+    }
 
-    void startTransitSetUseCity(TransitCard transitCard, AsyncCallback<Void, Error> callback);
+    default void startTransitSetUseCity(TransitCard transitCard, AsyncCallback<Void, Error> callback) {
+        rejectStartTransitSetUseCity(this, transitCard, callback);
+    }
 
     /**
      * 获取设备已绑定的卡片
      */
-    void getGateCardList(AsyncCallback<List<GateCard>, Error> callback);
+    default void getGateCardList(AsyncCallback<List<GateCard>, Error> callback) {
+        rejectGetGateCardList(this, callback);
+    }
 
     /**
      * 同步本地卡片id到手表
      */
-    void syncBlankCardAid(List<GateCard> gateCardsClone, AsyncCallback<Void, Error> callback);
+    default void syncBlankCardAid(List<GateCard> gateCardsClone, AsyncCallback<Void, Error> callback) {
+        rejectSyncBlankCardAid(this, gateCardsClone, callback);
+    }
 
     /**
      * 获取本卡片列表
      */
-    void getBlankCardList(AsyncCallback<List<GateCard>, Error> callback);
+    default void getBlankCardList(AsyncCallback<List<GateCard>, Error> callback) {
+        rejectGetBlankCardList(this, callback);
+    }
 
     /**
      * nfc 去检测
      */
-    void startGateCheck(AsyncCallback<Void, Error> callback);
+    default void startGateCheck(AsyncCallback<Void, Error> callback) {
+        rejectStartGateCheck(this, callback);
+    }
 
     /**
      * 获取nfc状态
      */
-    void getCheckStatus(AsyncCallback<Integer, Error> callback);
+    default void getCheckStatus(AsyncCallback<Integer, Error> callback) {
+        rejectGetCheckStatus(this, callback);
+    }
 
     /**
      * This reports a Boolean rather than a list, unlike getBlankCardList.
      */
-    void getBlankCardHistoryInfo(AsyncCallback<Boolean, Error> callback);
+    default void getBlankCardHistoryInfo(AsyncCallback<Boolean, Error> callback) {
+        rejectGetBlankCardHistoryInfo(this, callback);
+    }
 
     /**
      * 获取公共交通列表
      */
-    void startTransitGetList(AsyncCallback<List<TransitCard>, Error> callback);
+    default void startTransitGetList(AsyncCallback<List<TransitCard>, Error> callback) {
+        rejectStartTransitGetList(this, callback);
+    }
 
     /**
      * 激活se
      */
-    void startSeOpen(AsyncCallback<Void, Error> callback);
+    default void startSeOpen(AsyncCallback<Void, Error> callback) {
+        rejectStartSeOpen(this, callback);
+    }
 
-    void startActivateSeStart(AsyncCallback<Void, Error> callback);
+    default void startActivateSeStart(AsyncCallback<Void, Error> callback) {
+        rejectStartActivateSeStart(this, callback);
+    }
 
-    void startActivateSeResult(int appType, AsyncCallback<Void, Error> callback);
+    default void startActivateSeResult(int appType, AsyncCallback<Void, Error> callback) {
+        rejectStartActivateSeResult(this, appType, callback);
+    }
 
     /**
      * This has the same synchronous shape as startSeExecuteApdu. Its default,
      * defaultSeExecuteApduOpen, returns null, so the result may be absent.
      */
-    byte[] startSeExecuteApduOpen(byte[] installApdu);
+    default byte[] startSeExecuteApduOpen(byte[] installApdu) {
+        return defaultSeExecuteApduOpen(this, installApdu);
+    }
 
-    void startSeClose(AsyncCallback<Void, Error> callback);
+    default void startSeClose(AsyncCallback<Void, Error> callback) {
+        rejectStartSeClose(this, callback);
+    }
 
     /**
      * This has no reject helper of its own. The shared default fetchCurrentSportTime answers from
      * the server instead of failing, so this call can succeed on devices that support nothing
      * else.
      */
-    void getCurrentSportTime(AsyncCallback<int[], Error> callback);
+    default void getCurrentSportTime(AsyncCallback<int[], Error> callback) {
+        fetchCurrentSportTime(this, callback);
+    }
 
-    void lastChargingTime(AsyncCallback<Long, Error> callback);
+    default void lastChargingTime(AsyncCallback<Long, Error> callback) {
+        rejectLastChargingTime(this, callback);
+    }
 
 
     /**
      * 适配异步到同步
      */
-    byte[] startSeExecuteApdu(byte[] installApdu);
+    default byte[] startSeExecuteApdu(byte[] installApdu) {
+        return defaultSeExecuteApdu(this, installApdu);
+    }
 
 
-    void getDeviceInfo(AsyncCallback<DeviceInfo, Error> callback);
+    default void getDeviceInfo(AsyncCallback<DeviceInfo, Error> callback) {
+        rejectGetDeviceInfo(this, callback);
+    }
 
     /**
      * reboot can likewise be answered through notSupportApi by rejectReboot.
      */
-    void reboot(AsyncCallback<Void, Error> callback);
+    default void reboot(AsyncCallback<Void, Error> callback) {
+        rejectReboot(this, callback);
+    }
 
 
     /**
      * release also has a reject helper, so a device may answer it through notSupportApi instead of
      * releasing anything.
      */
-    void release(AsyncCallback<Void, Error> callback);
+    default void release(AsyncCallback<Void, Error> callback) {
+        rejectRelease(this, callback);
+    }
 
-    void getDeviceStatus(AsyncCallback<DeviceStatus, Error> callback);
+    default void getDeviceStatus(AsyncCallback<DeviceStatus, Error> callback) {
+        rejectGetDeviceStatus(this, callback);
+    }
 
     DeviceType getDeviceType();
 
 
-    void sendEvent(DeviceEvent deviceEvent, AsyncCallback<Void, Error> callback);
+    default void sendEvent(DeviceEvent deviceEvent, AsyncCallback<Void, Error> callback) {
+        rejectSendEvent(this, deviceEvent, callback);
+    }
 
     /**
      * 发送消息
      */
-    void sendNotification(AppNotification appNotification, AsyncCallback<Void, Error> callback);
+    default void sendNotification(AppNotification appNotification, AsyncCallback<Void, Error> callback) {
+        rejectSendNotification(this, appNotification, callback);
+    }
 
     /**
      * 健康开关
      */
-    void setSwitchSetting(List<SwitchSetting> list, AsyncCallback<Void, Error> callback);
+    default void setSwitchSetting(List<SwitchSetting> list, AsyncCallback<Void, Error> callback) {
+        rejectSetSwitchSetting(this, list, callback);
+    }
 
-    void setTargetStep(int step, AsyncCallback<Void, Error> callback);
+    default void setTargetStep(int step, AsyncCallback<Void, Error> callback) {
+        rejectSetTargetStep(this, step, callback);
+    }
 
-    void getSwitchSetting(AsyncCallback<List<SwitchSetting>, Error> callback);
+    default void getSwitchSetting(AsyncCallback<List<SwitchSetting>, Error> callback) {
+        rejectGetSwitchSetting(this, callback);
+    }
 
     /**
      * All three values are plain ints. rejectSetUnitSetting takes them in the same order: lang,
      * time, weight.
      */
-    void setUnitSetting(int lang, int time, int weight, AsyncCallback<Void, Error> callback);
+    default void setUnitSetting(int lang, int time, int weight, AsyncCallback<Void, Error> callback) {
+        rejectSetUnitSetting(this, lang, time, weight, callback);
+    }
 
-    void getUnitSetting(AsyncCallback<DeviceUnits, Error> callback);
+    default void getUnitSetting(AsyncCallback<DeviceUnits, Error> callback) {
+        rejectGetUnitSetting(this, callback);
+    }
 
-    void setTodayReport(List<SwitchSetting> list, AsyncCallback<Void, Error> callback);
+    default void setTodayReport(List<SwitchSetting> list, AsyncCallback<Void, Error> callback) {
+        rejectSetTodayReport(this, list, callback);
+    }
 
-    void getTodayReport(AsyncCallback<List<SwitchSetting>, Error> callback);
+    default void getTodayReport(AsyncCallback<List<SwitchSetting>, Error> callback) {
+        rejectGetTodayReport(this, callback);
+    }
 
-    void getTargetStep(AsyncCallback<Integer, Error> callback);
+    default void getTargetStep(AsyncCallback<Integer, Error> callback) {
+        rejectGetTargetStep(this, callback);
+    }
 
-    void getDeviceRemainingPower(AsyncCallback<Integer, Error> callback);
+    default void getDeviceRemainingPower(AsyncCallback<Integer, Error> callback) {
+        rejectGetDeviceRemainingPower(this, callback);
+    }
 
-    void setUserConfig(DeviceUserConfig config, AsyncCallback<Void, Error> callback);
+    default void setUserConfig(DeviceUserConfig config, AsyncCallback<Void, Error> callback) {
+        rejectSetUserConfig(this, config, callback);
+    }
 
-    void setUnlockType(int unlockType, AsyncCallback<Void, Error> callback);
+    default void setUnlockType(int unlockType, AsyncCallback<Void, Error> callback) {
+        rejectSetUnlockType(this, unlockType, callback);
+    }
 
-    void getUnlockType(AsyncCallback<Integer, Error> callback);
+    default void getUnlockType(AsyncCallback<Integer, Error> callback) {
+        rejectGetUnlockType(this, callback);
+    }
 
     /**
      * This is synchronous, unlike most getters here. With defaultUserConfig, null is a valid
      * answer.
      */
-    DeviceUserConfig getUserConfig();
+    default DeviceUserConfig getUserConfig() {
+        return defaultUserConfig(this);
+    }
 
-    void getDeviceAlarmClockList(AsyncCallback<List<AlarmClockInfo>, Error> callback);
+    default void getDeviceAlarmClockList(AsyncCallback<List<AlarmClockInfo>, Error> callback) {
+        rejectGetDeviceAlarmClockList(this, callback);
+    }
 
-    void saveDeviceAlarmClock(AlarmClockInfo alarmClockInfo, AsyncCallback<Void, Error> callback);
+    default void saveDeviceAlarmClock(AlarmClockInfo alarmClockInfo, AsyncCallback<Void, Error> callback) {
+        rejectSaveDeviceAlarmClock(this, alarmClockInfo, callback);
+    }
 
-    void deleteDeviceAlarmClock(int alarmClockNumber, AsyncCallback<Void, Error> callback);
+    default void deleteDeviceAlarmClock(int alarmClockNumber, AsyncCallback<Void, Error> callback) {
+        rejectDeleteDeviceAlarmClock(this, alarmClockNumber, callback);
+    }
 
-    void findBand(AsyncCallback<Void, Error> callback);
+    default void findBand(AsyncCallback<Void, Error> callback) {
+        rejectFindBand(this, callback);
+    }
 
-    void setDeviceLanguage(Locale deviceLanguage, AsyncCallback<Void, Error> callback);
+    default void setDeviceLanguage(Locale deviceLanguage, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceLanguage(this, deviceLanguage, callback);
+    }
 
-    void getDeviceLanguage(AsyncCallback<DeviceLanguage, Error> callback);
+    default void getDeviceLanguage(AsyncCallback<DeviceLanguage, Error> callback) {
+        rejectGetDeviceLanguage(this, callback);
+    }
 
     /**
      * Its reject helper takes the same five ints in the same order. None of them is checked
      * anywhere in this interface.
      */
-    void startSurfaceAddStart(int id, int totalSize, int widgetNum, int widgetUsedSize, int fileType, AsyncCallback<Void, Error> callback);
+    default void startSurfaceAddStart(int id, int totalSize, int widgetNum, int widgetUsedSize, int fileType, AsyncCallback<Void, Error> callback) {
+        rejectStartSurfaceAddStart(this, id, totalSize, widgetNum, widgetUsedSize, fileType, callback);
+    }
 
     /**
      * The content array goes to the device as given. Its reject helper ignores it.
      */
-    void startSurfaceAddData(byte[] content, AsyncCallback<Void, Error> callback);
+    default void startSurfaceAddData(byte[] content, AsyncCallback<Void, Error> callback) {
+        rejectStartSurfaceAddData(this, content, callback);
+    }
 
-    void getDeviceSurfaceList(AsyncCallback<List<BoardInfo>, Error> callback);
+    default void getDeviceSurfaceList(AsyncCallback<List<BoardInfo>, Error> callback) {
+        rejectGetDeviceSurfaceList(this, callback);
+    }
 
-    void installDeviceSurface(DeviceDialInfo deviceDialInfo, AsyncCallback<Void, Error> callback);
+    default void installDeviceSurface(DeviceDialInfo deviceDialInfo, AsyncCallback<Void, Error> callback) {
+        rejectInstallDeviceSurface(this, deviceDialInfo, callback);
+    }
 
-    void getCouldInstallIsDialog(AsyncCallback<Integer, Error> callback);
+    default void getCouldInstallIsDialog(AsyncCallback<Integer, Error> callback) {
+        rejectGetCouldInstallIsDialog(this, callback);
+    }
 
-    void setDeviceWatchSurfaceList(List<Integer> list, int surfaceId, AsyncCallback<Void, Error> callback);
+    default void setDeviceWatchSurfaceList(List<Integer> list, int surfaceId, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceWatchSurfaceList(this, list, surfaceId, callback);
+    }
 
-    void getDeviceWatchSurfaceList(AsyncCallback<DeviceDial, Error> callback);
+    default void getDeviceWatchSurfaceList(AsyncCallback<DeviceDial, Error> callback) {
+        rejectGetDeviceWatchSurfaceList(this, callback);
+    }
 
     /**
      * This overload and the one above each have their own reject helper. A device that cannot list
      * dials has to reject both, or one path will still reach the device.
      */
-    void getDeviceWatchSurfaceList(boolean repairResource, AsyncCallback<DeviceDial, Error> callback);
+    default void getDeviceWatchSurfaceList(boolean repairResource, AsyncCallback<DeviceDial, Error> callback) {
+        rejectGetDeviceWatchSurfaceList(this, repairResource, callback);
+    }
 
-    void repairResource(RepairFileInfo repairFileInfo, AsyncCallback<Void, Error> callback);
+    default void repairResource(RepairFileInfo repairFileInfo, AsyncCallback<Void, Error> callback) {
+        rejectRepairResource(this, repairFileInfo, callback);
+    }
 
-    void setDeviceSurface(int viewId, AsyncCallback<Void, Error> callback);
+    default void setDeviceSurface(int viewId, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceSurface(this, viewId, callback);
+    }
 
-    void deleteDeviceSurface(int viewId, AsyncCallback<Void, Error> callback);
+    default void deleteDeviceSurface(int viewId, AsyncCallback<Void, Error> callback) {
+        rejectDeleteDeviceSurface(this, viewId, callback);
+    }
 
-    void startGetRawDataOnline(AsyncCallback<Void, Error> callback);
+    default void startGetRawDataOnline(AsyncCallback<Void, Error> callback) {
+        rejectStartGetRawDataOnline(this, callback);
+    }
 
-    void stopGetRawDataOnline(AsyncCallback<Void, Error> callback);
+    default void stopGetRawDataOnline(AsyncCallback<Void, Error> callback) {
+        rejectStopGetRawDataOnline(this, callback);
+    }
 
     /**
      * The reject helper names this parameter open instead of active. The argument is ignored there
      * either way.
      */
-    void appForeground(boolean active, AsyncCallback<Void, Error> callback);
+    default void appForeground(boolean active, AsyncCallback<Void, Error> callback) {
+        rejectAppForeground(this, active, callback);
+    }
 
     /**
      * The final on this parameter does not bind implementations, because final is not part of an
      * interface method's signature.
      */
-    void getDeviceActivities(final AsyncCallback<Void, Error> callback);
+    default void getDeviceActivities(final AsyncCallback<Void, Error> callback) {
+        rejectGetDeviceActivities(this, callback);
+    }
 
-    void getSleepChart(AsyncCallback<HealthSleepResult, Error> callback);
+    default void getSleepChart(AsyncCallback<HealthSleepResult, Error> callback) {
+        rejectGetSleepChart(this, callback);
+    }
 
 
-    void getSportList(AsyncCallback<List<Integer>, Error> callback);
+    default void getSportList(AsyncCallback<List<Integer>, Error> callback) {
+        rejectGetSportList(this, callback);
+    }
 
-    void getSupportSportList(AsyncCallback<List<Integer>, Error> callback);
+    default void getSupportSportList(AsyncCallback<List<Integer>, Error> callback) {
+        rejectGetSupportSportList(this, callback);
+    }
 
-    void getTargetCalories(AsyncCallback<Integer, Error> callback);
+    default void getTargetCalories(AsyncCallback<Integer, Error> callback) {
+        rejectGetTargetCalories(this, callback);
+    }
 
-    void setDeviceAppList(List<Integer> appList, AsyncCallback<Void, Error> callback);
+    default void setDeviceAppList(List<Integer> appList, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceAppList(this, appList, callback);
+    }
 
-    void getDeviceAppList(AsyncCallback<List<Integer>, Error> callback);
+    default void getDeviceAppList(AsyncCallback<List<Integer>, Error> callback) {
+        rejectGetDeviceAppList(this, callback);
+    }
 
-    void setAppListInvisible(List<Integer> appList, AsyncCallback<Void, Error> callback);
+    default void setAppListInvisible(List<Integer> appList, AsyncCallback<Void, Error> callback) {
+        rejectSetAppListInvisible(this, appList, callback);
+    }
 
-    void setContactList(List<PeoPleEntity> contactList, AsyncCallback<Void, Error> callback);
+    default void setContactList(List<PeoPleEntity> contactList, AsyncCallback<Void, Error> callback) {
+        rejectSetContactList(this, contactList, callback);
+    }
 
-    void getContactList(AsyncCallback<List<PeoPleEntity>, Error> callback);
+    default void getContactList(AsyncCallback<List<PeoPleEntity>, Error> callback) {
+        rejectGetContactList(this, callback);
+    }
 
-    void pushMusicInfo(MusicInfo musicInfo, AsyncCallback<Void, Error> callback);
+    default void pushMusicInfo(MusicInfo musicInfo, AsyncCallback<Void, Error> callback) {
+        rejectPushMusicInfo(this, musicInfo, callback);
+    }
 
-    void setSportList(List<Integer> sportList, AsyncCallback<Void, Error> callback);
+    default void setSportList(List<Integer> sportList, AsyncCallback<Void, Error> callback) {
+        rejectSetSportList(this, sportList, callback);
+    }
 
     /***
      * 获取设备目前的运行业务线状态，比如是否升级了，否同步中
      * **/
-    void getDeviceRunState(AsyncCallback<DeviceRunState, Error> callback);
+    default void getDeviceRunState(AsyncCallback<DeviceRunState, Error> callback) {
+        rejectGetDeviceRunState(this, callback);
+    }
 
-    void setCardDefault(DefaultCardSetting defaultCardSetting, AsyncCallback<Void, Error> callback);
+    default void setCardDefault(DefaultCardSetting defaultCardSetting, AsyncCallback<Void, Error> callback) {
+        rejectSetCardDefault(this, defaultCardSetting, callback);
+    }
 
-    void getCardDefault(AsyncCallback<DefaultCardSetting, Error> callback);
+    default void getCardDefault(AsyncCallback<DefaultCardSetting, Error> callback) {
+        rejectGetCardDefault(this, callback);
+    }
 
-    void setCardSwipingSetting(boolean arrived, AsyncCallback<Void, Error> callback);
+    default void setCardSwipingSetting(boolean arrived, AsyncCallback<Void, Error> callback) {
+        rejectSetCardSwipingSetting(this, arrived, callback);
+    }
 
-    void getCardSwipingSetting(AsyncCallback<Boolean, Error> callback);
+    default void getCardSwipingSetting(AsyncCallback<Boolean, Error> callback) {
+        rejectGetCardSwipingSetting(this, callback);
+    }
 
-    void setNotificationSettingMsgRedPoint(int setting, AsyncCallback<Void, Error> callback);
+    default void setNotificationSettingMsgRedPoint(int setting, AsyncCallback<Void, Error> callback) {
+        rejectSetNotificationSettingMsgRedPoint(this, setting, callback);
+    }
 
 
-    void getNotificationSettingMsgRedPoint(AsyncCallback<Integer, Error> callback);
+    default void getNotificationSettingMsgRedPoint(AsyncCallback<Integer, Error> callback) {
+        rejectGetNotificationSettingMsgRedPoint(this, callback);
+    }
 
-    void setSitRemindSetting(SitAlertSettingInfo settingInfo, AsyncCallback<Void, Error> callback);
+    default void setSitRemindSetting(SitAlertSettingInfo settingInfo, AsyncCallback<Void, Error> callback) {
+        rejectSetSitRemindSetting(this, settingInfo, callback);
+    }
 
-    void getSitRemindSetting(AsyncCallback<SitAlertSettingInfo, Error> callback);
+    default void getSitRemindSetting(AsyncCallback<SitAlertSettingInfo, Error> callback) {
+        rejectGetSitRemindSetting(this, callback);
+    }
 
-    void setHomeVibrateSetting(int isArriveVibrate, AsyncCallback<Void, Error> callback);
+    default void setHomeVibrateSetting(int isArriveVibrate, AsyncCallback<Void, Error> callback) {
+        rejectSetHomeVibrateSetting(this, isArriveVibrate, callback);
+    }
 
-    void getHomeVibrateSetting(AsyncCallback<Integer, Error> callback);
+    default void getHomeVibrateSetting(AsyncCallback<Integer, Error> callback) {
+        rejectGetHomeVibrateSetting(this, callback);
+    }
 
-    void setTargetSportTime(int targetSportTime, AsyncCallback<Void, Error> callback);
+    default void setTargetSportTime(int targetSportTime, AsyncCallback<Void, Error> callback) {
+        rejectSetTargetSportTime(this, targetSportTime, callback);
+    }
 
-    void getTargetSportTime(AsyncCallback<Integer, Error> callback);
+    default void getTargetSportTime(AsyncCallback<Integer, Error> callback) {
+        rejectGetTargetSportTime(this, callback);
+    }
 
-    void setTargetCalories(int targetCalories, AsyncCallback<Void, Error> callback);
+    default void setTargetCalories(int targetCalories, AsyncCallback<Void, Error> callback) {
+        rejectSetTargetCalories(this, targetCalories, callback);
+    }
 
     /**
      * 设置心率自动监测
      */
-    void setHealthSettingHeartRateAuto(HeartRateSetting healthSettingHeartRateAuto, AsyncCallback<Void, Error> callback);
+    default void setHealthSettingHeartRateAuto(HeartRateSetting healthSettingHeartRateAuto, AsyncCallback<Void, Error> callback) {
+        rejectSetHealthSettingHeartRateAuto(this, healthSettingHeartRateAuto, callback);
+    }
 
     /**
      * This takes the same HeartRateSetting type as setHealthSettingHeartRateAuto, but it has a
      * separate getter and a separate reject helper, so each pair must be implemented or rejected
      * on its own.
      */
-    void setHearRateDetectionInfo(HeartRateSetting healthSettingHeartRateAuto, AsyncCallback<Void, Error> callback);
+    default void setHearRateDetectionInfo(HeartRateSetting healthSettingHeartRateAuto, AsyncCallback<Void, Error> callback) {
+        rejectSetHearRateDetectionInfo(this, healthSettingHeartRateAuto, callback);
+    }
 
-    void getHearRateDetectionInfo(AsyncCallback<HeartRateSetting, Error> callback);
+    default void getHearRateDetectionInfo(AsyncCallback<HeartRateSetting, Error> callback) {
+        rejectGetHearRateDetectionInfo(this, callback);
+    }
 
     /**
      * This is the getter paired with setHealthSettingHeartRateAuto, not with
      * setHearRateDetectionInfo.
      */
-    void getHealthSettingHeartRateAuto(AsyncCallback<HeartRateSetting, Error> callback);
+    default void getHealthSettingHeartRateAuto(AsyncCallback<HeartRateSetting, Error> callback) {
+        rejectGetHealthSettingHeartRateAuto(this, callback);
+    }
 
-    void setDeviceSettingDoNotDisturb(DoNotDisturbSetting doNotDisturbSetting, AsyncCallback<Void, Error> callback);
+    default void setDeviceSettingDoNotDisturb(DoNotDisturbSetting doNotDisturbSetting, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceSettingDoNotDisturb(this, doNotDisturbSetting, callback);
+    }
 
-    void getDeviceSettingDoNotDisturb(AsyncCallback<DoNotDisturbSetting, Error> callback);
+    default void getDeviceSettingDoNotDisturb(AsyncCallback<DoNotDisturbSetting, Error> callback) {
+        rejectGetDeviceSettingDoNotDisturb(this, callback);
+    }
 
-    void setDeviceSettingRaiseToWake(RaiseToWakeSetting settingInfo, AsyncCallback<Void, Error> callback);
+    default void setDeviceSettingRaiseToWake(RaiseToWakeSetting settingInfo, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceSettingRaiseToWake(this, settingInfo, callback);
+    }
 
-    void getDeviceSettingRaiseToWake(AsyncCallback<RaiseToWakeSetting, Error> callback);
+    default void getDeviceSettingRaiseToWake(AsyncCallback<RaiseToWakeSetting, Error> callback) {
+        rejectGetDeviceSettingRaiseToWake(this, callback);
+    }
 
-    void setDrinkWaterRemindSetting(DrinkWaterRemindSetting settingInfo, AsyncCallback<Void, Error> callback);
+    default void setDrinkWaterRemindSetting(DrinkWaterRemindSetting settingInfo, AsyncCallback<Void, Error> callback) {
+        rejectSetDrinkWaterRemindSetting(this, settingInfo, callback);
+    }
 
-    void getDrinkWaterRemindSetting(AsyncCallback<DrinkWaterRemindSetting, Error> callback);
+    default void getDrinkWaterRemindSetting(AsyncCallback<DrinkWaterRemindSetting, Error> callback) {
+        rejectGetDrinkWaterRemindSetting(this, callback);
+    }
 
-    void setGoalRemindSetting(boolean isOpen, AsyncCallback<Void, Error> callback);
+    default void setGoalRemindSetting(boolean isOpen, AsyncCallback<Void, Error> callback) {
+        rejectSetGoalRemindSetting(this, isOpen, callback);
+    }
 
     /**
      * Error is written out in full here, but it is the same type as the imported Error used by
      * every other method.
      */
-    void getDeviceLogFile(AsyncCallback<Integer, com.ralvalia.groot.lib.common.error.Error> callback);
+    default void getDeviceLogFile(AsyncCallback<Integer, com.ralvalia.groot.lib.common.error.Error> callback) {
+        rejectGetDeviceLogFile(this, callback);
+    }
 
 
     /**
      * 设置wst表盘布局
      */
-    void setWatchFaceLayout(WstWatchFace watchFace, AsyncCallback<Void, Error> callback);
+    default void setWatchFaceLayout(WstWatchFace watchFace, AsyncCallback<Void, Error> callback) {
+        rejectSetWatchFaceLayout(this, watchFace, callback);
+    }
 
-    void getGoalRemindSetting(AsyncCallback<Boolean, Error> callback);
+    default void getGoalRemindSetting(AsyncCallback<Boolean, Error> callback) {
+        rejectGetGoalRemindSetting(this, callback);
+    }
 
-    void getDeviceSettingWearHabit(AsyncCallback<Integer, Error> callback);
+    default void getDeviceSettingWearHabit(AsyncCallback<Integer, Error> callback) {
+        rejectGetDeviceSettingWearHabit(this, callback);
+    }
 
-    void setDeviceSettingWearHabit(int direction, AsyncCallback<Void, Error> callback);
+    default void setDeviceSettingWearHabit(int direction, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceSettingWearHabit(this, direction, callback);
+    }
 
-    void getDeviceSettingSurfaceBattery(AsyncCallback<Boolean, Error> callback);
+    default void getDeviceSettingSurfaceBattery(AsyncCallback<Boolean, Error> callback) {
+        rejectGetDeviceSettingSurfaceBattery(this, callback);
+    }
 
-    void setDeviceSettingSurfaceBattery(boolean open, AsyncCallback<Void, Error> callback);
+    default void setDeviceSettingSurfaceBattery(boolean open, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceSettingSurfaceBattery(this, open, callback);
+    }
 
-    void getDeviceRemindSettings(AsyncCallback<RemindSettings, Error> callback);
+    default void getDeviceRemindSettings(AsyncCallback<RemindSettings, Error> callback) {
+        rejectGetDeviceRemindSettings(this, callback);
+    }
 
-    void setDeviceCertificationInfo(Map<String, String> content, AsyncCallback<Void, Error> callback);
+    default void setDeviceCertificationInfo(Map<String, String> content, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceCertificationInfo(this, content, callback);
+    }
 
     //切换城市
-    void setDeviceWeatherList(List<WeatherCityInfo> weatherCityInfoList, AsyncCallback<Void, Error> callback);
+    default void setDeviceWeatherList(List<WeatherCityInfo> weatherCityInfoList, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceWeatherList(this, weatherCityInfoList, callback);
+    }
 
-    void updateWeatherInfo(WatchWeatherInfo watchWeatherInfo, AsyncCallback<Void, Error> callback);
+    default void updateWeatherInfo(WatchWeatherInfo watchWeatherInfo, AsyncCallback<Void, Error> callback) {
+        rejectUpdateWeatherInfo(this, watchWeatherInfo, callback);
+    }
 
     //获取天气列表
-    void getDeviceWeatherList(AsyncCallback<List<WeatherCityInfo>, Error> callback);
+    default void getDeviceWeatherList(AsyncCallback<List<WeatherCityInfo>, Error> callback) {
+        rejectGetDeviceWeatherList(this, callback);
+    }
 
     /**
      * needReboot is an int, not a boolean, so any value can be passed. The matching reject helper
      * is named rejectSetDeviceBleCfg, without the Setting suffix.
      */
-    void setDeviceBleCfgSetting(boolean open, int needReboot, AsyncCallback<Void, Error> callback);
+    default void setDeviceBleCfgSetting(boolean open, int needReboot, AsyncCallback<Void, Error> callback) {
+        rejectSetDeviceBleCfg(this, open, needReboot, callback);
+    }
 
-    void getDeviceBleCfgSetting(AsyncCallback<Boolean, Error> callback);
+    default void getDeviceBleCfgSetting(AsyncCallback<Boolean, Error> callback) {
+        rejectGetDeviceBleCfgSetting(this, callback);
+    }
 
-    void updateFirmware(FirmwareUpdateInfo firmwareInfo, AsyncCallback<Void, Error> callback);
+    default void updateFirmware(FirmwareUpdateInfo firmwareInfo, AsyncCallback<Void, Error> callback) {
+        rejectUpdateFirmware(this, firmwareInfo, callback);
+    }
 
-    void startAudioOnline(AsyncCallback<Void, Error> callback);
+    default void startAudioOnline(AsyncCallback<Void, Error> callback) {
+        rejectStartAudioOnline(this, callback);
+    }
 
-    void stopAudioOnline(AsyncCallback<Void, Error> callback);
+    default void stopAudioOnline(AsyncCallback<Void, Error> callback) {
+        rejectStopAudioOnline(this, callback);
+    }
 
-    void startVoiceRawOnline(AsyncCallback<Void, Error> callback);
+    default void startVoiceRawOnline(AsyncCallback<Void, Error> callback) {
+        rejectStartVoiceRawOnline(this, callback);
+    }
 
     /**
      * The start call reports Void, while this stop call is the one that delivers a
      * DeviceRawResult.
      */
-    void stopVoiceRawOnline(AsyncCallback<DeviceRawResult, Error> callback);
+    default void stopVoiceRawOnline(AsyncCallback<DeviceRawResult, Error> callback) {
+        rejectStopVoiceRawOnline(this, callback);
+    }
 
-    void setRtkWatchFaceBackground(RtkWatchFaceBg rtkWatchFaceBg, AsyncCallback<Void, Error> callback);
+    default void setRtkWatchFaceBackground(RtkWatchFaceBg rtkWatchFaceBg, AsyncCallback<Void, Error> callback) {
+        rejectSetRtkWatchFaceBackground(this, rtkWatchFaceBg, callback);
+    }
 
-    void setUserInfo(PersonProfile.Profile profile, AsyncCallback<Void, Error> callback);
+    default void setUserInfo(PersonProfile.Profile profile, AsyncCallback<Void, Error> callback) {
+        rejectSetUserInfo(this, profile, callback);
+    }
 
 
-    void cancelFirmware(AsyncCallback<Void, Error> callback);
+    default void cancelFirmware(AsyncCallback<Void, Error> callback) {
+        rejectCancelFirmware(this, callback);
+    }
 
     /**
      * This is synchronous. allDeviceModel supplies -1 as the default, so -1 here does not name a
      * real model.
      */
-    int getDeviceModel();
+    default int getDeviceModel() {
+        return allDeviceModel(this);
+    }
 
 
     /**
@@ -721,7 +975,7 @@ public interface BleService<T> {
         // This is the shared default for getCurrentSportTime: the value comes from the server, not
         // from the device, and its int[] shape matches that method's callback type. The request is
         // sent even when callback is null, and the result is then dropped.
-        GlobalApi.getSportSummary("overall", new AsyncCallback<RestResult<SportSummary>, Error>() {
+        GlobalApi.requestSportSummary("overall", new AsyncCallback<RestResult<SportSummary>, Error>() {
             @Override
             public void onFailure(Error error) {
                 // Server errors are passed on unchanged, so callers see the network Error here,
@@ -1008,7 +1262,9 @@ public interface BleService<T> {
      * body it can forward to. It takes a raw AsyncCallback, so it accepts callbacks of every
      * result type.
      */
-    void notSupportApi(AsyncCallback callback);
+    default void notSupportApi(AsyncCallback callback) {
+        sendNotSupportApiFailure(this, callback);
+    }
 
     /**
      * This is the default for startSeExecuteApdu. It always returns null and never a response, so

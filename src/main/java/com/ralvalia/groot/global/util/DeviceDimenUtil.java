@@ -13,7 +13,7 @@ import java.math.BigDecimal;
 public class DeviceDimenUtil {
 
     public static int[] scaleSizeByAspectAndFactor(int[] mi99pxSize, int basePx, float factor) {
-        Context context = AppRuntime.context;
+        Context context = AppRuntime.application;
 
         int deviceWidthPx = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + mi99pxSize[1]));
         int deviceHeightPx = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + mi99pxSize[0]));
@@ -29,7 +29,7 @@ public class DeviceDimenUtil {
     }
 
     public static int[] scaleWithAspect(int[] defaultSize, int width, float factorBase) {
-        Context context = AppRuntime.context;
+        Context context = AppRuntime.application;
 
         int screenWidthPx = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + defaultSize[1]));
         int screenHeightPx = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + defaultSize[0]));
@@ -46,7 +46,7 @@ public class DeviceDimenUtil {
 
     public static int[] toPixelSizes(int[] deviceAssetResolution) {
 
-        Context context = AppRuntime.context;
+        Context context = AppRuntime.application;
 
         int w = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + deviceAssetResolution[1]));
         int h = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + deviceAssetResolution[0]));
@@ -60,7 +60,7 @@ public class DeviceDimenUtil {
      * {100, 50} with width 300 gives 150, and with 301 gives 151.
      */
     public static int[] resolveHeightByAspect(int[] reference, int targetWidth) {
-        Context context = AppRuntime.context;
+        Context context = AppRuntime.application;
         int w = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + targetWidth));
         int h = (int) Math.ceil(reference[1] * w * 1.0F / reference[0]);
 
@@ -71,7 +71,7 @@ public class DeviceDimenUtil {
      * Computes exactly what scaleWithAspect does.
      */
     public static int[] scaleDimenWithAspect(int[] defaultSize, int width, float factorBase) {
-        Context context = AppRuntime.context;
+        Context context = AppRuntime.application;
 
         int screenWidthPx = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + defaultSize[1]));
         int screenHeightPx = context.getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(context, "ry_px_" + defaultSize[0]));

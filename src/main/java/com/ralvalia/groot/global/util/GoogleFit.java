@@ -25,7 +25,7 @@ public interface GoogleFit {
 
     /**
      * Interface fields are implicitly static final, so the lazily created instance lives in this
-     * nested holder. It is built once with AppRuntime.context.
+     * nested holder. It is built once with AppRuntime.application.
      */
     class Instance {
 
@@ -35,7 +35,7 @@ public interface GoogleFit {
             if (instance == null) {
                 synchronized (Instance.class) {
                     if (instance == null) {
-                        instance = new GoogleFitImpl(AppRuntime.context);
+                        instance = new GoogleFitImpl(AppRuntime.application);
                     }
                 }
             }

@@ -13,7 +13,7 @@ public class GoogleService {
     public static boolean isGooglePlayAvailable() {
         GoogleApiAvailability apiAvailability =
                 GoogleApiAvailability.getInstance();
-        return apiAvailability.isGooglePlayServicesAvailable(AppRuntime.context) ==
+        return apiAvailability.isGooglePlayServicesAvailable(AppRuntime.application) ==
                 ConnectionResult.SUCCESS;
     }
 }

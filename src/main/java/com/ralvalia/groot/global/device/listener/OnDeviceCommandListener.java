@@ -5,7 +5,8 @@ import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 
 public interface OnDeviceCommandListener {
-    void onDisconnected();
+    default void onDisconnected() {
+    }
 
     /**
      * The response has a wildcard type, so the reply type depends on deviceCmd.

@@ -186,11 +186,11 @@ class DeviceCapacity {
             radius = product.radius
             // All derived sizes come from the already-validated dialSize, so they never use a bad
             // product size.
-            actualDimensionsForUI = DeviceDimenUtil.getUiDimen(dialSize, deviceWidth)
-            actualDimensionsForCrop = DeviceDimenUtil.getCropDimen(dialSize, deviceWidth, 3.33f)
-            actualDimensionsForCustom = DeviceDimenUtil.getWatchCustomDimen(dialSize, deviceWidth, 1.378f)
-            actualDimensionsForTableFrame = DeviceDimenUtil.getTableFrameDimen(tableFrame)
-            actualDimensionsForChoose = DeviceDimenUtil.getChooserBgDimen(dialSize, deviceWidth, 1.1f)
+            actualDimensionsForUI = DeviceDimenUtil.resolveHeightByAspect(dialSize, deviceWidth)
+            actualDimensionsForCrop = DeviceDimenUtil.scaleSizeByAspectAndFactor(dialSize, deviceWidth, 3.33f)
+            actualDimensionsForCustom = DeviceDimenUtil.scaleWithAspect(dialSize, deviceWidth, 1.378f)
+            actualDimensionsForTableFrame = DeviceDimenUtil.toPixelSizes(tableFrame)
+            actualDimensionsForChoose = DeviceDimenUtil.scaleDimenWithAspect(dialSize, deviceWidth, 1.1f)
             this.frameImg = frameImg
             albumMaxNumber = albumDialNumber
         }

@@ -3,6 +3,7 @@ package com.ralvalia.groot.global.model.api;
 import com.ralvalia.groot.global.Api;
 import com.ralvalia.groot.global.model.entity.DeviceHealthSleep;
 import com.ralvalia.groot.global.model.entity.HealthData;
+import com.ralvalia.groot.global.model.entity.SportRemoteSummary;
 import com.ralvalia.groot.global.model.entity.SportSummary;
 import com.ralvalia.groot.global.model.entity.WatchWeatherInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
@@ -45,6 +46,28 @@ public class GlobalApi {
                 .addParam("mod", mod)
                 .buildAuth();
         ApiClient.getClient().sendRequest(request, callback);
+    }
+
+    /**
+     * The same summary, read as the watch reads it; the callback gets either the summary or the
+     * error.
+     */
+    public static void requestSportSummary(String mod, SportSummaryCallback callback) {
+        SendRequest request = new SendRequest.Builder()
+                .path(Api.buildApiUrl(), "api/v1/user/get_sport_summary")
+                .addParam("mod", mod)
+                .buildAuth();
+        ApiClient.getClient().sendRequest(request, new AsyncCallback<RestResult<SportRemoteSummary>, com.ralvalia.groot.lib.common.error.Error>() {
+            @Override
+            public void onSuccess(RestResult<SportRemoteSummary> result) {
+                callback.onGetSportSummary(null, result.getResult());
+            }
+
+            @Override
+            public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
+                callback.onGetSportSummary(error, null);
+            }
+        });
     }
 
     /**
