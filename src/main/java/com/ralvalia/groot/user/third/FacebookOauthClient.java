@@ -46,7 +46,7 @@ public class FacebookOauthClient {
                 // A success without an access token is logged but never reported, so the listener
                 // gets no call at all.
                 if(null != accessToken){
-                    String str = accessToken.n();
+                    String str = accessToken.getToken();
                     //用户登录授权的accessToken
                     if(null != listener){
                         // No listener set means the event is dropped; setListener may be called
@@ -78,7 +78,7 @@ public class FacebookOauthClient {
     }
 
     public void logIn() {
-        LoginManager.getInstance().l(activity,permissions);
+        LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
     /**

@@ -57,7 +57,7 @@ public class WeChatOauthClient {
     }
 
     public boolean isWxAppInstalled(){
-        return getApi().a();
+        return getApi().isWXAppInstalled();
     }
 
     /**
@@ -72,9 +72,9 @@ public class WeChatOauthClient {
             WXAuthorizeResult result = new WXAuthorizeResult();
             // Always ERR_OK here, given the check above.
             result.errorCode = authResp.errCode;
-            result.state = authResp.c;
-            result.authCode = authResp.b;
-            Logger.logInfo(tag,"WeChatOauthClient.onAuthorizeResponse success resp.errCode:" + authResp.errCode + " resp.stat:" + authResp.c);
+            result.state = authResp.state;
+            result.authCode = authResp.code;
+            Logger.logInfo(tag,"WeChatOauthClient.onAuthorizeResponse success resp.errCode:" + authResp.errCode + " resp.stat:" + authResp.state);
             if (callback != null) {
                 callback.sendSuccessMessage(result);
             }
@@ -92,10 +92,10 @@ public class WeChatOauthClient {
     public void startAuthorize(AsyncCallback<WXAuthorizeResult,Error> callback) {
         Logger.logInfo(tag, "WeChatOauthClient.startAuthorize");
         final SendAuth.Req req = new SendAuth.Req();
-        req.c = "snsapi_userinfo";
+        req.scope = "snsapi_userinfo";
         // "groot_" plus the current epoch milliseconds, e.g. 1234 ms gives "groot_1234"; requests
         // in different milliseconds get different values.
-        req.d = "groot_" + System.currentTimeMillis();
+        req.state = "groot_" + System.currentTimeMillis();
         // Stored before sendReq so a response arriving right away finds the callback.
         this.callback = callback;
         api.sendReq(req);

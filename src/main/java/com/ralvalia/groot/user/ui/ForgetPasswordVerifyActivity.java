@@ -48,7 +48,7 @@ public class ForgetPasswordVerifyActivity extends BaseActivity implements View.O
             fetchCodeView.setCommon(account);
             // A code is requested as soon as the account is known, so the user never has to tap to
             // send the first one.
-            fetchCodeView.fetchCode();
+            fetchCodeView.fetchVerifyCode();
             if (!PhoneUtil.isPhoneNumber(account)) {
                 EmailUtil.isEmail(account);
             }

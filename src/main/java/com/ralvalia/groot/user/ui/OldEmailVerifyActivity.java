@@ -48,7 +48,7 @@ public class OldEmailVerifyActivity extends BaseUserActivity implements View.OnC
             String data = getIntent().getStringExtra("key_parcelable");
             email = data;
             codeSender.setCommon(data);
-            codeSender.startFetch();
+            codeSender.fetchVerifyCode();
         }
     }
 

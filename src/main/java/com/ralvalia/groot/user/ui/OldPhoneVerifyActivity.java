@@ -46,7 +46,7 @@ public class OldPhoneVerifyActivity extends BaseUserActivity implements View.OnC
             String data = getIntent().getStringExtra("key_parcelable");
             phone = data;
             codeSender.setCommon(data);
-            codeSender.startFetch();
+            codeSender.fetchVerifyCode();
         }
     }
 
