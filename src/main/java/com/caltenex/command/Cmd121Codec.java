@@ -7,8 +7,7 @@ public class Cmd121Codec {
     }
 
     public static byte[] encode(byte type, boolean switcher) {
-        byte[] command79 = new byte[]{
-        };
+        byte[] command79 = new byte[]{type, (byte) (switcher ? 1 : 0)};
         return PacketFramer.frame(119, command79);
     }
 }

@@ -17,7 +17,7 @@ public class SwitchCodecA {
     }
 
     public static byte[] encodeSwitch(boolean switcher) {
-        byte[] command18 = new byte[]{};
+        byte[] command18 = new byte[]{(byte) (switcher ? 1 : 0)};
         return PacketFramer.frame(24, command18);
     }
 }

@@ -16,7 +16,7 @@ public class SwitchCodecB {
     }
 
     public static byte[] encodeSwitch(boolean switcher) {
-        byte[] command1D = new byte[]{};
+        byte[] command1D = new byte[]{(byte) (switcher ? 1 : 0)};
         return PacketFramer.frame(29, command1D);
     }
 }

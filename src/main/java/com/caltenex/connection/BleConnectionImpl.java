@@ -305,7 +305,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryTimingMeasureHeartRate(CRPDeviceTimingMeasureHeartRateCallback callback) {
         callbackRegistry.setTimingMeasureHeartRateCallback(callback);
-        writeBytes(MiscCodec.encodeTimingHeartRateQuery());
+        writeBytes(MiscCodec.encode47());
     }
 
     @Override

@@ -173,7 +173,7 @@ public class CRPWatchBleDevice extends Device {
     private void afterConnected() {
         if (bleConnection != null) {
             syncTime(null);
-            bleConnection.R(new CRPDeviceFirmwareVersionCallback() {
+            bleConnection.queryFirmwareVersion(new CRPDeviceFirmwareVersionCallback() {
                 @Override
                 public void a(String s) {
                     Logger.logInfo(TAG, "queryFrimwareVersion version:" + s);
@@ -182,8 +182,8 @@ public class CRPWatchBleDevice extends Device {
 
                 }
             });
-            bleConnection.j(mBloodOxygenChangeListener);
-            bleConnection.U(new CRPHeartRateChangeListener() {
+            bleConnection.setBloodOxygenChangeListener(mBloodOxygenChangeListener);
+            bleConnection.setHeartRateChangeListener(new CRPHeartRateChangeListener() {
                 @Override
                 public void a(int i) {
                     Logger.logInfo(TAG, "HeartRateChange onMeasuring:" + i);
@@ -201,7 +201,7 @@ public class CRPWatchBleDevice extends Device {
                         crpMovementHeartRateInfos.addAll(list);
                         // 获取历史数据
                         if (bleConnection != null) {
-                            bleConnection.v(CRPHistoryDynamicRateType.FIRST_HEART_RATE);
+                            bleConnection.queryHistoryDynamicRate(CRPHistoryDynamicRateType.FIRST_HEART_RATE);
                         }
                     }
                 }
@@ -262,15 +262,15 @@ public class CRPWatchBleDevice extends Device {
                     }
                     // 依次拉取下一组历史数据
                     if (CRPHistoryDynamicRateType.FIRST_HEART_RATE == crpHistoryDynamicRateType) {
-                        bleConnection.v(CRPHistoryDynamicRateType.SECOND_HEART_RATE);
+                        bleConnection.queryHistoryDynamicRate(CRPHistoryDynamicRateType.SECOND_HEART_RATE);
                     } else if (CRPHistoryDynamicRateType.SECOND_HEART_RATE == crpHistoryDynamicRateType) {
-                        bleConnection.v(CRPHistoryDynamicRateType.THIRD_HEART_RATE);
+                        bleConnection.queryHistoryDynamicRate(CRPHistoryDynamicRateType.THIRD_HEART_RATE);
                     }
                 }
             });
-            bleConnection.I(weatherChangeListener);
-            bleConnection.h0(phoneOperationListener);
-            bleConnection.g0(crpCameraListener);
+            bleConnection.setWeatherChangeListener(weatherChangeListener);
+            bleConnection.setPhoneOperationListener(phoneOperationListener);
+            bleConnection.setCameraOperationListener(crpCameraListener);
         }
 
     }
@@ -328,7 +328,7 @@ public class CRPWatchBleDevice extends Device {
         bleDevice = bleClient.b(getMac());
         bleConnection = bleDevice.connect();
         setDeviceState(State.CONNECTING, null);
-        bleConnection.X(new CRPBleConnectionStateListener() {
+        bleConnection.setConnectionStateListener(new CRPBleConnectionStateListener() {
             @Override
             public void a(int state) {
                 Logger.logInfo(TAG, "onConnectionStateChange state=" + state);
@@ -904,7 +904,7 @@ public class CRPWatchBleDevice extends Device {
             onDeviceDataFetchListener.onFailure(new Error("device not connect"));
             return;
         }
-        bleConnection.m0(new CRPSleepChangeListener() {
+        bleConnection.setSleepChangeListener(new CRPSleepChangeListener() {
             @Override
             public void a(CRPSleepInfo crpSleepInfo) {
                 Logger.logInfo(TAG, "onSleepChange:" + GSON.toJson2(crpSleepInfo));
@@ -929,12 +929,12 @@ public class CRPWatchBleDevice extends Device {
             }
         });
         Logger.logInfo(TAG, "\u5f00\u59cb\u62c9\u53d6\u7761\u7720");
-        bleConnection.n();
+        bleConnection.queryCmd124Value();
         // Past-day requests go out on every sync until a yesterday heart-rate result sets
         // hasSyncPastData. The flag is transient and is never reset in this class.
         if (!hasSyncPastData) {
-            bleConnection.l((byte) 3);
-            bleConnection.l((byte) 4);
+            bleConnection.setCmd124Value((byte) 3);
+            bleConnection.setCmd124Value((byte) 4);
         }
         //运动
         DataUploadDomain.Data distanceData = new DataUploadDomain.Data();
@@ -948,7 +948,7 @@ public class CRPWatchBleDevice extends Device {
         calorieData.setType("CALORIE_RESULT_DATA");
         calorieData.setRecords(calorieRecords);
         datas.add(calorieData);
-        bleConnection.j0(new CRPStepChangeListener() {
+        bleConnection.setStepChangeListener(new CRPStepChangeListener() {
             @Override
             public void a(CRPStepInfo crpStepInfo) {
                 Logger.logInfo(TAG, "onStepChange:" + GSON.toJson2(crpStepInfo));
@@ -974,10 +974,10 @@ public class CRPWatchBleDevice extends Device {
             }
         });
         Logger.logInfo(TAG, "\u5f00\u59cb\u6b65\u6570\uff0c\u8ddd\u79bb\uff0c\u5361\u8def\u91cc");
-        bleConnection.e0();
+        bleConnection.syncState();
         if (!hasSyncPastData) {
-            bleConnection.c((byte) 1);
-            bleConnection.c((byte) 2);
+            bleConnection.setCmd25Value((byte) 1);
+            bleConnection.setCmd25Value((byte) 2);
         }
         //步数
         DataUploadDomain.Data stepData = new DataUploadDomain.Data();
@@ -985,7 +985,7 @@ public class CRPWatchBleDevice extends Device {
         stepData.setType("STEP_RESULT_DATA");
         stepData.setRecords(stepRecords);
         datas.add(stepData);
-        bleConnection.x(new CRPStepsCategoryChangeListener() {
+        bleConnection.setStepsCategoryChangeListener(new CRPStepsCategoryChangeListener() {
             @Override
             public void a(CRPStepsCategoryInfo crpStepsCategoryInfo) {
                 Logger.logInfo(TAG, "onStepsCategoryChange crpStepsCategoryInfo:" + GSON.toJson2(crpStepsCategoryInfo));
@@ -1003,9 +1003,9 @@ public class CRPWatchBleDevice extends Device {
         });
 
         Logger.logInfo(TAG, "\u5f00\u59cb\u62c9\u53d6\u6b65\u6570\u7edf\u8ba1");
-        bleConnection.O(0);
+        bleConnection.startCount(0);
         if (!hasSyncPastData) {
-            bleConnection.O(2);
+            bleConnection.startCount(2);
         }
 
 
@@ -1050,7 +1050,7 @@ public class CRPWatchBleDevice extends Device {
                 if (CRPHeartRateInfo.HeartRateType.TODAY_HEART_RATE == crpHeartRateInfo.b()) {
                     parseHeartRate(heartRateRecords, DateUtil.getTodayOffset(0), crpHeartRateInfo);
                     if (!hasSyncPastData) {
-                        bleConnection.T();
+                        bleConnection.sendCmd97();
                     } else if (mHandler != null && mHandler.hasMessages(MSG_SYNC_DATA_TIMEOUT)) {
                         syncDataComplete();
                     }
@@ -1078,8 +1078,8 @@ public class CRPWatchBleDevice extends Device {
             }
         };
         Logger.logInfo(TAG, "\u5f00\u59cb\u62c9\u53d6\u5fc3\u7387");
-        bleConnection.M(1);
-        bleConnection.k();
+        bleConnection.setWearingPosition(1);
+        bleConnection.sendCmd55();
     }
 
     /**
@@ -1141,11 +1141,11 @@ public class CRPWatchBleDevice extends Device {
     @Override
     public void syncTime(AsyncCallback<Void, Error> asyncCallback) {
         Logger.logInfo(TAG, "syncTime");
-        bleConnection.Q();
+        bleConnection.syncTime();
         String timePattern = Settings.System.getString(AppRuntime.application.getContentResolver(),
                 Settings.System.TIME_12_24);
         boolean is24Hour = (!"12".equals(timePattern));
-        bleConnection.a0(!is24Hour ? (byte) 0x00 : (byte) 0x01);
+        bleConnection.setTimeFormat(!is24Hour ? (byte) 0x00 : (byte) 0x01);
         if(asyncCallback != null) {
             asyncCallback.sendSuccessMessage(null);
         }

@@ -149,7 +149,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         // Success is reported right after the call, without waiting for any reply from the watch.
-        bleConnection.k0();
+        bleConnection.findPhone();
         if(callback != null){
             callback.sendSuccessMessage(null);
         }
@@ -196,7 +196,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             }
             return;
         }
-        bleConnection.q(true, firmwareFile, currentDevice.getFwVer(),
+        bleConnection.startFirmwareUpgrade(true, firmwareFile, currentDevice.getFwVer(),
                 new CRPBleFirmwareUpgradeListener() {
                     @Override
                     public void a() {
@@ -261,7 +261,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         CRPUserInfo crpUserInfo = new CRPUserInfo(weight, height, gender, year);
-        bleConnection.h(crpUserInfo);
+        bleConnection.setUserInfo(crpUserInfo);
         if(callback != null){
             callback.sendSuccessMessage(null);
         }
@@ -278,7 +278,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
         // Results arrive through this listener. The callback is answered from a(), not from this
         // method.
-        bleConnection.j0(new CRPStepChangeListener() {
+        bleConnection.setStepChangeListener(new CRPStepChangeListener() {
             @Override
             public void a(CRPStepInfo crpStepInfo) {
                 Logger.logInfo(logTag, "onStepChange:" + GSON.toJson2(crpStepInfo));
@@ -337,7 +337,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         });
 
         Logger.logInfo(logTag, "开始步数，距离，卡路里");
-        bleConnection.e0();
+        bleConnection.syncState();
     }
 
     /**
@@ -362,17 +362,17 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             }
         }
 
-        bleConnection.p(new CRPDeviceAlarmClockCallback() {
+        bleConnection.queryAlarmClock(new CRPDeviceAlarmClockCallback() {
             @Override
             public void a(List<CRPAlarmClockInfo> alarmClockList) {
                 List<AlarmClockInfo> alarmClockInfoList = new ArrayList<>();
                 for (CRPAlarmClockInfo alarmClock : alarmClockList) {
                     Logger.logError(logTag, "getDeviceAlarmClockList: " + GSON.toJson2(alarmClock));
                     AlarmClockInfo alarmClockInfo = new AlarmClockInfo();
-                    alarmClockInfo.setId(alarmClock.c());
-                    alarmClockInfo.setEnable(alarmClock.f());
+                    alarmClockInfo.setId(alarmClock.getId());
+                    alarmClockInfo.setEnable(alarmClock.isEnable());
                     alarmClockInfo.setTag(null);
-                    int repeat = alarmClock.e();
+                    int repeat = alarmClock.getRepeatMode();
                     List<RepeatType> repeatTypeList = new ArrayList<>();
                     // Bit 0 is Sunday and bits 1 to 6 are Monday to Saturday. For example, 62
                     // (0b0111110) yields Monday to Friday, and 0 yields NEVER.
@@ -412,10 +412,10 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                         }
                     }
 
-                    alarmClockInfo.setHour(alarmClock.b());
-                    alarmClockInfo.setMinute(alarmClock.d());
-                    int deadLine = alarmClock.b();
-                    int dayTime = alarmClock.d();
+                    alarmClockInfo.setHour(alarmClock.getHour());
+                    alarmClockInfo.setMinute(alarmClock.getMinute());
+                    int deadLine = alarmClock.getHour();
+                    int dayTime = alarmClock.getMinute();
                     alarmClockInfo.setRepeatTypeList(repeatTypeList);
                     alarmClockInfoList.add(alarmClockInfo);
                 }
@@ -442,7 +442,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             return;
         }
         Logger.logInfo(logTag, "getDeviceRemainingPower");
-        bleConnection.y(new CRPDeviceBatteryListener() {
+        bleConnection.setDeviceBatteryListener(new CRPDeviceBatteryListener() {
             @Override
             public void a(int i) {
                 Logger.logInfo(logTag, "getDeviceRemainingPower onDeviceBattery="+i);
@@ -457,7 +457,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             }
         });
         // The battery level is delivered through the listener registered above.
-        bleConnection.E();
+        bleConnection.refreshState();
     }
 
     /**
@@ -470,7 +470,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        bleConnection.u((i, crpPeriodTimeInfo) -> CRPWatchDeviceServiceImpl.buildDoNotDisturbSetting(callback, i, crpPeriodTimeInfo));
+        bleConnection.queryPeriodTime((i, crpPeriodTimeInfo) -> CRPWatchDeviceServiceImpl.buildDoNotDisturbSetting(callback, i, crpPeriodTimeInfo));
     }
 
     /**
@@ -483,7 +483,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        bleConnection.t(enable -> queryRaiseToWakeSetting(callback, enable));
+        bleConnection.queryQuickView(enable -> queryRaiseToWakeSetting(callback, enable));
     }
 
     /**
@@ -499,7 +499,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
         // Only the currently displayed face is reported, with type 1. The supported face list is
         // only logged, and userCustom is not read.
-        bleConnection.f0(crpSupportWatchFaceInfo -> buildWatchSurfaceList(callback, crpSupportWatchFaceInfo));
+        bleConnection.querySupportWatchFace(crpSupportWatchFaceInfo -> buildWatchSurfaceList(callback, crpSupportWatchFaceInfo));
     }
 
     /**
@@ -524,7 +524,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             callback.onCache(drinkWaterRemindSetting);
         }
 
-        bleConnection.b(crpDrinkWaterPeriodInfo -> handleDrinkWaterSetting(callback, cacheManager, key, crpDrinkWaterPeriodInfo));
+        bleConnection.enableDrinkWaterPeriod(crpDrinkWaterPeriodInfo -> handleDrinkWaterSetting(callback, cacheManager, key, crpDrinkWaterPeriodInfo));
     }
 
     /**
@@ -547,7 +547,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             callback.onCache(heartRateSetting);
         }
 
-        bleConnection.K((maxValue, enable) -> handleHeartRateAuto(callback, cacheManager, key, maxValue, enable));
+        bleConnection.queryMaxHeartRate((maxValue, enable) -> handleHeartRateAuto(callback, cacheManager, key, maxValue, enable));
     }
 
     /**
@@ -570,7 +570,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             callback.onCache(heartRateSetting);
         }
 
-        bleConnection.d(interval -> handleTimingHeartRate(callback, cacheManager, key, interval));
+        bleConnection.queryTimingMeasureHeartRate(interval -> handleTimingHeartRate(callback, cacheManager, key, interval));
     }
 
     /**
@@ -584,7 +584,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             return;
         }
 
-        bleConnection.o(enable -> handleSitAlertSetting(callback, enable));
+        bleConnection.querySedentaryReminder(enable -> handleSitAlertSetting(callback, enable));
     }
 
     /**
@@ -597,7 +597,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        bleConnection.m0(new CRPSleepChangeListener() {
+        bleConnection.setSleepChangeListener(new CRPSleepChangeListener() {
             @Override
             public void a(CRPSleepInfo crpSleepInfo) {
                 Logger.logInfo(logTag, "onSleepChange:" + GSON.toJson2(crpSleepInfo));
@@ -647,7 +647,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                         (crpSleepInfo));
             }
         });
-        bleConnection.n();
+        bleConnection.queryCmd124Value();
     }
 
     /**
@@ -711,7 +711,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             // The cache stores the step target as a decimal string.
             callback.onCache(Integer.valueOf(cache));
         }
-        bleConnection.D(step -> handleTargetStep(callback, cacheManager, key, step));
+        bleConnection.queryGoalStep(step -> handleTargetStep(callback, cacheManager, key, step));
     }
 
     /**
@@ -725,7 +725,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
         DeviceUnits deviceUnits = new DeviceUnits();
 
-        bleConnection.I(new CRPWeatherChangeListener() {
+        bleConnection.setWeatherChangeListener(new CRPWeatherChangeListener() {
             @Override
             public void b(int i) {
                 Logger.logInfo(logTag, "onTempUnitChange: " + i);
@@ -749,7 +749,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
             }
         });
-        bleConnection.i();
+        bleConnection.queryScale();
     }
 
     /**
@@ -789,7 +789,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                 // For connected or disconnected call states, N() is called and the message is
                 // dropped, so no message object is sent. The callback still gets success.
                 if (AppNotification.Telephony.Status.CONNECTED == telephony.getStatus() || AppNotification.Telephony.Status.DISCONNECTED == telephony.getStatus()) {
-                    bleConnection.N();
+                    bleConnection.sendEmptyMessage();
                     crpMessageInfo = null;
                 }
                 break;
@@ -845,7 +845,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         if (crpMessageInfo != null) {
-            bleConnection.G(crpMessageInfo);
+            bleConnection.sendMessage(crpMessageInfo);
         }
 
         if (callback != null) {
@@ -945,12 +945,12 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // Every language except simplified Chinese sends Z((byte) 1) before the language code.
         // After that, version is only used in the log line.
         if (version == -1) {
-            bleConnection.Z((byte) 1);
+            bleConnection.setCmd51Operation((byte) 1);
             version = 1;
         }
 
         Logger.logInfo(logTag, "setDeviceLanguage crpDeviceLanguageType=" + code + " crpDeviceVersionType=" + version);
-        bleConnection.w((byte) code);
+        bleConnection.setCmd27Value((byte) code);
     }
 
     /**
@@ -971,7 +971,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         timeInfo.h(setting.getDurations().get(0).getStartTimeMinute());
         timeInfo.e(setting.getDurations().get(0).getEndTimeHour());
         timeInfo.f(setting.getDurations().get(0).getEndTimeMinute());
-        bleConnection.L(timeInfo);
+        bleConnection.sendPeriodTime(timeInfo);
         if(callback != null){
             callback.sendSuccessMessage(null);
         }
@@ -990,14 +990,14 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
         Logger.logInfo(logTag, "setDeviceSettingRaiseToWake: " + GSON.toJson2(setting));
 
-        bleConnection.s(setting.isEnable());
+        bleConnection.sendAccept(setting.isEnable());
 
         CRPPeriodTimeInfo crpPeriodTimeInfo = new CRPPeriodTimeInfo();
         crpPeriodTimeInfo.g(setting.getStartTimeHour());
         crpPeriodTimeInfo.h(setting.getStartTimeMinute());
         crpPeriodTimeInfo.e(setting.getEndTimeHour());
         crpPeriodTimeInfo.f(setting.getEndTimeMinute());
-        bleConnection.f(crpPeriodTimeInfo);
+        bleConnection.sendSecondPeriodTime(crpPeriodTimeInfo);
         Logger.logInfo(logTag, "setDeviceSettingRaiseToWake crpPeriodTimeInfo: " + GSON.toJson2(crpPeriodTimeInfo));
         if (callback != null) {
             callback.sendSuccessMessage(null);
@@ -1022,7 +1022,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (setting.isEnable() == false) {
             // Disabling sends only the r() call and returns before any of the period values are
             // built.
-            bleConnection.r();
+            bleConnection.queryDrinkWaterPeriod();
             return;
         }
 
@@ -1063,7 +1063,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
         Logger.logError(logTag, "setDrinkWaterRemindSetting drinkWaterPeriodInfo: " + GSON.toJson2(drinkWaterPeriodInfo));
         Logger.logError(logTag, "setDrinkWaterRemindSetting settingInfo: " + GSON.toJson2(setting));
-        bleConnection.b0(drinkWaterPeriodInfo);
+        bleConnection.sendDrinkWaterPeriod(drinkWaterPeriodInfo);
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
@@ -1087,7 +1087,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // The cap keeps the value at or below 150 before the byte cast. The cast stores 150 as
         // -106, and handleHeartRateAuto undoes this with & 0xFF when reading back.
         byte b = (byte) Math.min(max, 150);
-        bleConnection.H(b, enable);
+        bleConnection.setCmd121Value(b, enable);
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
@@ -1107,7 +1107,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         Logger.logInfo(logTag, "setHearRateDetectionInfo Interval=" + setting.getInterval());
         // 关闭
         if (setting.isEnable() == false) {
-            bleConnection.W();
+            bleConnection.takePicture();
             if (callback != null) {
                 callback.sendSuccessMessage(null);
             }
@@ -1118,7 +1118,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // that are not multiples of 5 are truncated: 32 becomes 6 and reads back as 30.
         int interval = setting.getInterval() / 5;
         // 开启
-        bleConnection.g(interval);
+        bleConnection.sendDelayTime(interval);
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
@@ -1140,9 +1140,9 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // The constant 5 here matches the (byte) 5 passed to z after the transfer completes, so
         // change both together.
         backgroundInfo.e(5);
-        bleConnection.A(backgroundInfo, new CRPFileTransListener() {
+        bleConnection.sendWatchFaceBackground(backgroundInfo, new CRPFileTransListener() {
             @Override
-            public void b(int i) {
+            public void onTransProgressChanged(int i) {
                 if (callback != null) {
                     // Percent is converted to a 0..1 fraction, rounded half-up to two decimals, so
                     // 37 becomes 0.37.
@@ -1155,8 +1155,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             public void a() {
                 // c0 is called both after success and after an error, so it runs at the end of
                 // every transfer.
-                bleConnection.z((byte) 5);
-                bleConnection.c0();
+                bleConnection.setQuickView((byte) 5);
+                bleConnection.cancelWatchFaceBackground();
                 if (callback != null) {
                     callback.sendSuccessMessage(null);
                 }
@@ -1164,7 +1164,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             }
 
             @Override
-            public void d() {
+            public void onTransStart() {
                 Logger.logInfo(logTag, "sendWatchFaceBackground onTransProgressStarting: ");
             }
 
@@ -1174,7 +1174,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                     callback.sendFailureMessage(new Error("" + code));
                 }
 
-                bleConnection.c0();
+                bleConnection.cancelWatchFaceBackground();
                 Logger.logInfo(logTag, "sendWatchFaceBackground onError: " + code);
             }
         });
@@ -1193,7 +1193,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
         boolean enable = setting.isEnable();
         // Only the enable flag is sent. Other fields of the setting are not used.
-        bleConnection.S(enable);
+        bleConnection.setSedentaryReminder(enable);
 
         if (callback != null) {
             callback.sendSuccessMessage(null);
@@ -1223,7 +1223,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        bleConnection.i0(step);
+        bleConnection.sendGoalStep(step);
         if(callback != null){
             callback.sendSuccessMessage(null);
         }
@@ -1250,10 +1250,10 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             case 0:
                 break;
             case 1:
-                bleConnection.B((byte) 0);
+                bleConnection.setScale((byte) 0);
                 break;
             default:
-                bleConnection.B((byte) 1);
+                bleConnection.setScale((byte) 1);
                 break;
         }
 
@@ -1282,23 +1282,23 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
         Logger.logInfo(logTag, "pushMusicInfo musicInfo: " + GSON.toJson2(musicInfo));
         if (TextUtils.isEmpty(musicInfo.getTitle()) == false) {
-            bleConnection.F(musicInfo.getTitle());
+            bleConnection.sendText(musicInfo.getTitle());
         }
 
         if (TextUtils.isEmpty("" + musicInfo.getVolume()) == false) {
-            bleConnection.a(musicInfo.getVolume());
+            bleConnection.sendMinutes(musicInfo.getVolume());
         }
 
         if (TextUtils.isEmpty("" + musicInfo.getMaxVolume()) == false) {
-            bleConnection.d0(musicInfo.getMaxVolume());
+            bleConnection.stopCount(musicInfo.getMaxVolume());
         }
 
         // PLAYING sends 1, and any other non-null state sends 0. A null state sends nothing.
         if (musicInfo.getState() != null) {
             if (musicInfo.getState() == MusicInfo.State.PLAYING) {
-                bleConnection.C((byte) 1);
+                bleConnection.setCmd123Value((byte) 1);
             } else {
-                bleConnection.C((byte) 0);
+                bleConnection.setCmd123Value((byte) 0);
             }
         }
 
@@ -1326,7 +1326,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         layoutInfo.m(face.getTimePosition());
         layoutInfo.n(face.getTimeTopContent());
 
-        bleConnection.Y(layoutInfo);
+        bleConnection.sendWatchFaceLayout(layoutInfo);
         if(callback != null){
             callback.sendSuccessMessage(null);
         }
@@ -1337,10 +1337,10 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         Logger.logInfo(logTag, "getDrinkWaterRemindSetting crpDrinkWaterPeriodInfo=" + GSON.toJson2(crpDrinkWaterPeriodInfo));
         DrinkWaterRemindSetting drinkWaterRemindSetting = new DrinkWaterRemindSetting();
         drinkWaterRemindSetting.setEnable(crpDrinkWaterPeriodInfo.f());
-        drinkWaterRemindSetting.setStartTimeHour(crpDrinkWaterPeriodInfo.d());
-        drinkWaterRemindSetting.setStartTimeMinute(crpDrinkWaterPeriodInfo.e());
-        drinkWaterRemindSetting.setInterval(crpDrinkWaterPeriodInfo.c());
-        drinkWaterRemindSetting.setCount(crpDrinkWaterPeriodInfo.a());
+        drinkWaterRemindSetting.setStartTimeHour(crpDrinkWaterPeriodInfo.getStartHour());
+        drinkWaterRemindSetting.setStartTimeMinute(crpDrinkWaterPeriodInfo.getStartMinute());
+        drinkWaterRemindSetting.setInterval(crpDrinkWaterPeriodInfo.getPeriod());
+        drinkWaterRemindSetting.setCount(crpDrinkWaterPeriodInfo.getCount());
         Logger.logInfo(logTag, "getDrinkWaterRemindSetting setting=" + GSON.toJson2(drinkWaterRemindSetting));
 
         // The cache is written only when a callback was given, here and in the other handle
@@ -1388,10 +1388,10 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // Only a status of 1 produces a setting. For any other value the callback receives nothing
         // from this method.
         if (i == 1) {
-            int startHour = crpPeriodTimeInfo.c();
-            int startMinute = crpPeriodTimeInfo.d();
-            int endHour = crpPeriodTimeInfo.a();
-            int endMinute = crpPeriodTimeInfo.b();
+            int startHour = crpPeriodTimeInfo.getStartHour();
+            int startMinute = crpPeriodTimeInfo.getStartMinute();
+            int endHour = crpPeriodTimeInfo.getEndHour();
+            int endMinute = crpPeriodTimeInfo.getEndMinute();
 
             DoNotDisturbSetting setting = new DoNotDisturbSetting();
             List<DndDuration> durationList = new LinkedList<>();
@@ -1422,15 +1422,15 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + i);
         // An end hour of 0 from the device is shown as 24, so a window ending at midnight reads as
         // 8:00 to 24:00 rather than 8:00 to 0:00.
-        if (crpPeriodTimeInfo.a() == 0) {
+        if (crpPeriodTimeInfo.getEndHour() == 0) {
             raiseToWakeSetting.setEndTimeHour(24);
         } else {
-            raiseToWakeSetting.setEndTimeHour(crpPeriodTimeInfo.a());
+            raiseToWakeSetting.setEndTimeHour(crpPeriodTimeInfo.getEndHour());
         }
 
-        raiseToWakeSetting.setEndTimeMinute(crpPeriodTimeInfo.b());
-        raiseToWakeSetting.setStartTimeHour(crpPeriodTimeInfo.c());
-        raiseToWakeSetting.setStartTimeMinute(crpPeriodTimeInfo.d());
+        raiseToWakeSetting.setEndTimeMinute(crpPeriodTimeInfo.getEndMinute());
+        raiseToWakeSetting.setStartTimeHour(crpPeriodTimeInfo.getStartHour());
+        raiseToWakeSetting.setStartTimeMinute(crpPeriodTimeInfo.getStartMinute());
 
         Logger.logInfo(logTag, "getDeviceSettingRaiseToWake RaiseToWakeSetting: " + GSON.toJson2(raiseToWakeSetting));
 
@@ -1444,7 +1444,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         raiseToWakeSetting.setEnable(enable);
         // The enable flag from the first query is carried in this object into the period-time
         // query, and the callback fires only once both results are in.
-        bleConnection.e((i, crpPeriodTimeInfo) ->
+        bleConnection.querySecondPeriodTime((i, crpPeriodTimeInfo) ->
                 fillRaiseToWakeSetting(raiseToWakeSetting, callback, i, crpPeriodTimeInfo));
     }
 
@@ -1500,9 +1500,9 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (deviceDialInfo instanceof DeviceDialCloudInfo) {
             DeviceDialCloudInfo deviceDialCloudInfo = (DeviceDialCloudInfo) deviceDialInfo;
             CRPCustomizeWatchFaceInfo crpCustomizeWatchFaceInfo = new CRPCustomizeWatchFaceInfo(deviceDialCloudInfo.getId(), new File(deviceDialCloudInfo.getLocalTarPath()));
-            bleConnection.l0(crpCustomizeWatchFaceInfo, new CRPFileTransListener() {
+            bleConnection.sendCustomizeWatchFace(crpCustomizeWatchFaceInfo, new CRPFileTransListener() {
                 @Override
-                public void b(int percent) {
+                public void onTransProgressChanged(int percent) {
                     if(callback != null){
                         // Percent is converted to a 0..1 fraction, so 40 becomes 0.4.
                         callback.sendProgressMessage(percent / 100F);
@@ -1517,7 +1517,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                 }
 
                 @Override
-                public void d() {
+                public void onTransStart() {
                 }
 
                 @Override
@@ -1526,7 +1526,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                         callback.sendFailureMessage(new Error("onError code=" + error));
                     }
                     // m() is called after the failure has been reported.
-                    bleConnection.m();
+                    bleConnection.cancelCustomizeWatchFace();
                 }
             }, 5);
         }
@@ -1680,7 +1680,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         // Today's weather is sent before the forecast list is built.
-        bleConnection.J(mTodayWeatherInfo);
+        bleConnection.sendTodayWeather(mTodayWeatherInfo);
 
         CRPFutureWeatherInfo crpFutureWeatherInfo = new CRPFutureWeatherInfo();
         List<CRPFutureWeatherInfo.FutureBean> lastWeatherList = new ArrayList<>();
@@ -1710,7 +1710,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             }
         }
         crpFutureWeatherInfo.b(lastWeatherList);
-        bleConnection.P(crpFutureWeatherInfo);
+        bleConnection.sendFutureWeather(crpFutureWeatherInfo);
 
         if (callback != null) {
             callback.sendSuccessMessage(null);

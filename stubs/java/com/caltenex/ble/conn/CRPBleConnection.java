@@ -1,0 +1,111 @@
+package com.caltenex.ble.conn;
+
+import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
+import com.caltenex.ble.conn.bean.CRPCustomizeWatchFaceInfo;
+import com.caltenex.ble.conn.bean.CRPDrinkWaterPeriodInfo;
+import com.caltenex.ble.conn.bean.CRPFutureWeatherInfo;
+import com.caltenex.ble.conn.bean.CRPMessageInfo;
+import com.caltenex.ble.conn.bean.CRPPeriodTimeInfo;
+import com.caltenex.ble.conn.bean.CRPTodayWeatherInfo;
+import com.caltenex.ble.conn.bean.CRPUserInfo;
+import com.caltenex.ble.conn.bean.CRPWatchFaceBackgroundInfo;
+import com.caltenex.ble.conn.bean.CRPWatchFaceLayoutInfo;
+import com.caltenex.ble.conn.callback.CRPDeviceAlarmClockCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceDrinkWaterPeriodCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceFirmwareVersionCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceGoalStepCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceMaxHeartRateCallback;
+import com.caltenex.ble.conn.callback.CRPDevicePeriodTimeCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceQuickViewCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceSedentaryReminderCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceSupportWatchFaceCallback;
+import com.caltenex.ble.conn.callback.CRPDeviceTimingMeasureHeartRateCallback;
+import com.caltenex.ble.conn.listener.CRPBleConnectionStateListener;
+import com.caltenex.ble.conn.listener.CRPBleFirmwareUpgradeListener;
+import com.caltenex.ble.conn.listener.CRPBloodOxygenChangeListener;
+import com.caltenex.ble.conn.listener.CRPCameraOperationListener;
+import com.caltenex.ble.conn.listener.CRPDeviceBatteryListener;
+import com.caltenex.ble.conn.listener.CRPFileTransListener;
+import com.caltenex.ble.conn.listener.CRPHeartRateChangeListener;
+import com.caltenex.ble.conn.listener.CRPPhoneOperationListener;
+import com.caltenex.ble.conn.listener.CRPSleepChangeListener;
+import com.caltenex.ble.conn.listener.CRPStepChangeListener;
+import com.caltenex.ble.conn.listener.CRPStepsCategoryChangeListener;
+import com.caltenex.ble.conn.listener.CRPWeatherChangeListener;
+import com.caltenex.ble.conn.type.CRPHistoryDynamicRateType;
+
+import java.io.File;
+
+/*
+ * Stand-in for the watch vendor's BLE SDK (com.caltenex), which no registry serves: the link to a
+ * CRP watch. The tree's own com.caltenex.connection.BleConnectionImpl implements it; the names are
+ * the ones that class gives.
+ */
+public interface CRPBleConnection {
+    void setUserInfo(CRPUserInfo userInfo);
+    void setSleepChangeListener(CRPSleepChangeListener listener);
+    void setWeatherChangeListener(CRPWeatherChangeListener listener);
+    void sendTodayWeather(CRPTodayWeatherInfo todayWeatherInfo);
+    void sendFutureWeather(CRPFutureWeatherInfo futureWeatherInfo);
+    void setPhoneOperationListener(CRPPhoneOperationListener listener);
+    void setCameraOperationListener(CRPCameraOperationListener listener);
+    void sendAccept(boolean startAccept);
+    void setCmd25Value(byte operating);
+    void setSedentaryReminder(boolean open);
+    void sendDrinkWaterPeriod(CRPDrinkWaterPeriodInfo drinkWaterPeriodInfo);
+    void queryDrinkWaterPeriod();
+    void enableDrinkWaterPeriod(CRPDeviceDrinkWaterPeriodCallback drinkWaterPeriodCallback);
+    void sendDelayTime(int delayTime);
+    void takePicture();
+    void sendAlarmClock(CRPAlarmClockInfo alarmClockInfo);
+    void queryAlarmClock(CRPDeviceAlarmClockCallback alarmClockCallback);
+    void setBloodOxygenChangeListener(CRPBloodOxygenChangeListener bloodOxygenChangeListener);
+    void setStepChangeListener(CRPStepChangeListener stepChangeListener);
+    void setHeartRateChangeListener(CRPHeartRateChangeListener heartRateChangeListener);
+    void queryGoalStep(CRPDeviceGoalStepCallback goalStepCallback);
+    void sendGoalStep(int goalStep);
+    void sendPeriodTime(CRPPeriodTimeInfo periodTimeInfo);
+    void queryPeriodTime(CRPDevicePeriodTimeCallback periodTimeCallback);
+    void querySedentaryReminder(CRPDeviceSedentaryReminderCallback callback);
+    void sendWatchFaceLayout(CRPWatchFaceLayoutInfo info);
+    void querySupportWatchFace(CRPDeviceSupportWatchFaceCallback callback);
+    void sendWatchFaceBackground(CRPWatchFaceBackgroundInfo info, CRPFileTransListener listener);
+    void findPhone();
+    void sendCmd55();
+    void queryTimingMeasureHeartRate(CRPDeviceTimingMeasureHeartRateCallback callback);
+    void sendEmptyMessage();
+    void stopCount(int count);
+    void startCount(int count);
+    void sendCmd97();
+    void setCmd121Value(byte groupId, boolean operating);
+    void queryMaxHeartRate(CRPDeviceMaxHeartRateCallback maxHeartRateCallback);
+    void setQuickView(byte quickView);
+    void setStepsCategoryChangeListener(CRPStepsCategoryChangeListener listener);
+    void setCmd123Value(byte alarmOperating);
+    void setCmd27Value(byte value);
+    void sendMinutes(int minutes);
+    void setScale(byte scale);
+    void queryScale();
+    void setDeviceBatteryListener(CRPDeviceBatteryListener batteryLevelListener);
+    void setCmd51Operation(byte operation);
+    void querySecondPeriodTime(CRPDevicePeriodTimeCallback drinkWaterPeriodCallback);
+    void sendSecondPeriodTime(CRPPeriodTimeInfo periodTimeInfo);
+    void queryCmd124Value();
+    void setCmd124Value(byte value);
+    void queryHistoryDynamicRate(CRPHistoryDynamicRateType type);
+    void setWearingPosition(int wearingPosition);
+    void syncTime();
+    void setTimeFormat(byte format);
+    void queryQuickView(CRPDeviceQuickViewCallback quickViewsCallback);
+    void startFirmwareUpgrade(boolean startUpgrade, File firmwareFile, String mac, CRPBleFirmwareUpgradeListener listener);
+    void syncState();
+    void refreshState();
+    void cancelCustomizeWatchFace();
+    void sendText(String msg);
+    void sendMessage(CRPMessageInfo messageInfo);
+    void queryFirmwareVersion(CRPDeviceFirmwareVersionCallback deviceFirmwareVersionCallback);
+    void setConnectionStateListener(CRPBleConnectionStateListener listener);
+    void close();
+    void cancelWatchFaceBackground();
+    void sendCustomizeWatchFace(CRPCustomizeWatchFaceInfo watchFaceInfo, CRPFileTransListener listener, int firmwareType);
+}
