@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart 3.1.0 (com.github.PhilJay, not served by Maven Central), a chart
+ * renderer: it keeps what the app hands it and draws it plainly. Only the members the app calls.
+ */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
