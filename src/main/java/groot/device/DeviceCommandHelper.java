@@ -2,10 +2,13 @@ package groot.device;
 
 import com.ralvalia.groot.global.device.DeviceCmd;
 import com.ralvalia.groot.global.device.listener.OnDeviceCommandListener;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.global.service.module.DeviceService;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 
 /**
- * No-op default implementations.
+ * Device command listeners: registering goes to the DeviceService that ModuleManager holds
+ * (nothing happens without one).
  */
 public final class DeviceCommandHelper {
     /**
@@ -17,9 +20,10 @@ public final class DeviceCommandHelper {
                                    AsyncCallback callback) {
     }
 
-    /**
-     * The listener is not stored.
-     */
     public static void registerCommandListener(OnDeviceCommandListener listener) {
+        DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
+        if (deviceService != null) {
+            deviceService.addCommandListener(listener);
+        }
     }
 }

@@ -3,11 +3,13 @@ package groot.download;
 import com.ralvalia.groot.lib.component.download.OnDownloadListener;
 
 /**
- * No-op default implementation.
+ * Download listeners belong to the OkDownloadClient that reports to them; each download makes its
+ * own client.
  */
 public final class DownloadListenerHelper {
     /**
-     * Registration is a no-op; the listener never receives download events.
+     * Nothing to do: the callers pass a listener already added to its own client, which keeps it
+     * after a cancel, and there is no other client to add it to.
      */
     public static void registerDownloadListener(OnDownloadListener listener) {
     }

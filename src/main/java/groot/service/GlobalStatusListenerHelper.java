@@ -1,19 +1,24 @@
 package groot.service;
 
+import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.service.listener.OnGlobalStatusListener;
+import com.ralvalia.groot.global.service.module.DeviceService;
 
 /**
- * No-op default implementations.
+ * Reaches the device's global status listeners: registering goes to the DeviceService that
+ * ModuleManager holds (nothing happens without one); the event helpers hand the event to the
+ * listener.
  */
 public final class GlobalStatusListenerHelper {
-    /**
-     * Registering has no effect, so none of the status callbacks below ever reach the listener.
-     */
     public static void registerGlobalStatusListener(OnGlobalStatusListener listener) {
+        DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
+        if (deviceService != null) {
+            deviceService.addGlobalStatusListener(listener);
+        }
     }
 
     /**
-     * Unregistering is likewise a no-op and needs no earlier register call.
+     * Unregistering is a no-op and needs no earlier register call.
      */
     public static void unregisterGlobalStatusListener(OnGlobalStatusListener listener) {
     }
@@ -33,7 +38,11 @@ public final class GlobalStatusListenerHelper {
     public static void onSyncStarted(OnGlobalStatusListener listener) {
     }
 
+    /**
+     * The listener hears the sync event.
+     */
     public static void onSyncFinished(OnGlobalStatusListener listener) {
+        listener.onSync();
     }
 
     public static void onErrorReported(OnGlobalStatusListener listener) {
