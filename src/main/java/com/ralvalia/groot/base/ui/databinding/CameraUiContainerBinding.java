@@ -1,5 +1,7 @@
 package com.ralvalia.groot.base.ui.databinding;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +10,6 @@ import android.widget.ImageButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.ralvalia.groot.base.ui.R$id;
-import com.ralvalia.groot.base.ui.R$layout;
 
 /**
  * Typed references to the views of camera_ui_container. Every view is required, so a binding never
@@ -41,7 +41,7 @@ public final class CameraUiContainerBinding {
       ViewGroup parent, boolean attachToParent) {
     // The layout is inflated without attaching and then added by hand. The returned root is always
     // the inflated layout, never the parent.
-    View root = inflater.inflate(R$layout.camera_ui_container, parent, false);
+    View root = inflater.inflate(R.layout.camera_ui_container, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -53,13 +53,13 @@ public final class CameraUiContainerBinding {
     // Each lookup stores its id before the null check. A break leaves id on the first missing
     // view, and the exception below reports that view's resource name.
     missingId: {
-      id = R$id.capture_button;
+      id = R.id.capture_button;
       ImageButton captureButton = ViewBindings.findChildViewById(rootView, id);
       if (captureButton == null) {
         break missingId;
       }
 
-      id = R$id.gallery_button;
+      id = R.id.gallery_button;
       ImageButton galleryButton = ViewBindings.findChildViewById(rootView, id);
       if (galleryButton == null) {
         break missingId;
@@ -68,7 +68,7 @@ public final class CameraUiContainerBinding {
       // This cast throws ClassCastException if the layout root is not a ConstraintLayout.
       ConstraintLayout root = (ConstraintLayout) rootView;
 
-      id = R$id.switch_button;
+      id = R.id.switch_button;
       ImageButton switchButton = ViewBindings.findChildViewById(rootView, id);
       if (switchButton == null) {
         break missingId;

@@ -1,5 +1,7 @@
 package com.ralvalia.groot.base.ui.databinding;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,8 +10,6 @@ import androidx.camera.view.PreviewView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.ralvalia.groot.base.ui.R$id;
-import com.ralvalia.groot.base.ui.R$layout;
 
 /**
  * 拍照
@@ -31,7 +31,7 @@ public final class FragmentCameraPhotoBinding {
 
   public static FragmentCameraPhotoBinding inflate(LayoutInflater inflater,
       ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.fragment_camera_photo, parent, false);
+    View root = inflater.inflate(R.layout.fragment_camera_photo, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -45,7 +45,7 @@ public final class FragmentCameraPhotoBinding {
   public static FragmentCameraPhotoBinding bind(View rootView) {
     ConstraintLayout root = (ConstraintLayout) rootView;
 
-    int id = R$id.preview_view;
+    int id = R.id.preview_view;
     PreviewView previewView = ViewBindings.findChildViewById(rootView, id);
     // The message names the id by resource name, e.g. "Missing required view with ID:
     // <package>:id/preview_view".

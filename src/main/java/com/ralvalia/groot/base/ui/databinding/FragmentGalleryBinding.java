@@ -1,5 +1,7 @@
 package com.ralvalia.groot.base.ui.databinding;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +11,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ralvalia.groot.base.ui.R$id;
-import com.ralvalia.groot.base.ui.R$layout;
 
 /**
  * 相册
@@ -48,7 +48,7 @@ public final class FragmentGalleryBinding {
       ViewGroup parent, boolean attachToParent) {
     // The layout is inflated without attaching and then added only when asked. bind always
     // receives the layout root, not the parent.
-    View root = inflater.inflate(R$layout.fragment_gallery, parent, false);
+    View root = inflater.inflate(R.layout.fragment_gallery, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -63,31 +63,31 @@ public final class FragmentGalleryBinding {
   public static FragmentGalleryBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R$id.back_button;
+      id = R.id.back_button;
       ImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = R$id.content_layout;
+      id = R.id.content_layout;
       ConstraintLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
-      id = R$id.delete_button;
+      id = R.id.delete_button;
       ImageButton deleteButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteButton == null) {
         break missingId;
       }
 
-      id = R$id.view_pager;
+      id = R.id.view_pager;
       ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
-      id = R$id.share_button;
+      id = R.id.share_button;
       ImageButton shareButton = ViewBindings.findChildViewById(rootView, id);
       if (shareButton == null) {
         break missingId;

@@ -1,12 +1,13 @@
 package com.ralvalia.groot.base.ui.databinding;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.ralvalia.groot.base.ui.R$id;
 import com.ralvalia.groot.base.ui.widgets.RyImageView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 
@@ -33,31 +34,31 @@ public final class InTitleBinding {
   public static InTitleBinding bind(View rootView) {
     int id;
     missingId: {
-      id = R$id.title_layout;
+      id = R.id.title_layout;
       ConstraintLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
-      id = R$id.icon_view;
+      id = R.id.icon_view;
       RyImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
-      id = R$id.subtitle_view;
+      id = R.id.subtitle_view;
       RyTextView subtitleView = ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
 
-      id = R$id.end_icon_view;
+      id = R.id.end_icon_view;
       RyImageView endIconView = ViewBindings.findChildViewById(rootView, id);
       if (endIconView == null) {
         break missingId;
       }
 
-      id = R$id.title_view;
+      id = R.id.title_view;
       RyTextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;

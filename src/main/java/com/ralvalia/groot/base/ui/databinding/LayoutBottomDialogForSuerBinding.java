@@ -1,5 +1,7 @@
 package com.ralvalia.groot.base.ui.databinding;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvalia.groot.base.ui.R$layout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 
 /**
@@ -40,6 +41,6 @@ public abstract class LayoutBottomDialogForSuerBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot, Object component) {
     // The cast assumes this layout maps to a subclass of this binding type.
     return (LayoutBottomDialogForSuerBinding) ViewDataBinding.inflateInternal(inflater,
-        R$layout.layout_bottom_dialog_for_suer, root, attachToRoot, component);
+        R.layout.layout_bottom_dialog_for_suer, root, attachToRoot, component);
   }
 }

@@ -1,12 +1,13 @@
 package com.ralvalia.groot.base.ui.databinding;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvalia.groot.base.ui.R$id;
 import com.ralvalia.groot.base.ui.widgets.RyRelativeLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 
@@ -21,9 +22,9 @@ public class LayoutBottomDialogForSuerBindingImpl extends LayoutBottomDialogForS
   static {
     // Maps view ids to slots of the array from mapBindings. Slot 0 is the root, so slots 1 to 3
     // must match the casts in the constructor.
-    sViewsWithIds.put(R$id.cancel_text, 1);
-    sViewsWithIds.put(R$id.divider, 2);
-    sViewsWithIds.put(R$id.tv_title2, 3);
+    sViewsWithIds.put(R.id.cancel_text, 1);
+    sViewsWithIds.put(R.id.divider, 2);
+    sViewsWithIds.put(R.id.tv_title2, 3);
   }
 
   public final RyRelativeLayout rootLayout;

@@ -1,5 +1,7 @@
 package com.ralvalia.groot.base.ui.dialog;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.ralvalia.groot.base.ui.R$style;
 
 /**
  * Size, gravity, animation and outside-touch behaviour are read from these fields in
@@ -27,7 +28,7 @@ public class BaseDialogFragment extends DialogFragment {
 
   public int gravity = Gravity.CENTER;
 
-  public int animationStyle = R$style.dialog_animation;
+  public int animationStyle = R.style.dialog_animation;
 
   public boolean cancelOnTouchOutside;
 
@@ -64,9 +65,9 @@ public class BaseDialogFragment extends DialogFragment {
 
   @Override
   public void show(FragmentManager manager, String tag) {
-    FragmentTransaction transaction = manager.l();
+    FragmentTransaction transaction = manager.beginTransaction();
     transaction.add(this, tag);
-    transaction.j();
+    transaction.commitAllowingStateLoss();
   }
 
   @Override
@@ -107,7 +108,7 @@ public class BaseDialogFragment extends DialogFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Removes the title bar and applies the base_dialog theme.
-    setStyle(DialogFragment.STYLE_NO_TITLE, R$style.base_dialog);
+    setStyle(DialogFragment.STYLE_NO_TITLE, R.style.base_dialog);
   }
 
 

@@ -1,5 +1,7 @@
 package com.ralvalia.groot.base.ui.dialog;
 
+import com.ralvalia.groot.base.ui.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -21,11 +23,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.ralvalia.groot.base.ui.R$attr;
-import com.ralvalia.groot.base.ui.R$color;
-import com.ralvalia.groot.base.ui.R$dimen;
-import com.ralvalia.groot.base.ui.R$id;
-import com.ralvalia.groot.base.ui.R$layout;
 import com.ralvalia.groot.base.ui.image.ImageLoader;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;
 import com.ralvalia.groot.base.ui.widgets.RyLinearLayout;
@@ -56,7 +53,7 @@ public class BottomDialog extends BottomSheetDialogFragment {
    * Override to change the row layout. The adapter receives the options list itself, not a copy.
    */
   public SelectAdapter createAdapter(List<Option> options,int checkPosition) {
-    return new SelectAdapter(context,R$layout.item_bottom_dialog,options,checkPosition);
+    return new SelectAdapter(context,R.layout.item_bottom_dialog,options,checkPosition);
   }
 
   /**
@@ -64,9 +61,9 @@ public class BottomDialog extends BottomSheetDialogFragment {
    */
   public RecyclerView.ItemDecoration createItemDecoration() {
     return new HorizontalDividerItemDecoration.Builder(context)
-        .j(ResourceLoader.getAttrColor(context,R$attr.divider_color))
-        .n(R$dimen.divider_height)
-        .s(R$dimen.divider_margin, R$dimen.divider_margin)
+        .j(ResourceLoader.getAttrColor(context,R.attr.divider_color))
+        .n(R.dimen.divider_height)
+        .s(R.dimen.divider_margin, R.dimen.divider_margin)
         .p();
   }
 
@@ -147,7 +144,7 @@ public class BottomDialog extends BottomSheetDialogFragment {
    * Needs context, which onCreate sets, and a recycler_view in the given layout.
    */
   public final void setupRecyclerView(View contentView) {
-    recyclerView = contentView.findViewById(R$id.recycler_view);
+    recyclerView = contentView.findViewById(R.id.recycler_view);
     recyclerView.setLayoutManager(new LinearLayoutManager(context));
     BaseQuickAdapter adapter = createAdapter(options,checkPosition);
     recyclerView.setAdapter(adapter);
@@ -190,7 +187,7 @@ public class BottomDialog extends BottomSheetDialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    contentView= inflater.inflate(R$layout.layout_bottom_dialog, container, false);
+    contentView= inflater.inflate(R.layout.layout_bottom_dialog, container, false);
     setupRecyclerView(contentView);
     return contentView;
   }
@@ -207,7 +204,7 @@ public class BottomDialog extends BottomSheetDialogFragment {
         //获取到bottomSheetBehavior
         BottomSheetBehavior behavior = (BottomSheetBehavior)params.f();
         // The sheet container lookup may give null, and both branches check for it.
-        FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog)getDialog()).getDelegate().i(R$id.design_bottom_sheet);
+        FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog)getDialog()).getDelegate().i(R.id.design_bottom_sheet);
         int maxHeight = getMaxHeight();
         if (recyclerView.getHeight() >= maxHeight) {
           //内容超过最大高度时，限制为最大高度，列表可滑动
@@ -243,15 +240,15 @@ public class BottomDialog extends BottomSheetDialogFragment {
 
     @Override
     public void convert(BaseViewHolder helper, Option item) {
-      helper.setText(R$id.option_title,item.getTitle());
-      helper.setBackgroundColor(R$id.option_layout, ResourceLoader.getColor(context,
-          helper.getAdapterPosition() == checkPosition?R$color.bottom_dialog_checked:R$color.bottom_dialog_normal));
+      helper.setText(R.id.option_title,item.getTitle());
+      helper.setBackgroundColor(R.id.option_layout, ResourceLoader.getColor(context,
+          helper.getAdapterPosition() == checkPosition?R.color.bottom_dialog_checked:R.color.bottom_dialog_normal));
       if (!TextUtils.isEmpty(item.getIconUrl())) {
-        helper.setVisible(R$id.option_icon, true);
+        helper.setVisible(R.id.option_icon, true);
         ImageLoader.loadUrl(context, item.getIconUrl(),
-            helper.getView(R$id.option_icon));
+            helper.getView(R.id.option_icon));
       }
-      RyLinearLayout view = helper.getView(R$id.option_layout);
+      RyLinearLayout view = helper.getView(R.id.option_layout);
       // Forces vertical centring regardless of the row layout's own gravity.
       view.setGravity(Gravity.CENTER_VERTICAL);
     }
