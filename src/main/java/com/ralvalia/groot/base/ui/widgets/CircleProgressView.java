@@ -45,15 +45,15 @@ public class CircleProgressView extends View {
         this.context = context;
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.u);
-        fillColor = ta.getColor(R.styleable.v, fillColor);
-        strokeColor = ta.getColor(R.styleable.w, strokeColor);
-        progressColor = ta.getColor(R.styleable.x, progressColor);
-        strokeWidth = (int) ta.getDimension(R.styleable.y, dpToPx(defaultStrokeWidthDp));
-        progress = ta.getFloat(R.styleable.A, progress);
-        max = ta.getFloat(R.styleable.z, max);
-        textSize = (int) ta.getDimension(R.styleable.D, dpToPx(defaultTextSizeDp));
-        text = ta.getString(R.styleable.B);
-        textColor = ta.getColor(R.styleable.C, textColor);
+        fillColor = ta.getColor(R.styleable.u_base_fillColor, fillColor);
+        strokeColor = ta.getColor(R.styleable.u_base_strokeColor, strokeColor);
+        progressColor = ta.getColor(R.styleable.u_base_progressColor, progressColor);
+        strokeWidth = (int) ta.getDimension(R.styleable.u_base_strokeWidth, dpToPx(defaultStrokeWidthDp));
+        progress = ta.getFloat(R.styleable.u_base_progress, progress);
+        max = ta.getFloat(R.styleable.u_base_max, max);
+        textSize = (int) ta.getDimension(R.styleable.u_base_textSize, dpToPx(defaultTextSizeDp));
+        text = ta.getString(R.styleable.u_base_text);
+        textColor = ta.getColor(R.styleable.u_base_textColor, textColor);
         ta.recycle();
     }
 

@@ -142,20 +142,20 @@ public class HealthSleepItemView extends FrameLayout {
         // All attributes are copied into locals before the array is recycled. They are applied
         // only after the views below are bound, since every setter uses them.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.T0);
-        Drawable icon = ta.getDrawable(R.styleable.X0);
-        float widthIcon = ta.getDimension(R.styleable.Z0, 0);
-        float heightIcon = ta.getDimension(R.styleable.Y0, 0);
-        String title = ta.getString(R.styleable.a1);
-        String description = ta.getString(R.styleable.W0);
+        Drawable icon = ta.getDrawable(R.styleable.T0_base_icon);
+        float widthIcon = ta.getDimension(R.styleable.T0_base_iconWidth, 0);
+        float heightIcon = ta.getDimension(R.styleable.T0_base_iconHeight, 0);
+        String title = ta.getString(R.styleable.T0_base_title);
+        String description = ta.getString(R.styleable.T0_base_description);
 
         // When no title color is given, the color comes from the theme attribute.
-        int titleColor = ta.getColor(R.styleable.b1, ResourceLoader.getAttrColor(context, R.attr.e));
-        String value = ta.getString(R.styleable.c1);
-        String subtitle = ta.getString(R.styleable.V0);
+        int titleColor = ta.getColor(R.styleable.T0_base_titleColor, ResourceLoader.getAttrColor(context, R.attr.e));
+        String value = ta.getString(R.styleable.T0_base_value);
+        String subtitle = ta.getString(R.styleable.T0_base_subtitle);
 
 
-        float textSize = ta.getDimension(R.styleable.d1, 0);
-        boolean b = ta.getBoolean(R.styleable.U0, false);
+        float textSize = ta.getDimension(R.styleable.T0_base_textSize, 0);
+        boolean b = ta.getBoolean(R.styleable.T0_base_checked, false);
 
         ta.recycle();
 

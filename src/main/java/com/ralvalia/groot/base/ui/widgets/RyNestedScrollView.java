@@ -37,8 +37,8 @@ public class RyNestedScrollView extends NestedScrollView {
         setOverScrollMode(OVER_SCROLL_NEVER);
         // Outside the default theme, the XML color is replaced by the theme attribute color below.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.r1);
-        gradientHeight = typedArray.getDimension(R.styleable.t1, 0);
-        gradientColor = typedArray.getColor(R.styleable.s1, Color.WHITE);
+        gradientHeight = typedArray.getDimension(R.styleable.r1_base_gradientHeight, 0);
+        gradientColor = typedArray.getColor(R.styleable.r1_base_gradientColor, Color.WHITE);
         typedArray.recycle();
 
         if (!ThemeHelper.isDefaultTheme()) {

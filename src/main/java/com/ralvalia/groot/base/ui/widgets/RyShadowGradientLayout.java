@@ -56,16 +56,16 @@ public class RyShadowGradientLayout extends FrameLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.u1);
 
-        typedArray.getBoolean(R.styleable.x1, true);
-        startColor = typedArray.getColor(R.styleable.E1, getResources().getColor(R.color.o));
-        endColor = typedArray.getColor(R.styleable.y1, getResources().getColor(R.color.o));
-        shadowColor = typedArray.getColor(R.styleable.C1, getResources().getColor(R.color.k));
-        typedArray.getColor(R.styleable.z1, -1);
-        shadowSize = typedArray.getDimension(R.styleable.D1, getResources().getDimension(R.dimen.g));
-        shadowDx = typedArray.getDimension(R.styleable.A1, 0);
-        shadowDy = typedArray.getDimension(R.styleable.B1, getResources().getDimension(R.dimen.j));
-        cornerRadius = typedArray.getDimension(R.styleable.w1, getResources().getDimension(R.dimen.k));
-        circular = typedArray.getBoolean(R.styleable.v1, false);
+        typedArray.getBoolean(R.styleable.u1_base_shadowEnabled, true);
+        startColor = typedArray.getColor(R.styleable.u1_base_startColor, getResources().getColor(R.color.o));
+        endColor = typedArray.getColor(R.styleable.u1_base_endColor, getResources().getColor(R.color.o));
+        shadowColor = typedArray.getColor(R.styleable.u1_base_shadowColor, getResources().getColor(R.color.k));
+        typedArray.getColor(R.styleable.u1_base_fillColor, -1);
+        shadowSize = typedArray.getDimension(R.styleable.u1_base_shadowSize, getResources().getDimension(R.dimen.g));
+        shadowDx = typedArray.getDimension(R.styleable.u1_base_shadowDx, 0);
+        shadowDy = typedArray.getDimension(R.styleable.u1_base_shadowDy, getResources().getDimension(R.dimen.j));
+        cornerRadius = typedArray.getDimension(R.styleable.u1_base_cornerRadius, getResources().getDimension(R.dimen.k));
+        circular = typedArray.getBoolean(R.styleable.u1_base_circular, false);
         // Half the shadow size. For example, a shadowSize of 12 gives a blur radius of 6.
         blurRadius = shadowSize / 2;
         typedArray.recycle();

@@ -63,13 +63,13 @@ public class RyShadowLayout extends FrameLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.F1);
 
-        typedArray.getBoolean(R.styleable.I1, true);
-        fillColor = typedArray.getColor(R.styleable.J1, ResourceLoader.getAttrColor(context, R.attr.b));
-        shadowColor = typedArray.getColor(R.styleable.L1, ResourceLoader.getColor(context, R.color.k));
-        shadowSize = typedArray.getDimension(R.styleable.M1, getResources().getDimension(R.dimen.g));
-        shadowDy = typedArray.getDimension(R.styleable.K1, getResources().getDimension(R.dimen.f));
-        cornerRadius = typedArray.getDimension(R.styleable.H1, getResources().getDimension(R.dimen.k));
-        circular = typedArray.getBoolean(R.styleable.G1, false);
+        typedArray.getBoolean(R.styleable.F1_base_shadowEnabled, true);
+        fillColor = typedArray.getColor(R.styleable.F1_base_fillColor, ResourceLoader.getAttrColor(context, R.attr.b));
+        shadowColor = typedArray.getColor(R.styleable.F1_base_shadowColor, ResourceLoader.getColor(context, R.color.k));
+        shadowSize = typedArray.getDimension(R.styleable.F1_base_shadowSize, getResources().getDimension(R.dimen.g));
+        shadowDy = typedArray.getDimension(R.styleable.F1_base_shadowDy, getResources().getDimension(R.dimen.f));
+        cornerRadius = typedArray.getDimension(R.styleable.F1_base_cornerRadius, getResources().getDimension(R.dimen.k));
+        circular = typedArray.getBoolean(R.styleable.F1_base_circular, false);
         // Two thirds of the shadow size. For example, a shadowSize of 12 gives a blur radius of 8.
         blurRadius = shadowSize * (2f / 3);
         typedArray.recycle();

@@ -38,8 +38,8 @@ public class ScanDeviceView extends LinearLayout {
         setWillNotDraw(false);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.N1);
-        String stringColors = typedArray.getString(R.styleable.O1);
-        String stringPositions = typedArray.getString(R.styleable.P1);
+        String stringColors = typedArray.getString(R.styleable.N1_base_colors);
+        String stringPositions = typedArray.getString(R.styleable.N1_base_positions);
         // Both attributes must list at least two comma-separated values in equal counts. Otherwise
         // colors stays null and nothing is drawn.
         if (stringColors != null && stringPositions != null && stringColors.contains(",") && stringPositions.contains(",")) {
