@@ -19,8 +19,8 @@ public class Pinyin4jUtil {
         StringBuffer sb = new StringBuffer();
         char[] chars = cnStr.toCharArray();
         HanyuPinyinOutputFormat outputFormat = new HanyuPinyinOutputFormat();
-        outputFormat.setCaseType(isUppercase ? HanyuPinyinCaseType.b : HanyuPinyinCaseType.a);
-        outputFormat.setToneType(HanyuPinyinToneType.b);
+        outputFormat.setCaseType(isUppercase ? HanyuPinyinCaseType.UPPERCASE : HanyuPinyinCaseType.LOWERCASE);
+        outputFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < chars.length; i++) {
             // Characters up to and including 128 are copied unchanged, so ASCII letters keep their
             // case whatever isUppercase says.

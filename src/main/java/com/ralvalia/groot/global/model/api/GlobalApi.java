@@ -57,7 +57,7 @@ public class GlobalApi {
                 .path(Api.buildApiUrl(), "api/v1/user/get_sport_summary")
                 .addParam("mod", mod)
                 .buildAuth();
-        ApiClient.getClient().sendRequest(request, new AsyncCallback<RestResult<SportRemoteSummary>, com.ralvalia.groot.lib.common.error.Error>() {
+        ApiClient.getClient().send(request, new AsyncCallback<RestResult<SportRemoteSummary>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<SportRemoteSummary> result) {
                 callback.onGetSportSummary(null, result.getResult());
