@@ -107,7 +107,7 @@ class AccountSecurityActivity : BaseUserActivity() {
             })
         }
 
-        mBinding.logoutButton.setOnClickListener {
+        mBinding.footerText.setOnClickListener {
             // Logout runs only from the confirm listener, so dismissing the dialog keeps the
             // session.
             ConfirmDialog.Builder()

@@ -74,7 +74,6 @@ class CompleteVerifyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = UserLayoutCompleteVerifyBinding.inflate(layoutInflater, null, false)
         binding.viewModel = viewModel
-        binding.handler = this
         binding.executePendingBindings()
         setContentView(binding.root)
     }
@@ -100,7 +99,7 @@ class CompleteVerifyActivity : BaseActivity() {
         viewModel.updateAccount(SharedPrefsUser.getAccountInfo())
         // The hint and the agreed flag change only when the new intent carries a result extra.
         intent?.getStringExtra("key_result_data")?.let {
-            binding.hintText.text = getString(R.string.E0)
+            binding.helpText.text = getString(R.string.E0)
             viewModel.agreed = true
         }
     }

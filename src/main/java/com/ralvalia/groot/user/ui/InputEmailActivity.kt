@@ -41,8 +41,8 @@ class InputEmailActivity : BaseActivity() {
 
     override fun initData() {
 
-        mBinding.nextButton.setOnClickListener {
-            val email = mBinding.commonInput.commonText
+        mBinding.secondaryText.setOnClickListener {
+            val email = mBinding.emailInputView.commonText
             // The stored account, or its email, may be null; that value is passed unchanged as the
             // old email.
             val accountInfo = SharedPrefsUser.getAccountInfo()
@@ -74,11 +74,11 @@ class InputEmailActivity : BaseActivity() {
 
                     override fun onFailure(error: Error) {
                         Logger.logInfo(logTag, "refreshAccountInfo onFailure:${error.detail}")
-                        mBinding.errorTip.visibility = View.VISIBLE
+                        mBinding.primaryText.visibility = View.VISIBLE
                         // Falls back to modify_email_failed when the error code has no mapped
                         // message. The tip is shown for every failure, including the two codes
                         // below.
-                        mBinding.errorTip.text = ErrorCodeUtil.getErrorMessageByResId(context, error.code, R.string.modify_email_failed)
+                        mBinding.primaryText.text = ErrorCodeUtil.getErrorMessageByResId(context, error.code, R.string.modify_email_failed)
                         // For this code a single-button dialog follows, and its button closes this
                         // screen.
                         if (error.code == 101705){
@@ -110,10 +110,10 @@ class InputEmailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mBinding.commonInput.mEditText.hint = SpannableString(getString(R.string.input_email_hint))
+        mBinding.emailInputView.editText.hint = SpannableString(getString(R.string.input_email_hint))
         // Two watchers are attached to the same field: this one hides a stale error tip on any
         // edit, and the next one gates the button.
-        mBinding.commonInput.mEditText.addTextChangedListener(object : TextWatcher {
+        mBinding.emailInputView.editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -121,12 +121,12 @@ class InputEmailActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                mBinding.errorTip.visibility = View.INVISIBLE
+                mBinding.primaryText.visibility = View.INVISIBLE
             }
 
         })
 
-        mBinding.commonInput.mEditText.addTextChangedListener(object : TextWatcher {
+        mBinding.emailInputView.editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -136,7 +136,7 @@ class InputEmailActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // The button stays disabled until EmailUtil accepts the whole text, so partial
                 // input can never be submitted.
-                mBinding.nextButton.isEnabled = EmailUtil.isEmail(s.toString())
+                mBinding.secondaryText.isEnabled = EmailUtil.isEmail(s.toString())
             }
 
         })

@@ -33,8 +33,8 @@ class InputPassWordActivity : BaseActivity() {
 
     override fun initData() {
 
-        mBinding.nextButton.setOnClickListener {
-            val oldPw = mBinding.commonInput.commonText
+        mBinding.secondaryText.setOnClickListener {
+            val oldPw = mBinding.passwordInputView.commonText
             if (oldPw.isNotNullOrEmpty()) {
                 UserApi.checkOldPassword(oldPw, object : AsyncCallback<RestResult<Boolean>, Error>() {
                     override fun onSuccess(result: RestResult<Boolean>) {
@@ -43,15 +43,15 @@ class InputPassWordActivity : BaseActivity() {
                         if(result.result) {
                             startActivity(Intent(this@InputPassWordActivity , InputEmailActivity::class.java))
                         }else{
-                            mBinding.errorTip.visibility = View.VISIBLE
-                            mBinding.errorTip.text = getString(R.string.password_incorrect)
+                            mBinding.primaryText.visibility = View.VISIBLE
+                            mBinding.primaryText.text = getString(R.string.password_incorrect)
                         }
                     }
                     // Request failures get their own message, separate from the wrong-password
                     // text above.
                     override fun onFailure(error: Error?) {
-                        mBinding.errorTip.visibility = View.VISIBLE
-                        mBinding.errorTip.text = getString(R.string.check_password_failed)
+                        mBinding.primaryText.visibility = View.VISIBLE
+                        mBinding.primaryText.text = getString(R.string.check_password_failed)
                     }
                 })
             }
@@ -59,8 +59,8 @@ class InputPassWordActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mBinding.commonInput.mEditText.hint = SpannableString(getString(R.string.input_password_hint))
-        mBinding.commonInput.mEditText.addTextChangedListener(object : TextWatcher {
+        mBinding.passwordInputView.editText.hint = SpannableString(getString(R.string.input_password_hint))
+        mBinding.passwordInputView.editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -68,10 +68,10 @@ class InputPassWordActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                mBinding.errorTip.visibility = View.INVISIBLE
+                mBinding.primaryText.visibility = View.INVISIBLE
                 // Requires at least 6 characters: "abcde" keeps the button disabled, while
                 // "abcdef" enables it. Any edit also hides the previous error tip.
-                mBinding.nextButton.isEnabled = !TextUtils.isEmpty(s.toString()) && s.toString().length >= 6
+                mBinding.secondaryText.isEnabled = !TextUtils.isEmpty(s.toString()) && s.toString().length >= 6
             }
 
         })
