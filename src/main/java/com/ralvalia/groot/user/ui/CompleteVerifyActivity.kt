@@ -164,7 +164,7 @@ class CompleteVerifyActivity : BaseActivity() {
             val code = binding.codeInputView.commonText
             // An empty code makes no request and shows no message.
             if(code.isNotNullOrEmpty()){
-                UserApi.sureEmail(viewModel.account.value?.peekContent()?.email,code,object : AsyncCallback<RestResult<Void>,Error>(){
+                UserApi.confirmTmpEmail(viewModel.account.value?.peekContent()?.email,code,object : AsyncCallback<RestResult<Void>,Error>(){
                     override fun onSuccess(data: RestResult<Void>?) {
                         Logger.logError(logTag,"sureEmail onSuccess: success")
                         UserProxy.getInstance().refreshAccountInfo(object : AsyncCallback<AccountInfo, Error>(){

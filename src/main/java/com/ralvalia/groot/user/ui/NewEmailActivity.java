@@ -121,7 +121,7 @@ public class NewEmailActivity extends BaseUserActivity implements View.OnClickLi
             return;
         }
 
-        UserApi.checkAccountRegistered(newEmail, new AsyncCallback<RestResult<Boolean>, Error>() {
+        UserApi.checkAccountExists(newEmail, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onSuccess(RestResult<Boolean> restResult) {
                 // A true result means the address already belongs to an account, so the user stays

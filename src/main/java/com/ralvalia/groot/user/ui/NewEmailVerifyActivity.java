@@ -146,7 +146,7 @@ public class NewEmailVerifyActivity extends BaseUserActivity implements View.OnC
             @Override
             public void onSuccess(RestResult<Boolean> restResult) {
                 if (restResult.getResult()) {
-                    UserApi.changeEmail(oldEmail, oldVerifyCode, newEmail, verify, new AsyncCallback<RestResult<ChangePhoneResult>, Error>() {
+                    UserApi.modifyEmail(oldEmail, oldVerifyCode, newEmail, verify, new AsyncCallback<RestResult<ChangePhoneResult>, Error>() {
                         @Override
                         public void onSuccess(RestResult<ChangePhoneResult> restResult) {
                             // Result codes: 0 opens the account security screen; 1 and 2 show the

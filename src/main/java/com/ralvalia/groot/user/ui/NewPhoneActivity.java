@@ -121,7 +121,7 @@ public class NewPhoneActivity extends BaseUserActivity implements View.OnClickLi
             return;
         }
 
-        UserApi.checkAccountRegistered(newPhone, new AsyncCallback<RestResult<Boolean>, Error>() {
+        UserApi.checkAccountExists(newPhone, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onSuccess(RestResult<Boolean> restResult) {
                 // A true result means the number is already registered, so the user stays here.

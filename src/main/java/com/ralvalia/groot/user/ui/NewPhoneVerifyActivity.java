@@ -136,7 +136,7 @@ public class NewPhoneVerifyActivity extends BaseUserActivity implements View.OnC
 
         // Unlike the email flow, there is no separate checkVerifyCode call. The new code goes
         // straight to changePhone with the old number and its code.
-        UserApi.changePhone(oldPhone, oldVerifyCode, newPhone, verify, new AsyncCallback<RestResult<ChangePhoneResult>, Error>() {
+        UserApi.modifyPhone(oldPhone, oldVerifyCode, newPhone, verify, new AsyncCallback<RestResult<ChangePhoneResult>, Error>() {
             @Override
             public void onSuccess(RestResult<ChangePhoneResult> restResult) {
                 // Result codes: 0 opens the account security screen; 1 and 2 share the

@@ -135,7 +135,7 @@ public class SetPasswordNewActivity extends BaseActivity implements View.OnClick
                 // A completed call can still report result false, which shows a toast. A call
                 // failure shows the inline error instead.
                 if (setPasswordResultRestResult.getResult().result) {
-                    UserProxy.getInstance().onPasswordSet();
+                    UserProxy.getInstance().logout();
                 } else {
                     Toast.makeText(SetPasswordNewActivity.this.context, getString(R.string.set_password_failed), Toast.LENGTH_SHORT).show();
                 }

@@ -140,7 +140,7 @@ public class ForgotSetPasswdFragment extends BaseFragment {
             return;
         }
 
-        UserApi.resetPassword(account, newPass, code, new AsyncCallback<RestResult<Boolean>, Error>() {
+        UserApi.retrievePassword(account, newPass, code, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onSuccess(RestResult<Boolean> restResult) {
                 if (restResult.getResult()) {

@@ -169,7 +169,7 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
             return;
         }
 
-        UserApi.fetchVerifyCode(account, new AsyncCallback<RestResult<VerifyCode>, Error>() {
+        UserApi.sendVerifyCode(account, new AsyncCallback<RestResult<VerifyCode>, Error>() {
             @Override
             public void onSuccess(RestResult<VerifyCode> restResult) {
                 // The label is captured before the first update overwrites it, so it can be
