@@ -7,19 +7,23 @@ import com.ralvalia.music_control.utils.Log
 
 object MusicControlHelper {
     /**
-     * Calls MusicControl.a() on every access; this object caches nothing itself.
+     * Calls MusicControl.getControl() on every access; this object caches nothing itself.
      */
+    @JvmStatic
     val instance: MusicControl
-        get() = MusicControl.a()
+        get() = MusicControl.getControl()
 
     /**
-     * Arguments, including nulls, are forwarded unchanged.
+     * Arguments are forwarded unchanged; both must be non-null.
      */
+    @JvmStatic
     fun setListenerService(context: Context?, listenerService: Class<out NotificationListenerService?>?) {
-        MusicControl.b(context, listenerService)
+        @Suppress("UNCHECKED_CAST")
+        MusicControl.init(context!!, listenerService as Class<out NotificationListenerService>)
     }
 
+    @JvmStatic
     fun setLogReceiver(tag: String?, receiver: Log.LogReceiver?) {
-        MusicControl.c(tag, receiver)
+        MusicControl.initLog(tag!!, receiver!!)
     }
 }

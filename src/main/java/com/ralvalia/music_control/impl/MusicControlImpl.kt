@@ -60,7 +60,7 @@ internal class MusicControlImpl(
      * Schedules a first build while nothing has been published yet.
      */
     private val playInfo = object : MusicLiveData() {
-        override fun k() {
+        override fun onActive() {
             if (value == null)
                 scheduleRefresh()
         }
@@ -170,7 +170,7 @@ internal class MusicControlImpl(
                 // This is the global music stream, so every entry carries the same volume values.
                 val audioVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                 val audioMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
-                val position = (ctrl.playbackState?.b() ?: 0L)
+                val position = (ctrl.playbackState?.position ?: 0L)
                 return@map MusicInfo(
                     appName,
                     pkgName, playState, duration,
@@ -198,13 +198,13 @@ internal class MusicControlImpl(
         // Publishes only on a content change. While value is null, contentEquals is false, so even
         // a first empty result is published.
         if (!infos.contentEquals(playInfo.value))
-            playInfo.m(infos)
+            playInfo.postValue(infos)
     }
 
     private fun postInfoUpdateLate() {
         val infos = buildInfos()
         if (!infos.contentEquals(playInfo.value))
-            playInfo.m(infos)
+            playInfo.postValue(infos)
     }
 
     private fun registerMediaReceiver(context: Context) {

@@ -7,4 +7,4 @@ import com.ralvalia.music_control.model.MusicInfo
 /**
  * Holds the current players as an array; each update replaces the whole array.
  */
-class MusicLiveData : MutableLiveData<Array<MusicInfo>>()
+open class MusicLiveData : MutableLiveData<Array<MusicInfo>>()

@@ -50,7 +50,7 @@ class Repository {
                 // network.
                 if (!force) {
                     //先取本地数据
-                    productList.addAll(GlobalSharedPrefs.getBindEntry())
+                    productList.addAll(GlobalSharedPrefs.getProductList())
                     if (productList.isNotEmpty()) {
                         Logger.logInfo(TAG, "fetchBindEntry cache productList=${GSON.toJson2(productList)}")
                         it.resumeIfActive(productList)
@@ -94,7 +94,7 @@ class Repository {
                 val productList = mutableListOf<BindEntry.Product>()
                 if (!force) {
                     //先取本地数据
-                    productList.addAll(GlobalSharedPrefs.getProductList())
+                    productList.addAll(GlobalSharedPrefs.getProducts())
                     if (productList.isNotEmpty()) {
                         Logger.logInfo(TAG, "fetchProductList cache productList=${GSON.toJson2(productList)}")
                         it.resumeIfActive(productList)

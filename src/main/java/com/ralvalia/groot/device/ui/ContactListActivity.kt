@@ -154,7 +154,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
         val view = adapter.getViewByPosition(position ?: -1, R.id.tv_letter)
         view?.run {
             val top = this.top
-            mBinding.scrollView.I(0, top)
+            mBinding.scrollView.smoothScrollTo(0, top)
         }
 
     }

@@ -10,24 +10,18 @@ import androidx.databinding.ViewDataBinding;
 import com.ralvalia.groot.device.ui.databinding.DeviceActityTodayReportBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityAddPeopleBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityBtPairBindingImpl;
-import com.ralvalia.groot.device.ui.databinding.DeviceActivityGalleryBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityGuidePhoneBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityGuideShareBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityPeopleListBindingImpl;
-import com.ralvalia.groot.device.ui.databinding.DeviceActivityWatchDialPhotoBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceAddPeopleItemBindingImpl;
-import com.ralvalia.groot.device.ui.databinding.DeviceAestheticLayoutBindingImpl;
-import com.ralvalia.groot.device.ui.databinding.DeviceAestheticStyleItemBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceBlePhoneActivityBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceChooseDeviceItemBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceChooserDeviceItemBindingImpl;
-import com.ralvalia.groot.device.ui.databinding.DeviceChooserPhotoItemBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceColorChooseItemBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceContactListBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceContactLitsItemBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceLocationChooseItemBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceUnbindForCodeBindingImpl;
-import com.ralvalia.groot.device.ui.databinding.DeviceVideoBandLayoutBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +43,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_DEVICEACTIVITYBTPAIR = 3;
 
-  private static final int LAYOUT_DEVICEACTIVITYGALLERY = 4;
 
-  private static final int LAYOUT_DEVICEACTIVITYWATCHDIALPHOTO = 8;
 
   private static final int LAYOUT_DEVICEACTIVITYGUIDEPHONE = 5;
 
@@ -61,9 +53,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_DEVICEADDPEOPLEITEM = 9;
 
-  private static final int LAYOUT_DEVICEAESTHETICLAYOUT = 10;
 
-  private static final int LAYOUT_DEVICEAESTHETICSTYLEITEM = 11;
 
   private static final int LAYOUT_DEVICEBLEPHONEACTIVITY = 12;
 
@@ -75,9 +65,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_DEVICEACTIVITYPEOPLELIST = 7;
 
-  private static final int LAYOUT_DEVICECHOOSERPHOTOITEM = 15;
 
-  private static final int LAYOUT_DEVICEVIDEOBANDLAYOUT = 21;
 
   private static final int LAYOUT_DEVICECOLORCHOOSEITEM = 16;
 
@@ -96,24 +84,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_actity_today_report, LAYOUT_DEVICEACTITYTODAYREPORT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_add_people, LAYOUT_DEVICEACTIVITYADDPEOPLE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_bt_pair, LAYOUT_DEVICEACTIVITYBTPAIR);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_gallery, LAYOUT_DEVICEACTIVITYGALLERY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_guide_phone, LAYOUT_DEVICEACTIVITYGUIDEPHONE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_guide_share, LAYOUT_DEVICEACTIVITYGUIDESHARE);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_people_list, LAYOUT_DEVICEACTIVITYPEOPLELIST);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_watch_dial_photo, LAYOUT_DEVICEACTIVITYWATCHDIALPHOTO);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_add_people_item, LAYOUT_DEVICEADDPEOPLEITEM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_aesthetic_layout, LAYOUT_DEVICEAESTHETICLAYOUT);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_aesthetic_style_item, LAYOUT_DEVICEAESTHETICSTYLEITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_ble_phone_activity, LAYOUT_DEVICEBLEPHONEACTIVITY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_choose_device_item, LAYOUT_DEVICECHOOSEDEVICEITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_chooser_device_item, LAYOUT_DEVICECHOOSERDEVICEITEM);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_chooser_photo_item, LAYOUT_DEVICECHOOSERPHOTOITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_color_choose_item, LAYOUT_DEVICECOLORCHOOSEITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_contact_list, LAYOUT_DEVICECONTACTLIST);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_contact_lits_item, LAYOUT_DEVICECONTACTLITSITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_location_choose_item, LAYOUT_DEVICELOCATIONCHOOSEITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_unbind_for_code, LAYOUT_DEVICEUNBINDFORCODE);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_video_band_layout, LAYOUT_DEVICEVIDEOBANDLAYOUT);
   }
 
   @Override
@@ -151,12 +133,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for device_activity_bt_pair is invalid. Received: " + tag);
         }
-        case  LAYOUT_DEVICEACTIVITYGALLERY: {
-          if ("layout/device_activity_gallery_0".equals(tag)) {
-            return new DeviceActivityGalleryBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for device_activity_gallery is invalid. Received: " + tag);
-        }
         case  LAYOUT_DEVICEACTIVITYGUIDEPHONE: {
           if ("layout/device_activity_guide_phone_0".equals(tag)) {
             return new DeviceActivityGuidePhoneBindingImpl(component, view);
@@ -175,29 +151,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           }
           throw new IllegalArgumentException("The tag for device_activity_people_list is invalid. Received: " + tag);
         }
-        case  LAYOUT_DEVICEACTIVITYWATCHDIALPHOTO: {
-          if ("layout/device_activity_watch_dial_photo_0".equals(tag)) {
-            return new DeviceActivityWatchDialPhotoBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for device_activity_watch_dial_photo is invalid. Received: " + tag);
-        }
         case  LAYOUT_DEVICEADDPEOPLEITEM: {
           if ("layout/device_add_people_item_0".equals(tag)) {
             return new DeviceAddPeopleItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for device_add_people_item is invalid. Received: " + tag);
-        }
-        case  LAYOUT_DEVICEAESTHETICLAYOUT: {
-          if ("layout/device_aesthetic_layout_0".equals(tag)) {
-            return new DeviceAestheticLayoutBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for device_aesthetic_layout is invalid. Received: " + tag);
-        }
-        case  LAYOUT_DEVICEAESTHETICSTYLEITEM: {
-          if ("layout/device_aesthetic_style_item_0".equals(tag)) {
-            return new DeviceAestheticStyleItemBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for device_aesthetic_style_item is invalid. Received: " + tag);
         }
         case  LAYOUT_DEVICEBLEPHONEACTIVITY: {
           if ("layout/device_ble_phone_activity_0".equals(tag)) {
@@ -216,12 +174,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new DeviceChooserDeviceItemBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for device_chooser_device_item is invalid. Received: " + tag);
-        }
-        case  LAYOUT_DEVICECHOOSERPHOTOITEM: {
-          if ("layout/device_chooser_photo_item_0".equals(tag)) {
-            return new DeviceChooserPhotoItemBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for device_chooser_photo_item is invalid. Received: " + tag);
         }
         case  LAYOUT_DEVICECOLORCHOOSEITEM: {
           if ("layout/device_color_choose_item_0".equals(tag)) {
@@ -252,12 +204,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new DeviceUnbindForCodeBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for device_unbind_for_code is invalid. Received: " + tag);
-        }
-        case  LAYOUT_DEVICEVIDEOBANDLAYOUT: {
-          if ("layout/device_video_band_layout_0".equals(tag)) {
-            return new DeviceVideoBandLayoutBindingImpl(component, view);
-          }
-          throw new IllegalArgumentException("The tag for device_video_band_layout is invalid. Received: " + tag);
         }
       }
     }
@@ -329,24 +275,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/device_actity_today_report_0", com.ralvalia.groot.device.ui.R.layout.device_actity_today_report);
       sKeys.put("layout/device_activity_add_people_0", com.ralvalia.groot.device.ui.R.layout.device_activity_add_people);
       sKeys.put("layout/device_activity_bt_pair_0", com.ralvalia.groot.device.ui.R.layout.device_activity_bt_pair);
-      sKeys.put("layout/device_activity_gallery_0", com.ralvalia.groot.device.ui.R.layout.device_activity_gallery);
       sKeys.put("layout/device_activity_guide_phone_0", com.ralvalia.groot.device.ui.R.layout.device_activity_guide_phone);
       sKeys.put("layout/device_activity_guide_share_0", com.ralvalia.groot.device.ui.R.layout.device_activity_guide_share);
       sKeys.put("layout/device_activity_people_list_0", com.ralvalia.groot.device.ui.R.layout.device_activity_people_list);
-      sKeys.put("layout/device_activity_watch_dial_photo_0", com.ralvalia.groot.device.ui.R.layout.device_activity_watch_dial_photo);
       sKeys.put("layout/device_add_people_item_0", com.ralvalia.groot.device.ui.R.layout.device_add_people_item);
-      sKeys.put("layout/device_aesthetic_layout_0", com.ralvalia.groot.device.ui.R.layout.device_aesthetic_layout);
-      sKeys.put("layout/device_aesthetic_style_item_0", com.ralvalia.groot.device.ui.R.layout.device_aesthetic_style_item);
       sKeys.put("layout/device_ble_phone_activity_0", com.ralvalia.groot.device.ui.R.layout.device_ble_phone_activity);
       sKeys.put("layout/device_choose_device_item_0", com.ralvalia.groot.device.ui.R.layout.device_choose_device_item);
       sKeys.put("layout/device_chooser_device_item_0", com.ralvalia.groot.device.ui.R.layout.device_chooser_device_item);
-      sKeys.put("layout/device_chooser_photo_item_0", com.ralvalia.groot.device.ui.R.layout.device_chooser_photo_item);
       sKeys.put("layout/device_color_choose_item_0", com.ralvalia.groot.device.ui.R.layout.device_color_choose_item);
       sKeys.put("layout/device_contact_list_0", com.ralvalia.groot.device.ui.R.layout.device_contact_list);
       sKeys.put("layout/device_contact_lits_item_0", com.ralvalia.groot.device.ui.R.layout.device_contact_lits_item);
       sKeys.put("layout/device_location_choose_item_0", com.ralvalia.groot.device.ui.R.layout.device_location_choose_item);
       sKeys.put("layout/device_unbind_for_code_0", com.ralvalia.groot.device.ui.R.layout.device_unbind_for_code);
-      sKeys.put("layout/device_video_band_layout_0", com.ralvalia.groot.device.ui.R.layout.device_video_band_layout);
     }
   }
 }

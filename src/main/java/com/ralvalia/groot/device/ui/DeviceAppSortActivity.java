@@ -130,10 +130,10 @@ public class DeviceAppSortActivity extends BaseDeviceActivity implements View.On
         // scrollView and not the list.
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.ItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.b(context, R.attr.dividerColor))
-                .n(R.dimen.divider_height)
-                .s(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
-                .p();
+                .color(ResourceLoader.b(context, R.attr.dividerColor))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
+                .build();
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new AppAdapter(appList);
         ItemDragAndSwipeCallback callback = new ItemDragAndSwipeCallback(adapter);

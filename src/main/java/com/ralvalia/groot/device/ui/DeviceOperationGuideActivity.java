@@ -40,15 +40,15 @@ public class DeviceOperationGuideActivity extends BaseDeviceActivity implements 
     private final List<BannerPagerAdapterForGuide.ItemSample> items = new ArrayList<>();
 
     /**
-     * Leaves the window as it is when Q returns no controller for the decor view.
+     * Leaves the window as it is when getWindowInsetsController returns no controller for the decor view.
      */
     public void hideSystemBars() {
         WindowInsetsControllerCompat windowInsetsController =
-                ViewCompat.Q(getWindow().getDecorView());
+                ViewCompat.getWindowInsetsController(getWindow().getDecorView());
         if (windowInsetsController == null) {
             return;
         }
-        windowInsetsController.a(WindowInsetsCompat.Type.b());
+        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars());
     }
 
     @Override

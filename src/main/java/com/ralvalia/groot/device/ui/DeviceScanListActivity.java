@@ -345,10 +345,10 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
         deviceAdapter = new DeviceScanAdapter(displayedDevices);
         recyclerView.setAdapter(deviceAdapter);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
-                .n(R.dimen.divider_height)
-                .s(com.ralvalia.groot.base.ui.R.dimen.page_margin, com.ralvalia.groot.base.ui.R.dimen.page_margin)
-                .p());
+                .color(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(com.ralvalia.groot.base.ui.R.dimen.page_margin, com.ralvalia.groot.base.ui.R.dimen.page_margin)
+                .build());
         deviceAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull BaseQuickAdapter adapter, @NonNull View view, int position) {

@@ -156,10 +156,10 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
         addedSportRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         addedSportRecyclerView.setNestedScrollingEnabled(false);
         addedSportRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.getThemeColor(context, R.attr.divider_color))
-                .n(R.dimen.divider_height)
-                .s(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
-                .p());
+                .color(ResourceLoader.getThemeColor(context, R.attr.divider_color))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
+                .build());
         sportAdapter = new SportAdapter(addedSports);
         itemTouchHelper = new ItemTouchHelper(new ItemDragAndSwipeCallback(sportAdapter));
         itemTouchHelper.attachToRecyclerView(addedSportRecyclerView);
@@ -240,10 +240,10 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
         notAddSportRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         notAddSportRecyclerView.setNestedScrollingEnabled(false);
         notAddSportRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.getThemeColor(context, R.attr.divider_color))
-                .n(R.dimen.divider_height)
-                .s(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
-                .p());
+                .color(ResourceLoader.getThemeColor(context, R.attr.divider_color))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
+                .build());
         notAddSportRecyclerView.setAdapter(notAddAdapter = new SportNotAddAdapter(unaddedSports));
         notAddAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override

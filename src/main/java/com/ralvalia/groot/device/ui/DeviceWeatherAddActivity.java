@@ -117,10 +117,10 @@ public class DeviceWeatherAddActivity extends BaseDeviceActivity implements View
         cityRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         // 添加默认的分隔线
         cityRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
-                .n(R.dimen.dividerSize)
-                .s(R.dimen.dividerMarginLeft, R.dimen.dividerMarginRight)
-                .p());
+                .color(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
+                .sizeResId(R.dimen.dividerSize)
+                .marginResId(R.dimen.dividerMarginLeft, R.dimen.dividerMarginRight)
+                .build());
         // The adapter is given the searchResults instance itself. Later clear/addAll calls
         // followed by notifyDataSetChanged refresh the rows, so searchResults must not be
         // reassigned to a new list.

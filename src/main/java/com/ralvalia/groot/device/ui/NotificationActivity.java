@@ -171,10 +171,10 @@ public class NotificationActivity extends BaseDeviceActivity {
         appRecyclerView.setNestedScrollingEnabled(false);
         appRecyclerView.setAdapter(appAdapter);
         appRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.loadThemeColor(context, R.attr.dividerColor))
-                .n(R.dimen.divider_height)
-                .s(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
-                .p());
+                .color(ResourceLoader.loadThemeColor(context, R.attr.dividerColor))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
+                .build());
         appAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

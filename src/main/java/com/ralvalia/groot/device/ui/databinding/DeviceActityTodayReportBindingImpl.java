@@ -21,7 +21,7 @@ public class DeviceActityTodayReportBindingImpl extends DeviceActityTodayReportB
   public static final SparseIntArray sViewsWithIds;
 
   /**
-   * -1 sets every bit until markDirtyAll overwrites it during construction.
+   * -1 sets every bit until invalidateAll overwrites it during construction.
    */
   public long dirtyFlags = -1;
 
@@ -58,21 +58,22 @@ public class DeviceActityTodayReportBindingImpl extends DeviceActityTodayReportB
     this.rootLayout.setTag(null);
     setRootTag(root);
     // initialize
-    markDirtyAll();
+    invalidateAll();
   }
 
   /**
    * The single 0x1 bit stands for a full rebind. C() is called only after the lock is released.
    */
-  public void markDirtyAll() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 0x1L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  public boolean r() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -88,9 +89,14 @@ public class DeviceActityTodayReportBindingImpl extends DeviceActityTodayReportB
   }
 
   @Override
-  public void k() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

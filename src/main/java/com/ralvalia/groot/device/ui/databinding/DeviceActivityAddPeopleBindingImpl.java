@@ -62,21 +62,22 @@ public class DeviceActivityAddPeopleBindingImpl extends DeviceActivityAddPeopleB
     // listeners
     mCallback5 = new OnClickListener(this, 1);
     // initialize
-    markDirtyAll();
+    invalidateAll();
   }
 
   /**
-   * 0x2 is the bit k() checks before attaching the click listener. setViewModel only sets 0x1.
+   * 0x2 is the bit executeBindings() checks before attaching the click listener. setViewModel only sets 0x1.
    */
-  public void markDirtyAll() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       this.dirtyFlags = 0x2L;
     }
-    C();
+    requestRebind();
   }
 
   @Override
-  public boolean r() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -100,11 +101,11 @@ public class DeviceActivityAddPeopleBindingImpl extends DeviceActivityAddPeopleB
       this.dirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(BR.viewModel);
-    super.C();
+    super.requestRebind();
   }
 
   @Override
-  public void k() {
+  public void executeBindings() {
     // Takes a snapshot and clears it under the lock, so bits marked while binding runs are kept
     // for the next pass.
     long dirtyFlags = 0;
@@ -114,13 +115,13 @@ public class DeviceActivityAddPeopleBindingImpl extends DeviceActivityAddPeopleB
     }
     // bind views
     if ((dirtyFlags & 0x2L) != 0) {
-      // Runs only on a pass that follows markDirtyAll, which is the only place 0x2 is set.
+      // Runs only on a pass that follows invalidateAll, which is the only place 0x2 is set.
       BindingAdapterKt.setOnSingleClick(this.actionText, this.mCallback5);
     }
   }
 
   @Override
-  public final void onViewClick(int sourceId, View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
     // The field is read once, so the null check and the submit call use the same reference.
     // sourceId is ignored because only one callback exists.
     AddPeopleViewModel viewModel = this.viewModel;
@@ -131,4 +132,15 @@ public class DeviceActivityAddPeopleBindingImpl extends DeviceActivityAddPeopleB
       viewModel.submit();
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((AddPeopleViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -57,20 +57,21 @@ public class DeviceActivityBtPairBindingImpl extends DeviceActivityBtPairBinding
     // listeners
     mCallback1 = new OnClickListener(this, 1);
     // initialize
-    markDirtyAll();
-  }
-
-  public void markDirtyAll() {
-    synchronized (this) {
-      // 0x2 is the only bit that makes k() attach the click listener. A later setViewModel sets
-      // only 0x1.
-      this.dirtyFlags = 0x2L;
-    }
-    C();
+    invalidateAll();
   }
 
   @Override
-  public boolean r() {
+  public void invalidateAll() {
+    synchronized (this) {
+      // 0x2 is the only bit that makes executeBindings() attach the click listener. A later setViewModel sets
+      // only 0x1.
+      this.dirtyFlags = 0x2L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (this.dirtyFlags != 0) {
         return true;
@@ -92,11 +93,11 @@ public class DeviceActivityBtPairBindingImpl extends DeviceActivityBtPairBinding
       this.dirtyFlags |= 0x1L;
     }
     notifyPropertyChanged(BR.model);
-    super.C();
+    super.requestRebind();
   }
 
   @Override
-  public void k() {
+  public void executeBindings() {
     // Takes a snapshot and clears it under the lock, so bits set during binding survive for the
     // next pass.
     long dirtyFlags = 0;
@@ -106,13 +107,13 @@ public class DeviceActivityBtPairBindingImpl extends DeviceActivityBtPairBinding
     }
     // bind views
     if ((dirtyFlags & 0x2L) != 0) {
-      // Attaches the click listener only on a pass after markDirtyAll.
+      // Attaches the click listener only on a pass after invalidateAll.
       BindingAdapterKt.setOnSingleClick(this.secondaryText, this.mCallback1);
     }
   }
 
   @Override
-  public final void onViewClick(int sourceId, View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
     // The field is read once, so the checked reference is the one called. A click on secondaryText
     // calls markFailed on it.
     BtPairFailViewModel viewModel = this.viewModel;
@@ -123,4 +124,15 @@ public class DeviceActivityBtPairBindingImpl extends DeviceActivityBtPairBinding
       viewModel.markFailed();
     }
   }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.model == variableId) {
+            setViewModel((BtPairFailViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

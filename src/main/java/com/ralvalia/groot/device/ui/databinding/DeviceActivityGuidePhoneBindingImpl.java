@@ -103,4 +103,9 @@ public class DeviceActivityGuidePhoneBindingImpl extends DeviceActivityGuidePhon
             ImageViewBindingAdapter.setImageDrawable(this.imageView, (LocaleUtil.isChinese() ? AppCompatResources.getDrawable(this.imageView.getContext(), R.drawable.guide_phone_zh) : AppCompatResources.getDrawable(this.imageView.getContext(), R.drawable.guide_phone_en)));
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

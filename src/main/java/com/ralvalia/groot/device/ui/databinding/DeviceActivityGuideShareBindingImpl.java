@@ -116,4 +116,9 @@ public class DeviceActivityGuideShareBindingImpl extends DeviceActivityGuideShar
             ImageViewBindingAdapter.setImageDrawable(this.imageView2, (LocaleUtil.isChinese() ? AppCompatResources.getDrawable(this.imageView2.getContext(), R.drawable.guide_share_second_zh) : AppCompatResources.getDrawable(this.imageView2.getContext(), R.drawable.guide_share_second_en)));
         }
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

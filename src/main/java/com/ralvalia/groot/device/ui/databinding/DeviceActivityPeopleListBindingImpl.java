@@ -73,4 +73,9 @@ public class DeviceActivityPeopleListBindingImpl extends DeviceActivityPeopleLis
     @Override
     public void setViewModel(final PeopleListViewModel ViewModel) {
     }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

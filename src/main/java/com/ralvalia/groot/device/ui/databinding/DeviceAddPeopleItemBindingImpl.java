@@ -24,7 +24,7 @@ public class DeviceAddPeopleItemBindingImpl extends DeviceAddPeopleItemBinding {
     }
 
     /**
-     * All bits start set, so r() reports pending work until the first k().
+     * All bits start set, so hasPendingBindings() reports pending work until the first executeBindings().
      */
     public long mDirtyFlags = -1L;
     public final ConstraintLayout rootLayout;
@@ -37,11 +37,11 @@ public class DeviceAddPeopleItemBindingImpl extends DeviceAddPeopleItemBinding {
     public void setPerson(PeoPleEntity person) {
         this.mPerson = person;
         synchronized (this) {
-            // Bit layout: 1 is hideAvatar, 2 is person, 4 is the full rebind set by markDirty.
+            // Bit layout: 1 is hideAvatar, 2 is person, 4 is the full rebind set by invalidateAll.
             mDirtyFlags |= 2L;
         }
         notifyPropertyChanged(BR.item);
-        super.C();
+        super.requestRebind();
     }
 
     @Override
@@ -51,19 +51,20 @@ public class DeviceAddPeopleItemBindingImpl extends DeviceAddPeopleItemBinding {
             mDirtyFlags |= 1L;
         }
         notifyPropertyChanged(BR.hideAvatar);
-        super.C();
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    @Override
+  public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so bits set earlier are replaced by 4.
             mDirtyFlags = 4L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -72,7 +73,7 @@ public class DeviceAddPeopleItemBindingImpl extends DeviceAddPeopleItemBinding {
         Boolean hideAvatar = this.mHideAvatar;
         PeoPleEntity person = this.mPerson;
         int avatarVisibility = 0;
-        // Mask 5 covers hideAvatar and full rebind. After markDirty alone, 4 & 5 = 4, so
+        // Mask 5 covers hideAvatar and full rebind. After invalidateAll alone, 4 & 5 = 4, so
         // visibility is applied. After only setPerson, 2 & 5 = 0, so the avatar is left as it was.
         long hideAvatarDirty = dirtyFlags & 5L;
         if (hideAvatarDirty != 0L) {
@@ -107,7 +108,7 @@ public class DeviceAddPeopleItemBindingImpl extends DeviceAddPeopleItemBinding {
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
@@ -125,12 +126,25 @@ public class DeviceAddPeopleItemBindingImpl extends DeviceAddPeopleItemBinding {
         this.name.setTag(null);
         this.phone.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Nothing is observed, so field changes never request a rebind.
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.item == variableId) {
+            setPerson((PeoPleEntity) variable);
+        } else if (BR.hideAvatar == variableId) {
+            setHideAvatar((Boolean) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.ralvalia.groot.device.ui.BR;
-import com.ralvalia.groot.device.ui.R$id;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.ui.generated.callback.OnClickListener;
 import com.ralvalia.groot.device.ui.viewmodel.BlePhoneViewModel;
 
@@ -24,10 +24,10 @@ public class DeviceBlePhoneActivityBindingImpl extends DeviceBlePhoneActivityBin
         sViewsWithIds = new SparseIntArray();
         // Slots 4 to 7 hold views found by id. Slots 1 to 3 are found through their layout tags
         // instead.
-        sViewsWithIds.put(R$id.title_bar, 4);
-        sViewsWithIds.put(R$id.answer_item, 5);
-        sViewsWithIds.put(R$id.reject_item, 6);
-        sViewsWithIds.put(R$id.hang_up_item, 7);
+        sViewsWithIds.put(R.id.title_bar, 4);
+        sViewsWithIds.put(R.id.answer_item, 5);
+        sViewsWithIds.put(R.id.reject_item, 6);
+        sViewsWithIds.put(R.id.hang_up_item, 7);
     }
     // views
     public final android.widget.LinearLayout rootLayout;
@@ -123,7 +123,7 @@ public class DeviceBlePhoneActivityBindingImpl extends DeviceBlePhoneActivityBin
     }
     // callback impls
     @Override
-    public final void onViewClick(int callbackId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int callbackId, View callbackArg_0) {
         switch(callbackId) {
             case 1: {
                 // localize variables for thread safety
@@ -162,4 +162,15 @@ public class DeviceBlePhoneActivityBindingImpl extends DeviceBlePhoneActivityBin
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.blePhoneViewModel == variableId) {
+            setViewModel((BlePhoneViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.ralvalia.groot.device.adapter.ChooseDeviceAdapter;
-import com.ralvalia.groot.device.ui.R$id;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.global.device.model.DeviceDial;
 
 /**
@@ -20,8 +20,8 @@ public class DeviceChooseDeviceItemBindingImpl extends DeviceChooseDeviceItemBin
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.gradient_image, 1);
-        sViewsWithIds.put(R$id.select_image, 2);
+        sViewsWithIds.put(R.id.gradient_image, 1);
+        sViewsWithIds.put(R.id.select_image, 2);
     }
     // views
     public final com.ralvalia.groot.base.ui.widgets.RyConstaintLayout rootLayout;
@@ -89,4 +89,9 @@ public class DeviceChooseDeviceItemBindingImpl extends DeviceChooseDeviceItemBin
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

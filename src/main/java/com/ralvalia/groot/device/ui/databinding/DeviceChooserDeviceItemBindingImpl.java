@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvalia.groot.device.ui.R$id;
+import com.ralvalia.groot.device.ui.R;
 
 /**
  * Only the root layout is held here. The other four views are passed to the base class.
@@ -18,12 +18,12 @@ public class DeviceChooserDeviceItemBindingImpl extends DeviceChooserDeviceItemB
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.subtitle_text, 1);
-        sViewsWithIds.put(R$id.title_text, 2);
-        sViewsWithIds.put(R$id.view_divider, 3);
+        sViewsWithIds.put(R.id.subtitle_text, 1);
+        sViewsWithIds.put(R.id.title_text, 2);
+        sViewsWithIds.put(R.id.view_divider, 3);
         // Slot 4 is the device list. The constructor passes it first, ahead of the text views in
         // slots 1 and 2.
-        sViewsWithIds.put(R$id.device_recycler_view, 4);
+        sViewsWithIds.put(R.id.device_recycler_view, 4);
     }
     // views
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
@@ -77,4 +77,9 @@ public class DeviceChooserDeviceItemBindingImpl extends DeviceChooserDeviceItemB
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvalia.groot.device.ui.R$id;
+import com.ralvalia.groot.device.ui.R;
 
 /**
  * Holds only the root layout. The background and select images are passed up from slots 1 and 2.
@@ -18,8 +18,8 @@ public class DeviceColorChooseItemBindingImpl extends DeviceColorChooseItemBindi
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.color_background_image, 1);
-        sViewsWithIds.put(R$id.color_select_image, 2);
+        sViewsWithIds.put(R.id.color_background_image, 1);
+        sViewsWithIds.put(R.id.color_select_image, 2);
     }
     // views
     public final com.ralvalia.groot.base.ui.widgets.RyConstaintLayout rootLayout;
@@ -72,4 +72,9 @@ public class DeviceColorChooseItemBindingImpl extends DeviceColorChooseItemBindi
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
 }

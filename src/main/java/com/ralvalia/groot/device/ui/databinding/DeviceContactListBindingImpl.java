@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.ralvalia.groot.device.ui.BR;
-import com.ralvalia.groot.device.ui.R$id;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.ui.generated.callback.OnClickListener;
 import com.ralvalia.groot.device.ui.viewmodel.ContactListViewModel;
 
@@ -22,10 +22,10 @@ public class DeviceContactListBindingImpl extends DeviceContactListBinding imple
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.title_bar, 2);
-        sViewsWithIds.put(R$id.scroll_view, 3);
-        sViewsWithIds.put(R$id.contact_recycler_view, 4);
-        sViewsWithIds.put(R$id.letter_view, 5);
+        sViewsWithIds.put(R.id.title_bar, 2);
+        sViewsWithIds.put(R.id.scroll_view, 3);
+        sViewsWithIds.put(R.id.contact_recycler_view, 4);
+        sViewsWithIds.put(R.id.letter_view, 5);
     }
     // views
     public final android.widget.RelativeLayout rootLayout;
@@ -107,7 +107,7 @@ public class DeviceContactListBindingImpl extends DeviceContactListBinding imple
     }
     // callback impls
     @Override
-    public final void onViewClick(int callbackId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int callbackId, View callbackArg_0) {
         // localize variables for thread safety
         ContactListViewModel viewModel = mViewModel;
         boolean viewModelJavaLangObjectNull = false;
@@ -121,4 +121,15 @@ public class DeviceContactListBindingImpl extends DeviceContactListBinding imple
     }
     // dirty flag
     public long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.contactListViewModel == variableId) {
+            setViewModel((ContactListViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -213,4 +213,19 @@ public class DeviceContactLitsItemBindingImpl extends DeviceContactLitsItemBindi
     }
     // dirty flag
     public  long mDirtyFlags = 0xffffffffffffffffL;
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.adapter == variableId) {
+            setAdapter((com.ralvalia.groot.device.ui.adapter.ContactListAdapter) variable);
+        } else if (BR.person == variableId) {
+            setPerson((com.ralvalia.groot.global.model.entity.PeoPleEntity) variable);
+        } else if (BR.position == variableId) {
+            setPosition((Integer) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
 }

@@ -28,7 +28,7 @@ public class DeviceDetailFragment extends BaseDeviceFragment {
             return;
         }
         // Every connection-state change reported to this observer re-runs refreshUI.
-        deviceService.getConnectionState().i(this, new Observer<Boolean>() {
+        deviceService.getConnectionState().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean hasLiveDevice) {
                 Logger.logInfo(DeviceDetailFragment.this.TAG,"hasLiveDevice onChanged:"+hasLiveDevice);
@@ -73,9 +73,9 @@ public class DeviceDetailFragment extends BaseDeviceFragment {
             }
 
         }
-        FragmentTransaction transaction = getChildFragmentManager().l();
-        transaction.b(R.id.deviceSubFragment, childFragment);
-        transaction.l();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.deviceSubFragment, childFragment);
+        transaction.commitNowAllowingStateLoss();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class DeviceDetailFragment extends BaseDeviceFragment {
         if (enableStatus == Device.State.UNBIND) {
             if (childFragment != null) {
                 DeviceCenter.getInstance().removeGlobalStatusListener(onGlobalStatusListener);
-                FragmentTransaction transaction = getChildFragmentManager().l();
-                transaction.r(childFragment);
-                transaction.l();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.remove(childFragment);
+                transaction.commitNowAllowingStateLoss();
                 childFragment = null;
             }
         }

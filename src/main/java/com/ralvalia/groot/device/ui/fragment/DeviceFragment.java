@@ -69,16 +69,16 @@ public class DeviceFragment extends BaseDeviceFragment {
             if (fragments.get(i) == cur) {
                 continue;
             }
-            transaction.p(fragments.get(i));
+            transaction.hide(fragments.get(i));
         }
     }
 
     public final void showFragment(FragmentTransaction transaction, Fragment cur) {
         // Others are handled before cur within the same transaction.
         hideOthers(transaction, cur);
-        transaction.g(null);
-        transaction.w(cur);
-        transaction.j();
+        transaction.addToBackStack(null);
+        transaction.show(cur);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DeviceFragment extends BaseDeviceFragment {
             return;
         }
         showType=type;
-        FragmentTransaction tr = getChildFragmentManager().l();
+        FragmentTransaction tr = getChildFragmentManager().beginTransaction();
         switch (type) {
             case TYPE:
                 // Each child is created once; later switches reuse the same instance.
@@ -136,7 +136,7 @@ public class DeviceFragment extends BaseDeviceFragment {
                         Logger.logError(TAG, "add DeviceTypeFragment:" + ExceptionUtils.getStackMessage(e));
                     }
 
-                    tr.b(R.id.deviceFragmentContainer, typeFragment);
+                    tr.add(R.id.deviceFragmentContainer, typeFragment);
                     fragments.add(typeFragment);
                 }
                 showFragment(tr, typeFragment);
@@ -144,7 +144,7 @@ public class DeviceFragment extends BaseDeviceFragment {
             case DETAIL:
                 if (detailFragment == null) {
                     detailFragment = new DeviceDetailFragment();
-                    tr.b(R.id.deviceFragmentContainer, (DeviceDetailFragment) detailFragment);
+                    tr.add(R.id.deviceFragmentContainer, (DeviceDetailFragment) detailFragment);
                     fragments.add(detailFragment);
                 }
                 showFragment(tr, detailFragment);

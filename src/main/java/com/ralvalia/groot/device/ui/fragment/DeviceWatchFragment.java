@@ -292,9 +292,9 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
             // Needs a public no-arg constructor. If creation fails, headerFragment stays null and
             // only an error is logged.
             headerFragment = (Fragment) fragmentClass.newInstance();
-            FragmentTransaction transaction = getChildFragmentManager().l();
-            transaction.b(R.id.resId2131296782, headerFragment);
-            transaction.i();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.resId2131296782, headerFragment);
+            transaction.commit();
         } catch (Exception e) {
             Logger.logError(TAG, "add DeviceWatchHeaderFragment:" + ExceptionUtils.getStackMessage(e));
         }

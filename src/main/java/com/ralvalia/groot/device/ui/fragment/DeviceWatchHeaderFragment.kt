@@ -29,20 +29,20 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
         if (isConnected()) {
             val power = currentDevice.properties["REMAIN_POWER"]
             if (power is Int) {
-                binding.deviceInfoItemDeviceBattery.setContent(if (power > 0) "$power%" else "--")
+                binding.featureItem2.setContent(if (power > 0) "$power%" else "--")
             }
         }
     }
 
     override fun initView(rootView: View?, savedInstanceState: Bundle?) {
         if (isConnected()) {
-            binding.deviceInfoItemConnectstatus.setIcon(R.drawable.grootIconConnected)
-            binding.deviceInfoItemConnectstatus.setContent(getString(R.string.device_connected))
+            binding.featureItem1.setIcon(R.drawable.grootIconConnected)
+            binding.featureItem1.setContent(getString(R.string.device_connected))
         } else {
-            binding.deviceInfoItemConnectstatus.setIcon(R.drawable.grootIconDisconnected)
-            binding.deviceInfoItemConnectstatus.setContent(getString(R.string.device_disconnected))
+            binding.featureItem1.setIcon(R.drawable.grootIconDisconnected)
+            binding.featureItem1.setContent(getString(R.string.device_disconnected))
         }
-        binding.deviceInfoItemConnectstatus.setOnClickListener {
+        binding.featureItem1.setOnClickListener {
             val intent = Intent(context, DeviceInfoActivity::class.java)
             // Assumes the parent fragment is a DeviceWatchFragment. Any other parent makes this
             // cast throw when the item is clicked.
@@ -63,19 +63,19 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
     override fun onDeviceChange(status: Device.State) {
         when (status) {
             Device.State.CONNECTING -> {
-                binding.deviceInfoItemConnectstatus.setIcon(R.drawable.grootIconDisconnected)
-                binding.deviceInfoItemConnectstatus.setContent(getString(R.string.device_connecting))
+                binding.featureItem1.setIcon(R.drawable.grootIconDisconnected)
+                binding.featureItem1.setContent(getString(R.string.device_connecting))
             }
 
             Device.State.CONNECTED -> {
-                binding.deviceInfoItemConnectstatus.setIcon(R.drawable.grootIconConnected)
-                binding.deviceInfoItemConnectstatus.setContent(getString(R.string.device_connected))
+                binding.featureItem1.setIcon(R.drawable.grootIconConnected)
+                binding.featureItem1.setContent(getString(R.string.device_connected))
                 requestPower()
             }
 
             else -> {
-                binding.deviceInfoItemConnectstatus.setIcon(R.drawable.grootIconDisconnected)
-                binding.deviceInfoItemConnectstatus.setContent(getString(R.string.device_disconnected))
+                binding.featureItem1.setIcon(R.drawable.grootIconDisconnected)
+                binding.featureItem1.setContent(getString(R.string.device_disconnected))
             }
         }
     }
@@ -83,8 +83,8 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
     override fun onFirmwareUpdate() {
         // The red dot and the tip both follow isPendingRefresh, and the tip is cleared when no
         // update is pending.
-        binding.deviceInfoItemConnectstatus.setRedDotVisible(DeviceCenter.getInstance().isPendingRefresh)
-        binding.deviceInfoItemConnectstatus.setTip(if (DeviceCenter.getInstance().isPendingRefresh) getString(R.string.device_firmware_update) else "")
+        binding.featureItem1.setRedDotVisible(DeviceCenter.getInstance().isPendingRefresh)
+        binding.featureItem1.setTip(if (DeviceCenter.getInstance().isPendingRefresh) getString(R.string.device_firmware_update) else "")
     }
 
     override fun onResume() {
@@ -106,7 +106,7 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
                 // stored property.
                 if (power > 0)
                     DeviceCenter.getInstance().setDeviceProperty("REMAIN_POWER", power)
-                binding.deviceInfoItemDeviceBattery.setContent(if (power > 0) "$power%" else "--")
+                binding.featureItem2.setContent(if (power > 0) "$power%" else "--")
             }
 
             // On failure the battery text is left as it was.
