@@ -19,16 +19,20 @@ import com.ralvalia.groot.global.compat.Compat;
 import com.ralvalia.groot.global.device.DeviceCmd;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.listener.OnDeviceCommandListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.lib.ble.Ble;
 import com.ralvalia.groot.lib.ble.BleManager;
 import com.ralvalia.groot.lib.ble.BleSetting;
+import com.ralvalia.groot.lib.ble.requestresult.DescriptorWriteResult;
 import com.ralvalia.groot.lib.ble.requestresult.ReadResult;
 import com.ralvalia.groot.lib.ble.requestresult.WriteResult;
 import com.ralvalia.groot.lib.ble.stack.crypto.BleByteUtils;
 import com.ralvalia.groot.lib.ble.util.BleByteUtil;
 import com.ralvalia.groot.lib.ble.util.BleMacUtil;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.crypto.Base64Coder;
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.lib.common.thread.MessageHandlerThread;
 import com.ralvalia.groot.lib.common.util.BleUtil;
 import com.ralvalia.groot.lib.common.util.ByteUtil;
@@ -323,7 +327,7 @@ public class BindManager {
                 // listener.
                 if (msg.what == 1) {
                     removeMessages(1, msg.obj);
-                    device.getBleManager().removeManagerListener((BleManager.ManagerListener) msg.obj);
+                    device.getBleManager().removeListener((BleManager.ManagerListener) msg.obj);
                     Logger.logError("groot-wear", "BindManager.startMiGenerateToken timeout");
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(27, "receive token timeout"));
@@ -336,7 +340,7 @@ public class BindManager {
             public void onDisconnected(BleManager.ManagerDisconnectedCause cause) {
                 if (handler.hasMessages(1, this)) {
                     handler.removeMessages(1, this);
-                    device.getBleManager().removeManagerListener(this);
+                    device.getBleManager().removeListener(this);
                     Logger.logError("groot-wear", "BindManager.startMiGenerateToken onDisconnected");
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(2, "disconnected"));
@@ -345,13 +349,13 @@ public class BindManager {
             }
 
             @Override
-            public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] value) {
+            public void onCharacterChanged(BluetoothGattCharacteristic characteristic, byte[] value) {
                 // Only notifications from the Mi token characteristic of the Mi service are
                 // considered; others are ignored.
                 if (characteristic.getService().getUuid().equals(BleSetting.SERVICE_MI) && characteristic.getUuid().equals(BleSetting.CHARACTER_MI_TOKEN)) {
                     if (handler.hasMessages(1, this)) {
                         handler.removeMessages(1, this);
-                        device.getBleManager().removeManagerListener(this);
+                        device.getBleManager().removeListener(this);
                         // compare the received message to confirm
                         byte[] key;
                         byte[] encodeKey;
@@ -391,7 +395,7 @@ public class BindManager {
         handler.sendMessageDelayed(Message.obtain(handler, 1, listener), 5000);
         // The listener is registered before the write, so a notification that arrives right after
         // the write completes is not lost.
-        device.getBleManager().addManagerListener(listener);
+        device.getBleManager().addListener(listener);
         device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, cipher, new AsyncCallback<WriteResult, Error>() {
             // A successful write reports nothing. The result comes only from the token
             // notification, the disconnect callback or the timeout.
@@ -402,7 +406,7 @@ public class BindManager {
             @Override
             public void onFailure(Error error) {
                 handler.removeMessages(1, listener);
-                device.getBleManager().removeManagerListener(listener);
+                device.getBleManager().removeListener(listener);
                 if (callback != null) {
                     callback.sendFailureMessage(error);
                 }
@@ -443,6 +447,26 @@ public class BindManager {
         device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_CONTROL, cipher, new AsyncCallback<WriteResult, Error>() {
             @Override
             public void onSuccess(WriteResult writeResult) {
+                notifyMiToken(device, callback);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                if (callback != null) {
+                    callback.sendFailureMessage(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * The band answers the bind token on CHARACTER_MI_TOKEN, so a registered session turns its
+     * notifications on before the token is sent.
+     */
+    public final void notifyMiToken(final WearDevice device, final AsyncCallback<Void, Error> callback) {
+        device.notify(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, new AsyncCallback<DescriptorWriteResult, Error>() {
+            @Override
+            public void onSuccess(DescriptorWriteResult result) {
                 if (callback != null) {
                     callback.sendSuccessMessage(null);
                 }
@@ -604,13 +628,13 @@ public class BindManager {
                             startMiReadMiDidFromDevice(device, token, new AsyncCallback<String, Error>() {
                                 @Override
                                 public void onSuccess(String oldMiDid) {
-                                    startMiApplyMiDidToServer(device, oldMiDid, device.getModel(), device.getRegion(), token, new AsyncCallback<String, Error>() {
+                                    startMiApplyMiDidToServer(device, oldMiDid, device.getMac(), device.getModel(), token, new AsyncCallback<String, Error>() {
                                         @Override
                                         public void onSuccess(final String miDid) {
                                             startMiTokenAck(device, token, new AsyncCallback<Void, Error>() {
                                                 @Override
                                                 public void onSuccess(Void aVoid) {
-                                                    startMiBindToServer(miDid, device.getBeaconKey(), token, new AsyncCallback<Boolean, Error>() {
+                                                    startMiBindToServer(miDid, "000000", token, new AsyncCallback<Boolean, Error>() {
                                                         @Override
                                                         public void onSuccess(Boolean aBoolean) {
                                                             if (callback != null) {
@@ -703,6 +727,49 @@ public class BindManager {
         });
     }
 
+    /**
+     * Token ack, then the acknowledged token becomes the device's key and the account's server
+     * bind takes it with the band's signed identity (through the bind listener's onBindServer).
+     */
+    public final void startRalvaliaServerBind(final WearDevice device, final RalvaliaDeviceBindInfo deviceBindInfo, final byte[] token, final AsyncCallback<Void, Error> callback) {
+        startRalvaliaTokenAck(device, token, new AsyncCallback<Void, Error>() {
+            @Override
+            public void onSuccess(Void aVoid) {
+                device.setToken(Base64Coder.encode(token));
+                if (bindListener == null) {
+                    callback.sendSuccessMessage(null);
+                    return;
+                }
+                BindInfo bindInfo = new BindInfo();
+                bindInfo.setDid(deviceBindInfo.did);
+                bindInfo.setMac(device.getMac());
+                bindInfo.setPid(device.getPid());
+                bindInfo.setModel(deviceBindInfo.model);
+                bindInfo.setSn(deviceBindInfo.sn);
+                bindInfo.setNonce(deviceBindInfo.nonce);
+                bindInfo.setSign(deviceBindInfo.sign);
+                bindInfo.setSignVersion(deviceBindInfo.sign_ver);
+                bindInfo.setToken(device.getToken());
+                bindListener.onBindServer(bindInfo, new AsyncCallback<Void, ServerError>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        callback.sendSuccessMessage(null);
+                    }
+
+                    @Override
+                    public void onFailure(ServerError error) {
+                        callback.sendFailureMessage(error);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                callback.sendFailureMessage(error);
+            }
+        });
+    }
+
     public final void startRalvaliaSendBindResult(final WearDevice device, final int code, final String ralvaliaUid, final AsyncCallback<Void, Error> callback) {
         Logger.logInfo("groot-wear", "BindManager.startRalvaliaSendBindResult mac:" + device.getMac() + " code:" + code + " ralvalia_uid:" + ralvaliaUid);
         BleApi.sendBindResult(device.getBleManager(), code, ralvaliaUid, callback);
@@ -765,7 +832,7 @@ public class BindManager {
             public void dispatchMessage(Message msg) {
                 if (msg.what == 1) {
                     removeMessages(1, msg.obj);
-                    device.getBleManager().removeManagerListener((BleManager.ManagerListener) msg.obj);
+                    device.getBleManager().removeListener((BleManager.ManagerListener) msg.obj);
                     Logger.logError("groot-wear", "BindManager.startRalvaliaGenerateToken timeout");
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(27, "receive token timeout"));
@@ -778,7 +845,7 @@ public class BindManager {
             public void onDisconnected(BleManager.ManagerDisconnectedCause cause) {
                 if (handler.hasMessages(1, this)) {
                     handler.removeMessages(1, this);
-                    device.getBleManager().removeManagerListener(this);
+                    device.getBleManager().removeListener(this);
                     Logger.logError("groot-wear", "BindManager.startRalvaliaGenerateToken onDisconnected");
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(2, "disconnected"));
@@ -787,11 +854,11 @@ public class BindManager {
             }
 
             @Override
-            public void onCharacteristicChanged(BluetoothGattCharacteristic characteristic, byte[] value) {
+            public void onCharacterChanged(BluetoothGattCharacteristic characteristic, byte[] value) {
                 if (characteristic.getService().getUuid().equals(BleSetting.SERVICE_MI) && characteristic.getUuid().equals(BleSetting.CHARACTER_MI_TOKEN)) {
                     if (handler.hasMessages(1, this)) {
                         handler.removeMessages(1, this);
-                        device.getBleManager().removeManagerListener(this);
+                        device.getBleManager().removeListener(this);
                         // compare the received message to confirm
                         byte[] key;
                         byte[] encodeKey;
@@ -824,7 +891,7 @@ public class BindManager {
         // Same pending-message scheme as the Mi token: 5000 ms timeout, listener added before the
         // write.
         handler.sendMessageDelayed(Message.obtain(handler, 1, listener), 5000);
-        device.getBleManager().addManagerListener(listener);
+        device.getBleManager().addListener(listener);
         device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, cipher, new AsyncCallback<WriteResult, Error>() {
             @Override
             public void onSuccess(WriteResult writeResult) {
@@ -833,7 +900,7 @@ public class BindManager {
             @Override
             public void onFailure(Error error) {
                 handler.removeMessages(1, listener);
-                device.getBleManager().removeManagerListener(listener);
+                device.getBleManager().removeListener(listener);
                 if (callback != null) {
                     callback.sendFailureMessage(error);
                 }
@@ -849,9 +916,7 @@ public class BindManager {
         device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_CONTROL, cipher, new AsyncCallback<WriteResult, Error>() {
             @Override
             public void onSuccess(WriteResult writeResult) {
-                if (callback != null) {
-                    callback.sendSuccessMessage(null);
-                }
+                notifyMiToken(device, callback);
             }
 
             @Override
@@ -864,8 +929,8 @@ public class BindManager {
     }
 
     /**
-     * Order: register session, fetch bind info, generate and verify token, token ack, bind result
-     * 1. Once bind info has been fetched, a later failure first sends result -1 to the device. A
+     * Order: register session, fetch bind info, generate and verify token, token ack and server
+     * bind, bind result 1. Once bind info has been fetched, a later failure first sends result -1 to the device. A
      * fetch failure already sends -1 inside startRalvaliaFetchBindInfo, so it is forwarded directly.
      * When the record goes stale, callback is never invoked.
      */
@@ -890,29 +955,25 @@ public class BindManager {
                                 if (cancelIfStale(bindRecord)) {
                                     return;
                                 }
-                                startRalvaliaTokenAck(device, token, new AsyncCallback<Void, Error>() {
+                                startRalvaliaServerBind(device, bindInfo, token, new AsyncCallback<Void, Error>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         if (cancelIfStale(bindRecord)) {
                                             return;
                                         }
-                                        // Result code 1 with the device's wear id marks success on
+                                        // Result code 1 with the account's uid marks success on
                                         // the device; failures send -1 with an empty uid.
-                                        startRalvaliaSendBindResult(device, 1, bindInfo.getWearId(), new AsyncCallback<Void, Error>() {
+                                        startRalvaliaSendBindResult(device, 1, device.getUid(), new AsyncCallback<Void, Error>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
                                                 if (cancelIfStale(bindRecord)) {
                                                     return;
                                                 }
                                                 if (callback != null) {
-                                                    // Copies the device's bind info into the result.
-                                                    // startBind does not read it and passes false for
-                                                    // bindMi.
+                                                    // Carries the device's model; startBind does not
+                                                    // read it and passes false for bindMi.
                                                     RalvaliaBindSuccessResult result = new RalvaliaBindSuccessResult();
-                                                    result.setBindMi(bindInfo.getBindMi());
-                                                    result.setEncryptKey(bindInfo.getEncryptKey());
-                                                    result.setMiPwd(bindInfo.getMiPwd());
-                                                    result.setMiDid(bindInfo.getMiDid());
+                                                    result.ralvaliaModel = bindInfo.model;
                                                     callback.sendSuccessMessage(result);
                                                 }
                                             }

@@ -11,6 +11,7 @@ import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDataUpload;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBRbp;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.listener.OnDeviceDataFetchListener;
+import com.ralvalia.groot.global.model.entity.DataUploadDomain;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.service.listener.OnGlobalStatusListener;
 import com.ralvalia.groot.global.service.module.DeviceService;
@@ -82,7 +83,7 @@ public class DataFetchManager {
         };
         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
         if (deviceService != null) {
-            deviceService.removeGlobalStatusListener(new OnGlobalStatusListener() {
+            deviceService.addGlobalStatusListener(new OnGlobalStatusListener() {
                 @Override
                 public void onConnectFailed() {
                     setSynchronizing(false);
@@ -178,6 +179,13 @@ public class DataFetchManager {
                 Logger.logError("groot-wear", "dataFetchListener onFailure deviceDataFetchListener is call already");
             }
         }
+
+        @Override
+        public void onResultSuccess(DataUploadDomain dataUploadDomain, OnResultListener onResultListener) {
+            if (deviceDataFetchListener != null) {
+                deviceDataFetchListener.onResultSuccess(dataUploadDomain, onResultListener);
+            }
+        }
     };
 
 
@@ -262,10 +270,10 @@ public class DataFetchManager {
         fetchedData = new ArrayList<>();
         setSynchronizing(true);
         receivedPackageCount = 0;
-        PbApi.m(device.getBleManager(), PBRbp.CMD.DEV_UPLOAD_DATA_START, null, Crypto.CRYPTO.RC4, 10 * 1000,
+        PbApi.sendRequest(device.getBleManager(), PBRbp.CMD.DEV_UPLOAD_DATA_START, null, Crypto.CRYPTO.RC4, 10 * 1000,
                 new PbApiParser<Integer>() {
             @Override
-            public Integer a(ByteString data) throws InvalidProtocolBufferException {
+            public Integer parse(ByteString data) throws InvalidProtocolBufferException {
                 PBDataUpload.UploadDataStartParam msg = PBDataUpload.UploadDataStartParam.parseFrom(data);
                 return msg.getDatasetNum();
             }

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.format.DateUtils;
 
 import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.ralvalia.groot.device.band.ble.stack.pb.PbApi;
 import com.ralvalia.groot.device.band.ble.stack.pb.PbApiParser;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevLog;
@@ -137,9 +138,9 @@ public class DevLogManager {
             }
             return;
         }
-        PbApi.sendCommand(device.getBleManager(), PBRbp.CMD.DEV_LOG_START, null, Crypto.CRYPTO.RC4, 20000L, new PbApiParser<PBDevLog.DevLogStartResult>() {
+        PbApi.sendRequest(device.getBleManager(), PBRbp.CMD.DEV_LOG_START, null, Crypto.CRYPTO.RC4, 20000L, new PbApiParser<PBDevLog.DevLogStartResult>() {
             @Override
-            public PBDevLog.DevLogStartResult parse(ByteString byteString) {
+            public PBDevLog.DevLogStartResult parse(ByteString byteString) throws InvalidProtocolBufferException {
                 return PBDevLog.DevLogStartResult.parseFrom(byteString);
             }
         }, new AsyncCallback<PBDevLog.DevLogStartResult, Error>() {
@@ -267,7 +268,7 @@ public class DevLogManager {
                 Logger.logInfo("groot-dev-log", "onReceive finalBytes.length:" + (finalBytes == null ? 0 : finalBytes.length));
                 if (!ByteUtil.isEmpty(finalBytes)) {
                     String content = new String(finalBytes);
-                    File f = resolveLogFile(GrootDiskFormatStrategy.getLogFolder(AppRuntime.application));
+                    File f = resolveLogFile(GrootDiskFormatStrategy.getLogDirPath(AppRuntime.application));
                     FileWriter fw = null;
                     try {
                         fw = new FileWriter(f, true);

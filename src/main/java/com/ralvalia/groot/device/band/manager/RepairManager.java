@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.ralvalia.groot.device.band.ble.stack.pb.PbApi;
 import com.ralvalia.groot.device.band.ble.stack.pb.PbApiParser;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevice;
@@ -86,7 +87,7 @@ public class RepairManager {
         PbApi.sendRequest(device.getBleManager(), PBRbp.CMD.DEV_REPAIR_RES_START, pbRepairResStartParam.toByteArray(),
                 Crypto.CRYPTO.RC4, 10000L, new PbApiParser<PBDevice.RepairResStartResult>() {
                     @Override
-                    public PBDevice.RepairResStartResult parse(ByteString data) {
+                    public PBDevice.RepairResStartResult parse(ByteString data) throws InvalidProtocolBufferException {
                         return PBDevice.RepairResStartResult.parseFrom(data);
                     }
                 },

@@ -115,7 +115,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void release(AsyncCallback<Void, Error> callback) {
         try {
-            TransitManager.getInstance().release();
+            TransitManager.getInstance().clear();
             if (callback != null) {
                 callback.sendSuccessMessage(null);
             }
@@ -558,7 +558,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     public void getDeviceLogFile(AsyncCallback<Integer, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
             Logger.logInfo("groot-ble", "BleService.getDeviceLogFile");
-            DevLogManager.getInstance().getLogFile(wearDevice, resultCallback);
+            DevLogManager.getInstance().startDevLog(wearDevice, resultCallback);
         }
     }
 

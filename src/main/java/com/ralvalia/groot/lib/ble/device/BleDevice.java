@@ -258,7 +258,7 @@ public class BleDevice implements Parcelable {
                         + serviceUuid
                         + " character:"
                         + characterUuid);
-        mBleManager.notify(serviceUuid, characterUuid, callback);
+        mBleManager.notifyCharacter(serviceUuid, characterUuid, callback);
     }
 
     /** read data from google ble */

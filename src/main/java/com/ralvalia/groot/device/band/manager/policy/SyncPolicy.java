@@ -165,7 +165,7 @@ public class SyncPolicy {
                     public void onSuccess(Void entity) {
                         //从服务器拿掉绑定关系
                         Logger.logInfo("groot-ble", "SyncPolicy startSyncMi DeviceHeyApi.getServerMiUnbindToken");
-                        DeviceHeyApi.getServerMiUnbindToken(did, miDid, status.getAcceptSecSuiteList(),
+                        DeviceHeyApi.getMiUnbindToken(did, miDid, status.getAcceptSecSuiteList(),
                                 new AsyncCallback<RestResult<GetServerMiUnbindTokenResult>, Error>() {
                                     @Override
                                     public void onSuccess(RestResult<GetServerMiUnbindTokenResult> entity) {
@@ -271,7 +271,7 @@ public class SyncPolicy {
                         public void onSuccess(Void entity) {
                             //从服务器拿掉绑定关系
                             Logger.logInfo("groot-ble", "SyncPolicy startSyncMi DeviceHeyApi.getServerMiUnbindToken");
-                            DeviceHeyApi.getServerMiUnbindToken(did, miDid, status.getAcceptSecSuiteList(),
+                            DeviceHeyApi.getMiUnbindToken(did, miDid, status.getAcceptSecSuiteList(),
                                     new AsyncCallback<RestResult<GetServerMiUnbindTokenResult>, Error>() {
                                         @Override
                                         public void onSuccess(RestResult<GetServerMiUnbindTokenResult> entity) {
@@ -430,7 +430,7 @@ public class SyncPolicy {
                                 Logger.logInfo("groot-ble", "SyncPolicy startSyncMi DeviceHeyApi.unbindMiByDeviceMiUnbindToken");
                                 // Only a true result counts as success. A false result becomes a
                                 // failure.
-                                DeviceHeyApi.unbindMiByDeviceMiUnbindToken(miDid, entity, new AsyncCallback<RestResult<Boolean>, Error>() {
+                                DeviceHeyApi.unbindMiDeviceByToken(miDid, entity, new AsyncCallback<RestResult<Boolean>, Error>() {
                                     @Override
                                     public void onSuccess(RestResult<Boolean> entity) {
                                         if (entity.getResult()) {
@@ -994,7 +994,7 @@ public class SyncPolicy {
             @Override
             public void onSuccess(PBDevice.DeviceMiRalvaliaDidToken entity) {
                 Logger.logInfo("groot-ble", "SyncPolicy startAssociateDid DeviceHeyApi.bindMiRalvaliaDid");
-                DeviceHeyApi.bindMiRalvaliaDid(entity, new AsyncCallback<RestResult<Boolean>, Error>() {
+                DeviceHeyApi.bindMiDid(entity, new AsyncCallback<RestResult<Boolean>, Error>() {
                     @Override
                     public void onSuccess(RestResult<Boolean> entity) {
                         // Only a true result counts. A false result is a failure carrying just a
