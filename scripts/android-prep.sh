@@ -104,11 +104,9 @@ aapt package -f -m --auto-add-overlay \
   -F "$out/resources.ap_" \
   2>&1 | { grep -v 'ResourceType W' || true; }  # the shim sharing package id 0x01 makes aapt warn per lookup
 { set +x; } 2>/dev/null
-# the app's modules each had an R of their own holding the whole app's resources: one copy each
-for p in $(cat "$base/scripts/r-packages.txt"); do
-  mkdir -p "$gen/${p//.//}"
-  sed "s/^package com\.ralvalia\.groot;/package $p;/" "$gen/com/ralvalia/groot/R.java" > "$gen/${p//.//}/R.java"
-done
+# the app's modules each had an R of their own holding the whole app's resources: one copy each,
+# with the module's own resources under its hidden names (scripts/module-r.py)
+python3 "$base/scripts/module-r.py" "$gen" "$base/scripts/r-packages.txt"
 # R.java for each library package: only that library's symbols (from its R.txt), final values
 # from the app's R.txt (aapt --extra-packages would copy the app's whole R into every package)
 declare -A rtxts=()
