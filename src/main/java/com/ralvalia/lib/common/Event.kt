@@ -1,6 +1,6 @@
 package com.ralvalia.lib.common
 
-open class Event<out T>(private val content: T) {
+open class Event<out T>(val content: T) {
     var handled = false
 
     /**

@@ -12,6 +12,10 @@ public class DigitFormater {
         return new BigDecimal(Float.toString(value)).setScale(digits, RoundingMode.HALF_UP).floatValue();
     }
 
+    public static double formatDigit(double value, int digits) {
+        return new BigDecimal(Double.toString(value)).setScale(digits, RoundingMode.HALF_UP).doubleValue();
+    }
+
     public static int formatDigit(float value) {
         return Math.round(value);
     }
