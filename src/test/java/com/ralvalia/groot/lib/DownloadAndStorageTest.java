@@ -2,7 +2,7 @@ package com.ralvalia.groot.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.lib.common.error.Error;
-import com.ralvalia.groot.lib.component.cache.CacheManager;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.component.download.OkDownloadClient;
 import com.ralvalia.groot.lib.component.download.OnDownloadListener;
 import com.ralvalia.groot.lib.component.download.model.DownloadInfo;
@@ -91,11 +91,14 @@ public class DownloadAndStorageTest {
     }
 
     @Test
-    public void storedValueIsReadBackAndClearedWithTheCache() {
-        CacheManager.init(ApplicationProvider.getApplicationContext());
-        CacheManager.getInstance().putString("key_target_step", "8000");
-        assertEquals("8000", CacheManager.getInstance().getString("key_target_step"));
-        CacheManager.getInstance().clearAll();
-        assertTrue(CacheManager.getInstance().getString("key_target_step") == null);
+    public void storedValueIsReadBackUntilItsFileIsCleared() {
+        SharedPreEngine.init(ApplicationProvider.getApplicationContext());
+        SharedPreEngine.putString("groot_user", "account", "{\"uid\":7}");
+        SharedPreEngine.putInt("groot_device", "target_step", 8000);
+        assertEquals("{\"uid\":7}", SharedPreEngine.getString("groot_user", "account", null));
+        assertEquals(8000, SharedPreEngine.getInt("groot_device", "target_step", 0));
+        SharedPreEngine.clear("groot_user");
+        assertNull(SharedPreEngine.getString("groot_user", "account", null));
+        assertEquals(8000, SharedPreEngine.getInt("groot_device", "target_step", 0));
     }
 }
