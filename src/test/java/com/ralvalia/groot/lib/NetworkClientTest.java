@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ralvalia.groot.global.Api;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.ComponentEngine;
 
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.component.network.ApiClient;
-import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
 import com.ralvalia.groot.lib.component.network.entity.SendRequest;
-import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.stub.server.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The app's network client (ApiClient over OkHttp) against the stand-in server. */
+/**
+ * The app's network client (ApiClient over OkHttp, set up by ComponentEngine) against the stand-in
+ * server, which the app's URL setting names.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkClientTest {
     private static StubServer server;
@@ -37,7 +47,14 @@ public class NetworkClientTest {
         server.route("lib/refused", call -> {
             throw new StubServer.Fail(100500, "refused");
         });
-        ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
+    }
+
+    @Before
+    public void pointTheAppAtIt() {
+        Context context = ApplicationProvider.getApplicationContext();
+        SharedPreEngine.init(context);
+        AppRuntime.userAgentFormat = server.urlFormat();
+        ComponentEngine.init(context, true, "test", 0);
     }
 
     @AfterClass
@@ -73,7 +90,7 @@ public class NetworkClientTest {
 
     @Test
     public void successDeliversTheParsedResult() throws Exception {
-        Object outcome = send(String.format(server.urlFormat(), "user-api") + "lib/echo", "band");
+        Object outcome = send(Api.buildApiUrl("user") + "lib/echo", "band");
         assertTrue(String.valueOf(outcome), outcome instanceof RestResult);
         assertEquals("band", ((RestResult<Echo>) outcome).getResult().name);
         assertTrue(server.calls().contains("POST lib/echo"));
@@ -81,7 +98,7 @@ public class NetworkClientTest {
 
     @Test
     public void serverErrorReachesOnFailureWithItsCode() throws Exception {
-        Object outcome = send(String.format(server.urlFormat(), "user-api") + "lib/refused", "band");
+        Object outcome = send(Api.buildApiUrl("user") + "lib/refused", "band");
         assertTrue(String.valueOf(outcome), outcome instanceof ServerError);
         assertEquals(100500, ((ServerError) outcome).getCode());
     }
@@ -89,9 +106,9 @@ public class NetworkClientTest {
     @Test
     public void unreachableServerIsANetworkFailure() throws Exception {
         StubServer down = StubServer.start(0);
-        String url = String.format(down.urlFormat(), "user-api") + "lib/echo";
+        AppRuntime.userAgentFormat = down.urlFormat();
         down.stop();
-        Object outcome = send(url, "band");
+        Object outcome = send(Api.buildApiUrl("user") + "lib/echo", "band");
         assertTrue(String.valueOf(outcome), outcome instanceof Error && !(outcome instanceof ServerError));
         assertEquals(3004, ((Error) outcome).getCode());
     }
