@@ -1,0 +1,108 @@
+package com.ralvalia.groot.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import android.app.Application;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.groot.base.ui.abs.BaseActivity;
+import com.ralvalia.groot.base.ui.abs.BaseApp;
+import com.ralvalia.groot.base.ui.theme.BaseuiSharedPrefs;
+import com.ralvalia.groot.base.ui.theme.ResourceLoader;
+import com.ralvalia.groot.base.ui.theme.ThemeHelper;
+import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
+import com.ralvalia.groot.global.AppRuntime;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** A screen built on BaseActivity: its layout's title bar, its theme and a theme change. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApp.class)
+public class BaseActivityTest {
+
+    /** A screen as the app writes them: layout "a" holds a FeatureTitleBar (S3). */
+    public static class TitledScreen extends BaseActivity {
+        static final java.util.List<TitledScreen> created = new java.util.ArrayList<>();
+        FeatureTitleBar titleBar;
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            created.add(this);
+            setContentView(R.layout.a);
+        }
+
+        @Override
+        public void initView() {
+            titleBar = findViewById(R.id.S3);
+            titleBar.setTitle("Units");
+        }
+
+        @Override
+        public void initData() {
+        }
+
+        /** As ShellActivity does. */
+        @Override
+        public void onChangedTheme() {
+            super.onChangedTheme();
+            recreate();
+        }
+    }
+
+    @Before
+    public void initRouter() {
+        // the app's start does this; the bases inject routed extras through it
+        ARouter.init((Application) ApplicationProvider.getApplicationContext());
+    }
+
+    private static ActivityController<TitledScreen> open() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), TitledScreen.class);
+        AppRuntime.startTime = 1234L;
+        intent.putExtra("key_postmark", AppRuntime.startTime);
+        return Robolectric.buildActivity(TitledScreen.class, intent).setup();
+    }
+
+    @Test
+    public void openedScreenShowsItsTitleBarWithTheStoredTheme() {
+        TitledScreen screen = open().get();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.titleBar.getVisibility());
+        assertEquals("Units", screen.titleBar.titleView.getText().toString());
+        // the default theme mode (-1) is the dark theme
+        assertEquals(ResourceLoader.getColor(screen, R.color.base_dark_text_primary),
+                ResourceLoader.getAttrColor(screen, R.attr.a));
+        screen.titleBar.backView.performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void themeChangeRecreatesTheScreenInTheNewTheme() {
+        ActivityController<TitledScreen> controller = open();
+        TitledScreen before = controller.get();
+        BaseuiSharedPrefs.setThemeMode(1);
+        ThemeHelper.refreshTheme(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TitledScreen after = TitledScreen.created.get(TitledScreen.created.size() - 1);
+        assertNotSame(before, after);
+        assertEquals(ResourceLoader.getColor(after, R.color.base_light_text_primary),
+                ResourceLoader.getAttrColor(after, R.attr.a));
+    }
+}
