@@ -141,7 +141,7 @@ public class ShellActivity extends BaseCommonActivity{
     /*注册授权监听*/
     private void registerAuthListener() {
         if (userService != null) {
-            userService.removeAuthListener(authListener);
+            userService.addAuthListener(authListener);
         }
     }
 
@@ -213,13 +213,13 @@ public class ShellActivity extends BaseCommonActivity{
         MobclickAgent.onKillProcess(this);
         if (deviceService != null) {
             deviceService.startRawDataStream();
-            deviceService.addGlobalStatusListener(statusListener);
+            deviceService.removeGlobalStatusListener(statusListener);
         }
         if (userService != null) {
-            userService.addAuthListener(authListener);
+            userService.removeAuthListener(authListener);
         }
         if (coreService != null) {
-            coreService.setMainUiActive(false);
+            coreService.bindWithUi(false);
         }
         if (serviceBound) {
             context.unbindService(coreConnection);
@@ -281,7 +281,7 @@ public class ShellActivity extends BaseCommonActivity{
         public void onConnected() {
             Logger.logInfo(logTag, "onConnected");
             if (coreService != null) {
-                coreService.onDeviceConnected();
+                coreService.checkFirmwareVersion();
             }
         }
 
@@ -362,9 +362,9 @@ public class ShellActivity extends BaseCommonActivity{
     public void initData() {
         registerAuthListener();
         if (deviceService != null) {
-            deviceService.removeGlobalStatusListener(statusListener);
+            deviceService.addGlobalStatusListener(statusListener);
             deviceService.addCommandListener(commandListener);
-            deviceService.removeGlobalStatusListener(new OnGlobalStatusListener() {
+            deviceService.addGlobalStatusListener(new OnGlobalStatusListener() {
                 @Override
                 public void onConnected() {
                     deviceService.getDeviceRunState(new AsyncCallback<DeviceRunState, Error>() {
@@ -442,7 +442,7 @@ public class ShellActivity extends BaseCommonActivity{
      */
     private final OnAuthListener authListener = new OnAuthListener() {
         @Override
-        public void onAuthSuccess() {
+        public void onAuthFailure() {
             Logger.logInfo(logTag, "onLogout");
             if (deviceService != null) {
                 deviceService.onLoggedOut();
@@ -550,7 +550,7 @@ public class ShellActivity extends BaseCommonActivity{
         // currentTab is set even when the fragment cannot be created and the method returns early
         // without committing the transaction.
         currentTab = checkId;
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         switch (checkId) {
             case R.id.rb_main: {
                 Logger.logInfo(logTag, "switchFragment-->main");
@@ -569,11 +569,11 @@ public class ShellActivity extends BaseCommonActivity{
                             if (coreService != null) {
                                 // Sync is allowed only while the main page's pull state is not
                                 // idle.
-                                coreService.setSyncAllowed(!idle);
+                                coreService.connectTiming(!idle);
                             }
                         }
                     });
-                    transaction.c(R.id.fl_main, mainFragment, "tag_fra_main");
+                    transaction.add(R.id.fl_main, mainFragment, "tag_fra_main");
                     fragments.add(mainFragment);
                 }
                 showFragment(transaction, mainFragment);
@@ -587,7 +587,7 @@ public class ShellActivity extends BaseCommonActivity{
                         return;
                     }
                     sportFragment = (BaseFragment) object;
-                    transaction.c(R.id.fl_main, sportFragment, "tag_fra_sport");
+                    transaction.add(R.id.fl_main, sportFragment, "tag_fra_sport");
                     fragments.add(sportFragment);
                 }
                 showFragment(transaction, sportFragment);
@@ -601,7 +601,7 @@ public class ShellActivity extends BaseCommonActivity{
                         return;
                     }
                     deviceFragment = (BaseFragment) object;
-                    transaction.c(R.id.fl_main, deviceFragment, "tag_fra_device");
+                    transaction.add(R.id.fl_main, deviceFragment, "tag_fra_device");
                     fragments.add(deviceFragment);
                 }
                 showFragment(transaction, deviceFragment);
@@ -615,7 +615,7 @@ public class ShellActivity extends BaseCommonActivity{
                         return;
                     }
                     userFragment = (BaseFragment) object;
-                    transaction.c(R.id.fl_main, userFragment, "tag_fra_user");
+                    transaction.add(R.id.fl_main, userFragment, "tag_fra_user");
                     fragments.add(userFragment);
                 }
                 showFragment(transaction, userFragment);
@@ -631,9 +631,9 @@ public class ShellActivity extends BaseCommonActivity{
      */
     public void showFragment(FragmentTransaction transaction, BaseFragment targetFragment) {
         detachOtherFragments(transaction, targetFragment);
-        transaction.g(null);
-        transaction.w(targetFragment);
-        transaction.j();
+        transaction.addToBackStack(null);
+        transaction.show(targetFragment);
+        transaction.commit();
     }
 
     /**
@@ -645,7 +645,7 @@ public class ShellActivity extends BaseCommonActivity{
         Class tempClass = targetFragment.getClass();
         for (int i = 0; i < fragments.size(); i++) {
             if (!fragments.get(i).getClass().equals(tempClass)) {
-                ft.p(fragments.get(i));
+                ft.hide(fragments.get(i));
             } else {
                 selectedIndex = i;
             }
@@ -673,7 +673,7 @@ public class ShellActivity extends BaseCommonActivity{
             coreService = binder.getService();
             if (coreService != null) {
                 // Marked active here and set inactive in onDestroy.
-                coreService.setMainUiActive(true);
+                coreService.bindWithUi(true);
             }
         }
 

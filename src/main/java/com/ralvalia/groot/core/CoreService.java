@@ -545,7 +545,7 @@ public class CoreService extends BaseService {
 
     private final OnAuthListener authListener = new OnAuthListener() {
         @Override
-        public void onLogin() {
+        public void onAuthSuccess() {
             Logger.logInfo(logTag, "onLogin");
             // With Bluetooth off at login, the list is still fetched, with no callback. The forced
             // check then replaces any one pending.
@@ -557,7 +557,7 @@ public class CoreService extends BaseService {
         }
 
         @Override
-        public void onLogout() {
+        public void onAuthFailure() {
             Logger.logInfo(logTag, "onLogout");
             removeConnectMessage();
             removeNotification();

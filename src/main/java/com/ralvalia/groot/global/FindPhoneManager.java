@@ -53,7 +53,7 @@ public class FindPhoneManager {
     public FindPhoneManager() {
         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
         if (deviceService != null) {
-            deviceService.removeGlobalStatusListener(new OnGlobalStatusListener() {
+            deviceService.addGlobalStatusListener(new OnGlobalStatusListener() {
                 @Override
                 public void onDisconnected() {
                     Logger.logInfo(TAG, "onDisconnected");

@@ -7,7 +7,9 @@ public interface OnAuthListener {
     /**
      * Registered through UserService.addAuthListener and removed with removeAuthListener.
      */
-    void onAuthSuccess();
+    default void onAuthSuccess() {
+    }
 
-    void onAuthFailure();
+    default void onAuthFailure() {
+    }
 }
