@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Fit (play-services-fitness, which no registry serves): the calls the app
+ * makes to write fitness data. Nothing leaves the phone: a write completes at once.
+ */
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.fitness.request.DataUpdateRequest;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class HistoryClient {
+    public Task<Void> updateData(DataUpdateRequest request) {
+        return Tasks.forResult(null);
+    }
+}
