@@ -23,6 +23,7 @@ import com.ralvalia.groot.base.ui.abs.BaseCommonActivity;
 import com.ralvalia.groot.base.ui.abs.BaseFragment;
 import com.ralvalia.groot.base.ui.apk.SplashManager;
 import com.ralvalia.groot.base.ui.dialog.ConfirmDialog;
+import com.ralvalia.groot.base.ui.dialog.PersonalPrivacyProtectionDialog;
 import com.ralvalia.groot.base.ui.theme.ThemeHelper;
 import com.ralvalia.groot.base.ui.utils.ViewUtils;
 import com.ralvalia.groot.core.CoreService;
@@ -43,6 +44,7 @@ import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.handler.GlobalHandler;
 import com.ralvalia.groot.lib.common.thread.ThreadPool;
 import com.ralvalia.groot.lib.common.util.LocationUtil;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.lib.log.Logger;
 import com.ralvalia.mutimap.location.LocationServices;
 import com.ralvalia.mutimap.location.comm.ILocation;
@@ -120,6 +122,11 @@ public class ShellActivity extends BaseCommonActivity{
         // happen before the base class sets anything up.
         AppRuntime.finishActivities();
         super.onCreate(savedInstanceState);
+        // Nothing starts before the user has agreed to this version's privacy terms.
+        if (!GlobalSharedPrefs.isAgreePersonalPrivacy(SystemUtil.getVersionCode(this))) {
+            showPrivacyConsent();
+            return;
+        }
         setContentView(R.layout.activity_shell);
         ThreadPool.get().submit(new Runnable() {
             @Override
@@ -136,6 +143,23 @@ public class ShellActivity extends BaseCommonActivity{
                 }
             }
         });
+    }
+
+    private void showPrivacyConsent() {
+        PersonalPrivacyProtectionDialog dialog = new PersonalPrivacyProtectionDialog();
+        dialog.setListener(new PersonalPrivacyProtectionDialog.OnConfirmListener() {
+            @Override
+            public void onCancel() {
+                finish();
+            }
+
+            @Override
+            public void onConfirm() {
+                GrootApplication.initAfterConsent(getApplication());
+                recreate();
+            }
+        });
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     /*注册授权监听*/
