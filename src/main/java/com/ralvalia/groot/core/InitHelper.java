@@ -29,13 +29,13 @@ public class InitHelper {
         }
         initialized = true;
         Logger.logInfo("groot-init", "init");
-        ComponentEngine.init(context, AppRuntime.debug, "Google", 0);
+        ComponentEngine.init(context, AppRuntime.isDebug, "Google", 0);
         ModuleManager.getInstance().init(context, false);
         MapPrivacy.updatePrivacy(context, true);
         // Umeng failures are only logged, so analytics problems never abort start-up.
         try {
             // crash log collection is only enabled outside debug runs
-            boolean enable = !AppRuntime.debug;
+            boolean enable = !AppRuntime.isDebug;
             Bundle mBundle2 = new Bundle();
             mBundle2.putBoolean("enableJavaLog", enable);
             mBundle2.putBoolean("enableNativeLog", enable);
