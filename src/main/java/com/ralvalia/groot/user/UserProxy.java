@@ -334,7 +334,7 @@ public class UserProxy {
         SharedPrefsUser.clearUserPrefs();
         for (AuthCallback authCallback : authCallbacks) {
             if (authCallback != null) {
-                authCallback.onAuthenticated();
+                authCallback.onUnAuthorize();
             }
         }
     }

@@ -4,5 +4,5 @@ package com.ralvalia.groot.user.callback;
  * Single-method callback; implementers get no data, only the notification.
  */
 public interface AuthCallback {
-   void onAuthenticated();
+   void onUnAuthorize();
 }

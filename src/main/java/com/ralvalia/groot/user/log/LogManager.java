@@ -77,7 +77,7 @@ public class LogManager {
         for (String permission : permissions) {
             // The result is matched against the PermissionChecker constants; any other value is
             // logged raw.
-            int result = PermissionChecker.b(AppRuntime.application, permission);
+            int result = PermissionChecker.checkSelfPermission(AppRuntime.application, permission);
             if (result == PermissionChecker.PERMISSION_GRANTED) {
                 Logger.logInfo("groot-runtime", "RuntimeLogManager checkPermission check " + permission + " Granted");
             } else if (result == PermissionChecker.PERMISSION_DENIED) {

@@ -55,7 +55,7 @@ public class UserApi {
      */
     public static void saveImageToOss(final String imgType, final int number, final String scene, AsyncCallback<RestResult<ImgSaveOssResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/img_save_oss")
+                .path(Api.buildApiUrl(), "user/img_save_oss")
                 .addParam("img_type", imgType)
                 .addParam("number", Integer.toString(number))
                 .addParam("scene", scene)
@@ -69,7 +69,7 @@ public class UserApi {
      */
     public static void loginByPassword(String name, String pwd, String authToken, AsyncCallback<RestResult<LoginByPasswordResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/login")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/login")
                 .addParam("username", name)
                 .addParam("password", pwd)
                 .addParam("auth_token", authToken)
@@ -79,7 +79,7 @@ public class UserApi {
 
     public static void loginByThirdParty(String code, String type, AsyncCallback<RestResult<LoginByPasswordResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/third_login")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/third_login")
                 .addParam("code", code)
                 .addParam("type", type)
                 .buildOpen();
@@ -92,7 +92,7 @@ public class UserApi {
      */
     public static void loginByVerifyCode(String name, String pwd, String authToken, AsyncCallback<RestResult<LoginByPasswordResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/login_verify_code")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/login_verify_code")
                 .addParam("username", name)
                 .addParam("verify_code", pwd)
                 .addParam("auth_token", authToken)
@@ -105,7 +105,7 @@ public class UserApi {
      */
     public static void setPassword(String oldPwd, String newPwd, AsyncCallback<RestResult<SetPasswordResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/set_password")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/set_password")
                 .addParam("old_password", oldPwd)
                 .addParam("new_password", newPwd)
                 .buildAuth();
@@ -114,7 +114,7 @@ public class UserApi {
 
     public static void modifyTempUserEmail(String oldEmail, String newEmail, AsyncCallback<RestResult<Void>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/modify_temp_user_email")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/modify_temp_user_email")
                 .addParam("old_email", oldEmail)
                 .addParam("new_email", newEmail)
                 .buildAuth();
@@ -128,7 +128,7 @@ public class UserApi {
      */
     public static void createRawData(String did, String type, String desc, int dataTime, int duration, AsyncCallback<RestResult<RawDataCreateResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "stat/raw_data_create")
+                .path(Api.buildApiUrl(), "stat/raw_data_create")
                 .addParam("raw_type", type)
                 .addParam("desc", desc)
                 .addParam("data_time", Integer.toString(dataTime))
@@ -143,7 +143,7 @@ public class UserApi {
      */
     public static void finishRawDataUpload(int id, int length, AsyncCallback<RestResult<RawDataUploadFinishResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "stat/raw_data_upload_finish")
+                .path(Api.buildApiUrl(), "stat/raw_data_upload_finish")
                 .addParam("raw_data_id", Integer.toString(id))
                 .addParam("length", Integer.toString(length))
                 .buildAuth();
@@ -151,7 +151,7 @@ public class UserApi {
     }
 
     public static void refreshMiAccessToken(String authCode, AsyncCallback<RestResult<RefreshMiAccessTokenResult>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getServiceUrl("center-passport"), "user/refresh_mi_access_token").buildAuth();
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl("center-passport"), "user/refresh_mi_access_token").buildAuth();
         // A null or empty authCode sends the request with no auth_code parameter at all. Adding it
         // after buildAuth still works because nothing is sent until the send call below.
         if (!TextUtils.isEmpty(authCode)) {
@@ -162,7 +162,7 @@ public class UserApi {
 
     public static void getAccountInfo(AsyncCallback<RestResult<AccountInfo>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl() + "user/get_account_info")
+                .path(Api.buildApiUrl() + "user/get_account_info")
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
     }
@@ -174,7 +174,7 @@ public class UserApi {
      */
     public static void register(String username, String password, String countryCode, String verifyCode, String authToken,String sessionId, AsyncCallback<RestResult<LoginByPasswordResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/register")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/register")
                 .addParam("username", username)
                 .addParam("password", password)
                 .addParam("country_code", countryCode)
@@ -187,7 +187,7 @@ public class UserApi {
 
     public static void registerByToken(String countryCode, String authToken, AsyncCallback<RestResult<LoginByPasswordResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/register_by_token")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/register_by_token")
                 .addParam("country_code", countryCode)
                 .addParam("auth_token", authToken)
                 .buildOpen();
@@ -196,7 +196,7 @@ public class UserApi {
 
     public static void retrievePassword(String username, String password, String verifyCode, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/retrieve_password")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/retrieve_password")
                 .addParam("username", username)
                 .addParam("password", password)
                 .addParam("verify_code", verifyCode)
@@ -206,7 +206,7 @@ public class UserApi {
 
     public static void updateEmptyPassword(String password, AsyncCallback<RestResult<SetPasswordResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/update_empty_password")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/update_empty_password")
                 .addParam("password", password)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -214,7 +214,7 @@ public class UserApi {
 
     public static void setNickname(String nickName, AsyncCallback<RestResult<SetNicknameResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/set_nickname")
+                .path(Api.buildApiUrl(), "user/set_nickname")
                 .addParam("nickname", nickName)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -225,7 +225,7 @@ public class UserApi {
      */
     public static void setProfileSetting(PersonProfile.Profile profile, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/set_profile_setting")
+                .path(Api.buildApiUrl(), "user/set_profile_setting")
                 .addParam("list", GSON.toJson2(profile))
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -236,7 +236,7 @@ public class UserApi {
      */
     public static void setUnits(int length_unit, int weight_unit, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/set_units")
+                .path(Api.buildApiUrl(), "user/set_units")
                 .buildAuth();
         // A unit of 0 is left out of the request
         if (length_unit != 0) {
@@ -252,7 +252,7 @@ public class UserApi {
 
     public static void confirmTmpEmail(String email, String code, AsyncCallback<RestResult<Void>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/confirmation_tmp_email")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/confirmation_tmp_email")
                 .addParam("email", email)
                 .addParam("verify_code", code)
                 .buildAuth();
@@ -261,7 +261,7 @@ public class UserApi {
 
     public static void unbindThird(String type, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/unbind_third")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/unbind_third")
                 .addParam("type", type)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -273,7 +273,7 @@ public class UserApi {
      */
     public static void uploadHeadicon(String path, final AsyncCallback<RestResult<UploadHeadiconResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/upload_headicon")
+                .path(Api.buildApiUrl(), "user/upload_headicon")
                 .addFile(new SendRequest.FileParam("file", new File(path)))
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -281,7 +281,7 @@ public class UserApi {
 
     public static void addTalkData(int fb_id, String content, String path, List<String> imgs, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/add_talk_data")
+                .path(Api.buildApiUrl(), "user/add_talk_data")
                 .addParam("fb_id", Integer.toString(fb_id))
                 .addParam("content", content)
                 .buildAuth();
@@ -299,7 +299,7 @@ public class UserApi {
 
     public static void bindEmail(String email, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/bind_email")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/bind_email")
                 .addParam("email", email)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -307,7 +307,7 @@ public class UserApi {
 
     public static void bindMi(String code, AsyncCallback<RestResult<BindMiResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/bind_mi")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/bind_mi")
                 .addParam("auth_code", code)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -315,7 +315,7 @@ public class UserApi {
 
     public static void bindPhone(String phone, String code, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/bind_phone")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/bind_phone")
                 .addParam("phone", phone)
                 .addParam("verify_code", code)
                 .buildAuth();
@@ -324,7 +324,7 @@ public class UserApi {
 
     public static void bindThird(String code, String type, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/bind_third")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/bind_third")
                 .addParam("code", code)
                 .addParam("type", type)
                 .buildAuth();
@@ -337,7 +337,7 @@ public class UserApi {
      */
     public static void modifyEmail(String oldEmail, String oldCode, String newEmail, String newCode, AsyncCallback<RestResult<ChangePhoneResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/modify_email")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/modify_email")
                 .addParam("old_email", oldEmail)
                 .addParam("old_verify_code", oldCode)
                 .addParam("new_email", newEmail)
@@ -352,7 +352,7 @@ public class UserApi {
      */
     public static void modifyPhone(String oldPhone, String oldCode, String newPhone, String newCode, AsyncCallback<RestResult<ChangePhoneResult>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/modify_phone")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/modify_phone")
                 .addParam("old_phone", oldPhone)
                 .addParam("old_verify_code", oldCode)
                 .addParam("new_phone", newPhone)
@@ -367,7 +367,7 @@ public class UserApi {
      */
     public static void checkAccountExists(String name, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/check_account_exists")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/check_account_exists")
                 .addParam("key", name)
                 .buildOpen();
         ApiClient.getClient().send(request, callback);
@@ -379,9 +379,9 @@ public class UserApi {
      */
     public static void getAppUpdateInfo(AsyncCallback<RestResult<AppUpdateInfo>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/app_update")
-                .addParam("version_code", Integer.toString(SystemUtil.getVersionCode(AppRuntime.appContext)))
-                .addParam("version_name", SystemUtil.getVersionName(AppRuntime.appContext))
+                .path(Api.buildApiUrl(), "user/app_update")
+                .addParam("version_code", Integer.toString(SystemUtil.getVersionCode(AppRuntime.application)))
+                .addParam("version_name", SystemUtil.getVersionName(AppRuntime.application))
                 .buildOpen();
         // This request is built open so it can be made while logged out. The service token is
         // added by hand only when UserProxy reports a login, so a logged-out call carries no
@@ -394,14 +394,14 @@ public class UserApi {
 
     public static void checkDeleteAccount(AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/check_delete_account")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/check_delete_account")
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
     }
     
     public static void checkOldPassword(String oldPwd, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/check_old_password")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/check_old_password")
                 .addParam("old_password", oldPwd)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -409,7 +409,7 @@ public class UserApi {
 
     public static void checkUpe(String name, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport"), "api/v1/auth/check_upe")
+                .path(Api.buildApiUrl("center-passport"), "api/v1/auth/check_upe")
                 .addParam("key", name)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -417,7 +417,7 @@ public class UserApi {
 
     public static void checkVerifyCode(String key, String code, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport") + "api/v1/auth/check_verify_code")
+                .path(Api.buildApiUrl("center-passport") + "api/v1/auth/check_verify_code")
                 .addParam("key", key)
                 .addParam("verify_code", code)
                 .buildOpen();
@@ -429,7 +429,7 @@ public class UserApi {
      */
     public static void closeFeedback(int id, int star, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/close_feedback")
+                .path(Api.buildApiUrl(), "user/close_feedback")
                 .addParam("fb_id", Integer.toString(id))
                 .addParam("star", Integer.toString(star))
                 .buildAuth();
@@ -441,7 +441,7 @@ public class UserApi {
      * sent as image_session_id.
      */
     public static void deleteUserDetail(String sessionId, String verifyCode, AsyncCallback<RestResult<CodeResult>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getServiceUrl("center-passport"), "api/v1/auth/delete_user_detail")
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl("center-passport"), "api/v1/auth/delete_user_detail")
                 .addParam("image_session_id", sessionId)
                 .addParam("verify_code", verifyCode)
                 .buildAuth();
@@ -449,7 +449,7 @@ public class UserApi {
     }
 
     public static void submitFeedback(String type, String topic, String content, String phone, String email, String path, String happenTime, String happenArea, List<String> imgs, AsyncCallback<RestResult<Boolean>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/feedback")
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/feedback")
                 .addParam("type", type)
                 .addParam("topic", topic)
                 .addParam("content", content)
@@ -457,9 +457,9 @@ public class UserApi {
                 .addParam("email", email)
                 .addParam("happen_time", happenTime)
                 .addParam("happen_area", happenArea)
-                .addParam("app_version", SystemUtil.getVersionName(AppRuntime.appContext))
+                .addParam("app_version", SystemUtil.getVersionName(AppRuntime.application))
                 .buildAuth();
-        Device device = ModuleManager.getInstance().getDeviceService().getCurrentDevice();
+        Device device = ModuleManager.getInstance().getDeviceService().getDevice();
         // pid and fw_version come from the device currently held by the device service. With no
         // current device, both are left out and the feedback is sent without them.
         if (device != null) {
@@ -482,7 +482,7 @@ public class UserApi {
     }
 
     public static void sendVerifyCode(String name, AsyncCallback<RestResult<VerifyCode>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getServiceUrl("center-passport") + "api/v1/auth/send_verify_code")
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl("center-passport") + "api/v1/auth/send_verify_code")
                 .addParam("key", name)
                 .buildOpen();
         ApiClient.getClient().send(request, callback);
@@ -490,7 +490,7 @@ public class UserApi {
 
     public static void getImageVerifyCode(AsyncCallback<RestResult<VerifyCodeForImage>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getServiceUrl("center-passport")+ "api/v1/image/image_verify_code")
+                .path(Api.buildApiUrl("center-passport")+ "api/v1/image/image_verify_code")
                 .buildOpen();
         ApiClient.getClient().send(request, callback);
     }
@@ -502,7 +502,7 @@ public class UserApi {
      */
     public static void getAllTalk(int id, int page, AsyncCallback<RestResult<DialogueData>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_all_talk")
+                .path(Api.buildApiUrl(), "user/get_all_talk")
                 .addParam("fb_id", Integer.toString(id))
                 .addParam("p", Integer.toString(page))
                 .buildAuth();
@@ -512,7 +512,7 @@ public class UserApi {
     public static void getCountryGroups(AsyncCallback<RestResult<CountryGroup>, Error> callback) {
         // This is the only request in this class that sets its method explicitly. All the others
         // use the builder's default.
-        SendRequest request = new SendRequest.Builder().path(Api.getServiceUrl("center-passport") + "api/v1/country/country_groups").method("GET").buildOpen();
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl("center-passport") + "api/v1/country/country_groups").method("GET").buildOpen();
 
         ApiClient.getClient().send(request, callback);
     }
@@ -521,34 +521,34 @@ public class UserApi {
      * The type argument is sent under the key "index", not "type".
      */
     public static void getFeedbackHistory(int type, AsyncCallback<RestResult<FeedbackResult>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/feedback_history")
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/feedback_history")
                 .addParam("index", String.valueOf(type))
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
     }
 
     public static void getProfileSetting(AsyncCallback<RestResult<PersonProfile>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_profile_setting").buildAuth();
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/get_profile_setting").buildAuth();
         ApiClient.getClient().send(request, callback);
     }
 
     public static void getScreenConfig(AsyncCallback<RestResult<List<ScreenConfig>>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_screen_config").buildAuth();
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/get_screen_config").buildAuth();
         ApiClient.getClient().send(request, callback);
     }
 
     public static void getUserExtend(AsyncCallback<RestResult<UserExtend>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_user_extend").buildAuth();
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/get_user_extend").buildAuth();
         ApiClient.getClient().send(request, callback);
     }
 
     public static void getUnits(AsyncCallback<RestResult<UnitInfo>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_units").buildAuth();
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/get_units").buildAuth();
         ApiClient.getClient().send(request, callback);
     }
 
     public static void getWxSportDeviceBindInfo(String did, AsyncCallback<RestResult<GetWXSportDeviceBindResult>, Error> callback) {
-        SendRequest request = new SendRequest.Builder().path(Api.getBaseUrl(), "user/get_wx_sport_device_bind_info")
+        SendRequest request = new SendRequest.Builder().path(Api.buildApiUrl(), "user/get_wx_sport_device_bind_info")
                 .addParam("did", did)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
