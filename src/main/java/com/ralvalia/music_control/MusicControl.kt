@@ -35,8 +35,8 @@ interface MusicControl {
          * logging.
          */
         fun initLog(tag: String, receiver: Log.LogReceiver) {
-            Log.setTag(tag)
-            Log.setReceiver(receiver)
+            Log.tag = tag
+            Log.receiver = receiver
         }
 
         /**

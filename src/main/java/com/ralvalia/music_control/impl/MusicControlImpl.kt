@@ -91,7 +91,7 @@ internal class MusicControlImpl(
             MediaControllerCompat(
                 context,
                 MediaSessionCompat.Token.fromToken(it.sessionToken)
-            ).d(this)
+            ).registerCallback(this)
         }
         scheduleRefresh()
     }
@@ -144,7 +144,7 @@ internal class MusicControlImpl(
                 }
                 val appName = appInfo?.loadLabel(context.packageManager)?.toString() ?: ""
                 //播放信息
-                val playState = ctrl.playbackState?.e()
+                val playState = ctrl.playbackState?.state
                     .let {
                         // A null state and any state other than these three, such as buffering,
                         // become NONE.
@@ -360,7 +360,7 @@ internal class MusicControlImpl(
             .forEach {
                 val token = MediaSessionCompat.Token.fromToken(it.sessionToken)
                 val ctrl = MediaControllerCompat(context, token)
-                ctrl.d(this)
+                ctrl.registerCallback(this)
             }
     }
 
