@@ -553,7 +553,7 @@ public class CRPWatchBleDevice extends Device {
                 int age = 25;
                 UserService userService = ModuleManager.getInstance().getUserService();
                 PersonProfile personProfile;
-                if (userService != null && (personProfile = userService.getUserInfo().getProfile()) != null) {
+                if (userService != null && (personProfile = userService.getAccountInfo().getProfile()) != null) {
                     PersonProfile.Profile profile = personProfile.getList();
                     if (profile != null) {
                         PersonProfile.Profile.Birthday birthday = profile.getBirthday();
@@ -706,7 +706,7 @@ public class CRPWatchBleDevice extends Device {
 
 
     @Override
-    public void cancelBind(AsyncCallback<Void, Error> asyncCallback) {
+    public void cancelBind(AsyncCallback asyncCallback) {
         logout(asyncCallback);
     }
 
@@ -766,7 +766,7 @@ public class CRPWatchBleDevice extends Device {
      * CONNECTING.
      */
     @Override
-    public void login(AsyncCallback<Void, Error> asyncCallback) {
+    public void login(AsyncCallback asyncCallback) {
         Logger.logInfo(TAG, "login");
         loginCallback = asyncCallback;
         sendTimeoutAndConnect(new CRPBleConnectionStateListener() {
@@ -795,7 +795,7 @@ public class CRPWatchBleDevice extends Device {
      * success to a given callback.
      */
     @Override
-    public void logout(AsyncCallback<Void, Error> asyncCallback) {
+    public void logout(AsyncCallback asyncCallback) {
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
@@ -878,7 +878,7 @@ public class CRPWatchBleDevice extends Device {
      * timeout sends whatever has been collected.
      */
     @Override
-    public void startSyncData(OnDeviceDataFetchListener<List<byte[]>, Error> onDeviceDataFetchListener) {
+    public void startSyncData(OnDeviceDataFetchListener onDeviceDataFetchListener) {
         Logger.logInfo(TAG, "startSyncData hasSyncPastData=" + hasSyncPastData);
         this.onDeviceDataFetchListener = onDeviceDataFetchListener;
         if (mHandler != null) {
@@ -1139,7 +1139,7 @@ public class CRPWatchBleDevice extends Device {
      * value sends 0x01. afterConnected calls this only when bleConnection is set.
      */
     @Override
-    public void syncTime(AsyncCallback<Void, Error> asyncCallback) {
+    public void syncTime(AsyncCallback asyncCallback) {
         Logger.logInfo(TAG, "syncTime");
         bleConnection.syncTime();
         String timePattern = Settings.System.getString(AppRuntime.application.getContentResolver(),
@@ -1155,7 +1155,7 @@ public class CRPWatchBleDevice extends Device {
      * UNBIND is set after logout has already set DISCONNECTED, so the final state is UNBIND.
      */
     @Override
-    public void unbind(AsyncCallback<Void, Error> unbindCallback) {
+    public void unbind(AsyncCallback unbindCallback) {
         logout(new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void data) {
@@ -1207,7 +1207,7 @@ public class CRPWatchBleDevice extends Device {
     }
 
     @Override
-    public void getRepairResDeviceLostFileNames(AsyncCallback<String, Error> asyncCallback) {
+    public void getRepairResDeviceLostFileNames(AsyncCallback asyncCallback) {
 
     }
 
