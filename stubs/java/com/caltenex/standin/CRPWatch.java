@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 
 import com.caltenex.battery.BatteryManager;
+import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.caltenex.ble.conn.bean.CRPDrinkWaterPeriodInfo;
 import com.caltenex.ble.conn.bean.CRPHeartRateInfo;
 import com.caltenex.ble.conn.bean.CRPMovementHeartRateInfo;
@@ -111,6 +112,12 @@ public class CRPWatch {
     public static CRPWatch reset() {
         instance = new CRPWatch();
         return instance;
+    }
+
+    /** Sets an alarm as the watch stores it (the frame the SDK's alarm command carries). */
+    public void putAlarm(CRPAlarmClockInfo alarm) {
+        byte[] frame = AlarmClockEncoder.encodeAlarm(alarm);
+        alarms.put(alarm.getId(), Arrays.copyOfRange(frame, 5, frame.length));
     }
 
     // The link
@@ -419,7 +426,7 @@ public class CRPWatch {
         }
         byte[] raw = out.toByteArray();
         post(r -> call(r.alarmClockCallback != null, () -> {
-            List<com.caltenex.ble.conn.bean.CRPAlarmClockInfo> list = AlarmClockEncoder.decodeAlarms(raw);
+            List<CRPAlarmClockInfo> list = AlarmClockEncoder.decodeAlarms(raw);
             r.alarmClockCallback.a(list != null ? list : new ArrayList<>());
         }));
     }
