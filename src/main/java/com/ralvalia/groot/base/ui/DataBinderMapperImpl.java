@@ -80,6 +80,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
+    public String convertBrIdToString(int localId) {
+        // This module's layouts bind no variables.
+        return null;
+    }
+
+    @Override
     public int getLayoutId(String tag) {
         // A null or unknown tag maps to 0, the "no layout" value.
         if (tag == null) {

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 @Config(application = BaseApp.class)
 public class BaseActivityTest {
 
-    /** A screen as the app writes them: layout "a" holds a FeatureTitleBar (S3). */
+    /** A screen as the app writes them: base.ui's layout "a" holds a FeatureTitleBar (i0). */
     public static class TitledScreen extends BaseActivity {
         static final java.util.List<TitledScreen> created = new java.util.ArrayList<>();
         FeatureTitleBar titleBar;
@@ -51,7 +51,7 @@ public class BaseActivityTest {
 
         @Override
         public void initView() {
-            titleBar = findViewById(R.id.S3);
+            titleBar = findViewById(R.id.i0);
             titleBar.setTitle("Units");
         }
 

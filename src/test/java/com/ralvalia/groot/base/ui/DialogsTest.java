@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvalia.groot.base.ui.abs.BaseApp;
 import com.ralvalia.groot.base.ui.dialog.ConfirmDialog;
+import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
 import com.ralvalia.groot.base.ui.dialog.TimePickerDialog;
 import com.ralvalia.groot.base.ui.picker.time.TimePicker;
 
@@ -84,6 +86,26 @@ public class DialogsTest {
         dialog.requireView().findViewById(R.id.m0).performClick();
         assertEquals(7, picked[0]);
         assertEquals(32, picked[1]);
+    }
+
+    @Test
+    public void singleSelectDialogReturnsTheRowTapped() {
+        FragmentActivity activity = host();
+        int[] picked = {-1};
+        SingleSelectItemDialog dialog = new SingleSelectItemDialog(activity, List.of("Metric", "Imperial"))
+                .setCallback(index -> picked[0] = index);
+        dialog.show(activity.getSupportFragmentManager(), "select");
+        idle();
+        RecyclerView list = dialog.requireView().findViewById(R.id.b0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
+        TextView second = list.getChildAt(1).findViewById(R.id.g);
+        assertEquals("Imperial", second.getText().toString());
+        list.getChildAt(1).performClick();
+        idle();
+        assertEquals(1, picked[0]);
+        assertFalse(dialog.isAdded());
     }
 
     private static void drag(View view, float fromY, float toY) {

@@ -82,7 +82,7 @@ public class AppUpdateManager {
             downloadDialog.dismiss();
             downloadDialog = null;
         }
-        downloadDialog = new DownloadDialog.Builder().setForce(updateInfo.isForce()).setOnCancelListener(new View.OnClickListener() {
+        downloadDialog = new DownloadDialog.Builder().setForced(updateInfo.isForce()).setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != downloadClient) {
@@ -223,8 +223,8 @@ public class AppUpdateManager {
         upgradeNoticeDialog = new UpgradeNoticeDialog.Builder()
                 .setTitle(String.format(LocaleUtil.getDefault(), AppRuntime.application.getString(R.string.app_update_new_version), updateInfo.getNewVersionName()))
                 .setContent(updateInfo.getChangeLog())
-                .setCancelable(!updateInfo.isForce())
-                .setOnCancelClickListener(new View.OnClickListener() {
+                .setCancelVisible(!updateInfo.isForce())
+                .setCloseListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Logger.logError(tag, "showUpdateDialog cancel");
@@ -233,7 +233,7 @@ public class AppUpdateManager {
                         }
                     }
                 })
-                .setOnConfirmClickListener(new View.OnClickListener() {
+                .setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Logger.logInfo(tag, "showUpdateDialog confirm");

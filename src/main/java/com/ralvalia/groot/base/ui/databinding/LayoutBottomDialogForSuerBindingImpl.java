@@ -44,22 +44,28 @@ public class LayoutBottomDialogForSuerBindingImpl extends LayoutBottomDialogForS
     super(bindingComponent, root, 0, (RyTextView) bindings[1], (RyTextView) bindings[3], (View) bindings[2]);
     this.rootLayout = (RyRelativeLayout) bindings[0];
     this.rootLayout.setTag(null);
-    I(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  public boolean r() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       return dirtyFlags != 0;
     }
   }
 
   @Override
-  public void k() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    // The layout declares no variables.
+    return false;
   }
 
   @Override
@@ -73,6 +79,6 @@ public class LayoutBottomDialogForSuerBindingImpl extends LayoutBottomDialogForS
       // Only bit 0 is used, one flag for the whole binding.
       dirtyFlags = 0x1L;
     }
-    C();
+    requestRebind();
   }
 }

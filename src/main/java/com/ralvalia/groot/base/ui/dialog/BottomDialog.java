@@ -61,10 +61,10 @@ public class BottomDialog extends BottomSheetDialogFragment {
    */
   public RecyclerView.ItemDecoration createItemDecoration() {
     return new HorizontalDividerItemDecoration.Builder(context)
-        .j(ResourceLoader.getAttrColor(context,R.attr.divider_color))
-        .n(R.dimen.divider_height)
-        .s(R.dimen.divider_margin, R.dimen.divider_margin)
-        .p();
+        .color(ResourceLoader.getAttrColor(context,R.attr.divider_color))
+        .sizeResId(R.dimen.divider_height)
+        .marginResId(R.dimen.divider_margin, R.dimen.divider_margin)
+        .build();
   }
 
   /**
@@ -202,9 +202,9 @@ public class BottomDialog extends BottomSheetDialogFragment {
         View parentView = (View)contentView.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams)parentView.getLayoutParams();
         //获取到bottomSheetBehavior
-        BottomSheetBehavior behavior = (BottomSheetBehavior)params.f();
+        BottomSheetBehavior behavior = (BottomSheetBehavior)params.getBehavior();
         // The sheet container lookup may give null, and both branches check for it.
-        FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog)getDialog()).getDelegate().i(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog)getDialog()).getDelegate().findViewById(R.id.design_bottom_sheet);
         int maxHeight = getMaxHeight();
         if (recyclerView.getHeight() >= maxHeight) {
           //内容超过最大高度时，限制为最大高度，列表可滑动
@@ -290,7 +290,7 @@ public class BottomDialog extends BottomSheetDialogFragment {
         bundle.putInt("checkPosition", checkPosition);
         dialog.setArguments(bundle);
         dialog.callback = callback;
-      } catch (IllegalAccessException | InstantiationException e) {
+      } catch (IllegalAccessException | java.lang.InstantiationException e) {
         e.printStackTrace();
       }
       return dialog;

@@ -15,7 +15,7 @@ import com.ralvalia.groot.base.ui.R
 import com.ralvalia.groot.base.ui.databinding.LayoutBottomDialogForSuerBinding
 import com.ralvalia.groot.global.util.ResourcesUtil
 
-class BottomDialogForUser : BottomSheetDialogFragment() {
+class BottomDialogForUser() : BottomSheetDialogFragment() {
 
     private lateinit var binding: LayoutBottomDialogForSuerBinding
 
@@ -50,10 +50,10 @@ class BottomDialogForUser : BottomSheetDialogFragment() {
 
     /**
      * Needs binding, so it only runs after inflation in onCreateView. The title goes into
-     * confirmText and the click text into cancelText, and tapping cancelText runs the callback.
+     * tvTitle2 and the click text into cancelText, and tapping cancelText runs the callback.
      */
     fun initData() {
-        binding.confirmText.text = title
+        binding.tvTitle2.text = title
         binding.cancelText.text = clickText
         binding.cancelText.setOnClickListener { onConfirmClick(it) }
     }

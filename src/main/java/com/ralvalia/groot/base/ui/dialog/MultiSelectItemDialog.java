@@ -119,10 +119,10 @@ public class MultiSelectItemDialog extends BaseDialogFragment {
         });
 
         HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
-                .j(ResourceLoader.getAttrColor(getContext(), R.attr.c))
-                .n(R.dimen.e)
-                .s(R.dimen.g, R.dimen.g)
-                .p();
+                .color(ResourceLoader.getAttrColor(getContext(), R.attr.c))
+                .sizeResId(R.dimen.e)
+                .marginResId(R.dimen.g, R.dimen.g)
+                .build();
         recyclerView.addItemDecoration(dividerItemDecoration);
         return root;
     }

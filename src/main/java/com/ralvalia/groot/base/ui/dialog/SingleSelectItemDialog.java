@@ -91,10 +91,10 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
         });
 
         HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.getAttrColor(getContext(), R.attr.d))
-                .n(R.dimen.e)
-                .s(R.dimen.g, R.dimen.g)
-                .p();
+                .color(ResourceLoader.getAttrColor(getContext(), R.attr.d))
+                .sizeResId(R.dimen.e)
+                .marginResId(R.dimen.g, R.dimen.g)
+                .build();
         recyclerView.addItemDecoration(dividerItemDecoration);
         return root;
     }

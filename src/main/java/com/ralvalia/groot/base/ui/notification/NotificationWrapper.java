@@ -32,17 +32,29 @@ public class NotificationWrapper {
         this.type = type;
         this.intent = intent;
         if (type == 1) {
-            notificationId = AppRuntime.versionCode * 1000 + 1;
+            notificationId = versionCode() * 1000 + 1;
             channelId = NotificationHelper.getChannelId(".ongoing");
         } else if (type == 2) {
-            notificationId = AppRuntime.versionCode * 1000 + 2;
+            notificationId = versionCode() * 1000 + 2;
             channelId = NotificationHelper.getChannelId(".sport");
         } else if (type == 3) {
-            notificationId = AppRuntime.versionCode * 1000 + 3;
+            notificationId = versionCode() * 1000 + 3;
             channelId = NotificationHelper.getChannelId(".important");
         } else {
-            notificationId = AppRuntime.versionCode * 1000 + 0;
+            notificationId = versionCode() * 1000 + 0;
             channelId = NotificationHelper.getChannelId(".default");
+        }
+    }
+
+    /**
+     * The app's version code (AppRuntime keeps no copy of it); 0 before the application is set.
+     */
+    private static int versionCode() {
+        try {
+            return (int) androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(AppRuntime.application
+                    .getPackageManager().getPackageInfo(AppRuntime.application.getPackageName(), 0));
+        } catch (Exception e) {
+            return 0;
         }
     }
 
@@ -79,24 +91,24 @@ public class NotificationWrapper {
         // Later calls reuse the builder and repost under the same id. An ongoing notification is
         // promoted to foreground only on the first call.
         if (builder != null) {
-            builder.j(title);
-            builder.i(content);
-            NotificationHelper.getNotificationManager(context).notify(getNotificationId(), builder.b());
+            builder.setContentTitle(title);
+            builder.setContentText(content);
+            NotificationHelper.getNotificationManager(context).notify(getNotificationId(), builder.build());
         } else {
             builder = NotificationHelper.createBuilder(context, this, intent);
-            builder.j(title);
-            builder.i(content);
+            builder.setContentTitle(title);
+            builder.setContentText(content);
 
             if (getType() == 1) {
                 // Type 1 becomes a foreground notification only when shown from a Service. From
                 // any other context it is posted as a normal notification.
                 if (context instanceof Service) {
-                    ((Service) context).startForeground(getNotificationId(), builder.b());
+                    ((Service) context).startForeground(getNotificationId(), builder.build());
                 } else {
-                    NotificationHelper.getNotificationManager(context).notify(getNotificationId(), builder.b());
+                    NotificationHelper.getNotificationManager(context).notify(getNotificationId(), builder.build());
                 }
             } else {
-                NotificationHelper.getNotificationManager(context).notify(getNotificationId(), builder.b());
+                NotificationHelper.getNotificationManager(context).notify(getNotificationId(), builder.build());
             }
         }
     }

@@ -18,24 +18,24 @@ public class RunningPermission {
     public PermissionRequest request;
 
     public RunningPermission(Context context) {
-        option = AndPermission.c(context).a();
+        option = AndPermission.with(context).runtime();
     }
 
 
     public RunningPermission permissions(String... permissions) {
-        request = option.a(permissions);
+        request = option.permission(permissions);
         return this;
     }
 
     public RunningPermission permissionGroups(String[]... permissionGroups) {
-        request = option.b(permissionGroups);
+        request = option.permission(permissionGroups);
         return this;
     }
 
 
     public void requestPermissions(OnRequestPermissionCallback callback) {
         // Each callback method receives the list of permissions that ended in that state.
-        request.b(callback::onGranted).c(data -> callback.onDenied(data)).start();
+        request.onGranted(callback::onGranted).onDenied(data -> callback.onDenied(data)).start();
     }
 
     public interface OnRequestPermissionCallback {

@@ -27,14 +27,14 @@ public class KeyBoardUtils {
                     inputView.getLocationInWindow(position);
                     int y = position[1] + inputView.getHeight() + 5 - r.bottom;
                     if (scrollView instanceof NestedScrollView) {
-                        ((NestedScrollView) scrollView).I(0, y);
+                        ((NestedScrollView) scrollView).smoothScrollTo(0, y);
 
                     } else {
                         scrollView.scrollTo(0, y);
                     }
                 } else {
                     if (scrollView instanceof NestedScrollView) {
-                        ((NestedScrollView) scrollView).I(0, 0);
+                        ((NestedScrollView) scrollView).smoothScrollTo(0, 0);
 
                     } else {
                         scrollView.scrollTo(0, 0);

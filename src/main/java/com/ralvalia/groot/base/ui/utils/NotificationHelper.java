@@ -31,7 +31,7 @@ public class NotificationHelper {
             builder = new NotificationCompat.Builder(context);
         }
 
-        builder.r(R.drawable.f).g(Color.parseColor("#151515")).q(false).u(System.currentTimeMillis()).e(wrapper.getType() == 3).o(
+        builder.setSmallIcon(R.drawable.f).setColor(Color.parseColor("#151515")).setShowWhen(false).setWhen(System.currentTimeMillis()).setAutoCancel(wrapper.getType() == 3).setOngoing(
             wrapper.getType() == 1);
 
         if (intent != null) {
@@ -43,7 +43,7 @@ public class NotificationHelper {
                 contentIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            builder.h(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
 
         return builder;

@@ -1401,4 +1401,34 @@ public class SportUtil {
     public static float kilometersToMiles(float km) {
         return 0.6214f * km;
     }
+
+    // The forms the callers use, each the same job as a member above.
+
+    public static int getSportIconRes(Context context, String sportKeyType) {
+        return getSportIconResId(context, sportKeyType);
+    }
+
+    public static boolean isOutdoor(String sportKeyType) {
+        return isOutdoorSport(sportKeyType);
+    }
+
+    public static boolean hasDistance(String sportKeyType) {
+        return isRunOrWalkSport(sportKeyType);
+    }
+
+    public static float kmToMile(float km) {
+        return kilometersToMiles(km);
+    }
+
+    public static float convertDistance(float km) {
+        return kilometersToMiles(km);
+    }
+
+    public static float convertToImperial(float km) {
+        return kilometersToMiles(km);
+    }
+
+    public static float formatDistance(float num) {
+        return roundToTwoDecimals(num);
+    }
 }

@@ -61,5 +61,54 @@ public class ViewUtils {
         }
     }
 
+    // The forms the callers use, each the same job as a member above.
 
+    @SafeVarargs
+    public static <V extends View> void visible(@Nullable V... view) {
+        setVisibleAll(view);
+    }
+
+    @SafeVarargs
+    public static <V extends View> void show(@Nullable V... view) {
+        setVisibleAll(view);
+    }
+
+    @SafeVarargs
+    public static <V extends View> void gone(@Nullable V... view) {
+        setGoneAll(view);
+    }
+
+    @SafeVarargs
+    public static <V extends View> void hide(@Nullable V... view) {
+        setGoneAll(view);
+    }
+
+    @SafeVarargs
+    public static <V extends View> void invisible(@Nullable V... view) {
+        setInvisibleAll(view);
+    }
+
+    @SafeVarargs
+    public static <V extends View> void setVisibleIf(boolean visible, @Nullable V... view) {
+        setVisibleOrGoneAll(visible, view);
+    }
+
+    @SafeVarargs
+    public static <V extends View> void setVisible(boolean visible, @Nullable V... view) {
+        setVisibleOrGoneAll(visible, view);
+    }
+
+    @SafeVarargs
+    public static <V extends View> void setVisibleOrGone(boolean visible, @Nullable V... view) {
+        setVisibleOrGoneAll(visible, view);
+    }
+
+    public static <V extends View> V setHiddenIf(V view, boolean hidden) {
+        return applyGoneFlag(view, hidden);
+    }
+
+    public static <V extends View> V setInvisible(V view, boolean invisible) {
+        view.setVisibility(invisible ? View.INVISIBLE : View.VISIBLE);
+        return view;
+    }
 }

@@ -18,8 +18,7 @@ import com.ralvalia.groot.base.ui.R;
 /**
  * A settings row with an optional icon, a title, an optional subtitle under it and a switch at
  * the right end.
- * The switch is a SwitchButton with the id switch_button; the screens also look it up under the
- * ids switchBtn and resId2131296656, so it answers to those too.
+ * The switch is a SwitchButton with the id switch_button, the id the screens look it up by.
  * <p>
  * Layout attributes: base_title, base_subtitle, base_checked.
  */
@@ -59,26 +58,6 @@ public class FeatureItemSwitch extends LinearLayout {
         switchButton.setChecked(a.getBoolean(R.styleable.FeatureItemSwitch_base_checked, false));
         a.recycle();
     }
-
-    @Override
-    protected <T extends View> T findViewTraversal(int id) {
-        if (id != 0 && (id == R.id.resId2131296656 || id == switchBtnId())) {
-            id = R.id.switch_button;
-        }
-        return super.findViewTraversal(id);
-    }
-
-    /**
-     * The device screens' name for the switch (their own id, looked up by name).
-     */
-    private int switchBtnId() {
-        if (switchBtnId == -1) {
-            switchBtnId = getResources().getIdentifier("switchBtn", "id", getContext().getPackageName());
-        }
-        return switchBtnId;
-    }
-
-    private int switchBtnId = -1;
 
     public FeatureItemSwitch setTitle(CharSequence title) {
         titleView.setText(title);

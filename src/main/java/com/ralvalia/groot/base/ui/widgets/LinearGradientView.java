@@ -38,8 +38,8 @@ public class LinearGradientView extends View {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.e1);
 
-        String colorStr = ta.getString(R.styleable.f1);
-        String positionStr = ta.getString(R.styleable.g1);
+        String colorStr = ta.getString(R.styleable.e1_base_colors);
+        String positionStr = ta.getString(R.styleable.e1_base_positions);
         // A single color with no comma leaves colors null, so no gradient is ever drawn.
         if (!TextUtils.isEmpty(colorStr) && colorStr.contains(",")) {
 

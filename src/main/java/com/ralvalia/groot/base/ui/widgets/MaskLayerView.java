@@ -35,16 +35,16 @@ public class MaskLayerView extends View {
             setBackgroundResource(R.drawable.a);
         }
 
-        // Only the CONNECTED state hides the mask. Every other callback, including a global status
-        // change, shows it.
+        // Only the CONNECTED state hides the mask. Every other callback, Bluetooth opening or closing
+        // included, shows it.
         statusListener = new OnGlobalStatusListener() {
             @Override
-            public void onGlobalStatusChanged() {
+            public void onBleClose() {
                 applyState(MaskLayerView.this, Device.State.CLOSE);
             }
 
             @Override
-            public void onDeviceConnected() {
+            public void onBleOpen() {
                 applyState(MaskLayerView.this, Device.State.OPEN);
             }
 

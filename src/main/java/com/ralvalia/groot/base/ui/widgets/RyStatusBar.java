@@ -75,7 +75,7 @@ public class RyStatusBar extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 updateDeviceState(RyStatusBar.this, Device.State.FAILURE);
             }
 
@@ -100,12 +100,12 @@ public class RyStatusBar extends LinearLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onOpen() {
+            public void onBleOpen() {
                 updateDeviceState(RyStatusBar.this, Device.State.OPEN);
             }
 
             @Override
-            public void onClose() {
+            public void onBleClose() {
                 updateDeviceState(RyStatusBar.this, Device.State.CLOSE);
             }
         };
