@@ -477,9 +477,9 @@ public final class UserEndpoints implements StubServer.Endpoints {
         codes().remove(key);
     }
 
-    /** The signed-in account of a call (the service_token header). */
+    /** The signed-in account of a call (its service_token parameter or header). */
     private Account auth(StubServer.Call c) {
-        String token = c.headers.get("service_token");
+        String token = c.param("service_token") != null ? c.param("service_token") : c.headers.get("service_token");
         String uid = token == null ? null : tokens().get(token);
         Account a = uid == null ? null : accounts().get(uid);
         if (a == null || a.deleted) {
@@ -527,6 +527,10 @@ public final class UserEndpoints implements StubServer.Endpoints {
         r.put("refresh_token", refresh);
         r.put("service_expire", now + SERVICE_TTL);
         r.put("refresh_expire", now + REFRESH_TTL);
+        Map<String, Object> region = new LinkedHashMap<>();
+        region.put("name", "default");
+        region.put("endpoint", "user");
+        r.put("region", region);
         Map<String, Object> country = new LinkedHashMap<>();
         country.put("code", a.country);
         r.put("country", country);
