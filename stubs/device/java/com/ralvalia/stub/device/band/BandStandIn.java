@@ -190,6 +190,13 @@ public final class BandStandIn {
 
     // ---------------------------------------------------------------- what a test sets and reads
 
+    /** The band as an earlier bind left it: bound to uid with token. */
+    public synchronized BandStandIn boundTo(String uid, byte[] token) {
+        this.boundUid = uid;
+        this.token = token.clone();
+        return this;
+    }
+
     /** When false the band waits for confirmBind() instead of confirming a bind at once. */
     public synchronized void setConfirmOnBindAck(boolean confirm) {
         this.confirmOnBindAck = confirm;

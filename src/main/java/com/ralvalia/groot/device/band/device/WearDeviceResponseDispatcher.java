@@ -499,16 +499,16 @@ public class WearDeviceResponseDispatcher {
                                 FindPhoneManager.FindPhoneAlert param = new FindPhoneManager.FindPhoneAlert();
                                 switch (alert.getType()) {
                                     case find_phone_start:
-                                        param.type = FindPhoneManager.FindPhoneAlert.AlertType.START;
+                                        param.alertType = FindPhoneManager.FindPhoneAlert.AlertType.START;
                                         break;
                                     case find_phone_restart:
-                                        param.type = FindPhoneManager.FindPhoneAlert.AlertType.RESTART;
+                                        param.alertType = FindPhoneManager.FindPhoneAlert.AlertType.RESTART;
                                         break;
                                     case find_phone_abort:
-                                        param.type = FindPhoneManager.FindPhoneAlert.AlertType.ABORT;
+                                        param.alertType = FindPhoneManager.FindPhoneAlert.AlertType.ABORT;
                                         break;
                                 }
-                                param.timeoutMs = alert.getTimeoutMs();
+                                param.timeout = alert.getTimeoutMs();
                                 param.version = alert.getVersion();
                                 FindPhoneManager.getInstance().startFindPhone(param);
                                 Logger.logInfo("groot-wear", "PbApi.sendRes rbp.cmd:" + cmd + " rbp.sessionId:" + sessionId + " rbp.code:" + 0);

@@ -1153,6 +1153,54 @@ public class BindManager {
         return canceled;
     }
 
+    // The bind steps as the step callbacks (ConnectCallback, StatusSyncCallback, RalvaliaBindCallback,
+    // MiBindCallback and the Mi*Callback chain) call them.
+
+    public static boolean invokeCancelIfStale(BindManager manager, BindRecord record) {
+        return manager.cancelIfStale(record);
+    }
+
+    public static void invokeSetBindingState(BindManager manager, boolean binding, BindRecord record) {
+        manager.setBindingState(binding, record);
+    }
+
+    public static void invokeStartBindAck(BindManager manager, boolean log, WearDevice device, PBDevice.DeviceStatus status,
+                                          OnDeviceBindListener listener, AsyncCallback<Void, Error> callback) {
+        manager.startBindAck(log, device, status, listener, callback);
+    }
+
+    public static void invokeStartBindRalvalia(BindManager manager, BindRecord record, WearDevice device, String fwVer,
+                                               AsyncCallback<RalvaliaBindSuccessResult, Error> callback) {
+        manager.startBindRalvalia(record, device, fwVer, callback);
+    }
+
+    public static void invokeProcessAllBindSuccess(BindManager manager, WearDevice device, String did, String model, boolean bindMi) {
+        manager.processAllBindSuccess(device, did, model, bindMi);
+    }
+
+    public static void invokeMiGenerateToken(BindManager manager, WearDevice device, String mac, int miPid, String fwVer,
+                                             AsyncCallback<byte[], Error> callback) {
+        manager.startMiGenerateToken(device, mac, miPid, fwVer, callback);
+    }
+
+    public static void invokeMiTokenAck(BindManager manager, WearDevice device, byte[] token, AsyncCallback<Void, Error> callback) {
+        manager.startMiTokenAck(device, token, callback);
+    }
+
+    public static void invokeMiReadMiDid(BindManager manager, WearDevice device, byte[] key, AsyncCallback<String, Error> callback) {
+        manager.startMiReadMiDidFromDevice(device, key, callback);
+    }
+
+    public static void invokeMiApplyMiDid(BindManager manager, WearDevice device, String oldMiDid, String mac, String model,
+                                          byte[] token, AsyncCallback<String, Error> callback) {
+        manager.startMiApplyMiDidToServer(device, oldMiDid, mac, model, token, callback);
+    }
+
+    public static void invokeMiBindToServer(BindManager manager, String miDid, String beaconKey, byte[] token,
+                                            AsyncCallback<Boolean, Error> callback) {
+        manager.startMiBindToServer(miDid, beaconKey, token, callback);
+    }
+
     /**
      * Every server error below uses code -1. Callers can tell them apart only by class or message.
      */

@@ -85,7 +85,7 @@ public class DataFetchManager {
         if (deviceService != null) {
             deviceService.addGlobalStatusListener(new OnGlobalStatusListener() {
                 @Override
-                public void onConnectFailed() {
+                public void onFailure() {
                     setSynchronizing(false);
                 }
 
