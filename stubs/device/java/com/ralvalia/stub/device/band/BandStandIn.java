@@ -24,16 +24,21 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBAlarmClock;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDataUpload;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDefaultCard;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevLog;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevApp;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevice;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBFirmware;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBGate;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBNotification;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBPhoneApp;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBProperty;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBRbp;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBSurface;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBTime;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBTransit;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBWeather;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBWhiteCard;
 import com.ralvalia.groot.lib.ble.BleSetting;
 
 import org.robolectric.shadow.api.Shadow;
@@ -131,6 +136,17 @@ public final class BandStandIn {
     private int runState;
     private PBSurface.SurfaceAddStartParam surfaceAdd;
     private final ByteArrayOutputStream surfaceReceived = new ByteArrayOutputStream();
+    private final List<String> lostFiles = new ArrayList<>();
+    private int repairLength;
+    private final ByteArrayOutputStream repairReceived = new ByteArrayOutputStream();
+    private final List<String> log = new ArrayList<>();
+
+    // secure element: the applets (cards) it holds, by AID; door cards; the default card
+    private final Map<ByteString, PBTransit.TransitInfo> transits = new LinkedHashMap<>();
+    private final Map<ByteString, PBGate.GateCardInfo> gates = new LinkedHashMap<>();
+    private final Map<ByteString, PBWhiteCard.WhiteCardInfo> whiteCards = new LinkedHashMap<>();
+    private PBDefaultCard.DefaultCardInfo defaultCard = PBDefaultCard.DefaultCardInfo.newBuilder()
+            .setMode(PBDefaultCard.DefaultCardInfo.Mode.LAST_USE).build();
 
     // faults a test asks for: the next request of these commands gets no answer / a broken one
     private final Set<PBRbp.CMD> silenced = EnumSet.noneOf(PBRbp.CMD.class);
@@ -213,6 +229,16 @@ public final class BandStandIn {
 
     public synchronized void addSleep(int startSeconds, int endSeconds, int stage) {
         sleep.add(new int[]{startSeconds, endSeconds, stage});
+    }
+
+    /** Watch-face resources the band finds damaged; it asks for a repair until they come. */
+    public synchronized void loseFiles(String... names) {
+        lostFiles.addAll(Arrays.asList(names));
+    }
+
+    /** A card applet in the secure element, as an issuer's install would leave it. */
+    public synchronized void installTransit(byte[] aid, String cityId) {
+        transits.put(ByteString.copyFrom(aid), PBTransit.TransitInfo.newBuilder().setAid(ByteString.copyFrom(aid)).setUseCityId(cityId).build());
     }
 
     public synchronized int storedRecords() {
@@ -659,6 +685,7 @@ public final class BandStandIn {
     }
 
     private synchronized Answer handle(Link l, PBRbp.CMD cmd, ByteString payload) throws InvalidProtocolBufferException {
+        log.add(System.currentTimeMillis() / 1000 + "," + cmd + "," + payload.size() + "\n");
         switch (cmd) {
             case DEV_GET_DEV_STATUS:
                 PBDevice.DeviceStatus.Builder status = PBDevice.DeviceStatus.newBuilder()
@@ -671,7 +698,7 @@ public final class BandStandIn {
                         .setPbMax(PB_MAX)
                         .setBleConnInterval(12)
                         .setSeActivateStatus(true)
-                        .setCheckStatus(0)
+                        .setCheckStatus(lostFiles.isEmpty() ? 0 : 1)
                         .setDeviceMtu(247);
                 if (boundUid != null) {
                     status.setRalvaliaUid(boundUid);
@@ -873,6 +900,103 @@ public final class BandStandIn {
             case DEV_REPAIR_RES_STOP:
                 runState = 0;
                 return ok();
+            case DEV_REPAIR_RES_GET_LOST_FILES:
+                return ok(PBDevice.DeviceLostFileNames.newBuilder().addAllFileNames(lostFiles).build());
+            case DEV_REPAIR_RES_START:
+                repairLength = PBDevice.RepairResStartParam.parseFrom(payload).getLength();
+                repairReceived.reset();
+                runState = 5;
+                return ok(PBDevice.RepairResStartResult.newBuilder().setTransferedLength(0).build());
+            case DEV_REPAIR_RES_FILE:
+                if (runState != 5) {
+                    return new Answer(13, null);
+                }
+                repairReceived.write(payload.toByteArray(), 0, payload.size());
+                if (repairReceived.size() >= repairLength) {
+                    lostFiles.clear();
+                    runState = 0;
+                }
+                return ok();
+            case DEV_LOG_START:
+                List<byte[]> lines = chunks(String.join("", log).getBytes(StandardCharsets.UTF_8));
+                int logSession = bandSession;
+                Answer logStart = ok(PBDevLog.DevLogStartResult.newBuilder().setSessionId(logSession).setTotal(lines.size()).build());
+                logStart.then = () -> {
+                    for (int sn = 0; sn < lines.size(); sn++) {
+                        request(l, true, PBRbp.CMD.APP_LOG_DATA,
+                                PBDevLog.DevLogData.newBuilder().setSn(sn).setContent(ByteString.copyFrom(lines.get(sn))).build(), null);
+                    }
+                };
+                return logStart;
+            case DEV_LOG_RAW_ONLINE_START:
+            case DEV_LOG_RAW_ONLINE_STOP:
+            case DEV_GATE_DELETE_ACK:
+            case DEV_WHITECARD_DELETE_ACK:
+                // sent without waiting for an answer
+                return null;
+            case DEV_SE_EXECUTE_APDU:
+            case DEV_SE_EXECUTE_APDU_OPEN:
+            case DEV_NXP_SE_EXECUTE_APDU:
+            case DEV_NXP_OPEN_SE_EXECUTE_APDU:
+                return new Answer(0, apdu(payload.toByteArray()));
+            case DEV_ACTIVATE_SE_START:
+            case DEV_ACTIVATE_SE_RESULT:
+            case DEV_TRANSIT_CREATE_ACK:
+            case DEV_TRANSIT_RECHARGE_START:
+            case DEV_TRANSIT_RECHARGE_ACK:
+            case DEV_GATE_START_CHECK:
+            case DEV_GATE_CREATE_ACK:
+            case DEV_WHITECARD_START_CREATE:
+            case DEV_WHITECARD_CREATE_ACK:
+                return ok();
+            case DEV_TRANSIT_START_CREATE:
+                PBTransit.TransitCreateParam transit = PBTransit.TransitCreateParam.parseFrom(payload);
+                transits.put(transit.getAid(), PBTransit.TransitInfo.newBuilder().setAid(transit.getAid())
+                        .setUseCityId(transit.getCityId()).setUseCityName(transit.getName()).build());
+                return ok();
+            case DEV_TRANSIT_GET_LIST:
+                return ok(PBTransit.TransitList.newBuilder().addAllInfos(transits.values()).build());
+            case DEV_TRANSIT_SET_USE_CITY:
+                PBTransit.TransitSetUseCityParam city = PBTransit.TransitSetUseCityParam.parseFrom(payload);
+                if (!transits.containsKey(city.getAid())) {
+                    return new Answer(3, null);
+                }
+                transits.put(city.getAid(), PBTransit.TransitInfo.newBuilder().setAid(city.getAid()).setUseCityId(city.getUseCityId())
+                        .setUseCityName(city.getUseCityName()).setNfcSetting(city.getNfcSetting()).build());
+                return ok();
+            case DEV_GATE_START_CREATE:
+                ByteString gateAid = PBGate.GateCreateParam.parseFrom(payload).getAid();
+                gates.put(gateAid, PBGate.GateCardInfo.newBuilder().setAid(gateAid).build());
+                return ok();
+            case DEV_GATE_SET_INFO:
+                PBGate.GateCardInfo gate = PBGate.GateCardInfo.parseFrom(payload);
+                gates.put(gate.getAid(), gate);
+                return ok();
+            case DEV_GATE_START_DELETE:
+                return gates.remove(PBGate.GateDeleteParam.parseFrom(payload).getAid()) == null ? new Answer(3, null) : ok();
+            case DEV_GATE_GET_INFO_LIST:
+                return ok(PBGate.GetGateInfoListResult.newBuilder().addAllCardInfos(gates.values()).build());
+            case DEV_WHITECARD_SET_INFO:
+                PBWhiteCard.WhiteCardInfo white = PBWhiteCard.WhiteCardInfo.parseFrom(payload);
+                whiteCards.put(white.getAid(), white);
+                return ok();
+            case DEV_WHITECARD_START_DELETE:
+                return whiteCards.remove(PBWhiteCard.WhiteCardDeleteParam.parseFrom(payload).getAid()) == null ? new Answer(3, null) : ok();
+            case DEV_WHITECARD_GET_INFO_LIST:
+                return ok(PBWhiteCard.GetWhiteCardInfoListResult.newBuilder().addAllCardInfos(whiteCards.values()).build());
+            case DEV_WHITECARD_AID_SYNC:
+                for (PBWhiteCard.WhiteCardWriteAidParam aid : PBWhiteCard.WhiteCardSyncPara.parseFrom(payload).getAidListList()) {
+                    whiteCards.putIfAbsent(aid.getAid(), PBWhiteCard.WhiteCardInfo.newBuilder().setAid(aid.getAid()).build());
+                }
+                return ok();
+            case DEV_WHITECARD_HISTORY_INFO_GET:
+                return ok(PBWhiteCard.GetWhiteCardHistoryResult.newBuilder().setCardHistoryInfo(whiteCards.isEmpty()
+                        ? PBWhiteCard.WhiteCardHistory.WHITECARD_HISTORY_NONE : PBWhiteCard.WhiteCardHistory.WHITECARD_HISTORY_OPENED).build());
+            case DEV_CARD_SET_DEFAULT:
+                defaultCard = PBDefaultCard.DefaultCardInfo.parseFrom(payload);
+                return ok();
+            case DEV_CARD_GET_DEFAULT:
+                return ok(defaultCard);
             default:
                 return new Answer(3, null);
         }
@@ -903,6 +1027,20 @@ public final class BandStandIn {
             default:
                 return props.get(id);
         }
+    }
+
+    /**
+     * The secure element's answer: SELECT by AID (00 A4 04 00) of an applet it holds gives 90 00,
+     * of any other 6A 82; every other command 6D 00.
+     */
+    private byte[] apdu(byte[] apdu) {
+        if (apdu.length >= 5 && apdu[0] == 0x00 && apdu[1] == (byte) 0xA4 && apdu[2] == 0x04) {
+            int lc = apdu[4] & 0xff;
+            ByteString aid = ByteString.copyFrom(apdu, 5, Math.min(lc, apdu.length - 5));
+            boolean held = transits.containsKey(aid) || gates.containsKey(aid) || whiteCards.containsKey(aid);
+            return held ? new byte[]{(byte) 0x90, 0x00} : new byte[]{0x6A, (byte) 0x82};
+        }
+        return new byte[]{0x6D, 0x00};
     }
 
     private void unbind() {
