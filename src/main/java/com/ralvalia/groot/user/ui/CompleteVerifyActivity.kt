@@ -74,7 +74,6 @@ class CompleteVerifyActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = UserLayoutCompleteVerifyBinding.inflate(layoutInflater, null, false)
         binding.viewModel = viewModel
-        binding.handler = this
         binding.executePendingBindings()
         setContentView(binding.root)
     }
@@ -100,7 +99,7 @@ class CompleteVerifyActivity : BaseActivity() {
         viewModel.updateAccount(SharedPrefsUser.getAccountInfo())
         // The hint and the agreed flag change only when the new intent carries a result extra.
         intent?.getStringExtra("key_result_data")?.let {
-            binding.hintText.text = getString(R.string.E0)
+            binding.helpText.text = getString(R.string.E0)
             viewModel.agreed = true
         }
     }
@@ -165,7 +164,7 @@ class CompleteVerifyActivity : BaseActivity() {
             val code = binding.codeInputView.commonText
             // An empty code makes no request and shows no message.
             if(code.isNotNullOrEmpty()){
-                UserApi.sureEmail(viewModel.account.value?.peekContent()?.email,code,object : AsyncCallback<RestResult<Void>,Error>(){
+                UserApi.confirmTmpEmail(viewModel.account.value?.peekContent()?.email,code,object : AsyncCallback<RestResult<Void>,Error>(){
                     override fun onSuccess(data: RestResult<Void>?) {
                         Logger.logError(logTag,"sureEmail onSuccess: success")
                         UserProxy.getInstance().refreshAccountInfo(object : AsyncCallback<AccountInfo, Error>(){
