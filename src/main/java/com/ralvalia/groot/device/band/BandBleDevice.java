@@ -90,7 +90,7 @@ public class BandBleDevice extends Device {
     }
 
     @Override
-    public void cancelBind(AsyncCallback<Void, Error> callback) {
+    public void cancelBind(AsyncCallback callback) {
         device.confirmBind(callback);
     }
 
@@ -134,7 +134,7 @@ public class BandBleDevice extends Device {
     }
 
     @Override
-    public void getRepairResDeviceLostFileNames(AsyncCallback<String, Error> resultCallback) {
+    public void getRepairResDeviceLostFileNames(AsyncCallback resultCallback) {
         // The protobuf result goes out as a Base64 string of its serialized bytes. A null
         // resultCallback is allowed, and the outcome is then dropped.
         BleApi.getDeviceLostFileNames(device.getBleManager(), new AsyncCallback<PBDevice.DeviceLostFileNames, Error>() {
@@ -196,12 +196,12 @@ public class BandBleDevice extends Device {
     }
 
     @Override
-    public void login(AsyncCallback<Void, Error> callback) {
+    public void login(AsyncCallback callback) {
         device.login(callback);
     }
 
     @Override
-    public void logout(AsyncCallback<Void, Error> callback) {
+    public void logout(AsyncCallback callback) {
         // Logout is a disconnect of the wrapped device, and the callback is passed straight
         // through.
         device.disconnect(callback);
@@ -290,17 +290,17 @@ public class BandBleDevice extends Device {
     }
 
     @Override
-    public void startSyncData(OnDeviceDataFetchListener<List<byte[]>, Error> listener) {
+    public void startSyncData(OnDeviceDataFetchListener listener) {
         DataFetchManager.getInstance().startSyncData(device, listener);
     }
 
     @Override
-    public void syncTime(AsyncCallback<Void, Error> callback) {
+    public void syncTime(AsyncCallback callback) {
         CommonPolicy.syncTimeZone(device, null);
     }
 
     @Override
-    public void unbind(AsyncCallback<Void, Error> callback) {
+    public void unbind(AsyncCallback callback) {
         device.unbind(callback);
     }
 }
