@@ -1,7 +1,7 @@
 package groot.device;
 
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
-import com.ralvalia.groot.device.model.entity.BindDeviceResult;
+import com.ralvalia.groot.device.band.model.entity.BindDeviceResult;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
