@@ -46,7 +46,7 @@ class AddPeopleActivity : BaseDeviceActivity() {
     }
 
     override fun initData() {
-        viewModel.submitEvent.observe(this) { onAddEvent() }
+        viewModel.getSubmitEvent().observe(this) { onAddEvent() }
         peopleAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 onRemoveItemClick(adapter, view, position)
@@ -98,20 +98,20 @@ class AddPeopleActivity : BaseDeviceActivity() {
             binding?.scrollView?.visibility = View.GONE
             // The right title button is only toggled while buttonEnabled holds true. An empty list
             // disables it so an empty edit cannot be confirmed.
-            if (viewModel.buttonEnabled.value?.peekContent() == true) {
+            if (viewModel.getButtonEnabled().value?.peekContent() == true) {
                 binding?.titleBar?.setRightEnabled(false)
             }
         } else {
             binding?.contentLayout?.visibility = View.GONE
             binding?.scrollView?.visibility = View.VISIBLE
-            if (viewModel.buttonEnabled.value?.peekContent() == true) {
+            if (viewModel.getButtonEnabled().value?.peekContent() == true) {
                 binding?.titleBar?.setRightEnabled(true)
             }
         }
     }
 
     fun tryExit() {
-        val count = viewModel.count.value ?: 0
+        val count = viewModel.getCount().value ?: 0
         val size = peopleAdapter.getData().size
         if (binding?.actionText?.let { it.visibility == View.VISIBLE } == false) {
             // A count above the current size means rows were removed since the last load. Removals
@@ -194,7 +194,7 @@ class AddPeopleActivity : BaseDeviceActivity() {
     }
 
     private fun onEditClick(view: View?) {
-        viewModel.buttonEnabled.value?.peekContent().let { isEditorSave ->
+        viewModel.getButtonEnabled().value?.peekContent().let { isEditorSave ->
             ViewUtils.setVisible(isEditorSave == false, binding?.actionText)
             // When buttonEnabled is not true, the list is sent, and then buttonEnabled and
             // editability are set to true.

@@ -263,7 +263,7 @@ class BlePhoneActivity : BaseDeviceActivity() {
 
     private fun onBindRequested(v: Event<*>) {
         // Already bonded, so no scan is needed.
-        if (viewModel.connected.value == true) {
+        if (viewModel.getConnected().value == true) {
             startActivity(Intent(this, GuideForPhoneActivity::class.java))
             return
         }

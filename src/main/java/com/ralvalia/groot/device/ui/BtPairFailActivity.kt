@@ -16,7 +16,7 @@ class BtPairFailActivity : BaseDeviceActivity() {
         with(DeviceActivityBtPairBinding.inflate(layoutInflater, null, false)) {
             // Without a lifecycle owner, LiveData bound in the layout would not update the views.
             lifecycleOwner = this@BtPairFailActivity
-            vm = viewModel
+            setViewModel(viewModel)
             executePendingBindings()
             binding = this
         }

@@ -75,8 +75,8 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
 
     override fun initListeners() {
 
-        viewModel.contacts.observe(this) { onContactsChanged(it) }
-        viewModel.refreshing.observe(this) { onReadyChanged(it) }
+        viewModel.getContacts().observe(this) { onContactsChanged(it) }
+        viewModel.getRefreshing().observe(this) { onReadyChanged(it) }
         adapter.setOnItemChildClickListener { adapter, view, position ->
             onItemChildClick(adapter, view, position)
         }
@@ -150,7 +150,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
     override fun onLetterChanged(letters: String) {
         // Only the first character of the touched letter is used. A letter with no contact gives
         // null, which is passed on as -1.
-        val position = viewModel.contacts.value?.findFirstIndexOfLetter(letters.toCharArray()[0])
+        val position = viewModel.getContacts().value?.findFirstIndexOfLetter(letters.toCharArray()[0])
         val view = adapter.getViewByPosition(position ?: -1, R.id.tv_letter)
         view?.run {
             val top = this.top
@@ -243,7 +243,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
         super.onCreate(savedInstanceState)
         mBinding = DeviceContactListBinding.inflate(layoutInflater, null, false)
         mBinding.lifecycleOwner = this
-        mBinding.viewModel = viewModel
+        mBinding.setViewModel(viewModel)
         // Applies the viewModel binding now, before the root view is attached.
         mBinding.executePendingBindings()
         setContentView(mBinding.root)

@@ -17,7 +17,7 @@ class PeopleListActivity : BaseDeviceActivity() {
         // Inflated without a parent. The view model and lifecycle owner are set before
         // executePendingBindings so the first bind already sees them.
         DeviceActivityPeopleListBinding.inflate(layoutInflater, null, false).apply {
-            this.viewModel = this@PeopleListActivity.viewModel
+            setViewModel(this@PeopleListActivity.viewModel)
             binding = this
             // Without a lifecycle owner, LiveData used in the layout would not update the views.
             lifecycleOwner = this@PeopleListActivity

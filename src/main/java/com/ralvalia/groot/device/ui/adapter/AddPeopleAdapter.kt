@@ -31,15 +31,15 @@ class AddPeopleAdapter(list:MutableList<PeoPleEntity>):BaseItemDraggableAdapter<
     private var editable = true
 
     /**
-     * The row binding takes its person from mData at this position, and editable drives the
-     * selected state.
+     * The row binding takes its person from mData at this position, and editable shows the
+     * row's avatar (hidden while not editable).
      */
     override fun onBindViewHolder(holder: BaseViewHolder, positions: Int) {
         super.onBindViewHolder(holder, positions)
-        val binding = DataBindingUtil.a<DeviceAddPeopleItemBinding>(holder.itemView)
+        val binding = DataBindingUtil.bind<DeviceAddPeopleItemBinding>(holder.itemView)
         binding?.run {
-            person = mData[positions]
-            selected = editable
+            setPerson(mData[positions])
+            setHideAvatar(!editable)
             executePendingBindings()
         }
     }

@@ -28,11 +28,11 @@ class ContactListAdapter(list:MutableList<PeoPleEntity>):BaseItemDraggableAdapte
         super.onBindViewHolder(holder, position)
         // The binding gets this adapter and the row position, so the layout can query the adapter
         // for this row.
-        val binding = DataBindingUtil.a<DeviceContactLitsItemBinding>(holder.itemView)
+        val binding = DataBindingUtil.bind<DeviceContactLitsItemBinding>(holder.itemView)
         binding?.run {
-            person = mData[position]
-            adapter = this@ContactListAdapter
-            this.position = position
+            setPerson(mData[position])
+            setAdapter(this@ContactListAdapter)
+            setPosition(position)
             executePendingBindings()
         }
     }

@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.ui.viewmodel.BlePhoneViewModel;
 
 /**
@@ -39,7 +39,7 @@ public abstract class DeviceBlePhoneActivityBinding extends ViewDataBinding {
   public static DeviceBlePhoneActivityBinding inflateWithComponent(LayoutInflater inflater,
       Object component) {
     return (DeviceBlePhoneActivityBinding) ViewDataBinding.inflateInternal(inflater,
-        R$layout.device_ble_phone_activity, null, false, component);
+        R.layout.device_ble_phone_activity, null, false, component);
   }
 
   public abstract void setViewModel(BlePhoneViewModel viewModel);

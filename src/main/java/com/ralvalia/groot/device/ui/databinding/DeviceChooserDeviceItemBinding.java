@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 
 /**
  * This is the device chooser item with a title, a subtitle, a divider and a nested device list.
@@ -44,6 +44,6 @@ public abstract class DeviceChooserDeviceItemBinding extends ViewDataBinding {
     @Deprecated
     public static DeviceChooserDeviceItemBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
         // The cast holds because the layout resource maps to this binding type.
-        return (DeviceChooserDeviceItemBinding)ViewDataBinding.inflateInternal(inflater, R$layout.device_chooser_device_item, root, attachToRoot, component);
+        return (DeviceChooserDeviceItemBinding)ViewDataBinding.inflateInternal(inflater, R.layout.device_chooser_device_item, root, attachToRoot, component);
     }
 }

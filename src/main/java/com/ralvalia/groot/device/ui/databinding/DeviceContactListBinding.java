@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.ui.viewmodel.ContactListViewModel;
 
 /**
@@ -51,7 +51,7 @@ public abstract class DeviceContactListBinding extends ViewDataBinding {
     }
     @Deprecated
     public static DeviceContactListBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot, Object component) {
-        return (DeviceContactListBinding)ViewDataBinding.inflateInternal(inflater, R$layout.device_contact_list, root, attachToRoot, component);
+        return (DeviceContactListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.device_contact_list, root, attachToRoot, component);
     }
 
 
