@@ -627,8 +627,16 @@ public final class BandStandIn {
         }
     }
 
-    /** A request of the band to the app; onAnswer (may be null) gets the app's answer. */
+    /**
+     * A request of the band to the app; onAnswer (may be null) gets the app's answer. The band
+     * starts it a moment after whatever led to it, as a link's connection events space frames.
+     */
     private void request(Link l, boolean rc4, PBRbp.CMD cmd, MessageLite param, Consumer<PBRbp.RbpMsg_Res> onAnswer) {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         int session;
         synchronized (this) {
             session = bandSession++;
