@@ -31,4 +31,8 @@ public abstract class ConnectTask {
      */
     public abstract void discoverServices(final AsyncBleCallback<Void, BleError> callback);
 
+    public abstract void disconnect(final AsyncBleCallback<Void, BleError> callback);
+
+    public abstract void removeCurrentBleRequest();
+
 }

@@ -21,21 +21,21 @@ public class BindStartCallback extends AsyncBleCallback<String, BleError> {
 
         // Cancellation is checked only on success. A canceled bind drops the result without
         // changing state.
-        if (BindManager2.isCanceled(this.parent.holder.owner.manager)) {
+        if (BindManager2.isCanceled(this.parent.holder.bindManager)) {
             BleLogger.e("ralvalia-wa-bind", "startBindRalvalia onSuccess, but canceled");
             return;
         }
 
-        WatchDevice device = this.parent.holder.owner.device;
+        WatchDevice device = this.parent.holder.device;
 
         // 发送apk信息给手表
-        PbApi.setPhoneAppInfo(device, new PhoneAppInfoCallback(device, true, new ConnectedPolicyCallback2(this)));
+        PbApi.setPhoneAppInfo(device, new PhoneAppInfoCallback2(device, true, new ConnectedPolicyCallback2(this)));
     }
 
     @Override
     public void onFailure(BleError data) {
         // Disconnect comes before the FAILURE state, and that state carries the same error.
-        this.parent.holder.owner.device.disconnect(data, null);
-        this.parent.holder.owner.manager.setState(BindManager2.BindState.FAILURE, data);
+        this.parent.holder.device.disconnect(data, null);
+        this.parent.holder.bindManager.setState(BindManager2.BindState.FAILURE, data);
     }
 }

@@ -77,7 +77,7 @@ public class ConnectLoginCallback extends AsyncProtocolCallback {
                 TokenEncryptCallback encryptCallback = new TokenEncryptCallback(loginManager, token, pbDevice, loginCallback);
                 BleLogger.i("ralvalia-wa-login", "startRalvaliaLoginSession");
                 // times out after 5 s unless the device answers on the token characteristic
-                Handler timeoutHandler = new LoginTimeoutHandler(loginManager, Looper.myLooper(), encryptCallback);
+                Handler timeoutHandler = new LoginTickTimeoutHandler(loginManager, Looper.myLooper(), encryptCallback);
                 // Armed before notifications are enabled, so a fast reply still finds message 1
                 // pending. A reply handler that finds no message 1 treats the exchange as
                 // finished.

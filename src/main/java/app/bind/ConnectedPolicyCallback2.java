@@ -18,12 +18,12 @@ public class ConnectedPolicyCallback2 extends AsyncProtocolCallback<Void, BleErr
     public void onSuccess(Void data) {
         BleLogger.i("ralvalia-wa-bind", "doConnectedPolicy onSuccess");
         // 绑定成功
-        this.parent.parent.holder.owner.manager.setState(BindManager2.BindState.SUCCESS, null);
+        this.parent.parent.holder.bindManager.setState(BindManager2.BindState.SUCCESS, null);
 
         // The connected message is sent only on the success path, and only when a protocol
         // callback is set. The failure path disconnects instead.
-        if (this.parent.parent.holder.owner.device.getProtocolCallback() != null) {
-            this.parent.parent.holder.owner.device.getProtocolCallback().sendConnectedMessage();
+        if (this.parent.parent.holder.device.getProtocolCallback() != null) {
+            this.parent.parent.holder.device.getProtocolCallback().sendConnectedMessage();
         }
     }
 
@@ -31,7 +31,7 @@ public class ConnectedPolicyCallback2 extends AsyncProtocolCallback<Void, BleErr
     public void onFailure(BleError data) {
         BleLogger.e("ralvalia-wa-bind", "doConnectedPolicy onFailure:" + data);
         // 即便出错，也认为绑定成功
-        this.parent.parent.holder.owner.device.disconnect(data, null);
-        this.parent.parent.holder.owner.manager.setState(BindManager2.BindState.SUCCESS, null);
+        this.parent.parent.holder.device.disconnect(data, null);
+        this.parent.parent.holder.bindManager.setState(BindManager2.BindState.SUCCESS, null);
     }
 }

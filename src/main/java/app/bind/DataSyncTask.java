@@ -58,13 +58,13 @@ public class DataSyncTask implements Runnable {
         manager.receivedDataPackageCount = 0;
         manager.totalDataPackageCount = 0;
         manager.dataSets.clear();
-        DataUploadManager2.setNeedRecords(manager, fullSync);
-        DataUploadManager2.setAlreadyCallSuccess(manager, false);
+        manager.needRecords = fullSync;
+        manager.alreadyCallSuccess = false;
         PbApi.dataUploadStart(device, new AsyncProtocolCallback<PBDataUpload.UploadDataStartParam, BleError>() {
             @Override
             public void onFailure(BleError error) {
                 BleLogger.e("ralvalia-wa-dataSync", "DataUploadManager.startSyncData onFailure:" + error);
-                DataUploadManager2.setBusy(manager, false);
+                manager.setBusy(false);
                 // Results go to manager.dataFetchListener, not to the listener list filled above.
                 if (manager.dataFetchListener != null) {
                     // Error 13 is reported as a finished sync with empty lists, not as a failure.

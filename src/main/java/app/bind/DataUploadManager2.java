@@ -682,7 +682,7 @@ public class DataUploadManager2 {
     /**
      * Written under lock so the value stays consistent with tryBegin.
      */
-    private void setBusy(boolean busy) {
+    void setBusy(boolean busy) {
         synchronized (lock) {
             this.busy = busy;
         }

@@ -44,11 +44,11 @@ public class FetchBindInfoCallback extends AsyncBleCallback<RalvaliaDeviceBindIn
         ServerBindCallback serverBindCallback = new ServerBindCallback(this, ralvaliaDeviceBindInfo);
         BleLogger.i("ralvalia-wa-bind",
                 "startRalvaliaServerBind ralvalia_did:" + device.getDid() + " ralvalia_model:" + ralvaliaDeviceBindInfo.getModel());
-        OnBindListener listener = bindManager.onBindListener;
+        OnBindListener listener = bindManager.listener;
         // With no listener set, the chain stops here. No server bind happens and the caller's
         // callback is never invoked.
         if (listener != null) {
-            listener.onServerBind(ralvaliaDeviceBindInfo, serverBindCallback);
+            listener.onServerBind(ralvaliaDeviceBindInfo, (AsyncBleCallback) serverBindCallback);
         }
     }
 }

@@ -121,7 +121,7 @@ public class FileTransferHandler extends Handler {
                 bleCallback.sendFailureMessage(new BleError(-1, "transfer file bytes is null"));
                 return;
             }
-            PbApi.firmwareUpdateFile(device, transferFileBytes, new FirmwareFileCallback(manager, bleCallback));
+            PbApi.firmwareUpdateFile(device, transferFileBytes, new OtaCallback(manager, bleCallback));
         }
     }
 

@@ -5,14 +5,14 @@ package app.bind;
  */
 public class LoginTask implements Runnable {
 
-    public final DelayedLogin task;
+    public final StopOtaCallback owner;
 
-    public LoginTask(DelayedLogin task) {
-        this.task = task;
+    public LoginTask(StopOtaCallback owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        task.owner.device.login(null);
+        owner.device.login(null);
     }
 }

@@ -73,7 +73,7 @@ public class RegisterSessionCallback extends AsyncBleCallback<Void, BleError> {
         // Encrypted with the mixA key of the reversed MAC and encrypt pid. BindTokenCallback
         // expects the reply to decode back to these same token bytes.
         byte[] encrypted = BleCipher.encrypt(BleCipher.mixA(BleMacUtil.reverseMac(device.getMac()), device.getEncryptPid()), tokenBytes);
-        Handler timeoutHandler = new TokenTimeoutHandler(bindManager, Looper.myLooper(), tokenCallback);
+        Handler timeoutHandler = new GenerateTokenTimeoutHandler(bindManager, Looper.myLooper(), tokenCallback);
         // Armed before the write, so a fast reply still finds message 1 pending.
         timeoutHandler.sendMessageDelayed(Message.obtain(timeoutHandler, 1), 5000L);
         device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, encrypted,

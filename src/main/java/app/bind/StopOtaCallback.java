@@ -47,7 +47,7 @@ public class StopOtaCallback extends AsyncProtocolCallback<Void, BleError> {
                 public void onSuccess(Void data) {
                     // Both disconnect outcomes wait 2000 ms on the UI handler before the follow-up
                     // runs.
-                    BleHandler.getUiHandler().postDelayed(new LoginTask(this), 2000L);
+                    BleHandler.getUiHandler().postDelayed(new LoginTask(StopOtaCallback.this), 2000L);
                 }
 
                 @Override

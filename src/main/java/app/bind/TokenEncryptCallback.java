@@ -50,7 +50,7 @@ public class TokenEncryptCallback extends AsyncBleCallback<byte[], BleError> {
         Handler timeoutHandler = new SendEncryptTimeoutHandler(loginContext, Looper.myLooper(), sendEncryptCallback);
         timeoutHandler.sendMessageDelayed(Message.obtain(timeoutHandler, 1), 5000L);
         device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, sendToken,
-                new TokenWriteCallback(loginContext, timeoutHandler, sEncryptToken, sendEncryptCallback));
+                new EncryptResponseCallback(loginContext, timeoutHandler, sEncryptToken, sendEncryptCallback));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ForwardingBleCallback extends AsyncBleCallback<byte[], BleError> {
     public void onSuccess(byte[] pbRequestData) {
         //encrypt success
         //计算Crc16
-        ResponseSendCallback forwardingCallback = new ResponseSendCallback(this);
+        ResponseForwardCallback forwardingCallback = new ResponseForwardCallback(this);
         CrcCalculateTask crcCalculateTask = new CrcCalculateTask(pbRequestData, forwardingCallback);
         BleThreadPool.get().submit(crcCalculateTask);
     }

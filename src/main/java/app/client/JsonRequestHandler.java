@@ -17,13 +17,13 @@ import java.util.UUID;
  * @description: 发送请求并处理超时
  **/
 public class JsonRequestHandler extends Handler {
-    public final JsonRequest request;
+    public final JsonClient.JsonRequest request;
     public final UUID serviceUuid;
     public final UUID characteristicUuid;
     public final AsyncProtocolCallback callback;
     public final JsonClient client;
 
-    public JsonRequestHandler(JsonClient client, Looper looper, JsonRequest input, UUID serviceUuid, UUID characteristicUuid, AsyncProtocolCallback callback) {
+    public JsonRequestHandler(JsonClient client, Looper looper, JsonClient.JsonRequest input, UUID serviceUuid, UUID characteristicUuid, AsyncProtocolCallback callback) {
         super(looper);
         this.client = client;
         this.request = input;
@@ -45,7 +45,7 @@ public class JsonRequestHandler extends Handler {
                     @Override
                     public void onSuccess(byte[] data) {
                         JsonRequestHandler.this.request.device.sendRequest(JsonRequestHandler.this.serviceUuid, JsonRequestHandler.this.characteristicUuid, data,
-                                new WriteCallback(this));
+                                new WriteCallback(JsonRequestHandler.this));
                     }
 
                     @Override

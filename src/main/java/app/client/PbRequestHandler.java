@@ -67,8 +67,8 @@ public class PbRequestHandler extends Handler {
                     // logged and the send below still goes ahead.
                     try {
                         if (message.getCmd() == PBRbp.CMD.PROP_GET) {
-                            PBProperty.PropGetParam body = PBProperty.PropGetParam.parseFrom(request.payload);
-                            List<Integer> propIdList = body.getPropIdList();
+                            PBProperty.PropGetParam body = PBProperty.PropGetParam.parseFrom(request.data);
+                            List<PBProperty.PROP_ID> propIdList = body.getPropIdList();
                             String idList = " [";
                             for (int i = 0; i < propIdList.size(); i++) {
                                 if (i == 0) {
@@ -80,7 +80,7 @@ public class PbRequestHandler extends Handler {
                             idList = idList + "]";
                             BleLogger.i("acme-wa-PbClient", "doPbRequestReal RbpMsg_Req rbp.cmd:" + message.getCmd() + idList + " rbp.sessionId:" + message.getSessionId() + " rbp.sn:" + req.getSn() + " rbp.total:" + req.getTotal());
                         } else if (message.getCmd() == PBRbp.CMD.PROP_SET) {
-                            PBProperty.PropSetParam body = PBProperty.PropSetParam.parseFrom(request.payload);
+                            PBProperty.PropSetParam body = PBProperty.PropSetParam.parseFrom(request.data);
                             BleLogger.i("acme-wa-PbClient", "doPbRequestReal RbpMsg_Req rbp.cmd:" + message.getCmd() + " [" + body.getPropId() + "]" + " rbp.sessionId:" + message.getSessionId() + " rbp.sn:" + req.getSn() + " rbp.total:" + req.getTotal());
                         } else {
                             BleLogger.i("acme-wa-PbClient", "doPbRequestReal RbpMsg_Req rbp.cmd:" + message.getCmd() + " rbp.sessionId:" + message.getSessionId() + " rbp.sn:" + req.getSn() + " rbp.total:" + req.getTotal());
@@ -93,7 +93,7 @@ public class PbRequestHandler extends Handler {
                     @Override
                     public void onSuccess(byte[] content) {
                         // Here this is the anonymous encode callback, not the handler.
-                        request.device.sendRequest(serviceUuid, characteristicUuid, content, new ChunkWriteCallback(this));
+                        request.device.sendRequest(serviceUuid, characteristicUuid, content, new ChunkWriteCallback(PbRequestHandler.this, message));
                     }
 
                     @Override

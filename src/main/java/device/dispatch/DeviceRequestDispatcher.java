@@ -88,15 +88,15 @@ public class DeviceRequestDispatcher implements Runnable {
             case APP_BIND_ACK_RESULT:
                 try {
                     PBDevice.BindAckResult bindAckResult = PBDevice.BindAckResult.parseFrom(data);
-                    if (device.getBindManager().bindAckCallback != null) {
-                        device.getBindManager().bindAckCallback.sendSuccessMessage(bindAckResult);
+                    if (device.getBindManager().bindCallback != null) {
+                        device.getBindManager().bindCallback.sendSuccessMessage(bindAckResult);
                     }
                 } catch (Exception e) {
                     BleLogger.e("ralvalia-wa-dispatcher", "dispatcher error APP_BIND_ACK_RESULT " + ExceptionUtils.getStackMessage(e));
-                    if (device.getBindManager().bindAckCallback != null) {
+                    if (device.getBindManager().bindCallback != null) {
                         // A parse failure is reported to the same callback as a BleError that
                         // carries the exception message.
-                        device.getBindManager().bindAckCallback.sendFailureMessage(new BleError(e.getMessage()));
+                        device.getBindManager().bindCallback.sendFailureMessage(new BleError(e.getMessage()));
                     }
                 }
                 break;
@@ -183,7 +183,7 @@ public class DeviceRequestDispatcher implements Runnable {
                             .setContent(devLogData.getContent().toByteArray());
                     // The response waits for the log manager's callback: 0 on success, -1 on
                     // failure.
-                    device.getDevLogManager().receiveLog(deviceLogData, new AsyncBleCallback() {
+                    device.getDevLogManager().receiveLogData(deviceLogData, new AsyncBleCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             PbApi.sendResponse(device, cmd, sessionId, 0,

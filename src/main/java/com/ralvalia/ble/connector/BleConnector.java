@@ -133,6 +133,51 @@ public class BleConnector extends ConnectTask {
         this.serviceMap = new HashMap<>();
     }
 
+    /**
+     * Starts the worker on first use and queues the connect chain ahead of everything else; its
+     * outcome reaches connectCallback.
+     */
+    @Override
+    public void connect() {
+        synchronized (this) {
+            if (workerHandler == null) {
+                workerThread = new MessageHandlerThread("ble-connector-" + device.getMac());
+                workerThread.start();
+                workerHandler = new WorkerHandler(this, workerThread.getLooper());
+            }
+        }
+        enqueueRequest(new WrappedVoidCallbackOperation(null), true);
+    }
+
+    @Override
+    public void discoverServices(final AsyncBleCallback<Void, BleError> callback) {
+        if (workerHandler == null) {
+            if (callback != null) {
+                callback.sendFailureMessage(new BleError(8, "worker is not running"));
+            }
+            return;
+        }
+        workerHandler.post(new DiscoverServicesTask(this));
+        if (callback != null) {
+            callback.sendSuccessMessage(null);
+        }
+    }
+
+    /**
+     * Queues turning on notifications of a characteristic; the result comes from onDescriptorWrite.
+     */
+    public void setNotify(UUID serviceUuid, UUID characteristicUuid, AsyncBleCallback<DescriptorWriteResult, BleError> callback) {
+        enqueueRequest(new DescriptorWriteOperation(serviceUuid, characteristicUuid, callback), false);
+    }
+
+    /**
+     * Drops the request in flight (a transfer whose answer timed out) and moves on to the next.
+     */
+    public void cancelRequest() {
+        removeCurrentBleRequest();
+        scheduleNextRequest();
+    }
+
     @Override
     public void removeCurrentBleRequest() {
         BleLogger.d(TAG, "removeCurrentBleRequest");

@@ -49,7 +49,7 @@ import com.ralvalia.watch.protocol.listener.OnBindStateSyncListener
 import com.ralvalia.watch.protocol.pb.entity.PBDevice
 import com.ralvalia.watch.protocol.pb.entity.PBProperty
 
-class WatchBaileysDevice : Device() {
+open class WatchBaileysDevice : Device() {
 
     /**
      * Transient, so the WatchDevice and its registered listeners stay out of any serialized form
@@ -80,7 +80,7 @@ class WatchBaileysDevice : Device() {
                     // first, then local unbind cleanup runs. Observers see DISCONNECTED before
                     // UNBIND, both carrying the same error.
                     if (bleError.code == 46) {
-                        device.removeDeviceConnectListener()
+                        removeDeviceConnectListener()
                         onUnbindFromDevice()
                         setDeviceState(
                             Device.State.UNBIND,
@@ -100,7 +100,7 @@ class WatchBaileysDevice : Device() {
                     // this code only, the listener is detached, local cleanup runs and UNBIND
                     // follows.
                     if (bleError.code == 46) {
-                        device.removeDeviceConnectListener()
+                        removeDeviceConnectListener()
                         onUnbindFromDevice()
                         setDeviceState(
                             Device.State.UNBIND,
@@ -419,7 +419,7 @@ class WatchBaileysDevice : Device() {
             })
     }
 
-    override fun cancelBind(callback: AsyncCallback<Void?, Error?>?) {
+    override fun cancelBind(callback: AsyncCallback<Any?, Error?>?) {
         device.cancelBind(object : AsyncBleCallback<Void?, BleError?>() {
             override fun onSuccess(v: Void?) {
                 callback?.sendSuccessMessage(null)
@@ -436,10 +436,10 @@ class WatchBaileysDevice : Device() {
         // the order of result cards.
         val deviceCapacity = super.getDeviceCapacity()
         deviceCapacity.isPair = true
-        deviceCapacity.setAlarm(false)
+        deviceCapacity.isAlarm = false
         deviceCapacity.isNotDisturb = false
-        deviceCapacity.setRaiseBright(false)
-        deviceCapacity.setCardSort(arrayOf("SLEEP_RESULT_DATA", "HEART_RATE_RESULT_DATA", "BLOOD_OXYGEN_RESULT_DATA", "STEP_RESULT_DATA", "CALORIE_RESULT_DATA"))
+        deviceCapacity.isRaiseBright = false
+        deviceCapacity.cardSort = arrayOf("SLEEP_RESULT_DATA", "HEART_RATE_RESULT_DATA", "BLOOD_OXYGEN_RESULT_DATA", "STEP_RESULT_DATA", "CALORIE_RESULT_DATA")
         deviceCapacity.isResultData = true
         deviceCapacity.isSupportBtCall = false
         return deviceCapacity
@@ -493,7 +493,7 @@ class WatchBaileysDevice : Device() {
     }
 
     @Synchronized
-    override fun login(callback: AsyncCallback<Void?, Error?>?) {
+    override fun login(callback: AsyncCallback<Any?, Error?>?) {
         device.login(object : AsyncBleCallback<Void, BleError>() {
             override fun onSuccess(v: Void?) {
                 callback?.onSuccess(v)
@@ -506,7 +506,7 @@ class WatchBaileysDevice : Device() {
     }
 
     @Synchronized
-    override fun logout(callback: AsyncCallback<Void?, Error?>?) {
+    override fun logout(callback: AsyncCallback<Any?, Error?>?) {
         device.logout(null, object : AsyncBleCallback<Void?, BleError?>() {
             override fun onSuccess(v: Void?) {
                 callback?.sendSuccessMessage(v)
@@ -566,7 +566,7 @@ class WatchBaileysDevice : Device() {
         device.uid = uid
     }
 
-    override fun startSyncData(listener: OnDeviceDataFetchListener<List<ByteArray>, Error>?) {
+    override fun startSyncData(listener: OnDeviceDataFetchListener<Any?, Error?>?) {
         // The app's foreground state is passed at the moment sync starts.
         device.fetchDeviceData(AppRuntime.isForeground, object : com.ralvalia.watch.adapter.device.OnDeviceDataFetchListener {
 
@@ -596,7 +596,7 @@ class WatchBaileysDevice : Device() {
         })
     }
 
-    override fun syncTime(callback: AsyncCallback<Void?, Error?>?) {
+    override fun syncTime(callback: AsyncCallback<Any?, Error?>?) {
         Logger.logInfo(TAG, "syncTime")
         device.syncTime(false, object : AsyncBleCallback<Void?, BleError?>() {
             
@@ -613,7 +613,7 @@ class WatchBaileysDevice : Device() {
     }
 
     @Synchronized
-    override fun unbind(callback: AsyncCallback<Void?, Error?>?) {
+    override fun unbind(callback: AsyncCallback<Any?, Error?>?) {
         device.unbind(object : OnUnbindListener {
 
             override fun onSuccess() {

@@ -2770,12 +2770,12 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
     }
 
     @Override
-    public void getTodayReport(AsyncCallback callback) {
+    public void getTodayReport(AsyncCallback<List<SwitchSetting>, Error> callback) {
         BleService.super.getTodayReport(callback);
     }
 
     @Override
-    public void setTodayReport(List value, AsyncCallback callback) {
+    public void setTodayReport(List<SwitchSetting> value, AsyncCallback<Void, Error> callback) {
         BleService.super.setTodayReport(value, callback);
     }
 
@@ -2802,7 +2802,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
     }
 
     @Override
-    public void sendEvent(DeviceEvent event, AsyncCallback callback) {
+    public void sendEvent(DeviceEvent event, AsyncCallback<Void, Error> callback) {
         BleService.super.sendEvent(event, callback);
     }
 

@@ -27,7 +27,7 @@ internal class WatchDizoDeviceServiceImpl : WatchMJTDeviceServiceImpl() {
             // uid falls back to an empty string when there is no user service or account info.
             uid = ModuleManager.getInstance().getUserService()?.accountInfo?.uid ?: ""
         }
-        Logger.logInfo(logTag, "buildDevice watchBleDevice=$watchBleDevice")
+        Logger.logInfo(TAG, "buildDevice watchBleDevice=$watchBleDevice")
         return watchBleDevice
     }
 

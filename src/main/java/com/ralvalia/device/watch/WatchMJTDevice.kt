@@ -18,10 +18,10 @@ internal open class WatchMJTDevice : WatchBaileysDevice() {
 
     override fun getDeviceCapacity(): DeviceCapacity {
         val deviceCapacity = super.getDeviceCapacity()
-        deviceCapacity.supportBtCall = true
-        deviceCapacity.showTodayReport = true
-        deviceCapacity.supportMaxMin = true
-        deviceCapacity.showPhoneManger = false
+        deviceCapacity.isSupportBtCall = true
+        deviceCapacity.isShowTodayReport = true
+        deviceCapacity.isSupportMaxMin = true
+        deviceCapacity.isShowPhoneManger = false
         return deviceCapacity
     }
 
@@ -64,7 +64,7 @@ internal open class WatchMJTDevice : WatchBaileysDevice() {
         super.setDeviceState(state, e)
     }
 
-    override fun unbind(callback: AsyncCallback<Void, Error>?) {
+    override fun unbind(callback: AsyncCallback<Any?, Error?>?) {
         // macBT stays empty until getBTProperty succeeds, so the bond is removed only once it is
         // known. Errors are logged, and the unbind itself always goes ahead.
         if (!TextUtils.isEmpty(macBT) && BleUtil.hasBond(macBT)) {

@@ -32,7 +32,7 @@ internal open class WatchMJTDeviceServiceImpl : WatchDeviceServiceImpl() {
             }
             uid = ModuleManager.getInstance().getUserService()?.accountInfo?.uid ?: ""
         }
-        Logger.logInfo(logTag, "buildDevice watchBleDevice=$watchBleDevice")
+        Logger.logInfo(TAG, "buildDevice watchBleDevice=$watchBleDevice")
         return watchBleDevice
     }
 
@@ -44,7 +44,7 @@ internal open class WatchMJTDeviceServiceImpl : WatchDeviceServiceImpl() {
     override fun getTodayReport(callback: AsyncCallback<List<SwitchSetting>, Error>?) {
         // Returns early when checkCurrentDevice rejects the call.
         if (!checkCurrentDevice(callback)) return
-        watchDevice.getSwitchSetting(object : AsyncBleCallback<List<com.ralvalia.watch.adapter.model.entity.SwitchSetting>, BleError>() {
+        device.getSwitchSetting(object : AsyncBleCallback<List<com.ralvalia.watch.adapter.model.entity.SwitchSetting>, BleError>() {
             override fun onSuccess(settings: List<com.ralvalia.watch.adapter.model.entity.SwitchSetting>?) {
                 val settingArr = ArrayList<SwitchSetting>()
                 // A null settings list gives an empty result rather than a failure.
@@ -76,7 +76,7 @@ internal open class WatchMJTDeviceServiceImpl : WatchDeviceServiceImpl() {
             setting.type = com.ralvalia.watch.adapter.model.entity.SwitchSetting.Type.valueOf(it.type.name)
             settingArr.add(setting)
         }
-        watchDevice.setSwitchSetting(settingArr.toList(), object : AsyncBleCallback<Void, BleError>() {
+        device.setSwitchSetting(settingArr.toList(), object : AsyncBleCallback<Void, BleError>() {
             override fun onSuccess(settings: Void?) {
                 callback?.onSuccess(settings)
             }
@@ -98,7 +98,7 @@ internal open class WatchMJTDeviceServiceImpl : WatchDeviceServiceImpl() {
                 eventBuilder.setType(PBEventTrigger.Event.Type.WAKE_BT)
             }
         }
-        watchDevice.sendEvent(eventBuilder.build(), object : AsyncBleCallback<Void, BleError>() {
+        device.sendEvent(eventBuilder.build(), object : AsyncBleCallback<Void, BleError>() {
             override fun onFailure(error: BleError?) {
                 callback?.sendFailureMessage(ErrorUtil.convertBleError(error))
             }
@@ -114,11 +114,11 @@ internal open class WatchMJTDeviceServiceImpl : WatchDeviceServiceImpl() {
             return
         }
 
-        watchDevice.getSportDuration(object :
+        device.getSportDuration(object :
             AsyncBleCallback<Pair<Int, Int>, BleError>() {
             // The pair is non-null here, so a null result from the device layer would throw.
             override fun onSuccess(pair: Pair<Int, Int>) {
-                Logger.logInfo(logTag, "getSportDuration $pair")
+                Logger.logInfo(TAG, "getSportDuration $pair")
                 // Returned as a two-element array: first, then second.
                 callback?.sendSuccessMessage(intArrayOf(pair.first, pair.second))
             }

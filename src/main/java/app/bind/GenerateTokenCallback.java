@@ -12,36 +12,36 @@ import com.ralvalia.watch.protocol.device.PbDevice;
  * Handles the device's reply to the token request. If the bind was canceled, both outcomes return
  * without touching the device or the callback.
  */
-public class ResponseSendHandler extends AsyncBleCallback<byte[], BleError> {
-    public final ResponseSendCallback sendCallback;
-    public ResponseSendHandler(ResponseSendCallback sendCallback) {
+public class GenerateTokenCallback extends AsyncBleCallback<byte[], BleError> {
+    public final RegisterSessionCallback session;
+    public GenerateTokenCallback(RegisterSessionCallback session) {
         super();
-        this.sendCallback = sendCallback;
+        this.session = session;
     }
 
     @Override
     public void onFailure(BleError bleError) {
-        if (BindManager2.isCanceled(sendCallback.bindManager)) {
+        if (BindManager2.isCanceled(session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onFailure, but canceled " + bleError);
             return;
         }
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onFailure " + bleError);
         // Disconnect is requested before the failure is reported to the caller.
-        sendCallback.device.disconnect(bleError, null);
-        if (sendCallback.callback != null) {
-            sendCallback.callback.sendFailureMessage(bleError);
+        session.device.disconnect(bleError, null);
+        if (session.callback != null) {
+            session.callback.sendFailureMessage(bleError);
         }
     }
 
     @Override
     public void onSuccess(byte[] response) {
         byte[] value = response;
-        if (BindManager2.isCanceled(sendCallback.bindManager)) {
+        if (BindManager2.isCanceled(session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onSuccess, but canceled");
             return;
         }
-        BindManager2 bindManager = sendCallback.bindManager;
-        PbDevice device = sendCallback.device;
+        BindManager2 bindManager = session.bindManager;
+        PbDevice device = session.device;
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck");
         // Acknowledge the received token by writing it back encrypted
         byte[] temp = BleCipher.encrypt(value, BleByteUtils.fromInt(-95114349));

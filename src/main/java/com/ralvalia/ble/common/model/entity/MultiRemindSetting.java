@@ -1,0 +1,22 @@
+package com.ralvalia.ble.common.model.entity;
+
+public class MultiRemindSetting {
+    private SitRemindSetting sitRemindSetting;
+    private boolean reachGoal;
+
+    public SitRemindSetting getSitRemindSetting() {
+        return sitRemindSetting;
+    }
+
+    public void setSitRemindSetting(SitRemindSetting sitRemindSetting) {
+        this.sitRemindSetting = sitRemindSetting;
+    }
+
+    public boolean isReachGoal() {
+        return reachGoal;
+    }
+
+    public void setReachGoal(boolean reachGoal) {
+        this.reachGoal = reachGoal;
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralvalia.ble.common.stack;
+
+import android.util.Base64;
+
+/**
+ * Base64 (no line breaks) of tokens and signatures.
+ */
+public final class Base64Coder {
+    private Base64Coder() {
+    }
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return Base64.decode(data, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,4 @@
+package com.ralvalia.ble.connector.request.result;
+
+public class ReadResult {
+}

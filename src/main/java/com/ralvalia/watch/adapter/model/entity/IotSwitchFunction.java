@@ -1,0 +1,13 @@
+package com.ralvalia.watch.adapter.model.entity;
+
+public class IotSwitchFunction extends IotFunction {
+    private boolean enable;
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public void setEnable(boolean enable) {
+        this.enable = enable;
+    }
+}
