@@ -117,11 +117,11 @@ public class DeveloperActivity extends BaseDeviceActivity implements View.OnClic
      * version is logged as an error and also skipped.
      */
     public final void checkFirmwareUpdateDebug(String fwVer) {
-        if (getDevice() == null || TextUtils.isEmpty(fwVer)){
+        if (getCurrentDevice() == null || TextUtils.isEmpty(fwVer)){
             return;
         }
 
-        Device device = getDevice();
+        Device device = getCurrentDevice();
         if (TextUtils.isEmpty(device.getDid())|| TextUtils.isEmpty(device.getFwVer())){
             Logger.logError(logTag,"DeveloperActivity.checkFirmwareUpdate did or fwVer is null");
             return;

@@ -128,13 +128,13 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
         if (!isDeviceConnected()) {
             return;
         }
-        showLoading();
+        showLoadingDialog();
         Logger.logInfo(logTag, "saveAlarmClock:"+ GSON.toJson2(alarmClockInfo));
         getBleService().saveDeviceAlarmClock(alarmClockInfo, new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(Void result) {
                 Logger.logInfo(logTag, "saveDeviceAlarmClock: OnSuccess");
-                hideLoading();
+                dismissLoadingDialogOnUi();
                 // On success the screen is not reloaded, because the entry was already changed in
                 // place by the caller.
                 refreshAlarmCache();
@@ -143,7 +143,7 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error e) {
                 Logger.logError(logTag, "DeviceAlarmClockActivity.saveAlarmClock onFailure" + e);
-                hideLoading();
+                dismissLoadingDialogOnUi();
                 ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.save_failed));
             }
         });
@@ -197,7 +197,7 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
 
     @Override
     public void initView() {
-        Device device = getDevice();
+        Device device = getCurrentDevice();
         if (device != null) {
             // Devices with pid 0x0E get no add button. isTargetDevice stays false when no device
             // is available.

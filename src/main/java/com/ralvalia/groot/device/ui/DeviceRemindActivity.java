@@ -105,7 +105,7 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
      * while connected. Each read updates its own row when it returns, in any order.
      */
     public final void refreshRemindStatus() {
-        Device device = getDevice();
+        Device device = getCurrentDevice();
         sitRemindSupported = device.getPid() == 14;
         ViewUtils.setVisibleIf(device.getDeviceCapacity().isDrinkWater(), drinkWaterView, drinkWaterGroup);
         ViewUtils.setVisibleIf(device.getDeviceCapacity().isHeartRate(), heartRateView, heartRateGroup);

@@ -401,7 +401,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
     private void requestSportList() {
         // An empty added list also triggers a fresh request on every connect.
         if (addedSports.isEmpty() && isDeviceConnected()) {
-            showLoading();
+            showLoadingDialog();
             getBleService().getSportList(new AsyncCallback<List<Integer>, Error>() {
 
                 // A cached result is applied first and then replaced by the device result. Each
@@ -415,13 +415,13 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
                 public void onSuccess(List<Integer> value) {
                     Logger.logInfo(logTag, "result = " + GSON.toJson2(value));
                     applySportList(value);
-                    hideLoading();
+                    dismissLoadingDialogOnUi();
                 }
 
                 @Override
                 public void onFailure(Error error) {
                     Logger.logError(logTag, "DeviceDetailFragment BleApi.startAppGetList onFailure:" + error);
-                    hideLoading();
+                    dismissLoadingDialogOnUi();
                 }
             });
         }
@@ -493,7 +493,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
             ToastDialog.showMessage(getSupportFragmentManager(), getText(R.string.save_failed));
             return;
         }
-        showLoading();
+        showLoadingDialog();
         List<Integer> sportIds = new ArrayList<>();
         for (DeviceSportInfo s : addedSports) {
             sportIds.add(s.getId());
@@ -503,7 +503,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
             @Override
             public void onSuccess(Void value) {
                 Logger.logInfo(logTag, "setSportList onSuccess");
-                hideLoading();
+                dismissLoadingDialogOnUi();
                 originalSports.clear();
                 originalSports.addAll(addedSports);
                 // This restores id order after removals appended entries at the end.
@@ -520,7 +520,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
             @Override
             public void onFailure(Error error) {
                 // On failure, edit mode and the unsaved list are kept.
-                hideLoading();
+                dismissLoadingDialogOnUi();
                 Logger.logError(logTag, "setSportList onFailure:" + error);
                 ToastDialog.showMessage(getSupportFragmentManager(), getText(R.string.save_failed));
             }

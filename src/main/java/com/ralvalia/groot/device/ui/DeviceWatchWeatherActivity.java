@@ -291,14 +291,14 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
                     @Override
                     public void onItemSelected(final int position) {
                         if (isDeviceConnected()) {
-                            showLoading();
+                            showLoadingDialog();
                             // The device value is the dialog index plus one: Celsius (index 0) is
                             // sent as 1 and Fahrenheit (index 1) as 2. unitType itself stays
                             // 0-based.
                             getBleService().setUnitSetting(0, 0, position + 1, new AsyncCallback<Void, Error>() {
                                 @Override
                                 public void onSuccess(Void v) {
-                                    hideLoading();
+                                    dismissLoadingDialogOnUi();
                                     Logger.logInfo(logTag, "setUnitSetting onSuccess");
                                     // Local state and prefs change only after the device confirms.
                                     // On failure the previous unit is kept and no message is
@@ -311,7 +311,7 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
 
                                 @Override
                                 public void onFailure(Error error) {
-                                    hideLoading();
+                                    dismissLoadingDialogOnUi();
                                     Logger.logError(logTag, "setUnitSetting onFailure: " + error);
                                 }
                             });

@@ -99,7 +99,7 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
         RyShadowLayout quietSettingLayout = findViewById(R.id.quietSettingLayout);
         // Without a device the restricted flag stays false and every row keeps its layout
         // visibility.
-        Device device = getDevice();
+        Device device = getCurrentDevice();
         if (device != null) {
             isRestrictedDevice = device.getPid() == 14;
             // On the restricted device the quiet-time block and end time are hidden and the count
@@ -113,7 +113,7 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activityDrinkWaterRemind, false, true);
+        setLayoutWithStatusBar(R.layout.activityDrinkWaterRemind, false, true);
         rateFormat = getString(R.string.rateValueFormat);
         countFormat = getString(R.string.countFormat);
         String unitFormat = getString(R.string.rateOptionFormat);

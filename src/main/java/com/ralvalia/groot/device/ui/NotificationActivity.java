@@ -119,7 +119,7 @@ public class NotificationActivity extends BaseDeviceActivity {
     public void initData() {
         // Supported packages depend on the connected device model. They must be filled before
         // loadInstalledApps reads them.
-        packageNames.addAll(NotificationUtil.getSupportedPackages(getDevice()));
+        packageNames.addAll(NotificationUtil.getSupportedPackages(getCurrentDevice()));
 
         loadInstalledApps();
         saveNotificationSettings();

@@ -94,7 +94,7 @@ public class NotificationOtherAppActivity extends BaseDeviceActivity {
     }
 
     public final void loadInstalledApps() {
-        showLoading();
+        showLoadingDialog();
         GlobalHandler.getGlobalWorkerHandler().post(new Runnable() {
             @Override
             public void run() {

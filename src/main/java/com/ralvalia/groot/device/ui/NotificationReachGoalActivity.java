@@ -46,7 +46,7 @@ public class NotificationReachGoalActivity extends BaseDeviceActivity implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activityNotificationReachGoal, false, true);
+        setLayoutWithStatusBar(R.layout.activityNotificationReachGoal, false, true);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class NotificationReachGoalActivity extends BaseDeviceActivity implements
     public final void saveReachGoal(boolean reachGoal) {
         // When disconnected, nothing is sent and no loading or toast is shown.
         if (isDeviceConnected()) {
-            showLoading();
+            showLoadingDialog();
             getBleService().setGoalRemindSetting(reachGoal, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void result) {

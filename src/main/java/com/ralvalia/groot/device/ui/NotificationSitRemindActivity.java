@@ -82,7 +82,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
 
     @Override
     public void initView() {
-        Device device = getDevice();
+        Device device = getCurrentDevice();
         if (device != null) {
             // Only pid 14 hides the time rows and shows a fixed 10:00-22:00 subtitle instead.
             isSpecialDevice = device.getPid() == 14;
@@ -194,7 +194,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                 setting.setEndTimeHour(defaultEndHour);
                 setting.setEndTimeMinute(0);
             }
-            showLoading();
+            showLoadingDialog();
             Logger.logInfo(logTag, "setSitRemindSetting: " + GSON.toJson2(setting));
             getBleService().setSitRemindSetting(setting, new AsyncCallback<Void, Error>() {
                 @Override
@@ -203,7 +203,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                     // The rows follow the value that was written, not the switch's current state.
                     startTimeView.setEnable(enable);
                     endTimeView.setEnable(enable);
-                    hideLoading();
+                    dismissLoadingDialogOnUi();
                     refreshViews();
                 }
 
@@ -213,7 +213,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                     // Restores the snapshot and redraws the switch and both rows from it.
                     setting = backupSetting;
                     refreshViews();
-                    hideLoading();
+                    dismissLoadingDialogOnUi();
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.setting_failed));
                 }
             });

@@ -74,13 +74,13 @@ public class UsageBackShakeActivity extends BaseDeviceActivity implements View.O
                     // Updated only after the device confirms, so the value returned on exit is the
                     // last one the device accepted.
                     backShakeOn = on;
-                    dismissLoadingDialog();
+                    dismissLoadingDialogOnUi();
                 }
 
                 @Override
                 public void onFailure(Error error) {
                     Logger.logError(logTag, "UsageBackShakeActivity.setBackShake onFailure:" + error);
-                    dismissLoadingDialog();
+                    dismissLoadingDialogOnUi();
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.setting_failed));
                 }
             });
@@ -107,7 +107,7 @@ public class UsageBackShakeActivity extends BaseDeviceActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_usage_back_shake, false, true);
+        setLayoutWithStatusBar(R.layout.activity_usage_back_shake, false, true);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class UsageRaiseBrightActivity extends BaseDeviceActivity implements View
         int startHour = startTime[0];
         // Applies only to device pid 14 in custom mode, and compares hours alone. With a start of
         // 8:00, an end of 8:30 or 7:59 is refused and 9:00 is accepted.
-        if(getDevice().getPid() == 14 && !setting.isClose() && !setting.isAllDay() && hourOfDay <= startHour){
+        if(getCurrentDevice().getPid() == 14 && !setting.isClose() && !setting.isAllDay() && hourOfDay <= startHour){
             ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.end_time_before_start));
             return true;
         }
@@ -135,7 +135,7 @@ public class UsageRaiseBrightActivity extends BaseDeviceActivity implements View
                     setting.setStartTimeMinute(startTime[1]);
                     setting.setEndTimeHour(endTime[0]);
                     setting.setEndTimeMinute(endTime[1]);
-                    dismissLoadingDialog();
+                    dismissLoadingDialogOnUi();
                     updateTimeViews();
                 }
 
@@ -150,7 +150,7 @@ public class UsageRaiseBrightActivity extends BaseDeviceActivity implements View
                     endTime[0] = setting.getEndTimeHour();
                     endTime[1] = setting.getEndTimeMinute();
                     updateTimeViews();
-                    dismissLoadingDialog();
+                    dismissLoadingDialogOnUi();
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.setting_failed));
                 }
             });
@@ -242,7 +242,7 @@ public class UsageRaiseBrightActivity extends BaseDeviceActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_usage_raise_bright, false, true);
+        setLayoutWithStatusBar(R.layout.activity_usage_raise_bright, false, true);
     }
 
     @Override

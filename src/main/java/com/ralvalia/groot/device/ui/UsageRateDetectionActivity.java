@@ -115,7 +115,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
         }
         // When a device is known, its capacity decides whether the interval row can be tapped,
         // overriding the enabled state set above.
-        Device device = getDevice();
+        Device device = getCurrentDevice();
         if (device != null) {
             DeviceCapacity deviceCapacity = device.getDeviceCapacity();
             intervalItem.setItemEnabled(deviceCapacity.isClickRateFrequency());
@@ -250,7 +250,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activityUsageRateDetection, false, true);
+        setLayoutWithStatusBar(R.layout.activityUsageRateDetection, false, true);
     }
 
     /**

@@ -66,7 +66,7 @@ public class UsageSlideUnlockActivity extends BaseDeviceActivity implements View
         if (isDeviceConnected()) {
             // The loading indicator is shown only when a request is actually sent, and both
             // callbacks dismiss it.
-            showLoading();
+            showLoadingDialog();
             getBleService().setUnlockType(unlock ? 1 : 0, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aBoolean) {
@@ -106,7 +106,7 @@ public class UsageSlideUnlockActivity extends BaseDeviceActivity implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activityUsageSlideUnlock, false, true);
+        setLayoutWithStatusBar(R.layout.activityUsageSlideUnlock, false, true);
     }
 
     /**

@@ -108,7 +108,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
      */
     private void setRedPoint(final boolean enable) {
         if (isDeviceConnected()) {
-            showLoading();
+            showLoadingDialog();
             getBleService().setNotificationSettingMsgRedPoint(enable ? 1 : 0,
                     new AsyncCallback<Void, Error>() {
                         @Override
@@ -134,7 +134,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
      */
     private void setSurfaceBattery(final boolean state) {
         if (isDeviceConnected()) {
-            showLoading();
+            showLoadingDialog();
             getBleService().setDeviceSettingSurfaceBattery(state, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void unused) {

@@ -106,7 +106,7 @@ public class UsageWearTypeActivity extends BaseDeviceActivity implements View.On
 
     private void saveWearTypeSetting() {
         if (isDeviceConnected()) {
-            showLoading();
+            showLoadingDialog();
             getBleService().setDeviceSettingWearHabit(wearType, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void value) {

@@ -136,7 +136,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
     }
 
     public final void checkFirmwareUpdate() {
-        Device device = getDevice();
+        Device device = getCurrentDevice();
         if (device == null) {
             return;
         }
@@ -242,7 +242,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
         if (isConnected()) {
             // Shows the last cached power at once. A missing or non-Integer value leaves the item
             // untouched until refreshRemainingPower answers.
-            Object value = getDevice().getProperties().get("REMAIN_POWER");
+            Object value = getCurrentDevice().getProperties().get("REMAIN_POWER");
             if (value instanceof Integer) {
                 int power = (Integer) value;
                 powerItem.setValue(power > 0 ? power + "%" : "--");
