@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -31,6 +33,7 @@ import com.ralvalia.groot.global.device.model.AppNotification;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.DoNotDisturbSetting;
 import com.ralvalia.groot.global.device.model.MusicControl;
+import com.ralvalia.groot.global.device.model.RtkWatchFaceBg;
 import com.ralvalia.groot.global.model.entity.DataUploadDomain;
 import com.ralvalia.groot.global.model.entity.DeviceDialCloudInfo;
 import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
@@ -287,6 +290,19 @@ public class CRPWatchDriverTest {
         idle();
         assertEquals(Boolean.TRUE, done[0]);
         assertArrayEquals(content, watch.files.get(116));
+    }
+
+    @Test
+    public void photoBackgroundIsSentAndShown() {
+        assertTrue(bind());
+        Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Object[] done = new Object[1];
+        service.setRtkWatchFaceBackground(new RtkWatchFaceBg(photo, Bitmap.createScaledBitmap(photo, 10, 10, false)), into(done));
+        idle();
+        assertEquals(Boolean.TRUE, done[0]);
+        assertNotNull(watch.files.get(117));
+        assertEquals(5, watch.displayWatchFace);
     }
 
     @Test
