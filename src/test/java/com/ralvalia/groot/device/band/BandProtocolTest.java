@@ -120,12 +120,14 @@ public class BandProtocolTest {
     @Test
     public void anUnansweredRequestTimesOut() throws Exception {
         band.silence(PBRbp.CMD.DEV_GET_DEV_RUN_STATE);
+        int written = band.rc4Writes().size();
         BandLink.Outcome<PBDevice.DeviceRunState> state = BandLink.outcome();
         BleApi.getDeviceRunState(device.getBleManager(), state);
+        BandLink.await(() -> band.rc4Writes().size() > written);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(state.done);
+        assertFalse(String.valueOf(state.error), state.done);
         assertEquals(27, state.await().error.getCode());
     }
 
