@@ -93,6 +93,16 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
 
     public final String logTag = getClass().getSimpleName();
 
+    /**
+     * The secure element's answer to an APDU is the band's answer payload as it is.
+     */
+    private static final PbApiParser<ByteString> APDU_ANSWER = new PbApiParser<ByteString>() {
+        @Override
+        public ByteString parse(ByteString data) {
+            return data;
+        }
+    };
+
     public boolean initialized;
 
     public WearDevice wearDevice;
@@ -2453,7 +2463,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                 , apdu
                                 , Crypto.CRYPTO.RC4
                                 , 20000L
-                                , null
+                                , APDU_ANSWER
                                 , new AsyncCallback<ByteString, Error>() {
                                     @Override
                                     public void onSuccess(ByteString bytes) {
@@ -2506,7 +2516,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                 , apdu
                                 , Crypto.CRYPTO.RC4
                                 , 20000L
-                                , null
+                                , APDU_ANSWER
                                 , new AsyncCallback<ByteString, Error>() {
                                     @Override
                                     public void onSuccess(ByteString bytes) {
