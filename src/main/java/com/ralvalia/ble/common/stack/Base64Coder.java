@@ -13,7 +13,10 @@ public final class Base64Coder {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
+    /**
+     * Null (no token yet) stays null.
+     */
     public static byte[] decode(String data) {
-        return Base64.decode(data, Base64.NO_WRAP);
+        return data == null ? null : Base64.decode(data, Base64.NO_WRAP);
     }
 }
