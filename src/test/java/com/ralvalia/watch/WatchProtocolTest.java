@@ -1,114 +1,145 @@
 package com.ralvalia.watch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.ralvalia.ble.common.device.OnBindListener;
-import com.ralvalia.ble.common.model.entity.RalvaliaDeviceBindInfo;
-import com.ralvalia.ble.connector.BleEngine;
-import com.ralvalia.ble.connector.callback.AsyncBleCallback;
+import com.ralvalia.ble.common.stack.Base64Coder;
 import com.ralvalia.ble.connector.error.BleError;
-import com.ralvalia.ble.connector.error.ServerError;
-import com.ralvalia.ble.connector.log.BleLogCallback;
-import com.ralvalia.stub.device.watch.WatchStandIn;
-import com.ralvalia.watch.adapter.device.WatchDevice;
+import com.ralvalia.common.ble.stack.BleCipher;
+import com.ralvalia.watch.adapter.device.IWatchDeviceRequestListener;
+import com.ralvalia.watch.adapter.model.entity.Contact;
+import com.ralvalia.ble.common.model.entity.FindPhoneAlert;
+import com.ralvalia.watch.protocol.pb.entity.PBNotification;
+import com.ralvalia.watch.protocol.pb.entity.PBProperty;
+import com.ralvalia.watch.protocol.pb.entity.PBRbp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** The watch's protocol as the app's own watch code runs it, against the watch stand-in. */
+/** The watch protocol's rules as the app's own watch code runs them, against the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchProtocolTest {
-    private static final String MAC = "C8:47:8C:00:12:34";
 
-    private WatchStandIn watch;
-    private WatchDevice device;
+    @Test
+    public void bindThenLoginWithTheToken() {
+        WatchRig rig = new WatchRig();
+        rig.bind();
+        assertTrue(rig.watch.isBound());
+        assertEquals("1001", rig.watch.boundUid());
 
-    @Before
-    public void setUp() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BleEngine.init(ApplicationProvider.getApplicationContext(), new BleLogCallback() {
-            public void verbose(String tag, String msg) { }
-            public void debug(String tag, String msg) { }
-            public void info(String tag, String msg) { System.out.println(tag + " " + msg); }
-            public void warn(String tag, String msg) { System.out.println(tag + " " + msg); }
-            public void error(String tag, String msg) { System.out.println(tag + " E " + msg); }
-        });
-        watch = new WatchStandIn(MAC).install();
-        device = new WatchDevice();
-        device.setMac(MAC);
-        device.setPid(WatchStandIn.PID);
-        device.setUid("1001");
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Thread.sleep(5);
-        }
-    }
-
-    private void bind() throws InterruptedException {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        device.bind(new OnBindListener() {
-            public void onConnecting() { }
-            public void onConfirming() {
-                watch.confirmBind();
-            }
-            public void onBinding() { }
-            public void onServerBind(RalvaliaDeviceBindInfo info, AsyncBleCallback<Void, ServerError> callback) {
-                callback.sendSuccessMessage(null);
-            }
-            public void onSuccess() {
-                outcome.set("bound");
-            }
-            public void onFailure(BleError error) {
-                outcome.set(error);
-            }
-        });
-        await(() -> outcome.get() != null);
-        assertEquals("bound", outcome.get());
+        WatchRig.<Void>call(cb -> rig.device.disconnect(null, cb));
+        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.login(cb)));
+        assertTrue(rig.device.isLogin());
+        assertTrue(rig.watch.isLoggedIn());
     }
 
     @Test
-    public void bindThenLoginWithTheToken() throws InterruptedException {
-        bind();
-        assertTrue(watch.isBound());
-        assertEquals("1001", watch.boundUid());
-        assertNotNull(device.getToken());
+    public void requestsAndAnswersLargerThanOneFrameArriveWhole() {
+        WatchRig rig = new WatchRig();
+        rig.bind();
+        List<Contact> contacts = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            contacts.add(new Contact("+49 30 1234 56" + i, "Contact number " + i));
+        }
+        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.setContactList(contacts, cb)));
+        assertEquals(60, rig.watch.contacts().getContactsCount());
+        assertEquals("Contact number 59", rig.watch.contacts().getContacts(59).getName());
 
-        AtomicReference<Object> disconnected = new AtomicReference<>();
-        device.disconnect(null, new AsyncBleCallback<Void, BleError>() {
-            public void onSuccess(Void result) { disconnected.set(true); }
-            public void onFailure(BleError error) { disconnected.set(error); }
-        });
-        await(() -> disconnected.get() != null);
+        @SuppressWarnings("unchecked")
+        List<Contact> read = (List<Contact>) WatchRig.<List<Contact>>call(cb -> rig.device.getContactList(cb));
+        assertEquals(60, read.size());
+        assertEquals("+49 30 1234 5642", read.get(42).getNumber());
+    }
 
-        AtomicReference<Object> login = new AtomicReference<>();
-        device.login(new AsyncBleCallback<Void, BleError>() {
-            public void onSuccess(Void result) { login.set(true); }
-            public void onFailure(BleError error) { login.set(error); }
+    @Test
+    public void mainChannelIsEncryptedWithTheBindToken() throws Exception {
+        WatchRig rig = new WatchRig();
+        rig.bind();
+        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.setTargetStep(12345, cb)));
+
+        byte[] token = Base64Coder.decode(rig.device.getToken());
+        byte[] plain = PBProperty.IntPropVal.newBuilder().setValue(12345).build().toByteArray();
+        boolean found = false;
+        for (byte[] frame : rig.watch.rc4Frames()) {
+            assertFalse(contains(frame, plain));
+            PBRbp.RbpMsg msg = PBRbp.RbpMsg.parseFrom(BleCipher.encrypt(token, Arrays.copyOf(frame, frame.length - 2)));
+            found |= msg.getCmd() == PBRbp.CMD.PROP_SET;
+        }
+        assertTrue(found);
+        assertEquals(12345, PBProperty.IntPropVal.parseFrom(rig.watch.prop(PBProperty.PROP_ID.HEALTH_TARGET_STEP)).getValue());
+    }
+
+    private static boolean contains(byte[] haystack, byte[] needle) {
+        for (int i = 0; i + needle.length <= haystack.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(haystack, i, i + needle.length), needle)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void framesWithABrokenCrcAreDropped() {
+        WatchRig rig = new WatchRig();
+        AtomicInteger alerts = new AtomicInteger();
+        rig.device.setDeviceRequestListener(new IWatchDeviceRequestListener() {
+            @Override
+            public void onFinePhone(FindPhoneAlert alert) {
+                alerts.incrementAndGet();
+            }
         });
-        await(() -> login.get() != null);
-        assertEquals(true, login.get());
-        assertTrue(device.isLogin());
-        assertTrue(watch.isLoggedIn());
+        rig.bind();
+        PBNotification.DeviceAlert alert = PBNotification.DeviceAlert.newBuilder()
+                .setType(PBNotification.DeviceAlert.AlertType.find_phone_start).setTimeoutMs(30000).build();
+        rig.watch.askCorrupted(PBRbp.CMD.APP_FIND_PHONE, alert);
+        rig.watch.ask(PBRbp.CMD.APP_FIND_PHONE, alert);
+        WatchRig.await(() -> alerts.get() > 0);
+        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.findDevice(true, cb)));
+        assertEquals(1, alerts.get());
+    }
+
+    @Test
+    public void unansweredRequestTimesOutAndTheQueueMovesOn() {
+        WatchRig rig = new WatchRig();
+        rig.bind();
+        rig.watch.silence(PBRbp.CMD.PROP_GET);
+        Object[] outcome = new Object[1];
+        rig.device.getTargetStep(new com.ralvalia.ble.connector.callback.AsyncBleCallback<Integer, BleError>() {
+            public void onSuccess(Integer result) {
+                outcome[0] = result;
+            }
+            public void onFailure(BleError error) {
+                outcome[0] = error;
+            }
+        });
+        Object[] next = new Object[1];
+        rig.device.getTargetStep(new com.ralvalia.ble.connector.callback.AsyncBleCallback<Integer, BleError>() {
+            public void onSuccess(Integer result) {
+                next[0] = result;
+            }
+            public void onFailure(BleError error) {
+                next[0] = error;
+            }
+        });
+        WatchRig.await(() -> rig.watch.lastAnswer(PBRbp.CMD.PROP_GET) == null && outcome[0] == null && next[0] == null
+                && rig.device.getPbClient().currentRecord != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        WatchRig.await(() -> outcome[0] != null && next[0] != null);
+        assertNotNull(outcome[0]);
+        assertEquals(27, ((BleError) outcome[0]).getCode());
+        assertEquals(8000, next[0]);
     }
 }

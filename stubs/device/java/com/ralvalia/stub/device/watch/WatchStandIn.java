@@ -75,7 +75,7 @@ public final class WatchStandIn {
     private static final int VALIDATE_ACK = 0x369A58CB;
     /** "No data to upload", the watch's answer to an upload start with nothing stored. */
     public static final int CODE_NO_DATA = 13;
-    private static final int PB_MAX = 120;
+    private static final int PB_MAX = 400;
 
     public final String mac;
     public final String did;
@@ -265,12 +265,18 @@ public final class WatchStandIn {
         watch.execute(() -> request(cmd, param, null));
     }
 
-    /** The watch sends one frame exactly as given on the RC4 characteristic (to test the framing). */
-    public void sendRaw(byte[] frame) {
+    /** Like ask, but the frame's CRC is broken on the way. */
+    public void askCorrupted(PBRbp.CMD cmd, MessageLite param) {
         watch.execute(() -> {
-            Link l = link;
-            if (l != null) {
-                sendFrame(l, BleSetting.CHARACTER_RALVALIA_RC4, frame);
+            synchronized (this) {
+                Link l = link;
+                if (l != null) {
+                    PBRbp.RbpMsg msg = PBRbp.RbpMsg.newBuilder().setProtocolVer(1).setCmd(cmd).setSessionId(++watchSession)
+                            .setReq(PBRbp.RbpMsg_Req.newBuilder().setTotal(1).setSn(0).setVal(param.toByteString())).build();
+                    byte[] frame = frame(loggedIn, msg);
+                    frame[frame.length - 1] ^= 0x5a;
+                    sendFrame(l, loggedIn ? BleSetting.CHARACTER_RALVALIA_RC4 : BleSetting.CHARACTER_RALVALIA_OPEN, frame);
+                }
             }
         });
     }
@@ -608,14 +614,19 @@ public final class WatchStandIn {
             } else {
                 msg.setRes(PBRbp.RbpMsg_Res.newBuilder().setTotal(total).setSn(sn).setCode(code).setVal(part));
             }
-            byte[] bytes = msg.build().toByteArray();
-            if (rc4) {
-                bytes = BleCipher.encrypt(token, bytes);
-            }
-            byte[] frame = Arrays.copyOf(bytes, bytes.length + 2);
-            System.arraycopy(crc(bytes, bytes.length), 0, frame, bytes.length, 2);
-            sendFrame(l, rc4 ? BleSetting.CHARACTER_RALVALIA_RC4 : BleSetting.CHARACTER_RALVALIA_OPEN, frame);
+            sendFrame(l, rc4 ? BleSetting.CHARACTER_RALVALIA_RC4 : BleSetting.CHARACTER_RALVALIA_OPEN, frame(rc4, msg.build()));
         }
+    }
+
+    /** One RbpMsg as it goes over the air: RC4 with the token on the RC4 channel, then its CRC. */
+    private byte[] frame(boolean rc4, PBRbp.RbpMsg msg) {
+        byte[] bytes = msg.toByteArray();
+        if (rc4) {
+            bytes = BleCipher.encrypt(token, bytes);
+        }
+        byte[] frame = Arrays.copyOf(bytes, bytes.length + 2);
+        System.arraycopy(crc(bytes, bytes.length), 0, frame, bytes.length, 2);
+        return frame;
     }
 
     private synchronized void request(PBRbp.CMD cmd, MessageLite param, Consumer<PBRbp.RbpMsg_Res> then) {
