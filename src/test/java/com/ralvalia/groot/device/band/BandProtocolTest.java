@@ -27,6 +27,7 @@ import com.ralvalia.groot.lib.ble.stack.crypto.Crypto;
 import com.ralvalia.groot.lib.common.crypto.Base64Coder;
 import com.ralvalia.stub.device.band.BandStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class BandProtocolTest {
         BandLink.Outcome<PBDevice.DeviceStatus> status = BandLink.outcome();
         BleApi.getDeviceStatus(device.getBleManager(), status);
         PbApi.pbMax = status.get().getPbMax();
+    }
+
+    @After
+    public void disconnect() {
+        band.dropLink();
     }
 
     @Test
