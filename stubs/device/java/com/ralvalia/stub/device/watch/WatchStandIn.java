@@ -695,13 +695,17 @@ public final class WatchStandIn {
                 }
                 return ok();
             }
-            case DEV_UNBIND:
-            case DEV_GET_UNBIND_TOKEN:
-                if (cmd == PBRbp.CMD.DEV_UNBIND) {
+            case DEV_UNBIND: {
+                // the answer still goes out under the old token
+                Answer answer = ok();
+                answer.then = () -> {
                     token = null;
                     boundUid = null;
-                    return ok();
-                }
+                    loggedIn = false;
+                };
+                return answer;
+            }
+            case DEV_GET_UNBIND_TOKEN:
                 return ok(PBDevice.UnbindToken.newBuilder().setToken("unbind-" + did).build());
             case DEV_BIND_BY_TOKEN:
                 boundUid = PBDevice.BindByToken.parseFrom(payload).getRalvaliaUid();
