@@ -78,16 +78,16 @@ object Repository {
                 return@suspendCancellableCoroutine
             }
 
-            GlobalApi.requestHealths("DISTANCE_RESULT_DATA", start, end, object : AsyncCallback<RestResult<HealthData<CalorieDomain>>, Error>() {
+            GlobalApi.requestHealths("CALORIE_RESULT_DATA", start, end, object : AsyncCallback<RestResult<HealthData<CalorieDomain>>, Error>() {
                 override fun onSuccess(result: RestResult<HealthData<CalorieDomain>>) {
-                    Logger.logInfo(tag, "getHealthCalorie onSuccess:${"DISTANCE_RESULT_DATA"}[$start,$end]-->${GSON.toJson2(result.result)}")
+                    Logger.logInfo(tag, "getHealthCalorie onSuccess:${"CALORIE_RESULT_DATA"}[$start,$end]-->${GSON.toJson2(result.result)}")
                     result.result.start = start
                     result.result.end = end
                     continuation.resumeIfActive(result.result)
                 }
 
                 override fun onFailure(error: Error) {
-                    Logger.logError(tag, "getHealthCalorie onFailure:${"DISTANCE_RESULT_DATA"}[$start,$end]-->$error")
+                    Logger.logError(tag, "getHealthCalorie onFailure:${"CALORIE_RESULT_DATA"}[$start,$end]-->$error")
                     continuation.resumeIfActive(HealthData(start, end))
                 }
             })
@@ -360,7 +360,7 @@ object Repository {
      * this is called.
      */
     fun getCards(did: String): Flow<Card> {
-        return HealthDatabase.getDatabase().cardDao().queryByDid(did)
+        return HealthDatabase.getDatabase().cardDao().getCardFlow(did)
     }
 
     /**
@@ -369,7 +369,7 @@ object Repository {
      */
     suspend fun deleteHealth(health: Health): Int {
         return withContext(Dispatchers.IO) {
-            HealthDatabase.getDatabase().healthDao().delete(health)
+            HealthDatabase.getDatabase().healthDao().deleteRecords(health)
         }
     }
 
@@ -380,12 +380,12 @@ object Repository {
     fun updateCard(card: Card){
         runBlocking{
             coroutineScope {
-                val exist = HealthDatabase.getDatabase().cardDao().countCard(card.did)
+                val exist = HealthDatabase.getDatabase().cardDao().countByDid(card.did)
                 Logger.logDebug(tag, "updateCard exist=$exist health=$card")
                 if(exist > 0){
-                    HealthDatabase.getDatabase().cardDao().update(card)
+                    HealthDatabase.getDatabase().cardDao().updateCards(card)
                 }else{
-                    HealthDatabase.getDatabase().cardDao().insert(card)
+                    HealthDatabase.getDatabase().cardDao().insertCards(card)
                 }
             }
         }
@@ -400,12 +400,12 @@ object Repository {
             coroutineScope {
                 // A health row is matched on did, date and type together. The same did and date
                 // with another type becomes a separate row.
-                val exist = HealthDatabase.getDatabase().healthDao().countHealth(health.did, health.date, health.type)
+                val exist = HealthDatabase.getDatabase().healthDao().countRecords(health.did, health.date, health.type)
                 Logger.logDebug(tag, "updateHealth exist=$exist health=$health")
                 if(exist > 0){
-                    HealthDatabase.getDatabase().healthDao().update(health)
+                    HealthDatabase.getDatabase().healthDao().updateRecords(health)
                 }else{
-                    HealthDatabase.getDatabase().healthDao().insert(health)
+                    HealthDatabase.getDatabase().healthDao().insertRecords(health)
                 }
             }
         }
@@ -419,12 +419,12 @@ object Repository {
             coroutineScope {
                 // A sport row is matched on did and startTime, so two sports with the same start
                 // time on one device share a row.
-                val exist = HealthDatabase.getDatabase().sportDao().countSport(sport.did, sport.startTime)
+                val exist = HealthDatabase.getDatabase().sportDao().countSports(sport.did, sport.startTime)
                 Logger.logDebug(tag, "updateSport exist=$exist health=$sport")
                 if(exist > 0){
-                    HealthDatabase.getDatabase().sportDao().update(sport)
+                    HealthDatabase.getDatabase().sportDao().updateSports(sport)
                 }else{
-                    HealthDatabase.getDatabase().sportDao().insert(sport)
+                    HealthDatabase.getDatabase().sportDao().insertSports(sport)
                 }
             }
         }

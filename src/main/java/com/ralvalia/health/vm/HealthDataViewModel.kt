@@ -42,7 +42,7 @@ class HealthDataViewModel : ViewModel() {
         // the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             Logger.logDebug(className, "fetchBloodOxygens")
-            val bloodOxygenCloudDeferred = async { Repository.fetchBloodOxygenCloud(start, end) }
+            val bloodOxygenCloudDeferred = async { Repository.getBloodOxygens(start, end) }
             // The async is awaited at once, so this runs like a direct call with no overlap.
             val sleepCloud = bloodOxygenCloudDeferred.await()
             Logger.logDebug(className, "fetchBloodOxygens sleepCloud${GSON.toJson2(sleepCloud)}")
@@ -54,7 +54,7 @@ class HealthDataViewModel : ViewModel() {
 
         viewModelScope.launch(Dispatchers.IO) {
             Logger.logDebug(className, "fetchHeartRates")
-            val heartRateCloudDeferred = async { Repository.fetchHeartRateCloud(start, end) }
+            val heartRateCloudDeferred = async { Repository.getHealthHeartRate(start, end) }
             val cloud = heartRateCloudDeferred.await()
             Logger.logDebug(className, "fetchHeartRates:${GSON.toJson2(cloud)}")
             heartRateData.postValue(cloud)
@@ -65,7 +65,7 @@ class HealthDataViewModel : ViewModel() {
 
         viewModelScope.launch(Dispatchers.IO) {
             Logger.logDebug(className, "fetchSleeps")
-            val sleepCloud = Repository.fetchSleep(start, end)
+            val sleepCloud = Repository.getSleepFromCloud(start, end)
             // A null result posts nothing, and observers keep the last sleep value.
             sleepCloud?.let {
                 sleepData.postValue(it)
@@ -80,9 +80,9 @@ class HealthDataViewModel : ViewModel() {
 
             // All three requests start before any await, so they run at the same time. If one
             // throws, this coroutine is cancelled and nothing is posted.
-            val stepCloudDeferred = async { Repository.fetchStepCloud(start, end) }
-            val distanceCloudDeferred = async { Repository.fetchDistanceCloud(start, end) }
-            val calorieCloudDeferred = async { Repository.fetchCalorieCloud(start, end) }
+            val stepCloudDeferred = async { Repository.getHealthStep(start, end) }
+            val distanceCloudDeferred = async { Repository.getHealthDistance(start, end) }
+            val calorieCloudDeferred = async { Repository.getHealthCalorie(start, end) }
 
             val fromCloud = stepCloudDeferred.await()
             val distanceCloud = distanceCloudDeferred.await()
@@ -117,7 +117,7 @@ class HealthDataViewModel : ViewModel() {
         // Nothing is returned. The update is cancelled if the ViewModel is cleared first.
         viewModelScope.launch(Dispatchers.IO) {
             Logger.logDebug(className, "updateHealthRecord")
-            Repository.updateRecord(health)
+            Repository.updateHealth(health)
         }
     }
 }

@@ -28,7 +28,7 @@ public abstract class BaseMainActivity extends BaseActivity {
     public OnGlobalStatusListener statusListener = new OnGlobalStatusListener() {
         @Override
         public void onBleOpen() {
-            Logger.logInfo(TAG, BaseMainActivity.this.getClass().getSimpleName() + " onBleOpen");
+            Logger.logInfo(logTag, BaseMainActivity.this.getClass().getSimpleName() + " onBleOpen");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -39,7 +39,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
         @Override
         public void onBleClose() {
-            Logger.logInfo(TAG, BaseMainActivity.this.getClass().getSimpleName() + " onBleClose");
+            Logger.logInfo(logTag, BaseMainActivity.this.getClass().getSimpleName() + " onBleClose");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -49,8 +49,8 @@ public abstract class BaseMainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDeviceEmpty() {
-            Logger.logInfo(TAG, BaseMainActivity.this.getClass().getSimpleName() + " onDeviceEmpty");
+        public void onEmpty() {
+            Logger.logInfo(logTag, BaseMainActivity.this.getClass().getSimpleName() + " onDeviceEmpty");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -61,7 +61,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
         @Override
         public void onUnbind() {
-            Logger.logInfo(TAG, BaseMainActivity.this.getClass().getSimpleName() + " onUnbind");
+            Logger.logInfo(logTag, BaseMainActivity.this.getClass().getSimpleName() + " onUnbind");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -73,7 +73,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
         @Override
         public void onConnecting() {
-            Logger.logInfo(TAG, BaseMainActivity.this.getClass().getSimpleName() + " onConnecting");
+            Logger.logInfo(logTag, BaseMainActivity.this.getClass().getSimpleName() + " onConnecting");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -84,7 +84,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
         @Override
         public void onConnected() {
-            Logger.logInfo(TAG, BaseMainActivity.this.getClass().getSimpleName() + " onConnected");
+            Logger.logInfo(logTag, BaseMainActivity.this.getClass().getSimpleName() + " onConnected");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -95,7 +95,7 @@ public abstract class BaseMainActivity extends BaseActivity {
 
         @Override
         public void onDisconnected() {
-            Logger.logInfo(TAG, BaseMainActivity.this.getClass().getSimpleName() + " onDisconnected");
+            Logger.logInfo(logTag, BaseMainActivity.this.getClass().getSimpleName() + " onDisconnected");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override
                 public void run() {

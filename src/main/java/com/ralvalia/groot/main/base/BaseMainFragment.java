@@ -79,7 +79,7 @@ public abstract class BaseMainFragment extends BaseFragment {
 
 
         @Override
-        public void onDeviceEmpty() {
+        public void onEmpty() {
             Logger.logInfo(TAG, BaseMainFragment.this.getClass().getSimpleName() + ".onGlobalStatusListener onDeviceEmpty");
             GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                 @Override

@@ -111,7 +111,7 @@ public class MainServiceImpl implements MainService {
             GoogleFitData.Step step1 = new GoogleFitData.Step(startTime, end, step);
             steps.add(step1);
           }
-          GoogleFitHelper.getGoogleFit().syncSteps(steps);
+          GoogleFitHelper.getGoogleFit().shareSteps(steps);
         }
       });
 
@@ -140,7 +140,7 @@ public class MainServiceImpl implements MainService {
             GoogleFitData.HeartRate heartRate = new GoogleFitData.HeartRate(startTime, avg);
             heartRates.add(heartRate);
           }
-          GoogleFitHelper.getGoogleFit().syncHeartRates(heartRates);
+          GoogleFitHelper.getGoogleFit().shareHeartRates(heartRates);
         }
       });
 
@@ -181,7 +181,7 @@ public class MainServiceImpl implements MainService {
             GoogleFitData.Sleep sleep = new GoogleFitData.Sleep(sleepsBean.getDate(), stageList);
             sleepList.add(sleep);
           }
-          GoogleFitHelper.getGoogleFit().syncSleeps(sleepList);
+          GoogleFitHelper.getGoogleFit().shareSleep(sleepList);
         }
       });
 
@@ -208,7 +208,7 @@ public class MainServiceImpl implements MainService {
           List<GoogleFitData.Distance> distanceList = new LinkedList<>();
           GoogleFitData.Distance distance = new GoogleFitData.Distance(start, end, dis);
           distanceList.add(distance);
-          GoogleFitHelper.getGoogleFit().syncDistances(distanceList);
+          GoogleFitHelper.getGoogleFit().shareDistances(distanceList);
         }
       });
 
@@ -234,7 +234,7 @@ public class MainServiceImpl implements MainService {
           // The total is divided by 1000, so 250000 is sent as 250.0.
           GoogleFitData.Calorie calorie = new GoogleFitData.Calorie(start, end, cal / 1000f);
           calorieList.add(calorie);
-          GoogleFitHelper.getGoogleFit().syncCalories(calorieList);
+          GoogleFitHelper.getGoogleFit().shareCalories(calorieList);
         }
       });
     }
@@ -272,13 +272,13 @@ public class MainServiceImpl implements MainService {
           // Each daily record is saved with its device id, date and the data entry's type, plus
           // the full record as JSON.
           Health health = new Health(healthData.getDid(), healthData.getDate(), data.getType(), GSON.toJson2(o));
-          Repository.INSTANCE.saveHealth(health);
+          Repository.INSTANCE.updateHealth(health);
         } else if (o instanceof SportRecordDomain) {//运动数据
           SportRecordDomain sportRecord = (SportRecordDomain) o;
           // Sport records are saved with their device id and start time, plus the full record as
           // JSON.
           Sport sport = new Sport(sportRecord.getDid(), sportRecord.getStartTime(), GSON.toJson2(o));
-          Repository.INSTANCE.saveSport(sport);
+          Repository.INSTANCE.updateSport(sport);
         }
       }
     }

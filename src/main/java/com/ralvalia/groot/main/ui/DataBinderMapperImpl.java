@@ -1,5 +1,6 @@
 package com.ralvalia.groot.main.ui;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -38,9 +39,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_MAINSHOWADDITEM = 14;
 
     /**
-     * The initial capacity of 14 matches the 14 entries put in the static block.
+     * The initial capacity of 18 matches the 18 entries put in the static block.
      */
-    public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(14);
+    public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(18);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.main_edit_card, LAYOUT_MAINEDITCARD);
@@ -57,6 +58,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.main_item_step, LAYOUT_MAINITEMSTEP);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.main_not_add_item, LAYOUT_MAINNOTADDITEM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.main_show_add_item, LAYOUT_MAINSHOWADDITEM);
+        // The short names the bindings and fragments inflate the same layouts under.
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.i, LAYOUT_MAINEDITCARD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.k, LAYOUT_MAINFRADATA);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.l, LAYOUT_MAINFRADATAHEADER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.m, LAYOUT_MAINFRAHEALTHEXPEND);
     }
 
     /**
@@ -201,6 +207,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         return null;
     }
 
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
     /**
      * Reverse lookup from a tag to a layout resource id; returns 0 for a null or unknown tag.
      */
@@ -236,6 +247,43 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/main_item_step_0", R.layout.main_item_step);
             sKeys.put("layout/main_not_add_item_0", R.layout.main_not_add_item);
             sKeys.put("layout/main_show_add_item_0", R.layout.main_show_add_item);
+        }
+    }
+
+    public static class InnerBrLookup {
+        public static final SparseArray<String> sKeys = new SparseArray<>(30);
+
+        static {
+            sKeys.put(0, "_all");
+            sKeys.put(1, "adapter");
+            sKeys.put(2, "distance");
+            sKeys.put(3, "endTime");
+            sKeys.put(4, "entity");
+            sKeys.put(5, "hasData");
+            sKeys.put(6, "hour");
+            sKeys.put(7, "maxValue");
+            sKeys.put(8, "minute");
+            sKeys.put(9, "minValue");
+            sKeys.put(10, "percentage");
+            sKeys.put(11, "progressExpend");
+            sKeys.put(12, "progressSport");
+            sKeys.put(13, "progressStep");
+            sKeys.put(14, "rateTime");
+            sKeys.put(15, "rateValue");
+            sKeys.put(16, "stageData");
+            sKeys.put(17, "startTime");
+            sKeys.put(18, "step");
+            sKeys.put(19, "target");
+            sKeys.put(20, "targetExpend");
+            sKeys.put(21, "targetSport");
+            sKeys.put(22, "targetStep");
+            sKeys.put(23, "time");
+            sKeys.put(24, "total");
+            sKeys.put(25, "totalExpend");
+            sKeys.put(26, "totalSport");
+            sKeys.put(27, "totalStep");
+            sKeys.put(28, "value");
+            sKeys.put(29, "viewModel");
         }
     }
 }

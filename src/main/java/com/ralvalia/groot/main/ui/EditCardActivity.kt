@@ -37,8 +37,8 @@ class EditCardActivity : BaseMainActivity() {
         super.onCreate(savedInstanceState)
         mBinding = MainEditCardBinding.inflate(layoutInflater, null, false).also { it.bindViewModel(viewModel) }
         mBinding.setLifecycleOwner(this)
-        mBinding.m()
-        setContentView(mBinding.o())
+        mBinding.executePendingBindings()
+        setContentView(mBinding.root)
     }
 
     override fun onBackPressed() {
@@ -46,8 +46,8 @@ class EditCardActivity : BaseMainActivity() {
     }
 
     override fun initView() {
-        val showData: ArrayList<String>? = intent.extras?.get(DataFragment.sortCardExtraKey) as? ArrayList<String>
-        val addData: ArrayList<String>? = intent.extras?.get(DataFragment.sortNotAddExtraKey) as? ArrayList<String>
+        val showData: ArrayList<String>? = intent.extras?.get(DataFragment.KEY_SORT_CARD) as? ArrayList<String>
+        val addData: ArrayList<String>? = intent.extras?.get(DataFragment.KEY_SORT_NOT_ADD) as? ArrayList<String>
         showData?.let { viewModel.setCardList(it) }
         addData?.let { viewModel.setSelectedList(it) }
         // Each pass filters the original shown list by one not-added card
@@ -79,7 +79,7 @@ class EditCardActivity : BaseMainActivity() {
                 setResult(RESULT_OK, result)
                 finish()
             }
-            .setOnLeftClickListener {
+            .setLeftClickListener {
                 confirmExit()
             }
 
@@ -117,7 +117,7 @@ class EditCardActivity : BaseMainActivity() {
         // item.
         showAdapter?.setOnItemChildClickListener { adapter, _, pos ->
             (adapter.data[pos] as? String)?.let {
-                viewModel.selectedList.value?.peekContent()?.add(it)
+                (viewModel.selectedList.value?.peekContent() as? MutableList<String>)?.add(it)
                 notAddAdapter?.setNewData(viewModel.selectedList.value?.peekContent())
             }
             adapter.remove(pos)
@@ -126,7 +126,7 @@ class EditCardActivity : BaseMainActivity() {
 
         notAddAdapter?.setOnItemChildClickListener { adapter, _, pos ->
             (adapter.data[pos] as? String)?.let {
-                viewModel.cardList.value?.peekContent()?.add(it)
+                (viewModel.cardList.value?.peekContent() as? MutableList<String>)?.add(it)
                 showAdapter?.setNewData(viewModel.cardList.value?.peekContent())
             }
             adapter.remove(pos)

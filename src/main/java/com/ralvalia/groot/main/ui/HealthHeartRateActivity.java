@@ -63,12 +63,12 @@ public class HealthHeartRateActivity extends BaseMainActivity {
         // The observer is tied to this activity's lifecycle. viewPager and fragments are read when
         // an event arrives, so setupViews must have run by then. Only the current page's fragment
         // gets the flag.
-        LiveEventBus.getInstance().with("time_change_listening", Boolean.class).observe(this, new Observer<Boolean>() {
+        LiveEventBus.get().with("time_change_listening", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean fine) {
                 // The cast holds because setupViews only adds HealthHeartRateFragment instances.
                 int curItem = viewPager.getCurrentItem();
-                ((HealthHeartRateFragment) fragments.get(curItem)).setTimeChanged(fine);
+                ((HealthHeartRateFragment) fragments.get(curItem)).setHour12Format(fine);
             }
         });
     }

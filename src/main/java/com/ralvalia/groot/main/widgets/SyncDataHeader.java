@@ -76,17 +76,17 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void o(@NonNull RefreshLayout refreshLayout, int i, int i1) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int i, int i1) {
 
     }
 
     @Override
-    public void a(@NonNull RefreshLayout refreshLayout, int i, int i1) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int i, int i1) {
 
     }
 
     @Override
-    public void h(@NonNull RefreshKernel refreshKernel, int i, int i1) {
+    public void onInitialized(@NonNull RefreshKernel refreshKernel, int i, int i1) {
 
     }
 
@@ -98,7 +98,7 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -106,15 +106,15 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void q(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int headerHeight, int maxDragHeight) {
     }
 
     @Override
-    public void m(float percent, int offset, int headerHeight) {
+    public void onHorizontalDrag(float percent, int offset, int headerHeight) {
     }
 
     @Override
-    public int e(@NonNull RefreshLayout refreshLayout, boolean success) {
+    public int onFinish(@NonNull RefreshLayout refreshLayout, boolean success) {
         progressView.setVisibility(GONE);
         if (success) {
             titleView.setText(finishText);
@@ -125,7 +125,7 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public boolean n() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
@@ -133,7 +133,7 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
      * The state is stored before updateViewState runs, because that method reads the field.
      */
     @Override
-    public void k(@NonNull RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         this.state = newState;
         updateViewState();
         Logger.logInfo(TAG, "SyncDataHeader onStateChanged oldState:" + oldState + " newState:" + newState);

@@ -17,8 +17,8 @@ public class SyncDataRefreshLayout extends SmartRefreshLayout {
      * Overridden only to log each call and its flag, then delegates unchanged.
      */
     @Override
-    public RefreshLayout B(boolean enabled) {
+    public RefreshLayout setEnablePureScrollMode(boolean enabled) {
         Logger.logInfo("SyncDataRefreshLayout", "MainFragment.setEnablePureScrollMode enabled:" + enabled);
-        return super.B(enabled);
+        return super.setEnablePureScrollMode(enabled);
     }
 }

@@ -7,11 +7,11 @@ import androidx.room.Query
 import androidx.room.Update
 import com.ralvalia.health.model.entity.Card
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.h
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 @Dao
 interface CardDao {
-    fun loadCard(did: String): Flow<Card> = observeCardByDid(did).h()
+    fun getCardFlow(did: String): Flow<Card> = observeCardByDid(did).distinctUntilChanged()
 
     /**
      * Room emits again on every write to Card. did is the primary key, so at most one row matches.

@@ -17,7 +17,7 @@ interface HealthDao {
     fun insertRecords(vararg records: Health)
 
     @Delete
-    fun deleteRecords(vararg records: Health)
+    fun deleteRecords(vararg records: Health): Int
 
     /**
      * Returns the number of rows changed; 0 when no row has that key.

@@ -145,13 +145,15 @@ public final class HealthDao_Impl implements HealthDao {
   }
 
   @Override
-  public void updateRecords(Health... records) {
+  public int updateRecords(Health... records) {
+    int _total = 0;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // Records with no matching row are skipped without error.
-      __updateAdapterOfHealth.handleMultiple(records);
+      _total += __updateAdapterOfHealth.handleMultiple(records);
       __db.setTransactionSuccessful();
+      return _total;
     } finally {
       __db.endTransaction();
     }

@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Update
 import com.ralvalia.health.model.entity.Sport
 
 @Dao
@@ -17,6 +18,9 @@ interface SportDao {
 
     @Delete
     fun deleteSports(vararg sports: Sport)
+
+    @Update
+    fun updateSports(vararg sports: Sport)
 
     /**
      * Returns 0 or 1, since did and start_time form the primary key.

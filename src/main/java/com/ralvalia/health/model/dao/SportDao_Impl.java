@@ -20,6 +20,8 @@ public final class SportDao_Impl implements SportDao {
 
   public final EntityInsertionAdapter<Sport> __insertionAdapterOfSport;
 
+  public final EntityDeletionOrUpdateAdapter<Sport> __deletionAdapterOfSport;
+
   public final EntityDeletionOrUpdateAdapter<Sport> __updateAdapterOfSport;
 
   public SportDao_Impl(RoomDatabase __db) {
@@ -47,7 +49,7 @@ public final class SportDao_Impl implements SportDao {
         }
       }
     };
-    new EntityDeletionOrUpdateAdapter<Sport>(__db) {
+    this.__deletionAdapterOfSport = new EntityDeletionOrUpdateAdapter<Sport>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `Sport` WHERE `did` = ? AND `startTime` = ?";
@@ -101,6 +103,18 @@ public final class SportDao_Impl implements SportDao {
     try {
       // If any update throws, setTransactionSuccessful is skipped and the batch rolls back.
       __updateAdapterOfSport.handleMultiple(sports);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteSports(Sport... sports) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfSport.handleMultiple(sports);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -28,7 +28,7 @@ abstract class HealthDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Creates only Card; the Health and Sport tables from version 1 are left as they
                 // are.
-                database.j("CREATE TABLE `Card` (`did` TEXT, `list` TEXT, PRIMARY KEY(`did`))")
+                database.execSQL("CREATE TABLE `Card` (`did` TEXT, `list` TEXT, PRIMARY KEY(`did`))")
             }
         }
         /**
@@ -36,8 +36,8 @@ abstract class HealthDatabase : RoomDatabase() {
          */
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Room.databaseBuilder(AppRuntime.application, HealthDatabase::class.java, "heyplus_health.db")
-                    .b()
-                    .a()
+                    .fallbackToDestructiveMigration()
+                    .build()
         }
 
         fun getDatabase(): HealthDatabase {

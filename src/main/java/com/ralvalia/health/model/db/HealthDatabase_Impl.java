@@ -37,71 +37,71 @@ public final class HealthDatabase_Impl extends HealthDatabase {
   public volatile CardDao _cardDao;
 
   @Override
-  public SupportSQLiteOpenHelper h(DatabaseConfiguration configuration) {
-    // The first string after the delegate equals the identity hash that a inserts into
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    // The first string after the delegate equals the identity hash that createAllTables inserts into
     // room_master_table. Change the two together.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        // The key column order (did, date, type) must match key positions 1 to 3 expected in g, or
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // The key column order (did, date, type) must match key positions 1 to 3 expected in onValidateSchema, or
         // validation fails.
-        _db.j("CREATE TABLE IF NOT EXISTS `Health` (`did` TEXT NOT NULL, `date` TEXT NOT NULL, `type` TEXT NOT NULL, `record` TEXT NOT NULL, PRIMARY KEY(`did`, `date`, `type`))");
-        _db.j("CREATE TABLE IF NOT EXISTS `Sport` (`did` TEXT NOT NULL, `startTime` INTEGER NOT NULL, `record` TEXT NOT NULL, PRIMARY KEY(`did`, `startTime`))");
-        _db.j("CREATE TABLE IF NOT EXISTS `Card` (`did` TEXT NOT NULL, `list` TEXT NOT NULL, PRIMARY KEY(`did`))");
-        // Every statement uses IF NOT EXISTS, so running a again leaves existing tables and their
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Health` (`did` TEXT NOT NULL, `date` TEXT NOT NULL, `type` TEXT NOT NULL, `record` TEXT NOT NULL, PRIMARY KEY(`did`, `date`, `type`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Sport` (`did` TEXT NOT NULL, `startTime` INTEGER NOT NULL, `record` TEXT NOT NULL, PRIMARY KEY(`did`, `startTime`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Card` (`did` TEXT NOT NULL, `list` TEXT NOT NULL, PRIMARY KEY(`did`))");
+        // Every statement uses IF NOT EXISTS, so running createAllTables again leaves existing tables and their
         // rows intact.
-        _db.j("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps a single row at id 42, so a rerun overwrites the hash instead of
         // adding a row.
-        _db.j("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a0d43e53b13daa7bdb1bbc7e4a8d643e')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a0d43e53b13daa7bdb1bbc7e4a8d643e')");
       }
 
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only the three data tables. room_master_table is left in place.
-        _db.j("DROP TABLE IF EXISTS `Health`");
-        _db.j("DROP TABLE IF EXISTS `Sport`");
-        _db.j("DROP TABLE IF EXISTS `Card`");
-        // Loops by index over g and skips the loop entirely when g is null.
-        if (g != null) {
-          for (int _i = 0, _size = g.size(); _i < _size; _i++) {
-            g.get(_i).b(_db);
+        _db.execSQL("DROP TABLE IF EXISTS `Health`");
+        _db.execSQL("DROP TABLE IF EXISTS `Sport`");
+        _db.execSQL("DROP TABLE IF EXISTS `Card`");
+        // Loops by index over mCallbacks and skips the loop entirely when it is null.
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
-        if (g != null) {
-          for (int _i = 0, _size = g.size(); _i < _size; _i++) {
-            g.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        // a is assigned before x runs and before any g entry is called.
-        HealthDatabase_Impl.this.a = _db;
-        x(_db);
-        if (g != null) {
-          for (int _i = 0, _size = g.size(); _i < _size; _i++) {
-            g.get(_i).c(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        // mDatabase is assigned before internalInitInvalidationTracker runs and before any callback is called.
+        HealthDatabase_Impl.this.mDatabase = _db;
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
-        DBUtil.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected shape of Health. The fourth Column argument is the primary key position: did 1,
         // date 2 and type 3 follow PRIMARY KEY(did, date, type), and record is 0 because it is
         // outside the key.
@@ -113,7 +113,7 @@ public final class HealthDatabase_Impl extends HealthDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysHealth = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesHealth = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoHealth = new TableInfo("Health", _columnsHealth, _foreignKeysHealth, _indicesHealth);
-        final TableInfo _existingHealth = TableInfo.a(_db, "Health");
+        final TableInfo _existingHealth = TableInfo.read(_db, "Health");
         // Returns on the first mismatching table, checked in the order Health, Sport, Card. The
         // message holds both the expected and the found info.
         if (! _infoHealth.equals(_existingHealth)) {
@@ -130,7 +130,7 @@ public final class HealthDatabase_Impl extends HealthDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysSport = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesSport = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoSport = new TableInfo("Sport", _columnsSport, _foreignKeysSport, _indicesSport);
-        final TableInfo _existingSport = TableInfo.a(_db, "Sport");
+        final TableInfo _existingSport = TableInfo.read(_db, "Sport");
         if (! _infoSport.equals(_existingSport)) {
           return new RoomOpenHelper.ValidationResult(false, "Sport(com.ralvalia.health.model.entity.Sport).\n"
                   + " Expected:\n" + _infoSport + "\n"
@@ -142,7 +142,7 @@ public final class HealthDatabase_Impl extends HealthDatabase {
         final HashSet<TableInfo.ForeignKey> _foreignKeysCard = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesCard = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoCard = new TableInfo("Card", _columnsCard, _foreignKeysCard, _indicesCard);
-        final TableInfo _existingCard = TableInfo.a(_db, "Card");
+        final TableInfo _existingCard = TableInfo.read(_db, "Card");
         if (! _infoCard.equals(_existingCard)) {
           return new RoomOpenHelper.ValidationResult(false, "Card(com.ralvalia.health.model.entity.Card).\n"
                   + " Expected:\n" + _infoCard + "\n"
@@ -152,25 +152,25 @@ public final class HealthDatabase_Impl extends HealthDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "a0d43e53b13daa7bdb1bbc7e4a8d643e", "f1dcee0bea0f49960fd6a6f8922c9bd3");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  public InvalidationTracker g() {
+  public InvalidationTracker createInvalidationTracker() {
     // There are no shadow tables or views. The tracker watches exactly the three table names that
-    // a creates.
+    // createAllTables creates.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Health","Sport","Card");
   }
 
   @Override
-  public Map<Class<?>, List<Class<?>>> q() {
+  public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Lists each DAO's required converters under its interface class.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(HealthDao.class, HealthDao_Impl.getRequiredConverters());
@@ -180,16 +180,35 @@ public final class HealthDatabase_Impl extends HealthDatabase {
   }
 
   @Override
-  public Set<Class<? extends AutoMigrationSpec>> p() {
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
     final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<Migration> j(
+  public List<Migration> getAutoMigrations(
       final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No migrations are supplied, so this list upgrades no older schema.
     return Arrays.asList();
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Health`");
+      _db.execSQL("DELETE FROM `Sport`");
+      _db.execSQL("DELETE FROM `Card`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -6,7 +6,7 @@ import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
 import com.ralvalia.groot.lib.component.network.entity.SendRequest;
-import com.ralvalia.groot.main.model.entity.AgreementVersionEntity;
+import com.ralvalia.health.model.entity.AgreementVersionEntity;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public class DataUploadApi {
      */
     public static void uploadSleepData(JSONObject data, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "/device/app_sleep_data")
+                .path(Api.buildApiUrl(), "/device/app_sleep_data")
                 .addParam("data", data.toString())
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -28,7 +28,7 @@ public class DataUploadApi {
      */
     public static void getPrivacyAgreementVersion(AsyncCallback<RestResult<AgreementVersionEntity>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "api/v1/tool/privacy_agreement_version")
+                .path(Api.buildApiUrl(), "api/v1/tool/privacy_agreement_version")
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
     }

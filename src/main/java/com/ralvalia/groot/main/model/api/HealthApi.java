@@ -14,14 +14,14 @@ import com.ralvalia.groot.main.model.entity.HealthHeartRate;
 import com.ralvalia.groot.main.model.entity.HealthStep;
 
 /**
- * Every call builds an authenticated request against Api.getBaseUrl() and sends it through the
+ * Every call builds an authenticated request against Api.buildApiUrl() and sends it through the
  * shared ApiClient. Several methods share one path. The server tells them apart only by the
  * parameter name: "day", "hour", "week" or "month".
  */
 public class HealthApi {
     public static void getDaySteps(String time, AsyncCallback<RestResult<HealthStep>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_step")
+                .path(Api.buildApiUrl(), "user/get_step")
                 .addParam("day", time)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -37,7 +37,7 @@ public class HealthApi {
         object.addProperty("start", start);
         object.addProperty("end", end);
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_step")
+                .path(Api.buildApiUrl(), "user/get_step")
                 .addParam("week", object.toString())
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -52,7 +52,7 @@ public class HealthApi {
         object.addProperty("start", start);
         object.addProperty("end", end);
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_step")
+                .path(Api.buildApiUrl(), "user/get_step")
                 .addParam("month", object.toString())
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -64,7 +64,7 @@ public class HealthApi {
      */
     public static void getDayActivity(String time, AsyncCallback<RestResult<HealthActivity>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_activity")
+                .path(Api.buildApiUrl(), "user/get_activity")
                 .addParam("day", time)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -75,7 +75,7 @@ public class HealthApi {
         object.addProperty("start", start);
         object.addProperty("end", end);
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_activity")
+                .path(Api.buildApiUrl(), "user/get_activity")
                 .addParam("week", object.toString())
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -86,7 +86,7 @@ public class HealthApi {
         object.addProperty("start", start);
         object.addProperty("end", end);
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_activity")
+                .path(Api.buildApiUrl(), "user/get_activity")
                 .addParam("month", object.toString())
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -98,7 +98,7 @@ public class HealthApi {
      */
     public static void getDayHeartRate(String time, AsyncCallback<RestResult<HealthHeartRate>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_heart_rate")
+                .path(Api.buildApiUrl(), "user/get_heart_rate")
                 .addParam("day", time)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -109,7 +109,7 @@ public class HealthApi {
      */
     public static void getHourHeartRate(String time, AsyncCallback<RestResult<HealthHeartRate>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_heart_rate")
+                .path(Api.buildApiUrl(), "user/get_heart_rate")
                 .addParam("hour", time)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -120,7 +120,7 @@ public class HealthApi {
         object.addProperty("start", start);
         object.addProperty("end", end);
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_heart_rate")
+                .path(Api.buildApiUrl(), "user/get_heart_rate")
                 .addParam("week", object.toString())
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -131,7 +131,7 @@ public class HealthApi {
         object.addProperty("start", start);
         object.addProperty("end", end);
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_heart_rate")
+                .path(Api.buildApiUrl(), "user/get_heart_rate")
                 .addParam("month", object.toString())
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -143,7 +143,7 @@ public class HealthApi {
      */
     public static void getDayBloodOxygen(String start, String end, AsyncCallback<RestResult<BloodOxygenBean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_spo2_rate")
+                .path(Api.buildApiUrl(), "user/get_spo2_rate")
                 .addParam("type", "day")
                 .addParam("start", start)
                 .addParam("end", end)
@@ -158,7 +158,7 @@ public class HealthApi {
      */
     public static void getMultidayBloodOxygen(String start, String end, AsyncCallback<RestResult<BloodOxygenBean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_spo2_rate")
+                .path(Api.buildApiUrl(), "user/get_spo2_rate")
                 .addParam("type", "multiday")
                 .addParam("start", start)
                 .addParam("end", end)
@@ -172,7 +172,7 @@ public class HealthApi {
      */
     public static void getSleepResult(String start, String end, AsyncCallback<RestResult<DeviceHealthSleep>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
-                .path(Api.getBaseUrl(), "user/get_sleep_result")
+                .path(Api.buildApiUrl(), "user/get_sleep_result")
                 .addParam("start", start)
                 .addParam("end", end)
                 .buildAuth();

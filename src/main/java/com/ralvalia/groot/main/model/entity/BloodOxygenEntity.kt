@@ -8,7 +8,7 @@ class BloodOxygenEntity : DataEntity("BLOOD_OXYGEN_RESULT_DATA") {
     var time: Long? = null
         set(value) {
             field = value
-            notifyPropertyChanged(BR.y)
+            notifyPropertyChanged(BR.time)
         }
 
     /**
@@ -22,7 +22,7 @@ class BloodOxygenEntity : DataEntity("BLOOD_OXYGEN_RESULT_DATA") {
         }
         set(value) {
             field = value
-            notifyPropertyChanged(BR.h)
+            notifyPropertyChanged(BR.maxValue)
         }
 
     var minValue: Int = 0
@@ -33,7 +33,7 @@ class BloodOxygenEntity : DataEntity("BLOOD_OXYGEN_RESULT_DATA") {
         }
         set(value) {
             field = value
-            notifyPropertyChanged(BR.i)
+            notifyPropertyChanged(BR.minValue)
         }
 
     /**
@@ -42,7 +42,7 @@ class BloodOxygenEntity : DataEntity("BLOOD_OXYGEN_RESULT_DATA") {
     var percentage: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.l)
+            notifyPropertyChanged(BR.percentage)
         }
 
 }

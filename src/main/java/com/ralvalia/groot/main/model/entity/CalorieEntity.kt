@@ -10,14 +10,14 @@ class CalorieEntity : DataEntity("CALORIE_RESULT_DATA") {
     var target: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.u)
+            notifyPropertyChanged(BR.target)
         }
 
 
     var value: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.D)
+            notifyPropertyChanged(BR.value)
         }
 
 }

@@ -13,7 +13,7 @@ open class DataEntity(var type: String? = null) : BaseObservable(), MultiItemEnt
     var hasData: Int = 9
         set(value) {
             field = value
-            notifyPropertyChanged(BR.f)
+            notifyPropertyChanged(BR.hasData)
         }
 
 

@@ -27,13 +27,13 @@ class HeadEntity : BaseObservable(),Serializable {
     var targetStep: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.x)
+            notifyPropertyChanged(BR.targetStep)
         }
 
     var totalStep: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.C)
+            notifyPropertyChanged(BR.totalStep)
         }
     /**
      * The getter integer-divides by 60, so a stored 150 reads as 2. Writing a read value back
@@ -43,7 +43,7 @@ class HeadEntity : BaseObservable(),Serializable {
         get() = field.div(60)
         set(value) {
             field = value
-            notifyPropertyChanged(BR.B)
+            notifyPropertyChanged(BR.totalSport)
         }
     /**
      * Progress values are set separately and are never derived from the totals and targets here.
@@ -51,37 +51,37 @@ class HeadEntity : BaseObservable(),Serializable {
     var progressSport: Float = 0F
         set(value) {
             field = value
-            notifyPropertyChanged(BR.n)
+            notifyPropertyChanged(BR.progressSport)
         }
 
     var progressStep: Float = 0F
         set(value) {
             field = value
-            notifyPropertyChanged(BR.o)
+            notifyPropertyChanged(BR.progressStep)
         }
 
     var progressExpend: Float = 0F
         set(value) {
             field = value
-            notifyPropertyChanged(BR.m)
+            notifyPropertyChanged(BR.progressExpend)
         }
 
     var targetSport: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.w)
+            notifyPropertyChanged(BR.targetSport)
         }
 
     var targetExpend: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.v)
+            notifyPropertyChanged(BR.targetExpend)
         }
 
     var totalExpend: Int = 0
         set(value) {
             field = value
-            notifyPropertyChanged(BR.A)
+            notifyPropertyChanged(BR.totalExpend)
         }
 
 

@@ -139,7 +139,7 @@ public class SensorListener implements SensorEventListener {
             // Offset in seconds including daylight saving; for example, UTC+8 with no daylight
             // saving gives 28800.
             jsonObject.put("deviation", (offset / 1000) + (dstOff / 1000));
-            DataUploadApi.uploadAppSleepData(jsonObject, new AsyncCallback<RestResult<Boolean>, Error>() {
+            DataUploadApi.uploadSleepData(jsonObject, new AsyncCallback<RestResult<Boolean>, Error>() {
               @Override public void onFailure(Error error) {
                 // Failure and success both end the window and drop the samples, so samples that
                 // failed to upload are not retried.

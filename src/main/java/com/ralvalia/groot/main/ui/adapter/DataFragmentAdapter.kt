@@ -88,7 +88,7 @@ class DataFragmentAdapter(dataList: List<DataEntity>) :
     }
 
     fun <T : ViewDataBinding> bindItemView(view: View, item: DataEntity?): T? {
-        val binding: ViewDataBinding? = DataBindingUtil.f<ViewDataBinding>(view)
+        val binding: ViewDataBinding? = DataBindingUtil.getBinding<ViewDataBinding>(view)
         if (binding != null) {
             if (binding is MainItemEnergyBinding) {
                 // `as?` gives a null entity instead of throwing when an item's class does not
@@ -114,7 +114,7 @@ class DataFragmentAdapter(dataList: List<DataEntity>) :
                 binding.entity = item as? CalorieEntity
                 binding.adapter = this
             }
-            binding.m()
+            binding.executePendingBindings()
         }
         // This cast is erased, so a wrong T is not caught here. Returns null when the view has no
         // binding.
@@ -136,7 +136,7 @@ class DataFragmentAdapter(dataList: List<DataEntity>) :
         // gives 2 and 2500 gives 3. With scale 1: 1500 gives 1.5, returned as 1. Negative halves
         // round away from zero: -1500 at scale 0 gives -2.
         val re1: BigDecimal = bd1.divide(bd2, scale, BigDecimal.ROUND_HALF_UP)
-        return re1.intValue()
+        return re1.toInt()
     }
 
     /**
@@ -181,26 +181,26 @@ class DataFragmentAdapter(dataList: List<DataEntity>) :
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         when (holder.itemViewType) {
             7 -> {
-                val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+                val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
             }
             5 -> {
-                val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+                val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
             }
 
             3 -> {
-                val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+                val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
             }
             2 -> {
-                val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+                val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
             }
             1 -> {
-                val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+                val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
             }
             4 -> {
-                val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+                val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
             }
             6 -> {
-                val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+                val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
             }
         }
         // Calling super is what reaches convert for this position.

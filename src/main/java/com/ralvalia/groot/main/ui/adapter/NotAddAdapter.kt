@@ -66,7 +66,7 @@ class NotAddAdapter(dataList: List<String>) :
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+        val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
         // Calling super is what reaches convert for this position.
         super.onBindViewHolder(holder, position)
     }

@@ -82,7 +82,7 @@ class ShowAddAdapter(dataList: List<String>) :
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val binding: ViewDataBinding? = DataBindingUtil.a(holder.itemView)
+        val binding: ViewDataBinding? = DataBindingUtil.bind<ViewDataBinding>(holder.itemView)
         super.onBindViewHolder(holder, position)
     }
 }

@@ -1,5 +1,6 @@
 package com.ralvalia.groot.main.ui.databinding;
 
+import com.ralvalia.groot.main.ui.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -62,6 +63,17 @@ public class MainEditCardBindingImpl extends MainEditCardBinding  {
                 mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            bindViewModel((EditCardViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvalia.groot.main.ui.databinding;
 
+import com.ralvalia.groot.main.ui.BR;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -52,6 +53,17 @@ public class MainFraDataBindingImpl extends MainFraDataBinding  {
                 mDirtyFlags = 0x2L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            bindViewModel((DataViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override

@@ -76,24 +76,25 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
                 , (RyShadowLayout) bindings[1]
                 , (View) bindings[10]
         );
-        this.distanceArc.setTag(null);
+        this.progressArc.setTag(null);
         this.mboundView0 = (RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.mboundView2 = (RyConstaintLayout) bindings[2];
         this.mboundView2.setTag(null);
-        this.numText.setTag(null);
-        this.numUnit.setTag(null);
-        this.stepText.setTag(null);
-        this.stepUnit.setTag(null);
-        this.timesText.setTag(null);
-        this.timesUnit.setTag(null);
-        this.topLayout.setTag(null);
+        this.stepCountText.setTag(null);
+        this.stepLabel.setTag(null);
+        this.distanceText.setTag(null);
+        this.distanceLabel.setTag(null);
+        this.caloriesText.setTag(null);
+        this.caloriesLabel.setTag(null);
+        this.shadowLayout.setTag(null);
         setRootTag(root);
         // listeners
         mCallback14 = new OnClickListener(this, 1);
         invalidateAll();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             // Every mask tested in executeBindings contains 0x2000, so this rebinds every view and
@@ -101,6 +102,17 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
             mDirtyFlags = 8192L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            bindViewModel((DataViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -129,7 +141,7 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
     }
 
     public final boolean onChangeLoadingEvent(LiveData<Event<Boolean>> loadingEvent, int fieldId) {
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -139,7 +151,7 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
     }
 
     public final boolean onChangeHeadData(LiveData<HeadEntity> headData, int fieldId) {
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
             }
@@ -149,55 +161,55 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
     }
 
     public final boolean onChangeEntity(HeadEntity entity, int fieldId) {
-        // BR.a marks the whole entity as changed (0x1, read by every entity mask). Each other
+        // BR._all marks the whole entity as changed (0x1, read by every entity mask). Each other
         // property id sets one bit, so only the texts and arcs that depend on it rebind. Unknown
         // ids return false.
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
             return true;
-        } else if (fieldId == BR.m) {
+        } else if (fieldId == BR.progressExpend) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }
             return true;
-        } else if (fieldId == BR.n) {
+        } else if (fieldId == BR.progressSport) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
             }
             return true;
-        } else if (fieldId == BR.o) {
+        } else if (fieldId == BR.progressStep) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
             }
             return true;
-        } else if (fieldId == BR.x) {
+        } else if (fieldId == BR.targetStep) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
             }
             return true;
-        } else if (fieldId == BR.C) {
+        } else if (fieldId == BR.totalStep) {
             synchronized (this) {
                 mDirtyFlags |= 0x100L;
             }
             return true;
-        } else if (fieldId == BR.A) {
+        } else if (fieldId == BR.totalExpend) {
             synchronized (this) {
                 mDirtyFlags |= 0x200L;
             }
             return true;
-        } else if (fieldId == BR.v) {
+        } else if (fieldId == BR.targetExpend) {
             synchronized (this) {
                 mDirtyFlags |= 0x400L;
             }
             return true;
-        } else if (fieldId == BR.B) {
+        } else if (fieldId == BR.totalSport) {
             synchronized (this) {
                 mDirtyFlags |= 0x800L;
             }
             return true;
-        } else if (fieldId == BR.w) {
+        } else if (fieldId == BR.targetSport) {
             synchronized (this) {
                 mDirtyFlags |= 0x1000L;
             }
@@ -214,7 +226,7 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
             // observers to them.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BR.k);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -247,7 +259,7 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
             if ((dirtyFlags & 0x3f8fL) != 0) {
                 LiveData<Event<Boolean>> viewModelLoadingEvent;
                 if (viewModel != null) {
-                    viewModelLoadingEvent = viewModel.getLoadingEvent();
+                    viewModelLoadingEvent = viewModel.getBoundEvent();
                 } else {
                     viewModelLoadingEvent = null;
                 }
@@ -274,7 +286,7 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
                 if ((dirtyFlags & 0x200aL) != 0) {
                     // Each dimension is cast to whole pixels and loses its fraction: 24.75 becomes
                     // 24.
-                    arcTopMargin = (int) (loadingEventContent ? distanceArc.getResources().getDimension(R.dimen.d) : distanceArc.getResources().getDimension(R.dimen.l));
+                    arcTopMargin = (int) (loadingEventContent ? progressArc.getResources().getDimension(R.dimen.d) : progressArc.getResources().getDimension(R.dimen.l));
                     topLayoutVisibility = loadingEventContent ? View.GONE : View.VISIBLE;
                     cardTopMargin = (int) mboundView2.getResources().getDimension(loadingEventContent ? R.dimen.a : R.dimen.k);
                 } else {
@@ -343,7 +355,7 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
 
             if ((dirtyFlags & 0x317fL) != 0) {
                 if (viewModel != null) {
-                    viewModelHeadData = viewModel.getHeadData();
+                    viewModelHeadData = viewModel.getHeadEntity();
                 } else {
                     viewModelHeadData = null;
                 }
@@ -398,7 +410,7 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
         // only when at least one text shows real data.
         if ((dirtyFlags & 0x55500000L) != 0) {
             if (viewModel != null) {
-                viewModelHeadData = viewModel.getHeadData();
+                viewModelHeadData = viewModel.getHeadEntity();
             }
             updateLiveDataRegistration(2, viewModelHeadData);
             // Falls back to the entity from the first block when the LiveData is null.
@@ -500,42 +512,42 @@ public class MainFraDataHeaderBindingImpl extends MainFraDataHeaderBinding imple
         // Arcs update whenever the head data, the view model or their own property changed,
         // whatever the loading state.
         if ((dirtyFlags & 0x201dL) != 0) {
-            ArcThreeProgressView.applyFirstProgress(this.distanceArc, headEntityProgressExpend);
+            ArcThreeProgressView.applyFirstProgressValue(this.progressArc, headEntityProgressExpend);
         }
         if ((dirtyFlags & 0x202dL) != 0) {
-            ArcThreeProgressView.applySecondProgress(this.distanceArc, headEntityProgressSport);
+            ArcThreeProgressView.applySecondProgressValue(this.progressArc, headEntityProgressSport);
         }
         if ((dirtyFlags & 0x204dL) != 0) {
-            ArcThreeProgressView.applyThirdProgress(this.distanceArc, headEntityProgressStep);
+            ArcThreeProgressView.applyThirdProgressValue(this.progressArc, headEntityProgressStep);
         }
         if ((dirtyFlags & 0x200aL) != 0) {
-            ArcThreeProgressView.setTopMargin(this.distanceArc, arcTopMargin);
+            ArcThreeProgressView.setViewTopMargin(this.progressArc, arcTopMargin);
             // The same static margin setter is applied to the card container.
-            ArcThreeProgressView.setTopMargin(this.mboundView2, cardTopMargin);
-            this.topLayout.setVisibility(topLayoutVisibility);
+            ArcThreeProgressView.setViewTopMargin(this.mboundView2, cardTopMargin);
+            this.shadowLayout.setVisibility(topLayoutVisibility);
         }
         if (expendTotalFlags != 0) {
-            TextViewBindingAdapter.setText(this.numText, expendTotalText);
+            TextViewBindingAdapter.setText(this.stepCountText, expendTotalText);
         }
         if (expendTargetFlags != 0) {
-            TextViewBindingAdapter.setText(this.numUnit, expendTargetText);
+            TextViewBindingAdapter.setText(this.stepLabel, expendTargetText);
         }
         if (sportTotalFlags != 0) {
-            TextViewBindingAdapter.setText(this.stepText, sportTotalText);
+            TextViewBindingAdapter.setText(this.distanceText, sportTotalText);
         }
         if (sportTargetFlags != 0) {
-            TextViewBindingAdapter.setText(this.stepUnit, sportTargetText);
+            TextViewBindingAdapter.setText(this.distanceLabel, sportTargetText);
         }
         if (stepTargetFlags != 0) {
-            TextViewBindingAdapter.setText(this.timesText, stepTargetText);
+            TextViewBindingAdapter.setText(this.caloriesText, stepTargetText);
         }
         if (stepTotalFlags != 0) {
-            TextViewBindingAdapter.setText(this.timesUnit, stepTotalText);
+            TextViewBindingAdapter.setText(this.caloriesLabel, stepTotalText);
         }
         // The listener reads mViewModel at click time, so it is attached once, on full
         // invalidation only.
         if ((dirtyFlags & 0x2000L) != 0) {
-            BindingAdapterKt.setOnSingleClick(this.topLayout, this.mCallback14);
+            BindingAdapterKt.setOnSingleClick(this.shadowLayout, this.mCallback14);
         }
     }
 

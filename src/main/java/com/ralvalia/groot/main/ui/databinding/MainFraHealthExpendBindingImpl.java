@@ -93,12 +93,24 @@ public class MainFraHealthExpendBindingImpl extends MainFraHealthExpendBinding i
         invalidateAll();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized (this) {
             // Every mask contains 0x8, so all texts rebind and both click listeners attach.
             mDirtyFlags = 8L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((HealthExpendViewModel) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -125,7 +137,7 @@ public class MainFraHealthExpendBindingImpl extends MainFraHealthExpendBinding i
     }
 
     public final boolean onChangeValue(LiveData<Integer> value, int fieldId) {
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -135,7 +147,7 @@ public class MainFraHealthExpendBindingImpl extends MainFraHealthExpendBinding i
     }
 
     public final boolean onChangeAverageCalorie(LiveData<Event<Integer>> averageCalorie, int fieldId) {
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -150,7 +162,7 @@ public class MainFraHealthExpendBindingImpl extends MainFraHealthExpendBinding i
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BR.k);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -174,7 +186,7 @@ public class MainFraHealthExpendBindingImpl extends MainFraHealthExpendBinding i
                 LiveData<Integer> value;
                 if (viewModel != null) {
                     value = viewModel.getTotalCalorieData();
-                    kcalUnit = viewModel.isKcalUnit();
+                    kcalUnit = viewModel.isDayType();
                 } else {
                     value = null;
                     kcalUnit = false;

@@ -80,7 +80,7 @@ public class MainItemBloodBindingImpl extends MainItemBloodBinding {
     this.digitView.setTag(null);
     setRootTag(root);
     // Starting fully dirty means every view is written on the first pass.
-    markAllDirty();
+    invalidateAll();
   }
 
   @Override
@@ -108,13 +108,27 @@ public class MainItemBloodBindingImpl extends MainItemBloodBinding {
     super.requestRebind();
   }
 
-  public void markAllDirty() {
+  @Override
+    public void invalidateAll() {
     synchronized (this) {
       // 128 (0x80) is in every mask tested in executeBindings, so all five outputs are recomputed.
       // It also replaces the -1 set when the field was initialised.
       dirtyFlags = 128;
     }
     requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      boolean variableSet = true;
+      if (BR.adapter == variableId) {
+          setAdapter((DataFragmentAdapter) variable);
+      } else if (BR.entity == variableId) {
+          setEntity((BloodOxygenEntity) variable);
+      } else {
+          variableSet = false;
+      }
+      return variableSet;
   }
 
   @Override

@@ -49,7 +49,7 @@ public class MainItemCalorieBindingImpl extends MainItemCalorieBinding {
     this.shadowLayout.setTag(null);
     this.digitView.setTag(null);
     setRootTag(root);
-    markAllDirty();
+    invalidateAll();
   }
 
   @Override
@@ -75,12 +75,26 @@ public class MainItemCalorieBindingImpl extends MainItemCalorieBinding {
     super.requestRebind();
   }
 
-  public void markAllDirty() {
+  @Override
+    public void invalidateAll() {
     synchronized (this) {
       // 16 (0x10) is in both masks, so both texts are written on the first pass.
       dirtyFlags = 16;
     }
     requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      boolean variableSet = true;
+      if (BR.adapter == variableId) {
+          setAdapter((DataFragmentAdapter) variable);
+      } else if (BR.entity == variableId) {
+          setEntity((CalorieEntity) variable);
+      } else {
+          variableSet = false;
+      }
+      return variableSet;
   }
 
   @Override

@@ -57,7 +57,7 @@ public class MainItemEnergyBindingImpl extends MainItemEnergyBinding {
     this.chargedText.setTag(null);
     this.shadowLayout.setTag(null);
     setRootTag(root);
-    markAllDirty();
+    invalidateAll();
   }
 
   @Override
@@ -82,12 +82,26 @@ public class MainItemEnergyBindingImpl extends MainItemEnergyBinding {
     super.requestRebind();
   }
 
-  public void markAllDirty() {
+  @Override
+    public void invalidateAll() {
     synchronized (this) {
       // 4 (0x4) is in both masks 0x5 and 0x7, so every view is written on the first pass.
       dirtyFlags = 4;
     }
     requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      boolean variableSet = true;
+      if (BR.adapter == variableId) {
+          setAdapter((DataFragmentAdapter) variable);
+      } else if (BR.entity == variableId) {
+          setEntity((EnergyEntity) variable);
+      } else {
+          variableSet = false;
+      }
+      return variableSet;
   }
 
   @Override
@@ -165,7 +179,7 @@ public class MainItemEnergyBindingImpl extends MainItemEnergyBinding {
     }
 
     if ((dirtyFlags & 0x5L) != 0) {
-      ArcProgressView.applyProgress(this.progressView, currentValueInt);
+      ArcProgressView.setProgressIfChanged(this.progressView, currentValueInt);
       TextViewBindingAdapter.setText(this.expendText, expendGetString);
       TextViewBindingAdapter.setText(this.chargedText, chargedGetString);
     }

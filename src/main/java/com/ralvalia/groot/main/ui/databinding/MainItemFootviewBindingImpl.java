@@ -31,15 +31,21 @@ public class MainItemFootviewBindingImpl extends MainItemFootviewBinding {
     super(bindingComponent, root, 0, (RyShadowLayout) bindings[0]);
     this.shadowLayout.setTag(null);
     setRootTag(root);
-    markAllDirty();
+    invalidateAll();
   }
 
-  public void markAllDirty() {
+  @Override
+    public void invalidateAll() {
     synchronized (this) {
       // 1 keeps hasPendingBindings true until the first executeBindings call.
       dirtyFlags = 1;
     }
     requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+      return false;
   }
 
   @Override

@@ -13,8 +13,8 @@ import com.ralvalia.groot.base.ui.widgets.RyShadowLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.main.model.entity.PressureEntity;
 import com.ralvalia.groot.main.ui.BR;
-import com.ralvalia.groot.main.ui.R$id;
-import com.ralvalia.groot.main.ui.R$string;
+import com.ralvalia.groot.main.ui.R;
+
 import com.ralvalia.groot.main.ui.adapter.DataFragmentAdapter;
 
 /**
@@ -30,10 +30,10 @@ public class MainItemPressureBindingImpl extends MainItemPressureBinding {
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(R$id.G, 5);
-        sViewsWithIds.put(R$id.S0, 6);
-        sViewsWithIds.put(R$id.r0, 7);
-        sViewsWithIds.put(R$id.M0, 8);
+        sViewsWithIds.put(R.id.G, 5);
+        sViewsWithIds.put(R.id.S0, 6);
+        sViewsWithIds.put(R.id.r0, 7);
+        sViewsWithIds.put(R.id.M0, 8);
     }
 
     // Dirty bits: 0x1 entity, 0x2 adapter, 0x4 everything.
@@ -54,7 +54,7 @@ public class MainItemPressureBindingImpl extends MainItemPressureBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BR.b);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
 
@@ -67,11 +67,12 @@ public class MainItemPressureBindingImpl extends MainItemPressureBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR.c);
+        notifyPropertyChanged(BR.entity);
         super.requestRebind();
     }
 
-    public void setDirtyAll() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
@@ -79,7 +80,7 @@ public class MainItemPressureBindingImpl extends MainItemPressureBinding {
     }
 
     public final boolean onChangeEntity(PressureEntity entity, int fieldId) {
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
                 return true;
@@ -119,11 +120,11 @@ public class MainItemPressureBindingImpl extends MainItemPressureBinding {
                     entityAverage = entity.getAverage();
                 }
                 // A null entity or a null progress becomes 0. The texts then read "null/" followed
-                // by the R$string.Y text.
+                // by the R.string.Y text.
                 entityCurrentProgress = ViewDataBinding.safeUnbox(currentProgress);
-                // Example: a max value of 120 gives "120/" followed by the R$string.Y text.
-                entityMaxValue_dot_concat_yRes = entityMaxValue + "/" + maxValueView.getResources().getString(R$string.Y);
-                entityAverage_dot_concat_yRes = entityAverage + "/" + averageView.getResources().getString(R$string.Y);
+                // Example: a max value of 120 gives "120/" followed by the R.string.Y text.
+                entityMaxValue_dot_concat_yRes = entityMaxValue + "/" + maxValueView.getResources().getString(R.string.Y);
+                entityAverage_dot_concat_yRes = entityAverage + "/" + averageView.getResources().getString(R.string.Y);
             }
             // A null entity or a null time is formatted as 0 when an adapter is set.
             long entityTime = ViewDataBinding.safeUnbox(entity != null ? entity.getTime() : null);
@@ -134,13 +135,26 @@ public class MainItemPressureBindingImpl extends MainItemPressureBinding {
         }
 
         if ((dirtyFlags & 0x5L) != 0L) {
-            ArcProgressView.applyProgress(this.progressView, entityCurrentProgress);
+            ArcProgressView.setProgressIfChanged(this.progressView, entityCurrentProgress);
             TextViewBindingAdapter.setText(this.averageView, entityAverage_dot_concat_yRes);
             TextViewBindingAdapter.setText(this.maxValueView, entityMaxValue_dot_concat_yRes);
         }
         if ((dirtyFlags & 0x7L) != 0L) {
             TextViewBindingAdapter.setText(this.timeView, adapterObtainTimeString);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.adapter == variableId) {
+            setAdapter((DataFragmentAdapter) variable);
+        } else if (BR.entity == variableId) {
+            setEntity((PressureEntity) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -183,6 +197,6 @@ public class MainItemPressureBindingImpl extends MainItemPressureBinding {
         this.shadowLayout.setTag(null);
         setRootTag(root);
         // Marks everything dirty, so the first executeBindings sets every view.
-        setDirtyAll();
+        invalidateAll();
     }
 }

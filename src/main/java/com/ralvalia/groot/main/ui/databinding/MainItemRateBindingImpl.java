@@ -14,7 +14,7 @@ import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.base.ui.widgets.RyTextViewDigit;
 import com.ralvalia.groot.main.model.entity.HeartRateEntity;
 import com.ralvalia.groot.main.ui.BR;
-import com.ralvalia.groot.main.ui.R$id;
+import com.ralvalia.groot.main.ui.R;
 import com.ralvalia.groot.main.ui.adapter.DataFragmentAdapter;
 
 /**
@@ -26,12 +26,12 @@ public class MainItemRateBindingImpl extends MainItemRateBinding {
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(R$id.H, 5);
-        sViewsWithIds.put(R$id.U0, 6);
-        sViewsWithIds.put(R$id.m, 7);
-        sViewsWithIds.put(R$id.R0, 8);
-        sViewsWithIds.put(R$id.M0, 9);
-        sViewsWithIds.put(R$id.O0, 10);
+        sViewsWithIds.put(R.id.H, 5);
+        sViewsWithIds.put(R.id.U0, 6);
+        sViewsWithIds.put(R.id.m, 7);
+        sViewsWithIds.put(R.id.R0, 8);
+        sViewsWithIds.put(R.id.M0, 9);
+        sViewsWithIds.put(R.id.O0, 10);
     }
 
     // Dirty bits: 0x1 entity, 0x2 adapter, 0x4 rate time, 0x8 rate value, 0x10 max value,
@@ -52,7 +52,7 @@ public class MainItemRateBindingImpl extends MainItemRateBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(BR.b);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
 
@@ -63,11 +63,12 @@ public class MainItemRateBindingImpl extends MainItemRateBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR.c);
+        notifyPropertyChanged(BR.entity);
         super.requestRebind();
     }
 
-    public void setDirtyAll() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // 0x40 is the full-refresh bit, and every mask in executeBindings includes it.
             mDirtyFlags = 0x40L;
@@ -76,35 +77,35 @@ public class MainItemRateBindingImpl extends MainItemRateBinding {
     }
 
     /**
-     * BR.a marks the whole entity. The other ids each mark one property, so only the views using
+     * BR._all marks the whole entity. The other ids each mark one property, so only the views using
      * that property are rebound.
      */
     public final boolean onChangeEntity(HeartRateEntity entity, int fieldId) {
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
                 return true;
             }
         }
-        if (fieldId == BR.p) {
+        if (fieldId == BR.rateTime) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
                 return true;
             }
         }
-        if (fieldId == BR.q) {
+        if (fieldId == BR.rateValue) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
                 return true;
             }
         }
-        if (fieldId == BR.h) {
+        if (fieldId == BR.maxValue) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
                 return true;
             }
         }
-        if (fieldId == BR.i) {
+        if (fieldId == BR.minValue) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
                 return true;
@@ -225,6 +226,19 @@ public class MainItemRateBindingImpl extends MainItemRateBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.adapter == variableId) {
+            setAdapter((DataFragmentAdapter) variable);
+        } else if (BR.entity == variableId) {
+            setEntity((HeartRateEntity) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
@@ -265,6 +279,6 @@ public class MainItemRateBindingImpl extends MainItemRateBinding {
         this.digitView.setTag(null);
         setRootTag(root);
         // Forces a full first bind.
-        setDirtyAll();
+        invalidateAll();
     }
 }

@@ -14,8 +14,8 @@ import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.base.ui.widgets.RyTextViewDigit;
 import com.ralvalia.groot.main.model.entity.SleepEntity;
 import com.ralvalia.groot.main.ui.BR;
-import com.ralvalia.groot.main.ui.R$id;
-import com.ralvalia.groot.main.ui.R$string;
+import com.ralvalia.groot.main.ui.R;
+
 import com.ralvalia.groot.main.widgets.StageBar;
 
 /**
@@ -27,9 +27,9 @@ public class MainItemSleepBindingImpl extends MainItemSleepBinding {
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(R$id.J, 9);
-        sViewsWithIds.put(R$id.W0, 10);
-        sViewsWithIds.put(R$id.O, 11);
+        sViewsWithIds.put(R.id.J, 9);
+        sViewsWithIds.put(R.id.W0, 10);
+        sViewsWithIds.put(R.id.O, 11);
     }
 
     // Dirty bits: 0x1 entity, 0x4 start time, 0x8 hasData, 0x10 end time, 0x20 hour,
@@ -52,11 +52,12 @@ public class MainItemSleepBindingImpl extends MainItemSleepBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(BR.c);
+        notifyPropertyChanged(BR.entity);
         super.requestRebind();
     }
 
-    public void setDirtyAll() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // 0x100 is the full-refresh bit, and every mask in executeBindings includes it. Bit
             // 0x2 is not used by this binding.
@@ -66,43 +67,43 @@ public class MainItemSleepBindingImpl extends MainItemSleepBinding {
     }
 
     public final boolean onChangeEntity(SleepEntity entity, int fieldId) {
-        if (fieldId == BR.a) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
                 return true;
             }
         }
-        if (fieldId == BR.s) {
+        if (fieldId == BR.startTime) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
                 return true;
             }
         }
-        if (fieldId == BR.f) {
+        if (fieldId == BR.hasData) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
                 return true;
             }
         }
-        if (fieldId == BR.e) {
+        if (fieldId == BR.endTime) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
                 return true;
             }
         }
-        if (fieldId == BR.g) {
+        if (fieldId == BR.hour) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
                 return true;
             }
         }
-        if (fieldId == BR.j) {
+        if (fieldId == BR.minute) {
             synchronized (this) {
                 mDirtyFlags |= 0x40L;
                 return true;
             }
         }
-        if (fieldId == BR.r) {
+        if (fieldId == BR.stageData) {
             synchronized (this) {
                 mDirtyFlags |= 0x80L;
                 return true;
@@ -197,9 +198,9 @@ public class MainItemSleepBindingImpl extends MainItemSleepBinding {
         }
         if ((dirtyFlags & 0x100L) != 0L) {
             // The label texts are set and stage-bar clicks are disabled only on a full refresh.
-            TextViewBindingAdapter.setText(this.sleepLabelView, this.sleepLabelView.getResources().getString(R$string.k1));
-            TextViewBindingAdapter.setText(this.awakeLabelView, this.awakeLabelView.getResources().getString(R$string.m1));
-            StageBar.setClickEnabledFor(this.stageBar, false);
+            TextViewBindingAdapter.setText(this.sleepLabelView, this.sleepLabelView.getResources().getString(R.string.k1));
+            TextViewBindingAdapter.setText(this.awakeLabelView, this.awakeLabelView.getResources().getString(R.string.m1));
+            StageBar.setClickEnable(this.stageBar, false);
         }
         if (minuteDirty != 0L) {
             TextViewBindingAdapter.setText(this.minuteView, entityMinute);
@@ -211,7 +212,7 @@ public class MainItemSleepBindingImpl extends MainItemSleepBinding {
             this.statusView.setVisibility(statusVisibility);
         }
         if ((dirtyFlags & 0x181L) != 0L) {
-            StageBar.applyData(this.stageBar, entityStageData);
+            StageBar.setDataIns(this.stageBar, entityStageData);
         }
         if ((dirtyFlags & 0x111L) != 0L) {
             TextViewBindingAdapter.setText(this.endTimeView, entityEndTime_dot_concat_one);
@@ -219,6 +220,17 @@ public class MainItemSleepBindingImpl extends MainItemSleepBinding {
         if ((dirtyFlags & 0x105L) != 0L) {
             TextViewBindingAdapter.setText(this.startTimeView, entityStartTime);
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.entity == variableId) {
+            setEntity((SleepEntity) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -267,6 +279,6 @@ public class MainItemSleepBindingImpl extends MainItemSleepBinding {
         this.statusView.setTag(null);
         setRootTag(root);
         // Forces a full first bind.
-        setDirtyAll();
+        invalidateAll();
     }
 }

@@ -64,11 +64,23 @@ public class MainItemStepBindingImpl extends MainItemStepBinding
         invalidateAll();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x20L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (BR.entity == variableId) {
+            setEntity((StepEntity) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
     }
 
     @Override
@@ -86,7 +98,7 @@ public class MainItemStepBindingImpl extends MainItemStepBinding
         // Slot 0 is the single local field counted in the super call; entity changes then reach
         // onChangeEntity.
         updateRegistration(0, Entity);
-        this.mEntity = Entity;
+        this.entity = Entity;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -103,7 +115,7 @@ public class MainItemStepBindingImpl extends MainItemStepBinding
         return false;
     }
     /**
-     * Bits: 0x1 whole entity, 0x4 runDistance, 0x8 duration, 0x10 targetDistance; any other
+     * Bits: 0x1 whole entity, 0x4 step, 0x8 distance, 0x10 target; any other
      * property schedules nothing.
      */
     public final boolean onChangeEntity(StepEntity Entity, int fieldId) {
@@ -113,19 +125,19 @@ public class MainItemStepBindingImpl extends MainItemStepBinding
             }
             return true;
         }
-        else if (fieldId == BR.runDistance) {
+        else if (fieldId == BR.step) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
         }
-        else if (fieldId == BR.duration) {
+        else if (fieldId == BR.distance) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
             return true;
         }
-        else if (fieldId == BR.targetDistance) {
+        else if (fieldId == BR.target) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -143,20 +155,20 @@ public class MainItemStepBindingImpl extends MainItemStepBinding
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        StepEntity entity = mEntity;
+        StepEntity entity = this.entity;
         java.lang.String entityDistance = null;
         java.lang.String entityStepText = null;
         java.lang.String entityTargetText = null;
 
         // 0x3d covers every bit the three texts depend on.
         if ((dirtyFlags & 0x3dL) != 0) {
-            // Distance follows duration, not runDistance, and stays null when the entity is null.
+            // Distance follows its own bit and stays null when the entity is null.
             if ((dirtyFlags & 0x29L) != 0) {
                 if (entity != null) {
                     entityDistance = entity.getDistance();
                 }
             }
-            // Step text follows runDistance; a null entity shows "0".
+            // Step text follows the step bit; a null entity shows "0".
             if ((dirtyFlags & 0x25L) != 0) {
                 entityStepText = java.lang.String.valueOf((entity != null) ? entity.getStep() : 0);
             }
@@ -168,13 +180,13 @@ public class MainItemStepBindingImpl extends MainItemStepBinding
             }
         }
         if ((dirtyFlags & 0x29L) != 0) {
-            TextViewBindingAdapter.b(this.distanceView, entityDistance);
+            TextViewBindingAdapter.setText(this.distanceView, entityDistance);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            TextViewBindingAdapter.b(this.targetView, entityTargetText);
+            TextViewBindingAdapter.setText(this.targetView, entityTargetText);
         }
         if ((dirtyFlags & 0x25L) != 0) {
-            TextViewBindingAdapter.b(this.stepCountView, entityStepText);
+            TextViewBindingAdapter.setText(this.stepCountView, entityStepText);
         }
     }
     // dirty flag

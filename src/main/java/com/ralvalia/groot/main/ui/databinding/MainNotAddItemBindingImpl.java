@@ -47,11 +47,17 @@ public class MainNotAddItemBindingImpl extends MainNotAddItemBinding
         invalidateAll();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override

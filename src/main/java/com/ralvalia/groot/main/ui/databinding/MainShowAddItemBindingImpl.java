@@ -51,11 +51,17 @@ public class MainShowAddItemBindingImpl extends MainShowAddItemBinding
         invalidateAll();
     }
 
+    @Override
     public void invalidateAll() {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
         requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override

@@ -189,9 +189,9 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         footerView.findViewById(R.id.i).setOnClickListener(this::openEditCard);
 
         // Bus observers are tied to the view lifecycle and stop when the view is destroyed.
-        LiveEventBus.a().c("time_change_listening", Boolean.class).g(getViewLifecycleOwner(), this::onTimeChange);
+        LiveEventBus.get().with("time_change_listening", Boolean.class).observe(getViewLifecycleOwner(), this::onTimeChange);
 
-        LiveEventBus.a().c("sport_target_duration", Integer.class).g(getViewLifecycleOwner(), this::onSportTargetChanged);
+        LiveEventBus.get().with("sport_target_duration", Integer.class).observe(getViewLifecycleOwner(), this::onSportTargetChanged);
 
         if (deviceService != null) {
             Logger.logInfo(TAG, "hasLiveDevice observe");
@@ -217,10 +217,10 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         }
 
         try {
-            FragmentTransaction transaction = getChildFragmentManager().l();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             dataHeaderFragment = (BaseMainFragment) dataHeaderCls.newInstance();
-            transaction.b(R.id.q, dataHeaderFragment);
-            transaction.i();
+            transaction.add(R.id.q, dataHeaderFragment);
+            transaction.commit();
         } catch (Exception e) {
             Logger.logError(TAG, "add DataHeader:" + ExceptionUtils.getStackMessage(e));
         }
@@ -270,7 +270,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         binding = DataBindingUtil.inflate(inflater, R.layout.k, container, false);
         // The view model is scoped to the activity, so it is shared with other fragments of that
         // activity and outlives this fragment's view.
-        viewModel = new ViewModelProvider(requireActivity()).a(DataViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(DataViewModel.class);
 
         binding.bindViewModel(viewModel);
         binding.setLifecycleOwner(this);
@@ -332,7 +332,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                     deviceService.reconnectDevice();
                 }
 
-                DataUploadApi.fetchAgreementVersion(new AsyncCallback<RestResult<AgreementVersionEntity>, Error>() {
+                DataUploadApi.fetchPrivacyAgreementVersion(new AsyncCallback<RestResult<AgreementVersionEntity>, Error>() {
                     @Override
                     public void onFailure(Error error) {
                         Logger.logError(TAG, "error: " + error.toString());
@@ -353,7 +353,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             // pairing here. Pairing then waits for the user to accept the
                             // agreement.
                             if (result.getResult() != null && result.getResult().getVersion() > temp) {
-                                viewModel.postAgreementVersion(result.getResult().getVersion());
+                                viewModel.postLongValue(result.getResult().getVersion());
                             } else {
                                 startPairIfNeeded();
                             }
@@ -361,7 +361,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                     }
                 });
 
-                LiveEventBus.a().c("sport_ui_refresh", Boolean.class).h(true);
+                LiveEventBus.get().with("sport_ui_refresh", Boolean.class).post(true);
 
                 mainService.onMainStart();
                 if (syncCallback != null) {

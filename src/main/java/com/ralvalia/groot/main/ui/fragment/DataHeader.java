@@ -50,7 +50,7 @@ public class DataHeader extends BaseMainFragment {
         // Lets LiveData used in the layout's binding expressions refresh the views while this
         // fragment's lifecycle is active.
         binding.setLifecycleOwner(this);
-        binding.m();
+        binding.executePendingBindings();
         return binding.getRoot();
     }
 
@@ -84,37 +84,37 @@ public class DataHeader extends BaseMainFragment {
         TextUtils.shrinkTextSize(
                 ryTextViewDigit,
                 marginPlusPadding,
-                mViewModel.getBoundEvent().f().peekContent() ? String.valueOf(mViewModel.getHeadEntity().f().getTargetStep()) : "0"
+                mViewModel.getBoundEvent().getValue().peekContent() ? String.valueOf(mViewModel.getHeadEntity().getValue().getTargetStep()) : "0"
         );
 
         TextUtils.shrinkTextSize(
                 binding.caloriesLabel,
                 marginPlusPadding,
-                (mViewModel.getBoundEvent().f().peekContent() ? mViewModel.getHeadEntity().f().getTotalStep() : "0") + mViewModel.getHeadEntity().f().getStringByLocal("main_step_unit")
+                (mViewModel.getBoundEvent().getValue().peekContent() ? mViewModel.getHeadEntity().getValue().getTotalStep() : "0") + mViewModel.getHeadEntity().getValue().getStringByLocal("main_step_unit")
         );
         TextUtils.shrinkTextSize(
                 binding.caloriesLabel,
                 marginPlusPadding,
-                (mViewModel.getBoundEvent().f().peekContent() ? mViewModel.getHeadEntity().f().getTotalStep() : "0") + mViewModel.getHeadEntity().f().getStringByLocal("main_step_unit")
+                (mViewModel.getBoundEvent().getValue().peekContent() ? mViewModel.getHeadEntity().getValue().getTotalStep() : "0") + mViewModel.getHeadEntity().getValue().getStringByLocal("main_step_unit")
         );
 
         TextUtils.shrinkTextSize(
                 binding.stepCountText,
                 marginPlusPadding,
-                mViewModel.getBoundEvent().f().peekContent() ? String.valueOf(mViewModel.divideByThousand(mViewModel.getHeadEntity().f().getTotalExpend(), 0)) : "0"
+                mViewModel.getBoundEvent().getValue().peekContent() ? String.valueOf(mViewModel.divideByThousand(mViewModel.getHeadEntity().getValue().getTotalExpend(), 0)) : "0"
         );
 
 
         TextUtils.shrinkTextSize(
                 binding.stepLabel,
                 marginPlusPadding,
-                (mViewModel.getBoundEvent().f().peekContent() ? mViewModel.getHeadEntity().f().getTargetExpend() : "0") + mViewModel.getHeadEntity().f().getStringByLocal("unit_calorie")
+                (mViewModel.getBoundEvent().getValue().peekContent() ? mViewModel.getHeadEntity().getValue().getTargetExpend() : "0") + mViewModel.getHeadEntity().getValue().getStringByLocal("unit_calorie")
         );
 
         TextUtils.shrinkTextSize(
                 binding.distanceText,
                 marginPlusPadding,
-                mViewModel.getBoundEvent().f().peekContent() ? String.valueOf(mViewModel.getHeadEntity().f().getTotalSport()) : "0"
+                mViewModel.getBoundEvent().getValue().peekContent() ? String.valueOf(mViewModel.getHeadEntity().getValue().getTotalSport()) : "0"
         );
 
 
@@ -122,7 +122,7 @@ public class DataHeader extends BaseMainFragment {
                 binding.distanceLabel,
                 marginPlusPadding,
 
-                (mViewModel.getBoundEvent().f().peekContent() ? mViewModel.getHeadEntity().f().getTargetSport() : "0") + mViewModel.getHeadEntity().f().getStringByLocal("time_minute")
+                (mViewModel.getBoundEvent().getValue().peekContent() ? mViewModel.getHeadEntity().getValue().getTargetSport() : "0") + mViewModel.getHeadEntity().getValue().getStringByLocal("time_minute")
 
 
         );
@@ -130,7 +130,7 @@ public class DataHeader extends BaseMainFragment {
         TextUtils.shrinkTextSize(
                 binding.distanceLabel,
                 marginPlusPadding,
-                (mViewModel.getBoundEvent().f().peekContent() ? mViewModel.getHeadEntity().f().getTargetSport() : "0") + mViewModel.getHeadEntity().f().getStringByLocal("time_minute")
+                (mViewModel.getBoundEvent().getValue().peekContent() ? mViewModel.getHeadEntity().getValue().getTargetSport() : "0") + mViewModel.getHeadEntity().getValue().getStringByLocal("time_minute")
 
 
         );

@@ -59,7 +59,7 @@ class HealthExpendFragment : BaseMainFragment() {
         // Reads the value written by newInstance under "type". If the value is absent or not a
         // Type, the view model keeps its current type.
         val type = arguments?.getSerializable("type") as? HealthExpendViewModel.Type
-        type?.let { viewModel.type = it }
+        type?.let { viewModel.setType(it) }
     }
 
     override fun onCreateView(
@@ -71,7 +71,7 @@ class HealthExpendFragment : BaseMainFragment() {
         // Ties binding-driven LiveData to the view lifecycle so updates stop when the view is
         // destroyed.
         binding.lifecycleOwner = viewLifecycleOwner
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.executePendingBindings()
         this.binding = binding
         return binding.root
@@ -114,7 +114,7 @@ class HealthExpendFragment : BaseMainFragment() {
                             // zero-padded, so hour 15 reads "03:00pm-04:00pm". Hours up to 12
                             // print the raw hour without padding.
                             val timeString = when {
-                                viewModel.hourFormatData.value?.peekContent() == true -> {
+                                viewModel.loadingData.value?.peekContent() == true -> {
                                     if ((data[index].hour ?: 0) > 12) {
                                         "${
                                             formatPadded(
@@ -201,7 +201,7 @@ class HealthExpendFragment : BaseMainFragment() {
                         xAxis.valueFormatter = object : ValueFormatter() {
                             override fun getFormattedValue(value: Float): String {
                                 val time = value.toInt()
-                                return if (viewModel.hourFormatData.value?.peekContent() == true) {
+                                return if (viewModel.loadingData.value?.peekContent() == true) {
                                     // In 12-hour mode only indexes 0, 6, 12, 18 and 23 get a
                                     // label. Index 0 reads "12:00AM", 18 reads "06:00PM", and 23
                                     // is fixed to "11:59PM" to mark the end of the day. Every
@@ -416,7 +416,7 @@ class HealthExpendFragment : BaseMainFragment() {
             // Null is passed instead of the entries when no bars were built or when
             // calcAverageCalorie on the total is not positive.
             binding?.expendChart?.setChartData(
-                if (viewModel.calcAverageCalorie(viewModel.totalCalorieLiveData.value ?: 0) <= 0
+                if (viewModel.calcAverageCalorie(viewModel.totalCalorieData.value ?: 0) <= 0
                     || entries.size == 0
                 ) null else entries,
                 Color.parseColor("#FFCA3F"),
@@ -427,9 +427,9 @@ class HealthExpendFragment : BaseMainFragment() {
 
         viewModel.completedLiveData.observe(viewLifecycleOwner) { reloadChartData(it) }
         // 监听加载状态变化
-        viewModel.loadingLiveData.observe(viewLifecycleOwner, EventObserver { updateNavigationButtons() })
+        viewModel.loadingData.observe(viewLifecycleOwner, EventObserver { updateNavigationButtons() })
         // 监听总卡路里变化
-        viewModel.totalCalorieLiveData.observe(viewLifecycleOwner) {
+        viewModel.totalCalorieData.observe(viewLifecycleOwner) {
             // Only acts in DAY mode and while the next button is disabled. updateNavigationButtons
             // disables it unless TimeFormat.compare returns 1 for the shown day against today.
             if (viewModel.typeData.value?.peekContent() == HealthExpendViewModel.Type.DAY) {
@@ -437,56 +437,55 @@ class HealthExpendFragment : BaseMainFragment() {
                     // Shows the device-reported total instead of the loaded one. The integer
                     // division truncates, so 2599 shows as 2 followed by the unit.
                     AppRuntime.devicePropValue?.let { prop ->
-                        binding?.unitText?.text = "${prop.calories / 1000}${getString(R.string.i1)}"
-                        binding?.valueText?.text = "${prop.calories / 1000}${getString(R.string.i1)}"
+                        binding?.totalKcalText?.text = "${prop.calories / 1000}${getString(R.string.i1)}"
+                        binding?.averageCalorieText?.text = "${prop.calories / 1000}${getString(R.string.i1)}"
                     }
                 }
             }
         }
 
         // 观察日期变化
-        viewModel.dayDateLiveData.observe(viewLifecycleOwner, EventObserver { date ->
+        viewModel.dayDate.observe(viewLifecycleOwner, EventObserver { date ->
             if (viewModel.typeData.value?.peekContent() == HealthExpendViewModel.Type.DAY) {
-                binding?.percentText?.text = TimeFormat.formatTime(date.time / 1000, getString(R.string.r0))
-                binding?.hintText?.text = getString(R.string.x)
+                binding?.totalUnit?.text = TimeFormat.formatTime(date.time / 1000, getString(R.string.r0))
+                binding?.valueNum?.text = getString(R.string.x)
                 binding?.labelText?.text = getString(R.string.A)
             }
         })
         // 观察周变化
-        viewModel.weekStartLiveData.observe(viewLifecycleOwner, EventObserver { date ->
+        viewModel.weekStartData.observe(viewLifecycleOwner, EventObserver { date ->
             if (viewModel.typeData.value?.peekContent() == HealthExpendViewModel.Type.WEEK) {
                 val date1 = TimeFormat.formatTime(date.time / 1000, getString(R.string.r0))
                 // Falls back to the current time when the week end is not set yet. The text reads
                 // "start-end".
                 val date2 = TimeFormat.formatTime(
-                    (viewModel.weekEndLiveData.value?.peekContent()?.time?.div(1000)
+                    (viewModel.weekEndData.value?.peekContent()?.time?.div(1000)
                         ?: (Date().time / 1000)), getString(R.string.r0)
                 )
-                binding?.percentText?.text = String.format(
+                binding?.totalUnit?.text = String.format(
                     LocaleUtil.getDefault(), "%s-%s", date1,
                     date2
                 )
-                binding?.hintText?.text = getString(R.string.z)
+                binding?.valueNum?.text = getString(R.string.z)
                 binding?.labelText?.text = getString(R.string.w)
             }
         })
         // 观察月变化
-        viewModel.monthStartLiveData.observe(viewLifecycleOwner, EventObserver { date ->
+        viewModel.monthStartData.observe(viewLifecycleOwner, EventObserver { date ->
             if (viewModel.typeData.value?.peekContent() == HealthExpendViewModel.Type.MONTH) {
-                binding?.percentText?.text =
+                binding?.totalUnit?.text =
                     TimeFormat.formatTime(date.time / 1000, getString(R.string.s0))
-                binding?.hintText?.text =
+                binding?.valueNum?.text =
                     TimeFormat.formatTime(date.time / 1000, getString(R.string.H0)) + getString(R.string.n1)
-                // Reads viewModel.monthStart rather than the observed date, and uses the current
-                // time when it is null.
+                // Reads the view model's previous month start rather than the observed date.
                 binding?.labelText?.text = TimeFormat.formatTime(
-                    (viewModel.monthStart ?: Date()).time / 1000,
+                    viewModel.getMonthStartDay().time / 1000,
                     getString(R.string.H0)
                 ) + getString(R.string.n1)
             }
         })
         //平均值
-        viewModel.averageCalorieLiveData.observe(viewLifecycleOwner, EventObserver { value ->
+        viewModel.averageCalorieData.observe(viewLifecycleOwner, EventObserver { value ->
             updateProgressBars(value)
         })
     }
@@ -496,22 +495,21 @@ class HealthExpendFragment : BaseMainFragment() {
         if (isComplete != true) return
         if (!isAdded) return
         when (viewModel.typeData.value?.peekContent()) {
-            // Day mode loads the range from offsetDate(-7) to offsetDate(-1). Any null offset
-            // becomes the current time.
-            HealthExpendViewModel.Type.DAY -> viewModel.loadData(
-                viewModel.offsetDate(-7) ?: Date(),
-                viewModel.offsetDate(-1) ?: Date()
+            // Day mode loads the seven days before the shown day.
+            HealthExpendViewModel.Type.DAY -> viewModel.loadAverageCalorie(
+                viewModel.getDayBefore(-7),
+                viewModel.getDayBefore(-1)
             )
 
-            // A null week bound becomes the current time, as in the month branch.
-            HealthExpendViewModel.Type.WEEK -> viewModel.loadData(
-                viewModel.weekStart ?: Date(),
-                viewModel.weekEnd ?: Date()
+            // Week and month modes load the period before the shown one.
+            HealthExpendViewModel.Type.WEEK -> viewModel.loadAverageCalorie(
+                viewModel.getWeekStartDay(),
+                viewModel.getWeekEndDay()
             )
 
-            HealthExpendViewModel.Type.MONTH -> viewModel.loadData(
-                viewModel.monthStart ?: Date(),
-                viewModel.monthEnd ?: Date()
+            HealthExpendViewModel.Type.MONTH -> viewModel.loadAverageCalorie(
+                viewModel.getMonthStartDay(),
+                viewModel.getMonthEndDay()
             )
 
             else -> {}
@@ -530,7 +528,7 @@ class HealthExpendFragment : BaseMainFragment() {
         super.onChangedTheme()
         // The top separator is shown only in dark mode.
         val isPoints = ThemeHelper.isDarkMode()
-        ViewUtils.setVisibleIf(isPoints, binding?.separatorTop)
+        ViewUtils.setVisibleIf(isPoints, binding?.topSep)
     }
 
     private fun updateProgressBars(value: Int?) {
@@ -538,7 +536,7 @@ class HealthExpendFragment : BaseMainFragment() {
             var totalValue = it
             // The goal from calcCalorieGoal is multiplied by 1000 so it can be compared with the
             // raw value. The chart code divides raw values by 1000 for display.
-            val avg = viewModel.calcCalorieGoal(viewModel.totalCalorieLiveData.value ?: 0) * 1000
+            val avg = viewModel.calcAverageCalorie(viewModel.totalCalorieData.value ?: 0) * 1000
             when {
                 totalValue > avg -> {
                     val scaledAvg = BigDecimal.valueOf((avg).toLong())
@@ -620,35 +618,35 @@ class HealthExpendFragment : BaseMainFragment() {
     private fun updateProgressLabel(status: String) {
         when (viewModel.typeData.value?.peekContent()) {
             HealthExpendViewModel.Type.DAY -> when (status) {
-                "less_than" -> binding?.compareText?.text =
+                "less_than" -> binding?.totalNum?.text =
                     getString(R.string.f)
 
-                "greater" -> binding?.compareText?.text =
+                "greater" -> binding?.totalNum?.text =
                     getString(R.string.e)
 
-                "equal" -> binding?.compareText?.text =
+                "equal" -> binding?.totalNum?.text =
                     getString(R.string.d)
             }
 
             HealthExpendViewModel.Type.WEEK -> when (status) {
-                "less_than" -> binding?.compareText?.text =
+                "less_than" -> binding?.totalNum?.text =
                     getString(R.string.l)
 
-                "greater" -> binding?.compareText?.text =
+                "greater" -> binding?.totalNum?.text =
                     getString(R.string.k)
 
-                "equal" -> binding?.compareText?.text =
+                "equal" -> binding?.totalNum?.text =
                     getString(R.string.j)
             }
 
             HealthExpendViewModel.Type.MONTH -> when (status) {
-                "less_than" -> binding?.compareText?.text =
+                "less_than" -> binding?.totalNum?.text =
                     getString(R.string.i)
 
-                "greater" -> binding?.compareText?.text =
+                "greater" -> binding?.totalNum?.text =
                     getString(R.string.h)
 
-                "equal" -> binding?.compareText?.text =
+                "equal" -> binding?.totalNum?.text =
                     getString(R.string.g)
             }
 
@@ -662,8 +660,8 @@ class HealthExpendFragment : BaseMainFragment() {
      * counts as now.
      */
     private fun updateNavigationButtons() {
-        val day = viewModel.dayDateLiveData.value?.peekContent() ?: Date()
-        val weekEnd = viewModel.weekEndLiveData.value?.peekContent() ?: Date()
+        val day = viewModel.dayDate.value?.peekContent() ?: Date()
+        val weekEnd = viewModel.weekEndData.value?.peekContent() ?: Date()
         val monthEnd = viewModel.monthEndData.value?.peekContent() ?: Date()
         when (viewModel.typeData.value?.peekContent()) {
             HealthExpendViewModel.Type.DAY -> if (TimeFormat.compare(

@@ -152,7 +152,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         // while it is null.
         viewModel = new ViewModelProvider(this).get(HealthDataViewModel.class);
         observeSleepData();
-        weekStartsMonday = AppRuntime.isWeekStartMonday();
+        weekStartsMonday = AppRuntime.isChinaRegion();
         healthManager = new HealthManager();
 
         new HealthSleep();

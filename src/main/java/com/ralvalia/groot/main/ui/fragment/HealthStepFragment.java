@@ -397,7 +397,7 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
         // the fragment attached.
         if (!isAdded()) return;
         if (healthActivity != null) {
-            int unit = userService.getDistanceUnit();
+            int unit = userService.getAccountType();
             String r;
             if (unit == 1) {
                 r = getString(R.string.l1);
@@ -1009,6 +1009,6 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
         }
         // Uses the view lifecycle owner, which getViewLifecycleOwner returns only once the view
         // exists and throws for before then.
-        viewModel.getStepResultsLive().i(getViewLifecycleOwner(), this::applyStepData);
+        viewModel.getStepResultsLive().observe(getViewLifecycleOwner(), this::applyStepData);
     }
 }

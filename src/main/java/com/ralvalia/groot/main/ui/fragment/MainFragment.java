@@ -103,7 +103,7 @@ public class MainFragment extends BaseMainFragment {
                         if (refreshLayout != null) {
                             // Refresh is enabled again first, since a disconnect state leaves the
                             // layout disabled and autoRefresh would not run.
-                            refreshLayout.setRefreshDisabled(false);
+                            refreshLayout.setEnableRefresh(true);
                             refreshLayout.autoRefresh();
                         } else {
                             Logger.logInfo(TAG, "onDeviceCommandListener refreshLayout == null");
@@ -305,7 +305,7 @@ public class MainFragment extends BaseMainFragment {
             refreshLayout.finishRefresh();
         }
 
-        refreshLayout.setRefreshDisabled(disConnect);
+        refreshLayout.setEnableRefresh(!disConnect);
 
         switch (status) {
             case EMPTY:
@@ -318,7 +318,7 @@ public class MainFragment extends BaseMainFragment {
                 break;
 
             case BIND:
-                refreshLayout.resetRefresh();
+                refreshLayout.finishRefresh();
 
                 // 绑定后请求删除系统绑定
                 if (isWatch() && BleUtil.hasBond(deviceService.getDevice().getMac())) {
@@ -377,7 +377,7 @@ public class MainFragment extends BaseMainFragment {
                 GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.setRefreshDisabled(false);
+                        refreshLayout.setEnableRefresh(true);
                         refreshHeader.setRefreshMode(SyncDataHeader.Mode.PULL_TO_CONNECT);
                     }
                 }, 1000);
@@ -557,7 +557,7 @@ public class MainFragment extends BaseMainFragment {
         if (isAdded()) {
             if (isConnected()) {
                 refreshHeader.setRefreshMode(SyncDataHeader.Mode.DEFAULT);
-                refreshLayout.setRefreshDisabled(false);
+                refreshLayout.setEnableRefresh(true);
             } else {
                 startConnect();
             }

@@ -40,7 +40,7 @@ import com.ralvalia.groot.lib.log.Logger;
 import com.ralvalia.groot.main.base.BaseMainFragment;
 import com.ralvalia.groot.main.model.api.DataUploadApi;
 import com.ralvalia.groot.main.model.api.HealthApi;
-import com.ralvalia.groot.main.model.entity.AgreementVersionEntity;
+import com.ralvalia.health.model.entity.AgreementVersionEntity;
 import com.ralvalia.groot.main.model.entity.DeviceHealthSleep;
 import com.ralvalia.groot.main.model.entity.HealthStep;
 import com.ralvalia.groot.main.ui.BloodOxygenActivity;

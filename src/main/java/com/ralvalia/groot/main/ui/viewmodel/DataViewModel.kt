@@ -37,7 +37,8 @@ class DataViewModel : ViewModel() {
 
     val tag = DataViewModel::class.java.simpleName
 
-    private val defaultCardList = AppRuntime.DEFAULT_CARD_LIST.asList()
+    // Every card the main tab can show, in the order a device's own card order falls back to.
+    private val defaultCardList = listOf("SLEEP_RESULT_DATA", "HEART_RATE_RESULT_DATA", "BLOOD_OXYGEN_RESULT_DATA", "STEP_RESULT_DATA", "CALORIE_RESULT_DATA")
 
     val cardList: LiveData<List<DataEntity>> get() = _cardList
 
@@ -110,7 +111,7 @@ class DataViewModel : ViewModel() {
         target: List<String>,
         container: MutableList<DataEntity>
     ) {
-        val device = ModuleManager.instance.deviceService.currentDevice
+        val device = ModuleManager.instance.deviceService.device
         target.forEach { type ->
             val (_, entity) = if (forceUpdate) {
                 Pair(-1, null)
@@ -183,7 +184,7 @@ class DataViewModel : ViewModel() {
 
     fun refreshCardListData(target: List<DataEntity>?) {
         viewModelScope.launch(Dispatchers.Default) {
-            val device = ModuleManager.instance.deviceService.currentDevice
+            val device = ModuleManager.instance.deviceService.device
             // A missing device does not stop the refresh. Only a known but disconnected device
             // does.
             if (device != null && !device.isConnected) {
@@ -249,13 +250,13 @@ class DataViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             // A null list saves nothing and does not reload.
             if (list != null) {
-                val device = ModuleManager.instance.deviceService.currentDevice
+                val device = ModuleManager.instance.deviceService.device
                 val card = if (device == null) {
                     Card(list = GSON.toJson2(list))
                 } else {
                     Card(device.did, GSON.toJson2(list))
                 }
-                Repository.saveCard(card)
+                Repository.updateCard(card)
                 // Reloads from storage so the card list reflects the saved order.
                 updateCardList(false)
             }
@@ -284,7 +285,7 @@ class DataViewModel : ViewModel() {
     }
 
     fun updateCardList(forceUpdate: Boolean) {
-        val device = ModuleManager.instance.deviceService.currentDevice
+        val device = ModuleManager.instance.deviceService.device
         Logger.logInfo(
             tag,
             "updateCardList force=$forceUpdate  did=${device?.did}  pid=${device?.pid}"
@@ -294,7 +295,7 @@ class DataViewModel : ViewModel() {
             val notAddedEntities = mutableListOf<DataEntity>()
             // Cards for a disconnected or absent device are looked up under the shared
             // "default_set" key.
-            val card = Repository.getCardFlow(device?.did ?: "default_set").firstOrNull()
+            val card = Repository.getCards(device?.did ?: "default_set").firstOrNull()
             Logger.logInfo(tag, "updateCardList card from db:$card")
 
             val addList = mutableListOf<String>()
@@ -379,7 +380,7 @@ class DataViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             Logger.logInfo(tag, "fetchTodayActivities")
             val device =
-                ModuleManager.instance.deviceService.currentDevice ?: return@launch
+                ModuleManager.instance.deviceService.device ?: return@launch
             if (!device.isConnected) {
                 return@launch
             }
@@ -389,26 +390,26 @@ class DataViewModel : ViewModel() {
             // The four requests run concurrently. The activities result is awaited before the
             // cloud max/min are written.
             val deferredStep = async {
-                Repository.fetchActivities()
+                Repository.getTodayActivitiesFromDevice()
             }
             val deferredStepTarget = async {
-                Repository.fetchTargetStep()
+                Repository.getTargetStep()
             }
             val deferredCalorieTarget = async {
-                Repository.fetchTargetCalorie()
+                Repository.getTargetCalorie()
             }
             val deferredSportDuration = async {
-                Repository.fetchSportSummary()
+                Repository.getSportDuration()
             }
 
             deferredStep.await()
             //设备不支持最大最小值时从云端补齐心率和血氧的最大最小值
             if (!device.deviceCapacity.isSupportMaxMin) {
                 val deferredHeartRate = async {
-                    Repository.fetchHeartRateCloud(todayOffset, todayOffset)
+                    Repository.getHealthHeartRate(todayOffset, todayOffset)
                 }
                 val deferredBloodOxygen = async {
-                    Repository.fetchBloodOxygen(todayOffset, todayOffset)
+                    Repository.getBloodOxygens(todayOffset, todayOffset)
                 }
                 val healthHeartRate = deferredHeartRate.await()
                 // Only the first returned day is used.
@@ -457,21 +458,21 @@ class DataViewModel : ViewModel() {
     private fun fetchTodayEnergy() {
         viewModelScope.launch(Dispatchers.Default) {
             Logger.logInfo(tag, "fetchTodayEnergy")
-            ModuleManager.instance.deviceService.currentDevice
+            ModuleManager.instance.deviceService.device
         }
     }
 
     private fun fetchTodayPressure() {
         viewModelScope.launch(Dispatchers.Default) {
             Logger.logInfo(tag, "fetchTodayPressure")
-            ModuleManager.instance.deviceService.currentDevice
+            ModuleManager.instance.deviceService.device
         }
     }
 
     fun fetchTodaySleep() {
         viewModelScope.launch(Dispatchers.Default) {
             Logger.logInfo(tag, "fetchTodaySleep")
-            val device = ModuleManager.instance.deviceService.currentDevice
+            val device = ModuleManager.instance.deviceService.device
             // With no device, observers get an empty DeviceHealthSleep instead of nothing.
             if (device == null) {
                 _healthSleep.postValue(DeviceHealthSleep())
@@ -482,12 +483,12 @@ class DataViewModel : ViewModel() {
                 // read from the device.
                 !device.deviceCapacity.isResultData -> {
                     val todayOffset = DateUtil.getTodayOffset(0)
-                    val healthSleep = Repository.fetchSleep(todayOffset, todayOffset)
+                    val healthSleep = Repository.getSleepFromCloud(todayOffset, todayOffset)
                     _healthSleep.postValue(healthSleep)
                 }
 
                 else -> {
-                    val healthSleep = Repository.fetchDeviceSleep()
+                    val healthSleep = Repository.getTodaySleepFromDevice()
                     _healthSleep.postValue(healthSleep)
                 }
             }

@@ -154,7 +154,7 @@ class HealthExpendViewModel : ViewModel() {
             TimeFormat.formatTime(start.time / 1000, "yyyy-MM-dd")
         val endStr = TimeFormat.formatTime(end.time / 1000, "yyyy-MM-dd")
 
-        GlobalApi.getHealthCalorie(
+        GlobalApi.requestHealths(
             "CALORIE_RESULT_DATA",
             startStr,
             endStr,
@@ -243,7 +243,7 @@ class HealthExpendViewModel : ViewModel() {
                 dayDateLiveData.value = Event(start)
                 val dayStr = TimeFormat.formatTime(start.time / 1000, "yyyy-MM-dd")
 
-                GlobalApi.getHealthCalorie("CALORIE_RESULT_DATA", dayStr, dayStr, object :
+                GlobalApi.requestHealths("CALORIE_RESULT_DATA", dayStr, dayStr, object :
                     AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error>() {
                     override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                         Logger.logInfo(tag, "getHealt hDistance day onFailure:${error}")
@@ -274,7 +274,7 @@ class HealthExpendViewModel : ViewModel() {
                     TimeFormat.formatTime(start.time / 1000, "yyyy-MM-dd")
                 val endDateStr =
                     TimeFormat.formatTime(end.time / 1000, "yyyy-MM-dd")
-                GlobalApi.getHealthCalorie("CALORIE_RESULT_DATA", startDateStr, endDateStr, object :
+                GlobalApi.requestHealths("CALORIE_RESULT_DATA", startDateStr, endDateStr, object :
                     AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error>() {
                     override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                         Logger.logInfo(tag, "getHealthDistance week onFailure:${error}")
@@ -319,7 +319,7 @@ class HealthExpendViewModel : ViewModel() {
                     TimeFormat.formatTime(start.time / 1000, "yyyy-MM-dd")
                 val endDateStr =
                     TimeFormat.formatTime(end.time / 1000, "yyyy-MM-dd")
-                GlobalApi.getHealthCalorie("CALORIE_RESULT_DATA", startDateStr, endDateStr, object :
+                GlobalApi.requestHealths("CALORIE_RESULT_DATA", startDateStr, endDateStr, object :
                     AsyncCallback<RestResult<HealthData<CalorieDomain>>, com.ralvalia.groot.lib.common.error.Error>() {
                     override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                         Logger.logInfo(tag, "getHealthDistance month onFailure:${error}")
