@@ -74,6 +74,10 @@ class ChooseDeviceAdapter(list: List<DeviceDial.SurfaceInfo?>) : BaseQuickAdapte
 
                     }
 
+                    override fun onCancel() {
+
+                    }
+
                 })
             }.start(downList, true)
         }
@@ -117,7 +121,7 @@ class ChooseDeviceAdapter(list: List<DeviceDial.SurfaceInfo?>) : BaseQuickAdapte
         // thumbnail.
         if (payloads.isEmpty()) {
             // Falls back to a radius of 13 when there is no current device or dial config.
-            val radius = ModuleManager.getInstance().getDeviceService()?.getCurrentDevice()?.getDeviceCapacity()?.dialConfig?.radius
+            val radius = ModuleManager.getInstance().getDeviceService()?.getDevice()?.getDeviceCapacity()?.dialConfig?.radius
                     ?: 13
             image.setCornerRadius(radius)
             if (mData[position]?.appExhibit?.endsWith("zip") == true) {
@@ -141,8 +145,8 @@ class ChooseDeviceAdapter(list: List<DeviceDial.SurfaceInfo?>) : BaseQuickAdapte
         super.onBindViewHolder(holder, position)
         val binding: DeviceChooseDeviceItemBinding? = DataBindingUtil.bind(holder.itemView)
         binding?.run {
-            surfaceInfo = mData[position]
-            adapter = this@ChooseDeviceAdapter
+            setSurfaceInfo(mData[position])
+            setAdapter(this@ChooseDeviceAdapter)
             setPosition(holder.layoutPosition)
             // Applies the bound values now instead of on the next frame.
             executePendingBindings()

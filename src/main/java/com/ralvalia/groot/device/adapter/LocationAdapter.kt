@@ -29,12 +29,12 @@ class LocationAdapter(list: List<Int?>) : BaseQuickAdapter<Int, BaseViewHolder>(
         // The band view uses the UI dimensions and the selection marker uses the choose
         // dimensions.
         device?.let {
-            upperLayoutParams?.width = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[0]
-            upperLayoutParams?.height = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[1]
+            upperLayoutParams?.width = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[0]
+            upperLayoutParams?.height = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[1]
             watermarkIV?.layoutParams = upperLayoutParams
 
-            downLayoutParams?.width = it.getDeviceCapacity().dialConfig.getActualDimensionsForChoose()[0]
-            downLayoutParams?.height = it.getDeviceCapacity().dialConfig.getActualDimensionsForChoose()[1]
+            downLayoutParams?.width = it.getDeviceCapacity().dialConfig.actualDimensionsForChoose[0]
+            downLayoutParams?.height = it.getDeviceCapacity().dialConfig.actualDimensionsForChoose[1]
             selectorIV?.layoutParams = downLayoutParams
         }
 

@@ -72,7 +72,7 @@ class AddPeopleActivity : BaseDeviceActivity() {
         showLoadingDialog()
         bleService.getContactList(object : AsyncCallback<List<PeoPleEntity>, Error>() {
             override fun onSuccess(data: List<PeoPleEntity>?) {
-                Logger.logInfo(tag, "getContactList onSuccess: $data")
+                Logger.logInfo(logTag, "getContactList onSuccess: $data")
                 dismissLoadingDialogOnUi()
                 // A null result leaves both the shown list and the stored count unchanged.
                 if (data != null) {
@@ -85,7 +85,7 @@ class AddPeopleActivity : BaseDeviceActivity() {
             }
 
             override fun onFailure(error: Error) {
-                Logger.logInfo(tag, "getContactList bleError: ${error.detail}")
+                Logger.logInfo(logTag, "getContactList bleError: ${error.detail}")
                 dismissLoadingDialogOnUi()
             }
         })
@@ -160,10 +160,10 @@ class AddPeopleActivity : BaseDeviceActivity() {
     fun saveContactList() {
         bleService.setContactList(peopleAdapter.getData(), object: AsyncCallback<Void, Error>() {
             override fun onSuccess(data: Void?) {
-                Logger.logInfo(tag, "setContactList onSuccess: $data")
+                Logger.logInfo(logTag, "setContactList onSuccess: $data")
             }
             override fun onFailure(bleError: Error?) {
-                Logger.logInfo(tag, "setContactList bleError: ${bleError?.detail}")
+                Logger.logInfo(logTag, "setContactList bleError: ${bleError?.detail}")
                 ToastDialog.showMessage(supportFragmentManager, getText(R.string.save_failed))
             }
         })

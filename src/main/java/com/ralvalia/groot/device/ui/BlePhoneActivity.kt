@@ -122,22 +122,22 @@ class BlePhoneActivity : BaseDeviceActivity() {
             }
         )
         viewModel.apply {
-            connected.observe(this@BlePhoneActivity) {
+            getConnected().observe(this@BlePhoneActivity) {
                 updateBoundStatus(it)
             }
-            muted.observe(this@BlePhoneActivity, {
+            getMuted().observe(this@BlePhoneActivity, {
                 openAddPeople(it)
             })
-            answerEvent.observe(this@BlePhoneActivity) {
+            getAnswerEvent().observe(this@BlePhoneActivity) {
                 onBindRequested(it)
             }
-            rejectEvent.observe(this@BlePhoneActivity) {
+            getRejectEvent().observe(this@BlePhoneActivity) {
                 onShareStatusCheck(it)
             }
-            hangUpEvent.observe(this@BlePhoneActivity) {
+            getHangUpEvent().observe(this@BlePhoneActivity) {
                 onContactPermissionCheck(it)
             }
-            numberEvent.observe(this@BlePhoneActivity, EventObserver<String> {
+            getNumberEvent().observe(this@BlePhoneActivity, EventObserver<String> {
                 if (it.isEmpty()) {
                     return@EventObserver
                 }
@@ -168,7 +168,7 @@ class BlePhoneActivity : BaseDeviceActivity() {
         super.onCreate(savedInstanceState)
         val binding = DeviceBlePhoneActivityBinding.inflate(layoutInflater).apply {
             lifecycleOwner = this@BlePhoneActivity
-            viewModel = this@BlePhoneActivity.viewModel
+            setViewModel(this@BlePhoneActivity.viewModel)
             executePendingBindings()
         }
         this.binding = binding
@@ -323,7 +323,7 @@ class BlePhoneActivity : BaseDeviceActivity() {
      * Null is shown as not bound.
      */
     private fun updateBoundStatus(connected: Boolean?) {
-        binding?.phoneItem?.setValueText(
+        binding?.phoneNotice?.setValueText(
             getString(
                 if (connected == true) {
                     R.string.bt_bound

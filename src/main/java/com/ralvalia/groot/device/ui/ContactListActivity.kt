@@ -61,7 +61,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
 
     lateinit var mBinding: DeviceContactListBinding
 
-    override fun initViews() {
+    override fun initView() {
 
         // Preselected contacts count toward the limit of 10 from the start.
         checkedCount = selectedPeople?.size ?: 0
@@ -69,11 +69,11 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
         mBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         mBinding.recyclerView.adapter = adapter
         adapter.bindToRecyclerView(mBinding.recyclerView)
-        LetterView.bind(mBinding.letters, this)
+        LetterView.bind(mBinding.letterView, this)
 
     }
 
-    override fun initListeners() {
+    override fun initData() {
 
         viewModel.getContacts().observe(this) { onContactsChanged(it) }
         viewModel.getRefreshing().observe(this) { onReadyChanged(it) }
@@ -150,7 +150,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
     override fun onLetterChanged(letters: String) {
         // Only the first character of the touched letter is used. A letter with no contact gives
         // null, which is passed on as -1.
-        val position = viewModel.getContacts().value?.findFirstIndexOfLetter(letters.toCharArray()[0])
+        val position = viewModel.getContacts().value?.let { findFirstIndexOfLetter(it, letters.toCharArray()[0]) }
         val view = adapter.getViewByPosition(position ?: -1, R.id.tv_letter)
         view?.run {
             val top = this.top
@@ -165,7 +165,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
             // Falls back to the general settings screen if the app-details intent throws. Both
             // paths use request code 22, which onActivityResult matches.
             localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
-            localIntent.data = Uri.fromParts("package", mContext.packageName, null)
+            localIntent.data = Uri.fromParts("package", context.packageName, null)
             startActivityForResult(localIntent, 22)
         } catch (e: Exception) {
             startActivityForResult(
@@ -186,7 +186,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
             // callback instead.
             showPermissionDialog()
         } else {
-            val contacts = addressBook.getContacts(mContext)
+            val contacts = addressBook.getContacts(context)
             prepareContacts(contacts)
         }
     }
@@ -195,12 +195,12 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
         ConfirmDialog.Builder()
             .setContent(getString(R.string.contacts_permission_tip))
             .setConfirm(getString(R.string.permission_confirm)) {
-                val runningPermission = RunningPermission(mContext).permissions("android.permission.READ_CONTACTS")
+                val runningPermission = RunningPermission(context).permissions("android.permission.READ_CONTACTS")
                 runningPermission
                     .requestPermissions(object : RunningPermission.OnRequestPermissionCallback {
                         override fun onGranted(permissions: MutableList<String>?) {
                             Logger.logInfo(logTag, "openAddressPermissions onGranted: $permissions")
-                            val contacts = addressBook.getContacts(mContext)
+                            val contacts = addressBook.getContacts(context)
                             prepareContacts(contacts)
                         }
 
@@ -261,7 +261,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
                 // The index letter comes from the first character's pinyin, cut to one character.
                 // For example, a pinyin result starting with "z" yields "Z".
                 var name: String? = if (length > 1) substring(0, 1) else this
-                name = name?.toPinyin()
+                name = name?.let { toPinyin(it) }
                 name = if (!name.isNullOrEmpty() && name.length > 1) {
                     name.substring(0, 1)
                 } else {
@@ -276,12 +276,12 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
                 }
             }
         }
-        viewModel.updateContacts(contacts)
+        viewModel.setContacts(contacts)
     }
 
 
     fun submitSelectedContacts() {
-        showProgress()
+        showLoadingDialog()
         val contacts = ArrayList<PeoPleEntity>()
         adapter.data.forEach {
             // A contact is sent if it was preselected (unCheck) or ticked on this screen.
@@ -296,14 +296,14 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
         bleService.setContactList(contacts, object : AsyncCallback<Void, Error>() {
             override fun onSuccess(v: Void?) {
                 Logger.logInfo(logTag, "setContactList onSuccess: $v")
-                hideProgress()
+                dismissLoadingDialogOnUi()
                 setResult(RESULT_OK)
                 finish()
             }
 
             override fun onFailure(e: Error?) {
                 Logger.logInfo(logTag, "setContactList bleError: ${e?.detail}")
-                hideProgress()
+                dismissLoadingDialogOnUi()
 
                 ToastDialog.showMessage(
                     supportFragmentManager, getString(R.string.set_contact_list_failed)

@@ -57,8 +57,8 @@ class TodayReportActivity : BaseDeviceActivity() {
 
     override fun initView() {
         mBinding.titleBinding.titleView.text = getString(R.string.today_report)
-        mBinding.titleBinding.backView.setOnClickListener { onBackPressed() }
-        switchButton = mBinding.switchLayout.findViewById(R.id.switch_button)
+        mBinding.titleBinding.iconView.setOnClickListener { onBackPressed() }
+        switchButton = mBinding.featureSwitch.findViewById(R.id.switch_button)
         // Enabled only if the device is connected when the view is set up. A later connection
         // change does not update it here.
         switchButton?.isEnabled = isDeviceConnected()
@@ -88,7 +88,7 @@ class TodayReportActivity : BaseDeviceActivity() {
             lifecycleOwner = this@TodayReportActivity
             executePendingBindings()
         }
-        setViewWithStatusBar(mBinding.root, isLightFont = false, isFill = true)
+        setViewWithStatusBar(mBinding.root, false, true)
     }
 
     companion object {

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import com.ralvalia.groot.base.ui.dialog.ToastDialog
 import com.ralvalia.groot.base.ui.utils.ErrorCodeUtil
-import com.ralvalia.groot.base.ui.utils.StringExt
+import com.ralvalia.groot.base.ui.utils.isNotNullOrEmpty
 import com.ralvalia.groot.base.ui.widgets.VerifiCodeInputView
 import com.ralvalia.groot.device.base.BaseDeviceActivity
 import com.ralvalia.groot.device.model.api.DeviceModuleApi
@@ -44,7 +44,7 @@ class UnBindForCodeActivity : BaseDeviceActivity() {
         // executePendingBindings applies them before setContentView.
         val bindingLocal = DeviceUnbindForCodeBinding.inflate(layoutInflater, null, false).apply {
             lifecycleOwner = this@UnBindForCodeActivity
-            viewModel = this@UnBindForCodeActivity.viewModel
+            setViewModel(this@UnBindForCodeActivity.viewModel)
             executePendingBindings()
         }
         binding = bindingLocal
@@ -73,10 +73,14 @@ class UnBindForCodeActivity : BaseDeviceActivity() {
 
         binding?.apply {
             codeInput.setCodeBtnClickListener(onCodeBtnClick)
-            codeInput.setListener(onInputChanged)
+            codeInput.setListener(object : VerifiCodeInputView.Listener {
+                override fun onCodeChanged(s: Editable) {
+                    this@UnBindForCodeActivity.onInputChanged(s)
+                }
+            })
             // hintText acts as the submit control, enabled by updateSubmitState.
             hintText.setOnClickListener(onUnbindClick)
-            titleBar.setActionText(getString(R.string.device_unbind_cancel)).setOnActionClickListener(onCancelClick)
+            titleBar.setRightText(getString(R.string.device_unbind_cancel)).setRightClickListener(onCancelClick)
             subtitleText.text = userName
         }
 
@@ -114,7 +118,7 @@ class UnBindForCodeActivity : BaseDeviceActivity() {
         }
         // Enabled only when the trimmed code is non-empty, so whitespace-only input keeps it
         // disabled.
-        hintText.isEnabled = StringExt.isNotNullOrEmpty(input.commonText.trim())
+        hintText.isEnabled = input.commonText.trim().isNotNullOrEmpty()
     }
 
 

@@ -29,7 +29,7 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
         if (isConnected()) {
             val power = currentDevice.properties["REMAIN_POWER"]
             if (power is Int) {
-                binding.featureItem2.setContent(if (power > 0) "$power%" else "--")
+                binding.featureItem2.setValue(if (power > 0) "$power%" else "--")
             }
         }
     }
@@ -37,16 +37,16 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
     override fun initView(rootView: View?, savedInstanceState: Bundle?) {
         if (isConnected()) {
             binding.featureItem1.setIcon(R.drawable.grootIconConnected)
-            binding.featureItem1.setContent(getString(R.string.device_connected))
+            binding.featureItem1.setValue(getString(R.string.device_connected))
         } else {
             binding.featureItem1.setIcon(R.drawable.grootIconDisconnected)
-            binding.featureItem1.setContent(getString(R.string.device_disconnected))
+            binding.featureItem1.setValue(getString(R.string.device_disconnected))
         }
         binding.featureItem1.setOnClickListener {
             val intent = Intent(context, DeviceInfoActivity::class.java)
             // Assumes the parent fragment is a DeviceWatchFragment. Any other parent makes this
             // cast throw when the item is clicked.
-            intent.putExtra(KEY_PARCELABLE, (parentFragment as DeviceWatchFragment).titleBar.getTitleText())
+            intent.putExtra(KEY_PARCELABLE, (parentFragment as DeviceWatchFragment).titleBar.getTitle())
             startActivity(intent)
         }
     }
@@ -64,18 +64,18 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
         when (status) {
             Device.State.CONNECTING -> {
                 binding.featureItem1.setIcon(R.drawable.grootIconDisconnected)
-                binding.featureItem1.setContent(getString(R.string.device_connecting))
+                binding.featureItem1.setValue(getString(R.string.device_connecting))
             }
 
             Device.State.CONNECTED -> {
                 binding.featureItem1.setIcon(R.drawable.grootIconConnected)
-                binding.featureItem1.setContent(getString(R.string.device_connected))
+                binding.featureItem1.setValue(getString(R.string.device_connected))
                 requestPower()
             }
 
             else -> {
                 binding.featureItem1.setIcon(R.drawable.grootIconDisconnected)
-                binding.featureItem1.setContent(getString(R.string.device_disconnected))
+                binding.featureItem1.setValue(getString(R.string.device_disconnected))
             }
         }
     }
@@ -83,8 +83,8 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
     override fun onFirmwareUpdate() {
         // The red dot and the tip both follow isPendingRefresh, and the tip is cleared when no
         // update is pending.
-        binding.featureItem1.setRedDotVisible(DeviceCenter.getInstance().isPendingRefresh)
-        binding.featureItem1.setTip(if (DeviceCenter.getInstance().isPendingRefresh) getString(R.string.device_firmware_update) else "")
+        binding.featureItem1.setDotVisible(DeviceCenter.getInstance().isPendingRefresh)
+        binding.featureItem1.setHint(if (DeviceCenter.getInstance().isPendingRefresh) getString(R.string.device_firmware_update) else "")
     }
 
     override fun onResume() {
@@ -106,7 +106,7 @@ class DeviceWatchHeaderFragment : BaseDeviceFragment(), DeviceWatchFragment.OnUp
                 // stored property.
                 if (power > 0)
                     DeviceCenter.getInstance().setDeviceProperty("REMAIN_POWER", power)
-                binding.featureItem2.setContent(if (power > 0) "$power%" else "--")
+                binding.featureItem2.setValue(if (power > 0) "$power%" else "--")
             }
 
             // On failure the battery text is left as it was.
