@@ -9,6 +9,9 @@ import android.bluetooth.BluetoothAdapter;
 
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDataUpload;
 import com.ralvalia.groot.device.band.manager.OtaManager;
+import com.ralvalia.groot.device.model.entity.ScannedDevice;
+import com.ralvalia.groot.device.scan.BleScanner;
+import com.ralvalia.groot.device.ui.adapter.DeviceFilter;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnBindSyncListener;
@@ -18,6 +21,7 @@ import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.GetServerRalvaliaUnbindTokenResult;
 import com.ralvalia.groot.global.device.model.RalvaliaBindToken;
 import com.ralvalia.groot.global.device.model.UnBindDeviceResult;
+import com.ralvalia.groot.global.model.entity.BindEntry;
 import com.ralvalia.groot.global.model.entity.DataUploadDomain;
 import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.groot.lib.ble.Ble;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +54,7 @@ import java.util.Random;
 
 /**
  * The band's jobs through the app's band driver (BandBleDevice and its managers and policies)
- * against the band stand-in: bind, reconnect, data sync and a firmware update.
+ * against the band stand-in: scan, bind, reconnect, data sync and a firmware update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandDriverTest {
@@ -92,6 +97,29 @@ public class BandDriverTest {
         BandLink.await(() -> bind.outcome != null);
         assertEquals("bound", bind.outcome);
         return device;
+    }
+
+    @Test
+    public void aScanFindsTheBandByItsProduct() throws Exception {
+        BindEntry.Product product = new BindEntry.Product();
+        product.setPid(BandStandIn.PID);
+        product.setBluetoothName("hey+ band");
+        BindEntry entry = new BindEntry();
+        entry.setDevice(Collections.singletonList(product));
+        ScannedDevice[] found = new ScannedDevice[1];
+        BleScanner scanner = BleScanner.getInstance();
+        scanner.addDeviceFilter(new DeviceFilter(entry));
+        scanner.addScanCallback(scanned -> found[0] = scanned);
+        scanner.startScan();
+        ShadowBluetoothAdapter adapter = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        BandLink.await(() -> !adapter.getLeScanCallbacks().isEmpty());
+        band.advertise();
+        BandLink.await(() -> found[0] != null);
+        scanner.stopScan();
+        assertEquals(band.mac, found[0].getMac());
+        assertEquals(BandStandIn.PID, found[0].getRalvaliaProductId());
+        assertEquals(BandStandIn.MI_PID, found[0].getProductId());
+        assertEquals("hey+ band", found[0].getName());
     }
 
     @Test

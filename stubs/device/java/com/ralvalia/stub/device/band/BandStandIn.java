@@ -42,6 +42,7 @@ import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBWhiteCard;
 import com.ralvalia.groot.lib.ble.BleSetting;
 
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -72,6 +73,8 @@ public final class BandStandIn {
     public static final int MI_PID = 0x038f;
     /** The app's own product id of the band. */
     public static final int PID = 1;
+    /** The name the band advertises. */
+    public static final String NAME = "band";
 
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int REGISTER_RALVALIA = -561657199;
@@ -183,25 +186,32 @@ public final class BandStandIn {
     public BandStandIn install() {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         ShadowBluetoothDevice shadow = Shadow.extract(device);
+        shadow.setName(NAME);
         shadow.setGattConnectionInterceptor(this::attach);
         return this;
     }
 
     /**
-     * Makes the band show up in BLE scans: Mi IoT service data (0xFE95) with the Mi product id,
-     * and the manufacturer data carrying the app's product id.
+     * Makes the band show up in a running BLE scan (new and legacy scan API): Mi IoT service data
+     * (0xFE95) with the Mi product id, and the manufacturer data carrying the app's product id.
      */
     public void advertise() throws Exception {
         byte[] record = {
                 0x02, 0x01, 0x06,
                 0x07, 0x16, (byte) 0x95, (byte) 0xfe, 0x30, 0x00, (byte) MI_PID, (byte) (MI_PID >> 8),
                 0x05, (byte) 0xff, (byte) 0x8f, 0x0a, (byte) PID, (byte) (PID >> 8),
+                0x05, 0x09, 'b', 'a', 'n', 'd',
         };
         Method parse = ScanRecord.class.getMethod("parseFromBytes", byte[].class);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
         ScanResult result = new ScanResult(device, (ScanRecord) parse.invoke(null, (Object) record), -50, System.nanoTime());
-        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
         scanner.addScanResult(result);
+        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowAdapter.getLeScanCallbacks())) {
+            callback.onLeScan(device, -50, record);
+        }
     }
 
     // ---------------------------------------------------------------- what a test sets and reads
