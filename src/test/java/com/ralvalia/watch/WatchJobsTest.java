@@ -139,7 +139,7 @@ public class WatchJobsTest {
         });
         WatchRig.await(() -> outcome.get() != null);
         assertEquals("ok", outcome.get());
-        assertEquals(1f, progress.get(), 0.001f);
+        WatchRig.await(() -> progress.get() == 1f);
         assertArrayEquals(image, rig.watch.firmwareReceived());
         assertEquals("2.2.0", rig.watch.fwVer());
     }

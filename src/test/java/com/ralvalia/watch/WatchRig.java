@@ -25,6 +25,7 @@ import java.util.function.Consumer;
 
 /** A watch stand-in in reach and the app's WatchDevice for it, with the waits a test needs. */
 final class WatchRig {
+    static final boolean LOG = Boolean.getBoolean("watch.log");
     static final String MAC = "C8:47:8C:00:12:34";
 
     final WatchStandIn watch;
@@ -35,9 +36,9 @@ final class WatchRig {
         BleEngine.init(ApplicationProvider.getApplicationContext(), new BleLogCallback() {
             public void verbose(String tag, String msg) { }
             public void debug(String tag, String msg) { }
-            public void info(String tag, String msg) { }
+            public void info(String tag, String msg) { if (LOG) System.out.println(tag + " " + msg); }
             public void warn(String tag, String msg) { }
-            public void error(String tag, String msg) { }
+            public void error(String tag, String msg) { if (LOG) System.out.println(tag + " E " + msg); }
         });
         watch = new WatchStandIn(MAC).install();
         device = new WatchDevice();

@@ -399,8 +399,8 @@ public final class WatchStandIn {
             final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
             final UUID uuid = c.getUuid();
             watch.execute(() -> {
-                onWrite(this, uuid, value);
                 app.onCharacteristicWrite(g, c, status);
+                onWrite(this, uuid, value);
             });
         }
 
@@ -853,7 +853,7 @@ public final class WatchStandIn {
                 }
                 Answer answer = ok(start.build());
                 List<PBDataUpload.DataSet> sets = new ArrayList<>(stored);
-                answer.then = () -> upload(sets, 0);
+                answer.then = () -> later(() -> upload(sets, 0));
                 return answer;
             }
             case DEV_UPLOAD_DATA_FINALIZE: {
@@ -869,7 +869,7 @@ public final class WatchStandIn {
             case DEV_LOG_START: {
                 Answer answer = ok(PBDevLog.DevLogStartResult.newBuilder().setSessionId(7).setTotal(logParts.size()).build());
                 List<byte[]> log = new ArrayList<>(logParts);
-                answer.then = () -> sendLog(log, 0);
+                answer.then = () -> later(() -> sendLog(log, 0));
                 return answer;
             }
             case DEV_FW_UPDATE_START:
@@ -897,6 +897,23 @@ public final class WatchStandIn {
             default:
                 return new Answer(-1, null);
         }
+    }
+
+    /**
+     * Runs a follow-up of the watch half a second later, as a watch takes its time before it
+     * streams what it announced.
+     */
+    private void later(Runnable step) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            watch.execute(step);
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Sends the stored data sets one by one, each after the phone's answer, then asks to upload. */
