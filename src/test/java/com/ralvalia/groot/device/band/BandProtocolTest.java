@@ -27,6 +27,7 @@ import com.ralvalia.groot.lib.ble.stack.crypto.Crypto;
 import com.ralvalia.groot.lib.common.crypto.Base64Coder;
 import com.ralvalia.stub.device.band.BandStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class BandProtocolTest {
         BandLink.Outcome<PBDevice.DeviceStatus> status = BandLink.outcome();
         BleApi.getDeviceStatus(device.getBleManager(), status);
         PbApi.pbMax = status.get().getPbMax();
+    }
+
+    @After
+    public void disconnect() {
+        band.dropLink();
     }
 
     @Test
@@ -120,12 +126,14 @@ public class BandProtocolTest {
     @Test
     public void anUnansweredRequestTimesOut() throws Exception {
         band.silence(PBRbp.CMD.DEV_GET_DEV_RUN_STATE);
+        int written = band.rc4Writes().size();
         BandLink.Outcome<PBDevice.DeviceRunState> state = BandLink.outcome();
         BleApi.getDeviceRunState(device.getBleManager(), state);
+        BandLink.await(() -> band.rc4Writes().size() > written);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(state.done);
+        assertFalse(String.valueOf(state.error), state.done);
         assertEquals(27, state.await().error.getCode());
     }
 
