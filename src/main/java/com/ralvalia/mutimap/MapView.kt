@@ -27,11 +27,11 @@ class MapView : FrameLayout, MapViewInterface {
             // the old view is removed and destroyed.
             val old = impl
             val implNew = createImpl(value)
-            implNew.onCreate(old.getSavedInstanceState())
+            implNew.onCreate(old.savedInstanceState)
             implNew.onStart()
             implNew.onResume()
             field = value
-            removeView(old.getMapView())
+            removeView(old.mapView)
             old.onPause()
             old.onStop()
             old.onDestroy()
@@ -71,7 +71,7 @@ class MapView : FrameLayout, MapViewInterface {
             ) else AMapImpl(AMapView(context))
         }
         // Adding the view happens here, so callers must not add it again.
-        addView(impl.getMapView())
+        addView(impl.mapView)
         return impl
     }
 
@@ -81,5 +81,6 @@ class MapView : FrameLayout, MapViewInterface {
     override fun onPause() = impl.onPause()
     override fun onResume() = impl.onResume()
     override fun onSaveInstanceState(outState: Bundle) = impl.onSaveInstanceState(outState)
+    override fun onStart() = impl.onStart()
     override fun onStop() = impl.onStop()
 }

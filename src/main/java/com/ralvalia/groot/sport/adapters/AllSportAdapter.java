@@ -10,9 +10,7 @@ import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
 import com.ralvalia.groot.lib.common.util.TimeFormat;
 import com.ralvalia.groot.sport.model.entity.SportHistory;
-import com.ralvalia.groot.sport.ui.R$id;
-import com.ralvalia.groot.sport.ui.R$layout;
-import com.ralvalia.groot.sport.ui.R$string;
+import com.ralvalia.groot.sport.ui.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -29,10 +27,10 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
      */
     public AllSportAdapter(List<SportHistory.Data> data) {
         super(data);
-        addItemType(0, R$layout.item_sport_pace);
-        addItemType(1, R$layout.item_sport_heart_rate);
-        addItemType(2, R$layout.item_sport_speed);
-        addItemType(3, R$layout.item_sport_month);
+        addItemType(0, R.layout.item_sport_pace);
+        addItemType(1, R.layout.item_sport_heart_rate);
+        addItemType(2, R.layout.item_sport_speed);
+        addItemType(3, R.layout.item_sport_month);
     }
 
     @Override
@@ -42,22 +40,22 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
         // clock lookups.
         if (itemViewType == 3) {
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
-            helper.setText(R$id.month_text, yearMonth);
+            helper.setText(R.id.month_text, yearMonth);
             return;
         }
-        int distanceUnit = ModuleManager.getInstance().getUserService().getDistanceUnit();
+        int distanceUnit = ModuleManager.getInstance().getUserService().getAccountType();
         Context context = helper.itemView.getContext();
         String sportType = item.getType();
         //运动类型
-        String sportName = SportUtil.getSportName(context, sportType);
+        String sportName = SportUtil.getSportNameByKey(context, sportType);
         //根据不同运动类型 显示不同图标
         int iconRes = SportUtil.getSportIconRes(context, sportType);
-        helper.setText(R$id.sport_name_text, sportName);
-        helper.setImageResource(R$id.sport_icon_image, iconRes);
+        helper.setText(R.id.sport_name_text, sportName);
+        helper.setImageResource(R.id.sport_icon_image, iconRes);
         //运动时间
         boolean twelveHour = TimeUtil.is12HourFormat();
         String is12Hours = twelveHour
-                ? context.getString(R$string.time_format_12h) : context.getString(R$string.time_format_24h);
+                ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
         String time12 = TimeFormat.formatTime(item.getTime(), is12Hours);
         // The suffix is picked from the hour in 00–23 form, independent of the pattern chosen for
         // display.
@@ -77,7 +75,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                 int pace2;
                 //单位 (1 = metric)
                 if (distanceUnit == 1) {
-                    helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_km);
                     // Pace is seconds per kilometre split into minutes and seconds: 330 gives 5
                     // and 30, shown as 05'30''.
                     pace1 = item.getTotalPace() / 60;
@@ -88,22 +86,22 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                     // minutes and 51 seconds.
                     pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
                     pace2 = (int) (item.getTotalPace() * 1.6094 % 60);
-                    helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 }
-                helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R$id.sport_time_text, time12);
-                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R$id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
-                        .setText(R$id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
+                helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
+                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+                        .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
             case 1: {
-                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R$id.sport_time_text, time12);
+                helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R.id.sport_time_text, time12);
                 int heart_rate = item.getTotalHeartRate();
                 // The heart_rate_format string must take an integer as its first placeholder.
-                helper.setText(R$id.heart_rate_text, String.format(LocaleUtil.getDefault(), context.getString(R$string.heart_rate_format), heart_rate))
-                        .setText(R$id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
+                helper.setText(R.id.heart_rate_text, String.format(LocaleUtil.getDefault(), context.getString(R.string.heart_rate_format), heart_rate))
+                        .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
             case 2: {
@@ -112,19 +110,19 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                 float speed = item.getSpeed();
                 //单位 (1 = metric)
                 if (distanceUnit == 1) {
-                    helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 } else {
                     distance = SportUtil.convertToImperial(distance);
-                    helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                     // Speed goes through the same imperial conversion as distance, then shows with
                     // two decimals.
                     speed = SportUtil.convertToImperial(speed);
                 }
-                helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R$id.sport_time_text, time12);
-                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R$id.pace_text, String.format(LocaleUtil.getDefault(), "%.2f", speed))
-                        .setText(R$id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
+                helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
+                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R.id.pace_text, String.format(LocaleUtil.getDefault(), "%.2f", speed))
+                        .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
         }

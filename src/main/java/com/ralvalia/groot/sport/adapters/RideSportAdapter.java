@@ -10,9 +10,7 @@ import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
 import com.ralvalia.groot.lib.common.util.TimeFormat;
 import com.ralvalia.groot.sport.model.entity.SportHistory;
-import com.ralvalia.groot.sport.ui.R$id;
-import com.ralvalia.groot.sport.ui.R$layout;
-import com.ralvalia.groot.sport.ui.R$string;
+import com.ralvalia.groot.sport.ui.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -26,9 +24,9 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
 
     public RideSportAdapter(List<SportHistory.Data> data) {
         super(data);
-        addItemType(1, R$layout.item_sport_heart_rate);
-        addItemType(2, R$layout.item_sport_speed);
-        addItemType(3, R$layout.item_sport_month);
+        addItemType(1, R.layout.item_sport_heart_rate);
+        addItemType(2, R.layout.item_sport_speed);
+        addItemType(3, R.layout.item_sport_month);
     }
 
     @Override
@@ -38,23 +36,23 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
         // lookups.
         if (itemViewType == 3) {
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
-            helper.setText(R$id.month_text, yearMonth);
+            helper.setText(R.id.month_text, yearMonth);
             return;
         }
         // The distance unit is read on every bind rather than cached in the adapter.
-        int distanceUnit = ModuleManager.getInstance().getUserService().getDistanceUnit();
+        int distanceUnit = ModuleManager.getInstance().getUserService().getAccountType();
         Context context = helper.itemView.getContext();
         String sportType = item.getType();
         //运动类型
-        String sportName = SportUtil.getSportName(context, sportType);
+        String sportName = SportUtil.getSportNameByKey(context, sportType);
         //根据不同运动类型 显示不同图标
         int iconRes = SportUtil.getSportIconRes(context, sportType);
-        helper.setText(R$id.sport_name_text, sportName);
-        helper.setImageResource(R$id.sport_icon_image, iconRes);
+        helper.setText(R.id.sport_name_text, sportName);
+        helper.setImageResource(R.id.sport_icon_image, iconRes);
         //运动时间
         boolean twelveHour = TimeUtil.is12HourFormat();
         String is12Hours = twelveHour
-                ? context.getString(R$string.time_format_12h) : context.getString(R$string.time_format_24h);
+                ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
         String time12 = TimeFormat.formatTime(item.getTime(), is12Hours);
         // The AM/PM suffix depends on the hour in 00–23 form, read separately from the display
         // pattern.
@@ -72,25 +70,25 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                 float distance = (float) item.getTotalDistance() / 1000;
                 //单位 (1 = metric)
                 if (distanceUnit == 1) {
-                    helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 } else {
                     distance = SportUtil.convertToImperial(distance);
-                    helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 }
-                helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R$id.sport_time_text, time12);
-                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R$id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", item.getTotalPace() / 60, "'", item.getTotalPace() % 60, "''"))
-                        .setText(R$id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
+                helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
+                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", item.getTotalPace() / 60, "'", item.getTotalPace() % 60, "''"))
+                        .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
             case 1: {
-                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R$id.sport_time_text, time12);
+                helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R.id.sport_time_text, time12);
                 // The heart_rate_format string must take an integer as its first placeholder.
                 int heart_rate = item.getTotalHeartRate();
-                helper.setText(R$id.heart_rate_text, String.format(LocaleUtil.getDefault(), context.getString(R$string.heart_rate_format), heart_rate))
-                        .setText(R$id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
+                helper.setText(R.id.heart_rate_text, String.format(LocaleUtil.getDefault(), context.getString(R.string.heart_rate_format), heart_rate))
+                        .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
             case 2: {
@@ -101,19 +99,19 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                 float speed = item.getSpeed();
                 //单位 (1 = metric)
                 if (distanceUnit == 1) {
-                    helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 } else {
                     distance = SportUtil.convertToImperial(distance);
-                    helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                    helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                     speed = SportUtil.convertToImperial(speed);
                 }
-                helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R$id.sport_time_text, time12);
-                helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+                helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
+                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
                 // Speed shows with two decimals in the locale from LocaleUtil, so the decimal mark
                 // follows that locale.
-                helper.setText(R$id.pace_text, String.format(LocaleUtil.getDefault(), "%.2f", speed))
-                        .setText(R$id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
+                helper.setText(R.id.pace_text, String.format(LocaleUtil.getDefault(), "%.2f", speed))
+                        .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
         }

@@ -9,9 +9,7 @@ import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.TimeFormat;
 import com.ralvalia.groot.sport.model.entity.SportHistory;
-import com.ralvalia.groot.sport.ui.R$id;
-import com.ralvalia.groot.sport.ui.R$layout;
-import com.ralvalia.groot.sport.ui.R$string;
+import com.ralvalia.groot.sport.ui.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -23,8 +21,8 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
 
     public WalkSportAdapter(List<SportHistory.Data> data) {
         super(data);
-        addItemType(0, R$layout.item_walk_sport);
-        addItemType(3, R$layout.item_sport_month);
+        addItemType(0, R.layout.item_walk_sport);
+        addItemType(3, R.layout.item_sport_month);
     }
 
     @Override
@@ -32,17 +30,17 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
         // Month headers show only the yyyy-MM of the item time.
         if (helper.getItemViewType() == 3) {
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
-            helper.setText(R$id.month_text, yearMonth);
+            helper.setText(R.id.month_text, yearMonth);
         } else {
-            int distanceUnit2 = ModuleManager.getInstance().getUserService().getDistanceUnit();
+            int distanceUnit2 = ModuleManager.getInstance().getUserService().getAccountType();
             Context context2 = helper.itemView.getContext();
             String sportType2 = item.getType();
             //运动类型
-            String sportName2 = SportUtil.getSportName(context2, sportType2);
+            String sportName2 = SportUtil.getSportNameByKey(context2, sportType2);
             //根据不同运动类型 显示不同图标
             int iconRes2 = SportUtil.getSportIconRes(context2, sportType2);
-            helper.setText(R$id.sport_name_text, sportName2);
-            helper.setImageResource(R$id.sport_icon_image, iconRes2);
+            helper.setText(R.id.sport_name_text, sportName2);
+            helper.setImageResource(R.id.sport_icon_image, iconRes2);
             //运动距离
             float distance1 = item.getTotalDistance() / 1000f;
             //单位 (1 = metric)
@@ -51,12 +49,12 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             // Dividing by 1000f forces float division, so 2345 shows as 2.345 before formatting;
             // pace is seconds per kilometre in metric.
             if (distanceUnit2 == 1) {
-                helper.setText(R$id.distance_unit_text, R$string.unit_km);
+                helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 pace1 = item.getTotalPace() / 60;
                 pace2 = item.getTotalPace() % 60;
             } else {
                 distance1 = SportUtil.convertToImperial(distance1);
-                helper.setText(R$id.distance_unit_text, R$string.unit_mile);
+                helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8 minutes
                 // and 51 seconds.
                 pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
@@ -66,7 +64,7 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             //运动时间
             boolean twelveHour = TimeUtil.is12HourFormat();
             String is12Hours2 = twelveHour
-                    ? context2.getString(R$string.time_format_12h) : context2.getString(R$string.time_format_24h);
+                    ? context2.getString(R.string.time_format_12h) : context2.getString(R.string.time_format_24h);
             String time122 = TimeFormat.formatTime(item.getTime(), is12Hours2);
             // The AM/PM suffix is chosen from the 00–23 hour, not from the display pattern.
             String hour2 = TimeFormat.formatTime(item.getTime(), "HH");
@@ -77,12 +75,12 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                 time122 = time122 + "PM";
             }
 
-            helper.setText(R$id.distance_text, "" + SportUtil.formatDistance(distance1));
-            helper.setText(R$id.sport_time_text, time122);
-            helper.setText(R$id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
+            helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance1));
+            helper.setText(R.id.sport_time_text, time122);
+            helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
             // Formatted with Locale.getDefault(); %02d pads 8 and 5 to 08'05''.
-            helper.setText(R$id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
-                    .setText(R$id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
+            helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+                    .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
         }
     }
 

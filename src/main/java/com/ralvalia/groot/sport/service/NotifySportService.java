@@ -21,9 +21,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.global.service.sport.INotifySportService;
-import com.ralvalia.groot.sport.ui.R$id;
-import com.ralvalia.groot.sport.ui.R$layout;
-import com.ralvalia.groot.sport.ui.R$mipmap;
+import com.ralvalia.groot.sport.ui.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,13 +57,13 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
     private final HashMap<String, Integer> notifies = new HashMap<>();
 
     private void createChannelId() {
-        NotificationChannelCompat channelCompat = notificationManager.i(channelId);
+        NotificationChannelCompat channelCompat = notificationManager.getNotificationChannelCompat(channelId);
         if (channelCompat == null) {
             NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_MAX);
-            builder.b("运动通知通道");
-            builder.c("运动通知通道");
-            NotificationChannelCompat channel1 = builder.a();
-            notificationManager.e(channel1);
+            builder.setName("运动通知通道");
+            builder.setDescription("运动通知通道");
+            NotificationChannelCompat channel1 = builder.build();
+            notificationManager.createNotificationChannel(channel1);
         }
     }
 
@@ -73,7 +71,7 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
     public void dismiss(String tag) {
         Integer id = notifies.get(tag);
         if (id != null) {
-            notificationManager.b(id);
+            notificationManager.cancel(id);
             notifies.remove(tag);
         }
     }
@@ -82,26 +80,26 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
     public void dismissAll() {
         for (Map.Entry<String, Integer> entry : notifies.entrySet()) {
             int id = entry.getValue();
-            notificationManager.b(id);
+            notificationManager.cancel(id);
         }
         notifies.clear();
     }
 
     public boolean hasPermission() {
-        NotificationChannelCompat channelCompat = notificationManager.i(channelId);
+        NotificationChannelCompat channelCompat = notificationManager.getNotificationChannelCompat(channelId);
         // A channel set to IMPORTANCE_NONE counts as having no permission, whatever the app-wide
         // setting is.
-        if (channelCompat != null && channelCompat.a() == NotificationManager.IMPORTANCE_NONE) {
+        if (channelCompat != null && channelCompat.getImportance() == NotificationManager.IMPORTANCE_NONE) {
             return false;
         }
-        return notificationManager.a();
+        return notificationManager.areNotificationsEnabled();
     }
 
     @Override
     public void init(Context context) {
         // Must be called before any other method, because every other method uses the fields set
         // here.
-        notificationManager = NotificationManagerCompat.f(context);
+        notificationManager = NotificationManagerCompat.from(context);
         packageName = context.getPackageName();
         appInfo = context.getApplicationInfo();
         this.context = context;
@@ -120,7 +118,7 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
     }
 
     public void openMapViewActivity() {
-        ARouter.c().a("/sport/map_view").navigation();
+        ARouter.getInstance().build("/sport/map_view").navigation();
     }
 
     public void requestNotificationPermission() {
@@ -158,24 +156,24 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
 
         Notification notification;
         int id = ids.getAndAdd(1);
-        RemoteViews contentView = new RemoteViews(packageName, R$layout.x);
+        RemoteViews contentView = new RemoteViews(packageName, R.layout.x);
         Intent clickIntent = new Intent();
         clickIntent.setAction(RECEIVER_ACTION);
         // Every show uses request code 1 with FLAG_CANCEL_CURRENT. This cancels the PendingIntent
         // held by any notification posted earlier, so only the newest one still responds to a tap.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, clickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        contentView.setOnClickPendingIntent(R$id.o, pendingIntent);
+        contentView.setOnClickPendingIntent(R.id.o, pendingIntent);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.k(contentView);
-        builder.l(contentView);
-        builder.r(R$mipmap.a);
-        builder.e(true);
-        notification = builder.b();
+        builder.setCustomContentView(contentView);
+        builder.setCustomBigContentView(contentView);
+        builder.setSmallIcon(R.mipmap.a);
+        builder.setAutoCancel(true);
+        notification = builder.build();
 
         // The tag is recorded only after posting succeeds. On failure this returns false and the
         // id is used up anyway.
         try {
-            notificationManager.j(id, notification);
+            notificationManager.notify(id, notification);
             notifies.put(tag, id);
             return true;
         } catch (Exception e) {

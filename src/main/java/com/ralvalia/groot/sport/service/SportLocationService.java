@@ -121,18 +121,18 @@ public class SportLocationService extends BaseService {
             return;
         }
         if (notificationBuilder != null) {
-            notificationBuilder.j(sportName);
-            notificationBuilder.i(content);
-            notification = notificationBuilder.b();
+            notificationBuilder.setContentTitle(sportName);
+            notificationBuilder.setContentText(content);
+            notification = notificationBuilder.build();
             notificationManager.notify(notificationWrapper.getNotificationId(), notification);
         } else {
             Intent intent = new Intent();
             intent.setAction("intent.action.ralvalia.app.heyplus.enter");
             intent.setPackage(getPackageName());
             notificationBuilder = NotificationHelper.createBuilder(this, notificationWrapper, intent);
-            notificationBuilder.j(sportName);
-            notificationBuilder.i(content);
-            notification = notificationBuilder.b();
+            notificationBuilder.setContentTitle(sportName);
+            notificationBuilder.setContentText(content);
+            notification = notificationBuilder.build();
 
             startForeground(notificationWrapper.getNotificationId(), notification);
         }
@@ -332,9 +332,9 @@ public class SportLocationService extends BaseService {
                 final LocationConfig locationConfig = new LocationConfig(LocationConfig.Priority.HIGH_ACCURACY, 2 * 1000);
                 locationConfig.setNotificationId(notificationWrapper.getNotificationId());
                 locationConfig.setNotification(notification);
-                locationServices = LocationServices.getInstanceWithConfig(context, MapType.AMAP, locationConfig);
+                locationServices = LocationServices.getInstance(context, MapType.AMAP, locationConfig);
             } else {
-                locationServices = LocationServices.getInstanceForMap(context, MapType.GMAP);
+                locationServices = LocationServices.getInstance(context, MapType.GMAP);
             }
             // locationServices is assigned before the one-shot is torn down, so a later
             // startLocation returns early instead of starting a second one-shot.

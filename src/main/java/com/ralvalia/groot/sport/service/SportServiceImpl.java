@@ -32,7 +32,7 @@ public class SportServiceImpl implements SportService {
         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
         if (deviceService != null) {
             // Nothing is registered when no DeviceService exists yet.
-            deviceService.registerDeviceCommandListener(new OnDeviceCommandListener() {
+            deviceService.addCommandListener(new OnDeviceCommandListener() {
                 @Override
                 public void onReceive(DeviceCmd cmd, Object data, AsyncCallback callback) {
                     // Each command expects its matching Sport payload. Any other payload type
@@ -80,7 +80,7 @@ public class SportServiceImpl implements SportService {
     }
 
     @Override
-    public void onUserLogin() {
+    public void onLoggedIn() {
         ModuleServiceHelper.initModule(this);
     }
 
@@ -90,7 +90,7 @@ public class SportServiceImpl implements SportService {
     }
 
     @Override
-    public void onUserLogout() {
+    public void onLoggedOut() {
         Logger.logInfo(logTag, "onUserLogout");
     }
 

@@ -102,7 +102,7 @@ public class MapViewActivity extends BaseCommonActivity {
         // Created before anything else because registerDeviceListener uses it without a null
         // check.
         locationServices =
-                LocationServices.getInstanceForMap(this, AppRuntime.isEnabled ? MapType.AMAP : MapType.GMAP);
+                LocationServices.getInstance(this, AppRuntime.isEnabled ? MapType.AMAP : MapType.GMAP);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_view);
         mapView = findViewById(R.id.map_view);
@@ -187,7 +187,7 @@ public class MapViewActivity extends BaseCommonActivity {
         placeholder.setVisibility(View.GONE);
         registerDeviceListener();
 
-        deviceService.registerGlobalStatusListener(new OnGlobalStatusListener() {
+        deviceService.addGlobalStatusListener(new OnGlobalStatusListener() {
             @Override
             public void onConnected() {
 
@@ -213,7 +213,7 @@ public class MapViewActivity extends BaseCommonActivity {
 
         locationServices.addListener(locationListener);
         locationServices.start();
-        deviceService.registerDeviceCommandListener(new OnDeviceCommandListener() {
+        deviceService.addCommandListener(new OnDeviceCommandListener() {
             @Override
             public void onReceive(DeviceCmd deviceCmd, Object obj, AsyncCallback asyncCallback) {
                 switch (deviceCmd) {

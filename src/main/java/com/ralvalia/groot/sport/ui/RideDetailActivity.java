@@ -136,7 +136,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
     public final void bindRunData() {
         int maxHeartRate;
         float displaySpeed;
-        int unitSystem = this.settings.getUnitSystem();
+        int unitSystem = this.userService.getAccountType();
         if (this.historyDetail != null) {
             SportHistoryDetail.Run run = this.historyDetail.getRun();
             if (run != null) {
@@ -286,7 +286,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentLayout(R.layout.d, false, true);
+        setLayoutWithStatusBar(R.layout.d, false, true);
         initMapView(bundle);
     }
 
@@ -349,7 +349,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
         this.tvDistanceUnit = (RyTextView) findViewById(R.id.L);
         // Unit labels are set once here. bindRunData reads the unit system again, so both must use
         // the same value 1 to mean metric.
-        if (this.settings.getUnitSystem() == 1) {
+        if (this.userService.getAccountType() == 1) {
             this.tvAverageSpeedUnit.setText(R.string.w);
             this.tvDistanceUnit.setText(R.string.T);
         } else {

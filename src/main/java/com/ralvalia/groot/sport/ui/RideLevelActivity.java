@@ -84,7 +84,7 @@ public class RideLevelActivity extends BaseSportActivity {
     @SuppressLint({"SetTextI18n"})
     public void onResume() {
         super.onResume();
-        this.unitSystem = this.settings.getUnitSystem();
+        this.unitSystem = this.userService.getAccountType();
         SportLevel sportLevel = new SportLevelManager().getSportLevel(SportLevelManager.Type.RIDE, this.recordId);
         if (sportLevel != null) {
             if (this.unitSystem == 1) {

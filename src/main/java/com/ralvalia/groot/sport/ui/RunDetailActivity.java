@@ -136,7 +136,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
      */
     @SuppressLint("SetTextI18n")
     public final void refreshDetail() {
-        int unitType = userService.getUnitType();
+        int unitType = userService.getAccountType();
         if (detail == null) return;
         SportHistoryDetail.Run run = detail.getRun();
         if (run == null) return;
@@ -302,7 +302,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
         // This value only picks the unit label; refreshDetail reads the unit type again for its
         // figures.
-        unitType = userService.getUnitType();
+        unitType = userService.getAccountType();
 
         if (unitType == 1) {
             unitText.setText(R.string.T);

@@ -53,7 +53,7 @@ public class RunLevelActivity extends BaseSportActivity {
     @Override
     public void onResume() {
         super.onResume();
-        unitType = userService.getUnitType();
+        unitType = userService.getAccountType();
 
         SportLevelManager sportLevelManager = new SportLevelManager();
         SportLevel sportLevel = sportLevelManager.getSportLevel(SportLevelManager.Type.RUN, levelId);

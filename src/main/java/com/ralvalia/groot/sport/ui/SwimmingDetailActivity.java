@@ -137,7 +137,7 @@ public class SwimmingDetailActivity extends BaseSportActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_swimming_detail, false, true);
+        setLayoutWithStatusBar(R.layout.activity_swimming_detail, false, true);
     }
 
     @Override

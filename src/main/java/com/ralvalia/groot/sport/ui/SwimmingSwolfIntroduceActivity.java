@@ -18,7 +18,7 @@ public class SwimmingSwolfIntroduceActivity extends BaseSportActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_swimming_swolf_introduce, false, true);
+        setLayoutWithStatusBar(R.layout.activity_swimming_swolf_introduce, false, true);
     }
 
     @Override

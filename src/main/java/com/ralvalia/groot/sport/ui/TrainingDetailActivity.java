@@ -179,7 +179,7 @@ public class TrainingDetailActivity extends BaseSportActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_training_detail, false, true);
+        setLayoutWithStatusBar(R.layout.activity_training_detail, false, true);
     }
 
 

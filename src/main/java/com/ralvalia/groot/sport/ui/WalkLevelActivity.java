@@ -54,7 +54,7 @@ public class WalkLevelActivity extends BaseSportActivity {
         super.onResume();
         // Everything below runs on every resume, so a unit switch made elsewhere shows up on
         // return.
-        unitType = ModuleManager.getInstance().getUserService().getUnitType();
+        unitType = ModuleManager.getInstance().getUserService().getAccountType();
 
         SportLevelManager sportLevelManager = new SportLevelManager();
         SportLevel sportLevel = sportLevelManager.getSportLevel(SportLevelManager.Type.WALK, level);

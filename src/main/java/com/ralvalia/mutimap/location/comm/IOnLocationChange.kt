@@ -3,7 +3,7 @@ package com.ralvalia.mutimap.location.comm
 /**
  * Each registered listener gets every result, failures included, in the order it was added.
  */
-interface IOnLocationChange {
+fun interface IOnLocationChange {
     /**
      * 定位数据更新
      * @param location 定位数据

@@ -95,8 +95,8 @@ internal class GLocationService(
             if(config.onceLocation) {
                 stop()
             }
-            val mainLooper = Pool.currentLooper
-            val locationLooper = Pool.gLocationLooper()
+            val mainLooper = Pool.getCurrentLooper()
+            val locationLooper = Pool.getGLocationLooper()
             Pool.postToLooper(locationLooper) {
                 val gLocation: GLocation? = null
                 Pool.postToLooper(mainLooper) {
@@ -114,8 +114,8 @@ internal class GLocationService(
                 if(config.onceLocation) {
                     stop()
                 }
-                val mainLooper = Pool.currentLooper
-                val locationLooper = Pool.gLocationLooper()
+                val mainLooper = Pool.getCurrentLooper()
+                val locationLooper = Pool.getGLocationLooper()
                 Pool.postToLooper(locationLooper) {
                     // A null result means no fix. Geocoding runs on the location looper, and
                     // delivery to listeners goes back to the captured looper.

@@ -64,9 +64,9 @@ class AIMapImpl(val map: AMap, context: Context) : IMap {
         val polylineOptions = PolylineOptions().apply {
             this.color(config.color)
             this.width(config.width)
-            this.visible(config.isVisible)
-            // Whether the line is dotted follows config.isGeodesic.
-            this.isDottedLine = config.isGeodesic
+            this.visible(config.visible)
+            // Whether the line is dotted follows config.geodesic.
+            this.isDottedLine = config.geodesic
             lineJoinType(PolylineOptions.LineJoinType.LineJoinRound)
             lineCapType(PolylineOptions.LineCapType.LineCapRound)
         }
@@ -121,18 +121,18 @@ class AIMapImpl(val map: AMap, context: Context) : IMap {
             alpha(config.alpha)
             anchor(config.anchorV, config.anchorU)
             position(com.amap.api.maps.model.LatLng(config.position.latitude, config.position.longitude))
-            draggable(config.isDraggable)
+            draggable(config.draggable)
             title(config.snippet)
-            // The icon is chosen in order: a bitmap if one is given, then config.zIndex used as a
+            // The icon is chosen in order: a bitmap if one is given, then config.getZIndex() used as a
             // resource id unless it is -1, otherwise the default marker.
             icon(when {
               config.icon != null -> { BitmapDescriptorFactory.fromBitmap(config.icon) }
-              config.zIndex != -1 -> { BitmapDescriptorFactory.fromResource(config.zIndex) }
+              config.getZIndex() != -1 -> { BitmapDescriptorFactory.fromResource(config.getZIndex()) }
               else -> { BitmapDescriptorFactory.defaultMarker() }
             })
             snippet(config.title)
-            visible(config.isVisible)
-            setFlat(config.isFlat)
+            visible(config.visible)
+            setFlat(config.flat)
             rotateAngle(config.rotation)
             zIndex(config.elevation)
         }

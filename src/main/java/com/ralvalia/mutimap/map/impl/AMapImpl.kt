@@ -10,7 +10,7 @@ import com.ralvalia.mutimap.threadPool.Pool
  * Forwards lifecycle calls to the AMap MapView and hands out one cached AIMapImpl once the map
  * exists.
  */
-class AMapImpl(private val view: MapView) : ViewImpl(view = view) {
+class AMapImpl(private val view: MapView) : ViewImpl(view) {
     private var impl: AIMapImpl? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         view.onCreate(savedInstanceState)
@@ -50,7 +50,7 @@ class AMapImpl(private val view: MapView) : ViewImpl(view = view) {
 
         val pool = Pool
         // The caller's looper is captured here so the result can be delivered back on that thread.
-        val threadId = pool.currentLooper
+        val threadId = pool.getCurrentLooper()
         pool.submit {
             // 地图未就绪时持续轮询
             var amap = view.map

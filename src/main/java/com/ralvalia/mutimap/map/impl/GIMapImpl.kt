@@ -77,9 +77,9 @@ class GIMapImpl(val map: GoogleMap, context: Context) : IMap {
             this.jointType(JointType.ROUND)
             this.color(config.color)
             this.width(config.width)
-            this.visible(config.isVisible)
-            if (config.isGeodesic) {
-                // When config.isGeodesic is set, the line repeats a dot, a 20 px gap, a 30 px dash
+            this.visible(config.visible)
+            if (config.geodesic) {
+                // When config.geodesic is set, the line repeats a dot, a 20 px gap, a 30 px dash
                 // and a 20 px gap.
                 this.pattern(listOf(Dot(), Gap(20F), Dash(30F), Gap(20F)))
             }
@@ -125,7 +125,7 @@ class GIMapImpl(val map: GoogleMap, context: Context) : IMap {
 
 
     override fun setTrafficEnabled(enabled: Boolean) {
-        TODO("Not yet implemented")
+        map.isTrafficEnabled = enabled
     }
 
     override fun addMarker(config: MarkConfig): IMarker {
@@ -133,23 +133,23 @@ class GIMapImpl(val map: GoogleMap, context: Context) : IMap {
             alpha(config.alpha)
             anchor(config.anchorV, config.anchorU)
             position(com.google.android.gms.maps.model.LatLng(config.position.latitude, config.position.longitude))
-            draggable(config.isDraggable)
+            draggable(config.draggable)
             title(config.snippet)
-            // The icon is chosen in order: a bitmap if one is given, then config.zIndex used as a
+            // The icon is chosen in order: a bitmap if one is given, then config.getZIndex() used as a
             // resource id unless it is -1, otherwise the default marker.
             icon(when {
-              config.icon != null -> { BitmapDescriptorFactory.fromBitmap(config.icon) }
-              config.zIndex != -1 -> { BitmapDescriptorFactory.fromResource(config.zIndex) }
+              config.icon != null -> { BitmapDescriptorFactory.fromBitmap(config.icon!!) }
+              config.getZIndex() != -1 -> { BitmapDescriptorFactory.fromResource(config.getZIndex()) }
               else -> { BitmapDescriptorFactory.defaultMarker() }
             })
             snippet(config.title)
-            visible(config.isVisible)
-            flat(config.isFlat)
+            visible(config.visible)
+            flat(config.flat)
             rotation(config.rotation)
             zIndex(config.elevation)
         }
         return GMarker(
-            map.addMarker(markerOptions)
+            map.addMarker(markerOptions)!!
         )
     }
 

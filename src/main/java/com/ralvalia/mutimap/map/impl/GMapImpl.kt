@@ -9,7 +9,7 @@ import com.ralvalia.mutimap.map.callbacks.OnAsyncMapListener
  * Forwards every lifecycle call to the Google MapView and hands out one cached GIMapImpl once the
  * map is ready.
  */
-class GMapImpl(val view: MapView) : ViewImpl(view = view) {
+class GMapImpl(val view: MapView) : ViewImpl(view) {
     private var impl: GIMapImpl? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

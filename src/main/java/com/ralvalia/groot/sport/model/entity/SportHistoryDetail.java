@@ -3,7 +3,7 @@ package com.ralvalia.groot.sport.model.entity;
 import com.google.gson.annotations.SerializedName;
 import com.ralvalia.groot.global.model.entity.SportLocation;
 import com.ralvalia.groot.global.model.entity.SportRecordDomain;
-import com.ralvalia.groot.sport.ui.R$string;
+import com.ralvalia.groot.sport.ui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,22 +165,22 @@ public class SportHistoryDetail {
         public int getMainStyle() {
             switch (mainStyle) {
                 case STYLE_UNKNOWN:
-                    styleStringId = R$string.K;
+                    styleStringId = R.string.K;
                     break;
                 case STYLE_BUTTERFLY:
-                    styleStringId = R$string.G;
+                    styleStringId = R.string.G;
                     break;
                 case STYLE_BACK:
-                    styleStringId = R$string.F;
+                    styleStringId = R.string.F;
                     break;
                 case STYLE_FREE:
-                    styleStringId = R$string.H;
+                    styleStringId = R.string.H;
                     break;
                 case STYLE_FROG:
-                    styleStringId = R$string.I;
+                    styleStringId = R.string.I;
                     break;
                 case STYLE_MIX:
-                    styleStringId = R$string.J;
+                    styleStringId = R.string.J;
                     break;
             }
             return styleStringId;
@@ -319,22 +319,22 @@ public class SportHistoryDetail {
             public int getStyleCode() {
                 switch (styleCode) {
                     case STYLE_UNKNOWN:
-                        styleId = R$string.K;
+                        styleId = R.string.K;
                         break;
                     case STYLE_BUTTERFLY:
-                        styleId = R$string.G;
+                        styleId = R.string.G;
                         break;
                     case STYLE_BACK:
-                        styleId = R$string.F;
+                        styleId = R.string.F;
                         break;
                     case STYLE_FREE:
-                        styleId = R$string.H;
+                        styleId = R.string.H;
                         break;
                     case STYLE_FROG:
-                        styleId = R$string.I;
+                        styleId = R.string.I;
                         break;
                     case STYLE_MIX:
-                        styleId = R$string.J;
+                        styleId = R.string.J;
                         break;
                 }
                 return styleId;

@@ -152,8 +152,8 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
             }
         }, recyclerView);
 
-        refreshHeader.r(Color.parseColor("#18D5BC"));
-        refreshLayout.A(true);
+        refreshHeader.setColorSchemeColors(Color.parseColor("#18D5BC"));
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -185,7 +185,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
             Logger.logError(TAG, "isRefresh=" + isRefresh);
             // The status change can arrive while the fragment is not attached.
             if (isAdded()) {
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -258,7 +258,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
                 // Only the first page replaces the list; later pages append to it.
                 if (page == 1) {
                     historyItems.clear();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
 
                 String lastMonth = "";
@@ -294,7 +294,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
                 if (!isAdded()) {
                     return;
                 }
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
             }
         });
@@ -325,7 +325,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
             return;
         }
 
-        int unitType = ModuleManager.getInstance().getUserService().getUnitType();
+        int unitType = ModuleManager.getInstance().getUserService().getAccountType();
         sportTypeText.setText(unitType == 1 ? R.string.distance_unit_metric : R.string.distance_unit_imperial);
         if (summary == null) {
             progressView.setProgress(0.0F);

@@ -57,7 +57,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
         if (refreshLayout != null) {
             Logger.logError(TAG, "isRefresh");
             if (isAdded())
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
         }
     }
 
@@ -181,8 +181,8 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
                 }
             }
         }, recyclerView);
-        refreshHeader.r(Color.parseColor("#FF9720"));
-        refreshLayout.A(true);
+        refreshHeader.setColorSchemeColors(Color.parseColor("#FF9720"));
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -250,7 +250,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
                 // Responses can arrive after the fragment is detached. The views are then left
                 // alone.
                 if (!isAdded()) return;
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 // Ends the load-more state so a later scroll can request the same page again.
                 adapter.loadMoreComplete();
             }
@@ -265,7 +265,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
                 page = history.getPage();
                 if (page == 1) {
                     dataList.clear();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
 
                 // Insert a month title before the first record of each month
@@ -318,7 +318,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
 
     public final void updateViews() {
         if (!isAdded()) return;
-        int unitStyle = this.userService.getUnitStyle();
+        int unitStyle = this.userService.getAccountType();
         // Unit style 1 means kilometres. Every other value shows miles.
         if (unitStyle == 1)
             unitText.setText(R.string.unit_km);

@@ -77,7 +77,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
         if (refreshLayout != null) {
             Logger.logError(TAG, "isRefresh");
             if (!isAdded()) return;
-            refreshLayout.j();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -150,8 +150,8 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
             }
         }, recyclerView);
 
-        refreshHeader.r(Color.parseColor("#18D5BC"));
-        refreshLayout.A(true);
+        refreshHeader.setColorSchemeColors(Color.parseColor("#18D5BC"));
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(t -> {
             // Back to page 1, so the history reply clears the list instead of appending to it.
             pageIndex = 1;
@@ -230,7 +230,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
 
                 if (pageIndex == 1) {
                     dataList.clear();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
                 String lastTitle = "";
                 // Within this page, a SportMonthTitle row goes before the first record of each
@@ -263,7 +263,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                 Logger.logError("groot-sport-ui", "RunFragment.getSportHistoryList onFailure:" + error);
                 if (!isAdded()) return;
                 // loadMoreComplete here lets a later scroll retry the same request.
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
 
             }
@@ -299,7 +299,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
     @SuppressLint("SetTextI18n")
     public final void updateSummaryViews() {
         if (!isAdded()) return;
-        int type = ModuleManager.getInstance().getUserService().getUnitType();
+        int type = ModuleManager.getInstance().getUserService().getAccountType();
         if (type == 1) {
             statusView.setText(R.string.T);
         } else {

@@ -183,14 +183,14 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
      */
     @Override
     public void initData() {
-        LiveEventBus.a().c("sport_ui_refresh", Boolean.class).g(this, this::dispatchRefresh);
+        LiveEventBus.get().with("sport_ui_refresh", Boolean.class).observe(this, this::dispatchRefresh);
     }
 
     @Override
     public void initView(View parentView, Bundle savedInstanceState) {
         magicIndicator = parentView.findViewById(R.id.e);
         viewPager = parentView.findViewById(R.id.j0);
-        LiveEventBus.a().c("time_change_listening", Boolean.class).g(getViewLifecycleOwner(), this::dispatchTimeChange);
+        LiveEventBus.get().with("time_change_listening", Boolean.class).observe(getViewLifecycleOwner(), this::dispatchTimeChange);
         setupPager();
     }
 

@@ -81,7 +81,7 @@ public class SwimmingFragment extends BaseSportFragment implements View.OnClickL
         if (refreshLayout != null) {
             Logger.logError(TAG, "isRefresh");
             if (isAdded()) {
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
         }
 
@@ -168,8 +168,8 @@ public class SwimmingFragment extends BaseSportFragment implements View.OnClickL
             }
         }, recyclerView);
 
-        refreshHeader.r(Color.parseColor("#05CBFF"));
-        refreshLayout.A(true);
+        refreshHeader.setColorSchemeColors(Color.parseColor("#05CBFF"));
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -215,7 +215,7 @@ public class SwimmingFragment extends BaseSportFragment implements View.OnClickL
                 // new ones are appended.
                 if (page == 1) {
                     records.clear();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
                 records.addAll(result.getResult().getData());
                 // Removing the footer first keeps it attached at most once. It is shown only when
@@ -237,7 +237,7 @@ public class SwimmingFragment extends BaseSportFragment implements View.OnClickL
                 }
                 // Load-more is completed on failure as well, so the list does not stay in its
                 // loading state.
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
             }
         });

@@ -80,7 +80,7 @@ public class TrainingFragment extends BaseSportFragment {
         if (refreshLayout != null) {
             Logger.logError(TAG, "isRefresh");
             if (isAdded()) {
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
         }
 
@@ -168,8 +168,8 @@ public class TrainingFragment extends BaseSportFragment {
             }
         }, recyclerView);
 
-        refreshHeader.r(Color.parseColor("#FF8164"));
-        refreshLayout.A(true);
+        refreshHeader.setColorSchemeColors(Color.parseColor("#FF8164"));
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -214,7 +214,7 @@ public class TrainingFragment extends BaseSportFragment {
                 // appending.
                 if (page == 1) {
                     records.clear();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
                 records.addAll(result.getResult().getData());
                 // Removing before adding keeps the empty footer attached at most once. It appears
@@ -236,7 +236,7 @@ public class TrainingFragment extends BaseSportFragment {
                 }
                 // Completing load-more on failure keeps the list from staying in its loading
                 // state.
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
             }
         });

@@ -82,7 +82,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         if (refreshLayout != null) {
             Logger.logError(TAG, "isRefresh");
             if (isAdded()) {
-                refreshLayout.j();
+                refreshLayout.autoRefresh();
             }
         }
     }
@@ -162,8 +162,8 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
             }
         }, recyclerView);
 
-        refreshHeader.r(Color.parseColor("#18D5BC"));
-        refreshLayout.A(true);
+        refreshHeader.setColorSchemeColors(Color.parseColor("#18D5BC"));
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -237,7 +237,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
                 page = history.getPage();
                 if (page == 1) {
                     dataList.clear();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
                 }
                 String month = "";
                 // Each record is preceded by a month title whenever its "yyyy-MM" differs from the
@@ -276,7 +276,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
                 if (!isAdded()) {
                     return;
                 }
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
             }
         });
@@ -312,7 +312,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
             return;
         }
         // A setting of 1 means kilometres. Any other value is shown as miles.
-        int unit = userService.getDistanceUnit();
+        int unit = userService.getAccountType();
         if (unit == 1) {
             unitText.setText(R.string.unit_km);
         } else {
