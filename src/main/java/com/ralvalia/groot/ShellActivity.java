@@ -347,8 +347,8 @@ public class ShellActivity extends BaseCommonActivity{
         @Override
         public void onReceive(DeviceCmd cmdAlias, Object cmdValue,
                               AsyncCallback<?, Error> callback) {
-            // Commands are ignored while the activity is not active.
-            if (!isActivityActive()) {
+            // Commands are ignored once the activity is finishing or destroyed.
+            if (isFinishing() || isDestroyed()) {
                 return;
             }
             switch (cmdAlias) {
