@@ -18,11 +18,11 @@ class PerManageAdapter(list: MutableList<PermissionsEntity>) : BaseQuickAdapter<
 
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val binding = DataBindingUtil.a<UserPerManagerItemBinding>(holder.itemView)
+        val binding = DataBindingUtil.bind<UserPerManagerItemBinding>(holder.itemView)
         // Without a binding the item is not set on the row, but the base bind still runs.
         if (binding != null) {
-            binding.permissions = data[position]
-            binding.m()
+            binding.setPermissions(data[position])
+            binding.executePendingBindings()
         }
         // Runs after the binding has its item.
         super.onBindViewHolder(holder, position)

@@ -87,7 +87,7 @@ public class AccessWechatSportActivity extends BaseUserActivity implements View.
     @Override
     public void initData() {
         // The bind code is fetched automatically only when the current device has a non-empty did.
-        deviceDid = ModuleManager.getInstance().getDeviceService().getCurrentDevice().getDid();
+        deviceDid = ModuleManager.getInstance().getDeviceService().getDevice().getDid();
         if (!TextUtils.isEmpty(deviceDid)) {
             fetchBindCode(deviceDid);
         }

@@ -246,13 +246,13 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
             return;
         }
         if (type == ThirdAccountType.WX) {
-            boolean wxInstalled = WeChatOauthClient.getInstance().isWXAppInstalled();
+            boolean wxInstalled = WeChatOauthClient.getInstance().isWxAppInstalled();
             // Without WeChat installed, authorization is never started.
             if (!wxInstalled) {
-                ToastDialog.showToast(getSupportFragmentManager(), getString(R.string.h4));
+                ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.h4));
                 return;
             }
-            WeChatOauthClient.getInstance().authorize(new AsyncCallback<WXAuthorizeResult, Error>() {
+            WeChatOauthClient.getInstance().startAuthorize(new AsyncCallback<WXAuthorizeResult, Error>() {
                 @Override
                 public void onSuccess(WXAuthorizeResult authorizeResult) {
                     bindThirdParty(authorizeResult.authCode, ThirdAccountType.WX.getVal());
@@ -286,7 +286,7 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
         } else if (type == ThirdAccountType.GOOGLE) {
             // Request code 100 must match the one passed to handleSignInResult in
             // onActivityResult.
-            GoogleOauthClient.signIn((Activity) context, getString(R.string.E2), 100);
+            GoogleOauthClient.startSignIn((Activity) context, getString(R.string.E2), 100);
         }
     }
 
@@ -306,9 +306,9 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
                 dismissLoadingDialogOnUi();
                 // This specific server code is shown with a different message than other failures.
                 if (error.getCode() == 101702) {
-                    ToastDialog.showToast(getSupportFragmentManager(), getString(R.string.Z2));
+                    ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.Z2));
                 } else {
-                    ToastDialog.showToast(getSupportFragmentManager(), getString(R.string.G2));
+                    ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.G2));
                 }
             }
 
@@ -318,7 +318,7 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
                 if (result.getResult()) {
                     refreshAccountInfo();
                 } else {
-                    ToastDialog.showToast(getSupportFragmentManager(), getString(R.string.G2));
+                    ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.G2));
                 }
             }
         });
@@ -422,7 +422,7 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
             // Cleared after handling, whether or not sign-in succeeded, so a later unrelated
             // result is not treated as Google.
             if (pendingThirdType == ThirdAccountType.GOOGLE) {
-                GoogleOauthClient.handleSignInResult(requestCode, data, 100, new GoogleOauthClient.OnLoginSuccessListener() {
+                GoogleOauthClient.handleActivityResult(requestCode, data, 100, new GoogleOauthClient.OnLoginSuccessListener() {
                     @Override
                     public void onLoginSuccess(String accessToken) {
                         Logger.logInfo(logTag, "google == " + accessToken);

@@ -37,7 +37,7 @@ class AccountSecurityActivity : BaseUserActivity() {
         // Read on every resume rather than once in initView, so the icon follows account info
         // saved while another screen was in front. With no stored info the icon is left unchanged.
         SharedPrefsUser.getAccountInfo()?.let {
-            mBinding.firstItem.setRightIcon(if (it.isEmailVerified) 0 else R.drawable.user_ic_email_unverified)
+            mBinding.firstItem.setEndIcon(if (it.isEmailVerified) 0 else R.drawable.user_ic_email_unverified)
         }
     }
 

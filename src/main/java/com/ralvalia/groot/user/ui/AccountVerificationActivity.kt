@@ -2,6 +2,7 @@ package com.ralvalia.groot.user.ui
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.Editable
 import android.text.InputType
 import com.ralvalia.groot.base.ui.dialog.ConfirmSingleDialog
 import com.ralvalia.groot.base.ui.dialog.ToastDialog
@@ -53,11 +54,7 @@ class AccountVerificationActivity : BaseUserActivity() {
         mBinding.codeInput.setIsShowImageVerification(true)
         mBinding.codeInput.setImageBtnClickListener { fetchVerifyCode() }
         // Clear the previous error and enable submitting only when a code is entered
-        mBinding.codeInput.setListener {
-            mBinding.headerText.text = ""
-            mBinding.descriptionText.isEnabled =
-                mBinding.codeInput.commonText.isNotNullOrEmpty()
-        }
+        mBinding.codeInput.setListener(AccountVerificationListener(this))
 
         mBinding.descriptionText.setOnClickListener {
             // An empty code is rejected before the network check, so no request is ever sent
@@ -162,5 +159,15 @@ class AccountVerificationActivity : BaseUserActivity() {
 
     override fun initData() {
 
+    }
+
+    companion object {
+        /** Called by AccountVerificationListener for each edit of the code. */
+        @JvmStatic
+        fun onTextChanged(activity: AccountVerificationActivity, s: Editable) {
+            activity.mBinding.headerText.text = ""
+            activity.mBinding.descriptionText.isEnabled =
+                activity.mBinding.codeInput.commonText.isNotNullOrEmpty()
+        }
     }
 }

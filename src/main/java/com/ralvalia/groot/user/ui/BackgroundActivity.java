@@ -100,7 +100,7 @@ public class BackgroundActivity extends BaseUserActivity implements View.OnClick
     @Override
     public void initView() {
         titleBar = (FeatureTitleBar) findViewById(R.id.S3);
-        titleBar.k(getString(R.string.l2));
+        titleBar.setTitle(getString(R.string.l2));
         brandSpinner = (Spinner) findViewById(R.id.x3);
         brandAdapter = new ArrayAdapter<>(this, R.layout.O0, vendorNames);
         brandAdapter.setDropDownViewResource(R.layout.N0);

@@ -169,14 +169,14 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         titleBar = findViewById(R.id.S3);
         titleBar.setTitle(getString(R.string.l1));
         titleBar.setOnBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (recording) {
-                    ToastDialog.showToast(getSupportFragmentManager(), getString(R.string.k1));
+                    ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.k1));
                 } else {
                     finish();
                 }
@@ -381,7 +381,7 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
                             }
 
                             @Override
-                            public void onProgress2(long currentSize, long totalSize) {
+                            public void onProgress(long currentSize, long totalSize) {
                                 // Fraction of bytes sent; e.g. 512 of 2048 gives 0.25.
                                 pendingFeedbackDialogFragment.updateProgress((float) currentSize / totalSize, null);
                             }
@@ -400,7 +400,7 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
     public void onBackPressed() {
         // Same rule as the title back button: leaving is refused while recording.
         if (recording) {
-            ToastDialog.showToast(getSupportFragmentManager(), getString(R.string.k1));
+            ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.k1));
         } else {
             super.onBackPressed();
         }

@@ -272,12 +272,12 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
                         deviceService.stopGetRawDataOnline(new AsyncCallback<Void, Error>() {
                             @Override
                             public void onSuccess(Void result) {
-                                Logger.logInfo(tag, "BehaviorLifeActivity.stopGetRawData onSuccess");
+                                Logger.logInfo(logTag, "BehaviorLifeActivity.stopGetRawData onSuccess");
                             }
 
                             @Override
                             public void onFailure(Error e) {
-                                Logger.logError(tag, "BehaviorLifeActivity.stopGetRawData onFailure:" + e);
+                                Logger.logError(logTag, "BehaviorLifeActivity.stopGetRawData onFailure:" + e);
                             }
                         });
                     }
@@ -301,7 +301,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
 
                         @Override
                         public void onFailure(Error e) {
-                            Logger.logError(tag, "BehaviorLifeActivity.stopGetRawData onFailure:" + e);
+                            Logger.logError(logTag, "BehaviorLifeActivity.stopGetRawData onFailure:" + e);
                         }
                     });
                 }
@@ -348,7 +348,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
 
                             @Override
                             public void onFailure(String message) {
-                                Logger.logError(tag, "BehaviorLifeActivity.Aliyun upload onFailure:" + message);
+                                Logger.logError(logTag, "BehaviorLifeActivity.Aliyun upload onFailure:" + message);
                                 Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
                             }
 
@@ -373,7 +373,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
                                     public void onFailure(Error e) {
                                         dialogFragment.dismissAllowingStateLoss();
                                         Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
-                                        Logger.logError(tag, "BehaviorLifeActivity.rawDataUploadFinish onFailure:" + e);
+                                        Logger.logError(logTag, "BehaviorLifeActivity.rawDataUploadFinish onFailure:" + e);
                                     }
                                 });
                             }
@@ -383,7 +383,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
 
             @Override
             public void onFailure(Error e) {
-                Logger.logError(tag, "BehaviorLifeActivity.rawDataCreate onFailure:" + e);
+                Logger.logError(logTag, "BehaviorLifeActivity.rawDataCreate onFailure:" + e);
                 Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
             }
         });
@@ -426,7 +426,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
     public OnGlobalStatusListener statusListener = new OnGlobalStatusListener() {
         @Override
         public void onConnected() {
-            Logger.logInfo(tag, "BehaviorLifeActivity.onConnected");
+            Logger.logInfo(logTag, "BehaviorLifeActivity.onConnected");
             // Resumes from the stored reading: if 90 s had elapsed at disconnect, the base becomes
             // now minus 90 s and the display continues at 90.
             chronometer.setBase(SystemClock.elapsedRealtime() - pausedElapsed);
@@ -436,7 +436,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
 
         @Override
         public void onDisconnected() {
-            Logger.logInfo(tag, "BehaviorLifeActivity.onDisconnected");
+            Logger.logInfo(logTag, "BehaviorLifeActivity.onDisconnected");
             chronometer.stop();
             // The reading is taken after stopping; onConnected uses it to resume at the same
             // value.

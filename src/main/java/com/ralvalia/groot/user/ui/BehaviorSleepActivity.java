@@ -89,7 +89,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
         // onDestroy.
         deviceService5 = ModuleManager.getInstance().getDeviceService();
         if (deviceService5 != null) {
-            deviceService5.registerCommandListener(deviceCommandListener);
+            deviceService5.addCommandListener(deviceCommandListener);
             deviceService5.removeGlobalStatusListener(globalStatusListener);
         }
         updateTimeTexts();
@@ -235,13 +235,13 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
                         .setBucketAndObject(rawDataCreateResultRestResult.getResult().bucket, rawDataCreateResultRestResult.getResult().filename)
                         .setFilePath(rawFilePath).startUpload(new Aliyun.OnUploadListener() {
                     @Override
-                    public void onProgress2(long currentSize, long totalSize) {
+                    public void onProgress(long currentSize, long totalSize) {
                         // Progress is a fraction from 0 to 1; 512 of 2048 bytes gives 0.25.
                         dialog.updateProgress(((float) currentSize) / totalSize, null);
                     }
 
                     @Override
-                    public void onFailure2(String ossError) {
+                    public void onFailure(String ossError) {
                         Logger.logError(logTag, "BehaviorOutdoorRunActivity.Aliyun upload onFailure:" + ossError);
                         Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
                     }

@@ -61,7 +61,7 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 adapter.loadMoreFail();
             }
 
@@ -74,7 +74,7 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
                 } else {
                     adapter.addData(feedbackResult.getList());
                 }
-                refreshLayout.p();
+                refreshLayout.finishRefresh();
                 // Load-more turns on only after a page has loaded, so feedbackResult is set before
                 // onLoadMoreRequested reads it.
                 adapter.setEnableLoadMore(true);

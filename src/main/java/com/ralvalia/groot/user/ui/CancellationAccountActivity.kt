@@ -47,7 +47,7 @@ class CancellationAccountActivity: BaseUserActivity() {
         })
         mBinding.confirmText.setOnClickListener {
             // Checked before the loading dialog is shown, so an offline tap only shows a message.
-            if (!NetworkUtil.isNetworkAvailable(mContext)){
+            if (!NetworkUtil.isNetworkAvailable(context)){
                 ToastDialog.showMessage(supportFragmentManager,getString(R.string.network_not_available))
                 return@setOnClickListener
             }
@@ -55,18 +55,18 @@ class CancellationAccountActivity: BaseUserActivity() {
             mBinding.passwordInput.commonText.let {
                 if (it.isNotNullOrEmpty()) {
                     UserApi.checkOldPassword(
-                        oldPassword = it,
+                        it,
                         object : AsyncCallback<RestResult<Boolean>,Error>(){
                             // A failed request gets its own message, distinct from a wrong
                             // password.
                             override fun onFailure(errorData: Error?) {
-                                hideLoading()
+                                dismissLoadingDialogOnUi()
                                 mBinding.firstText.visibility = View.VISIBLE
                                 mBinding.firstText.text = getString(R.string.password_check_failed)
                             }
 
                             override fun onSuccess(result: RestResult<Boolean>) {
-                                hideLoading()
+                                dismissLoadingDialogOnUi()
                                 // A true result means the password matched; false keeps the user
                                 // here with an error.
                                 if (result.result) {

@@ -96,11 +96,11 @@ class CompleteVerifyActivity : BaseActivity() {
         Logger.logInfo(logTag,"onNewIntent")
         // The account is reloaded from stored prefs, because later code sends and confirm the
         // email taken from it.
-        viewModel.updateAccount(SharedPrefsUser.getAccountInfo())
+        viewModel.setAccount(SharedPrefsUser.getAccountInfo())
         // The hint and the agreed flag change only when the new intent carries a result extra.
         intent?.getStringExtra("key_result_data")?.let {
             binding.helpText.text = getString(R.string.E0)
-            viewModel.agreed = true
+            viewModel.setAgreed(true)
         }
     }
 
@@ -108,7 +108,7 @@ class CompleteVerifyActivity : BaseActivity() {
         observeViewModel()
     }
     private fun observeViewModel(){
-        viewModel.sendCode.observe(this,EventObserver{
+        viewModel.agreed.observe(this,EventObserver{
             // Only a true event sends a code; false events are ignored.
             if(!it) return@EventObserver
             UserApi.sendVerifyCode(viewModel.account.value?.peekContent()?.email,object :
@@ -204,7 +204,7 @@ class CompleteVerifyActivity : BaseActivity() {
         binding.titleBar.setOnBackClickListener {
             navigateAfterVerify()
         }
-        binding.codeInputView.setIsShowVerification(false)
+        binding.codeInputView.setIsShowImageVerification(false)
         binding.codeInputView.editText.addTextChangedListener(object :TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

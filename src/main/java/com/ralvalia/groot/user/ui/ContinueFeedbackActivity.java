@@ -605,11 +605,11 @@ public class ContinueFeedbackActivity extends BaseUserActivity implements View.O
             if (!TextUtils.isEmpty(item)) {
                 helper.getView(R.id.k2).setVisibility(View.VISIBLE);
                 helper.getView(R.id.e).setVisibility(View.GONE);
-                ImageLoader.loadImage(context, item, (ImageView) helper.getView(R.id.k2));
+                ImageLoader.loadUrl(context, item, (ImageView) helper.getView(R.id.k2));
             } else {
                 helper.getView(R.id.k2).setVisibility(View.GONE);
                 helper.getView(R.id.e).setVisibility(View.VISIBLE);
-                ImageLoader.loadDrawable(context, R.drawable.n, (ImageView) helper.getView(R.id.e));
+                ImageLoader.loadImageRes(context, R.drawable.n, (ImageView) helper.getView(R.id.e));
             }
         }
     }

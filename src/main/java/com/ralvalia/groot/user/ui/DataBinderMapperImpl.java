@@ -209,6 +209,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   @Override
+  public String convertBrIdToString(int localId) {
+    switch (localId) {
+      case BR._all: return "_all";
+      case BR.enabled: return "enabled";
+      case BR.title: return "title";
+      case BR.viewModel: return "viewModel";
+      case BR.account: return "account";
+      case BR.permissions: return "permissions";
+      default: return null;
+    }
+  }
+
+  @Override
   public int getLayoutId(String tag) {
     // This is the reverse of getDataBinder: it maps a tag string to an R.layout id. A null or
     // unknown tag gives 0.

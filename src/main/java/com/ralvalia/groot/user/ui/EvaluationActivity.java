@@ -108,6 +108,6 @@ public class EvaluationActivity extends BaseUserActivity implements View.OnClick
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent("com.ralvalia.groot.action.evaluation.complete");
         intent.putExtra("error_code", errorCode);
-        manager.d(intent);
+        manager.sendBroadcast(intent);
     }
 }

@@ -49,7 +49,7 @@ public class FeedbackSuccessActivity extends BaseUserActivity implements View.On
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent("com.ralvalia.groot.action.feedback.success");
         intent.putExtra("error_code", errorCode);
-        manager.d(intent);
+        manager.sendBroadcast(intent);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FeedbackSuccessActivity extends BaseUserActivity implements View.On
             Intent intent = new Intent(context, WebViewActivity.class);
             // The URL is the client-type base, then the device MAC, then "faq#/". The base depends
             // on whether this is the watch or a watch client.
-            intent.putExtra("url", Api.getClientType(isWatch() || deviceService.isWatchClient()) + AppRuntime.deviceMac + "faq#/");
+            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/");
             startActivity(intent);
         }
     }

@@ -167,7 +167,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             verifyAccountThenSendCode(v);
         });
         switchModeText.setOnClickListener(this);
-        verifyCodeInput.setListener(this::onInputChanged);
+        verifyCodeInput.setListener(new VerifiCodeListener(this));
 
         errorText = findViewById(R.id.R3);
         // The long press that opens the environment picker is attached only when
@@ -262,6 +262,11 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
      */
     private void onInputChanged(Editable editable) {
         updateLoginButtonState();
+    }
+
+    /** Called by VerifiCodeListener for each edit of the code field. */
+    public static void onVerifiCodeChanged(LoginAccountActivity activity, Editable editable) {
+        activity.onInputChanged(editable);
     }
 
     /**

@@ -124,7 +124,7 @@ public class OldPhoneVerifyActivity extends BaseUserActivity implements View.OnC
                 // 显⽰验证码错误
                 errorText.setVisibility(View.VISIBLE);
                 errorText.setText(getString(R.string.ry_verify_error));
-                Logger.logError(tag, "OldPhoneVerifyActivity checkVerifyCode onFailure:" + error);
+                Logger.logError(logTag, "OldPhoneVerifyActivity checkVerifyCode onFailure:" + error);
             }
         });
     }

@@ -43,7 +43,7 @@ class PerManageActivity : BaseActivity() {
             // The lifecycle owner lets LiveData bound in the layout update the views;
             // executePendingBindings applies the bindings before the root is attached.
             lifecycleOwner = this@PerManageActivity
-            viewModel = this@PerManageActivity.viewModel
+            setViewModel(this@PerManageActivity.viewModel)
             executePendingBindings()
         }
         this.binding = binding
@@ -63,11 +63,11 @@ class PerManageActivity : BaseActivity() {
             (itemAdapter.data[position] as? PermissionsEntity)?.run {
 
                 // Rows already granted ignore clicks.
-                if (isPerIsOpen) return@setOnItemClickListener
+                if (perIsOpen) return@setOnItemClickListener
 
                 // Manual rows that hold an action and no runtime permissions open a settings
                 // screen instead of a permission request.
-                if (isManualOpen && !TextUtils.isEmpty(action)) {
+                if (manualOpen && !TextUtils.isEmpty(action)) {
                     val permissions = permissionsList
                     if (permissions == null || permissions.isEmpty()) {
                         if (action == Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS) {
@@ -99,7 +99,7 @@ class PerManageActivity : BaseActivity() {
                     .requestPermissions(
                         object : RunningPermission.OnRequestPermissionCallback {
                             override fun onGranted(permission: MutableList<String>?) {
-                                isPerIsOpen = true
+                                perIsOpen = true
                                 itemAdapter.notifyItemChanged(position)
                             }
 
@@ -176,8 +176,8 @@ class PerManageActivity : BaseActivity() {
                         title = getString(com.ralvalia.groot.user.ui.R.string.permission_storage_title),
                         content = getString(com.ralvalia.groot.user.ui.R.string.permission_storage_content),
                         customPerContent = getString(com.ralvalia.groot.user.ui.R.string.permission_camera_storage_denied_desc),
-                        permissionsList = viewModel.externalStorage.value?.toList(),
-                        perIsOpen = runCatching { PermissionChecker.hasPermissions(context, *viewModel.externalStorage.value!!) }.getOrDefault(
+                        permissionsList = viewModel.storage.value?.toList(),
+                        perIsOpen = runCatching { PermissionChecker.hasPermissions(context, *viewModel.storage.value!!) }.getOrDefault(
                             false
                         ),
                         manualOpen = false,
@@ -325,7 +325,7 @@ class PerManageActivity : BaseActivity() {
         val stringBuffer = StringBuilder()
         for (permission in permissionList) {
             Logger.logInfo(
-                TAG,
+                logTag,
                 "AppNotificationManager.getNeedPermissions permission:$permission"
             )
             // Matching ignores case. Permissions outside the ones listed add nothing, and each
@@ -396,7 +396,7 @@ class PerManageActivity : BaseActivity() {
             // becomes "A⟨sep⟩B", where A and B are the two localized names.
             val substring = str.substring(1)
             needPermissions = substring
-            Logger.logInfo(TAG, "needPermissions:$needPermissions")
+            Logger.logInfo(logTag, "needPermissions:$needPermissions")
         }
         return needPermissions
     }
@@ -421,10 +421,10 @@ class PerManageActivity : BaseActivity() {
         this.title = title
         this.content = content
         this.customPerContent = customPerContent
-        this.permissionsList = permissionsList
-        this.isPerIsOpen = perIsOpen
+        this.permissionsList = permissionsList?.toMutableList()
+        this.perIsOpen = perIsOpen
         this.action = action
-        this.isManualOpen = manualOpen
+        this.manualOpen = manualOpen
     }
 
     private fun openAppSettings() {

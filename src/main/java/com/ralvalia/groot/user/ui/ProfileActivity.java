@@ -794,7 +794,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
             ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.f));
             return;
         }
-        showProgress();
+        showLoadingDialog();
         PersonProfile.Profile profile = new PersonProfile.Profile();
         if (gender == 0) {
             profile.setGender("male");
@@ -814,13 +814,13 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
         UserApi.setProfileSetting(profile, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onFailure(Error e) {
-                dismissProgress();
+                dismissLoadingDialogOnUi();
                 Toast.makeText(context, getString(R.string.A1), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(RestResult<Boolean> restResult) {
-                dismissProgress();
+                dismissLoadingDialogOnUi();
                 if (restResult.getResult()) {
                     profileModified = true;
 
@@ -837,7 +837,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
                     // In registration the flow continues to the main shell, and this screen is
                     // closed.
                     if (registerForSetting) {
-                        startRoute("/app/shell");
+                        gotoActivity("/app/shell");
                         finish();
                     }
 

@@ -44,13 +44,13 @@ public class RegisterActivity extends BaseActivity {
         public final MutableLiveData<String> thirdName = new MutableLiveData<>();
         
         public void acceptAgreement() {
-            this.agreementChecked.o(true);
+            this.agreementChecked.setValue(true);
         }
         public void setPendingArea(CountryArea area) {
-            this.pendingArea.o(area);
+            this.pendingArea.setValue(area);
         }
         public void selectArea(CountryArea area) {
-            this.areaLiveData.o(area);
+            this.areaLiveData.setValue(area);
         }
     }
 
@@ -84,22 +84,22 @@ public class RegisterActivity extends BaseActivity {
         if (intent.hasExtra("third_icon")) {
             icon = intent.getStringExtra("third_icon");
         }
-        controlViewModel.thirdIcon.o(icon);
+        controlViewModel.thirdIcon.setValue(icon);
 
         String name = "";
         if (intent.hasExtra("third_name")) {
             name = intent.getStringExtra("third_name");
         }
-        controlViewModel.thirdName.o(name);
+        controlViewModel.thirdName.setValue(name);
 
         if (intent.hasExtra("third_type")) {
             String typeValue = intent.getStringExtra("third_type");
             ThirdAccountType type = ThirdAccountType.from(typeValue);
-            controlViewModel.thirdAccountTypeLiveData.o(type);
+            controlViewModel.thirdAccountTypeLiveData.setValue(type);
         }
 
         controlViewModel.authToken = intent.getStringExtra("auth_token");
-        controlViewModel.authTokenLiveData.o(intent.getStringExtra("auth_token"));
+        controlViewModel.authTokenLiveData.setValue(intent.getStringExtra("auth_token"));
     }
 
     @Override

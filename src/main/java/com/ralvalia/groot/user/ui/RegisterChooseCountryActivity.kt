@@ -40,7 +40,7 @@ class RegisterChooseCountryActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = UserActivityRegisterChooseCountryBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.titleBar.showBack(false)
+        binding.titleBar.setBackVisible(false)
             .setTitle(getString(R.string.choose_country_title))
         // Registered with AppRuntime, whose finishActivities runs once registration succeeds.
         AppRuntime.addActivity(this)

@@ -1,8 +1,12 @@
 package com.ralvalia.groot.user.model.entity;
 
 /**
- * Result type of api/v1/auth/delete_user_detail; its callers read only the envelope's code and
- * message, so it has no fields of its own.
+ * Result of api/v1/auth/delete_user_detail: code 0 when the cancellation request was taken.
  */
 public class CodeResult {
+    public int code;
+
+    public int getCode() {
+        return code;
+    }
 }

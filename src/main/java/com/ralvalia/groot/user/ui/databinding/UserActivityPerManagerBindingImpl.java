@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.base.ui.widgets.RyConstaintLayout;
 import com.ralvalia.groot.model.PerManageViewModel;
+import com.ralvalia.groot.user.ui.BR;
 import com.ralvalia.groot.user.ui.R;
 
 public class UserActivityPerManagerBindingImpl extends UserActivityPerManagerBinding {
@@ -52,16 +53,17 @@ public class UserActivityPerManagerBindingImpl extends UserActivityPerManagerBin
     rootLayout.setTag(null);
 
     setRootTag(root);
-    markDirtyAndRebind();
+    invalidateAll();
   }
 
-  public void markDirtyAndRebind() {
+  @Override
+  public void invalidateAll() {
     synchronized (this) {
       // 2 sets a single pending bit; no method here tests particular bits. r() reports work
       // pending until k() resets the flags to 0.
       dirtyFlags = 2;
     }
-    C();
+    requestRebind();
   }
 
   @Override
@@ -69,21 +71,30 @@ public class UserActivityPerManagerBindingImpl extends UserActivityPerManagerBin
   }
 
   @Override
-  public void k() {
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean r() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       return dirtyFlags != 0;
     }
   }
 
   @Override
-  public boolean y(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((PerManageViewModel) variable);
+      return true;
+    }
     return false;
   }
 }

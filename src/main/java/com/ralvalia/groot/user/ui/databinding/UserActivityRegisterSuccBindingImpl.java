@@ -62,35 +62,36 @@ public class UserActivityRegisterSuccBindingImpl extends UserActivityRegisterSuc
     secondaryText.setTag(null);
 
     setRootTag(root);
-    // Source ids 1 and 2 pick the branch in onClick. Both listeners exist before
-    // markDirtyAndRebind runs, so no binding pass can see them null.
+    // Source ids 1 and 2 pick the branch in _internalCallbackOnClick. Both listeners exist before
+    // invalidateAll runs, so no binding pass can see them null.
     secondClickListener = new OnClickListener(this, 2);
     firstClickListener = new OnClickListener(this, 1);
 
-    markDirtyAndRebind();
+    invalidateAll();
   }
 
   @Override
   public void setViewModel(@Nullable RegisterSuccessViewModel viewModel) {
     this.viewModel = viewModel;
     synchronized (this) {
-      // Bit 2 only re-runs the visibility block in k(); the click listeners stay as attached on
+      // Bit 2 only re-runs the visibility block in executeBindings(); the click listeners stay as attached on
       // the first pass.
       dirtyFlags |= 2L;
     }
     notifyPropertyChanged(BR.title);
-    super.C();
-  }
-
-  public void markDirtyAndRebind() {
-    synchronized (this) {
-      dirtyFlags = 4L;
-    }
-    C();
+    super.requestRebind();
   }
 
   @Override
-  public boolean y(int localFieldId, Object object, int fieldId) {
+  public void invalidateAll() {
+    synchronized (this) {
+      dirtyFlags = 4L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     switch (localFieldId) {
       case 0: {
         // Local field 0 is the registered LiveData that k() registers; other field ids are
@@ -113,7 +114,7 @@ public class UserActivityRegisterSuccBindingImpl extends UserActivityRegisterSuc
   }
 
   @Override
-  public final void onClick(int sourceId, View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
     switch (sourceId) {
       case 1: {
         // A click does nothing while no view model is set.
@@ -142,7 +143,7 @@ public class UserActivityRegisterSuccBindingImpl extends UserActivityRegisterSuc
   }
 
   @Override
-  public void k() {
+  public void executeBindings() {
     long dirtyFlags;
     synchronized (this) {
       dirtyFlags = this.dirtyFlags;
@@ -198,9 +199,18 @@ public class UserActivityRegisterSuccBindingImpl extends UserActivityRegisterSuc
   }
 
   @Override
-  public boolean r() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       return dirtyFlags != 0;
     }
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((RegisterSuccessViewModel) variable);
+      return true;
+    }
+    return false;
   }
 }

@@ -59,34 +59,40 @@ public class UserInputEmailBindingImpl extends UserInputEmailBinding {
     scrollView.setTag(null);
 
     setRootTag(root);
-    markDirtyAndRebind();
-  }
-
-  public void markDirtyAndRebind() {
-    synchronized (this) {
-      // With no variables or observed fields, flag 1 only marks the initial pass. k() clears it,
-      // and there is nothing to bind.
-      dirtyFlags = 1;
-    }
-    C();
+    invalidateAll();
   }
 
   @Override
-  public void k() {
+  public void invalidateAll() {
+    synchronized (this) {
+      // With no variables or observed fields, flag 1 only marks the initial pass. executeBindings() clears it,
+      // and there is nothing to bind.
+      dirtyFlags = 1;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public void executeBindings() {
     synchronized (this) {
       this.dirtyFlags = 0L;
     }
   }
 
   @Override
-  public boolean r() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       return dirtyFlags != 0;
     }
   }
 
   @Override
-  public boolean y(int localFieldId, Object object, int fieldId) {
+  public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
     return false;
   }
 }

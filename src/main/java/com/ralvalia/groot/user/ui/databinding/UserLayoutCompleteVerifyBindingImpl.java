@@ -75,8 +75,8 @@ public class UserLayoutCompleteVerifyBindingImpl extends UserLayoutCompleteVerif
         this.mboundView0 = (RyNestedScrollView) bindings[0];
         this.mboundView0.setTag(null);
         this.resendText.setTag(null);
-        this.actionText.setTag(null);
-        this.tvHelp.setTag(null);
+        this.phoneText.setTag(null);
+        this.helpText.setTag(null);
         this.submitText.setTag(null);
         setRootTag(root);
         // listeners
@@ -107,7 +107,7 @@ public class UserLayoutCompleteVerifyBindingImpl extends UserLayoutCompleteVerif
 
     @Override
     public void setViewModel(CompleteVerifyViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+        this.viewModel = ViewModel;
         synchronized(this) {
             // Flag 0x2 makes the next pass read the new view model's account and move the LiveData
             // observation to it.
@@ -147,7 +147,7 @@ public class UserLayoutCompleteVerifyBindingImpl extends UserLayoutCompleteVerif
             mDirtyFlags = 0;
         }
         String accountGetDataEmail = null;
-        CompleteVerifyViewModel viewModel = mViewModel;
+        CompleteVerifyViewModel viewModel = this.viewModel;
         LiveData<Event<AccountInfo>> viewModelAccount = null;
         Event<AccountInfo> accountGetDataEvent = null;
         AccountInfo accountGetData = null;
@@ -182,19 +182,19 @@ public class UserLayoutCompleteVerifyBindingImpl extends UserLayoutCompleteVerif
                     accountGetDataEmail = accountGetData.getEmail();
                 }
         }
-        // Listeners are attached only on full invalidation. They read mViewModel at click time, so
+        // Listeners are attached only on full invalidation. They read viewModel at click time, so
         // a new view model needs no reattach.
         if ((dirtyFlags & 0x4L) != 0) {
 
-            BindingAdapterKt.setOnClick(this.resendText, mCallback2);
-            BindingAdapterKt.setOnClick(this.actionText, mCallback1);
-            BindingAdapterKt.setOnClick(this.submitText, mCallback3);
+            BindingAdapterKt.setOnSingleClick(this.resendText, mCallback2);
+            BindingAdapterKt.setOnSingleClick(this.phoneText, mCallback1);
+            BindingAdapterKt.setOnSingleClick(this.submitText, mCallback3);
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
             // A null at any step of viewModel.account.value.content.email leaves the email null
             // here.
-            TextViewBindingAdapter.setText(this.tvHelp, accountGetDataEmail);
+            TextViewBindingAdapter.setText(this.helpText, accountGetDataEmail);
         }
     }
     // dispatches the click callbacks by their source id
@@ -203,23 +203,23 @@ public class UserLayoutCompleteVerifyBindingImpl extends UserLayoutCompleteVerif
         // With no view model set, a click does nothing.
         switch (sourceId) {
             case 1: {
-                CompleteVerifyViewModel viewModel = mViewModel;
+                CompleteVerifyViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.onActionClick();
+                    viewModel.triggerRefresh();
                 }
                 break;
             }
             case 2: {
-                CompleteVerifyViewModel viewModel = mViewModel;
+                CompleteVerifyViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.resend();
+                    viewModel.markAgreed();
                 }
                 break;
             }
             case 3: {
-                CompleteVerifyViewModel viewModel = mViewModel;
+                CompleteVerifyViewModel viewModel = this.viewModel;
                 if (viewModel != null) {
-                    viewModel.submit();
+                    viewModel.markVerifyDone();
                 }
                 break;
             }
@@ -232,4 +232,13 @@ public class UserLayoutCompleteVerifyBindingImpl extends UserLayoutCompleteVerif
         flag 1 (0x2L): viewModel
         flag 2 (0x4L): null
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((CompleteVerifyViewModel) variable);
+            return true;
+        }
+        return false;
+    }
 }

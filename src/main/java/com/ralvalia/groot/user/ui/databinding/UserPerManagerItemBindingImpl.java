@@ -141,4 +141,13 @@ public class UserPerManagerItemBindingImpl extends UserPerManagerItemBinding {
         flag 2 (0x4L): permissions.perIsOpen is false
         flag 3 (0x8L): permissions.perIsOpen is true
     flag mapping end*/
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.permissions == variableId) {
+            setPermissions((PermissionsEntity) variable);
+            return true;
+        }
+        return false;
+    }
 }

@@ -129,10 +129,10 @@ public class ForgotSetPasswdFragment extends BaseFragment {
     public final void submitPasswd() {
         // These are the values the verify fragment passed to firstInput and secondInput after its
         // code check succeeded.
-        String account = controllerViewModel.firstInput.f();
+        String account = controllerViewModel.firstInput.getValue();
         String confirm = confirmEditText.getText().toString().trim();
         String newPass = passwdInputView.getCommonText().trim();
-        String code = controllerViewModel.secondInput.f();
+        String code = controllerViewModel.secondInput.getValue();
 
         // The trimmed values must be equal. Otherwise an error is shown and no request is sent.
         if (!confirm.equals(newPass)) {
@@ -145,13 +145,13 @@ public class ForgotSetPasswdFragment extends BaseFragment {
             public void onSuccess(RestResult<Boolean> restResult) {
                 if (restResult.getResult()) {
                     // A fresh random UUID makes each event value differ from the previous one.
-                    controllerViewModel.finishEvent.o(UUID.randomUUID());
+                    controllerViewModel.finishEvent.setValue(UUID.randomUUID());
                 } else {
                     // A false result clears both fields before signalling a reset.
                     confirmEditText.setText("");
                     passwdInputView.setValue("");
 
-                    controllerViewModel.resetEvent.o(UUID.randomUUID());
+                    controllerViewModel.resetEvent.setValue(UUID.randomUUID());
                 }
             }
 

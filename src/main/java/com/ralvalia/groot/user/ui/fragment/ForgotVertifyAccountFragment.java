@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import app.ui.listeners.ForgotPhoneEmailListener;
+import app.ui.listeners.ForgotVerifyCodeListener;
+
 import com.ralvalia.groot.base.ui.abs.BaseFragment;
 import com.ralvalia.groot.base.ui.dialog.ToastDialog;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;
@@ -67,8 +70,8 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
     public final void initListeners() {
         nextButton.setOnClickListener(this::onNextClick);
         verifyCodeInputView.setCodeBtnClickListener(this::onCodeButtonClick);
-        accountInputView.setListener(editable -> onAccountChanged(editable));
-        verifyCodeInputView.setListener(editable -> onVerifyCodeChanged(editable));
+        accountInputView.setListener(new ForgotPhoneEmailListener(this));
+        verifyCodeInputView.setListener(new ForgotVerifyCodeListener(this));
     }
 
     private void onNextClick(View v) {
@@ -81,6 +84,16 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
 
     private void onVerifyCodeChanged(Editable editable) {
         updateNextButton();
+    }
+
+    /** Called by ForgotPhoneEmailListener for each edit of the account field. */
+    public static void forwardAccountText(ForgotVertifyAccountFragment fragment, Editable editable) {
+        fragment.onAccountChanged(editable);
+    }
+
+    /** Called by ForgotVerifyCodeListener for each edit of the code field. */
+    public static void forwardVerifyCodeText(ForgotVertifyAccountFragment fragment, Editable editable) {
+        fragment.onVerifyCodeChanged(editable);
     }
 
     public final void updateNextButton() {
@@ -142,8 +155,8 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
             public void onSuccess(RestResult<Boolean> restResult) {
                 if (restResult.getResult()) {
                     verifyCodeInputView.setCommonText("");
-                    controllerViewModel.firstInput.o(account);
-                    controllerViewModel.secondInput.o(vertifyCode);
+                    controllerViewModel.firstInput.setValue(account);
+                    controllerViewModel.secondInput.setValue(vertifyCode);
                 } else {
                     // A false result always shows H1; no server code is consulted on this path.
                     errorText.setText(ResourceLoader.getString(context, R.string.H1));

@@ -27,6 +27,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.ui.listeners.RegisterPhoneEmailListener;
+import app.ui.listeners.RegisterVerifyCodeListener;
+
 import com.ralvalia.groot.base.ui.abs.BaseFragment;
 import com.ralvalia.groot.base.ui.dialog.ConfirmDialog;
 import com.ralvalia.groot.base.ui.dialog.ToastDialog;
@@ -198,6 +201,16 @@ public class RegisterCheckFragment extends BaseFragment {
         checkFormValidity();
     }
 
+    /** Called by RegisterPhoneEmailListener for each edit of the account field. */
+    public static void forwardAccountText(RegisterCheckFragment fragment, Editable s) {
+        fragment.onAccountTextChanged(s);
+    }
+
+    /** Called by RegisterVerifyCodeListener for each edit of the code field. */
+    public static void forwardVerifyCodeText(RegisterCheckFragment fragment, Editable s) {
+        fragment.onVerifyCodeTextChanged(s);
+    }
+
     private void onVerifyCodeTextChanged(Editable s) {
         checkFormValidity();
     }
@@ -211,10 +224,10 @@ public class RegisterCheckFragment extends BaseFragment {
     }
 
     public final void initListeners() {
-        controlViewModel.areaLiveData.i(this, this::onCountrySelected);
+        controlViewModel.areaLiveData.observe(this, this::onCountrySelected);
         submitButton.setOnClickListener(this::onSubmitClick);
         countryNameText.setOnClickListener(this::onCountryClick);
-        accountInput.setListener(this::onAccountTextChanged);
+        accountInput.setListener(new RegisterPhoneEmailListener(this));
         accountInput.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -256,7 +269,7 @@ public class RegisterCheckFragment extends BaseFragment {
         });
         verifyCodeInput.setCodeBtnClickListener(this::onSendCodeClick);
         verifyCodeInput.setImageBtnClickListener(this::onRefreshImageCodeClick);
-        verifyCodeInput.setListener(this::onVerifyCodeTextChanged);
+        verifyCodeInput.setListener(new RegisterVerifyCodeListener(this));
         agreementCheckBox.setOnCheckedChangeListener(this::onAgreementCheckedChanged);
     }
 
@@ -398,7 +411,7 @@ public class RegisterCheckFragment extends BaseFragment {
         String phoneOrEmail = accountInput.getCommonText().trim();
         password = passwordInput.getText().toString().trim();
         // Throws if no area has been emitted yet, so submitting requires a selected country.
-        String countryCode = Objects.requireNonNull(controlViewModel.areaLiveData.f()).getCountryCode();
+        String countryCode = Objects.requireNonNull(controlViewModel.areaLiveData.getValue()).getCountryCode();
         String verificationCode = verifyCodeInput.getCommonText().trim();
         String authToken = controlViewModel.authToken;
         // The image verification key is sent only outside mainland China. Mainland registrations
@@ -410,7 +423,7 @@ public class RegisterCheckFragment extends BaseFragment {
                         dismissLoadingDialog();
                         // A new random UUID is posted on each success, so the value always differs
                         // from the previous one.
-                        controlViewModel.registeredUuid.o(UUID.randomUUID());
+                        controlViewModel.registeredUuid.setValue(UUID.randomUUID());
                     }
 
                     @Override
@@ -431,7 +444,7 @@ public class RegisterCheckFragment extends BaseFragment {
                                             // login with the typed account. With a token it goes
                                             // to third-party binding and carries over the stored
                                             // type, token, icon and name.
-                                            if (TextUtils.isEmpty(controlViewModel.authTokenLiveData.f())) {
+                                            if (TextUtils.isEmpty(controlViewModel.authTokenLiveData.getValue())) {
                                                 //account
                                                 Intent intent = new Intent(context, LoginAccountActivity.class);
                                                 intent.putExtra("account", accountInput.getCommonText().trim());
@@ -439,10 +452,10 @@ public class RegisterCheckFragment extends BaseFragment {
                                             } else {
                                                 //third
                                                 Intent intent = new Intent(context, BindThirdAccountActivity.class);
-                                                intent.putExtra("third_type", controlViewModel.thirdAccountType.f());
-                                                intent.putExtra("auth_token", controlViewModel.authTokenLiveData.f());
-                                                intent.putExtra("third_icon", controlViewModel.thirdIconLiveData.f());
-                                                intent.putExtra("third_name", controlViewModel.thirdNameLiveData.f());
+                                                intent.putExtra("third_type", controlViewModel.thirdAccountTypeLiveData.getValue());
+                                                intent.putExtra("auth_token", controlViewModel.authTokenLiveData.getValue());
+                                                intent.putExtra("third_icon", controlViewModel.thirdIcon.getValue());
+                                                intent.putExtra("third_name", controlViewModel.thirdName.getValue());
                                                 intent.putExtra("account", accountInput.getCommonText().trim());
                                                 startActivity(intent);
                                             }
