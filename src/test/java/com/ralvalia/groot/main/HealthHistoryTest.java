@@ -1,0 +1,181 @@
+package com.ralvalia.groot.main;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.ralvalia.groot.global.model.entity.BloodOxygenDomain;
+import com.ralvalia.groot.global.model.entity.CalorieDomain;
+import com.ralvalia.groot.global.model.entity.DistanceDomain;
+import com.ralvalia.groot.global.model.entity.HeartRateDomain;
+import com.ralvalia.groot.global.model.entity.SleepDomain;
+import com.ralvalia.groot.global.model.entity.StepDomain;
+import com.ralvalia.groot.lib.common.util.DateUtil;
+import com.ralvalia.groot.main.ui.BloodOxygenActivity;
+import com.ralvalia.groot.main.ui.HealthExpendActivity;
+import com.ralvalia.groot.main.ui.HealthHeartRateActivity;
+import com.ralvalia.groot.main.ui.HealthSleepActivity;
+import com.ralvalia.groot.main.ui.HealthStepActivity;
+import com.ralvalia.groot.main.ui.R;
+import com.ralvalia.groot.main.ui.databinding.MainFraHealthExpendBinding;
+import com.ralvalia.groot.main.ui.fragment.HealthSleepFragment;
+import com.ralvalia.groot.main.ui.fragment.HealthStepFragment;
+import com.ralvalia.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * The history screens, by day, week and month, show what the device uploaded to the server
+ * (DeviceCenter's upload request, then the screens' own queries).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthHistoryTest {
+    private static final String TODAY = DateUtil.getTodayOffset(0);
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HealthTestSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        HealthTestSupport.stop(server);
+    }
+
+    /** Selects each page in turn and waits until it shows what the check looks for. */
+    private static void eachPage(ViewPager2 pager, List<? extends Fragment> pages, int first, Predicate<Fragment> shows) throws Exception {
+        for (int page = first; page < pages.size(); page++) {
+            pager.setCurrentItem(page, false);
+            Fragment fragment = pages.get(page);
+            assertTrue("page " + page, HealthTestSupport.waitFor(() -> fragment.getView() != null && shows.test(fragment)));
+        }
+    }
+
+    /** A bar from min to max in the chart of a page. */
+    private static boolean hasBar(Fragment page, int chartId, float min, float max) {
+        BarChart chart = page.getView().findViewById(chartId);
+        if (chart.getData() == null) {
+            return false;
+        }
+        for (IBarDataSet set : chart.getData().getDataSets()) {
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                BarEntry e = set.getEntryForIndex(i);
+                if (e.getYVals() != null && e.getYVals().length == 2 && e.getYVals()[0] == min && e.getYVals()[0] + e.getYVals()[1] == max) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void stepScreenShowsTheSyncedSteps() throws Exception {
+        StepDomain day = new StepDomain();
+        day.setDate(TODAY);
+        day.setInterval(3600);
+        day.setItems(Arrays.asList(new StepDomain.Item(8, 1000), new StepDomain.Item(9, 234)));
+        day.setTotal(1234);
+        HealthTestSupport.upload("STEP_RESULT_DATA", day);
+        CalorieDomain calories = new CalorieDomain();
+        calories.setDate(TODAY);
+        calories.setTotal(250000);
+        HealthTestSupport.upload("CALORIE_RESULT_DATA", calories);
+        DistanceDomain distance = new DistanceDomain();
+        distance.setDate(TODAY);
+        distance.setTotal(5230);
+        HealthTestSupport.upload("DISTANCE_RESULT_DATA", distance);
+
+        HealthStepActivity activity = HealthTestSupport.open(HealthStepActivity.class, null);
+        // steps, and beside them the day's calories (kcal) and distance (km) of their own records
+        eachPage(activity.viewPager, activity.fragments, 0, page -> {
+            HealthStepFragment steps = (HealthStepFragment) page;
+            return steps.stepText.getText().toString().startsWith("1234")
+                    && steps.calorieItem.getItemValue().startsWith("250")
+                    && steps.distanceItem.getItemValue().startsWith("5.23");
+        });
+    }
+
+    @Test
+    public void heartRateScreenShowsTheSyncedRange() throws Exception {
+        HeartRateDomain day = new HeartRateDomain();
+        day.setDate(TODAY);
+        day.setInterval(60);
+        day.setItems(new ArrayList<>(Arrays.asList(new HeartRateDomain.Item(8 * 60, 70), new HeartRateDomain.Item(8 * 60 + 1, 90))));
+        day.setTotal(160);
+        day.setAmount(2);
+        day.setMax(90);
+        day.setMin(70);
+        HealthTestSupport.upload("HEART_RATE_RESULT_DATA", day);
+
+        HealthHeartRateActivity activity = HealthTestSupport.open(HealthHeartRateActivity.class, null);
+        // the day, week and month pages (the first page is the current hour's)
+        eachPage(activity.viewPager, activity.fragments, 1, page -> hasBar(page, R.id.r, 70, 90));
+    }
+
+    @Test
+    public void bloodOxygenScreenShowsTheSyncedRange() throws Exception {
+        BloodOxygenDomain day = new BloodOxygenDomain();
+        day.setDate(TODAY);
+        day.setInterval(60);
+        day.setItems(new ArrayList<>(Arrays.asList(new BloodOxygenDomain.Item(8 * 60, 95), new BloodOxygenDomain.Item(8 * 60 + 30, 98))));
+        day.setTotal(193);
+        day.setAmount(2);
+        day.setMax(98);
+        day.setMin(95);
+        HealthTestSupport.upload("BLOOD_OXYGEN_RESULT_DATA", day);
+
+        BloodOxygenActivity activity = HealthTestSupport.open(BloodOxygenActivity.class, null);
+        eachPage(activity.viewPager, activity.fragments, 0, page -> hasBar(page, R.id.r, 95, 98));
+    }
+
+    @Test
+    public void sleepScreenShowsTheSyncedNight() throws Exception {
+        long wake = DateUtil.getStringToDate(TODAY, "yyyy-MM-dd") / 1000 + 7 * 3600;
+        SleepDomain night = new SleepDomain();
+        night.setDate(TODAY);
+        night.setStartTime(wake - 27000);
+        night.setEndTime(wake);
+        night.setTotalDuration(27000);
+        night.setDeepDuration(7200);
+        night.setLightDuration(18000);
+        night.setWakeDuration(1800);
+        HealthTestSupport.upload("SLEEP_RESULT_DATA", night);
+
+        HealthSleepActivity activity = HealthTestSupport.open(HealthSleepActivity.class, null);
+        // deep 120 min and light 300 min asleep: 7 hours 00
+        eachPage(activity.viewPager, activity.fragments, 0,
+                page -> ((HealthSleepFragment) page).summaryText.getText().toString().startsWith("7k100"));
+    }
+
+    @Test
+    public void calorieScreenShowsTheSyncedTotal() throws Exception {
+        CalorieDomain day = new CalorieDomain();
+        day.setDate(TODAY);
+        day.setInterval(3600);
+        day.setTotal(250000);
+        HealthTestSupport.upload("CALORIE_RESULT_DATA", day);
+
+        HealthExpendActivity activity = HealthTestSupport.open(HealthExpendActivity.class, null);
+        eachPage(activity.viewPager, activity.fragments, 0, page -> {
+            MainFraHealthExpendBinding binding = DataBindingUtil.getBinding(page.getView());
+            return binding != null && binding.totalKcalText.getText().toString().startsWith("250");
+        });
+    }
+}
