@@ -207,6 +207,12 @@ public final class PbApi {
         private final int sessionId = nextSession();
         private final Map<Integer, ByteString> answer = new TreeMap<>();
         private boolean done;
+        /**
+         * A multi-part request reports its answer only after its last part's progress, which the
+         * caller may wait for (OtaManager counts progress 1 as the end of a file).
+         */
+        private boolean allWritten = true;
+        private Runnable answered;
 
         Request(BleManager bleManager, PBRbp.CMD cmd, Crypto.CRYPTO crypto, long timeoutMs,
                 PbApiParser<T> parser, AsyncCallback<T, Error> callback) {
@@ -222,6 +228,7 @@ public final class PbApi {
             final byte[][] parts = split(data);
             final int total = data == null ? 0 : data.length;
             final long start = SystemClock.elapsedRealtime();
+            allWritten = parts.length == 1;
             bleManager.addListener(this);
             timer().postDelayed(this, timeoutMs);
             for (int sn = 0; sn < parts.length; sn++) {
@@ -259,6 +266,16 @@ public final class PbApi {
                             bundle.putFloat("speed", sent * 1000f / elapsed);
                             callback.sendUpdateMessage(bundle);
                             callback.sendProgressMessage(sent / (float) total);
+                        }
+                        if (last) {
+                            Runnable then;
+                            synchronized (Request.this) {
+                                allWritten = true;
+                                then = answered;
+                            }
+                            if (then != null) {
+                                then.run();
+                            }
                         }
                     }
 
@@ -300,19 +317,31 @@ public final class PbApi {
                 restartTimeout();
                 return;
             }
-            ByteString payload = ByteString.copyFrom(answer.values());
-            T result = null;
-            if (parser != null) {
-                try {
-                    result = parser.parse(payload);
-                } catch (InvalidProtocolBufferException | RuntimeException e) {
-                    fail(new Error(-1, cmd + " answer malformed: " + e.getMessage()));
+            final ByteString payload = ByteString.copyFrom(answer.values());
+            Runnable deliver = new Runnable() {
+                @Override
+                public void run() {
+                    T result = null;
+                    if (parser != null) {
+                        try {
+                            result = parser.parse(payload);
+                        } catch (InvalidProtocolBufferException | RuntimeException e) {
+                            fail(new Error(-1, cmd + " answer malformed: " + e.getMessage()));
+                            return;
+                        }
+                    }
+                    if (finish() && callback != null) {
+                        callback.sendSuccessMessage(result);
+                    }
+                }
+            };
+            synchronized (this) {
+                if (!allWritten) {
+                    answered = deliver;
                     return;
                 }
             }
-            if (finish() && callback != null) {
-                callback.sendSuccessMessage(result);
-            }
+            deliver.run();
         }
 
         @Override
