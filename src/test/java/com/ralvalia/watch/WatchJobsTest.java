@@ -70,7 +70,7 @@ public class WatchJobsTest {
     }
 
     @Test
-    public void dataSyncDeliversTheStoredRecordsAndFinalizesThem() {
+    public void dataSyncConvertsTheStoredBodyStatusToRecords() {
         WatchRig rig = new WatchRig();
         for (int sn = 0; sn < 3; sn++) {
             rig.watch.addDataSet("activity", sn, PBBodyStatus.BodyStatusRecord.newBuilder()

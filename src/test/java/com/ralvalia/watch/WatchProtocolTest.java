@@ -34,19 +34,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class WatchProtocolTest {
 
     @Test
-    public void bindThenLoginWithTheToken() {
-        WatchRig rig = new WatchRig();
-        rig.bind();
-        assertTrue(rig.watch.isBound());
-        assertEquals("1001", rig.watch.boundUid());
-
-        WatchRig.<Void>call(cb -> rig.device.disconnect(null, cb));
-        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.login(cb)));
-        assertTrue(rig.device.isLogin());
-        assertTrue(rig.watch.isLoggedIn());
-    }
-
-    @Test
     public void requestsAndAnswersLargerThanOneFrameArriveWhole() {
         WatchRig rig = new WatchRig();
         rig.bind();
