@@ -17,6 +17,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -39,8 +41,10 @@ import com.ralvalia.watch.protocol.pb.entity.PBSurface;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
@@ -154,6 +158,23 @@ public final class WatchStandIn {
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setGattConnectionInterceptor(this::attach);
         return this;
+    }
+
+    /**
+     * Makes the watch show up in BLE scans, named, with the app's manufacturer data (company
+     * 0x0A8F) carrying its product id.
+     */
+    public void advertise() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        ((ShadowBluetoothDevice) Shadow.extract(device)).setName("Ralvalia Watch W1");
+        byte[] record = {
+                0x02, 0x01, 0x06,
+                0x05, (byte) 0xff, (byte) 0x8f, 0x0a, (byte) PID, (byte) (PID >> 8),
+        };
+        Method parse = ScanRecord.class.getMethod("parseFromBytes", byte[].class);
+        ScanResult result = new ScanResult(device, (ScanRecord) parse.invoke(null, (Object) record), -48, System.nanoTime());
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(result);
     }
 
     // ---------------------------------------------------------------- what a test sets and reads
