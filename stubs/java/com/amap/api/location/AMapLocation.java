@@ -9,20 +9,61 @@ import android.location.Location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A fix: the platform Location with an error code (0 for a good fix). */
-public class AMapLocation extends Location {
+/** A fix: position, accuracy, bearing, speed and time, with an error code (0 for a good fix). */
+public class AMapLocation implements Parcelable {
     public static final int LOCATION_SUCCESS = 0;
     public static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
-    public static final int ERROR_CODE_FAILURE_NOENOUGHSATELLITES = 14;
 
+    private final String provider;
+    private double latitude;
+    private double longitude;
+    private float accuracy;
+    private float bearing;
+    private float speed;
+    private long time;
     private int errorCode;
 
     public AMapLocation(String provider) {
-        super(provider);
+        this.provider = provider;
     }
 
-    public AMapLocation(Location location) {
-        super(location);
+    /** The platform's fix, as the client hands it on. */
+    AMapLocation(Location location) {
+        this(location.getProvider());
+        latitude = location.getLatitude();
+        longitude = location.getLongitude();
+        accuracy = location.getAccuracy();
+        bearing = location.getBearing();
+        speed = location.getSpeed();
+        time = location.getTime();
+    }
+
+    public String getProvider() {
+        return provider;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getAccuracy() {
+        return accuracy;
+    }
+
+    public float getBearing() {
+        return bearing;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public long getTime() {
+        return time;
     }
 
     public int getErrorCode() {
@@ -34,15 +75,32 @@ public class AMapLocation extends Location {
     }
 
     @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        super.writeToParcel(parcel, flags);
+        parcel.writeString(provider);
+        parcel.writeDouble(latitude);
+        parcel.writeDouble(longitude);
+        parcel.writeFloat(accuracy);
+        parcel.writeFloat(bearing);
+        parcel.writeFloat(speed);
+        parcel.writeLong(time);
         parcel.writeInt(errorCode);
     }
 
     public static final Parcelable.Creator<AMapLocation> CREATOR = new Parcelable.Creator<AMapLocation>() {
         @Override
         public AMapLocation createFromParcel(Parcel in) {
-            AMapLocation location = new AMapLocation(Location.CREATOR.createFromParcel(in));
+            AMapLocation location = new AMapLocation(in.readString());
+            location.latitude = in.readDouble();
+            location.longitude = in.readDouble();
+            location.accuracy = in.readFloat();
+            location.bearing = in.readFloat();
+            location.speed = in.readFloat();
+            location.time = in.readLong();
             location.errorCode = in.readInt();
             return location;
         }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.model.Sport;
 import com.ralvalia.groot.global.model.entity.DeviceRunState;
@@ -31,6 +32,7 @@ import com.ralvalia.groot.lib.log.Logger;
 import com.ralvalia.groot.sport.model.api.SportApi;
 import com.ralvalia.groot.sport.model.entity.LocationPoint;
 import com.ralvalia.groot.sport.model.entity.TraceLocation;
+import com.ralvalia.groot.sport.service.NotifySportService;
 import com.ralvalia.groot.sport.service.SportLocationService;
 import com.ralvalia.mutimap.location.comm.ILocation;
 import com.ralvalia.mutimap.map.comm.LatLng;
@@ -207,6 +209,8 @@ public class SportManager {
 
                 // State codes passed to the service: 1 start, 2 update, 3 pause, 4 resume, 5 stop.
                 updateService(1, start);
+                // The notification that opens the live map while the sport runs.
+                ((NotifySportService) ARouter.getInstance().build("/sport/service/float_map").navigation()).show(Integer.toString(start.sessionId));
                 if (asyncCallback != null) {
                     asyncCallback.sendSuccessMessage(null);
                 }
@@ -267,6 +271,7 @@ public class SportManager {
         if (currentRecord != null) {
             if (currentRecord.getSessionId() == stop.sessionId) {
                 updateService(5, stop);
+                ((NotifySportService) ARouter.getInstance().build("/sport/service/float_map").navigation()).dismiss(Integer.toString(stop.sessionId));
                 // Stops the location service one second after the stop state is sent to it.
                 GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
                     @Override
@@ -578,7 +583,7 @@ public class SportManager {
                 byte[] data = FileUtil.readBytes(locPointFile.getPath());
                 LocationPoint locationPoint = null;
                 if (data != null) {
-                    locationPoint = GSON.fromJson2(new String(data), LocationPoint.class);
+                    locationPoint = LocationPoint.buildFromFile(new String(data));
                 }
                 // Point files that cannot be read or parsed are deleted one by one. The rest of
                 // the session is kept.
@@ -800,6 +805,10 @@ public class SportManager {
                 try {
                     byte[] data = locationPoint.toFileJsonStr().getBytes();
                     pointSaveResult = FileUtil.writeBytes(pointPath, data);
+                    // The record file that loadSportRecords needs to keep the session's folder.
+                    JSONObject recordObj = new JSONObject();
+                    recordObj.put("last_update_time", locationPoint.getTime());
+                    FileUtil.writeBytes(sportDir + File.separator + atomicSportRecord.getSessionId() + File.separator + "record", recordObj.toString().getBytes());
                 } catch (Exception e) {
                     Logger.logError(tag, "saveRunLocPointWorked save locationPoint Exception:" + ExceptionUtils.getStackMessage(e));
                 }

@@ -1,0 +1,199 @@
+package com.ralvalia.groot.sport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.groot.base.ui.utils.NotificationHelper;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.global.service.module.DeviceService;
+import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.component.network.ApiClient;
+import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
+import com.ralvalia.groot.lib.component.network.entity.RestResult;
+import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.sport.map.SportManager;
+import com.ralvalia.groot.sport.model.api.SportApi;
+import com.ralvalia.groot.sport.ui.fragment.SportFragment;
+import com.ralvalia.groot.user.UserProxy;
+import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as its start leaves it for the sport tab: the stand-in server, the network client, the
+ * router and the module services, with a signed-in account.
+ */
+final class SportRig {
+    final StubServer server;
+    final Application app = ApplicationProvider.getApplicationContext();
+
+    SportRig() throws Exception {
+        this(null);
+    }
+
+    /** With the device module's service, when a test stands in for it. */
+    SportRig(DeviceService deviceService) throws Exception {
+        server = StubServer.start(0);
+        AppRuntime.application = app;
+        AppRuntime.userAgentFormat = server.urlFormat();
+        SharedPreEngine.init(app);
+        ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
+        ARouter.init(app);
+        SharedPrefsUser.clearUserPrefs();
+        UserProxy.instance = null;
+        SportManager.instance = null;
+        ModuleManager.instance = null;
+        UserEndpoints.addAccount(server, "runner@example.org", "secret123");
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        UserProxy.getInstance().login("runner@example.org", "secret123", "", done(outcome));
+        await(() -> outcome.get() != null);
+        assertEquals("ok", outcome.get());
+        // as CoreService does when the app starts
+        NotificationHelper.createNotificationChannels(app);
+        ModuleManager.getInstance().deviceService = deviceService;
+        ModuleManager.getInstance().init(app, false);
+    }
+
+    void stop() {
+        UserProxy.instance = null;
+        SportManager.instance = null;
+        ModuleManager.instance = null;
+        server.stop();
+    }
+
+    static <T> AsyncCallback<T, Error> done(AtomicReference<Object> outcome) {
+        return new AsyncCallback<T, Error>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome.set(result == null ? "ok" : result);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set(error);
+            }
+        };
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Uploads one session's points as the phone does after a workout: {lat, lon, time in s}. */
+    void uploadRun(int sessionId, double[][] points) throws Exception {
+        JSONArray array = new JSONArray();
+        for (double[] p : points) {
+            array.put(new JSONObject().put("lat", p[0]).put("lon", p[1]).put("speed", 3f).put("bear", 0f)
+                    .put("time", (long) p[2]).put("pause", false));
+        }
+        JSONArray data = new JSONArray().put(new JSONObject().put("session_id", sessionId).put("points", array));
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        SportApi.uploadRunData(data.toString(), new AsyncCallback<RestResult<Boolean>, Error>() {
+            @Override
+            public void onSuccess(RestResult<Boolean> result) {
+                outcome.set(result.getResult());
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set(error);
+            }
+        });
+        await(() -> outcome.get() != null);
+        assertTrue(String.valueOf(outcome.get()), Boolean.TRUE.equals(outcome.get()));
+    }
+
+    /**
+     * The sport tab (/sport/sportFragment), in a host activity. ARouter's navigation can't make
+     * fragments here yet (its runtime still names android.support's Fragment), so the tab is made
+     * directly.
+     */
+    AppCompatActivity openSportTab() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Fragment tab = new SportFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return host;
+    }
+
+    /** Lays the window out and returns the texts of the rows (those with text) of the list with this id, in order. */
+    static List<String> rows(Activity activity, int listId) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2560);
+        RecyclerView list = activity.findViewById(listId);
+        List<String> rows = new ArrayList<>();
+        if (list == null) {
+            return rows;
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String text = texts(list.getChildAt(i));
+            if (!text.isEmpty()) {
+                rows.add(text);
+            }
+        }
+        return rows;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                String text = texts(group.getChildAt(i));
+                if (!text.isEmpty()) {
+                    out.append(out.length() == 0 ? "" : " ").append(text);
+                }
+            }
+        }
+        return out.toString();
+    }
+
+    /** The activity the app started last, built as the system would start it. */
+    static <T extends Activity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(ApplicationProvider.<Application>getApplicationContext()).getNextStartedActivity();
+        assertTrue("no activity started", intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
