@@ -81,6 +81,8 @@ if [ -d "$target/aars" ] && [ "$list" != "$(cat "$target/aars/.list" 2>/dev/null
 fi
 mkdir -p "$target/aars"; printf '%s' "$list" > "$target/aars/.list"
 unpack_all main "$target/classes"
+# arouter-api's support-library names to AndroidX, as the Android build's jetifier does
+python3 "$(dirname "$0")/arouter-jetify.py" --dir "$target/classes/com/alibaba/android/arouter"
 unpack_all test "$target/test-classes"
 t1=$(date +%s.%N)
 

@@ -23,7 +23,7 @@ public final class UserEndpoints implements StubServer.Endpoints {
     public static final int NOT_REGISTERED = 101101;
     public static final int WRONG_PASSWORD = 101102;
     public static final int WRONG_CODE = 101103;
-    public static final int ALREADY_REGISTERED = 101106;
+    public static final int ALREADY_REGISTERED = 101303;
     public static final int NOT_SIGNED_IN = 3001;
 
     /** Token lifetimes in seconds. */
@@ -102,6 +102,7 @@ public final class UserEndpoints implements StubServer.Endpoints {
         }
         a.password = password;
         a.name = username;
+        defaultProfile(a);
         server.<Account>store("user.accounts").put(a.uid, a);
         return a;
     }
@@ -115,6 +116,8 @@ public final class UserEndpoints implements StubServer.Endpoints {
             if (a.password == null || !a.password.equals(c.require("password"))) {
                 throw new StubServer.Fail(WRONG_PASSWORD, "password incorrect");
             }
+            // signing in with a third-party newcomer's token links that account to this one
+            pendingThird(c.param("auth_token"), a);
             return session(a, 0);
         });
         server.route("api/v1/auth/login_verify_code", c -> {
@@ -167,6 +170,8 @@ public final class UserEndpoints implements StubServer.Endpoints {
             }
             checkCode(name, c.require("verify_code"));
             Account a = addAccount(server, name, c.require("password"));
+            // a new address is confirmed later (confirmation_tmp_email)
+            a.emailVerified = 0;
             a.country = c.param("country_code") == null ? "" : c.param("country_code");
             pendingThird(c.param("auth_token"), a);
             return session(a, 1);
@@ -179,6 +184,7 @@ public final class UserEndpoints implements StubServer.Endpoints {
             Account a = new Account();
             a.uid = String.valueOf(100000 + accounts().size() + 1);
             a.country = c.param("country_code") == null ? "" : c.param("country_code");
+            defaultProfile(a);
             accounts().put(a.uid, a);
             pendingThird(c.param("auth_token"), a);
             a.name = a.third.values().iterator().next();
@@ -474,7 +480,6 @@ public final class UserEndpoints implements StubServer.Endpoints {
         if (sent == null || !sent.equals(code)) {
             throw new StubServer.Fail(WRONG_CODE, "verify code incorrect");
         }
-        codes().remove(key);
     }
 
     /** The signed-in account of a call (its service_token parameter or header). */
@@ -548,6 +553,14 @@ public final class UserEndpoints implements StubServer.Endpoints {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("code", 0);
         return r;
+    }
+
+    /** What a new account's profile holds until the user sets it. */
+    private static void defaultProfile(Account a) {
+        a.profile.put("profile_gender", "unknown");
+        a.profile.put("profile_height", "{\"val\":170,\"unit\":\"cm\"}");
+        a.profile.put("profile_weight", "{\"val\":60,\"unit\":\"kg\"}");
+        a.profile.put("profile_birth", "{\"year\":1990,\"month\":1,\"day\":1}");
     }
 
     private Map<String, Object> profile(Account a) {

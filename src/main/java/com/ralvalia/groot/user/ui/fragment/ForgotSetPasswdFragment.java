@@ -43,7 +43,7 @@ public class ForgotSetPasswdFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.D0, container);
+        return inflater.inflate(R.layout.D0, container, false);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.E0, container);
+        return inflater.inflate(R.layout.E0, container, false);
     }
 
     @Override

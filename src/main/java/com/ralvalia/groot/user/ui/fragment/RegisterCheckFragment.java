@@ -86,7 +86,7 @@ public class RegisterCheckFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_register_check, container);
+        return inflater.inflate(R.layout.fragment_register_check, container, false);
     }
 
     @Override

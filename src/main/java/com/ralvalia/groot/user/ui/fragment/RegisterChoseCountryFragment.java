@@ -140,7 +140,7 @@ public class RegisterChoseCountryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.e0, container);
+        return inflater.inflate(R.layout.e0, container, false);
     }
 
     private void onClearClicked(View view) {

@@ -61,7 +61,7 @@ public class SetNewPasswdFragment extends BaseFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.C0, container);
+        return inflater.inflate(R.layout.C0, container, false);
     }
 
     private void onSubmitClick(View view) {

@@ -1,0 +1,232 @@
+package com.ralvalia.groot.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.exception.NoRouteFoundException;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.ComponentEngine;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.log.Logger;
+import com.ralvalia.groot.user.ui.WelcomeActivity;
+import com.ralvalia.stub.server.StubServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the app as a user would, under Robolectric: boots it from its launcher (the privacy
+ * consent, then the shell), follows each activity the current one starts, and waits for answers of
+ * the stand-in server. Each test class starts a server in @BeforeClass and sets the app's server
+ * setting ("groot.server") before the app is created.
+ */
+public final class AppFlow {
+    public Activity current;
+
+    public static StubServer startServer() throws Exception {
+        StubServer server = StubServer.start(0);
+        System.setProperty("groot.server", server.urlFormat());
+        return server;
+    }
+
+    /**
+     * Starts the app signed out, up to its welcome screen: from the launcher (agreeing to the
+     * privacy terms it asks for first; the shell then opens the welcome screen) when the launcher
+     * is in the build, else as the Application and the shell would.
+     */
+    public AppFlow boot() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = activityClass(launch);
+        if (launcher == null) {
+            startWithoutLauncher(app);
+            return this;
+        }
+        current = Robolectric.buildActivity(launcher, launch).setup().get();
+        idle();
+        DialogFragment consent = dialog((FragmentActivity) current);
+        if (consent != null) {
+            click(consent.getDialog().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+        }
+        follow(WelcomeActivity.class);
+        return this;
+    }
+
+    /**
+     * The start area's GrootApplication, InitHelper and ShellActivity are not in the build yet:
+     * their start-up steps, then the welcome screen opened as ShellActivity.navigateToLogin does.
+     */
+    private void startWithoutLauncher(Application app) {
+        Logger.init(app, true, false);
+        SharedPreEngine.init(app);
+        AppRuntime.application = app;
+        AppRuntime.buildVersion = "";
+        AppRuntime.userType = 1;
+        AppRuntime.userAgentFormat = System.getProperty("groot.server");
+        ARouter.init(app);
+        ComponentEngine.init(app, false, "Google", 0);
+        ModuleManager.getInstance().init(app, false);
+        current = open(WelcomeActivity.class, new Intent());
+    }
+
+    /** Opens a screen as the app's own navigation does (stamped with the current postmark). */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        Application app = ApplicationProvider.getApplicationContext();
+        intent.setClass(app, screen);
+        AppRuntime.startTime = System.currentTimeMillis();
+        intent.putExtra("key_postmark", AppRuntime.startTime);
+        current = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return screen.cast(current);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The shown dialog fragment of the activity, if any. */
+    public static DialogFragment dialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().isShowing()) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the activity that the current one started last (and makes it current). */
+    public <T extends Activity> T follow(Class<T> expected) {
+        idle();
+        Intent next = shadowOf(current).getNextStartedActivity();
+        assertNotNull("no activity started from " + current.getClass().getSimpleName(), next);
+        if (!expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + expected.getName());
+        }
+        current = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return expected.cast(current);
+    }
+
+    /** The activity the current one started last and nobody followed yet, or null (kept). */
+    public Intent startedNext() {
+        return shadowOf(current).peekNextStartedActivity();
+    }
+
+    /**
+     * The current screen finished for the screen routed at path: that screen was started, or,
+     * while no class of the build serves the route (the shell, until the start area's is in), the
+     * router found nothing to start.
+     */
+    public void assertOpened(String path) {
+        idle();
+        assertTrue(current.isFinishing());
+        Postcard postcard = ARouter.getInstance().build(path);
+        try {
+            LogisticsCenter.completion(postcard);
+        } catch (NoRouteFoundException e) {
+            return;
+        }
+        Intent next = shadowOf(current).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(postcard.getDestination().getName(), next.getComponent().getClassName());
+    }
+
+    public FragmentActivity activity() {
+        return (FragmentActivity) current;
+    }
+
+    /** Lets the (wall) clock run on by ms, for screens that refuse a second tap within a while. */
+    public void later(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Taps the first row of the list that matches, as a finger would (down, then up). */
+    public void tapRow(RecyclerView list, java.util.function.Predicate<View> which) {
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (which.test(row)) {
+                float x = row.getLeft() + row.getWidth() / 2f;
+                float y = row.getTop() + row.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    public <T extends View> T view(int id) {
+        T view = current.findViewById(id);
+        assertNotNull("no view " + current.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    public AppFlow click(int id) {
+        return click(view(id));
+    }
+
+    public AppFlow click(View view) {
+        view.performClick();
+        idle();
+        return this;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers from the server come on it). */
+    public static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+}

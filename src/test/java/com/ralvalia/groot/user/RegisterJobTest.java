@@ -1,0 +1,163 @@
+package com.ralvalia.groot.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvalia.groot.base.ui.utils.ErrorCodeUtil;
+import com.ralvalia.groot.base.ui.widgets.VerifiCodeInputView;
+import com.ralvalia.groot.user.ui.BindThirdAccountActivity;
+import com.ralvalia.groot.user.ui.CompleteVerifyActivity;
+import com.ralvalia.groot.user.ui.LoginAccountActivity;
+import com.ralvalia.groot.user.ui.ProfileActivity;
+import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.ui.RegisterChooseCountryActivity;
+import com.ralvalia.groot.user.ui.RegisterActivity;
+import com.ralvalia.groot.user.ui.RegisteredSuccessActivity;
+import com.ralvalia.groot.user.widgets.RyAccountInputView;
+import com.ralvalia.groot.user.widgets.RyPasswdInputView;
+import com.ralvalia.groot.user.widgets.RyPhoneAndEmailInputView;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 2: register from the sign-in screen (country, account, code), verify the email, fill in the
+ * profile; and a third-party newcomer whose account exists links it instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobTest {
+    private static StubServer server;
+    private AppFlow app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void signOut() {
+        UserProxy.getInstance().logout();
+    }
+
+    private String text(int id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    /** Opens the register screen from the sign-in screen and picks Germany. */
+    private void registerIn(String country) {
+        app = new AppFlow().boot();
+        app.click(R.id.r);
+        app.follow(LoginAccountActivity.class);
+        app.click(R.id.r4);
+        app.follow(RegisterActivity.class);
+        RecyclerView countries = app.view(R.id.T2);
+        AppFlow.await(() -> countries.getAdapter().getItemCount() > 0);
+        app.tapRow(countries, row -> country.equals(((TextView) row.findViewById(R.id.country_name)).getText().toString()));
+        AppFlow.await(() -> country.equals(text(R.id.tv_country_name)));
+    }
+
+    private void fillForm(String email, String password) {
+        ((RyPhoneAndEmailInputView) app.view(R.id.input_account)).setValue(email);
+        ((EditText) app.view(R.id.et_password)).setText(password);
+        VerifiCodeInputView code = app.view(R.id.input_verify_code);
+        app.click(code.getCodeBtn());
+        AppFlow.await(() -> UserEndpoints.code(server, email) != null);
+        ((com.ralvalia.groot.base.ui.widgets.RyCheckBox) app.view(R.id.cb_agreement)).setChecked(true);
+    }
+
+    @Test
+    public void registerVerifyTheEmailAndFillInTheProfile() {
+        registerIn("Germany");
+        fillForm("dora@example.org", "abc12345");
+        VerifiCodeInputView code = app.view(R.id.input_verify_code);
+        String sent = UserEndpoints.code(server, "dora@example.org");
+        code.setCommonText(sent.equals("000000") ? "111111" : "000000");
+        app.click(R.id.btn_register);
+        AppFlow.await(() -> !text(R.id.tv_error).isEmpty());
+        assertEquals(ErrorCodeUtil.getErrorMessage(app.current, UserEndpoints.WRONG_CODE, ""), text(R.id.tv_error));
+
+        code.setCommonText(sent);
+        app.later(2100);
+        app.click(R.id.btn_register);
+        AppFlow.await(() -> app.startedNext() != null);
+        app.follow(RegisteredSuccessActivity.class);
+        app.click(R.id.user_register_verify);
+        app.follow(CompleteVerifyActivity.class);
+        AppFlow.await(() -> UserEndpoints.code(server, "dora@example.org") != null);
+        ((VerifiCodeInputView) app.view(R.id.L4)).setCommonText(UserEndpoints.code(server, "dora@example.org"));
+        app.click(R.id.user_verify_submit);
+        AppFlow.await(() -> app.startedNext() != null);
+        assertTrue(UserProxy.getInstance().getAccountInfo().isEmailVerified());
+
+        app.follow(ProfileActivity.class);
+        AppFlow.await(() -> app.view(R.id.h4).isEnabled());
+        app.click(R.id.o0);
+        app.click(AppFlow.dialog(app.activity()).getView().findViewById(R.id.s4));
+        app.click(AppFlow.dialog(app.activity()).getView().findViewById(R.id.c4));
+        app.click(R.id.h4);
+        AppFlow.await(() -> app.current.isFinishing());
+        assertEquals("female", server.<UserEndpoints.Account>store("user.accounts").values().stream()
+                .filter(a -> a.email.equals("dora@example.org")).findFirst().get().profile.get("profile_gender"));
+        app.assertOpened("/app/shell");
+    }
+
+    @Test
+    public void aThirdPartyNewcomerRegistersByCountryOrLinksAnExistingAccount() {
+        app = new AppFlow().boot();
+        app.click(R.id.r);
+        app.follow(LoginAccountActivity.class);
+        XiaomiOAuthorize.signIn("newbie");
+        app.click(R.id.H1);
+        AppFlow.await(() -> app.startedNext() != null);
+        XiaomiOAuthorize.signIn(null);
+        String authToken = app.startedNext().getStringExtra("auth_token");
+        app.follow(RegisterChooseCountryActivity.class);
+        AppFlow.await(() -> app.activity().getSupportFragmentManager().getFragments().size() > 0
+                && ((RecyclerView) app.view(R.id.T2)).getAdapter().getItemCount() > 0);
+        app.click(R.id.country_text);
+        AppFlow.await(() -> app.startedNext() != null);
+        app.follow(ProfileActivity.class);
+        assertEquals("newbie", UserProxy.getInstance().getAccountInfo().getMi());
+        UserProxy.getInstance().logout();
+
+        // the register page hands a newcomer whose account already exists on to linking it
+        UserEndpoints.addAccount(server, "eve@example.org", "abc12345");
+        XiaomiOAuthorize.signIn("eve-mi");
+        app.open(LoginAccountActivity.class, new Intent());
+        app.click(R.id.H1);
+        AppFlow.await(() -> app.startedNext() != null);
+        Intent link = new Intent().putExtra("third_type", "mi")
+                .putExtra("auth_token", app.startedNext().getStringExtra("auth_token"))
+                .putExtra("account", "eve@example.org");
+        app.open(BindThirdAccountActivity.class, link);
+        ((RyAccountInputView) app.view(R.id.G)).setValue("eve@example.org");
+        ((RyPasswdInputView) app.view(R.id.h2)).setValue("wrong");
+        app.click(R.id.C1);
+        AppFlow.await(() -> !text(R.id.R3).isEmpty());
+        assertFalse(UserProxy.getInstance().isLoggedIn());
+        ((RyPasswdInputView) app.view(R.id.h2)).setValue("abc12345");
+        app.click(R.id.C1);
+        AppFlow.await(() -> app.current.isFinishing());
+        assertEquals("eve-mi", UserProxy.getInstance().getAccountInfo().getMi());
+        app.assertOpened("/app/shell");
+    }
+}
