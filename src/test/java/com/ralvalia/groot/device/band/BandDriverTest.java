@@ -116,6 +116,7 @@ public class BandDriverTest {
         band.advertise();
         BandLink.await(() -> found[0] != null);
         scanner.stopScan();
+        scanner.clearDeviceFilters();
         assertEquals(band.mac, found[0].getMac());
         assertEquals(BandStandIn.PID, found[0].getRalvaliaProductId());
         assertEquals(BandStandIn.MI_PID, found[0].getProductId());
