@@ -1213,7 +1213,7 @@ public class WatchDevice extends PbDevice {
      * In centimeters.
      */
     public void setUserHeight(Height height, AsyncBleCallback<Void, BleError> callback) {
-        setProperty(PBProperty.PROP_ID.USER_HEIGHT, intVal(height.getHeight()), callback);
+        setProperty(PBProperty.PROP_ID.USER_HEIGHT, intVal(Math.round(height.getHeight())), callback);
     }
 
     /**

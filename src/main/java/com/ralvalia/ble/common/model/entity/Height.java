@@ -1,18 +1,18 @@
 package com.ralvalia.ble.common.model.entity;
 
 public class Height {
-    private int height;
+    private float height;
     private Unit unit;
 
     public enum Unit {
         CM
     }
 
-    public int getHeight() {
+    public float getHeight() {
         return height;
     }
 
-    public void setHeight(int height) {
+    public void setHeight(float height) {
         this.height = height;
     }
 
