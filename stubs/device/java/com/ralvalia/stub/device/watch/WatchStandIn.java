@@ -17,6 +17,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -39,8 +41,10 @@ import com.ralvalia.watch.protocol.pb.entity.PBSurface;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.SecureRandom;
@@ -154,6 +158,23 @@ public final class WatchStandIn {
         ShadowBluetoothDevice shadow = Shadow.extract(device);
         shadow.setGattConnectionInterceptor(this::attach);
         return this;
+    }
+
+    /**
+     * Makes the watch show up in BLE scans, named, with the app's manufacturer data (company
+     * 0x0A8F) carrying its product id.
+     */
+    public void advertise() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        ((ShadowBluetoothDevice) Shadow.extract(device)).setName("Ralvalia Watch W1");
+        byte[] record = {
+                0x02, 0x01, 0x06,
+                0x05, (byte) 0xff, (byte) 0x8f, 0x0a, (byte) PID, (byte) (PID >> 8),
+        };
+        Method parse = ScanRecord.class.getMethod("parseFromBytes", byte[].class);
+        ScanResult result = new ScanResult(device, (ScanRecord) parse.invoke(null, (Object) record), -48, System.nanoTime());
+        ShadowBluetoothLeScanner scanner = Shadow.extract(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner());
+        scanner.addScanResult(result);
     }
 
     // ---------------------------------------------------------------- what a test sets and reads
@@ -399,8 +420,8 @@ public final class WatchStandIn {
             final byte[] value = c.getValue() == null ? new byte[0] : c.getValue().clone();
             final UUID uuid = c.getUuid();
             watch.execute(() -> {
-                onWrite(this, uuid, value);
                 app.onCharacteristicWrite(g, c, status);
+                onWrite(this, uuid, value);
             });
         }
 
@@ -853,7 +874,7 @@ public final class WatchStandIn {
                 }
                 Answer answer = ok(start.build());
                 List<PBDataUpload.DataSet> sets = new ArrayList<>(stored);
-                answer.then = () -> upload(sets, 0);
+                answer.then = () -> later(() -> upload(sets, 0));
                 return answer;
             }
             case DEV_UPLOAD_DATA_FINALIZE: {
@@ -869,7 +890,7 @@ public final class WatchStandIn {
             case DEV_LOG_START: {
                 Answer answer = ok(PBDevLog.DevLogStartResult.newBuilder().setSessionId(7).setTotal(logParts.size()).build());
                 List<byte[]> log = new ArrayList<>(logParts);
-                answer.then = () -> sendLog(log, 0);
+                answer.then = () -> later(() -> sendLog(log, 0));
                 return answer;
             }
             case DEV_FW_UPDATE_START:
@@ -897,6 +918,23 @@ public final class WatchStandIn {
             default:
                 return new Answer(-1, null);
         }
+    }
+
+    /**
+     * Runs a follow-up of the watch half a second later, as a watch takes its time before it
+     * streams what it announced.
+     */
+    private void later(Runnable step) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            watch.execute(step);
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Sends the stored data sets one by one, each after the phone's answer, then asks to upload. */
