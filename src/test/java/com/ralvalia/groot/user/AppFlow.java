@@ -28,7 +28,10 @@ import com.ralvalia.groot.global.ComponentEngine;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.log.Logger;
+import com.ralvalia.groot.user.ui.LoginAccountActivity;
 import com.ralvalia.groot.user.ui.WelcomeActivity;
+import com.ralvalia.groot.user.widgets.RyAccountInputView;
+import com.ralvalia.groot.user.widgets.RyPasswdInputView;
 import com.ralvalia.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -56,6 +59,9 @@ public final class AppFlow {
      * is in the build, else as the Application and the shell would.
      */
     public AppFlow boot() {
+        if (System.getenv("USER_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         Application app = ApplicationProvider.getApplicationContext();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = activityClass(launch);
@@ -88,6 +94,44 @@ public final class AppFlow {
         ComponentEngine.init(app, false, "Google", 0);
         ModuleManager.getInstance().init(app, false);
         current = open(WelcomeActivity.class, new Intent());
+    }
+
+    /**
+     * Signs in on the sign-in screen (from the welcome screen) with an account of the stand-in
+     * server, then opens the shell's user tab.
+     */
+    public AppFlow signIn(String account, String password) {
+        boot();
+        click(com.ralvalia.groot.user.ui.R.id.r);
+        follow(LoginAccountActivity.class);
+        ((RyAccountInputView) view(com.ralvalia.groot.user.ui.R.id.G)).setValue(account);
+        ((RyPasswdInputView) view(com.ralvalia.groot.user.ui.R.id.h2)).setValue(password);
+        click(com.ralvalia.groot.user.ui.R.id.C1);
+        await(() -> current.isFinishing());
+        return userTab();
+    }
+
+    /**
+     * The shell's user tab: the shell with that tab picked when the shell is in the build, else
+     * the tab's fragment, got from the router as the shell gets it, in a plain host screen.
+     */
+    public AppFlow userTab() {
+        Class<? extends Activity> shell = activityClass(new Intent().setClassName("com.ralvalia.groot", "com.ralvalia.groot.ShellActivity"));
+        if (shell != null) {
+            open(shell, new Intent());
+            click(current.getResources().getIdentifier("rb_user", "id", current.getPackageName()));
+            return this;
+        }
+        FragmentActivity host = Robolectric.buildActivity(TabHost.class).setup().get();
+        Fragment tab = (Fragment) ARouter.getInstance().build("/user/userFragment").navigation();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        current = host;
+        idle();
+        return this;
+    }
+
+    /** Hosts the user tab while the shell is not in the build. */
+    public static class TabHost extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /** Opens a screen as the app's own navigation does (stamped with the current postmark). */

@@ -277,7 +277,12 @@ public final class UserEndpoints implements StubServer.Endpoints {
             a.weightUnit = c.intParam("weight_unit", a.weightUnit);
             return true;
         });
-        server.route("api/v1/auth/check_upe", c -> find(c.require("key")) == null);
+        // whether a phone number or email is the signed-in account's own
+        server.route("api/v1/auth/check_upe", c -> {
+            Account a = auth(c);
+            String key = c.require("key");
+            return key.equals(a.email) || key.equals(a.phone);
+        });
         server.route("api/v1/auth/bind_phone", c -> {
             Account a = auth(c);
             String phone = c.require("phone");
@@ -539,6 +544,13 @@ public final class UserEndpoints implements StubServer.Endpoints {
         Map<String, Object> country = new LinkedHashMap<>();
         country.put("code", a.country);
         r.put("country", country);
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("email_verified", a.emailVerified);
+        detail.put("phone_verified", a.phoneVerified);
+        detail.put("empty_password", a.password == null ? 1 : 0);
+        Map<String, Object> extend = new LinkedHashMap<>();
+        extend.put("user_detail", detail);
+        r.put("extend", extend);
         return r;
     }
 
