@@ -8,13 +8,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
 
 import com.ralvalia.groot.base.ui.abs.BaseCommonActivity;
 import com.ralvalia.groot.base.ui.databinding.CameraUiContainerBinding;
-import com.ralvalia.groot.base.ui.databinding.FragmentCameraPhotoBinding;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.global.device.DeviceCmd;
 import com.ralvalia.groot.global.device.listener.OnDeviceCommandListener;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
@@ -37,7 +38,6 @@ import java.util.Locale;
  */
 public class CameraForPhotoActivity extends BaseCommonActivity implements SurfaceHolder.Callback {
 
-    public FragmentCameraPhotoBinding binding;
     public CameraUiContainerBinding uiBinding;
     public SurfaceView surfaceView;
     public Camera camera;
@@ -57,11 +57,10 @@ public class CameraForPhotoActivity extends BaseCommonActivity implements Surfac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = FragmentCameraPhotoBinding.inflate(getLayoutInflater(), null, false);
-        surfaceView = new SurfaceView(this);
-        binding.getRoot().addView(surfaceView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        uiBinding = CameraUiContainerBinding.inflate(getLayoutInflater(), binding.getRoot(), true);
-        setViewWithStatusBar(binding.getRoot(), false, false);
+        View root = getLayoutInflater().inflate(R.layout.device_activity_camera_photo, null);
+        surfaceView = root.findViewById(R.id.device_camera_preview);
+        uiBinding = CameraUiContainerBinding.inflate(getLayoutInflater(), (ViewGroup) root, true);
+        setViewWithStatusBar(root, false, false);
     }
 
     @Override

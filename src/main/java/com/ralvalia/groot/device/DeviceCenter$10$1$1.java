@@ -23,7 +23,7 @@ public class DeviceCenter$10$1$1 extends AsyncCallback<Void, Error> {
         if (this.this$2.this$1.val$listener != null) {
             this.this$2.this$1.val$listener.onSuccess();
         }
-        DeviceCenter.updateStatus(this.this$2.this$1.this$0, Device.State.BIND);
+        this.this$2.this$1.this$0.sendDeviceStatus(Device.State.BIND);
     }
 
     @Override
@@ -33,6 +33,6 @@ public class DeviceCenter$10$1$1 extends AsyncCallback<Void, Error> {
         if (this.this$2.this$1.val$listener != null) {
             this.this$2.this$1.val$listener.onSuccess();
         }
-        DeviceCenter.updateStatus(this.this$2.this$1.this$0, Device.State.BIND);
+        this.this$2.this$1.this$0.sendDeviceStatus(Device.State.BIND);
     }
 }

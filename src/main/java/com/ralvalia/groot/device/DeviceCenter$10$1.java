@@ -25,13 +25,13 @@ public class DeviceCenter$10$1 implements OnDeviceBindListener {
         // The device becomes current and is added to the in-memory list and map, then both the
         // list and the current did are saved. The caller hears of success only later, when the
         // product detail fetch completes.
-        DeviceCenter.setCurrentDid(this.this$1.this$0, DeviceCenter.getBindingDevice(this.this$1.this$0).getDid());
-        DeviceCenter.getDeviceList(this.this$1.this$0).add(DeviceCenter.getBindingDevice(this.this$1.this$0));
-        DeviceCenter.getDeviceMap(this.this$1.this$0).put(DeviceCenter.getBindingDevice(this.this$1.this$0).getDid(), DeviceCenter.getBindingDevice(this.this$1.this$0));
-        SharedPrefsDevice.setDeviceList(DeviceCenter.getDeviceList(this.this$1.this$0));
-        SharedPrefsDevice.setCurrentDid(DeviceCenter.getBindingDevice(this.this$1.this$0).getDid());
-        DeviceCenter.refreshRalvaliaDeviceListStatic(this.this$1.this$0, null);
-        DeviceCenter.fetchDeviceCertificationInfo(this.this$1.this$0, DeviceCenter.getBindingDevice(this.this$1.this$0).getPid());
+        this.this$1.this$0.currentDid = (this.this$1.this$0.bindingDevice.getDid());
+        this.this$1.this$0.deviceList.add(this.this$1.this$0.bindingDevice);
+        this.this$1.this$0.deviceMap.put(this.this$1.this$0.bindingDevice.getDid(), this.this$1.this$0.bindingDevice);
+        SharedPrefsDevice.setDeviceList(this.this$1.this$0.deviceList);
+        SharedPrefsDevice.setCurrentDid(this.this$1.this$0.bindingDevice.getDid());
+        this.this$1.this$0.refreshRalvaliaDeviceList(null);
+        this.this$1.this$0.fetchDeviceCertificationInfoFor(this.this$1.this$0.bindingDevice.getPid());
         // The product pid comes from the device passed to bind. The certification fetch above uses
         // the binding device's pid.
         this.this$1.this$0.fetchProductDetail(this.this$1.val$device.getPid(), new DeviceCenter$10$1$1(this));
@@ -67,9 +67,9 @@ public class DeviceCenter$10$1 implements OnDeviceBindListener {
         // With bind info, the signed fields go to the server bind. Without it, only the binding
         // device's did is sent through bindDeviceThirdStatic.
         if (info != null) {
-            DeviceCenter.startRalvaliaServerBindStatic(this.this$1.this$0, info.getDid(), info.getMac(), info.getPid(), info.getModel(), info.getSn(), info.getNonce(), info.getSign(), info.getSignVersion(), info.getToken(), asyncCallback);
+            this.this$1.this$0.startRalvaliaServerBind(info.getDid(), info.getMac(), info.getPid(), info.getModel(), info.getSn(), info.getNonce(), info.getSign(), info.getSignVersion(), info.getToken(), asyncCallback);
             return;
         }
-        DeviceCenter.bindDeviceThirdStatic(this.this$1.this$0, DeviceCenter.getBindingDevice(this.this$1.this$0).getDid(), asyncCallback);
+        this.this$1.this$0.bindDeviceThird(this.this$1.this$0.bindingDevice.getDid(), asyncCallback);
     }
 }

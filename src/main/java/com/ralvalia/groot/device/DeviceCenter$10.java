@@ -20,6 +20,6 @@ public class DeviceCenter$10 implements Runnable {
 
     @Override
     public void run() {
-        DeviceCenter.getBindingDevice(this.this$0).bind(new DeviceCenter$10$1(this));
+        this.this$0.bindingDevice.bind(new DeviceCenter$10$1(this));
     }
 }

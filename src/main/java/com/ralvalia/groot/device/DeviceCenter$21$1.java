@@ -27,7 +27,7 @@ public class DeviceCenter$21$1 extends AsyncCallback<Void, Error> {
         if (this.val$onResultListener != null) {
             this.val$onResultListener.onResult(true);
         }
-        DeviceCenter.uploadSleepResult(this.this$1.this$0, this.this$1.val$device);
+        this.this$1.this$0.uploadSleepResultFor(this.this$1.val$device);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class DeviceCenter$21$1 extends AsyncCallback<Void, Error> {
             // false tells the fetch side that the upload failed.
             this.val$onResultListener.onResult(false);
         }
-        DeviceCenter.uploadSleepResult(this.this$1.this$0, this.this$1.val$device);
+        this.this$1.this$0.uploadSleepResultFor(this.this$1.val$device);
     }
 }

@@ -41,7 +41,7 @@ public class DeviceCenter$21 implements OnDeviceDataFetchListener<List<byte[]>, 
             if (onResultListener != null) {
                 onResultListener.onResult(false);
             }
-            DeviceCenter.uploadSleepResult(this.this$0, this.val$device);
+            this.this$0.uploadSleepResultFor(this.val$device);
             return;
         }
         DataUploadManager.getInstance().uploadDataToServer(this.val$device.getPid(), list, new DeviceCenter$21$1(this, onResultListener));
@@ -81,7 +81,7 @@ public class DeviceCenter$21 implements OnDeviceDataFetchListener<List<byte[]>, 
         }
         // The UI refresh is requested before the upload result is known.
         this.val$device.sendDeviceMessage(DeviceCmd.REFRESH_UI, null, null);
-        DeviceCenter.uploadHealthDataStatic(this.this$0, dataUploadDomain, new DeviceCenter$21$2(this));
+        this.this$0.uploadHealthData(dataUploadDomain, new DeviceCenter$21$2(this));
     }
 
     @Override

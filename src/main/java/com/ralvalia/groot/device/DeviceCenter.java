@@ -190,7 +190,7 @@ public class DeviceCenter {
 
         // Every state change is re-posted to the global UI handler, so status listeners always run
         // there, whatever thread emitted the state.
-        status.j(new Observer<Device.State>() {
+        status.observeForever(new Observer<Device.State>() {
             @Override
             public void onChanged(final Device.State state) {
                 Logger.logInfo(TAG, "currentStatus onChanged state=" + state);
@@ -320,7 +320,7 @@ public class DeviceCenter {
                         // so an error there cannot bring the device back locally.
                         SharedPrefsDevice.setDeviceList(deviceList);
                         deviceMap.remove(device.getDid());
-                        getHasDeviceLiveData().m(!deviceMap.isEmpty());
+                        getHasDeviceLiveData().postValue(!deviceMap.isEmpty());
                         try {
                             device.unbind(new AsyncCallback<Void, Error>() {
                                 @Override
@@ -395,7 +395,7 @@ public class DeviceCenter {
         // Unlike unbind(), local state is cleared first and the server call below is
         // fire-and-forget. Its result is only logged and never changes local state.
         deviceMap.remove(did);
-        getHasDeviceLiveData().m(!deviceMap.isEmpty());
+        getHasDeviceLiveData().postValue(!deviceMap.isEmpty());
 
         Iterator<Device> iterator = deviceList.iterator();
         while (iterator.hasNext()) {
@@ -444,28 +444,7 @@ public class DeviceCenter {
             bindingDevice = bleService.buildDevice(device);
             Logger.logInfo(TAG, "binding wear device:" + bindingDevice);
             setupDeviceListeners(bindingDevice);
-            GlobalHandler.getGlobalThreadPool().submit(new Runnable() {
-                @Override
-                public void run() {
-                    bindingDevice.bind(device, new AsyncCallback<ServerDevice, Error>() {
-                        @Override
-                        public void onSuccess(ServerDevice serverDevice) {
-                            //绑定成功后连接新设备
-                            connectDevice(serverDevice.getDid(), null);
-                            if (callback != null) {
-                                callback.sendSuccessMessage(serverDevice);
-                            }
-                        }
-
-                        @Override
-                        public void onFailure(Error error) {
-                            if (callback != null) {
-                                callback.sendFailureMessage(error);
-                            }
-                        }
-                    });
-                }
-            });
+            GlobalHandler.getGlobalThreadPool().submit(new DeviceCenter$10(this, callback, device));
         } else {
             // For a pid outside wearPids nothing is bound and the callback is never called.
             Logger.logError(TAG, "bindingDevice.bind is not wear device, pid=" + device.getPid());
@@ -792,32 +771,15 @@ public class DeviceCenter {
             }
             return;
         }
-        // WATCH devices record the time and succeed without asking the device. Other types record
-        // it only after the device returns its lost file names.
+        // WATCH devices record the time and succeed without asking the device. Other types ask the
+        // device for its lost file names and the server for a repair file holding them.
         if (device.getType() == Device.Type.WATCH) {
             SharedPrefsDevice.putRepairTime(device.getDid(), System.currentTimeMillis());
             if (callback != null) {
                 callback.sendSuccessMessage(null);
             }
         } else {
-            device.getRepairResDeviceLostFileNames(new AsyncCallback<List<String>, Error>() {
-                @Override
-                public void onSuccess(List<String> data) {
-                    Logger.logInfo(TAG, "DeviceCenter.checkRepair device needRepairList:" + GSON.toJson2(data));
-                    SharedPrefsDevice.putRepairTime(device.getDid(), System.currentTimeMillis());
-                    if (callback != null) {
-                        callback.sendSuccessMessage(null);
-                    }
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    Logger.logInfo(TAG, "device.getRepairResDeviceLostFileNames onFailure:" + error);
-                    if (callback != null) {
-                        callback.sendFailureMessage(error);
-                    }
-                }
-            });
+            device.getRepairResDeviceLostFileNames(new DeviceCenter$26(this, device, callback));
         }
     }
 
@@ -836,7 +798,7 @@ public class DeviceCenter {
         deviceMap.clear();
         deviceList.clear();
         currentDid = "";
-        getHasDeviceLiveData().m(!deviceList.isEmpty());
+        getHasDeviceLiveData().postValue(!deviceList.isEmpty());
         CacheManager.getInstance().clearAll();
         AppRuntime.devicePropValue = new DevicePropValue();
         // The service is released last, after every local reference to the device is gone.
@@ -959,7 +921,7 @@ public class DeviceCenter {
         }
         final Device device = getDeviceById(did);
         if (device != null) {
-            getHasDeviceLiveData().m(true);
+            getHasDeviceLiveData().postValue(true);
             // When the device is already connected or connecting, this returns without calling the
             // callback.
             if (device.isConnected()) {
@@ -1201,7 +1163,7 @@ public class DeviceCenter {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             return true;
         }
-        int res = PermissionChecker.b(context, Manifest.permission.BLUETOOTH_CONNECT);
+        int res = PermissionChecker.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
         return res == PermissionChecker.PERMISSION_GRANTED;
     }
 
@@ -1272,7 +1234,7 @@ public class DeviceCenter {
             //获取一次产品详情
             fetchProductDetail(device.getPid(), null);
         }
-        getHasDeviceLiveData().m(!deviceMap.isEmpty());
+        getHasDeviceLiveData().postValue(!deviceMap.isEmpty());
     }
 
     /**
@@ -1294,7 +1256,7 @@ public class DeviceCenter {
     }
 
     public boolean isConnectingState() {
-        return mutableStatus.f() != null && mutableStatus.f() == Device.State.CONNECTING;
+        return mutableStatus.getValue() != null && mutableStatus.getValue() == Device.State.CONNECTING;
     }
 
     public boolean isPendingRefresh() {
@@ -1550,7 +1512,7 @@ public class DeviceCenter {
                     removeBondDevice();
                 }
                 Logger.logInfo(TAG, "DeviceCenter.refreshRalvaliaDeviceList isEmpty=" + isEmpty);
-                getHasDeviceLiveData().m(!isEmpty);
+                getHasDeviceLiveData().postValue(!isEmpty);
                 syncDeviceList(result.getResult());
                 if (callback != null) {
                     callback.sendSuccessMessage(null);
@@ -1605,7 +1567,7 @@ public class DeviceCenter {
      */
     public final void sendDeviceStatus(Device.State state) {
         Logger.logInfo(TAG, "DeviceCenter.sendDeviceStatus:" + state);
-        mutableStatus.m(state);
+        mutableStatus.postValue(state);
     }
 
     /**
@@ -1933,9 +1895,9 @@ public class DeviceCenter {
     /**
      * 将设备绑定信息上传服务器绑定
      */
-    public final void startRalvaliaServerBind(final String did, final String sign, final int signType, final String model, final int productId, final int version, final String sn, final int bindType, final String bindExtData, final AsyncCallback<Void, ServerError> callback) {
+    public final void startRalvaliaServerBind(final String did, final String mac, final int pid, final String model, final int sn, final int nonce, final String sign, final int signVersion, final String token, final AsyncCallback<Void, ServerError> callback) {
         Logger.logInfo(TAG, "startRalvaliaServerBind did:" + did + " model:" + model);
-        DeviceModuleApi.bindDeviceBySign(did, sign, signType, productId, version, sn, bindType, bindExtData, new AsyncCallback<RestResult<BindDeviceResult>, Error>() {
+        DeviceModuleApi.bindDeviceBySign(did, mac, pid, sn, nonce, sign, signVersion, token, new AsyncCallback<RestResult<BindDeviceResult>, Error>() {
             @Override
             public void onSuccess(RestResult<BindDeviceResult> result) {
                 Logger.logInfo(TAG, "startRalvaliaServerBind bindRalvaliaByCredential.onSuccess:" + GSON.toJson2(result));
@@ -2052,65 +2014,7 @@ public class DeviceCenter {
         // through one to one.
         if (isDeviceConnected()) {
             final Device device = getCurrentDevice();
-            device.startSyncData(new DataUploadAsyncCallback<Integer, Error>() {
-                @Override
-                public void onStart(int count) {
-                    if (callback != null) {
-                        callback.onStart(count);
-                    }
-                }
-
-                @Override
-                public void onUploadSuccess(DataUploadDomain dataUploadDomain) {
-                    // Uploads only when at least one Data entry has records. The caller gets
-                    // onUploadSuccess either way.
-                    boolean hasNewData = false;
-                    for (DataUploadDomain.Data data : dataUploadDomain.getDatas()) {
-                        if (data.getRecords() != null && !data.getRecords().isEmpty()) {
-                            hasNewData = true;
-                            break;
-                        }
-                    }
-                    if (hasNewData) {
-                        uploadHealthData(dataUploadDomain, new AsyncCallback<RestResult<Boolean>, Error>() {
-                            @Override
-                            public void onSuccess(RestResult<Boolean> result) {
-                                Logger.logInfo(TAG, "uploadHealthData onUploadSuccess:" + result);
-                            }
-
-                            @Override
-                            public void onFailure(Error error) {
-                                Logger.logError(TAG, "uploadHealthData onUploadSuccess onFailure:" + error);
-                            }
-                        });
-                    }
-                    if (callback != null) {
-                        callback.onUploadSuccess(dataUploadDomain);
-                    }
-                }
-
-                @Override
-                public void onUploadFailure(Error error) {
-                    if (callback != null) {
-                        callback.onUploadFailure(error);
-                    }
-                }
-
-                @Override
-                public void onSuccess(Integer data) {
-                    if (callback != null) {
-                        callback.onSuccess(data);
-                    }
-                }
-
-                @Override
-                public void onFailure(final Error error) {
-                    Logger.logError(TAG, "startSyncData onFailure:" + error);
-                    if (callback != null) {
-                        callback.onFailure(error);
-                    }
-                }
-            });
+            device.startSyncData(new DeviceCenter$21(this, callback, device));
         } else {
             Logger.logError(TAG, "startSyncData device is not connected");
             if (callback != null) {

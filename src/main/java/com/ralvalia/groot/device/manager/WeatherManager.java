@@ -117,7 +117,7 @@ public class WeatherManager {
         // and if it is empty nothing is fetched.
         final boolean isAutoCity = SharedPrefsDevice.isWeatherAutoCity();
         Logger.logInfo(tag, "syncWeather isAutoCity=" + isAutoCity);
-        if (isAutoCity && (PermissionChecker.b(AppRuntime.application, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (isAutoCity && (PermissionChecker.checkSelfPermission(AppRuntime.application, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)) {
             final IOnLocationChange locationListener = new IOnLocationChange() {
                 @Override

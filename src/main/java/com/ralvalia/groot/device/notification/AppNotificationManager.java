@@ -113,7 +113,7 @@ public class AppNotificationManager {
     Logger.logInfo("groot-noti", "AppNotificationManager.onAppMessage packageName:" + packageName
                     + " groupKey:" + groupKey + " isSMS:" + isSms);
     // Nothing is forwarded until the privacy agreement for this version code is accepted.
-    boolean isAgreePersonalPrivacy = GlobalSharedPrefs.isAgreePersonalPrivacy(SystemUtil.getVersionCode(AppRuntime.app));
+    boolean isAgreePersonalPrivacy = GlobalSharedPrefs.isAgreePersonalPrivacy(SystemUtil.getVersionCode(AppRuntime.application));
     if (!isAgreePersonalPrivacy) {
       Logger.logError("groot-noti", "onAppMessage isAgreePersonalPrivacy=false and return");
       return;
@@ -318,7 +318,7 @@ public class AppNotificationManager {
     AppNotification.Sms smsContent = new AppNotification.Sms();
     smsContent.setSender(sender);
     // The contact is looked up with the original sender, not the stripped one.
-    String contact = ContactUtil.getContactByNumber(AppRuntime.app, sender);
+    String contact = ContactUtil.getContactByNumber(AppRuntime.application, sender);
     smsContent.setContact(contact);
     // Same cut as app text: over 400 chars becomes 395 chars plus "...".
     if (content.length() <= 400) {
@@ -370,9 +370,9 @@ public class AppNotificationManager {
     // From P onward only TelecomManager.endCall is used, and it needs ANSWER_PHONE_CALLS. If that
     // permission is missing the method returns without trying the older paths.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-      TelecomManager manager = (TelecomManager) AppRuntime.app.getSystemService(Context.TELECOM_SERVICE);
+      TelecomManager manager = (TelecomManager) AppRuntime.application.getSystemService(Context.TELECOM_SERVICE);
       if (manager != null) {
-        if (ContextCompat.checkSelfPermission(AppRuntime.app, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(AppRuntime.application, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED) {
           Logger.logError("groot-noti", "AppNotificationManager.rejectCall android P ANSWER_PHONE_CALLS grant");
           return;
         }
@@ -384,7 +384,7 @@ public class AppNotificationManager {
       // true result does it go to the "phone" binder from ServiceManager. Any exception is only
       // logged; callers get no result.
       try {
-        TelephonyManager telMag = (TelephonyManager) AppRuntime.app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telMag = (TelephonyManager) AppRuntime.application.getSystemService(Context.TELEPHONY_SERVICE);
         Class<TelephonyManager> telMagClass = TelephonyManager.class;
         Method getITelephony = telMagClass.getDeclaredMethod("getITelephony");
         getITelephony.setAccessible(true);
@@ -403,7 +403,7 @@ public class AppNotificationManager {
                           new Class[]{String.class})
                           .invoke(null, new Object[]{"phone"})));
           if (telephony != null) {
-            result = telephony.f();
+            result = telephony.endCall();
           }
         }
       } catch (Exception ex) {
@@ -460,7 +460,7 @@ public class AppNotificationManager {
     // nothing is sent.
     String contact = "";
     if (!TextUtils.isEmpty(number)) {
-      contact = ContactUtil.getContactByNumber(AppRuntime.app, number);
+      contact = ContactUtil.getContactByNumber(AppRuntime.application, number);
     }
     Logger.logInfo("groot-noti", "AppNotificationManager.sendTelephoneNotification status:" + status +
             " number:" + number + " contact:" + StringFormat.toUnicode(contact));
@@ -555,9 +555,9 @@ public class AppNotificationManager {
       @Override
       public void run() {
         Logger.logInfo("groot-noti", "AppNotificationManager.toggleNotificationListenerService");
-        ComponentName thisComponent = new ComponentName(AppRuntime.app, GrootNotificationListenerService.class);
+        ComponentName thisComponent = new ComponentName(AppRuntime.application, GrootNotificationListenerService.class);
 
-        PackageManager pm = AppRuntime.app.getPackageManager();
+        PackageManager pm = AppRuntime.application.getPackageManager();
         // Disabling and then re-enabling the listener component makes the system drop and rebind
         // it. Runs on the worker thread, not the caller's.
         pm.setComponentEnabledSetting(thisComponent,
@@ -591,11 +591,11 @@ public class AppNotificationManager {
 
   public void enablePhoneStateListenerService(boolean enable) {
     Logger.logInfo("groot-noti", "enablePhoneStateListenerService enable=" + enable);
-    Intent serviceIntent = new Intent(AppRuntime.app, PhoneStateListenerService.class);
+    Intent serviceIntent = new Intent(AppRuntime.application, PhoneStateListenerService.class);
     if (enable) {// 开启
-      AppRuntime.app.startService(serviceIntent);
+      AppRuntime.application.startService(serviceIntent);
     } else { // 关闭
-      AppRuntime.app.stopService(serviceIntent);
+      AppRuntime.application.stopService(serviceIntent);
     }
   }
 
@@ -611,7 +611,7 @@ public class AppNotificationManager {
                       new Class[]{String.class})
                       .invoke(null, new Object[]{"phone"})));
       if (telephony != null) {
-        telephony.q();
+        telephony.answerRingingCall();
       }
     } catch (Exception ex) {
       answerCallByHeadsetHook();
@@ -624,14 +624,14 @@ public class AppNotificationManager {
    */
   public final void answerCallByHeadsetHook() {
     boolean needHeadsetBroadcast;
-    AudioManager audioManager = (AudioManager) AppRuntime.app.getSystemService(Context.AUDIO_SERVICE);
+    AudioManager audioManager = (AudioManager) AppRuntime.application.getSystemService(Context.AUDIO_SERVICE);
     // Only for this manufacturer and only without a wired headset is a headset-plug broadcast with
     // state 0 sent before and after the key press.
     boolean isHtcWithoutHeadset = "HTC".equalsIgnoreCase(Build.MANUFACTURER) &&
             !audioManager.isWiredHeadsetOn();
     needHeadsetBroadcast = isHtcWithoutHeadset;
     if (needHeadsetBroadcast) {
-      sendHeadsetPlugBroadcast(AppRuntime.app, false);
+      sendHeadsetPlugBroadcast(AppRuntime.application, false);
     }
     // exec is not waited on, so the broadcast fallback runs only when the process cannot be
     // started at all.
@@ -644,11 +644,11 @@ public class AppNotificationManager {
       Intent hookUp = new Intent(Intent.ACTION_MEDIA_BUTTON)
               .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
       // Down then up as ordered broadcasts, delivered only to receivers holding CALL_PRIVILEGED.
-      AppRuntime.app.sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
-      AppRuntime.app.sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
+      AppRuntime.application.sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
+      AppRuntime.application.sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
     } finally {
       if (needHeadsetBroadcast) {
-        sendHeadsetPlugBroadcast(AppRuntime.app, false);
+        sendHeadsetPlugBroadcast(AppRuntime.application, false);
       }
     }
   }
@@ -968,7 +968,7 @@ public class AppNotificationManager {
    * @return 只有在存在通知监听器权限的时候返回为true
    */
   public boolean isNotificationListenerEnabled() {
-    Context context = AppRuntime.app;
+    Context context = AppRuntime.application;
     Set<String> set = NotificationManagerCompat.getEnabledListenerPackages(context);
     return set.contains(context.getPackageName());
   }
@@ -984,7 +984,7 @@ public class AppNotificationManager {
       return false;
     }
     // Needs the "system.phone" entry open and every phone permission for this SDK granted.
-    boolean isEnable = NotificationUtil.parseIsOpen(isOpen) && hasPhonePermissions(AppRuntime.app);
+    boolean isEnable = NotificationUtil.parseIsOpen(isOpen) && hasPhonePermissions(AppRuntime.application);
     return isEnable;
   }
 
@@ -997,7 +997,7 @@ public class AppNotificationManager {
   }
 
   public boolean isScreenInteractive() {
-    PowerManager powerManager = (PowerManager) AppRuntime.app.getSystemService(Context.POWER_SERVICE);
+    PowerManager powerManager = (PowerManager) AppRuntime.application.getSystemService(Context.POWER_SERVICE);
     boolean powerOn = powerManager.isInteractive();
     return powerOn;
   }
@@ -1013,7 +1013,7 @@ public class AppNotificationManager {
       return false;
     }
     // Needs the "system.sms" entry open and RECEIVE_SMS, READ_SMS and READ_CONTACTS granted.
-    return NotificationUtil.parseIsOpen(isOpen) && hasSmsPermissions(AppRuntime.app);
+    return NotificationUtil.parseIsOpen(isOpen) && hasSmsPermissions(AppRuntime.application);
   }
 
   public final synchronized boolean isWhiteListed(String packageName, String groupKey) {

@@ -234,7 +234,7 @@ public class DeviceServiceImpl implements DeviceService {
     @Override
     public void onLoggedIn() {
         Logger.logInfo(tag, "onUserLogin");
-        Repository.refresh(true);
+        Repository.refreshBindEntry(true);
     }
 
     @Override
@@ -517,7 +517,7 @@ public class DeviceServiceImpl implements DeviceService {
     public void onNetworkChanged(boolean connected) {
         // Refreshes only when the network comes back. Loss of network is ignored.
         if (connected) {
-            Repository.refresh(false);
+            Repository.refreshBindEntry(false);
         }
     }
 

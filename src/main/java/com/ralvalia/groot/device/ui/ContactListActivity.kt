@@ -122,7 +122,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
     private fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val data = adapter.data[position] as PeoPleEntity
         when (view.id) {
-            R.id.check_contact -> {
+            R.id.device_contact_lits_item_checkbox -> {
                 val checkBox = view as? CheckBox
                 if (checkBox?.isChecked == true) {
                     checkedCount++

@@ -232,6 +232,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * The name of a BR id of this module, or null for an id it doesn't know.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  /**
    * Reverse lookup from a root tag such as "layout/device_contact_list_0" to its R.layout id. Null
    * and unknown tags both give 0.
    */
@@ -264,6 +272,27 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * getDataBinder for the same layout. Otherwise getLayoutId returns 0 for a tag that
    * getDataBinder would accept.
    */
+  public static class InnerBrLookup {
+    public static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(14);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.adapter, "adapter");
+      sKeys.put(BR.aestheticViewModel, "aestheticViewModel");
+      sKeys.put(BR.blePhoneViewModel, "blePhoneViewModel");
+      sKeys.put(BR.contactListViewModel, "contactListViewModel");
+      sKeys.put(BR.enabled, "enabled");
+      sKeys.put(BR.hideAvatar, "hideAvatar");
+      sKeys.put(BR.item, "item");
+      sKeys.put(BR.model, "model");
+      sKeys.put(BR.person, "person");
+      sKeys.put(BR.photoViewModel, "photoViewModel");
+      sKeys.put(BR.position, "position");
+      sKeys.put(BR.title, "title");
+      sKeys.put(BR.viewModel, "viewModel");
+    }
+  }
+
   public static class InnerLayoutIdLookup {
     /**
      * The capacity of 21 matches the entry count. Keys repeat the resource names exactly as

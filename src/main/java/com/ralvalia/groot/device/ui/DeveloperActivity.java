@@ -54,7 +54,7 @@ public class DeveloperActivity extends BaseDeviceActivity implements View.OnClic
     }
 
     @Override
-    public void refreshData() {
+    public void initData() {
         String envString;
         if (AppRuntime.isForeground) {
             String env = GlobalSharedPrefs.getEnv();
@@ -88,7 +88,7 @@ public class DeveloperActivity extends BaseDeviceActivity implements View.OnClic
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // These casts require the layout to declare these views as RyImageView and RyTextView; any
         // other type throws ClassCastException.
         ImageView ivBack = (RyImageView) findViewById(R.id.iv_back);

@@ -23,12 +23,12 @@ public class DeveloperConfigActivity extends BaseDeviceActivity implements View.
     }
 
     @Override
-    public void refreshData() {
+    public void initData() {
         debugSwitch.setChecked(GlobalSharedPrefs.isPhy());
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         debugSwitch = findViewById(R.id.fis_debug);
         debugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -71,7 +71,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
         public void onReceive(DeviceCmd cmd, Object data, final AsyncCallback callback) {
             switch (cmd) {
                 case APP_LOG_RAW_ONLINE_AUDIO_RAW_DATA: {
-                    Logger.logInfo(TAG, "DeveloperVoiceActivity onReceive:APP_LOG_RAW_ONLINE_AUDIO_RAW_DATA");
+                    Logger.logInfo(logTag, "DeveloperVoiceActivity onReceive:APP_LOG_RAW_ONLINE_AUDIO_RAW_DATA");
                     // Inside this anonymous class "this" is the listener itself, the same object
                     // stopRecording uses as the TIMEOUT token, so the check matches only while
                     // that armed timeout is pending. Chunks arriving with no pending timeout are
@@ -82,7 +82,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                         // Chunks are keyed by sequence number, so a repeated sn replaces the
                         // earlier entry and the size counts distinct numbers only.
                         audioChunks.put(deviceLogData.getSn(), deviceLogData.getContent());
-                        Logger.logInfo(TAG, "DeveloperVoiceActivity onReceive:" + audioChunks.size() + "/" + rawResult.getTotal());
+                        Logger.logInfo(logTag, "DeveloperVoiceActivity onReceive:" + audioChunks.size() + "/" + rawResult.getTotal());
 
                         if (callback != null) {
                             // The device is acknowledged only for chunks that were accepted.
@@ -111,7 +111,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                 case APP_AUDIO_KWS_RESULT:
                     // Decoded with the platform default charset.
                     final String content = new String((byte[]) data);
-                    Logger.logInfo(TAG, "DeveloperVoiceActivity onReceive APP_AUDIO_KWS_RESULT content:" + content);
+                    Logger.logInfo(logTag, "DeveloperVoiceActivity onReceive APP_AUDIO_KWS_RESULT content:" + content);
                     GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -155,7 +155,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
         ApiClient.getClient().send(finishRequest, new AsyncCallback<RestResult<OssToken>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<OssToken> result) {
-                Logger.logInfo(TAG, "DeveloperVoiceActivity.finishUpload onSuccess");
+                Logger.logInfo(logTag, "DeveloperVoiceActivity.finishUpload onSuccess");
                 statusView.setText("上传成功！");
                 // Only a successful finish empties the map. After a failure the old chunks stay
                 // and are counted with the next session's.
@@ -167,7 +167,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
                 statusView.setText("上传失败！");
-                Logger.logError(TAG, "DeveloperVoiceActivity.finishUpload onFailure:" + error);
+                Logger.logError(logTag, "DeveloperVoiceActivity.finishUpload onFailure:" + error);
             }
         });
     }
@@ -195,7 +195,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                         finalBytes = m.getValue();
                     }
                 }
-                Logger.logInfo(TAG, "onReceive finalBytes.length:" + (finalBytes == null ? 0 : finalBytes.length));
+                Logger.logInfo(logTag, "onReceive finalBytes.length:" + (finalBytes == null ? 0 : finalBytes.length));
                 if (!ByteUtil.isEmpty(finalBytes)) {
                     try {
                         // The name has second precision. A file with the same name from an earlier
@@ -265,7 +265,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
         ApiClient.getClient().send(request, new AsyncCallback<RestResult<RawDataCreateResult>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<RawDataCreateResult> result) {
-                Logger.logInfo(TAG, "DeveloperVoiceActivity.startUpload onSuccess");
+                Logger.logInfo(logTag, "DeveloperVoiceActivity.startUpload onSuccess");
                 rawDataResult = result.getResult();
                 // Without a filename there is no object to upload to, so the flow stops here and
                 // the status text is not updated.
@@ -285,7 +285,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                                 .setFilePath(path)
                                 .startUpload(new Aliyun.OnUploadListener() {
                                     @Override
-                                    public void onProgress2(long progress, long max) {
+                                    public void onProgress(long progress, long max) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -296,7 +296,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                                     }
 
                                     @Override
-                                    public void onFailure2(String errorMessage) {
+                                    public void onFailure(String errorMessage) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -307,7 +307,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
 
                                     @Override
                                     public void onSuccess(String objectKey) {
-                                        Logger.logInfo(TAG, "DeveloperVoiceActivity.startUpload oss upload onSuccess objectKey:" + objectKey);
+                                        Logger.logInfo(logTag, "DeveloperVoiceActivity.startUpload oss upload onSuccess objectKey:" + objectKey);
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -327,7 +327,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                Logger.logError(TAG, "DeveloperVoiceActivity.startUpload onFailure:" + error);
+                Logger.logError(logTag, "DeveloperVoiceActivity.startUpload onFailure:" + error);
             }
         });
     }
@@ -344,7 +344,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                 // The start time is taken when the device confirms, not when the button is
                 // clicked.
                 startTime = System.currentTimeMillis();
-                Logger.logInfo(TAG, "BleApi.startVoiceRawOnline onSuccess");
+                Logger.logInfo(logTag, "BleApi.startVoiceRawOnline onSuccess");
                 recording = true;
                 statusView.setText("正在采集音频...");
                 startTimer();
@@ -352,7 +352,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                Logger.logError(TAG, "BleApi.startVoiceRawOnline onFailure:" + error);
+                Logger.logError(logTag, "BleApi.startVoiceRawOnline onFailure:" + error);
                 // The start button was disabled on click, so it is re-enabled here to allow a
                 // retry.
                 startButton.setEnabled(true);
@@ -372,7 +372,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
             @Override
             public void onSuccess(DeviceRawResult result) {
                 rawResult = result;
-                Logger.logInfo(TAG, "stopVoiceRawOnline onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "stopVoiceRawOnline onSuccess:" + GSON.toJson2(result));
                 endTime = System.currentTimeMillis();
                 stopTimer();
                 // When exiting, the chunks are not fetched and no timeout is armed, so every later
@@ -383,7 +383,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                 statusView.setText("正在获取采集音频...0/" + rawResult.getTotal());
                 // With no chunks to fetch, the timeout is never armed and no upload follows.
                 if (rawResult.getTotal() <= 0) {
-                    Logger.logError(TAG, "BleApi.stopVoiceRawOnline total <= 0");
+                    Logger.logError(logTag, "BleApi.stopVoiceRawOnline total <= 0");
                     return;
                 }
                 // The token must be commandListener, the object onReceive checks as "this". Any
@@ -394,7 +394,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-                Logger.logError(TAG, "stopVoiceRawOnline onFailure:" + error);
+                Logger.logError(logTag, "stopVoiceRawOnline onFailure:" + error);
             }
         });
     }
@@ -472,7 +472,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
         statusView.setText("未开始");
         // Recordings are written under the app cache directory, in a "voice" subfolder.
         voiceDir = new File(SDCard.getCacheDir(this) + File.separator + "voice");
-        Logger.logInfo(TAG, voiceDir.getAbsolutePath());
+        Logger.logInfo(logTag, voiceDir.getAbsolutePath());
         if (!voiceDir.exists()) {
             voiceDir.mkdirs();
         }

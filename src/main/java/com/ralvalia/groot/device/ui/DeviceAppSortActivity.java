@@ -130,7 +130,7 @@ public class DeviceAppSortActivity extends BaseDeviceActivity implements View.On
         // scrollView and not the list.
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView.ItemDecoration itemDecoration = new HorizontalDividerItemDecoration.Builder(context)
-                .color(ResourceLoader.b(context, R.attr.dividerColor))
+                .color(ResourceLoader.getThemeColor(context, R.attr.dividerColor))
                 .sizeResId(R.dimen.divider_height)
                 .marginResId(R.dimen.divider_margin_start, R.dimen.divider_margin_end)
                 .build();

@@ -490,6 +490,10 @@ public class DeviceOtaActivity extends BaseDeviceActivity implements View.OnClic
                         }
                     });
                 }
+
+                @Override
+                public void onCancel() {
+                }
             });
         } else {
             Logger.logInfo(logTag, "startOta firmwareUpdateInfo is null");

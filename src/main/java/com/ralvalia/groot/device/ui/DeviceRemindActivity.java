@@ -120,7 +120,7 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
                 getBleService().getSitRemindSetting(new AsyncCallback<SitAlertSettingInfo, Error>() {
                     @Override
                     public void onSuccess(SitAlertSettingInfo setting) {
-                        Logger.logInfo(tag, "getSitRemindSetting onSuccess: " + GSON.toJson2(setting));
+                        Logger.logInfo(logTag, "getSitRemindSetting onSuccess: " + GSON.toJson2(setting));
                         // Only the sit alert part of this object is filled. applyRemindSettings
                         // still reads isReachGoal() from it and writes that to the reach-goal row.
                         RemindSettings remindSettings = new RemindSettings();
@@ -142,7 +142,7 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
 
                     @Override
                     public void onFailure(Error error) {
-                        Logger.logError(tag, "getSitRemindSetting onFailure:" + error);
+                        Logger.logError(logTag, "getSitRemindSetting onFailure:" + error);
                     }
                 });
             } else {
@@ -159,7 +159,7 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
 
                     @Override
                     public void onFailure(Error error) {
-                        Logger.logError(tag, "getDeviceSetting onFailure:" + error);
+                        Logger.logError(logTag, "getDeviceSetting onFailure:" + error);
                     }
                 });
             }
@@ -174,13 +174,13 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
 
                 @Override
                 public void onSuccess(DrinkWaterRemindSetting setting) {
-                    Logger.logInfo(tag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson2(setting));
+                    Logger.logInfo(logTag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson2(setting));
                     drinkWaterView.setRightText(setting.enable ? getString(R.string.common_on) : getString(R.string.common_off));
                 }
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "getDrinkWaterRemindSetting onFailure:" + error);
+                    Logger.logError(logTag, "getDrinkWaterRemindSetting onFailure:" + error);
                 }
             });
             // 获取心率设置
@@ -194,13 +194,13 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
 
                 @Override
                 public void onSuccess(HeartRateSetting heartRateSetting) {
-                    Logger.logInfo(tag, "getHealthSettingHeartRateAuto: " + GSON.toJson2(heartRateSetting));
+                    Logger.logInfo(logTag, "getHealthSettingHeartRateAuto: " + GSON.toJson2(heartRateSetting));
                     heartRateView.setRightText(heartRateSetting.enable ? getString(R.string.common_on) : getString(R.string.common_off));
                 }
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "getHealthSettingHeartRateAuto onFailure:" + error);
+                    Logger.logError(logTag, "getHealthSettingHeartRateAuto onFailure:" + error);
                 }
             });
         }

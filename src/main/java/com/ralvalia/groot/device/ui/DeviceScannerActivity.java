@@ -62,7 +62,7 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
     /**
      * FAQ page used here and passed to DeviceScanListActivity as "helpUrl".
      */
-    public String helpUrl = Api.getWebBaseUrl(false) + AppRuntime.webPath + "faq#/question/bind/all";
+    public String helpUrl = Api.getClientType(false) + AppRuntime.deviceMac + "faq#/question/bind/all";
     public Handler refreshHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -91,7 +91,7 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
                             break;
                         }
                     }
-                    radarLayout.refresh();
+                    radarLayout.layoutItems();
                     // The loop continues until onDestroy removes all messages.
                     sendEmptyMessageDelayed(MSG_REFRESH_UI, 3 * DateUtils.SECOND_IN_MILLIS);
                     break;

@@ -63,7 +63,7 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.layout_d_w_weather, false, true);
+        setLayoutWithStatusBar(R.layout.layout_d_w_weather, false, true);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
 
         titleBar = findViewById(R.id.titlebar);
         titleBar.setTitle(getString(R.string.device_weather_title));
@@ -135,8 +135,8 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
     }
 
     @Override
-    public void onNetworkChanged(boolean available) {
-        super.onNetworkChanged(available);
+    public void onNetworkChange(boolean available) {
+        super.onNetworkChange(available);
         Logger.logInfo(logTag, "onNetworkChange available=" + available);
         if (available) {
             // This refetch is the only follow-up to the offline message shown in initData.

@@ -102,7 +102,7 @@ public class DeviceWatchWeatherAddActivity extends BaseDeviceActivity implements
         searchResults = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
+                .color(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
                 .sizeResId(R.dimen.divider_height)
                 .marginResId(R.dimen.divider_margin_start, R.dimen.divider_margin)
                 .build());

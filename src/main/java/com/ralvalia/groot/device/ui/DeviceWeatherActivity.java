@@ -105,7 +105,7 @@ public class DeviceWeatherActivity extends BaseDeviceActivity {
         // The list sits inside a nested scroll view, so the outer view does the scrolling.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
+                .color(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
                 .sizeResId(R.dimen.divider_height)
                 .marginResId(R.dimen.divider_margin, R.dimen.divider_margin)
                 .build());

@@ -153,11 +153,11 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
         getBleService().getDrinkWaterRemindSetting(new AsyncCallback<DrinkWaterRemindSetting, Error>() {
             @Override
             public void onSuccess(DrinkWaterRemindSetting setting) {
-                Logger.logInfo(tag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson2(setting));
+                Logger.logInfo(logTag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson2(setting));
                 // Replaces the edited object with the device's copy. Later edits and rollbacks
                 // then apply to this new instance.
                 DrinkWaterRemindActivity.this.setting = setting;
-                Logger.logError(tag, "freshData:onSuccess");
+                Logger.logError(logTag, "freshData:onSuccess");
                 // setCheckedNoEvent keeps the listeners from firing, so showing the loaded values
                 // does not trigger a save.
                 enableSwitch.setCheckedNoEvent(setting.enable);
@@ -182,7 +182,7 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
             public void onFailure(Error error) {
                 loadingMask.setVisibility(View.GONE);
                 loadingMaskSecondary.setVisibility(View.GONE);
-                Logger.logError(tag, "freshData:onFailure:" + error);
+                Logger.logError(logTag, "freshData:onFailure:" + error);
             }
         });
     }
@@ -442,14 +442,14 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
         getBleService().setDrinkWaterRemindSetting(pSetting, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void result) {
-                Logger.logError(tag, "setDrinkWaterSetting:onSuccess");
+                Logger.logError(logTag, "setDrinkWaterSetting:onSuccess");
                 // Reloads from the device so the views show what the device actually stored.
                 fetchSetting();
             }
 
             @Override
             public void onFailure(Error error) {
-                Logger.logError(tag, "setDrinkWaterSetting:onFailure:" + error);
+                Logger.logError(logTag, "setDrinkWaterSetting:onFailure:" + error);
                 // Only the fields in the setting object are restored here. The views are not
                 // refreshed.
                 rollback.run();

@@ -192,7 +192,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                 }
             }
         });
-        Device device = this.getDevice();
+        Device device = this.getCurrentDevice();
         if (device != null) {
             // The phone switch is shown only if the device capacity allows it. With no device, its
             // visibility is left as the layout sets it.
@@ -223,8 +223,8 @@ public class NotificationActivity extends BaseDeviceActivity {
                             installedAppInfo.setName(applicationInfo.loadLabel(getPackageManager()).toString());
                             // No icon is set while there is no device. With a device, one product
                             // id uses the small icon set and every other id uses the regular one.
-                            if (NotificationActivity.this.getDevice() != null) {
-                                if (NotificationActivity.this.getDevice().getPid() != 0x0e) {
+                            if (NotificationActivity.this.getCurrentDevice() != null) {
+                                if (NotificationActivity.this.getCurrentDevice().getPid() != 0x0e) {
                                     installedAppInfo.setIcon(ResourceLoader.loadDrawable(context, NotificationUtil.getPackageIconRes(applicationInfo.packageName)));
                                 } else {
                                     installedAppInfo.setIcon(ResourceLoader.loadDrawable(context, NotificationUtil.getPackageIconResSmall(applicationInfo.packageName)));
@@ -242,7 +242,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                 InstalledAppInfo appInfo = new InstalledAppInfo();
                 appInfo.setAppId("ralvalia.other.app");
                 appInfo.setName(getString(R.string.notification_other_app));
-                appInfo.setIcon(ResourceLoader.loadDrawable(context, isConnected() ? R.drawable.ic_other_app_connected : R.drawable.ic_other_app_disconnected));
+                appInfo.setIcon(ResourceLoader.loadDrawable(context, isDeviceConnected() ? R.drawable.ic_other_app_connected : R.drawable.ic_other_app_disconnected));
                 installedApps.add(appInfo);
 
                 NotificationActivity.this.runOnUiThread(new Runnable() {
@@ -264,14 +264,14 @@ public class NotificationActivity extends BaseDeviceActivity {
         AppNotificationManager.getInstance().fetchNotificationSetting(new AsyncCallback<NotificationSetting, Error>() {
             @Override
             public void onSuccess(NotificationSetting setting) {
-                Logger.logInfo(tag, "saveNotificationSetting onSuccess:" + GSON.toJson2(setting));
+                Logger.logInfo(logTag, "saveNotificationSetting onSuccess:" + GSON.toJson2(setting));
                 refreshSwitches();
                 appAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFailure(Error error) {
-                Logger.logInfo(tag, "saveNotificationSetting onFailure:" + error);
+                Logger.logInfo(logTag, "saveNotificationSetting onFailure:" + error);
             }
         });
 
@@ -288,7 +288,7 @@ public class NotificationActivity extends BaseDeviceActivity {
             AppNotificationManager.getInstance().saveNotificationSetting(notificationSwitch.isChecked(), null, null, new AsyncCallback<Boolean, Error>() {
                 @Override
                 public void onSuccess(Boolean v) {
-                    Logger.logInfo(tag, "NotificationActivity.notificationEnable onSuccess:" + v);
+                    Logger.logInfo(logTag, "NotificationActivity.notificationEnable onSuccess:" + v);
                     // Reverts by inverting the current checked state, so it assumes the switch has
                     // not been toggled again while the save was in flight.
                     if (!v) {
@@ -301,7 +301,7 @@ public class NotificationActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "NotificationActivity.notificationEnable onFailure:" + error);
+                    Logger.logError(logTag, "NotificationActivity.notificationEnable onFailure:" + error);
                     notificationSwitch.setChecked(!notificationSwitch.isChecked());
                 }
             });
@@ -309,7 +309,7 @@ public class NotificationActivity extends BaseDeviceActivity {
     }
 
     public void onPhoneSwitchChanged() {
-        Logger.logInfo(tag, "NotificationActivity.phoneEnable:" + phoneSwitch.isChecked());
+        Logger.logInfo(logTag, "NotificationActivity.phoneEnable:" + phoneSwitch.isChecked());
         // Permissions are requested only when turning the switch on without them. Turning it off,
         // or turning it on with permissions already granted, saves at once.
         if (phoneSwitch.isChecked() && !AppNotificationManager.getInstance().hasPhonePermissions(context)) {
@@ -317,7 +317,7 @@ public class NotificationActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onGranted(List<String> granted) {
-                    Logger.logInfo(tag, "NotificationActivity.phoneEnable PhonePermissions is onGranted");
+                    Logger.logInfo(logTag, "NotificationActivity.phoneEnable PhonePermissions is onGranted");
                     applySwitchState("system.phone", phoneSwitch, phoneSwitch.isChecked());
                 }
 
@@ -337,7 +337,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                             for (String permission : denied) {
                                 permissionBuilder.append(permission).append(" ");
                             }
-                            Logger.logError(tag, "NotificationActivity.phoneEnable " + permissionBuilder.toString() + " is onDenied");
+                            Logger.logError(logTag, "NotificationActivity.phoneEnable " + permissionBuilder.toString() + " is onDenied");
                             if (!AppNotificationManager.getInstance().hasPhonePermissions(context)) {
                                 phoneSwitch.setChecked(false);
                                 showNeedPermissions(getString(R.string.need_phone_permission), denied);
@@ -354,7 +354,7 @@ public class NotificationActivity extends BaseDeviceActivity {
     }
 
     public void onPowerSwitchChanged() {
-        Logger.logInfo(tag, "NotificationActivity.powerEnable:" + powerSwitch.isChecked());
+        Logger.logInfo(logTag, "NotificationActivity.powerEnable:" + powerSwitch.isChecked());
         applySwitchState("ralvalia.power", powerSwitch, powerSwitch.isChecked());
     }
 
@@ -364,7 +364,7 @@ public class NotificationActivity extends BaseDeviceActivity {
      */
     public final void refreshSwitches() {
         boolean isNotificationEnable = AppNotificationManager.getInstance().isNotificationEnable2();
-        Logger.logInfo(tag, "isNotificationEnable:" + isNotificationEnable);
+        Logger.logInfo(logTag, "isNotificationEnable:" + isNotificationEnable);
         if (isNotificationEnable) {
             ViewUtils.setVisibleIf(false, firstMaskLayer, secondMaskLayer, thirdMaskLayer);
         } else {
@@ -390,7 +390,7 @@ public class NotificationActivity extends BaseDeviceActivity {
             SharedPrefsDevice.setRequestNotification(true);
             startActivity(intent);
         } catch (Exception e) {
-            Logger.logError(tag, "NotificationActivity.requestNotificationListener:" + e.toString());
+            Logger.logError(logTag, "NotificationActivity.requestNotificationListener:" + e.toString());
         }
     }
 
@@ -413,8 +413,8 @@ public class NotificationActivity extends BaseDeviceActivity {
                 // recycled row does not trigger a save.
                 view.setTitle(item.getName())
                         .setIcon(item.getIcon())
-                        .initState(AppNotificationManager.getInstance().isPackageEnabled(item.getAppId()), false, false)
-                        .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        .setChecked(AppNotificationManager.getInstance().isPackageEnabled(item.getAppId()), false, false);
+                view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 // Saves this app's flag with the current global enable state. A
@@ -481,13 +481,13 @@ public class NotificationActivity extends BaseDeviceActivity {
                         public void onClick(View view) {
                             final Intent intent = new Intent();
                             try {
-                                Logger.logError(tag, "NotificationActivity.showNeedPermissions to ACTION_APPLICATION_DETAILS_SETTINGS");
+                                Logger.logError(logTag, "NotificationActivity.showNeedPermissions to ACTION_APPLICATION_DETAILS_SETTINGS");
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                 intent.setData(uri);
                                 context.startActivity(intent);
                             } catch (Exception e) {
-                                Logger.logError(tag, "NotificationActivity.showNeedPermissions to ACTION_SETTINGS");
+                                Logger.logError(logTag, "NotificationActivity.showNeedPermissions to ACTION_SETTINGS");
                                 Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
                                 context.startActivity(settingsIntent);
                             }
@@ -498,7 +498,7 @@ public class NotificationActivity extends BaseDeviceActivity {
     }
 
     public void onSmsSwitchChanged() {
-        Logger.logInfo(tag, "NotificationActivity.smsEnable:" + smsSwitch.isChecked());
+        Logger.logInfo(logTag, "NotificationActivity.smsEnable:" + smsSwitch.isChecked());
         // Unlike the phone switch, a denial here is acted on at once. The switch is unchecked and
         // the dialog shown, with no second check after a delay.
         if (smsSwitch.isChecked() && !AppNotificationManager.getInstance().hasSmsPermissions(context)) {
@@ -506,13 +506,13 @@ public class NotificationActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onGranted(List<String> granted) {
-                    Logger.logInfo(tag, "NotificationActivity.smsEnable SMSPermissions is onGranted");
+                    Logger.logInfo(logTag, "NotificationActivity.smsEnable SMSPermissions is onGranted");
                     applySwitchState("system.sms", smsSwitch, smsSwitch.isChecked());
                 }
 
                 @Override
                 public void onDenied(List<String> denied) {
-                    Logger.logError(tag, "NotificationActivity.smsEnable SMSPermissions is onDenied");
+                    Logger.logError(logTag, "NotificationActivity.smsEnable SMSPermissions is onDenied");
                     if (!AppNotificationManager.getInstance().hasSmsPermissions(context)) {
                         smsSwitch.setChecked(false);
                         showNeedPermissions(getString(R.string.need_sms_permission), denied);

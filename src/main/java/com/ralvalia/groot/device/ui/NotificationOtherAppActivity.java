@@ -122,7 +122,7 @@ public class NotificationOtherAppActivity extends BaseDeviceActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dismissLoading();
+                        dismissLoadingDialogOnUi();
                         adapter.notifyDataSetChanged();
                         ViewUtils.setVisibleAll(recyclerView);
                     }

@@ -88,14 +88,14 @@ public class NotificationReachGoalActivity extends BaseDeviceActivity implements
             getBleService().getGoalRemindSetting(new AsyncCallback<Boolean, Error>() {
                 @Override
                 public void onSuccess(Boolean result) {
-                    Logger.logInfo(tag, "getReachGoal onSuccess result = " + result);
+                    Logger.logInfo(logTag, "getReachGoal onSuccess result = " + result);
                     reachGoal = result;
                     switchView.setChecked(reachGoal);
                 }
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logInfo(tag, "getReachGoal onFailure error = " + error);
+                    Logger.logInfo(logTag, "getReachGoal onFailure error = " + error);
                 }
             });
         }
@@ -108,19 +108,19 @@ public class NotificationReachGoalActivity extends BaseDeviceActivity implements
             getBleService().setGoalRemindSetting(reachGoal, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void result) {
-                    Logger.logInfo(tag, "NotificationReachGoalActivity.saveReachGoal onSuccess");
+                    Logger.logInfo(logTag, "NotificationReachGoalActivity.saveReachGoal onSuccess");
                     // The field changes only on success. After a failure the switch may differ
                     // from reachGoal, and back returns the old value.
                     NotificationReachGoalActivity.this.reachGoal = reachGoal;
 
-                    dismissLoading();
+                    dismissLoadingDialogOnUi();
                 }
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "NotificationReachGoalActivity.saveReachGoal onFailure:" + error);
+                    Logger.logError(logTag, "NotificationReachGoalActivity.saveReachGoal onFailure:" + error);
 
-                    dismissLoading();
+                    dismissLoadingDialogOnUi();
 
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.settingFailed));
                 }

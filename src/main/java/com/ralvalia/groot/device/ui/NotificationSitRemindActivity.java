@@ -53,7 +53,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_notification_sit_remind, false, true);
+        setLayoutWithStatusBar(R.layout.activity_notification_sit_remind, false, true);
     }
 
     @Override
@@ -146,6 +146,14 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                 }
             });
         }
+    }
+
+    /**
+     * Whether the times the device holds are shown even while the reminder is off: only for the
+     * device with a fixed range of its own (pid 14); every other device shows the defaults then.
+     */
+    public final boolean useDefaultTime() {
+        return isSpecialDevice;
     }
 
     /**

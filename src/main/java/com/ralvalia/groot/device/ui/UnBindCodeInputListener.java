@@ -7,8 +7,8 @@ import com.ralvalia.groot.base.ui.widgets.FocusHelper;
 import com.ralvalia.groot.base.ui.widgets.VerifiCodeInputView;
 
 /**
- * Connects the code input view to UnBindForCodeActivity. Code edits go to the activity's static
- * dispatcher, and focus changes go to FocusHelper.
+ * Connects the code input view to UnBindForCodeActivity. Code edits go to the activity's input
+ * handler, and focus changes go to FocusHelper.
  */
 public final class UnBindCodeInputListener implements VerifiCodeInputView.Listener {
     public final UnBindForCodeActivity activity;
@@ -19,7 +19,7 @@ public final class UnBindCodeInputListener implements VerifiCodeInputView.Listen
 
     @Override
     public final void onCodeChanged(Editable editable) {
-        UnBindForCodeActivity.dispatchInputChanged(this.activity, editable);
+        this.activity.getOnInputChanged().invoke(editable);
     }
 
     @Override

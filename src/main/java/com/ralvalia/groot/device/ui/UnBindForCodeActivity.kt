@@ -73,11 +73,7 @@ class UnBindForCodeActivity : BaseDeviceActivity() {
 
         binding?.apply {
             codeInput.setCodeBtnClickListener(onCodeBtnClick)
-            codeInput.setListener(object : VerifiCodeInputView.Listener {
-                override fun onCodeChanged(s: Editable) {
-                    this@UnBindForCodeActivity.onInputChanged(s)
-                }
-            })
+            codeInput.setListener(UnBindCodeInputListener(this@UnBindForCodeActivity))
             // hintText acts as the submit control, enabled by updateSubmitState.
             hintText.setOnClickListener(onUnbindClick)
             titleBar.setRightText(getString(R.string.device_unbind_cancel)).setRightClickListener(onCancelClick)

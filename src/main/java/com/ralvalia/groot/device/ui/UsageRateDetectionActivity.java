@@ -68,7 +68,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
             getBleService().getHearRateDetectionInfo(new AsyncCallback<HeartRateSetting, Error>() {
                 @Override
                 public void onSuccess(HeartRateSetting setting) {
-                    Logger.logInfo(tag, "getHearRateDetectionInfo onSuccess: " + GSON.toJson2(setting));
+                    Logger.logInfo(logTag, "getHearRateDetectionInfo onSuccess: " + GSON.toJson2(setting));
                     originEnable = enable = setting.isEnable();
                     // The device reports minutes; intervals are kept in seconds here
                     originInterval = interval = setting.getInterval() * 60;
@@ -77,7 +77,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "UsageRateDetectionActivity.getRateDetection onFailure:" + error);
+                    Logger.logError(logTag, "UsageRateDetectionActivity.getRateDetection onFailure:" + error);
                 }
             });
         }
@@ -136,12 +136,12 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
             HeartRateSetting setting = new HeartRateSetting();
             setting.setEnable(enable);
             setting.setInterval(interval / 60);
-            Logger.logInfo(tag, "UsageRateDetectionActivity.setRateDetection " + setting);
+            Logger.logInfo(logTag, "UsageRateDetectionActivity.setRateDetection " + setting);
             getBleService().setHearRateDetectionInfo(setting, new AsyncCallback<Void, Error>() {
 
                 @Override
                 public void onSuccess(Void aVoid) {
-                    Logger.logInfo(tag, "UsageRateDetectionActivity.setRateDetection onSuccess");
+                    Logger.logInfo(logTag, "UsageRateDetectionActivity.setRateDetection onSuccess");
                     // The device accepted the values, so the pending pair becomes the confirmed
                     // pair.
                     originEnable = enable;
@@ -151,7 +151,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "UsageRateDetectionActivity.setRateDetection onFailure:" + error);
+                    Logger.logError(logTag, "UsageRateDetectionActivity.setRateDetection onFailure:" + error);
                     // Restore the last confirmed values so the screen matches the device again.
                     enable = originEnable;
                     interval = originInterval;
@@ -272,7 +272,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
         if (getIntent().hasExtra("heart_rate_detection_interval")) {
             // The extra is in minutes and is scaled to seconds, e.g. 30 becomes 1800.
             originInterval = interval = getIntent().getIntExtra("heart_rate_detection_interval", 10) * 60;
-            Logger.logError(tag, "mOriginInterval" + originInterval);
+            Logger.logError(logTag, "mOriginInterval" + originInterval);
         }
         refreshView();
     }

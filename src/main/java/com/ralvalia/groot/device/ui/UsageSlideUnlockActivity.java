@@ -52,7 +52,7 @@ public class UsageSlideUnlockActivity extends BaseDeviceActivity implements View
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "UsageSlideUnlockActivity.getSlideUnlockSetting onFailure:" + error);
+                    Logger.logError(logTag, "UsageSlideUnlockActivity.getSlideUnlockSetting onFailure:" + error);
                 }
             });
         }
@@ -70,15 +70,15 @@ public class UsageSlideUnlockActivity extends BaseDeviceActivity implements View
             getBleService().setUnlockType(unlock ? 1 : 0, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aBoolean) {
-                    Logger.logInfo(tag, "setSlideUnlock onSuccess");
+                    Logger.logInfo(logTag, "setSlideUnlock onSuccess");
                     enable = unlock;
-                    dismissLoading();
+                    dismissLoadingDialogOnUi();
                 }
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "UsageSlideUnlockActivity.setSlideUnlock onFailure:" + error);
-                    dismissLoading();
+                    Logger.logError(logTag, "UsageSlideUnlockActivity.setSlideUnlock onFailure:" + error);
+                    dismissLoadingDialogOnUi();
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.settingFailed));
                 }
             });

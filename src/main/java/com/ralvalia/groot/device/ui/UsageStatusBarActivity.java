@@ -35,7 +35,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupContentView(R.layout.activity_usage_status_bar, false, true);
+        setLayoutWithStatusBar(R.layout.activity_usage_status_bar, false, true);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(TAG, "UsageStatusBarActivity.getRedPoint onFailure:" + error);
+                    Logger.logError(logTag, "UsageStatusBarActivity.getRedPoint onFailure:" + error);
                 }
             });
         }
@@ -96,7 +96,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(TAG, "UsageStatusBarActivity.getSurfaceBattery onFailure:" + error);
+                    Logger.logError(logTag, "UsageStatusBarActivity.getSurfaceBattery onFailure:" + error);
                 }
             });
         }
@@ -113,15 +113,15 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
                     new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void unused) {
-                            Logger.logError(TAG, "UsageStatusBarActivity.setRedPoint onSuccess:");
+                            Logger.logError(logTag, "UsageStatusBarActivity.setRedPoint onSuccess:");
                             isRedPointEnable = enable;
-                            dismissLoading();
+                            dismissLoadingDialogOnUi();
                         }
 
                         @Override
                         public void onFailure(Error error) {
-                            Logger.logError(TAG, "UsageStatusBarActivity.setRedPoint onFailure:" + error);
-                            dismissLoading();
+                            Logger.logError(logTag, "UsageStatusBarActivity.setRedPoint onFailure:" + error);
+                            dismissLoadingDialogOnUi();
                             ToastDialog.showMessage(getSupportFragmentManager(), UsageStatusBarActivity.this.getString(R.string.setting_failed));
                         }
                     });
@@ -138,15 +138,15 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
             getBleService().setDeviceSettingSurfaceBattery(state, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void unused) {
-                    Logger.logError(TAG, "UsageStatusBarActivity.setSurfaceBattery onSuccess:");
+                    Logger.logError(logTag, "UsageStatusBarActivity.setSurfaceBattery onSuccess:");
                     isSurfaceBatteryEnable = state;
-                    dismissLoading();
+                    dismissLoadingDialogOnUi();
                 }
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(TAG, "UsageStatusBarActivity.setSurfaceBattery onFailure:" + error);
-                    dismissLoading();
+                    Logger.logError(logTag, "UsageStatusBarActivity.setSurfaceBattery onFailure:" + error);
+                    dismissLoadingDialogOnUi();
                     ToastDialog.showMessage(getSupportFragmentManager(), UsageStatusBarActivity.this.getString(R.string.setting_failed));
                 }
             });

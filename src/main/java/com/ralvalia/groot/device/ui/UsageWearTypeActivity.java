@@ -39,7 +39,7 @@ public class UsageWearTypeActivity extends BaseDeviceActivity implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupContentView(R.layout.activity_usage_wear_type, false, true);
+        setLayoutWithStatusBar(R.layout.activity_usage_wear_type, false, true);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class UsageWearTypeActivity extends BaseDeviceActivity implements View.On
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(TAG, "UsageWearTypeActivity.getWearType onFailure:" + error);
+                    Logger.logError(logTag, "UsageWearTypeActivity.getWearType onFailure:" + error);
                 }
             });
         }
@@ -110,20 +110,20 @@ public class UsageWearTypeActivity extends BaseDeviceActivity implements View.On
             getBleService().setDeviceSettingWearHabit(wearType, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void value) {
-                    Logger.logInfo(TAG, "setDeviceSettingWearHabit onSuccess");
+                    Logger.logInfo(logTag, "setDeviceSettingWearHabit onSuccess");
                     // The saved value becomes the new fallback for later failures.
                     initialWearType = wearType;
-                    dismissLoading();
+                    dismissLoadingDialogOnUi();
                     refreshWearTypeViewState();
                 }
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(TAG, "UsageWearTypeActivity.setWearType onFailure:" + error);
+                    Logger.logError(logTag, "UsageWearTypeActivity.setWearType onFailure:" + error);
                     // Rolls the choice back so the image and text show what the device still
                     // holds.
                     wearType = initialWearType;
-                    dismissLoading();
+                    dismissLoadingDialogOnUi();
                     refreshWearTypeViewState();
                     ToastDialog.showMessage(getSupportFragmentManager(), UsageWearTypeActivity.this.getString(R.string.setting_failed));
                 }

@@ -44,7 +44,7 @@ public class DeviceContactLitsItemBindingImpl extends DeviceContactLitsItemBindi
         // Tags are cleared after mapping so the views no longer carry layout binding tags.
         this.checkBox.setTag(null);
         this.rootLayout.setTag(null);
-        this.letterText.setTag(null);
+        this.primaryText.setTag(null);
         this.secondaryText.setTag(null);
         this.tertiaryText.setTag(null);
         setRootTag(root);
@@ -201,14 +201,14 @@ public class DeviceContactLitsItemBindingImpl extends DeviceContactLitsItemBindi
             CompoundButtonBindingAdapter.setChecked(checkBox, checkBoxChecked);
             checkBox.setEnabled(checkBoxEnabled);
             ViewBindingAdapter.setBackground(checkBox, checkBoxBackground);
-            TextViewBindingAdapter.setText(letterText, personLetter);
+            TextViewBindingAdapter.setText(primaryText, personLetter);
             TextViewBindingAdapter.setText(secondaryText, personName);
             TextViewBindingAdapter.setText(tertiaryText, personPhone);
         }
         // Visibility is applied on any change, because the adapter or the position alone can
         // change the section match.
         if ((dirtyFlags & 0xfL) != 0) {
-            this.letterText.setVisibility(letterVisibility);
+            this.primaryText.setVisibility(letterVisibility);
         }
     }
     // dirty flag
