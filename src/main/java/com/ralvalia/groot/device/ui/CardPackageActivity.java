@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.miui.dalmedor.entity.PayableCardInfo;
+import com.miui.tsmclient.entity.PayableCardInfo;
 import com.ralvalia.groot.base.ui.dialog.ToastDialog;
 import com.ralvalia.groot.base.ui.utils.ViewUtils;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemSwitch;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.miui.dalmedor.entity.PayableCardInfo;
+import com.miui.tsmclient.entity.PayableCardInfo;
 import com.ralvalia.groot.base.ui.dialog.ConfirmDialog;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;

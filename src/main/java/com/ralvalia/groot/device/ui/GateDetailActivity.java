@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.miui.dalmedor.entity.CardInfo;
+import com.miui.tsmclient.entity.CardInfo;
 import com.ralvalia.groot.base.ui.dialog.ConfirmDialog;
 import com.ralvalia.groot.base.ui.dialog.ToastDialog;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.miui.dalmedor.entity.PayableCardInfo;
+import com.miui.tsmclient.entity.PayableCardInfo;
 import com.ralvalia.groot.base.ui.theme.ThemeHelper;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;

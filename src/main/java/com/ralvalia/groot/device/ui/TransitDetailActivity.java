@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.miui.dalmedor.entity.PayableCardInfo;
+import com.miui.tsmclient.entity.PayableCardInfo;
 import com.ralvalia.groot.base.ui.utils.ViewUtils;
 import com.ralvalia.groot.base.ui.webview.WebViewActivity;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;

@@ -1,6 +1,6 @@
 package com.ralvalia.groot.device.model.entity;
 
-import com.miui.dalmedor.entity.PayableCardInfo;
+import com.miui.tsmclient.entity.PayableCardInfo;
 import com.ralvalia.groot.global.device.model.GateCard;
 
 /**

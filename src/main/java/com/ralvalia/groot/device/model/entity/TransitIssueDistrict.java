@@ -1,7 +1,7 @@
 package com.ralvalia.groot.device.model.entity;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.miui.dalmedor.entity.PayableCardInfo;
+import com.miui.tsmclient.entity.PayableCardInfo;
 
 /**
  * A row for a multi-type list adapter, which uses getItemType to pick the layout. itemType is

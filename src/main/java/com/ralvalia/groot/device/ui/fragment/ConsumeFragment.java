@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.miui.dalmedor.entity.PayableCardInfo;
+import com.miui.tsmclient.entity.PayableCardInfo;
 import com.miui.dalmedor.util.StringUtils;
 import com.ralvalia.groot.base.ui.abs.BaseFragment;
 import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
