@@ -312,7 +312,7 @@ public class DialTarAssemblyUtil {
     }
 
     /**
-     * Runs the converter and blocks the calling thread until callback b calls notify. It returns
+     * Runs the converter and blocks the calling thread until callback onStop calls notify. It returns
      * true only when the conversion succeeded and the output parsed.
      */
     public static boolean generateJieliResource(String inputPath, String outputPath, int[] wh) {
@@ -326,14 +326,14 @@ public class DialTarAssemblyUtil {
         String previewFile = dialPropertyCache + "jieli_temp";
         final BooleanWrapper wrapper = new BooleanWrapper();
         wrapper.value = false;
-        bmpConvert.d(1, inputPath, previewFile, new OnConvertListener() {
+        bmpConvert.bitmapConvert(1, inputPath, previewFile, new OnConvertListener() {
             @Override
-            public void a(String s) {
+            public void onStart(String s) {
 
             }
 
             @Override
-            public void b(boolean result, String output) {
+            public void onStop(boolean result, String output) {
                 Logger.logInfo("DialTarAssemblyUtil","generateJieliResource result=" + result + " output=" + output);
                 wrapper.value = result;
                 synchronized (obj) {
@@ -349,7 +349,7 @@ public class DialTarAssemblyUtil {
             } catch (InterruptedException ignore) {
             }
         }
-        bmpConvert.i();
+        bmpConvert.release();
         if (wrapper.value) {
             try {
                 byte[] bytesFile = FileUtil.readBytes(previewFile);
@@ -477,7 +477,7 @@ public class DialTarAssemblyUtil {
         for (int i = 0; i < info.getComponentArray().size(); i++) {
             File file2 = new File(pluginDir.getAbsolutePath(), "plugin_" + (i + 1));
             if (file2.exists()) {
-                com.ralvalia.ble.common.utils.FileUtil.deleteDirectory(file2.getAbsolutePath(), false);
+                FileUtil.deleteDirectory(file2.getAbsolutePath());
             }
             String componentPath = info.getComponentArray().get(i);
             Logger.logError("DialTarAssemblyUtil", "unzip:" + componentPath);

@@ -28,8 +28,8 @@ class AestheticStyleAdapter(list: List<ImageStyle>) : BaseQuickAdapter<ImageStyl
         val layoutParams = imageView?.layoutParams
         // Without a device the image keeps the size given in the item layout.
         device?.let {
-            layoutParams?.width = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[0]
-            layoutParams?.height = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[1]
+            layoutParams?.width = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[0]
+            layoutParams?.height = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[1]
             imageView?.layoutParams = layoutParams
         }
         ImageLoader.loadRoundedUri(mContext, helper?.getView(R.id.styleImage), item?.uri, 12)
@@ -43,7 +43,7 @@ class AestheticStyleAdapter(list: List<ImageStyle>) : BaseQuickAdapter<ImageStyl
         super.onBindViewHolder(holder, position)
         val binding: DeviceAestheticStyleItemBinding? = DataBindingUtil.bind(holder.itemView)
         binding?.run {
-            style = mData[position]
+            setStyle(mData[position])
         }
     }
 }

@@ -36,11 +36,11 @@ class ChooserPhotoAdapter(list: List<Uri?>) : BaseItemDraggableAdapter<Uri, Base
             // The photo uses the UI dimensions and the selection marker uses the choose
             // dimensions. Without a device both keep their layout sizes.
             device?.let {
-                viewLayoutParams.width = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[0]
-                viewLayoutParams.height = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[1]
+                viewLayoutParams.width = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[0]
+                viewLayoutParams.height = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[1]
 
-                selectorIVLayoutParams.width = it.getDeviceCapacity().dialConfig.getActualDimensionsForChoose()[0]
-                selectorIVLayoutParams.height = it.getDeviceCapacity().dialConfig.getActualDimensionsForChoose()[1]
+                selectorIVLayoutParams.width = it.getDeviceCapacity().dialConfig.actualDimensionsForChoose[0]
+                selectorIVLayoutParams.height = it.getDeviceCapacity().dialConfig.actualDimensionsForChoose[1]
             }
 
             watermarkIV.layoutParams = viewLayoutParams

@@ -31,12 +31,12 @@ class VideoChooserAdapter(list: List<Uri?>): BaseItemDraggableAdapter<Uri, BaseV
         val viewLayoutParams = imageView?.layoutParams
         val selectorIVLayoutParams = selectorIV?.layoutParams
         device?.let {
-            viewLayoutParams?.width = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[0]
-            viewLayoutParams?.height = it.getDeviceCapacity().dialConfig.getActualDimensionsForUI()[1]
+            viewLayoutParams?.width = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[0]
+            viewLayoutParams?.height = it.getDeviceCapacity().dialConfig.actualDimensionsForUI[1]
             imageView?.layoutParams = viewLayoutParams
 
-            selectorIVLayoutParams?.width = it.getDeviceCapacity().dialConfig.getActualDimensionsForChoose()[0]
-            selectorIVLayoutParams?.height = it.getDeviceCapacity().dialConfig.getActualDimensionsForChoose()[1]
+            selectorIVLayoutParams?.width = it.getDeviceCapacity().dialConfig.actualDimensionsForChoose[0]
+            selectorIVLayoutParams?.height = it.getDeviceCapacity().dialConfig.actualDimensionsForChoose[1]
             selectorIV?.layoutParams = selectorIVLayoutParams
         }
         // Glide loads into a custom target instead of the ImageView so a GifDrawable can be

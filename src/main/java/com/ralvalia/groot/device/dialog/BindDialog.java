@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.ralvalia.groot.base.ui.dialog.BaseDialogFragment;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
-import com.ralvalia.groot.device.ui.R$id;
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 
 /**
  * Offers retry, help and cancel. The callback is optional; without it the buttons only dismiss or
@@ -55,7 +54,7 @@ public class BindDialog extends BaseDialogFragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R$layout.dialog_bind, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_bind, container, false);
         bindViews(rootView);
         return rootView;
     }
@@ -68,10 +67,10 @@ public class BindDialog extends BaseDialogFragment implements View.OnClickListen
 
     public final void bindViews(View view) {
 
-        RyTextView tv_title = view.findViewById(R$id.tv_title);
-        RyTextView tv_retry = view.findViewById(R$id.tv_retry);
-        RyTextView tv_help = view.findViewById(R$id.tv_help);
-        RyTextView tv_cancel = view.findViewById(R$id.tv_cancel);
+        RyTextView tv_title = view.findViewById(R.id.tv_title);
+        RyTextView tv_retry = view.findViewById(R.id.tv_retry);
+        RyTextView tv_help = view.findViewById(R.id.tv_help);
+        RyTextView tv_cancel = view.findViewById(R.id.tv_cancel);
 
         // Title is null when the dialog was created without arguments.
         tv_title.setText(title);
@@ -94,16 +93,16 @@ public class BindDialog extends BaseDialogFragment implements View.OnClickListen
     public void onClick(View v) {
 
         // Retry and cancel dismiss after the callback. Help leaves the dialog open.
-        if (v.getId() == R$id.tv_retry) {
+        if (v.getId() == R.id.tv_retry) {
             if (callback != null) {
                 callback.onRetry();
             }
             dismiss();
-        } else if (v.getId() == R$id.tv_help) {
+        } else if (v.getId() == R.id.tv_help) {
             if (callback != null) {
                 callback.onHelp();
             }
-        } else if (v.getId() == R$id.tv_cancel) {
+        } else if (v.getId() == R.id.tv_cancel) {
             if (callback != null) {
                 callback.onCancel();
             }

@@ -26,11 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import com.ralvalia.groot.base.ui.permission.RunningPermission;
 import com.ralvalia.groot.base.ui.widgets.RyImageView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
-import com.ralvalia.groot.device.ui.R$color;
-import com.ralvalia.groot.device.ui.R$drawable;
-import com.ralvalia.groot.device.ui.R$id;
-import com.ralvalia.groot.device.ui.R$layout;
-import com.ralvalia.groot.device.ui.R$string;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.global.model.entity.AccountInfo;
 import com.ralvalia.groot.lib.common.handler.GlobalHandler;
 import com.ralvalia.groot.lib.common.storage.SDCard;
@@ -70,33 +66,33 @@ public class CustomBoardSaveDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R$layout.dialog_custom_board_save, container, false);
-        captureView = view.findViewById(R$id.layout_capture);
-        RyImageView closeImage = view.findViewById(R$id.iv_close);
-        previewImage = view.findViewById(R$id.iv_preview);
+        View view = inflater.inflate(R.layout.dialog_custom_board_save, container, false);
+        captureView = view.findViewById(R.id.layout_capture);
+        RyImageView closeImage = view.findViewById(R.id.iv_close);
+        previewImage = view.findViewById(R.id.iv_preview);
         previewImage.setImageBitmap(bitmap);
-        typeIcon = view.findViewById(R$id.iv_board_type);
+        typeIcon = view.findViewById(R.id.iv_board_type);
 
         // A boardType outside 0 to 2 leaves the icon as the layout defines it.
         if (boardType == 0) {
-            typeIcon.setImageResource(R$drawable.drawableBoardType0);
+            typeIcon.setImageResource(R.drawable.drawableBoardType0);
         } else if (boardType == 1) {
-            typeIcon.setImageResource(R$drawable.drawableBoardType1);
+            typeIcon.setImageResource(R.drawable.drawableBoardType1);
         } else if (boardType == 2) {
-            typeIcon.setImageResource(R$drawable.drawableBoardType2);
+            typeIcon.setImageResource(R.drawable.drawableBoardType2);
         }
-        RyImageView decorImage = view.findViewById(R$id.iv_decor);
-        uidText = view.findViewById(R$id.tv_uid);
-        nameText = view.findViewById(R$id.tv_name);
+        RyImageView decorImage = view.findViewById(R.id.iv_decor);
+        uidText = view.findViewById(R.id.tv_uid);
+        nameText = view.findViewById(R.id.tv_name);
 
         AccountInfo accountInfo = SharedPrefsUser.getAccountInfo();
         // Without saved account info the uid and name views keep their layout text.
         if (accountInfo != null) {
-            uidText.setText(getString(R$string.uid_label) + accountInfo.getUid());
-            nameText.setText(getString(R$string.name_label) + accountInfo.getName());
+            uidText.setText(getString(R.string.uid_label) + accountInfo.getUid());
+            nameText.setText(getString(R.string.name_label) + accountInfo.getName());
         }
 
-        saveButton = view.findViewById(R$id.btn_save);
+        saveButton = view.findViewById(R.id.btn_save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +115,7 @@ public class CustomBoardSaveDialogFragment extends DialogFragment {
                 .requestPermissions(new RunningPermission.OnRequestPermissionCallback() {
                     @Override
                     public void onDenied(List<String> deniedPermissions) {
-                        Toast.makeText(getContext(), R$string.save_failed, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), R.string.save_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -131,9 +127,9 @@ public class CustomBoardSaveDialogFragment extends DialogFragment {
                                 // names apart, e.g. hey_board_share12345.jpg.
                                 Uri uri = saveBitmapToGallery(getContext(), drawingCache, "hey_board_share" + System.currentTimeMillis() + ".jpg");
                                 if (uri != null) {
-                                    Toast.makeText(getContext(), R$string.save_success, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getContext(), R$string.save_failed, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.save_failed, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -219,7 +215,7 @@ public class CustomBoardSaveDialogFragment extends DialogFragment {
 
         // Applied in onStart, so these window settings are reapplied every time the dialog becomes
         // visible.
-        window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R$color.colorDialogBackground)));
+        window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorDialogBackground)));
         WindowManager.LayoutParams wlp = window.getAttributes();
         wlp.gravity = Gravity.CENTER;
         wlp.width = ViewGroup.LayoutParams.WRAP_CONTENT;

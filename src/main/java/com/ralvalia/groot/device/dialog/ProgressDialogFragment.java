@@ -15,8 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.ralvalia.groot.base.ui.dialog.BaseDialogFragment;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
-import com.ralvalia.groot.device.ui.R$id;
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 
 public class ProgressDialogFragment extends BaseDialogFragment {
 
@@ -61,9 +60,9 @@ public class ProgressDialogFragment extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R$layout.dialog_progress, container, false);
-        RyTextView tv_title = rootView.findViewById(R$id.tv_progress_title);
-        progressBar = rootView.findViewById(R$id.progress_bar);
+        View rootView = inflater.inflate(R.layout.dialog_progress, container, false);
+        RyTextView tv_title = rootView.findViewById(R.id.tv_progress_title);
+        progressBar = rootView.findViewById(R.id.progress_bar);
         // Title is null if the fragment was built without arguments.
         tv_title.setText(title);
         return rootView;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralvalia.groot.base.ui.dialog.BaseDialogFragment;
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 
 public class StatusDialog extends BaseDialogFragment {
 
@@ -43,7 +43,7 @@ public class StatusDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Only inflates the layout; it sets no text or listeners.
-        View rootView = inflater.inflate(R$layout.dialog_status, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_status, container, false);
 
         return rootView;
     }

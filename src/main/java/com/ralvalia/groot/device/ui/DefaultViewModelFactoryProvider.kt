@@ -4,17 +4,12 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 
 /**
- * Reads the activity's default factory only when invoked, not when this provider is constructed.
+ * Exposes the activity's default ViewModel factory as a lambda. Reads the activity's default
+ * factory only when invoked, not when this provider is constructed.
  */
-class DefaultViewModelFactoryProvider : Function0<ViewModelProvider.Factory> {
+class DefaultViewModelFactoryProvider(private val activity: ComponentActivity) : () -> ViewModelProvider.Factory {
 
-  private val activity: ComponentActivity
-
-  constructor(activity: ComponentActivity) {
-    this.activity=activity
-  }
-
-  override fun invoke(): ViewModelProvider.Factory {
-    return this@DefaultViewModelFactoryProvider.activity.getDefaultViewModelProviderFactory()
-  }
+    override fun invoke(): ViewModelProvider.Factory {
+        return activity.defaultViewModelProviderFactory
+    }
 }

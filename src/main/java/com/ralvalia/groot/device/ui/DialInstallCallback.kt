@@ -1,5 +1,6 @@
 package com.ralvalia.groot.device.ui
 
+import com.ralvalia.groot.device.base.BaseDeviceActivity
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback
 import com.ralvalia.groot.lib.common.error.Error
 import com.ralvalia.groot.lib.component.network.entity.RestResult
@@ -7,15 +8,15 @@ import com.ralvalia.groot.lib.log.Logger
 
 /**
  * 删除自定义表盘回调
- * @param activity AestheticActivity
+ * @param activity the dial screen (AestheticActivity, VideoBandActivity) whose log tag is used
  */
-class DialInstallCallback(private val activity: AestheticActivity) :
-    AsyncCallback<RestResult<Int>, com.ralvalia.groot.lib.common.error.Error>() {
+class DialInstallCallback(private val activity: BaseDeviceActivity) :
+    AsyncCallback<RestResult<Int>, Error>() {
     /**
      * A failure is only logged; nothing is retried and no state changes.
      */
     override fun onFailure(error: Error) {
-        Logger.logInfo(activity.TAG, "deleteCustomDial onFailure : $error")
+        Logger.logInfo(activity.logTag, "deleteCustomDial onFailure : $error")
 
     }
 
@@ -23,7 +24,7 @@ class DialInstallCallback(private val activity: AestheticActivity) :
      * Only the result field is logged; a success changes no state either.
      */
     override fun onSuccess(result: RestResult<Int>) {
-        Logger.logInfo(activity.TAG, "deleteCustomDial onSuccess : ${result.result}")
+        Logger.logInfo(activity.logTag, "deleteCustomDial onSuccess : ${result.result}")
 
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ralvalia.groot.device.model.api.DeviceModuleApi
-import com.ralvalia.groot.device.video.utils.FileUtils
+import com.ralvalia.groot.lib.common.util.FileUtil
 import com.ralvalia.groot.global.device.BleService
 import com.ralvalia.groot.global.device.Device
 import com.ralvalia.groot.global.device.model.DeviceDial
@@ -177,7 +177,7 @@ class VideoBandViewModel : ViewModel() {
     fun deleteDirectory(externalStoragePublicDirectory: String){
         val file = File(externalStoragePublicDirectory)
         if (file.exists()) {
-            FileUtils().deleteDirectory(externalStoragePublicDirectory)
+            FileUtil.deleteDirectory(externalStoragePublicDirectory)
             Log.e("initDir", "删除成功")
         }
     }

@@ -21,9 +21,9 @@ class DialHelper {
      * size are ignored, so the handler only receives in-range positions.
      */
     private val chooseDialog by lazy {
-        ChooseDeviceDialog { index ->
-            if (index < surfaceInfos.size) {
-                onDialSelected?.invoke(this@DialHelper, index, this)
+        ChooseDeviceDialog { dialog, index ->
+            if (index < dialog.getSurfaceInfos().size) {
+                onDialSelected?.invoke(this@DialHelper, index, dialog)
             }
         }
     }
@@ -87,9 +87,9 @@ class DialHelper {
         if (isDynamic && threeCount){
             content = String.format(
                 LocaleUtil.getDefault(),
-                ResourceLoader.f(context,R.string.watch_dial_dynamic_limit),
-                ResourceLoader.f(context,dynamicTypeRes),
-                ResourceLoader.f(context,dynamicTypeRes))
+                ResourceLoader.getString(context,R.string.watch_dial_dynamic_limit),
+                ResourceLoader.getString(context,dynamicTypeRes),
+                ResourceLoader.getString(context,dynamicTypeRes))
         }
         builder.setContent(content)
         // The choose dialog opens only after the user confirms, and only if a fragmentManager was
@@ -104,7 +104,7 @@ class DialHelper {
             selectedDials.addAll(dialList)
             // selectedDials is refilled in place, so the same list object is handed to the dialog
             // on every call.
-            chooseDialog.surfaceInfos = selectedDials
+            chooseDialog.setSurfaceInfos(selectedDials)
             if (isFull){
                 fragmentManager?.run {
                     builder.build().show(this,null)
@@ -119,7 +119,7 @@ class DialHelper {
             }else{
                 selectedDials.addAll(dialList)
             }
-            chooseDialog.surfaceInfos = selectedDials
+            chooseDialog.setSurfaceInfos(selectedDials)
             // A dynamic install is blocked by either limit, a static one only by isFull.
             if (isFull || threeCount){
                 fragmentManager?.run {

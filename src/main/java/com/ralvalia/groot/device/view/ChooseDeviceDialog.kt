@@ -116,7 +116,7 @@ class ChooseDeviceDialog(private val onConfirm: ((ChooseDeviceDialog, Int) -> Un
         // 更新选择的设备
         dialog.selectedIndex = position
         // 设置新的选中位置
-        dialog.adapter.setSelectedPosition(dialog.selectedIndex)
+        dialog.adapter.selectedPosition = dialog.selectedIndex
         // 通知新的选择的设备更新
         dialog.adapter.notifyItemChanged(dialog.selectedIndex, dialog.selectedIndex)
     }

@@ -16,7 +16,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyRelativeLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.device.ui.PhotoDialViewModel;
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.view.WatchBandView;
 
 /**
@@ -87,7 +87,7 @@ public abstract class DeviceActivityWatchDialPhotoBinding extends ViewDataBindin
     // The cast relies on this layout always inflating to an implementation of this class; any
     // other result throws ClassCastException.
     return (DeviceActivityWatchDialPhotoBinding) ViewDataBinding.inflateInternal(inflater,
-        R$layout.device_activity_watch_dial_photo, root, attachToRoot, component);
+        R.layout.device_activity_watch_dial_photo, root, attachToRoot, component);
   }
 
   public abstract void setViewModel(PhotoDialViewModel viewModel);

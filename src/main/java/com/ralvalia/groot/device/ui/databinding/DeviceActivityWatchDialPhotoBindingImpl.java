@@ -16,7 +16,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRelativeLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.device.ui.BR;
 import com.ralvalia.groot.device.ui.PhotoDialViewModel;
-import com.ralvalia.groot.device.ui.R$id;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.ui.generated.callback.OnClickListener;
 import com.ralvalia.groot.device.view.WatchBandView;
 
@@ -34,21 +34,21 @@ public class DeviceActivityWatchDialPhotoBindingImpl extends DeviceActivityWatch
         // are not listed, yet the constructor reads them. The highest slot is 16, so mapBindings
         // gets 17.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(R$id.title_bar, 2);
-        viewIdMap.put(R$id.preview_layout, 3);
-        viewIdMap.put(R$id.band_type_layout, 4);
-        viewIdMap.put(R$id.clock_scale_layout, 5);
-        viewIdMap.put(R$id.setting_text, 6);
-        viewIdMap.put(R$id.text_prompt, 7);
-        viewIdMap.put(R$id.color_style_list, 8);
-        viewIdMap.put(R$id.color_name_text, 9);
-        viewIdMap.put(R$id.preview_dial_recycler, 10);
-        viewIdMap.put(R$id.preview_item_recycler, 11);
-        viewIdMap.put(R$id.mask_layer, 12);
-        viewIdMap.put(R$id.change_percent_layout, 13);
-        viewIdMap.put(R$id.progress_bar, 14);
-        viewIdMap.put(R$id.percent_text, 15);
-        viewIdMap.put(R$id.line_view, 16);
+        viewIdMap.put(R.id.title_bar, 2);
+        viewIdMap.put(R.id.preview_layout, 3);
+        viewIdMap.put(R.id.band_type_layout, 4);
+        viewIdMap.put(R.id.clock_scale_layout, 5);
+        viewIdMap.put(R.id.setting_text, 6);
+        viewIdMap.put(R.id.text_prompt, 7);
+        viewIdMap.put(R.id.color_style_list, 8);
+        viewIdMap.put(R.id.color_name_text, 9);
+        viewIdMap.put(R.id.preview_dial_recycler, 10);
+        viewIdMap.put(R.id.preview_item_recycler, 11);
+        viewIdMap.put(R.id.mask_layer, 12);
+        viewIdMap.put(R.id.change_percent_layout, 13);
+        viewIdMap.put(R.id.progress_bar, 14);
+        viewIdMap.put(R.id.percent_text, 15);
+        viewIdMap.put(R.id.line_view, 16);
     }
 
     /**

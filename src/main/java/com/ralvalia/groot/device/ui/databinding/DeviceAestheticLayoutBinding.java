@@ -16,7 +16,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyRelativeLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.device.ui.AestheticViewModel;
-import com.ralvalia.groot.device.ui.R$layout;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.view.WatchBandView;
 
 /**
@@ -91,7 +91,7 @@ public abstract class DeviceAestheticLayoutBinding extends ViewDataBinding {
     // The cast relies on this layout always inflating to an implementation of this class; any
     // other result throws ClassCastException.
     return (DeviceAestheticLayoutBinding) ViewDataBinding.inflateInternal(inflater,
-        R$layout.device_aesthetic_layout, root, attachToRoot, component);
+        R.layout.device_aesthetic_layout, root, attachToRoot, component);
   }
 
   public abstract void setViewModel(AestheticViewModel viewModel);

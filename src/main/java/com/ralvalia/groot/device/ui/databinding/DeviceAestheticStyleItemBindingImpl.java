@@ -12,7 +12,7 @@ import com.ralvalia.groot.base.ui.widgets.RyLinearLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.device.model.entity.ImageStyle;
 import com.ralvalia.groot.device.ui.BR;
-import com.ralvalia.groot.device.ui.R$id;
+import com.ralvalia.groot.device.ui.R;
 
 public class DeviceAestheticStyleItemBindingImpl extends DeviceAestheticStyleItemBinding {
 
@@ -24,8 +24,8 @@ public class DeviceAestheticStyleItemBindingImpl extends DeviceAestheticStyleIte
         // Slot 0 is the root layout and slot 1 is nameText. With slots 2 and 3 listed here,
         // mapBindings gets 4.
         viewIdMap = new SparseIntArray();
-        viewIdMap.put(R$id.style_bg, 2);
-        viewIdMap.put(R$id.style_selected_image, 3);
+        viewIdMap.put(R.id.style_bg, 2);
+        viewIdMap.put(R.id.style_selected_image, 3);
     }
 
     public long mDirtyFlags = -1L;

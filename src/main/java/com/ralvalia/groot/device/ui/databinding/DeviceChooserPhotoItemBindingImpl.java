@@ -1,12 +1,12 @@
 package com.ralvalia.groot.device.ui.databinding;
 
+import com.ralvalia.groot.device.ui.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.ralvalia.groot.device.ui.R$id;
 
 /**
  * The image views come from slots 1 to 3. The next image is slot 3, though it is passed first.
@@ -18,9 +18,9 @@ public class DeviceChooserPhotoItemBindingImpl extends DeviceChooserPhotoItemBin
     static {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R$id.image_previous, 1);
-        sViewsWithIds.put(R$id.image_theme, 2);
-        sViewsWithIds.put(R$id.image_next, 3);
+        sViewsWithIds.put(R.id.image_previous, 1);
+        sViewsWithIds.put(R.id.image_theme, 2);
+        sViewsWithIds.put(R.id.image_next, 3);
     }
     // views
     public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
