@@ -18,11 +18,10 @@ import android.os.SystemClock;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.device.DeviceCmd;
 import com.ralvalia.groot.global.device.listener.OnDeviceCommandListener;
 import com.ralvalia.groot.global.device.model.Sport;
-import com.ralvalia.groot.global.service.ModuleServiceType;
-import com.ralvalia.groot.global.service.module.DeviceService;
 import com.ralvalia.groot.sport.map.SportManager;
 import com.ralvalia.groot.sport.service.SportLocationService;
 import com.ralvalia.groot.sport.ui.R;
@@ -36,10 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -53,36 +50,12 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class WatchWorkoutTest {
     private SportRig rig;
-    private final List<OnDeviceCommandListener> commandListeners = new ArrayList<>();
     private ServiceController<SportLocationService> locationService;
     private long fixTime = 1717225200000L;
 
-    /**
-     * The device module's command listeners, as the device service hands them on. The device module
-     * (DeviceServiceImpl, DeviceCenter) is not in the build yet, so its service is a proxy that keeps
-     * the listeners and answers the rest with defaults.
-     */
-    private DeviceService deviceModule() {
-        return (DeviceService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{DeviceService.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "addCommandListener":
-                            commandListeners.add((OnDeviceCommandListener) args[0]);
-                            return null;
-                        case "getType":
-                            return ModuleServiceType.DEVICE;
-                        case "isReady":
-                            return true;
-                        default:
-                            Class<?> type = method.getReturnType();
-                            return type == boolean.class ? false : type == int.class ? 0 : null;
-                    }
-                });
-    }
-
     @Before
     public void setUp() throws Exception {
-        rig = new SportRig(deviceModule());
+        rig = new SportRig();
         shadowOf(rig.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -96,7 +69,8 @@ public class WatchWorkoutTest {
         sport.sessionId = 7;
         sport.type = 1;
         AtomicReference<Object> answer = new AtomicReference<>();
-        for (OnDeviceCommandListener listener : commandListeners) {
+        // DeviceCenter hands a device's command to its command listeners, as it does from a driver
+        for (OnDeviceCommandListener listener : new ArrayList<>(DeviceCenter.getInstance().commandListeners)) {
             listener.onReceive(cmd, sport, SportRig.done(answer));
         }
         SportRig.await(() -> answer.get() != null);

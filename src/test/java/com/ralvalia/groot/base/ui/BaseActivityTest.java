@@ -71,6 +71,8 @@ public class BaseActivityTest {
     public void initRouter() {
         // the app's start does this; the bases inject routed extras through it
         ARouter.init((Application) ApplicationProvider.getApplicationContext());
+        // screens that earlier tests left open would be told of the theme change too
+        ThemeHelper.observers.clear();
     }
 
     private static ActivityController<TitledScreen> open() {
