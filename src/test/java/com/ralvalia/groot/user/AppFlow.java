@@ -23,6 +23,7 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.exception.NoRouteFoundException;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.groot.base.ui.theme.ThemeHelper;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.ComponentEngine;
 import com.ralvalia.groot.global.service.ModuleManager;
@@ -46,6 +47,15 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppFlow {
     public Activity current;
+
+    /**
+     * After a test: signs out, and lets go of this test's screens, which stay registered for
+     * theme changes (one per screen class) and would otherwise hear the next test's.
+     */
+    public static void cleanUp() {
+        UserProxy.getInstance().logout();
+        ThemeHelper.observers.clear();
+    }
 
     public static StubServer startServer() throws Exception {
         StubServer server = StubServer.start(0);

@@ -53,7 +53,7 @@ public class PasswordJobTest {
 
     @After
     public void signOut() {
-        UserProxy.getInstance().logout();
+        AppFlow.cleanUp();
     }
 
     private String text(int id) {

@@ -55,7 +55,7 @@ public class RegisterJobTest {
 
     @After
     public void signOut() {
-        UserProxy.getInstance().logout();
+        AppFlow.cleanUp();
     }
 
     private String text(int id) {
@@ -102,7 +102,8 @@ public class RegisterJobTest {
         app.follow(RegisteredSuccessActivity.class);
         app.click(R.id.user_register_verify);
         app.follow(CompleteVerifyActivity.class);
-        AppFlow.await(() -> UserEndpoints.code(server, "dora@example.org") != null);
+        // the screen sends a new code to the address when it opens
+        AppFlow.await(() -> !sent.equals(UserEndpoints.code(server, "dora@example.org")));
         ((VerifiCodeInputView) app.view(R.id.L4)).setCommonText(UserEndpoints.code(server, "dora@example.org"));
         app.click(R.id.user_verify_submit);
         AppFlow.await(() -> app.startedNext() != null);

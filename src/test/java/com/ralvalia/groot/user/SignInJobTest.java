@@ -53,7 +53,7 @@ public class SignInJobTest {
     @After
     public void signOut() {
         XiaomiOAuthorize.signIn(null);
-        UserProxy.getInstance().logout();
+        AppFlow.cleanUp();
     }
 
     private String error() {
