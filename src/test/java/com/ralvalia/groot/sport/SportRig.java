@@ -20,6 +20,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.base.ui.utils.NotificationHelper;
 import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.service.module.DeviceService;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
@@ -71,6 +72,7 @@ final class SportRig {
         UserProxy.instance = null;
         SportManager.instance = null;
         ModuleManager.instance = null;
+        DeviceCenter.instance = null;
         UserEndpoints.addAccount(server, "runner@example.org", "secret123");
         AtomicReference<Object> outcome = new AtomicReference<>();
         UserProxy.getInstance().login("runner@example.org", "secret123", "", done(outcome));

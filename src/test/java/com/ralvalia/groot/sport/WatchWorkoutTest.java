@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.device.DeviceCmd;
 import com.ralvalia.groot.global.device.listener.OnDeviceCommandListener;
 import com.ralvalia.groot.global.device.model.Sport;
@@ -96,7 +97,8 @@ public class WatchWorkoutTest {
         sport.sessionId = 7;
         sport.type = 1;
         AtomicReference<Object> answer = new AtomicReference<>();
-        for (OnDeviceCommandListener listener : commandListeners) {
+        // the device module hands the watch's commands to the listeners registered with it
+        for (OnDeviceCommandListener listener : commandListeners.isEmpty() ? DeviceCenter.getInstance().commandListeners : commandListeners) {
             listener.onReceive(cmd, sport, SportRig.done(answer));
         }
         SportRig.await(() -> answer.get() != null);
