@@ -76,7 +76,7 @@ public class CRPWatchBleDevice extends Device {
      * Bound to the main looper, so both timeouts are handled on the main thread and the
      * hasMessages checks see that queue.
      */
-    public Handler mHandler = new Handler(Looper.getMainLooper()) {
+    public transient Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             // Fires when 60 s pass without an accepted state 2. It closes the link, sets FAILURE,
@@ -102,14 +102,14 @@ public class CRPWatchBleDevice extends Device {
      * Copy-on-write, so f() iterates a snapshot while b() may clear and refill the list from
      * another callback.
      */
-    private List<CRPMovementHeartRateInfo> crpMovementHeartRateInfos = new CopyOnWriteArrayList<>();
-    private CRPHeartRateChangeListener crpHeartRateChangeListener;
-    private DataUploadDomain dataUploadDomain;
-    private List<DataUploadDomain.Data> datas;
-    private final Object LOCK_DATA = new Object();
+    private transient List<CRPMovementHeartRateInfo> crpMovementHeartRateInfos = new CopyOnWriteArrayList<>();
+    private transient CRPHeartRateChangeListener crpHeartRateChangeListener;
+    private transient DataUploadDomain dataUploadDomain;
+    private transient List<DataUploadDomain.Data> datas;
+    private transient final Object LOCK_DATA = new Object();
     private transient OnDeviceDataFetchListener<List<byte[]>, Error> onDeviceDataFetchListener;
     private transient boolean hasSyncPastData;
-    private final CRPBloodOxygenChangeListener mBloodOxygenChangeListener = new CRPBloodOxygenChangeListener() {
+    private transient final CRPBloodOxygenChangeListener mBloodOxygenChangeListener = new CRPBloodOxygenChangeListener() {
         @Override
         public void a(boolean b) {
             Logger.logInfo(TAG, "onContinueState: " + b);
@@ -275,7 +275,7 @@ public class CRPWatchBleDevice extends Device {
 
     }
 
-    private final CRPWeatherChangeListener weatherChangeListener = new CRPWeatherChangeListener() {
+    private transient final CRPWeatherChangeListener weatherChangeListener = new CRPWeatherChangeListener() {
         @Override
         public void a() {
             Logger.logInfo(TAG, "CRPWeatherChangeListener CRPWeatherChangeListener the callBack");
@@ -288,7 +288,7 @@ public class CRPWatchBleDevice extends Device {
 
         }
     };
-    private final CRPPhoneOperationListener phoneOperationListener = operationCmd -> {
+    private transient final CRPPhoneOperationListener phoneOperationListener = operationCmd -> {
         MusicControl musicControl = new MusicControl();
         // The code is cast to byte before matching. 4 and 5 both map to VOLUME, and 3 sends a call
         // rejection instead of a music command.
@@ -316,7 +316,7 @@ public class CRPWatchBleDevice extends Device {
         sendDeviceMessage(DeviceCmd.MUSIC_CONTROL, musicControl, null);
     };
 
-    private final CRPCameraOperationListener crpCameraListener = () -> sendDeviceMessage(DeviceCmd.REMOTE_CAMERA, null, null);
+    private transient final CRPCameraOperationListener crpCameraListener = () -> sendDeviceMessage(DeviceCmd.REMOTE_CAMERA, null, null);
 
     /**
      * Opens a fresh connection for the stored MAC on every call, including each retry. A queued

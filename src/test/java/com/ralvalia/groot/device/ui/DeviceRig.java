@@ -1,0 +1,205 @@
+package com.ralvalia.groot.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.caltenex.standin.CRPWatch;
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.model.api.DeviceModuleApi;
+import com.ralvalia.groot.device.model.entity.RegisterDevice;
+import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.lib.component.json.GSON;
+import com.ralvalia.groot.lib.component.network.entity.RestResult;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.component.cache.CacheManager;
+import com.ralvalia.groot.lib.component.network.ApiClient;
+import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
+import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.user.UserProxy;
+import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as its start leaves it for the device tab: the stand-in server, the network client, the
+ * router and the module services (the device module among them), with a signed-in account and the
+ * CRP watch stand-in in range.
+ */
+final class DeviceRig {
+    static final String WATCH_MAC = "C0:4B:10:22:33:44";
+    static final int WATCH_PID = 14;
+
+    final StubServer server;
+    final Application app = ApplicationProvider.getApplicationContext();
+    final CRPWatch watch;
+
+    DeviceRig() throws Exception {
+        server = StubServer.start(0);
+        AppRuntime.application = app;
+        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.buildVersion = "";
+        AppRuntime.userType = 1;
+        SharedPreEngine.init(app);
+        CacheManager.init(app);
+        ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
+        ARouter.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        watch = CRPWatch.reset();
+        SharedPrefsUser.clearUserPrefs();
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        UserEndpoints.addAccount(server, "owner@example.org", "secret123");
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        UserProxy.getInstance().login("owner@example.org", "secret123", "", done(outcome));
+        await(() -> outcome.get() != null);
+        assertEquals("ok", outcome.get());
+        ModuleManager.getInstance().init(app, false);
+    }
+
+    /**
+     * Binds the watch as the bind screen does after a scan: the server registers it (its did), then
+     * the device center binds it through its driver and reports it to the server.
+     */
+    Device bindWatch() {
+        RegisterDevice request = new RegisterDevice();
+        request.setVersion("1");
+        request.setPid(WATCH_PID);
+        RegisterDevice.Device requestDevice = new RegisterDevice.Device();
+        requestDevice.setMac(WATCH_MAC);
+        request.setDevice(requestDevice);
+        AtomicReference<Object> registered = new AtomicReference<>();
+        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+            @Override
+            public void onSuccess(RestResult<RegisterDeviceResult> result) {
+                registered.set(result.getResult().getDevice().getDid());
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                registered.set(error);
+            }
+        });
+        await(() -> registered.get() != null);
+        Device device = new Device();
+        device.setPid(WATCH_PID);
+        device.setMac(WATCH_MAC);
+        device.setDid((String) registered.get());
+        AtomicReference<Object> bound = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(device, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                bound.set("ok");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                bound.set(error);
+            }
+        });
+        await(() -> bound.get() != null);
+        assertEquals("ok", bound.get());
+        await(() -> DeviceCenter.getInstance().isDeviceConnected());
+        return DeviceCenter.getInstance().getCurrentDevice();
+    }
+
+    void stop() {
+        watch.dropLink();
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        server.stop();
+    }
+
+    /** Opens a screen as another screen of the app does (with its start stamp). */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        Intent start = intent == null ? new Intent(ApplicationProvider.getApplicationContext(), screen) : intent.setClass(ApplicationProvider.getApplicationContext(), screen);
+        AppRuntime.startTime = System.currentTimeMillis();
+        start.putExtra("key_postmark", AppRuntime.startTime);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
+        idle();
+        return controller;
+    }
+
+    /** The screen the given one opened last, opened as it asked. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+        idle();
+        return controller;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> AsyncCallback<T, Error> done(AtomicReference<Object> outcome) {
+        return new AsyncCallback<T, Error>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome.set(result == null ? "ok" : result);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set(error);
+            }
+        };
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
