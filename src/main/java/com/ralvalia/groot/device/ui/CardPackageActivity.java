@@ -101,7 +101,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
         // appear.
         if (isDeviceConnected()) {
             showLoadingDialog2();
-            TransitManager.getInstance().getPayableCardList(new AsyncCallback<List<PayableCardInfo>, Error>() {
+            TransitManager.getInstance().getIssuedCardInfoList(new AsyncCallback<List<PayableCardInfo>, Error>() {
                 @Override
                 public void onSuccess(List<PayableCardInfo> payableCardInfoList) {
                     // Cards from the TSM list are added first and device gate cards after them, so

@@ -67,7 +67,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
     @Override
     public void showLoadingDialog() {
         dismissLoadingDialogOnUi();
-        loadingDialog2 = new NfcLoadingDialog.Builder().setMessage(getString(R.string.return_home)).build();
+        loadingDialog2 = new NfcLoadingDialog.Builder().setContent(getString(R.string.return_home)).build();
         loadingDialog2.show(getSupportFragmentManager(), null);
     }
 
@@ -153,7 +153,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
      * after getCardDefault has succeeded.
      */
     public final void buildCardList() {
-        List<PayableCardInfo> payableCardInfoList = TransitManager.getInstance().getPayableCardList();
+        List<PayableCardInfo> payableCardInfoList = TransitManager.getInstance().getIssuedCardList();
 
         for (PayableCardInfo payableCardInfo : payableCardInfoList) {
             SpecifiedCardInfo specifiedCardInfo = new SpecifiedCardInfo();
@@ -162,7 +162,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
             cardInfoList.add(specifiedCardInfo);
         }
 
-        GateCard[] deviceCards = GateManager.getInstance().getDeviceCards();
+        List<GateCard> deviceCards = GateManager.getInstance().getDeviceCards();
         for (GateCard deviceCard : deviceCards) {
             SpecifiedCardInfo specifiedCardInfo = new SpecifiedCardInfo();
             specifiedCardInfo.setAid(deviceCard.getAid());

@@ -152,7 +152,7 @@ public class TransitActivity extends BaseDeviceActivity {
         // left unchanged.
         if (isDeviceConnected()) {
             showLoadingDialog();
-            TransitManager.getInstance().getTransitCardList(new AsyncCallback<List<PayableCardInfo>, Error>() {
+            TransitManager.getInstance().getIssuedCardInfoList(new AsyncCallback<List<PayableCardInfo>, Error>() {
                 @Override
                 public void onSuccess(List<PayableCardInfo> result) {
                     Logger.logInfo(logTag, "TransitActivity.getTransitCardList onSuccess");
@@ -178,7 +178,7 @@ public class TransitActivity extends BaseDeviceActivity {
                         }
                     } else {
                         // The loading dialog stays up until this second query finishes.
-                        TransitManager.getInstance().getTransitCardListFromDevice(new AsyncCallback<List<TransitCard<PayableCardInfo>>, Error>() {
+                        TransitManager.getInstance().getTransitCardList(new AsyncCallback<List<TransitCard<PayableCardInfo>>, Error>() {
                             @Override
                             public void onSuccess(List<TransitCard<PayableCardInfo>> result) {
                                 Logger.logInfo(logTag, "TransitActivity.getTransitCardListFromDevice onSuccess:" + GSON.toJson2(result));

@@ -50,7 +50,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
         GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                TransitManager.getInstance().queryCardInfo(transitCard.getAid(), true, new AsyncCallback<PayableCardInfo, Error>() {
+                TransitManager.getInstance().updateCardInfo(transitCard.getAid(), true, new AsyncCallback<PayableCardInfo, Error>() {
                     @Override
                     public void onSuccess(PayableCardInfo result) {
                         Logger.logInfo(logTag, "TransitDetailActivity.updateRechargeResult onSuccess: " + GSON.toJson2(result));
@@ -155,7 +155,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
             transitCard = getIntent().getParcelableExtra("key_parcelable");
             if (transitCard != null) {
                 Logger.logInfo(logTag, "TransitDetailActivity.initData currentTransitCard: " + GSON.toJson2(transitCard));
-                cardLogo.setImageResource(TransitUtil.getCardImageRes(transitCard.getAid(), transitCard.getUseCityId()));
+                cardLogo.setImageResource(TransitUtil.getCardImage(transitCard.getAid(), transitCard.getUseCityId()));
                 PayableCardInfo payableCard = transitCard.getPayableCardInfo();
                 if (payableCard != null) {
                     cardNoText.setText(payableCard.mCardNo);

@@ -329,7 +329,7 @@ public class TransitIssueActivity extends BaseDeviceActivity implements View.OnC
                 return;
             }
         } else if (this.cardInfo.mAid.equalsIgnoreCase("5943542E55534552")) {
-            TransitManager.getInstance().getCitiesInfo(this.cardInfo, new AsyncCallback<Facade.CityResponseInfo.CitiesInfo, com.ralvalia.groot.lib.common.error.Error>() {
+            TransitManager.getInstance().getCityInfos(this.cardInfo, new AsyncCallback<Facade.CityResponseInfo.CitiesInfo, com.ralvalia.groot.lib.common.error.Error>() {
                 @Override
                 public void onSuccess(Facade.CityResponseInfo.CitiesInfo availableCitiesInfo) {
                     String cityId = availableCitiesInfo.mAvailableCityInfo.mCityId;

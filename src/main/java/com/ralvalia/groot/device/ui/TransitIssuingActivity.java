@@ -179,7 +179,7 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
         }
         // Only success or failure matters here. The returned CardInfo is not read, and success
         // always leads to startIssue.
-        TransitManager.getInstance().queryCardInfo(cardInfo, new AsyncCallback<CardInfo, Error>() {
+        TransitManager.getInstance().updateCardOrder(cardInfo, new AsyncCallback<CardInfo, Error>() {
             @Override
             public void onSuccess(CardInfo result) {
                 Logger.logInfo(logTag, "TransitIssuingActivity.queryOrderInfo onSuccess:" + GSON.toJson2(orderInfo));
@@ -448,7 +448,7 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
         if (isDeviceConnected()) {
             // orderInfo is whatever startPay stored. On the unfinished path it was never set in
             // this screen.
-            TransitManager.getInstance().recharge(getCurrentDevice(), cardInfo, orderInfo, new AsyncCallback<Void, Error>() {
+            TransitManager.getInstance().startRecharge(getCurrentDevice(), cardInfo, orderInfo, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void result) {
                     Logger.logInfo(logTag, "TransitIssuingActivity.startRecharge onSuccess");
@@ -485,7 +485,7 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
             // text, and an empty cityId is left out of the bundle.
             bundle.putInt("cityId", Integer.parseInt(cityId));
         }
-        TransitManager.getInstance().payOrder(this, feeInfo, cardInfo, bundle, new AsyncCallback<OrderInfo, Error>() {
+        TransitManager.getInstance().startPayOrder(this, feeInfo, cardInfo, bundle, new AsyncCallback<OrderInfo, Error>() {
             @Override
             public void onSuccess(OrderInfo result) {
                 Logger.logInfo(logTag, "TransitIssuingActivity.startPayOrder onSuccess:" + GSON.toJson2(result));

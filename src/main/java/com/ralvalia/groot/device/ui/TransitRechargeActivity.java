@@ -102,7 +102,7 @@ public class TransitRechargeActivity extends BaseDeviceActivity implements View.
             transitCard = getIntent().getParcelableExtra("key_parcelable");
             if (transitCard == null) return;
             Logger.logInfo(logTag, "TransitRechargeActivity.initData  currentTransitCard: " + GSON.toJson2(transitCard));
-            int res = TransitUtil.getCardImageRes(transitCard.getAid(),transitCard.getUseCityId());
+            int res = TransitUtil.getCardImage(transitCard.getAid(),transitCard.getUseCityId());
             cardImage.setImageResource(res);
             payableCardInfo = transitCard.getPayableCardInfo();
             if(payableCardInfo == null){

@@ -120,7 +120,7 @@ public class TransitRechargeFailureActivity extends BaseDeviceActivity implement
         // Retry goes through the device, so the tap does nothing while the device is disconnected.
         if(isDeviceConnected()){
             showLoadingDialog();
-            TransitManager.getInstance().retryRecharge(aid, orderId, new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
+            TransitManager.getInstance().retryRechargeOrderWithSeOpen(aid, orderId, new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
                 @Override
                 public void onSuccess(Void data) {
                     Logger.logInfo(logTag, "TransitRechargeFailureActivity.startRetry onSuccess");

@@ -130,7 +130,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
         super.onCreate(savedInstanceState);
         // Keeps the display on while this window is shown, covering the wait of up to two minutes.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentLayout(R.layout.h0, false, true);
+        setLayoutWithStatusBar(R.layout.h0, false, true);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
 
         refreshUi(Status.READY);
 
-        TransitManager.getInstance().createPayOrder(this, feeInfo, cardInfo, new Bundle(), new AsyncCallback<OrderInfo, Error>() {
+        TransitManager.getInstance().startPayOrder(this, feeInfo, cardInfo, new Bundle(), new AsyncCallback<OrderInfo, Error>() {
             @Override
             public void onSuccess(OrderInfo result) {
                 Logger.logInfo(TAG, "TransitRechargingActivity.startPayOrder onSuccess:" + GSON.toJson2(result));
@@ -346,7 +346,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
 
         refreshUi(Status.RECHARGING);
 
-        TransitManager.getInstance().recharge(getDevice(), cardInfo, orderInfo, new AsyncCallback<Void, Error>() {
+        TransitManager.getInstance().startRecharge(getDevice(), cardInfo, orderInfo, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void result) {
                 refreshUi(Status.RECHARGING_SUCCESS);
@@ -421,7 +421,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
             return;
         }
 
-        TransitManager.getInstance().queryCardInfo(cardInfo, new AsyncCallback<CardInfo, Error>() {
+        TransitManager.getInstance().updateCardOrder(cardInfo, new AsyncCallback<CardInfo, Error>() {
             @Override
             public void onSuccess(CardInfo result) {
                 Logger.logInfo(TAG, "TransitRechargingActivity.queryOrderInfo onSuccess");

@@ -54,7 +54,7 @@ public class TransitTradedRecordActivity extends BaseDeviceActivity implements V
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.i0, false, true);
+        setLayoutWithStatusBar(R.layout.i0, false, true);
     }
 
     @Override
