@@ -114,7 +114,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
                     }
                     // Device gate cards are queried only after the TSM list succeeds. A failure in
                     // either step leads to the same retry dialog.
-                    GateManager.getInstance().fetchCardListFromDevice(getDevice(), new AsyncCallback<List<GateCard>, Error>() {
+                    GateManager.getInstance().fetchCardListFromDevice(getCurrentDevice(), new AsyncCallback<List<GateCard>, Error>() {
                         @Override
                         public void onSuccess(List<GateCard> gateCards) {
                             for (GateCard card : gateCards) {
@@ -168,7 +168,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
 
                     JSONObject json = new JSONObject();
                     try {
-                        json.put("did", getDevice().getDid());
+                        json.put("did", getCurrentDevice().getDid());
                         json.put("all_time", isAllTime);
                     } catch (JSONException ignore) {
                     }
@@ -200,7 +200,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
 
                     JSONObject json = new JSONObject();
                     try {
-                        json.put("did", getDevice().getDid());
+                        json.put("did", getCurrentDevice().getDid());
                         json.put("all_time", isAllTime);
                     } catch (JSONException ignore) {
                     }

@@ -110,8 +110,8 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
         cardAdapter = new CardAdapter(cardInfoList);
         cardRecyclerView.setAdapter(cardAdapter);
         cardRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.getAttrColor(context, R.attr.ryDividerColor))
-                .n(R.dimen.ry_divider_padding).s(R.dimen.ry_divider_size, R.dimen.ry_divider_size).p());
+                .color(ResourceLoader.getAttrColor(context, R.attr.ryDividerColor))
+                .sizeResId(R.dimen.ry_divider_padding).marginResId(R.dimen.ry_divider_size, R.dimen.ry_divider_size).build());
         // Rows act as a single-choice list: tapping an already checked card does nothing, and any
         // other tap moves the check to that row.
         cardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

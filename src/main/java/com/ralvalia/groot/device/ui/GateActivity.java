@@ -288,9 +288,9 @@ public class GateActivity extends BaseDeviceActivity {
         rycGate.setLayoutManager(new LinearLayoutManager(context));
         rycGate.setAdapter(adapter = new GateAdapter(cardList));
         rycGate.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .n(R.dimen.dividerSize)
-                .j(0)
-                .p());
+                .sizeResId(R.dimen.dividerSize)
+                .color(0)
+                .build());
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {

@@ -299,8 +299,8 @@ public class GateDetailActivity extends BaseDeviceActivity implements View.OnCli
 
     public final void confirmDelete() {
         ConfirmDialog confirmDialog = new ConfirmDialog.Builder()
-                .setMessage(getString(R.string.gate_delete_confirm))
-                .setConfirmClickListener(new View.OnClickListener() {
+                .setContent(getString(R.string.gate_delete_confirm))
+                .setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         deleteGateCard2();

@@ -203,7 +203,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
     public void initView() {
         titleBar = (FeatureTitleBar) findViewById(R.id.gateTitleBar);
         titleBar.setTitle(getString(R.string.gatePhysicalTitle))
-                .setLeftIconType(1)
+                .setStyle(1)
                 .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -223,7 +223,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
     }
 
     public final void refreshUi(Status status) {
-        Logger.logInfo(tag, "GatePhysicalSimulateActivity.refreshUi status:" + status);
+        Logger.logInfo(logTag, "GatePhysicalSimulateActivity.refreshUi status:" + status);
         this.status = status;
         //按钮
         ViewUtils.setVisibleIf(status != Status.CHECK && status != Status.ISSUE, actionButton);
@@ -325,7 +325,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
             getBleService().startGateCheck(new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    Logger.logInfo(tag, "GatePhysicalSimulateActivity.startCheck onSuccess");
+                    Logger.logInfo(logTag, "GatePhysicalSimulateActivity.startCheck onSuccess");
 
                     //到时间则超时
                     timeoutHandler.sendEmptyMessageDelayed(MESSAGE_CHECK_TIMEOUT, TIMEOUT_CHECK);
@@ -333,7 +333,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "GatePhysicalSimulateActivity.startCheck onFailure:" + error);
+                    Logger.logError(logTag, "GatePhysicalSimulateActivity.startCheck onFailure:" + error);
                     refreshUi(Status.CHECK_FAIL);
 
                     if (error instanceof DeviceLowPowerError) {
@@ -364,7 +364,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
             TsmApi.createGateCard(getCurrentDevice().getDid(), gateCheckResult.getUid(), latitude, longitude, new AsyncCallback<RestResult<GateCardResult>, Error>() {
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "TsmApi.startCreateGateCard fail " + error);
+                    Logger.logError(logTag, "TsmApi.startCreateGateCard fail " + error);
                     refreshUi(Status.ISSUE_FAIL);
                 }
 
@@ -375,7 +375,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                     //服务器返回的aid是base64编码要转成hex
                     gateCardResult.setAid(StringUtil.bytesToHexString(Base64Coder.decode(gateCardResult.getAid())));
 
-                    Logger.logInfo(tag, "GatePhysicalSimulateActivity TsmPolicy.startCreateGateCard onSuccess:"
+                    Logger.logInfo(logTag, "GatePhysicalSimulateActivity TsmPolicy.startCreateGateCard onSuccess:"
                             + GSON.toJson2(gateCardResult));
 
                     if (gateCardResult.getCode() == 0) {//正常
@@ -388,11 +388,11 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                                         TsmPolicy.startProcessApdus(getCurrentDevice().getDid(), gateCardResult.getSessionId(), gateCardResult.getApdu(), Crypto.CRYPTO.RC4, new AsyncCallback<Void, Error>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
-                                                Logger.logInfo(tag, "GatePhysicalSimulateActivity TsmPolicy.startProcessApdus success");
+                                                Logger.logInfo(logTag, "GatePhysicalSimulateActivity TsmPolicy.startProcessApdus success");
 
                                                 bleService.startGateCreateAck(0, null);
 
-                                                Logger.logInfo(tag, "BleApi.startSeClose (when GatePhysicalSimulateActivity startGateCreateAck success onComplete)");
+                                                Logger.logInfo(logTag, "BleApi.startSeClose (when GatePhysicalSimulateActivity startGateCreateAck success onComplete)");
                                                 bleService.startSeClose(null);
 
                                                 //创建成功
@@ -418,7 +418,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
 
                                             @Override
                                             public void onFailure(Error error) {
-                                                Logger.logError(tag, "GatePhysicalSimulateActivity TsmPolicy.startProcessApdus fail " + error);
+                                                Logger.logError(logTag, "GatePhysicalSimulateActivity TsmPolicy.startProcessApdus fail " + error);
                                                 bleService.startGateCreateAck(-1, null);
                                                 bleService.startSeClose(null);
 
@@ -434,7 +434,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
 
                                     @Override
                                     public void onFailure(Error error) {
-                                        Logger.logError(tag, "GatePhysicalSimulateActivity BleApi.startGateCreate fail " + error);
+                                        Logger.logError(logTag, "GatePhysicalSimulateActivity BleApi.startGateCreate fail " + error);
                                         bleService.startSeClose(null);
                                         refreshUi(Status.ISSUE_FAIL);
 
@@ -447,7 +447,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
 
                             @Override
                             public void onFailure(Error error) {
-                                Logger.logError(tag, "BleApi.startSeOpen (for GatePhysicalSimulateActivity BleApi.startGateCreate)");
+                                Logger.logError(logTag, "BleApi.startSeOpen (for GatePhysicalSimulateActivity BleApi.startGateCreate)");
                                 refreshUi(Status.ISSUE_FAIL);
                             }
                         });
@@ -455,7 +455,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                         ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.gateIssueRefused));
                         refreshUi(Status.ISSUE_FAIL);
                     } else {
-                        Logger.logError(tag, "TsmApi.startCreateGateCard fail GateCardResult.code:" + gateCardResult.getCode());
+                        Logger.logError(logTag, "TsmApi.startCreateGateCard fail GateCardResult.code:" + gateCardResult.getCode());
                         refreshUi(Status.ISSUE_FAIL);
                     }
                 }

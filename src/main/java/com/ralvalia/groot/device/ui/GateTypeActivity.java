@@ -98,7 +98,7 @@ public class GateTypeActivity extends BaseDeviceActivity implements View.OnClick
     public void initView() {
         FeatureTitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.gate_type_title))
-                .setRightStyle(1)
+                .setStyle(1)
                 .setOnBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

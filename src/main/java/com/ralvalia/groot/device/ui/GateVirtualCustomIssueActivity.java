@@ -378,7 +378,7 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
                         onBackPressed();
                     }
                 })
-                .setRightStyle(1);
+                .setStyle(1);
         findViewById(R.id.root_layout).setBackgroundColor(0);
 
         titleText = findViewById(R.id.tv_status_title);

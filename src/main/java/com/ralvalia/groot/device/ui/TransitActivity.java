@@ -92,9 +92,9 @@ public class TransitActivity extends BaseDeviceActivity {
         mAdapter = new TransitAdapter(cards);
         recyclerView.setAdapter(mAdapter);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .n(R.dimen.spacing_normal)
-                .j(Color.TRANSPARENT)
-                .p()
+                .sizeResId(R.dimen.spacing_normal)
+                .color(Color.TRANSPARENT)
+                .build()
         );
         //点击卡片进入详情
         mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

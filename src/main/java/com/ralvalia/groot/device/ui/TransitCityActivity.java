@@ -99,11 +99,11 @@ public class TransitCityActivity extends BaseDeviceActivity implements View.OnCl
         cities = new ArrayList<>();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         HorizontalDividerItemDecoration.Builder decoration = new HorizontalDividerItemDecoration.Builder(TransitCityActivity.this.context)
-                .j(ResourceLoader.getColorFromAttr(context, R.attr.dividerColor))
-                .n(R.dimen.divider_height)
-                .s(R.dimen.divider_margin_start, R.dimen.spacing_normal);
+                .color(ResourceLoader.getColorFromAttr(context, R.attr.dividerColor))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(R.dimen.divider_margin_start, R.dimen.spacing_normal);
 
-        recyclerView.addItemDecoration(decoration.p());
+        recyclerView.addItemDecoration(decoration.build());
         adapter = new CityAdapter(cities);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -184,9 +184,9 @@ public class TransitCityActivity extends BaseDeviceActivity implements View.OnCl
             adapter.notifyDataSetChanged();
         } else {
             // No request is made without a device or an aid, and the previous results stay shown.
-            if (getDevice() != null) {
+            if (getCurrentDevice() != null) {
                 if (!TextUtils.isEmpty(card.getAid())) {
-                    DeviceModuleApi.getTransitCityList(getDevice().getDid(), card.getAid(), key, new AsyncCallback<RestResult<TransitCityList>, Error>() {
+                    DeviceModuleApi.getTransitCityList(getCurrentDevice().getDid(), card.getAid(), key, new AsyncCallback<RestResult<TransitCityList>, Error>() {
                         @Override
                         public void onSuccess(RestResult<TransitCityList> result) {
                             Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson2(result));

@@ -177,7 +177,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
     @Override
     public void initView() {
         FeatureTitleBar ftbTitle = findViewById(R.id.ftbTitle);
-        ftbTitle.setTitle(getString(R.string.stringResLowerO4)).setLeftClickListener(new OnClickListener() {
+        ftbTitle.setTitle(getString(R.string.stringResLowerO4)).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The title-bar back button goes through onBackPressed, so a changed card is still

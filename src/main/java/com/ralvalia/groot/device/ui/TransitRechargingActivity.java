@@ -143,7 +143,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
             finish();
             return;
         }
-        Logger.logInfo(TAG, "TransitRechargingActivity.initData currentTransitCard: " + GSON.toJson2(transitCard));
+        Logger.logInfo(logTag, "TransitRechargingActivity.initData currentTransitCard: " + GSON.toJson2(transitCard));
 
         cardInfo = transitCard.getPayableCardInfo();
 
@@ -184,7 +184,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
      * 刷新UI状态
      */
     public final void refreshUi(Status status) {
-        Logger.logInfo(TAG, "TransitRechargingActivity.refreshUi status:" + status);
+        Logger.logInfo(logTag, "TransitRechargingActivity.refreshUi status:" + status);
         this.status = status;
 
         ViewUtils.setVisibleOrGoneAll(status == Status.RECHARGING_FAIL);
@@ -314,7 +314,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
         TransitManager.getInstance().startPayOrder(this, feeInfo, cardInfo, new Bundle(), new AsyncCallback<OrderInfo, Error>() {
             @Override
             public void onSuccess(OrderInfo result) {
-                Logger.logInfo(TAG, "TransitRechargingActivity.startPayOrder onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "TransitRechargingActivity.startPayOrder onSuccess:" + GSON.toJson2(result));
                 orderInfo = result;
                 // Only a zero fee goes straight on to the card query. When a fee is due, the flow
                 // resumes only through onActivityResult with request code 810, which leads to
@@ -326,7 +326,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
 
             @Override
             public void onFailure(Error error) {
-                Logger.logError(TAG, "TransitRechargingActivity.startPayOrder onFailure:" + error);
+                Logger.logError(logTag, "TransitRechargingActivity.startPayOrder onFailure:" + error);
                 refreshUi(Status.RECHARGING_FAIL);
             }
         });
@@ -336,7 +336,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
      * 开始充值
      */
     public final void startRecharge() {
-        Logger.logInfo(TAG, "TransitRechargingActivity.startRecharge");
+        Logger.logInfo(logTag, "TransitRechargingActivity.startRecharge");
 
         // Guards against re-entry, because each pass through refreshUi(RECHARGING) starts a new
         // timer and queues another timeout message.
@@ -346,7 +346,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
 
         refreshUi(Status.RECHARGING);
 
-        TransitManager.getInstance().startRecharge(getDevice(), cardInfo, orderInfo, new AsyncCallback<Void, Error>() {
+        TransitManager.getInstance().startRecharge(getCurrentDevice(), cardInfo, orderInfo, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void result) {
                 refreshUi(Status.RECHARGING_SUCCESS);
@@ -382,20 +382,20 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
     public final void parsePayResult(Intent data) {
         // Missing result data or missing extras count as a failed payment.
         if (data == null || data.getExtras() == null) {
-            Logger.logError(TAG, "TransitRechargingActivity.parsePayResult fail");
+            Logger.logError(logTag, "TransitRechargingActivity.parsePayResult fail");
             refreshUi(Status.RECHARGING_FAIL);
             return;
         }
         TransitManager.getInstance().parsePayResult(transitCard.getPayableCardInfo(), data.getExtras(), new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void result) {
-                Logger.logInfo(TAG, "TransitRechargingActivity.parsePayResult onSuccess");
+                Logger.logInfo(logTag, "TransitRechargingActivity.parsePayResult onSuccess");
                 queryOrderInfo();
             }
 
             @Override
             public void onFailure(Error error) {
-                Logger.logError(TAG, "TransitRechargingActivity.parsePayResult onFailure:" + error);
+                Logger.logError(logTag, "TransitRechargingActivity.parsePayResult onFailure:" + error);
                 refreshUi(Status.RECHARGING_FAIL);
             }
         });
@@ -424,14 +424,14 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
         TransitManager.getInstance().updateCardOrder(cardInfo, new AsyncCallback<CardInfo, Error>() {
             @Override
             public void onSuccess(CardInfo result) {
-                Logger.logInfo(TAG, "TransitRechargingActivity.queryOrderInfo onSuccess");
+                Logger.logInfo(logTag, "TransitRechargingActivity.queryOrderInfo onSuccess");
                 // The queried card info is not used; success only moves on to the recharge.
                 startRecharge();
             }
 
             @Override
             public void onFailure(Error error) {
-                Logger.logError(TAG, "TransitRechargingActivity.queryOrderInfo onFailure:" + error);
+                Logger.logError(logTag, "TransitRechargingActivity.queryOrderInfo onFailure:" + error);
                 refreshUi(Status.RECHARGING_FAIL);
             }
         });
