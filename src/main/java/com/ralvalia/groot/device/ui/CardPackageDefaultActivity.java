@@ -67,7 +67,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
     @Override
     public void showLoadingDialog() {
         dismissLoadingDialogOnUi();
-        loadingDialog2 = new NfcLoadingDialog.Builder().setMessage(getString(R.string.return_home)).build();
+        loadingDialog2 = new NfcLoadingDialog.Builder().setContent(getString(R.string.return_home)).build();
         loadingDialog2.show(getSupportFragmentManager(), null);
     }
 
@@ -110,8 +110,8 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
         cardAdapter = new CardAdapter(cardInfoList);
         cardRecyclerView.setAdapter(cardAdapter);
         cardRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.getAttrColor(context, R.attr.ryDividerColor))
-                .n(R.dimen.ry_divider_padding).s(R.dimen.ry_divider_size, R.dimen.ry_divider_size).p());
+                .color(ResourceLoader.getAttrColor(context, R.attr.ryDividerColor))
+                .sizeResId(R.dimen.ry_divider_padding).marginResId(R.dimen.ry_divider_size, R.dimen.ry_divider_size).build());
         // Rows act as a single-choice list: tapping an already checked card does nothing, and any
         // other tap moves the check to that row.
         cardAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
      * after getCardDefault has succeeded.
      */
     public final void buildCardList() {
-        List<PayableCardInfo> payableCardInfoList = TransitManager.getInstance().getPayableCardList();
+        List<PayableCardInfo> payableCardInfoList = TransitManager.getInstance().getIssuedCardList();
 
         for (PayableCardInfo payableCardInfo : payableCardInfoList) {
             SpecifiedCardInfo specifiedCardInfo = new SpecifiedCardInfo();
@@ -162,7 +162,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
             cardInfoList.add(specifiedCardInfo);
         }
 
-        GateCard[] deviceCards = GateManager.getInstance().getDeviceCards();
+        List<GateCard> deviceCards = GateManager.getInstance().getDeviceCards();
         for (GateCard deviceCard : deviceCards) {
             SpecifiedCardInfo specifiedCardInfo = new SpecifiedCardInfo();
             specifiedCardInfo.setAid(deviceCard.getAid());
