@@ -376,6 +376,13 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                 DeviceWatchDialDetailsActivity.this.dismissLoadingDialogOnUi();
                 updateActionButton(true, getString(R.string.dial_install));
             }
+
+            @Override
+            public void onCancel() {
+                Logger.logInfo(logTag, "addDownloadListener onCancel");
+                DeviceWatchDialDetailsActivity.this.dismissLoadingDialogOnUi();
+                updateActionButton(true, getString(R.string.dial_install));
+            }
         });
         multiThreadClient.start(downloadInfoList, false);
     }

@@ -305,11 +305,11 @@ public class DeviceWatchDialMyBoardActivity extends BaseDeviceActivity
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false); // 禁止滑动
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
-                .j(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
-                .n(R.dimen.divider_height)
-                .s(R.dimen.divider_margin_start,
+                .color(ResourceLoader.resolveAttr(context, R.attr.dividerColor))
+                .sizeResId(R.dimen.divider_height)
+                .marginResId(R.dimen.divider_margin_start,
                         R.dimen.divider_margin_end)
-                .p());
+                .build());
 
         // The adapter is built on selectedSurfaces itself, not a copy. Drag reordering and
         // deletion change this list directly, and loadSurfaceList refills it in place so the
@@ -451,7 +451,7 @@ public class DeviceWatchDialMyBoardActivity extends BaseDeviceActivity
                         }
                     }
                     String ids = builder.toString();
-                    String pkg = getCurrentDevice().getPid();
+                    int pkg = getCurrentDevice().getPid();
                     DeviceModuleApi.getDialList(ids, pkg, new AsyncCallback<RestResult<List<DeviceDial.SurfaceInfo>>, Error>() {
                         @Override
                         public void onSuccess(RestResult<List<DeviceDial.SurfaceInfo>> result) {

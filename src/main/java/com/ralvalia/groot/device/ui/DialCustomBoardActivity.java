@@ -467,7 +467,7 @@ public class DialCustomBoardActivity extends BaseDeviceActivity implements View.
     @Override
     public void initView() {
         titleBar = findViewById(R.id.title_bar);
-        titleBar.setTitle(getString(R.string.custom_board_title)).setActionClickListener(new View.OnClickListener() {
+        titleBar.setTitle(getString(R.string.custom_board_title)).setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The save dialog needs a bitmap. selectedMode can still be -1 here when a server
