@@ -567,7 +567,7 @@ class GalleryActivity : BaseDeviceActivity() {
             ZipUtil.zip(FileUtil.createFileIfNotExists(DeviceConstants.getZipPath(context)), File(DeviceConstants.getThumbnailPath(context)))
             // On success the OSS credentials pass to the saveResult observer. onOssCredentialReady
             // then starts the upload on the worker thread.
-            DeviceModuleApi.imgSaveOss("zip", 1, "", object : AsyncCallback<RestResult<ImgSaveOssResult>, Error>() {
+            DeviceModuleApi.uploadImgToOss("zip", 1, "", object : AsyncCallback<RestResult<ImgSaveOssResult>, Error>() {
                 override fun onFailure(error: Error) {
                     Logger.logInfo(logTag, "imgSaveOss onFailure = $error")
                     postInstallFailed()
@@ -1002,7 +1002,7 @@ class GalleryActivity : BaseDeviceActivity() {
         }
         download.add(downloadInfo)
 
-        okDownloadClient.addDownloadListener(object : OnDownloadListener {
+        okDownloadClient.addListener(object : OnDownloadListener {
             override fun onStart() {
                 Logger.logInfo(logTag, "addDownloadListener onStart")
             }
@@ -1029,7 +1029,7 @@ class GalleryActivity : BaseDeviceActivity() {
             }
 
         })
-        okDownloadClient.startDownload(download, false)
+        okDownloadClient.start(download, false)
     }
 
     /**

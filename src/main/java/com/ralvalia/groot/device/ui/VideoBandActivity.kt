@@ -835,7 +835,7 @@ class VideoBandActivity : BaseDeviceActivity() {
         b.url = resource
         b.localPath = DeviceConstants.getTarDownloadDir(context) + tarName
         downloadList.add(b)
-        downloadClient.addDownloadListener(object : OnDownloadListener {
+        downloadClient.addListener(object : OnDownloadListener {
             override fun onStart() {
                 Logger.logInfo(logTag, "addDownloadListener onStart")
             }
@@ -861,7 +861,7 @@ class VideoBandActivity : BaseDeviceActivity() {
                 c.sendFailureMessage(error)
             }
         })
-        downloadClient.startDownloads(downloadList, false)
+        downloadClient.start(downloadList, false)
     }
 
     private fun gifToMp4(path: String) {
