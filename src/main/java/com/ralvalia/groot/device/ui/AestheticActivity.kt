@@ -96,11 +96,11 @@ class AestheticActivity : BaseDeviceActivity() {
 
     private val viewModel: AestheticViewModel by viewModels()
     private val matisse: Matisse by lazy { Matisse.from(this@AestheticActivity) }
-    private val chooserPhotoAdapter: ChooserPhotoAdapter by lazy { ChooserPhotoAdapter() }
-    private val colorAdapter: ColorAdapter by lazy { ColorAdapter() }
-    private val locationAdapter: LocationAdapter by lazy { LocationAdapter() }
+    private val chooserPhotoAdapter: ChooserPhotoAdapter by lazy { ChooserPhotoAdapter(ArrayList()) }
+    private val colorAdapter: ColorAdapter by lazy { ColorAdapter(ArrayList()) }
+    private val locationAdapter: LocationAdapter by lazy { LocationAdapter(ArrayList()) }
     private val aestheticStyleAdapter: AestheticStyleAdapter by lazy {
-        AestheticStyleAdapter()
+        AestheticStyleAdapter(ArrayList())
     }
     private val colorList: MutableList<DeviceDialColorBean> by lazy {
         ColorList().createColorList(this)
@@ -120,14 +120,14 @@ class AestheticActivity : BaseDeviceActivity() {
 
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
     override fun initData() {
-        binding?.styleRecycler?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding?.styleRecycler?.adapter = aestheticStyleAdapter
+        binding?.imageStyleList?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        binding?.imageStyleList?.adapter = aestheticStyleAdapter
         aestheticStyleAdapter.setOnItemClickListener { _, _, position ->
             aestheticStyleAdapter.selectedPosition = position
             aestheticStyleAdapter.notifyDataSetChanged()
             switchStyle(position)
         }
-        binding?.installButton?.setOnClickListener {
+        binding?.percentText?.setOnClickListener {
             // Only a loaded but empty style list blocks the install. A null value falls through to
             // the network and device checks.
             if (viewModel.imageStyles.value?.peekContent()?.isEmpty() == true) {
@@ -163,38 +163,38 @@ class AestheticActivity : BaseDeviceActivity() {
             }
         }
 
-        binding?.locationRecycler?.layoutManager =
+        binding?.previewItemRecycler?.layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding?.locationRecycler?.adapter = locationAdapter
+        binding?.previewItemRecycler?.adapter = locationAdapter
         locationAdapter.setNewData(locationList)
         locationAdapter.setOnItemClickListener { _, _, position ->
             locationAdapter.selectedPosition = position
             locationAdapter.notifyDataSetChanged()
             // The watch view counts positions from 1, while the adapter counts from 0.
-            binding?.watchBandView?.setPositionDraw(position + 1)
+            binding?.bandTypeLayout?.setPositionDraw(position + 1)
         }
 
-        binding?.colorRecycler?.layoutManager =
+        binding?.colorStyleList?.layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding?.colorRecycler?.adapter = colorAdapter
+        binding?.colorStyleList?.adapter = colorAdapter
         colorAdapter.setNewData(colorList)
         colorAdapter.setOnItemClickListener { _, _, position ->
-            viewModel.setColor(ColorList().colorToHex(colorList[position].colorValue))
+            viewModel.postErrorMessage(ColorList().colorToHex(colorList[position].colorValue))
             colorAdapter.selectedPosition = position
             colorAdapter.notifyDataSetChanged()
             if (colorList.isNotEmpty()) {
-                binding?.watchBandView?.setPaintColor(colorList[position].colorValue)
+                binding?.bandTypeLayout?.setPaintColor(colorList[position].colorValue)
             }
         }
 
-        binding?.photoRecycler?.layoutManager =
+        binding?.previewDialRecycler?.layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding?.photoRecycler?.adapter = chooserPhotoAdapter
+        binding?.previewDialRecycler?.adapter = chooserPhotoAdapter
         chooserPhotoAdapter.setOnItemChildClickListener { _, view, position ->
             if (viewModel.selectedUris.value.isNullOrEmpty()) return@setOnItemChildClickListener
 
             when (view.id) {
-                R.id.photo_delete -> {
+                R.id.deleteIV -> {
                     if (position == chooserPhotoAdapter.selectedPosition) {
                         chooserPhotoAdapter.selectedPosition = 0
                         chooserPhotoAdapter.notifyItemChanged(0, 0)
@@ -208,7 +208,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     chooserPhotoAdapter.remove(position)
                     // "/1" is the photo limit, which is also enforced when choosing a photo and in
                     // the album picker count.
-                    binding?.photoCountText?.text = (viewModel.selectedUris.value?.size ?: 0).toString() + "/1"
+                    binding?.textPrompt?.text = (viewModel.selectedUris.value?.size ?: 0).toString() + "/1"
                     if ((viewModel.selectedUris.value?.size ?: 0) == 0) {
                         chooserPhotoAdapter.selectedPosition = 0
                     }
@@ -216,7 +216,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     // bitmap.
                     switchStyle(aestheticStyleAdapter.selectedPosition)
                 }
-                R.id.photo_image -> {
+                R.id.image -> {
                     chooserPhotoAdapter.selectedPosition = position
                     chooserPhotoAdapter.notifyItemChanged(position, position)
                     switchStyle(aestheticStyleAdapter.selectedPosition)
@@ -226,8 +226,8 @@ class AestheticActivity : BaseDeviceActivity() {
 
         val itemDrag = ItemDragAndSwipeCallback(chooserPhotoAdapter)
         val runItemTouchHelper = ItemTouchHelper(itemDrag)
-        runItemTouchHelper.attachToRecyclerView(binding?.photoRecycler)
-        chooserPhotoAdapter.enableDragItem(runItemTouchHelper, R.id.photo_image, true)
+        runItemTouchHelper.attachToRecyclerView(binding?.previewDialRecycler)
+        chooserPhotoAdapter.enableDragItem(runItemTouchHelper, R.id.image, true)
         chooserPhotoAdapter.setOnItemDragListener(object : OnItemDragListener {
             override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, i: Int) {
             }
@@ -249,7 +249,7 @@ class AestheticActivity : BaseDeviceActivity() {
             }
         })
         // At most one photo may be selected, so the picker is not offered once one exists.
-        viewModel.choosePhoto.observe(this) {
+        viewModel.loading.observe(this) {
             if (viewModel.selectedUris.value?.size == 1) {
                 ToastDialog.showMessage(
                     supportFragmentManager,
@@ -262,7 +262,7 @@ class AestheticActivity : BaseDeviceActivity() {
         // The loading dialog ends first. An empty or wrongly typed list stops the flow without a
         // message.
         viewModel.surfaceInfos.observe(this) {
-            runOnUiThread { dismissLoadingDialog() }
+            runOnUiThread { dismissLoadingDialogOnUi() }
             @Suppress("UNCHECKED_CAST")
             val list = it as? MutableList<DeviceDial.SurfaceInfo> ?: return@observe
             if (list.isEmpty()) {
@@ -273,7 +273,7 @@ class AestheticActivity : BaseDeviceActivity() {
         // The install continues only when the device reports that the dial was deleted.
         viewModel.deleteResult.observe(this)
         {
-            dismissLoadingDialog()
+            dismissLoadingDialogOnUi()
             if (!it.peekContent()) {
                 return@observe
             }
@@ -291,13 +291,13 @@ class AestheticActivity : BaseDeviceActivity() {
         }
         viewModel.dialName.observe(this) {
             it?.peekContent()?.let { fileName ->
-                binding?.watchBandView?.loadImage(null, fileName)
+                binding?.bandTypeLayout?.loadImage(null, fileName)
             }
 
         }
         viewModel.uri.observe(this) {
             it?.peekContent()?.let { imageUri ->
-                binding?.watchBandView?.loadImage(imageUri, null)
+                binding?.bandTypeLayout?.loadImage(imageUri, null)
             }
         }
         // An upload target and credentials have arrived. Building the OSS client and uploading run
@@ -310,7 +310,7 @@ class AestheticActivity : BaseDeviceActivity() {
         }
         // The mask consumes every touch while it is visible. It is shown when an install starts
         // and hidden on failure.
-        binding?.maskView?.setOnTouchListener { _, _ -> true }
+        binding?.maskLayer?.setOnTouchListener { _, _ -> true }
     }
 
     @SuppressLint("SetTextI18n")
@@ -319,36 +319,36 @@ class AestheticActivity : BaseDeviceActivity() {
         // Loading the dial preview starts the chain: preview bitmap, dialName, then picture
         // styles, then style downloads.
         dialInfo?.dialGg?.let(this::loadDialPreviewImage)
-        binding?.watchBandView?.setTextSizes(30.67f, 15.15f)
-        binding?.photoCountText?.text = "0/1"
-        binding?.titleBar?.setBackListener {
+        binding?.bandTypeLayout?.setTextSizes(30.67f, 15.15f)
+        binding?.textPrompt?.text = "0/1"
+        binding?.titleBar?.setOnBackClickListener {
             if (!confirmDiscardChanges()) finish()
         }
         // Without a current device, the views keep their layout sizes and the adapters get no
         // device.
         val device = currentDevice ?: return
         val capacity = device.deviceCapacity
-        val layoutParams: ViewGroup.LayoutParams? = binding?.watchBandView?.layoutParams
+        val layoutParams: ViewGroup.LayoutParams? = binding?.bandTypeLayout?.layoutParams
         // Index 0 is the width and index 1 is the height, both in the custom dial size and in the
         // table frame size.
         layoutParams?.width = capacity.dialConfig.actualDimensionsForCustom[0]
         layoutParams?.height = capacity.dialConfig.actualDimensionsForCustom[1]
-        binding?.watchBandView?.layoutParams = layoutParams
+        binding?.bandTypeLayout?.layoutParams = layoutParams
         val previewLayoutParams: ViewGroup.LayoutParams? =
-            binding?.previewLayout?.layoutParams
+            binding?.previewScaleLayout?.layoutParams
         previewLayoutParams?.width = capacity.dialConfig.actualDimensionsForTableFrame[0]
         previewLayoutParams?.height = capacity.dialConfig.actualDimensionsForTableFrame[1]
-        binding?.previewLayout?.layoutParams = previewLayoutParams
-        chooserPhotoAdapter.setDevice(device)
-        locationAdapter.setDevice(device)
-        aestheticStyleAdapter.setDevice(device)
+        binding?.previewScaleLayout?.layoutParams = previewLayoutParams
+        chooserPhotoAdapter.device = device
+        locationAdapter.device = device
+        aestheticStyleAdapter.device = device
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DeviceAestheticLayoutBinding.inflate(layoutInflater, null, false).apply {
             this.lifecycleOwner = this@AestheticActivity
-            this.viewModel = this@AestheticActivity.viewModel
+            setViewModel(this@AestheticActivity.viewModel)
             executePendingBindings()
         }
         setContentView(binding!!.root)
@@ -369,14 +369,14 @@ class AestheticActivity : BaseDeviceActivity() {
             )
             return
         }
-        binding?.maskView?.visibility = View.VISIBLE
+        binding?.maskLayer?.visibility = View.VISIBLE
         startDialDownload()
     }
 
     private fun updateActionButton(@StringRes id: Int, enable: Boolean) {
-        binding?.installButton?.text = getString(id)
-        binding?.installButton?.isEnabled = enable
-        binding?.installButton?.isSelected = enable
+        binding?.percentText?.text = getString(id)
+        binding?.percentText?.isEnabled = enable
+        binding?.percentText?.isSelected = enable
     }
 
     /**
@@ -405,7 +405,7 @@ class AestheticActivity : BaseDeviceActivity() {
             }
         }.getOrNull()
         if (bitmap == null) {
-            dismissLoadingDialog()
+            dismissLoadingDialogOnUi()
             return
         }
         val styleBitmap: Bitmap? = try {
@@ -493,8 +493,8 @@ class AestheticActivity : BaseDeviceActivity() {
                         imageStyles.add(imgStyle)
                     }
                     this@AestheticActivity.runOnUiThread {
-                        viewModel.setImageStyles(imageStyles)
-                        if (viewModel.imageStyles.value?.peekContent().isNullOrEmpty().not()) {
+                        viewModel.postImageStyles(imageStyles)
+                        if (imageStyles.isNotEmpty()) {
                             switchStyle(0)
                         }
                     }
@@ -503,11 +503,14 @@ class AestheticActivity : BaseDeviceActivity() {
                 // On failure the previous style list is left as it was.
                 override fun onFailure(error: Error) {
                     Logger.logError("Aesthetic", error.detail)
-                    dismissLoadingDialog()
+                    dismissLoadingDialogOnUi()
                 }
 
                 override fun onProgress(progress: Float) {
 
+                }
+
+                override fun onCancel() {
                 }
             })
         }.start(downloadInfoList, false)
@@ -520,13 +523,13 @@ class AestheticActivity : BaseDeviceActivity() {
     private fun confirmDiscardChanges(): Boolean {
         // Back is swallowed whenever the button no longer reads "install", for example while
         // progress text is shown during an install.
-        if (binding?.installButton?.text.toString() != getString(R.string.dial_install)) return true
+        if (binding?.percentText?.text.toString() != getString(R.string.dial_install)) return true
         // Nothing has been changed from the defaults: no photo, first colour, first location. So
         // the screen closes without asking.
         if (chooserPhotoAdapter.data.size == 0 && colorAdapter.selectedPosition == 0
             && locationAdapter.selectedPosition == 0
         ) return false
-        if (binding?.installButton?.text.toString() == getString(R.string.dial_install)) {
+        if (binding?.percentText?.text.toString() == getString(R.string.dial_install)) {
             ConfirmDialog.Builder().setContent(getString(R.string.aesthetic_exit_confirm))
                 .setCancel(getString(R.string.aesthetic_exit_cancel)) { }
                 .setConfirm(getString(R.string.aesthetic_exit_ok)) { finish() }.build()
@@ -595,6 +598,9 @@ class AestheticActivity : BaseDeviceActivity() {
                     "addDownloadListener onStart"
                 )
             }
+
+            override fun onCancel() {
+            }
         })
         client.start(list, false)
     }
@@ -613,16 +619,15 @@ class AestheticActivity : BaseDeviceActivity() {
                     .submit()
                 val cacheFile = future.get()
                 val resultUri: Uri = UriUtil.getUri(context, File(cacheFile.path))
-                viewModel.setBitmap(
-                    kotlin.runCatching {
-                        ImageUtil.decodeBitmap(context, resultUri)
-                    }.getOrNull()
-                )
+                val previewBitmap = kotlin.runCatching {
+                    ImageUtil.decodeBitmap(context, resultUri)
+                }.getOrNull()
                 // dialName and the picture-style request are set on the UI thread. The install
                 // button needs uri, bitmap and dialName all present before it does anything.
                 runOnUiThread {
                     Logger.logError("Aesthetic DownLoadImage", "path = ${cacheFile.path}")
-                    viewModel.setDialName(cacheFile.path)
+                    viewModel.postBitmap(previewBitmap)
+                    viewModel.postDialName(cacheFile.path)
                     viewModel.loadPictureStyles(currentDevice.pid)
                 }
             } catch (e: Exception) {
@@ -670,8 +675,8 @@ class AestheticActivity : BaseDeviceActivity() {
             e.printStackTrace()
         }
         handler.post {
-            dismissLoadingDialog()
-            viewModel.setUri(uris[0])
+            dismissLoadingDialogOnUi()
+            viewModel.postUri(uris[0])
         }
     }
 
@@ -712,7 +717,7 @@ class AestheticActivity : BaseDeviceActivity() {
         val imgSaveOssResult = viewModel.saveResult.value?.peekContent()
         val bucketName = imgSaveOssResult?.bucket
         // The object key is the entry of filenameList at the index held in fileIndex.
-        val objectKey = viewModel.fileIndex.value?.peekContent()?.let { position ->
+        val objectKey = viewModel.progress.value?.peekContent()?.let { position ->
             imgSaveOssResult?.filenameList?.get(position)
         }
         // This is the zip that processAndUploadDial writes, and it holds only the preview image.
@@ -820,17 +825,17 @@ class AestheticActivity : BaseDeviceActivity() {
         deviceDialCustomInfo.thumbnail = DeviceConstants.thumbnailPath(context)
         deviceDialCustomInfo.faceType = faceType
         deviceDialCustomInfo.color =
-            viewModel.color.value?.peekContent() ?: ColorList().colorToHex(
+            viewModel.errorMessage.value?.peekContent() ?: ColorList().colorToHex(
                 colorList[0].colorValue
             )
         deviceDialCustomInfo.local = locationAdapter.selectedPosition
         deviceDialCustomInfo.tarOutputPath =
-            viewModel.tarPath.value?.peekContent()
+            viewModel.message.value?.peekContent()
         deviceDialCustomInfo.gifOutputPath =
             DeviceConstants.gifOutputPath(context)
         // The button background is cleared for the install. It is restored on failure and in
         // finishInstall.
-        runOnUiThread { binding?.installButton?.background = null }
+        runOnUiThread { binding?.percentText?.background = null }
         bleService.installDeviceSurface(deviceDialCustomInfo, object : AsyncCallback<Void, Error>() {
             override fun onSuccess(result: Void?) {
                 Logger.logInfo(
@@ -857,15 +862,15 @@ class AestheticActivity : BaseDeviceActivity() {
                     "installDeviceWatchCustomSurface onFailure : $error"
                 )
                 runOnUiThread {
-                    binding?.installButton?.background =
+                    binding?.percentText?.background =
                         ContextCompat.getDrawable(this@AestheticActivity, R.drawable.install_button_bg)
                 }
                 // If the device install fails, the dial just registered on the server is deleted
                 // again. The outcome of that delete is ignored.
                 DeviceModuleApi.deleteDial(
                     dialId, currentDevice.pid,
-                    object : AsyncCallback<Void, Error>() {
-                        override fun onSuccess(result: Void?) {
+                    object : AsyncCallback<RestResult<Int>, Error>() {
+                        override fun onSuccess(result: RestResult<Int>) {
                         }
 
                         override fun onFailure(error: Error) {
@@ -895,18 +900,18 @@ class AestheticActivity : BaseDeviceActivity() {
             "progress: $progressInt"
         )
         if (progressInt >= 100) {
-            binding?.installButton?.text = getString(R.string.dial_install_finishing)
+            binding?.percentText?.text = getString(R.string.dial_install_finishing)
         } else {
-            binding?.installButton?.text =
+            binding?.percentText?.text =
                 String.format(getString(R.string.device_watch_dial_install_progress), progressInt)
         }
         binding?.progressBar?.progress = progressInt
     }
 
     private fun finishInstall() {
-        binding?.installButton?.background =
+        binding?.percentText?.background =
             ContextCompat.getDrawable(this, R.drawable.install_button_bg)
-        dismissLoadingDialog()
+        dismissLoadingDialogOnUi()
         updateActionButton(R.string.dial_install_success, false)
         ToastDialog.showMessage(supportFragmentManager, getString(R.string.dial_install_success))
         finish()
@@ -924,9 +929,9 @@ class AestheticActivity : BaseDeviceActivity() {
      * confirmation applies again. A "0" result is reported.
      */
     private fun showFailureState() {
-        binding?.maskView?.visibility = View.GONE
-        dismissLoadingDialog()
-        binding?.installButton?.text = getString(R.string.dial_install)
+        binding?.maskLayer?.visibility = View.GONE
+        dismissLoadingDialogOnUi()
+        binding?.percentText?.text = getString(R.string.dial_install)
         ToastDialog.showMessage(supportFragmentManager, getString(R.string.dial_install_failed))
         ReportImpl()
             .reportStatistics(null, dialInfo?.id.toString(), "0", "1")
@@ -1050,8 +1055,8 @@ class AestheticActivity : BaseDeviceActivity() {
             viewModel.surfaceCount.value,
             supportFragmentManager
         ) { _, position, dialog ->
-            if (dialog.surfaceInfos.isNullOrEmpty()) return@showDialList
-            val item = dialog.surfaceInfos[position]
+            if (dialog.getSurfaceInfos().isEmpty()) return@showDialList
+            val item = dialog.getSurfaceInfos()[position]
             showLoadingDialog()
             viewModel.deleteSurface(item.id, bleService)
         }
@@ -1083,12 +1088,12 @@ class AestheticActivity : BaseDeviceActivity() {
                 )
                 // The tar path is stored before the image work starts, because installDialSuccess
                 // reads it later as tarOutputPath.
-                viewModel.setTarPath(result)
+                viewModel.postMessage(result)
                 val uris = viewModel.selectedUris.value
                 val resourceUri = viewModel.uri.value?.peekContent()
-                binding?.watchBandView?.buildDrawingCache()
+                binding?.bandTypeLayout?.buildDrawingCache()
                 val styleBitmap =
-                    binding?.watchBandView?.drawingCache
+                    binding?.bandTypeLayout?.drawingCache
                 val resourceBitmap = ImageUtil.decodeBitmap(context, resourceUri)
                 if (styleBitmap != null && resourceBitmap != null) {
                     if ((uris?.size ?: 0) > 1) {
@@ -1104,7 +1109,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     logTag,
                     "downloadTar onFailure:$error"
                 )
-                dismissLoadingDialog()
+                dismissLoadingDialogOnUi()
                 postFailureToUi()
             }
         })
@@ -1136,7 +1141,7 @@ class AestheticActivity : BaseDeviceActivity() {
                 ).styledImage
             }
         if (outputBitmap == null) {
-            dismissLoadingDialog()
+            dismissLoadingDialogOnUi()
             return
         }
         // 按原图宽高比裁出风格化结果
@@ -1167,7 +1172,7 @@ class AestheticActivity : BaseDeviceActivity() {
         }
         ImageUtil.saveBitmap(after, savePath)
         val uri = UriUtil.getUri(
-            AppRuntime.appContext, File(
+            AppRuntime.application, File(
                 savePath
             )
         )
@@ -1194,7 +1199,7 @@ class AestheticActivity : BaseDeviceActivity() {
                 1
             )?.toFloat() ?: 0f
         )
-        val dialRadius = currentDevice?.deviceCapacity?.dialConfig?.radius ?: 12f
+        val dialRadius = currentDevice?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f
         val thumbBitmap2 = ImageUtil.roundCorner(
             thumbBitmap1,
             dialRadius
@@ -1241,7 +1246,7 @@ class AestheticActivity : BaseDeviceActivity() {
                             logTag,
                             "imgSaveOss onSuccess = " + GSON.toJson2(result.result)
                         )
-                        runOnUiThread { viewModel.setSaveResult(result.result) }
+                        runOnUiThread { viewModel.postSaveResult(result.result) }
                     }
                 }
             )
@@ -1401,13 +1406,13 @@ class AestheticActivity : BaseDeviceActivity() {
                     chooserPhotoAdapter.addData(resultList)
                     viewModel.selectedUris.value?.get(0)
                     switchStyle(aestheticStyleAdapter.selectedPosition)
-                    binding?.photoCountText?.text = (viewModel.selectedUris.value?.size ?: 0).toString() + "/1"
+                    binding?.textPrompt?.text = (viewModel.selectedUris.value?.size ?: 0).toString() + "/1"
                 } else if (!resultList.isNullOrEmpty() && viewModel.selectedUris.value.isNullOrEmpty()
                     .not()
                 ) {
                     viewModel.addSelectedUris(resultList)
                     chooserPhotoAdapter.addData(resultList)
-                    binding?.photoCountText?.text = (viewModel.selectedUris.value?.size ?: 0).toString() + "/1"
+                    binding?.textPrompt?.text = (viewModel.selectedUris.value?.size ?: 0).toString() + "/1"
                 }
             }
         }

@@ -8,6 +8,12 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.ralvalia.groot.device.ui.databinding.DeviceActityTodayReportBindingImpl;
+import com.ralvalia.groot.device.ui.databinding.DeviceVideoBandLayoutBindingImpl;
+import com.ralvalia.groot.device.ui.databinding.DeviceChooserPhotoItemBindingImpl;
+import com.ralvalia.groot.device.ui.databinding.DeviceAestheticStyleItemBindingImpl;
+import com.ralvalia.groot.device.ui.databinding.DeviceAestheticLayoutBindingImpl;
+import com.ralvalia.groot.device.ui.databinding.DeviceActivityWatchDialPhotoBindingImpl;
+import com.ralvalia.groot.device.ui.databinding.DeviceActivityGalleryBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityAddPeopleBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityBtPairBindingImpl;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityGuidePhoneBindingImpl;
@@ -38,6 +44,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * not the declaration order: the watch dial photo layout is 8 while the people list is 7.
    */
   private static final int LAYOUT_DEVICEACTITYTODAYREPORT = 1;
+
+  private static final int LAYOUT_DEVICEVIDEOBANDLAYOUT = 21;
+
+  private static final int LAYOUT_DEVICECHOOSERPHOTOITEM = 15;
+
+  private static final int LAYOUT_DEVICEAESTHETICSTYLEITEM = 11;
+
+  private static final int LAYOUT_DEVICEAESTHETICLAYOUT = 10;
+
+  private static final int LAYOUT_DEVICEACTIVITYWATCHDIALPHOTO = 8;
+
+  private static final int LAYOUT_DEVICEACTIVITYGALLERY = 4;
 
   private static final int LAYOUT_DEVICEACTIVITYADDPEOPLE = 2;
 
@@ -96,6 +114,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_contact_lits_item, LAYOUT_DEVICECONTACTLITSITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_location_choose_item, LAYOUT_DEVICELOCATIONCHOOSEITEM);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_unbind_for_code, LAYOUT_DEVICEUNBINDFORCODE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_video_band_layout, LAYOUT_DEVICEVIDEOBANDLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_chooser_photo_item, LAYOUT_DEVICECHOOSERPHOTOITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_aesthetic_style_item, LAYOUT_DEVICEAESTHETICSTYLEITEM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_aesthetic_layout, LAYOUT_DEVICEAESTHETICLAYOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_watch_dial_photo, LAYOUT_DEVICEACTIVITYWATCHDIALPHOTO);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.device_activity_gallery, LAYOUT_DEVICEACTIVITYGALLERY);
   }
 
   @Override
@@ -113,6 +137,42 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // There is no default case, so an internal id without its own case falls through to return
       // null.
       switch(localizedLayoutId) {
+        case  LAYOUT_DEVICEACTIVITYGALLERY: {
+          if ("layout/device_activity_gallery_0".equals(tag)) {
+            return new DeviceActivityGalleryBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for device_activity_gallery is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DEVICEACTIVITYWATCHDIALPHOTO: {
+          if ("layout/device_activity_watch_dial_photo_0".equals(tag)) {
+            return new DeviceActivityWatchDialPhotoBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for device_activity_watch_dial_photo is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DEVICEAESTHETICLAYOUT: {
+          if ("layout/device_aesthetic_layout_0".equals(tag)) {
+            return new DeviceAestheticLayoutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for device_aesthetic_layout is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DEVICEAESTHETICSTYLEITEM: {
+          if ("layout/device_aesthetic_style_item_0".equals(tag)) {
+            return new DeviceAestheticStyleItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for device_aesthetic_style_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DEVICECHOOSERPHOTOITEM: {
+          if ("layout/device_chooser_photo_item_0".equals(tag)) {
+            return new DeviceChooserPhotoItemBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for device_chooser_photo_item is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DEVICEVIDEOBANDLAYOUT: {
+          if ("layout/device_video_band_layout_0".equals(tag)) {
+            return new DeviceVideoBandLayoutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for device_video_band_layout is invalid. Received: " + tag);
+        }
         case  LAYOUT_DEVICEACTITYTODAYREPORT: {
           // Only the "_0" tag is accepted for each layout. A root carrying any other tag throws
           // IllegalArgumentException rather than falling back to another binding.
@@ -316,6 +376,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/device_contact_lits_item_0", com.ralvalia.groot.device.ui.R.layout.device_contact_lits_item);
       sKeys.put("layout/device_location_choose_item_0", com.ralvalia.groot.device.ui.R.layout.device_location_choose_item);
       sKeys.put("layout/device_unbind_for_code_0", com.ralvalia.groot.device.ui.R.layout.device_unbind_for_code);
+      sKeys.put("layout/device_activity_gallery_0", com.ralvalia.groot.device.ui.R.layout.device_activity_gallery);
+      sKeys.put("layout/device_activity_watch_dial_photo_0", com.ralvalia.groot.device.ui.R.layout.device_activity_watch_dial_photo);
+      sKeys.put("layout/device_aesthetic_layout_0", com.ralvalia.groot.device.ui.R.layout.device_aesthetic_layout);
+      sKeys.put("layout/device_aesthetic_style_item_0", com.ralvalia.groot.device.ui.R.layout.device_aesthetic_style_item);
+      sKeys.put("layout/device_chooser_photo_item_0", com.ralvalia.groot.device.ui.R.layout.device_chooser_photo_item);
+      sKeys.put("layout/device_video_band_layout_0", com.ralvalia.groot.device.ui.R.layout.device_video_band_layout);
     }
   }
 }

@@ -43,7 +43,7 @@ public class DeviceWatchDialLeaderBoardActivity extends BaseDeviceActivity imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activityDeviceWatchDialLeaderBoard,false,true);
+        setLayoutWithStatusBar(R.layout.activityDeviceWatchDialLeaderBoard,false,true);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DeviceWatchDialLeaderBoardActivity extends BaseDeviceActivity imple
         DeviceModuleApi.getDialRank(getCurrentDevice().getPid(), new AsyncCallback<RestResult<List<DeviceDialMarketResult.Res.DialInfo>>, Error>() {
             @Override
             public void onFailure(Error error) {
-                Logger.logInfo(TAG, "getDialMarketList onFailure = " + error);
+                Logger.logInfo(logTag, "getDialMarketList onFailure = " + error);
                 dismissLoadingDialogOnUi();
                 // On failure the podium images keep their current content; only the list is
                 // hidden.
@@ -110,7 +110,7 @@ public class DeviceWatchDialLeaderBoardActivity extends BaseDeviceActivity imple
                 dismissLoadingDialogOnUi();
                 if (response != null) {
                     String s = GSON.toJson2(response.getResult());
-                    Logger.logInfo(TAG, "getDialRankList onSuccess = " + s);
+                    Logger.logInfo(logTag, "getDialRankList onSuccess = " + s);
                     List<DeviceDialMarketResult.Res.DialInfo> result = response.getResult();
                     if (result != null) {
                         // The first three dials go to the podium images, the rest to the list
@@ -181,7 +181,7 @@ public class DeviceWatchDialLeaderBoardActivity extends BaseDeviceActivity imple
             intent.putExtra("dial_id", item.getId());
             context.startActivity(intent);
         } else {
-            Logger.logInfo(TAG, "item == null");
+            Logger.logInfo(logTag, "item == null");
         }
     }
 }

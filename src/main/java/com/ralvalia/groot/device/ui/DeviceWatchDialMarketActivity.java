@@ -135,7 +135,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
             @Override
             public void onFailure(Error error) {
                 updateEmptyState();
-                Logger.logInfo(TAG, "getDialMarketList onFailure = " + error);
+                Logger.logInfo(logTag, "getDialMarketList onFailure = " + error);
                 bannerView.setVisibility(View.GONE);
             }
 
@@ -143,7 +143,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
             public void onSuccess(RestResult<List<DeviceDialMarketBannerItem>> response) {
                 updateEmptyState();
                 String s = GSON.toJson2(response.getResult());
-                Logger.logInfo(TAG, "getDialMarketBannerList onSuccess = " + s);
+                Logger.logInfo(logTag, "getDialMarketBannerList onSuccess = " + s);
                 if (response.getResult() != null) {
                     if (response.getResult().size() > 0) {
                         bannerView.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
         DeviceModuleApi.getDialMarket(getCurrentDevice().getPid(), pageIndex, getCurrentDevice().getFwVer(), new AsyncCallback<RestResult<DeviceDialMarketResult>, Error>() {
             @Override
             public void onFailure(Error error) {
-                Logger.logInfo(TAG, "getDialMarketList onFailure = " + error);
+                Logger.logInfo(logTag, "getDialMarketList onFailure = " + error);
                 dismissLoadingDialogOnUi();
                 // Any failure, including a later page, hides the whole list.
                 recyclerView.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
                 dismissLoadingDialogOnUi();
                 if (response != null && response.getResult() != null) {
                     String s = GSON.toJson2(response.getResult());
-                    Logger.logInfo(TAG, "getDialMarketList onSuccess = " + s);
+                    Logger.logInfo(logTag, "getDialMarketList onSuccess = " + s);
                     List<DeviceDialMarketResult.Res> list = response.getResult().getRes();
                     if (!list.isEmpty()) {
                         for (DeviceDialMarketResult.Res res : list) {

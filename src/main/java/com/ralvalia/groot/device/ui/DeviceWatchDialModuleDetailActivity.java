@@ -385,7 +385,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
                 .setCheckPosition(index1)
                 .setCallback(new BottomDialog.Callback() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onSelected(int position) {
                         Logger.logInfo(logTag, "BottomDialog onSelect:" + position);
                         // Ignores a position past the list; the slot is repainted either way.
                         if (position < componentList.size()) {
@@ -418,7 +418,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
                 .setCheckPosition(index1)
                 .setCallback(new BottomDialog.Callback() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onSelected(int position) {
                         Logger.logInfo(logTag, "BottomDialog onSelect:" + position);
                         if (position < componentList.size()) {
                             selectedComponents.put(index, componentList.get(position));

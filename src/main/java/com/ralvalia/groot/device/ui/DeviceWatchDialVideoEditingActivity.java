@@ -137,8 +137,7 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                 .setRightText(getString(R.string.common_save))
                 .setRightTextColor(context.getResources().getColor(R.color.white))
                 .setOnRightClickListener(this::onConfirmClick)
-                .setOnLeftClickListener(this::onBackClick)
-                .setRightVisible(true);
+                .setLeftClickListener(this::onBackClick);
 
         thumbRecycler = (RyRecyclerView) findViewById(R.id.thumb_recycler);
         durationText = (RyTextView) findViewById(R.id.duration_text);
@@ -374,10 +373,10 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
 
     public final void showExitDialog() {
         new ConfirmDialog.Builder()
-                .setMessage(getString(R.string.video_edit_exit_confirm))
-                .setNegativeButton(getString(R.string.common_cancel),
+                .setContent(getString(R.string.video_edit_exit_confirm))
+                .setCancel(getString(R.string.common_cancel),
                         DeviceWatchDialVideoEditingActivity::onDialogNegative)
-                .setPositiveButton(getString(R.string.common_confirm),
+                .setConfirm(getString(R.string.common_confirm),
                         this::onDialogPositive)
                 .build()
                 .show(getSupportFragmentManager(), "confirmDialog");
@@ -487,7 +486,11 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                         asyncCallback.sendSuccessMessage(frame);
                     }
                 }
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    Logger.logError(logTag, "retriever release " + e);
+                }
             }
         });
     }
@@ -518,7 +521,11 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                     Bitmap frame = retriever.getFrameAtTime(frameTime, MediaMetadataRetriever.OPTION_CLOSEST);
                     frameList.add(frame);
                 }
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    Logger.logError(logTag, "retriever release " + e);
+                }
                 if (asyncCallback != null) {
                     asyncCallback.sendSuccessMessage(frameList);
                 }
@@ -562,7 +569,7 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                         GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                hideLoadingDialog();
+                                dismissLoadingDialogOnUi();
                             }
                         });
                     }
@@ -588,7 +595,7 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                                                         GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                hideLoadingDialog();
+                                                                dismissLoadingDialogOnUi();
                                                                 Intent data = new Intent();
                                                                 // The caller reads the GIF path from the "gifPath"
                                                                 // extra.

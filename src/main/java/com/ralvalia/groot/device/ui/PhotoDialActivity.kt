@@ -104,8 +104,8 @@ class PhotoDialActivity : BaseDeviceActivity() {
     private val colorList: List<DeviceDialColorBean> by lazy {
         ColorList().createColorList(this)
     }
-    private val colorAdapter: ColorAdapter by lazy { ColorAdapter() }
-    private val locationAdapter: LocationAdapter by lazy { LocationAdapter() }
+    private val colorAdapter: ColorAdapter by lazy { ColorAdapter(ArrayList()) }
+    private val locationAdapter: LocationAdapter by lazy { LocationAdapter(ArrayList()) }
     private val matisse: Matisse by lazy {
         Matisse.from(this)
     }
@@ -114,7 +114,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
         ArrayList()
     }
     private val chooserPhotoAdapter: ChooserPhotoAdapter by lazy {
-        ChooserPhotoAdapter()
+        ChooserPhotoAdapter(ArrayList())
     }
 
     /**
@@ -161,12 +161,12 @@ class PhotoDialActivity : BaseDeviceActivity() {
             if (uriList?.isNotEmpty() == true && (viewModel.selectedUris.value.isNullOrEmpty())) {
                 viewModel.addSelectedUris(uriList)
                 chooserPhotoAdapter.addData(uriList)
-                binding.watchBandView.loadImage(viewModel.selectedUris.value?.get(0), null)
-                binding.descText.text = "${viewModel.selectedUris.value?.size ?: 0}/${albumMaxNumber}"
+                binding.bandTypeLayout.loadImage(viewModel.selectedUris.value?.get(0), null)
+                binding.textPrompt.text = "${viewModel.selectedUris.value?.size ?: 0}/${albumMaxNumber}"
             } else if (uriList?.isNotEmpty() == true && (viewModel.selectedUris.value?.isNotEmpty() == true)) {
                 viewModel.addSelectedUris(uriList)
                 chooserPhotoAdapter.addData(uriList)
-                binding.descText.text = "${viewModel.selectedUris.value?.size ?: 0}/${albumMaxNumber}"
+                binding.textPrompt.text = "${viewModel.selectedUris.value?.size ?: 0}/${albumMaxNumber}"
             }
         } else if (requestCode == REQUEST_CODE_CAMERA) {
             // Null when createImageUri could not create a target; nothing happens then.
@@ -183,7 +183,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
         super.onCreate(savedInstanceState)
         binding = DeviceActivityWatchDialPhotoBinding.inflate(layoutInflater, null, false)
         binding.lifecycleOwner = this
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.executePendingBindings()
         setContentView(binding.root)
     }
@@ -195,31 +195,31 @@ class PhotoDialActivity : BaseDeviceActivity() {
         dialInfo?.let {
             val dialGg = it.dialGg
             if (dialGg != null) {
-                binding.watchBandView.loadImage(null, dialGg)
+                binding.bandTypeLayout.loadImage(null, dialGg)
             }
             if (dialGg != null) {
                 downloadDialImage(dialGg)
             }
         }
         //设置时间文字默认大小
-        binding.watchBandView.setTextSizes(30.67f, 15.15f)
+        binding.bandTypeLayout.setTextSizes(30.67f, 15.15f)
 
         //底部 表盘颜色list
-        binding.dialList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        binding.dialList.adapter = colorAdapter
+        binding.colorStyleList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        binding.colorStyleList.adapter = colorAdapter
         colorAdapter.setNewData(colorList)
 
         //时间位置list
-        binding.locationRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        binding.locationRecyclerView.adapter = locationAdapter
+        binding.previewItemRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        binding.previewItemRecycler.adapter = locationAdapter
         locationAdapter.setNewData(locationList)
 
         //已选图片list，支持拖动排序
-        binding.photoRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        binding.photoRecyclerView.isNestedScrollingEnabled = true
+        binding.previewDialRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        binding.previewDialRecycler.isNestedScrollingEnabled = true
         val itemDragAndSwipeCallback = ItemDragAndSwipeCallback(chooserPhotoAdapter)
         val itemTouchHelper = ItemTouchHelper(itemDragAndSwipeCallback)
-        itemTouchHelper.attachToRecyclerView(binding.photoRecyclerView)
+        itemTouchHelper.attachToRecyclerView(binding.previewDialRecycler)
         chooserPhotoAdapter.enableDragItem(itemTouchHelper, R.id.drag, true)
         chooserPhotoAdapter.setOnItemDragListener(object : OnItemDragListener {
             override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
@@ -250,7 +250,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                 viewModel.addSelectedUris(chooserPhotoAdapter.data)
             }
         })
-        binding.photoRecyclerView.adapter = chooserPhotoAdapter
+        binding.previewDialRecycler.adapter = chooserPhotoAdapter
 
         binding.titleBar.setOnBackClickListener {
             // true means shouldConfirmExit handled the exit itself or blocked it.
@@ -268,10 +268,10 @@ class PhotoDialActivity : BaseDeviceActivity() {
             binding.previewLayout.layoutParams = layoutParams
 
             //自定义表盘 背景内容区域
-            val layoutParams2 = binding.watchBandView.layoutParams
+            val layoutParams2 = binding.bandTypeLayout.layoutParams
             layoutParams2?.width = deviceCapacity.dialConfig.actualDimensionsForCustom[0]
             layoutParams2?.height = deviceCapacity.dialConfig.actualDimensionsForCustom[1]
-            binding.watchBandView.layoutParams = layoutParams2
+            binding.bandTypeLayout.layoutParams = layoutParams2
 
             Logger.logInfo(logTag, "getFrameImg=" + deviceCapacity.dialConfig.frameImg)
             binding.previewLayout.let { frameImage ->
@@ -291,9 +291,9 @@ class PhotoDialActivity : BaseDeviceActivity() {
 
             // The device limit replaces the default of 10, and the counter restarts at "0/N".
             albumMaxNumber = deviceCapacity.dialConfig.albumMaxNumber
-            binding.descText.text = "0/${albumMaxNumber}"
-            chooserPhotoAdapter.setDevice(it)
-            locationAdapter.setDevice(it)
+            binding.textPrompt.text = "0/${albumMaxNumber}"
+            chooserPhotoAdapter.device = it
+            locationAdapter.device = it
         }
     }
 
@@ -304,7 +304,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
     override fun initData() {
 
         // nameText is the install button; it needs both a network and a connected device.
-        binding.nameText.setOnClickListener {
+        binding.percentText.setOnClickListener {
             if(!NetworkUtil.isNetworkAvailable(context)) {
                 ToastDialog.showMessage(supportFragmentManager, getText(R.string.network_unavailable))
                 return@setOnClickListener
@@ -318,7 +318,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
             // written by downloadDialImage; before that, the tap does nothing.
             if (viewModel.noticeMessage.value?.peekContent() != null && viewModel.noticeMessage.value?.peekContent() != null) {
                 showLoadingDialog()
-                viewModel.loadSurfaceList(isDeviceConnected(), getBleService(), getCurrentDevice())
+                viewModel.getDeviceSurfaceList(isDeviceConnected(), getBleService(), getCurrentDevice())
             }
         }
 
@@ -332,19 +332,19 @@ class PhotoDialActivity : BaseDeviceActivity() {
         // back from errorMessage.
         colorAdapter.setOnItemClickListener { adapter, view, position ->
             viewModel.postErrorMessage(ColorList().colorToHex(colorList[position].colorValue))
-            this.colorAdapter.setSelectedPosition(position)
+            this.colorAdapter.selectedPosition = position
             this.colorAdapter.notifyDataSetChanged()
             if( colorList.isEmpty()){
                 return@setOnItemClickListener
             }
-            binding.watchBandView.setPaintColor( colorList[position].colorValue)
+            binding.bandTypeLayout.setPaintColor( colorList[position].colorValue)
         }
         locationAdapter.setOnItemClickListener { adapter, view, position ->
-            this.locationAdapter.setSelectedPosition(position)
+            this.locationAdapter.selectedPosition = position
             this.locationAdapter.notifyDataSetChanged()
             // The adapter is 0-based and the watch view takes 1-based positions: item 0 draws
             // position 1.
-            binding.watchBandView.setPositionDraw(position + 1)
+            binding.bandTypeLayout.setPositionDraw(position + 1)
         }
 
         chooserPhotoAdapter.setOnItemChildClickListener { adapter, view, position ->
@@ -362,7 +362,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                         chooserPhotoAdapter.notifyItemChanged(0, 0)
                         //取出位置为0的图片位置 且显示
                         if ((viewModel.selectedUris.value?.size ?: 0) > 0) {
-                            binding?.watchBandView?.loadImage(viewModel.selectedUris.value?.let { v ->
+                            binding?.bandTypeLayout?.loadImage(viewModel.selectedUris.value?.let { v ->
                                 v[if (position == 0) if ((viewModel.selectedUris.value?.size
                                         ?: 0) > 1
                                 ) 1 else 0 else 0]
@@ -374,7 +374,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                     }
                     viewModel.selectedUris.value?.removeAt(position)
                     chooserPhotoAdapter.remove(position)
-                    binding.descText.text =
+                    binding.textPrompt.text =
                         "${viewModel.selectedUris.value?.size ?: 0}/${albumMaxNumber}"
                     // With no photos left, the server default background is shown again.
                     if ((viewModel.selectedUris.value?.size ?: 0) == 0) {
@@ -382,7 +382,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
 
                         //如果一张图都没有，默认显示后台获取的默认背景图
                         dialInfo?.dialGg?.let { bgUrl ->
-                            binding.watchBandView.loadImage(null, bgUrl)
+                            binding.bandTypeLayout.loadImage(null, bgUrl)
                         }
                     }
                 }
@@ -402,7 +402,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                         position,
                         chooserPhotoAdapter.selectedPosition
                     )
-                    binding.watchBandView.loadImage(
+                    binding.bandTypeLayout.loadImage(
                         viewModel.selectedUris.value?.get(chooserPhotoAdapter.selectedPosition),
                         null
                     )
@@ -452,7 +452,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
         })
         // maskView swallows touches while an install runs. prepareDownload shows it,
         // postInstallFailed hides it.
-        binding.maskView.setOnTouchListener { _, _ -> true }
+        binding.maskLayer.setOnTouchListener { _, _ -> true }
     }
 
     private fun showPhotoSourceDialog() {
@@ -591,7 +591,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
             })
     }
 
-    fun showInstallDialog(list: List<Uri>, surfaces: List<DeviceDial.SurfaceInfo>, title: String) {
+    fun showInstallDialog(list: List<Uri>, surfaces: MutableList<DeviceDial.SurfaceInfo>, title: String) {
         // Zero or one image counts as a fixed (static) dial. The checker gets true only for
         // multi-image dials. Its callback deletes an installed dial chosen by the user; the
         // deleteResult observer then continues the install. A true return means the install can
@@ -599,15 +599,15 @@ class PhotoDialActivity : BaseDeviceActivity() {
         var isFixCount = list.size == 0 || list.size == 1
         val dialHelper = DialHelper()
         val isInstall =
-            dialHelper.checkDialIsInstall(context,
+            dialHelper.showDialList(context,
                 !isFixCount,
                 surfaces,
                 viewModel.surfaceCount.value,
                 supportFragmentManager
-            ) { position: Int, dialog: ChooseDeviceDialog ->
+            ) { _, position: Int, dialog: ChooseDeviceDialog ->
                 //点击删除表盘。如果没有dial，则不删除
-                if (dialog.surfaceInfos == null || dialog.surfaceInfos.isEmpty()) return@checkDialIsInstall
-                val deleteSurfaceId: DeviceDial.SurfaceInfo = dialog.surfaceInfos[position]
+                if (dialog.getSurfaceInfos().isEmpty()) return@showDialList
+                val deleteSurfaceId: DeviceDial.SurfaceInfo = dialog.getSurfaceInfos()[position]
                 showLoadingDialog()
                 viewModel.deleteSurface(deleteSurfaceId.id, getBleService())
             }
@@ -659,7 +659,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
                         createDialInfo.tarOutputPath = viewModel.titleMessage.value?.peekContent()
                         createDialInfo.gifOutputPath = DeviceConstants.getGifFramesDir(context)
                         runOnUiThread {
-                            binding?.nameText?.background = null
+                            binding?.percentText?.background = null
                         }
                         getBleService().installDeviceSurface(createDialInfo, object : AsyncCallback<Void?, com.ralvalia.groot.lib.common.error.Error>() {
                             override fun onProgress(progress: Float) {
@@ -670,9 +670,9 @@ class PhotoDialActivity : BaseDeviceActivity() {
                                         val i = (progress * 100).toInt()
                                         Logger.logError(logTag, "progress: $i")
                                         if (i >= 100) {
-                                            binding?.nameText?.text = getString(R.string.watch_dial_install_complete)
+                                            binding?.percentText?.text = getString(R.string.watch_dial_install_complete)
                                         } else {
-                                            binding?.nameText?.text = java.lang.String.format(getString(R.string.watch_dial_install_progress), i)
+                                            binding?.percentText?.text = java.lang.String.format(getString(R.string.watch_dial_install_progress), i)
                                         }
                                         binding?.progressBar?.progress = i
                                     }
@@ -687,10 +687,10 @@ class PhotoDialActivity : BaseDeviceActivity() {
                                 }
                                 //install end 记录一下安装状态
                                 val reportImpl = ReportImpl()
-                                reportImpl.reportStatistics(null, "${dialInfo?.id}", installStatus = "1", installSource = "1")
+                                reportImpl.reportStatistics(null, "${dialInfo?.id}", "1", "1")
                                 GlobalHandler.getGlobalUiHandler().post {
 
-                                    binding?.nameText?.background = getDrawable(R.drawable.confirm_button_bg)
+                                    binding?.percentText?.background = getDrawable(R.drawable.confirm_button_bg)
                                     dismissLoadingDialogOnUi()
                                     updateConfirmButton(R.string.watch_dial_install_success, false)
                                     ToastDialog.showMessage(supportFragmentManager, getString(R.string.watch_dial_install_success))
@@ -701,14 +701,14 @@ class PhotoDialActivity : BaseDeviceActivity() {
                             override fun onFailure(error: com.ralvalia.groot.lib.common.error.Error) {
                                 Logger.logInfo(logTag, "installDeviceWatchCustomSurface onFailure : $error")
                                 runOnUiThread {
-                                    binding?.nameText?.background = getDrawable(R.drawable.confirm_button_bg)
+                                    binding?.percentText?.background = getDrawable(R.drawable.confirm_button_bg)
                                 }
                                 // The server record created by uploadCustomDial is removed so a
                                 // failed install leaves no custom dial behind. The outcome is only
                                 // logged; the failure UI is shown either way.
                                 DeviceModuleApi.deleteDial(customId, getCurrentDevice()!!.pid,
-                                    object : AsyncCallback<RestResult<Any>, com.ralvalia.groot.lib.common.error.Error>() {
-                                        override fun onSuccess(result: RestResult<Any>) {
+                                    object : AsyncCallback<RestResult<Int>, com.ralvalia.groot.lib.common.error.Error>() {
+                                        override fun onSuccess(result: RestResult<Int>) {
                                             Logger.logInfo(logTag, "deleteDial onSuccess")
                                         }
 
@@ -735,12 +735,12 @@ class PhotoDialActivity : BaseDeviceActivity() {
      */
     fun postInstallFailed() {
         GlobalHandler.getGlobalUiHandler().post {
-            binding?.maskView?.visibility = View.GONE
+            binding?.maskLayer?.visibility = View.GONE
             dismissLoadingDialogOnUi()
-            binding.nameText.text = getString(R.string.watch_dial_install)
+            binding.percentText.text = getString(R.string.watch_dial_install)
             ToastDialog.showMessage(supportFragmentManager, getString(R.string.watch_dial_install_failed))
             val reportImpl = ReportImpl()
-            reportImpl.reportStatistics(null, "${dialInfo?.id}", installStatus = "0", installSource = "1")
+            reportImpl.reportStatistics(null, "${dialInfo?.id}", "0", "1")
         }
     }
 
@@ -758,9 +758,9 @@ class PhotoDialActivity : BaseDeviceActivity() {
         // returning true then swallows the back press. With no photos and first color and position
         // still chosen, the screen exits with no prompt. Otherwise a confirm dialog is shown and
         // finish() runs only on confirm.
-        if (binding.nameText.text.toString() != getString(R.string.watch_dial_install)) return true
+        if (binding.percentText.text.toString() != getString(R.string.watch_dial_install)) return true
         if (chooserPhotoAdapter.data.size == 0 && colorAdapter.selectedPosition == 0 && locationAdapter.selectedPosition == 0) return false
-        if (binding.nameText.text.toString() == getString(R.string.watch_dial_install)) {
+        if (binding.percentText.text.toString() == getString(R.string.watch_dial_install)) {
             ConfirmDialog.Builder()
                 .setContent(getString(R.string.exit_edit_tip))
                 .setCancel(getString(R.string.exit_edit_cancel)) { }
@@ -776,7 +776,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
             ToastDialog.showMessage(supportFragmentManager, getText(R.string.device_not_connected))
             return
         }
-        binding.maskView.visibility = View.VISIBLE
+        binding.maskLayer.visibility = View.VISIBLE
         requestDownloadTar()
     }
 
@@ -800,8 +800,8 @@ class PhotoDialActivity : BaseDeviceActivity() {
                         val position = chooserPhotoAdapter.selectedPosition
                         // Snapshot of the watch view, including the time text, color and position,
                         // used for the preview image in saveDialFiles.
-                        binding?.watchBandView?.buildDrawingCache()
-                        val drawingCache: Bitmap? = binding?.watchBandView?.drawingCache
+                        binding?.bandTypeLayout?.buildDrawingCache()
+                        val drawingCache: Bitmap? = binding?.bandTypeLayout?.drawingCache
 
                         // Source image: the selected photo when any are chosen, else the
                         // downloaded default background held in pickedUri. With more than one
@@ -930,7 +930,6 @@ class PhotoDialActivity : BaseDeviceActivity() {
             }
 
             override fun onCancel() {
-                super.onCancel()
             }
         })
         val downloadInfoList: MutableList<DownloadInfo> = ArrayList()
@@ -956,13 +955,13 @@ class PhotoDialActivity : BaseDeviceActivity() {
                     ?.toFloat() ?: 0.0f,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(1)
                     ?.toFloat() ?: 0.0f,)
-            val cornerImage = ImageUtil.roundCorner(previewImage, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius ?: 12f)
+            val cornerImage = ImageUtil.roundCorner(previewImage, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
             val previewImage2 = ImageUtil.scaleBitmap(drawingCache,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)
                     ?.toFloat() ?: 0.0f,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(1)
                     ?.toFloat() ?: 0.0f,)
-            val cornerImage2 = ImageUtil.roundCorner(previewImage2, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius ?: 12f)
+            val cornerImage2 = ImageUtil.roundCorner(previewImage2, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
             thumpImage = ImageUtil.saveBitmap(cornerImage,
                 DeviceConstants.getThumbnailPath(context))
             strokeThumpImage = ImageUtil.saveBitmap(cornerImage2,
@@ -1077,9 +1076,9 @@ class PhotoDialActivity : BaseDeviceActivity() {
     }
 
     fun updateConfirmButton(stringId: Int, isEnable: Boolean) {
-        binding.nameText.text = getString(stringId)
-        binding.nameText.isEnabled = isEnable
-        binding.nameText.isSelected = isEnable
+        binding.percentText.text = getString(stringId)
+        binding.percentText.isEnabled = isEnable
+        binding.percentText.isSelected = isEnable
     }
 
     override fun onDeviceStateChange(state: Device.State) {

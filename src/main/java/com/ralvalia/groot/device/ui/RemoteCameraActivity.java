@@ -39,7 +39,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_remote_camera, false, true);
+        setLayoutWithStatusBar(R.layout.activity_remote_camera, false, true);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
 
     @Override
     public void initData() {
-        Logger.logInfo(logTag, "initData hasBond:" + BleUtil.hasBond(getDevice().getMac()));
+        Logger.logInfo(logTag, "initData hasBond:" + BleUtil.hasBond(getCurrentDevice().getMac()));
         // Without a bond the control is written as off on open, instead of being read from the
         // device.
-        if (BleUtil.hasBond(getDevice().getMac())) {
+        if (BleUtil.hasBond(getCurrentDevice().getMac())) {
             requestControlStatus();
         } else {
             setRemoteCameraStatus(false);
@@ -69,7 +69,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
         FeatureTitleBar titleBar = findViewById(R.id.resId2131297521);
         titleBar.setTitle(getString(R.string.remote_camera_title));
         enableSwitch = findViewById(R.id.resId2131297499);
-        cameraSwitch = enableSwitch.findViewById(R.id.resId2131296656);
+        cameraSwitch = enableSwitch.findViewById(R.id.switch_button);
         // The switch is usable only while connected. onDeviceStateChange keeps this in step.
         cameraSwitch.setEnabled(isDeviceConnected());
         cameraSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onControlSwitchChanged(buttonView, isChecked));
@@ -79,7 +79,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
         Logger.logInfo(logTag, " isChecked:" + isChecked);
         if (isChecked) {
             // 判断是否已配对
-            boolean hasBond = BleUtil.hasBond(getDevice().getMac());
+            boolean hasBond = BleUtil.hasBond(getCurrentDevice().getMac());
             // If already bonded, "on" is written directly. Otherwise pairing starts, and the write
             // waits for the bond.
             if (hasBond) {
@@ -88,12 +88,12 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
                 try {
                     // A pairing error here is only logged. The countdown then ends in the failure
                     // dialog.
-                    BleUtil.createBound(getDevice().getMac());
+                    BleUtil.createBound(getCurrentDevice().getMac());
                 } catch (Exception e) {
                     Logger.logError(logTag, "createBound Exception:" + ExceptionUtils.getStackMessage(e));
                 }
 
-                showLoading();
+                showLoadingDialog();
                 //这里开启计数器做绑定超时10s处理
                 startBondCountdown();
             }
@@ -121,14 +121,14 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
         bondTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                boolean hasBond = BleUtil.hasBond(getDevice().getMac());
+                boolean hasBond = BleUtil.hasBond(getCurrentDevice().getMac());
                 Logger.logInfo(logTag, "onTick hasBond:" + hasBond);
                 // The first tick that sees the bond writes "on" and stops the timer, so onFinish
                 // does not run.
                 if (hasBond) {
                     setRemoteCameraStatus(true);
                     cancel();
-                    hideLoading();
+                    dismissLoadingDialogOnUi();
                 }
             }
 
@@ -138,7 +138,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
                 // The bond never appeared, so the switch goes back off and the user is told
                 // pairing failed.
                 enableSwitch.setChecked(false);
-                hideLoading();
+                dismissLoadingDialogOnUi();
                 new ConfirmSingleDialog.Builder()
                         .setContent(getString(R.string.bond_failed_content))
                         .setTips(getString(R.string.bond_failed_tips))
@@ -151,7 +151,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
 
     public final void requestControlStatus() {
         Logger.logInfo(logTag, "requestControlStatus");
-        showLoading();
+        showLoadingDialog();
         getBleService().getSwitchSetting(new AsyncCallback<List<SwitchSetting>, Error>() {
             @Override
             public void onSuccess(List<SwitchSetting> value) {
@@ -165,20 +165,20 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
                         break;
                     }
                 }
-                hideLoading();
+                dismissLoadingDialogOnUi();
             }
 
             @Override
             public void onFailure(Error error) {
                 Logger.logError(logTag, "requestControlStatus onFailure:" + error);
-                hideLoading();
+                dismissLoadingDialogOnUi();
             }
         });
     }
 
     public final void setRemoteCameraStatus(boolean enable) {
         Logger.logInfo(logTag, "setRemoteCameraStatus enable=" + enable);
-        showLoading();
+        showLoadingDialog();
         SwitchSetting setting = new SwitchSetting();
         setting.type = SwitchSetting.Type.CAMERA_CONTROL;
         setting.enable = enable;
@@ -188,7 +188,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
             @Override
             public void onSuccess(Void value) {
                 Logger.logInfo(logTag, "setRemoteCameraStatus:success");
-                hideLoading();
+                dismissLoadingDialogOnUi();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
                 // On failure the switch flips back without firing the listener, so no second write
                 // follows.
                 cameraSwitch.setCheckedNoEvent(!enable);
-                hideLoading();
+                dismissLoadingDialogOnUi();
             }
         });
     }

@@ -90,7 +90,7 @@ public class DeviceActivityGalleryBindingImpl extends DeviceActivityGalleryBindi
         this.rootLayout = (RyRelativeLayout) bindings[0];
         // Clears the binding tags on the views this class binds, once they have been mapped.
         this.rootLayout.setTag(null);
-        this.ryImageView.setTag(null);
+        this.imageView.setTag(null);
         setRootTag(root);
         // Source id 1 is handed back as sourceId. With only one callback, _internalCallbackOnClick
         // does not check it.
@@ -146,7 +146,7 @@ public class DeviceActivityGalleryBindingImpl extends DeviceActivityGalleryBindi
             mDirtyFlags = 0;
         }
         if ((dirtyFlags & 0x2L) != 0) {
-            this.ryImageView.setOnClickListener(mCallback);
+            this.imageView.setOnClickListener(mCallback);
         }
     }
 
@@ -165,5 +165,14 @@ public class DeviceActivityGalleryBindingImpl extends DeviceActivityGalleryBindi
 
             viewModel.postReady();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((GalleryViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }

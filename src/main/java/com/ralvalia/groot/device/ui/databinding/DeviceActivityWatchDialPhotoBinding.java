@@ -48,9 +48,11 @@ public abstract class DeviceActivityWatchDialPhotoBinding extends ViewDataBindin
 
   public final View lineView;
 
+  public final MaskLayerView maskLayer;
+
   /**
    * Takes every mapped view but keeps only some. changePercentLayout, clockScaleLayout,
-   * colorNameText, settingText and maskLayer are accepted and not stored. Parameter order must
+   * colorNameText and settingText are accepted and not stored. Parameter order must
    * match the casts in the subclass constructor, or views land in the wrong fields.
    */
   public DeviceActivityWatchDialPhotoBinding(Object _bindingComponent, View _root,
@@ -73,6 +75,7 @@ public abstract class DeviceActivityWatchDialPhotoBinding extends ViewDataBindin
     this.previewItemRecycler = previewItemRecycler;
     this.titleBar = titleBar;
     this.lineView = lineView;
+    this.maskLayer = maskLayer;
   }
 
   public static DeviceActivityWatchDialPhotoBinding inflate(LayoutInflater inflater,

@@ -50,9 +50,11 @@ public abstract class DeviceAestheticLayoutBinding extends ViewDataBinding {
 
   public final View lineView;
 
+  public final MaskLayerView maskLayer;
+
   /**
    * Takes every mapped view but keeps only some. changePercentLayout, clockScaleLayout,
-   * colorNameText, previewModeText, settingText and maskLayer are accepted and not stored.
+   * colorNameText, previewModeText and settingText are accepted and not stored.
    * Parameter order must match the casts in the subclass constructor, or views land in the wrong
    * fields.
    */
@@ -77,6 +79,7 @@ public abstract class DeviceAestheticLayoutBinding extends ViewDataBinding {
     this.imageStyleList = imageStyleList;
     this.titleBar = titleBar;
     this.lineView = lineView;
+    this.maskLayer = maskLayer;
   }
 
   public static DeviceAestheticLayoutBinding inflate(LayoutInflater inflater,

@@ -72,30 +72,31 @@ public class DeviceAestheticLayoutBindingImpl extends DeviceAestheticLayoutBindi
             mDirtyFlags |= 1L;
         }
         notifyPropertyChanged(BR.aestheticViewModel);
-        super.C();
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so any bits set before this call are replaced by the single
             // full-rebind bit.
             mDirtyFlags = 2L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public final void onViewClick(int position, View view) {
+    public final void _internalCallbackOnClick(int position, View view) {
         // The view model is read at click time, so a click before setViewModel, or after it is set
         // to null, does nothing.
         AestheticViewModel viewModel = this.mViewModel;
         if (viewModel != null) {
-            viewModel.onColorImageClick();
+            viewModel.showLoading();
         }
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Snapshot and clear under the same lock the setters use, so a bit set during this
@@ -110,7 +111,7 @@ public class DeviceAestheticLayoutBindingImpl extends DeviceAestheticLayoutBindi
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any dirty bit is set.
             return mDirtyFlags != 0L;
@@ -149,12 +150,21 @@ public class DeviceAestheticLayoutBindingImpl extends DeviceAestheticLayoutBindi
         // is only one callback.
         this.clickCallback = new OnClickListener(this, 1);
         // Runs after clickCallback is assigned, so the full pass sees a non-null listener.
-        markDirty();
+        invalidateAll();
     }
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field count is 0, so no observable field change ever requests a rebind.
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.aestheticViewModel == variableId) {
+            setViewModel((AestheticViewModel) variable);
+            return true;
+        }
         return false;
     }
 }

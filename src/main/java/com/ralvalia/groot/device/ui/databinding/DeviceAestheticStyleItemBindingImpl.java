@@ -44,19 +44,20 @@ public class DeviceAestheticStyleItemBindingImpl extends DeviceAestheticStyleIte
             mDirtyFlags |= 1L;
         }
         notifyPropertyChanged(BR.item);
-        super.C();
+        super.requestRebind();
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Assigns rather than ORs, so bits set earlier are replaced by 2.
             mDirtyFlags = 2L;
         }
-        C();
+        requestRebind();
     }
 
     @Override
-    public void k() {
+    public void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -75,7 +76,7 @@ public class DeviceAestheticStyleItemBindingImpl extends DeviceAestheticStyleIte
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0L;
         }
@@ -92,11 +93,20 @@ public class DeviceAestheticStyleItemBindingImpl extends DeviceAestheticStyleIte
         this.nameText = (RyTextView) bindings[1];
         this.nameText.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.item == variableId) {
+            setStyle((ImageStyle) variable);
+            return true;
+        }
         return false;
     }
 }

@@ -77,8 +77,8 @@ public class DeviceVideoBandLayoutBindingImpl extends DeviceVideoBandLayoutBindi
             );
         this.mboundView0 = (com.ralvalia.groot.base.ui.widgets.RyRelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        // Clearing the tags used for view lookup leaves the root and actionImage with null tags.
-        this.actionImage.setTag(null);
+        // Clearing the tags used for view lookup leaves the root and imageView2 with null tags.
+        this.imageView2.setTag(null);
         setRootTag(root);
         // listeners
         mCallback1 = new com.ralvalia.groot.device.ui.generated.callback.OnClickListener(this, 1);
@@ -136,7 +136,7 @@ public class DeviceVideoBandLayoutBindingImpl extends DeviceVideoBandLayoutBindi
         // once.
         if ((dirtyFlags & 0x2L) != 0) {
 
-            this.actionImage.setOnClickListener(mCallback1);
+            this.imageView2.setOnClickListener(mCallback1);
         }
     }
     // callback impls
@@ -155,7 +155,16 @@ public class DeviceVideoBandLayoutBindingImpl extends DeviceVideoBandLayoutBindi
         if (viewModelJavaLangObjectNull) {
 
 
-            viewModel.onActionClick();
+            viewModel.showLoading();
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (BR.viewModel == variableId) {
+            setViewModel((VideoBandViewModel) variable);
+            return true;
+        }
+        return false;
     }
 }
