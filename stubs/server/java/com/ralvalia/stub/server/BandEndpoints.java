@@ -1,9 +1,10 @@
 /*
- * Stand-in for the maker's band service (not the real service): the endpoints the band driver
- * calls: the phone-model check before connecting (store "band.phoneBlacklist": model -> true),
- * the weather the band asks for (store "band.weather": city id -> list of daily forecasts, as the
- * app reads them), and the link of a band's DID to its Mi DID (store "band.miDids": band DID ->
- * Mi DID), which the Mi unbind token is issued from.
+ * Stand-in for the maker's band service (not the real service): the endpoints of the band's bind
+ * and sync steps: the phone-model check before connecting (store "band.phoneBlacklist": model ->
+ * true), the weather the band asks for (store "band.weather": city id -> list of daily forecasts,
+ * as the app reads them), the bind and unbind tokens for the band (issued for and checked against
+ * the device bindings that the device service keeps, "device.registered"), and the link of a
+ * band's DID to its Mi DID (store "band.miDids": band DID -> Mi DID).
  */
 package com.ralvalia.stub.server;
 
@@ -36,6 +37,57 @@ public final class BandEndpoints implements StubServer.Endpoints {
             }
             return infos;
         });
+        server.route("user/get_ralvalia_unbind_token", call -> {
+            String uid = uid(call);
+            String did = call.require("did");
+            DeviceEndpoints.Binding binding = binding(did);
+            Map<String, Object> result = new LinkedHashMap<>();
+            if (binding != null && binding.uid != null && !binding.uid.equals(uid)) {
+                result.put("code", 1);
+                return result;
+            }
+            PBDevice.ServerUnBindToken token = PBDevice.ServerUnBindToken.newBuilder()
+                    .setDid(did).setSign(ByteString.copyFromUtf8("server")).build();
+            result.put("code", 0);
+            result.put("ralvalia_unbind_token", Base64.getEncoder().encodeToString(token.toByteArray()));
+            return result;
+        });
+        server.route("user/unbind_ralvalia_device_by_token", call -> {
+            uid(call);
+            String did = call.require("ralvalia_did");
+            PBDevice.DeviceUnBindToken token = PBDevice.DeviceUnBindToken.parseFrom(
+                    Base64.getDecoder().decode(call.require("device_ralvalia_unbind_token")));
+            if (!did.equals(token.getDid())) {
+                return Collections.singletonMap("code", 2);
+            }
+            // the band says it is bound to nobody: no account holds it any more
+            DeviceEndpoints.Binding binding = binding(did);
+            if (binding != null) {
+                binding.uid = null;
+                binding.deviceToken = null;
+            }
+            return Collections.singletonMap("code", 0);
+        });
+        server.route("user/get_ralvalia_bind_token", call -> {
+            String uid = uid(call);
+            String did = call.require("did");
+            DeviceEndpoints.Binding binding = binding(did);
+            if (binding == null || !uid.equals(binding.uid) || binding.deviceToken == null) {
+                throw new StubServer.Fail(403, "device not bound to this account");
+            }
+            PBDevice.ServerRalvaliaBindToken token = PBDevice.ServerRalvaliaBindToken.newBuilder()
+                    .setDid(did).setUid(uid).setToken(ByteString.copyFrom(Base64.getDecoder().decode(binding.deviceToken)))
+                    .setSign(ByteString.copyFromUtf8("server")).build();
+            return Collections.singletonMap("ralvalia_bind_token", Base64.getEncoder().encodeToString(token.toByteArray()));
+        });
+        server.route("user/mi_device_list", call -> {
+            uid(call);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String miDid : miDids().values()) {
+                list.add(Collections.singletonMap("mi_did", miDid));
+            }
+            return list;
+        });
         server.route("user/bind_mi_ralvalia_did", call -> {
             PBDevice.DeviceMiRalvaliaDidToken token = PBDevice.DeviceMiRalvaliaDidToken.parseFrom(
                     Base64.getDecoder().decode(call.require("device_mi_ralvalia_did_token")));
@@ -62,6 +114,28 @@ public final class BandEndpoints implements StubServer.Endpoints {
                     Base64.getDecoder().decode(call.require("device_mi_unbind_token")));
             return miDids().remove(token.getDid()) != null;
         });
+    }
+
+    /** The signed-in account (the user area's session tokens), or a not-signed-in failure. */
+    private String uid(StubServer.Call call) {
+        String token = call.headers.get("service_token");
+        if (token == null) {
+            token = call.param("service_token");
+        }
+        String uid = token == null ? null : server.<String>store("user.tokens").get(token);
+        if (uid == null) {
+            throw new StubServer.Fail(UserEndpoints.NOT_SIGNED_IN, "not login");
+        }
+        return uid;
+    }
+
+    private DeviceEndpoints.Binding binding(String did) {
+        for (DeviceEndpoints.Binding binding : server.<DeviceEndpoints.Binding>store("device.registered").values()) {
+            if (did.equals(binding.did)) {
+                return binding;
+            }
+        }
+        return null;
     }
 
     private Map<String, Boolean> blacklist() {

@@ -1,0 +1,242 @@
+package com.ralvalia.groot.device.band;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBProperty;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.BleService;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.device.model.RaiseToWakeSetting;
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.asynccallback.DataUploadAsyncCallback;
+import com.ralvalia.groot.lib.common.crypto.Base64Coder;
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.common.util.FileUtil;
+import com.ralvalia.groot.lib.component.network.ApiClient;
+import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
+import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.user.UserProxy;
+import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.DeviceEndpoints;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Random;
+
+/**
+ * The band's jobs as the app runs them: through DeviceCenter and the band driver (the BleService
+ * of model 1 that DeviceCenter loads), against the band stand-in and the stand-in server, for a
+ * signed-in account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BandJobsTest {
+    private StubServer server;
+    private BandStandIn band;
+    private String uid;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        Application app = ApplicationProvider.getApplicationContext();
+        AppRuntime.application = app;
+        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.startTime = System.currentTimeMillis();
+        AppRuntime.devicePropValue = new DevicePropValue();
+        SharedPreEngine.init(app);
+        ARouter.init(app);
+        ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
+        SharedPrefsUser.clearUserPrefs();
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        uid = UserEndpoints.addAccount(server, "bo@example.org", "secret123").uid;
+        BandLink.Outcome<Void> login = BandLink.outcome();
+        UserProxy.getInstance().login("bo@example.org", "secret123", "", login);
+        login.get();
+        ModuleManager.getInstance().init(app, false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        band = new BandStandIn("C8:0F:10:AA:BB:20").install();
+    }
+
+    @After
+    public void stop() {
+        band.dropLink();
+        server.stop();
+        DeviceCenter.instance = null;
+        ModuleManager.instance = null;
+        UserProxy.instance = null;
+    }
+
+    /** Binds the band as the device tab does with a scanned band. */
+    private Device bind() throws Exception {
+        Device scanned = new Device();
+        scanned.setMac(band.mac);
+        scanned.setName(BandStandIn.NAME);
+        scanned.setPid(BandStandIn.PID);
+        scanned.setMiPid(BandStandIn.MI_PID);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome[0] = "bound";
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        BandLink.await(() -> outcome[0] != null);
+        assertEquals("bound", outcome[0]);
+        Device current = DeviceCenter.getInstance().getCurrentDevice();
+        BandLink.await(current::isConnected);
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static BleService<Device> driver() {
+        return DeviceCenter.getInstance().getWearBleService();
+    }
+
+    @Test
+    public void theDeviceTabBindsTheBand() throws Exception {
+        Device device = bind();
+        assertTrue(device instanceof BandBleDevice);
+        assertEquals(band.did, device.getDid());
+        assertEquals(uid, band.boundUid());
+        assertEquals(Base64Coder.encode(band.token()), device.getToken());
+        DeviceEndpoints.Binding binding = DeviceEndpoints.device(server, band.mac);
+        assertEquals(uid, binding.uid);
+        assertEquals(device.getToken(), binding.deviceToken);
+    }
+
+    @Test
+    public void theBandReconnectsWithItsBindToken() throws Exception {
+        Device device = bind();
+        band.dropLink();
+        BandLink.await(() -> !device.isConnected() && !band.isLoggedIn());
+        DeviceCenter.getInstance().connectDevice(device.getDid(), null);
+        BandLink.await(device::isConnected);
+        assertTrue(band.isLoggedIn());
+    }
+
+    @Test
+    public void aSyncUploadsTheBandsActivityAndSleep() throws Exception {
+        bind();
+        band.addActivity(1700000000, 120, 72);
+        band.addActivity(1700000600, 300, 80);
+        band.addSleep(1700010000, 1700030000, 2);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().startSyncData(new DataUploadAsyncCallback<Integer, Error>() {
+            @Override
+            public void onSuccess(Integer count) {
+            }
+
+            @Override
+            public void onUploadSuccess() {
+                outcome[0] = "uploaded";
+            }
+
+            @Override
+            public void onUploadFailure(Error error) {
+                outcome[0] = error;
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        BandLink.await(() -> outcome[0] != null);
+        assertEquals("uploaded", outcome[0]);
+        assertTrue(server.calls().contains("POST device/data_upload"));
+        BandLink.await(() -> band.storedRecords() == 0);
+    }
+
+    @Test
+    public void aSettingGoesToTheBandAndComesBack() throws Exception {
+        bind();
+        RaiseToWakeSetting setting = new RaiseToWakeSetting();
+        setting.setEnable(true);
+        setting.setStartTimeHour(7);
+        setting.setStartTimeMinute(30);
+        setting.setEndTimeHour(22);
+        setting.setEndTimeMinute(15);
+        BandLink.Outcome<Void> set = BandLink.outcome();
+        driver().setDeviceSettingRaiseToWake(setting, set);
+        set.get();
+        assertEquals(7, PBProperty.DeviceSettingRaiseToWakePropVal.parseFrom(
+                band.prop(PBProperty.PROP_ID.DEVICE_SETTING_RAISE_TO_WAKE)).getStartTimeHour());
+
+        BandLink.Outcome<RaiseToWakeSetting> read = BandLink.outcome();
+        driver().getDeviceSettingRaiseToWake(read);
+        RaiseToWakeSetting back = read.get();
+        assertTrue(back.isEnable());
+        assertEquals(7, back.getStartTimeHour());
+        assertEquals(30, back.getStartTimeMinute());
+        assertEquals(22, back.getEndTimeHour());
+        assertEquals(15, back.getEndTimeMinute());
+    }
+
+    @Test
+    public void aFirmwareUpdateReachesTheBand() throws Exception {
+        bind();
+        byte[] firmware = new byte[3000];
+        new Random(5).nextBytes(firmware);
+        File file = File.createTempFile("firmware", ".bin");
+        Files.write(file.toPath(), firmware);
+        FirmwareUpdateInfo.UrlItem item = new FirmwareUpdateInfo.UrlItem();
+        item.setId(1);
+        item.setLen(firmware.length);
+        item.setLocalPath(file.getAbsolutePath());
+        item.setMd5(FileUtil.getFileMD5(file));
+        FirmwareUpdateInfo update = new FirmwareUpdateInfo();
+        update.setNewVersion("1.21.0");
+        update.setUrlList(Collections.singletonList(item));
+
+        BandLink.Outcome<Void> ota = BandLink.outcome();
+        driver().updateFirmware(update, ota);
+        ota.get();
+        assertEquals(1f, ota.progress, 0f);
+        assertArrayEquals(firmware, band.firmwareReceived());
+        assertEquals("1.21.0", band.fwVer());
+    }
+}
