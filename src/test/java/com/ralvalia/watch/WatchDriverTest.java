@@ -8,18 +8,14 @@ import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnBindSyncListener;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
-import com.ralvalia.groot.global.device.listener.OnDeviceDataFetchListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.GetServerRalvaliaUnbindTokenResult;
 import com.ralvalia.groot.global.device.model.RalvaliaBindToken;
 import com.ralvalia.groot.global.device.model.UnBindDeviceResult;
-import com.ralvalia.groot.global.model.entity.DataUploadDomain;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.error.ServerError;
-import com.ralvalia.groot.lib.common.listener.OnResultListener;
 import com.ralvalia.stub.device.watch.WatchStandIn;
-import com.ralvalia.watch.protocol.pb.entity.PBBodyStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 /**
- * The watch's jobs through the app's watch device (WatchBaileysDevice, its bind-state sync policy
- * and the watch SDK under it) against the watch stand-in: bind, reconnect with the token, data sync.
+ * Reconnecting a bound watch through the app's watch device (WatchBaileysDevice): its bind-state
+ * sync policy checks the token with the watch, then the token login runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDriverTest {
@@ -70,16 +66,6 @@ public class WatchDriverTest {
     }
 
     @Test
-    public void bindsTheWatchToTheAccount() {
-        WatchRig rig = new WatchRig();
-        WatchBaileysDevice device = bound(rig);
-        assertTrue(rig.watch.isBound());
-        assertEquals("1001", rig.watch.boundUid());
-        WatchRig.await(device::isConnected);
-        assertEquals(Device.State.CONNECTED, device.getState());
-    }
-
-    @Test
     public void reconnectsWithTheBindToken() {
         WatchRig rig = new WatchRig();
         WatchBaileysDevice first = bound(rig);
@@ -110,33 +96,6 @@ public class WatchDriverTest {
         assertEquals("in", login[0]);
         assertTrue(device.isConnected());
         assertTrue(rig.watch.isLoggedIn());
-    }
-
-    @Test
-    public void syncsTheStoredData() {
-        WatchRig rig = new WatchRig();
-        rig.watch.addDataSet("activity", 0, PBBodyStatus.BodyStatusRecord.newBuilder()
-                .setType(PBBodyStatus.BodyStatusRecord.Type.REST)
-                .setRest(PBBodyStatus.RestStatusRecord.newBuilder().setStep(12)
-                        .setCommon(PBBodyStatus.CommonRecord.newBuilder().setStartTime(100).setEndTime(700)))
-                .build());
-        WatchBaileysDevice device = bound(rig);
-        Object[] data = new Object[1];
-        device.startSyncData(new OnDeviceDataFetchListener<List<byte[]>, Error>() {
-            public void onStart(int totalSize) { }
-            public void onProgress(float progress) { }
-            public void onSuccess(List<byte[]> result, OnResultListener resultListener) {
-                data[0] = result;
-                resultListener.onResult(true);
-            }
-            public void onFailure(Error e) {
-                data[0] = e;
-            }
-            public void onResultSuccess(DataUploadDomain domain, OnResultListener resultListener) { }
-        });
-        WatchRig.await(() -> data[0] != null);
-        assertEquals(1, ((List<?>) data[0]).size());
-        WatchRig.await(() -> rig.watch.storedDataSets() == 0);
     }
 
     /** The account's device list as the server keeps it: the one device record, or none. */

@@ -449,6 +449,10 @@ open class WatchBaileysDevice : Device() {
         return device.version
     }
 
+    override fun getDid(): String? {
+        return device.did
+    }
+
     override fun getMac(): String? {
         return device.mac
     }
@@ -545,6 +549,11 @@ open class WatchBaileysDevice : Device() {
     override fun setModel(model: String?) {
         super.setModel(model)
         device.model = model
+    }
+
+    override fun setDid(did: String?) {
+        super.setDid(did)
+        device.did = did
     }
 
     override fun setOnBindSyncListener(onBindSyncListener: OnBindSyncListener) {

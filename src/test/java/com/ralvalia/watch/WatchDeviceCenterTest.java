@@ -1,0 +1,187 @@
+package com.ralvalia.watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.device.watch.WatchBaileysDevice;
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.asynccallback.DataUploadAsyncCallback;
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.component.network.ApiClient;
+import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
+import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.groot.user.UserProxy;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.ralvalia.watch.protocol.pb.entity.PBBodyStatus;
+import com.ralvalia.watch.protocol.pb.entity.PBDataUpload;
+import com.ralvalia.watch.protocol.pb.entity.PBProperty;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The watch's jobs from the app's device center, which loads the watch driver as a BleService,
+ * against the stand-in server and the watch stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchDeviceCenterTest {
+    private StubServer server;
+    private WatchRig rig;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start(0);
+        // Without a product detail: the dial sizes of a watch's detail are resolved from ry_px_*
+        // dimens that the resources don't define yet (DeviceCapacity.updateDialConfig).
+        server.route("device/product_detail", c -> {
+            throw new StubServer.Fail(404, "no product detail");
+        });
+        Application app = ApplicationProvider.getApplicationContext();
+        AppRuntime.application = app;
+        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.devicePropValue = new DevicePropValue();
+        SharedPreEngine.init(app);
+        ARouter.init(app);
+        ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
+        SharedPrefsUser.clearUserPrefs();
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        UserEndpoints.addAccount(server, "ann@example.org", "secret123");
+        Object[] login = new Object[1];
+        UserProxy.getInstance().login("ann@example.org", "secret123", "", new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void o) {
+                login[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                login[0] = error;
+            }
+        });
+        WatchRig.await(() -> login[0] != null);
+        ModuleManager.getInstance().init(app, false);
+        rig = new WatchRig();
+    }
+
+    @After
+    public void stop() {
+        rig.watch.dropLink();
+        DeviceCenter.instance = null;
+        ModuleManager.instance = null;
+        UserProxy.instance = null;
+        server.stop();
+    }
+
+    private Device bind() {
+        Device found = new Device();
+        found.setMac(WatchRig.MAC);
+        found.setPid(com.ralvalia.stub.device.watch.WatchStandIn.PID);
+        found.setName("Ralvalia Watch W1");
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {
+            public void onConnect() { }
+            public void onConfirm() {
+                rig.watch.confirmBind();
+            }
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) { }
+            public void onSuccess() {
+                outcome[0] = "bound";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertEquals("bound", outcome[0]);
+        return DeviceCenter.getInstance().getCurrentDevice();
+    }
+
+    @Test
+    public void bindsTheWatchThroughItsDriver() {
+        Device device = bind();
+        assertTrue(device instanceof WatchBaileysDevice);
+        assertTrue(rig.watch.isBound());
+        assertEquals(UserProxy.getInstance().accountInfo.getUid(), rig.watch.boundUid());
+        WatchRig.await(device::isConnected);
+    }
+
+    @Test
+    public void settingsGoThroughTheWatchService() throws Exception {
+        WatchRig.await(bind()::isConnected);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().setTargetStep(9500, new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void result) {
+                outcome[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
+        assertEquals(9500, PBProperty.IntPropVal.parseFrom(rig.watch.prop(PBProperty.PROP_ID.HEALTH_TARGET_STEP)).getValue());
+    }
+
+    @Test
+    public void syncsTheWatchDataToTheServer() throws Exception {
+        rig.watch.addDataSet("activity", 0, PBBodyStatus.BodyStatusRecord.newBuilder()
+                .setType(PBBodyStatus.BodyStatusRecord.Type.STEP)
+                .setStep(PBBodyStatus.StepStatusRecord.newBuilder().setStep(640)
+                        .setCommon(PBBodyStatus.CommonRecord.newBuilder().setStartTime(1_700_000_000).setEndTime(1_700_000_600)))
+                .build());
+        // the server's raw data upload, answered here: the health stand-in reads band data sets
+        List<PBDataUpload.DataSet> received = Collections.synchronizedList(new ArrayList<>());
+        server.route("device/data_upload", c -> {
+            for (JsonElement set : JsonParser.parseString(c.require("data")).getAsJsonArray()) {
+                received.add(PBDataUpload.DataSet.parseFrom(Base64.getDecoder().decode(set.getAsString())));
+            }
+            return true;
+        });
+        WatchRig.await(bind()::isConnected);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().startSyncData(new DataUploadAsyncCallback<Integer, Error>() {
+            public void onSuccess(Integer count) {
+                outcome[0] = count;
+            }
+            public void onUploadSuccess() {
+                outcome[0] = "uploaded";
+            }
+            public void onUploadFailure(Error error) {
+                outcome[0] = error;
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertEquals("uploaded", outcome[0]);
+        assertEquals(1, received.size());
+        assertEquals(640, PBBodyStatus.BodyStatusRecord.parseFrom(received.get(0).getRecords(0).getVal()).getStep().getStep());
+        WatchRig.await(() -> rig.watch.storedDataSets() == 0);
+    }
+}
