@@ -81,8 +81,9 @@ public final class DialEndpoints implements StubServer.Endpoints {
         });
         server.route("device/get_dial_list", c -> {
             List<Map<String, Object>> list = new ArrayList<>();
-            String ids = c.param("ids");
-            for (String id : ids == null || ids.isEmpty() ? new String[0] : ids.split(",")) {
+            // The app sends the watch's ids as a JSON array, "[12,34]".
+            String ids = c.param("ids") == null ? "" : c.param("ids").replace("[", "").replace("]", "").trim();
+            for (String id : ids.isEmpty() ? new String[0] : ids.split(",")) {
                 Map<String, Object> s = new LinkedHashMap<>();
                 s.put("id", Integer.parseInt(id.trim()));
                 s.put("dial_name", "Dial " + id.trim());

@@ -102,10 +102,10 @@ class GalleryActivity : BaseDeviceActivity() {
     private var maxPhotoCount: Int = 10
 
     private val dialColorList: List<DeviceDialColorBean> by lazy { ColorList().createColorList(this) }
-    private val chooserPhotoAdapter: ChooserPhotoAdapter by lazy { ChooserPhotoAdapter() }
+    private val chooserPhotoAdapter: ChooserPhotoAdapter by lazy { ChooserPhotoAdapter(ArrayList()) }
 
-    private val colorAdapter: ColorAdapter by lazy { ColorAdapter() }
-    private val locationAdapter: LocationAdapter by lazy { LocationAdapter() }
+    private val colorAdapter: ColorAdapter by lazy { ColorAdapter(ArrayList()) }
+    private val locationAdapter: LocationAdapter by lazy { LocationAdapter(ArrayList()) }
     private val matisse: Matisse by lazy {
         Matisse.from(this)
     }
@@ -159,7 +159,7 @@ class GalleryActivity : BaseDeviceActivity() {
         super.onCreate(savedInstanceState)
         val galleryBinding = DeviceActivityGalleryBinding.inflate(layoutInflater, null, false).apply {
             lifecycleOwner = this@GalleryActivity
-            setVm(this@GalleryActivity.viewModel)
+            setViewModel(this@GalleryActivity.viewModel)
             executePendingBindings()
         }
         binding = galleryBinding
@@ -176,18 +176,18 @@ class GalleryActivity : BaseDeviceActivity() {
             downloadImage(it)
         }
 
-        binding?.rvColor?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding?.rvColor?.adapter = colorAdapter
+        binding?.listRecyclerView?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        binding?.listRecyclerView?.adapter = colorAdapter
         colorAdapter.setNewData(dialColorList)
-        binding?.rvLocation?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding?.rvLocation?.adapter = locationAdapter
+        binding?.gridRecyclerView?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        binding?.gridRecyclerView?.adapter = locationAdapter
         locationAdapter.setNewData(locationList)
 
-        binding?.rvPhoto?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        binding?.rvPhoto?.isNestedScrollingEnabled = true
+        binding?.recyclerView?.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
+        binding?.recyclerView?.isNestedScrollingEnabled = true
         val callback = ItemDragAndSwipeCallback(chooserPhotoAdapter)
         val itemTouchHelper = ItemTouchHelper(callback)
-        itemTouchHelper.attachToRecyclerView(binding?.rvPhoto)
+        itemTouchHelper.attachToRecyclerView(binding?.recyclerView)
         chooserPhotoAdapter.enableDragItem(itemTouchHelper, R.id.ll_radio_button, true)
         chooserPhotoAdapter.setOnItemDragListener(object : OnItemDragListener {
             override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) {
@@ -199,13 +199,13 @@ class GalleryActivity : BaseDeviceActivity() {
             // move from 1 to 2, the selection becomes 1.
             override fun onItemDragMoving(source: RecyclerView.ViewHolder, from: Int, target: RecyclerView.ViewHolder, to: Int) {
                 Logger.logError(logTag, "from $from  to $to")
-                Logger.logError(logTag, "getPosition: ${chooserPhotoAdapter.position}")
-                if (chooserPhotoAdapter.position == from) {
-                    chooserPhotoAdapter.position = to
+                Logger.logError(logTag, "getPosition: ${chooserPhotoAdapter.selectedPosition}")
+                if (chooserPhotoAdapter.selectedPosition == from) {
+                    chooserPhotoAdapter.selectedPosition = to
                 } else {
-                    if (chooserPhotoAdapter.position == to) {
-                        chooserPhotoAdapter.position = from
-                        Logger.logError(logTag, "from == to: ${chooserPhotoAdapter.position}")
+                    if (chooserPhotoAdapter.selectedPosition == to) {
+                        chooserPhotoAdapter.selectedPosition = from
+                        Logger.logError(logTag, "from == to: ${chooserPhotoAdapter.selectedPosition}")
                     }
 
                 }
@@ -218,15 +218,15 @@ class GalleryActivity : BaseDeviceActivity() {
                 viewModel.addSelectedPhotos(chooserPhotoAdapter.data)
             }
         })
-        binding?.rvPhoto?.adapter = chooserPhotoAdapter
+        binding?.recyclerView?.adapter = chooserPhotoAdapter
         binding?.titleBar?.setOnBackClickListener(this::onCloseClick)
         currentDevice?.let { device ->
             val deviceCapacity = device.deviceCapacity
-            val frameLayoutParams = binding?.rlDialFrame?.layoutParams
+            val frameLayoutParams = binding?.contentLayout?.layoutParams
             // Each dimension array must hold width at index 0 and height at index 1.
             frameLayoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForTableFrame[0]
             frameLayoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForTableFrame[1]
-            binding?.rlDialFrame?.layoutParams = frameLayoutParams
+            binding?.contentLayout?.layoutParams = frameLayoutParams
 
             val dialLayoutParams = binding?.watchBandView?.layoutParams
             dialLayoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForCustom[0]
@@ -234,7 +234,7 @@ class GalleryActivity : BaseDeviceActivity() {
             binding?.watchBandView?.layoutParams = dialLayoutParams
             Logger.logInfo(logTag, "getFrameImg=${deviceCapacity.dialConfig.frameImg}")
 
-            binding?.rlDialFrame?.let { frame ->
+            binding?.contentLayout?.let { frame ->
                 if (deviceCapacity.dialConfig.frameImg.startsWith("http")) {
                     ImageLoader.loadBackground(context, deviceCapacity.dialConfig.frameImg, frame)
                 } else {
@@ -245,8 +245,8 @@ class GalleryActivity : BaseDeviceActivity() {
             // current device.
             maxPhotoCount = deviceCapacity.dialConfig.albumMaxNumber
 
-            chooserPhotoAdapter.setDevice(device)
-            locationAdapter.setDevice(device)
+            chooserPhotoAdapter.device = device
+            locationAdapter.device = device
         }
     }
 
@@ -259,8 +259,8 @@ class GalleryActivity : BaseDeviceActivity() {
     }
 
     @SuppressLint("NotifyDataSetChanged", "SetTextI18n")
-    override fun initListener() {
-        binding?.tvInstall?.setOnClickListener(this::onConfirmClick)
+    override fun initData() {
+        binding?.nameText?.setOnClickListener(this::onConfirmClick)
         binding?.titleBar?.setOnBackClickListener(this::onBackClick)
 
         colorAdapter.setOnItemClickListener(this::onColorItemClick)
@@ -279,24 +279,24 @@ class GalleryActivity : BaseDeviceActivity() {
 
         // The mask consumes every touch, so while it is visible during install the controls
         // beneath cannot be used.
-        binding?.viewMask?.setOnTouchListener { _, _ -> true }
+        binding?.dividerView?.setOnTouchListener { _, _ -> true }
 
         binding?.apply {
             // These view model values must already be set, and within range of the option lists
             // (0..1 and 0..4), before listeners are bound.
-            itemTimeLocation.setRightText(timeLocationOptions[viewModel.timePosition.value!!.peekContent()].name)
-            itemTopContent.setRightText(timeContentOptions[viewModel.topContent.value!!.peekContent()].name)
-            itemBottomContent.setRightText(timeContentOptions[viewModel.bottomContent.value!!.peekContent()].name)
+            firstItemView.setRightText(timeLocationOptions[viewModel.index.value!!.peekContent()].title)
+            secondItemView.setRightText(timeContentOptions[viewModel.count.value!!.peekContent()].title)
+            thirdItemView.setRightText(timeContentOptions[viewModel.position.value!!.peekContent()].title)
 
-            itemTimeLocation.setOnClickListener {
+            firstItemView.setOnClickListener {
                 showTimeLocationDialog(this, it)
             }
 
-            itemTopContent.setOnClickListener {
+            secondItemView.setOnClickListener {
                 showTopContentDialog(this, it)
             }
 
-            itemBottomContent.setOnClickListener {
+            thirdItemView.setOnClickListener {
                 showBottomContentDialog(this, it)
             }
         }
@@ -304,11 +304,11 @@ class GalleryActivity : BaseDeviceActivity() {
 
     private fun showTimeLocationDialog(binding: DeviceActivityGalleryBinding, view: View) {
         BottomDialog.Builder().setOptions(timeLocationOptions as? ArrayList<BottomDialog.Option>)
-                .setSelected(viewModel.timePosition.value!!.peekContent())
-                .setOnSelectListener {
+                .setCheckPosition(viewModel.index.value!!.peekContent())
+                .setCallback {
                     Logger.logInfo(logTag, "BottomDialog onSelect:$it")
-                    viewModel.postTimePosition(it)
-                    binding.itemTimeLocation.setRightText(timeLocationOptions[it].name)
+                    viewModel.postIndex(it)
+                    binding.firstItemView.setRightText(timeLocationOptions[it].title)
                     // Top draws position 3 and bottom 6. 3 is also the initial value in initView,
                     // so the default selection and the preview agree.
                     when (it) {
@@ -324,22 +324,22 @@ class GalleryActivity : BaseDeviceActivity() {
 
     private fun showTopContentDialog(binding: DeviceActivityGalleryBinding, view: View) {
         BottomDialog.Builder().setOptions(timeContentOptions as? ArrayList<BottomDialog.Option>)
-                .setSelected(viewModel.topContent.value!!.peekContent())
-                .setOnSelectListener {
+                .setCheckPosition(viewModel.count.value!!.peekContent())
+                .setCallback {
                     Logger.logInfo(logTag, "BottomDialog onSelect:$it")
-                    viewModel.postTopContent(it)
-                    binding.itemTopContent.setRightText(timeContentOptions[it].name)
+                    viewModel.postCount(it)
+                    binding.secondItemView.setRightText(timeContentOptions[it].title)
                     this.binding?.watchBandView?.setShowContentForTopPos(it)
                 }.build(GalleryLocationDialog::class.java).show(supportFragmentManager, null)
     }
 
     private fun showBottomContentDialog(binding: DeviceActivityGalleryBinding, view: View) {
         BottomDialog.Builder().setOptions(timeContentOptions as? ArrayList<BottomDialog.Option>)
-                .setSelected(viewModel.bottomContent.value!!.peekContent())
-                .setOnSelectListener {
+                .setCheckPosition(viewModel.position.value!!.peekContent())
+                .setCallback {
                     Logger.logInfo(logTag, "BottomDialog onSelect:$it")
-                    viewModel.postBottomContent(it)
-                    binding.itemBottomContent.setRightText(timeContentOptions[it].name)
+                    viewModel.postPosition(it)
+                    binding.thirdItemView.setRightText(timeContentOptions[it].title)
                     this.binding?.watchBandView?.setShowContentForBottomPos(it)
                 }.build(GalleryLocationDialog::class.java).show(supportFragmentManager, null)
     }
@@ -347,12 +347,12 @@ class GalleryActivity : BaseDeviceActivity() {
     /**确认点击*/
     private fun onConfirmClick(view: View) {
         if (!NetworkUtil.isNetworkAvailable(context)) {
-            ToastDialog.show(supportFragmentManager, getText(R.string.network_unavailable))
+            ToastDialog.showMessage(supportFragmentManager, getText(R.string.network_unavailable))
             return
         }
 
         if (!isDeviceConnected) {
-            ToastDialog.show(supportFragmentManager, getText(R.string.device_not_connected))
+            ToastDialog.showMessage(supportFragmentManager, getText(R.string.device_not_connected))
             return
         }
         // Install proceeds only after text holds the downloaded dial package path. That path is
@@ -360,14 +360,14 @@ class GalleryActivity : BaseDeviceActivity() {
         if (null == viewModel.text.value?.peekContent() || null == viewModel.text.value?.peekContent()) {
             return
         }
-        showLoading()
+        showLoadingDialog()
 
         watchFace.apply {
-            setTimePosition(timeLocationOptions[viewModel.timePosition.value!!.peekContent()].value)
-            setTimeTopContent(timeContentOptions[viewModel.topContent.value!!.peekContent()].value)
-            setTimeBottomContent(timeContentOptions[viewModel.bottomContent.value!!.peekContent()].value)
+            timePosition = (timeLocationOptions[viewModel.index.value!!.peekContent()].key)
+            timeTopContent = (timeContentOptions[viewModel.count.value!!.peekContent()].key)
+            timeBottomContent = (timeContentOptions[viewModel.position.value!!.peekContent()].key)
 
-            setTextColor(dialColorList[colorAdapter.selectedPosition].colorValue)
+            textColor = (dialColorList[colorAdapter.selectedPosition].colorValue)
         }
 
 
@@ -375,7 +375,7 @@ class GalleryActivity : BaseDeviceActivity() {
 
         val photo = viewModel.photo.value?.peekContent()
 
-        val selectedIndex = chooserPhotoAdapter.position
+        val selectedIndex = chooserPhotoAdapter.selectedPosition
 
         // The same source image is decoded twice, once as the photo and once as the thumbnail.
         // With selected photos it is the one at the adapter's selected index; with none it falls
@@ -415,10 +415,10 @@ class GalleryActivity : BaseDeviceActivity() {
      */
     private fun onSaveStateChanged(b: Boolean) {
         if (!b) {
-            ToastDialog.show(supportFragmentManager, getText(R.string.device_not_connected))
+            ToastDialog.showMessage(supportFragmentManager, getText(R.string.device_not_connected))
             return
         }
-        binding?.viewMask?.visibility = View.VISIBLE
+        binding?.dividerView?.visibility = View.VISIBLE
         downloadDialInBackground()
     }
 
@@ -429,14 +429,14 @@ class GalleryActivity : BaseDeviceActivity() {
     }
 
     private fun showInstallFailedUi() {
-        binding?.viewMask?.visibility = View.GONE
-        hideLoading()
-        binding?.tvInstall?.text = getString(R.string.dial_install)
-        ToastDialog.show(supportFragmentManager, getString(R.string.dial_install_failed))
+        binding?.dividerView?.visibility = View.GONE
+        dismissLoadingDialogOnUi()
+        binding?.nameText?.text = getString(R.string.dial_install)
+        ToastDialog.showMessage(supportFragmentManager, getString(R.string.dial_install_failed))
         val reportImpl = ReportImpl()
         // The dial id is sent as the literal "null" when absent; the third argument is "0" here
         // and "1" on success.
-        reportImpl.reportDialInstall(null, dialInfo?.id?.toString()
+        reportImpl.reportStatistics(null, dialInfo?.id?.toString()
                 ?: "null", "0", "1")
     }
 
@@ -499,18 +499,18 @@ class GalleryActivity : BaseDeviceActivity() {
     }
 
     private fun updateStatusText(textId: Int, b: Boolean) {
-        binding?.tvInstall?.text = getString(textId)
-        binding?.tvInstall?.isEnabled = b
-        binding?.tvInstall?.isSelected = b
+        binding?.nameText?.text = getString(textId)
+        binding?.nameText?.isEnabled = b
+        binding?.nameText?.isSelected = b
     }
 
     private fun pickPhotosFromAlbum() {
-        RunningPermission(context).permission("android.permission.READ_EXTERNAL_STORAGE")
-                .request(object : RunningPermission.OnRequestPermissionCallback {
+        RunningPermission(context).permissions("android.permission.READ_EXTERNAL_STORAGE")
+                .requestPermissions(object : RunningPermission.OnRequestPermissionCallback {
                     override fun onDenied(permissions: List<String>) {
                         Logger.logInfo(logTag, "onDenied:$permissions")
-                        ConfirmDialog.Builder().setTitle(getString(R.string.permission_storage_denied))
-                                .setPositiveButton(getString(R.string.go_to_settings)) {
+                        ConfirmDialog.Builder().setContent(getString(R.string.permission_storage_denied))
+                                .setConfirm(getString(R.string.go_to_settings)) {
                                     SystemUtil.gotoAppSettingPage(context)
 
                                 }.build()
@@ -544,7 +544,7 @@ class GalleryActivity : BaseDeviceActivity() {
         val tPhoto = ImageUtil.scaleBitmap(photo,
                 currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(0)?.toFloat() ?: 0f,
                 currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(1)?.toFloat() ?: 0f)
-        val radius = currentDevice?.deviceCapacity?.dialConfig?.radius ?: 12f
+        val radius = currentDevice?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f
         val thumpImage = ImageUtil.roundBitmap(tPhoto, radius)
         val previewWidth = currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)?.toFloat() ?: 0f
         val previewHeight = currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(1)?.toFloat() ?: 0f
@@ -559,7 +559,7 @@ class GalleryActivity : BaseDeviceActivity() {
         Logger.logInfo(logTag, "WstWatchFace: ${GSON.toJson2(watchFace)}")
         Logger.logInfo(logTag, "save thumpImage = $thumpSaved 》》 save strokeThumpImage c = $strokeSaved")
         watchFaceBg.apply {
-            setBitmap(thumpImage)
+            bitmap = thumpImage
             thumbnailBitmap = strokeThumpImage
         }
         Logger.logInfo(logTag, "RtkWatchFaceBg: ${GSON.toJson2(watchFaceBg)}")
@@ -594,12 +594,12 @@ class GalleryActivity : BaseDeviceActivity() {
         val isSingle = uris.size == 0 || uris.size == 1
         val dialHelper = DialHelper()
 
-        if (dialHelper.checkDialIsInstall(context, !isSingle, surfaceInfoList, viewModel.size.value, supportFragmentManager) { position, chooseDeviceDialog ->
-                    if (chooseDeviceDialog.surfaceInfos.isNullOrEmpty()) {
-                        return@checkDialIsInstall
+        if (dialHelper.showDialList(context, !isSingle, surfaceInfoList.toMutableList(), viewModel.size.value, supportFragmentManager) { _, position, chooseDeviceDialog ->
+                    if (chooseDeviceDialog.getSurfaceInfos().isEmpty()) {
+                        return@showDialList
                     }
-                    val surfaceInfo = chooseDeviceDialog.surfaceInfos[position]
-                    showLoading()
+                    val surfaceInfo = chooseDeviceDialog.getSurfaceInfos()[position]
+                    showLoadingDialog()
                     viewModel.deleteSurface(surfaceInfo.id, bleService)
                 }) {
 
@@ -615,11 +615,11 @@ class GalleryActivity : BaseDeviceActivity() {
         modeList.add(getString(R.string.user_cancel))
 
         OptionItemDialog().apply {
-            setClickDismissEnable(false)
-            setItems(modeList) { index ->
+            setShowCancel(false)
+            setOptions(modeList) { index ->
                 if (viewModel.selectedPhotos.value?.size == maxPhotoCount) {
-                    ToastDialog.show(supportFragmentManager, String.format(LocaleUtil.getDefault(), this@GalleryActivity.getString(R.string.max_choose_photo), maxPhotoCount))
-                    return@setItems
+                    ToastDialog.showMessage(supportFragmentManager, String.format(LocaleUtil.getDefault(), this@GalleryActivity.getString(R.string.max_choose_photo), maxPhotoCount))
+                    return@setOptions
                 }
                 when (index) {
                     0 -> takePhoto()
@@ -745,8 +745,8 @@ class GalleryActivity : BaseDeviceActivity() {
             override fun onFailure(error: Error) {
                 Logger.logInfo(logTag, "setWatchFaceLayout onFailure")
                 runOnUiThread { setBackgroundDefault() }
-                DeviceModuleApi.deleteCustomDial(dialInstallId!!, currentDevice!!.pid, object : AsyncCallback<Void?, Error>() {
-                    override fun onSuccess(result: Void?) {
+                DeviceModuleApi.deleteDial(dialInstallId!!, currentDevice!!.pid, object : AsyncCallback<RestResult<Int>, Error>() {
+                    override fun onSuccess(result: RestResult<Int>) {
                     }
 
                     override fun onFailure(error: Error) {
@@ -767,7 +767,7 @@ class GalleryActivity : BaseDeviceActivity() {
                 }
 
                 val reportImpl = ReportImpl()
-                reportImpl.reportDialInstall(null, dialInfo?.id?.toString()
+                reportImpl.reportStatistics(null, dialInfo?.id?.toString()
                         ?: "null", "1", "1")
                 GlobalHandler.getGlobalUiHandler().post { finishInstall() }
 
@@ -776,8 +776,8 @@ class GalleryActivity : BaseDeviceActivity() {
             override fun onFailure(error: Error) {
                 Logger.logInfo(logTag, "setRtkWatchFaceBackground onFailure")
                 runOnUiThread { setBackgroundDefault() }
-                DeviceModuleApi.deleteCustomDial(dialInstallId!!, currentDevice!!.pid, object : AsyncCallback<Void?, Error>() {
-                    override fun onSuccess(result: Void?) {
+                DeviceModuleApi.deleteDial(dialInstallId!!, currentDevice!!.pid, object : AsyncCallback<RestResult<Int>, Error>() {
+                    override fun onSuccess(result: RestResult<Int>) {
                     }
 
                     override fun onFailure(error: Error) {
@@ -795,11 +795,11 @@ class GalleryActivity : BaseDeviceActivity() {
     }
 
     private fun clearDialBackground() {
-        binding?.tvInstall?.background = null
+        binding?.nameText?.background = null
     }
 
     private fun setBackgroundDefault() {
-        binding?.tvInstall?.background = getDrawable(R.drawable.bg_install_button)
+        binding?.nameText?.background = getDrawable(R.drawable.bg_install_button)
     }
 
     /**
@@ -810,18 +810,18 @@ class GalleryActivity : BaseDeviceActivity() {
         val p: Int = (progress * 100).toInt()
         Logger.logError(logTag, "progress: $p")
         if (p >= 100) {
-            binding?.tvInstall?.text = getString(R.string.dial_install_complete)
+            binding?.nameText?.text = getString(R.string.dial_install_complete)
         } else {
-            binding?.tvInstall?.text = String.format(getString(R.string.device_watch_dial_install_progress), p)
+            binding?.nameText?.text = String.format(getString(R.string.device_watch_dial_install_progress), p)
         }
         binding?.progressBar?.progress = p
     }
 
     private fun finishInstall() {
-        binding?.tvInstall?.background = getDrawable(R.drawable.bg_install_button)
-        hideLoading()
+        binding?.nameText?.background = getDrawable(R.drawable.bg_install_button)
+        dismissLoadingDialogOnUi()
         updateStatusText(R.string.dial_install_success, false)
-        ToastDialog.show(supportFragmentManager, getString(R.string.dial_install_success))
+        ToastDialog.showMessage(supportFragmentManager, getString(R.string.dial_install_success))
         finish()
     }
 
@@ -845,7 +845,7 @@ class GalleryActivity : BaseDeviceActivity() {
                 viewModel.postText(result)
                 val uris = viewModel.selectedPhotos.value
                 val photo = viewModel.photo.value?.peekContent()
-                val selectedIndex = chooserPhotoAdapter.position
+                val selectedIndex = chooserPhotoAdapter.selectedPosition
                 binding?.watchBandView?.buildDrawingCache()
                 val drawingCache = binding?.watchBandView?.drawingCache
                 val bitmap = ImageUtil.decodeBitmap(context, if ((uris?.size ?: 0) > 0) uris?.get(selectedIndex) else photo)
@@ -860,7 +860,7 @@ class GalleryActivity : BaseDeviceActivity() {
 
             override fun onFailure(error: Error) {
                 Logger.logError(logTag, "downloadTar onFailure:$error")
-                hideLoading()
+                dismissLoadingDialogOnUi()
                 postInstallFailed()
             }
         })
@@ -908,7 +908,7 @@ class GalleryActivity : BaseDeviceActivity() {
     }
 
     private fun onImageDownloaded(file: File, uri: Uri?) {
-        viewModel.postPhotoPath(file.path)
+        viewModel.postErrorMessage(file.path)
         viewModel.postPhoto(uri)
         Logger.logInfo(logTag, "downLoadImage absoluteFile: ${file.absoluteFile}")
         Logger.logInfo(logTag, "downLoadImage path: ${file.path}")
@@ -936,13 +936,13 @@ class GalleryActivity : BaseDeviceActivity() {
                 chooserPhotoAdapter.addData(uriList)
                 binding?.watchBandView?.loadImage(viewModel.selectedPhotos.value?.get(0))
                 // Shows selected count over the limit, for example "3/10".
-                binding?.tvPhotoCount?.text = "${viewModel.selectedPhotos.value?.size
+                binding?.descriptionText?.text = "${viewModel.selectedPhotos.value?.size
                         ?: 0}/$maxPhotoCount"
             } else {
                 if (null != uriList && uriList.isNotEmpty() && !viewModel.selectedPhotos.value.isNullOrEmpty()) {
                     viewModel.addSelectedPhotos(uriList)
                     chooserPhotoAdapter.addData(uriList)
-                    binding?.tvPhotoCount?.text = "${viewModel.selectedPhotos.value?.size
+                    binding?.descriptionText?.text = "${viewModel.selectedPhotos.value?.size
                             ?: 0}/$maxPhotoCount"
                 }
             }
@@ -1028,6 +1028,8 @@ class GalleryActivity : BaseDeviceActivity() {
                 imageCallback.sendFailureMessage(p)
             }
 
+            override fun onCancel() {
+            }
         })
         okDownloadClient.start(download, false)
     }
@@ -1040,7 +1042,7 @@ class GalleryActivity : BaseDeviceActivity() {
      */
     private fun interceptExit(): Boolean {
 
-        if (binding?.tvInstall?.text.toString() != getString(R.string.dial_install)) {
+        if (binding?.nameText?.text.toString() != getString(R.string.dial_install)) {
 
             return true
         }
@@ -1048,11 +1050,11 @@ class GalleryActivity : BaseDeviceActivity() {
         if (chooserPhotoAdapter.data.size == 0 && colorAdapter.selectedPosition == 0 && locationAdapter.selectedPosition == 0) {
             return false
         }
-        if (binding?.tvInstall?.text.toString() == getString(R.string.dial_install)) {
+        if (binding?.nameText?.text.toString() == getString(R.string.dial_install)) {
             ConfirmDialog.Builder()
-                    .setTitle(getString(R.string.dialog_exit_tip))
-                    .setNegativeButton(getString(R.string.dialog_cancel)) { }
-                    .setPositiveButton(getString(R.string.dialog_confirm)) {
+                    .setContent(getString(R.string.dialog_exit_tip))
+                    .setCancel(getString(R.string.dialog_cancel)) { }
+                    .setConfirm(getString(R.string.dialog_confirm)) {
                         finish()
                     }.build().show(supportFragmentManager, "confirmDialog")
             return true
@@ -1071,9 +1073,9 @@ class GalleryActivity : BaseDeviceActivity() {
                 // before removeAt, so it shows the photo that will be first afterwards. Deleting
                 // index 0 shows index 1 if there is one; deleting any other selected index shows
                 // index 0.
-                val selectedPosition = chooserPhotoAdapter.position
+                val selectedPosition = chooserPhotoAdapter.selectedPosition
                 if (position == selectedPosition) {
-                    chooserPhotoAdapter.position = 0
+                    chooserPhotoAdapter.selectedPosition = 0
                     chooserPhotoAdapter.notifyItemChanged(0, 0)
                     if ((viewModel.selectedPhotos.value?.size ?: 0) > 0) {
                         binding?.watchBandView?.apply {
@@ -1088,18 +1090,18 @@ class GalleryActivity : BaseDeviceActivity() {
                     }
                 } else if (position < selectedPosition) {
                     // the selection moves up one place when an earlier photo is removed
-                    chooserPhotoAdapter.position = selectedPosition - 1
+                    chooserPhotoAdapter.selectedPosition = selectedPosition - 1
                     chooserPhotoAdapter.notifyItemChanged(selectedPosition - 1, selectedPosition - 1)
                 }
 
                 viewModel.selectedPhotos.value?.removeAt(position)
                 chooserPhotoAdapter.remove(position)
-                binding?.tvPhotoCount?.text = "${viewModel.selectedPhotos.value?.size
+                binding?.descriptionText?.text = "${viewModel.selectedPhotos.value?.size
                         ?: 0}/$maxPhotoCount"
                 // With no photos left, the preview returns to the dial's own image and the
                 // selection stays at 0.
                 if ((viewModel.selectedPhotos.value?.size ?: 0) == 0) {
-                    chooserPhotoAdapter.position = 0
+                    chooserPhotoAdapter.selectedPosition = 0
                     dialInfo?.dialGg?.let {
                         binding?.watchBandView?.loadImage(url = it)
                     }
@@ -1108,10 +1110,10 @@ class GalleryActivity : BaseDeviceActivity() {
             // Refreshes the old selection row, then moves the selection and refreshes the new row,
             // so exactly one radio button is shown as checked.
             R.id.ll_radio_button -> {
-                Log.e(logTag, "chooserPhotoAdapter.getPosition(): " + chooserPhotoAdapter.position + ",,, position: " + position)
-                chooserPhotoAdapter.notifyItemChanged(chooserPhotoAdapter.position, chooserPhotoAdapter.position)
-                chooserPhotoAdapter.position = position
-                chooserPhotoAdapter.notifyItemChanged(position, chooserPhotoAdapter.position)
+                Log.e(logTag, "chooserPhotoAdapter.getPosition(): " + chooserPhotoAdapter.selectedPosition + ",,, position: " + position)
+                chooserPhotoAdapter.notifyItemChanged(chooserPhotoAdapter.selectedPosition, chooserPhotoAdapter.selectedPosition)
+                chooserPhotoAdapter.selectedPosition = position
+                chooserPhotoAdapter.notifyItemChanged(position, chooserPhotoAdapter.selectedPosition)
                 binding?.watchBandView?.apply {
                     loadImage(viewModel.selectedPhotos.value?.run {
                         get(position)
@@ -1123,7 +1125,7 @@ class GalleryActivity : BaseDeviceActivity() {
 
     private fun onChooseClick(b: Boolean?) {
         if (viewModel.selectedPhotos.value?.size == maxPhotoCount) {
-            ToastDialog.show(supportFragmentManager, String.format(LocaleUtil.getDefault(), getString(R.string.max_choose_photo), maxPhotoCount))
+            ToastDialog.showMessage(supportFragmentManager, String.format(LocaleUtil.getDefault(), getString(R.string.max_choose_photo), maxPhotoCount))
             return
         }
         showPhotoSourceDialog()
@@ -1134,7 +1136,7 @@ class GalleryActivity : BaseDeviceActivity() {
      * installed dials.
      */
     private fun onSurfaceListChanged(o: Any?) {
-        runOnUiThread { hideLoading() }
+        runOnUiThread { dismissLoadingDialogOnUi() }
         val surfaceInfos = o as? MutableList<DeviceDial.SurfaceInfo> ?: return
         if (surfaceInfos.isEmpty()) {
             return
@@ -1143,7 +1145,7 @@ class GalleryActivity : BaseDeviceActivity() {
     }
 
     private fun onDeleteSurfaceResult(event: Event<Boolean>) {
-        hideLoading()
+        dismissLoadingDialogOnUi()
         // The event content must be non-null. false ends here without installing.
         if (!event.peekContent()!!) {
             return
@@ -1170,12 +1172,12 @@ class GalleryActivity : BaseDeviceActivity() {
             startActivityForResult(intent, cameraRequestCode)
         } else {
             Logger.logInfo("123321", checkSelfPermission.toString())
-            RunningPermission(context).permission("android.permission.CAMERA")
-                    .request(object : RunningPermission.OnRequestPermissionCallback {
+            RunningPermission(context).permissions("android.permission.CAMERA")
+                    .requestPermissions(object : RunningPermission.OnRequestPermissionCallback {
                         override fun onDenied(permissions: List<String>) {
                             ConfirmDialog.Builder()
-                                    .setTitle(getString(R.string.permission_camera_denied))
-                                    .setPositiveButton(getString(R.string.go_to_settings)) {
+                                    .setContent(getString(R.string.permission_camera_denied))
+                                    .setConfirm(getString(R.string.go_to_settings)) {
 
                                         SystemUtil.gotoAppSettingPage(context)
 

@@ -81,9 +81,9 @@ class VideoBandActivity : BaseDeviceActivity() {
     private var binding: DeviceVideoBandLayoutBinding? = null
     private val viewModel by viewModels<VideoBandViewModel>()
     private val matisse by lazy { Matisse.from(this) }
-    private val videoAdapter by lazy { VideoChooserAdapter() }
-    private val colorAdapter by lazy { ColorAdapter() }
-    private val locationAdapter by lazy { LocationAdapter() }
+    private val videoAdapter by lazy { VideoChooserAdapter(ArrayList()) }
+    private val colorAdapter by lazy { ColorAdapter(ArrayList()) }
+    private val locationAdapter by lazy { LocationAdapter(ArrayList()) }
     private val moviesDirectory by lazy { SDCard.getContextMoviesDir(this) }  /* 相册目录*/
     private val colorList by lazy { ColorList().createColorList(this) }
     private val locationList by lazy { mutableListOf<Int>() }
@@ -138,8 +138,8 @@ class VideoBandActivity : BaseDeviceActivity() {
                     viewFrames.setBackgroundResource(ResourcesUtil.getDrawableId(context, deviceCapacity.dialConfig.frameImg))
                 }
             }
-            videoAdapter.setDevice(it)
-            locationAdapter.setDevice(it)
+            videoAdapter.device = it
+            locationAdapter.device = it
         }
     }
 
@@ -160,7 +160,7 @@ class VideoBandActivity : BaseDeviceActivity() {
             // GIF. Until then, or if that download failed, tapping install does nothing.
             if (viewModel.title.value?.peekContent() == null || viewModel.uri.value?.peekContent() == null) return@setOnClickListener
             showLoadingDialog()
-            viewModel.loadSurfaceList(isDeviceConnected(), bleService, currentDevice)
+            viewModel.getDeviceSurfaceList(isDeviceConnected(), bleService, currentDevice)
         }
         binding?.recyclerView1?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding?.recyclerView1?.adapter = locationAdapter
@@ -271,9 +271,9 @@ class VideoBandActivity : BaseDeviceActivity() {
 
                 showSelectOptions()
             })
-            surfaceList.observe(this@VideoBandActivity, {
+            items.observe(this@VideoBandActivity, {
                 runOnUiThread {
-                    dismissLoadingDialog()
+                    dismissLoadingDialogOnUi()
                 }
                 // A result that is not a list, or is empty, ends the flow quietly; the loading
                 // dialog has already been dismissed.
@@ -281,8 +281,8 @@ class VideoBandActivity : BaseDeviceActivity() {
                 if (surfaceInfos.isEmpty()) return@observe
                 checkAndInstallDial(viewModel.selectedUris.value ?: mutableListOf(), surfaceInfos)
             })
-            message.observe(this@VideoBandActivity, {
-                dismissLoadingDialog()
+            deleteResult.observe(this@VideoBandActivity, {
+                dismissLoadingDialogOnUi()
                 // Only a true message continues to the install. False just clears the loading
                 // dialog.
                 if (!it.peekContent()) {
@@ -527,11 +527,11 @@ class VideoBandActivity : BaseDeviceActivity() {
                 // the adapter's selected position is used, e.g. selectedPosition 0 with one video
                 // gives selectedUris[0].
                 var dialBitmap = ImageUtil.getBitmapFromUri(context, videoResourceUri?.let { if (it.size > 0) it[image] else gif } ?: gif)
-                Logger.logError(logTag, "GIF_PATH: ${viewModel.gifPath.value?.peekContent()}")
+                Logger.logError(logTag, "GIF_PATH: ${viewModel.fileName.value?.peekContent()}")
                 // The edited GIF path wins over the downloaded dial GIF. When either decodes, its
                 // frame replaces the bitmap and the GIF is written to the path later set as
                 // gifOutputPath.
-                val path = viewModel.gifPath.value?.peekContent() ?: viewModel.title.value?.peekContent()
+                val path = viewModel.fileName.value?.peekContent() ?: viewModel.title.value?.peekContent()
                 val decode = GifUtil.decodeGif(path)
                 if (decode != null) {
                     dialBitmap = decode.getFrame()
@@ -543,7 +543,7 @@ class VideoBandActivity : BaseDeviceActivity() {
 
             override fun onFailure(error: Error) {
                 Logger.logError(logTag, "downloadTar onFailure:$error")
-                dismissLoadingDialog()
+                dismissLoadingDialogOnUi()
                 postInstallFailed()
             }
         })
@@ -559,7 +559,7 @@ class VideoBandActivity : BaseDeviceActivity() {
 
     private fun showInstallFailed() {
         binding?.contentView?.visibility = View.GONE
-        dismissLoadingDialog()
+        dismissLoadingDialogOnUi()
         binding?.textView1?.text = getString(R.string.device_dial_install)
         ToastDialog.showMessage(supportFragmentManager, getString(R.string.device_dial_install_failed))
         // The success path sends "1" in the slot where this sends "0".
@@ -575,12 +575,12 @@ class VideoBandActivity : BaseDeviceActivity() {
         // A true result starts installing right away. Otherwise the dialog callback deletes the
         // existing surface the user picked by index, and ignores the tap when the dialog has no
         // surfaces.
-        val isInstall = dialHelper.checkDialIsInstall(context, true,
-                        surfaceInfos, viewModel.surfaceCount.value, supportFragmentManager) { index, dialog ->
-                            if (dialog.surfaceInfos.isNullOrEmpty()) {
-                                return@checkDialIsInstall
+        val isInstall = dialHelper.showDialList(context, true,
+                        surfaceInfos.toMutableList(), viewModel.surfaceCount.value, supportFragmentManager) { _, index, dialog ->
+                            if (dialog.getSurfaceInfos().isEmpty()) {
+                                return@showDialList
                             }
-                            val surfaceInfo: DeviceDial.SurfaceInfo = dialog.surfaceInfos[index]
+                            val surfaceInfo: DeviceDial.SurfaceInfo = dialog.getSurfaceInfos()[index]
                             showLoadingDialog()
                             viewModel.deleteSurface(surfaceInfo.id, bleService)
                         }
@@ -602,7 +602,7 @@ class VideoBandActivity : BaseDeviceActivity() {
             bitmap = ImageUtil.scaleBitmap(dialBitmap, currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(0)?.toFloat()
                     ?: 0f, currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(1)?.toFloat() ?: 0f)
             val dialConfig = currentDevice?.deviceCapacity?.dialConfig
-            val radius = dialConfig?.radius ?: 12f  // 圆角
+            val radius = dialConfig?.radius?.toFloat() ?: 12f  // 圆角
             bitmap = ImageUtil.roundCorner(bitmap, radius)
 
             // The frame capture is scaled to devicePreviewSize instead of the dial pixel size.
@@ -650,7 +650,7 @@ class VideoBandActivity : BaseDeviceActivity() {
     private fun uploadDialImage(oss: OSS) {
         val imgSaveOssResult = viewModel.imageResult.value?.peekContent()
         val bucket = imgSaveOssResult?.bucket
-        val filename = viewModel.fileName.value?.peekContent()?.let { index ->
+        val filename = viewModel.tabIndex.value?.peekContent()?.let { index ->
             imgSaveOssResult?.filenameList?.get(index)
         }
         val filepath = DeviceConstants.getZipPath(context)
@@ -673,7 +673,7 @@ class VideoBandActivity : BaseDeviceActivity() {
                 }
             }
 
-            override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException, serviceException: ServiceException) {
+            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException, serviceException: ServiceException) {
                 clientExcepion.printStackTrace()
                 Logger.logError(logTag, "ErrorCode = " + serviceException.errorCode)
                 Logger.logError(logTag, "RequestId= " + serviceException.requestId)
@@ -702,19 +702,19 @@ class VideoBandActivity : BaseDeviceActivity() {
                 // Only the button changes go back to the UI thread.
                 GlobalHandler.getGlobalWorkerHandler().post {
                     val surfaceInfo: DeviceDialCustomInfo = DeviceDialCustomInfo()
-                    surfaceInfo.id = id
+                    surfaceInfo.id = id!!
                     // The default uploadType of 2 makes this DYNAMIC; only 1 gives STATIC.
                     surfaceInfo.type = if (uploadType == 1) DeviceDialInfo.Type.STATIC else DeviceDialInfo.Type.DYNAMIC
                     surfaceInfo.previewPath = DeviceConstants.getPreviewPath(context)
                     surfaceInfo.thumbnail = DeviceConstants.getThumbnailPath(context)
                     surfaceInfo.faceType = faceType
                     // 表盘编辑点击 设置背景色
-                    surfaceInfo.color = viewModel.color.value?.peekContent()
+                    surfaceInfo.color = viewModel.message.value?.peekContent()
                             ?: ColorList().colorToHex(colorList[0].colorValue)
                     // This stores the adapter position, which starts at 0, not the value passed to
                     // setPositionDraw.
                     surfaceInfo.local = locationAdapter.selectedPosition
-                    surfaceInfo.tarOutputPath = viewModel.tarOutputPath.value?.peekContent()
+                    surfaceInfo.tarOutputPath = viewModel.directory.value?.peekContent()
                     surfaceInfo.gifOutputPath = DeviceConstants.getGifOutputPath(context)
                     runOnUiThread {
                         dialInstallPrepare(this@VideoBandActivity)
@@ -740,12 +740,12 @@ class VideoBandActivity : BaseDeviceActivity() {
                                 binding?.textView1?.background = ContextCompat.getDrawable(this@VideoBandActivity, R.drawable.device_dial_install_button_bg)
                             }
                             //删除这张表盘
-                            DeviceModuleApi.deleteDial(id!!, currentDevice!!.pid, object : AsyncCallback<Unit, Error>() {
+                            DeviceModuleApi.deleteDial(id!!, currentDevice!!.pid, object : AsyncCallback<RestResult<Int>, Error>() {
 
-                                override fun onSuccess(t: Unit?) {
+                                override fun onSuccess(t: RestResult<Int>) {
                                 }
 
-                                override fun onFailure(error: Error?) {
+                                override fun onFailure(error: Error) {
                                 }
 
                             })
@@ -772,7 +772,7 @@ class VideoBandActivity : BaseDeviceActivity() {
 
     private fun dialInstallDone(activity: VideoBandActivity) {
         activity.binding?.textView1?.background = ContextCompat.getDrawable(activity, R.drawable.device_dial_install_button_bg)
-        dismissLoadingDialog()
+        dismissLoadingDialogOnUi()
         setButtonState(R.string.device_dial_install_success, false)
         ToastDialog.showMessage(activity.supportFragmentManager, activity.getString(R.string.device_dial_install_success))
         activity.finish()
@@ -859,6 +859,9 @@ class VideoBandActivity : BaseDeviceActivity() {
             override fun onFailure(error: Error?) {
                 Logger.logInfo(logTag, "addDownloadListener onFailure = $error")
                 c.sendFailureMessage(error)
+            }
+
+            override fun onCancel() {
             }
         })
         downloadClient.start(downloadList, false)

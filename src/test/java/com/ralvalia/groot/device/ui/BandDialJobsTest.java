@@ -1,0 +1,117 @@
+package com.ralvalia.groot.device.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.BleService;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.device.model.BoardInfo;
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.stub.device.band.BandStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Band dials: one from the board center is sent to the band, which then shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class BandDialJobsTest {
+    private DeviceRig rig;
+    private BandStandIn band;
+
+    @Before
+    public void start() throws Exception {
+        rig = new DeviceRig();
+        AppRuntime.devicePropValue = new DevicePropValue();
+        band = new BandStandIn("C8:0F:10:AA:BB:21").install();
+    }
+
+    @After
+    public void stop() {
+        band.dropLink();
+        rig.stop();
+    }
+
+    @Test
+    public void aDialFromTheBoardCenterIsInstalledAndShown() {
+        bindBand();
+        DialBoardCenterActivity center = DeviceRig.open(DialBoardCenterActivity.class, null).get();
+        RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
+        recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        recommend.layout(0, 0, 2000, 400);
+        recommend.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.install_button).performClick();
+        AtomicReference<Object> listed = new AtomicReference<>();
+        DeviceRig.await(() -> {
+            listed.set(null);
+            driver().getDeviceSurfaceList(DeviceRig.done(listed));
+            DeviceRig.await(() -> listed.get() != null);
+            return selected((List<?>) listed.get()) == 3;
+        });
+    }
+
+    private static int selected(List<?> boards) {
+        for (Object o : boards) {
+            BoardInfo board = (BoardInfo) o;
+            if (board.mIsSelected) {
+                return board.mId;
+            }
+        }
+        return -1;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static BleService<Device> driver() {
+        return DeviceCenter.getInstance().getWearBleService();
+    }
+
+    private void bindBand() {
+        Device scanned = new Device();
+        scanned.setMac(band.mac);
+        scanned.setName(BandStandIn.NAME);
+        scanned.setPid(BandStandIn.PID);
+        scanned.setMiPid(BandStandIn.MI_PID);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome.set("bound");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set(error);
+            }
+        });
+        DeviceRig.await(() -> outcome.get() != null);
+        assertEquals("bound", outcome.get());
+        DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
+    }
+}
