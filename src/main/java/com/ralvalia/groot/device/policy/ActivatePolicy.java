@@ -48,7 +48,7 @@ public class ActivatePolicy {
                     // The CardInfo passed to syncEse is always built from the constant "DUMMY".
                     CardInfo info = new CardInfo("DUMMY");
 
-                    BaseResponse response = Facade.getFacade(AppRuntime.appContext).syncEse(info);
+                    BaseResponse response = Facade.getFacade(AppRuntime.application).syncEse(info);
                     if (response.mResultCode == 0) {
 
                         if (resultCallback != null) {
