@@ -2,8 +2,10 @@ package com.ralvalia.groot.main;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,14 +13,23 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
+import com.caltenex.standin.CRPWatch;
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
+import com.ralvalia.groot.device.model.entity.RegisterDevice;
+import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
 import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.model.entity.DataUploadDomain;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.component.cache.CacheManager;
 import com.ralvalia.groot.lib.component.json.GSON;
 import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
@@ -31,6 +42,7 @@ import com.ralvalia.stub.server.UserEndpoints;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,6 +66,8 @@ final class HealthTestSupport {
         SharedPrefsUser.clearUserPrefs();
         UserProxy.instance = null;
         ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        CacheManager.init(app);
         UserEndpoints.addAccount(server, "ann@example.org", "secret123");
         AtomicReference<Object> login = new AtomicReference<>();
         UserProxy.getInstance().login("ann@example.org", "secret123", "", new AsyncCallback<Void, Error>() {
@@ -75,14 +89,90 @@ final class HealthTestSupport {
     static void stop(StubServer server) {
         UserProxy.instance = null;
         ModuleManager.instance = null;
+        DeviceCenter.instance = null;
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /**
+     * The CRP watch stand-in in range, registered by the server and bound through the device
+     * center as the bind screen does after a scan.
+     */
+    static CRPWatch bindWatch(StubServer server) throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        CRPWatch watch = CRPWatch.reset();
+        RegisterDevice request = new RegisterDevice();
+        request.setVersion("1");
+        request.setPid(14);
+        RegisterDevice.Device requestDevice = new RegisterDevice.Device();
+        requestDevice.setMac("C0:4B:10:22:33:44");
+        request.setDevice(requestDevice);
+        AtomicReference<Object> registered = new AtomicReference<>();
+        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+            @Override
+            public void onSuccess(RestResult<RegisterDeviceResult> result) {
+                registered.set(result.getResult().getDevice().getDid());
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                registered.set(error);
+            }
+        });
+        waitFor(() -> registered.get() != null);
+        Device device = new Device();
+        device.setPid(14);
+        device.setMac(requestDevice.getMac());
+        device.setDid((String) registered.get());
+        AtomicReference<Object> bound = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(device, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                bound.set("ok");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                bound.set(error);
+            }
+        });
+        // the bind runs on the device center's pool: its link listener is set before the looper
+        // hands on the watch's answer (a watch takes that long to answer)
+        Thread.sleep(200);
+        if (!waitFor(() -> "ok".equals(bound.get()) && DeviceCenter.getInstance().isDeviceConnected())) {
+            throw new AssertionError("bind failed: " + bound.get());
+        }
+        return watch;
+    }
+
+    /** The screen the given one opened last, opened as it asked. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("opened " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the main looper and its clock until the condition holds (10 s at most). */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }

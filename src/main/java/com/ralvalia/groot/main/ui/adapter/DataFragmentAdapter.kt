@@ -93,26 +93,26 @@ class DataFragmentAdapter(dataList: List<DataEntity>) :
             if (binding is MainItemEnergyBinding) {
                 // `as?` gives a null entity instead of throwing when an item's class does not
                 // match the layout's binding.
-                binding.entity = item as? EnergyEntity
+                binding.setEntity(item as? EnergyEntity)
                 // Only the energy, heart-rate, pressure, blood-oxygen and calorie bindings receive
                 // the adapter; sleep and step do not.
-                binding.adapter = this
+                binding.setAdapter(this)
             } else if (binding is MainItemSleepBinding) {
-                binding.entity = item as? SleepEntity
+                binding.setEntity(item as? SleepEntity)
             } else if (binding is MainItemRateBinding) {
-                binding.entity = item as? HeartRateEntity
-                binding.adapter = this
+                binding.setEntity(item as? HeartRateEntity)
+                binding.setAdapter(this)
             } else if (binding is MainItemPressureBinding) {
-                binding.entity = item as? PressureEntity
-                binding.adapter = this
+                binding.setEntity(item as? PressureEntity)
+                binding.setAdapter(this)
             } else if (binding is MainItemBloodBinding) {
-                binding.entity = item as? BloodOxygenEntity
-                binding.adapter = this
+                binding.setEntity(item as? BloodOxygenEntity)
+                binding.setAdapter(this)
             } else if (binding is MainItemStepBinding) {
-                binding.entity = item as? StepEntity
+                binding.setEntity(item as? StepEntity)
             } else if (binding is MainItemCalorieBinding) {
-                binding.entity = item as? CalorieEntity
-                binding.adapter = this
+                binding.setEntity(item as? CalorieEntity)
+                binding.setAdapter(this)
             }
             binding.executePendingBindings()
         }
