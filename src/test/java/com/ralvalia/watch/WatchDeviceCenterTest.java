@@ -149,11 +149,13 @@ public class WatchDeviceCenterTest {
 
     @Test
     public void syncsTheWatchDataToTheServer() throws Exception {
-        rig.watch.addDataSet("activity", 0, PBBodyStatus.BodyStatusRecord.newBuilder()
-                .setType(PBBodyStatus.BodyStatusRecord.Type.STEP)
-                .setStep(PBBodyStatus.StepStatusRecord.newBuilder().setStep(640)
-                        .setCommon(PBBodyStatus.CommonRecord.newBuilder().setStartTime(1_700_000_000).setEndTime(1_700_000_600)))
-                .build());
+        for (int sn = 0; sn < 2; sn++) {
+            rig.watch.addDataSet("activity", sn, PBBodyStatus.BodyStatusRecord.newBuilder()
+                    .setType(PBBodyStatus.BodyStatusRecord.Type.STEP)
+                    .setStep(PBBodyStatus.StepStatusRecord.newBuilder().setStep(640 + sn)
+                            .setCommon(PBBodyStatus.CommonRecord.newBuilder().setStartTime(1_700_000_000 + 600 * sn).setEndTime(1_700_000_600 + 600 * sn)))
+                    .build());
+        }
         // the server's raw data upload, answered here: the health stand-in reads band data sets
         List<PBDataUpload.DataSet> received = Collections.synchronizedList(new ArrayList<>());
         server.route("device/data_upload", c -> {
@@ -180,8 +182,8 @@ public class WatchDeviceCenterTest {
         });
         WatchRig.await(() -> outcome[0] != null);
         assertEquals("uploaded", outcome[0]);
-        assertEquals(1, received.size());
-        assertEquals(640, PBBodyStatus.BodyStatusRecord.parseFrom(received.get(0).getRecords(0).getVal()).getStep().getStep());
+        assertEquals(2, received.size());
+        assertEquals(641, PBBodyStatus.BodyStatusRecord.parseFrom(received.get(1).getRecords(0).getVal()).getStep().getStep());
         WatchRig.await(() -> rig.watch.storedDataSets() == 0);
     }
 }

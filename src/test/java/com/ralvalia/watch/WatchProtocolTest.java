@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,8 +122,10 @@ public class WatchProtocolTest {
                 next[0] = error;
             }
         });
-        WatchRig.await(() -> rig.watch.lastAnswer(PBRbp.CMD.PROP_GET) == null && outcome[0] == null && next[0] == null
-                && rig.device.getPbClient().currentRecord != null);
+        // The client queues the request's 20 s wait before it writes it, so once the watch has the
+        // request unanswered, its timeout is due 20 s on on Robolectric's clock.
+        WatchRig.await(() -> !rig.watch.isSilenced(PBRbp.CMD.PROP_GET));
+        assertNull(outcome[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         WatchRig.await(() -> outcome[0] != null && next[0] != null);
         assertNotNull(outcome[0]);

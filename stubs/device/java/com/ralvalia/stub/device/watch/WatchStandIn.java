@@ -276,6 +276,11 @@ public final class WatchStandIn {
         silenced.add(cmd);
     }
 
+    /** Whether the next request of cmd is still to come (silence(cmd) not yet spent). */
+    public synchronized boolean isSilenced(PBRbp.CMD cmd) {
+        return silenced.contains(cmd);
+    }
+
     /** The phone's last answer to a request of the watch. */
     public synchronized PBRbp.RbpMsg_Res lastAnswer(PBRbp.CMD cmd) {
         return lastAnswers.get(cmd);
