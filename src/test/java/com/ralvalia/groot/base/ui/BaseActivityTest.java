@@ -91,6 +91,11 @@ public class BaseActivityTest {
         // the default theme mode (-1) is the dark theme
         assertEquals(ResourceLoader.getColor(screen, R.color.base_dark_text_primary),
                 ResourceLoader.getAttrColor(screen, R.attr.a));
+        // the colours that the health tabs and the sport level lists read from the theme
+        assertEquals(ResourceLoader.getColor(screen, R.color.base_dark_text_primary),
+                ResourceLoader.getAttrColor(screen, R.attr.tab_title_selected_color));
+        assertEquals(ResourceLoader.getColor(screen, R.color.sport_level_reach_text),
+                ResourceLoader.getAttrColor(screen, R.attr.level_reached_text_color));
         screen.titleBar.backView.performClick();
         assertTrue(screen.isFinishing());
     }
@@ -106,5 +111,9 @@ public class BaseActivityTest {
         assertNotSame(before, after);
         assertEquals(ResourceLoader.getColor(after, R.color.base_light_text_primary),
                 ResourceLoader.getAttrColor(after, R.attr.a));
+        assertEquals(ResourceLoader.getColor(after, R.color.base_light_text_secondary),
+                ResourceLoader.getAttrColor(after, R.attr.main_indicator_text_color_normal));
+        assertEquals(ResourceLoader.getColor(after, R.color.sport_level_unreach_text),
+                ResourceLoader.getAttrColor(after, R.attr.level_unreach_text_color));
     }
 }
