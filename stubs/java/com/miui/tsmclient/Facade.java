@@ -121,12 +121,16 @@ public class Facade {
 
     /**
      * The service offers this card: its AID, type, name, group, issue fee and the fee options in
-     * mActionType2FeeInfoListMap; cityId is the city it issues for (null if none).
+     * mActionType2FeeInfoListMap; cityId is the city it issues for (null if none). A card marked
+     * issued (mHasIssue, with mCardNo and mCardBalance) is one the user already has.
      */
     public static synchronized void offer(PayableCardInfo card, String cityId) {
         Card c = new Card();
         c.offer = card;
         c.cityId = cityId;
+        c.issued = card.mHasIssue;
+        c.cardNo = card.mCardNo;
+        c.balance = card.mCardBalance;
         INSTANCE.cards.put(card.mAid.toUpperCase(), c);
     }
 

@@ -1,0 +1,211 @@
+package com.ralvalia.groot.device.cards;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.miui.tsmclient.Facade;
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.band.manager.TransitManager;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.BleService;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.component.cache.CacheManager;
+import com.ralvalia.groot.lib.component.network.ApiClient;
+import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
+import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.user.UserProxy;
+import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app as its start leaves it for the device tab's card entries: the stand-in server, network
+ * client, router and module services, a signed-in account, and the band stand-in bound and
+ * connected through DeviceCenter. The card service stand-in starts empty.
+ */
+final class CardRig {
+    final StubServer server;
+    final Application app = ApplicationProvider.getApplicationContext();
+    final BandStandIn band;
+    final Device device;
+
+    CardRig() throws Exception {
+        server = StubServer.start(0);
+        AppRuntime.application = app;
+        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.devicePropValue = new DevicePropValue();
+        SharedPreEngine.init(app);
+        CacheManager.init(app);
+        ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
+        ARouter.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SharedPrefsUser.clearUserPrefs();
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        TransitManager.instance = null;
+        Facade.reset();
+        UserEndpoints.addAccount(server, "rider@example.org", "secret123");
+        AtomicReference<Object> login = new AtomicReference<>();
+        UserProxy.getInstance().login("rider@example.org", "secret123", "", done(login));
+        await(() -> login.get() != null);
+        assertEquals("ok", login.get());
+        ModuleManager.getInstance().init(app, false);
+        band = new BandStandIn("C8:0F:10:AA:CC:01").install();
+        device = bind();
+    }
+
+    /** Binds the band as the device tab does with a scanned band. */
+    private Device bind() {
+        Device scanned = new Device();
+        scanned.setMac(band.mac);
+        scanned.setName(BandStandIn.NAME);
+        scanned.setPid(BandStandIn.PID);
+        scanned.setMiPid(BandStandIn.MI_PID);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome.set("bound");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set(error);
+            }
+        });
+        await(() -> outcome.get() != null);
+        assertEquals(server.calls().toString(), "bound", outcome.get());
+        Device current = DeviceCenter.getInstance().getCurrentDevice();
+        await(current::isConnected);
+        return current;
+    }
+
+    void stop() {
+        band.dropLink();
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        TransitManager.instance = null;
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    static BleService<Device> driver() {
+        return DeviceCenter.getInstance().getWearBleService();
+    }
+
+    /** Opens a screen as the device tab does (with its start stamp). */
+    static <T extends Activity> T open(Class<T> screen) {
+        Intent start = new Intent(ApplicationProvider.getApplicationContext(), screen);
+        AppRuntime.startTime = System.currentTimeMillis();
+        start.putExtra("key_postmark", AppRuntime.startTime);
+        T activity = Robolectric.buildActivity(screen, start).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The screen the given one opened last, opened as it asked. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Hands the result the given screen finished with to the screen that opened it. */
+    static void deliver(Activity from, Activity to) {
+        assertTrue("still open", from.isFinishing());
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** Clicks the view with the given id in the list row at position. */
+    static void clickRow(RecyclerView list, int position, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        View view = viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId);
+        if (view == null) {
+            view = holder.itemView;
+        }
+        view.performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T> AsyncCallback<T, Error> done(AtomicReference<Object> outcome) {
+        return new AsyncCallback<T, Error>() {
+            @Override
+            public void onSuccess(T result) {
+                outcome.set(result == null ? "ok" : result);
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set(error);
+            }
+        };
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.ralvalia.groot.device.cards;
+
+import static com.ralvalia.groot.device.cards.CardRig.await;
+import static com.ralvalia.groot.device.cards.CardRig.deliver;
+import static com.ralvalia.groot.device.cards.CardRig.next;
+import static com.ralvalia.groot.device.cards.CardRig.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.ralvalia.groot.base.ui.webview.WebViewActivity;
+import com.ralvalia.groot.device.ui.GateActivity;
+import com.ralvalia.groot.device.ui.GateDetailActivity;
+import com.ralvalia.groot.device.ui.GatePhysicalCheckActivity;
+import com.ralvalia.groot.device.ui.GatePhysicalSimulateActivity;
+import com.ralvalia.groot.device.ui.GateTypeActivity;
+import com.ralvalia.groot.device.ui.GateVirtualCustomIntroActivity;
+import com.ralvalia.groot.device.ui.GateVirtualCustomIssueActivity;
+import com.ralvalia.groot.device.ui.GateVirtualTypeActivity;
+import com.ralvalia.groot.device.ui.R;
+import com.ralvalia.groot.global.device.model.GateCard;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Door cards from the device tab's entry: a virtual card made on the band and named in its
+ * detail, and the physical card check when the band reads no card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GateCardTest {
+    private CardRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new CardRig();
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    /** The door card list, empty on a new band, opens the type screen by itself. */
+    private GateTypeActivity typeScreen(GateActivity gates) {
+        await(() -> shadowOf(gates).peekNextStartedActivity() != null);
+        return next(gates, GateTypeActivity.class);
+    }
+
+    @Test
+    public void makesAVirtualCardAndNamesIt() {
+        GateActivity gates = open(GateActivity.class);
+        GateTypeActivity type = typeScreen(gates);
+        type.cardTypeVirtualItem.performClick();
+        GateVirtualTypeActivity virtual = next(type, GateVirtualTypeActivity.class);
+        virtual.introButton.performClick();
+        GateVirtualCustomIntroActivity intro = next(virtual, GateVirtualCustomIntroActivity.class);
+        intro.findViewById(R.id.btn_action).performClick();
+        // the guide page is read and accepted
+        WebViewActivity guide = next(intro, WebViewActivity.class);
+        guide.setResult(Activity.RESULT_OK);
+        guide.finish();
+        deliver(guide, intro);
+        GateVirtualCustomIssueActivity issue = next(intro, GateVirtualCustomIssueActivity.class);
+        await(() -> issue.status == GateVirtualCustomIssueActivity.Status.ISSUE_SUCCESS);
+        issue.actionButton.performClick();
+        GateDetailActivity detail = next(issue, GateDetailActivity.class);
+        detail.nameEdit.setText("Office");
+        detail.saveButton.performClick();
+        await(detail::isFinishing);
+
+        AtomicReference<Object> onBand = new AtomicReference<>();
+        CardRig.driver().getBlankCardList(CardRig.done(onBand));
+        await(() -> onBand.get() != null);
+        List<GateCard> blank = (List<GateCard>) onBand.get();
+        assertEquals(1, blank.size());
+        assertEquals("Office", blank.get(0).getName());
+        assertEquals(GateCard.VirtualType.CUSTOM, blank.get(0).getVirtualType());
+    }
+
+    @Test
+    public void aPhysicalCheckWithNoCardAtTheBandFails() {
+        GateActivity gates = open(GateActivity.class);
+        GateTypeActivity type = typeScreen(gates);
+        type.cardTypePhysicalItem.performClick();
+        GatePhysicalCheckActivity check = next(type, GatePhysicalCheckActivity.class);
+        check.simulateButton.performClick();
+        GatePhysicalSimulateActivity simulate = next(check, GatePhysicalSimulateActivity.class);
+        assertEquals(GatePhysicalSimulateActivity.Status.CHECK, simulate.status);
+        // the band took the check and waits for a card held against it; none comes
+        await(() -> simulate.timeoutHandler.hasMessages(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals(GatePhysicalSimulateActivity.Status.CHECK_FAIL, simulate.status);
+    }
+}
