@@ -170,7 +170,11 @@ final class HealthTestSupport {
 
     /** Runs the main looper and its clock until the condition holds (10 s at most). */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
+        return waitFor(condition, 10_000);
+    }
+
+    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

@@ -2,20 +2,27 @@ package com.ralvalia.groot.main;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.caltenex.ble.conn.bean.CRPHeartRateInfo;
 import com.caltenex.ble.conn.bean.CRPSleepInfo;
 import com.caltenex.ble.conn.bean.CRPStepInfo;
 import com.caltenex.standin.CRPWatch;
+import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
+import com.ralvalia.groot.main.model.SharedPrefsMain;
 import com.ralvalia.groot.main.ui.HealthStepActivity;
+import com.ralvalia.groot.main.ui.R;
 import com.ralvalia.groot.main.ui.databinding.MainItemRateBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemSleepBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemStepBinding;
@@ -36,9 +43,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The main tab with a bound watch: opening it syncs the watch (DeviceService.uploadDeviceData →
- * DeviceCenter.startSyncData → the driver → the server), then the cards show today's values and a
- * card opens its history screen with the synced day.
+ * The shell's main tab with a bound watch: pulling it down syncs the watch
+ * (DeviceService.uploadDeviceData → DeviceCenter.startSyncData → the driver → the server), then the
+ * cards show today's values and a card opens its history screen with the synced day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabSyncTest {
@@ -57,8 +64,18 @@ public class MainTabSyncTest {
         HealthTestSupport.stop(server);
     }
 
-    /** Hosts the main tab while the shell is not in the build. */
-    public static class TabHost extends AppCompatActivity {
+    /** A finger pulling the layout down from its middle and letting go. */
+    private static void pullDown(View layout) {
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        float[] path = {y, y + 100, y + layout.getHeight() / 2f, y + layout.getHeight() / 2f};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 50, actions[i], x, path[i], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -73,7 +90,17 @@ public class MainTabSyncTest {
     }
 
     @Test
-    public void openingTheTabSyncsTheWatchAndTheCardsShowItsDay() throws Exception {
+    public void pullingTheTabDownSyncsTheWatchAndTheCardsShowItsDay() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        Fragment tab = shell.getSupportFragmentManager().findFragmentByTag("tag_fra_main");
+        // opening the tab syncs the watch once, before it has anything to tell
+        assertTrue(HealthTestSupport.waitFor(() -> SharedPrefsMain.getLastSyncTime() > 0));
+        // the tab settles: its cards refresh 3 s after a sync
+        HealthTestSupport.waitFor(() -> false, 4_000);
+
         watch.todaySteps = new CRPStepInfo(5000, 3200, 180);
         watch.stepSlots.put(0, Arrays.asList(30, 0, 2));
         watch.todaySleep = new CRPSleepInfo(420, 120, 280, 20, Arrays.asList(
@@ -81,10 +108,7 @@ public class MainTabSyncTest {
         List<Integer> heart = new ArrayList<>(Collections.nCopies(100, 0));
         heart.set(99, 72);
         watch.todayHeartRate = new CRPHeartRateInfo(CRPHeartRateInfo.HeartRateType.TODAY_HEART_RATE, 0, 5, heart);
-
-        AppCompatActivity host = Robolectric.buildActivity(TabHost.class).setup().get();
-        Fragment tab = (Fragment) ARouter.getInstance().build("/main/mainFragment").navigation();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        pullDown(tab.getView().findViewById(R.id.refresh_layout));
 
         assertTrue(HealthTestSupport.waitFor(() -> {
             DataFragment data = tab.isAdded() ? (DataFragment) tab.getChildFragmentManager().getFragments().stream()
@@ -104,7 +128,7 @@ public class MainTabSyncTest {
         DataFragment data = (DataFragment) tab.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DataFragment).findFirst().get();
         card(data.binding.recyclerView, MainItemStepBinding.class).getRoot().performClick();
-        HealthStepActivity history = HealthTestSupport.next(host, HealthStepActivity.class);
+        HealthStepActivity history = HealthTestSupport.next(shell, HealthStepActivity.class);
         assertTrue(HealthTestSupport.waitFor(() -> {
             HealthStepFragment day = (HealthStepFragment) history.fragments.get(0);
             return day.getView() != null && day.stepText.getText().toString().startsWith("5000");
