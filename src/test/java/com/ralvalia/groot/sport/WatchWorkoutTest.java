@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -23,7 +24,9 @@ import com.ralvalia.groot.global.device.DeviceCmd;
 import com.ralvalia.groot.global.device.listener.OnDeviceCommandListener;
 import com.ralvalia.groot.global.device.model.Sport;
 import com.ralvalia.groot.sport.map.SportManager;
+import com.ralvalia.groot.sport.service.NotifySportService;
 import com.ralvalia.groot.sport.service.SportLocationService;
+import com.ralvalia.groot.sport.ui.MapViewActivity;
 import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.sport.ui.RunDetailActivity;
 
@@ -43,8 +46,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 12: a workout started on the watch. The device commands reach the sport module through the
- * device module's command listeners; the app tracks the phone's location (the platform's location
- * shadow) while the sport runs, uploads the run when it stops, and the run is a record in the sport
+ * device module's command listeners; the sport notification opens the live map; the app tracks the
+ * phone's location (the platform's location shadow) while the sport runs, uploads the run when it stops, and the run is a record in the sport
  * tab and its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,12 @@ public class WatchWorkoutTest {
         // the sport notification that opens the live map (/sport/map_view) is up
         NotificationManager notifications = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> "notify_sport".equals(n.getChannelId())));
+        // tapping it opens the live map
+        PendingIntent tap = PendingIntent.getBroadcast(rig.app, 1, new Intent(NotifySportService.class.getCanonicalName()), PendingIntent.FLAG_NO_CREATE);
+        assertNotNull(tap);
+        tap.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MapViewActivity.class.getName(), shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
 
         fix(0); // the first fix picks the map provider for the region
         for (int i = 0; i <= 4; i++) {
