@@ -73,6 +73,7 @@ public final class AppFlow {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).clearNextStartedActivities();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = activityClass(launch);
         if (launcher == null) {
@@ -128,7 +129,12 @@ public final class AppFlow {
     public AppFlow userTab() {
         Class<? extends Activity> shell = activityClass(new Intent().setClassName("com.ralvalia.groot", "com.ralvalia.groot.ShellActivity"));
         if (shell != null) {
-            open(shell, new Intent());
+            Intent started = startedNext();
+            if (started != null && shell.getName().equals(started.getComponent().getClassName())) {
+                follow(shell);
+            } else {
+                open(shell, new Intent());
+            }
             click(current.getResources().getIdentifier("rb_user", "id", current.getPackageName()));
             return this;
         }
@@ -144,9 +150,14 @@ public final class AppFlow {
     public static class TabHost extends androidx.appcompat.app.AppCompatActivity {
     }
 
-    /** Opens a screen as the app's own navigation does (stamped with the current postmark). */
+    /**
+     * Opens a screen as the app's own navigation does (stamped with the current postmark). What
+     * the screens before it started and nobody followed (the shell, which restarts itself on a
+     * sign-out) is dropped: startedNext() then tells what this screen starts.
+     */
     public <T extends Activity> T open(Class<T> screen, Intent intent) {
         Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).clearNextStartedActivities();
         intent.setClass(app, screen);
         AppRuntime.startTime = System.currentTimeMillis();
         intent.putExtra("key_postmark", AppRuntime.startTime);
@@ -175,11 +186,15 @@ public final class AppFlow {
         return null;
     }
 
-    /** Opens the activity that the current one started last (and makes it current). */
+    /**
+     * Opens the activity that the current one started last (and makes it current); what was
+     * started before it is dropped.
+     */
     public <T extends Activity> T follow(Class<T> expected) {
         idle();
         Intent next = shadowOf(current).getNextStartedActivity();
         assertNotNull("no activity started from " + current.getClass().getSimpleName(), next);
+        shadowOf(current).clearNextStartedActivities();
         if (!expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + expected.getName());
         }
