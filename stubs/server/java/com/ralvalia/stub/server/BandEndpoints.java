@@ -4,11 +4,16 @@
  * true), the weather the band asks for (store "band.weather": city id -> list of daily forecasts,
  * as the app reads them), the bind and unbind tokens for the band (issued for and checked against
  * the device bindings that the device service keeps, "device.registered"), and the link of a
- * band's DID to its Mi DID (store "band.miDids": band DID -> Mi DID).
+ * band's DID to its Mi DID (store "band.miDids": band DID -> Mi DID). It also stands in for the Mi
+ * open platform's device calls (the app's "groot.mi.server" setting points them here, under a
+ * first segment "mi-api"): a Mi DID applied for by MAC, kept or issued (store "band.miOpenDids":
+ * MAC -> Mi DID), and the bind of a Mi DID with the band's Mi token (store "band.miBinds": Mi DID
+ * -> token, hex), both for a caller with a Mi access token.
  */
 package com.ralvalia.stub.server;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.protobuf.ByteString;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevice;
@@ -109,11 +114,39 @@ public final class BandEndpoints implements StubServer.Endpoints {
             result.put("mi_unbind_token", Base64.getEncoder().encodeToString(token.toByteArray()));
             return result;
         });
+        server.route("openapp/device/bltapplydid", call -> {
+            miAccess(call);
+            JsonObject data = JsonParser.parseString(call.require("data")).getAsJsonObject();
+            String mac = data.get("mac").getAsString();
+            Map<String, String> dids = server.store("band.miOpenDids");
+            String did = data.has("did") ? data.get("did").getAsString() : dids.get(mac);
+            if (did == null) {
+                did = "blt.1." + (dids.size() + 1);
+            }
+            dids.put(mac, did);
+            return Collections.singletonMap("did", did);
+        });
+        server.route("openapp/device/bltbind", call -> {
+            miAccess(call);
+            JsonObject data = JsonParser.parseString(call.require("data")).getAsJsonObject();
+            String did = data.get("did").getAsString();
+            if (!server.<String>store("band.miOpenDids").containsValue(did)) {
+                throw new StubServer.Fail(-6, "unknown did");
+            }
+            server.<String>store("band.miBinds").put(did, data.get("token").getAsString());
+            return true;
+        });
         server.route("user/unbind_mi_device_by_token", call -> {
             PBDevice.DeviceMiUnBindToken token = PBDevice.DeviceMiUnBindToken.parseFrom(
                     Base64.getDecoder().decode(call.require("device_mi_unbind_token")));
             return miDids().remove(token.getDid()) != null;
         });
+    }
+
+    /** The Mi open platform's calls carry the app's client id and the account's Mi access token. */
+    private static void miAccess(StubServer.Call call) {
+        call.require("clientId");
+        call.require("accessToken");
     }
 
     /** The signed-in account (the user area's session tokens), or a not-signed-in failure. */

@@ -87,6 +87,7 @@ public class BandJobsTest {
     @After
     public void stop() {
         band.dropLink();
+        System.clearProperty("groot.mi.server");
         server.stop();
         DeviceCenter.instance = null;
         ModuleManager.instance = null;
@@ -238,5 +239,20 @@ public class BandJobsTest {
         assertEquals(1f, ota.progress, 0f);
         assertArrayEquals(firmware, band.firmwareReceived());
         assertEquals("1.21.0", band.fwVer());
+    }
+
+    @Test
+    public void aMiBindLinksTheBandToAMiDid() throws Exception {
+        // the account has a linked Mi account; the Mi open platform is the stand-in server
+        server.<UserEndpoints.Account>store("user.accounts").get(uid).third.put("mi", "mi-" + uid);
+        System.setProperty("groot.mi.server", String.format(server.urlFormat(), "mi-api"));
+        Device device = bind();
+        BandLink.Outcome<Void> mi = BandLink.outcome();
+        DeviceCenter.getInstance().startBindMi2(mi);
+        mi.get();
+        assertTrue(device.isDeviceBindMi());
+        String miDid = server.<String>store("band.miOpenDids").get(device.getMac());
+        assertEquals(miDid, band.miDid());
+        assertTrue(server.<String>store("band.miBinds").containsKey(miDid));
     }
 }

@@ -267,6 +267,10 @@ public final class BandStandIn {
         return token == null ? null : token.clone();
     }
 
+    public synchronized String miDid() {
+        return miDid;
+    }
+
     public synchronized boolean isLoggedIn() {
         return loggedIn;
     }

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 /**
  * @Desc : 与小米智能设备相关服务接口类
+ * The Mi open platform's address is a setting: the system property "groot.mi.server" when set.
  */
 public class MijiaDeviceApi {
 
@@ -55,7 +56,7 @@ public class MijiaDeviceApi {
                         // Runs inside the fetch callback, so it uses the freshly fetched
                         // accessToken. The params are serialized into the single data field.
                         SendRequest request = new SendRequest.Builder()
-                                .path("https://openapp.io.mi.com/openapp/device/bltapplydid")
+                                .path(System.getProperty("groot.mi.server", "https://openapp.io.mi.com/") + "openapp/device/bltapplydid")
                                 .addParam("clientId", "YOUR_MI_CLIENT_ID")
                                 .addParam("accessToken", accessToken)
                                 .addParam("data", params.toString())
@@ -93,7 +94,7 @@ public class MijiaDeviceApi {
                 // Same request as the fetched-token branch, but built synchronously with the token
                 // already held by the user service.
                 SendRequest request = new SendRequest.Builder()
-                        .path("https://openapp.io.mi.com/openapp/device/bltapplydid")
+                        .path(System.getProperty("groot.mi.server", "https://openapp.io.mi.com/") + "openapp/device/bltapplydid")
                         .addParam("clientId", "YOUR_MI_CLIENT_ID")
                         .addParam("accessToken", userService.getAccessToken(false))
                         .addParam("data", params.toString())
@@ -153,7 +154,7 @@ public class MijiaDeviceApi {
                     @Override
                     public void onSuccess(String accessToken) {
                         SendRequest request = new SendRequest.Builder()
-                                .path("https://openapp.io.mi.com/openapp/device/bltbind")
+                                .path(System.getProperty("groot.mi.server", "https://openapp.io.mi.com/") + "openapp/device/bltbind")
                                 .addParam("clientId", "YOUR_MI_CLIENT_ID")
                                 .addParam("accessToken", accessToken)
                                 .addParam("data", params.toString())
@@ -184,7 +185,7 @@ public class MijiaDeviceApi {
                 });
             } else {
                 SendRequest request = new SendRequest.Builder()
-                        .path("https://openapp.io.mi.com/openapp/device/bltbind")
+                        .path(System.getProperty("groot.mi.server", "https://openapp.io.mi.com/") + "openapp/device/bltbind")
                         .addParam("clientId", "YOUR_MI_CLIENT_ID")
                         .addParam("accessToken", userService.getAccessToken(false))
                         .addParam("data", params.toString())
