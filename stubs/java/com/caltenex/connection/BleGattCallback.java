@@ -17,6 +17,8 @@ public class BleGattCallback extends BluetoothGattCallback {
     private final StateManager stateManager = new StateManager(this);
     private final CallbackRegistry callbackRegistry = new CallbackRegistry();
     private CRPBleConnectionStateListener connectionStateListener;
+    /** A state the link reported before a listener was set (-1 for none): handed on when one is. */
+    private int pendingState = -1;
 
     public StateManager getStateManager() {
         return stateManager;
@@ -26,16 +28,28 @@ public class BleGattCallback extends BluetoothGattCallback {
         return callbackRegistry;
     }
 
-    public void setConnectionStateListener(CRPBleConnectionStateListener listener) {
+    public synchronized void setConnectionStateListener(CRPBleConnectionStateListener listener) {
         this.connectionStateListener = listener;
+        if (listener != null && pendingState >= 0) {
+            int state = pendingState;
+            pendingState = -1;
+            MainThread.postDelayed(() -> listener.a(state), 0);
+        }
     }
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         stateManager.setConnectionState(newState);
         MainThread.postDelayed(() -> {
-            if (connectionStateListener != null) {
-                connectionStateListener.a(newState);
+            CRPBleConnectionStateListener listener;
+            synchronized (this) {
+                listener = connectionStateListener;
+                if (listener == null) {
+                    pendingState = newState;
+                }
+            }
+            if (listener != null) {
+                listener.a(newState);
             }
         }, 0);
     }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the maker's device service (not the real service): the product catalogue and bind
  * entries, device registration, binding and unbinding (also by a code sent to the other account),
- * firmware updates and resource repair files, notification settings, weather city search and the
+ * firmware updates and resource repair files, notification settings, weather city search and forecasts, the
  * developer page's raw-data uploads. Everything is kept in memory (stores "device.products",
  * "device.entries", "device.registered", "device.bindings", "device.firmware", "device.codes",
- * "device.notification", "device.rawdata"). Firmware and repair files are real bytes served over
+ * "device.notification", "device.weather", "device.rawdata"); forecasts are what a test publishes. Firmware and repair files are real bytes served over
  * HTTP by a small file server on 127.0.0.1, which also takes the raw-data uploads (an OSS-style
  * PUT of bucket/object) and keeps them.
  */
@@ -288,6 +288,22 @@ public final class DeviceEndpoints implements StubServer.Endpoints {
             return found;
         });
 
+        // forecasts of a city (by id, or the "longitude,latitude" of a known city) as published
+        server.route("api/v1/weather/weather_info_polymer", c -> {
+            uid(c);
+            String location = c.require("location");
+            for (String[] city : CITIES) {
+                if (location.equals(city[5] + "," + city[4])) {
+                    location = city[0];
+                }
+            }
+            Object forecast = server.store("device.weather").get(location);
+            if (forecast == null) {
+                throw new StubServer.Fail(404, "no weather for " + location);
+            }
+            return forecast;
+        });
+
         // developer raw data
         server.route("stat/raw_data_create", c -> {
             uid(c);
@@ -330,6 +346,11 @@ public final class DeviceEndpoints implements StubServer.Endpoints {
         r.changeLog = "Firmware " + version;
         r.file = file;
         server.<Release>store("device.firmware").put(String.valueOf(pid), r);
+    }
+
+    /** Publishes a city's forecast (WatchWeatherInfo's fields) under its id. */
+    public static void publishWeather(StubServer server, String cityId, Map<String, Object> forecast) {
+        server.<Map<String, Object>>store("device.weather").put(cityId, forecast);
     }
 
     /** The unbind code last sent for an unbind token, as the other account's phone would show it. */

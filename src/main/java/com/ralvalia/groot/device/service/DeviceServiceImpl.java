@@ -171,14 +171,14 @@ public class DeviceServiceImpl implements DeviceService {
 
     @Override
     public void addGlobalStatusListener(OnGlobalStatusListener listener) {
-        listeners.remove(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     @Override
     public void removeGlobalStatusListener(OnGlobalStatusListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.remove(listener);
     }
 
     @Override

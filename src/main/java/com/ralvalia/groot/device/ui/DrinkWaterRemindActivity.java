@@ -84,7 +84,7 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
         back.setImageResource(R.drawable.backIcon);
         back.setOnClickListener(this::onBackClicked);
         FeatureItemSwitch switchLayout = findViewById(R.id.enableSwitchLayout);
-        enableSwitch = switchLayout.findViewById(R.id.switchBtn);
+        enableSwitch = switchLayout.findViewById(R.id.switch_button);
         rateItem = findViewById(R.id.rateItem);
         countItem = findViewById(R.id.countItem);
         divider = findViewById(R.id.divider);
@@ -92,7 +92,7 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
         endTimeItem = findViewById(R.id.endTimeItem);
         loadingMask = findViewById(R.id.loadingMask);
         FeatureItemSwitch fivQuietSwitch = findViewById(R.id.forbidSwitchLayout);
-        forbidSwitch = fivQuietSwitch.findViewById(R.id.switchBtn);
+        forbidSwitch = fivQuietSwitch.findViewById(R.id.switch_button);
         forbidStartItem = findViewById(R.id.forbidStartItem);
         forbidEndItem = findViewById(R.id.forbidEndItem);
         loadingMaskSecondary = findViewById(R.id.loadingMaskSecondary);

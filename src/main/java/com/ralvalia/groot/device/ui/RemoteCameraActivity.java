@@ -69,7 +69,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
         FeatureTitleBar titleBar = findViewById(R.id.resId2131297521);
         titleBar.setTitle(getString(R.string.remote_camera_title));
         enableSwitch = findViewById(R.id.resId2131297499);
-        cameraSwitch = enableSwitch.findViewById(R.id.resId2131296656);
+        cameraSwitch = enableSwitch.findViewById(R.id.switch_button);
         // The switch is usable only while connected. onDeviceStateChange keeps this in step.
         cameraSwitch.setEnabled(isDeviceConnected());
         cameraSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onControlSwitchChanged(buttonView, isChecked));

@@ -2,7 +2,12 @@ package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.stub.server.DeviceEndpoints;
 
 import org.junit.After;
@@ -16,7 +21,8 @@ import java.util.Arrays;
 
 /**
  * Job 15: the info screen finds the server's newer firmware, the update screen downloads it from
- * the server and the device receives the same file.
+ * the server and the device receives the same file. Job 34: the developer page asks the server
+ * for a version typed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareJobsTest {
@@ -53,5 +59,18 @@ public class FirmwareJobsTest {
         DeviceRig.await(() -> rig.watch.firmwareImage != null);
         assertArrayEquals(image, rig.watch.firmwareImage);
         DeviceRig.await(() -> ota.status == DeviceOtaActivity.OtaStatus.SUCCESS || ota.status == DeviceOtaActivity.OtaStatus.REBOOT);
+    }
+
+    @Test
+    public void theDeveloperPageFindsATypedVersion() {
+        DeviceEndpoints.publishFirmware(rig.server, DeviceRig.WATCH_PID, "CRP-W1-2.2.0", new byte[100]);
+        DeveloperActivity developer = DeviceRig.open(DeveloperActivity.class, null).get();
+        developer.findViewById(R.id.fiv_version).performClick();
+        ((EditText) developer.dialog.findViewById(R.id.et_version)).setText("CRP-W1-2.2.0");
+        developer.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceRig.await(() -> shadowOf(developer).peekNextStartedActivity() != null);
+        DeviceCheckUpdateActivity check = DeviceRig.next(developer, DeviceCheckUpdateActivity.class).get();
+        FirmwareUpdateInfo info = check.getIntent().getParcelableExtra("key_parcelable");
+        assertEquals("CRP-W1-2.2.0", info.getNewVersion());
     }
 }

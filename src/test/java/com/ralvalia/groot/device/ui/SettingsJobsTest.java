@@ -1,0 +1,92 @@
+package com.ralvalia.groot.device.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
+import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
+import com.ralvalia.groot.device.model.SharedPrefsDevice;
+import com.ralvalia.stub.server.DeviceEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Jobs 18-21: the alarm list shows the watch's alarms and takes no sixth one; the do-not-disturb
+ * mode chosen on its screen reaches the watch with its preset times; the watch asking for the weather gets
+ * its city's forecast from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private DeviceRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new DeviceRig();
+        rig.bindWatch();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void theAlarmListShowsTheWatchsAlarmsAndTakesNoSixth() {
+        for (int id = 0; id < 5; id++) {
+            rig.watch.putAlarm(new CRPAlarmClockInfo(id, 7, id, 0, true));
+        }
+        DeviceAlarmClockActivity list = DeviceRig.open(DeviceAlarmClockActivity.class, null).get();
+        DeviceRig.await(() -> list.alarmClocks.size() == 5);
+        list.findViewById(R.id.iv_add).performClick();
+        DeviceRig.idle();
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTimedDoNotDisturbModeReachesTheWatch() {
+        UsageNotDisturbActivity screen = DeviceRig.open(UsageNotDisturbActivity.class, null).get();
+        DeviceRig.await(() -> screen.editSetting != null);
+        screen.findViewById(R.id.item_mode).performClick();
+        DeviceRig.idle();
+        SingleSelectItemDialog modes = (SingleSelectItemDialog) screen.getSupportFragmentManager().findFragmentByTag("selectItemDialog");
+        assertEquals(screen.getString(R.string.dnd_mode_timing), modes.items.get(0));
+        modes.callback.onItemSelected(0);
+        DeviceRig.await(() -> rig.watch.doNotDisturb[0] != 0);
+        assertArrayEquals(new int[]{22, 0, 8, 0}, rig.watch.doNotDisturb);
+    }
+
+    @Test
+    public void theWatchGetsTheForecastOfTheChosenCity() {
+        Map<String, Object> hour = new HashMap<>();
+        hour.put("temp", "21");
+        hour.put("textType", "1");
+        Map<String, Object> day = new HashMap<>();
+        day.put("tempMin", "15");
+        day.put("tempMax", "24");
+        day.put("textType", "2");
+        Map<String, Object> forecast = new HashMap<>();
+        forecast.put("id", "101210101");
+        forecast.put("name", "Hangzhou");
+        forecast.put("hour", Collections.singletonList(hour));
+        forecast.put("day", Collections.singletonList(day));
+        DeviceEndpoints.publishWeather(rig.server, "101210101", forecast);
+        // the city chosen by hand on the weather screen
+        SharedPrefsDevice.setWeatherAutoCity(false);
+        SharedPrefsDevice.setWeatherCityId("101210101");
+
+        rig.watch.askWeather();
+        DeviceRig.await(() -> !rig.watch.forecast.isEmpty());
+        assertEquals(21, rig.watch.temperature);
+        assertArrayEquals(new int[]{2, 15, 24}, rig.watch.forecast.get(0));
+    }
+}
