@@ -60,7 +60,7 @@ public class HealthHistoryTest {
     }
 
     /** Selects each page in turn and waits until it shows what the check looks for. */
-    private static void eachPage(ViewPager2 pager, List<? extends Fragment> pages, int first, Predicate<Fragment> shows) throws Exception {
+    static void eachPage(ViewPager2 pager, List<? extends Fragment> pages, int first, Predicate<Fragment> shows) throws Exception {
         for (int page = first; page < pages.size(); page++) {
             pager.setCurrentItem(page, false);
             Fragment fragment = pages.get(page);
@@ -69,7 +69,7 @@ public class HealthHistoryTest {
     }
 
     /** A bar from min to max in the chart of a page. */
-    private static boolean hasBar(Fragment page, int chartId, float min, float max) {
+    static boolean hasBar(Fragment page, int chartId, float min, float max) {
         BarChart chart = page.getView().findViewById(chartId);
         if (chart.getData() == null) {
             return false;

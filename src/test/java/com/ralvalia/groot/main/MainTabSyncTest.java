@@ -21,12 +21,15 @@ import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.main.model.SharedPrefsMain;
+import com.ralvalia.groot.main.ui.HealthHeartRateActivity;
+import com.ralvalia.groot.main.ui.HealthSleepActivity;
 import com.ralvalia.groot.main.ui.HealthStepActivity;
 import com.ralvalia.groot.main.ui.R;
 import com.ralvalia.groot.main.ui.databinding.MainItemRateBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemSleepBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemStepBinding;
 import com.ralvalia.groot.main.ui.fragment.DataFragment;
+import com.ralvalia.groot.main.ui.fragment.HealthSleepFragment;
 import com.ralvalia.groot.main.ui.fragment.HealthStepFragment;
 import com.ralvalia.stub.server.StubServer;
 
@@ -45,7 +48,8 @@ import java.util.List;
 /**
  * The shell's main tab with a bound watch: pulling it down syncs the watch
  * (DeviceService.uploadDeviceData → DeviceCenter.startSyncData → the driver → the server), then the
- * cards show today's values and a card opens its history screen with the synced day.
+ * cards show today's values and the step, heart rate and sleep cards open their history screens
+ * with the synced day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabSyncTest {
@@ -127,11 +131,27 @@ public class MainTabSyncTest {
 
         DataFragment data = (DataFragment) tab.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DataFragment).findFirst().get();
-        card(data.binding.recyclerView, MainItemStepBinding.class).getRoot().performClick();
-        HealthStepActivity history = HealthTestSupport.next(shell, HealthStepActivity.class);
+        RecyclerView cards = data.binding.recyclerView;
+        card(cards, MainItemStepBinding.class).getRoot().performClick();
+        HealthStepActivity steps = HealthTestSupport.next(shell, HealthStepActivity.class);
         assertTrue(HealthTestSupport.waitFor(() -> {
-            HealthStepFragment day = (HealthStepFragment) history.fragments.get(0);
+            HealthStepFragment day = (HealthStepFragment) steps.fragments.get(0);
             return day.getView() != null && day.stepText.getText().toString().startsWith("5000");
+        }));
+
+        card(cards, MainItemRateBinding.class).getRoot().performClick();
+        HealthHeartRateActivity rate = HealthTestSupport.next(shell, HealthHeartRateActivity.class);
+        rate.viewPager.setCurrentItem(1, false);
+        // the day's one reading, 72 at 8:15, as a bar drawn 2 high in the 8 o'clock slot
+        assertTrue(HealthTestSupport.waitFor(() -> rate.fragments.get(1).getView() != null
+                && HealthHistoryTest.hasBar(rate.fragments.get(1), R.id.r, 72, 74)));
+
+        card(cards, MainItemSleepBinding.class).getRoot().performClick();
+        HealthSleepActivity sleep = HealthTestSupport.next(shell, HealthSleepActivity.class);
+        // the synced night (23:00 to 7:00): 7 hours 40 asleep
+        assertTrue(HealthTestSupport.waitFor(() -> {
+            HealthSleepFragment night = (HealthSleepFragment) sleep.fragments.get(0);
+            return night.getView() != null && night.summaryText.getText().toString().startsWith("7k140");
         }));
     }
 }
