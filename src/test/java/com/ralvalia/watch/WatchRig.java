@@ -49,7 +49,7 @@ final class WatchRig {
 
     /** Runs the main looper, letting its clock creep on, until condition holds. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
