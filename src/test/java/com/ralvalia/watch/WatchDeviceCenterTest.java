@@ -14,6 +14,7 @@ import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.device.model.DoNotDisturbSetting;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
@@ -32,7 +33,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralvalia.watch.protocol.pb.entity.PBBodyStatus;
 import com.ralvalia.watch.protocol.pb.entity.PBDataUpload;
-import com.ralvalia.watch.protocol.pb.entity.PBProperty;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,10 +131,17 @@ public class WatchDeviceCenterTest {
     }
 
     @Test
-    public void settingsGoThroughTheWatchService() throws Exception {
+    public void settingsGoThroughTheWatchService() {
         WatchRig.await(bind()::isConnected);
+        DoNotDisturbSetting dnd = new DoNotDisturbSetting();
+        dnd.setMode(DoNotDisturbSetting.DndMode.TIMING);
+        DoNotDisturbSetting.DndDuration night = new DoNotDisturbSetting.DndDuration();
+        night.setStartTimeHour(22);
+        night.setEndTimeHour(7);
+        night.setTag("night");
+        dnd.setDurations(new ArrayList<>(Collections.singletonList(night)));
         Object[] outcome = new Object[1];
-        DeviceCenter.getInstance().getWearBleService().setTargetStep(9500, new AsyncCallback<Void, Error>() {
+        DeviceCenter.getInstance().getWearBleService().setDeviceSettingDoNotDisturb(dnd, new AsyncCallback<Void, Error>() {
             public void onSuccess(Void result) {
                 outcome[0] = "ok";
             }
@@ -144,7 +151,22 @@ public class WatchDeviceCenterTest {
         });
         WatchRig.await(() -> outcome[0] != null);
         assertEquals("ok", outcome[0]);
-        assertEquals(9500, PBProperty.IntPropVal.parseFrom(rig.watch.prop(PBProperty.PROP_ID.HEALTH_TARGET_STEP)).getValue());
+
+        Object[] read = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().getDeviceSettingDoNotDisturb(new AsyncCallback<DoNotDisturbSetting, Error>() {
+            public void onSuccess(DoNotDisturbSetting result) {
+                read[0] = result;
+            }
+            public void onFailure(Error error) {
+                read[0] = error;
+            }
+        });
+        WatchRig.await(() -> read[0] != null);
+        DoNotDisturbSetting kept = (DoNotDisturbSetting) read[0];
+        assertEquals(DoNotDisturbSetting.DndMode.TIMING, kept.getMode());
+        assertEquals(22, kept.getDurations().get(0).getStartTimeHour());
+        assertEquals(7, kept.getDurations().get(0).getEndTimeHour());
+        assertEquals("night", kept.getDurations().get(0).getTag());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.ralvalia.ble.common.device.DeviceConnectListener;
 import com.ralvalia.ble.common.device.OnUnbindListener;
 import com.ralvalia.ble.common.model.entity.AppNotification;
-import com.ralvalia.ble.common.model.entity.DoNotDisturbSetting;
 import com.ralvalia.ble.common.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.ble.common.model.entity.WeatherInfo;
 import com.ralvalia.ble.connector.callback.AsyncBleCallback;
@@ -40,25 +39,6 @@ import java.util.concurrent.atomic.AtomicReference;
 public class WatchJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Test
-    public void settingsAreKeptOnTheWatch() {
-        WatchRig rig = new WatchRig();
-        rig.bind();
-        DoNotDisturbSetting dnd = new DoNotDisturbSetting();
-        dnd.setMode(DoNotDisturbSetting.DndMode.TIMING);
-        DoNotDisturbSetting.DndDuration night = new DoNotDisturbSetting.DndDuration();
-        night.setStartTimeHour(22);
-        night.setEndTimeHour(7);
-        night.setTag("night");
-        dnd.getDurations().add(night);
-        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.setDeviceDoNotDisturb(dnd, cb)));
-
-        DoNotDisturbSetting read = (DoNotDisturbSetting) WatchRig.<DoNotDisturbSetting>call(cb -> rig.device.getDeviceDoNotDisturb(cb));
-        assertEquals(DoNotDisturbSetting.DndMode.TIMING, read.getMode());
-        assertEquals(22, read.getDurations().get(0).getStartTimeHour());
-        assertEquals("night", read.getDurations().get(0).getTag());
-    }
 
     @Test
     public void firmwareUpdateSendsTheFilesAndTheWatchTakesTheVersion() throws Exception {
