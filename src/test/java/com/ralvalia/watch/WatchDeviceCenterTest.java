@@ -13,6 +13,7 @@ import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.AppNotification;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.DoNotDisturbSetting;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
@@ -33,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralvalia.watch.protocol.pb.entity.PBBodyStatus;
 import com.ralvalia.watch.protocol.pb.entity.PBDataUpload;
+import com.ralvalia.watch.protocol.pb.entity.PBNotification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -167,6 +169,32 @@ public class WatchDeviceCenterTest {
         assertEquals(22, kept.getDurations().get(0).getStartTimeHour());
         assertEquals(7, kept.getDurations().get(0).getEndTimeHour());
         assertEquals("night", kept.getDurations().get(0).getTag());
+    }
+
+    @Test
+    public void notificationsGoThroughTheWatchService() {
+        WatchRig.await(bind()::isConnected);
+        AppNotification sms = new AppNotification();
+        sms.setType(AppNotification.Type.SMS);
+        AppNotification.Sms body = new AppNotification.Sms();
+        body.setSender("+49 30 1234");
+        body.setContact("Ann");
+        body.setContent("Running late");
+        sms.setSms(body);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().sendNotification(sms, new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void result) {
+                outcome[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
+        PBNotification.Notification shown = rig.watch.notifications().get(0);
+        assertEquals("Running late", shown.getSms().getContent());
+        assertEquals("Ann", shown.getSms().getContact());
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.ralvalia.ble.common.device.DeviceConnectListener;
 import com.ralvalia.ble.common.device.OnUnbindListener;
-import com.ralvalia.ble.common.model.entity.AppNotification;
 import com.ralvalia.ble.common.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.ble.common.model.entity.WeatherInfo;
 import com.ralvalia.ble.connector.callback.AsyncBleCallback;
@@ -119,18 +118,9 @@ public class WatchJobsTest {
     }
 
     @Test
-    public void phoneSendsNotificationsAndWeather() throws Exception {
+    public void phoneSendsTheWeather() throws Exception {
         WatchRig rig = new WatchRig();
         rig.bind();
-        AppNotification sms = new AppNotification();
-        sms.setType(AppNotification.Type.SMS);
-        AppNotification.Sms body = new AppNotification.Sms();
-        body.setSender("Ann");
-        body.setContent("Running late");
-        sms.setSms(body);
-        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.sendNotification(sms, cb)));
-        assertEquals("Running late", rig.watch.notifications().get(0).getSms().getContent());
-
         assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.updateWeatherInfo(weather("Berlin"), cb)));
         assertEquals("Berlin", ((PBWeather.WeatherGetInfoResult) rig.watch.pushed().get(0)).getCityName());
     }
