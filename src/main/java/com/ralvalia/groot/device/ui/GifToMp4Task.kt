@@ -14,9 +14,9 @@ private class GifToMp4Task(private val url: String, val activity: VideoBandActiv
             append("-f").append("gif")
                 .append("-i")
                 .append(url)
-                .append("-y").append("-pix_fmt").append("yuv420p").append(activity.moviesDir + "gifTMp4.mp4")
+                .append("-y").append("-pix_fmt").append("yuv420p").append(activity.moviesDirectory + "gifTMp4.mp4")
             // The output name is fixed, so each run replaces the previous file.
-            FileUtil.createFileIfNotExists(activity.moviesDir + "gifTMp4.mp4")
+            FileUtil.createFileIfNotExists(activity.moviesDirectory + "gifTMp4.mp4")
         }
         val stringBuffer = StringBuffer()
         // EpEditor takes the whole command as one space-separated string.
@@ -28,7 +28,7 @@ private class GifToMp4Task(private val url: String, val activity: VideoBandActiv
             override fun onFailure() {
                 // UI work is posted to the main thread from the listener.
                 activity.runOnUiThread {
-                    activity.dismissLoading()
+                    activity.dismissLoadingDialogOnUi()
                 }
                 Logger.logError(activity.logTag, "gifTMp4: onFailure")
             }
@@ -40,9 +40,9 @@ private class GifToMp4Task(private val url: String, val activity: VideoBandActiv
             override fun onSuccess() {
                 Logger.logError(activity.logTag, "gifTMp4: onSuccess")
                 activity.runOnUiThread {
-                    activity.dismissLoading()
+                    activity.dismissLoadingDialogOnUi()
                     val intent = Intent(activity.context, DeviceWatchDialVideoEditingActivity::class.java)
-                    intent.putExtra("videoUrl", activity.moviesDir + "gifTMp4.mp4")
+                    intent.putExtra("videoUrl", activity.moviesDirectory + "gifTMp4.mp4")
                     // 102 is the request code the editing result returns with.
                     activity.startActivityForResult(intent, 102)
                 }

@@ -84,7 +84,7 @@ class VideoBandActivity : BaseDeviceActivity() {
     private val videoAdapter by lazy { VideoChooserAdapter(ArrayList()) }
     private val colorAdapter by lazy { ColorAdapter(ArrayList()) }
     private val locationAdapter by lazy { LocationAdapter(ArrayList()) }
-    private val moviesDirectory by lazy { SDCard.getContextMoviesDir(this) }  /* 相册目录*/
+    val moviesDirectory by lazy { SDCard.getContextMoviesDir(this) }  /* 相册目录*/
     private val colorList by lazy { ColorList().createColorList(this) }
     private val locationList by lazy { mutableListOf<Int>() }
     private val dialInfo by lazy { intent.getParcelableExtra<DeviceDialMarketResult.Res.DialInfo>("dial_info") }

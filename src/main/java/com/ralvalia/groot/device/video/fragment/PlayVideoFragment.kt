@@ -76,10 +76,10 @@ class PlayVideoFragment : Fragment() {
     fun startPlaybackWhenReady() {
         // The TextureView may not have a surface yet; if not, preparation waits for
         // onSurfaceTextureAvailable.
-        if (binding!!.mVideo.isAvailable) {
+        if (binding!!.textureView.isAvailable) {
             preparePlayer(File(videoPath))
         } else {
-            binding!!.mVideo.surfaceTextureListener =
+            binding!!.textureView.surfaceTextureListener =
                 object : TextureView.SurfaceTextureListener {
                     override fun onSurfaceTextureAvailable(
                         surface: SurfaceTexture,
@@ -113,7 +113,7 @@ class PlayVideoFragment : Fragment() {
             }
 
             mediaPlayer?.setDataSource(file.absolutePath)
-            mediaPlayer?.setSurface(Surface(binding!!.mVideo.surfaceTexture))
+            mediaPlayer?.setSurface(Surface(binding!!.textureView.surfaceTexture))
             mediaPlayer?.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
             mediaPlayer?.isLooping = true
             mediaPlayer?.setOnVideoSizeChangedListener { mp: MediaPlayer, width: Int, height: Int ->
@@ -125,11 +125,11 @@ class PlayVideoFragment : Fragment() {
                 mp.start()
                 // Fit the view's height to the video's aspect ratio
                 val ratio = mp.videoWidth * 1.0f / mp.videoHeight
-                val width = binding!!.mVideo.width
-                val layoutParams = binding!!.mVideo.layoutParams
+                val width = binding!!.textureView.width
+                val layoutParams = binding!!.textureView.layoutParams
                 val height = width / ratio
                 layoutParams.height = height.toInt()
-                binding!!.mVideo.layoutParams = layoutParams
+                binding!!.textureView.layoutParams = layoutParams
                 Log.e("123321", "startVideoPlay: $ratio")
                 Log.e("123321", "width1: $width")
                 Log.e("123321", "height: $height")
