@@ -1,5 +1,6 @@
 package com.ralvalia.groot.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.main.model.SharedPrefsMain;
 import com.ralvalia.groot.main.ui.HealthHeartRateActivity;
 import com.ralvalia.groot.main.ui.HealthSleepActivity;
+import com.ralvalia.groot.main.ui.HealthSleepScopeItemAnalyzeActivity;
 import com.ralvalia.groot.main.ui.HealthStepActivity;
 import com.ralvalia.groot.main.ui.R;
 import com.ralvalia.groot.main.ui.databinding.MainItemRateBinding;
@@ -49,7 +51,7 @@ import java.util.List;
  * The shell's main tab with a bound watch: pulling it down syncs the watch
  * (DeviceService.uploadDeviceData → DeviceCenter.startSyncData → the driver → the server), then the
  * cards show today's values and the step, heart rate and sleep cards open their history screens
- * with the synced day.
+ * with the synced day (the sleep screen's start time opens its analysis page).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabSyncTest {
@@ -153,5 +155,11 @@ public class MainTabSyncTest {
             HealthSleepFragment night = (HealthSleepFragment) sleep.fragments.get(0);
             return night.getView() != null && night.summaryText.getText().toString().startsWith("7k140");
         }));
+
+        // the night's start, analysed on a page of its own
+        ((HealthSleepFragment) sleep.fragments.get(0)).getView().findViewById(R.id.w).performClick();
+        HealthSleepScopeItemAnalyzeActivity start = HealthTestSupport.next(sleep, HealthSleepScopeItemAnalyzeActivity.class);
+        assertEquals("23:00", start.nameText.getText().toString());
+        assertEquals(3, start.data.size());
     }
 }
