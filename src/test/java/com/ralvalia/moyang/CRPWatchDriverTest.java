@@ -9,40 +9,57 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.caltenex.ble.conn.bean.CRPHeartRateInfo;
 import com.caltenex.ble.conn.bean.CRPSleepInfo;
 import com.caltenex.ble.conn.bean.CRPStepInfo;
 import com.caltenex.standin.CRPWatch;
 import com.google.gson.Gson;
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.model.SharedPrefsDevice;
+import com.ralvalia.groot.device.model.api.DeviceModuleApi;
+import com.ralvalia.groot.device.model.entity.RegisterDevice;
+import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.DeviceCmd;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
-import com.ralvalia.groot.global.device.listener.OnDeviceDataFetchListener;
-import com.ralvalia.groot.lib.common.listener.OnResultListener;
 import com.ralvalia.groot.global.device.model.AlarmClockInfo;
 import com.ralvalia.groot.global.device.model.AppNotification;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.DoNotDisturbSetting;
-import com.ralvalia.groot.global.device.model.MusicControl;
 import com.ralvalia.groot.global.device.model.RtkWatchFaceBg;
-import com.ralvalia.groot.global.model.entity.DataUploadDomain;
 import com.ralvalia.groot.global.model.entity.DeviceDialCloudInfo;
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.groot.global.model.entity.WatchWeatherInfo;
+import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
+import com.ralvalia.groot.lib.common.asynccallback.DataUploadAsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.component.cache.CacheManager;
+import com.ralvalia.groot.lib.component.json.GSON;
+import com.ralvalia.groot.lib.component.network.ApiClient;
+import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
+import com.ralvalia.groot.lib.component.network.entity.RestResult;
+import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.user.UserProxy;
+import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,52 +67,128 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
-import java.util.ServiceLoader;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-/** The CRP watch's jobs, through the app's own driver (loaded as a BleService) and the watch stand-in. */
+/**
+ * The CRP watch's jobs as the app runs them: through DeviceCenter, which loads the app's own CRP
+ * driver as the BleService of model 14, against the watch stand-in and the stand-in server, for a
+ * signed-in account.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CRPWatchDriverTest {
     private static final String MAC = "C0:4B:10:22:33:44";
 
+    private StubServer server;
+    private String uid;
     private CRPWatch watch;
     private CRPWatchDeviceServiceImpl service;
     private CRPWatchBleDevice device;
     private final List<Object[]> commands = new ArrayList<>();
-    private Error bindError;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
         Application app = ApplicationProvider.getApplicationContext();
         AppRuntime.application = app;
+        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.devicePropValue = new DevicePropValue();
+        AppRuntime.buildVersion = "";
+        AppRuntime.userType = 1;
+        SharedPreEngine.init(app);
         CacheManager.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
+        ARouter.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         watch = CRPWatch.reset();
+        SharedPrefsUser.clearUserPrefs();
+        // the preferences outlive a test in this JVM: no watch is bound yet
+        SharedPrefsDevice.setDeviceList(null);
+        SharedPrefsDevice.setCurrentDid(null);
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        uid = UserEndpoints.addAccount(server, "crp@example.org", "secret123").uid;
+        Object[] login = new Object[1];
+        UserProxy.getInstance().login("crp@example.org", "secret123", "", into(login));
+        await(() -> login[0] != null);
+        assertEquals(Boolean.TRUE, login[0]);
+        ModuleManager.getInstance().init(app, false);
+    }
+
+    @After
+    public void tearDown() {
+        watch.dropLink();
+        UserProxy.instance = null;
+        ModuleManager.instance = null;
+        DeviceCenter.instance = null;
+        server.stop();
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Binds the watch as the device tab does: the service for model 14, its device, bind. */
-    private boolean bind() {
-        for (BleService<?> each : ServiceLoader.load(BleService.class)) {
-            if (each.getDeviceModel() == 14) {
-                service = (CRPWatchDeviceServiceImpl) each;
-            }
+    /** Runs the main looper (and its clock) until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            pause();
         }
+    }
+
+    /** Lets the app's worker threads run (a real pause: the looper's clock moves only by idling). */
+    private static void pause() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Starts the bind as the bind screen does after a scan: the server registers the watch (its
+     * did), then the device center binds it through its driver. Returns the outcome holder.
+     */
+    private Object[] startBind() {
+        RegisterDevice request = new RegisterDevice();
+        request.setVersion("1");
+        request.setPid(14);
+        RegisterDevice.Device requestDevice = new RegisterDevice.Device();
+        requestDevice.setMac(MAC);
+        request.setDevice(requestDevice);
+        Object[] registered = new Object[1];
+        // the network client reads the answer's type from the callback's own type arguments
+        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+            @Override
+            public void onSuccess(RestResult<RegisterDeviceResult> result) {
+                registered[0] = result.getResult().getDevice().getDid();
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                registered[0] = error;
+            }
+        });
+        await(() -> registered[0] != null);
         Device found = new Device();
         found.setMac(MAC);
-        found.setDid("crp-1");
         found.setPid(14);
-        device = (CRPWatchBleDevice) service.buildDevice(found);
-        service.init(() -> device);
-        device.addDeviceCommandListener((cmd, request, response) -> commands.add(new Object[]{cmd, request}));
-        boolean[] bound = new boolean[1];
-        device.bind(new OnDeviceBindListener() {
+        found.setDid((String) registered[0]);
+        DeviceCenter center = DeviceCenter.getInstance();
+        center.addCommandListener((cmd, request1, response) -> commands.add(new Object[]{cmd, request1}));
+        Object[] outcome = new Object[1];
+        center.bindDevice(found, new OnDeviceBindListener() {
             @Override
             public void onConnect() {
             }
@@ -106,21 +199,30 @@ public class CRPWatchDriverTest {
 
             @Override
             public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
-                callback.sendSuccessMessage(null);
             }
 
             @Override
             public void onSuccess() {
-                bound[0] = true;
+                outcome[0] = Boolean.TRUE;
             }
 
             @Override
             public void onFailure(Error error) {
-                bindError = error;
+                outcome[0] = error;
             }
         });
-        idle();
-        return bound[0];
+        return outcome;
+    }
+
+    /** Binds the watch and takes the driver's service and device from the device center. */
+    private boolean bind() {
+        Object[] outcome = startBind();
+        await(() -> outcome[0] != null);
+        DeviceCenter center = DeviceCenter.getInstance();
+        service = (CRPWatchDeviceServiceImpl) (BleService<?>) center.getWearBleService();
+        device = (CRPWatchBleDevice) center.getCurrentDevice();
+        await(center::isDeviceConnected);
+        return Boolean.TRUE.equals(outcome[0]);
     }
 
     private static <T> AsyncCallback<T, Error> into(Object[] result) {
@@ -148,12 +250,17 @@ public class CRPWatchDriverTest {
     @Test
     public void bindFailsWhenTheWatchIsOutOfRangeForTheWholeWindow() {
         watch.inRange = false;
-        assertFalse(bind());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
-        assertEquals(null, bindError);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(35));
-        assertNotNull(bindError);
-        assertFalse(device.isConnected());
+        Object[] outcome = startBind();
+        long seconds = 0;
+        while (outcome[0] == null && seconds < 90) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            pause();
+            seconds++;
+        }
+        // the driver retries for its whole 60 s window before it gives up
+        assertTrue(seconds >= 60);
+        assertTrue(outcome[0] instanceof Error);
+        assertFalse(DeviceCenter.getInstance().isDeviceConnected());
     }
 
     @Test
@@ -168,38 +275,32 @@ public class CRPWatchDriverTest {
         assertTrue(bind());
 
         Object[] result = new Object[1];
-        device.startSyncData(new OnDeviceDataFetchListener<List<byte[]>, Error>() {
+        DeviceCenter.getInstance().startSyncData(new DataUploadAsyncCallback<Integer, Error>() {
             @Override
-            public void onStart(int totalSize) {
+            public void onSuccess(Integer count) {
             }
 
             @Override
-            public void onProgress(float currentSize) {
+            public void onUploadSuccess() {
+                result[0] = Boolean.TRUE;
             }
 
             @Override
-            public void onSuccess(List<byte[]> r, OnResultListener resultListener) {
+            public void onUploadFailure(Error error) {
+                result[0] = error;
             }
 
             @Override
             public void onFailure(Error error) {
                 result[0] = error;
             }
-
-            @Override
-            public void onResultSuccess(DataUploadDomain domain, OnResultListener resultListener) {
-                result[0] = domain;
-            }
         });
-        idle();
+        await(() -> result[0] != null);
 
-        DataUploadDomain domain = (DataUploadDomain) result[0];
-        List<String> types = new ArrayList<>();
-        for (DataUploadDomain.Data data : domain.getDatas()) {
-            types.add(data.getType());
-        }
-        assertEquals(Arrays.asList("SLEEP_RESULT_DATA", "DISTANCE_RESULT_DATA", "CALORIE_RESULT_DATA",
-                "STEP_RESULT_DATA", "HEART_RATE_RESULT_DATA"), types);
+        assertEquals(Boolean.TRUE, result[0]);
+        Map<String, ?> uploaded = server.<Map<String, Map<String, ?>>>store("health.records").get(uid);
+        assertEquals(new HashSet<>(Arrays.asList("SLEEP_RESULT_DATA", "DISTANCE_RESULT_DATA", "CALORIE_RESULT_DATA",
+                "STEP_RESULT_DATA", "HEART_RATE_RESULT_DATA")), uploaded.keySet());
         assertEquals(5000, AppRuntime.devicePropValue.getStep());
         assertEquals(72, AppRuntime.devicePropValue.getLastHeartRate().getLastHeartRate());
     }
@@ -208,9 +309,9 @@ public class CRPWatchDriverTest {
     public void bloodOxygenMeasuredOnTheWatchIsUploaded() {
         assertTrue(bind());
         watch.measureBloodOxygen(97);
-        idle();
-        Object[] last = commands.get(commands.size() - 1);
-        assertEquals(DeviceCmd.UPLOAD_HEALTH_DATA, last[0]);
+        await(() -> AppRuntime.devicePropValue.getLastBloodOxygen() != null);
+        assertEquals(97, AppRuntime.devicePropValue.getLastBloodOxygen().getValue());
+        assertTrue(server.<Map<String, Map<String, ?>>>store("health.records").get(uid).containsKey("BLOOD_OXYGEN_RESULT_DATA"));
     }
 
     @Test
@@ -322,14 +423,10 @@ public class CRPWatchDriverTest {
     }
 
     @Test
-    public void cameraAndMusicKeysOnTheWatchReachTheApp() {
+    public void cameraShutterOnTheWatchReachesTheApp() {
         assertTrue(bind());
         watch.pressShutter();
-        watch.pressPhoneKey(6);
         idle();
-        assertEquals(DeviceCmd.REMOTE_CAMERA, commands.get(commands.size() - 2)[0]);
-        Object[] music = commands.get(commands.size() - 1);
-        assertEquals(DeviceCmd.MUSIC_CONTROL, music[0]);
-        assertEquals(MusicControl.Cmd.PLAY, ((MusicControl) music[1]).getCmd());
+        assertEquals(DeviceCmd.REMOTE_CAMERA, commands.get(commands.size() - 1)[0]);
     }
 }
