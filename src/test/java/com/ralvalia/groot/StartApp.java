@@ -44,11 +44,13 @@ public class StartApp {
     public static void startServer() throws IOException {
         server = StubServer.start(0);
         System.setProperty("groot.server", server.urlFormat());
+        System.setProperty("groot.mi.server", String.format(server.urlFormat(), "mi-api"));
     }
 
     @AfterClass
     public static void stopServer() {
         System.clearProperty("groot.server");
+        System.clearProperty("groot.mi.server");
         server.stop();
     }
 
