@@ -171,15 +171,6 @@ final class DeviceRig {
         return controller;
     }
 
-    /** Measures and lays out the screen's window at a phone's size, as a frame does. */
-    static void layOut(Activity activity) {
-        android.view.View root = activity.getWindow().getDecorView();
-        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(2340, android.view.View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2340);
-        root.getViewTreeObserver().dispatchOnGlobalLayout();
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
