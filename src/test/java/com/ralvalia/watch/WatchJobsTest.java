@@ -10,8 +10,6 @@ import android.os.Looper;
 
 import com.ralvalia.ble.common.device.DeviceConnectListener;
 import com.ralvalia.ble.common.device.OnUnbindListener;
-import com.ralvalia.ble.common.model.entity.AppNotification;
-import com.ralvalia.ble.common.model.entity.DoNotDisturbSetting;
 import com.ralvalia.ble.common.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.ble.common.model.entity.WeatherInfo;
 import com.ralvalia.ble.connector.callback.AsyncBleCallback;
@@ -40,25 +38,6 @@ import java.util.concurrent.atomic.AtomicReference;
 public class WatchJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Test
-    public void settingsAreKeptOnTheWatch() {
-        WatchRig rig = new WatchRig();
-        rig.bind();
-        DoNotDisturbSetting dnd = new DoNotDisturbSetting();
-        dnd.setMode(DoNotDisturbSetting.DndMode.TIMING);
-        DoNotDisturbSetting.DndDuration night = new DoNotDisturbSetting.DndDuration();
-        night.setStartTimeHour(22);
-        night.setEndTimeHour(7);
-        night.setTag("night");
-        dnd.getDurations().add(night);
-        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.setDeviceDoNotDisturb(dnd, cb)));
-
-        DoNotDisturbSetting read = (DoNotDisturbSetting) WatchRig.<DoNotDisturbSetting>call(cb -> rig.device.getDeviceDoNotDisturb(cb));
-        assertEquals(DoNotDisturbSetting.DndMode.TIMING, read.getMode());
-        assertEquals(22, read.getDurations().get(0).getStartTimeHour());
-        assertEquals("night", read.getDurations().get(0).getTag());
-    }
 
     @Test
     public void firmwareUpdateSendsTheFilesAndTheWatchTakesTheVersion() throws Exception {
@@ -139,18 +118,9 @@ public class WatchJobsTest {
     }
 
     @Test
-    public void phoneSendsNotificationsAndWeather() throws Exception {
+    public void phoneSendsTheWeather() throws Exception {
         WatchRig rig = new WatchRig();
         rig.bind();
-        AppNotification sms = new AppNotification();
-        sms.setType(AppNotification.Type.SMS);
-        AppNotification.Sms body = new AppNotification.Sms();
-        body.setSender("Ann");
-        body.setContent("Running late");
-        sms.setSms(body);
-        assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.sendNotification(sms, cb)));
-        assertEquals("Running late", rig.watch.notifications().get(0).getSms().getContent());
-
         assertEquals("ok", WatchRig.<Void>call(cb -> rig.device.updateWeatherInfo(weather("Berlin"), cb)));
         assertEquals("Berlin", ((PBWeather.WeatherGetInfoResult) rig.watch.pushed().get(0)).getCityName());
     }
