@@ -1,6 +1,7 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,8 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 /**
- * Job 17: with notifications and SMS turned on in the notification screen (the setting kept on the
- * server), an SMS the phone receives is shown on the watch.
+ * Job 17: with SMS turned on in the notification screen (the setting kept on the server), an SMS
+ * the phone receives is shown on the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -49,10 +50,13 @@ public class NotificationJobsTest {
         Settings.Secure.putString(rig.app.getContentResolver(), "enabled_notification_listeners",
                 rig.app.getPackageName() + "/" + GrootNotificationListenerService.class.getName());
         NotificationActivity screen = DeviceRig.open(NotificationActivity.class, null).get();
-        screen.notificationSwitch.switchButton.performClick();
-        DeviceRig.await(() -> AppNotificationManager.getInstance().isNotificationEnable2());
+        // notifications are on for the account: the screen shows them on, and the user turns SMS on
+        DeviceRig.await(() -> screen.notificationSwitch.isChecked() && AppNotificationManager.getInstance().isNotificationEnable2());
+        settle(); // the screen saves the switch it has just shown as on
         screen.smsSwitch.switchButton.performClick();
         DeviceRig.await(() -> AppNotificationManager.getInstance().isSmsEnabled());
+        settle();
+        assertTrue(AppNotificationManager.getInstance().isSmsEnabled());
 
         Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         sms.putExtra("pdus", new Object[]{deliverPdu("8613800000000", "see you at 8")});
@@ -60,6 +64,18 @@ public class NotificationJobsTest {
         rig.app.sendBroadcast(sms);
         DeviceRig.await(() -> !rig.watch.messages.isEmpty());
         assertEquals(Collections.singletonList("see you at 8"), rig.watch.messages);
+    }
+
+    /** Lets the screen's saves to the server come back, as a user's next tap comes later. */
+    private static void settle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            DeviceRig.idle();
+        }
     }
 
     /** A GSM SMS-DELIVER PDU from an international number, text in the 7-bit default alphabet. */
