@@ -36,6 +36,7 @@ import com.ralvalia.groot.user.widgets.RyPasswdInputView;
 import com.ralvalia.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +48,9 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppFlow {
     public Activity current;
+    /** The screens opened so far, each with the intent that started it, the current one last. */
+    private final java.util.ArrayDeque<Activity> stack = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
 
     /**
      * After a test: signs out, and lets go of this test's screens, which stay registered for
@@ -151,6 +155,31 @@ public final class AppFlow {
     }
 
     /**
+     * The current screen has finished with a result: hands it to the screen that started it for a
+     * result (as the system does), which becomes current again.
+     */
+    public <T extends Activity> T returnTo(Class<T> expected) {
+        idle();
+        assertTrue(current.isFinishing());
+        ShadowActivity finished = shadowOf(current);
+        Intent started = startedBy.get(current);
+        current = stack.pop();
+        assertEquals(expected, current.getClass());
+        shadowOf(current).receiveResult(started, finished.getResultCode(), finished.getResultIntent());
+        idle();
+        return expected.cast(current);
+    }
+
+    /** Answers the activity the current one started for a result (another app's screen). */
+    public void answer(int resultCode, Intent data) {
+        idle();
+        Intent request = shadowOf(current).getNextStartedActivity();
+        assertNotNull(request);
+        shadowOf(current).receiveResult(request, resultCode, data);
+        idle();
+    }
+
+    /**
      * Opens a screen as the app's own navigation does (stamped with the current postmark). What
      * the screens before it started and nobody followed (the shell, which restarts itself on a
      * sign-out) is dropped: startedNext() then tells what this screen starts.
@@ -198,7 +227,10 @@ public final class AppFlow {
         if (!expected.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + expected.getName());
         }
+        Activity from = current;
         current = Robolectric.buildActivity(expected, next).setup().get();
+        stack.push(from);
+        startedBy.put(current, next);
         idle();
         return expected.cast(current);
     }

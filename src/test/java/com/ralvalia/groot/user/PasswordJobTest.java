@@ -116,7 +116,7 @@ public class PasswordJobTest {
         ((EditText) app.view(R.id.i2)).setText("notmine12");
         app.click(R.id.P1);
         AppFlow.await(() -> !text(R.id.R3).isEmpty());
-        assertEquals(app.current.getString(R.string.t2), text(R.id.R3));
+        assertEquals(app.current.getString(R.string.e2), text(R.id.R3));
         ((EditText) app.view(R.id.i2)).setText("oldpass12");
         app.click(R.id.P1);
         AppFlow.await(() -> app.startedNext() != null);

@@ -194,9 +194,11 @@ public final class UserEndpoints implements StubServer.Endpoints {
         server.route("api/v1/image/image_verify_code", c -> {
             Map<String, Object> r = new LinkedHashMap<>();
             String key = UUID.randomUUID().toString();
-            codes().put("image:" + key, String.format("%04d", RANDOM.nextInt(10_000)));
+            String code = String.format("%04d", RANDOM.nextInt(10_000));
+            codes().put("image:" + key, code);
+            server.<String>store("user.image").put("last", code);
             r.put("key", key);
-            r.put("img", "");
+            r.put("img", picture(code));
             return r;
         });
         // passwords
@@ -207,12 +209,10 @@ public final class UserEndpoints implements StubServer.Endpoints {
             a.password = c.require("password");
             return true;
         });
+        // whether the password is the signed-in account's (a wrong one is an answer, not an error)
         server.route("api/v1/auth/check_old_password", c -> {
             Account a = auth(c);
-            if (a.password == null || !a.password.equals(c.require("old_password"))) {
-                throw new StubServer.Fail(WRONG_PASSWORD, "password incorrect");
-            }
-            return true;
+            return a.password != null && a.password.equals(c.require("old_password"));
         });
         server.route("api/v1/auth/set_password", c -> {
             Account a = auth(c);
@@ -338,10 +338,12 @@ public final class UserEndpoints implements StubServer.Endpoints {
         server.route("api/v1/auth/delete_user_detail", c -> {
             Account a = auth(c);
             String key = c.require("image_session_id");
-            checkCode(key, c.require("verify_code"));
+            checkCode("image:" + key, c.require("verify_code"));
             a.deleted = true;
             tokens().values().removeIf(a.uid::equals);
-            return null;
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("code", 0);
+            return r;
         });
         // third-party links
         server.route("api/v1/auth/bind_third", c -> {
@@ -565,6 +567,30 @@ public final class UserEndpoints implements StubServer.Endpoints {
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("code", 0);
         return r;
+    }
+
+    /** The image code as a user sees it: its digits drawn on a PNG, Base64 encoded. */
+    private static String picture(String code) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(96, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 96, 40);
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.BOLD, 24));
+        g.drawString(code, 12, 29);
+        g.dispose();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return java.util.Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
+    /** The code of the image last handed out (what the user reads off it). */
+    public static String lastImageCode(StubServer server) {
+        return server.<String>store("user.image").get("last");
     }
 
     /** What a new account's profile holds until the user sets it. */

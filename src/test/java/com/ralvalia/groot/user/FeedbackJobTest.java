@@ -1,0 +1,59 @@
+package com.ralvalia.groot.user;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.ralvalia.groot.user.ui.BugFeedbackActivity;
+import com.ralvalia.groot.user.ui.FeedbackSuccessActivity;
+import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.ui.ServiceAndSupportActivity;
+import com.ralvalia.groot.user.ui.SubmitFeedbackActivity;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: feedback from the user tab's service and support page reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackJobTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void signOut() {
+        AppFlow.cleanUp();
+    }
+
+    @Test
+    public void feedbackReachesTheServer() {
+        UserEndpoints.addAccount(server, "quin@example.org", "quinpass1");
+        AppFlow app = new AppFlow().signIn("quin@example.org", "quinpass1");
+        app.click(R.id.D0);
+        app.follow(ServiceAndSupportActivity.class);
+        app.click(R.id.t);
+        app.follow(BugFeedbackActivity.class);
+        app.click(R.id.U3);
+        app.follow(SubmitFeedbackActivity.class);
+        ((EditText) app.view(R.id.J)).setText("The step count stops at noon.");
+        app.click(R.id.E);
+        AppFlow.await(() -> app.startedNext() != null);
+        app.follow(FeedbackSuccessActivity.class);
+        UserEndpoints.Feedback sent = server.<UserEndpoints.Feedback>store("user.feedback").get("1");
+        assertEquals("The step count stops at noon.", sent.content);
+    }
+}

@@ -1,0 +1,68 @@
+package com.ralvalia.groot.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ralvalia.groot.user.ui.AccountSafeActivity;
+import com.ralvalia.groot.user.ui.AccountSecurityActivity;
+import com.ralvalia.groot.user.ui.MiBindActivity;
+import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.ui.SettingActivity;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: a Mi account is linked to the signed-in account, then unlinked, from account safety. */
+@RunWith(RobolectricTestRunner.class)
+public class MiBindJobTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void signOut() {
+        XiaomiOAuthorize.signIn(null);
+        AppFlow.cleanUp();
+    }
+
+    @Test
+    public void aMiAccountIsBoundThenUnbound() {
+        UserEndpoints.Account pat = UserEndpoints.addAccount(server, "pat@example.org", "patpass12");
+        AppFlow app = new AppFlow().signIn("pat@example.org", "patpass12");
+        app.click(R.id.A0);
+        app.follow(SettingActivity.class);
+        app.click(R.id.f0);
+        app.follow(AccountSecurityActivity.class);
+        app.click(R.id.first_item);
+        app.follow(AccountSafeActivity.class);
+
+        XiaomiOAuthorize.signIn("pat-mi");
+        app.click(R.id.t0);
+        app.follow(MiBindActivity.class);
+        app.click(R.id.tv_mi_bind_ok);
+        AppFlow.await(() -> app.current.isFinishing());
+        assertEquals("pat-mi", pat.third.get("mi"));
+        app.returnTo(AccountSafeActivity.class);
+
+        app.click(R.id.t0);
+        app.follow(MiBindActivity.class);
+        app.click(R.id.tv_mi_bind_ok);
+        AppFlow.await(() -> app.current.isFinishing());
+        assertFalse(pat.third.containsKey("mi"));
+    }
+}

@@ -1,0 +1,106 @@
+package com.ralvalia.groot.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ralvalia.groot.base.ui.picker.common.DigitPicker;
+import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
+import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
+import com.ralvalia.groot.user.ui.ClipImageActivity;
+import com.ralvalia.groot.user.ui.ProfileActivity;
+import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.ui.SetNicknameActivity;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Job 4: the profile from the user tab: nickname, height, avatar (picked and clipped), saved.
+ * Real bitmaps, as the clipped avatar is uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileJobTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void signOut() {
+        AppFlow.cleanUp();
+    }
+
+    @Test
+    public void nicknameHeightAndAvatarAreSavedToTheAccount() throws Exception {
+        UserEndpoints.Account ivy = UserEndpoints.addAccount(server, "ivy@example.org", "ivypass12");
+        AppFlow app = new AppFlow().signIn("ivy@example.org", "ivypass12");
+        app.click(R.id.i1);
+        app.follow(ProfileActivity.class);
+        AppFlow.await(() -> app.view(R.id.h4).isEnabled());
+
+        app.click(R.id.p4);
+        app.follow(SetNicknameActivity.class);
+        ((EditText) app.view(R.id.R1)).setText("Ivy");
+        app.click(((FeatureTitleBar) app.view(R.id.S3)).rightTextView);
+        AppFlow.await(() -> app.current.isFinishing());
+        assertEquals("Ivy", ivy.name);
+        app.returnTo(ProfileActivity.class);
+        assertEquals("Ivy", ((android.widget.TextView) app.view(R.id.p4)).getText().toString());
+
+        app.click(R.id.r0);
+        DialogFragment heights = AppFlow.dialog(app.activity());
+        ((DigitPicker) heights.getView().findViewById(com.ralvalia.groot.base.ui.R.id.p))
+                .onDigitSelectedListener.onDigitSelected(181);
+        app.click(heights.getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+
+        // the avatar: a picture from the gallery, clipped
+        Application context = ApplicationProvider.getApplicationContext();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(context.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.click(R.id.i1);
+        ViewGroup options = AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.k);
+        app.click(options.getChildAt(1));
+        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        app.follow(ClipImageActivity.class);
+        app.click(R.id.user_clip_confirm);
+        app.returnTo(ProfileActivity.class);
+        AppFlow.await(() -> !ivy.icon.isEmpty());
+
+        app.click(R.id.h4);
+        AppFlow.await(() -> ivy.profile.get("profile_height").toString().contains("181"));
+    }
+}
