@@ -13,7 +13,9 @@ import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
+import com.ralvalia.groot.global.device.model.AppNotification;
 import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.device.model.DoNotDisturbSetting;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
@@ -32,7 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralvalia.watch.protocol.pb.entity.PBBodyStatus;
 import com.ralvalia.watch.protocol.pb.entity.PBDataUpload;
-import com.ralvalia.watch.protocol.pb.entity.PBProperty;
+import com.ralvalia.watch.protocol.pb.entity.PBNotification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,10 +133,17 @@ public class WatchDeviceCenterTest {
     }
 
     @Test
-    public void settingsGoThroughTheWatchService() throws Exception {
+    public void settingsGoThroughTheWatchService() {
         WatchRig.await(bind()::isConnected);
+        DoNotDisturbSetting dnd = new DoNotDisturbSetting();
+        dnd.setMode(DoNotDisturbSetting.DndMode.TIMING);
+        DoNotDisturbSetting.DndDuration night = new DoNotDisturbSetting.DndDuration();
+        night.setStartTimeHour(22);
+        night.setEndTimeHour(7);
+        night.setTag("night");
+        dnd.setDurations(new ArrayList<>(Collections.singletonList(night)));
         Object[] outcome = new Object[1];
-        DeviceCenter.getInstance().getWearBleService().setTargetStep(9500, new AsyncCallback<Void, Error>() {
+        DeviceCenter.getInstance().getWearBleService().setDeviceSettingDoNotDisturb(dnd, new AsyncCallback<Void, Error>() {
             public void onSuccess(Void result) {
                 outcome[0] = "ok";
             }
@@ -144,16 +153,59 @@ public class WatchDeviceCenterTest {
         });
         WatchRig.await(() -> outcome[0] != null);
         assertEquals("ok", outcome[0]);
-        assertEquals(9500, PBProperty.IntPropVal.parseFrom(rig.watch.prop(PBProperty.PROP_ID.HEALTH_TARGET_STEP)).getValue());
+
+        Object[] read = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().getDeviceSettingDoNotDisturb(new AsyncCallback<DoNotDisturbSetting, Error>() {
+            public void onSuccess(DoNotDisturbSetting result) {
+                read[0] = result;
+            }
+            public void onFailure(Error error) {
+                read[0] = error;
+            }
+        });
+        WatchRig.await(() -> read[0] != null);
+        DoNotDisturbSetting kept = (DoNotDisturbSetting) read[0];
+        assertEquals(DoNotDisturbSetting.DndMode.TIMING, kept.getMode());
+        assertEquals(22, kept.getDurations().get(0).getStartTimeHour());
+        assertEquals(7, kept.getDurations().get(0).getEndTimeHour());
+        assertEquals("night", kept.getDurations().get(0).getTag());
+    }
+
+    @Test
+    public void notificationsGoThroughTheWatchService() {
+        WatchRig.await(bind()::isConnected);
+        AppNotification sms = new AppNotification();
+        sms.setType(AppNotification.Type.SMS);
+        AppNotification.Sms body = new AppNotification.Sms();
+        body.setSender("+49 30 1234");
+        body.setContact("Ann");
+        body.setContent("Running late");
+        sms.setSms(body);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().sendNotification(sms, new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void result) {
+                outcome[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
+        PBNotification.Notification shown = rig.watch.notifications().get(0);
+        assertEquals("Running late", shown.getSms().getContent());
+        assertEquals("Ann", shown.getSms().getContact());
     }
 
     @Test
     public void syncsTheWatchDataToTheServer() throws Exception {
-        rig.watch.addDataSet("activity", 0, PBBodyStatus.BodyStatusRecord.newBuilder()
-                .setType(PBBodyStatus.BodyStatusRecord.Type.STEP)
-                .setStep(PBBodyStatus.StepStatusRecord.newBuilder().setStep(640)
-                        .setCommon(PBBodyStatus.CommonRecord.newBuilder().setStartTime(1_700_000_000).setEndTime(1_700_000_600)))
-                .build());
+        for (int sn = 0; sn < 2; sn++) {
+            rig.watch.addDataSet("activity", sn, PBBodyStatus.BodyStatusRecord.newBuilder()
+                    .setType(PBBodyStatus.BodyStatusRecord.Type.STEP)
+                    .setStep(PBBodyStatus.StepStatusRecord.newBuilder().setStep(640 + sn)
+                            .setCommon(PBBodyStatus.CommonRecord.newBuilder().setStartTime(1_700_000_000 + 600 * sn).setEndTime(1_700_000_600 + 600 * sn)))
+                    .build());
+        }
         // the server's raw data upload, answered here: the health stand-in reads band data sets
         List<PBDataUpload.DataSet> received = Collections.synchronizedList(new ArrayList<>());
         server.route("device/data_upload", c -> {
@@ -180,8 +232,8 @@ public class WatchDeviceCenterTest {
         });
         WatchRig.await(() -> outcome[0] != null);
         assertEquals("uploaded", outcome[0]);
-        assertEquals(1, received.size());
-        assertEquals(640, PBBodyStatus.BodyStatusRecord.parseFrom(received.get(0).getRecords(0).getVal()).getStep().getStep());
+        assertEquals(2, received.size());
+        assertEquals(641, PBBodyStatus.BodyStatusRecord.parseFrom(received.get(1).getRecords(0).getVal()).getStep().getStep());
         WatchRig.await(() -> rig.watch.storedDataSets() == 0);
     }
 }
