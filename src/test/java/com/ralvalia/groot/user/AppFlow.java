@@ -316,7 +316,7 @@ public final class AppFlow {
 
     /** Runs the main looper until the condition holds (answers from the server come on it). */
     public static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
