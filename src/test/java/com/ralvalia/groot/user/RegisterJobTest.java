@@ -109,7 +109,11 @@ public class RegisterJobTest {
         AppFlow.await(() -> app.startedNext() != null);
         assertTrue(UserProxy.getInstance().getAccountInfo().isEmailVerified());
 
+        Object cached = UserProxy.getInstance().getAccountInfo().getProfile();
         app.follow(ProfileActivity.class);
+        // the screen shows the cached profile, then the server's when its refresh returns
+        AppFlow.await(() -> UserProxy.getInstance().getAccountInfo().getProfile() != cached);
+        AppFlow.idle();
         AppFlow.await(() -> app.view(R.id.h4).isEnabled());
         app.click(R.id.o0);
         app.click(AppFlow.dialog(app.activity()).getView().findViewById(R.id.s4));
