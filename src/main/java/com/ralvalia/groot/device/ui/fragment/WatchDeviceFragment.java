@@ -49,7 +49,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
             if (!WatchDeviceFragment.this.isAdded()) {
                 return;
             }
-            Logger.logInfo(tag, "syncDataFinishReceiver onReceive");
+            Logger.logInfo(TAG, "syncDataFinishReceiver onReceive");
 
             //  同步行为结束后，检查固件升级情况
             checkFirmwareUpdate();
@@ -113,7 +113,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
     }
 
     @Override
-    public void onDeviceStateChanged(Device.State s) {
+    public void onDeviceChange(Device.State s) {
         switch (s) {
             // A device that is still connecting keeps the disconnected icon. Only CONNECTED
             // triggers a power read.
@@ -143,15 +143,15 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
         // Both the device id and firmware version are needed for the check. Null and empty strings
         // are both rejected.
         if (TextUtils.isEmpty(device.getDid()) || TextUtils.isEmpty(device.getFwVer())) {
-            Logger.logError(tag, "checkFirmwareUpdate did or fwVer is null");
+            Logger.logError(TAG, "checkFirmwareUpdate did or fwVer is null");
             return;
         }
-        Logger.logInfo(tag, "checkFirmwareUpdate");
-        DeviceCenter.getInstance().checkFirmwareUpdate(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
+        Logger.logInfo(TAG, "checkFirmwareUpdate");
+        DeviceCenter.getInstance().checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo fwInfo) {
-                Logger.logInfo(tag, "checkFirmwareUpdate onSuccess:" + GSON.toJson2(fwInfo));
-                // The dot and hint are driven by DeviceCenter.hasFirmwareUpdate(), not by fwInfo.
+                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson2(fwInfo));
+                // The dot and hint are driven by DeviceCenter.isPendingRefresh(), not by fwInfo.
                 // A null result just leaves the item as it was.
                 if (fwInfo != null) {
                     updateConnectionItem();
@@ -160,7 +160,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
 
             @Override
             public void onFailure(Error error) {
-                Logger.logInfo(tag, "checkFirmwareUpdate onFailure:" + error);
+                Logger.logInfo(TAG, "checkFirmwareUpdate onFailure:" + error);
             }
         });
     }
@@ -178,10 +178,10 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
     public final void refreshRemainingPower() {
         // Nothing is requested while disconnected, so the power item keeps its last text.
         if (isConnected()) {
-            getDeviceService().getDeviceRemainingPower(new AsyncCallback<Integer, Error>() {
+            getBleService().getDeviceRemainingPower(new AsyncCallback<Integer, Error>() {
                 @Override
                 public void onSuccess(Integer power) {
-                    Logger.logInfo(tag, "getDeviceRemainingPower.onSuccess power=" + power);
+                    Logger.logInfo(TAG, "getDeviceRemainingPower.onSuccess power=" + power);
                     // Only positive readings are cached, so a 0 or failed reading leaves the
                     // previous REMAIN_POWER in place. The label still shows "--" for it. For
                     // example, 57 gives "57%" and 0 gives "--".
@@ -193,7 +193,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
 
                 @Override
                 public void onFailure(Error error) {
-                    Logger.logError(tag, "getDeviceRemainingPower.onFailure" + error);
+                    Logger.logError(TAG, "getDeviceRemainingPower.onFailure" + error);
                 }
             });
         }
@@ -206,23 +206,23 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
         }
         // The dot and hint follow the same flag. The hint is cleared to an empty string when there
         // is no update.
-        connectionItem.setDotVisible(DeviceCenter.getInstance().hasFirmwareUpdate());
-        connectionItem.setHint(DeviceCenter.getInstance().hasFirmwareUpdate() ? getString(R.string.firmware_update_available) : "");
+        connectionItem.setDotVisible(DeviceCenter.getInstance().isPendingRefresh());
+        connectionItem.setHint(DeviceCenter.getInstance().isPendingRefresh() ? getString(R.string.firmware_update_available) : "");
     }
 
     @Override
-    public void registerReceiverAndCheck() {
+    public void initData() {
         // Checks once now, then again each time a sync finishes.
         checkFirmwareUpdate();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppRuntime.ACTION_SYNC_DATA_FINISH);
+        filter.addAction(AppRuntime.dataSyncFinishAction);
         // Registered on the application context through LocalBroadcastManager, so only in-app
         // broadcasts of ACTION_SYNC_DATA_FINISH reach syncReceiver.
-        LocalBroadcastManager.getInstance(AppRuntime.appContext).registerReceiver(syncReceiver, filter);
+        LocalBroadcastManager.getInstance(AppRuntime.application).registerReceiver(syncReceiver, filter);
     }
 
     @Override
-    public void initViews(View view, Bundle savedInstanceState) {
+    public void initView(View view, Bundle savedInstanceState) {
 
         FeatureTitleBar titleBar = view.findViewById(R.id.title_bar);
         titleBar.setTitle(getString(R.string.watch_name))
@@ -274,7 +274,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
         super.onDestroy();
         // Unregistered in onDestroy rather than with the view, so the registration outlives view
         // recreation. Every register must be matched by this call.
-        LocalBroadcastManager.getInstance(AppRuntime.appContext).unregisterReceiver(syncReceiver);
+        LocalBroadcastManager.getInstance(AppRuntime.application).unregisterReceiver(syncReceiver);
     }
 
     @Override
