@@ -134,6 +134,7 @@ public class StartTest {
         idle();
         assertEquals("com.ralvalia.groot.main.ui.fragment.MainFragment", tab(shell, R.id.rb_main, "tag_fra_main"));
         assertEquals("com.ralvalia.groot.sport.ui.fragment.SportFragment", tab(shell, R.id.rb_sport, "tag_fra_sport"));
+        assertEquals("com.ralvalia.groot.device.ui.fragment.DeviceFragment", tab(shell, R.id.rb_device, "tag_fra_device"));
         assertEquals("com.ralvalia.groot.user.ui.fragment.UserFragment", tab(shell, R.id.rb_user, "tag_fra_user"));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
