@@ -1,5 +1,6 @@
 package com.ralvalia.groot.sport;
 
+import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +38,7 @@ public class SportListRulesTest {
         rig.uploadRun(1, new double[][]{{48.1, 11.5, 1710401400}, {48.102, 11.5, 1710401475}, {48.104, 11.5, 1710401550}});
         SharedPrefsUser.setLengthUnit(2);
         AppCompatActivity host = rig.openSportTab();
-        SportRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 2);
+        DeviceRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 2);
         String row = SportRig.rows(host, R.id.rv_sport_history).get(1);
         // 0.445 km is 0.2765 mi; 337 s per km is 542 s, 9 min 2 s, per mile
         assertTrue(row, row.contains("0.28 mi"));
@@ -47,7 +48,7 @@ public class SportListRulesTest {
     @Test
     public void emptyHistoryShowsTheEmptyView() {
         AppCompatActivity host = rig.openSportTab();
-        SportRig.await(() -> !SportRig.rows(host, R.id.rv_sport_history).isEmpty());
+        DeviceRig.await(() -> !SportRig.rows(host, R.id.rv_sport_history).isEmpty());
         List<String> rows = SportRig.rows(host, R.id.rv_sport_history);
         assertEquals(1, rows.size());
         assertEquals(host.getString(R.string.sport_no_records), rows.get(0));

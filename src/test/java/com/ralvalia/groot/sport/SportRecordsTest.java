@@ -1,5 +1,6 @@
 package com.ralvalia.groot.sport;
 
+import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +50,7 @@ public class SportRecordsTest {
         rig.uploadRun(2, new double[][]{{48.2, 11.6, april}, {48.21, 11.6, april + 3000}});
 
         AppCompatActivity host = rig.openSportTab();
-        SportRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 4);
+        DeviceRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 4);
         List<String> rows = SportRig.rows(host, R.id.rv_sport_history);
         // newest first, each month under its own header
         assertEquals("2024-04", rows.get(0));
@@ -60,7 +61,7 @@ public class SportRecordsTest {
 
         ((RecyclerView) host.findViewById(R.id.rv_sport_history)).getChildAt(3).performClick();
         RunDetailActivity detail = SportRig.startedActivity(RunDetailActivity.class);
-        SportRig.await(() -> detail.map != null && detail.detail != null);
+        DeviceRig.await(() -> detail.map != null && detail.detail != null);
         assertEquals("0.45", detail.distanceText.getText().toString());
         assertEquals("00:02:30", detail.durationText.getText().toString());
         // 150 s over 0.445 km: 5 min 37 s per km

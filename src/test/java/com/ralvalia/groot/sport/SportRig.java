@@ -1,5 +1,7 @@
 package com.ralvalia.groot.sport;
 
+import static com.ralvalia.groot.device.ui.DeviceRig.await;
+import static com.ralvalia.groot.device.ui.DeviceRig.done;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,34 +91,6 @@ final class SportRig {
         SportManager.instance = null;
         ModuleManager.instance = null;
         server.stop();
-    }
-
-    static <T> AsyncCallback<T, Error> done(AtomicReference<Object> outcome) {
-        return new AsyncCallback<T, Error>() {
-            @Override
-            public void onSuccess(T result) {
-                outcome.set(result == null ? "ok" : result);
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                outcome.set(error);
-            }
-        };
-    }
-
-    /** Runs the main looper (and the clock) until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** Uploads one session's points as the phone does after a workout: {lat, lon, time in s}. */

@@ -1,5 +1,6 @@
 package com.ralvalia.groot.sport;
 
+import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -74,9 +75,9 @@ public class WatchWorkoutTest {
         AtomicReference<Object> answer = new AtomicReference<>();
         // DeviceCenter hands a device's command to its command listeners, as it does from a driver
         for (OnDeviceCommandListener listener : new ArrayList<>(DeviceCenter.getInstance().commandListeners)) {
-            listener.onReceive(cmd, sport, SportRig.done(answer));
+            listener.onReceive(cmd, sport, DeviceRig.done(answer));
         }
-        SportRig.await(() -> answer.get() != null);
+        DeviceRig.await(() -> answer.get() != null);
         deliverStartedServices();
         return answer.get();
     }
@@ -153,11 +154,11 @@ public class WatchWorkoutTest {
 
         // uploaded: the run is a record in the sport tab, and its detail screen shows it
         AppCompatActivity host = rig.openSportTab();
-        SportRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 2);
+        DeviceRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 2);
         assertTrue(SportRig.rows(host, R.id.rv_sport_history).get(1).contains("0.07 km"));
         ((RecyclerView) host.findViewById(R.id.rv_sport_history)).getChildAt(1).performClick();
         RunDetailActivity detail = SportRig.startedActivity(RunDetailActivity.class);
-        SportRig.await(() -> detail.detail != null);
+        DeviceRig.await(() -> detail.detail != null);
         assertEquals("0.07", detail.distanceText.getText().toString());
         assertEquals(8, detail.detail.getRun().getTrack().size());
     }

@@ -1,6 +1,7 @@
 package com.ralvalia.groot.device.cards;
 
-import static com.ralvalia.groot.device.cards.CardRig.await;
+import com.ralvalia.groot.device.ui.DeviceRig;
+import static com.ralvalia.groot.device.ui.DeviceRig.await;
 import static com.ralvalia.groot.device.cards.CardRig.clickRow;
 import static com.ralvalia.groot.device.cards.CardRig.next;
 import static com.ralvalia.groot.device.cards.CardRig.open;
@@ -72,7 +73,7 @@ public class CardPackageTest {
         assertEquals(0, pick.selectedMode);
         // "a specific card", then the transit card, then save
         pick.cardItemView.performClick();
-        CardRig.idle();
+        DeviceRig.idle();
         SingleSelectItemDialog modes = null;
         for (Fragment fragment : pick.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SingleSelectItemDialog) {
@@ -88,7 +89,7 @@ public class CardPackageTest {
         await(() -> pick.defaultCardSetting.getMode() == DefaultCardSetting.Mode.SPECIFIC);
 
         AtomicReference<Object> onBand = new AtomicReference<>();
-        CardRig.driver().getCardDefault(CardRig.done(onBand));
+        CardRig.driver().getCardDefault(DeviceRig.done(onBand));
         await(() -> onBand.get() != null);
         DefaultCardSetting setting = (DefaultCardSetting) onBand.get();
         assertEquals(DefaultCardSetting.Mode.SPECIFIC, setting.getMode());

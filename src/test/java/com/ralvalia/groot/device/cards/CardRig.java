@@ -1,5 +1,8 @@
 package com.ralvalia.groot.device.cards;
 
+import static com.ralvalia.groot.device.ui.DeviceRig.await;
+import static com.ralvalia.groot.device.ui.DeviceRig.done;
+import static com.ralvalia.groot.device.ui.DeviceRig.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,37 +178,5 @@ final class CardRig {
         }
         view.performClick();
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T> AsyncCallback<T, Error> done(AtomicReference<Object> outcome) {
-        return new AsyncCallback<T, Error>() {
-            @Override
-            public void onSuccess(T result) {
-                outcome.set(result == null ? "ok" : result);
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                outcome.set(error);
-            }
-        };
-    }
-
-    /** Runs the main looper (and the clock) until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

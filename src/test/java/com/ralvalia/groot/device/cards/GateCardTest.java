@@ -1,6 +1,7 @@
 package com.ralvalia.groot.device.cards;
 
-import static com.ralvalia.groot.device.cards.CardRig.await;
+import com.ralvalia.groot.device.ui.DeviceRig;
+import static com.ralvalia.groot.device.ui.DeviceRig.await;
 import static com.ralvalia.groot.device.cards.CardRig.deliver;
 import static com.ralvalia.groot.device.cards.CardRig.next;
 import static com.ralvalia.groot.device.cards.CardRig.open;
@@ -79,7 +80,7 @@ public class GateCardTest {
         await(detail::isFinishing);
 
         AtomicReference<Object> onBand = new AtomicReference<>();
-        CardRig.driver().getBlankCardList(CardRig.done(onBand));
+        CardRig.driver().getBlankCardList(DeviceRig.done(onBand));
         await(() -> onBand.get() != null);
         List<GateCard> blank = (List<GateCard>) onBand.get();
         assertEquals(1, blank.size());

@@ -1,6 +1,7 @@
 package com.ralvalia.groot.device.cards;
 
-import static com.ralvalia.groot.device.cards.CardRig.await;
+import com.ralvalia.groot.device.ui.DeviceRig;
+import static com.ralvalia.groot.device.ui.DeviceRig.await;
 import static com.ralvalia.groot.device.cards.CardRig.clickRow;
 import static com.ralvalia.groot.device.cards.CardRig.deliver;
 import static com.ralvalia.groot.device.cards.CardRig.next;
@@ -92,7 +93,7 @@ public class TransitCardTest {
         assertTrue(issue.isFinishing());
 
         AtomicReference<Object> onBand = new AtomicReference<>();
-        CardRig.driver().startTransitGetList(CardRig.done(onBand));
+        CardRig.driver().startTransitGetList(DeviceRig.done(onBand));
         await(() -> onBand.get() != null);
         assertEquals(AID, ((List<TransitCard>) onBand.get()).get(0).getAid().toUpperCase());
         TransitActivity reopened = open(TransitActivity.class);

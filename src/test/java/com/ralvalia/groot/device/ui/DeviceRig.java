@@ -51,7 +51,7 @@ import java.util.function.BooleanSupplier;
  * router and the module services (the device module among them), with a signed-in account and the
  * CRP watch stand-in in range.
  */
-final class DeviceRig {
+public final class DeviceRig {
     static final String WATCH_MAC = "C0:4B:10:22:33:44";
     static final int WATCH_PID = 14;
 
@@ -171,11 +171,11 @@ final class DeviceRig {
         return controller;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static <T> AsyncCallback<T, Error> done(AtomicReference<Object> outcome) {
+    public static <T> AsyncCallback<T, Error> done(AtomicReference<Object> outcome) {
         return new AsyncCallback<T, Error>() {
             @Override
             public void onSuccess(T result) {
@@ -190,7 +190,7 @@ final class DeviceRig {
     }
 
     /** Runs the main looper (and the clock) until the condition holds. */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
