@@ -4,9 +4,11 @@ import com.ralvalia.groot.device.ui.DeviceRig;
 import static com.ralvalia.groot.device.ui.DeviceRig.await;
 import static com.ralvalia.groot.device.cards.CardRig.clickRow;
 import static com.ralvalia.groot.device.cards.CardRig.next;
-import static com.ralvalia.groot.device.cards.CardRig.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
 import com.ralvalia.groot.device.ui.CardPackageActivity;
 import com.ralvalia.groot.device.ui.CardPackageDefaultActivity;
 import com.ralvalia.groot.device.ui.CardPackageEmptyActivity;
+import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.global.device.model.DefaultCardSetting;
 
 import org.junit.After;
@@ -29,8 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The card package from the device tab's entry: a band with no cards leads to the empty screen; a
- * band holding a transit card has it made the default card on the band.
+ * The card package from a tap on the device tab's entry: a band with no cards leads to the empty
+ * screen; a band holding a transit card has it made the default card on the band. A band model
+ * without NFC shows no card entries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPackageTest {
@@ -50,9 +54,19 @@ public class CardPackageTest {
 
     @Test
     public void aBandWithNoCardsShowsTheEmptyScreen() {
-        CardPackageActivity cards = open(CardPackageActivity.class);
+        CardPackageActivity cards = rig.tap(R.id.access_cards_btn, CardPackageActivity.class);
         await(cards::isFinishing);
         next(cards, CardPackageEmptyActivity.class);
+    }
+
+    @Test
+    public void aBandWithoutNfcHasNoCardEntries() throws Exception {
+        rig.stop();
+        rig = new CardRig(3);
+        View tab = rig.deviceTab().getView();
+        for (int entry : new int[]{R.id.scan_transit_btn, R.id.unlock_gate_btn, R.id.access_cards_btn}) {
+            assertFalse(tab.findViewById(entry).isShown());
+        }
     }
 
     @Test
@@ -65,7 +79,7 @@ public class CardPackageTest {
         card.mCardNo = "3100000001";
         Facade.offer(card, null);
         rig.band.installTransit(Coder.hexStringToBytes(AID), "");
-        CardPackageActivity cards = open(CardPackageActivity.class);
+        CardPackageActivity cards = rig.tap(R.id.access_cards_btn, CardPackageActivity.class);
         await(() -> cards.cardInfoList.size() == 1 && cards.cardLoadingDialog == null);
         cards.cardPackageItem.performClick();
         CardPackageDefaultActivity pick = next(cards, CardPackageDefaultActivity.class);

@@ -20,18 +20,25 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.miui.tsmclient.Facade;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.manager.TransitManager;
+import com.ralvalia.groot.device.ui.R;
+import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceHeyFragment;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.lib.component.cache.CacheManager;
 import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
@@ -60,6 +67,11 @@ final class CardRig {
     final Device device;
 
     CardRig() throws Exception {
+        this(BandStandIn.PID);
+    }
+
+    /** The same with the band bound as a band of the given product. */
+    CardRig(int pid) throws Exception {
         server = StubServer.start(0);
         AppRuntime.application = app;
         AppRuntime.userAgentFormat = server.urlFormat();
@@ -77,22 +89,25 @@ final class CardRig {
         DeviceCenter.instance = null;
         TransitManager.instance = null;
         Facade.reset();
-        UserEndpoints.addAccount(server, "rider@example.org", "secret123");
+        // the card entries show for an account of the China region, and open for one linked to Mi
+        UserEndpoints.Account account = UserEndpoints.addAccount(server, "rider@example.org", "secret123");
+        account.country = "CN";
+        account.third.put("mi", "mi-rider");
         AtomicReference<Object> login = new AtomicReference<>();
         UserProxy.getInstance().login("rider@example.org", "secret123", "", done(login));
         await(() -> login.get() != null);
         assertEquals("ok", login.get());
         ModuleManager.getInstance().init(app, false);
         band = new BandStandIn("C8:0F:10:AA:CC:01").install();
-        device = bind();
+        device = bind(pid);
     }
 
     /** Binds the band as the device tab does with a scanned band. */
-    private Device bind() {
+    private Device bind(int pid) {
         Device scanned = new Device();
         scanned.setMac(band.mac);
         scanned.setName(BandStandIn.NAME);
-        scanned.setPid(BandStandIn.PID);
+        scanned.setPid(pid);
         scanned.setMiPid(BandStandIn.MI_PID);
         AtomicReference<Object> outcome = new AtomicReference<>();
         DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
@@ -139,14 +154,26 @@ final class CardRig {
         return DeviceCenter.getInstance().getWearBleService();
     }
 
-    /** Opens a screen as the device tab does (with its start stamp). */
-    static <T extends Activity> T open(Class<T> screen) {
-        Intent start = new Intent(ApplicationProvider.getApplicationContext(), screen);
-        AppRuntime.startTime = System.currentTimeMillis();
-        start.putExtra("key_postmark", AppRuntime.startTime);
-        T activity = Robolectric.buildActivity(screen, start).setup().get();
+    /** The shell's device tab as the signed-in start shows it with the band bound. */
+    DeviceHeyFragment deviceTab() {
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        shell.findViewById(R.id.rb_device).performClick();
         idle();
-        return activity;
+        DeviceFragment tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
+        await(() -> tab.detailFragment != null && ((DeviceDetailFragment) tab.detailFragment).childFragment != null);
+        return (DeviceHeyFragment) ((DeviceDetailFragment) tab.detailFragment).childFragment;
+    }
+
+    /** Taps the device tab's entry and opens the screen it starts. */
+    <T extends Activity> T tap(int entry, Class<T> screen) {
+        DeviceHeyFragment hey = deviceTab();
+        View item = hey.getView().findViewById(entry);
+        assertTrue("entry hidden", item.isShown());
+        item.performClick();
+        await(() -> shadowOf(hey.requireActivity()).peekNextStartedActivity() != null);
+        return next(hey.requireActivity(), screen);
     }
 
     /** The screen the given one opened last, opened as it asked. */

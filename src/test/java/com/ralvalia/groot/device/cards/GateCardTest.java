@@ -4,7 +4,6 @@ import com.ralvalia.groot.device.ui.DeviceRig;
 import static com.ralvalia.groot.device.ui.DeviceRig.await;
 import static com.ralvalia.groot.device.cards.CardRig.deliver;
 import static com.ralvalia.groot.device.cards.CardRig.next;
-import static com.ralvalia.groot.device.cards.CardRig.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Door cards from the device tab's entry: a virtual card made on the band and named in its
+ * Door cards from a tap on the device tab's entry: a virtual card made on the band and named in its
  * detail, and the physical card check when the band reads no card.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +58,7 @@ public class GateCardTest {
 
     @Test
     public void makesAVirtualCardAndNamesIt() {
-        GateActivity gates = open(GateActivity.class);
+        GateActivity gates = rig.tap(R.id.unlock_gate_btn, GateActivity.class);
         GateTypeActivity type = typeScreen(gates);
         type.cardTypeVirtualItem.performClick();
         GateVirtualTypeActivity virtual = next(type, GateVirtualTypeActivity.class);
@@ -90,7 +89,7 @@ public class GateCardTest {
 
     @Test
     public void aPhysicalCheckWithNoCardAtTheBandFails() {
-        GateActivity gates = open(GateActivity.class);
+        GateActivity gates = rig.tap(R.id.unlock_gate_btn, GateActivity.class);
         GateTypeActivity type = typeScreen(gates);
         type.cardTypePhysicalItem.performClick();
         GatePhysicalCheckActivity check = next(type, GatePhysicalCheckActivity.class);

@@ -5,7 +5,6 @@ import static com.ralvalia.groot.device.ui.DeviceRig.await;
 import static com.ralvalia.groot.device.cards.CardRig.clickRow;
 import static com.ralvalia.groot.device.cards.CardRig.deliver;
 import static com.ralvalia.groot.device.cards.CardRig.next;
-import static com.ralvalia.groot.device.cards.CardRig.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +19,7 @@ import com.dalmedor.smartcard.Coder;
 import com.miui.tsmclient.Facade;
 import com.miui.tsmclient.entity.FeeInfo;
 import com.miui.tsmclient.entity.PayableCardInfo;
+import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.ui.TransitActivity;
 import com.ralvalia.groot.device.ui.TransitDetailActivity;
@@ -42,8 +42,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Transit cards from the device tab's entry: the card list, adding a card through the district
- * and issue pages onto the band, and the payment step of a top-up.
+ * Transit cards from a tap on the device tab's entry: the card list, adding a card through the
+ * district and issue pages onto the band, and the payment step of a top-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransitCardTest {
@@ -76,7 +76,7 @@ public class TransitCardTest {
     @Test
     public void addsAFreeCardToTheBandFromTheEmptyList() throws Exception {
         Facade.offer(card(0, 1000), null);
-        TransitActivity list = open(TransitActivity.class);
+        TransitActivity list = rig.tap(R.id.scan_transit_btn, TransitActivity.class);
         await(() -> !list.cards.isEmpty() || shadowOf(list).peekNextStartedActivity() != null);
         TransitEmptyActivity empty = next(list, TransitEmptyActivity.class);
         empty.findViewById(R.id.textViewNode1).performClick();
@@ -96,7 +96,7 @@ public class TransitCardTest {
         CardRig.driver().startTransitGetList(DeviceRig.done(onBand));
         await(() -> onBand.get() != null);
         assertEquals(AID, ((List<TransitCard>) onBand.get()).get(0).getAid().toUpperCase());
-        TransitActivity reopened = open(TransitActivity.class);
+        TransitActivity reopened = rig.tap(R.id.scan_transit_btn, TransitActivity.class);
         await(() -> reopened.cards.size() == 1);
         assertEquals(1000, reopened.cards.get(0).getPayableCardInfo().mCardBalance);
         assertFalse(Facade.cardState(AID).mUnfinishOrderInfos.size() > 0);
@@ -110,7 +110,7 @@ public class TransitCardTest {
         card.mCardBalance = 200;
         Facade.offer(card, null);
         rig.band.installTransit(Coder.hexStringToBytes(AID), "");
-        TransitActivity list = open(TransitActivity.class);
+        TransitActivity list = rig.tap(R.id.scan_transit_btn, TransitActivity.class);
         await(() -> list.cards.size() == 1 && list.loadingDialog4 == null);
         clickRow(list.findViewById(R.id.rv_transit_cards), 0, 0);
         TransitDetailActivity detail = next(list, TransitDetailActivity.class);
@@ -150,7 +150,11 @@ public class TransitCardTest {
         other.mAid = "A0000000031500869807010000000000";
         other.mGroupType = 2;
         Facade.offer(other, null);
-        TransitIssueDistrictActivity district = open(TransitIssueDistrictActivity.class);
+        // the list holds the issued card; its add button opens the districts
+        TransitActivity list = rig.tap(R.id.scan_transit_btn, TransitActivity.class);
+        await(() -> list.cards.size() == 1 && list.loadingDialog4 == null);
+        ((FeatureTitleBar) list.findViewById(R.id.title_bar)).rightIconView.performClick();
+        TransitIssueDistrictActivity district = next(list, TransitIssueDistrictActivity.class);
         await(() -> district.districts.size() == 3);
         for (int row = 1; row < 3; row++) {
             assertTrue(district.districts.get(row).getPayableCardInfo().mHasIssue || district.districts.get(row).isUnavailable());

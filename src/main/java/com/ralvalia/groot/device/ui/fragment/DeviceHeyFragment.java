@@ -939,8 +939,9 @@ public class DeviceHeyFragment extends BaseDeviceFragment implements View.OnClic
         if (currentDevice != null) {
             ViewUtils.setVisibleIf(!Compat.isSupported("hey_band_did_not_have", currentDevice.getPid(), currentDevice.getFwVer()), bleFeatureGroup, cardPackageItem, appSortGroup, dialGroupView, unlockMiBookItem);
         }
-        // This runs after the compat check and touches the same views, so on these views the
-        // region check decides the final visibility whenever it runs.
-        ViewUtils.setVisibleIf(AppRuntime.isChinaRegion(), bleFeatureGroup, dialGroupView, unlockMiBookItem, cardPackageItem, appSortGroup);
+        // Outside the China region these views are hidden whatever the band has.
+        if (!AppRuntime.isChinaRegion()) {
+            ViewUtils.setGoneAll(bleFeatureGroup, dialGroupView, unlockMiBookItem, cardPackageItem, appSortGroup);
+        }
     }
 }
