@@ -143,6 +143,8 @@ public final class WatchStandIn {
                 .addSwitchVal(PBProperty.SwitchPropVal.Switch_t.newBuilder()
                         .setType(PBProperty.SwitchPropVal.Switch_t.Type.CAMERA_CONTROL).setEnable(false))
                 .build().toByteString());
+        props.put(PBProperty.PROP_ID.DEVICE_SETTING_WEAR_HABIT, PBProperty.WearHabitPropVal.newBuilder()
+                .setWearType(PBProperty.WearHabitPropVal.WearType.LEFT_HAND).build().toByteString());
         props.put(PBProperty.PROP_ID.HEALTH_TARGET_STEP, PBProperty.IntPropVal.newBuilder().setValue(8000).build().toByteString());
         props.put(PBProperty.PROP_ID.HEALTH_SETTING_SIT_ALERT, PBProperty.RemindPropVal.newBuilder().setEnable(false).build().toByteString());
         props.put(PBProperty.PROP_ID.HEALTH_SETTING_GOAL_REMIND, PBProperty.BoolPropVal.newBuilder().setEnable(true).build().toByteString());
