@@ -37,7 +37,7 @@ public final class BandEndpoints implements StubServer.Endpoints {
             for (JsonElement city : JsonParser.parseString(call.require("city_id_list")).getAsJsonArray()) {
                 Map<String, Object> info = new LinkedHashMap<>();
                 info.put("city_id", city.getAsString());
-                info.put("daily", weather().getOrDefault(city.getAsString(), Collections.emptyList()));
+                info.put("daily", weather().getOrDefault(city.getAsString(), new ArrayList<>()));
                 infos.add(info);
             }
             return infos;

@@ -1,0 +1,143 @@
+package com.ralvalia.groot.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.band.BandBleDevice;
+import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceHeyFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceTypeFragment;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.DeviceEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job: the device tab with no device bound offers the add-device page; the band's family opens the
+ * radar, which finds the band stand-in; a tap on it binds the band through the bind screen
+ * (registration, use permit, the band's own bind handshake, the bind reported to the server), and
+ * the tab then shows the band's page, which reads the band's battery through the band driver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BandBindJobTest {
+    private static final String BAND_MAC = "C8:0F:10:AA:BB:30";
+
+    private DeviceRig rig;
+    private BandStandIn band;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new DeviceRig();
+        band = new BandStandIn(BAND_MAC).install();
+    }
+
+    @After
+    public void tearDown() {
+        band.dropLink();
+        rig.stop();
+    }
+
+    @Test
+    public void theDeviceTabBindsTheBandFoundByTheRadarAndShowsItsBattery() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeviceFragment tab = new DeviceFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        DeviceRig.idle();
+        DeviceTypeFragment types = (DeviceTypeFragment) tab.typeFragment;
+        RecyclerView list = types.getView().findViewById(R.id.resId2131297342);
+        DeviceRig.await(() -> {
+            layOut(host);
+            return list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount();
+        });
+        // the band's family is the entry whose product is the band's
+        int row = 0;
+        while (((DeviceTypeFragment.ProductAdapter) list.getAdapter()).getItem(row).getDevice().get(0).getPid() != BandStandIn.PID) {
+            row++;
+        }
+        list.getChildAt(row).performClick();
+        DeviceRig.idle();
+        DeviceScannerActivity scanner = DeviceRig.next(host, DeviceScannerActivity.class).get();
+
+        DeviceRig.await(() -> {
+            try {
+                band.advertise();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            layOut(scanner);
+            return scanner.radarLayout.getChildCount() > 0;
+        });
+        scanner.radarLayout.getChildAt(0).performClick();
+        Intent toBind = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(DeviceBindActivity.class.getName(), toBind.getComponent().getClassName());
+        ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, toBind).create();
+        // the host steps a view animation that repeats without end for ever: the ripple stays still
+        bindScreen.get().radarView.hide();
+        bindScreen.get().radarView.animationSet = null;
+        DeviceBindActivity bind = bindScreen.start().postCreate(null).resume().visible().get();
+        assertEquals(BAND_MAC, bind.device.getMac());
+        assertEquals(BandStandIn.PID, bind.device.getPid());
+
+        DeviceRig.await(() -> {
+            fixLocation();
+            return bind.statusDialog != null || bind.bindDialog != null;
+        });
+        assertNull("bind failed", bind.bindDialog);
+        Device current = DeviceCenter.getInstance().getCurrentDevice();
+        assertTrue(current instanceof BandBleDevice);
+        assertEquals(BAND_MAC, current.getMac());
+        assertNotNull(band.boundUid());
+        DeviceEndpoints.Binding onServer = DeviceEndpoints.device(rig.server, BAND_MAC);
+        assertEquals(current.getDid(), onServer.did);
+        assertEquals(band.boundUid(), onServer.uid);
+        DeviceRig.await(() -> bind.isFinishing());
+        assertNotNull(shadowOf(bind).getNextStartedActivity());
+
+        // back on the device tab: the band's page, with the battery the band reports
+        DeviceRig.await(() -> tab.showType == DeviceFragment.ShowType.DETAIL
+                && ((DeviceDetailFragment) tab.detailFragment).childFragment != null);
+        DeviceHeyFragment page = (DeviceHeyFragment) ((DeviceDetailFragment) tab.detailFragment).childFragment;
+        DeviceRig.await(() -> "80%".equals(page.powerItem.getItemValue()));
+    }
+
+    private void fixLocation() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.1);
+        location.setLongitude(11.5);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Measures and lays out the screen as a frame does, so lists make their rows. */
+    private static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+}
