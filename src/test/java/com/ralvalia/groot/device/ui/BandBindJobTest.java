@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.BandBleDevice;
+import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceHeyFragment;
@@ -39,7 +40,8 @@ import org.robolectric.android.controller.ActivityController;
  * Job: the device tab with no device bound offers the add-device page; the band's family opens the
  * radar, which finds the band stand-in; a tap on it binds the band through the bind screen
  * (registration, use permit, the band's own bind handshake, the bind reported to the server), and
- * the tab then shows the band's page, which reads the band's battery through the band driver.
+ * the tab then shows the band's page, which reads the band's battery through the band driver. A band
+ * bound to another account ends in the bound-by-other failure, and the band stays unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandBindJobTest {
@@ -52,18 +54,60 @@ public class BandBindJobTest {
     public void setUp() throws Exception {
         rig = new DeviceRig();
         band = new BandStandIn(BAND_MAC).install();
+        // the app's scanner is process-wide: a fresh one scans on this test's Bluetooth adapter
+        BleScanner.instance = null;
     }
 
     @After
     public void tearDown() {
+        BleScanner.getInstance().stopScan();
         band.dropLink();
         rig.stop();
     }
 
     @Test
     public void theDeviceTabBindsTheBandFoundByTheRadarAndShowsItsBattery() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DeviceFragment tab = new DeviceFragment();
+        DeviceBindActivity bind = bindFromTheTab(tab);
+        assertNull("bind failed", bind.bindDialog);
+        Device current = DeviceCenter.getInstance().getCurrentDevice();
+        assertTrue(current instanceof BandBleDevice);
+        assertEquals(BAND_MAC, current.getMac());
+        assertNotNull(band.boundUid());
+        DeviceEndpoints.Binding onServer = DeviceEndpoints.device(rig.server, BAND_MAC);
+        assertEquals(current.getDid(), onServer.did);
+        assertEquals(band.boundUid(), onServer.uid);
+        DeviceRig.await(() -> bind.isFinishing());
+        assertNotNull(shadowOf(bind).getNextStartedActivity());
+
+        // back on the device tab: the band's page, with the battery the band reports
+        DeviceRig.await(() -> tab.showType == DeviceFragment.ShowType.DETAIL
+                && ((DeviceDetailFragment) tab.detailFragment).childFragment != null);
+        DeviceHeyFragment page = (DeviceHeyFragment) ((DeviceDetailFragment) tab.detailFragment).childFragment;
+        DeviceRig.await(() -> "80%".equals(page.powerItem.getItemValue()));
+    }
+
+    @Test
+    public void aBandBoundToAnotherAccountIsNotBound() throws Exception {
+        // the band and the server both hold the band for another account
+        band.boundTo("200002", new byte[16]);
+        DeviceEndpoints.Binding held = new DeviceEndpoints.Binding();
+        held.did = band.did;
+        held.mac = BAND_MAC;
+        held.pid = BandStandIn.PID;
+        held.uid = "200002";
+        rig.server.<DeviceEndpoints.Binding>store("device.registered").put(BAND_MAC, held);
+        DeviceBindActivity bind = bindFromTheTab(new DeviceFragment());
+        assertNotNull(bind.bindDialog);
+        assertEquals(bind.getString(R.string.bind_fail_bound_by_other), bind.bindDialog.getArguments().getString("title"));
+        assertEquals("200002", band.boundUid());
+        assertEquals("200002", held.uid);
+        assertNull(DeviceCenter.getInstance().getCurrentDevice());
+    }
+
+    /** From the tab's add-device page through the radar to the bind screen, until it succeeds or fails. */
+    private DeviceBindActivity bindFromTheTab(DeviceFragment tab) throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         DeviceRig.idle();
         DeviceTypeFragment types = (DeviceTypeFragment) tab.typeFragment;
@@ -105,22 +149,7 @@ public class BandBindJobTest {
             fixLocation();
             return bind.statusDialog != null || bind.bindDialog != null;
         });
-        assertNull("bind failed", bind.bindDialog);
-        Device current = DeviceCenter.getInstance().getCurrentDevice();
-        assertTrue(current instanceof BandBleDevice);
-        assertEquals(BAND_MAC, current.getMac());
-        assertNotNull(band.boundUid());
-        DeviceEndpoints.Binding onServer = DeviceEndpoints.device(rig.server, BAND_MAC);
-        assertEquals(current.getDid(), onServer.did);
-        assertEquals(band.boundUid(), onServer.uid);
-        DeviceRig.await(() -> bind.isFinishing());
-        assertNotNull(shadowOf(bind).getNextStartedActivity());
-
-        // back on the device tab: the band's page, with the battery the band reports
-        DeviceRig.await(() -> tab.showType == DeviceFragment.ShowType.DETAIL
-                && ((DeviceDetailFragment) tab.detailFragment).childFragment != null);
-        DeviceHeyFragment page = (DeviceHeyFragment) ((DeviceDetailFragment) tab.detailFragment).childFragment;
-        DeviceRig.await(() -> "80%".equals(page.powerItem.getItemValue()));
+        return bind;
     }
 
     private void fixLocation() {
