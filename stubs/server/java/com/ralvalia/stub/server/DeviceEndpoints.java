@@ -113,7 +113,7 @@ public final class DeviceEndpoints implements StubServer.Endpoints {
             r.put("code", known ? 0 : 1);
             r.put("is_bind", known);
             r.put("msg", known ? "" : "product not sold here");
-            r.put("sale_country", Collections.emptyList());
+            r.put("sale_country", new ArrayList<>());
             return r;
         });
         server.route("api/v1/user/bind_device", c -> {
@@ -445,7 +445,7 @@ public final class DeviceEndpoints implements StubServer.Endpoints {
         info.put("is_all", c.intParam("is_all", 0) != 0);
         info.put("force", hasNew && r.force);
         if (!hasNew) {
-            info.put("url_list", Collections.emptyList());
+            info.put("url_list", new ArrayList<>());
             return info;
         }
         info.put("new_version", r.version);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -169,6 +170,15 @@ public final class DeviceRig {
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Measures and lays the screen out at a phone's size, so lists make their rows. */
+    public static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        idle();
     }
 
     public static void idle() {
