@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +59,7 @@ public class BandBindJobTest {
     @After
     public void tearDown() {
         BleScanner.getInstance().stopScan();
+        BleScanner.instance = null;
         band.dropLink();
         rig.stop();
     }
@@ -113,7 +112,7 @@ public class BandBindJobTest {
         DeviceTypeFragment types = (DeviceTypeFragment) tab.typeFragment;
         RecyclerView list = types.getView().findViewById(R.id.resId2131297342);
         DeviceRig.await(() -> {
-            layOut(host);
+            DeviceRig.layOut(host);
             return list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount();
         });
         // the band's family is the entry whose product is the band's
@@ -131,7 +130,7 @@ public class BandBindJobTest {
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
-            layOut(scanner);
+            DeviceRig.layOut(scanner);
             return scanner.radarLayout.getChildCount() > 0;
         });
         scanner.radarLayout.getChildAt(0).performClick();
@@ -160,13 +159,5 @@ public class BandBindJobTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
-    /** Measures and lays out the screen as a frame does, so lists make their rows. */
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
     }
 }
