@@ -1,0 +1,163 @@
+package com.ralvalia.groot.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.band.BandBleDevice;
+import com.ralvalia.groot.device.scan.BleScanner;
+import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceHeyFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceTypeFragment;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.DeviceEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job: the device tab with no device bound offers the add-device page; the band's family opens the
+ * radar, which finds the band stand-in; a tap on it binds the band through the bind screen
+ * (registration, use permit, the band's own bind handshake, the bind reported to the server), and
+ * the tab then shows the band's page, which reads the band's battery through the band driver. A band
+ * bound to another account ends in the bound-by-other failure, and the band stays unbound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BandBindJobTest {
+    private static final String BAND_MAC = "C8:0F:10:AA:BB:30";
+
+    private DeviceRig rig;
+    private BandStandIn band;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new DeviceRig();
+        band = new BandStandIn(BAND_MAC).install();
+        // the app's scanner is process-wide: a fresh one scans on this test's Bluetooth adapter
+        BleScanner.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        BleScanner.getInstance().stopScan();
+        BleScanner.instance = null;
+        band.dropLink();
+        rig.stop();
+    }
+
+    @Test
+    public void theDeviceTabBindsTheBandFoundByTheRadarAndShowsItsBattery() throws Exception {
+        DeviceFragment tab = new DeviceFragment();
+        DeviceBindActivity bind = bindFromTheTab(tab);
+        assertNull("bind failed", bind.bindDialog);
+        Device current = DeviceCenter.getInstance().getCurrentDevice();
+        assertTrue(current instanceof BandBleDevice);
+        assertEquals(BAND_MAC, current.getMac());
+        assertNotNull(band.boundUid());
+        DeviceEndpoints.Binding onServer = DeviceEndpoints.device(rig.server, BAND_MAC);
+        assertEquals(current.getDid(), onServer.did);
+        assertEquals(band.boundUid(), onServer.uid);
+        DeviceRig.await(() -> bind.isFinishing());
+        assertNotNull(shadowOf(bind).getNextStartedActivity());
+
+        // back on the device tab: the band's page, with the battery the band reports
+        DeviceRig.await(() -> tab.showType == DeviceFragment.ShowType.DETAIL
+                && ((DeviceDetailFragment) tab.detailFragment).childFragment != null);
+        DeviceHeyFragment page = (DeviceHeyFragment) ((DeviceDetailFragment) tab.detailFragment).childFragment;
+        DeviceRig.await(() -> "80%".equals(page.powerItem.getItemValue()));
+    }
+
+    @Test
+    public void aBandBoundToAnotherAccountIsNotBound() throws Exception {
+        // the band and the server both hold the band for another account
+        band.boundTo("200002", new byte[16]);
+        DeviceEndpoints.Binding held = new DeviceEndpoints.Binding();
+        held.did = band.did;
+        held.mac = BAND_MAC;
+        held.pid = BandStandIn.PID;
+        held.uid = "200002";
+        rig.server.<DeviceEndpoints.Binding>store("device.registered").put(BAND_MAC, held);
+        DeviceBindActivity bind = bindFromTheTab(new DeviceFragment());
+        assertNotNull(bind.bindDialog);
+        assertEquals(bind.getString(R.string.bind_fail_bound_by_other), bind.bindDialog.getArguments().getString("title"));
+        assertEquals("200002", band.boundUid());
+        assertEquals("200002", held.uid);
+        assertNull(DeviceCenter.getInstance().getCurrentDevice());
+    }
+
+    /** From the tab's add-device page through the radar to the bind screen, until it succeeds or fails. */
+    private DeviceBindActivity bindFromTheTab(DeviceFragment tab) throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        DeviceRig.idle();
+        DeviceTypeFragment types = (DeviceTypeFragment) tab.typeFragment;
+        RecyclerView list = types.getView().findViewById(R.id.resId2131297342);
+        DeviceRig.await(() -> {
+            DeviceRig.layOut(host);
+            return list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount();
+        });
+        // the band's family is the entry whose product is the band's
+        int row = 0;
+        while (((DeviceTypeFragment.ProductAdapter) list.getAdapter()).getItem(row).getDevice().get(0).getPid() != BandStandIn.PID) {
+            row++;
+        }
+        list.getChildAt(row).performClick();
+        DeviceRig.idle();
+        DeviceScannerActivity scanner = DeviceRig.next(host, DeviceScannerActivity.class).get();
+
+        DeviceRig.await(() -> {
+            try {
+                band.advertise();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            DeviceRig.layOut(scanner);
+            return scanner.radarLayout.getChildCount() > 0;
+        });
+        scanner.radarLayout.getChildAt(0).performClick();
+        Intent toBind = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(DeviceBindActivity.class.getName(), toBind.getComponent().getClassName());
+        ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, toBind).create();
+        // the host steps a view animation that repeats without end for ever: the ripple stays still
+        bindScreen.get().radarView.hide();
+        bindScreen.get().radarView.animationSet = null;
+        DeviceBindActivity bind = bindScreen.start().postCreate(null).resume().visible().get();
+        assertEquals(BAND_MAC, bind.device.getMac());
+        assertEquals(BandStandIn.PID, bind.device.getPid());
+
+        DeviceRig.await(() -> {
+            fixLocation();
+            return bind.statusDialog != null || bind.bindDialog != null;
+        });
+        return bind;
+    }
+
+    private void fixLocation() {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.1);
+        location.setLongitude(11.5);
+        location.setAccuracy(5f);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+}
