@@ -1,20 +1,19 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,7 +80,7 @@ public class WatchBindJobTest {
         assertTrue(tab.typeFragment instanceof DeviceTypeFragment);
         RecyclerView list = host.findViewById(R.id.resId2131297342);
         DeviceRig.await(() -> {
-            layOut(host);
+            DeviceRig.layOut(host);
             return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
         });
         // the second entry is the watch family (12, 23, 26), bound by the code the watch shows
@@ -95,11 +94,7 @@ public class WatchBindJobTest {
 
         Intent toBind = shadowOf(scanner).getNextStartedActivity();
         assertEquals(DeviceBindActivity.class.getName(), toBind.getComponent().getClassName());
-        ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, toBind).create();
-        // the host steps a view animation that repeats without end for ever: the ripple stays still
-        bindScreen.get().radarView.hide();
-        bindScreen.get().radarView.animationSet = null;
-        DeviceBindActivity bind = bindScreen.start().postCreate(null).resume().visible().get();
+        DeviceBindActivity bind = openBindScreen(toBind);
         // the watch (a compact model) asks its wearer to confirm
         String confirmTitle = bind.getString(R.string.bind_confirm_compact_title);
         boolean[] confirmed = {false};
@@ -149,6 +144,29 @@ public class WatchBindJobTest {
         DeviceRig.await(() -> wornOn() == PBProperty.WearHabitPropVal.WearType.RIGHT_HAND);
     }
 
+    @Test
+    public void aBindTheWearerNeverConfirmsFailsWithTheWatchsTimeout() {
+        Intent toBind = new Intent().putExtra("key_parcelable", DeviceWatchScannerActivity.parse(MAC + " pid=" + WatchStandIn.PID, null));
+        DeviceBindActivity bind = openBindScreen(toBind.setClass(rig.app, DeviceBindActivity.class));
+        DeviceRig.await(() -> {
+            fixLocation();
+            return bind.bindDialog != null || bind.statusDialog != null;
+        });
+        assertNotNull(bind.bindDialog);
+        assertEquals(bind.getString(R.string.bind_fail_code_33), bind.bindDialog.title);
+        assertFalse(watch.isBound());
+        assertNull(DeviceEndpoints.device(rig.server, MAC).uid);
+        assertNull(DeviceCenter.getInstance().getCurrentDevice());
+    }
+
+    private static DeviceBindActivity openBindScreen(Intent intent) {
+        ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, intent).create();
+        // the host steps a view animation that repeats without end for ever: the ripple stays still
+        bindScreen.get().radarView.hide();
+        bindScreen.get().radarView.animationSet = null;
+        return bindScreen.start().postCreate(null).resume().visible().get();
+    }
+
     private PBProperty.WearHabitPropVal.WearType wornOn() {
         try {
             return PBProperty.WearHabitPropVal.parseFrom(watch.prop(PBProperty.PROP_ID.DEVICE_SETTING_WEAR_HABIT)).getWearType();
@@ -169,14 +187,6 @@ public class WatchBindJobTest {
             }
         }
         return frame;
-    }
-
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        DeviceRig.idle();
     }
 
     private void fixLocation() {
