@@ -2,6 +2,7 @@ package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceTypeFragment;
-import com.ralvalia.groot.device.widgets.radar.RadarScanLayout;
+import com.ralvalia.groot.device.ui.fragment.DeviceWatchFragment;
 import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
+import com.ralvalia.groot.notification.GrootNotificationListenerService;
+import com.ralvalia.music_control.MusicControl;
 import com.ralvalia.stub.server.DeviceEndpoints;
 
 import org.junit.After;
@@ -33,20 +41,33 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Job 11: the add-device tab lists the server's products, the radar finds the watch in range,
- * and a tap on it binds the watch (server registration, use permit, the driver's bind, the bind
- * reported to the server) and leaves the watch connected as the current device.
+ * Job 7 from the shell's device tab: with no device bound it lists the server's products, the
+ * radar finds the watch in range, and a tap on it binds the watch (server registration, use
+ * permit, the driver's bind, the bind reported to the server); the tab then shows the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindJobsTest {
     private DeviceRig rig;
+    private ActivityController<ShellActivity> shellScreen;
+    private ShellActivity shell;
+    private DeviceFragment tab;
 
     @Before
     public void setUp() throws Exception {
         rig = new DeviceRig();
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(rig.app));
+        // what the consent starts beside the rig's services: the music control the shell's service uses
+        MusicControl.Companion.init(rig.app, GrootNotificationListenerService.class);
+        shellScreen = Robolectric.buildActivity(ShellActivity.class).setup();
+        shell = shellScreen.get();
+        shell.findViewById(R.id.rb_device).performClick();
+        DeviceRig.idle();
+        tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
     }
 
     @After
@@ -55,28 +76,60 @@ public class BindJobsTest {
     }
 
     @Test
-    public void theWatchFoundByTheRadarIsBoundAndConnected() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DeviceTypeFragment types = new DeviceTypeFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, types).commitNow();
-        RecyclerView list = host.findViewById(R.id.resId2131297342);
+    public void theWatchTheRadarFindsIsBoundAndTheTabShowsIt() {
+        DeviceBindActivity bind = tapTheFoundWatch();
+        awaitOutcome(bind, 0);
+        assertNull("bind failed", bind.bindDialog);
+        Device current = DeviceCenter.getInstance().getCurrentDevice();
+        assertEquals(DeviceRig.WATCH_MAC, current.getMac());
+        DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
+        DeviceEndpoints.Binding onServer = DeviceEndpoints.device(rig.server, DeviceRig.WATCH_MAC);
+        assertEquals(current.getDid(), onServer.did);
+        assertNotNull("the bind is reported to the server", onServer.uid);
+
+        // after the success dialog the app goes back to the shell (this watch has no operation guide)
+        DeviceRig.await(bind::isFinishing);
+        Intent back = shadowOf(bind).getNextStartedActivity();
+        assertEquals(ShellActivity.class.getName(), back.getComponent().getClassName());
+        shellScreen.newIntent(back);
+        shell.findViewById(R.id.rb_device).performClick();
+        DeviceRig.idle();
+        assertTrue(tab.detailFragment instanceof DeviceDetailFragment);
+        assertTrue(tab.detailFragment.isVisible() && !tab.typeFragment.isVisible());
+        assertTrue(((DeviceDetailFragment) tab.detailFragment).childFragment instanceof DeviceWatchFragment);
+    }
+
+    @Test
+    public void aWatchThatNeverAnswersFailsTheBindAndNothingIsBound() {
+        rig.watch.inRange = false;
+        DeviceBindActivity bind = tapTheFoundWatch();
+        // the driver gives up after its minute of connect attempts
+        awaitOutcome(bind, 5);
+        assertNotNull(bind.bindDialog);
+        assertNull(bind.statusDialog);
+        assertNull(DeviceEndpoints.device(rig.server, DeviceRig.WATCH_MAC).uid);
+        assertTrue(tab.typeFragment.isVisible());
+    }
+
+    /** From the tab's add page: the watch family, the radar's find, a tap on it; the bind screen runs. */
+    private DeviceBindActivity tapTheFoundWatch() {
+        assertTrue(tab.typeFragment instanceof DeviceTypeFragment && tab.typeFragment.isVisible());
+        RecyclerView list = tab.typeFragment.getView().findViewById(R.id.resId2131297342);
         DeviceRig.await(() -> {
-            DeviceRig.layOut(host);
-            return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
+            DeviceRig.layOut(shell);
+            return list.getChildCount() == 3;
         });
         // the third entry is the watch family whose product (14) is found by discovery only
+        shadowOf(shell).clearNextStartedActivities();
         list.getChildAt(2).performClick();
         DeviceRig.idle();
-        DeviceScannerActivity scanner = DeviceRig.next(host, DeviceScannerActivity.class).get();
-        assertEquals(14, scanner.deviceType.getDevice().get(0).getPid());
-
+        DeviceScannerActivity scanner = DeviceRig.next(shell, DeviceScannerActivity.class).get();
         DeviceRig.await(() -> {
             advertiseWatch();
             DeviceRig.layOut(scanner);
             return scanner.radarLayout.getChildCount() > 0;
         });
-        RadarScanLayout radar = scanner.radarLayout;
-        radar.getChildAt(0).performClick();
+        scanner.radarLayout.getChildAt(0).performClick();
         Intent toBind = shadowOf(scanner).getNextStartedActivity();
         assertEquals(DeviceBindActivity.class.getName(), toBind.getComponent().getClassName());
         ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, toBind).create();
@@ -84,28 +137,18 @@ public class BindJobsTest {
         bindScreen.get().radarView.hide();
         bindScreen.get().radarView.animationSet = null;
         DeviceBindActivity bind = bindScreen.start().postCreate(null).resume().visible().get();
-        assertEquals(DeviceRig.WATCH_MAC, bind.device.getMac());
         assertEquals(DeviceRig.WATCH_PID, bind.device.getPid());
+        return bind;
+    }
 
-        // the use permit is asked with where the phone is
+    /** Runs the bind (the clock stepping on by the given seconds) until it succeeds or fails. */
+    private void awaitOutcome(DeviceBindActivity bind, int seconds) {
         DeviceRig.await(() -> {
+            // the use permit is asked with where the phone is
             fixLocation();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
             return bind.statusDialog != null || bind.bindDialog != null;
         });
-        assertTrue("bind failed", bind.bindDialog == null);
-        Device current = DeviceCenter.getInstance().getCurrentDevice();
-        assertNotNull(current);
-        assertEquals(DeviceRig.WATCH_MAC, current.getMac());
-        assertNotNull(current.getDid());
-        DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
-        DeviceEndpoints.Binding onServer = DeviceEndpoints.device(rig.server, DeviceRig.WATCH_MAC);
-        assertEquals(current.getDid(), onServer.did);
-        assertNotNull("the bind is reported to the server", onServer.uid);
-
-        // after the success dialog the app goes on to the device's guide or the shell
-        DeviceRig.await(() -> bind.isFinishing());
-        Intent after = shadowOf(bind).getNextStartedActivity();
-        assertNotNull(after);
     }
 
     /** The watch's advertisement (manufacturer data with its platform code) reaches a running scan. */

@@ -18,6 +18,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.caltenex.standin.CRPWatch;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
+import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.model.entity.RegisterDevice;
 import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
 import com.ralvalia.groot.global.AppRuntime;
@@ -42,6 +43,7 @@ import com.ralvalia.stub.server.UserEndpoints;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -66,6 +68,8 @@ public final class DeviceRig {
         AppRuntime.userAgentFormat = server.urlFormat();
         AppRuntime.buildVersion = "";
         AppRuntime.userType = 1;
+        // a fresh install: the prefs are this test's Application's, not the last test's
+        ReflectionHelpers.setStaticField(SharedPreEngine.class, "mIsInitialized", false);
         SharedPreEngine.init(app);
         CacheManager.init(app);
         ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
@@ -78,6 +82,7 @@ public final class DeviceRig {
         UserProxy.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
+        BleScanner.instance = null;
         UserEndpoints.addAccount(server, "owner@example.org", "secret123");
         AtomicReference<Object> outcome = new AtomicReference<>();
         UserProxy.getInstance().login("owner@example.org", "secret123", "", done(outcome));
@@ -149,6 +154,7 @@ public final class DeviceRig {
         UserProxy.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
+        ReflectionHelpers.setStaticField(SharedPreEngine.class, "mIsInitialized", false);
         server.stop();
     }
 
