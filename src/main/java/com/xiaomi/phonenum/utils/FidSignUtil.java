@@ -16,9 +16,9 @@ public class FidSignUtil {
     }
 
     public interface IFidSigner {
-        boolean canSign();
+        boolean canSign() throws FidSignException;
 
-        byte[] sign(byte[] unsignedContent);
+        byte[] sign(byte[] unsignedContent) throws FidSignException;
     }
 
     public static class FidSignerHolder {
