@@ -374,7 +374,7 @@ public abstract class PasswordLoginBaseFragment extends BaseFragment
                 }
                 // The account name is saved only after a success that reaches a live activity,
                 // since saving needs getActivity().
-                onLoginSuccess(accountInfo, true);
+                PasswordLoginBaseFragment.this.onLoginSuccess(accountInfo, true);
                 // 登陆成功
                 saveLastLoginAccountName();
             }

@@ -56,7 +56,7 @@ public class RuntimePermissionActor {
     }
 
     public int checkSelfSinglePermission(String permission) {
-        return ContextCompat.a(activity, permission);
+        return ContextCompat.checkSelfPermission(activity, permission);
     }
 
     /**
@@ -99,11 +99,11 @@ public class RuntimePermissionActor {
      * requestCode, which RuntimePermissionHelper.onRequestPermissionsResult matches on.
      */
     public void requestPermission(){
-        ActivityCompat.p(activity, new String[]{permission}, requestCode);
+        ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
 
      public boolean shouldShowRequestPermissionRationale() {
-        return ActivityCompat.s(activity, permission);
+        return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public static final class Builder {

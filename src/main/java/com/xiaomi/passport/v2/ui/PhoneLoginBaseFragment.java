@@ -293,7 +293,7 @@ public abstract class PhoneLoginBaseFragment extends BaseFragment {
                     return;
                 }
 
-                onLoginSuccess(accountInfo, false);
+                PhoneLoginBaseFragment.this.onLoginSuccess(accountInfo, false);
             }
 
             @Override

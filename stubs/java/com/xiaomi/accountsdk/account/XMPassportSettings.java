@@ -1,0 +1,23 @@
+/*
+ * Plain stand-in of the account (sign-in) SDK, which isn't rebuilt: sign-in services get a plain
+ * stand-in that lets the app's SDK screens run. Only the members those screens call; network calls
+ * go to the app's server setting (Api.buildApiUrl), never a fixed host.
+ */
+package com.xiaomi.accountsdk.account;
+
+import android.app.Application;
+import android.content.Context;
+
+public class XMPassportSettings {
+    private static volatile Context applicationContext;
+
+    public static void ensureApplicationContext(Application application) {
+        if (applicationContext == null) {
+            applicationContext = application.getApplicationContext();
+        }
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Plain stand-in of the account (sign-in) SDK, which isn't rebuilt: sign-in services get a plain
+ * stand-in that lets the app's SDK screens run. Only the members those screens call; network calls
+ * go to the app's server setting (Api.buildApiUrl), never a fixed host.
+ */
+package com.xiaomi.passport.servicetoken;
+
+public class ServiceTokenResult {
+    public final String sid;
+    public final String serviceToken;
+    public final String security;
+
+    public ServiceTokenResult(String sid, String serviceToken, String security) {
+        this.sid = sid;
+        this.serviceToken = serviceToken;
+        this.security = security;
+    }
+}
