@@ -5,7 +5,7 @@
  * deletes. Everything is kept in memory (stores "dial.market", "dial.custom"). Every dial,
  * template, component and image is a real file served by the device service's file server on
  * 127.0.0.1: a dial is a ustar archive "face_<id>/" with its "<id>.json" config, "app/position.json",
- * "preview/dev.ryfb" and "res/bg_1.ryfb", served as "dial_<id>.tar"; images are PNGs.
+ * "preview/dev.ryfb" and "res/bg_1.ryfb", served as "face_<id>.tar" (the app unpacks it into the folder of its name); images are PNGs.
  */
 package com.ralvalia.stub.server;
 
@@ -184,7 +184,7 @@ public final class DialEndpoints implements StubServer.Endpoints {
         return dials;
     }
 
-    /** The archive of a dial (dial_<id>.tar) as the server hands it out. */
+    /** The archive of a dial (face_<id>.tar) as the server hands it out. */
     public static byte[] dialArchive(int id) {
         return archive(id, id % 2 == 0 ? DYNAMIC : STATIC);
     }
@@ -222,7 +222,7 @@ public final class DialEndpoints implements StubServer.Endpoints {
                 d.put("app_exhibit", image("dial_" + id + ".png", 96, 96, color));
                 d.put("dial_bg", image("dial_bg_" + id + ".png", 368, 448, color.darker()));
                 byte[] tar = archive(id, type);
-                d.put("dial_resource", DeviceEndpoints.FileServer.get().put("dial_" + id + ".tar", tar));
+                d.put("dial_resource", DeviceEndpoints.FileServer.get().put("face_" + id + ".tar", tar));
                 d.put("md5", DeviceEndpoints.md5(tar));
                 d.put("sort", i);
                 d.put("is_default", 0);

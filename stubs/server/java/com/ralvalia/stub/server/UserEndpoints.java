@@ -447,7 +447,17 @@ public final class UserEndpoints implements StubServer.Endpoints {
             r.put("AccessKeyId", "local");
             r.put("AccessKeySecret", "local");
             r.put("SecurityToken", UUID.randomUUID().toString());
-            r.put("filename", new ArrayList<>());
+            // Object names to upload to (PUT on the file server, bucket "img") and where each is served.
+            List<String> names = new ArrayList<>();
+            List<String> urls = new ArrayList<>();
+            for (int i = 0; i < c.intParam("number", 1); i++) {
+                names.add(UUID.randomUUID() + "." + c.param("img_type"));
+                urls.add(DeviceEndpoints.FileServer.get().base() + "/img/" + names.get(i));
+            }
+            r.put("endpoint", DeviceEndpoints.FileServer.get().base());
+            r.put("bucket", "img");
+            r.put("filename", names);
+            r.put("url", urls);
             return r;
         });
         // app update and splash

@@ -790,8 +790,8 @@ class PhotoDialActivity : BaseDeviceActivity() {
                     override fun onSuccess(tarFilePath: String) {
                         Logger.logInfo(logTag, "downloadTar onSuccess:$tarFilePath")
                         // The tar path is kept in titleMessage; dialInstall reads it as
-                        // tarOutputPath.
-                        viewModel.postTitleMessage(tarFilePath)
+                        // tarOutputPath. This callback runs on the worker thread.
+                        runOnUiThread { viewModel.postTitleMessage(tarFilePath) }
                         /**
                          * 真实的预览文件
                          */

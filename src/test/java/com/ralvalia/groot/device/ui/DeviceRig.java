@@ -36,6 +36,7 @@ import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 
@@ -141,6 +142,42 @@ public final class DeviceRig {
         assertEquals("ok", bound.get());
         await(() -> DeviceCenter.getInstance().isDeviceConnected());
         return DeviceCenter.getInstance().getCurrentDevice();
+    }
+
+    /**
+     * Binds the Ralvalia watch stand-in (pid 12) through the device center, the wearer confirming
+     * on the watch, and waits until it is connected with its dial sizes from the product detail.
+     */
+    WatchStandIn bindRalvaliaWatch() {
+        WatchStandIn standIn = new WatchStandIn("C8:47:8C:00:12:34").install();
+        Device found = new Device();
+        found.setMac(standIn.mac);
+        found.setPid(WatchStandIn.PID);
+        AtomicReference<Object> bound = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {
+            public void onConnect() {
+            }
+
+            public void onConfirm() {
+                standIn.confirmBind();
+            }
+
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            public void onSuccess() {
+                bound.set("ok");
+            }
+
+            public void onFailure(Error error) {
+                bound.set(error);
+            }
+        });
+        await(() -> bound.get() != null);
+        assertEquals("ok", bound.get());
+        await(() -> DeviceCenter.getInstance().isDeviceConnected()
+                && DeviceCenter.getInstance().getCurrentDevice().getDeviceCapacity().hasDialConfig());
+        return standIn;
     }
 
     void stop() {

@@ -1,0 +1,170 @@
+package com.ralvalia.groot.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
+import com.ralvalia.ble.common.tar.RalvaliaTar;
+import com.ralvalia.groot.device.ui.databinding.DeviceActivityWatchDialPhotoBinding;
+import com.ralvalia.stub.device.watch.WatchStandIn;
+import com.ralvalia.stub.server.DialEndpoints;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.zip.GZIPInputStream;
+
+/** A photo dial: the market's photo dial, made from the user's picture, is installed on the watch. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoDialJobsTest {
+    private DeviceRig rig;
+    private WatchStandIn watch;
+
+    @Before
+    public void start() throws Exception {
+        rig = new DeviceRig();
+        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stop() {
+        if (watch != null) {
+            watch.dropLink();
+        }
+        rig.stop();
+    }
+
+    @Test
+    public void aDialMadeFromAPhotoIsInstalledOnTheWatch() throws Exception {
+        watch = rig.bindRalvaliaWatch();
+        DeviceWatchDialMarketActivity market = DeviceRig.open(DeviceWatchDialMarketActivity.class, null).get();
+        RecyclerView categories = market.findViewById(R.id.recyclerView);
+        DeviceRig.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 3);
+        layOut(categories);
+        // The photo category's card.
+        View card = null;
+        for (int i = 0; i < categories.getChildCount() && card == null; i++) {
+            View row = categories.getChildAt(i);
+            View name = row.findViewById(R.id.tv_category_name);
+            if (name != null && "Photo".contentEquals(((android.widget.TextView) name).getText())) {
+                card = row.findViewById(R.id.iv_dial);
+            }
+        }
+        card.performClick();
+        PhotoDialActivity photo = DeviceRig.next(market, PhotoDialActivity.class).get();
+
+        // The user adds a picture from the album: a solid red one.
+        DeviceActivityWatchDialPhotoBinding binding = DataBindingUtil.getBinding(
+                ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0));
+        binding.colorImage.performClick();
+        DeviceRig.idle();
+        DialogFragment sources = (DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("selectAvatarModeDialog");
+        ((ViewGroup) sources.requireView().findViewById(com.ralvalia.groot.base.ui.R.id.k)).getChildAt(1).performClick();
+        DeviceRig.idle();
+        ShadowActivity.IntentForResult picker = started(photo, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        shadowOf(photo).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture(Color.RED)));
+        DeviceRig.idle();
+
+        // The album preview crops it to the watch's dial size; "done" hands it back.
+        ShadowActivity.IntentForResult previewStart = started(photo,
+                i -> i.getComponent() != null && i.getComponent().getClassName().equals(DeviceWatchDialAlbumPreviewActivity.class.getName()));
+        DeviceWatchDialAlbumPreviewActivity preview = DeviceRig.open(DeviceWatchDialAlbumPreviewActivity.class, previewStart.intent).get();
+        FeatureTitleBar title = preview.findViewById(R.id.title_bar);
+        DeviceRig.await(title.rightTextView::isEnabled);
+        title.rightTextView.performClick();
+        DeviceRig.await(preview::isFinishing);
+        shadowOf(photo).receiveResult(previewStart.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DeviceRig.idle();
+
+        // Install: the app makes the dial from the picture and sends it to the watch.
+        PhotoDialViewModel model = new ViewModelProvider(photo).get(PhotoDialViewModel.class);
+        DeviceRig.await(() -> model.getNoticeMessage().getValue() != null);
+        binding.percentText.performClick();
+        // The watch lists the custom dial the server recorded, and got it as the app built it.
+        Map<String, ?> customs = DialEndpoints.customDials(rig.server);
+        DeviceRig.await(() -> !customs.isEmpty()
+                && watch.surfaceIds().contains(Integer.parseInt(customs.keySet().iterator().next())));
+        File sent = new File(rig.app.getCacheDir(), "sent");
+        File tar = new File(sent, "dial.tar");
+        sent.mkdirs();
+        Files.write(tar.toPath(), gunzip(watch.lastSurfaceData()));
+        assertTrue(RalvaliaTar.unTar(tar.getPath(), sent.getPath()));
+        File[] faces = sent.listFiles(File::isDirectory);
+        assertEquals(1, faces.length);
+        ByteBuffer bg = ByteBuffer.wrap(Files.readAllBytes(new File(faces[0], "res/bg_1.ryfb").toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        int width = bg.getInt(8);
+        int height = bg.getInt(12);
+        // The middle pixel is the picture's red, in RGB565.
+        assertEquals((short) 0xF800, bg.getShort(20 + 2 * (height / 2 * width + width / 2)));
+    }
+
+    /** The next screen the activity opened for a result that matches. */
+    private static ShadowActivity.IntentForResult started(Activity from, Predicate<Intent> which) {
+        AtomicReference<ShadowActivity.IntentForResult> found = new AtomicReference<>();
+        DeviceRig.await(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+            if (next != null && which.test(next.intent)) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
+    private Uri picture(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(rig.app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static byte[] gunzip(byte[] data) throws Exception {
+        try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(data))) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 2000);
+    }
+}
