@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Band dials: one from the board center is sent to the band, which then shows it. */
+/** Band dials: one from the board center, opened from the device tab, is sent to the band, which then shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class BandDialJobsTest {
     private DeviceRig rig;
@@ -50,7 +50,8 @@ public class BandDialJobsTest {
     @Test
     public void aDialFromTheBoardCenterIsInstalledAndShown() {
         bindBand();
-        DialBoardCenterActivity center = DeviceRig.open(DialBoardCenterActivity.class, null).get();
+        // The device tab's board center entry opens the band's board center.
+        DialBoardCenterActivity center = DeviceRig.openFromDeviceTab(R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
         RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
         recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

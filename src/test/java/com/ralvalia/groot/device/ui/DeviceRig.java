@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -19,6 +20,7 @@ import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
 import com.ralvalia.groot.device.model.entity.RegisterDevice;
 import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
@@ -196,6 +198,15 @@ public final class DeviceRig {
         ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
         idle();
         return controller;
+    }
+
+    /** The device tab (DeviceFragment) of the bound device: a tap on its entry opens the screen it leads to. */
+    static <T extends Activity> ActivityController<T> openFromDeviceTab(int entry, Class<T> screen) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceFragment()).commitNow();
+        await(() -> host.findViewById(entry) != null);
+        host.findViewById(entry).performClick();
+        return next(host, screen);
     }
 
     /** The screen the given one opened last, opened as it asked. */

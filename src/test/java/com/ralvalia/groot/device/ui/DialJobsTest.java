@@ -16,7 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
-/** Watch faces from the market: a dial chosen there is downloaded from the server and installed on the watch. */
+/**
+ * Watch faces from the market, opened from the device tab: a dial chosen there is downloaded from
+ * the server and installed on the watch.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DialJobsTest {
     private DeviceRig rig;
@@ -34,7 +37,8 @@ public class DialJobsTest {
     @Test
     public void aDialChosenInTheMarketIsDownloadedAndInstalledOnTheWatch() throws Exception {
         rig.bindWatch();
-        DeviceWatchDialMarketActivity market = DeviceRig.open(DeviceWatchDialMarketActivity.class, null).get();
+        // The device tab's board center entry opens the market.
+        DeviceWatchDialMarketActivity market = DeviceRig.openFromDeviceTab(R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
         RecyclerView categories = market.findViewById(R.id.recyclerView);
         DeviceRig.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 1);
         layOut(categories);
