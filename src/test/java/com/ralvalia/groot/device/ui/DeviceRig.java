@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -21,6 +22,7 @@ import com.ralvalia.groot.device.model.api.DeviceModuleApi;
 import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.model.entity.RegisterDevice;
 import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
@@ -38,6 +40,7 @@ import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 
@@ -149,6 +152,42 @@ public final class DeviceRig {
         return DeviceCenter.getInstance().getCurrentDevice();
     }
 
+    /**
+     * Binds the Ralvalia watch stand-in (pid 12) through the device center, the wearer confirming
+     * on the watch, and waits until it is connected with its dial sizes from the product detail.
+     */
+    WatchStandIn bindRalvaliaWatch() {
+        WatchStandIn standIn = new WatchStandIn("C8:47:8C:00:12:34").install();
+        Device found = new Device();
+        found.setMac(standIn.mac);
+        found.setPid(WatchStandIn.PID);
+        AtomicReference<Object> bound = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {
+            public void onConnect() {
+            }
+
+            public void onConfirm() {
+                standIn.confirmBind();
+            }
+
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            public void onSuccess() {
+                bound.set("ok");
+            }
+
+            public void onFailure(Error error) {
+                bound.set(error);
+            }
+        });
+        await(() -> bound.get() != null);
+        assertEquals("ok", bound.get());
+        await(() -> DeviceCenter.getInstance().isDeviceConnected()
+                && DeviceCenter.getInstance().getCurrentDevice().getDeviceCapacity().hasDialConfig());
+        return standIn;
+    }
+
     void stop() {
         watch.dropLink();
         UserProxy.instance = null;
@@ -166,6 +205,15 @@ public final class DeviceRig {
         ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
         idle();
         return controller;
+    }
+
+    /** The device tab (DeviceFragment) of the bound device: a tap on its entry opens the screen it leads to. */
+    static <T extends Activity> ActivityController<T> openFromDeviceTab(int entry, Class<T> screen) {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceFragment()).commitNow();
+        await(() -> host.findViewById(entry) != null);
+        host.findViewById(entry).performClick();
+        return next(host, screen);
     }
 
     /** The screen the given one opened last, opened as it asked. */
