@@ -85,12 +85,12 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
             file.delete();
         }
 
-        // The command listener added here delivers the raw data chunks and is removed in
+        // The listeners added here (raw data chunks, connection changes) are removed in
         // onDestroy.
         deviceService5 = ModuleManager.getInstance().getDeviceService();
         if (deviceService5 != null) {
             deviceService5.addCommandListener(deviceCommandListener);
-            deviceService5.removeGlobalStatusListener(globalStatusListener);
+            deviceService5.addGlobalStatusListener(globalStatusListener);
         }
         updateTimeTexts();
     }
@@ -128,7 +128,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
     public void onDestroy() {
         if (deviceService5 != null) {
             deviceService5.removeCommandListener(deviceCommandListener);
-            deviceService5.addGlobalStatusListener(globalStatusListener);
+            deviceService5.removeGlobalStatusListener(globalStatusListener);
         }
         super.onDestroy();
     }

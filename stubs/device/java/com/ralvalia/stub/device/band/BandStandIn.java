@@ -143,6 +143,7 @@ public final class BandStandIn {
     private int repairLength;
     private final ByteArrayOutputStream repairReceived = new ByteArrayOutputStream();
     private final List<String> log = new ArrayList<>();
+    private boolean rawOnline;
 
     // secure element: the applets (cards) it holds, by AID; door cards; the default card
     private final Map<ByteString, PBTransit.TransitInfo> transits = new LinkedHashMap<>();
@@ -310,6 +311,24 @@ public final class BandStandIn {
     /** The next request of cmd is answered "ok" with a payload that is no message. */
     public synchronized void garble(PBRbp.CMD cmd) {
         garbled.add(cmd);
+    }
+
+    /** The band's sensors give raw samples: while the app streams raw data, they go to it. */
+    public void sense(byte[] samples) {
+        band.execute(() -> {
+            Link l;
+            synchronized (this) {
+                if (!rawOnline || link == null) {
+                    return;
+                }
+                l = link;
+            }
+            request(l, true, PBRbp.CMD.APP_LOG_RAW_ONLINE_DATA, samples, null);
+        });
+    }
+
+    public synchronized boolean isStreamingRaw() {
+        return rawOnline;
     }
 
     /** The band drops the link (out of reach, reboot). */
@@ -646,6 +665,10 @@ public final class BandStandIn {
      * starts it a moment after whatever led to it, as a link's connection events space frames.
      */
     private void request(Link l, boolean rc4, PBRbp.CMD cmd, MessageLite param, Consumer<PBRbp.RbpMsg_Res> onAnswer) {
+        request(l, rc4, cmd, param == null ? null : param.toByteArray(), onAnswer);
+    }
+
+    private void request(Link l, boolean rc4, PBRbp.CMD cmd, byte[] payload, Consumer<PBRbp.RbpMsg_Res> onAnswer) {
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {
@@ -658,7 +681,7 @@ public final class BandStandIn {
                 bandRequests.put(session, onAnswer);
             }
         }
-        List<byte[]> chunks = chunks(param == null ? null : param.toByteArray());
+        List<byte[]> chunks = chunks(payload);
         for (int sn = 0; sn < chunks.size(); sn++) {
             frame(l, rc4, PBRbp.RbpMsg.newBuilder().setCmd(cmd).setSessionId(session)
                     .setReq(PBRbp.RbpMsg_Req.newBuilder().setTotal(chunks.size()).setSn(sn).setVal(ByteString.copyFrom(chunks.get(sn))))
@@ -952,6 +975,8 @@ public final class BandStandIn {
                 return logStart;
             case DEV_LOG_RAW_ONLINE_START:
             case DEV_LOG_RAW_ONLINE_STOP:
+                rawOnline = cmd == PBRbp.CMD.DEV_LOG_RAW_ONLINE_START;
+                return null;
             case DEV_GATE_DELETE_ACK:
             case DEV_WHITECARD_DELETE_ACK:
                 // sent without waiting for an answer
