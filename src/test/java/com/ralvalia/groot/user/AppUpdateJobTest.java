@@ -1,6 +1,12 @@
 package com.ralvalia.groot.user;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
 
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
@@ -20,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
-/** Job 9: the About page finds a newer release on the server and offers it; a tapped push opens its page. */
+/** Job 9: the About page finds a newer release on the server, downloads and offers it for install; a tapped push opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobTest {
     private static StubServer server;
@@ -44,7 +52,7 @@ public class AppUpdateJobTest {
     }
 
     @Test
-    public void aNewerReleaseIsShownAndOffered() {
+    public void aNewerReleaseIsShownDownloadedAndOfferedForInstall() throws Exception {
         Map<String, Object> release = new LinkedHashMap<>();
         release.put("new_version_code", Integer.MAX_VALUE);
         release.put("new_version_name", "9.9.9");
@@ -56,7 +64,18 @@ public class AppUpdateJobTest {
         app.follow(AboutActivity.class);
         AppFlow.await(() -> "9.9.9".equals(((FeatureItemView) app.view(R.id.K0)).getItemValue()));
         app.click(R.id.K0);
-        assertNotNull(AppFlow.dialog(app.activity()));
+        app.click(AppFlow.dialog(app.activity()).getDialog().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+        // downloaded, the package asks for the right to install apps first, then for its install
+        AppFlow.await(() -> app.startedNext() != null);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, app.startedNext().getAction());
+        shadowOf(app.current.getPackageManager()).setCanRequestPackageInstalls(true);
+        app.answer(Activity.RESULT_OK, null);
+        Intent install = app.startedNext();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (ZipInputStream apk = new ZipInputStream(app.current.getContentResolver().openInputStream(install.getData()))) {
+            assertEquals("AndroidManifest.xml", apk.getNextEntry().getName());
+            assertTrue(new String(apk.readAllBytes(), StandardCharsets.UTF_8).contains("versionName=9.9.9"));
+        }
     }
 
     @Test

@@ -4,18 +4,24 @@
  * app-update endpoints the user area calls. Accounts, passwords, codes, tokens, profiles and
  * feedback are kept in memory (stores "user.accounts", "user.codes", "user.tokens",
  * "user.feedback"); a sent verification code can be read back with code(key), as a phone's SMS or
- * a mailbox would show it.
+ * a mailbox would show it. A newer release (store "user.release") comes with its package: a small
+ * zip naming the version, served by the device area's file server.
  */
 package com.ralvalia.stub.server;
 
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class UserEndpoints implements StubServer.Endpoints {
 
@@ -459,6 +465,9 @@ public final class UserEndpoints implements StubServer.Endpoints {
             r.put("has_new", newer);
             if (newer) {
                 r.putAll(release);
+                byte[] apk = apk(release);
+                r.put("download_url", DeviceEndpoints.FileServer.get().put("app-" + release.get("new_version_code") + ".apk", apk));
+                r.put("length", apk.length);
             }
             return r;
         });
@@ -510,6 +519,19 @@ public final class UserEndpoints implements StubServer.Endpoints {
     }
 
     /** A third-party id from an authorization code: "mi-auth:<account>" or the code itself. */
+    /** A release's package: a zip holding a manifest that names its version. */
+    static byte[] apk(Map<String, Object> release) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+            zip.write(("versionCode=" + release.get("new_version_code") + "\nversionName=" + release.get("new_version_name") + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
     private static String thirdId(String type, String code) {
         int colon = code.indexOf(':');
         return colon >= 0 ? code.substring(colon + 1) : code;
