@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 2: register from the sign-in screen (country, account, code), verify the email, fill in the
- * profile; and a third-party newcomer whose account exists links it instead.
+ * profile; an address that has an account goes back to signing in; and a third-party newcomer
+ * whose account exists links it instead (BindThirdAccountActivity is opened directly: only the
+ * register page's already-registered dialog starts it, and that page gets a third-party token
+ * only from BindThirdAccountActivity itself or from LoginByThirdFirstChooseActivity, which nothing
+ * starts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobTest {
@@ -62,17 +67,18 @@ public class RegisterJobTest {
         return ((TextView) app.view(id)).getText().toString();
     }
 
-    /** Opens the register screen from the sign-in screen and picks Germany. */
-    private void registerIn(String country) {
+    /** Opens the register screen from the sign-in screen and picks the country; answers the sign-in screen. */
+    private LoginAccountActivity registerIn(String country) {
         app = new AppFlow().boot();
         app.click(R.id.r);
-        app.follow(LoginAccountActivity.class);
+        LoginAccountActivity login = app.follow(LoginAccountActivity.class);
         app.click(R.id.r4);
         app.follow(RegisterActivity.class);
         RecyclerView countries = app.view(R.id.T2);
         AppFlow.await(() -> countries.getAdapter().getItemCount() > 0);
         app.tapRow(countries, row -> country.equals(((TextView) row.findViewById(R.id.country_name)).getText().toString()));
         AppFlow.await(() -> country.equals(text(R.id.tv_country_name)));
+        return login;
     }
 
     private void fillForm(String email, String password) {
@@ -126,6 +132,23 @@ public class RegisterJobTest {
     }
 
     @Test
+    public void anAddressThatHasAnAccountIsHandedBackToSignIn() throws Exception {
+        UserEndpoints.addAccount(server, "fay@example.org", "abc12345");
+        LoginAccountActivity login = registerIn("Germany");
+        fillForm("fay@example.org", "abc12345");
+        ((VerifiCodeInputView) app.view(R.id.input_verify_code)).setCommonText(UserEndpoints.code(server, "fay@example.org"));
+        app.click(R.id.btn_register);
+        AppFlow.await(() -> AppFlow.dialog(app.activity()) != null);
+        app.click(AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+        assertTrue(app.current.isFinishing());
+        // the sign-in screen below is single-task: the system hands it the intent, and it shows the address
+        Intent back = app.startedNext();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.current.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        login.onNewIntent(back);
+        assertEquals("fay@example.org", ((RyAccountInputView) login.findViewById(R.id.G)).getCommonText());
+    }
+
+    @Test
     public void aThirdPartyNewcomerRegistersByCountryOrLinksAnExistingAccount() {
         app = new AppFlow().boot();
         app.click(R.id.r);
@@ -144,7 +167,7 @@ public class RegisterJobTest {
         assertEquals("newbie", UserProxy.getInstance().getAccountInfo().getMi());
         UserProxy.getInstance().logout();
 
-        // the register page hands a newcomer whose account already exists on to linking it
+        // a newcomer whose account already exists links it, opened as the register page's dialog opens it
         UserEndpoints.addAccount(server, "eve@example.org", "abc12345");
         XiaomiOAuthorize.signIn("eve-mi");
         app.open(LoginAccountActivity.class, new Intent());
