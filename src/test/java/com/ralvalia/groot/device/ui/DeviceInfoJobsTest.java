@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 23 and 30: the device's info screen finds the watch, and unbinding it there removes it
+ * Jobs 23 and 30: the device's info screen, opened from the device tab, finds the watch, and unbinding it there removes it
  * from the account on the server and from the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class DeviceInfoJobsTest {
     @Test
     public void findTheWatchThenUnbindIt() {
         assertEquals("the server holds the bind", true, DeviceEndpoints.device(rig.server, DeviceRig.WATCH_MAC).uid != null);
-        DeviceInfoActivity info = DeviceRig.open(DeviceInfoActivity.class, null).get();
+        DeviceInfoActivity info = DeviceRig.tap(rig.openDeviceTab(), R.id.featureItem1, DeviceInfoActivity.class).get();
 
         info.findViewById(R.id.item_find_device).performClick();
         DeviceRig.await(() -> rig.watch.findCount == 1);

@@ -11,11 +11,17 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caltenex.standin.CRPWatch;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.base.BaseDeviceFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
 import com.ralvalia.groot.device.model.entity.RegisterDevice;
 import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
@@ -23,10 +29,12 @@ import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.lib.component.json.GSON;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
@@ -141,6 +149,37 @@ public final class DeviceRig {
         assertEquals("ok", bound.get());
         await(() -> DeviceCenter.getInstance().isDeviceConnected());
         return DeviceCenter.getInstance().getCurrentDevice();
+    }
+
+    /**
+     * The shell as the app's signed-in start shows it (privacy terms agreed), its device tab
+     * tapped: the tab's detail page for the bound device (DeviceWatchFragment for the watch).
+     */
+    ShellActivity openDeviceTab() {
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        idle();
+        shell.findViewById(R.id.rb_device).performClick();
+        idle();
+        return shell;
+    }
+
+    /** The device tab's page for the current device, shown in the shell. */
+    static BaseDeviceFragment devicePage(ShellActivity shell) {
+        DeviceFragment tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
+        BaseDeviceFragment page = ((DeviceDetailFragment) tab.detailFragment).childFragment;
+        assertTrue(page.isVisible());
+        return page;
+    }
+
+    /** Taps an entry of the device tab's page and returns the screen it opens. */
+    static <T extends Activity> ActivityController<T> tap(ShellActivity shell, int entry, Class<T> screen) {
+        View view = devicePage(shell).requireView().findViewById(entry);
+        assertTrue(view.isShown());
+        view.performClick();
+        idle();
+        return next(shell, screen);
     }
 
     void stop() {

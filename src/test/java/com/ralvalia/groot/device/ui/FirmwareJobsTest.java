@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * Job 15: the info screen finds the server's newer firmware, the update screen downloads it from
+ * Job 15: the info screen (from the device tab) finds the server's newer firmware, the update screen downloads it from
  * the server and the device receives the same file. Job 34: the developer page asks the server
  * for a version typed in.
  */
@@ -46,7 +46,7 @@ public class FirmwareJobsTest {
         System.arraycopy("CRP-W1-2.1.0".getBytes(StandardCharsets.US_ASCII), 0, image, 0, 12);
         DeviceEndpoints.publishFirmware(rig.server, DeviceRig.WATCH_PID, "CRP-W1-2.1.0", image);
 
-        DeviceInfoActivity info = DeviceRig.open(DeviceInfoActivity.class, null).get();
+        DeviceInfoActivity info = DeviceRig.tap(rig.openDeviceTab(), R.id.featureItem1, DeviceInfoActivity.class).get();
         DeviceRig.await(() -> info.firmwareUpdateInfo != null);
         assertEquals("CRP-W1-2.1.0", info.firmwareUpdateInfo.getNewVersion());
 

@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 /**
- * Job 17: with SMS turned on in the notification screen (the setting kept on the server), an SMS
+ * Job 17: with SMS turned on in the notification screen (from the device tab) (the setting kept on the server), an SMS
  * the phone receives is shown on the watch.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class NotificationJobsTest {
         // the user has granted the app notification access in the system settings
         Settings.Secure.putString(rig.app.getContentResolver(), "enabled_notification_listeners",
                 rig.app.getPackageName() + "/" + GrootNotificationListenerService.class.getName());
-        NotificationActivity screen = DeviceRig.open(NotificationActivity.class, null).get();
+        NotificationActivity screen = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296721, NotificationActivity.class).get();
         // notifications are on for the account: the screen shows them on, and the user turns SMS on
         DeviceRig.await(() -> screen.notificationSwitch.isChecked() && AppNotificationManager.getInstance().isNotificationEnable2());
         settle(); // the screen saves the switch it has just shown as on

@@ -49,7 +49,7 @@ public class RemoteJobsTest {
         MusicControl.Companion.init(rig.app, GrootNotificationListenerService.class);
         Settings.Secure.putString(rig.app.getContentResolver(), "enabled_notification_listeners",
                 rig.app.getPackageName() + "/" + GrootNotificationListenerService.class.getName());
-        MusicControlActivity screen = DeviceRig.open(MusicControlActivity.class, null).get();
+        MusicControlActivity screen = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296719, MusicControlActivity.class).get();
         // on until the user turns it off, once notification access is granted
         DeviceRig.await(() -> screen.musicSwitch.isChecked());
         assertTrue(SharedPrefsDevice.isMusicControl());

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 18-21: the alarm list shows the watch's alarms and takes no sixth one; the do-not-disturb
+ * Jobs 18-21, from the device tab: the alarm list shows the watch's alarms and takes no sixth one; the do-not-disturb
  * mode chosen on its screen reaches the watch with its preset times; the watch asking for the weather gets
  * its city's forecast from the server.
  */
@@ -45,7 +45,7 @@ public class SettingsJobsTest {
         for (int id = 0; id < 5; id++) {
             rig.watch.putAlarm(new CRPAlarmClockInfo(id, 7, id, 0, true));
         }
-        DeviceAlarmClockActivity list = DeviceRig.open(DeviceAlarmClockActivity.class, null).get();
+        DeviceAlarmClockActivity list = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296670, DeviceAlarmClockActivity.class).get();
         DeviceRig.await(() -> list.alarmClocks.size() == 5);
         list.findViewById(R.id.iv_add).performClick();
         DeviceRig.idle();
@@ -54,7 +54,9 @@ public class SettingsJobsTest {
 
     @Test
     public void theTimedDoNotDisturbModeReachesTheWatch() {
-        UsageNotDisturbActivity screen = DeviceRig.open(UsageNotDisturbActivity.class, null).get();
+        UsageActivity usage = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296766, UsageActivity.class).get();
+        usage.findViewById(R.id.item_do_not_disturb).performClick();
+        UsageNotDisturbActivity screen = DeviceRig.next(usage, UsageNotDisturbActivity.class).get();
         DeviceRig.await(() -> screen.editSetting != null);
         screen.findViewById(R.id.item_mode).performClick();
         DeviceRig.idle();
