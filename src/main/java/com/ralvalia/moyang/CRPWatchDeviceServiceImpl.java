@@ -432,6 +432,34 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
     }
 
     /**
+     * 保存闹钟：repeat 位与 getDeviceAlarmClockList 相同（bit 0 周日，bit 1 到 6 周一到周六）
+     *
+     * @param alarmClockInfo 闹钟
+     * @param callback 回调
+     */
+    @Override
+    public void saveDeviceAlarmClock(AlarmClockInfo alarmClockInfo, AsyncCallback<Void, Error> callback) {
+        if (!checkCurrentDevice(callback)) {
+            return;
+        }
+        int repeat = 0;
+        for (RepeatType repeatType : alarmClockInfo.getRepeatTypeList()) {
+            if (repeatType == RepeatType.EVERYDAY) {
+                repeat |= 0b01111111;
+            } else if (repeatType == RepeatType.WORKDAY) {
+                repeat |= 0b00111110;
+            } else if (repeatType != RepeatType.NEVER) {
+                repeat |= 1 << (repeatType.getValue() % 7);
+            }
+        }
+        bleConnection.sendAlarmClock(new CRPAlarmClockInfo(alarmClockInfo.getId(), alarmClockInfo.getHour(),
+                alarmClockInfo.getMinute(), repeat, alarmClockInfo.isEnable()));
+        if (callback != null) {
+            callback.sendSuccessMessage(null);
+        }
+    }
+
+    /**
      * 获取设备的剩余电量
      *
      * @param callback 回调

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
 import com.ralvalia.groot.device.model.SharedPrefsDevice;
@@ -21,9 +23,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 18-21, from the device tab: the alarm list shows the watch's alarms and takes no sixth one; the do-not-disturb
- * mode chosen on its screen reaches the watch with its preset times; the watch asking for the weather gets
- * its city's forecast from the server.
+ * Jobs 18-21, from the device tab: an alarm added on the alarm list reaches the watch, and the list
+ * takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
+ * times; the watch asking for the weather gets its city's forecast from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -41,11 +43,24 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void theAlarmListShowsTheWatchsAlarmsAndTakesNoSixth() {
-        for (int id = 0; id < 5; id++) {
+    public void anAlarmAddedOnWorkdaysReachesTheWatchAndNoSixthIsTaken() {
+        for (int id = 0; id < 4; id++) {
             rig.watch.putAlarm(new CRPAlarmClockInfo(id, 7, id, 0, true));
         }
         DeviceAlarmClockActivity list = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296670, DeviceAlarmClockActivity.class).get();
+        DeviceRig.await(() -> list.alarmClocks.size() == 4);
+        list.findViewById(R.id.iv_add).performClick();
+        Intent toDetail = shadowOf(list).peekNextStartedActivity();
+        DeviceAlarmClockDetailActivity detail = DeviceRig.next(list, DeviceAlarmClockDetailActivity.class).get();
+        detail.findViewById(R.id.item_repeat).performClick();
+        DeviceRig.idle();
+        ((SingleSelectItemDialog) detail.getSupportFragmentManager().findFragmentByTag("singleSelectItemDialog")).callback.onItemSelected(2);
+        detail.findViewById(R.id.btn_top_right).performClick();
+        DeviceRig.await(() -> rig.watch.alarms.containsKey(4) && detail.isFinishing());
+        byte[] alarm = rig.watch.alarms.get(4);
+        assertEquals("on, weekly, Monday to Friday", "1 2 62", alarm[1] + " " + alarm[2] + " " + alarm[7]);
+
+        shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
         DeviceRig.await(() -> list.alarmClocks.size() == 5);
         list.findViewById(R.id.iv_add).performClick();
         DeviceRig.idle();
