@@ -5,25 +5,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Process;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.service.notification.StatusBarNotification;
+import android.telecom.TelecomManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
 
+import com.ralvalia.groot.base.ui.widgets.FeatureItemSwitch;
 import com.ralvalia.groot.device.notification.AppNotificationManager;
 import com.ralvalia.groot.notification.GrootNotificationListenerService;
+import com.ralvalia.groot.notification.PhoneStateListenerService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
 /**
- * Job 17: with SMS turned on in the notification screen (from the device tab) (the setting kept on the server), an SMS
- * the phone receives is shown on the watch.
+ * Job 17, from the device tab's notification screen (its settings kept on the server): with SMS
+ * on, an SMS the phone receives is shown on the watch; with calls on, a ringing call is shown on
+ * the watch, and the watch's reject key ends it on the phone; of an app's notifications, only those
+ * of an app turned on that pass the notification filters reach the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -34,6 +52,7 @@ public class NotificationJobsTest {
         rig = new DeviceRig();
         rig.bindWatch();
         AppNotificationManager.instance = null;
+        CallEnder.ended = 0;
     }
 
     @After
@@ -46,13 +65,7 @@ public class NotificationJobsTest {
     public void anSmsIsShownOnTheWatch() {
         shadowOf(rig.app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CONTACTS);
-        // the user has granted the app notification access in the system settings
-        Settings.Secure.putString(rig.app.getContentResolver(), "enabled_notification_listeners",
-                rig.app.getPackageName() + "/" + GrootNotificationListenerService.class.getName());
-        NotificationActivity screen = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296721, NotificationActivity.class).get();
-        // notifications are on for the account: the screen shows them on, and the user turns SMS on
-        DeviceRig.await(() -> screen.notificationSwitch.isChecked() && AppNotificationManager.getInstance().isNotificationEnable2());
-        settle(); // the screen saves the switch it has just shown as on
+        NotificationActivity screen = openWithNotificationsOn();
         screen.smsSwitch.switchButton.performClick();
         DeviceRig.await(() -> AppNotificationManager.getInstance().isSmsEnabled());
         settle();
@@ -64,6 +77,87 @@ public class NotificationJobsTest {
         rig.app.sendBroadcast(sms);
         DeviceRig.await(() -> !rig.watch.messages.isEmpty());
         assertEquals(Collections.singletonList("see you at 8"), rig.watch.messages);
+    }
+
+    @Test
+    @Config(shadows = CallEnder.class)
+    public void aRingingCallIsShownOnTheWatchWhichRejectsIt() {
+        shadowOf(rig.app).grantPermissions(AppNotificationManager.getInstance().getPhonePermissions());
+        NotificationActivity screen = openWithNotificationsOn();
+        screen.phoneSwitch.switchButton.performClick();
+        DeviceRig.await(() -> AppNotificationManager.getInstance().isPhoneEnabled());
+        settle();
+        Intent listener = shadowOf(rig.app).getNextStartedService();
+        while (!PhoneStateListenerService.class.getName().equals(listener.getComponent().getClassName())) {
+            listener = shadowOf(rig.app).getNextStartedService();
+        }
+        Robolectric.buildService(PhoneStateListenerService.class, listener).create();
+
+        TelephonyManager telephony = (TelephonyManager) rig.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000000");
+        DeviceRig.await(() -> rig.watch.callAlert);
+        assertEquals(Collections.singletonList("13800000000"), rig.watch.messages);
+        rig.watch.pressPhoneKey(3);
+        DeviceRig.await(() -> CallEnder.ended == 1);
+    }
+
+    @Test
+    public void anAppsMessagePassesTheFiltersToTheWatch() {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        whatsApp.applicationInfo = new ApplicationInfo();
+        whatsApp.applicationInfo.packageName = "com.whatsapp";
+        shadowOf(rig.app.getPackageManager()).installPackage(whatsApp);
+        NotificationActivity screen = openWithNotificationsOn();
+        // the user turns WhatsApp on in the screen's list of the phone's apps
+        DeviceRig.await(() -> screen.installedApps.size() == 2);
+        screen.appRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        screen.appRecyclerView.layout(0, 0, 1000, 2000);
+        ((FeatureItemSwitch) screen.appRecyclerView.getChildAt(0).findViewById(R.id.item_view)).switchButton.performClick();
+        DeviceRig.await(() -> AppNotificationManager.getInstance().isPackageEnabled("com.whatsapp"));
+
+        GrootNotificationListenerService listener = Robolectric.buildService(GrootNotificationListenerService.class).create().get();
+        listener.onNotificationPosted(posted("com.whatsapp", null, false, "no tag"));
+        listener.onNotificationPosted(posted("com.whatsapp", "chat", true, "ongoing"));
+        listener.onNotificationPosted(posted("org.example.chat", "chat", false, "not turned on"));
+        listener.onNotificationPosted(posted("com.whatsapp", "chat", false, "lunch?"));
+        DeviceRig.await(() -> !rig.watch.messages.isEmpty());
+        settle();
+        assertEquals(Collections.singletonList("lunch?"), rig.watch.messages);
+        assertEquals(Collections.singletonList(4), rig.watch.messageTypes);
+    }
+
+    private StatusBarNotification posted(String packageName, String tag, boolean ongoing, String text) {
+        Notification notification = new Notification.Builder(rig.app, "chat").setContentTitle("Ann")
+                .setContentText(text).setOngoing(ongoing).build();
+        return new StatusBarNotification(packageName, packageName, 1, tag, 10100, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    /** Opens the notification screen from the device tab once notifications are on for the account. */
+    private NotificationActivity openWithNotificationsOn() {
+        // the user has granted the app notification access in the system settings
+        Settings.Secure.putString(rig.app.getContentResolver(), "enabled_notification_listeners",
+                rig.app.getPackageName() + "/" + GrootNotificationListenerService.class.getName());
+        NotificationActivity screen = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296721, NotificationActivity.class).get();
+        // notifications are on for the account: the screen shows them on
+        DeviceRig.await(() -> screen.notificationSwitch.isChecked() && AppNotificationManager.getInstance().isNotificationEnable2());
+        settle(); // the screen saves the switch it has just shown as on
+        return screen;
+    }
+
+    /** The phone's telecom service, counting the calls it is asked to end. */
+    @Implements(TelecomManager.class)
+    public static class CallEnder extends ShadowTelecomManager {
+        static int ended;
+
+        @Implementation
+        @Override
+        public boolean endCall() {
+            ended++;
+            return true;
+        }
     }
 
     /** Lets the screen's saves to the server come back, as a user's next tap comes later. */
