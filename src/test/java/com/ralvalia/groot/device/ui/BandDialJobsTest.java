@@ -1,7 +1,12 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,12 +28,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Band dials: one from the board center is sent to the band, which then shows it. */
+/**
+ * Band dials: one from the board center is sent to the band, which then shows it; the band's lost
+ * dial resources are repaired from the server's repair file when it connects.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BandDialJobsTest {
     private DeviceRig rig;
@@ -63,6 +73,27 @@ public class BandDialJobsTest {
             DeviceRig.await(() -> listed.get() != null);
             return selected((List<?>) listed.get()) == 3;
         });
+    }
+
+    @Test
+    public void theBandsLostResourcesAreRepairedFromTheServer() {
+        band.loseFiles("dial_3.res");
+        // the phone is on Wi-Fi, where the repair starts without asking
+        ConnectivityManager network = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppRuntime.isDebug = true; // the app checks for repairs in its debug build
+        rig.openShell(); // its main tab checks for a repair when the band connects
+        bindBand();
+        DeviceRig.await(() -> shadowOf(rig.app).peekNextStartedActivity() != null);
+        Intent toRepair = shadowOf(rig.app).getNextStartedActivity();
+        assertEquals(DeviceRepairActivity.class.getName(), toRepair.getComponent().getClassName());
+        DeviceRepairActivity repair = Robolectric.buildActivity(DeviceRepairActivity.class, toRepair).setup().get();
+        DeviceRig.await(() -> repair.otaStatus == DeviceRepairActivity.OtaStatus.REBOOT);
+        AtomicReference<Object> lost = new AtomicReference<>();
+        DeviceCenter.getInstance().getCurrentDevice().getRepairResDeviceLostFileNames(DeviceRig.done(lost));
+        DeviceRig.await(() -> lost.get() != null);
+        assertEquals("the band lists no lost file (an empty list, encoded)", "", lost.get());
     }
 
     private static int selected(List<?> boards) {

@@ -156,11 +156,17 @@ public final class DeviceRig {
      * tapped: the tab's detail page for the bound device (DeviceWatchFragment for the watch).
      */
     ShellActivity openDeviceTab() {
+        ShellActivity shell = openShell();
+        shell.findViewById(R.id.rb_device).performClick();
+        idle();
+        return shell;
+    }
+
+    /** The shell as the app's signed-in start shows it (privacy terms agreed), on its main tab. */
+    ShellActivity openShell() {
         GlobalSharedPrefs.setAgreePersonalPrivacy(true);
         GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
         ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
-        idle();
-        shell.findViewById(R.id.rb_device).performClick();
         idle();
         return shell;
     }
