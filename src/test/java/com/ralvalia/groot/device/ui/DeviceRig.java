@@ -44,6 +44,7 @@ import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 
@@ -129,6 +130,43 @@ public final class DeviceRig {
 
             @Override
             public void onConfirm() {
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                bound.set("ok");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                bound.set(error);
+            }
+        });
+        await(() -> bound.get() != null);
+        assertEquals("ok", bound.get());
+        await(() -> DeviceCenter.getInstance().isDeviceConnected());
+        return DeviceCenter.getInstance().getCurrentDevice();
+    }
+
+    /** Binds the app's own watch (the watch driver's stand-in) as a scan finds it; the user confirms on the watch. */
+    Device bindWatch(WatchStandIn w1) {
+        Device found = new Device();
+        found.setMac(w1.mac);
+        found.setPid(WatchStandIn.PID);
+        found.setName("Ralvalia Watch W1");
+        AtomicReference<Object> bound = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+                w1.confirmBind();
             }
 
             @Override

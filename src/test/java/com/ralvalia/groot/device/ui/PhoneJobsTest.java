@@ -1,0 +1,124 @@
+package com.ralvalia.groot.device.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralvalia.groot.device.ui.databinding.DeviceActivityAddPeopleBinding;
+import com.ralvalia.groot.device.ui.databinding.DeviceBlePhoneActivityBindingImpl;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.stub.device.watch.WatchStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 25, with the app's own watch: from the Bluetooth phone page, a contact chosen from the
+ * phone's address book is sent to the watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneJobsTest {
+    private DeviceRig rig;
+    private WatchStandIn w1;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new DeviceRig();
+        AppRuntime.devicePropValue = new DevicePropValue();
+        w1 = new WatchStandIn("C8:47:8C:00:12:34").install();
+        rig.bindWatch(w1);
+    }
+
+    @After
+    public void tearDown() {
+        w1.dropLink();
+        rig.stop();
+    }
+
+    @Test
+    public void aContactChosenFromThePhoneIsSentToTheWatch() {
+        shadowOf(rig.app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(AddressBookApp.class, ContactsContract.AUTHORITY);
+        // the device tab shows its Bluetooth phone entry for a watch that makes calls (this
+        // stand-in's model makes none): the page opens as that entry opens it
+        BlePhoneActivity phone = DeviceRig.open(BlePhoneActivity.class, null).get();
+        DeviceBlePhoneActivityBindingImpl phoneScreen = DataBindingUtil.getBinding(content(phone.findViewById(android.R.id.content)));
+        phoneScreen.shadowLayoutC.performClick();
+        AddPeopleActivity people = DeviceRig.next(phone, AddPeopleActivity.class).get();
+        DeviceActivityAddPeopleBinding peopleScreen = DataBindingUtil.getBinding(content(people.findViewById(android.R.id.content)));
+        peopleScreen.actionText.performClick();
+        ContactListActivity list = DeviceRig.next(people, ContactListActivity.class).get();
+
+        RecyclerView rows = list.mBinding.recyclerView;
+        DeviceRig.await(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1000, 2000);
+            return rows.getChildCount() == 2;
+        });
+        rows.getChildAt(1).findViewById(R.id.device_contact_lits_item_checkbox).performClick();
+        list.mBinding.titleText.performClick();
+        DeviceRig.await(list::isFinishing);
+        assertEquals(1, w1.contacts().getContactsCount());
+        assertEquals("Bob", w1.contacts().getContacts(0).getName());
+        assertEquals("8613900000000", w1.contacts().getContacts(0).getNumber());
+    }
+
+    private static View content(View frame) {
+        return ((ViewGroup) frame).getChildAt(0);
+    }
+
+    /** The phone's address book: two people with a number each. */
+    public static class AddressBookApp extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                    ContactsContract.CommonDataKinds.Phone.NUMBER});
+            people.addRow(new Object[]{"Ann", "+86 138 0000 0000"});
+            people.addRow(new Object[]{"Bob", "+86 139 0000 0000"});
+            return people;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
