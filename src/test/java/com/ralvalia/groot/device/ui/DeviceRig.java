@@ -24,6 +24,7 @@ import com.ralvalia.groot.device.base.BaseDeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
+import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.model.entity.RegisterDevice;
 import com.ralvalia.groot.device.model.entity.RegisterDeviceResult;
 import com.ralvalia.groot.global.AppRuntime;
@@ -51,6 +52,7 @@ import com.ralvalia.stub.server.UserEndpoints;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -75,6 +77,8 @@ public final class DeviceRig {
         AppRuntime.userAgentFormat = server.urlFormat();
         AppRuntime.buildVersion = "";
         AppRuntime.userType = 1;
+        // a fresh install: the prefs are this test's Application's, not the last test's
+        ReflectionHelpers.setStaticField(SharedPreEngine.class, "mIsInitialized", false);
         SharedPreEngine.init(app);
         CacheManager.init(app);
         ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
@@ -87,6 +91,7 @@ public final class DeviceRig {
         UserProxy.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
+        BleScanner.instance = null;
         UserEndpoints.addAccount(server, "owner@example.org", "secret123");
         AtomicReference<Object> outcome = new AtomicReference<>();
         UserProxy.getInstance().login("owner@example.org", "secret123", "", done(outcome));
@@ -232,6 +237,7 @@ public final class DeviceRig {
         UserProxy.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
+        ReflectionHelpers.setStaticField(SharedPreEngine.class, "mIsInitialized", false);
         server.stop();
     }
 
