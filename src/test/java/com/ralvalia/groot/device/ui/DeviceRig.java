@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import android.view.View;
-
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;

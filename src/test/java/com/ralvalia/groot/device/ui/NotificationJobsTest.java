@@ -16,7 +16,6 @@ import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
 
 import com.ralvalia.groot.base.ui.widgets.FeatureItemSwitch;
 import com.ralvalia.groot.device.notification.AppNotificationManager;
@@ -111,9 +110,7 @@ public class NotificationJobsTest {
         NotificationActivity screen = openWithNotificationsOn();
         // the user turns WhatsApp on in the screen's list of the phone's apps
         DeviceRig.await(() -> screen.installedApps.size() == 2);
-        screen.appRecyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        screen.appRecyclerView.layout(0, 0, 1000, 2000);
+        DeviceRig.layOut(screen);
         ((FeatureItemSwitch) screen.appRecyclerView.getChildAt(0).findViewById(R.id.item_view)).switchButton.performClick();
         DeviceRig.await(() -> AppNotificationManager.getInstance().isPackageEnabled("com.whatsapp"));
 

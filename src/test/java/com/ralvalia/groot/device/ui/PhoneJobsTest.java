@@ -68,9 +68,7 @@ public class PhoneJobsTest {
 
         RecyclerView rows = list.mBinding.recyclerView;
         DeviceRig.await(() -> {
-            rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            rows.layout(0, 0, 1000, 2000);
+            DeviceRig.layOut(list);
             return rows.getChildCount() == 2;
         });
         rows.getChildAt(1).findViewById(R.id.device_contact_lits_item_checkbox).performClick();
