@@ -3,9 +3,13 @@ package com.ralvalia.groot.device.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
@@ -25,7 +29,8 @@ import java.util.Map;
 /**
  * Jobs 18-21, from the device tab: an alarm added on the alarm list reaches the watch, and the list
  * takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
- * times; the watch asking for the weather gets its city's forecast from the server.
+ * times; the watch asking for the weather gets the forecast of the city chosen on the weather
+ * screen from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -83,7 +88,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void theWatchGetsTheForecastOfTheChosenCity() {
+    public void theWatchGetsTheForecastOfTheCityChosenOnItsWeatherScreen() {
         Map<String, Object> hour = new HashMap<>();
         hour.put("temp", "21");
         hour.put("textType", "1");
@@ -97,9 +102,24 @@ public class SettingsJobsTest {
         forecast.put("hour", Collections.singletonList(hour));
         forecast.put("day", Collections.singletonList(day));
         DeviceEndpoints.publishWeather(rig.server, "101210101", forecast);
-        // the city chosen by hand on the weather screen
-        SharedPrefsDevice.setWeatherAutoCity(false);
-        SharedPrefsDevice.setWeatherCityId("101210101");
+        // the weather screen shows the city found by location (GPS on, location always allowed);
+        // the user turns that off and chooses a city found by the server's city search
+        shadowOf(rig.app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        shadowOf((LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        DeviceWatchWeatherActivity weather = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296771, DeviceWatchWeatherActivity.class).get();
+        assertTrue(weather.autoSwitch.isChecked());
+        weather.autoSwitch.switchButton.performClick();
+        weather.findViewById(R.id.cityName).performClick();
+        Intent toSearch = shadowOf(weather).peekNextStartedActivity();
+        DeviceWatchWeatherAddActivity search = DeviceRig.next(weather, DeviceWatchWeatherAddActivity.class).get();
+        search.searchInput.setText("hangzhou");
+        DeviceRig.await(() -> {
+            DeviceRig.layOut(search);
+            return search.recyclerView.getChildCount() == 1;
+        });
+        search.recyclerView.getChildAt(0).performClick();
+        shadowOf(weather).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("101210101", SharedPrefsDevice.getWeatherCityId());
 
         rig.watch.askWeather();
         DeviceRig.await(() -> !rig.watch.forecast.isEmpty());
