@@ -17,7 +17,11 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caltenex.standin.CRPWatch;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.base.BaseDeviceFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
 import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.model.entity.RegisterDevice;
@@ -27,10 +31,12 @@ import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.lib.component.json.GSON;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
@@ -158,34 +164,83 @@ public final class DeviceRig {
      */
     WatchStandIn bindRalvaliaWatch() {
         WatchStandIn standIn = new WatchStandIn("C8:47:8C:00:12:34").install();
+        bindWatch(standIn);
+        await(() -> DeviceCenter.getInstance().getCurrentDevice().getDeviceCapacity().hasDialConfig());
+        return standIn;
+    }
+
+    /** Binds the app's own watch (the watch driver's stand-in) as a scan finds it; the user confirms on the watch. */
+    Device bindWatch(WatchStandIn w1) {
         Device found = new Device();
-        found.setMac(standIn.mac);
+        found.setMac(w1.mac);
         found.setPid(WatchStandIn.PID);
+        found.setName("Ralvalia Watch W1");
         AtomicReference<Object> bound = new AtomicReference<>();
         DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {
+            @Override
             public void onConnect() {
             }
 
+            @Override
             public void onConfirm() {
-                standIn.confirmBind();
+                w1.confirmBind();
             }
 
+            @Override
             public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
             }
 
+            @Override
             public void onSuccess() {
                 bound.set("ok");
             }
 
+            @Override
             public void onFailure(Error error) {
                 bound.set(error);
             }
         });
         await(() -> bound.get() != null);
         assertEquals("ok", bound.get());
-        await(() -> DeviceCenter.getInstance().isDeviceConnected()
-                && DeviceCenter.getInstance().getCurrentDevice().getDeviceCapacity().hasDialConfig());
-        return standIn;
+        await(() -> DeviceCenter.getInstance().isDeviceConnected());
+        return DeviceCenter.getInstance().getCurrentDevice();
+    }
+
+    /**
+     * The shell as the app's signed-in start shows it (privacy terms agreed), its device tab
+     * tapped: the tab's detail page for the bound device (DeviceWatchFragment for the watch).
+     */
+    ShellActivity openDeviceTab() {
+        ShellActivity shell = openShell();
+        shell.findViewById(R.id.rb_device).performClick();
+        idle();
+        return shell;
+    }
+
+    /** The shell as the app's signed-in start shows it (privacy terms agreed), on its main tab. */
+    ShellActivity openShell() {
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        idle();
+        return shell;
+    }
+
+    /** The device tab's page for the current device, shown in the shell. */
+    static BaseDeviceFragment devicePage(ShellActivity shell) {
+        DeviceFragment tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
+        BaseDeviceFragment page = ((DeviceDetailFragment) tab.detailFragment).childFragment;
+        assertTrue(page.isVisible());
+        return page;
+    }
+
+    /** Taps an entry of the device tab's page and returns the screen it opens. */
+    static <T extends Activity> ActivityController<T> tap(ShellActivity shell, int entry, Class<T> screen) {
+        View view = devicePage(shell).requireView().findViewById(entry);
+        assertTrue(view.isShown());
+        view.performClick();
+        idle();
+        return next(shell, screen);
     }
 
     void stop() {
