@@ -173,7 +173,7 @@ public final class DeviceRig {
     Device bindWatch(WatchStandIn w1) {
         Device found = new Device();
         found.setMac(w1.mac);
-        found.setPid(WatchStandIn.PID);
+        found.setPid(w1.pid);
         found.setName("Ralvalia Watch W1");
         AtomicReference<Object> bound = new AtomicReference<>();
         DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {

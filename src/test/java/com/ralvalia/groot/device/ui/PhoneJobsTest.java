@@ -1,9 +1,12 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,10 +19,12 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityAddPeopleBinding;
 import com.ralvalia.groot.device.ui.databinding.DeviceBlePhoneActivityBindingImpl;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.lib.common.util.BleUtil;
 import com.ralvalia.stub.device.watch.WatchStandIn;
 
 import org.junit.After;
@@ -30,8 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25, with the app's own watch: from the Bluetooth phone page, a contact chosen from the
- * phone's address book is sent to the watch.
+ * Job 25, with the app's own watch that makes calls (product 23), from the device tab's Bluetooth
+ * phone entry: the phone pairs with the watch's Bluetooth-classic address for calls, and a contact
+ * chosen from the phone's address book is sent to the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
@@ -42,7 +48,7 @@ public class PhoneJobsTest {
     public void setUp() throws Exception {
         rig = new DeviceRig();
         AppRuntime.devicePropValue = new DevicePropValue();
-        w1 = new WatchStandIn("C8:47:8C:00:12:34").install();
+        w1 = new WatchStandIn("C8:47:8C:00:12:34", 23).install();
         rig.bindWatch(w1);
     }
 
@@ -53,12 +59,23 @@ public class PhoneJobsTest {
     }
 
     @Test
+    public void thePhonePairsWithTheWatchsClassicAddressForCalls() {
+        // the watch tells its classic address once connected
+        DeviceRig.await(() -> w1.macBT.equals(DeviceCenter.getInstance().getCurrentDevice().getMacBT()));
+        BlePhoneActivity phone = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296675, BlePhoneActivity.class).get();
+        DeviceBlePhoneActivityBindingImpl phoneScreen = DataBindingUtil.getBinding(content(phone.findViewById(android.R.id.content)));
+        assertEquals(phone.getString(R.string.bt_not_bound), phoneScreen.phoneNotice.getItemValue());
+        phoneScreen.shadowLayoutA.performClick();
+        DeviceRig.await(() -> phone.getString(R.string.bt_bound).equals(phoneScreen.phoneNotice.getItemValue()));
+        assertTrue(BleUtil.hasBond(w1.macBT));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
     public void aContactChosenFromThePhoneIsSentToTheWatch() {
         shadowOf(rig.app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(AddressBookApp.class, ContactsContract.AUTHORITY);
-        // the device tab shows its Bluetooth phone entry for a watch that makes calls (this
-        // stand-in's model makes none): the page opens as that entry opens it
-        BlePhoneActivity phone = DeviceRig.open(BlePhoneActivity.class, null).get();
+        BlePhoneActivity phone = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296675, BlePhoneActivity.class).get();
         DeviceBlePhoneActivityBindingImpl phoneScreen = DataBindingUtil.getBinding(content(phone.findViewById(android.R.id.content)));
         phoneScreen.shadowLayoutC.performClick();
         AddPeopleActivity people = DeviceRig.next(phone, AddPeopleActivity.class).get();

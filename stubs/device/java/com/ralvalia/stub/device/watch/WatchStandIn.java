@@ -5,7 +5,11 @@
  * frames (CRC16, RC4 with the bind token on the RC4 characteristic, split into numbered packets)
  * on the Ralvalia service. It keeps the watch's state (bind token and account, properties, lists,
  * watch faces, stored data sets, log, firmware) and answers from it; a test installs it, lets the
- * app connect to its MAC address and reads back what the app did to it.
+ * app connect to its MAC address and reads back what the app did to it. It is one product (12 by
+ * default, or one given, such as 23, the model that makes calls): its bind keys are mixed with it.
+ * For calls, its Bluetooth-classic side (another address) wakes on the phone's WAKE_BT event: then,
+ * as the phone's Bluetooth stack would report it, the phone's discovery finds it and a pairing it
+ * asks for is accepted (bonded, and the bond-state broadcast sent).
  */
 package com.ralvalia.stub.device.watch;
 
@@ -19,6 +23,9 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
@@ -30,6 +37,7 @@ import com.ralvalia.watch.protocol.pb.entity.PBDataUpload;
 import com.ralvalia.watch.protocol.pb.entity.PBDevApp;
 import com.ralvalia.watch.protocol.pb.entity.PBDevLog;
 import com.ralvalia.watch.protocol.pb.entity.PBDevice;
+import com.ralvalia.watch.protocol.pb.entity.PBEventTrigger;
 import com.ralvalia.watch.protocol.pb.entity.PBFirmware;
 import com.ralvalia.watch.protocol.pb.entity.PBHealth;
 import com.ralvalia.watch.protocol.pb.entity.PBNotification;
@@ -38,7 +46,9 @@ import com.ralvalia.watch.protocol.pb.entity.PBRbp;
 import com.ralvalia.watch.protocol.pb.entity.PBSport;
 import com.ralvalia.watch.protocol.pb.entity.PBSurface;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -65,7 +75,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 public final class WatchStandIn {
-    /** The product id the watch's bind keys are mixed with. */
+    /** The product id the watch's bind keys are mixed with, unless another is given. */
     public static final int PID = 12;
 
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
@@ -82,6 +92,9 @@ public final class WatchStandIn {
     private static final int PB_MAX = 400;
 
     public final String mac;
+    /** The Bluetooth-classic address, the one calls go through. */
+    public final String macBT;
+    public final int pid;
     public final String did;
     public final String model = "ralvalia.watch.w1";
 
@@ -116,6 +129,7 @@ public final class WatchStandIn {
     private final List<MessageLite> pushed = new ArrayList<>();
     private int findCount;
     private boolean foreground;
+    private boolean classicAwake;
 
     // data and transfers
     private final List<PBDataUpload.DataSet> stored = new ArrayList<>();
@@ -133,7 +147,14 @@ public final class WatchStandIn {
     private final Map<PBRbp.CMD, PBRbp.RbpMsg_Res> lastAnswers = new HashMap<>();
 
     public WatchStandIn(String mac) {
+        this(mac, PID);
+    }
+
+    public WatchStandIn(String mac, int pid) {
         this.mac = mac.toUpperCase();
+        this.pid = pid;
+        // the classic side's address: the LE one, its last byte one higher
+        this.macBT = this.mac.substring(0, 15) + String.format("%02X", (Integer.parseInt(this.mac.substring(15), 16) + 1) & 0xff);
         this.did = "watch." + this.mac.replace(":", "").toLowerCase();
         props.put(PBProperty.PROP_ID.DEVICE_REMAINING_POWER, PBProperty.DeviceRemainingPowerPropVal.newBuilder()
                 .setPower(76).setLastChargeTime(1_700_000_000L).build().toByteString());
@@ -171,7 +192,7 @@ public final class WatchStandIn {
         ((ShadowBluetoothDevice) Shadow.extract(device)).setName("Ralvalia Watch W1");
         byte[] record = {
                 0x02, 0x01, 0x06,
-                0x05, (byte) 0xff, (byte) 0x8f, 0x0a, (byte) PID, (byte) (PID >> 8),
+                0x05, (byte) 0xff, (byte) 0x8f, 0x0a, (byte) pid, (byte) (pid >> 8),
         };
         Method parse = ScanRecord.class.getMethod("parseFromBytes", byte[].class);
         ScanResult result = new ScanResult(device, (ScanRecord) parse.invoke(null, (Object) record), -48, System.nanoTime());
@@ -500,9 +521,9 @@ public final class WatchStandIn {
         String reversed = reversedMac(mac);
         if (registered && offeredToken == null) {
             // the phone's new token, under the key mixed from our MAC and product id
-            offeredToken = BleCipher.encrypt(BleCipher.mixA(reversed, PID), value);
-            byte[] answer = BleCipher.encrypt(BleCipher.mixA(reversed, PID),
-                    BleCipher.encrypt(BleCipher.mixB(reversed, PID), offeredToken));
+            offeredToken = BleCipher.encrypt(BleCipher.mixA(reversed, pid), value);
+            byte[] answer = BleCipher.encrypt(BleCipher.mixA(reversed, pid),
+                    BleCipher.encrypt(BleCipher.mixB(reversed, pid), offeredToken));
             l.notify(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, answer);
         } else if (registered) {
             if (Arrays.equals(BleCipher.encrypt(offeredToken, value), word(TOKEN_ACK))) {
@@ -740,8 +761,15 @@ public final class WatchStandIn {
                 return ok();
             case DEV_GET_DEV_RUN_STATE:
                 return ok(PBDevice.DeviceRunState.newBuilder().setMainState(1).build());
-            case DEV_SET_PHONE_APP_INFO:
             case DEV_EVENT_TRIGGER:
+                if (PBEventTrigger.Event.parseFrom(payload).getType() == PBEventTrigger.Event.Type.WAKE_BT && !classicAwake) {
+                    classicAwake = true;
+                    Thread classic = new Thread(this::classicSide, "watch-classic");
+                    classic.setDaemon(true);
+                    classic.start();
+                }
+                return ok();
+            case DEV_SET_PHONE_APP_INFO:
             case DEV_SLEEP_ASSIST_SET:
                 return ok();
             case DEV_SYNC_TIME: {
@@ -826,7 +854,7 @@ public final class WatchStandIn {
                         .addItems(PBHealth.SleepChart.SleepItem.newBuilder().setState(3).setStart(1_700_019_800L).setEnd(1_700_025_200L))
                         .build());
             case DEV_GET_BT_PROPERTY:
-                return ok(PBDevice.BTProperty.newBuilder().setName("W1 Call").setMac(reversedMac(mac)).build());
+                return ok(PBDevice.BTProperty.newBuilder().setName("W1 Call").setMac(reversedMac(macBT)).build());
             case DEV_SURFACE_GET_LIST: {
                 int dynamic = 0;
                 for (PBSurface.Surface s : surfaces.values()) {
@@ -924,6 +952,47 @@ public final class WatchStandIn {
                 return ok();
             default:
                 return new Answer(-1, null);
+        }
+    }
+
+    /**
+     * The woken classic side, as the phone's Bluetooth stack sees it while the LE link is up: found
+     * by each discovery the phone runs, and paired when the phone asks (the watch accepts).
+     */
+    private void classicSide() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice classic = adapter.getRemoteDevice(macBT);
+        ShadowBluetoothDevice shadow = Shadow.extract(classic);
+        shadow.setName("W1 Call");
+        shadow.setCreatedBond(true);
+        Handler system = new Handler(Looper.getMainLooper());
+        boolean found = false;
+        while (isConnected()) {
+            if (classic.getBondState() == BluetoothDevice.BOND_BONDED) {
+                Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+                bonded.add(classic);
+                ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setBondedDevices(bonded);
+                system.post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                        .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+                        .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)));
+                break;
+            }
+            boolean discovering = adapter.isDiscovering();
+            if (discovering && !found) {
+                system.post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                        .putExtra(BluetoothDevice.EXTRA_NAME, "W1 Call")));
+            }
+            found = discovering;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        synchronized (this) {
+            classicAwake = false;
         }
     }
 
