@@ -13,6 +13,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBProperty;
+import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
 import com.ralvalia.groot.global.device.Device;
@@ -86,7 +87,7 @@ public class BandJobsTest {
 
     @After
     public void stop() {
-        band.dropLink();
+        DeviceRig.release(band);
         System.clearProperty("groot.mi.server");
         server.stop();
         DeviceCenter.instance = null;

@@ -19,6 +19,7 @@ import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevice;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBProperty;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBRbp;
 import com.ralvalia.groot.device.band.ble.stack.pb.error.DeviceNotFoundError;
+import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.lib.ble.Ble;
 import com.ralvalia.groot.lib.ble.BleSetting;
 import com.ralvalia.groot.lib.ble.device.BleDevice;
@@ -70,7 +71,7 @@ public class BandProtocolTest {
 
     @After
     public void disconnect() {
-        band.dropLink();
+        DeviceRig.release(band);
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.miui.tsmclient.Facade;
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.manager.TransitManager;
+import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
@@ -141,7 +142,7 @@ final class CardRig {
     }
 
     void stop() {
-        band.dropLink();
+        DeviceRig.release(band);
         UserProxy.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;

@@ -60,7 +60,7 @@ public class BandBindJobTest {
     public void tearDown() {
         BleScanner.getInstance().stopScan();
         BleScanner.instance = null;
-        band.dropLink();
+        DeviceRig.release(band);
         rig.stop();
     }
 

@@ -54,7 +54,7 @@ public class BandDialJobsTest {
 
     @After
     public void stop() {
-        band.dropLink();
+        DeviceRig.release(band);
         rig.stop();
     }
 

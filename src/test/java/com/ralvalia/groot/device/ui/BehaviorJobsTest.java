@@ -58,7 +58,7 @@ public class BehaviorJobsTest {
 
     @After
     public void tearDown() {
-        band.dropLink();
+        DeviceRig.release(band);
         rig.stop();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -33,6 +34,7 @@ import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.lib.ble.BleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.error.ServerError;
@@ -46,6 +48,7 @@ import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
@@ -55,6 +58,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -244,7 +249,9 @@ public final class DeviceRig {
     }
 
     void stop() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         watch.dropLink();
+        settleBle();
         UserProxy.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
@@ -288,6 +295,46 @@ public final class DeviceRig {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         idle();
+    }
+
+    /**
+     * Drops the band stand-in's link with Bluetooth off (the device center retries no connect)
+     * and waits until the app's BLE side has taken the loss, before a test's singletons go.
+     */
+    public static void release(BandStandIn band) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        band.dropLink();
+        band.settle();
+        settleBle();
+    }
+
+    /** The same for the watch stand-in. */
+    static void release(WatchStandIn w1) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        w1.dropLink();
+        w1.settle();
+        settleBle();
+    }
+
+    /**
+     * Lets the app's Bluetooth side go quiet before a rig resets the singletons for the next test
+     * (Bluetooth off first, so the device center retries no connect): what the BLE worker has
+     * queued runs, then what it posted to the main looper (connection state observers), twice.
+     */
+    static void settleBle() {
+        Handler worker = ReflectionHelpers.getStaticField(BleManager.class, "worker");
+        for (int i = 0; i < 2; i++) {
+            if (worker != null) {
+                CountDownLatch ran = new CountDownLatch(1);
+                worker.post(ran::countDown);
+                try {
+                    assertTrue("BLE worker stuck", ran.await(10, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+            idle();
+        }
     }
 
     public static void idle() {

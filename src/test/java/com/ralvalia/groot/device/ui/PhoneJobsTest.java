@@ -48,7 +48,7 @@ public class PhoneJobsTest {
 
     @After
     public void tearDown() {
-        w1.dropLink();
+        DeviceRig.release(w1);
         rig.stop();
     }
 

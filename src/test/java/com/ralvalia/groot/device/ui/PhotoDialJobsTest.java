@@ -61,7 +61,7 @@ public class PhotoDialJobsTest {
     @After
     public void stop() {
         if (watch != null) {
-            watch.dropLink();
+            DeviceRig.release(watch);
         }
         rig.stop();
     }

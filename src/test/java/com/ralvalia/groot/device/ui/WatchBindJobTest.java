@@ -66,7 +66,7 @@ public class WatchBindJobTest {
 
     @After
     public void tearDown() {
-        watch.dropLink();
+        DeviceRig.release(watch);
         rig.stop();
     }
 

@@ -341,6 +341,16 @@ public final class BandStandIn {
         });
     }
 
+    /** Waits until the band has done what it was asked so far (a dropped link is down). */
+    public void settle() {
+        try {
+            band.submit(() -> { }).get();
+            band.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---------------------------------------------------------------- GATT
 
     private void attach(BluetoothGatt gatt) {

@@ -319,6 +319,16 @@ public final class WatchStandIn {
         });
     }
 
+    /** Waits until the watch has done what it was asked so far (a dropped link is down). */
+    public void settle() {
+        try {
+            watch.submit(() -> { }).get();
+            watch.submit(() -> { }).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     // ---------------------------------------------------------------- GATT
 
     private void attach(BluetoothGatt gatt) {
