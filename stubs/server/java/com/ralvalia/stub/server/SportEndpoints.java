@@ -185,6 +185,8 @@ public final class SportEndpoints implements StubServer.Endpoints {
             r.put("days_in_a_row", longest);
             r.put("day_duration", days.isEmpty() ? 0 : duration / days.size());
             r.put("level", String.valueOf(level(mod, matching.size(), distance)));
+            // as the watch reads it: the day's active time and its target (the app's default, 30)
+            r.put("actives", new int[]{days.isEmpty() ? 0 : duration / days.size(), 30});
             return r;
         });
     }

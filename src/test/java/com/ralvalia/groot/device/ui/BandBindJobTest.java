@@ -12,16 +12,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.BandBleDevice;
 import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceHeyFragment;
-import com.ralvalia.groot.device.ui.fragment.DeviceTypeFragment;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.DeviceEndpoints;
@@ -66,8 +63,8 @@ public class BandBindJobTest {
 
     @Test
     public void theDeviceTabBindsTheBandFoundByTheRadarAndShowsItsBattery() throws Exception {
-        DeviceFragment tab = new DeviceFragment();
-        DeviceBindActivity bind = bindFromTheTab(tab);
+        ShellActivity shell = rig.openDeviceTab();
+        DeviceBindActivity bind = bindFromTheTab(shell);
         assertNull("bind failed", bind.bindDialog);
         Device current = DeviceCenter.getInstance().getCurrentDevice();
         assertTrue(current instanceof BandBleDevice);
@@ -80,6 +77,7 @@ public class BandBindJobTest {
         assertNotNull(shadowOf(bind).getNextStartedActivity());
 
         // back on the device tab: the band's page, with the battery the band reports
+        DeviceFragment tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
         DeviceRig.await(() -> tab.showType == DeviceFragment.ShowType.DETAIL
                 && ((DeviceDetailFragment) tab.detailFragment).childFragment != null);
         DeviceHeyFragment page = (DeviceHeyFragment) ((DeviceDetailFragment) tab.detailFragment).childFragment;
@@ -96,7 +94,7 @@ public class BandBindJobTest {
         held.pid = BandStandIn.PID;
         held.uid = "200002";
         rig.server.<DeviceEndpoints.Binding>store("device.registered").put(BAND_MAC, held);
-        DeviceBindActivity bind = bindFromTheTab(new DeviceFragment());
+        DeviceBindActivity bind = bindFromTheTab(rig.openDeviceTab());
         assertNotNull(bind.bindDialog);
         assertEquals(bind.getString(R.string.bind_fail_bound_by_other), bind.bindDialog.getArguments().getString("title"));
         assertEquals("200002", band.boundUid());
@@ -105,25 +103,8 @@ public class BandBindJobTest {
     }
 
     /** From the tab's add-device page through the radar to the bind screen, until it succeeds or fails. */
-    private DeviceBindActivity bindFromTheTab(DeviceFragment tab) throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        DeviceRig.idle();
-        DeviceTypeFragment types = (DeviceTypeFragment) tab.typeFragment;
-        RecyclerView list = types.getView().findViewById(R.id.resId2131297342);
-        DeviceRig.await(() -> {
-            DeviceRig.layOut(host);
-            return list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount();
-        });
-        // the band's family is the entry whose product is the band's
-        int row = 0;
-        while (((DeviceTypeFragment.ProductAdapter) list.getAdapter()).getItem(row).getDevice().get(0).getPid() != BandStandIn.PID) {
-            row++;
-        }
-        list.getChildAt(row).performClick();
-        DeviceRig.idle();
-        DeviceScannerActivity scanner = DeviceRig.next(host, DeviceScannerActivity.class).get();
-
+    private DeviceBindActivity bindFromTheTab(ShellActivity shell) throws Exception {
+        DeviceScannerActivity scanner = DeviceRig.addDevice(shell, BandStandIn.PID, DeviceScannerActivity.class).get();
         DeviceRig.await(() -> {
             try {
                 band.advertise();

@@ -22,7 +22,9 @@ import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.error.ServerError;
+import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.UserEndpoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +62,14 @@ public class BandDialJobsTest {
 
     @Test
     public void aDialFromTheBoardCenterIsInstalledAndShown() {
+        // the band's page offers its dials to an account of the China region
+        rig.server.<UserEndpoints.Account>store("user.accounts").get(UserProxy.getInstance().accountInfo.getUid()).country = "CN";
+        AtomicReference<Object> login = new AtomicReference<>();
+        UserProxy.getInstance().login("owner@example.org", "secret123", "", DeviceRig.done(login));
+        DeviceRig.await(() -> login.get() != null);
         bindBand();
         // The device tab's board center entry opens the band's board center.
-        DialBoardCenterActivity center = DeviceRig.openFromDeviceTab(R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
+        DialBoardCenterActivity center = DeviceRig.tap(rig.openDeviceTab(), R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
         RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
         recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

@@ -15,19 +15,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
-import com.ralvalia.groot.device.ui.fragment.DeviceTypeFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceWatchFragment;
 import com.ralvalia.groot.global.device.Device;
-import com.ralvalia.groot.global.model.GlobalSharedPrefs;
-import com.ralvalia.groot.lib.common.util.SystemUtil;
-import com.ralvalia.groot.notification.GrootNotificationListenerService;
-import com.ralvalia.music_control.MusicControl;
 import com.ralvalia.stub.server.DeviceEndpoints;
 
 import org.junit.After;
@@ -52,21 +45,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class BindJobsTest {
     private DeviceRig rig;
-    private ActivityController<ShellActivity> shellScreen;
     private ShellActivity shell;
     private DeviceFragment tab;
 
     @Before
     public void setUp() throws Exception {
         rig = new DeviceRig();
-        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
-        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(rig.app));
-        // what the consent starts beside the rig's services: the music control the shell's service uses
-        MusicControl.Companion.init(rig.app, GrootNotificationListenerService.class);
-        shellScreen = Robolectric.buildActivity(ShellActivity.class).setup();
-        shell = shellScreen.get();
-        shell.findViewById(R.id.rb_device).performClick();
-        DeviceRig.idle();
+        shell = rig.openDeviceTab();
         tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
     }
 
@@ -91,7 +76,7 @@ public class BindJobsTest {
         DeviceRig.await(bind::isFinishing);
         Intent back = shadowOf(bind).getNextStartedActivity();
         assertEquals(ShellActivity.class.getName(), back.getComponent().getClassName());
-        shellScreen.newIntent(back);
+        shell.onNewIntent(back);
         shell.findViewById(R.id.rb_device).performClick();
         DeviceRig.idle();
         assertTrue(tab.detailFragment instanceof DeviceDetailFragment);
@@ -113,17 +98,8 @@ public class BindJobsTest {
 
     /** From the tab's add page: the watch family, the radar's find, a tap on it; the bind screen runs. */
     private DeviceBindActivity tapTheFoundWatch() {
-        assertTrue(tab.typeFragment instanceof DeviceTypeFragment && tab.typeFragment.isVisible());
-        RecyclerView list = tab.typeFragment.getView().findViewById(R.id.resId2131297342);
-        DeviceRig.await(() -> {
-            DeviceRig.layOut(shell);
-            return list.getChildCount() == 3;
-        });
-        // the third entry is the watch family whose product (14) is found by discovery only
-        shadowOf(shell).clearNextStartedActivities();
-        list.getChildAt(2).performClick();
-        DeviceRig.idle();
-        DeviceScannerActivity scanner = DeviceRig.next(shell, DeviceScannerActivity.class).get();
+        // the third family, whose product (14) is found by discovery only
+        DeviceScannerActivity scanner = DeviceRig.addDevice(shell, DeviceRig.WATCH_PID, DeviceScannerActivity.class).get();
         DeviceRig.await(() -> {
             advertiseWatch();
             DeviceRig.layOut(scanner);

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -21,7 +21,7 @@ import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.base.BaseDeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
-import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
+import com.ralvalia.groot.device.ui.fragment.DeviceTypeFragment;
 import com.ralvalia.groot.device.model.api.DeviceModuleApi;
 import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.model.entity.RegisterDevice;
@@ -44,6 +44,8 @@ import com.ralvalia.groot.lib.component.cache.CacheManager;
 import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.notification.GrootNotificationListenerService;
+import com.ralvalia.music_control.MusicControl;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
 import com.ralvalia.stub.device.watch.WatchStandIn;
@@ -221,9 +223,33 @@ public final class DeviceRig {
     ShellActivity openShell() {
         GlobalSharedPrefs.setAgreePersonalPrivacy(true);
         GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        // what the consent starts beside the rig's services: the music control the shell's service uses
+        MusicControl.Companion.init(app, GrootNotificationListenerService.class);
         ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
         idle();
         return shell;
+    }
+
+    /**
+     * The shell's device tab with no device bound: its add-device page lists the server's product
+     * families; a tap on the one whose first product is the given one opens the screen it leads to.
+     */
+    static <T extends Activity> ActivityController<T> addDevice(ShellActivity shell, int pid, Class<T> screen) {
+        DeviceFragment tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
+        assertTrue(tab.typeFragment instanceof DeviceTypeFragment && tab.typeFragment.isVisible());
+        RecyclerView list = tab.typeFragment.requireView().findViewById(R.id.resId2131297342);
+        await(() -> {
+            layOut(shell);
+            return list.getAdapter().getItemCount() > 0 && list.getChildCount() == list.getAdapter().getItemCount();
+        });
+        int row = 0;
+        while (((DeviceTypeFragment.ProductAdapter) list.getAdapter()).getItem(row).getDevice().get(0).getPid() != pid) {
+            row++;
+        }
+        shadowOf(shell).clearNextStartedActivities();
+        list.getChildAt(row).performClick();
+        idle();
+        return next(shell, screen);
     }
 
     /** The device tab's page for the current device, shown in the shell. */
@@ -260,15 +286,6 @@ public final class DeviceRig {
         ActivityController<T> controller = Robolectric.buildActivity(screen, start).setup();
         idle();
         return controller;
-    }
-
-    /** The device tab (DeviceFragment) of the bound device: a tap on its entry opens the screen it leads to. */
-    static <T extends Activity> ActivityController<T> openFromDeviceTab(int entry, Class<T> screen) {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DeviceFragment()).commitNow();
-        await(() -> host.findViewById(entry) != null);
-        host.findViewById(entry).performClick();
-        return next(host, screen);
     }
 
     /** The screen the given one opened last, opened as it asked. */

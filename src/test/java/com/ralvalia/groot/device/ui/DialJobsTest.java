@@ -38,7 +38,7 @@ public class DialJobsTest {
     public void aDialChosenInTheMarketIsDownloadedAndInstalledOnTheWatch() throws Exception {
         rig.bindWatch();
         // The device tab's board center entry opens the market.
-        DeviceWatchDialMarketActivity market = DeviceRig.openFromDeviceTab(R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
+        DeviceWatchDialMarketActivity market = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
         RecyclerView categories = market.findViewById(R.id.recyclerView);
         DeviceRig.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 1);
         layOut(categories);

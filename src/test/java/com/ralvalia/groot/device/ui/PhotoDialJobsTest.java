@@ -69,7 +69,7 @@ public class PhotoDialJobsTest {
     @Test
     public void aDialMadeFromAPhotoIsInstalledOnTheWatch() throws Exception {
         watch = rig.bindRalvaliaWatch();
-        DeviceWatchDialMarketActivity market = DeviceRig.openFromDeviceTab(R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
+        DeviceWatchDialMarketActivity market = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
         RecyclerView categories = market.findViewById(R.id.recyclerView);
         DeviceRig.await(() -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 3);
         layOut(categories);

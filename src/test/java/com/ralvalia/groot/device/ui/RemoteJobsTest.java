@@ -14,7 +14,6 @@ import com.ralvalia.groot.camera.CameraForPhotoActivity;
 import com.ralvalia.groot.core.CoreService;
 import com.ralvalia.groot.device.model.SharedPrefsDevice;
 import com.ralvalia.groot.notification.GrootNotificationListenerService;
-import com.ralvalia.music_control.MusicControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +44,7 @@ public class RemoteJobsTest {
 
     @Test
     public void theWatchTurnsTheMusicVolume() {
-        // as the app's start does once the user consents; notification access granted in settings
-        MusicControl.Companion.init(rig.app, GrootNotificationListenerService.class);
+        // notification access granted in settings
         Settings.Secure.putString(rig.app.getContentResolver(), "enabled_notification_listeners",
                 rig.app.getPackageName() + "/" + GrootNotificationListenerService.class.getName());
         MusicControlActivity screen = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296719, MusicControlActivity.class).get();

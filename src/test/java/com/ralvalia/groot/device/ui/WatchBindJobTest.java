@@ -15,19 +15,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ralvalia.device.watch.WatchBaileysDevice;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
-import com.ralvalia.groot.device.ui.fragment.DeviceTypeFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceWatchFragment;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.user.UserProxy;
@@ -72,21 +69,9 @@ public class WatchBindJobTest {
 
     @Test
     public void theDeviceTabBindsTheWatchByItsCodeAndSetsTheWearHand() throws Exception {
-        ActivityController<AppCompatActivity> shell = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        AppCompatActivity host = shell.get();
-        DeviceFragment tab = new DeviceFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        DeviceRig.idle();
-        assertTrue(tab.typeFragment instanceof DeviceTypeFragment);
-        RecyclerView list = host.findViewById(R.id.resId2131297342);
-        DeviceRig.await(() -> {
-            DeviceRig.layOut(host);
-            return list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3;
-        });
-        // the second entry is the watch family (12, 23, 26), bound by the code the watch shows
-        list.getChildAt(1).performClick();
-        DeviceRig.idle();
-        DeviceWatchScannerActivity scanner = DeviceRig.next(host, DeviceWatchScannerActivity.class).get();
+        ShellActivity shell = rig.openDeviceTab();
+        // the second family (12, 23, 26) is bound by the code the watch shows
+        DeviceWatchScannerActivity scanner = DeviceRig.addDevice(shell, WatchStandIn.PID, DeviceWatchScannerActivity.class).get();
         scanner.surfaceCreated(scanner.previewView.getHolder());
         assertNotNull(scanner.camera);
         Camera.Size size = scanner.camera.getParameters().getPreviewSize();
@@ -120,8 +105,7 @@ public class WatchBindJobTest {
         assertEquals(DeviceOperationGuideActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
 
         // back on the device tab, the watch's page shows
-        shell.pause().resume();
-        DeviceRig.idle();
+        DeviceFragment tab = (DeviceFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_device");
         assertTrue(tab.detailFragment instanceof DeviceDetailFragment);
         DeviceDetailFragment detail = (DeviceDetailFragment) tab.detailFragment;
         assertTrue(detail.childFragment instanceof DeviceWatchFragment);
@@ -130,7 +114,7 @@ public class WatchBindJobTest {
         // the watch page's usage settings: the watch moves from the left wrist to the right
         detail.childFragment.getView().findViewById(R.id.resId2131296766).performClick();
         DeviceRig.idle();
-        UsageActivity usage = DeviceRig.next(host, UsageActivity.class).get();
+        UsageActivity usage = DeviceRig.next(shell, UsageActivity.class).get();
         FeatureItemView wearItem = usage.findViewById(R.id.item_wear_type);
         String left = usage.getString(R.string.usage_wear_type_one);
         DeviceRig.await(() -> left.equals(wearItem.getItemValue()));
