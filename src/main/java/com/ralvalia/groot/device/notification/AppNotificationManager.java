@@ -603,8 +603,9 @@ public class AppNotificationManager {
   public void acceptCall() {
 
     Logger.logError("groot-noti", "AppNotificationManager.acceptCall");
-    // Any exception on this binder path falls back to the headset-hook method. A null binder
-    // returns without any fallback.
+    // Any exception on this binder path, or a system whose telephony binder has no
+    // answerRingingCall (Android 10 and later), falls back to the headset-hook method. A null
+    // binder returns without any fallback.
     try {
       ITelephony telephony = ITelephony.Stub.asInterface(
               ((IBinder) Class.forName("android.os.ServiceManager").getMethod("getService",
@@ -613,7 +614,7 @@ public class AppNotificationManager {
       if (telephony != null) {
         telephony.answerRingingCall();
       }
-    } catch (Exception ex) {
+    } catch (Exception | NoSuchMethodError ex) {
       answerCallByHeadsetHook();
     }
 
