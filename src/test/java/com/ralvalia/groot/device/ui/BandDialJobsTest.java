@@ -15,13 +15,8 @@ import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
 import com.ralvalia.groot.global.device.Device;
-import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
-import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.BoardInfo;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
-import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
-import com.ralvalia.groot.lib.common.error.Error;
-import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.UserEndpoints;
@@ -67,7 +62,7 @@ public class BandDialJobsTest {
         AtomicReference<Object> login = new AtomicReference<>();
         UserProxy.getInstance().login("owner@example.org", "secret123", "", DeviceRig.done(login));
         DeviceRig.await(() -> login.get() != null);
-        bindBand();
+        DeviceRig.bindBand(band);
         // The device tab's board center entry opens the band's board center.
         DialBoardCenterActivity center = DeviceRig.tap(rig.openDeviceTab(), R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
         RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
@@ -93,7 +88,7 @@ public class BandDialJobsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         AppRuntime.isDebug = true; // the app checks for repairs in its debug build
         rig.openShell(); // its main tab checks for a repair when the band connects
-        bindBand();
+        DeviceRig.bindBand(band);
         DeviceRig.await(() -> shadowOf(rig.app).peekNextStartedActivity() != null);
         Intent toRepair = shadowOf(rig.app).getNextStartedActivity();
         assertEquals(DeviceRepairActivity.class.getName(), toRepair.getComponent().getClassName());
@@ -118,40 +113,5 @@ public class BandDialJobsTest {
     @SuppressWarnings("unchecked")
     private static BleService<Device> driver() {
         return DeviceCenter.getInstance().getWearBleService();
-    }
-
-    private void bindBand() {
-        Device scanned = new Device();
-        scanned.setMac(band.mac);
-        scanned.setName(BandStandIn.NAME);
-        scanned.setPid(BandStandIn.PID);
-        scanned.setMiPid(BandStandIn.MI_PID);
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onConfirm() {
-            }
-
-            @Override
-            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
-            }
-
-            @Override
-            public void onSuccess() {
-                outcome.set("bound");
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                outcome.set(error);
-            }
-        });
-        DeviceRig.await(() -> outcome.get() != null);
-        assertEquals("bound", outcome.get());
-        DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
     }
 }

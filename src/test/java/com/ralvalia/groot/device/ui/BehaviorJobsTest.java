@@ -11,12 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.AppRuntime;
-import com.ralvalia.groot.global.device.Device;
-import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
-import com.ralvalia.groot.global.device.model.BindInfo;
-import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
-import com.ralvalia.groot.lib.common.error.Error;
-import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.lib.log.util.GrootLogStorageUtil;
 import com.ralvalia.groot.user.ui.BehaviorMarkActivity;
 import com.ralvalia.groot.user.ui.BehaviorOutdoorRunActivity;
@@ -36,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 34, the raw-data recorders of the user tab's behavior marks: a recording asks the bound band
@@ -53,7 +46,7 @@ public class BehaviorJobsTest {
     public void setUp() throws Exception {
         rig = new DeviceRig();
         band = new BandStandIn("C8:0F:10:AA:BB:34").install();
-        bindBand();
+        DeviceRig.bindBand(band);
     }
 
     @After
@@ -115,40 +108,5 @@ public class BehaviorJobsTest {
         DeviceRig.idle();
         host.findViewById(R.id.h0).performClick();
         return DeviceRig.next(host, BehaviorMarkActivity.class).get();
-    }
-
-    private void bindBand() {
-        Device scanned = new Device();
-        scanned.setMac(band.mac);
-        scanned.setName(BandStandIn.NAME);
-        scanned.setPid(BandStandIn.PID);
-        scanned.setMiPid(BandStandIn.MI_PID);
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onConfirm() {
-            }
-
-            @Override
-            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
-            }
-
-            @Override
-            public void onSuccess() {
-                outcome.set("bound");
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                outcome.set(error);
-            }
-        });
-        DeviceRig.await(() -> outcome.get() != null);
-        assertEquals("bound", outcome.get());
-        DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
     }
 }

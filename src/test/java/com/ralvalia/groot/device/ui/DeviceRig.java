@@ -274,6 +274,42 @@ public final class DeviceRig {
         return next(shell, screen);
     }
 
+    /** Binds the band stand-in through the device center as a scan finds it, and waits until it is connected. */
+    static void bindBand(BandStandIn band) {
+        Device scanned = new Device();
+        scanned.setMac(band.mac);
+        scanned.setName(BandStandIn.NAME);
+        scanned.setPid(BandStandIn.PID);
+        scanned.setMiPid(BandStandIn.MI_PID);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                outcome.set("bound");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set(error);
+            }
+        });
+        DeviceRig.await(() -> outcome.get() != null);
+        assertEquals("bound", outcome.get());
+        DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
+    }
+
     void stop() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         watch.dropLink();
