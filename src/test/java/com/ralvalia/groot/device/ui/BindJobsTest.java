@@ -27,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -108,11 +106,7 @@ public class BindJobsTest {
         scanner.radarLayout.getChildAt(0).performClick();
         Intent toBind = shadowOf(scanner).getNextStartedActivity();
         assertEquals(DeviceBindActivity.class.getName(), toBind.getComponent().getClassName());
-        ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, toBind).create();
-        // the host steps a view animation that repeats without end for ever: the ripple stays still
-        bindScreen.get().radarView.hide();
-        bindScreen.get().radarView.animationSet = null;
-        DeviceBindActivity bind = bindScreen.start().postCreate(null).resume().visible().get();
+        DeviceBindActivity bind = DeviceRig.openBindScreen(toBind);
         assertEquals(DeviceRig.WATCH_PID, bind.device.getPid());
         return bind;
     }

@@ -310,6 +310,15 @@ public final class DeviceRig {
         DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
     }
 
+    /** Opens the bind screen as the scanner asked, its never-ending ripple held still. */
+    static DeviceBindActivity openBindScreen(Intent intent) {
+        ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, intent).create();
+        // the host steps a view animation that repeats without end for ever: the ripple stays still
+        bindScreen.get().radarView.hide();
+        bindScreen.get().radarView.animationSet = null;
+        return bindScreen.start().postCreate(null).resume().visible().get();
+    }
+
     void stop() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         watch.dropLink();

@@ -36,9 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The device tab binds the watch as its wearer does: the add-device page lists the server's
@@ -79,7 +77,7 @@ public class WatchBindJobTest {
 
         Intent toBind = shadowOf(scanner).getNextStartedActivity();
         assertEquals(DeviceBindActivity.class.getName(), toBind.getComponent().getClassName());
-        DeviceBindActivity bind = openBindScreen(toBind);
+        DeviceBindActivity bind = DeviceRig.openBindScreen(toBind);
         // the watch (a compact model) asks its wearer to confirm
         String confirmTitle = bind.getString(R.string.bind_confirm_compact_title);
         boolean[] confirmed = {false};
@@ -131,7 +129,7 @@ public class WatchBindJobTest {
     @Test
     public void aBindTheWearerNeverConfirmsFailsWithTheWatchsTimeout() {
         Intent toBind = new Intent().putExtra("key_parcelable", DeviceWatchScannerActivity.parse(MAC + " pid=" + WatchStandIn.PID, null));
-        DeviceBindActivity bind = openBindScreen(toBind.setClass(rig.app, DeviceBindActivity.class));
+        DeviceBindActivity bind = DeviceRig.openBindScreen(toBind.setClass(rig.app, DeviceBindActivity.class));
         DeviceRig.await(() -> {
             fixLocation();
             return bind.bindDialog != null || bind.statusDialog != null;
@@ -141,14 +139,6 @@ public class WatchBindJobTest {
         assertFalse(watch.isBound());
         assertNull(DeviceEndpoints.device(rig.server, MAC).uid);
         assertNull(DeviceCenter.getInstance().getCurrentDevice());
-    }
-
-    private static DeviceBindActivity openBindScreen(Intent intent) {
-        ActivityController<DeviceBindActivity> bindScreen = Robolectric.buildActivity(DeviceBindActivity.class, intent).create();
-        // the host steps a view animation that repeats without end for ever: the ripple stays still
-        bindScreen.get().radarView.hide();
-        bindScreen.get().radarView.animationSet = null;
-        return bindScreen.start().postCreate(null).resume().visible().get();
     }
 
     private PBProperty.WearHabitPropVal.WearType wornOn() {
