@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,13 +30,9 @@ import com.ralvalia.groot.device.ui.fragment.DeviceHeyFragment;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
 import com.ralvalia.groot.global.device.Device;
-import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
-import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.service.ModuleManager;
-import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
-import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.lib.component.cache.CacheManager;
@@ -52,9 +47,7 @@ import com.ralvalia.stub.server.UserEndpoints;
 
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app as its start leaves it for the device tab's card entries: the stand-in server, network
@@ -110,34 +103,8 @@ final class CardRig {
         scanned.setName(BandStandIn.NAME);
         scanned.setPid(pid);
         scanned.setMiPid(BandStandIn.MI_PID);
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onConfirm() {
-            }
-
-            @Override
-            public void onBindServer(BindInfo bindInfo, AsyncCallback callback) {
-            }
-
-            @Override
-            public void onSuccess() {
-                outcome.set("bound");
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                outcome.set(error);
-            }
-        });
-        await(() -> outcome.get() != null);
-        assertEquals(server.calls().toString(), "bound", outcome.get());
+        DeviceRig.bind(scanned, null);
         Device current = DeviceCenter.getInstance().getCurrentDevice();
-        await(current::isConnected);
         return current;
     }
 

@@ -135,33 +135,7 @@ public final class DeviceRig {
         device.setPid(WATCH_PID);
         device.setMac(WATCH_MAC);
         device.setDid((String) registered.get());
-        AtomicReference<Object> bound = new AtomicReference<>();
-        DeviceCenter.getInstance().bindDevice(device, new OnDeviceBindListener() {
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onConfirm() {
-            }
-
-            @Override
-            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
-            }
-
-            @Override
-            public void onSuccess() {
-                bound.set("ok");
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                bound.set(error);
-            }
-        });
-        await(() -> bound.get() != null);
-        assertEquals("ok", bound.get());
-        await(() -> DeviceCenter.getInstance().isDeviceConnected());
+        bind(device, null);
         return DeviceCenter.getInstance().getCurrentDevice();
     }
 
@@ -182,34 +156,7 @@ public final class DeviceRig {
         found.setMac(w1.mac);
         found.setPid(w1.pid);
         found.setName("Ralvalia Watch W1");
-        AtomicReference<Object> bound = new AtomicReference<>();
-        DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onConfirm() {
-                w1.confirmBind();
-            }
-
-            @Override
-            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
-            }
-
-            @Override
-            public void onSuccess() {
-                bound.set("ok");
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                bound.set(error);
-            }
-        });
-        await(() -> bound.get() != null);
-        assertEquals("ok", bound.get());
-        await(() -> DeviceCenter.getInstance().isDeviceConnected());
+        bind(found, w1::confirmBind);
         return DeviceCenter.getInstance().getCurrentDevice();
     }
 
@@ -281,33 +228,7 @@ public final class DeviceRig {
         scanned.setName(BandStandIn.NAME);
         scanned.setPid(BandStandIn.PID);
         scanned.setMiPid(BandStandIn.MI_PID);
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        DeviceCenter.getInstance().bindDevice(scanned, new OnDeviceBindListener() {
-            @Override
-            public void onConnect() {
-            }
-
-            @Override
-            public void onConfirm() {
-            }
-
-            @Override
-            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
-            }
-
-            @Override
-            public void onSuccess() {
-                outcome.set("bound");
-            }
-
-            @Override
-            public void onFailure(Error error) {
-                outcome.set(error);
-            }
-        });
-        DeviceRig.await(() -> outcome.get() != null);
-        assertEquals("bound", outcome.get());
-        DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
+        bind(scanned, null);
     }
 
     /** Opens the bind screen as the scanner asked, its never-ending ripple held still. */
@@ -317,6 +238,43 @@ public final class DeviceRig {
         bindScreen.get().radarView.hide();
         bindScreen.get().radarView.animationSet = null;
         return bindScreen.start().postCreate(null).resume().visible().get();
+    }
+
+    /**
+     * Binds a found device through the device center as the bind screen does, the wearer confirming
+     * on the device when it asks (confirm may be null), and waits until it is connected.
+     */
+    public static void bind(Device found, Runnable confirm) {
+        AtomicReference<Object> bound = new AtomicReference<>();
+        DeviceCenter.getInstance().bindDevice(found, new OnDeviceBindListener() {
+            @Override
+            public void onConnect() {
+            }
+
+            @Override
+            public void onConfirm() {
+                if (confirm != null) {
+                    confirm.run();
+                }
+            }
+
+            @Override
+            public void onBindServer(BindInfo bindInfo, AsyncCallback<Void, ServerError> callback) {
+            }
+
+            @Override
+            public void onSuccess() {
+                bound.set("ok");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                bound.set(error);
+            }
+        });
+        await(() -> bound.get() != null);
+        assertEquals("ok", bound.get());
+        await(() -> DeviceCenter.getInstance().isDeviceConnected());
     }
 
     void stop() {
