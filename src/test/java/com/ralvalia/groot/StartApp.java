@@ -65,7 +65,7 @@ public class StartApp {
     }
 
     /** The activity's window and, over it, a dialog it shows (dimmed behind, centred). */
-    private static void writeScreen(Activity activity, File file) throws IOException {
+    public static void writeScreen(Activity activity, File file) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
