@@ -466,6 +466,10 @@ public class ShellActivity extends BaseCommonActivity{
      */
     private final OnAuthListener authListener = new OnAuthListener() {
         @Override
+        public void onAuthSuccess() {
+        }
+
+        @Override
         public void onAuthFailure() {
             Logger.logInfo(logTag, "onLogout");
             if (deviceService != null) {

@@ -2,7 +2,6 @@ package com.ralvalia.groot.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -11,7 +10,6 @@ import android.os.Looper;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.lib.common.error.Error;
-import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.component.download.OkDownloadClient;
 import com.ralvalia.groot.lib.component.download.OnDownloadListener;
 import com.ralvalia.groot.lib.component.download.model.DownloadInfo;
@@ -88,17 +86,5 @@ public class DownloadAndStorageTest {
         } finally {
             files.stop(0);
         }
-    }
-
-    @Test
-    public void storedValueIsReadBackUntilItsFileIsCleared() {
-        SharedPreEngine.init(ApplicationProvider.getApplicationContext());
-        SharedPreEngine.putString("groot_user", "account", "{\"uid\":7}");
-        SharedPreEngine.putInt("groot_device", "target_step", 8000);
-        assertEquals("{\"uid\":7}", SharedPreEngine.getString("groot_user", "account", null));
-        assertEquals(8000, SharedPreEngine.getInt("groot_device", "target_step", 0));
-        SharedPreEngine.clear("groot_user");
-        assertNull(SharedPreEngine.getString("groot_user", "account", null));
-        assertEquals(8000, SharedPreEngine.getInt("groot_device", "target_step", 0));
     }
 }

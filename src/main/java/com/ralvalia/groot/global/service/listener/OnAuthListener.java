@@ -7,9 +7,7 @@ public interface OnAuthListener {
     /**
      * Registered through UserService.addAuthListener and removed with removeAuthListener.
      */
-    default void onAuthSuccess() {
-    }
+    void onAuthSuccess();
 
-    default void onAuthFailure() {
-    }
+    void onAuthFailure();
 }
