@@ -1,7 +1,9 @@
 package com.ralvalia.groot;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.base.ui.abs.BaseApp;
@@ -13,7 +15,8 @@ import com.ralvalia.groot.notification.GrootNotificationListenerService;
 import com.ralvalia.music_control.MusicControl;
 
 /**
- * The app's Application: it fills AppRuntime, starts the router and, once the user has agreed to
+ * The app's Application: it fills AppRuntime with the build's values, keeps its foreground state
+ * as activities start and stop, starts the router and, once the user has agreed to
  * this version's privacy terms, runs the start-up that needs that consent.
  * The server's URL format is a setting: the system property "groot.server" when set, else the
  * resource shell_server_url.
@@ -26,11 +29,54 @@ public class GrootApplication extends BaseApp {
         AppRuntime.application = this;
         AppRuntime.isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         AppRuntime.buildVersion = "";
+        AppRuntime.versionCode = SystemUtil.getVersionCode(this);
+        // the path segment of the FAQ, policy and agreement pages: none in this build
+        AppRuntime.deviceMac = "";
         AppRuntime.userType = 1;
+        // what this build holds: WeChat, Mi, Facebook and Google sign-in, phone-number accounts,
+        // the theme modes and WeChat sport
+        AppRuntime.isNetworkReady = AppRuntime.isFirstLaunch = AppRuntime.isUpgrading = AppRuntime.isDevMode = true;
+        AppRuntime.isLowPower = AppRuntime.isBackground = AppRuntime.isRegistered = true;
+        registerActivityLifecycleCallbacks(new ForegroundTracker());
         AppRuntime.userAgentFormat = System.getProperty("groot.server", getString(R.string.shell_server_url));
         ARouter.init(this);
         if (GlobalSharedPrefs.isAgreePersonalPrivacy(SystemUtil.getVersionCode(this))) {
             initAfterConsent(this);
+        }
+    }
+
+    /** The app is in the foreground while one of its activities is started. */
+    private static class ForegroundTracker implements ActivityLifecycleCallbacks {
+        private int started;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            AppRuntime.isForeground = ++started > 0;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            AppRuntime.isForeground = --started > 0;
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 

@@ -475,10 +475,10 @@ public class CoreService extends BaseService {
                     @Override
                     public void run() {
                         Intent intent = new Intent(context.getApplicationContext(), CameraForPhotoActivity.class);
-                        // In debug builds the camera opens directly. NEW_TASK is needed because
-                        // the activity is started from a Service context. Otherwise a notification
-                        // is posted that opens the camera when tapped.
-                        if (AppRuntime.isDebug) {
+                        // While the app is in the foreground the camera opens directly. NEW_TASK is
+                        // needed because the activity is started from a Service context. Otherwise
+                        // a notification is posted that opens the camera when tapped.
+                        if (AppRuntime.isForeground) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                             startActivity(intent);
                         } else {

@@ -726,14 +726,14 @@ public class DeviceCenter {
     }
 
     /**
-     * Runs only in debug builds, with a connected device whose firmware Compat supports for
-     * device_repair and which reports that it needs repair. Each failed check reports its own
-     * error.
+     * Runs only while the app is in the foreground, with a connected device whose firmware Compat
+     * supports for device_repair and which reports that it needs repair. Each failed check reports
+     * its own error.
      */
     public void checkRepair(final AsyncCallback<RepairFileInfo, Error> callback) {
         Logger.logInfo(TAG, "DeviceCenter.checkRepair");
 
-        if (!AppRuntime.isDebug) {
+        if (!AppRuntime.isForeground) {
             Logger.logInfo(TAG, "DeviceCenter.checkRepair appForeground:false");
             if (callback != null) {
                 callback.sendFailureMessage(new Error("current appForeground:false"));

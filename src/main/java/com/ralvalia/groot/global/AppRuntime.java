@@ -47,6 +47,7 @@ public class AppRuntime {
     public static String lastError = "";
 
     public static String buildVersion;
+    public static int versionCode;
 
     /**
      * Weak references let finished activities be collected. Entries are never removed here, so the

@@ -55,5 +55,8 @@ public class FeedbackJobTest {
         app.follow(FeedbackSuccessActivity.class);
         UserEndpoints.Feedback sent = server.<UserEndpoints.Feedback>store("user.feedback").get("1");
         assertEquals("The step count stops at noon.", sent.content);
+        // its FAQ link opens the help pages' FAQ
+        app.click(R.id.feedback_status_button);
+        assertEquals(String.format(server.urlFormat(), "band-h5") + "faq#/", app.startedNext().getStringExtra("url"));
     }
 }

@@ -2,6 +2,7 @@ package com.ralvalia.groot.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ralvalia.groot.user.ui.AccountSafeActivity;
 import com.ralvalia.groot.user.ui.AccountSecurityActivity;
@@ -48,8 +49,11 @@ public class MiBindJobTest {
         app.follow(SettingActivity.class);
         app.click(R.id.f0);
         app.follow(AccountSecurityActivity.class);
-        app.click(R.id.first_item);
+        app.click(R.id.second_item);
         app.follow(AccountSafeActivity.class);
+        for (int row : new int[]{R.id.N0, R.id.t0, R.id.m0, R.id.p0}) {
+            assertTrue("the WeChat, Mi, Facebook and Google rows are shown", app.view(row).isShown());
+        }
 
         XiaomiOAuthorize.signIn("pat-mi");
         app.click(R.id.t0);

@@ -73,10 +73,12 @@ public class SecurityJobTest {
     @Test
     public void aPhoneIsBoundAndTheEmailChangedWithCodes() {
         UserEndpoints.Account jo = UserEndpoints.addAccount(server, "jo@example.org", "jopass123");
+        jo.country = "CN"; // the phone row is for accounts of the China region
         security("jo@example.org", "jopass123");
         app.click(R.id.first_item);
         app.follow(AccountSafeActivity.class);
 
+        assertTrue(app.view(R.id.u0).isShown());
         app.click(R.id.u0);
         app.follow(BindPhoneActivity.class);
         ((EditText) app.view(R.id.N1)).setText("13900000001");

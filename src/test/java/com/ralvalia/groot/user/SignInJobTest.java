@@ -110,6 +110,9 @@ public class SignInJobTest {
 
     @Test
     public void miSignInSendsANewUserToRegistrationAndSignsALinkedOneIn() {
+        for (int button : new int[]{R.id.Q4, R.id.H1, R.id.T, R.id.S0}) {
+            assertTrue("WeChat, Mi, Facebook and Google sign-in are shown", app.view(button).isShown());
+        }
         XiaomiOAuthorize.signIn("newcomer");
         app.click(R.id.H1);
         AppFlow.await(() -> app.startedNext() != null);
@@ -122,5 +125,6 @@ public class SignInJobTest {
         app.click(R.id.H1);
         AppFlow.await(() -> app.current.isFinishing());
         assertEquals("mia@example.org", UserProxy.getInstance().getAccountInfo().getEmail());
+        app.assertOpened("/app/shell");
     }
 }

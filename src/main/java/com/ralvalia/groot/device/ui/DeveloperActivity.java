@@ -56,7 +56,7 @@ public class DeveloperActivity extends BaseDeviceActivity implements View.OnClic
     @Override
     public void initData() {
         String envString;
-        if (AppRuntime.isForeground) {
+        if (AppRuntime.isDebug) {
             String env = GlobalSharedPrefs.getEnv();
             // getEnv must not return null here, because a switch on a null String throws
             // NullPointerException. "1" is labelled production, "0" and "2" test, and any other
@@ -77,7 +77,7 @@ public class DeveloperActivity extends BaseDeviceActivity implements View.OnClic
             }
         } else {
 
-            // While the app is not in the foreground, the environment label is left blank.
+            // Outside a debuggable build, the environment label is left blank.
             envString = "";
         }
         environmentText.setText(envString);

@@ -214,9 +214,9 @@ public class DeviceOtaActivity extends BaseDeviceActivity implements View.OnClic
                 pendingUpgrade = false;
                 setStatus(OtaStatus.FAILURE);
             }
-            // The disconnect counter text is only shown while the app is in the foreground.
-            ViewUtils.setVisibleIf(AppRuntime.isForeground, disconnectText);
-            if (AppRuntime.isForeground) {
+            // The disconnect counter text is only shown in a debuggable build.
+            ViewUtils.setVisibleIf(AppRuntime.isDebug, disconnectText);
+            if (AppRuntime.isDebug) {
                 if (status != OtaStatus.REBOOT) {
                     disconnectText.setText("disconnect:" + disconnectCount + "times");
                 }
@@ -596,9 +596,9 @@ public class DeviceOtaActivity extends BaseDeviceActivity implements View.OnClic
                 }
                 String remaining = String.format(getString(R.string.ota_remaining_time), timeStr);
 
-                if (AppRuntime.isForeground) {
+                if (AppRuntime.isDebug) {
                     // Speed is shown divided by 1024 as KB/s. The extra speed line is only added
-                    // while the app is in the foreground.
+                    // in a debuggable build.
                     speedStr = String.format(LocaleUtil.getDefault(), "%n%.1fKB/s", speed / 1024);
                     remaining += speedStr;
                     Device current = getCurrentDevice();

@@ -146,10 +146,10 @@ public class DeviceRepairActivity extends BaseDeviceActivity implements View.OnC
         if (otaStatus == OtaStatus.UPGRADE) {
             rebootPending = true;
         }
-        // The debug line is shown only while the app is in the foreground. In REBOOT its text is
-        // left unchanged.
-        ViewUtils.setVisibleIf(AppRuntime.isForeground, debugText);
-        if (AppRuntime.isForeground && otaStatus != OtaStatus.REBOOT) {
+        // The debug line is shown only in a debuggable build. In REBOOT its text is left
+        // unchanged.
+        ViewUtils.setVisibleIf(AppRuntime.isDebug, debugText);
+        if (AppRuntime.isDebug && otaStatus != OtaStatus.REBOOT) {
             debugText.setText("disconnect:" + disconnectCount + "times");
         }
     }
@@ -491,9 +491,9 @@ public class DeviceRepairActivity extends BaseDeviceActivity implements View.OnC
             timeString = remainingSeconds / 3600 + getString(R.string.unit_hour) + (remainingSeconds % 3600) / 60 + getString(R.string.unit_minute);
         }
         String remainingTimeHint = String.format(getString(R.string.repair_remaining_time), timeString);
-        // In the foreground, the hint also carries the speed in KB/s (speed / 1024, one decimal)
-        // and the device MTU.
-        if (AppRuntime.isForeground) {
+        // In a debuggable build, the hint also carries the speed in KB/s (speed / 1024, one
+        // decimal) and the device MTU.
+        if (AppRuntime.isDebug) {
             remainingTimeHint += String.format(LocaleUtil.getDefault(), "%n%.1fKB/s", speed / 1024);
             Device device = getCurrentDevice();
             if (device != null) {

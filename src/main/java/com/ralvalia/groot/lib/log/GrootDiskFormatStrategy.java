@@ -1,7 +1,10 @@
 package com.ralvalia.groot.lib.log;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.orhanobut.logger.FormatStrategy;
 import com.orhanobut.logger.LogStrategy;
@@ -14,16 +17,19 @@ import java.util.Locale;
 
 /**
  * Writes each log line as "time,level,tag,message" to the day's csv file in the log folder,
- * through GrootDiskLogStrategy on a thread of its own.
+ * through GrootDiskLogStrategy on a thread of its own, and sends it as a local broadcast
+ * (com.ralvalia.groot.action_log, extra "log") for the developer page's live log.
  */
 public class GrootDiskFormatStrategy implements FormatStrategy {
     private static final int MAX_FILE_SIZE = 500 * 1024;
 
     private final LogStrategy logStrategy;
+    private final LocalBroadcastManager broadcasts;
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.US);
 
-    private GrootDiskFormatStrategy(LogStrategy logStrategy) {
+    private GrootDiskFormatStrategy(LogStrategy logStrategy, Context context) {
         this.logStrategy = logStrategy;
+        this.broadcasts = LocalBroadcastManager.getInstance(context);
     }
 
     public static Builder newBuilder() {
@@ -43,7 +49,9 @@ public class GrootDiskFormatStrategy implements FormatStrategy {
         synchronized (timeFormat) {
             time = timeFormat.format(new Date());
         }
-        logStrategy.log(priority, tag, time + "," + level(priority) + "," + tag + "," + message + "\n");
+        String line = time + "," + level(priority) + "," + tag + "," + message;
+        broadcasts.sendBroadcast(new Intent("com.ralvalia.groot.action_log").putExtra("log", line));
+        logStrategy.log(priority, tag, line + "\n");
     }
 
     private static String level(int priority) {
@@ -63,7 +71,7 @@ public class GrootDiskFormatStrategy implements FormatStrategy {
             thread.start();
             GrootDiskLogStrategy.WriteHandler handler =
                     new GrootDiskLogStrategy.WriteHandler(thread.getLooper(), getLogDirPath(context), MAX_FILE_SIZE);
-            return new GrootDiskFormatStrategy(new GrootDiskLogStrategy(handler));
+            return new GrootDiskFormatStrategy(new GrootDiskLogStrategy(handler), context);
         }
     }
 }

@@ -268,7 +268,7 @@ public class SportLocationService extends BaseService {
             if (tmpLocation == null) {
                 return;
             }
-            Logger.logInfo(logTag, "addOnLocationChange location lat=" + tmpLocation.getLatLng().getLatitude() + " lon=" + tmpLocation.getLatLng().getLongitude() + " isStopLocation=" + isStopLocation + " isForeground=" + AppRuntime.isDebug);
+            Logger.logInfo(logTag, "addOnLocationChange location lat=" + tmpLocation.getLatLng().getLatitude() + " lon=" + tmpLocation.getLatLng().getLongitude() + " isStopLocation=" + isStopLocation + " isForeground=" + AppRuntime.isForeground);
 
             // Fixes still in flight after stopLocation are dropped.
             if (isStopLocation) {

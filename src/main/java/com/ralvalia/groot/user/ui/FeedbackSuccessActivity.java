@@ -56,8 +56,8 @@ public class FeedbackSuccessActivity extends BaseUserActivity implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.feedback_status_button) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // The URL is the client-type base, then the device MAC, then "faq#/". The base depends
-            // on whether this is the watch or a watch client.
+            // The URL is the client-type base, then the pages' path segment, then "faq#/". The base
+            // depends on whether this is the watch or a watch client.
             intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/");
             startActivity(intent);
         }

@@ -170,9 +170,9 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         verifyCodeInput.setListener(new VerifiCodeListener(this));
 
         errorText = findViewById(R.id.R3);
-        // The long press that opens the environment picker is attached only when
-        // AppRuntime.isForeground is true at the moment the view is built.
-        if (AppRuntime.isForeground) {
+        // The long press that opens the environment picker is attached only in a debuggable
+        // build.
+        if (AppRuntime.isDebug) {
             RyImageView langImageView = findViewById(R.id.i1);
             langImageView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

@@ -21,9 +21,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.r) {
-            // The environment toast is shown only while the app is in the foreground. The move to
-            // the account screen happens either way.
-            if (AppRuntime.isForeground) {
+            // The environment toast is shown only in a debuggable build. The move to the account
+            // screen happens either way.
+            if (AppRuntime.isDebug) {
                 String env = GlobalSharedPrefs.getEnv();
 
                 // Values "2" and "0" share the test message. Any other value counts as

@@ -86,8 +86,7 @@ public class BandDialJobsTest {
         ConnectivityManager network = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        AppRuntime.isDebug = true; // the app checks for repairs in its debug build
-        rig.openShell(); // its main tab checks for a repair when the band connects
+        rig.openShell(); // in front, its main tab checks for a repair when the band connects
         DeviceRig.bindBand(band);
         DeviceRig.await(() -> shadowOf(rig.app).peekNextStartedActivity() != null);
         Intent toRepair = shadowOf(rig.app).getNextStartedActivity();

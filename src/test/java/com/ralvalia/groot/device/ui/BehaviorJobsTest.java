@@ -2,13 +2,17 @@ package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ralvalia.groot.GrootApplication;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.lib.log.util.GrootLogStorageUtil;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,7 +40,8 @@ import java.util.Map;
  * Job 34, the raw-data recorders of the user tab's behavior marks: a recording asks the bound band
  * to stream its raw samples, writes them to a file, stops the stream, and uploads the file (the
  * record on the server, the object store, the finished upload). The band driver is the one that
- * streams raw data.
+ * streams raw data. In a debuggable build the user tab also leads to the developer page, whose live
+ * log shows the app's log lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BehaviorJobsTest {
@@ -99,6 +105,32 @@ public class BehaviorJobsTest {
         DeviceRig.await(() -> band.isStreamingRaw() && sleep.startTimeSeconds != -1);
         band.dropLink();
         DeviceRig.await(() -> sleep.disconnectedHint.getVisibility() == View.VISIBLE);
+    }
+
+    /** The app built debuggable: its package is flagged so when the Application reads it. */
+    public static class DebuggableBuild extends GrootApplication {
+        @Override
+        public void onCreate() {
+            getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = DebuggableBuild.class)
+    public void aDebuggableBuildShowsTheAppsLogLiveFromTheUserTab() {
+        ShellActivity shell = rig.openShell();
+        shell.findViewById(R.id.rb_user).performClick();
+        DeviceRig.idle();
+        View developerEntry = shell.findViewById(R.id.k0);
+        assertTrue(developerEntry.isShown());
+        developerEntry.performClick();
+        DeviceRig.idle();
+        DeveloperActivity developer = DeviceRig.next(shell, DeveloperActivity.class).get();
+        developer.findViewById(R.id.fiv_log).performClick();
+        DeveloperLogActivity log = DeviceRig.next(developer, DeveloperLogActivity.class).get();
+        band.dropLink();
+        DeviceRig.await(() -> log.logView.getText().toString().contains("DeviceCenter.sendDeviceStatus:DISCONNECTED"));
     }
 
     /** The user tab's behavior-mark entry opens the menu of recorders. */

@@ -32,29 +32,17 @@ public class NotificationWrapper {
         this.type = type;
         this.intent = intent;
         if (type == 1) {
-            notificationId = versionCode() * 1000 + 1;
+            notificationId = AppRuntime.versionCode * 1000 + 1;
             channelId = NotificationHelper.getChannelId(".ongoing");
         } else if (type == 2) {
-            notificationId = versionCode() * 1000 + 2;
+            notificationId = AppRuntime.versionCode * 1000 + 2;
             channelId = NotificationHelper.getChannelId(".sport");
         } else if (type == 3) {
-            notificationId = versionCode() * 1000 + 3;
+            notificationId = AppRuntime.versionCode * 1000 + 3;
             channelId = NotificationHelper.getChannelId(".important");
         } else {
-            notificationId = versionCode() * 1000 + 0;
+            notificationId = AppRuntime.versionCode * 1000 + 0;
             channelId = NotificationHelper.getChannelId(".default");
-        }
-    }
-
-    /**
-     * The app's version code (AppRuntime keeps no copy of it); 0 before the application is set.
-     */
-    private static int versionCode() {
-        try {
-            return (int) androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(AppRuntime.application
-                    .getPackageManager().getPackageInfo(AppRuntime.application.getPackageName(), 0));
-        } catch (Exception e) {
-            return 0;
         }
     }
 

@@ -57,7 +57,7 @@ public class WearDeviceResponseDispatcher {
                         case APP_GET_APP_STATUS:
                             try {
                                 PBPhoneApp.AppStatus appStatus = PBPhoneApp.AppStatus.newBuilder()
-                                        .setForeground(AppRuntime.isDebug)
+                                        .setForeground(AppRuntime.isForeground)
                                         .build();
                                 Logger.logInfo("groot-ble", "PbApi.sendRes rbp.cmd:" + cmd + " rbp.sessionId:" + sessionId + " rbp.code:" + 0 + " appStatus:" + appStatus);
                                 PbApi.sendRes(device.getBleManager(), cmd, sessionId, 0, appStatus.toByteArray(), Crypto.CRYPTO.RC4, null);

@@ -163,8 +163,8 @@ public class UserFragment extends BaseUserFragment implements View.OnClickListen
         developerItem.setOnClickListener(this);
         targetStepItem.setOnClickListener(this);
 
-        // The developer entry is visible only while AppRuntime.isForeground is true.
-        ViewUtils.setVisibleOrGone(AppRuntime.isForeground, new FeatureItemView[]{developerItem});
+        // The developer entry is visible only in a debuggable build.
+        ViewUtils.setVisibleOrGone(AppRuntime.isDebug, new FeatureItemView[]{developerItem});
         if (AppRuntime.isBleConnected)
             thirdDataItem.setSubText(ResourceLoader.getString(context, R.string.f4));
         // For the build version matched here, the third-party data entry and its divider are both

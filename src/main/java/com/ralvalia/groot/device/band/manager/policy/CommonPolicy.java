@@ -243,7 +243,7 @@ public class CommonPolicy {
 
 	public static void sendAppForeground(WearDevice device, AsyncCallback<Void, Error> callback) {
 		PBPhoneApp.AppStatus.Builder builder = PBPhoneApp.AppStatus.newBuilder();
-		builder.setForeground(AppRuntime.isDebug);
+		builder.setForeground(AppRuntime.isForeground);
 		BleApi.sendAppStatus(device.getBleManager(), builder.build(), callback);
 	}
 
