@@ -84,6 +84,7 @@ public final class DeviceRig {
         AppRuntime.userAgentFormat = server.urlFormat();
         AppRuntime.buildVersion = "";
         AppRuntime.userType = 1;
+        AppRuntime.isForeground = false; // no screen of this test's process is started yet
         // a fresh install: the prefs are this test's Application's, not the last test's
         ReflectionHelpers.setStaticField(SharedPreEngine.class, "mIsInitialized", false);
         SharedPreEngine.init(app);
