@@ -1,6 +1,7 @@
 package com.ralvalia.groot.base.ui.widgets;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -19,7 +20,11 @@ public class EmptyView extends LinearLayout {
     public final TextView messageView;
 
     public EmptyView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public EmptyView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         int padding = (int) (32 * getResources().getDisplayMetrics().density);
