@@ -3,8 +3,13 @@ package com.ralvalia.groot.user;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvalia.groot.user.ui.BugFeedbackActivity;
+import com.ralvalia.groot.user.ui.BugFeedbackDetailActivity;
+import com.ralvalia.groot.user.ui.ContinueFeedbackActivity;
 import com.ralvalia.groot.user.ui.FeedbackSuccessActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.ServiceAndSupportActivity;
@@ -19,7 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: feedback from the user tab's service and support page reaches the server. */
+/**
+ * Job 8: feedback from the user tab's service and support page reaches the server, and its row in
+ * the history opens the thread, from which the user adds more.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
     private static StubServer server;
@@ -45,6 +53,7 @@ public class FeedbackJobTest {
         AppFlow app = new AppFlow().signIn("quin@example.org", "quinpass1");
         app.click(R.id.D0);
         app.follow(ServiceAndSupportActivity.class);
+        ServiceAndSupportActivity service = (ServiceAndSupportActivity) app.current;
         app.click(R.id.t);
         app.follow(BugFeedbackActivity.class);
         app.click(R.id.U3);
@@ -55,5 +64,17 @@ public class FeedbackJobTest {
         app.follow(FeedbackSuccessActivity.class);
         UserEndpoints.Feedback sent = server.<UserEndpoints.Feedback>store("user.feedback").get("1");
         assertEquals("The step count stops at noon.", sent.content);
+
+        app.current = service;
+        app.click(R.id.t);
+        app.follow(BugFeedbackActivity.class);
+        RecyclerView history = app.view(R.id.k3);
+        AppFlow.await(() -> history.getAdapter().getItemCount() > 1);
+        app.tapRow(history, row -> row.findViewById(R.id.K) != null);
+        app.follow(BugFeedbackDetailActivity.class);
+        AppFlow.await(() -> ((RecyclerView) app.view(R.id.T2)).getAdapter().getItemCount() > 1);
+        assertEquals("The step count stops at noon.", ((TextView) app.view(R.id.X2)).getText().toString());
+        app.click(R.id.L);
+        app.follow(ContinueFeedbackActivity.class);
     }
 }

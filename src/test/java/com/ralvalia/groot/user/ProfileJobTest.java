@@ -65,6 +65,8 @@ public class ProfileJobTest {
     public void nicknameHeightAndAvatarAreSavedToTheAccount() throws Exception {
         UserEndpoints.Account ivy = UserEndpoints.addAccount(server, "ivy@example.org", "ivypass12");
         AppFlow app = new AppFlow().signIn("ivy@example.org", "ivypass12");
+        // the user tab shows the account's id under its name
+        assertTrue(((android.widget.TextView) app.view(R.id.x4)).getText().toString().endsWith(" " + ivy.uid));
         app.click(R.id.i1);
         app.follow(ProfileActivity.class);
         AppFlow.await(() -> app.view(R.id.h4).isEnabled());

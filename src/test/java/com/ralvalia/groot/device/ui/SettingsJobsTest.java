@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
 import com.ralvalia.groot.device.model.SharedPrefsDevice;
+import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.DeviceEndpoints;
 
 import org.junit.After;
@@ -30,7 +31,8 @@ import java.util.Map;
  * Jobs 18-21, from the device tab: an alarm added on the alarm list reaches the watch, and the list
  * takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
  * times; the watch asking for the weather gets the forecast of the city chosen on the weather
- * screen from the server.
+ * screen from the server; the band's weather screen shows that it has no city yet and offers to add
+ * one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -125,5 +127,19 @@ public class SettingsJobsTest {
         DeviceRig.await(() -> !rig.watch.forecast.isEmpty());
         assertEquals(21, rig.watch.temperature);
         assertArrayEquals(new int[]{2, 15, 24}, rig.watch.forecast.get(0));
+    }
+
+    @Test
+    public void theBandsWeatherScreenOffersToAddACity() {
+        BandStandIn band = new BandStandIn("C8:0F:10:AA:BB:21").install();
+        try {
+            DeviceRig.bindBand(band);
+            DeviceWeatherActivity weather = DeviceRig.tap(rig.openDeviceTab(), R.id.weather_btn, DeviceWeatherActivity.class).get();
+            DeviceRig.await(() -> weather.emptyView.isShown());
+            weather.titleBar.rightIconView.performClick();
+            DeviceRig.next(weather, DeviceWeatherAddActivity.class).get();
+        } finally {
+            DeviceRig.release(band);
+        }
     }
 }
