@@ -2,10 +2,11 @@
  * Stand-in for the maker's watch-face service (not the real service): the dial market (pages of
  * categories, banners, ranking, a dial's details), the band's server backgrounds and dial names,
  * the watch-face components, the aesthetic styles, and the custom dials an account uploads and
- * deletes. Everything is kept in memory (stores "dial.market", "dial.custom"). Every dial,
+ * deletes. Everything is kept in memory (stores "dial.market", "dial.backgrounds", "dial.aesthetics",
+ * "dial.custom"). Every dial,
  * template, component and image is a real file served by the device service's file server on
  * 127.0.0.1: a dial is a ustar archive "face_<id>/" with its "<id>.json" config, "app/position.json",
- * "preview/dev.ryfb" and "res/bg_1.ryfb", served as "face_<id>.tar" (the app unpacks it into the folder of its name); images are PNGs.
+ * "preview/dev.ryfb" and "res/bg_1.ryfb", served as "face_<id>.tar" (the app unpacks it into the folder of its name); images are PNGs (the video dial's a GIF).
  */
 package com.ralvalia.stub.server;
 
@@ -93,59 +94,17 @@ public final class DialEndpoints implements StubServer.Endpoints {
             }
             return list;
         });
-        server.route("device/get_dial_bg", c -> {
-            List<Map<String, Object>> classes = new ArrayList<>();
-            String[] names = {"Landscape", "Abstract"};
-            Color[] colors = {new Color(0x2e7d32), new Color(0x6a1b9a)};
-            for (int k = 0; k < names.length; k++) {
-                List<Map<String, Object>> bgs = new ArrayList<>();
-                for (int i = 1; i <= 2; i++) {
-                    Map<String, Object> bg = new LinkedHashMap<>();
-                    int id = (k + 1) * 10 + i;
-                    bg.put("id", id);
-                    bg.put("name", names[k] + " " + i);
-                    bg.put("url", image("band_bg_" + id + ".png", 120, 240, colors[k].brighter()));
-                    bgs.add(bg);
-                }
-                Map<String, Object> cls = new LinkedHashMap<>();
-                cls.put("classid", k + 1);
-                cls.put("name", names[k]);
-                cls.put("bgs", bgs);
-                classes.add(cls);
-            }
-            return classes;
-        });
+        server.route("device/get_dial_bg", c -> server.<List<Map<String, Object>>>store("dial.backgrounds").get("classes"));
         server.route("device/get_component_info", c -> {
             List<Map<String, Object>> components = new ArrayList<>();
-            String ids = c.param("available_type_ids");
-            for (String type : ids == null || ids.isEmpty() ? new String[]{"1"} : ids.split(",")) {
-                Map<String, Object> comp = new LinkedHashMap<>();
-                int typeId = Integer.parseInt(type.trim());
-                comp.put("id", 500 + typeId);
-                comp.put("available_type_ids", java.util.Collections.singletonList(typeId));
-                comp.put("type_id", typeId);
-                comp.put("type_field", "plugin_" + typeId);
-                comp.put("component_name", "Component " + typeId);
-                comp.put("preview_picture", image("component_" + type.trim() + ".png", 48, 48, new Color(0xef6c00)));
-                comp.put("component_resource", zip("component_" + type.trim() + ".zip", "component.json",
-                        ("{\"type\":" + type.trim() + "}").getBytes(StandardCharsets.UTF_8)));
-                components.add(comp);
+            // The app sends the template's type ids as a JSON array, "[31, 32]".
+            String ids = c.param("available_type_ids") == null ? "" : c.param("available_type_ids").replace("[", "").replace("]", "").trim();
+            for (String type : ids.isEmpty() ? new String[0] : ids.split(",")) {
+                components.add(component(Integer.parseInt(type.trim())));
             }
             return components;
         });
-        server.route("device/computing_aesthetics", c -> {
-            List<Map<String, Object>> styles = new ArrayList<>();
-            String[] names = {"Ink", "Mosaic", "Sketch"};
-            for (int i = 0; i < names.length; i++) {
-                Map<String, Object> s = new LinkedHashMap<>();
-                s.put("id", i + 1);
-                s.put("img_name", names[i]);
-                s.put("img_type", 1);
-                s.put("img_url", image("style_" + (i + 1) + ".png", 64, 64, Color.getHSBColor(i / 3f, 0.6f, 0.8f)));
-                styles.add(s);
-            }
-            return styles;
-        });
+        server.route("device/computing_aesthetics", c -> server.<List<Map<String, Object>>>store("dial.aesthetics").get("styles"));
         server.route("device/upload_custom_dial", c -> {
             int id = CUSTOM_IDS.incrementAndGet();
             Map<String, Object> dial = new LinkedHashMap<>();
@@ -205,12 +164,15 @@ public final class DialEndpoints implements StubServer.Endpoints {
 
     private void seed() {
         List<Map<String, Object>> categories = new ArrayList<>();
-        String[] names = {"Classic", "Sport", "Photo"};
+        String[] names = {"Classic", "Sport", "Photo", "Custom"};
+        // the custom dials, in a row of their own: module, video, aesthetic and gallery
+        int[] customModels = {2, 6, 7, 8};
         int id = 100;
         for (int k = 0; k < names.length; k++) {
             List<Map<String, Object>> dials = new ArrayList<>();
-            for (int i = 0; i < 3; i++, id++) {
-                int type = k == 2 ? STATIC : (i == 2 ? DYNAMIC : STATIC);
+            for (int i = 0; i < (k == 3 ? customModels.length : 3); i++, id++) {
+                int model = k == 3 ? customModels[i] : (k == 2 ? 5 : 1);
+                int type = model == 6 || (k < 2 && i == 2) ? DYNAMIC : STATIC;
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("id", id);
                 d.put("dial_type", type);
@@ -220,24 +182,77 @@ public final class DialEndpoints implements StubServer.Endpoints {
                 d.put("dial_name", names[k] + " " + (i + 1));
                 Color color = Color.getHSBColor(id % 9 / 9f, 0.7f, 0.7f);
                 d.put("app_exhibit", image("dial_" + id + ".png", 96, 96, color));
-                d.put("dial_bg", image("dial_bg_" + id + ".png", 368, 448, color.darker()));
+                d.put("dial_bg", image("dial_bg_" + id + (model == 6 ? ".gif" : ".png"), 368, 448, color.darker()));
                 byte[] tar = archive(id, type);
                 d.put("dial_resource", DeviceEndpoints.FileServer.get().put("face_" + id + ".tar", tar));
                 d.put("md5", DeviceEndpoints.md5(tar));
                 d.put("sort", i);
                 d.put("is_default", 0);
-                d.put("dial_model", k == 2 ? 5 : 1);
+                d.put("dial_model", model);
+                if (model == 2) {
+                    d.put("dial_template_config", template());
+                }
                 dials.add(d);
             }
             Map<String, Object> category = new LinkedHashMap<>();
             category.put("id", k + 1);
             category.put("name", names[k]);
             category.put("category_info", names[k] + " dials");
-            category.put("is_show_info", 1);
+            category.put("is_show_info", k == 3 ? 0 : 1);
             category.put("dial_info", dials);
             categories.add(category);
         }
         server.<List<Map<String, Object>>>store("dial.market").put("categories", categories);
+
+        List<Map<String, Object>> classes = new ArrayList<>();
+        String[] bgNames = {"Landscape", "Abstract"};
+        Color[] colors = {new Color(0x2e7d32), new Color(0x6a1b9a)};
+        for (int k = 0; k < bgNames.length; k++) {
+            List<Map<String, Object>> bgs = new ArrayList<>();
+            for (int i = 1; i <= 2; i++) {
+                Map<String, Object> bg = new LinkedHashMap<>();
+                int bgId = (k + 1) * 10 + i;
+                bg.put("id", bgId);
+                bg.put("name", bgNames[k] + " " + i);
+                bg.put("url", image("band_bg_" + bgId + ".png", 120, 240, colors[k].brighter()));
+                bgs.add(bg);
+            }
+            Map<String, Object> cls = new LinkedHashMap<>();
+            cls.put("classid", k + 1);
+            cls.put("name", bgNames[k]);
+            cls.put("bgs", bgs);
+            classes.add(cls);
+        }
+        server.<List<Map<String, Object>>>store("dial.backgrounds").put("classes", classes);
+
+        List<Map<String, Object>> styles = new ArrayList<>();
+        String[] styleNames = {"Ink", "Mosaic", "Sketch"};
+        for (int i = 0; i < styleNames.length; i++) {
+            Map<String, Object> style = new LinkedHashMap<>();
+            style.put("id", i + 1);
+            style.put("img_name", styleNames[i]);
+            style.put("img_type", 1);
+            style.put("img_url", image("style_" + (i + 1) + ".png", 64, 64, Color.getHSBColor(i / 3f, 0.6f, 0.8f)));
+            styles.add(style);
+        }
+        server.<List<Map<String, Object>>>store("dial.aesthetics").put("styles", styles);
+    }
+
+    /** The module dial's template: a large slot of types 31 and 32, three shortcut slots of 41 and 42. */
+    private static Map<String, Object> template() {
+        List<Map<String, Object>> slots = new ArrayList<>();
+        for (int slot = 0; slot < 4; slot++) {
+            int first = slot == 0 ? 31 : 41;
+            Map<String, Object> component = component(first + (slot == 2 ? 1 : 0));
+            component.put("available_type_ids", Arrays.asList(first, first + 1));
+            slots.add(component);
+        }
+        Map<String, Object> template = new LinkedHashMap<>();
+        template.put("id", 1);
+        template.put("template_name", "Modules");
+        template.put("template_field", "module");
+        template.put("component_type", slots);
+        return template;
     }
 
     // ---------------------------------------------------------------- files
@@ -251,7 +266,7 @@ public final class DialEndpoints implements StubServer.Endpoints {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(img, "png", out);
+            ImageIO.write(img, name.substring(name.lastIndexOf('.') + 1), out);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -268,6 +283,20 @@ public final class DialEndpoints implements StubServer.Endpoints {
             throw new IllegalStateException(e);
         }
         return DeviceEndpoints.FileServer.get().put(name, out.toByteArray());
+    }
+
+    /** The component of a type (id 500 + type), with its preview and resource on the file server. */
+    private static Map<String, Object> component(int typeId) {
+        Map<String, Object> comp = new LinkedHashMap<>();
+        comp.put("id", 500 + typeId);
+        comp.put("available_type_ids", java.util.Collections.singletonList(typeId));
+        comp.put("type_id", typeId);
+        comp.put("type_field", "plugin_" + typeId);
+        comp.put("component_name", "Component " + typeId);
+        comp.put("preview_picture", image("component_" + typeId + ".png", 48, 48, Color.getHSBColor(typeId % 7 / 7f, 0.8f, 0.9f)));
+        comp.put("component_resource", zip("component_" + typeId + ".zip", "component.json",
+                ("{\"type\":" + typeId + "}").getBytes(StandardCharsets.UTF_8)));
+        return comp;
     }
 
     /** A dial archive: "face_<id>/" with its config, the app's positions, preview and background. */

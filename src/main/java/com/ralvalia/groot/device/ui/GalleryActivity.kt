@@ -355,11 +355,6 @@ class GalleryActivity : BaseDeviceActivity() {
             ToastDialog.showMessage(supportFragmentManager, getText(R.string.device_not_connected))
             return
         }
-        // Install proceeds only after text holds the downloaded dial package path. That path is
-        // posted by downloadDialResource.
-        if (null == viewModel.text.value?.peekContent() || null == viewModel.text.value?.peekContent()) {
-            return
-        }
         showLoadingDialog()
 
         watchFace.apply {
@@ -368,6 +363,12 @@ class GalleryActivity : BaseDeviceActivity() {
             timeBottomContent = (timeContentOptions[viewModel.position.value!!.peekContent()].key)
 
             textColor = (dialColorList[colorAdapter.selectedPosition].colorValue)
+        }
+        // Until text holds the downloaded dial package path, the watch's dial list is loaded: its
+        // check starts downloadDialResource, which posts that path and makes the dial.
+        if (null == viewModel.text.value?.peekContent()) {
+            viewModel.loadDeviceSurfaceList(bleService, currentDevice)
+            return
         }
 
 
@@ -842,7 +843,8 @@ class GalleryActivity : BaseDeviceActivity() {
         downloadDialTar(dialInfo?.dialResource, object : AsyncCallback<String, Error>() {
             override fun onSuccess(result: String) {
                 Logger.logInfo(logTag, "downloadTar onSuccess:$result")
-                viewModel.postText(result)
+                // This callback runs on the worker thread.
+                runOnUiThread { viewModel.postText(result) }
                 val uris = viewModel.selectedPhotos.value
                 val photo = viewModel.photo.value?.peekContent()
                 val selectedIndex = chooserPhotoAdapter.selectedPosition

@@ -5,10 +5,13 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.ralvalia.groot.global.device.BleService
+import com.ralvalia.groot.device.model.api.DeviceModuleApi
 import com.ralvalia.groot.global.device.Device
+import com.ralvalia.groot.global.device.model.DeviceDial
 import com.ralvalia.groot.global.model.entity.ImgSaveOssResult
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback
 import com.ralvalia.groot.lib.common.error.Error
+import com.ralvalia.groot.lib.component.network.entity.RestResult
 import com.ralvalia.lib.common.Event
 
 /**
@@ -106,6 +109,33 @@ class GalleryViewModel : ViewModel() {
                     }
                 })
         }
+    }
+
+    /**
+     * Posts the server's entries for the dials on the watch, as "[3,8,12]", into items; null when
+     * either side fails.
+     */
+    fun loadDeviceSurfaceList(bleService: BleService<Device?>?, device: Device?) : Unit {
+        bleService?.getDeviceWatchSurfaceList(true, object : AsyncCallback<DeviceDial, Error>() {
+            override fun onSuccess(dial: DeviceDial) : Unit {
+                val ids = dial.surfaceInfos.joinToString(",", "[", "]") { it.id.toString() }
+                device?.let {
+                    DeviceModuleApi.getDialList(ids, it.pid, object : AsyncCallback<RestResult<List<DeviceDial.SurfaceInfo>>, Error>() {
+                        override fun onSuccess(result: RestResult<List<DeviceDial.SurfaceInfo>>) : Unit {
+                            this@GalleryViewModel.itemsData.postValue(result.result)
+                        }
+
+                        override fun onFailure(error: Error) : Unit {
+                            this@GalleryViewModel.itemsData.postValue(null)
+                        }
+                    })
+                }
+            }
+
+            override fun onFailure(error: Error) : Unit {
+                this@GalleryViewModel.itemsData.postValue(null)
+            }
+        })
     }
 
     fun postIndex(position: Int) : Unit {

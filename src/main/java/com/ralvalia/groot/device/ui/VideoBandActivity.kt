@@ -405,8 +405,8 @@ class VideoBandActivity : BaseDeviceActivity() {
                 Logger.logInfo(logTag, "相册返回video ：" + GSON.toJson2(videoPathList))
                 if (videoPathList.size > 0) {
                     val gifPath = videoPathList[0]
-                    // A picked GIF skips the editing screen. It is only decoded and saved to the
-                    // GIF output path on a background thread.
+                    // A picked GIF skips the editing screen. It is decoded and saved to the GIF
+                    // output path on a background thread, then added as the clip.
                     if (gifPath.endsWith(".gif")) {
                         //转换时显示转圈
                         showLoadingDialog()
@@ -873,6 +873,16 @@ class VideoBandActivity : BaseDeviceActivity() {
             if (decode != null) {
                 //  存储到本地
                 GifUtil.saveGif(DeviceConstants.getGifOutputPath(context), decode)
+            }
+            runOnUiThread {
+                dismissLoadingDialogOnUi()
+                // The GIF is the clip, as an edited one comes back from the editing screen; one
+                // that can't be read is only logged, as the editor's failures are.
+                if (decode != null) {
+                    onActivityResult(102, Activity.RESULT_OK, Intent().putExtra("gifPath", path))
+                } else {
+                    Logger.logError(logTag, "gifToMp4 decode failed: $path")
+                }
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.ble.common.tar.RalvaliaTar;
+import com.ralvalia.groot.device.ui.databinding.DeviceActivityGalleryBinding;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityWatchDialPhotoBinding;
 import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.DialEndpoints;
@@ -131,6 +133,66 @@ public class PhotoDialJobsTest {
         assertEquals((short) 0xF800, bg.getShort(20 + 2 * (height / 2 * width + width / 2)));
     }
 
+    @Test
+    public void aGalleryDialOfTwoPhotosIsInstalledOnTheWatch() throws Exception {
+        // the CRP watch takes up to ten album photos
+        rig.server.<Map<String, Object>>store("device.products").get(String.valueOf(DeviceRig.WATCH_PID)).put("album_dial_number", 10);
+        rig.bindWatch();
+        GalleryActivity gallery = customDial(3, GalleryActivity.class);
+        DeviceActivityGalleryBinding binding = DataBindingUtil.getBinding(
+                ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0));
+
+        // Two pictures from the album, in one pick.
+        binding.imageView.performClick();
+        DeviceRig.idle();
+        DialogFragment sources = (DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag("selectAvatarModeDialog");
+        ((ViewGroup) sources.requireView().findViewById(com.ralvalia.groot.base.ui.R.id.k)).getChildAt(1).performClick();
+        DeviceRig.idle();
+        ShadowActivity.IntentForResult picker = started(gallery, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", picture(Color.RED)));
+        picked.getClipData().addItem(new ClipData.Item(picture(Color.BLUE)));
+        shadowOf(gallery).receiveResult(picker.intent, Activity.RESULT_OK, picked);
+        DeviceRig.idle();
+        ShadowActivity.IntentForResult previewStart = started(gallery,
+                i -> i.getComponent() != null && i.getComponent().getClassName().equals(DeviceWatchDialAlbumPreviewActivity.class.getName()));
+        DeviceWatchDialAlbumPreviewActivity preview = DeviceRig.open(DeviceWatchDialAlbumPreviewActivity.class, previewStart.intent).get();
+        FeatureTitleBar title = preview.findViewById(R.id.title_bar);
+        DeviceRig.await(title.rightTextView::isEnabled);
+        title.rightTextView.performClick();
+        DeviceRig.await(preview::isFinishing);
+        shadowOf(gallery).receiveResult(previewStart.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        DeviceRig.idle();
+        assertEquals("2/10", binding.descriptionText.getText().toString());
+
+        // Install: the watch's dials are checked, the dial is made from both photos and the
+        // watch gets its background.
+        binding.nameText.performClick();
+        DeviceRig.await(() -> rig.watch.files.get(117) != null);
+        Map<String, Object> dial = DialEndpoints.customDials(rig.server).values().iterator().next();
+        assertEquals(8, dial.get("dial_model"));
+        assertEquals(2, dial.get("dial_type"));
+    }
+
+    /** Opens the market from the device tab and, in its row of custom dials, the dial at index. */
+    private <T extends Activity> T customDial(int index, Class<T> screen) {
+        DeviceWatchDialMarketActivity market = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
+        RecyclerView categories = market.findViewById(R.id.recyclerView);
+        AtomicReference<RecyclerView> row = new AtomicReference<>();
+        DeviceRig.await(() -> {
+            layOut(categories);
+            for (int i = 0; i < categories.getChildCount(); i++) {
+                android.widget.TextView name = categories.getChildAt(i).findViewById(R.id.tv_category_name);
+                if (name != null && "Custom".contentEquals(name.getText())) {
+                    row.set(categories.getChildAt(i).findViewById(R.id.rv));
+                }
+            }
+            return row.get() != null && row.get().getChildCount() > index;
+        });
+        row.get().getChildAt(index).performClick();
+        return DeviceRig.next(market, screen).get();
+    }
+
     /** The next screen the activity opened for a result that matches. */
     private static ShadowActivity.IntentForResult started(Activity from, Predicate<Intent> which) {
         AtomicReference<ShadowActivity.IntentForResult> found = new AtomicReference<>();
@@ -147,7 +209,7 @@ public class PhotoDialJobsTest {
     private Uri picture(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        File file = new File(rig.app.getCacheDir(), "picked.png");
+        File file = new File(rig.app.getCacheDir(), "picked_" + Integer.toHexString(color) + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -875,12 +875,16 @@ public final class WatchStandIn {
                         .setStaticSupportCount(10).setStaticInstalledCount(surfaces.size() - dynamic).build());
             }
             case DEV_SURFACE_SET_LIST: {
+                // the watch keeps the faces the list holds, in their new selection
+                List<Integer> listed = new ArrayList<>();
                 for (PBSurface.Surface s : PBSurface.SurfaceList.parseFrom(payload).getSurfacesList()) {
                     PBSurface.Surface known = surfaces.get(s.getId());
                     if (known != null) {
                         surfaces.put(s.getId(), known.toBuilder().setSelected(s.getSelected()).build());
                     }
+                    listed.add(s.getId());
                 }
+                surfaces.keySet().retainAll(listed);
                 return ok();
             }
             case DEV_SURFACE_ADD_START:
