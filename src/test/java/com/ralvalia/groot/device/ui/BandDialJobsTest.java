@@ -11,7 +11,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.model.entity.DialBackgroundResult;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
 import com.ralvalia.groot.global.device.Device;
@@ -34,7 +36,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Band dials: one from the board center, opened from the device tab, is sent to the band, which
- * then shows it; the band's lost dial resources are repaired from the server's repair file when it
+ * then shows it; the board center lists the server's backgrounds and its custom tiles open the
+ * board editor; the band's lost dial resources are repaired from the server's repair file when it
  * connects.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,27 @@ public class BandDialJobsTest {
             DeviceRig.await(() -> listed.get() != null);
             return selected((List<?>) listed.get()) == 3;
         });
+    }
+
+    @Test
+    public void theBoardCenterListsTheServersBackgroundsAndACustomTileOpensItsEditor() {
+        rig.server.<UserEndpoints.Account>store("user.accounts").get(UserProxy.getInstance().accountInfo.getUid()).country = "CN";
+        AtomicReference<Object> login = new AtomicReference<>();
+        UserProxy.getInstance().login("owner@example.org", "secret123", "", DeviceRig.done(login));
+        DeviceRig.await(() -> login.get() != null);
+        DeviceRig.bindBand(band);
+        DialBoardCenterActivity center = DeviceRig.tap(rig.openDeviceTab(), R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
+        RecyclerView server = center.findViewById(R.id.server_recycler);
+        DeviceRig.await(() -> server.getAdapter().getItemCount() == 2);
+        assertEquals("Landscape", ((DialBackgroundResult) ((BaseQuickAdapter<?, ?>) server.getAdapter()).getItem(0)).getName());
+
+        RecyclerView custom = center.findViewById(R.id.custom_recycler);
+        custom.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        custom.layout(0, 0, 2000, 400);
+        custom.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DialCustomBoardActivity editor = DeviceRig.next(center, DialCustomBoardActivity.class).get();
+        assertEquals(1, editor.getIntent().getIntExtra("key_parcelable", -1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,17 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvalia.groot.base.ui.dialog.BigImgBottomDialog;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.ble.common.tar.RalvaliaTar;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityGalleryBinding;
+import com.ralvalia.groot.device.ui.databinding.DeviceAestheticLayoutBinding;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityWatchDialPhotoBinding;
+import com.ralvalia.groot.device.ui.databinding.DeviceVideoBandLayoutBinding;
 import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.DialEndpoints;
 
@@ -47,7 +52,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
 
-/** A photo dial: the market's photo dial, made from the user's picture, is installed on the watch. */
+/**
+ * The market's custom dials, made from what the user picks (a photo, two gallery photos, a GIF, a
+ * style, a slot's component), are installed on the watch; a face removed in My dials leaves it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoDialJobsTest {
@@ -172,6 +180,135 @@ public class PhotoDialJobsTest {
         Map<String, Object> dial = DialEndpoints.customDials(rig.server).values().iterator().next();
         assertEquals(8, dial.get("dial_model"));
         assertEquals(2, dial.get("dial_type"));
+    }
+
+    @Test
+    public void aVideoDialMadeFromAGifIsInstalledOnTheWatch() throws Exception {
+        watch = rig.bindRalvaliaWatch();
+        VideoBandActivity video = customDial(1, VideoBandActivity.class);
+        DeviceVideoBandLayoutBinding binding = DataBindingUtil.getBinding(
+                ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0));
+
+        // A GIF from the album: the wait ends and it is the clip.
+        binding.imageView2.performClick();
+        DeviceRig.idle();
+        DialogFragment sources = (DialogFragment) video.getSupportFragmentManager().findFragmentByTag("selectAvatarModeDialog");
+        ((ViewGroup) sources.requireView().findViewById(com.ralvalia.groot.base.ui.R.id.k)).getChildAt(1).performClick();
+        DeviceRig.idle();
+        ShadowActivity.IntentForResult picker = started(video, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        File gif = new File(rig.app.getCacheDir(), "picked.gif");
+        java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(frame, "gif", gif);
+        shadowOf(video).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gif)));
+        DeviceRig.await(() -> "1/1".contentEquals(binding.textView2.getText()));
+        assertFalse(video.isLoading());
+
+        // Install: the dynamic dial made from the clip goes to the watch.
+        binding.textView1.performClick();
+        Map<String, Map<String, Object>> customs = DialEndpoints.customDials(rig.server);
+        DeviceRig.await(() -> !customs.isEmpty()
+                && watch.surfaceIds().contains(Integer.parseInt(customs.keySet().iterator().next())));
+        assertEquals(6, customs.values().iterator().next().get("dial_model"));
+    }
+
+    @Test
+    public void anAestheticDialsStyleIsPickedAndInstalledOnTheWatch() throws Exception {
+        watch = rig.bindRalvaliaWatch();
+        AestheticActivity aesthetic = customDial(2, AestheticActivity.class);
+        DeviceAestheticLayoutBinding binding = DataBindingUtil.getBinding(
+                ((ViewGroup) aesthetic.findViewById(android.R.id.content)).getChildAt(0));
+        AestheticViewModel model = new ViewModelProvider(aesthetic).get(AestheticViewModel.class);
+
+        // The server's styles are listed; the user picks the second for the dial's own picture.
+        RecyclerView styles = binding.imageStyleList;
+        DeviceRig.await(() -> {
+            layOut(styles);
+            return styles.getChildCount() == 3;
+        });
+        styles.getChildAt(1).performClick();
+        DeviceRig.await(() -> model.getUri().getValue() != null && !aesthetic.isLoading());
+        assertEquals(1, ((com.ralvalia.groot.device.adapter.AestheticStyleAdapter) styles.getAdapter()).getSelectedPosition());
+
+        // Install: the styled dial goes to the watch.
+        binding.percentText.performClick();
+        Map<String, Map<String, Object>> customs = DialEndpoints.customDials(rig.server);
+        DeviceRig.await(() -> !customs.isEmpty()
+                && watch.surfaceIds().contains(Integer.parseInt(customs.keySet().iterator().next())));
+        assertEquals(7, customs.values().iterator().next().get("dial_model"));
+    }
+
+    @Test
+    public void aModuleDialsSlotIsSwitchedToAnotherComponent() throws Exception {
+        watch = rig.bindRalvaliaWatch();
+        DeviceWatchDialModuleDetailActivity module = customDial(0, DeviceWatchDialModuleDetailActivity.class);
+        View slot = module.findViewById(R.id.image_4);
+
+        // The large slot offers the server's components of its types; the user picks the other one.
+        AtomicReference<BigImgBottomDialog> options = new AtomicReference<>();
+        DeviceRig.await(() -> {
+            slot.performClick();
+            DeviceRig.idle();
+            for (Fragment f : module.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BigImgBottomDialog) {
+                    options.set((BigImgBottomDialog) f);
+                }
+            }
+            return options.get() != null;
+        });
+        RecyclerView list = options.get().requireView().findViewById(com.ralvalia.groot.base.ui.R.id.recycler_view);
+        layOut(list);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performClick();
+        DeviceRig.idle();
+
+        // Install: the dial the watch gets carries the chosen component in that slot.
+        module.findViewById(R.id.progress_text).performClick();
+        Map<String, Map<String, Object>> customs = DialEndpoints.customDials(rig.server);
+        DeviceRig.await(() -> !customs.isEmpty()
+                && watch.surfaceIds().contains(Integer.parseInt(customs.keySet().iterator().next())));
+        File sent = new File(rig.app.getCacheDir(), "sent");
+        File tar = new File(sent, "dial.tar");
+        sent.mkdirs();
+        Files.write(tar.toPath(), gunzip(watch.lastSurfaceData()));
+        assertTrue(RalvaliaTar.unTar(tar.getPath(), sent.getPath()));
+        File face = sent.listFiles(File::isDirectory)[0];
+        assertEquals("{\"type\":32}", new String(Files.readAllBytes(new File(face, "plugin/plugin_1/component.json").toPath())));
+    }
+
+    @Test
+    public void aFaceRemovedInMyDialsIsGoneFromTheWatch() throws Exception {
+        watch = rig.bindRalvaliaWatch();
+        // A second face from the market: the first classic dial.
+        DeviceWatchDialMarketActivity market = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
+        RecyclerView categories = market.findViewById(R.id.recyclerView);
+        AtomicReference<View> card = new AtomicReference<>();
+        DeviceRig.await(() -> {
+            layOut(categories);
+            for (int i = categories.getChildCount() - 1; i >= 0; i--) {
+                View found = categories.getChildAt(i).findViewById(R.id.iv_dial);
+                card.set(found != null ? found : card.get());
+            }
+            return card.get() != null;
+        });
+        card.get().performClick();
+        DeviceWatchDialDetailsActivity details = DeviceRig.next(market, DeviceWatchDialDetailsActivity.class).get();
+        View install = details.findViewById(R.id.resId2131297679);
+        DeviceRig.await(install::isEnabled);
+        install.performClick();
+        DeviceRig.await(() -> watch.surfaceIds().equals(java.util.Arrays.asList(1, 100)));
+
+        // My dials lists both; the user removes the market one and saves.
+        DeviceWatchDialMyBoardActivity myDials = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296720, DeviceWatchDialMyBoardActivity.class).get();
+        RecyclerView rows = myDials.findViewById(R.id.recycler_view_incl_dial_latest);
+        DeviceRig.await(() -> {
+            layOut(rows);
+            return rows.getChildCount() == 2;
+        });
+        rows.getChildAt(1).findViewById(R.id.settings_widget_color_select_cbv_kit).performClick();
+        DeviceRig.idle();
+        FeatureTitleBar title = myDials.findViewById(R.id.device_layout_fragment_fl_title_bar);
+        title.rightTextView.performClick();
+        DeviceRig.await(() -> watch.surfaceIds().equals(java.util.Collections.singletonList(1)));
     }
 
     /** Opens the market from the device tab and, in its row of custom dials, the dial at index. */
