@@ -2,11 +2,12 @@
  * Stand-in for the maker's watch-face service (not the real service): the dial market (pages of
  * categories, banners, ranking, a dial's details), the band's server backgrounds and dial names,
  * the watch-face components, the aesthetic styles, and the custom dials an account uploads and
- * deletes. Everything is kept in memory (stores "dial.market", "dial.backgrounds", "dial.aesthetics",
- * "dial.custom"). Every dial,
- * template, component and image is a real file served by the device service's file server on
- * 127.0.0.1: a dial is a ustar archive "face_<id>/" with its "<id>.json" config, "app/position.json",
- * "preview/dev.ryfb" and "res/bg_1.ryfb", served as "face_<id>.tar" (the app unpacks it into the folder of its name); images are PNGs (the video dial's a GIF).
+ * deletes. Everything is kept in memory (stores "dial.market", "dial.backgrounds",
+ * "dial.aesthetics", "dial.custom"). Every dial, template, component and image is a real file
+ * served by the device service's file server on 127.0.0.1: a dial is a ustar archive "face_<id>/"
+ * with its "<id>.json" config, "app/position.json", "preview/dev.ryfb" and "res/bg_1.ryfb", served
+ * as "face_<id>.tar" (the app unpacks it into the folder of its name); images are PNGs (the video
+ * dial's a GIF).
  */
 package com.ralvalia.stub.server;
 

@@ -4,8 +4,8 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.ralvalia.groot.global.device.BleService
 import com.ralvalia.groot.device.model.api.DeviceModuleApi
+import com.ralvalia.groot.global.device.BleService
 import com.ralvalia.groot.global.device.Device
 import com.ralvalia.groot.global.device.model.DeviceDial
 import com.ralvalia.groot.global.model.entity.ImgSaveOssResult
