@@ -109,9 +109,12 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
         alarmClocks.clear();
         alarmClocks.addAll(newAlarmClocks);
         if (!alarmClocks.isEmpty()) {
-            // The id comes from the last entry, not the largest id. An empty result leaves
-            // maxClockId at its previous value.
-            maxClockId = alarmClocks.get(alarmClocks.size() - 1).getId();
+            // The id comes from the largest id, as the list comes sorted by time. An empty result
+            // leaves maxClockId at its previous value.
+            maxClockId = alarmClocks.get(0).getId();
+            for (AlarmClockInfo alarmClock : alarmClocks) {
+                maxClockId = Math.max(maxClockId, alarmClock.getId());
+            }
         }
         adapter.notifyDataSetChanged();
         if (alarmClocks.isEmpty()) {

@@ -2,6 +2,7 @@ package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,19 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBAlarmClock;
 import com.ralvalia.groot.device.model.SharedPrefsDevice;
+import com.ralvalia.groot.device.model.entity.AlarmClockRepeatItem;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.DeviceEndpoints;
 
 import org.junit.After;
@@ -27,53 +37,109 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Jobs 18-21, from the device tab: an alarm added on the alarm list reaches the watch, and the list
- * takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
+ * Jobs 18-21, from the device tab: an alarm set to workdays on the CRP watch's list reaches the
+ * watch; alarms added on the band's list each keep an id of their own, every day reaches the band
+ * and reads back as such, and the list takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
  * times; the watch asking for the weather gets the forecast of the city chosen on the weather
  * screen from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private DeviceRig rig;
+    private BandStandIn band;
 
     @Before
     public void setUp() throws Exception {
         rig = new DeviceRig();
-        rig.bindWatch();
     }
 
     @After
     public void tearDown() {
+        if (band != null) {
+            DeviceRig.release(band);
+        }
         rig.stop();
     }
 
     @Test
-    public void anAlarmAddedOnWorkdaysReachesTheWatchAndNoSixthIsTaken() {
-        for (int id = 0; id < 4; id++) {
-            rig.watch.putAlarm(new CRPAlarmClockInfo(id, 7, id, 0, true));
-        }
+    public void anAlarmSetToWorkdaysOnTheListReachesTheWatch() {
+        rig.bindWatch();
+        rig.watch.putAlarm(new CRPAlarmClockInfo(0, 7, 0, 0, true));
+        rig.watch.putAlarm(new CRPAlarmClockInfo(1, 7, 30, 0, false));
         DeviceAlarmClockActivity list = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296670, DeviceAlarmClockActivity.class).get();
-        DeviceRig.await(() -> list.alarmClocks.size() == 4);
-        list.findViewById(R.id.iv_add).performClick();
-        Intent toDetail = shadowOf(list).peekNextStartedActivity();
+        // this watch keeps its own alarms: the list has no add button, its rows are edited
+        assertFalse(list.findViewById(R.id.iv_add).isShown());
+        RecyclerView rows = list.findViewById(R.id.rv_alarm_clock);
+        DeviceRig.await(() -> {
+            DeviceRig.layOut(list);
+            return rows.getChildCount() == 3;
+        });
+        rows.getChildAt(2).performClick();
         DeviceAlarmClockDetailActivity detail = DeviceRig.next(list, DeviceAlarmClockDetailActivity.class).get();
-        detail.findViewById(R.id.item_repeat).performClick();
-        DeviceRig.idle();
-        ((SingleSelectItemDialog) detail.getSupportFragmentManager().findFragmentByTag("singleSelectItemDialog")).callback.onItemSelected(2);
+        repeat(detail, AlarmClockRepeatItem.WORKDAY);
         detail.findViewById(R.id.btn_top_right).performClick();
-        DeviceRig.await(() -> rig.watch.alarms.containsKey(4) && detail.isFinishing());
-        byte[] alarm = rig.watch.alarms.get(4);
+        DeviceRig.await(detail::isFinishing);
+        byte[] alarm = rig.watch.alarms.get(1);
         assertEquals("on, weekly, Monday to Friday", "1 2 62", alarm[1] + " " + alarm[2] + " " + alarm[7]);
+    }
 
-        shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
-        DeviceRig.await(() -> list.alarmClocks.size() == 5);
+    @Test
+    public void alarmsAddedOnTheBandKeepTheirIdsAndEveryDayAndNoSixthIsTaken() {
+        AppRuntime.devicePropValue = new DevicePropValue();
+        band = new BandStandIn("C8:0F:10:AA:BB:22").install();
+        DeviceRig.bindBand(band);
+        DeviceAlarmClockActivity list = DeviceRig.tap(rig.openDeviceTab(), R.id.alarm_btn, DeviceAlarmClockActivity.class).get();
+        addAlarm(list, 5, 55, AlarmClockRepeatItem.EVERYDAY);
+        addAlarm(list, 12, 0, AlarmClockRepeatItem.NEVER);
+        addAlarm(list, 22, 15, AlarmClockRepeatItem.EVERYDAY);
+        Map<Integer, PBAlarmClock.AlarmClockItem> onBand = band.alarms();
+        assertEquals("[1, 2, 3]", onBand.keySet().toString());
+        assertEquals("5:55 12:0 22:15", onBand.get(1).getHour() + ":" + onBand.get(1).getMinute() + " "
+                + onBand.get(2).getHour() + ":" + onBand.get(2).getMinute() + " " + onBand.get(3).getHour() + ":" + onBand.get(3).getMinute());
+        assertEquals(Collections.singletonList(PBAlarmClock.AlarmClockItem.RepeatType.EVERYDAY), onBand.get(1).getRepeatsList());
+        assertEquals(Collections.singletonList(PBAlarmClock.AlarmClockItem.RepeatType.EVERYDAY), onBand.get(3).getRepeatsList());
+        // read back from the band, the list shows both as every day
+        RecyclerView rows = list.findViewById(R.id.rv_alarm_clock);
+        DeviceRig.layOut(list);
+        String everyDay = list.getString(R.string.device_alarm_repeat_everyday);
+        assertEquals(everyDay, ((TextView) rows.getChildAt(1).findViewById(R.id.tv_repeat)).getText().toString());
+        assertEquals(everyDay, ((TextView) rows.getChildAt(3).findViewById(R.id.tv_repeat)).getText().toString());
+
+        addAlarm(list, 6, 0, AlarmClockRepeatItem.NEVER);
+        addAlarm(list, 7, 0, AlarmClockRepeatItem.NEVER);
+        assertEquals(5, band.alarms().size());
+        shadowOf(list).clearNextStartedActivities();
         list.findViewById(R.id.iv_add).performClick();
         DeviceRig.idle();
         assertNull(shadowOf(list).getNextStartedActivity());
     }
 
+    /** Adds an alarm on the list's add button: its time on the wheels, its repeat chosen, saved. */
+    private static void addAlarm(DeviceAlarmClockActivity list, int hour, int minute, int repeat) {
+        int before = list.alarmClocks.size();
+        View add = list.findViewById(R.id.iv_add);
+        assertTrue(add.isShown());
+        add.performClick();
+        Intent toDetail = shadowOf(list).peekNextStartedActivity();
+        DeviceAlarmClockDetailActivity detail = DeviceRig.next(list, DeviceAlarmClockDetailActivity.class).get();
+        repeat(detail, repeat);
+        detail.timePicker.setTime(hour, minute, false);
+        detail.findViewById(R.id.btn_top_right).performClick();
+        DeviceRig.await(detail::isFinishing);
+        shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
+        DeviceRig.await(() -> list.alarmClocks.size() == before + 1);
+    }
+
+    /** Chooses the alarm's repeat from the detail's repeat menu. */
+    private static void repeat(DeviceAlarmClockDetailActivity detail, int item) {
+        detail.findViewById(R.id.item_repeat).performClick();
+        DeviceRig.idle();
+        ((SingleSelectItemDialog) detail.getSupportFragmentManager().findFragmentByTag("singleSelectItemDialog")).callback.onItemSelected(item);
+    }
+
     @Test
     public void theTimedDoNotDisturbModeReachesTheWatch() {
+        rig.bindWatch();
         UsageActivity usage = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296766, UsageActivity.class).get();
         usage.findViewById(R.id.item_do_not_disturb).performClick();
         UsageNotDisturbActivity screen = DeviceRig.next(usage, UsageNotDisturbActivity.class).get();
@@ -89,6 +155,7 @@ public class SettingsJobsTest {
 
     @Test
     public void theWatchGetsTheForecastOfTheCityChosenOnItsWeatherScreen() {
+        rig.bindWatch();
         Map<String, Object> hour = new HashMap<>();
         hour.put("temp", "21");
         hour.put("textType", "1");

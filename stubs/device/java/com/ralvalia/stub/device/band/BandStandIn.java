@@ -284,8 +284,8 @@ public final class BandStandIn {
         return fwReceived.toByteArray();
     }
 
-    public synchronized List<Integer> alarmIds() {
-        return new ArrayList<>(alarms.keySet());
+    public synchronized Map<Integer, PBAlarmClock.AlarmClockItem> alarms() {
+        return new TreeMap<>(alarms);
     }
 
     public synchronized int findCount() {

@@ -1906,6 +1906,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                         case WORKDAY:
                             alarmClockItem.addRepeats(PBAlarmClock.AlarmClockItem.RepeatType.WORKDAY);
                             break;
+                        case EVERYDAY:
+                            alarmClockItem.addRepeats(PBAlarmClock.AlarmClockItem.RepeatType.EVERYDAY);
+                            break;
                         case NEVER:
                         default:
                             alarmClockItem.addRepeats(PBAlarmClock.AlarmClockItem.RepeatType.NEVER);
@@ -2000,6 +2003,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                             break;
                                         case WORKDAY:
                                             repeatTypes.add(AlarmClockInfo.RepeatType.WORKDAY);
+                                            break;
+                                        case EVERYDAY:
+                                            repeatTypes.add(AlarmClockInfo.RepeatType.EVERYDAY);
                                             break;
                                         case NEVER:
                                             repeatTypes.add(AlarmClockInfo.RepeatType.NEVER);
