@@ -174,7 +174,7 @@ public class CRPWatch {
         });
     }
 
-    /** A phone or music key: 1 previous, 2 next, 3 reject the call, 4/5 volume, 6 play, 7 pause. */
+    /** A phone or music key: 1 previous, 2 next, 3 reject the call, 4 volume up, 5 volume down, 6 play, 7 pause. */
     public void pressPhoneKey(int operation) {
         post(registry -> {
             if (registry.phoneOperationListener != null) {

@@ -290,8 +290,8 @@ public class CRPWatchBleDevice extends Device {
     };
     private transient final CRPPhoneOperationListener phoneOperationListener = operationCmd -> {
         MusicControl musicControl = new MusicControl();
-        // The code is cast to byte before matching. 4 and 5 both map to VOLUME, and 3 sends a call
-        // rejection instead of a music command.
+        // The code is cast to byte before matching. 4 and 5 map to VOLUME up and down, and 3 sends
+        // a call rejection instead of a music command.
         switch ((byte) operationCmd) {
             case 1:
                 musicControl.setCmd(MusicControl.Cmd.PREVIOUS);
@@ -306,6 +306,9 @@ public class CRPWatchBleDevice extends Device {
                 musicControl.setCmd(MusicControl.Cmd.PAUSE);
                 break;
             case 4:
+                musicControl.setCmd(MusicControl.Cmd.VOLUME);
+                musicControl.setVolume(1);
+                break;
             case 5:
                 musicControl.setCmd(MusicControl.Cmd.VOLUME);
                 break;
