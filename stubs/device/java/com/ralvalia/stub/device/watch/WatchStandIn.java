@@ -9,7 +9,8 @@
  * default, or one given, such as 23, the model that makes calls): its bind keys are mixed with it.
  * For calls, its Bluetooth-classic side (another address) wakes on the phone's WAKE_BT event: then,
  * as the phone's Bluetooth stack would report it, the phone's discovery finds it and a pairing it
- * asks for is accepted (bonded, and the bond-state broadcast sent).
+ * asks for is accepted (bonded, and the bond-state broadcast sent). While the LE link is up, a
+ * pairing the phone asks for on the LE address (the remote camera's bond) is accepted the same way.
  */
 package com.ralvalia.stub.device.watch;
 
@@ -72,6 +73,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 public final class WatchStandIn {
@@ -376,6 +378,14 @@ public final class WatchStandIn {
                 tick = null;
             }
             shadow.notifyConnection(mac);
+            // while the link is up, the LE side takes a pairing the phone asks for (the remote camera's bond)
+            Thread le = new Thread(() -> side(mac, false, () -> {
+                synchronized (WatchStandIn.this) {
+                    return link == l;
+                }
+            }), "watch-le");
+            le.setDaemon(true);
+            le.start();
         });
     }
 
@@ -970,28 +980,42 @@ public final class WatchStandIn {
      * by each discovery the phone runs, and paired when the phone asks (the watch accepts).
      */
     private void classicSide() {
+        side(macBT, true, this::isConnected);
+        synchronized (this) {
+            classicAwake = false;
+        }
+    }
+
+    /**
+     * A side of the watch (its classic address, or its LE one) while up: paired when the phone
+     * asks (the watch accepts), the bond reported as the phone's Bluetooth stack would; a
+     * discoverable side is also found by each discovery the phone runs.
+     */
+    private void side(String address, boolean discoverable, BooleanSupplier up) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice classic = adapter.getRemoteDevice(macBT);
-        ShadowBluetoothDevice shadow = Shadow.extract(classic);
-        shadow.setName("W1 Call");
+        BluetoothDevice remote = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = Shadow.extract(remote);
+        if (discoverable) {
+            shadow.setName("W1 Call");
+        }
         shadow.setCreatedBond(true);
         Handler system = new Handler(Looper.getMainLooper());
         boolean found = false;
-        while (isConnected()) {
-            if (classic.getBondState() == BluetoothDevice.BOND_BONDED) {
+        while (up.getAsBoolean()) {
+            if (remote.getBondState() == BluetoothDevice.BOND_BONDED) {
                 Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
-                bonded.add(classic);
+                bonded.add(remote);
                 ((ShadowBluetoothAdapter) Shadow.extract(adapter)).setBondedDevices(bonded);
                 system.post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, remote)
                         .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
                         .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)));
                 break;
             }
-            boolean discovering = adapter.isDiscovering();
+            boolean discovering = discoverable && adapter.isDiscovering();
             if (discovering && !found) {
                 system.post(() -> RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, remote)
                         .putExtra(BluetoothDevice.EXTRA_NAME, "W1 Call")));
             }
             found = discovering;
@@ -1000,9 +1024,6 @@ public final class WatchStandIn {
             } catch (InterruptedException e) {
                 return;
             }
-        }
-        synchronized (this) {
-            classicAwake = false;
         }
     }
 
