@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -65,7 +66,7 @@ public class PhoneJobsTest {
         BlePhoneActivity phone = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296675, BlePhoneActivity.class).get();
         DeviceBlePhoneActivityBindingImpl phoneScreen = DataBindingUtil.getBinding(content(phone.findViewById(android.R.id.content)));
         assertEquals(phone.getString(R.string.bt_not_bound), phoneScreen.phoneNotice.getItemValue());
-        phoneScreen.shadowLayoutA.performClick();
+        tap(phone, phoneScreen.shadowLayoutA);
         DeviceRig.await(() -> phone.getString(R.string.bt_bound).equals(phoneScreen.phoneNotice.getItemValue()));
         assertTrue(BleUtil.hasBond(w1.macBT));
         assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
@@ -77,10 +78,10 @@ public class PhoneJobsTest {
         Robolectric.setupContentProvider(AddressBookApp.class, ContactsContract.AUTHORITY);
         BlePhoneActivity phone = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296675, BlePhoneActivity.class).get();
         DeviceBlePhoneActivityBindingImpl phoneScreen = DataBindingUtil.getBinding(content(phone.findViewById(android.R.id.content)));
-        phoneScreen.shadowLayoutC.performClick();
+        tap(phone, phoneScreen.shadowLayoutC);
         AddPeopleActivity people = DeviceRig.next(phone, AddPeopleActivity.class).get();
         DeviceActivityAddPeopleBinding peopleScreen = DataBindingUtil.getBinding(content(people.findViewById(android.R.id.content)));
-        peopleScreen.actionText.performClick();
+        tap(people, peopleScreen.actionText);
         ContactListActivity list = DeviceRig.next(people, ContactListActivity.class).get();
 
         RecyclerView rows = list.mBinding.recyclerView;
@@ -88,12 +89,19 @@ public class PhoneJobsTest {
             DeviceRig.layOut(list);
             return rows.getChildCount() == 2;
         });
-        rows.getChildAt(1).findViewById(R.id.device_contact_lits_item_checkbox).performClick();
-        list.mBinding.titleText.performClick();
+        tap(list, rows.getChildAt(1).findViewById(R.id.device_contact_lits_item_checkbox));
+        tap(list, list.mBinding.titleText);
         DeviceRig.await(list::isFinishing);
         assertEquals(1, w1.contacts().getContactsCount());
         assertEquals("Bob", w1.contacts().getContacts(0).getName());
         assertEquals("8613900000000", w1.contacts().getContacts(0).getNumber());
+    }
+
+    /** Taps a view as a person does: one shown on the laid-out screen, with a size. */
+    private static void tap(Activity screen, View view) {
+        DeviceRig.layOut(screen);
+        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     private static View content(View frame) {
