@@ -138,6 +138,15 @@ public class DeviceServiceImpl implements DeviceService {
                     }
                 }
             }
+
+            @Override
+            public void onBleClose() {
+                for (OnGlobalStatusListener listener : listeners) {
+                    if (listener != null) {
+                        listener.onBleClose();
+                    }
+                }
+            }
         });
 
         // Only the reject-call and answer-call commands are acted on. The cb argument is never

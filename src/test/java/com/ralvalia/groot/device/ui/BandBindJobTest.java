@@ -1,11 +1,15 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -34,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
  * radar, which finds the band stand-in; a tap on it binds the band through the bind screen
  * (registration, use permit, the band's own bind handshake, the bind reported to the server), and
  * the tab then shows the band's page, which reads the band's battery through the band driver. A band
- * bound to another account ends in the bound-by-other failure, and the band stays unbound.
+ * bound to another account ends in the bound-by-other failure, and the band stays unbound. With the
+ * phone's Bluetooth off, the app's notification and the band's page show it disconnected; turned on
+ * again, the band reconnects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandBindJobTest {
@@ -98,6 +104,43 @@ public class BandBindJobTest {
         assertEquals("200002", band.boundUid());
         assertEquals("200002", held.uid);
         assertNull(DeviceCenter.getInstance().getCurrentDevice());
+    }
+
+    @Test
+    public void bluetoothOffShowsTheBandDisconnectedAndOnReconnectsIt() {
+        DeviceRig.bindBand(band);
+        // the signed-in shell runs the core service, whose notification tells the band's state
+        ShellActivity shell = rig.openDeviceTab();
+        DeviceHeyFragment page = (DeviceHeyFragment) DeviceRig.devicePage(shell);
+        DeviceRig.await(() -> shell.getString(R.string.notification_connected).equals(notificationText()));
+
+        // the phone's Bluetooth goes off, and the band's link with it
+        bluetooth(false);
+        band.dropLink();
+        DeviceRig.await(() -> shell.getString(R.string.notification_disconnected).equals(notificationText()));
+        assertEquals(page.getString(R.string.device_disconnected), page.connectionItem.getItemValue());
+        assertFalse(band.isLoggedIn());
+
+        bluetooth(true);
+        DeviceRig.await(() -> band.isLoggedIn() && shell.getString(R.string.notification_connected).equals(notificationText()));
+        DeviceRig.await(() -> page.getString(R.string.device_connected).equals(page.connectionItem.getItemValue()));
+    }
+
+    /** The phone's Bluetooth turned off or on, as the system tells the app. */
+    private void bluetooth(boolean on) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        rig.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+    }
+
+    /** The text of the app's status notification, or null before it shows. */
+    private String notificationText() {
+        NotificationManager manager = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            return text == null ? null : text.toString();
+        }
+        return null;
     }
 
     /** From the tab's add-device page through the radar to the bind screen, until it succeeds or fails. */
