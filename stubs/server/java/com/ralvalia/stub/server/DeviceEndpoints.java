@@ -12,6 +12,7 @@ package com.ralvalia.stub.server;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDevice;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +26,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -218,12 +220,10 @@ public final class DeviceEndpoints implements StubServer.Endpoints {
                 r.put("code", 1);
                 return r;
             }
-            // one package holding each lost file: its name line, then its content
+            // one package holding each lost file the band names (its lost-file-names message, in
+            // Base64): its name line, then its content
             ByteArrayOutputStream pack = new ByteArrayOutputStream();
-            for (String name : lost.split("[,;\\s]+")) {
-                if (name.isEmpty()) {
-                    continue;
-                }
+            for (String name : PBDevice.DeviceLostFileNames.parseFrom(Base64.getDecoder().decode(lost)).getFileNamesList()) {
                 byte[] content = filler("res:" + name, 1024);
                 byte[] head = (name + "\n" + content.length + "\n").getBytes(StandardCharsets.UTF_8);
                 pack.write(head, 0, head.length);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
@@ -34,8 +35,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Band dials: one from the board center, opened from the device tab, is sent to the band, which
- * then shows it; the band's lost dial resources are repaired from the server's repair file when it
- * connects.
+ * then shows it; the band's lost resources are repaired from the server's repair package of the
+ * files it names when it connects, and the band, restarted, is whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandDialJobsTest {
@@ -81,7 +82,7 @@ public class BandDialJobsTest {
 
     @Test
     public void theBandsLostResourcesAreRepairedFromTheServer() {
-        band.loseFiles("dial_3.res");
+        band.loseFiles("face_9.res", "icons_2.res");
         // the phone is on Wi-Fi, where the repair starts without asking
         ConnectivityManager network = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -93,11 +94,16 @@ public class BandDialJobsTest {
         Intent toRepair = shadowOf(rig.app).getNextStartedActivity();
         assertEquals(DeviceRepairActivity.class.getName(), toRepair.getComponent().getClassName());
         DeviceRepairActivity repair = Robolectric.buildActivity(DeviceRepairActivity.class, toRepair).setup().get();
-        DeviceRig.await(() -> repair.otaStatus == DeviceRepairActivity.OtaStatus.REBOOT);
+        // the band takes both files from the server's package, restarts and comes back whole
+        DeviceRig.await(() -> repair.otaStatus == DeviceRepairActivity.OtaStatus.SUCCESS);
+        assertEquals(repair.getString(R.string.repair_status_success), repair.statusText.getText().toString());
         AtomicReference<Object> lost = new AtomicReference<>();
         DeviceCenter.getInstance().getCurrentDevice().getRepairResDeviceLostFileNames(DeviceRig.done(lost));
         DeviceRig.await(() -> lost.get() != null);
         assertEquals("the band lists no lost file (an empty list, encoded)", "", lost.get());
+        // then the screen goes back to the shell
+        DeviceRig.await(() -> shadowOf(repair).peekNextStartedActivity() != null);
+        assertEquals(ShellActivity.class.getName(), shadowOf(repair).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int selected(List<?> boards) {

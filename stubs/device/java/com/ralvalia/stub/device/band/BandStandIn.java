@@ -968,8 +968,12 @@ public final class BandStandIn {
                 }
                 repairReceived.write(payload.toByteArray(), 0, payload.size());
                 if (repairReceived.size() >= repairLength) {
-                    lostFiles.clear();
+                    // the band takes back the lost files the package holds, then restarts
+                    lostFiles.removeAll(packedNames(repairReceived.toByteArray()));
                     runState = 0;
+                    Answer repaired = ok();
+                    repaired.then = this::dropLink;
+                    return repaired;
                 }
                 return ok();
             case DEV_LOG_START:
@@ -1098,6 +1102,23 @@ public final class BandStandIn {
             return held ? new byte[]{(byte) 0x90, 0x00} : new byte[]{0x6A, (byte) 0x82};
         }
         return new byte[]{0x6D, 0x00};
+    }
+
+    /** The names of a repair package's files: each is a name line, a length line, then its bytes. */
+    private static List<String> packedNames(byte[] pack) {
+        List<String> names = new ArrayList<>();
+        String text = new String(pack, StandardCharsets.ISO_8859_1);
+        int at = 0;
+        while (at < pack.length) {
+            int nameEnd = text.indexOf('\n', at);
+            int lengthEnd = nameEnd < 0 ? -1 : text.indexOf('\n', nameEnd + 1);
+            if (lengthEnd < 0) {
+                break;
+            }
+            names.add(new String(pack, at, nameEnd - at, StandardCharsets.UTF_8));
+            at = lengthEnd + 1 + Integer.parseInt(text.substring(nameEnd + 1, lengthEnd));
+        }
+        return names;
     }
 
     private void unbind() {
