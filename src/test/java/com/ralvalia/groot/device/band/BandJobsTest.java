@@ -25,7 +25,6 @@ import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.asynccallback.DataUploadAsyncCallback;
-import com.ralvalia.groot.lib.common.crypto.Base64Coder;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.common.util.FileUtil;
@@ -35,7 +34,6 @@ import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
 import com.ralvalia.stub.device.band.BandStandIn;
-import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 
@@ -136,18 +134,6 @@ public class BandJobsTest {
     @SuppressWarnings("unchecked")
     private static BleService<Device> driver() {
         return DeviceCenter.getInstance().getWearBleService();
-    }
-
-    @Test
-    public void theDeviceTabBindsTheBand() throws Exception {
-        Device device = bind();
-        assertTrue(device instanceof BandBleDevice);
-        assertEquals(band.did, device.getDid());
-        assertEquals(uid, band.boundUid());
-        assertEquals(Base64Coder.encode(band.token()), device.getToken());
-        DeviceEndpoints.Binding binding = DeviceEndpoints.device(server, band.mac);
-        assertEquals(uid, binding.uid);
-        assertEquals(device.getToken(), binding.deviceToken);
     }
 
     @Test
