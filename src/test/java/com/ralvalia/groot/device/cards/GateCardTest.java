@@ -5,10 +5,14 @@ import static com.ralvalia.groot.device.ui.DeviceRig.await;
 import static com.ralvalia.groot.device.cards.CardRig.deliver;
 import static com.ralvalia.groot.device.cards.CardRig.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.ralvalia.groot.base.ui.webview.WebViewActivity;
 import com.ralvalia.groot.device.ui.GateActivity;
@@ -21,6 +25,7 @@ import com.ralvalia.groot.device.ui.GateVirtualCustomIssueActivity;
 import com.ralvalia.groot.device.ui.GateVirtualTypeActivity;
 import com.ralvalia.groot.device.ui.R;
 import com.ralvalia.groot.global.device.model.GateCard;
+import com.ralvalia.stub.device.band.BandStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Door cards from a tap on the device tab's entry: a virtual card made on the band and named in its
- * detail, and the physical card check when the band reads no card.
+ * detail; a physical card held to the band copied through the server's session onto the band, and
+ * refused when held again; and the physical card check when the band reads no card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GateCardTest {
@@ -85,6 +92,58 @@ public class GateCardTest {
         assertEquals(1, blank.size());
         assertEquals("Office", blank.get(0).getName());
         assertEquals(GateCard.VirtualType.CUSTOM, blank.get(0).getVirtualType());
+    }
+
+    @Test
+    public void aPhysicalCardHeldToTheBandIsCopiedOnceAndRefusedAgain() {
+        byte[] office = {0x5A, 0x17, 0x3C, 0x01};
+        GateActivity gates = rig.tap(R.id.unlock_gate_btn, GateActivity.class);
+        GatePhysicalSimulateActivity simulate = physicalCheck(typeScreen(gates));
+        copy(simulate, office);
+        await(() -> simulate.status == GatePhysicalSimulateActivity.Status.ISSUE_SUCCESS);
+        simulate.actionButton.performClick();
+        GateDetailActivity detail = next(simulate, GateDetailActivity.class);
+        detail.nameEdit.setText("Office");
+        detail.saveButton.performClick();
+        await(() -> band().gateNames().contains("Office"));
+        await(detail::isFinishing);
+
+        // the list, now holding the card, adds another by its title bar's action: the same card again
+        GateActivity list = next(detail, GateActivity.class);
+        View add = list.findViewById(R.id.base_title_right_text);
+        assertTrue(add.isShown());
+        add.performClick();
+        GatePhysicalSimulateActivity again = physicalCheck(next(list, GateTypeActivity.class));
+        copy(again, office);
+        await(() -> again.status == GatePhysicalSimulateActivity.Status.ISSUE_FAIL);
+        Fragment toast = again.getSupportFragmentManager().findFragmentByTag("toastDialog");
+        assertEquals(again.getString(R.string.gateIssueRefused), toast.requireArguments().getCharSequence("content").toString());
+        assertEquals(Collections.singletonList("Office"), band().gateNames());
+    }
+
+    /** From the type screen to the physical card check, the band waiting for a card. */
+    private static GatePhysicalSimulateActivity physicalCheck(GateTypeActivity type) {
+        type.cardTypePhysicalItem.performClick();
+        GatePhysicalCheckActivity check = next(type, GatePhysicalCheckActivity.class);
+        check.simulateButton.performClick();
+        GatePhysicalSimulateActivity simulate = next(check, GatePhysicalSimulateActivity.class);
+        await(() -> simulate.timeoutHandler.hasMessages(1));
+        return simulate;
+    }
+
+    /** The card held to the band is read; the user reads the notice and goes on to the copy. */
+    private void copy(GatePhysicalSimulateActivity simulate, byte[] uid) {
+        band().holdCard(uid, BandStandIn.CardType.MIFARE_CLASSIC);
+        await(() -> simulate.status == GatePhysicalSimulateActivity.Status.CHECK_SUCCESS);
+        simulate.actionButton.performClick();
+        WebViewActivity notice = next(simulate, WebViewActivity.class);
+        notice.setResult(Activity.RESULT_OK);
+        notice.finish();
+        deliver(notice, simulate);
+    }
+
+    private BandStandIn band() {
+        return rig.band;
     }
 
     @Test

@@ -4,7 +4,8 @@
  * code speaks (the bind and login handshakes on their characteristics, RbpMsg frames on the open
  * and RC4 channels). It keeps the band's state (bound token and account, settings, alarms, weather
  * cities, watch faces, stored steps, heart rate and sleep to sync, firmware) and answers from it.
- * A test installs it, connects the app to its MAC address and reads back what the app did to it.
+ * A test installs it, connects the app to its MAC address and reads back what the app did to it;
+ * its "holdCard" is a person holding a door card against it.
  */
 package com.ralvalia.stub.device.band;
 
@@ -144,6 +145,7 @@ public final class BandStandIn {
     private final ByteArrayOutputStream repairReceived = new ByteArrayOutputStream();
     private final List<String> log = new ArrayList<>();
     private boolean rawOnline;
+    private boolean gateChecking;
 
     // secure element: the applets (cards) it holds, by AID; door cards; the default card
     private final Map<ByteString, PBTransit.TransitInfo> transits = new LinkedHashMap<>();
@@ -325,6 +327,40 @@ public final class BandStandIn {
             }
             request(l, true, PBRbp.CMD.APP_LOG_RAW_ONLINE_DATA, samples, null);
         });
+    }
+
+    /** The kinds of door card a person may hold to the band: one it copies, one it cannot. */
+    public enum CardType { MIFARE_CLASSIC, CPU }
+
+    /**
+     * A door card held against the band: while it checks for one, the band reads it and tells the
+     * app (the UID of a card it can copy; a CPU card, encrypted, fails the check).
+     */
+    public void holdCard(byte[] uid, CardType type) {
+        band.execute(() -> {
+            Link l;
+            synchronized (this) {
+                if (!gateChecking || link == null) {
+                    return;
+                }
+                gateChecking = false;
+                l = link;
+            }
+            PBGate.GateCheckResult.Builder read = PBGate.GateCheckResult.newBuilder().setCode(type == CardType.MIFARE_CLASSIC ? 0 : 1);
+            if (type == CardType.MIFARE_CLASSIC) {
+                read.setUid(ByteString.copyFrom(uid));
+            }
+            request(l, true, PBRbp.CMD.APP_GATE_CHECK_RESULT, read.build(), null);
+        });
+    }
+
+    /** The door cards on the band (by applet id): their names as the app saved them. */
+    public synchronized List<String> gateNames() {
+        List<String> names = new ArrayList<>();
+        for (PBGate.GateCardInfo gate : gates.values()) {
+            names.add(gate.getName());
+        }
+        return names;
     }
 
     public synchronized boolean isStreamingRaw() {
@@ -1005,10 +1041,13 @@ public final class BandStandIn {
             case DEV_TRANSIT_CREATE_ACK:
             case DEV_TRANSIT_RECHARGE_START:
             case DEV_TRANSIT_RECHARGE_ACK:
-            case DEV_GATE_START_CHECK:
             case DEV_GATE_CREATE_ACK:
             case DEV_WHITECARD_START_CREATE:
             case DEV_WHITECARD_CREATE_ACK:
+                return ok();
+            case DEV_GATE_START_CHECK:
+                // the band waits for a door card held against it (holdCard)
+                gateChecking = true;
                 return ok();
             case DEV_TRANSIT_START_CREATE:
                 PBTransit.TransitCreateParam transit = PBTransit.TransitCreateParam.parseFrom(payload);
