@@ -89,20 +89,21 @@ public class SettingsJobsTest {
         band = new BandStandIn("C8:0F:10:AA:BB:22").install();
         DeviceRig.bindBand(band);
         DeviceAlarmClockActivity list = DeviceRig.tap(rig.openDeviceTab(), R.id.alarm_btn, DeviceAlarmClockActivity.class).get();
-        addAlarm(list, 5, 55, AlarmClockRepeatItem.EVERYDAY);
-        addAlarm(list, 12, 0, AlarmClockRepeatItem.NEVER);
+        // the band lists its alarms by time: an earlier one added after a later one
         addAlarm(list, 22, 15, AlarmClockRepeatItem.EVERYDAY);
+        addAlarm(list, 5, 55, AlarmClockRepeatItem.NEVER);
+        addAlarm(list, 12, 0, AlarmClockRepeatItem.EVERYDAY);
         Map<Integer, PBAlarmClock.AlarmClockItem> onBand = band.alarms();
         assertEquals("[1, 2, 3]", onBand.keySet().toString());
-        assertEquals("5:55 12:0 22:15", onBand.get(1).getHour() + ":" + onBand.get(1).getMinute() + " "
+        assertEquals("22:15 5:55 12:0", onBand.get(1).getHour() + ":" + onBand.get(1).getMinute() + " "
                 + onBand.get(2).getHour() + ":" + onBand.get(2).getMinute() + " " + onBand.get(3).getHour() + ":" + onBand.get(3).getMinute());
         assertEquals(Collections.singletonList(PBAlarmClock.AlarmClockItem.RepeatType.EVERYDAY), onBand.get(1).getRepeatsList());
         assertEquals(Collections.singletonList(PBAlarmClock.AlarmClockItem.RepeatType.EVERYDAY), onBand.get(3).getRepeatsList());
-        // read back from the band, the list shows both as every day
+        // read back from the band, the list (by time) shows 12:00 and 22:15 as every day
         RecyclerView rows = list.findViewById(R.id.rv_alarm_clock);
         DeviceRig.layOut(list);
         String everyDay = list.getString(R.string.device_alarm_repeat_everyday);
-        assertEquals(everyDay, ((TextView) rows.getChildAt(1).findViewById(R.id.tv_repeat)).getText().toString());
+        assertEquals(everyDay, ((TextView) rows.getChildAt(2).findViewById(R.id.tv_repeat)).getText().toString());
         assertEquals(everyDay, ((TextView) rows.getChildAt(3).findViewById(R.id.tv_repeat)).getText().toString());
 
         addAlarm(list, 6, 0, AlarmClockRepeatItem.NEVER);
