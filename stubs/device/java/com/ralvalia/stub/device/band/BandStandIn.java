@@ -4,7 +4,8 @@
  * code speaks (the bind and login handshakes on their characteristics, RbpMsg frames on the open
  * and RC4 channels). It keeps the band's state (bound token and account, settings, alarms, weather
  * cities, watch faces, stored steps, heart rate and sleep to sync, firmware) and answers from it.
- * A test installs it, connects the app to its MAC address and reads back what the app did to it.
+ * A test installs it, connects the app to its MAC address and reads back what the app did to it;
+ * its "holdCard" is a person holding a door card against it.
  */
 package com.ralvalia.stub.device.band;
 
@@ -144,6 +145,7 @@ public final class BandStandIn {
     private final ByteArrayOutputStream repairReceived = new ByteArrayOutputStream();
     private final List<String> log = new ArrayList<>();
     private boolean rawOnline;
+    private boolean gateChecking;
 
     // secure element: the applets (cards) it holds, by AID; door cards; the default card
     private final Map<ByteString, PBTransit.TransitInfo> transits = new LinkedHashMap<>();
@@ -284,8 +286,8 @@ public final class BandStandIn {
         return fwReceived.toByteArray();
     }
 
-    public synchronized List<Integer> alarmIds() {
-        return new ArrayList<>(alarms.keySet());
+    public synchronized Map<Integer, PBAlarmClock.AlarmClockItem> alarms() {
+        return new TreeMap<>(alarms);
     }
 
     public synchronized int findCount() {
@@ -325,6 +327,40 @@ public final class BandStandIn {
             }
             request(l, true, PBRbp.CMD.APP_LOG_RAW_ONLINE_DATA, samples, null);
         });
+    }
+
+    /** The kinds of door card a person may hold to the band: one it copies, one it cannot. */
+    public enum CardType { MIFARE_CLASSIC, CPU }
+
+    /**
+     * A door card held against the band: while it checks for one, the band reads it and tells the
+     * app (the UID of a card it can copy; a CPU card, encrypted, fails the check).
+     */
+    public void holdCard(byte[] uid, CardType type) {
+        band.execute(() -> {
+            Link l;
+            synchronized (this) {
+                if (!gateChecking || link == null) {
+                    return;
+                }
+                gateChecking = false;
+                l = link;
+            }
+            PBGate.GateCheckResult.Builder read = PBGate.GateCheckResult.newBuilder().setCode(type == CardType.MIFARE_CLASSIC ? 0 : 1);
+            if (type == CardType.MIFARE_CLASSIC) {
+                read.setUid(ByteString.copyFrom(uid));
+            }
+            request(l, true, PBRbp.CMD.APP_GATE_CHECK_RESULT, read.build(), null);
+        });
+    }
+
+    /** The door cards on the band (by applet id): their names as the app saved them. */
+    public synchronized List<String> gateNames() {
+        List<String> names = new ArrayList<>();
+        for (PBGate.GateCardInfo gate : gates.values()) {
+            names.add(gate.getName());
+        }
+        return names;
     }
 
     public synchronized boolean isStreamingRaw() {
@@ -968,8 +1004,12 @@ public final class BandStandIn {
                 }
                 repairReceived.write(payload.toByteArray(), 0, payload.size());
                 if (repairReceived.size() >= repairLength) {
-                    lostFiles.clear();
+                    // the band takes back the lost files the package holds, then restarts
+                    lostFiles.removeAll(packedNames(repairReceived.toByteArray()));
                     runState = 0;
+                    Answer repaired = ok();
+                    repaired.then = this::dropLink;
+                    return repaired;
                 }
                 return ok();
             case DEV_LOG_START:
@@ -1001,10 +1041,13 @@ public final class BandStandIn {
             case DEV_TRANSIT_CREATE_ACK:
             case DEV_TRANSIT_RECHARGE_START:
             case DEV_TRANSIT_RECHARGE_ACK:
-            case DEV_GATE_START_CHECK:
             case DEV_GATE_CREATE_ACK:
             case DEV_WHITECARD_START_CREATE:
             case DEV_WHITECARD_CREATE_ACK:
+                return ok();
+            case DEV_GATE_START_CHECK:
+                // the band waits for a door card held against it (holdCard)
+                gateChecking = true;
                 return ok();
             case DEV_TRANSIT_START_CREATE:
                 PBTransit.TransitCreateParam transit = PBTransit.TransitCreateParam.parseFrom(payload);
@@ -1098,6 +1141,23 @@ public final class BandStandIn {
             return held ? new byte[]{(byte) 0x90, 0x00} : new byte[]{0x6A, (byte) 0x82};
         }
         return new byte[]{0x6D, 0x00};
+    }
+
+    /** The names of a repair package's files: each is a name line, a length line, then its bytes. */
+    private static List<String> packedNames(byte[] pack) {
+        List<String> names = new ArrayList<>();
+        String text = new String(pack, StandardCharsets.ISO_8859_1);
+        int at = 0;
+        while (at < pack.length) {
+            int nameEnd = text.indexOf('\n', at);
+            int lengthEnd = nameEnd < 0 ? -1 : text.indexOf('\n', nameEnd + 1);
+            if (lengthEnd < 0) {
+                break;
+            }
+            names.add(new String(pack, at, nameEnd - at, StandardCharsets.UTF_8));
+            at = lengthEnd + 1 + Integer.parseInt(text.substring(nameEnd + 1, lengthEnd));
+        }
+        return names;
     }
 
     private void unbind() {
