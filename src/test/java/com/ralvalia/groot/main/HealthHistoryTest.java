@@ -164,18 +164,43 @@ public class HealthHistoryTest {
                 page -> ((HealthSleepFragment) page).summaryText.getText().toString().startsWith("7k100"));
     }
 
+    /** The calorie page's bars with a value, in kcal (none while its chart shows no data). */
+    static List<Float> calorieBars(Fragment page) {
+        MainFraHealthExpendBinding binding = DataBindingUtil.getBinding(page.getView());
+        List<Float> bars = new ArrayList<>();
+        if (binding != null && binding.expendChart.getData() != null) {
+            IBarDataSet set = binding.expendChart.getData().getDataSetByIndex(0);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                if (set.getEntryForIndex(i).getY() > 0) {
+                    bars.add(set.getEntryForIndex(i).getY());
+                }
+            }
+        }
+        return bars;
+    }
+
+    private static CalorieDomain.Item calorieHour(int hour, int value) {
+        CalorieDomain.Item item = new CalorieDomain.Item();
+        item.setOffset(hour);
+        item.setValue(value);
+        return item;
+    }
+
     @Test
     public void calorieScreenShowsTheSyncedTotal() throws Exception {
         CalorieDomain day = new CalorieDomain();
         day.setDate(TODAY);
         day.setInterval(3600);
-        day.setTotal(250000);
+        day.setItems(Arrays.asList(calorieHour(8, 120000), calorieHour(9, 95000)));
+        day.setTotal(215000);
         HealthTestSupport.upload("CALORIE_RESULT_DATA", day);
 
         HealthExpendActivity activity = HealthTestSupport.open(HealthExpendActivity.class, null);
+        // the day's hours as bars on the day page, the day's total as a bar of the week and the month
         eachPage(activity.viewPager, activity.fragments, 0, page -> {
             MainFraHealthExpendBinding binding = DataBindingUtil.getBinding(page.getView());
-            return binding != null && binding.totalKcalText.getText().toString().startsWith("250");
+            List<Float> bars = activity.fragments.indexOf(page) == 0 ? Arrays.asList(120f, 95f) : Arrays.asList(215f);
+            return binding != null && binding.totalKcalText.getText().toString().startsWith("215") && calorieBars(page).equals(bars);
         });
     }
 }

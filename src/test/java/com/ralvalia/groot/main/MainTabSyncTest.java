@@ -22,11 +22,13 @@ import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.main.model.SharedPrefsMain;
+import com.ralvalia.groot.main.ui.HealthExpendActivity;
 import com.ralvalia.groot.main.ui.HealthHeartRateActivity;
 import com.ralvalia.groot.main.ui.HealthSleepActivity;
 import com.ralvalia.groot.main.ui.HealthSleepScopeItemAnalyzeActivity;
 import com.ralvalia.groot.main.ui.HealthStepActivity;
 import com.ralvalia.groot.main.ui.R;
+import com.ralvalia.groot.main.ui.databinding.MainItemCalorieBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemRateBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemSleepBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemStepBinding;
@@ -51,7 +53,8 @@ import java.util.List;
  * The shell's main tab with a bound watch: pulling it down syncs the watch
  * (DeviceService.uploadDeviceData → DeviceCenter.startSyncData → the driver → the server), then the
  * cards show today's values and the step, heart rate and sleep cards open their history screens
- * with the synced day (the sleep screen's start time opens its analysis page).
+ * with the synced day (the sleep screen's start time opens its analysis page), the calorie card its
+ * chart of the week and the month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabSyncTest {
@@ -71,7 +74,7 @@ public class MainTabSyncTest {
     }
 
     /** A finger pulling the layout down from its middle and letting go. */
-    private static void pullDown(View layout) {
+    public static void pullDown(View layout) {
         float x = layout.getWidth() / 2f;
         float y = layout.getHeight() / 3f;
         long t = SystemClock.uptimeMillis();
@@ -107,7 +110,7 @@ public class MainTabSyncTest {
         // the tab settles: its cards refresh 3 s after a sync
         HealthTestSupport.waitFor(() -> false, 4_000);
 
-        watch.todaySteps = new CRPStepInfo(5000, 3200, 180);
+        watch.todaySteps = new CRPStepInfo(5000, 3200, 215);
         watch.stepSlots.put(0, Arrays.asList(30, 0, 2));
         watch.todaySleep = new CRPSleepInfo(420, 120, 280, 20, Arrays.asList(
                 new CRPSleepInfo.DetailBean(1380, 1500, 120, 2), new CRPSleepInfo.DetailBean(60, 420, 300, 1)));
@@ -161,5 +164,10 @@ public class MainTabSyncTest {
         HealthSleepScopeItemAnalyzeActivity start = HealthTestSupport.next(sleep, HealthSleepScopeItemAnalyzeActivity.class);
         assertEquals("23:00", start.nameText.getText().toString());
         assertEquals(3, start.data.size());
+
+        // the day's 215 kcal, a bar of the week's and the month's chart
+        card(cards, MainItemCalorieBinding.class).getRoot().performClick();
+        HealthExpendActivity calories = HealthTestSupport.next(shell, HealthExpendActivity.class);
+        HealthHistoryTest.eachPage(calories.viewPager, calories.fragments, 1, page -> HealthHistoryTest.calorieBars(page).equals(List.of(215f)));
     }
 }

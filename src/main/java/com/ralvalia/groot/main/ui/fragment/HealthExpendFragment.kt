@@ -94,7 +94,7 @@ class HealthExpendFragment : BaseMainFragment() {
     @SuppressLint("SetTextI18n")
     private fun observeViewModel() {
         // 观察图表数据变化
-        viewModel.dataLoadedLiveData.observe(viewLifecycleOwner, EventObserver { isLoaded ->
+        viewModel.finishedData.observe(viewLifecycleOwner, EventObserver { isLoaded ->
             if (!isLoaded) return@EventObserver
             // Skips events delivered after the fragment was detached, because getString and the
             // binding below need a host.
