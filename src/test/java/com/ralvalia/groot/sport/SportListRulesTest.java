@@ -4,8 +4,7 @@ import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
 
@@ -37,7 +36,7 @@ public class SportListRulesTest {
         // 445 m in 150 s: 0.445 km at 337 s per km
         rig.uploadRun(1, new double[][]{{48.1, 11.5, 1710401400}, {48.102, 11.5, 1710401475}, {48.104, 11.5, 1710401550}});
         SharedPrefsUser.setLengthUnit(2);
-        AppCompatActivity host = rig.openSportTab();
+        ShellActivity host = rig.openSportTab();
         DeviceRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 2);
         String row = SportRig.rows(host, R.id.rv_sport_history).get(1);
         // 0.445 km is 0.2765 mi; 337 s per km is 542 s, 9 min 2 s, per mile
@@ -47,7 +46,7 @@ public class SportListRulesTest {
 
     @Test
     public void emptyHistoryShowsTheEmptyView() {
-        AppCompatActivity host = rig.openSportTab();
+        ShellActivity host = rig.openSportTab();
         DeviceRig.await(() -> !SportRig.rows(host, R.id.rv_sport_history).isEmpty());
         List<String> rows = SportRig.rows(host, R.id.rv_sport_history);
         assertEquals(1, rows.size());

@@ -3,14 +3,24 @@ package com.ralvalia.groot.sport;
 import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.main.MainTabSyncTest;
+import com.ralvalia.groot.main.model.SharedPrefsMain;
+import com.ralvalia.groot.main.ui.databinding.MainFraDataHeaderBinding;
+import com.ralvalia.groot.main.ui.fragment.DataFragment;
+import com.ralvalia.groot.main.ui.fragment.DataHeader;
 import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.sport.ui.RunDetailActivity;
+import com.ralvalia.stub.device.watch.WatchStandIn;
+import com.ralvalia.stub.server.SportEndpoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
 
-/** Job 11: the sport tab lists the account's records by month and opens a record's detail screen. */
+/**
+ * Job 11: the sport tab lists the account's records by month and opens a record's detail screen;
+ * the watch's main tab shows the day's active time of those records against the account's target.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SportRecordsTest {
     private SportRig rig;
@@ -41,6 +56,11 @@ public class SportRecordsTest {
         return ZonedDateTime.of(2024, month, day, 7, 30, 0, 0, ZoneId.systemDefault()).toEpochSecond();
     }
 
+    /** Today (or a day before) at the given minute past midnight. */
+    private static long today(int daysBack, int minute) {
+        return LocalDate.now().minusDays(daysBack).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() + minute * 60L;
+    }
+
     @Test
     public void tabListsRecordsByMonthAndOpensTheRunDetail() throws Exception {
         // a March run (3 points, 0.002 degrees of latitude apart: 445 m in 150 s) and an April one
@@ -49,7 +69,7 @@ public class SportRecordsTest {
         long april = at(4, 2);
         rig.uploadRun(2, new double[][]{{48.2, 11.6, april}, {48.21, 11.6, april + 3000}});
 
-        AppCompatActivity host = rig.openSportTab();
+        ShellActivity host = rig.openSportTab();
         DeviceRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 4);
         List<String> rows = SportRig.rows(host, R.id.rv_sport_history);
         // newest first, each month under its own header
@@ -71,5 +91,32 @@ public class SportRecordsTest {
         assertEquals(1, map.getPolylines().size());
         assertEquals(2, map.getMapScreenMarkers().size());
         assertEquals(View.VISIBLE, detail.mapView.getVisibility());
+    }
+
+    @Test
+    public void mainTabShowsTodaysActiveTimeAgainstTheAccountsTarget() throws Exception {
+        // two runs today (10 and 5 minutes) and one yesterday (20 minutes); the account's target is 45 minutes
+        rig.uploadRun(1, new double[][]{{48.1, 11.5, today(0, 10)}, {48.11, 11.5, today(0, 20)}});
+        rig.uploadRun(2, new double[][]{{48.1, 11.5, today(0, 30)}, {48.105, 11.5, today(0, 35)}});
+        rig.uploadRun(3, new double[][]{{48.1, 11.5, today(1, 600)}, {48.12, 11.5, today(1, 620)}});
+        SportEndpoints.setActiveTarget(rig.server, rig.uid, 45);
+        WatchStandIn watch = rig.bindWatch();
+        try {
+            // the watch's main tab, pulled down once it has settled, reads the day's active time (s)
+            // and target (min) from the sport summary
+            ShellActivity shell = rig.openShell();
+            Fragment tab = shell.getSupportFragmentManager().findFragmentByTag("tag_fra_main");
+            DeviceRig.await(() -> SharedPrefsMain.getLastSyncTime() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            MainTabSyncTest.pullDown(tab.getView().findViewById(R.id.refresh_layout));
+            DataFragment data = (DataFragment) tab.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof DataFragment).findFirst().get();
+            MainFraDataHeaderBinding header = ((DataHeader) data.dataHeaderFragment).binding;
+            // 15 of 45 minutes (yesterday's run is not today's)
+            DeviceRig.await(() -> "15".contentEquals(header.distanceText.getText()));
+            assertTrue(header.distanceLabel.getText().toString().startsWith("/45"));
+        } finally {
+            DeviceRig.release(watch);
+        }
     }
 }

@@ -6,37 +6,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.base.ui.utils.NotificationHelper;
+import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.service.ModuleManager;
-import com.ralvalia.groot.global.service.module.DeviceService;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
+import com.ralvalia.groot.lib.component.cache.CacheManager;
 import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.groot.sport.map.SportManager;
 import com.ralvalia.groot.sport.model.api.SportApi;
-import com.ralvalia.groot.sport.ui.fragment.SportFragment;
+import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 
@@ -44,30 +49,25 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The app as its start leaves it for the sport tab: the stand-in server, the network client, the
- * router and the module services, with a signed-in account.
+ * router and the module services, with a signed-in account (and the watch stand-in, when bound).
  */
 final class SportRig {
     final StubServer server;
     final Application app = ApplicationProvider.getApplicationContext();
+    final String uid;
 
     SportRig() throws Exception {
-        this(null);
-    }
-
-    /** With the device module's service, when a test stands in for it. */
-    SportRig(DeviceService deviceService) throws Exception {
         server = StubServer.start(0);
         AppRuntime.application = app;
         AppRuntime.userAgentFormat = server.urlFormat();
         SharedPreEngine.init(app);
+        CacheManager.init(app);
         ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());
         ARouter.init(app);
         SharedPrefsUser.clearUserPrefs();
@@ -75,15 +75,27 @@ final class SportRig {
         SportManager.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
-        UserEndpoints.addAccount(server, "runner@example.org", "secret123");
+        uid = UserEndpoints.addAccount(server, "runner@example.org", "secret123").uid;
         AtomicReference<Object> outcome = new AtomicReference<>();
         UserProxy.getInstance().login("runner@example.org", "secret123", "", done(outcome));
         await(() -> outcome.get() != null);
         assertEquals("ok", outcome.get());
         // as CoreService does when the app starts
         NotificationHelper.createNotificationChannels(app);
-        ModuleManager.getInstance().deviceService = deviceService;
         ModuleManager.getInstance().init(app, false);
+    }
+
+    /** Binds the watch stand-in through the device center as a scan finds it; the wearer confirms on the watch. */
+    WatchStandIn bindWatch() {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        WatchStandIn watch = new WatchStandIn("C8:47:8C:00:12:34").install();
+        Device found = new Device();
+        found.setMac(watch.mac);
+        found.setPid(watch.pid);
+        found.setName("Ralvalia Watch W1");
+        DeviceRig.bind(found, watch::confirmBind);
+        return watch;
     }
 
     void stop() {
@@ -117,16 +129,21 @@ final class SportRig {
         assertTrue(String.valueOf(outcome.get()), Boolean.TRUE.equals(outcome.get()));
     }
 
-    /**
-     * The sport tab (/sport/sportFragment), in a host activity. ARouter's navigation can't make
-     * fragments here yet (its runtime still names android.support's Fragment), so the tab is made
-     * directly.
-     */
-    AppCompatActivity openSportTab() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Fragment tab = new SportFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return host;
+    /** The shell as the app's signed-in start shows it (privacy terms agreed), on its main tab. */
+    ShellActivity openShell() {
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        DeviceRig.idle();
+        return shell;
+    }
+
+    /** The shell with its sport tab tapped. */
+    ShellActivity openSportTab() {
+        ShellActivity shell = openShell();
+        shell.findViewById(R.id.rb_sport).performClick();
+        DeviceRig.idle();
+        return shell;
     }
 
     /** Lays the window out and returns the texts of the rows (those with text) of the list with this id, in order. */

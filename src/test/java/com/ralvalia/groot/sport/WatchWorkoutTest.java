@@ -13,23 +13,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ralvalia.groot.device.DeviceCenter;
-import com.ralvalia.groot.global.device.DeviceCmd;
-import com.ralvalia.groot.global.device.listener.OnDeviceCommandListener;
-import com.ralvalia.groot.global.device.model.Sport;
+import com.google.protobuf.MessageLite;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.sport.map.SportManager;
 import com.ralvalia.groot.sport.service.NotifySportService;
 import com.ralvalia.groot.sport.service.SportLocationService;
 import com.ralvalia.groot.sport.ui.MapViewActivity;
 import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.sport.ui.RunDetailActivity;
+import com.ralvalia.stub.device.watch.WatchStandIn;
+import com.ralvalia.watch.protocol.pb.entity.PBRbp;
+import com.ralvalia.watch.protocol.pb.entity.PBSport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,20 +39,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 12: a workout started on the watch. The device commands reach the sport module through the
- * device module's command listeners; the sport notification opens the live map; the app tracks the
- * phone's location (the platform's location shadow) while the sport runs, uploads the run when it stops, and the run is a record in the sport
- * tab and its detail screen.
+ * Job 12: a workout started on the watch. The watch sends its start, pause, resume, update and
+ * stop as it does; the sport notification opens the live map, which tracks the phone's location
+ * (the platform's location shadow) while the sport runs, and again after a pause; the run is
+ * uploaded when it stops and is a record in the shell's sport tab and its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchWorkoutTest {
     private SportRig rig;
+    private WatchStandIn watch;
     private ServiceController<SportLocationService> locationService;
     private long fixTime = 1717225200000L;
 
@@ -61,25 +59,22 @@ public class WatchWorkoutTest {
     public void setUp() throws Exception {
         rig = new SportRig();
         shadowOf(rig.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        watch = rig.bindWatch();
     }
 
     @After
     public void tearDown() {
+        DeviceRig.release(watch);
         rig.stop();
     }
 
-    /** Sends one command as the watch does, and waits for the sport module's answer. */
-    private Object command(DeviceCmd cmd, Sport sport) {
-        sport.sessionId = 7;
-        sport.type = 1;
-        AtomicReference<Object> answer = new AtomicReference<>();
-        // DeviceCenter hands a device's command to its command listeners, as it does from a driver
-        for (OnDeviceCommandListener listener : new ArrayList<>(DeviceCenter.getInstance().commandListeners)) {
-            listener.onReceive(cmd, sport, DeviceRig.done(answer));
-        }
-        DeviceRig.await(() -> answer.get() != null);
+    /** The watch sends one workout command (session 7, an outdoor run) and waits for the phone's answer. */
+    private PBRbp.RbpMsg_Res ask(PBRbp.CMD cmd, MessageLite param) {
+        PBRbp.RbpMsg_Res before = watch.lastAnswer(cmd);
+        watch.ask(cmd, param);
+        DeviceRig.await(() -> watch.lastAnswer(cmd) != before);
         deliverStartedServices();
-        return answer.get();
+        return watch.lastAnswer(cmd);
     }
 
     /** Runs the location service the app started, with each intent it was sent. */
@@ -123,7 +118,8 @@ public class WatchWorkoutTest {
 
     @Test
     public void watchStartedWorkoutEndsAsARecordInTheSportTab() throws Exception {
-        assertEquals("ok", command(DeviceCmd.APP_SPORT_START, new Sport.Start()));
+        PBSport.SportStartParam start = PBSport.SportStartParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build();
+        assertEquals(0, ask(PBRbp.CMD.APP_SPORT_START, start).getCode());
         assertNotNull("location service started", locationService);
         // the sport notification that opens the live map (/sport/map_view) is up
         NotificationManager notifications = (NotificationManager) rig.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -133,33 +129,35 @@ public class WatchWorkoutTest {
         assertNotNull(tap);
         tap.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MapViewActivity.class.getName(), shadowOf(rig.app).getNextStartedActivity().getComponent().getClassName());
+        MapViewActivity map = SportRig.startedActivity(MapViewActivity.class);
 
         fix(0); // the first fix picks the map provider for the region
         for (int i = 0; i <= 4; i++) {
             fix(11 * i); // 11 m every 4 s
         }
         awaitPoints(5);
-        command(DeviceCmd.APP_SPORT_PAUSE, new Sport.Pause());
-        fix(55); // moving while paused adds no distance
-        awaitPoints(6);
-        command(DeviceCmd.APP_SPORT_RESUME, new Sport.Resume());
+        ask(PBRbp.CMD.APP_SPORT_PAUSE, PBSport.SportPauseParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(50); // moving while paused adds no point
+        awaitPoints(5);
+        ask(PBRbp.CMD.APP_SPORT_RESUME, PBSport.SportResumeParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(55);
         fix(66);
         fix(77);
         awaitPoints(8);
-        Bundle update = (Bundle) command(DeviceCmd.APP_SPORT_UPDATE, new Sport.Update());
-        // 44 m before the pause and 22 m after it
-        assertEquals(66f, update.getFloat("distance"), 1f);
-        command(DeviceCmd.APP_SPORT_STOP, new Sport.Stop());
+        // the watch reads the distance so far: 44 m before the pause and 33 m after it
+        PBRbp.RbpMsg_Res update = ask(PBRbp.CMD.APP_SPORT_UPDATE, PBSport.SportUpdateParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        assertEquals(77f, PBSport.SportUpdateResult.parseFrom(update.getVal()).getDistance(), 1f);
+        ask(PBRbp.CMD.APP_SPORT_STOP, PBSport.SportStopParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        assertTrue(map.isFinishing());
 
         // uploaded: the run is a record in the sport tab, and its detail screen shows it
-        AppCompatActivity host = rig.openSportTab();
-        DeviceRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() == 2);
-        assertTrue(SportRig.rows(host, R.id.rv_sport_history).get(1).contains("0.07 km"));
-        ((RecyclerView) host.findViewById(R.id.rv_sport_history)).getChildAt(1).performClick();
+        ShellActivity shell = rig.openSportTab();
+        DeviceRig.await(() -> SportRig.rows(shell, R.id.rv_sport_history).size() == 2);
+        assertTrue(SportRig.rows(shell, R.id.rv_sport_history).get(1).contains("0.08 km"));
+        ((RecyclerView) shell.findViewById(R.id.rv_sport_history)).getChildAt(1).performClick();
         RunDetailActivity detail = SportRig.startedActivity(RunDetailActivity.class);
         DeviceRig.await(() -> detail.detail != null);
-        assertEquals("0.07", detail.distanceText.getText().toString());
+        assertEquals("0.08", detail.distanceText.getText().toString());
         assertEquals(8, detail.detail.getRun().getTrack().size());
     }
 }

@@ -4,7 +4,8 @@
  * record per session, and the sport tab's history list, detail and summary are answered from them.
  * An uploaded run becomes an outdoor run ("run"); its distance, duration, pace and speed are worked
  * out from the points (paused points add neither distance nor time). The upload carries no heart
- * rate or calories, so those stay 0.
+ * rate or calories, so those stay 0. The summary's actives are today's active time and the
+ * account's daily target, kept in "sport.targets" (30 minutes, the app's default, until set).
  */
 package com.ralvalia.stub.server;
 
@@ -166,7 +167,7 @@ public final class SportEndpoints implements StubServer.Endpoints {
             for (Record record : matching) {
                 duration += record.duration;
                 distance += record.distance;
-                days.add(Instant.ofEpochSecond(record.startTime).atZone(ZoneId.systemDefault()).toLocalDate());
+                days.add(day(record));
             }
             int longest = 0;
             for (LocalDate day : days) {
@@ -185,10 +186,24 @@ public final class SportEndpoints implements StubServer.Endpoints {
             r.put("days_in_a_row", longest);
             r.put("day_duration", days.isEmpty() ? 0 : duration / days.size());
             r.put("level", String.valueOf(level(mod, matching.size(), distance)));
-            // as the watch reads it: the day's active time and its target (the app's default, 30)
-            r.put("actives", new int[]{days.isEmpty() ? 0 : duration / days.size(), 30});
+            // as the watch reads it: today's active time (s) and the account's daily target (min)
+            LocalDate today = LocalDate.now();
+            int active = 0;
+            for (Record record : matching) {
+                active += day(record).equals(today) ? record.duration : 0;
+            }
+            r.put("actives", new int[]{active, server.<Integer>store("sport.targets").getOrDefault(uid(server, c), 30)});
             return r;
         });
+    }
+
+    /** Sets an account's daily active-time target in minutes (a new account's is 30, the app's default). */
+    public static void setActiveTarget(StubServer server, String uid, int minutes) {
+        server.<Integer>store("sport.targets").put(uid, minutes);
+    }
+
+    private static LocalDate day(Record record) {
+        return Instant.ofEpochSecond(record.startTime).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     /** The records of one kind: "overall" is all, "free" the ones that are no run, walk, ride or swim. */

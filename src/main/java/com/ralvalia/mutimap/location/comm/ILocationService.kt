@@ -3,8 +3,8 @@ package com.ralvalia.mutimap.location.comm
 abstract class ILocationService(config: LocationConfig) {
     
     /**
-     * In both delegates the status only moves NONE -> RUNNING -> STOP. A stopped service never
-     * starts again.
+     * The status moves NONE -> RUNNING -> STOP. A stopped AMap service starts again; a stopped
+     * Google one does not.
      */
     enum class Status {
         NONE,

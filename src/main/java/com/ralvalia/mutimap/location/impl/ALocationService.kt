@@ -60,11 +60,11 @@ internal class ALocationService(
     }
 
     override fun start() {
-        // Double-checked under the lock, so only the first start from NONE registers the listener
+        // Double-checked under the lock, so only a start from NONE or STOP registers the listener
         // and starts the client.
-        if(status == NONE) {
+        if(status != RUNNING) {
             synchronized(this) {
-                if(status == NONE) {
+                if(status != RUNNING) {
                     status = RUNNING
                     client.apply {
                         setLocationListener(this@ALocationService)
@@ -76,14 +76,13 @@ internal class ALocationService(
     }
 
     override fun stop() {
-        // onDestroy releases the client, so this instance cannot be restarted afterwards.
+        // The client is kept, so a later start() starts it again (a sport resumed after a pause).
         if(client.isStarted && status == RUNNING) {
             synchronized(this) {
                 if(client.isStarted && status == RUNNING) {
                     status = STOP
                     client.stopLocation()
                     client.unRegisterLocationListener(this)
-                    client.onDestroy()
                 }
             }
         }

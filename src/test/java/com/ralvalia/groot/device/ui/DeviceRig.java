@@ -329,7 +329,7 @@ public final class DeviceRig {
     }
 
     /** The same for the watch stand-in. */
-    static void release(WatchStandIn w1) {
+    public static void release(WatchStandIn w1) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         w1.dropLink();
         w1.settle();
