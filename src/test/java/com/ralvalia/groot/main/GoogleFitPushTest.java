@@ -3,44 +3,64 @@ package com.ralvalia.groot.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.accounts.Account;
+import android.app.Application;
 import android.content.Context;
 
+import androidx.test.core.app.ApplicationProvider;
+
+import com.caltenex.ble.conn.bean.CRPHeartRateInfo;
+import com.caltenex.ble.conn.bean.CRPSleepInfo;
+import com.caltenex.ble.conn.bean.CRPStepInfo;
+import com.caltenex.standin.CRPWatch;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.ralvalia.groot.global.model.entity.CalorieDomain;
-import com.ralvalia.groot.global.model.entity.GoogleFitData;
-import com.ralvalia.groot.global.model.entity.StepDomain;
-import com.ralvalia.groot.global.service.ModuleManager;
-import com.ralvalia.groot.global.util.GoogleFit;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
+import com.ralvalia.groot.global.util.GoogleFitImpl;
 import com.ralvalia.groot.lib.common.util.DateUtil;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The push of today's data to Google Fit (MainServiceImpl.onMainStart, run after each sync and
- * when access is granted): the server's day comes out as hourly steps and a day's calories. The
- * phone has Play services and the user has granted access (this test's GoogleFit records what it
- * is handed).
+ * when access is granted). The phone has Play services and a Google account signed in that
+ * granted the app's Fit access; the shell's start syncs the watch, and the app's own GoogleFitImpl
+ * writes the server's day into the account's Fit history: hourly steps and heart rate, the night's
+ * sleep session, the day's distance and calories.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GoogleFitPushTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
 public class GoogleFitPushTest {
     private StubServer server;
-    private final List<GoogleFitData.Step> steps = new ArrayList<>();
-    private final List<GoogleFitData.Calorie> calories = new ArrayList<>();
+    private CRPWatch watch;
 
     @Implements(GoogleApiAvailability.class)
     public static class PlayServicesPresent {
@@ -53,72 +73,59 @@ public class GoogleFitPushTest {
     @Before
     public void setUp() throws Exception {
         server = HealthTestSupport.start();
-        GoogleFit.Instance.instance = new GoogleFit() {
-            @Override
-            public void requestPermission(Activity activity, int requestCode) {
-            }
-
-            @Override
-            public void shareSteps(List<GoogleFitData.Step> step) {
-                steps.addAll(step);
-            }
-
-            @Override
-            public void shareCalories(List<GoogleFitData.Calorie> e) {
-                calories.addAll(e);
-            }
-
-            @Override
-            public void shareHeartRates(List<GoogleFitData.HeartRate> heartRates) {
-            }
-
-            @Override
-            public void shareDistances(List<GoogleFitData.Distance> data) {
-            }
-
-            @Override
-            public boolean hasPermission() {
-                return true;
-            }
-
-            @Override
-            public void shareSleep(List<GoogleFitData.Sleep> sleepData) {
-            }
-        };
+        watch = HealthTestSupport.bindWatch(server);
     }
 
     @After
     public void tearDown() {
-        GoogleFit.Instance.instance = null;
+        watch.dropLink();
         HealthTestSupport.stop(server);
     }
 
     @Test
-    public void todaysStepsAndCaloriesArePushed() throws Exception {
-        String today = DateUtil.getTodayOffset(0);
-        StepDomain day = new StepDomain();
-        day.setDate(today);
-        day.setInterval(3600);
-        day.setItems(new ArrayList<>(List.of(new StepDomain.Item(0, 100))));
-        day.setTotal(100);
-        HealthTestSupport.upload("STEP_RESULT_DATA", day);
-        CalorieDomain kcal = new CalorieDomain();
-        kcal.setDate(today);
-        kcal.setTotal(250000);
-        HealthTestSupport.upload("CALORIE_RESULT_DATA", kcal);
+    public void theSyncedDayIsWrittenToTheAccountsFitHistory() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        // signed in to Google on the phone, the app's Fit access granted: the auth library keeps the account
+        List<Scope> fitScopes = new GoogleFitImpl(app).fitnessOptions.getImpliedScopes();
+        GoogleSignInAccount signedIn = GoogleSignInAccount.fromAccountAndScopes(new Account("ann@gmail.com", "com.google"),
+                fitScopes.get(0), fitScopes.toArray(new Scope[0]));
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(signedIn, GoogleSignInOptions.DEFAULT_SIGN_IN);
 
-        ModuleManager.getInstance().getMainService().onMainStart();
-        assertTrue(HealthTestSupport.waitFor(() -> !steps.isEmpty() && !calories.isEmpty()));
+        // the watch's day: 30 steps in the first hour, heart rate 60 at midnight and 72 at 8:15, a night, 3.2 km, 215 kcal
+        watch.todaySteps = new CRPStepInfo(5000, 3200, 215);
+        watch.stepSlots.put(0, Arrays.asList(30, 0, 2));
+        watch.todaySleep = new CRPSleepInfo(420, 120, 280, 20, Arrays.asList(
+                new CRPSleepInfo.DetailBean(1380, 1500, 120, 2), new CRPSleepInfo.DetailBean(60, 420, 300, 1)));
+        List<Integer> heart = new ArrayList<>(Collections.nCopies(100, 0));
+        heart.set(0, 60);
+        heart.set(99, 72);
+        watch.todayHeartRate = new CRPHeartRateInfo(CRPHeartRateInfo.HeartRateType.TODAY_HEART_RATE, 0, 5, heart);
+
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        Robolectric.buildActivity(ShellActivity.class).setup();
+
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(app);
+        HistoryClient fit = Fitness.getHistoryClient(app, account);
+        assertTrue(HealthTestSupport.waitFor(() -> !fit.read(DataType.TYPE_STEP_COUNT_DELTA).isEmpty()
+                && !fit.read(DataType.TYPE_HEART_RATE_BPM).isEmpty() && !fit.read(DataType.TYPE_SLEEP_SEGMENT).isEmpty()
+                && !fit.read(DataType.TYPE_DISTANCE_DELTA).isEmpty() && !fit.read(DataType.TYPE_CALORIES_EXPENDED).isEmpty(), 20_000));
 
         Calendar midnight = Calendar.getInstance();
         midnight.set(Calendar.HOUR_OF_DAY, 0);
         midnight.set(Calendar.MINUTE, 0);
         midnight.set(Calendar.SECOND, 0);
         long start = midnight.getTimeInMillis() / 1000;
-        // the first hour's steps, from midnight; kcal from the day's calories (in calories)
-        assertEquals(start, steps.get(0).startTime);
-        assertEquals(100, steps.get(0).step);
-        assertEquals(start, calories.get(0).startTime);
-        assertEquals(250f, calories.get(0).calorie, 0.001f);
+        DataPoint firstHour = fit.read(DataType.TYPE_STEP_COUNT_DELTA).get(0);
+        assertEquals(start, firstHour.getStartTime(TimeUnit.SECONDS));
+        assertEquals(30, firstHour.getValue(Field.FIELD_STEPS).asInt());
+        List<DataPoint> rates = fit.read(DataType.TYPE_HEART_RATE_BPM);
+        assertEquals(2, rates.size());
+        assertEquals(60f, rates.get(0).getValue(Field.FIELD_BPM).asFloat(), 0.001f);
+        assertEquals(start + 8 * 3600, rates.get(1).getStartTime(TimeUnit.SECONDS));
+        assertEquals(72f, rates.get(1).getValue(Field.FIELD_BPM).asFloat(), 0.001f);
+        assertEquals(DateUtil.getTodayOffset(0), Fitness.getSessionsClient(app, account).sessions().get(0).getName());
+        assertEquals(3200f, fit.read(DataType.TYPE_DISTANCE_DELTA).get(0).getValue(Field.FIELD_DISTANCE).asFloat(), 0.001f);
+        assertEquals(215f, fit.read(DataType.TYPE_CALORIES_EXPENDED).get(0).getValue(Field.FIELD_CALORIES).asFloat(), 0.001f);
     }
 }

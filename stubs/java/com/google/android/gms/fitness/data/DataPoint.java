@@ -33,6 +33,18 @@ public class DataPoint {
         return setTimeInterval(time, time, unit);
     }
 
+    public DataType getDataType() {
+        return dataSource.getDataType();
+    }
+
+    public long getStartTime(TimeUnit unit) {
+        return unit.convert(startNanos, TimeUnit.NANOSECONDS);
+    }
+
+    public long getEndTime(TimeUnit unit) {
+        return unit.convert(endNanos, TimeUnit.NANOSECONDS);
+    }
+
     public Value getValue(Field field) {
         Value value = values.get(field);
         if (value == null) {

@@ -24,6 +24,14 @@ public class DataSet {
         return new Builder(dataSource);
     }
 
+    public DataType getDataType() {
+        return dataSource.getDataType();
+    }
+
+    public List<DataPoint> getDataPoints() {
+        return new ArrayList<>(dataPoints);
+    }
+
     public DataPoint createDataPoint() {
         return new DataPoint(dataSource);
     }

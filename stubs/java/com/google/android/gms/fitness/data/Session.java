@@ -13,6 +13,10 @@ public class Session {
     private long startMillis;
     private long endMillis;
 
+    public String getName() {
+        return name;
+    }
+
     public static class Builder {
         private final Session session = new Session();
 

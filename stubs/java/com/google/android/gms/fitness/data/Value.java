@@ -15,4 +15,12 @@ public class Value {
     public void setFloat(float value) {
         this.value = value;
     }
+
+    public int asInt() {
+        return (int) value;
+    }
+
+    public float asFloat() {
+        return value;
+    }
 }

@@ -14,6 +14,18 @@ public class DataUpdateRequest {
     private long startMillis;
     private long endMillis;
 
+    public DataSet getDataSet() {
+        return dataSet;
+    }
+
+    public long getStartTime(TimeUnit unit) {
+        return unit.convert(startMillis, TimeUnit.MILLISECONDS);
+    }
+
+    public long getEndTime(TimeUnit unit) {
+        return unit.convert(endMillis, TimeUnit.MILLISECONDS);
+    }
+
     public static class Builder {
         private final DataUpdateRequest request = new DataUpdateRequest();
 

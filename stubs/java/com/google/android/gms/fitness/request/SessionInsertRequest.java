@@ -15,6 +15,14 @@ public class SessionInsertRequest {
     private Session session;
     private final List<DataSet> dataSets = new ArrayList<>();
 
+    public Session getSession() {
+        return session;
+    }
+
+    public List<DataSet> getDataSets() {
+        return new ArrayList<>(dataSets);
+    }
+
     public static class Builder {
         private final SessionInsertRequest request = new SessionInsertRequest();
 
