@@ -3,8 +3,7 @@ package com.ralvalia.mutimap.location.comm
 abstract class ILocationService(config: LocationConfig) {
     
     /**
-     * The status moves NONE -> RUNNING -> STOP. A stopped AMap service starts again; a stopped
-     * Google one does not.
+     * The status moves NONE -> RUNNING -> STOP; the AMap delegate starts again from STOP.
      */
     enum class Status {
         NONE,
