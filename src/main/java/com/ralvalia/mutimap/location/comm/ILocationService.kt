@@ -3,8 +3,7 @@ package com.ralvalia.mutimap.location.comm
 abstract class ILocationService(config: LocationConfig) {
     
     /**
-     * In both delegates the status only moves NONE -> RUNNING -> STOP. A stopped service never
-     * starts again.
+     * The status moves NONE -> RUNNING -> STOP; the AMap delegate starts again from STOP.
      */
     enum class Status {
         NONE,
