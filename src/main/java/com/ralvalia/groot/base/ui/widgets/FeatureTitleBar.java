@@ -206,16 +206,14 @@ public class FeatureTitleBar extends FrameLayout {
     }
 
     /**
-     * 1: white title, back icon and right text, for a dark header; -1: dark ones, for a light
-     * header; any other value: the theme's text colour. A right icon keeps its own colours (the
-     * callers pick a light or dark icon).
+     * 1: white title, back icon and right text, for a coloured header; -1 (the callers' mode for
+     * the page's own background, light or dark) and any other value: the theme's text colour. A
+     * right icon keeps its own colours (the callers pick a light or dark icon).
      */
     public FeatureTitleBar setThemeMode(int mode) {
         int color;
         if (mode == 1) {
             color = Color.WHITE;
-        } else if (mode == -1) {
-            color = ResourceLoader.getColor(getContext(), R.color.base_text_dark);
         } else {
             color = ResourceLoader.getAttrColor(getContext(), R.attr.a);
         }
