@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.base.ui.picker.common.DigitPicker;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
@@ -38,8 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 4: the profile from the user tab: nickname, height, avatar (picked and clipped), saved.
- * Real bitmaps, as the clipped avatar is uploaded.
+ * Job 4: the profile from the user tab: nickname, height, avatar (picked and clipped), saved, and
+ * shown back on the user tab. Real bitmaps, as the clipped avatar is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,7 +81,7 @@ public class ProfileJobTest {
         AppFlow.await(() -> app.current.isFinishing());
         assertEquals("Ivy", ivy.name);
         app.returnTo(ProfileActivity.class);
-        assertEquals("Ivy", ((android.widget.TextView) app.view(R.id.p4)).getText().toString());
+        assertEquals("Ivy", ((TextView) app.view(R.id.p4)).getText().toString());
 
         app.click(R.id.r0);
         DialogFragment heights = AppFlow.dialog(app.activity());
@@ -89,7 +94,9 @@ public class ProfileJobTest {
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(context.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         app.click(R.id.i1);
         ViewGroup options = AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.k);
@@ -102,5 +109,13 @@ public class ProfileJobTest {
 
         app.click(R.id.h4);
         AppFlow.await(() -> ivy.profile.get("profile_height").toString().contains("181"));
+
+        // back on the Me tab: the new name, and the picture the server keeps
+        app.current.onBackPressed();
+        app.returnTo(ShellActivity.class);
+        assertEquals("Ivy", ((TextView) app.view(R.id.n4)).getText().toString());
+        ImageView avatar = app.view(R.id.i1);
+        AppFlow.await(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(8, 8) == Color.RED);
     }
 }

@@ -265,7 +265,7 @@ public final class UserEndpoints implements StubServer.Endpoints {
                 r.put("code", 2);
                 return r;
             }
-            a.icon = "http://127.0.0.1:" + server.port() + "/icon/" + a.uid + "/" + file.fileName;
+            a.icon = DeviceEndpoints.FileServer.get().put("icon/" + a.uid + "/" + file.fileName, file.data);
             r.put("code", 0);
             r.put("url", a.icon);
             return r;

@@ -14,6 +14,7 @@ import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.util.NicknameUtil;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
+import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.base.BaseUserActivity;
 import com.ralvalia.groot.user.model.api.UserApi;
 import com.ralvalia.groot.user.model.entity.SetNicknameResult;
@@ -137,6 +138,7 @@ public class SetNicknameActivity extends BaseUserActivity implements View.OnClic
                         // Updated before onBackPressed so the returned extra carries the new
                         // nickname.
                         currentNickname = newNickname;
+                        UserProxy.getInstance().getAccountInfo().setName(newNickname);
                         SetNicknameActivity.this.onBackPressed();
                     } else if (result.getResult().code == 1) {
                         Toast.makeText(context, getString(R.string.q0), Toast.LENGTH_SHORT).show();
