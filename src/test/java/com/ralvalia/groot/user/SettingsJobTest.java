@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Locale;
 
 /**
  * Job 6: the app settings from the user tab: units (kept on the account), theme, language,
@@ -90,8 +92,22 @@ public class SettingsJobTest {
         app.follow(LanguageSettingActivity.class);
         touch(app.view(R.id.rb_language_setting_english));
         app.click(AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+        assertEquals(Locale.ENGLISH, Locale.getDefault());
         app.current.onBackPressed();
         assertEquals(1, shadowOf(app.current).getResultIntent().getIntExtra("result_setting", -1));
+        app.current = settings;
+        // the screen opens on the language chosen last
+        app.click(R.id.s0);
+        app.follow(LanguageSettingActivity.class);
+        assertTrue(((RadioButton) app.view(R.id.rb_language_setting_english)).isChecked());
+        touch(app.view(R.id.rb_language_setting_chinese_hant));
+        app.click(AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+        assertEquals(Locale.TRADITIONAL_CHINESE, Locale.getDefault());
+        app.current = settings;
+        app.click(R.id.s0);
+        app.follow(LanguageSettingActivity.class);
+        assertTrue(((RadioButton) app.view(R.id.rb_language_setting_chinese_hant)).isChecked());
+        assertFalse(((RadioButton) app.view(R.id.rb_language_setting_english)).isChecked());
         app.current = settings;
 
         app.click(R.id.w0);

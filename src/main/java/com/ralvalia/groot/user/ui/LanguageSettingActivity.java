@@ -9,11 +9,13 @@ import android.widget.Toast;
 import com.ralvalia.groot.base.ui.abs.BaseActivity;
 import com.ralvalia.groot.base.ui.dialog.ConfirmDialog;
 import com.ralvalia.groot.base.ui.language.LanguageHelper;
+import com.ralvalia.groot.base.ui.theme.BaseuiSharedPrefs;
 import com.ralvalia.groot.base.ui.widgets.RyImageView;
 import com.ralvalia.groot.base.ui.widgets.RyRadioButton;
 import com.ralvalia.groot.base.ui.widgets.RyRadioGroup;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -27,7 +29,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
     public RyRadioButton chineseTraditionalButton;
     /**
      * Current language index: 0 simplified Chinese, 1 English, 2 traditional Chinese. It starts at
-     * 0 and is only changed by a confirmed switch.
+     * the stored language (0 when none is stored) and is only changed by a confirmed switch.
      */
     public int selectedIndex;
 
@@ -39,6 +41,8 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initData() {
+        selectedIndex = Math.max(0, Arrays.asList(Locale.SIMPLIFIED_CHINESE, Locale.ENGLISH, Locale.TRADITIONAL_CHINESE)
+                .indexOf(Locale.forLanguageTag(BaseuiSharedPrefs.getLanguage())));
         updateCheckedButton();
     }
 
@@ -165,6 +169,8 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
     }
 
     public final void onLocaleChanged(Locale locale) {
+        BaseuiSharedPrefs.setLanguage(locale.toLanguageTag());
+        Locale.setDefault(locale);
         LanguageHelper.notifyLanguageChanged();
         Toast.makeText(context, getString(R.string.language_switch_done), Toast.LENGTH_SHORT).show();
     }

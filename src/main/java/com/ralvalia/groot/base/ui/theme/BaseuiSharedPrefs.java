@@ -13,6 +13,7 @@ public class BaseuiSharedPrefs extends SharedPreEngine {
     public static final String PREFS_NAME = "prefs_baseui";
     public static final String KEY_THEME_MODE = "key_theme_mode";
     public static final String KEY_FOLLOW_SYSTEM_THEME = "key_follow_system_theme";
+    public static final String KEY_LANGUAGE = "key_language";
 
     public static int getThemeMode() {
         return getInt(PREFS_NAME, KEY_THEME_MODE, -1);
@@ -28,6 +29,15 @@ public class BaseuiSharedPrefs extends SharedPreEngine {
 
     public static void setFollowSystemTheme(boolean follow) {
         putBoolean(PREFS_NAME, KEY_FOLLOW_SYSTEM_THEME, follow);
+    }
+
+    /** The app language chosen in the settings, as a language tag, or "" while none is chosen. */
+    public static String getLanguage() {
+        return getString(PREFS_NAME, KEY_LANGUAGE, "");
+    }
+
+    public static void setLanguage(String languageTag) {
+        putString(PREFS_NAME, KEY_LANGUAGE, languageTag);
     }
 
     /**
