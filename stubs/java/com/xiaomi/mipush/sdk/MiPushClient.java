@@ -46,6 +46,11 @@ public class MiPushClient {
         return regId;
     }
 
+    /** The aliases this device is registered under (none, or the one set last). */
+    public static java.util.List<String> getAllAlias(Context context) {
+        return alias == null ? Collections.emptyList() : Collections.singletonList(alias);
+    }
+
     /** Delivers a pushed message of the given kind (PushMessageReceiver.KIND_*) to the app. */
     public static void deliver(Context context, String kind, MiPushMessage message) {
         send(context, kind, message);

@@ -11,8 +11,10 @@ import android.provider.Settings;
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
 import com.ralvalia.groot.user.ui.AboutActivity;
+import com.ralvalia.groot.user.ui.AccountSecurityActivity;
 import com.ralvalia.groot.user.ui.BugFeedbackActivity;
 import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.ui.SettingActivity;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -27,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
-/** Job 9: the About page finds a newer release on the server, downloads and offers it for install; a tapped push opens its page. */
+/**
+ * Job 9: the About page finds a newer release on the server, downloads and offers it for install; a
+ * tapped push opens its page; pushes are addressed to the account signed in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobTest {
     private static StubServer server;
@@ -91,5 +97,22 @@ public class AppUpdateJobTest {
         AppFlow.await(() -> app.startedNext() != null);
         app.follow(ShellActivity.class);
         app.follow(BugFeedbackActivity.class);
+    }
+
+    @Test
+    public void pushesFollowTheAccountSignedInAfterASignOut() {
+        UserEndpoints.Account una = UserEndpoints.addAccount(server, "una@example.org", "unapass12");
+        UserEndpoints.Account vic = UserEndpoints.addAccount(server, "vic@example.org", "vicpass12");
+        AppFlow first = new AppFlow().signIn("una@example.org", "unapass12");
+        AppFlow.await(() -> MiPushClient.getAllAlias(first.current).equals(Collections.singletonList(una.uid)));
+        first.click(R.id.A0);
+        first.follow(SettingActivity.class);
+        first.click(R.id.f0);
+        first.follow(AccountSecurityActivity.class);
+        first.click(R.id.footer_text);
+        first.click(AppFlow.dialog(first.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+
+        AppFlow second = new AppFlow().signIn("vic@example.org", "vicpass12");
+        AppFlow.await(() -> MiPushClient.getAllAlias(second.current).equals(Collections.singletonList(vic.uid)));
     }
 }

@@ -134,7 +134,7 @@ public class PushManager {
 
         synchronized (registerLock) {
             // The flag is set before the SDK call, so a concurrent or later call returns here even
-            // while the first registration is in flight. Nothing in this class clears it.
+            // while the first registration is in flight. unregisterPush clears it.
             if (registered) {
                 return;
             }
@@ -191,6 +191,7 @@ public class PushManager {
             MiPushClient.unsetAlias(AppRuntime.application, userService.getAccountInfo().getUid(), null);
         }
         MiPushClient.unregisterPush(AppRuntime.application);
+        registered = false;
     }
 
     public final void handleCommandResult(MiPushCommandMessage message) {

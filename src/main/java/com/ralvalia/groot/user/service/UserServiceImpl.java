@@ -97,7 +97,7 @@ public class UserServiceImpl implements UserService {
     @Override
     public void refreshAccount() {
         // Push is registered before listeners hear onAuthSuccess. Repeat calls reach the SDK only
-        // once per process, because PushManager keeps its registered flag.
+        // once per sign-in, because PushManager keeps its registered flag until unregisterPush.
         registerPush();
 
         for (OnAuthListener cb : authListeners) {
