@@ -69,14 +69,21 @@ public class SignInJobTest {
         RyAccountInputView account = app.view(R.id.G);
         RyPasswdInputView password = app.view(R.id.h2);
         TextView login = app.view(R.id.C1);
+        account.setValue("bob@example.org");
+        password.setValue("secret123");
+        app.click(login);
+        AppFlow.await(() -> !error().isEmpty());
+        assertEquals("an account the server doesn't know", app.current.getString(R.string.C1), error());
+        assertFalse(UserProxy.getInstance().isLoggedIn());
+
         account.setValue("ann@example.org");
+        password.setValue("");
         assertFalse("no password typed", login.isEnabled());
 
         password.setValue("wrong");
         assertTrue(login.isEnabled());
         app.click(login);
-        AppFlow.await(() -> !error().isEmpty());
-        assertEquals(message(UserEndpoints.WRONG_PASSWORD, com.ralvalia.groot.user.ui.R.string.F1), error());
+        AppFlow.await(() -> error().equals(message(UserEndpoints.WRONG_PASSWORD, com.ralvalia.groot.user.ui.R.string.F1)));
         assertFalse(UserProxy.getInstance().isLoggedIn());
 
         password.setValue("secret123");
