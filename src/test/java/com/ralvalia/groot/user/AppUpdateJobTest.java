@@ -4,17 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.base.ui.apk.SplashManager;
+import com.ralvalia.groot.base.ui.dialog.UpdatePersonalPrivacyProtectionDialog;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
+import com.ralvalia.groot.device.ui.DeviceRig;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
+import com.ralvalia.groot.global.model.entity.ScreenConfig;
 import com.ralvalia.groot.user.ui.AboutActivity;
 import com.ralvalia.groot.user.ui.AccountSecurityActivity;
 import com.ralvalia.groot.user.ui.BugFeedbackActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.SettingActivity;
+import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -31,12 +47,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 /**
  * Job 9: the About page finds a newer release on the server, downloads and offers it for install; a
- * tapped push opens its page; pushes are addressed to the account signed in.
+ * tapped push opens its page; pushes are addressed to the account signed in; the shell keeps the
+ * splash screen published for the account's device; the main tab asks for a newer privacy agreement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateJobTest {
@@ -97,6 +115,64 @@ public class AppUpdateJobTest {
         AppFlow.await(() -> app.startedNext() != null);
         app.follow(ShellActivity.class);
         app.follow(BugFeedbackActivity.class);
+    }
+
+    @Test
+    public void aNewerPrivacyAgreementIsAskedForOnTheMainTab() {
+        Application context = ApplicationProvider.getApplicationContext();
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BandStandIn band = new BandStandIn("C8:0F:10:AA:BB:35").install();
+        UserEndpoints.addAccount(server, "xia@example.org", "xiapass12");
+        AppFlow app = new AppFlow().signIn("xia@example.org", "xiapass12");
+        Device found = new Device();
+        found.setMac(band.mac);
+        found.setName(BandStandIn.NAME);
+        found.setPid(BandStandIn.PID);
+        found.setMiPid(BandStandIn.MI_PID);
+        DeviceRig.bind(found, null);
+        app.click(app.current.getResources().getIdentifier("rb_main", "id", app.current.getPackageName()));
+        // the synced tab asks the server: the first answer (1) is kept as agreed
+        DeviceRig.await(() -> "1".equals(GlobalSharedPrefs.getPersonalPrivacyUpdateVision()));
+
+        server.store("start.config").put("privacy_agreement_version", 2L);
+        DeviceRig.layOut(app.current);
+        View refresh = app.view(com.ralvalia.groot.main.ui.R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        float x = refresh.getWidth() / 2f;
+        float[] ys = {300, 400, 1200, 1200};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0));
+        }
+        DeviceRig.await(() -> AppFlow.dialog(app.activity()) instanceof UpdatePersonalPrivacyProtectionDialog);
+        app.click(AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+        assertEquals("2", GlobalSharedPrefs.getPersonalPrivacyUpdateVision());
+        DeviceRig.release(band);
+    }
+
+    @Test
+    public void theShellKeepsTheSplashScreenOfTheAccountsDevice() {
+        UserEndpoints.Account wil = UserEndpoints.addAccount(server, "wil@example.org", "wilpass12");
+        DeviceEndpoints.Binding band = new DeviceEndpoints.Binding();
+        band.did = "didwilband";
+        band.mac = "C8:0F:10:00:00:09";
+        band.pid = 1;
+        band.uid = wil.uid;
+        server.<DeviceEndpoints.Binding>store("device.registered").put(band.mac, band);
+        for (int pid : new int[]{1, 12}) {
+            Map<String, Object> screen = new LinkedHashMap<>();
+            screen.put("pid", pid);
+            screen.put("show_type", 1);
+            screen.put("jump_url", "https://example.org/splash/" + pid);
+            server.store("user.screens").put(String.valueOf(pid), screen);
+        }
+        AppFlow app = new AppFlow().signIn("wil@example.org", "wilpass12");
+        AppFlow.await(() -> SplashManager.getScreenConfigFromLocal(app.current) != null);
+        List<ScreenConfig> kept = SplashManager.getScreenConfigFromLocal(app.current);
+        assertEquals(1, kept.size());
+        assertEquals("https://example.org/splash/1", kept.get(0).getJumpUrl());
     }
 
     @Test

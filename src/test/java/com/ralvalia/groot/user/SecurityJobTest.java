@@ -2,6 +2,7 @@ package com.ralvalia.groot.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.ralvalia.groot.user.ui.OldEmailActivity;
 import com.ralvalia.groot.user.ui.OldEmailVerifyActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.SettingActivity;
+import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 
@@ -35,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 5: account security from the user tab: bind a phone, change the email, sign out, and the
- * cancellation chain.
+ * cancellation chain (refused while the account holds a device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityJobTest {
@@ -121,6 +123,24 @@ public class SecurityJobTest {
         app.click(R.id.footer_text);
         app.click(AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
         assertFalse(UserProxy.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void anAccountThatHoldsADeviceIsNotCancelled() {
+        UserEndpoints.Account mo = UserEndpoints.addAccount(server, "mo@example.org", "mopass123");
+        DeviceEndpoints.Binding band = new DeviceEndpoints.Binding();
+        band.did = "didmoband";
+        band.mac = "C8:0F:10:00:00:07";
+        band.pid = 1;
+        band.uid = mo.uid;
+        server.<DeviceEndpoints.Binding>store("device.registered").put(band.mac, band);
+        security("mo@example.org", "mopass123");
+        app.click(R.id.third_item);
+        AppFlow.await(() -> AppFlow.dialog(app.activity()) != null);
+        assertEquals(app.current.getString(R.string.user_error_account_cannot_delete),
+                ((TextView) AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.p0)).getText().toString());
+        assertNull(app.startedNext());
+        assertFalse(mo.deleted);
     }
 
     @Test

@@ -39,9 +39,9 @@ public final class StartEndpoints implements StubServer.Endpoints {
         });
     }
 
-    /** The signed-in account of a call: its service_token header, as UserEndpoints issues it. */
+    /** The signed-in account of a call: its service_token parameter or header, as UserEndpoints issues it. */
     private static String uid(StubServer server, StubServer.Call c) {
-        String token = c.headers.get("service_token");
+        String token = c.param("service_token") != null ? c.param("service_token") : c.headers.get("service_token");
         String uid = token == null ? null : server.<String>store("user.tokens").get(token);
         if (uid == null) {
             throw new StubServer.Fail(UserEndpoints.NOT_SIGNED_IN, "not login");

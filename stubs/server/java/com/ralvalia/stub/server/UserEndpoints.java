@@ -5,7 +5,9 @@
  * feedback are kept in memory (stores "user.accounts", "user.codes", "user.tokens",
  * "user.feedback"); a sent verification code can be read back with code(key), as a phone's SMS or
  * a mailbox would show it. A newer release (store "user.release") comes with its package: a small
- * zip naming the version, served by the device area's file server.
+ * zip naming the version, served by the device area's file server, which also keeps the uploaded
+ * avatars. The splash screens (store "user.screens", by product id), the WeChat sport QR and the
+ * cancellation check answer from the account's devices (the device area's "device.registered").
  */
 package com.ralvalia.stub.server;
 
@@ -31,6 +33,7 @@ public final class UserEndpoints implements StubServer.Endpoints {
     public static final int WRONG_CODE = 101103;
     public static final int ALREADY_REGISTERED = 101303;
     public static final int NOT_SIGNED_IN = 3001;
+    public static final int CANNOT_DELETE = 100407;
 
     /** Token lifetimes in seconds. */
     static final long SERVICE_TTL = 7 * 24 * 3600;
@@ -337,8 +340,11 @@ public final class UserEndpoints implements StubServer.Endpoints {
             a.emailVerified = 1;
             return changed(a);
         });
+        // an account that still holds a device can't be cancelled until it unbinds it
         server.route("api/v1/auth/check_delete_account", c -> {
-            auth(c);
+            if (!devices(auth(c)).isEmpty()) {
+                throw new StubServer.Fail(CANNOT_DELETE, "account cannot be deleted");
+            }
             return true;
         });
         server.route("api/v1/auth/delete_user_detail", c -> {
@@ -481,7 +487,37 @@ public final class UserEndpoints implements StubServer.Endpoints {
             }
             return r;
         });
-        server.route("user/get_screen_config", c -> new ArrayList<>());
+        // the splash screens published (store "user.screens", by product id) for the account's devices' products
+        server.route("user/get_screen_config", c -> {
+            List<Object> screens = new ArrayList<>();
+            for (DeviceEndpoints.Binding b : devices(auth(c))) {
+                Object screen = server.store("user.screens").get(String.valueOf(b.pid));
+                if (screen != null) {
+                    screens.add(screen);
+                }
+            }
+            return screens;
+        });
+        // the WeChat sport QR of a device the account holds (0 and the link it shows), else 2
+        server.route("user/get_wx_sport_device_bind_info", c -> {
+            String did = c.require("did");
+            Map<String, Object> r = new LinkedHashMap<>();
+            boolean own = devices(auth(c)).stream().anyMatch(b -> did.equals(b.did));
+            r.put("code", own ? 0 : 2);
+            r.put("url", own ? String.format(server.urlFormat(), "wxsport") + did : "");
+            return r;
+        });
+    }
+
+    /** The devices bound to the account (the device area's bindings). */
+    private List<DeviceEndpoints.Binding> devices(Account a) {
+        List<DeviceEndpoints.Binding> own = new ArrayList<>();
+        for (DeviceEndpoints.Binding b : server.<DeviceEndpoints.Binding>store("device.registered").values()) {
+            if (a.uid.equals(b.uid)) {
+                own.add(b);
+            }
+        }
+        return own;
     }
 
     private Account find(String name) {
