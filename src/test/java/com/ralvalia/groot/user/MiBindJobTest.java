@@ -3,11 +3,13 @@ package com.ralvalia.groot.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.user.ui.AccountSafeActivity;
 import com.ralvalia.groot.user.ui.AccountSecurityActivity;
 import com.ralvalia.groot.user.ui.MiBindActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.SettingActivity;
+import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
@@ -19,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a Mi account is linked to the signed-in account, then unlinked, from account safety. */
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * Job 7: a Mi account is linked to the signed-in account, then unlinked, from account safety; the
+ * app knows the Mi devices of the account's own bands.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MiBindJobTest {
     private static StubServer server;
@@ -64,5 +72,27 @@ public class MiBindJobTest {
         app.click(R.id.tv_mi_bind_ok);
         AppFlow.await(() -> app.current.isFinishing());
         assertFalse(pat.third.containsKey("mi"));
+    }
+
+    @Test
+    public void theAppKnowsOnlyTheMiDidsOfTheAccountsOwnBands() {
+        UserEndpoints.Account yan = UserEndpoints.addAccount(server, "yan@example.org", "yanpass12");
+        UserEndpoints.Account zed = UserEndpoints.addAccount(server, "zed@example.org", "zedpass12");
+        miLinkedBand(yan, "C8:0F:10:00:00:0A", "mi.yan");
+        miLinkedBand(zed, "C8:0F:10:00:00:0B", "mi.zed");
+        new AppFlow().signIn("yan@example.org", "yanpass12");
+        AppFlow.await(() -> !DeviceCenter.getInstance().mijiaDeviceMap.isEmpty());
+        assertEquals(Collections.singleton("mi.yan"), DeviceCenter.getInstance().mijiaDeviceMap.keySet());
+    }
+
+    /** A band the account holds, linked to a Mi DID (the server's state before the app starts). */
+    private static void miLinkedBand(UserEndpoints.Account owner, String mac, String miDid) {
+        DeviceEndpoints.Binding band = new DeviceEndpoints.Binding();
+        band.did = "did" + mac.replace(":", "").toLowerCase(Locale.ROOT);
+        band.mac = mac;
+        band.pid = 1;
+        band.uid = owner.uid;
+        server.<DeviceEndpoints.Binding>store("device.registered").put(mac, band);
+        server.<String>store("band.miDids").put(band.did, miDid);
     }
 }

@@ -4,7 +4,8 @@
  * true), the weather the band asks for (store "band.weather": city id -> list of daily forecasts,
  * as the app reads them), the bind and unbind tokens for the band (issued for and checked against
  * the device bindings that the device service keeps, "device.registered"), and the link of a
- * band's DID to its Mi DID (store "band.miDids": band DID -> Mi DID). It also stands in for the Mi
+ * band's DID to its Mi DID (store "band.miDids": band DID -> Mi DID; an account's list holds its
+ * own bands' Mi DIDs). It also stands in for the Mi
  * open platform's device calls (the app's "groot.mi.server" setting points them here, under a
  * first segment "mi-api"): a Mi DID applied for by MAC, kept or issued (store "band.miOpenDids":
  * MAC -> Mi DID), and the bind of a Mi DID with the band's Mi token (store "band.miBinds": Mi DID
@@ -86,10 +87,13 @@ public final class BandEndpoints implements StubServer.Endpoints {
             return Collections.singletonMap("ralvalia_bind_token", Base64.getEncoder().encodeToString(token.toByteArray()));
         });
         server.route("user/mi_device_list", call -> {
-            uid(call);
+            String uid = uid(call);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String miDid : miDids().values()) {
-                list.add(Collections.singletonMap("mi_did", miDid));
+            for (Map.Entry<String, String> miDid : miDids().entrySet()) {
+                DeviceEndpoints.Binding binding = binding(miDid.getKey());
+                if (binding != null && uid.equals(binding.uid)) {
+                    list.add(Collections.singletonMap("mi_did", miDid.getValue()));
+                }
             }
             return list;
         });
