@@ -1,0 +1,79 @@
+package com.ralvalia.groot.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.ralvalia.groot.device.ui.DeviceRig;
+import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.user.ui.AccessWechatSportActivity;
+import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.ui.ThirdDataActivity;
+import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 32, the WeChat part: the WeChat sport page of the user tab shows the QR code of the bound band. */
+@RunWith(RobolectricTestRunner.class)
+public class WechatSportJobTest {
+    private static StubServer server;
+    private BandStandIn band;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppFlow.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void signOut() {
+        DeviceRig.release(band);
+        AppFlow.cleanUp();
+    }
+
+    @Test
+    public void theWechatSportPageShowsTheBandsQrCode() {
+        Application context = ApplicationProvider.getApplicationContext();
+        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        band = new BandStandIn("C8:0F:10:AA:BB:32").install();
+        UserEndpoints.addAccount(server, "wen@example.org", "wenpass12");
+        AppFlow app = new AppFlow().signIn("wen@example.org", "wenpass12");
+        Device found = new Device();
+        found.setMac(band.mac);
+        found.setName(BandStandIn.NAME);
+        found.setPid(BandStandIn.PID);
+        found.setMiPid(BandStandIn.MI_PID);
+        DeviceRig.bind(found, null);
+        // a phone where the app offers WeChat sport (nothing in the app sets this flag yet)
+        AppRuntime.isRegistered = true;
+
+        app.click(R.id.H0);
+        app.follow(ThirdDataActivity.class);
+        app.click(R.id.N0);
+        AccessWechatSportActivity page = app.follow(AccessWechatSportActivity.class);
+        AppFlow.await(() -> page.qrImageView.getVisibility() == View.VISIBLE);
+        assertNotNull(page.qrImageView.getDrawable());
+        assertEquals(String.format(server.urlFormat(), "wxsport") + band.did, page.qrUrl);
+    }
+}
