@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +26,7 @@ import com.alibaba.android.arouter.exception.NoRouteFoundException;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.base.ui.theme.ThemeHelper;
+import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.ComponentEngine;
 import com.ralvalia.groot.global.service.ModuleManager;
@@ -33,7 +36,10 @@ import com.ralvalia.groot.user.ui.LoginAccountActivity;
 import com.ralvalia.groot.user.ui.WelcomeActivity;
 import com.ralvalia.groot.user.widgets.RyAccountInputView;
 import com.ralvalia.groot.user.widgets.RyPasswdInputView;
+import com.ralvalia.stub.device.band.BandStandIn;
+import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
+import com.ralvalia.stub.server.UserEndpoints;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,6 +65,30 @@ public final class AppFlow {
     public static void cleanUp() {
         UserProxy.getInstance().logout();
         ThemeHelper.observers.clear();
+    }
+
+    /**
+     * The band stand-in in range of the phone (Bluetooth on, its permissions granted), bound to the
+     * signed-in account as the bind screen binds a scanned band.
+     */
+    public static BandStandIn bindBand(String mac) {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BandStandIn band = new BandStandIn(mac).install();
+        DeviceRig.bindBand(band);
+        return band;
+    }
+
+    /** A device the account holds on the server before the app starts (the device service's binding). */
+    public static DeviceEndpoints.Binding serverDevice(StubServer server, UserEndpoints.Account owner, String mac, int pid) {
+        DeviceEndpoints.Binding device = new DeviceEndpoints.Binding();
+        device.did = "did" + mac.replace(":", "").toLowerCase(java.util.Locale.ROOT);
+        device.mac = mac;
+        device.pid = pid;
+        device.uid = owner.uid;
+        server.<DeviceEndpoints.Binding>store("device.registered").put(mac, device);
+        return device;
     }
 
     public static StubServer startServer() throws Exception {

@@ -4,24 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.base.ui.apk.SplashManager;
 import com.ralvalia.groot.base.ui.dialog.UpdatePersonalPrivacyProtectionDialog;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
 import com.ralvalia.groot.device.ui.DeviceRig;
-import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.model.entity.ScreenConfig;
 import com.ralvalia.groot.user.ui.AboutActivity;
@@ -30,7 +24,6 @@ import com.ralvalia.groot.user.ui.BugFeedbackActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.SettingActivity;
 import com.ralvalia.stub.device.band.BandStandIn;
-import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -119,19 +112,9 @@ public class AppUpdateJobTest {
 
     @Test
     public void aNewerPrivacyAgreementIsAskedForOnTheMainTab() {
-        Application context = ApplicationProvider.getApplicationContext();
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        BandStandIn band = new BandStandIn("C8:0F:10:AA:BB:35").install();
         UserEndpoints.addAccount(server, "xia@example.org", "xiapass12");
         AppFlow app = new AppFlow().signIn("xia@example.org", "xiapass12");
-        Device found = new Device();
-        found.setMac(band.mac);
-        found.setName(BandStandIn.NAME);
-        found.setPid(BandStandIn.PID);
-        found.setMiPid(BandStandIn.MI_PID);
-        DeviceRig.bind(found, null);
+        BandStandIn band = AppFlow.bindBand("C8:0F:10:AA:BB:35");
         app.click(app.current.getResources().getIdentifier("rb_main", "id", app.current.getPackageName()));
         // the synced tab asks the server: the first answer (1) is kept as agreed
         DeviceRig.await(() -> "1".equals(GlobalSharedPrefs.getPersonalPrivacyUpdateVision()));
@@ -154,13 +137,7 @@ public class AppUpdateJobTest {
 
     @Test
     public void theShellKeepsTheSplashScreenOfTheAccountsDevice() {
-        UserEndpoints.Account wil = UserEndpoints.addAccount(server, "wil@example.org", "wilpass12");
-        DeviceEndpoints.Binding band = new DeviceEndpoints.Binding();
-        band.did = "didwilband";
-        band.mac = "C8:0F:10:00:00:09";
-        band.pid = 1;
-        band.uid = wil.uid;
-        server.<DeviceEndpoints.Binding>store("device.registered").put(band.mac, band);
+        AppFlow.serverDevice(server, UserEndpoints.addAccount(server, "wil@example.org", "wilpass12"), "C8:0F:10:00:00:09", 1);
         for (int pid : new int[]{1, 12}) {
             Map<String, Object> screen = new LinkedHashMap<>();
             screen.put("pid", pid);

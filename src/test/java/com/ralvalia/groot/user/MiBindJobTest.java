@@ -9,7 +9,6 @@ import com.ralvalia.groot.user.ui.AccountSecurityActivity;
 import com.ralvalia.groot.user.ui.MiBindActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.SettingActivity;
-import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 import com.xiaomi.account.openauth.XiaomiOAuthorize;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.Locale;
 
 /**
  * Job 7: a Mi account is linked to the signed-in account, then unlinked, from account safety; the
@@ -78,21 +76,10 @@ public class MiBindJobTest {
     public void theAppKnowsOnlyTheMiDidsOfTheAccountsOwnBands() {
         UserEndpoints.Account yan = UserEndpoints.addAccount(server, "yan@example.org", "yanpass12");
         UserEndpoints.Account zed = UserEndpoints.addAccount(server, "zed@example.org", "zedpass12");
-        miLinkedBand(yan, "C8:0F:10:00:00:0A", "mi.yan");
-        miLinkedBand(zed, "C8:0F:10:00:00:0B", "mi.zed");
+        server.<String>store("band.miDids").put(AppFlow.serverDevice(server, yan, "C8:0F:10:00:00:0A", 1).did, "mi.yan");
+        server.<String>store("band.miDids").put(AppFlow.serverDevice(server, zed, "C8:0F:10:00:00:0B", 1).did, "mi.zed");
         new AppFlow().signIn("yan@example.org", "yanpass12");
         AppFlow.await(() -> !DeviceCenter.getInstance().mijiaDeviceMap.isEmpty());
         assertEquals(Collections.singleton("mi.yan"), DeviceCenter.getInstance().mijiaDeviceMap.keySet());
-    }
-
-    /** A band the account holds, linked to a Mi DID (the server's state before the app starts). */
-    private static void miLinkedBand(UserEndpoints.Account owner, String mac, String miDid) {
-        DeviceEndpoints.Binding band = new DeviceEndpoints.Binding();
-        band.did = "did" + mac.replace(":", "").toLowerCase(Locale.ROOT);
-        band.mac = mac;
-        band.pid = 1;
-        band.uid = owner.uid;
-        server.<DeviceEndpoints.Binding>store("device.registered").put(mac, band);
-        server.<String>store("band.miDids").put(band.did, miDid);
     }
 }

@@ -24,7 +24,6 @@ import com.ralvalia.groot.user.ui.OldEmailActivity;
 import com.ralvalia.groot.user.ui.OldEmailVerifyActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.SettingActivity;
-import com.ralvalia.stub.server.DeviceEndpoints;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
 
@@ -128,12 +127,7 @@ public class SecurityJobTest {
     @Test
     public void anAccountThatHoldsADeviceIsNotCancelled() {
         UserEndpoints.Account mo = UserEndpoints.addAccount(server, "mo@example.org", "mopass123");
-        DeviceEndpoints.Binding band = new DeviceEndpoints.Binding();
-        band.did = "didmoband";
-        band.mac = "C8:0F:10:00:00:07";
-        band.pid = 1;
-        band.uid = mo.uid;
-        server.<DeviceEndpoints.Binding>store("device.registered").put(band.mac, band);
+        AppFlow.serverDevice(server, mo, "C8:0F:10:00:00:07", 1);
         security("mo@example.org", "mopass123");
         app.click(R.id.third_item);
         AppFlow.await(() -> AppFlow.dialog(app.activity()) != null);

@@ -2,18 +2,11 @@ package com.ralvalia.groot.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.global.AppRuntime;
-import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.user.ui.AccessWechatSportActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.ThirdDataActivity;
@@ -52,19 +45,9 @@ public class WechatSportJobTest {
 
     @Test
     public void theWechatSportPageShowsTheBandsQrCode() {
-        Application context = ApplicationProvider.getApplicationContext();
-        shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        band = new BandStandIn("C8:0F:10:AA:BB:32").install();
         UserEndpoints.addAccount(server, "wen@example.org", "wenpass12");
         AppFlow app = new AppFlow().signIn("wen@example.org", "wenpass12");
-        Device found = new Device();
-        found.setMac(band.mac);
-        found.setName(BandStandIn.NAME);
-        found.setPid(BandStandIn.PID);
-        found.setMiPid(BandStandIn.MI_PID);
-        DeviceRig.bind(found, null);
+        band = AppFlow.bindBand("C8:0F:10:AA:BB:32");
         // a phone where the app offers WeChat sport (nothing in the app sets this flag yet)
         AppRuntime.isRegistered = true;
 

@@ -222,7 +222,7 @@ public final class DeviceRig {
     }
 
     /** Binds the band stand-in through the device center as a scan finds it, and waits until it is connected. */
-    static void bindBand(BandStandIn band) {
+    public static void bindBand(BandStandIn band) {
         Device scanned = new Device();
         scanned.setMac(band.mac);
         scanned.setName(BandStandIn.NAME);
