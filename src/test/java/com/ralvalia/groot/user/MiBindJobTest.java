@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.user.ui.AccountSafeActivity;
 import com.ralvalia.groot.user.ui.AccountSecurityActivity;
 import com.ralvalia.groot.user.ui.MiBindActivity;
@@ -20,7 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: a Mi account is linked to the signed-in account, then unlinked, from account safety. */
+import java.util.Collections;
+
+/**
+ * Job 7: a Mi account is linked to the signed-in account, then unlinked, from account safety; the
+ * app knows the Mi devices of the account's own bands.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MiBindJobTest {
     private static StubServer server;
@@ -68,5 +74,16 @@ public class MiBindJobTest {
         app.click(R.id.tv_mi_bind_ok);
         AppFlow.await(() -> app.current.isFinishing());
         assertFalse(pat.third.containsKey("mi"));
+    }
+
+    @Test
+    public void theAppKnowsOnlyTheMiDidsOfTheAccountsOwnBands() {
+        UserEndpoints.Account yan = UserEndpoints.addAccount(server, "yan@example.org", "yanpass12");
+        UserEndpoints.Account zed = UserEndpoints.addAccount(server, "zed@example.org", "zedpass12");
+        server.<String>store("band.miDids").put(AppFlow.serverDevice(server, yan, "C8:0F:10:00:00:0A", 1).did, "mi.yan");
+        server.<String>store("band.miDids").put(AppFlow.serverDevice(server, zed, "C8:0F:10:00:00:0B", 1).did, "mi.zed");
+        new AppFlow().signIn("yan@example.org", "yanpass12");
+        AppFlow.await(() -> !DeviceCenter.getInstance().mijiaDeviceMap.isEmpty());
+        assertEquals(Collections.singleton("mi.yan"), DeviceCenter.getInstance().mijiaDeviceMap.keySet());
     }
 }
