@@ -265,6 +265,18 @@ public final class AppFlow {
         return expected.cast(current);
     }
 
+    /** The live instance of a screen that recreated itself (for a new theme), as its window shows it. */
+    public static <T extends Activity> T live(Class<T> screen) {
+        for (androidx.test.runner.lifecycle.Stage stage : androidx.test.runner.lifecycle.Stage.values()) {
+            for (Activity activity : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                if (screen.isInstance(activity) && !activity.isDestroyed()) {
+                    return screen.cast(activity);
+                }
+            }
+        }
+        throw new AssertionError("no live " + screen.getSimpleName());
+    }
+
     /** The activity the current one started last and nobody followed yet, or null (kept). */
     public Intent startedNext() {
         return shadowOf(current).peekNextStartedActivity();
@@ -335,6 +347,7 @@ public final class AppFlow {
     }
 
     public AppFlow click(View view) {
+        assertTrue("tapped " + view + ", which is hidden or has no size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         idle();
         return this;

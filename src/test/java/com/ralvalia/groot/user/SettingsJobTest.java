@@ -86,6 +86,8 @@ public class SettingsJobTest {
         followSystem.setSwitchChecked(true);
         AppFlow.idle();
         assertTrue(BaseuiSharedPrefs.isFollowSystemTheme());
+        // the settings screen under it recreated itself for the theme
+        settings = AppFlow.live(SettingActivity.class);
         app.current = settings;
 
         app.click(R.id.s0);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 
 import com.ralvalia.groot.device.ui.DeviceRig;
-import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.user.ui.AccessWechatSportActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.ThirdDataActivity;
@@ -48,8 +47,6 @@ public class WechatSportJobTest {
         UserEndpoints.addAccount(server, "wen@example.org", "wenpass12");
         AppFlow app = new AppFlow().signIn("wen@example.org", "wenpass12");
         band = AppFlow.bindBand("C8:0F:10:AA:BB:32");
-        // a phone where the app offers WeChat sport (nothing in the app sets this flag yet)
-        AppRuntime.isRegistered = true;
 
         app.click(R.id.H0);
         app.follow(ThirdDataActivity.class);
