@@ -282,6 +282,10 @@ public final class DeviceRig {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         watch.dropLink();
         settleBle();
+        // the app's requests still out are answered in this test, not on the next test's looper
+        okhttp3.Dispatcher calls = ((OkHttpRequestClient) ApiClient.getClient()).okHttpClient.dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        idle();
         UserProxy.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;

@@ -104,6 +104,9 @@ public class RemoteJobsTest {
         assertFalse(camera.enableSwitch.isChecked());
         camera.enableSwitch.switchButton.performClick();
         DeviceRig.await(() -> BleUtil.hasBond(w1.mac) && cameraControl(w1));
+        // the watch's answer to the write has reached the app before the clock jumps past its wait
+        w1.settle();
+        DeviceRig.settleBle();
         // the bond wait is ten seconds: the switch is still on after it
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertTrue(camera.enableSwitch.isChecked());
