@@ -100,6 +100,8 @@ public class RemoteJobsTest {
         rig.bindWatch(w1);
         RemoteCameraActivity camera = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296740, RemoteCameraActivity.class).get();
         DeviceRig.layOut(camera);
+        // the screen has read the watch's setting (its wait is over) before the wearer taps
+        DeviceRig.await(() -> camera.loadingDialog == null);
         assertTrue(camera.enableSwitch.switchButton.isShown() && camera.enableSwitch.switchButton.getWidth() > 0);
         assertFalse(camera.enableSwitch.isChecked());
         camera.enableSwitch.switchButton.performClick();
