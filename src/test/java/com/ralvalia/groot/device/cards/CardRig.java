@@ -156,7 +156,11 @@ final class CardRig {
     /** Hands the result the given screen finished with to the screen that opened it. */
     static void deliver(Activity from, Activity to) {
         assertTrue("still open", from.isFinishing());
-        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        // the request that opened it (the started-for-result list is the whole app's)
+        Intent started;
+        do {
+            started = shadowOf(to).getNextStartedActivityForResult().intent;
+        } while (!from.getClass().getName().equals(started.getComponent().getClassName()));
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
     }

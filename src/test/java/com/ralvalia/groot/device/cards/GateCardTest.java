@@ -11,8 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.ralvalia.groot.base.ui.webview.WebViewActivity;
 import com.ralvalia.groot.device.ui.GateActivity;
@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -116,8 +117,12 @@ public class GateCardTest {
         GatePhysicalSimulateActivity again = physicalCheck(next(list, GateTypeActivity.class));
         copy(again, office);
         await(() -> again.status == GatePhysicalSimulateActivity.Status.ISSUE_FAIL);
-        Fragment toast = again.getSupportFragmentManager().findFragmentByTag("toastDialog");
-        assertEquals(again.getString(R.string.gateIssueRefused), toast.requireArguments().getCharSequence("content").toString());
+        // the refusal shows as a toast, which goes by itself after three seconds
+        String refused = again.getString(R.string.gateIssueRefused);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> {
+            View text = shown.findViewById(com.ralvalia.groot.base.ui.R.id.p0);
+            return text instanceof TextView && refused.contentEquals(((TextView) text).getText());
+        }));
         assertEquals(Collections.singletonList("Office"), band().gateNames());
     }
 
