@@ -1,11 +1,15 @@
 package com.ralvalia.groot.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -16,10 +20,14 @@ import com.caltenex.standin.CRPWatch;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.SignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.auth.api.signin.internal.Storage;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.HistoryClient;
 import com.google.android.gms.fitness.data.DataPoint;
@@ -27,16 +35,18 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.global.model.GlobalSharedPrefs;
-import com.ralvalia.groot.global.util.GoogleFitImpl;
 import com.ralvalia.groot.lib.common.util.DateUtil;
 import com.ralvalia.groot.lib.common.util.SystemUtil;
+import com.ralvalia.groot.user.AppFlow;
+import com.ralvalia.groot.user.ui.AccessGoogleSportActivity;
+import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.ui.ThirdDataActivity;
 import com.ralvalia.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -51,13 +61,14 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The push of today's data to Google Fit (MainServiceImpl.onMainStart, run after each sync and
- * when access is granted). The phone has Play services and a Google account signed in that
- * granted the app's Fit access; the shell's start syncs the watch, and the app's own GoogleFitImpl
- * writes the server's day into the account's Fit history: hourly steps and heart rate, the night's
- * sleep session, the day's distance and calories.
+ * when access is granted). The phone has Play services and a Google account signed in without
+ * Fit access; the shell's start syncs the watch, the user grants access from the Me tab's
+ * third-party data (the app's GoogleFitImpl asks through the auth library, Google's consent
+ * answers), and the app writes the server's day into the account's Fit history: hourly steps and
+ * heart rate, the night's sleep session, the day's distance and calories.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GoogleFitPushTest.PlayServicesPresent.class, instrumentedPackages = "com.google.android.gms.common")
+@Config(shadows = GoogleFitPushTest.PlayServicesPresent.class)
 public class GoogleFitPushTest {
     private StubServer server;
     private CRPWatch watch;
@@ -66,6 +77,11 @@ public class GoogleFitPushTest {
     public static class PlayServicesPresent {
         @Implementation
         public int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+
+        @Implementation
+        public int isGooglePlayServicesAvailable(Context context, int minVersion) {
             return ConnectionResult.SUCCESS;
         }
     }
@@ -85,11 +101,9 @@ public class GoogleFitPushTest {
     @Test
     public void theSyncedDayIsWrittenToTheAccountsFitHistory() throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
-        // signed in to Google on the phone, the app's Fit access granted: the auth library keeps the account
-        List<Scope> fitScopes = new GoogleFitImpl(app).fitnessOptions.getImpliedScopes();
-        GoogleSignInAccount signedIn = GoogleSignInAccount.fromAccountAndScopes(new Account("ann@gmail.com", "com.google"),
-                fitScopes.get(0), fitScopes.toArray(new Scope[0]));
-        Storage.getInstance(app).saveDefaultGoogleSignInAccount(signedIn, GoogleSignInOptions.DEFAULT_SIGN_IN);
+        // signed in to Google on the phone, no Fit access granted yet: the auth library keeps the account
+        Account ann = new Account("ann@gmail.com", "com.google");
+        Storage.getInstance(app).saveDefaultGoogleSignInAccount(GoogleSignInAccount.fromAccount(ann), GoogleSignInOptions.DEFAULT_SIGN_IN);
 
         // the watch's day: 30 steps in the first hour, heart rate 60 at midnight and 72 at 8:15, a night, 3.2 km, 215 kcal
         watch.todaySteps = new CRPStepInfo(5000, 3200, 215);
@@ -103,8 +117,37 @@ public class GoogleFitPushTest {
 
         GlobalSharedPrefs.setAgreePersonalPrivacy(true);
         GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
-        Robolectric.buildActivity(ShellActivity.class).setup();
+        AppFlow flow = new AppFlow();
+        flow.open(ShellActivity.class, new Intent());
+        flow.click(app.getResources().getIdentifier("rb_user", "id", app.getPackageName()));
+        flow.click(R.id.H0);
+        flow.follow(ThirdDataActivity.class);
+        flow.click(R.id.q0);
+        flow.follow(AccessGoogleSportActivity.class);
+        assertTrue(flow.view(R.id.y1).isEnabled());
+        flow.click(R.id.y1);
+        // the app's own request goes through the auth library's sign-in screen to Google's consent (Play services')
+        flow.follow(SignInHubActivity.class);
+        Intent consent = flow.startedNext();
+        assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", consent.getAction());
+        assertEquals("com.google.android.gms", consent.getPackage());
+        // Ann allows what the app asked for: Play services answers, across processes, a SignInAccount
+        // (4 e-mail, 7 her account holding those scopes, 8 user id); the library's screen saves it and returns
+        List<Scope> asked = consent.<SignInConfiguration>getParcelableExtra("config").zba().getScopes();
+        GoogleSignInAccount granted = GoogleSignInAccount.fromAccountAndScopes(ann, asked.get(0), asked.toArray(new Scope[0]));
+        Parcel parcel = Parcel.obtain();
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 4, ann.name, false);
+        SafeParcelWriter.writeParcelable(parcel, 7, granted, 0, false);
+        SafeParcelWriter.writeString(parcel, 8, "104857600000000000001", false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+        parcel.setDataPosition(0);
+        flow.answer(Activity.RESULT_OK, new Intent().putExtra("signInAccount", SignInAccount.CREATOR.createFromParcel(parcel)));
+        parcel.recycle();
+        AppFlow.await(() -> flow.current.isFinishing());
+        flow.returnTo(AccessGoogleSportActivity.class);
 
+        assertFalse(flow.view(R.id.y1).isEnabled());
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(app);
         HistoryClient fit = Fitness.getHistoryClient(app, account);
         assertTrue(HealthTestSupport.waitFor(() -> !fit.read(DataType.TYPE_STEP_COUNT_DELTA).isEmpty()
