@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ralvalia.groot.base.ui.dialog.ConfirmSingleDialog;
 import com.ralvalia.groot.base.ui.widgets.VerifiCodeInputView;
 import com.ralvalia.groot.user.ui.AccountCountDownActivity;
 import com.ralvalia.groot.user.ui.AccountSafeActivity;
@@ -132,7 +133,8 @@ public class SecurityJobTest {
         AppFlow.serverDevice(server, mo, "C8:0F:10:00:00:07", 1);
         security("mo@example.org", "mopass123");
         app.click(R.id.third_item);
-        AppFlow.await(() -> AppFlow.dialog(app.activity()) != null);
+        // the wait for the server's answer goes, then its message shows
+        AppFlow.await(() -> AppFlow.dialog(app.activity()) instanceof ConfirmSingleDialog);
         assertEquals(app.current.getString(R.string.user_error_account_cannot_delete),
                 ((TextView) AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.p0)).getText().toString());
         assertNull(app.startedNext());

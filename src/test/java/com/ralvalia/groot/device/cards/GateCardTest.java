@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-
 import com.ralvalia.groot.base.ui.webview.WebViewActivity;
 import com.ralvalia.groot.device.ui.GateActivity;
 import com.ralvalia.groot.device.ui.GateDetailActivity;
