@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -825,7 +826,12 @@ public class DeviceCenter {
      * the flag, or later calls stay blocked until a state event clears it.
      */
     public synchronized void connect(final AsyncCallback<Void, Error> callback) {
-
+        // The device list is the main thread's: asked on another looper (CoreService's worker), the
+        // refresh's callback would sync the list on that looper while the main thread reads it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            GlobalHandler.getGlobalUiHandler().post(() -> connect(callback));
+            return;
+        }
         if (!BleUtil.isBleEnabled()) {
             if (callback != null) {
                 callback.sendFailureMessage(new Error("ble is close"));

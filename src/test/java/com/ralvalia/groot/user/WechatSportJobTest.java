@@ -52,7 +52,9 @@ public class WechatSportJobTest {
         app.follow(ThirdDataActivity.class);
         app.click(R.id.N0);
         AccessWechatSportActivity page = app.follow(AccessWechatSportActivity.class);
-        AppFlow.await(() -> page.qrImageView.getVisibility() == View.VISIBLE);
+        // the image view shows from the start (empty): wait for the server's answer, whose code is drawn into it
+        AppFlow.await(() -> page.qrUrl != null);
+        assertEquals(View.VISIBLE, page.qrImageView.getVisibility());
         assertNotNull(page.qrImageView.getDrawable());
         assertEquals(String.format(server.urlFormat(), "wxsport") + band.did, page.qrUrl);
     }

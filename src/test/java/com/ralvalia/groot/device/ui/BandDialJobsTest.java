@@ -117,8 +117,15 @@ public class BandDialJobsTest {
         Intent toRepair = shadowOf(rig.app).getNextStartedActivity();
         assertEquals(DeviceRepairActivity.class.getName(), toRepair.getComponent().getClassName());
         DeviceRepairActivity repair = Robolectric.buildActivity(DeviceRepairActivity.class, toRepair).setup().get();
-        // the band takes both files from the server's package, restarts and comes back whole
-        DeviceRig.await(() -> repair.otaStatus == DeviceRepairActivity.OtaStatus.SUCCESS);
+        // the band takes both files from the server's package; once the screen has its answer and
+        // waits for the reboot, the band restarts and comes back whole
+        DeviceRig.await(() -> repair.otaStatus == DeviceRepairActivity.OtaStatus.REBOOT
+                || repair.otaStatus == DeviceRepairActivity.OtaStatus.SUCCESS);
+        band.dropLink();
+        band.settle();
+        DeviceRig.settleBle();
+        DeviceRig.await(() -> repair.otaStatus == DeviceRepairActivity.OtaStatus.SUCCESS
+                && DeviceCenter.getInstance().isDeviceConnected());
         assertEquals(repair.getString(R.string.repair_status_success), repair.statusText.getText().toString());
         AtomicReference<Object> lost = new AtomicReference<>();
         DeviceCenter.getInstance().getCurrentDevice().getRepairResDeviceLostFileNames(DeviceRig.done(lost));

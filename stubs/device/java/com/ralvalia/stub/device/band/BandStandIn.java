@@ -1004,12 +1004,13 @@ public final class BandStandIn {
                 }
                 repairReceived.write(payload.toByteArray(), 0, payload.size());
                 if (repairReceived.size() >= repairLength) {
-                    // the band takes back the lost files the package holds, then restarts
+                    // the band takes back the lost files the package holds; its restart (dropLink)
+                    // comes from the test once the phone has this answer, as a real band's reboot
+                    // comes well after it (an instant drop here could beat the app's own threads
+                    // to the answer, which it then counts as lost with the link)
                     lostFiles.removeAll(packedNames(repairReceived.toByteArray()));
                     runState = 0;
-                    Answer repaired = ok();
-                    repaired.then = this::dropLink;
-                    return repaired;
+                    return ok();
                 }
                 return ok();
             case DEV_LOG_START:
