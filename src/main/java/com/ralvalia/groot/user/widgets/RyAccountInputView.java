@@ -1,6 +1,7 @@
 package com.ralvalia.groot.user.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -26,6 +27,10 @@ public class RyAccountInputView extends LinearLayout {
         editText = new EditText(context);
         editText.setSingleLine(true);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        // the layout names the field with android:hint
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        editText.setHint(attributes.getText(0));
+        attributes.recycle();
         addView(editText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -1,6 +1,7 @@
 package com.ralvalia.groot.user.widgets;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -30,6 +31,10 @@ public class RyPasswdInputView extends LinearLayout {
         editText = new EditText(context);
         editText.setSingleLine(true);
         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // the layout names the field with android:hint
+        TypedArray attributes = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.hint});
+        editText.setHint(attributes.getText(0));
+        attributes.recycle();
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         visibilityToggle = new ToggleButton(context);
         addView(visibilityToggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
