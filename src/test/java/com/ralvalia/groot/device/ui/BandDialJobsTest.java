@@ -59,16 +59,19 @@ public class BandDialJobsTest {
         rig.stop();
     }
 
-    @Test
-    public void aDialFromTheBoardCenterIsInstalledAndShown() {
-        // the band's page offers its dials to an account of the China region
+    /** Binds the band for an account of the China region (the band's page offers its dials to it) and opens the device tab's board center. */
+    private DialBoardCenterActivity openBoardCenter() {
         rig.server.<UserEndpoints.Account>store("user.accounts").get(UserProxy.getInstance().accountInfo.getUid()).country = "CN";
         AtomicReference<Object> login = new AtomicReference<>();
         UserProxy.getInstance().login("owner@example.org", "secret123", "", DeviceRig.done(login));
         DeviceRig.await(() -> login.get() != null);
         DeviceRig.bindBand(band);
-        // The device tab's board center entry opens the band's board center.
-        DialBoardCenterActivity center = DeviceRig.tap(rig.openDeviceTab(), R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
+        return DeviceRig.tap(rig.openDeviceTab(), R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
+    }
+
+    @Test
+    public void aDialFromTheBoardCenterIsInstalledAndShown() {
+        DialBoardCenterActivity center = openBoardCenter();
         RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
         recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
@@ -85,12 +88,7 @@ public class BandDialJobsTest {
 
     @Test
     public void theBoardCenterListsTheServersBackgroundsAndACustomTileOpensItsEditor() {
-        rig.server.<UserEndpoints.Account>store("user.accounts").get(UserProxy.getInstance().accountInfo.getUid()).country = "CN";
-        AtomicReference<Object> login = new AtomicReference<>();
-        UserProxy.getInstance().login("owner@example.org", "secret123", "", DeviceRig.done(login));
-        DeviceRig.await(() -> login.get() != null);
-        DeviceRig.bindBand(band);
-        DialBoardCenterActivity center = DeviceRig.tap(rig.openDeviceTab(), R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
+        DialBoardCenterActivity center = openBoardCenter();
         RecyclerView server = center.findViewById(R.id.server_recycler);
         DeviceRig.await(() -> server.getAdapter().getItemCount() == 2);
         assertEquals("Landscape", ((DialBackgroundResult) ((BaseQuickAdapter<?, ?>) server.getAdapter()).getItem(0)).getName());

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,12 +99,7 @@ public class PhotoDialJobsTest {
         // The user adds a picture from the album: a solid red one.
         DeviceActivityWatchDialPhotoBinding binding = DataBindingUtil.getBinding(
                 ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0));
-        binding.colorImage.performClick();
-        DeviceRig.idle();
-        DialogFragment sources = (DialogFragment) photo.getSupportFragmentManager().findFragmentByTag("selectAvatarModeDialog");
-        ((ViewGroup) sources.requireView().findViewById(com.ralvalia.groot.base.ui.R.id.k)).getChildAt(1).performClick();
-        DeviceRig.idle();
-        ShadowActivity.IntentForResult picker = started(photo, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        ShadowActivity.IntentForResult picker = pickFromAlbum(photo, binding.colorImage);
         shadowOf(photo).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picture(Color.RED)));
         DeviceRig.idle();
 
@@ -151,12 +147,7 @@ public class PhotoDialJobsTest {
                 ((ViewGroup) gallery.findViewById(android.R.id.content)).getChildAt(0));
 
         // Two pictures from the album, in one pick.
-        binding.imageView.performClick();
-        DeviceRig.idle();
-        DialogFragment sources = (DialogFragment) gallery.getSupportFragmentManager().findFragmentByTag("selectAvatarModeDialog");
-        ((ViewGroup) sources.requireView().findViewById(com.ralvalia.groot.base.ui.R.id.k)).getChildAt(1).performClick();
-        DeviceRig.idle();
-        ShadowActivity.IntentForResult picker = started(gallery, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        ShadowActivity.IntentForResult picker = pickFromAlbum(gallery, binding.imageView);
         Intent picked = new Intent();
         picked.setClipData(ClipData.newRawUri("", picture(Color.RED)));
         picked.getClipData().addItem(new ClipData.Item(picture(Color.BLUE)));
@@ -190,12 +181,7 @@ public class PhotoDialJobsTest {
                 ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0));
 
         // A GIF from the album: the wait ends and it is the clip.
-        binding.imageView2.performClick();
-        DeviceRig.idle();
-        DialogFragment sources = (DialogFragment) video.getSupportFragmentManager().findFragmentByTag("selectAvatarModeDialog");
-        ((ViewGroup) sources.requireView().findViewById(com.ralvalia.groot.base.ui.R.id.k)).getChildAt(1).performClick();
-        DeviceRig.idle();
-        ShadowActivity.IntentForResult picker = started(video, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
+        ShadowActivity.IntentForResult picker = pickFromAlbum(video, binding.imageView2);
         File gif = new File(rig.app.getCacheDir(), "picked.gif");
         java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(60, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
         javax.imageio.ImageIO.write(frame, "gif", gif);
@@ -328,6 +314,16 @@ public class PhotoDialJobsTest {
         });
         row.get().getChildAt(index).performClick();
         return DeviceRig.next(market, screen).get();
+    }
+
+    /** Taps the screen's picture control, then the album in its source dialog: the album's picker request. */
+    private static ShadowActivity.IntentForResult pickFromAlbum(FragmentActivity screen, View control) {
+        control.performClick();
+        DeviceRig.idle();
+        DialogFragment sources = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("selectAvatarModeDialog");
+        ((ViewGroup) sources.requireView().findViewById(com.ralvalia.groot.base.ui.R.id.k)).getChildAt(1).performClick();
+        DeviceRig.idle();
+        return started(screen, i -> Intent.ACTION_GET_CONTENT.equals(i.getAction()));
     }
 
     /** The next screen the activity opened for a result that matches. */
