@@ -1573,7 +1573,9 @@ public class DeviceCenter {
      */
     public final void sendDeviceStatus(Device.State state) {
         Logger.logInfo(TAG, "DeviceCenter.sendDeviceStatus:" + state);
-        mutableStatus.postValue(state);
+        // Each state is set on the main looper in the order sent (postValue kept only the last of
+        // the states posted before the looper ran).
+        GlobalHandler.getGlobalUiHandler().post(() -> mutableStatus.setValue(state));
     }
 
     /**

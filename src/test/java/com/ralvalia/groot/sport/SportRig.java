@@ -36,11 +36,13 @@ import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.notification.GrootNotificationListenerService;
 import com.ralvalia.groot.sport.map.SportManager;
 import com.ralvalia.groot.sport.model.api.SportApi;
 import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.music_control.MusicControl;
 import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
@@ -133,6 +135,8 @@ final class SportRig {
     ShellActivity openShell() {
         GlobalSharedPrefs.setAgreePersonalPrivacy(true);
         GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        // what the consent starts beside the rig's services: the music control the shell's service uses
+        MusicControl.Companion.init(app, GrootNotificationListenerService.class);
         ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
         DeviceRig.idle();
         return shell;

@@ -39,8 +39,10 @@ import com.ralvalia.groot.lib.component.cache.CacheManager;
 import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.notification.GrootNotificationListenerService;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.music_control.MusicControl;
 import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
@@ -126,6 +128,8 @@ final class CardRig {
     DeviceHeyFragment deviceTab() {
         GlobalSharedPrefs.setAgreePersonalPrivacy(true);
         GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        // what the consent starts beside the rig's services: the music control the shell's service uses
+        MusicControl.Companion.init(app, GrootNotificationListenerService.class);
         ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
         shell.findViewById(R.id.rb_device).performClick();
         idle();

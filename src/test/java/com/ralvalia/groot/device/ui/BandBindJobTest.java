@@ -24,6 +24,7 @@ import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceHeyFragment;
 import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.global.service.listener.OnGlobalStatusListener;
 import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.DeviceEndpoints;
 
@@ -32,6 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Job: the device tab with no device bound offers the add-device page; the band's family opens the
@@ -113,11 +118,25 @@ public class BandBindJobTest {
         ShellActivity shell = rig.openDeviceTab();
         DeviceHeyFragment page = (DeviceHeyFragment) DeviceRig.devicePage(shell);
         DeviceRig.await(() -> shell.getString(R.string.notification_connected).equals(notificationText()));
+        List<String> heard = new ArrayList<>();
+        DeviceCenter.getInstance().addGlobalStatusListener(new OnGlobalStatusListener() {
+            @Override
+            public void onDisconnected() {
+                heard.add("disconnected");
+            }
+
+            @Override
+            public void onBleClose() {
+                heard.add("close");
+            }
+        });
 
         // the phone's Bluetooth goes off, and the band's link with it
         bluetooth(false);
         band.dropLink();
         DeviceRig.await(() -> shell.getString(R.string.notification_disconnected).equals(notificationText()));
+        DeviceRig.await(() -> heard.contains("close"));
+        assertEquals(Arrays.asList("disconnected", "close"), heard);
         assertEquals(page.getString(R.string.device_disconnected), page.connectionItem.getItemValue());
         assertFalse(band.isLoggedIn());
 

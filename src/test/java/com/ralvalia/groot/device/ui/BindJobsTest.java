@@ -21,6 +21,7 @@ import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceWatchFragment;
 import com.ralvalia.groot.global.device.Device;
+import com.ralvalia.groot.main.model.SharedPrefsMain;
 import com.ralvalia.stub.server.DeviceEndpoints;
 
 import org.junit.After;
@@ -69,6 +70,8 @@ public class BindJobsTest {
         DeviceEndpoints.Binding onServer = DeviceEndpoints.device(rig.server, DeviceRig.WATCH_MAC);
         assertEquals(current.getDid(), onServer.did);
         assertNotNull("the bind is reported to the server", onServer.uid);
+        // the main tab behind syncs the newly connected watch on its own
+        DeviceRig.await(() -> SharedPrefsMain.getLastSyncTime() > 0);
 
         // after the success dialog the app goes back to the shell (this watch has no operation guide)
         DeviceRig.await(bind::isFinishing);
