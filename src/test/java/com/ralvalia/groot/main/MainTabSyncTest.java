@@ -88,7 +88,7 @@ public class MainTabSyncTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends ViewDataBinding> T card(RecyclerView cards, Class<T> type) {
+    public static <T extends ViewDataBinding> T card(RecyclerView cards, Class<T> type) {
         for (int i = 0; i < cards.getChildCount(); i++) {
             ViewDataBinding binding = DataBindingUtil.getBinding(cards.getChildAt(i));
             if (type.isInstance(binding)) {

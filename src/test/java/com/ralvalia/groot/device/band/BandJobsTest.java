@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBProperty;
 import com.ralvalia.groot.device.ui.DeviceRig;
@@ -20,6 +21,7 @@ import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.RaiseToWakeSetting;
+import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
@@ -28,19 +30,26 @@ import com.ralvalia.groot.lib.common.asynccallback.DataUploadAsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.storage.sp.SharedPreEngine;
 import com.ralvalia.groot.lib.common.util.FileUtil;
+import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
+import com.ralvalia.groot.main.MainTabSyncTest;
+import com.ralvalia.groot.main.ui.databinding.MainItemStepBinding;
+import com.ralvalia.groot.main.ui.fragment.DataFragment;
+import com.ralvalia.groot.main.ui.fragment.MainFragment;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
 import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -151,6 +160,7 @@ public class BandJobsTest {
         bind();
         band.addActivity(1700000000, 120, 72);
         band.addActivity(1700000600, 300, 80);
+        band.addActivity((int) (System.currentTimeMillis() / 1000), 1750, 90);
         band.addSleep(1700010000, 1700030000, 2);
         Object[] outcome = new Object[1];
         DeviceCenter.getInstance().startSyncData(new DataUploadAsyncCallback<Integer, Error>() {
@@ -177,6 +187,23 @@ public class BandJobsTest {
         assertEquals("uploaded", outcome[0]);
         assertTrue(server.calls().contains("POST device/data_upload"));
         BandLink.await(() -> band.storedRecords() == 0);
+
+        // the records taken, the launcher's main tab still shows the band's steps of the day
+        Application app = ApplicationProvider.getApplicationContext();
+        GlobalSharedPrefs.setAgreePersonalPrivacy(true);
+        GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
+        MainFragment tab = (MainFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_main");
+        BandLink.await(() -> stepCard(tab) != null && tab.refreshHeader.state == RefreshState.None);
+        MainTabSyncTest.pullDown(tab.refreshLayout);
+        BandLink.await(() -> "1750".contentEquals(stepCard(tab).stepCountView.getText()));
+    }
+
+    /** The main tab's Steps card, once its cards are shown. */
+    private static MainItemStepBinding stepCard(MainFragment tab) {
+        DataFragment data = (DataFragment) tab.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DataFragment).findFirst().orElse(null);
+        return data == null || data.binding == null ? null : MainTabSyncTest.card(data.binding.recyclerView, MainItemStepBinding.class);
     }
 
     @Test

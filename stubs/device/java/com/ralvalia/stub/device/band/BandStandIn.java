@@ -133,6 +133,8 @@ public final class BandStandIn {
     // data to sync
     private final List<int[]> activity = new ArrayList<>();
     private final List<int[]> sleep = new ArrayList<>();
+    // every activity record, kept after a sync for the day's totals
+    private final List<int[]> history = new ArrayList<>();
 
     // transfers
     private PBFirmware.FwUpdateInfo fwUpdate;
@@ -238,6 +240,7 @@ public final class BandStandIn {
 
     public synchronized void addActivity(int utcSeconds, int steps, int heartRate) {
         activity.add(new int[]{utcSeconds, steps, heartRate});
+        history.add(new int[]{utcSeconds, steps, heartRate});
     }
 
     public synchronized void addSleep(int startSeconds, int endSeconds, int stage) {
@@ -1107,8 +1110,11 @@ public final class BandStandIn {
         int steps = 0;
         int lastRate = 0;
         int lastTime = 0;
-        for (int[] a : activity) {
-            steps += a[1];
+        long today = Math.floorDiv(System.currentTimeMillis() / 1000 + clockOffsetSeconds + timeZoneMinutes * 60L, 86400);
+        for (int[] a : history) {
+            if (Math.floorDiv(a[0] + timeZoneMinutes * 60L, 86400) == today) {
+                steps += a[1];
+            }
             if (a[2] > 0) {
                 lastRate = a[2];
                 lastTime = a[0];
