@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
+import androidx.databinding.ViewDataBinding;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -35,6 +36,7 @@ import com.ralvalia.groot.lib.component.network.ApiClient;
 import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.okhttp.OkHttpRequestClient;
 import com.ralvalia.groot.main.MainTabSyncTest;
+import com.ralvalia.groot.main.ui.databinding.MainItemCalorieBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemStepBinding;
 import com.ralvalia.groot.main.ui.fragment.DataFragment;
 import com.ralvalia.groot.main.ui.fragment.MainFragment;
@@ -194,16 +196,17 @@ public class BandJobsTest {
         GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
         ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
         MainFragment tab = (MainFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_main");
-        BandLink.await(() -> stepCard(tab) != null && tab.refreshHeader.state == RefreshState.None);
+        BandLink.await(() -> card(tab, MainItemStepBinding.class) != null && tab.refreshHeader.state == RefreshState.None);
         MainTabSyncTest.pullDown(tab.refreshLayout);
-        BandLink.await(() -> "1750".contentEquals(stepCard(tab).stepCountView.getText()));
+        BandLink.await(() -> "1750".contentEquals(card(tab, MainItemStepBinding.class).stepCountView.getText())
+                && "70".contentEquals(card(tab, MainItemCalorieBinding.class).digitView.getText()));
     }
 
-    /** The main tab's Steps card, once its cards are shown. */
-    private static MainItemStepBinding stepCard(MainFragment tab) {
+    /** One of the main tab's cards, once they are shown. */
+    private static <T extends ViewDataBinding> T card(MainFragment tab, Class<T> type) {
         DataFragment data = (DataFragment) tab.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DataFragment).findFirst().orElse(null);
-        return data == null || data.binding == null ? null : MainTabSyncTest.card(data.binding.recyclerView, MainItemStepBinding.class);
+        return data == null || data.binding == null ? null : MainTabSyncTest.card(data.binding.recyclerView, type);
     }
 
     @Test

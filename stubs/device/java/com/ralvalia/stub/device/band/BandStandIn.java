@@ -1124,7 +1124,7 @@ public final class BandStandIn {
             case SPORT_PEDO_CURRENT_STEPS:
                 return PBProperty.SportPedoCurrentStepsPropVal.newBuilder().setSteps(steps).build().toByteString();
             case HEALTH_CURRENT_CALORIES:
-                return PBProperty.HealthCurrentCaloriesPropVal.newBuilder().setCal(steps / 25).build().toByteString();
+                return PBProperty.HealthCurrentCaloriesPropVal.newBuilder().setCal(steps * 40).build().toByteString();
             case HEALTH_CURRENT_DISTANCE:
                 return PBProperty.HealthCurrentDistancePropVal.newBuilder().setDis(steps * 7 / 10).build().toByteString();
             case HEALTH_LAST_HEART_RATE:
