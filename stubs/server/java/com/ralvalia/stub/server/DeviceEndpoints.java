@@ -507,6 +507,11 @@ public final class DeviceEndpoints implements StubServer.Endpoints {
         p.put("bluetooth_name", bluetoothName);
         p.put("android", "");
         p.put("ios", "");
+        if (type == DEVICE_WATCH) {
+            // the watch's dial: a 240x280-pixel screen whose corners are rounded by 13 dp
+            p.put("dial_size", Arrays.asList(240, 280));
+            p.put("radius", 13);
+        }
         products().put(String.valueOf(pid), p);
     }
 

@@ -11,9 +11,11 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
@@ -289,6 +291,19 @@ public class PhotoDialJobsTest {
         DeviceRig.await(() -> {
             layOut(rows);
             return rows.getChildCount() == 2;
+        });
+        // Each face shows its thumbnail from the server (a blue picture), not the grey placeholder.
+        DeviceRig.await(() -> {
+            layOut(rows);
+            for (int i = 0; i < 2; i++) {
+                ImageView thumb = rows.getChildAt(i).findViewById(R.id.settings_widget_smooth_cbv_custom);
+                Bitmap b = thumb.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) thumb.getDrawable()).getBitmap() : null;
+                int middle = b == null ? Color.GRAY : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+                if (Color.blue(middle) - Color.red(middle) < 64) {
+                    return false;
+                }
+            }
+            return true;
         });
         rows.getChildAt(1).findViewById(R.id.settings_widget_color_select_cbv_kit).performClick();
         DeviceRig.idle();
