@@ -131,7 +131,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
                     checkedCount--
                     data.isCheck = false
                 }
-                // An 11th tick is undone on both the checkbox and the entity.
+                // An 11th tick is undone on the checkbox and the entity, and is not counted.
                 if (checkedCount > 10) {
 
                     ToastDialog.showMessage(
@@ -140,6 +140,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
                     )
                     checkBox?.isChecked = false
                     data.isCheck = false
+                    checkedCount--
                 }
             }
 

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,10 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Job 25, with the app's own watch that makes calls (product 23), from the device tab's Bluetooth
- * phone entry: the phone pairs with the watch's Bluetooth-classic address for calls, and a contact
- * chosen from the phone's address book is sent to the watch.
+ * phone entry: the phone pairs with the watch's Bluetooth-classic address for calls, and contacts
+ * (up to ten) chosen from the phone's address book are sent to the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneJobsTest {
@@ -73,7 +78,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void aContactChosenFromThePhoneIsSentToTheWatch() {
+    public void tenContactsChosenFromThePhoneAreSentToTheWatch() {
         shadowOf(rig.app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(AddressBookApp.class, ContactsContract.AUTHORITY);
         BlePhoneActivity phone = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296675, BlePhoneActivity.class).get();
@@ -87,13 +92,19 @@ public class PhoneJobsTest {
         RecyclerView rows = list.mBinding.recyclerView;
         DeviceRig.await(() -> {
             DeviceRig.layOut(list);
-            return rows.getChildCount() == 2;
+            return rows.getChildCount() == PEOPLE.length;
         });
-        tap(list, rows.getChildAt(1).findViewById(R.id.device_contact_lits_item_checkbox));
+        // ten ticked; the 11th (Kim) is refused, yet Ann can still be swapped for Lea
+        for (int i = 0; i <= 10; i++) tap(list, box(rows, i));
+        assertFalse(box(rows, 10).isChecked());
+        tap(list, box(rows, 0));
+        tap(list, box(rows, 11));
+        assertTrue(box(rows, 11).isChecked());
         tap(list, list.mBinding.titleText);
         DeviceRig.await(list::isFinishing);
-        assertEquals(1, w1.contacts().getContactsCount());
-        assertEquals("Bob", w1.contacts().getContacts(0).getName());
+        List<String> sent = new ArrayList<>();
+        w1.contacts().getContactsList().forEach(c -> sent.add(c.getName()));
+        assertEquals(Arrays.asList("Bob", "Cai", "Dan", "Eve", "Fay", "Gus", "Hal", "Ivy", "Jon", "Lea"), sent);
         assertEquals("8613900000000", w1.contacts().getContacts(0).getNumber());
     }
 
@@ -104,11 +115,17 @@ public class PhoneJobsTest {
         view.performClick();
     }
 
+    private static CheckBox box(RecyclerView rows, int row) {
+        return rows.getChildAt(row).findViewById(R.id.device_contact_lits_item_checkbox);
+    }
+
     private static View content(View frame) {
         return ((ViewGroup) frame).getChildAt(0);
     }
 
-    /** The phone's address book: two people with a number each. */
+    private static final String[] PEOPLE = {"Ann", "Bob", "Cai", "Dan", "Eve", "Fay", "Gus", "Hal", "Ivy", "Jon", "Kim", "Lea"};
+
+    /** The phone's address book: twelve people with a number each (Ann +86 138 0000 0000, Bob 139, …). */
     public static class AddressBookApp extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -119,8 +136,7 @@ public class PhoneJobsTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor people = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                     ContactsContract.CommonDataKinds.Phone.NUMBER});
-            people.addRow(new Object[]{"Ann", "+86 138 0000 0000"});
-            people.addRow(new Object[]{"Bob", "+86 139 0000 0000"});
+            for (int i = 0; i < PEOPLE.length; i++) people.addRow(new Object[]{PEOPLE[i], "+86 " + (138 + i) + " 0000 0000"});
             return people;
         }
 
