@@ -40,8 +40,10 @@ import com.ralvalia.groot.main.ui.databinding.MainItemCalorieBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemStepBinding;
 import com.ralvalia.groot.main.ui.fragment.DataFragment;
 import com.ralvalia.groot.main.ui.fragment.MainFragment;
+import com.ralvalia.groot.notification.GrootNotificationListenerService;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
+import com.ralvalia.music_control.MusicControl;
 import com.ralvalia.stub.device.band.BandStandIn;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
@@ -194,6 +196,8 @@ public class BandJobsTest {
         Application app = ApplicationProvider.getApplicationContext();
         GlobalSharedPrefs.setAgreePersonalPrivacy(true);
         GlobalSharedPrefs.setAgreePersonalPrivacyVersion(SystemUtil.getVersionCode(app));
+        // what the consent starts beside the test's services: the music control the shell's service uses
+        MusicControl.Companion.init(app, GrootNotificationListenerService.class);
         ShellActivity shell = Robolectric.buildActivity(ShellActivity.class).setup().get();
         MainFragment tab = (MainFragment) shell.getSupportFragmentManager().findFragmentByTag("tag_fra_main");
         BandLink.await(() -> card(tab, MainItemStepBinding.class) != null && tab.refreshHeader.state == RefreshState.None);
