@@ -635,15 +635,18 @@ public class DataUploadManager2 {
                 } else {
                     PBDataUpload.UploadDataFinalizeParam.Builder paramsBuilder = PBDataUpload.UploadDataFinalizeParam.newBuilder();
                     for (DataGroupItem dataGroupItem : groupItems) {
+                        if (!dataGroupItem.isReady()) {
+                            continue;
+                        }
                         PBDataUpload.DataGroupItem.Builder dataGroupItemBuilder = PBDataUpload.DataGroupItem.newBuilder();
                         dataGroupItemBuilder.setName(dataGroupItem.getName());
                         dataGroupItemBuilder.setDatasetCnt(dataGroupItem.getDataSetCnt());
-                        // Each group is reported with its full dataSetCnt and marked obsoleted,
+                        // Each ready group is reported with its full dataSetCnt and marked obsoleted,
                         // which tells the device the whole group was consumed.
                         dataGroupItemBuilder.setStatus(PBDataUpload.DataGroupItem.DataGroupStatus.DataObsoleted);
                         paramsBuilder.addGroup(dataGroupItemBuilder.build());
-                        // This becomes true for any non-empty groupItems, so finalize is always
-                        // sent when at least one group exists.
+                        // This becomes true when at least one group is ready, so finalize is
+                        // sent only when some group was fully received.
                         isNeedFinalize = true;
                     }
                     BleLogger.i(TAG, "isNeedFinalize :" + isNeedFinalize);
