@@ -172,8 +172,11 @@ public class DevLogManager2 {
                     }
                 }
                 BleLogger.i("ralvalia-wa-devLog", "onReceive finalBytes.length:" + (finalBytes == null ? 0 : finalBytes.length));
-                // If every chunk is empty, nothing is written and the callback is never called.
+                // If every chunk is empty, nothing is written and success is reported with a null path.
                 if (ByteUtil.isEmpty(finalBytes)) {
+                    if (callback != null) {
+                        callback.sendSuccessMessage(null);
+                    }
                     return;
                 }
                 // Decoded with the platform default charset.
@@ -217,7 +220,7 @@ public class DevLogManager2 {
 
                 FileWriter fw = null;
                 // Opened in append mode, so saves on the same day add to the same file. On
-                // IOException the writer is closed and success is still reported below.
+                // IOException the writer is closed and failure is reported.
                 try {
                     // 执行追加操作
                     fw = new FileWriter(logFile, true);
@@ -232,6 +235,10 @@ public class DevLogManager2 {
                         } catch (IOException el) {
                         }
                     }
+                    if (callback != null) {
+                        callback.sendFailureMessage(new BleError("log file write error"));
+                    }
+                    return;
                 }
                 // Reports the log directory, not the file written.
                 if (callback != null) {
