@@ -94,9 +94,10 @@ public class FileTransferHandler extends Handler {
             BleLogger.i("ralvalia-wa-ota", "OtaManager.transferSingleFile ralvalia_did:" + device.getDid() + " fwId:"
                     + singleOtaItem.getId() + " len:" + singleOtaItem.getLength() + " startBytes:" + startBytes
                     + " singleOtaItem.mLocalPath:" + singleOtaItem.getLocalPath());
-            // A missing file stops here without calling any callback.
+            // A missing file stops here and reports a failure.
             if (!new File(singleOtaItem.getLocalPath()).exists()) {
                 BleLogger.e("ralvalia-wa-ota", "OtaManager.transferSingleFile local ota file is not exists");
+                bleCallback.sendFailureMessage(new BleError(-1, "local ota file is not exists"));
                 return;
             }
             byte[] transferFileBytes = FileUtil.readFile(singleOtaItem.getLocalPath());
