@@ -35,14 +35,15 @@ public class JsonClient {
             switch (message.what) {
                 case 1000:
                     // 进阶处理
-                    JsonRequest peek = obj.queue.poll();
-                    obj.current = peek;
-                    if (peek == null) {
-                        synchronized (obj.lock) {
+                    JsonRequest peek;
+                    synchronized (obj.lock) {
+                        peek = obj.queue.poll();
+                        obj.current = peek;
+                        if (peek == null) {
                             // Clearing busy lets the next sendJsonRequest restart the worker.
                             obj.busy = false;
+                            break;
                         }
-                        break;
                     }
                     // 有请求需要处理
                     AsyncProtocolCallback<String, BleError> localCallback = peek.callback;
