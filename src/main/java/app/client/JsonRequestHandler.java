@@ -50,6 +50,7 @@ public class JsonRequestHandler extends Handler {
 
                     @Override
                     public void onFailure(BleError data) {
+                        JsonRequestHandler.this.removeMessages(2);
                         if (JsonRequestHandler.this.callback != null) {
                             // 转发错误信息
                             JsonRequestHandler.this.callback.sendFailureMessage(data);
