@@ -39,6 +39,10 @@ public class JsonResponseCallback extends AsyncProtocolCallback<String, BleError
     public void onFailure(BleError data) {
         BleLogger.e("ralvalia-wa-JsonClient", "doPbRequestReal onFailure:" + data);
 
+        if (!this.handler.hasMessages(2)) {
+            return;
+        }
+
         // This clears the pending timeout too, so a failure is never followed by a timeout
         // failure.
         this.handler.removeCallbacksAndMessages(null);
