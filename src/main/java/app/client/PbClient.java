@@ -581,6 +581,10 @@ public class PbClient {
                     synchronized (outer.lock) {
                         outer.sending = false;
                     }
+                    // A request queued while the flag was still set would otherwise wait here.
+                    if (!outer.recordQueue.isEmpty() && !outer.tryStartSending()) {
+                        outer.handler.sendEmptyMessage(1000);
+                    }
                 }
             }
         }
