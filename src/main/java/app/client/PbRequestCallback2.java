@@ -34,8 +34,11 @@ public class PbRequestCallback2 extends AsyncProtocolCallback<Object, BleError> 
 
     @Override
     public void onFailure(BleError error) {
-        // Unlike success, a failure is reported even when the timeout is no longer pending.
+        // Like success, a failure is reported only while the timeout is still pending.
         BleLogger.e("acme-wa-PbClient", "doPbRequestReal onFailure:" + error);
+        if (!handler.hasMessages(2)) {
+            return;
+        }
         handler.removeCallbacksAndMessages(null);
         if (callback != null) {
             callback.sendFailureMessage(error);
