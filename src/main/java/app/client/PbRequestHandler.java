@@ -103,6 +103,7 @@ public class PbRequestHandler extends Handler {
                         if (!PbRequestHandler.this.hasMessages(2)) {
                             return;
                         }
+                        PbRequestHandler.this.removeMessages(2);
                         if (callback != null) {
                             callback.sendFailureMessage(error);
                         }
