@@ -100,6 +100,17 @@ public class WebActivity extends Activity {
         mProgressContainer.setVisibility(View.GONE);
     }
 
+    private boolean isStartHost(WebView view) {
+        String startUrl = getIntent().getStringExtra(Constants.KEY_URL);
+        String currentUrl = view.getUrl();
+        if (TextUtils.isEmpty(startUrl) || TextUtils.isEmpty(currentUrl)) {
+            return false;
+        }
+        String startHost = Uri.parse(startUrl).getHost();
+        return !TextUtils.isEmpty(startHost)
+                && startHost.equalsIgnoreCase(Uri.parse(currentUrl).getHost());
+    }
+
     private void initView() {
         // Hide ActionBar
         ActionBar actionBar = getActionBar();
@@ -249,7 +260,7 @@ public class WebActivity extends Activity {
             @Override
             public void onReceivedLoginRequest(WebView view, String realm, String account,
                 String args) {
-                if (TextUtils.equals(realm, XIAOMI_ACCOUNT_TYPE)) {
+                if (TextUtils.equals(realm, XIAOMI_ACCOUNT_TYPE) && isStartHost(view)) {
                     INorlatixAccountProvider accountProvider = AccountProviderHolder.get();
                     if (accountProvider != null) {
                         Account[] accounts = accountProvider.getAccountsByType(
@@ -399,6 +410,8 @@ public class WebActivity extends Activity {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "load stsUrl failed", e);
+                hideProgressView();
+                mLoginState = LoginState.LOAD_FINISHED;
             }
         }
     };
