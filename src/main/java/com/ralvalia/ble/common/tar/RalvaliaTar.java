@@ -126,7 +126,10 @@ public final class RalvaliaTar {
                 String name = new String(h, 0, end, StandardCharsets.UTF_8);
                 long size = Long.parseLong(new String(h, 124, 11, StandardCharsets.US_ASCII).trim(), 8);
                 File target = new File(dest, name);
-                if (!target.getCanonicalPath().startsWith(dest.getCanonicalPath())) {
+                String destPath = dest.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                String prefix = destPath.endsWith(File.separator) ? destPath : destPath + File.separator;
+                if (!targetPath.equals(destPath) && !targetPath.startsWith(prefix)) {
                     throw new IOException("tar entry outside the destination: " + name);
                 }
                 if (h[156] == '5') {
