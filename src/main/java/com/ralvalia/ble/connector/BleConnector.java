@@ -858,6 +858,7 @@ public class BleConnector extends ConnectTask {
                     BleLogger.e(TAG, "discoverServices bluetoothGatt is null");
                 } else if (gatt.discoverServices()) {
                     BleLogger.i(TAG, "discoverServices true");
+                    connector.discoverRetryCount = 0;
                     Handler handler = connector.workerHandler;
                     if (handler != null && handler.hasMessages(MSG_CONNECT_TIMEOUT)) {
                         // The 5 s discovery timeout is posted only while the connect phase is
@@ -867,8 +868,8 @@ public class BleConnector extends ConnectTask {
                 } else {
                     BleLogger.i(TAG, "discoverServices false and clearGattCache");
                     // A false from discoverServices is retried twice, 1 s apart, after clearing
-                    // the GATT cache. On the third false the counter resets and the discovery
-                    // timeout is sent at once.
+                    // the GATT cache. The counter resets on success and on the third false, where
+                    // the discovery timeout is sent at once.
                     if (++connector.discoverRetryCount < 3) {
                         BleUtil.clearGattCache(connector.bluetoothGatt);
                         Handler handler = connector.workerHandler;
@@ -1417,7 +1418,9 @@ public class BleConnector extends ConnectTask {
 
             BleLogger.i(TAG, "onConnectionStateChange status:" + status + " newState:" + newState + " mac=" + (device != null ? device.getMac() : ""));
 
-            if (false == isWorkerReady()) {
+            // Read once, as releaseWorker may null the field on another thread.
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
@@ -1527,7 +1530,8 @@ public class BleConnector extends ConnectTask {
             }
             BleLogger.i(TAG, "onServicesDiscovered status:" + status);
 
-            if (false == isWorkerReady()) {
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
@@ -1634,7 +1638,8 @@ public class BleConnector extends ConnectTask {
 
             BleLogger.d(TAG, "onCharacteristicRead status:" + status + "   " + ByteUtil.byteToString(characteristic.getValue()));
 
-            if (false == isWorkerReady()) {
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
@@ -1660,7 +1665,8 @@ public class BleConnector extends ConnectTask {
                 return;
             }
 
-            if (false == isWorkerReady()) {
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
@@ -1700,7 +1706,7 @@ public class BleConnector extends ConnectTask {
                 scheduleNextRequest();
             } else if (currentRequest instanceof ChunkedWriteOperation) {
                 // Chunked writes have no process timeout. Each write callback either sends the
-                // next chunk on this thread or finishes the request.
+                // next chunk on this thread or finishes the request, also when that send fails.
                 ChunkedWriteOperation operation = (ChunkedWriteOperation) currentRequest;
 
                 // all chunks written: finish, else write the next chunk
@@ -1714,8 +1720,9 @@ public class BleConnector extends ConnectTask {
 
                     clearCurrentRequest(BleConnector.this);
                     scheduleNextRequest();
-                } else {
-                    doWriteNoResponseWorked(operation, operation.callback);
+                } else if (!doWriteNoResponseWorked(operation, operation.callback)) {
+                    clearCurrentRequest(BleConnector.this);
+                    scheduleNextRequest();
                 }
             }
         }
@@ -1730,7 +1737,8 @@ public class BleConnector extends ConnectTask {
 
             BleLogger.d(TAG, "onDescriptorRead status:" + status);
 
-            if (false == isWorkerReady()) {
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
@@ -1755,7 +1763,8 @@ public class BleConnector extends ConnectTask {
 
             BleLogger.d(TAG, "onDescriptorWrite status:" + status);
 
-            if (false == isWorkerReady()) {
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
@@ -1806,7 +1815,8 @@ public class BleConnector extends ConnectTask {
             }
             BleLogger.i(TAG, "onReadRemoteRssi status:" + status + " rssi:" + rssi);
 
-            if (false == isWorkerReady()) {
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
@@ -1831,7 +1841,8 @@ public class BleConnector extends ConnectTask {
             }
             BleLogger.i(TAG, "onMtuChanged status:" + status + " mtu:" + mtu);
 
-            if (false == isWorkerReady()) {
+            final Handler workerHandler = BleConnector.this.workerHandler;
+            if (null == workerHandler || false == isWorkerReady()) {
                 return;
             }
 
