@@ -27,7 +27,7 @@ public class ConnectStateRunnable implements Runnable {
     public void run() {
         BleLogger.i("ralvalia-ble-connector", "connect state " + state + (error != null ? " " + error : ""));
         connector.connectState = state;
-        if (connector.connectCallback == null) {
+        if (connector.connectCallback == null && state != BleConnector.ConnectState.CONNECTED) {
             return;
         }
         switch (state) {
@@ -43,7 +43,9 @@ public class ConnectStateRunnable implements Runnable {
                 }
                 BleConnector.clearCurrentRequest(connector);
                 connector.scheduleNextRequest();
-                connector.connectCallback.sendConnectedMessage();
+                if (connector.connectCallback != null) {
+                    connector.connectCallback.sendConnectedMessage();
+                }
                 break;
             case DISCONNECTED:
                 connector.connectCallback.sendDisconnectedMessage(error);
