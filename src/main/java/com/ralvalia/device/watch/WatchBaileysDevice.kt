@@ -702,14 +702,16 @@ open class WatchBaileysDevice : Device() {
                         var remainingPowerVal = PBProperty.DeviceRemainingPowerPropVal.parseFrom(propGetResult.getPropVal(0))
                         properties["REMAIN_POWER"] = remainingPowerVal.power
 
-                        val switchPropVal = PBProperty.SwitchPropVal.parseFrom(propGetResult.getPropVal(1))
-                        // Only the music and camera switches are kept. Other switch types in the
-                        // list are ignored.
-                        for (switchT in switchPropVal.switchValList) {
-                            if (switchT.type == PBProperty.SwitchPropVal.Switch_t.Type.MUSIC_CONTROL) {
-                                properties["MUSIC_CONTROL"] = switchT.enable
-                            } else if (switchT.type == PBProperty.SwitchPropVal.Switch_t.Type.CAMERA_CONTROL) {
-                                properties["CAMERA_CONTROL"] = switchT.enable
+                        if (propGetResult.propValCount > 1) {
+                            val switchPropVal = PBProperty.SwitchPropVal.parseFrom(propGetResult.getPropVal(1))
+                            // Only the music and camera switches are kept. Other switch types in the
+                            // list are ignored.
+                            for (switchT in switchPropVal.switchValList) {
+                                if (switchT.type == PBProperty.SwitchPropVal.Switch_t.Type.MUSIC_CONTROL) {
+                                    properties["MUSIC_CONTROL"] = switchT.enable
+                                } else if (switchT.type == PBProperty.SwitchPropVal.Switch_t.Type.CAMERA_CONTROL) {
+                                    properties["CAMERA_CONTROL"] = switchT.enable
+                                }
                             }
                         }
                         Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson2(properties))
