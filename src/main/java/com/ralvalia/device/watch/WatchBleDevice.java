@@ -201,6 +201,7 @@ public class WatchBleDevice extends Device {
                 switch (musicControl.getCmd()) {
                     case PAUSE:
                         mc.pause();
+                        break;
                     case PLAY:
                         mc.play();
                         break;
@@ -638,10 +639,7 @@ public class WatchBleDevice extends Device {
 
     @Override
     public synchronized void logout(AsyncCallback<Void, Error> callback) {
-        // Without a callback this returns at once, and no logout request is sent to the device.
-        if (callback == null) {
-            return;
-        }
+        // The logout request is sent to the device even without a callback.
         device.logout(null, new AsyncBleCallback<Void, BleError>() {
             @Override
             public void onSuccess(Void result) {
