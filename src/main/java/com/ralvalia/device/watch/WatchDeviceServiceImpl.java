@@ -3062,9 +3062,9 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
     /**
      * Converts app weather data into the watch format: one daily item per entry in days, and one
      * hourly section item per entry in hours. All of the conversion runs inside the try block. Any
-     * exception, such as NumberFormatException from a value like "12.5", is only printed, so
-     * nothing is sent and the callback gets no answer. A null weatherInfo also ends without
-     * calling the callback.
+     * exception, such as NumberFormatException from a value like "12.5", is printed and reported
+     * to the callback as a failure, and nothing is sent. A null weatherInfo ends without calling
+     * the callback.
      */
     @Override
     public void updateWeatherInfo(WatchWeatherInfo weatherInfo, final AsyncCallback<Void, Error> callback) {
@@ -3218,6 +3218,9 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onFailure(new Error("updateWeatherInfo error: " + e.getMessage()));
+                }
             }
         }
     }
