@@ -420,6 +420,9 @@ public class SyncPolicy {
                         handler.removeMessages(MSG_TIMEOUT_RECEIVE_TICKS);
                         if (value == null || value.length < 4) {
                             Logger.logError(TAG, "SyncPolicy.startRalvaliaValidateDeviceTokenStartSession onCharacterChanged value wrong " + ByteUtil.byteToString(value));
+                            if (resultCallback != null) {
+                                resultCallback.sendFailureMessage(new Error(-1, "receive tick value wrong"));
+                            }
                             return;
                         }
                         Logger.logInfo(TAG, "SyncPolicy.startRalvaliaValidateDeviceTokenStartSession onCharacterChanged success");
