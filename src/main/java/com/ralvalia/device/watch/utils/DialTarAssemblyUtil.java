@@ -326,6 +326,7 @@ public class DialTarAssemblyUtil {
         String previewFile = dialPropertyCache + "jieli_temp";
         final BooleanWrapper wrapper = new BooleanWrapper();
         wrapper.value = false;
+        final BooleanWrapper done = new BooleanWrapper();
         bmpConvert.bitmapConvert(1, inputPath, previewFile, new OnConvertListener() {
             @Override
             public void onStart(String s) {
@@ -337,6 +338,7 @@ public class DialTarAssemblyUtil {
                 Logger.logInfo("DialTarAssemblyUtil","generateJieliResource result=" + result + " output=" + output);
                 wrapper.value = result;
                 synchronized (obj) {
+                    done.value = true;
                     obj.notify();
                 }
             }
@@ -345,7 +347,9 @@ public class DialTarAssemblyUtil {
             try {
                 // An interrupt ends the wait. If the callback has not yet run, value is still
                 // false and the method returns false.
-                obj.wait();
+                while (!done.value) {
+                    obj.wait();
+                }
             } catch (InterruptedException ignore) {
             }
         }
