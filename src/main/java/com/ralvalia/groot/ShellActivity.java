@@ -206,7 +206,7 @@ public class ShellActivity extends BaseCommonActivity{
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         //恢复fragment状态
         super.onRestoreInstanceState(savedInstanceState);
-        switchFragment(savedInstanceState.getInt("position"));
+        tabGroup.check(savedInstanceState.getInt("tab", R.id.rb_main));
     }
 
     @Override
@@ -228,6 +228,7 @@ public class ShellActivity extends BaseCommonActivity{
     public void onSaveInstanceState(Bundle outState) {
         //保存fragment状态
         outState.putInt("position", selectedIndex);
+        outState.putInt("tab", currentTab);
     }
 
     @Override
@@ -238,6 +239,7 @@ public class ShellActivity extends BaseCommonActivity{
         if (deviceService != null) {
             deviceService.startRawDataStream();
             deviceService.removeGlobalStatusListener(statusListener);
+            deviceService.removeGlobalStatusListener(runStateListener);
         }
         if (userService != null) {
             userService.removeAuthListener(authListener);
@@ -299,6 +301,8 @@ public class ShellActivity extends BaseCommonActivity{
     /**
      * 设备服务连接监听
      */
+    private OnGlobalStatusListener runStateListener;
+
     private OnGlobalStatusListener statusListener = new OnGlobalStatusListener() {
 
         @Override
@@ -388,7 +392,7 @@ public class ShellActivity extends BaseCommonActivity{
         if (deviceService != null) {
             deviceService.addGlobalStatusListener(statusListener);
             deviceService.addCommandListener(commandListener);
-            deviceService.addGlobalStatusListener(new OnGlobalStatusListener() {
+            runStateListener = new OnGlobalStatusListener() {
                 @Override
                 public void onConnected() {
                     deviceService.getDeviceRunState(new AsyncCallback<DeviceRunState, Error>() {
@@ -408,7 +412,8 @@ public class ShellActivity extends BaseCommonActivity{
                         }
                     });
                 }
-            });
+            };
+            deviceService.addGlobalStatusListener(runStateListener);
         }
         //初始化服务
         bindCoreService();
