@@ -15,7 +15,9 @@ public abstract class BaseActivity extends BaseCommonActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        checkPostmark(getIntent());
+        if (savedInstanceState == null) {
+            checkPostmark(getIntent());
+        }
     }
 
     @Override
