@@ -50,10 +50,10 @@ public abstract class BaseFragment extends Fragment implements AppThemeChangeObs
     public Context context;
 
     /**
-     * The reference is cleared only when the dialog is visible.
+     * Dismisses the current dialog, even if its show transaction has not committed yet, and clears the reference.
      */
     public void dismissLoadingDialog() {
-        if (loadingDialog != null && loadingDialog.isVisible()) {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
         }
@@ -94,8 +94,9 @@ public abstract class BaseFragment extends Fragment implements AppThemeChangeObs
     }
 
     public void showLoadingDialog(String content) {
-        // Each call builds and shows a new dialog and overwrites loadingDialog. Only the latest is
-        // reachable through dismissLoadingDialog.
+        // Each call dismisses the previous dialog before it builds and shows a new one, so the
+        // latest is reachable through dismissLoadingDialog.
+        dismissLoadingDialog();
         loadingDialog = new LoadingDialog.Builder().setMessage(content).build();
         loadingDialog.show(getChildFragmentManager(), null);
     }
@@ -113,7 +114,7 @@ public abstract class BaseFragment extends Fragment implements AppThemeChangeObs
         initView(view, savedInstanceState);
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // context is captured in onCreate. The receiver is unregistered only in onDestroy, and
+        // context is captured in onCreate. The receiver is unregistered in onDestroyView, and
         // failures there are ignored.
         context.registerReceiver(networkReceiver, networkFilter);
         registerNetwork = true;
@@ -122,6 +123,19 @@ public abstract class BaseFragment extends Fragment implements AppThemeChangeObs
     }
 
     private boolean registerNetwork;
+
+    @Override
+    public void onDestroyView() {
+        try {
+            if (registerNetwork) {
+                context.unregisterReceiver(networkReceiver);
+                registerNetwork = false;
+            }
+        } catch (Exception e) {
+
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
