@@ -68,6 +68,7 @@ public abstract class BaseService extends Service implements AppLanguageChangeOb
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
             createConfigurationContext(configuration);
+            resources.updateConfiguration(configuration, displayMetrics);
         } else {
             resources.updateConfiguration(configuration, displayMetrics);
         }
