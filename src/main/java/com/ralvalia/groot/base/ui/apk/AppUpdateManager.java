@@ -145,7 +145,18 @@ public class AppUpdateManager {
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
-
+                Logger.logError(tag, "downloadApk onFailure:" + error);
+                GlobalHandler.getGlobalUiHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != downloadDialog && downloadDialog.isVisible()) {
+                            downloadDialog.dismiss();
+                        }
+                        if (null != updateListener) {
+                            updateListener.onCancel();
+                        }
+                    }
+                });
             }
         });
         downloadClient.start(list, true);
@@ -194,9 +205,11 @@ public class AppUpdateManager {
     public void onActivityResult(Object host, int requestCode, int resultCode, Intent data) {
         Logger.logInfo(tag, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
         if (requestCode == 100) {
-            if (resultCode == Activity.RESULT_OK) {
+            boolean installAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.O
+                    || AppRuntime.application.getPackageManager().canRequestPackageInstalls();
+            if (installAllowed) {
                 installApk(host);
-            } else if (resultCode == Activity.RESULT_CANCELED) {
+            } else {
                 if (null != listener) {
                     listener.onCancel();
                 }
