@@ -50,6 +50,8 @@ public class BigImgBottomDialog extends BottomDialog {
         helper.setVisible(R.id.option_icon, true);
         ImageLoader.loadUrl(context, item.getIconUrl(),
             helper.getView(R.id.option_icon));
+      } else {
+        helper.setGone(R.id.option_icon, false);
       }
     }
   }
