@@ -247,6 +247,8 @@ public class BottomDialog extends BottomSheetDialogFragment {
         helper.setVisible(R.id.option_icon, true);
         ImageLoader.loadUrl(context, item.getIconUrl(),
             helper.getView(R.id.option_icon));
+      } else {
+        helper.setGone(R.id.option_icon, false);
       }
       RyLinearLayout view = helper.getView(R.id.option_layout);
       // Forces vertical centring regardless of the row layout's own gravity.
