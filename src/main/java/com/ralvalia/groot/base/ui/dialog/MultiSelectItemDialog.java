@@ -31,11 +31,15 @@ import java.util.List;
 public class MultiSelectItemDialog extends BaseDialogFragment {
     public List<String> items = new ArrayList<String>();
     /**
-     * initialSelected decides how rows are drawn. selected tracks the user's toggles on top of it.
+     * initialSelected holds the starting choice. selected tracks the user's toggles on top of it and
+     * decides how rows are drawn.
      */
     public List<Integer> initialSelected = new ArrayList<Integer>();
     public List<Integer> selected = new ArrayList<Integer>();
     public Callback callback;
+
+    public MultiSelectItemDialog() {
+    }
 
     /**
      * strings must be non-null. A null selected means nothing starts checked. Both lists are
@@ -140,11 +144,10 @@ public class MultiSelectItemDialog extends BaseDialogFragment {
 
         @Override
         public void convert(BaseViewHolder helper, String item) {
-            // The check state is bound from initialSelected. Toggles made in this session live
-            // only in selected.
+            // The check state is bound from selected, which includes toggles made in this session.
             helper.setText(R.id.f, item)
                     .addOnClickListener(R.id.f)
-                    .setChecked(R.id.f, initialSelected.contains(helper.getAdapterPosition()));
+                    .setChecked(R.id.f, selected.contains(helper.getAdapterPosition()));
         }
     }
 
