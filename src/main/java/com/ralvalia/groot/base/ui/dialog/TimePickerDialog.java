@@ -19,6 +19,9 @@ public class TimePickerDialog extends BaseDialogFragment {
     public int[] times;
     public OnTimePickListener listener;
 
+    public TimePickerDialog() {
+    }
+
     public TimePickerDialog(Context context) {
     }
 
