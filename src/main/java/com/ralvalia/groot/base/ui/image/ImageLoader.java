@@ -152,13 +152,14 @@ public class ImageLoader {
     public static void loadRoundedUrlWithoutCache(Context context, ImageView imageView, String url, int placeholder, int radius, boolean isFitImg) {
         try {
             if (imageView != null) {
-                // Only the disk cache is turned off. The memory cache still applies, so a repeated
-                // url can be served from memory.
+                // Both the disk cache and the memory cache are turned off, so a repeated url is
+                // loaded again.
                 Glide.with(context)
                         .load(url)
                         .error(placeholder)
                         .placeholder(placeholder)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .transform(new GlideRoundTransform(context, radius))
                         .into(imageView);
             }
