@@ -22,7 +22,7 @@ public class UnitHelper {
         //移除可能存在的同类，避免多次addObserver导致同一个observer被多次触发通知
         Iterator<UnitChangeObserver> iterator = observers.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().getClass().getSimpleName().equalsIgnoreCase(observer.getClass().getSimpleName())) {
+            if (iterator.next().getClass() == observer.getClass()) {
                 iterator.remove();
             }
         }
@@ -35,7 +35,7 @@ public class UnitHelper {
         //移除当前传入observer的所有同类
         Iterator<UnitChangeObserver> iterator = observers.iterator();
         while (iterator.hasNext()) {
-            if (iterator.next().getClass().getSimpleName().equalsIgnoreCase(observer.getClass().getSimpleName())) {
+            if (iterator.next().getClass() == observer.getClass()) {
                 iterator.remove();
             }
         }
