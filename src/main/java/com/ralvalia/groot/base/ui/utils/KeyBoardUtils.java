@@ -25,7 +25,7 @@ public class KeyBoardUtils {
                 if (heightDiff > screenHeight / 4) {
                     int[] position = new int[2];
                     inputView.getLocationInWindow(position);
-                    int y = position[1] + inputView.getHeight() + 5 - r.bottom;
+                    int y = scrollView.getScrollY() + position[1] + inputView.getHeight() + 5 - r.bottom;
                     if (scrollView instanceof NestedScrollView) {
                         ((NestedScrollView) scrollView).smoothScrollTo(0, y);
 
