@@ -17,8 +17,10 @@ import com.ralvalia.groot.global.AppRuntime;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class NotificationHelper {
+    private static final AtomicInteger sRequestCode = new AtomicInteger(100);
     public static NotificationCompat.Builder createBuilder(Context context, NotificationWrapper wrapper, Intent intent) {
         final NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -36,11 +38,12 @@ public class NotificationHelper {
 
         if (intent != null) {
             PendingIntent contentIntent;
+            int requestCode = sRequestCode.getAndIncrement();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Android 12 起 PendingIntent 需要显式指定可变性
-                contentIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+                contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             } else {
-                contentIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             builder.setContentIntent(contentIntent);
