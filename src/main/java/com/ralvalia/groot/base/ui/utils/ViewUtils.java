@@ -23,7 +23,7 @@ public class ViewUtils {
     public static <V extends View> void setGoneAll(@Nullable V... view) {
         if (view != null) {
             for (V v : view) {
-                if (View.GONE != v.getVisibility()) {
+                if (v != null && View.GONE != v.getVisibility()) {
                     v.setVisibility(View.GONE);
                 }
             }
@@ -33,7 +33,7 @@ public class ViewUtils {
     public static <V extends View> void setInvisibleAll(@Nullable V... view) {
         if (view != null) {
             for (V v : view) {
-                if (View.INVISIBLE != v.getVisibility()) {
+                if (v != null && View.INVISIBLE != v.getVisibility()) {
                     v.setVisibility(View.INVISIBLE);
                 }
             }
