@@ -20,11 +20,12 @@ public abstract class WeakHandler<T> extends Handler {
     public void handleMessage(Message msg) {
         // Drops the message once the owner has been garbage-collected, so queued messages never
         // keep it alive.
-        if (mOwnerRef.get() == null) {
+        T owner = mOwnerRef.get();
+        if (owner == null) {
             return;
         }
 
-        handleOwnerMessage(mOwnerRef.get(), msg);
+        handleOwnerMessage(owner, msg);
     }
 
     public abstract void handleOwnerMessage(T owner, Message msg);
