@@ -26,9 +26,10 @@ class ArcProgressView constructor(mContext: Context, mAttributeSet: AttributeSet
     companion object {
         @JvmStatic
         fun setProgressIfChanged(view: ArcProgressView, progress: Int) {
-            // Only writes when the value differs; the write itself does not call invalidate.
+            // Only writes, and then invalidates, when the value differs.
             if (view.progress != progress) {
                 view.progress = progress
+                view.invalidate()
             }
         }
     }
@@ -204,12 +205,12 @@ class ArcProgressView constructor(mContext: Context, mAttributeSet: AttributeSet
                 // Worked example at density 3: a width of 660 px is 220 dp and a stroke of 36 px
                 // is 12 dp, giving a radius of (220 − 12) / 2 = 104 dp.
                 val radius1dp = (pxToDp(width.toFloat()) - pxToDp(strokeWidth.toFloat())) / 2
-                // With scale 0 the ratio is rounded to a whole number: 280 / 360 gives 1.
-                val swipAngle = BigDecimal.valueOf(sweepAngle.toLong()).divide(BigDecimal.valueOf(360.toLong()), 0, BigDecimal.ROUND_HALF_UP).toFloat()
-                // Arc length per dash in dp: 2π · 104 · 1 / 6 ≈ 108.9, rounded to 109.
+                // The swept fraction of a full circle: 280 / 360 gives about 0.78.
+                val swipAngle = sweepAngle / 360f
+                // Arc length per dash in dp: 2π · 104 · 0.78 / 6 ≈ 84.7, rounded to 85.
                 var singleDash = BigDecimal.valueOf((Math.PI * 2).toFloat().toDouble()).multiply(BigDecimal.valueOf(radius1dp.toDouble())).multiply(BigDecimal.valueOf(swipAngle.toDouble())).divide(BigDecimal.valueOf(dashCount.toLong()), 0, BigDecimal.ROUND_HALF_UP).toInt()
                 // Subtracting the gap keeps each dash-plus-gap period near the per-dash length: a
-                // 48 px gap at density 3 is 16 dp, leaving 93 dp.
+                // 48 px gap at density 3 is 16 dp, leaving 69 dp.
                 singleDash -= pxToDp(dashGap.toFloat())
                 // DashPathEffect needs an even number of intervals, at least two; the five
                 // dash/gap pairs repeat along the arc.
@@ -263,7 +264,7 @@ class ArcProgressView constructor(mContext: Context, mAttributeSet: AttributeSet
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val width = View.resolveSize(dpToPx(220), widthMeasureSpec)
         radius = width / 2
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(width, View.resolveSize(width, heightMeasureSpec))
         // The center and the arc rectangle use only the measured width, so the arc is a circle
         // sized by width whatever the height.
         centerY = measuredWidth / 2f
