@@ -243,7 +243,7 @@ class ArcThreeProgressView constructor(mContext: Context, mAttributeSet: Attribu
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val halfWidth = View.resolveSize(dpToPx(304), widthMeasureSpec) / 2
-        setMeasuredDimension(widthMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(View.resolveSize(dpToPx(304), widthMeasureSpec), View.resolveSize(dpToPx(304), heightMeasureSpec))
         // One value is used for both x and y, so the ring is centered on the width and sized by it
         // alone.
         center = measuredWidth / 2f
