@@ -20,7 +20,7 @@ public class CircleProgressView extends View {
     public Rect textBounds;
     public int fillColor = Color.TRANSPARENT;
     public int strokeColor = Color.TRANSPARENT;
-    public int progressColor = 0xFFFFFF;
+    public int progressColor = 0xFFFFFFFF;
     public int defaultStrokeWidthDp = 10; //10dp
     public int defaultTextSizeDp = 16; //16dp
     public int textColor = Color.BLUE;
