@@ -178,6 +178,7 @@ public class ClipVideoLayout extends RelativeLayout {
         float s = zoomWidth * 1f / textureView.getWidth();
         float sh = zoomHeight * 1f / textureView.getHeight();
         matrix.setScale(s, sh, getWidth() / 2f, getHeight() / 2f);
+        currentScale = 1f;
 
         textureView.setTransform(matrix);
 
