@@ -57,7 +57,7 @@ public class LinearGradientView extends View {
 
                 colors = new int[split.length];
 
-                positions = new float[split1.length];
+                positions = split1.length == split.length ? new float[split.length] : null;
 
                 for (int i = 0; i < split.length; i++) {
 
@@ -67,9 +67,11 @@ public class LinearGradientView extends View {
                         colors[i] = Color.parseColor(split[i]);
                     }
 
-                    // Positions are indexed by color index, so the position list needs exactly as
-                    // many entries as colors. LinearGradient rejects arrays of unequal length.
-                    positions[i] = Float.parseFloat(split1[i]);
+                    // Positions are indexed by color index. A position list whose length differs
+                    // from the color count is dropped, and the colors are spaced evenly instead.
+                    if (positions != null) {
+                        positions[i] = Float.parseFloat(split1[i]);
+                    }
                 }
             }
         }
