@@ -26,19 +26,19 @@ public class MaxTextLengthFilter implements InputFilter {
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        // Counts the whole dest plus the whole source. For example, with max 10, "abcd" (4) plus
+        // Counts dest without the replaced range plus the whole source. For example, with max 10, "abcd" (4) plus
         // "中文" (4) is 8 and passes unchanged.
-        if ((measureLength(dest.toString()) + measureLength(source.toString())) > maxLength) {
+        if ((measureLength(dest) - measureLength(dest.subSequence(dstart, dend)) + measureLength(source.toString())) > maxLength) {
             if (listener != null) {
                 // The listener fires whenever the limit is exceeded, even when part of the source
                 // is still accepted.
                 listener.onLimitReached();
             }
-            if (measureLength(dest.toString()) >= maxLength) {
+            if (measureLength(dest) - measureLength(dest.subSequence(dstart, dend)) >= maxLength) {
                 return "";
             } else {
                 // Example: max 10, dest "abcdefgh" (8) leaves 2, so source "中a" (3) is cut to "中".
-                int remainLength = maxLength - measureLength(dest);
+                int remainLength = maxLength - (measureLength(dest) - measureLength(dest.subSequence(dstart, dend)));
 
                 if (measureLength(source) > remainLength) {
                     source = truncate(source, remainLength);
@@ -54,10 +54,10 @@ public class MaxTextLengthFilter implements InputFilter {
         CharSequence sequence;
         StringBuilder stringBuilder = new StringBuilder();
 
-        // Copies one char at a time. A char that would push the total past remainLength ends the
+        // Copies one char (or surrogate pair) at a time. A char that would push the total past remainLength ends the
         // copy, so a two-unit char is never counted as one.
         for (int i = 0; measureLength(stringBuilder.toString()) < remainLength && i < source.length() - 1; i = lastIndex) {
-            lastIndex = i + 1;
+            lastIndex = Character.isHighSurrogate(source.charAt(i)) && i + 1 < source.length() ? i + 2 : i + 1;
             sequence = source.subSequence(i, lastIndex);
 
             if (measureLength(stringBuilder.toString()) + measureLength(sequence) > remainLength) {
