@@ -51,6 +51,7 @@ import app.musiccontrol.MusicControlHelper;
 public class CoreService extends BaseService {
 
     private NetworkReceiver networkReceiver;
+    private ConnectivityManager.NetworkCallback networkCallback;
     private NotificationWrapper notification;
     private Handler handler;
 
@@ -71,6 +72,11 @@ public class CoreService extends BaseService {
         if (deviceService != null) {
             deviceService.removeGlobalStatusListener(globalStatusListener);
             deviceService.removeCommandListener(deviceCommandListener);
+            deviceService.getConnectionState().removeObserver(connectionObserver);
+        }
+        MusicControlHelper.getInstance().livePlayInfo().removeObserver(musicObserver);
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
         }
         if (userService != null) {
             userService.removeAuthListener(authListener);
@@ -80,7 +86,17 @@ public class CoreService extends BaseService {
             unregisterReceiver(networkReceiver);
         }
         removeNotification();
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
     }
+
+    private final Observer<Boolean> connectionObserver = new Observer<Boolean>() {
+        @Override
+        public void onChanged(Boolean aBoolean) {
+            refreshNotification();
+        }
+    };
 
     @Override
     public void onLanguageChanged() {
@@ -146,12 +162,7 @@ public class CoreService extends BaseService {
         if (deviceService != null) {
             // An observer with no lifecycle owner, so it fires on every connection-state change
             // for as long as it stays registered.
-            deviceService.getConnectionState().observeForever(new Observer<Boolean>() {
-                @Override
-                public void onChanged(Boolean aBoolean) {
-                    refreshNotification();
-                }
-            });
+            deviceService.getConnectionState().observeForever(connectionObserver);
             deviceService.addGlobalStatusListener(globalStatusListener);
             // When isPaired() is true, the device list is fetched first. The notification and the
             // connect check follow only if isPaired() has turned false by the time the fetch
@@ -190,7 +201,7 @@ public class CoreService extends BaseService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ConnectivityManager connectivityManager =
                     (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
                 @Override
                 public void onAvailable(Network network) {
                     onNetworkChange();
