@@ -21,9 +21,9 @@ public class DeviceCenter$26$1 extends AsyncCallback<RestResult<RepairFileInfo>,
     @Override
     public void onSuccess(RestResult<RepairFileInfo> restResult) {
         Logger.logInfo("groot-device-center", "DeviceCenter.checkRepair DeviceApi.getResRepairFile " + GSON.toJson2(restResult));
-        // getResult() must not be null. Only code 0 counts as success, and only then is the repair
-        // time for this did saved, in epoch milliseconds.
-        if (restResult.getResult().getCode() == 0) {
+        // A missing result counts as failure. Only a result code of 0 counts as success, and only then
+        // is the repair time for this did saved, in epoch milliseconds.
+        if (restResult.getResult() != null && restResult.getResult().getCode() == 0) {
             SharedPrefsDevice.putRepairTime(this.this$0.val$device.getDid(), System.currentTimeMillis());
             if (this.this$0.val$callback != null) {
                 this.this$0.val$callback.sendSuccessMessage((RepairFileInfo) restResult.getResult());
