@@ -2176,6 +2176,10 @@ public class DeviceCenter {
                 }
             }
         }
+        final Device currentDevice = getCurrentDevice();
+        if (currentDevice != null) {
+            switchBleService(currentDevice.getPid());
+        }
         //保存设备列表到本地
         SharedPrefsDevice.setDeviceList(deviceList);
     }
