@@ -60,9 +60,12 @@ class ChooseDeviceAdapter(list: List<DeviceDial.SurfaceInfo?>) : BaseQuickAdapte
                         val strokeThumbFile = File(path)
                         try {
                             ZipUtil.unzip(strokeThumbFile, true)
-                            ImageLoader.loadRoundedUrlWithoutCache(adapter.mContext, image, strokeThumbPath,
-                                    R.drawable.placeholder, radius, true)
+                            if (image.getTag(R.id.imageView) == appExhibit) {
+                                ImageLoader.loadRoundedUrlWithoutCache(adapter.mContext, image, strokeThumbPath,
+                                        R.drawable.placeholder, radius, true)
+                            }
                         } catch (e: IOException) {
+                            strokeThumbFile.delete()
                             e.printStackTrace()
                             Logger.logError(BaseQuickAdapter.TAG, "IOException: ${e.message}")
                         }
@@ -84,16 +87,16 @@ class ChooseDeviceAdapter(list: List<DeviceDial.SurfaceInfo?>) : BaseQuickAdapte
     }
 
     /**
-     * Cache files are named by layout position, not by URL. For position 3 these are
-     * clock_face_zip/StrokeThumb3.zip and StrokeThumb3/StrokeThumb.png, so any dial shown at that
-     * position reuses them.
+     * Cache files are named by the hash of the URL. For a hash of 3 these are
+     * clock_face_zip/StrokeThumb3.zip and StrokeThumb3/StrokeThumb.png, so only the dial with that
+     * URL reuses them.
      */
     fun loadStrokeThumb(
             helper: BaseViewHolder, image: ImageView, appExhibit: String, context: Context, radius: Int) {
         val param: String = DeviceConstants.getCachePath(context).toString() + "clock_face_zip" + File.separator +
-                "StrokeThumb" + helper.layoutPosition + ".zip"
+                "StrokeThumb" + appExhibit.hashCode() + ".zip"
         val strokeThumbPath = DeviceConstants.getCachePath(context) + "clock_face_zip" + File.separator +
-                "StrokeThumb" + helper.layoutPosition + File.separator + "StrokeThumb.png"
+                "StrokeThumb" + appExhibit.hashCode() + File.separator + "StrokeThumb.png"
         // Only the zip's existence is checked, not the unpacked image.
         if (FileUtil.fileExists(param)) {
             ImageLoader.loadRoundedUrlWithoutCache(mContext, image, strokeThumbPath,
@@ -124,6 +127,7 @@ class ChooseDeviceAdapter(list: List<DeviceDial.SurfaceInfo?>) : BaseQuickAdapte
             val radius = ModuleManager.getInstance().getDeviceService()?.getDevice()?.getDeviceCapacity()?.dialConfig?.radius
                     ?: 13
             image.setCornerRadius(radius)
+            image.setTag(R.id.imageView, mData[position]?.appExhibit)
             if (mData[position]?.appExhibit?.endsWith("zip") == true) {
                 mData[position].appExhibit?.let {
                     loadStrokeThumb(holder, image, it, mContext, radius)
