@@ -37,11 +37,13 @@ class GalleryLocationDialog: BottomDialog() {
                     if (helper.adapterPosition == checkPosition) R.color.selected else R.color.unselected
                 )
             )
-            // The icon is made visible only for a non-empty iconUrl. Otherwise its visibility is
-            // not changed here.
+            // The icon is made visible only for a non-empty iconUrl. Otherwise it is gone, as in the
+            // layout.
             if (!TextUtils.isEmpty(option.iconUrl)) {
                 helper.setVisible(R.id.icon, true)
                 ImageLoader.loadUrl(context, option.iconUrl, helper.getView<ImageView>(R.id.icon))
+            } else {
+                helper.setGone(R.id.icon, false)
             }
             helper.getView<RyLinearLayout>(R.id.parent).gravity = Gravity.CENTER_VERTICAL
         }
