@@ -2,10 +2,11 @@ package com.ralvalia.groot.device.adapter
 
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseItemDraggableAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -39,22 +40,25 @@ class VideoChooserAdapter(list: List<Uri?>): BaseItemDraggableAdapter<Uri, BaseV
             selectorIVLayoutParams?.height = it.getDeviceCapacity().dialConfig.actualDimensionsForChoose[1]
             selectorIV?.layoutParams = selectorIVLayoutParams
         }
-        // Glide loads into a custom target instead of the ImageView so a GifDrawable can be
+        selectorIV?.visibility = if (helper?.adapterPosition == selectedPosition + headerLayoutCount) View.VISIBLE else View.INVISIBLE
+        // Glide loads into a custom view target on the ImageView so a GifDrawable can be
         // swapped for a still bitmap. The rounded transform uses radius 12.
-        Glide.with(mContext).load(item)
-                .transform(GlideRoundTransform(mContext, 12))
-                .into(object : SimpleTarget<Drawable>() {
-                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                        // For animated content only the first frame is shown
-                        if (resource is GifDrawable) {
-                            // The view is looked up when the resource arrives, through the holder
-                            // captured at bind time.
-                            helper?.getView<ImageView>(R.id.image)?.setImageBitmap(resource.firstFrame)
-                        } else {
-                            helper?.getView<ImageView>(R.id.image)?.setImageDrawable(resource)
+        imageView?.let { iv ->
+            Glide.with(mContext).load(item)
+                    .transform(GlideRoundTransform(mContext, 12))
+                    .into(object : DrawableImageViewTarget(iv) {
+                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                            // For animated content only the first frame is shown
+                            if (resource is GifDrawable) {
+                                // The target is bound to the view, so a new load on it replaces
+                                // the previous request.
+                                view.setImageBitmap(resource.firstFrame)
+                            } else {
+                                view.setImageDrawable(resource)
+                            }
                         }
-                    }
-                })
+                    })
+        }
         // Delete and image clicks reach the adapter's child click listener, as in the photo
         // chooser.
         helper?.addOnClickListener(R.id.deleteIV)
