@@ -296,7 +296,7 @@ public class BandBleDevice extends Device {
 
     @Override
     public void syncTime(AsyncCallback callback) {
-        CommonPolicy.syncTimeZone(device, null);
+        CommonPolicy.syncTimeZone(device, callback);
     }
 
     @Override
