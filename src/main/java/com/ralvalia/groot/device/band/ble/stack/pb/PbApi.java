@@ -231,52 +231,24 @@ public final class PbApi {
             allWritten = parts.length == 1;
             bleManager.addListener(this);
             timer().postDelayed(this, timeoutMs);
-            for (int sn = 0; sn < parts.length; sn++) {
-                final int sent = Math.min(total, (sn + 1) * Math.max(pbMax, pbMin));
-                final boolean last = sn == parts.length - 1;
-                byte[] msg = PBRbp.RbpMsg.newBuilder()
-                        .setCmd(cmd)
-                        .setSessionId(sessionId)
-                        .setReq(PBRbp.RbpMsg_Req.newBuilder().setTotal(parts.length).setSn(sn).setVal(ByteString.copyFrom(parts[sn])))
-                        .build().toByteArray();
-                if (parts.length == 1) {
-                    bleManager.writeCharacter(BleSetting.SERVICE_UUID, channel(crypto), msg, new AsyncCallback<WriteResult, Error>() {
-                        @Override
-                        public void onSuccess(WriteResult result) {
-                        }
+            writePart(parts, 0, total, start);
+        }
 
-                        @Override
-                        public void onFailure(Error error) {
-                            fail(error);
-                        }
-                    });
-                    return;
-                }
-                bleManager.writeCharacterWithoutRsp(BleSetting.SERVICE_UUID, channel(crypto), msg, new AsyncCallback<Void, Error>() {
+        /**
+         * Writes one part; the next part goes out once this one is written.
+         */
+        private void writePart(final byte[][] parts, final int sn, final int total, final long start) {
+            final int sent = Math.min(total, (sn + 1) * Math.max(pbMax, pbMin));
+            final boolean last = sn == parts.length - 1;
+            byte[] msg = PBRbp.RbpMsg.newBuilder()
+                    .setCmd(cmd)
+                    .setSessionId(sessionId)
+                    .setReq(PBRbp.RbpMsg_Req.newBuilder().setTotal(parts.length).setSn(sn).setVal(ByteString.copyFrom(parts[sn])))
+                    .build().toByteArray();
+            if (parts.length == 1) {
+                bleManager.writeCharacter(BleSetting.SERVICE_UUID, channel(crypto), msg, new AsyncCallback<WriteResult, Error>() {
                     @Override
-                    public void onSuccess(Void result) {
-                        if (cmd == PBRbp.CMD.DEV_FW_UPDATE_FILE && otaStopped && !last) {
-                            fail(new Error(-1, "ota stopped"));
-                            return;
-                        }
-                        restartTimeout();
-                        if (callback != null && !isDone()) {
-                            long elapsed = Math.max(1, SystemClock.elapsedRealtime() - start);
-                            Bundle bundle = new Bundle();
-                            bundle.putFloat("speed", sent * 1000f / elapsed);
-                            callback.sendUpdateMessage(bundle);
-                            callback.sendProgressMessage(sent / (float) total);
-                        }
-                        if (last) {
-                            Runnable then;
-                            synchronized (Request.this) {
-                                allWritten = true;
-                                then = answered;
-                            }
-                            if (then != null) {
-                                then.run();
-                            }
-                        }
+                    public void onSuccess(WriteResult result) {
                     }
 
                     @Override
@@ -284,7 +256,42 @@ public final class PbApi {
                         fail(error);
                     }
                 });
+                return;
             }
+            bleManager.writeCharacterWithoutRsp(BleSetting.SERVICE_UUID, channel(crypto), msg, new AsyncCallback<Void, Error>() {
+                @Override
+                public void onSuccess(Void result) {
+                    if (cmd == PBRbp.CMD.DEV_FW_UPDATE_FILE && otaStopped && !last) {
+                        fail(new Error(-1, "ota stopped"));
+                        return;
+                    }
+                    restartTimeout();
+                    if (callback != null && !isDone()) {
+                        long elapsed = Math.max(1, SystemClock.elapsedRealtime() - start);
+                        Bundle bundle = new Bundle();
+                        bundle.putFloat("speed", sent * 1000f / elapsed);
+                        callback.sendUpdateMessage(bundle);
+                        callback.sendProgressMessage(sent / (float) total);
+                    }
+                    if (last) {
+                        Runnable then;
+                        synchronized (Request.this) {
+                            allWritten = true;
+                            then = answered;
+                        }
+                        if (then != null) {
+                            then.run();
+                        }
+                    } else {
+                        writePart(parts, sn + 1, total, start);
+                    }
+                }
+
+                @Override
+                public void onFailure(Error error) {
+                    fail(error);
+                }
+            });
         }
 
         @Override
