@@ -306,13 +306,16 @@ public class WearDevice extends BleDevice implements BleDevice.OnBleDeviceListen
                 } else {
                     retryConnectCount++;
                     Logger.logError(TAG, "WearDevice retryConnectCount:" + retryConnectCount);
-                    if (retryConnectCount <= 0) {
+                    if (retryConnectCount <= 1) {
                         if (!unbound) {
                             ConnectManager.ConnectSource connectSource = new ConnectManager.ConnectSource("WearDevice retry");
                             ConnectManager.startConnect(WearDevice.this,
                                     connectSource, this);
                         } else {
                             Logger.logInfo(TAG, "current device is unbind");
+                            if (callback != null) {
+                                callback.sendFailureMessage(error);
+                            }
                         }
                     } else {
                         if (callback != null) {
