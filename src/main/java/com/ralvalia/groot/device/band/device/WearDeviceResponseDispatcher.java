@@ -459,7 +459,7 @@ public class WearDeviceResponseDispatcher {
                                 PBDevLog.DevLogData param = PBDevLog.DevLogData.parseFrom(data);
 
                                 DeviceLogData log = new DeviceLogData();
-                                log.setSessionId(log.getSessionId())
+                                log.setSessionId(sessionId)
                                         .setSn(param.getSn())
                                         .setContent(param.getContent().toByteArray());
 
