@@ -16,6 +16,6 @@ public class BindManager$5$1$1 implements Runnable {
    @Override
    public void run() {
       Logger.logInfo("groot-wear", "BindManager notify CHARACTER_MI_TOKEN retry");
-      this.parent.parent.device.notify(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, new BindManager$5$1$1$1(this));
+      this.parent.parent.val$device.notify(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, new BindManager$5$1$1$1(this));
    }
 }
