@@ -19,8 +19,8 @@ public class BindManager$5$1 extends AsyncCallback<DescriptorWriteResult, Error>
 
    @Override
    public void onSuccess(DescriptorWriteResult result) {
-      if(this.parent.callback != null) {
-         this.parent.callback.sendSuccessMessage(null);
+      if(this.parent.val$callback != null) {
+         this.parent.val$callback.sendSuccessMessage(null);
       }
 
    }
