@@ -18,8 +18,8 @@ public class BindManager$5$2$1 extends AsyncCallback<DescriptorWriteResult, Erro
 
    @Override
    public void onSuccess(DescriptorWriteResult result) {
-      if(this.parent.parent.callback != null) {
-         this.parent.parent.callback.sendSuccessMessage(null);
+      if(this.parent.this$0.val$callback != null) {
+         this.parent.this$0.val$callback.sendSuccessMessage(null);
       }
 
    }
@@ -27,8 +27,8 @@ public class BindManager$5$2$1 extends AsyncCallback<DescriptorWriteResult, Erro
    @Override
    public void onFailure(Error e) {
       Logger.logError("groot-wear", "BindManager.startRalvaliaRegisterSession after retry notify CHARACTER_MI_TOKEN fail" + e);
-      if(this.parent.parent.callback != null) {
-         this.parent.parent.callback.sendFailureMessage(e);
+      if(this.parent.this$0.val$callback != null) {
+         this.parent.this$0.val$callback.sendFailureMessage(e);
       }
 
    }
