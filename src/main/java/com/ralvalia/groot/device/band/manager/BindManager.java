@@ -1134,18 +1134,22 @@ public class BindManager {
     // returns true and reports cancellation when the record is no longer the current bind
     public final boolean cancelIfStale(BindRecord bindRecord) {
         boolean canceled = false;
+        boolean replaced = false;
         synchronized (lock) {
             // A record is stale when cancelBind or a finished bind has cleared currentRecord, or
             // when a newer startBind has replaced it with a different nonce. Records are compared
             // by nonce, not by reference.
             if (currentRecord == null || currentRecord.nonce != bindRecord.nonce) {
                 canceled = true;
+                replaced = currentRecord != null;
+                if (!replaced) {
+                    binding = false;
+                }
             }
         }
-        if (canceled) {
+        if (canceled && !replaced) {
             // This also reports to bindListener, which is the listener of the most recent
-            // startBind. Each stale callback that reaches here sends its own "bind is canceled".
-            setBindingState(false, bindRecord);
+            // startBind. While a newer bind is running nothing is reported or changed.
             if (bindListener != null) {
                 bindListener.onFailure(new Error("bind is canceled"));
             }
@@ -1261,7 +1265,7 @@ public class BindManager {
      * With log false it succeeds at once. Otherwise it sends BindAck start. On "bind_ack" firmware
      * it then waits up to 30 s for APP_BIND_ACK_RESULT from the device; older firmware succeeds
      * right after the start is accepted. bindAcking is set on entry. The paths shown here clear it
-     * on timeout, on a received result, on old firmware and on start failure.
+     * on timeout, on a received result, on a disconnect, on old firmware and on start failure.
      */
     public final void startBindAck(final boolean log, final WearDevice device, final PBDevice.DeviceStatus deviceStatus, final OnDeviceBindListener listener, final AsyncCallback<Void, Error> callback) {
         Logger.logInfo("groot-wear", "BindManager.startBindAck " + device.getMac());
@@ -1344,8 +1348,13 @@ public class BindManager {
 
                             @Override
                             public void onDisconnected() {
-                                if (callback != null) {
-                                    callback.sendFailureMessage(new Error(-1, "device is disconnected"));
+                                if (bindAckHandler.hasMessages(1, this)) {
+                                    bindAckHandler.removeMessages(1, this);
+                                    device.removeCommandListener(this);
+                                    setBindAcking(false);
+                                    if (callback != null) {
+                                        callback.sendFailureMessage(new Error(-1, "device is disconnected"));
+                                    }
                                 }
                             }
                         };
