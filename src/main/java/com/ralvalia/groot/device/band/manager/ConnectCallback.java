@@ -51,6 +51,7 @@ public class ConnectCallback extends AsyncCallback<PBDevice.DeviceStatus, Error>
             Logger.logInfo("groot-wear", "BindManager.startBind connect onSuccess, but already bind");
             // An already bound device is disconnected before the listener gets error 45.
             device.disconnect(null);
+            BindManager.invokeSetBindingState(manager, false, record);
             if (listener != null) {
                 listener.onFailure(new Error(45, "device is bind already"));
             }
