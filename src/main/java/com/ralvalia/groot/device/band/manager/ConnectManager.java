@@ -68,7 +68,7 @@ public class ConnectManager {
 
     public static void startConnect(final WearDevice device,
                                     final ConnectSource source, final AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error> callback) {
-        Logger.logInfo("groot-wear", "ConnectManager.startConnect (from " + (source == null ? "unknown source" : source.sourceName + ") " + device.getMac()));
+        Logger.logInfo("groot-wear", "ConnectManager.startConnect (from " + (source == null ? "unknown source" : source.sourceName) + ") " + device.getMac());
 
         if (device.isConnected()) {
             Logger.logInfo("groot-wear", "ConnectManager.startConnect, device connected already");
@@ -111,7 +111,20 @@ public class ConnectManager {
         }
 
 
-        setPolicyConnecting(true);
+        boolean busy;
+        synchronized (policyLock) {
+            busy = policyConnecting;
+            if (!busy) {
+                policyConnecting = true;
+            }
+        }
+        if (busy) {
+            Logger.logInfo("groot-wear", "ConnectManager.startConnect, is PolicyConnecting");
+            if (callback != null) {
+                callback.sendFailureMessage(new com.ralvalia.groot.lib.common.error.Error(-1, "ConnectManager connecting"));
+            }
+            return;
+        }
         setCancelFlag(false);
         LoginPolicy.startLogin(device, source, new AsyncCallback<WearDevice, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
