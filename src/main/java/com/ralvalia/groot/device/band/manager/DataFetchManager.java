@@ -117,6 +117,9 @@ public class DataFetchManager {
 
     public final void fetchDataFiles() {
         if (!NetworkUtil.isNetworkAvailable(AppRuntime.application)) {
+            if (dataFetchListener != null) {
+                dataFetchListener.onFailure(new com.ralvalia.groot.lib.common.error.Error("network is unavailable"));
+            }
             return;
         }
         synchronized (fileLock) {
@@ -211,6 +214,12 @@ public class DataFetchManager {
             public void run() {
                 receivedPackageCount++;
                 saveData(data, offset, receivedPackageCount);
+                if (totalPackageCount <= 0) {
+                    if (callback != null) {
+                        callback.sendFailureMessage(new com.ralvalia.groot.lib.common.error.Error("save data package failed"));
+                    }
+                    return;
+                }
                 Logger.logInfo("groot-wear", "DataFetchManager.receiveData:" + receivedPackageCount +
                         "/" + totalPackageCount);
                 if (receivedPackageCount == totalPackageCount) {
@@ -230,14 +239,25 @@ public class DataFetchManager {
 
     public final void saveData(byte[] data, int offset, int packageCount) {
         synchronized (fileLock) {
-            String fileName = dataDir + File.separator + System.currentTimeMillis();
+            String fileName = dataDir + File.separator + System.currentTimeMillis() + "_" + packageCount;
             try {
                 boolean result = FileUtil.writeBytes(fileName, data);
                 Logger.logInfo("groot-wear", "saveDataWorked result:" + result);
+                if (!result) {
+                    onSaveDataFailed();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.logError("groot-wear", "saveDataWorked Exception:" + ExceptionUtils.getStackMessage(e));
+                onSaveDataFailed();
             }
+        }
+    }
+
+    private void onSaveDataFailed() {
+        totalPackageCount = 0;
+        if (dataFetchListener != null) {
+            dataFetchListener.onFailure(new com.ralvalia.groot.lib.common.error.Error("save data package failed"));
         }
     }
 
@@ -249,7 +269,6 @@ public class DataFetchManager {
     }
 
     public synchronized void startSyncData(BleDevice device, final OnDeviceDataFetchListener<List<byte[]>, com.ralvalia.groot.lib.common.error.Error> listener) {
-        this.deviceDataFetchListener = listener;
         if (device == null) {
             if (listener != null) {
                 listener.onFailure(new com.ralvalia.groot.lib.common.error.Error("DataFetchManager.startSyncData device is null"));
@@ -265,8 +284,12 @@ public class DataFetchManager {
         }
         if (isSynchronizing()) {
             Logger.logInfo("groot-wear", "DataFetchManager.startSyncData data is synchronizing");
+            if (listener != null) {
+                listener.onFailure(new com.ralvalia.groot.lib.common.error.Error("data is synchronizing"));
+            }
             return;
         }
+        this.deviceDataFetchListener = listener;
         fetchedData = new ArrayList<>();
         setSynchronizing(true);
         receivedPackageCount = 0;
