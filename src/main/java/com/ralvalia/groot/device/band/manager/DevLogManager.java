@@ -283,6 +283,10 @@ public class DevLogManager {
                             } catch (IOException closeError) {
                             }
                         }
+                        if (callback != null) {
+                            callback.sendFailureMessage(new Error(-1, "write log failed"));
+                        }
+                        return;
                     }
                 }
 
