@@ -134,6 +134,10 @@ public class GateManager {
                                             @Override
                                             public void onError(Throwable e) {
                                                 Logger.logError("groot-gate", "GateManager.getBlankCardListFromTsm mFacade.fetchCards onError:" + e.getMessage());
+                                                deviceService.getBleService().startSeClose(null);
+                                                if (callback != null) {
+                                                    callback.sendFailureMessage(new Error(e.getMessage()));
+                                                }
                                             }
 
                                             @Override
@@ -228,6 +232,8 @@ public class GateManager {
                     }
                 }
             });
+        } else if (callback != null) {
+            callback.sendFailureMessage(new Error("device not connected"));
         }
     }
 
@@ -584,6 +590,10 @@ public class GateManager {
                 }
                 List<GateCard> cards = new ArrayList<>();
                 if (cardInfoList == null) {
+                    DeviceService seService = ModuleManager.getInstance().getDeviceService();
+                    if (seService != null && seService.isConnected()) {
+                        seService.getBleService().startSeClose(null);
+                    }
                     if (callback != null) {
                         callback.sendSuccessMessage(cards);
                     }
@@ -639,6 +649,8 @@ public class GateManager {
                             }
                         }
                     });
+                } else if (callback != null) {
+                    callback.sendFailureMessage(new Error("device not connected"));
                 }
             }
         });
