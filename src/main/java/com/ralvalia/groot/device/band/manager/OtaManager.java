@@ -196,6 +196,7 @@ public class OtaManager {
                         // The reported length exceeds all items: start again from the first item
                         if (length2 < transferedLength) {
                             index = 0;
+                            transferedLength = 0;
                         }
                         index2 = index;
                         final int finalIndex = index2;
@@ -306,6 +307,9 @@ public class OtaManager {
         File file = new File(singleOtaItem.getLocalPath());
         if (!file.exists()) {
             Logger.logError("groot-ota", "OtaManager.transferSingleFile local ota file is not exists");
+            if (callback != null) {
+                callback.sendFailureMessage(new Error(-1, "local ota file is not exists"));
+            }
             return;
         }
         byte[] transferFileBytes = FileUtil.readFile(singleOtaItem.getLocalPath());
