@@ -170,8 +170,8 @@ public class TransitManager {
             }
             return;
         }
-        // Only a connected device is refreshed. Otherwise the method returns without posting and
-        // without calling back.
+        // Only a connected device is refreshed. Otherwise nothing is posted and the callback fails
+        // at once.
         if (deviceService.isConnected()) {
             workerHandler.post(new Runnable() {
                 @Override
@@ -233,6 +233,10 @@ public class TransitManager {
                     });
                 }
             });
+        } else {
+            if (callback != null) {
+                callback.sendFailureMessage(new Error("device is not connect"));
+            }
         }
     }
 
@@ -417,6 +421,7 @@ public class TransitManager {
                             @Override
                             public void onFailure(Error error) {
                                 Logger.logInfo("groot-tsm", "TransitManager retryRechargeOrderWithSeOpen fail:" + error);
+                                bleService.startSeClose(null);
                                 if (callback != null) {
                                     callback.sendFailureMessage(error);
                                 }
@@ -627,6 +632,7 @@ public class TransitManager {
                                 }
                                 StatManager.getInstance().recordEventWithJson("transit_recharge_failure", jsonObject);
                                 Logger.logInfo("groot-tsm", "TransitManager BleApi.startTransitRechargeStart fail:" + error);
+                                bleService.startSeClose(null);
                                 if (callback != null) {
                                     callback.sendFailureMessage(error);
                                 }
@@ -693,6 +699,7 @@ public class TransitManager {
                 Logger.logInfo("groot-tsm", "TransitManager updateAllIssuedCardInfoListFromSE issuedCardList:" + issuedCardList.size());
                 final DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
                 if (deviceService == null) {
+                    setUpdating(false);
                     if (callback != null) {
                         callback.sendFailureMessage(new Error("deviceService is null"));
                     }
@@ -945,6 +952,11 @@ public class TransitManager {
                                 if (callback != null) {
                                     callback.sendSuccessMessage(info);
                                 }
+                            } else {
+                                deviceService.getBleService().startSeClose(null);
+                                if (callback != null) {
+                                    callback.sendFailureMessage(new Error("code:" + response.mResultCode + " msg:" + response.mMsg));
+                                }
                             }
                         }
 
@@ -962,6 +974,10 @@ public class TransitManager {
                     if (response.isSuccess()) {
                         if (callback != null) {
                             callback.sendSuccessMessage(info);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.sendFailureMessage(new Error("code:" + response.mResultCode + " msg:" + response.mMsg));
                         }
                     }
                 }
@@ -999,7 +1015,7 @@ public class TransitManager {
             timeoutHandler = null;
         }
         // message 1 fires when Facade.getCardList has not completed in time
-        timeoutHandler = new Handler(Looper.myLooper()) {
+        final Handler handler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -1013,6 +1029,7 @@ public class TransitManager {
         };
         // 1000 * 60 = 60000 ms. If the card list has not completed within one minute, message 1
         // fires and the callback fails.
+        timeoutHandler = handler;
         timeoutHandler.sendEmptyMessageDelayed(1, 1000 * 60);
         final List<PayableCardInfo> list = new ArrayList<>();
         Logger.logInfo("groot-tsm", "TransitManager doRefreshAllTransitCardFromTsm Facade.getCardList");
@@ -1046,8 +1063,8 @@ public class TransitManager {
             public void onUpdateCardListCompleted() {
                 // Completion and timeout race on message 1. Whichever removes it first wins. A
                 // completion that arrives after the timeout leaves cardInfoMap untouched.
-                if (timeoutHandler.hasMessages(1)) {
-                    timeoutHandler.removeMessages(1);
+                if (handler.hasMessages(1)) {
+                    handler.removeMessages(1);
                     // The map is replaced only by a list that completed in time, so a failed or
                     // late refresh keeps the previous cards.
                     cardInfoMap.clear();
