@@ -64,10 +64,13 @@ public class CommonPolicy {
 	}
 
 	public static void connectReal(WearDevice device, AsyncCallback<PBDevice.DeviceStatus, Error> callback) {
-		// When already connected this returns without calling the callback, so no success or
-		// failure is delivered.
+		// When already connected this reports success at once with no status, since no new
+		// status is read.
 		if (device.isConnected()) {
 			Logger.logInfo("groot-wear", "CommonPolicy.connectReal device is connected already");
+			if (callback != null) {
+				callback.sendSuccessMessage(null);
+			}
 			return;
 		}
 		Logger.logInfo("groot-wear", "CommonPolicy.connectReal");
