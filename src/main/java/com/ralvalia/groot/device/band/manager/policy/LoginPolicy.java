@@ -266,6 +266,9 @@ public class LoginPolicy {
                         if (value == null || value.length < 4) {
                             Logger.logError("groot-wear", "LoginPolicy.startRalvaliaLoginSession onCharacterChanged value wrong "
                                     + ByteUtil.byteToString(value));
+                            if (callback != null) {
+                                callback.sendFailureMessage(new Error(-1, "wrong value"));
+                            }
                             return;
                         }
                         Logger.logInfo("groot-wear", "LoginPolicy.startRalvaliaLoginSession onCharacterChanged success");
@@ -391,6 +394,8 @@ public class LoginPolicy {
 
                     @Override
                     public void onFailure(Error error) {
+                        handler.removeMessages(1, listener);
+                        wearDevice.getBleManager().removeListener(listener);
                         Logger.logError("groot-wear", "LoginPolicy.startSendEncrypt writeCharacter CHARACTER_MI_TOKEN fail " + error);
                         if (callback != null) {
                             callback.sendFailureMessage(error);
