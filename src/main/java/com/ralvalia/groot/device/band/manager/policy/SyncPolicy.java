@@ -530,7 +530,10 @@ public class SyncPolicy {
                                 try {
                                     serverUnBindToken = PBDevice.ServerUnBindToken.parseFrom(Base64Coder.decode(entity.getServerUnBindToken()));
                                 } catch (InvalidProtocolBufferException e) {
-                                    throw new RuntimeException(e.toString());
+                                    if (finish != null) {
+                                        finish.sendFailureMessage(new Error("PBDevice.ServerUnBindToken.parseFrom fail"));
+                                    }
+                                    return;
                                 }
                                 BleApi.unbindRalvaliaByServerRalvaliaUnbindToken(device.getBleManager(), serverUnBindToken, new AsyncCallback<Void, Error>() {
                                     @Override
@@ -1203,6 +1206,8 @@ public class SyncPolicy {
 
             @Override
             public void onFailure(Error entity) {
+                handler.removeMessages(1, managerListener);
+                bleManager.removeListener(managerListener);
                 Logger.logError("groot-ble", "SyncPolicy.startRalvaliaValidateDeviceTokenSendEncrypt writeCharacter CHARACTER_MI_TOKEN fail " + entity);
                 if (finish != null) {
                     finish.sendFailureMessage(entity);
@@ -1254,6 +1259,9 @@ public class SyncPolicy {
                         // listener and timer are already gone at this point.
                         if (value == null || value.length < 4) {
                             Logger.logError("groot-ble", "SyncPolicy.startRalvaliaValidateDeviceTokenStartSession onCharacterChanged value wrong " + ByteUtil.byteToString(value));
+                            if (finish != null) {
+                                finish.sendFailureMessage(new Error(-1, "session value wrong"));
+                            }
                             return;
                         }
                         Logger.logInfo("groot-ble", "SyncPolicy.startRalvaliaValidateDeviceTokenStartSession onCharacterChanged success");
