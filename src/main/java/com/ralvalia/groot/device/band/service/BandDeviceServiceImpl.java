@@ -140,9 +140,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     public boolean checkCurrentDevice(AsyncCallback<?, Error> callback) {
         if (deviceListener != null) {
             BandBleDevice bandBleDevice = deviceListener.getDevice();
-            if (bandBleDevice != null) {
-                wearDevice = bandBleDevice.getDevice();
-            }
+            wearDevice = bandBleDevice != null ? bandBleDevice.getDevice() : null;
         }
         if (wearDevice == null) {
             if (callback != null) {
@@ -744,7 +742,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     , 20000L
                     , new PbApiParser<RemindSettings>() {
                         @Override
-                        public RemindSettings parse(ByteString bytes) {
+                        public RemindSettings parse(ByteString bytes) throws InvalidProtocolBufferException {
                             try {
                                 PBProperty.PropGetResult propGetResult = PBProperty.PropGetResult.parseFrom(bytes);
                                 PBProperty.HealthSettingSitAlertPropVal alert = PBProperty.HealthSettingSitAlertPropVal.parseFrom(propGetResult.getPropVal(0));
@@ -779,8 +777,8 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                 CacheManager.getInstance().putString("key_event_remind", GSON.toJson2(remindSettings));
                                 return remindSettings;
                             } catch (InvalidProtocolBufferException e) {
+                                throw e;
                             }
-                            return null;
                         }
                     }
                     , callback);
@@ -2033,6 +2031,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             switch (notification.getType()) {
                 case APP_MESSAGE:
                     if (notification.getAppMessage() == null) {
+                        if (resultCallback != null) {
+                            resultCallback.sendFailureMessage(new Error("appMessage is null"));
+                        }
                         return;
                     }
                     notificationBuilder.setType(PBNotification.Notification.Type.APP_MESSAGE);
@@ -2045,6 +2046,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     break;
                 case TELEPHONY:
                     if (notification.getTelephony() == null) {
+                        if (resultCallback != null) {
+                            resultCallback.sendFailureMessage(new Error("telephony is null"));
+                        }
                         return;
                     }
                     notificationBuilder.setType(PBNotification.Notification.Type.TELEPHONY);
@@ -2076,6 +2080,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     break;
                 case SMS:
                     if (notification.getSms() == null) {
+                        if (resultCallback != null) {
+                            resultCallback.sendFailureMessage(new Error("sms is null"));
+                        }
                         return;
                     }
                     notificationBuilder.setType(PBNotification.Notification.Type.SMS);
@@ -2399,6 +2406,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
         if (checkCurrentDevice(resultCallback)) {
             Logger.logInfo("groot-ble", "BleService.startWhiteCardCreate " + GSON.toJson2(whiteCardInfo));
             if (whiteCardInfo == null || whiteCardInfo.getVirtualType() == null) {
+                if (resultCallback != null) {
+                    resultCallback.sendFailureMessage(new Error("whiteCardInfo or virtualType is null"));
+                }
                 return;
             }
             PBWhiteCard.WhiteCardCreateParam.Builder cardType = PBWhiteCard.WhiteCardCreateParam.newBuilder()
@@ -2459,6 +2469,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             Logger.logInfo("groot-ble", "BleService.startSeExecuteApduOpen " + ByteUtil.byteToString(apdu));
             final ByteStringWrapper byteStringWrapper = new ByteStringWrapper();
             final Object waitLock = new Object();
+            final boolean[] done = new boolean[1];
             // the APDU is sent on the worker thread while this thread blocks for the answer
             ApduWorkerThread.getWorkerHandler().post(new Runnable() {
                 @Override
@@ -2475,6 +2486,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                     public void onSuccess(ByteString bytes) {
                                         byteStringWrapper.data = bytes;
                                         synchronized (waitLock) {
+                                            done[0] = true;
                                             waitLock.notify();
                                         }
                                     }
@@ -2482,12 +2494,14 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                     @Override
                                     public void onFailure(Error error) {
                                         synchronized (waitLock) {
+                                            done[0] = true;
                                             waitLock.notify();
                                         }
                                     }
                                 });
                     } else {
                         synchronized (waitLock) {
+                            done[0] = true;
                             waitLock.notify();
                         }
                     }
@@ -2495,7 +2509,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             });
             synchronized (waitLock) {
                 try {
-                    waitLock.wait();
+                    while (!done[0]) {
+                        waitLock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
@@ -2512,6 +2528,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             Logger.logInfo("groot-ble", "BleService.startSeExecuteApduOpen " + ByteUtil.byteToString(apdu));
             final ByteStringWrapper byteStringWrapper = new ByteStringWrapper();
             final Object waitLock = new Object();
+            final boolean[] done = new boolean[1];
             // the APDU is sent on the worker thread while this thread blocks for the answer
             ApduWorkerThread.getWorkerHandler().post(new Runnable() {
                 @Override
@@ -2528,6 +2545,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                     public void onSuccess(ByteString bytes) {
                                         byteStringWrapper.data = bytes;
                                         synchronized (waitLock) {
+                                            done[0] = true;
                                             waitLock.notify();
                                         }
                                     }
@@ -2535,12 +2553,14 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                     @Override
                                     public void onFailure(Error error) {
                                         synchronized (waitLock) {
+                                            done[0] = true;
                                             waitLock.notify();
                                         }
                                     }
                                 });
                     } else {
                         synchronized (waitLock) {
+                            done[0] = true;
                             waitLock.notify();
                         }
                     }
@@ -2548,7 +2568,9 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             });
             synchronized (waitLock) {
                 try {
-                    waitLock.wait();
+                    while (!done[0]) {
+                        waitLock.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
