@@ -77,7 +77,7 @@ public class BannerPagerAdapterForGuide extends PagerAdapter {
         RyImageView ivBottom = view.findViewById(R.id.iv_bottom);
         RyImageView ivLeftButton = view.findViewById(R.id.iv_left_button);
         RyImageView ivRightButton = view.findViewById(R.id.iv_right_button);
-        ItemSample item = items.get(position);
+        ItemSample item = items.get(position % items.size());
         textTitle.setText(item.title);
         textSubTitle.setText(item.subtitle);
         textDescription.setText(item.description);
