@@ -161,13 +161,13 @@ public class CustomBoardSaveDialogFragment extends DialogFragment {
             values.put(MediaStore.Images.Media.DATA, saveTo);// 保存图片的绝对路径
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);//图片名称
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg"); //设置文件类型
-            // MediaStore dates are in seconds, e.g. 12,345,678 ms gives 12,345.
+            // DATE_ADDED and DATE_MODIFIED are in seconds, e.g. 12,345,678 ms gives 12,345.
             long currentTimeSeconds = System.currentTimeMillis() / 1000;
             values.put(MediaStore.Images.Media.DATE_ADDED, currentTimeSeconds);
             values.put(MediaStore.Images.Media.DATE_MODIFIED, currentTimeSeconds);
-            // DATE_TAKEN is only set on Android Q and above.
+            // DATE_TAKEN is in milliseconds and only set on Android Q and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                values.put(MediaStore.Images.Media.DATE_TAKEN, currentTimeSeconds);
+                values.put(MediaStore.Images.Media.DATE_TAKEN, currentTimeSeconds * 1000);
             }
             values.put(MediaStore.Images.Media.SIZE, size);
             values.put(MediaStore.Images.Media.WIDTH, bitmap.getWidth());
@@ -182,7 +182,9 @@ public class CustomBoardSaveDialogFragment extends DialogFragment {
             fos = contentResolver.openOutputStream(uri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             // 最后通知图库更新
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), saveTo, fileName, null);
+            if (new File(saveTo).exists()) {
+                MediaStore.Images.Media.insertImage(context.getContentResolver(), saveTo, fileName, null);
+            }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return uri;
         } catch (Exception e) {
