@@ -80,6 +80,7 @@ public class DataUploadManager {
                     List<Integer> index2d = new ArrayList<>();
                     final Object waitLock = new Object();
                     final BooleanWrapper wrapper = new BooleanWrapper();
+                    final BooleanWrapper finished = new BooleanWrapper();
 
                     List<Integer> index = new ArrayList<>();
                     List<String> data = new ArrayList<>();
@@ -101,6 +102,7 @@ public class DataUploadManager {
                             // Reset before each batch so an earlier batch's success cannot carry
                             // over.
                             wrapper.success = false;
+                            finished.success = false;
                             // The request runs on the worker handler while this thread blocks on
                             // waitLock until onSuccess or onFailure notifies it.
                             GlobalHandler.getGlobalWorkerHandler().post(new Runnable() {
@@ -112,6 +114,7 @@ public class DataUploadManager {
                                             Logger.logError("DataUploadManager", "DataUploadManager.uploadDataToServer onFailure:" + error);
                                             wrapper.success = false;
                                             synchronized (waitLock) {
+                                                finished.success = true;
                                                 waitLock.notify();
                                             }
                                         }
@@ -119,8 +122,9 @@ public class DataUploadManager {
                                         @Override
                                         public void onSuccess(RestResult<Boolean> result) {
                                             Logger.logInfo("DataUploadManager", "DataUploadManager.uploadDataToServer onSuccess:" + result);
-                                            wrapper.success = result.getResult();
+                                            wrapper.success = Boolean.TRUE.equals(result.getResult());
                                             synchronized (waitLock) {
+                                                finished.success = true;
                                                 waitLock.notify();
                                             }
                                         }
@@ -132,7 +136,9 @@ public class DataUploadManager {
                             // wrapper.success holds.
                             synchronized (waitLock) {
                                 try {
-                                    waitLock.wait();
+                                    while (!finished.success) {
+                                        waitLock.wait();
+                                    }
                                 } catch (InterruptedException e) { }
                             }
 
