@@ -68,7 +68,7 @@ public class WeatherManager {
             public void onSuccess(RestResult<WatchWeatherInfo> result) {
 
                 Logger.logInfo(tag, "getWatchWeatherCity onSuccess:" + GSON.toJson2(result));
-                if (null != result) {
+                if (null != result && null != result.getResult()) {
                     //设置天气城市名、ID
                     String cityName = result.getResult().getName();
                     Logger.logInfo(tag, "getWatchWeatherCity name:" + cityName);
@@ -88,7 +88,7 @@ public class WeatherManager {
                 }
 
                 //设置成功之后再次更新同步天气
-                if (DeviceCenter.getInstance().isDeviceConnected()) {
+                if (null != result && null != result.getResult() && DeviceCenter.getInstance().isDeviceConnected()) {
 
                     // The stored city unit overrides whatever the server sent before the data goes
                     // to the watch.
