@@ -68,6 +68,7 @@ public class AlarmClockRepeat implements Parcelable {
         // -1 stands for a null repeatType. Other values are enum ordinals, so reordering
         // RepeatType changes what parceled values mean.
         dest.writeInt(this.repeatType == null ? -1 : this.repeatType.ordinal());
+        dest.writeInt(this.position);
     }
 
     public AlarmClockRepeat(Parcel in) {
@@ -76,6 +77,7 @@ public class AlarmClockRepeat implements Parcelable {
         int tmpRepeatType = in.readInt();
         // Reads the fields in the same order writeToParcel wrote them.
         this.repeatType = tmpRepeatType == -1 ? null : AlarmClockInfo.RepeatType.values()[tmpRepeatType];
+        this.position = in.readInt();
     }
 
     public static final Parcelable.Creator<AlarmClockRepeat> CREATOR = new Parcelable.Creator<AlarmClockRepeat>() {
