@@ -2,6 +2,7 @@ package com.ralvalia.groot.device.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
 import com.ralvalia.groot.base.ui.utils.ViewUtils;
@@ -599,7 +600,7 @@ public class UsageActivity extends BaseDeviceActivity implements View.OnClickLis
             onBackPressed();
         } else if (v.getId() == R.id.item_raise_bright) {
             Intent intent = new Intent(context, UsageRaiseBrightActivity.class);
-            intent.putExtra("key_parcelable", raiseBrightSetting);
+            intent.putExtra("key_parcelable", (Parcelable) raiseBrightSetting);
             startActivityForResult(intent, 100);
         } else if (v.getId() == R.id.item_slide_unlock) {
             Intent intent = new Intent(context, UsageSlideUnlockActivity.class);

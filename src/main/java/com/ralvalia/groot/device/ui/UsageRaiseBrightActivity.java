@@ -3,6 +3,7 @@ package com.ralvalia.groot.device.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
@@ -161,7 +162,7 @@ public class UsageRaiseBrightActivity extends BaseDeviceActivity implements View
     public void onBackPressed(){
         Intent intent = new Intent();
         // Returns the confirmed setting under "result_setting", not the working fields.
-        intent.putExtra("result_setting", setting);
+        intent.putExtra("result_setting", (Parcelable) setting);
         setResult(RESULT_OK, intent);
         finish();
     }

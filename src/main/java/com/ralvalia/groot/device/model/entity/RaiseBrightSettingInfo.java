@@ -8,8 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
-public class RaiseBrightSettingInfo implements Parcelable, Cloneable {
+public class RaiseBrightSettingInfo implements Parcelable, Cloneable, Serializable {
 
     private boolean isOpen = false;
     /**
