@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
@@ -55,7 +56,7 @@ import java.util.Set;
 
 public class AppNotificationManager {
 
-  public static AppNotificationManager instance;
+  public static volatile AppNotificationManager instance;
   public static final Object instanceLock = new Object();
   public final Handler workerHandler;
   public final ArrayMap<String, String> lastMessages;
@@ -63,6 +64,7 @@ public class AppNotificationManager {
   public String lastSmsSender;
   public String lastSmsContent;
   public String lastSmsSource;
+  private final Object smsClearToken = new Object();
 
   public AppNotificationManager() {
     // 初始化后台线程
@@ -230,7 +232,7 @@ public class AppNotificationManager {
   /**
    * 对外来短信的分发处理
    */
-  public void onSms(final String sender, final String content, final String fromSource) {
+  public synchronized void onSms(final String sender, final String content, final String fromSource) {
 
     if (!isNotificationEnable2()) {
       Logger.logInfo("groot-noti", "AppNotificationManager.onSms isNotificationEnable:false");
@@ -273,7 +275,7 @@ public class AppNotificationManager {
     // SMS after a clear is never a repeat.
     if (!TextUtils.isEmpty(lastSmsSender)) {
       // 接收到了不是同一个APP推送出来的短信
-      if (!fromSource.equalsIgnoreCase(lastSmsSource)) {
+      if (!fromSource.equalsIgnoreCase(lastSmsSource) && formatSender.equalsIgnoreCase(lastSmsSender)) {
         // 判断短信是否相同
         if (lastSmsContent.equals(content) || // 短信完全一致
                 lastSmsContent.contains(content) || // 后收到短信内容包含于前收到短信内容
@@ -294,18 +296,21 @@ public class AppNotificationManager {
     if(workerHandler == null){
       return;
     }
-    // Every call schedules its own clear 2 seconds later on the worker thread. This runs before
-    // the connection check, so an SMS received while disconnected still suppresses its copies from
-    // other sources.
-    workerHandler.postDelayed(new Runnable() {
+    // Every call replaces the pending clear with one 2 seconds later on the worker thread. This runs
+    // before the connection check, so an SMS received while disconnected still suppresses its copies
+    // from other sources.
+    workerHandler.removeCallbacksAndMessages(smsClearToken);
+    workerHandler.postAtTime(new Runnable() {
       @Override
       public void run() {
-        lastSmsSender = "";
-        lastSmsContent = "";
-        lastSmsSource = "";
+        synchronized (AppNotificationManager.this) {
+          lastSmsSender = "";
+          lastSmsContent = "";
+          lastSmsSource = "";
+        }
         Logger.logInfo("groot-noti", "AppNotificationManager.onSms clear record");
       }
-    }, 2 * 1000);
+    }, smsClearToken, SystemClock.uptimeMillis() + 2 * 1000);
 
     boolean isDeviceConnect = DeviceCenter.getInstance().isDeviceConnected();// 判断设备蓝牙连接状态
     if (!isDeviceConnect) {
@@ -431,9 +436,9 @@ public class AppNotificationManager {
                 // Local state changes only when the server reports true. The callback still
                 // receives false when the server declines.
                 if (result.getResult()) {
-                  // With an empty packageName or null isOpen, the master flag changes only in
-                  // memory and is not written to prefs until something else persists the setting.
-                  notificationSetting.setNotificationEnable(isNotificationEnable);
+                  // With an empty packageName or null isOpen, only the master flag is updated and
+                  // written to prefs.
+                  setNotificationEnable2(isNotificationEnable);
                   if (!TextUtils.isEmpty(packageName) && null != isOpen) {
                     saveListEntry(packageName, NotificationUtil.buildIsOpenJson(isOpen));
                   }
