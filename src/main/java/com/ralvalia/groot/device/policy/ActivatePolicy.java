@@ -83,9 +83,11 @@ public class ActivatePolicy {
     public static void startSeActivate(final Device device, final AsyncCallback<Void, Error> resultCallback) {
 
         Logger.logInfo("groot-activate", "ActivatePolicy.startSeActivate");
-        // Returns without invoking resultCallback when no device is connected, so a caller waiting
-        // on it gets no result in that case.
+        // Reports a failure to resultCallback and returns when no device is connected.
         if (!DeviceCenter.getInstance().isDeviceConnected()) {
+            if (resultCallback != null) {
+                resultCallback.sendFailureMessage(new Error(-1, "device not connected"));
+            }
             return;
         }
         final BleService bleService = DeviceCenter.getInstance().getWearBleService();
