@@ -192,6 +192,7 @@ public class TsmPolicy {
         final SyncApduResultWrapper wrapper = new SyncApduResultWrapper();
 
         final Object lock = new Object();
+        final boolean[] done = new boolean[1];
         Handler handler = TsmWorkerThread.getHandler();
         handler.post(new Runnable() {
             @Override
@@ -201,6 +202,7 @@ public class TsmPolicy {
                     public void onSuccess(RestResult<SyncApduResult> stringRestResult) {
                         wrapper.result = stringRestResult.getResult();
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notify();
                         }
                     }
@@ -211,6 +213,7 @@ public class TsmPolicy {
                         // failure.
                         wrapper.result = null;
                         synchronized (lock) {
+                            done[0] = true;
                             lock.notify();
                         }
                     }
@@ -223,7 +226,9 @@ public class TsmPolicy {
             try {
                 // An interrupt ends the wait and returns whatever result is set at that moment,
                 // which may be null.
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
 
             }
