@@ -11,7 +11,7 @@ public class TsmWorkerThread {
 
     public static Object lock = new Object();
     public static MessageHandlerThread thread;
-    public static Handler handler;
+    public static volatile Handler handler;
 
 
     /**
@@ -19,7 +19,7 @@ public class TsmWorkerThread {
      * returns that same handler.
      */
     public static Handler getHandler() {
-        if (thread == null) {
+        if (handler == null) {
             synchronized (lock) {
                 if (thread == null) {
                     thread = new MessageHandlerThread("TsmWorkerThread");
