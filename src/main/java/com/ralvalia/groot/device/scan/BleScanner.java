@@ -207,7 +207,7 @@ public class BleScanner {
             this.updateStatus(ScanStatus.ENTERING_SCAN);
             long delayMillis = 0L;
             long currentTime = System.currentTimeMillis();
-            // Throttle scan starts: once 4 starts are recorded, delay if the 4th-last one was within the last minute
+            // Throttle scan starts: once 4 starts are recorded, delay if the 4th-last one was within the last 30 seconds
             if (startTimes.size() < 4) {
                 startTimes.add(currentTime);
                 Logger.logInfo("groot-ble", "BleScanner.startScan delay:" + delayMillis + "ms (for <4 times total)");
@@ -217,9 +217,9 @@ public class BleScanner {
                 // ms.
                 long lastTime = startTimes.get(startTimes.size() - 4);
                 long diff = currentTime - lastTime;
-                // A delayed start is not recorded. Only starts outside the one-minute window shift
+                // A delayed start is not recorded. Only starts outside the 30-second window shift
                 // the recorded times.
-                if (diff <= 60 * 1000) {
+                if (diff <= 30 * 1000) {
                     delayMillis = 30 * 1000 - diff + 100;
                     Logger.logInfo("groot-ble", "BleScanner.startScan delay:" + delayMillis + "ms (for >4 times 30 seconds)");
                 } else {
@@ -243,11 +243,12 @@ public class BleScanner {
     }
 
     /**
-     * Does nothing when already stopped. A stopLeScan failure is only logged, so the pending
-     * runnables are still removed and the status is reset.
+     * When already stopped, only a pending restart is cancelled. A stopLeScan failure is only
+     * logged, so the pending runnables are still removed and the status is reset.
      */
     public void stopScan() {
         if (this.getStatus() == ScanStatus.SCAN_STOPPED) {
+            handler.removeCallbacks(startScanRunnable);
             return;
         }
         Logger.logInfo("groot-ble", "BleScanner.stopScan");
