@@ -258,8 +258,8 @@ public class DeviceServiceImpl implements DeviceService {
             return;
         }
 
-        // Returns only when an OTA is running and the device language does not follow the phone.
-        if (AppRuntime.isOtaRunning && !SharedPrefsDevice.isDeviceLangWithPhone()) {
+        // Returns when an OTA is running or the device language does not follow the phone.
+        if (AppRuntime.isOtaRunning || !SharedPrefsDevice.isDeviceLangWithPhone()) {
             Logger.logError(tag, "syncSystemLanguage current device no need sync lang");
             return;
         }
