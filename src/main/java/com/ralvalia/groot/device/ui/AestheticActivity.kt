@@ -676,7 +676,7 @@ class AestheticActivity : BaseDeviceActivity() {
         }
         handler.post {
             dismissLoadingDialogOnUi()
-            viewModel.postUri(uris[0])
+            uris.firstOrNull()?.let { viewModel.postUri(it) }
         }
     }
 
@@ -1073,9 +1073,9 @@ class AestheticActivity : BaseDeviceActivity() {
     }
 
     /**
-     * Runs on the worker handler. The watch view's drawing cache is the styled preview, and the
-     * uri is the cropped styled photo. More than one selected photo takes the GIF path. If either
-     * bitmap is missing, nothing further happens.
+     * The watch view's drawing cache, taken on the UI thread, is the styled preview, and the uri
+     * is the cropped styled photo, decoded on the worker handler. More than one selected photo
+     * takes the GIF path. If either bitmap is missing, the install fails.
      */
     private fun downloadDialTarOf() {
         if (dialInfo == null) return
@@ -1091,15 +1091,21 @@ class AestheticActivity : BaseDeviceActivity() {
                 viewModel.postMessage(result)
                 val uris = viewModel.selectedUris.value
                 val resourceUri = viewModel.uri.value?.peekContent()
-                binding?.bandTypeLayout?.buildDrawingCache()
-                val styleBitmap =
-                    binding?.bandTypeLayout?.drawingCache
-                val resourceBitmap = ImageUtil.decodeBitmap(context, resourceUri)
-                if (styleBitmap != null && resourceBitmap != null) {
-                    if ((uris?.size ?: 0) > 1) {
-                        generateGifFromStyles(resourceBitmap, styleBitmap)
-                    } else {
-                        processAndUploadDial(resourceBitmap, styleBitmap)
+                GlobalHandler.getGlobalUiHandler().post {
+                    binding?.bandTypeLayout?.buildDrawingCache()
+                    val styleBitmap =
+                        binding?.bandTypeLayout?.drawingCache
+                    GlobalHandler.getGlobalWorkerHandler().post {
+                        val resourceBitmap = ImageUtil.decodeBitmap(context, resourceUri)
+                        if (styleBitmap != null && resourceBitmap != null) {
+                            if ((uris?.size ?: 0) > 1) {
+                                generateGifFromStyles(resourceBitmap, styleBitmap)
+                            } else {
+                                processAndUploadDial(resourceBitmap, styleBitmap)
+                            }
+                        } else {
+                            postFailureToUi()
+                        }
                     }
                 }
             }
@@ -1369,8 +1375,15 @@ class AestheticActivity : BaseDeviceActivity() {
     @SuppressLint("SetTextI18n")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Cancelled results are ignored for all request codes.
-        if (resultCode != RESULT_OK) return
+        // Cancelled results are ignored for all request codes. A cancelled camera capture on Q or
+        // later also removes the empty image row created for it.
+        if (resultCode != RESULT_OK) {
+            if (requestCode == 100 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                cameraUri?.let { contentResolver.delete(it, null, null) }
+                cameraUri = null
+            }
+            return
+        }
         when (requestCode) {
             // Album and camera results both go to the album preview screen first. Its reply
             // arrives as request 101.
