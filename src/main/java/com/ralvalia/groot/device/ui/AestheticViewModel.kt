@@ -198,7 +198,7 @@ class AestheticViewModel : ViewModel(){
                     // gives 6.
                     mutableSurfaceCount.postValue(dial.dynamicSupportCount + dial.staticSupportCount)
                     // Builds a bracketed id list, e.g. ids 3, 8, 12 give "[3,8,12]"; the closing
-                    // bracket is added only after the last id.
+                    // bracket follows the last id, or the opening bracket when there are no ids.
                     val surfaceInfo = StringBuilder()
                     surfaceInfo.append("[")
                     for (i in dial.surfaceInfos.indices) {
@@ -208,6 +208,7 @@ class AestheticViewModel : ViewModel(){
                             surfaceInfo.append("${dial.surfaceInfos[i].id},")
                         }
                     }
+                    if (dial.surfaceInfos.isEmpty()) surfaceInfo.append("]")
                     // Without a device the server list is not fetched, so surfaceInfos keeps its
                     // old value while surfaceCount is still updated.
                     device?.let {
