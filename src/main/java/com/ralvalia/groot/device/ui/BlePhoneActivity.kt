@@ -54,6 +54,7 @@ class BlePhoneActivity : BaseDeviceActivity() {
                     // that takes long does not open the fail page.
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery()
                     GlobalHandler.getGlobalUiHandler().removeCallbacks(timeoutRunnable)
+                    scanning = false
                     Logger.logInfo(logTag, "btActionReceiver createBound mac=${currentDevice!!.macBT}")
                     try {
                         val createBound = BleUtil.createBound(currentDevice!!.macBT)
@@ -65,6 +66,8 @@ class BlePhoneActivity : BaseDeviceActivity() {
                         }
                     } catch (e: Exception) {
                         Logger.logError(logTag, "btActionReceiver createBound Exception:${ExceptionUtils.getStackMessage(e)}")
+                        dismissLoadingDialogOnUi()
+                        startActivity(Intent(context, BtPairFailActivity::class.java))
                     }
 
                 }
