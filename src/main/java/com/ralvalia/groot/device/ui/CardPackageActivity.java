@@ -106,6 +106,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
                 public void onSuccess(List<PayableCardInfo> payableCardInfoList) {
                     // Cards from the TSM list are added first and device gate cards after them, so
                     // the list keeps that order.
+                    cardInfoList.clear();
                     for (PayableCardInfo cardInfo : payableCardInfoList) {
                         SpecifiedCardInfo specifiedCardInfo = new SpecifiedCardInfo();
                         specifiedCardInfo.setAid(cardInfo.mAid);
@@ -248,7 +249,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
         retryLoadingDialog = new NfcRetryLoadingDialog.Builder()
                 .setContent(getString(R.string.card_load_failed))
                 .build();
-        // Retry restarts the full load from the TSM list, using the same cardInfoList.
+        // Retry restarts the full load from the TSM list, which refills cardInfoList from empty.
         retryLoadingDialog.setRetryListener(v -> loadCardList()).show(getSupportFragmentManager(), null);
     }
 
