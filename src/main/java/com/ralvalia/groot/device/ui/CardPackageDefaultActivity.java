@@ -233,18 +233,23 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
 
     /**
      * A mode change alone counts as a change. In mode 1 a different card also counts: saved AID
-     * "A" with "B" selected gives true. In mode 0 the selected card is ignored.
+     * "A" with "B" selected gives true. In mode 0 the selected card is ignored. Before the device's
+     * setting has been read, nothing counts as a change.
      */
     public final boolean isDefaultCardChanged() {
+        if (defaultCardSetting == null) {
+            return false;
+        }
         boolean result = defaultCardSetting.getMode().getValue() != selectedMode;
-        if (selectedMode == 1 && selectedCard != null && !defaultCardSetting.getAid().equalsIgnoreCase(selectedCard.getAid())) {
+        if (selectedMode == 1 && selectedCard != null && !selectedCard.getAid().equalsIgnoreCase(defaultCardSetting.getAid())) {
             result = true;
         }
         return result;
     }
 
     public final void persistDefaultCard() {
-        if (isDeviceConnected()) {
+        // Specific-card mode with no card chosen has nothing to save, so nothing is sent.
+        if (isDeviceConnected() && !(selectedMode == 1 && selectedCard == null)) {
             showLoadingDialog();
             // Builds a fresh setting; in LAST_USE mode no AID or card type is set.
             final DefaultCardSetting defaultCardSetting = new DefaultCardSetting();
