@@ -256,7 +256,7 @@ class ContactListActivity : BaseDeviceActivity(), LetterView.OnLettersListViewLi
         contacts.forEach { contact ->
             if (contact.name.isNullOrEmpty()) {
                 contact.letter = "#"
-                return
+                return@forEach
             }
             contact.name?.run {
                 // The index letter comes from the first character's pinyin, cut to one character.
