@@ -95,10 +95,10 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                             }
                         });
                         // With a total of 3, the upload starts as the third distinct chunk is
-                        // stored. The timeout is still re-armed below, so later chunks keep being
-                        // accepted.
+                        // stored. The timeout is then not re-armed, so later chunks are ignored.
                         if (audioChunks.entrySet().size() >= rawResult.getTotal()) {
-                            uploadAudioData(audioChunks, null);
+                            uploadAudioData(new HashMap<>(audioChunks), null);
+                            break;
                         }
 
                         // Re-arms the 5 second window after every accepted chunk. The transfer
@@ -157,8 +157,8 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
             public void onSuccess(RestResult<OssToken> result) {
                 Logger.logInfo(logTag, "DeveloperVoiceActivity.finishUpload onSuccess");
                 statusView.setText("上传成功！");
-                // Only a successful finish empties the map. After a failure the old chunks stay
-                // and are counted with the next session's.
+                // A successful finish empties the map. After a failure the old chunks stay until
+                // the next session clears them.
                 if (audioChunks != null) {
                     audioChunks.clear();
                 }
@@ -234,6 +234,14 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                     } catch (IOException e) {
                         Logger.logError("groot-wear", "DeveloperVoiceActivity.onDeviceReceiveDataListener fail:" + e.toString());
                         e.printStackTrace();
+                        GlobalHandler.getGlobalUiHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                recording = false;
+                                statusView.setText("保存失败");
+                                startButton.setEnabled(true);
+                            }
+                        });
                     }
                 }
             }
@@ -301,6 +309,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                                             @Override
                                             public void run() {
                                                 statusView.setText("上传失败！");
+                                                startButton.setEnabled(true);
                                             }
                                         });
                                     }
@@ -328,16 +337,20 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
                 Logger.logError(logTag, "DeveloperVoiceActivity.startUpload onFailure:" + error);
+                statusView.setText("上传失败！");
+                startButton.setEnabled(true);
             }
         });
     }
 
     public final void startRecording() {
         if (!isDeviceConnected()) {
+            startButton.setEnabled(true);
+            stopButton.setEnabled(false);
             return;
         }
-        // Recording starts only if the device is connected. Otherwise nothing happens and the
-        // start button stays disabled.
+        // Recording starts only if the device is connected. Otherwise the buttons are restored
+        // to their idle state.
         getBleService().startVoiceRawOnline(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(Void result) {
@@ -366,6 +379,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
 
     public final void stopRecording(final boolean exit) {
         if (!isDeviceConnected()) {
+            stopButton.setEnabled(true);
             return;
         }
         getBleService().stopVoiceRawOnline(new AsyncCallback<DeviceRawResult, com.ralvalia.groot.lib.common.error.Error>() {
@@ -380,6 +394,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
                 if (exit) {
                     return;
                 }
+                audioChunks.clear();
                 statusView.setText("正在获取采集音频...0/" + rawResult.getTotal());
                 // With no chunks to fetch, the timeout is never armed and no upload follows.
                 if (rawResult.getTotal() <= 0) {
@@ -395,6 +410,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
                 Logger.logError(logTag, "stopVoiceRawOnline onFailure:" + error);
+                stopButton.setEnabled(true);
             }
         });
     }
