@@ -170,6 +170,7 @@ public class DeviceAppSortActivity extends BaseDeviceActivity implements View.On
                             // what 0 identifies the auto-scroll loop, arg1 1 means down, and arg2
                             // 5 is the per-step delay read by MyHandler.
                             Message msg = scrollHandler.obtainMessage(0, 1, 5);
+                            scrollHandler.removeMessages(0);
                             scrollHandler.sendMessage(msg);
                         }
                     }
@@ -182,6 +183,7 @@ public class DeviceAppSortActivity extends BaseDeviceActivity implements View.On
                         if (autoScrollDistance < scrollY - visibleRect.top) {
                             scrollStopped = false;
                             Message msg = scrollHandler.obtainMessage(0, -1, 5);
+                            scrollHandler.removeMessages(0);
                             scrollHandler.sendMessage(msg);
                         } else {
                             scrollStopped = true;
@@ -193,6 +195,8 @@ public class DeviceAppSortActivity extends BaseDeviceActivity implements View.On
 
             @Override
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
+                scrollStopped = true;
+                scrollHandler.removeMessages(0);
                 // Save is enabled only while the order differs from the last loaded or saved one,
                 // so dragging back to the original order disables it again.
                 ViewUtils.setEnabledAll(!isSameAppList(originalAppList, appList), saveButton);
@@ -341,7 +345,6 @@ public class DeviceAppSortActivity extends BaseDeviceActivity implements View.On
                     // The list shown goes back to the last loaded or saved order.
                     appList.clear();
                     appList.addAll(originalAppList);
-                    originalAppList.clear();
                     adapter.notifyDataSetChanged();
                     ToastDialog.showMessage(getSupportFragmentManager(), getText(R.string.operation_failed));
                 }
