@@ -323,21 +323,33 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
         registerDevice(new AsyncCallback<Boolean, Error>() {
             @Override
             public void onFailure(Error error) {
+                if (cancelled) {
+                    return;
+                }
                 updateBindStatus(BindStatus.FAILURE, getString(R.string.bind_fail_common));
             }
 
             @Override
             public void onSuccess(Boolean aBoolean) {
+                if (cancelled) {
+                    return;
+                }
                 checkBindLimit(device.getMac(), device.getPid(), new AsyncCallback<Boolean, Error>() {
                     @Override
                     public void onFailure(Error error) {
                         Logger.logError(logTag, "checkBindLimit onFailure:" + error);
+                        if (cancelled) {
+                            return;
+                        }
                         updateBindStatus(BindStatus.FAILURE, getString(R.string.bind_fail_common));
                     }
 
                     @Override
                     public void onSuccess(Boolean canBind) {
                         Logger.logInfo(logTag, "checkBindLimit onSuccess:" + canBind);
+                        if (cancelled) {
+                            return;
+                        }
                         // canBind is the isBind field of the permit result. When it is false, a
                         // single-button dialog is shown whose only action finishes the activity.
                         if (canBind) {
