@@ -175,7 +175,8 @@ public class DeviceCheckUpdateActivity extends BaseDeviceActivity implements Vie
         if (getIntent().hasExtra("key_parcelable")) {
             updateInfo = getIntent().getParcelableExtra("key_parcelable");
             if (updateInfo != null) {
-                versionText.setText(String.format(getString(R.string.current_version_format), getCurrentDevice().getFwVer()));
+                Device device = getCurrentDevice();
+                versionText.setText(String.format(getString(R.string.current_version_format), device != null ? device.getFwVer() : ""));
                 if (updateInfo.isHasNew()) {
                     versionText.append(String.format(getString(R.string.new_version_format), updateInfo.getNewVersion()));
                     upgradeButton.setText(getString(R.string.upgrade_now));
@@ -188,7 +189,7 @@ public class DeviceCheckUpdateActivity extends BaseDeviceActivity implements Vie
                 }
                 ViewUtils.setVisibleIf(updateInfo.isHasNew(), updateHintText, updateHintDivider);
                 changeLogText.setText(updateInfo.getChangeLog());
-                ViewUtils.setVisibleIf(updateInfo.isHasNew(), upgradeButton);
+                upgradeButton.setVisibility(View.VISIBLE);
             }
             // Disables the upgrade button when the extra was present but held null.
             upgradeButton.setEnabled(updateInfo != null);
