@@ -435,7 +435,7 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
             // The reboot row appears only when the device capacity reports restart support.
             ViewUtils.setVisibleIf(device.getDeviceCapacity().isRestartWatch(), rebootItem);
             syncSwitch.setSwitchChecked(SharedPrefsDevice.isDeviceLangWithPhone());
-            ViewUtils.setVisibleIf(AppRuntime.isOtaRunning, syncSwitch, syncSection);
+            ViewUtils.setVisibleIf(!AppRuntime.isOtaRunning, syncSwitch, syncSection);
         }
         // The guide row and its divider are shown only for the matching build version, compared
         // ignoring case.
