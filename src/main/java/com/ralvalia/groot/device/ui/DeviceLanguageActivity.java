@@ -56,9 +56,9 @@ public class DeviceLanguageActivity extends BaseDeviceActivity implements View.O
                 // Consuming ACTION_DOWN keeps the radio from toggling itself. Its checked state
                 // only changes after the device accepts the new language.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    // A change is only offered when English is the current code, so tapping the
+                    // A change is only offered when Chinese is not the current code, so tapping the
                     // radio that is already selected does nothing.
-                    if (language == 1) {
+                    if (language != 0) {
                         confirmLanguageChange(0);
                     }
                     return true;
@@ -71,7 +71,7 @@ public class DeviceLanguageActivity extends BaseDeviceActivity implements View.O
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (language == 0) {
+                    if (language != 1) {
                         confirmLanguageChange(1);
                     }
                     return true;
