@@ -200,7 +200,10 @@ public class DeviceOtaActivity extends BaseDeviceActivity implements View.OnClic
             public void run() {
                 // getCurrentDevice is read when the task runs on the worker thread, not when it is
                 // posted.
-                FileUtil.deleteDirectory(SDCard.getOtaDownloadDir(context, getCurrentDevice().getPid()));
+                Device current = getCurrentDevice();
+                if (current != null) {
+                    FileUtil.deleteDirectory(SDCard.getOtaDownloadDir(context, current.getPid()));
+                }
             }
         });
     }
@@ -222,7 +225,7 @@ public class DeviceOtaActivity extends BaseDeviceActivity implements View.OnClic
                 }
             }
             // Marks the upgrade to restart once the device reconnects.
-            pendingUpgrade = true;
+            pendingUpgrade = status == OtaStatus.UPGRADE;
         }
     }
 
@@ -425,6 +428,7 @@ public class DeviceOtaActivity extends BaseDeviceActivity implements View.OnClic
     public final void startOta(boolean force) {
         Logger.logInfo(logTag, "startOta force:" + force);
         setStatus(OtaStatus.STANDBY);
+        minRemainingTime = Integer.MAX_VALUE;
         cancelWaitReboot();
         // Without a current device, the screen stays in STANDBY and nothing is downloaded.
         if (getCurrentDevice() == null) {
