@@ -122,7 +122,8 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
                     public void onSuccess(SitAlertSettingInfo setting) {
                         Logger.logInfo(logTag, "getSitRemindSetting onSuccess: " + GSON.toJson2(setting));
                         // Only the sit alert part of this object is filled. applyRemindSettings
-                        // still reads isReachGoal() from it and writes that to the reach-goal row.
+                        // still reads isReachGoal() from it, so the last known reach-goal value is put back after it.
+                        boolean lastReachGoal = reachGoal;
                         RemindSettings remindSettings = new RemindSettings();
                         // Clone sitAlertSettingInfo
                         SitAlertSettingInfo sitAlertSettingInfo = new SitAlertSettingInfo();
@@ -138,6 +139,8 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
                         sitAlertSettingInfo.setForbidEndTimeMinute(setting.getForbidEndTimeMinute());
                         remindSettings.setSitAlertSettingInfo(sitAlertSettingInfo);
                         applyRemindSettings(remindSettings);
+                        reachGoal = lastReachGoal;
+                        reachGoalView.setRightText(reachGoal? getString(R.string.common_on) : getString(R.string.common_off));
                     }
 
                     @Override
