@@ -38,8 +38,6 @@ import com.ralvalia.groot.lib.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import groot.download.DownloadListenerHelper;
-
 /**
  * 设备修复页
  */
@@ -305,7 +303,7 @@ public class DeviceRepairActivity extends BaseDeviceActivity implements View.OnC
 
             @Override
             public void onCancel() {
-                DownloadListenerHelper.registerDownloadListener(this);
+                Logger.logInfo(logTag, "DeviceRepairActivity setOnDownloadListener onCancel");
             }
 
             @Override
@@ -364,6 +362,10 @@ public class DeviceRepairActivity extends BaseDeviceActivity implements View.OnC
         // 页面销毁时取消下载
         if (downloadClient != null) {
             downloadClient.cancel();
+        }
+        if (waitRebootTimer != null) {
+            waitRebootTimer.cancel();
+            waitRebootTimer = null;
         }
     }
 
