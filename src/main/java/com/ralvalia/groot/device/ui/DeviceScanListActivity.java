@@ -255,7 +255,7 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
         } else if (view.getId() == R.id.help_link) {
             // Only URLs starting with "http" open in the web view, and scanning stops when one
             // does.
-            if (helpUrl.startsWith("http")) {
+            if (helpUrl != null && helpUrl.startsWith("http")) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("submit", "submit");
                 intent.putExtra("url", helpUrl);
