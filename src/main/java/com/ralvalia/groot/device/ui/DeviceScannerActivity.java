@@ -58,6 +58,10 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
      */
     public List<ScannedDevice> scannedDevices = new ArrayList<>();
     public boolean isResumed = false;
+    /**
+     * Set when onActivityResult has already run the check chain, so the following resume skips it.
+     */
+    private boolean resultChecked = false;
     public RadarScanLayout radarLayout;
     /**
      * FAQ page used here and passed to DeviceScanListActivity as "helpUrl".
@@ -186,8 +190,12 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
     public void onResume() {
         super.onResume();
         isResumed = true;
-        // Every resume re-runs the Bluetooth and permission chain. This restarts scanning after
-        // the bind or help pages, which stop it.
+        // Every resume re-runs the Bluetooth and permission chain, unless onActivityResult just ran
+        // it. This restarts scanning after the bind or help pages, which stop it.
+        if (resultChecked) {
+            resultChecked = false;
+            return;
+        }
         ensureBluetoothAndScan();
     }
 
@@ -216,12 +224,14 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100 && resultCode == RESULT_OK) {
+            resultChecked = true;
             ensureBluetoothAndScan();
         } else if (requestCode == 100 && resultCode == RESULT_CANCELED) {
             finish();
         } else if (requestCode == 10) {
             // The return from location settings is checked again, and the dialog reappears if
             // location is still off.
+            resultChecked = true;
             checkLocationAndScan();
         }
     }
