@@ -189,6 +189,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
                         dragOffset = itemHeight * (to + 2);
                         if (visibleRect.top + dragOffset - scrollY > viewportHeight) {
                             autoScrollStopped = false;
+                            scrollHandler.removeMessages(0);
                             Message message = scrollHandler.obtainMessage(0, 1, 5);
                             scrollHandler.sendMessage(message);
                         }
@@ -201,6 +202,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
                         dragOffset = itemHeight * to;
                         if (dragOffset < scrollY - visibleRect.top) {
                             autoScrollStopped = false;
+                            scrollHandler.removeMessages(0);
                             Message message = scrollHandler.obtainMessage(0, -1, 5);
                             scrollHandler.sendMessage(message);
                         } else {
@@ -213,6 +215,8 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
 
             @Override
             public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
+                autoScrollStopped = true;
+                scrollHandler.removeMessages(0);
                 for (DeviceSportInfo s : addedSports) {
                     Logger.logInfo(logTag, "after：" + s.getName());
                 }
@@ -323,9 +327,23 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
                 public void onSuccess(List<Integer> value) {
                     Logger.logInfo(logTag, "initAllSportList onSuccess:" + GSON.toJson2(value));
                     // This arrives asynchronously. applySportList reads supportedSportIds as it is
-                    // at that moment, so ids that arrive later appear in the unadded list only on
-                    // the next apply.
+                    // at that moment, so the unadded list is rebuilt here as well.
                     supportedSportIds.addAll(value);
+                    unaddedSports.clear();
+                    for (int id : supportedSportIds) {
+                        boolean added = false;
+                        for (DeviceSportInfo s : addedSports) {
+                            if (s.getId() == id) added = true;
+                        }
+                        if (!added) {
+                            DeviceSportInfo sportInfo = new DeviceSportInfo();
+                            sportInfo.setId(id);
+                            sportInfo.setImg(SportUtil.getSportIconResId(id));
+                            sportInfo.setName(SportUtil.getSportName(DeviceSportsActivity.this, id));
+                            unaddedSports.add(sportInfo);
+                        }
+                    }
+                    notAddAdapter.notifyDataSetChanged();
                 }
 
                 @Override
