@@ -205,15 +205,23 @@ public class DeviceWatchDialAlbumPreviewActivity extends BaseDeviceActivity {
     }
 
     public final void startCompression() {
-        // Cropping and encoding run on the shared worker thread. The result is handed back on the
-        // UI thread.
+        // Cropping runs on the UI thread and encoding on the shared worker thread. The result is
+        // handed back on the UI thread.
         Handler worker = GlobalHandler.getGlobalWorkerHandler();
         Handler ui = GlobalHandler.getGlobalUiHandler();
-        worker.post(() -> compressImages(ui));
+        // ViewPager2's first child is its internal RecyclerView. Each attached page in it is a
+        // ClipViewLayout.
+        RecyclerView rv = (RecyclerView) viewPager.getChildAt(0);
+        int itemSize = rv.getChildCount();
+        ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        for (int i = 0; i < itemSize; i++) {
+            bitmaps.add(((ClipViewLayout) rv.getChildAt(i)).clip());
+        }
+        worker.post(() -> compressImages(ui, bitmaps));
     }
 
-    // Crops every page and saves it as a JPEG scaled to the dial size.
-    private void compressImages(Handler ui) {
+    // Saves every cropped page as a JPEG scaled to the dial size.
+    private void compressImages(Handler ui, List<Bitmap> bitmaps) {
         ArrayList<Uri> saveUris = new ArrayList<>();
         // Dial size used when no device is available
         int compressWidth = 368;
@@ -223,13 +231,7 @@ public class DeviceWatchDialAlbumPreviewActivity extends BaseDeviceActivity {
             compressWidth = device.getDeviceCapacity().getDialConfig().getDeviceDialPixel()[0];
             compressHeight = device.getDeviceCapacity().getDialConfig().getDeviceDialPixel()[1];
         }
-        // ViewPager2's first child is its internal RecyclerView. Each attached page in it is a
-        // ClipViewLayout.
-        RecyclerView rv = (RecyclerView) viewPager.getChildAt(0);
-        int itemSize = rv.getChildCount();
-        for (int i = 0; i < itemSize; i++) {
-            ClipViewLayout item = (ClipViewLayout) rv.getChildAt(i);
-            Bitmap bitmap = item.clip();
+        for (Bitmap bitmap : bitmaps) {
             Logger.logError(logTag, "bitmap:" + bitmap);
             Uri saveUri = UriUtil.getUri(context, FileUtil.createFileIfNotExists(DeviceConstants.getDialAlbumDir(context)
                     + "cropped_" + System.currentTimeMillis() + ".jpg"));
