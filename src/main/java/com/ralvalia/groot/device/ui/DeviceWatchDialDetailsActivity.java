@@ -63,7 +63,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
 
     /**
      * Set once from the intent, then overwritten by onPageChanged, so it always follows the
-     * visible page. onResume, reconnect reloads and the statistics reports all read this value.
+     * visible page. onResume, reconnect reloads and the failure statistics reports read this value.
      */
     public int dialId;
     public DialMarketDetailBannerAdapter bannerAdapter;
@@ -306,7 +306,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
         getBleService().deleteDeviceSurface(deleteSurfaceId, new AsyncCallback<Void, Error>() {
             @Override
             public void onFailure(Error error) {
-
+                postInstallFinished();
             }
 
             @Override
@@ -424,6 +424,9 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                                 builder.append(surfaceInfo.getId() + ",");
                             }
                         }
+                        if (deviceDial.getSurfaceInfos().isEmpty()) {
+                            builder.append("]");
+                        }
                         DeviceModuleApi
                                 .getDialList(builder.toString(),
                                         getCurrentDevice().getPid(),
@@ -496,8 +499,8 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
 
     /**
      * The watch-side id comes from the file name, not from installingDialInfo. The name must
-     * contain "_", and the id is taken only when the name splits into exactly two parts. For
-     * example, "dial_1234" gives id 1234. Type 1 maps to STATIC; every other type maps to DYNAMIC.
+     * contain "_", and the id is taken only when the name splits into exactly two parts; any
+     * other split fails the install. For example, "dial_1234" gives id 1234. Type 1 maps to STATIC; every other type maps to DYNAMIC.
      */
     public final void installDialFile(final String tarFilePath, String dialName,
                                  final DeviceDialMarketResult.Res.DialInfo installingDialInfo, final String fileName) {
@@ -510,6 +513,9 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
         final String[] split = dialName.split("_");
         if (split.length == 2) {
             id = split[1];
+        } else {
+            postInstallFinished();
+            return;
         }
 
         final DeviceDialCloudInfo deviceDialCloudInfo = new DeviceDialCloudInfo();
@@ -526,7 +532,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                         FileUtil.deleteDirectory(DeviceConstants.getDialTempDir(context));
                         DeviceWatchDialDetailsActivity.this.dismissLoadingDialogOnUi();
                         FileUtil.deleteFile(DeviceConstants.getDialDownloadDir(context) + fileName);
-                        new ReportImpl().reportStatistics(null, DeviceWatchDialDetailsActivity.this.dialId + "", "1", "1");
+                        new ReportImpl().reportStatistics(null, installingDialInfo.getId() + "", "1", "1");
                         DeviceWatchDialDetailsActivity.this.progressText.setText(
                                 String.format(getString(R.string.dial_install_progress), 0));
                         // The installed state disables the button and shows the mask.
