@@ -44,8 +44,8 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
      */
     public int pageIndex = 1;
     /**
-     * The adapter is built on this list, so entries are only appended in place and the adapter is
-     * notified of each one.
+     * The adapter is built on this list, so entries are only appended or cleared in place and the
+     * adapter is notified of each change.
      */
     public final List<DeviceDialMarketResWrapper> wrapperList = new ArrayList<>();
     public Banner bannerView;
@@ -170,8 +170,12 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
             public void onFailure(Error error) {
                 Logger.logInfo(logTag, "getDialMarketList onFailure = " + error);
                 dismissLoadingDialogOnUi();
-                // Any failure, including a later page, hides the whole list.
-                recyclerView.setVisibility(View.GONE);
+                // A fresh-load failure hides the whole list; a later-page failure marks load-more failed.
+                if (isLoadMore) {
+                    dialAdapter.loadMoreFail();
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                }
             }
 
             @Override
@@ -181,12 +185,16 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
                     String s = GSON.toJson2(response.getResult());
                     Logger.logInfo(logTag, "getDialMarketList onSuccess = " + s);
                     List<DeviceDialMarketResult.Res> list = response.getResult().getRes();
+                    if (!isLoadMore) {
+                        wrapperList.clear();
+                        dialAdapter.notifyDataSetChanged();
+                    }
                     if (!list.isEmpty()) {
                         for (DeviceDialMarketResult.Res res : list) {
                             DeviceDialMarketResWrapper item = new DeviceDialMarketResWrapper(res);
                             wrapperList.add(item);
                             // Notifies the position of the item just appended.
-                            dialAdapter.refreshNotifyItemChanged(wrapperList.size() - 1);
+                            dialAdapter.notifyItemInserted(wrapperList.size() - 1 + dialAdapter.getHeaderLayoutCount());
                         }
                     }
                     // Visibility follows the accumulated list, so an empty later page keeps
