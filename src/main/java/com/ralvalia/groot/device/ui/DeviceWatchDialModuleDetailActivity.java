@@ -243,6 +243,9 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
                         builder.append(surfaceInfo.getId() + ",");
                     }
                 }
+                if (result.getSurfaceInfos().isEmpty()) {
+                    builder.append("]");
+                }
 
                 DeviceModuleApi.getDialList(builder.toString(), getCurrentDevice().getPid(), new AsyncCallback<RestResult<List<DeviceDial.SurfaceInfo>>, com.ralvalia.groot.lib.common.error.Error>() {
                     @Override
@@ -487,7 +490,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
         GlobalHandler.getGlobalUiHandler().post(new Runnable() {
             @Override
             public void run() {
-                // This runs on the worker thread, so the dialog goes through the UI handler.
+                // The dialog goes through the UI handler.
                 showLoadingDialog();
             }
         });
@@ -666,9 +669,9 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
             @Override
             public void onComplete() {
                 Logger.logInfo(logTag, "addDownloadListener onComplete = ");
-                // Moves off the download callback onto the worker handler. uploadPreviewImage
-                // renders and writes the bitmap there and posts its own UI work.
-                GlobalHandler.getGlobalWorkerHandler().post(new Runnable() {
+                // Moves off the download callback onto the UI handler. uploadPreviewImage
+                // clears the frames and renders and writes the bitmap there.
+                GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         uploadPreviewImage();
@@ -716,7 +719,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
         // The mask view swallows every touch while the button shows anything other than the
         // install text, so the slots cannot be changed during download, upload or after
         // installation. In the install state the listener returns false and the mask is hidden.
-        binding.maskView.setOnTouchListener((view, motionEvent) -> buttonState.equals(getString(R.string.device_dial_install)));
+        binding.maskView.setOnTouchListener((view, motionEvent) -> !buttonState.equals(getString(R.string.device_dial_install)));
         if (buttonState.equals(getString(R.string.device_dial_install))) {
             ViewUtils.setGoneAll(binding.maskView);
         } else {
