@@ -163,7 +163,7 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                 // Thumbs arrive one at a time from the worker thread, so only the newly appended
                 // slot is refreshed.
                 thumbs.add(bitmap);
-                thumbAdapter.refreshNotifyItemChanged(thumbs.size() - 1);
+                thumbAdapter.notifyItemInserted(thumbs.size() - 1);
             }
 
             @Override
@@ -180,6 +180,7 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                         Surface sfc = new Surface(surface);
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setSurface(sfc);
+                        sfc.release();
                         mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
                             @Override
                             public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
@@ -211,6 +212,8 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                             mediaPlayer.prepareAsync();
                         } catch (Exception exception) {
                             exception.printStackTrace();
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
                     }
 
@@ -229,9 +232,11 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                                 mediaPlayer.stop();
                                 Logger.logInfo(logTag, "surfaceDestroyed currentPosition = " + currentPosition);
                             }
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
-                        // Returning false leaves the SurfaceTexture for the client to release.
-                        return false;
+                        // Returning true lets the view release the SurfaceTexture.
+                        return true;
                     }
 
                     @Override
@@ -286,8 +291,8 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                 float selectDuration = (rThumbIndex - lThumbIndex) / 100f * maxSelectTime;
                 thumbSelTime = DigitFormater.formatDigit(selectDuration, 2);
 
-                // A window under 1 s keeps the previous start and end times, and the label shows
-                // 1.0 instead.
+                // A window under 1 s keeps the previous start time, and the label and window
+                // length use 1.0 instead.
                 if (thumbSelTime >= 1) {
                     selectLeftTime = DigitFormater.formatDigit(lThumbIndex * 1.0f / 100 * maxSelectTime, 2);
                     selectRightTime = DigitFormater.formatDigit(rThumbIndex * 1.0f / 100 * maxSelectTime, 2);
@@ -301,6 +306,7 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                     leftThumbX = rangeSeekBar.leftThumb.getX();
                     rightThumbX = rangeSeekBar.rightThumb.getX();
                 } else {
+                    thumbSelTime = 1.0f;
                     durationText.setText(String.format(LocaleUtil.getDefault(), getString(R.string.video_select_duration), 1.0d));
                 }
 
@@ -413,7 +419,9 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
 
     public final void pausePlayback() {
         isPlaying = false;
-        mediaPlayer.pause();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+        }
         handler.removeMessages(4);
     }
 
@@ -428,6 +436,9 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
     }
 
     public final void seekPlayer(int value) {
+        if (mediaPlayer == null) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // SEEK_CLOSEST needs API 26. Older versions use seekTo(int), which lands on a sync
             // frame, so the preview there may start slightly before startTime.
@@ -442,7 +453,17 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
             @Override
             public void run() {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(context, Uri.parse(videoPath));
+                try {
+                    retriever.setDataSource(context, Uri.parse(videoPath));
+                } catch (RuntimeException e) {
+                    Logger.logError(logTag, "retriever setDataSource " + e);
+                    try {
+                        retriever.release();
+                    } catch (java.io.IOException ex) {
+                        Logger.logError(logTag, "retriever release " + ex);
+                    }
+                    return;
+                }
                 String strWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 // When metadata is missing, the field keeps its previous value. With no duration,
                 // videoDuration stays 0, no thumbs are produced and the window becomes 0 s.
@@ -609,6 +630,12 @@ public class DeviceWatchDialVideoEditingActivity extends BaseDeviceActivity {
                                                     @Override
                                                     public void onError(String error) {
                                                         Logger.logError(logTag, "mp4 to gif onError:" + error);
+                                                        GlobalHandler.getGlobalUiHandler().post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                dismissLoadingDialogOnUi();
+                                                            }
+                                                        });
                                                     }
                                                 });
                                     }
