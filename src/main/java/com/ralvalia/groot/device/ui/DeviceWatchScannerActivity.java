@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -66,6 +67,17 @@ public class DeviceWatchScannerActivity extends BaseDeviceActivity implements Su
     public void initData() {
         if (getIntent().hasExtra("ralvaliaDeviceType")) {
             bindEntry = getIntent().getParcelableExtra("ralvaliaDeviceType");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A surface kept alive over the pause (screen off and on) gets no surfaceCreated, so the
+        // camera closed by onPause is opened again here.
+        Surface surface = previewView == null ? null : previewView.getHolder().getSurface();
+        if (!handled && surface != null && surface.isValid()) {
+            openCamera(previewView.getHolder());
         }
     }
 
@@ -187,7 +199,11 @@ public class DeviceWatchScannerActivity extends BaseDeviceActivity implements Su
         int pid = 0;
         Matcher pidMatcher = PID.matcher(text);
         if (pidMatcher.find()) {
-            pid = Integer.parseInt(pidMatcher.group(1));
+            try {
+                pid = Integer.parseInt(pidMatcher.group(1));
+            } catch (NumberFormatException e) {
+                return null;
+            }
         }
         if (entry != null) {
             for (BindEntry.Product p : entry.getDevice()) {
