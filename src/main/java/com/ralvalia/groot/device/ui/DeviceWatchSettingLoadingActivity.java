@@ -53,6 +53,7 @@ public class DeviceWatchSettingLoadingActivity extends BaseDeviceActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        done = true;
         handler.removeCallbacks(poll);
     }
 
@@ -74,6 +75,9 @@ public class DeviceWatchSettingLoadingActivity extends BaseDeviceActivity {
         getBleService().getDeviceRunState(new AsyncCallback<DeviceRunState, Error>() {
             @Override
             public void onSuccess(DeviceRunState state) {
+                if (done) {
+                    return;
+                }
                 Logger.logInfo(logTag, "getDeviceRunState:" + (state == null ? null : state.getMainState()));
                 if (state != null && state.getMainState() == DeviceRunState.STATE_LOADING) {
                     handler.postDelayed(poll, POLL_MILLIS);
@@ -85,6 +89,9 @@ public class DeviceWatchSettingLoadingActivity extends BaseDeviceActivity {
             @Override
             public void onFailure(Error error) {
                 Logger.logError(logTag, "getDeviceRunState onFailure:" + error);
+                if (done) {
+                    return;
+                }
                 handler.postDelayed(poll, POLL_MILLIS);
             }
         });
