@@ -153,7 +153,7 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
             if (hasPermissions) {
                 requestLocationUpdate();
             }
-        } else {
+        } else if (!TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(cityId)) {
             requestWeatherByCityName(cityId);
         }
     }
@@ -373,7 +373,8 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
                 public void onSuccess(DeviceUnits deviceUnits) {
                     Logger.logInfo(logTag, "getUnitSetting onSuccess : " + GSON.toJson2(deviceUnits));
                     if (deviceUnits != null) {
-                        // The device value is stored as it comes back, with no index conversion.
+                        // getUnitSetting reports Celsius as 0 and Fahrenheit as 1, already the
+                        // dialog index (unlike setUnitSetting, which takes the index plus one).
                         unitType = deviceUnits.getWeatherUnit();
                         SharedPrefsDevice.setWeatherCityUnit(unitType);
                         refreshViewsState();
