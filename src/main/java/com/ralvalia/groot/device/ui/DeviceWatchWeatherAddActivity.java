@@ -128,7 +128,7 @@ public class DeviceWatchWeatherAddActivity extends BaseDeviceActivity implements
                 // City ids are matched ignoring case.
                 if (city.getId().equalsIgnoreCase(selectedCity.getId())) {
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.weather_city_exists));
-                    break;
+                    return;
                 }
             }
         }
@@ -160,6 +160,11 @@ public class DeviceWatchWeatherAddActivity extends BaseDeviceActivity implements
             @Override
             public void onSuccess(RestResult<List<WatchWeatherCityInfo>> result) {
                 Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson2(result));
+                if (!name.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
+                loadingView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
                 searchResults.clear();
                 // A successful response replaces the whole list. The empty layout is attached only
                 // when no city came back.
