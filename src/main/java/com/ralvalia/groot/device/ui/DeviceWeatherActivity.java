@@ -147,8 +147,9 @@ public class DeviceWeatherActivity extends BaseDeviceActivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 if (view.getId() == R.id.buttonDelete) {
-                    // This ignores child clicks for rows already gone from the list.
-                    if (position < cityList.size()) {
+                    // This ignores child clicks for rows already gone from the list, and any
+                    // delete while disconnected, since saveCityList could not save it.
+                    if (position < cityList.size() && isDeviceConnected()) {
                         // The snapshot is taken before the removal so a failed save can bring the
                         // deleted city back.
                         originalCityList.clear();
