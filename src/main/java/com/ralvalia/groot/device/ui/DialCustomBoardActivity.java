@@ -317,10 +317,9 @@ public class DialCustomBoardActivity extends BaseDeviceActivity implements View.
 
             AssetManager am = context.getAssets();
             StringBuilder json = new StringBuilder();
-            try {
-                // The asset name follows the mode, e.g. mode 1 reads "template1.json". saveBoard
-                // only gets here with selectedMode 0, 1 or 2.
-                BufferedReader br = new BufferedReader(new InputStreamReader(am.open("template" + selectedMode + ".json"), "utf-8"));
+            // The asset name follows the mode, e.g. mode 1 reads "template1.json". saveBoard
+            // only gets here with selectedMode 0, 1 or 2.
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(am.open("template" + selectedMode + ".json"), "utf-8"))) {
                 String str;
                 while ((str = br.readLine()) != null) {
                     json.append(str);
@@ -413,6 +412,9 @@ public class DialCustomBoardActivity extends BaseDeviceActivity implements View.
                 // Data is sent only after the device accepts this start.
                 getBleService().startSurfaceAddStart(0, jsonCrc, jsonBytes.length, boardCrc,
                         bmpBytes.length, asyncCallback);
+            } else {
+                progressDialog.dismiss();
+                Toast.makeText(context, getString(R.string.board_upload_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }
