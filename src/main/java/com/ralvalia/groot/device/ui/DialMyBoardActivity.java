@@ -146,7 +146,12 @@ public class DialMyBoardActivity extends BaseDeviceActivity implements View.OnCl
 
     public final void selectSurface(int index) {
         if (isDeviceConnected()) {
-            final ArrayList<BoardInfo> previousList = boardList;
+            final ArrayList<BoardInfo> previousList = new ArrayList<>();
+            for (BoardInfo boardInfo : boardList) {
+                if (boardInfo.mIsSelected) {
+                    previousList.add(boardInfo);
+                }
+            }
             final BoardInfo info = boardList.get(index);
             // The selection is shown before the device confirms it; every entry whose mId matches
             // is marked, and all others are cleared.
@@ -167,7 +172,14 @@ public class DialMyBoardActivity extends BaseDeviceActivity implements View.OnCl
 
                 @Override
                 public void onFailure(Error type) {
-                    boardList = previousList;
+                    for (BoardInfo boardInfo : boardList) {
+                        boardInfo.mIsSelected = false;
+                        for (BoardInfo previous : previousList) {
+                            if (previous.mId == boardInfo.mId) {
+                                boardInfo.mIsSelected = true;
+                            }
+                        }
+                    }
                     adapter.notifyDataSetChanged();
                     Logger.logError(logTag, "DialMyBoardActivity.setDeviceSurface onFailure:" + type);
                 }
@@ -210,12 +222,18 @@ public class DialMyBoardActivity extends BaseDeviceActivity implements View.OnCl
                 // shortened since binding, so out-of-range positions are ignored.
                 if (i < boardList.size()) {
                     if (view.getId() == R.id.btn_delete) {
+                        final BoardInfo tapped = boardList.get(i);
                         ConfirmDialog dialog = new ConfirmDialog.Builder().setContent(getString(R.string.dial_board_delete_confirm)).setConfirmListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                // The position is the one captured when the dialog was built;
-                                // deleteSurface looks it up again only when the user confirms.
-                                deleteSurface(i);
+                                // The board is the one captured when the dialog was built; its
+                                // current position is looked up only when the user confirms.
+                                for (int k = 0; k < boardList.size(); k++) {
+                                    if (boardList.get(k).mId == tapped.mId) {
+                                        deleteSurface(k);
+                                        return;
+                                    }
+                                }
                             }
                         }).build();
                         dialog.show(getSupportFragmentManager(), "confirmDialog");
