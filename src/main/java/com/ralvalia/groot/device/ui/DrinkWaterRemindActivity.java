@@ -240,6 +240,8 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
 
     private void rollbackEnable(boolean newEnable) {
         setting.enable = !newEnable;
+        enableSwitch.setCheckedNoEvent(!newEnable);
+        updateForbidSwitchState();
     }
 
     private void onForbidCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -450,8 +452,8 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
             @Override
             public void onFailure(Error error) {
                 Logger.logError(logTag, "setDrinkWaterSetting:onFailure:" + error);
-                // Only the fields in the setting object are restored here. The views are not
-                // refreshed.
+                // Only the fields in the setting object and the toggled switches are restored
+                // here. The other views are not refreshed.
                 rollback.run();
             }
         });
@@ -459,6 +461,7 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
 
     private void rollbackForbidEnable(boolean newValue) {
         setting.forbidEnable = !newValue;
+        forbidSwitch.setCheckedNoEvent(!newValue);
     }
 
 }
