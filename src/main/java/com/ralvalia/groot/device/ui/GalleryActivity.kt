@@ -80,6 +80,7 @@ import com.zhihu.matisse.ImagePicker
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 /**
  * 相册
@@ -730,8 +731,8 @@ class GalleryActivity : BaseDeviceActivity() {
     }
 
     /**
-     * The layout and the background are sent to the device one after the other, without waiting on
-     * each other. Either failure restores the button background, deletes the server entry created
+     * The background is sent to the device only after the layout succeeds. Either failure restores
+     * the button background, deletes the server entry created
      * by uploadCustomDial and reports failure; the delete's own outcome is ignored. Only the
      * background success finishes the install.
      */
@@ -741,6 +742,7 @@ class GalleryActivity : BaseDeviceActivity() {
         bleService.setWatchFaceLayout(watchFace, object : AsyncCallback<Void?, Error>() {
             override fun onSuccess(v: Void?) {
                 Logger.logInfo(logTag, "setWatchFaceLayout onSuccess")
+                sendWatchFaceBackground(dialInstallId)
             }
 
             override fun onFailure(error: Error) {
@@ -756,7 +758,9 @@ class GalleryActivity : BaseDeviceActivity() {
                 postInstallFailed()
             }
         })
+    }
 
+    private fun sendWatchFaceBackground(dialInstallId: Int?) {
         bleService.setRtkWatchFaceBackground(watchFaceBg, object : AsyncCallback<Void?, Error>() {
             override fun onSuccess(v: Void?) {
                 Logger.logInfo(logTag, "setRtkWatchFaceBackground onSuccess")
@@ -834,7 +838,7 @@ class GalleryActivity : BaseDeviceActivity() {
      * Runs on the worker handler and returns silently when there is no dial_info. On success it
      * records the package path, then captures the drawn preview, overlays included, as the
      * thumbnail. More than one photo goes through the GIF path; zero or one goes straight to
-     * thumbnails. If the capture or the decoded photo is null, the chain stops here.
+     * thumbnails. If the capture or the decoded photo is null, the install fails.
      */
     private fun downloadDialResource() {
         if (dialInfo == null) {
@@ -848,8 +852,7 @@ class GalleryActivity : BaseDeviceActivity() {
                 val uris = viewModel.selectedPhotos.value
                 val photo = viewModel.photo.value?.peekContent()
                 val selectedIndex = chooserPhotoAdapter.selectedPosition
-                binding?.watchBandView?.buildDrawingCache()
-                val drawingCache = binding?.watchBandView?.drawingCache
+                val drawingCache = capturePreview()
                 val bitmap = ImageUtil.decodeBitmap(context, if ((uris?.size ?: 0) > 0) uris?.get(selectedIndex) else photo)
                 if (drawingCache != null && bitmap != null) {
                     if ((uris?.size ?: 0) > 1) {
@@ -857,6 +860,8 @@ class GalleryActivity : BaseDeviceActivity() {
                     } else {
                         saveDialThumbnails(bitmap, drawingCache)
                     }
+                } else {
+                    postInstallFailed()
                 }
             }
 
@@ -866,6 +871,18 @@ class GalleryActivity : BaseDeviceActivity() {
                 postInstallFailed()
             }
         })
+    }
+
+    private fun capturePreview(): Bitmap? {
+        val latch = CountDownLatch(1)
+        var capture: Bitmap? = null
+        runOnUiThread {
+            binding?.watchBandView?.buildDrawingCache()
+            capture = binding?.watchBandView?.drawingCache?.copy(Bitmap.Config.ARGB_8888, false)
+            latch.countDown()
+        }
+        latch.await()
+        return capture
     }
 
     private fun uploadToOss() {
