@@ -43,7 +43,7 @@ public class GateActivity extends BaseDeviceActivity {
     @Override
     public void showLoadingDialog() {
         // Clears any previous loading dialog first so only one is referenced at a time; it is only
-        // dismissed if visible, otherwise the old reference is simply replaced.
+        // dismissed if added, otherwise the old reference is simply replaced.
         dismissLoadingDialogOnUi();
         loadingDialog3 = new NfcLoadingDialog.Builder()
                 .setContent(getString(R.string.gateLoading))
@@ -119,9 +119,14 @@ public class GateActivity extends BaseDeviceActivity {
      * 刷新门禁卡列表
      */
     public final void refreshCardList(AsyncCallback<Void, Error> callback) {
-        // When disconnected the callback is never invoked, so a loading dialog shown by the caller
-        // is not dismissed here.
-        if (!isDeviceConnected()) return;
+        // When disconnected the callback is told of the failure so the caller can close its
+        // loading dialog.
+        if (!isDeviceConnected()) {
+            if (callback != null) {
+                callback.sendFailureMessage(null);
+            }
+            return;
+        }
         GateManager.getInstance().refreshCardList(context, getCurrentDevice(), new AsyncCallback<List<GateCard>, Error>() {
             @Override
             public void onCache(List<GateCard> data) {
@@ -213,7 +218,7 @@ public class GateActivity extends BaseDeviceActivity {
 
     @Override
     public void dismissLoadingDialogOnUi() {
-        if (loadingDialog3 != null && loadingDialog3.isVisible()) {
+        if (loadingDialog3 != null && loadingDialog3.isAdded()) {
             loadingDialog3.dismiss();
             loadingDialog3 = null;
         }
