@@ -403,6 +403,7 @@ public class GateDetailActivity extends BaseDeviceActivity implements View.OnCli
                             @Override
                             public void onFailure(Error error) {
                                 Logger.logError(GateDetailActivity.this.logTag, "GateDetailActivity.deleteGateCard BleService.deleteGateCard onFailure:" + error);
+                                getBleService().startSeClose(null);
                                 showDeleteToast();
                             }
                         });
