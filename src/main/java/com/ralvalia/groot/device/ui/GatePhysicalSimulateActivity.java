@@ -177,6 +177,11 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
     public void onDestroy() {
         super.onDestroy();
         DeviceCenter.getInstance().removeCommandListener(deviceCommandListener);
+        timeoutHandler.removeCallbacksAndMessages(null);
+        if (countTimer != null) {
+            countTimer.cancel();
+            countTimer = null;
+        }
     }
 
     @Override
@@ -341,6 +346,8 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                     }
                 }
             });
+        } else {
+            refreshUi(Status.CHECK_FAIL);
         }
     }
 
@@ -460,6 +467,8 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                     }
                 }
             });
+        } else {
+            refreshUi(Status.ISSUE_FAIL);
         }
     }
 
