@@ -55,11 +55,13 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
     public RyTextView countText;
     public CountTimer countTimer;
     public long timeoutMillis;
+    private int issueRun;
 
     /**
      * Fires timeoutMillis after a run starts unless success or failure came first. refreshUi
      * removes the pending message on both outcomes, so a finished run is not later turned into a
-     * failure by this message.
+     * failure by this message. On firing it ends the run: the secure element is closed and the
+     * chain's later callbacks (checked against issueRun) do nothing.
      */
     public final Handler timeoutHandler = new Handler(Looper.myLooper()) {
         @Override
@@ -67,6 +69,10 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
             if (msg.what == 0x2) {
                 Logger.logError("groot-ble", "GateIssuingActivity.startIssue timeout");
                 removeMessages(0x2);
+                issueRun++;
+                if (isDeviceConnected()) {
+                    getBleService().startSeClose(null);
+                }
                 refreshUi(Status.ISSUE_FAIL);
             }
         }
@@ -91,23 +97,36 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
         }
         // Taken before the first BLE call so the reported "time" covers the whole chain.
         long startTime = System.currentTimeMillis();
+        final int run = issueRun;
         StatManager.getInstance().recordEvent("gate_blank_create_start");
         BleService bleService = getBleService();
         bleService.startSeOpen(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(Void unused) {
+                if (run != issueRun) {
+                    return;
+                }
                 gateCard = new GateCard();
                 gateCard.setName(getString(R.string.gate_custom_card_name));
                 gateCard.setVirtualType(GateCard.VirtualType.CUSTOM);
                 bleService.startWhiteCardCreate(gateCard, new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
                     @Override
                     public void onSuccess(Void unused) {
+                        if (run != issueRun) {
+                            return;
+                        }
                         GateManager.getInstance().issueBlankCard(gateCard, new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
                             @Override
                             public void onSuccess(Void unused) {
+                                if (run != issueRun) {
+                                    return;
+                                }
                                 GateManager.getInstance().fetchNewBlankCard(getCurrentDevice(), new AsyncCallback<GateCard, com.ralvalia.groot.lib.common.error.Error>() {
                                     @Override
                                     public void onSuccess(GateCard newCard) {
+                                        if (run != issueRun) {
+                                            return;
+                                        }
                                         // Replaces the locally built card with the fetched one;
                                         // openGateDetail passes this instance on.
                                         gateCard = newCard;
@@ -145,6 +164,9 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
 
                                     @Override
                                     public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
+                                        if (run != issueRun) {
+                                            return;
+                                        }
                                         Logger.logError(logTag, "GateVirtualCustomIssueActivity.customIssuing issueCustomBlankCard onFailure:" + error);
                                         bleService.startWhiteCardCreateAck(-1, null);
                                         bleService.startSeClose(null);
@@ -163,6 +185,9 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
 
                             @Override
                             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
+                                if (run != issueRun) {
+                                    return;
+                                }
                                 Logger.logError(logTag, "GateVirtualCustomIssueActivity.customIssuing issueCustomBlankCard onFailure:" + error);
                                 bleService.startWhiteCardCreateAck(-1, null);
                                 bleService.startSeClose(null);
@@ -182,6 +207,9 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
 
                     @Override
                     public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
+                        if (run != issueRun) {
+                            return;
+                        }
                         // Create itself failed, so no ack is sent and only the session is closed.
                         // Low power also gets its own toast before the failure screen.
                         bleService.startSeClose(null);
@@ -195,6 +223,9 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
+                if (run != issueRun) {
+                    return;
+                }
                 // Open failed, so no close call follows.
                 Logger.logError(logTag, "GateVirtualCustomIssueActivity.customIssuing startSeOpen onFailure:" + error);
                 refreshUi(Status.ISSUE_FAIL);
@@ -249,6 +280,16 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
         // Keeps the screen on for the whole run, which can take up to six minutes.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setLayoutWithStatusBar(R.layout.activity_gate_virtual_custom_issue, false, true);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+            countTimer = null;
+        }
+        timeoutHandler.removeMessages(0x2);
+        super.onDestroy();
     }
 
     /**
@@ -359,6 +400,8 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
                     refreshUi(Status.ISSUE_FAIL);
                 }
             });
+        } else {
+            refreshUi(Status.ISSUE_FAIL);
         }
     }
 
