@@ -203,7 +203,7 @@ public class HeartRateRemindActivity extends BaseDeviceActivity {
         }
 
         FixHeightSingleSelectItemDialog dialog = new FixHeightSingleSelectItemDialog(302, maxLabels);
-        dialog.setSelectedIndex(maxValues.contains(setting.max) ? maxValues.indexOf(setting.max) : 100);
+        dialog.setSelectedIndex(maxValues.contains(setting.max) ? maxValues.indexOf(setting.max) : 0);
         dialog.setCyclic(false);
         dialog.setOnSelectListener(position -> setMaxValue(position));
         dialog.show(getSupportFragmentManager(), "fivHeartRateMax");
@@ -239,7 +239,7 @@ public class HeartRateRemindActivity extends BaseDeviceActivity {
             return;
         }
         FixHeightSingleSelectItemDialog dialog = new FixHeightSingleSelectItemDialog(302, minLabels);
-        dialog.setSelectedIndex(minValues.contains(setting.min) ? minValues.indexOf(setting.min) : 100);
+        dialog.setSelectedIndex(minValues.contains(setting.min) ? minValues.indexOf(setting.min) : 0);
         dialog.setOnSelectListener(position -> setMinValue(position));
         dialog.show(getSupportFragmentManager(), "fivHeartRateMin");
     }
