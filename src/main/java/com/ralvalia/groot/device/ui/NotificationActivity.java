@@ -202,16 +202,17 @@ public class NotificationActivity extends BaseDeviceActivity {
 
 
     /**
-     * Rebuilds installedApps on the global worker handler. This is the same list instance the
-     * adapter wraps, so the new rows appear only after the notify posted back to the UI thread.
+     * Builds the rows on the global worker handler and copies them into installedApps on the UI
+     * thread. This is the same list instance the adapter wraps, so the new rows appear only after
+     * the notify posted back to the UI thread.
      */
     public final void loadInstalledApps() {
         GlobalHandler.getGlobalWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
-                // Cleared in place rather than replaced, because the adapter holds a reference to
-                // this list.
-                installedApps.clear();
+                // Rows are collected here and copied into installedApps on the UI thread, because
+                // the adapter holds a reference to that list.
+                final List<InstalledAppInfo> loaded = new ArrayList<>();
                 // Iterates packageNames, so initData must fill it before this runs. Packages not
                 // installed on the phone throw NameNotFoundException and are skipped.
                 for (String packageName : packageNames) {
@@ -230,7 +231,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                                     installedAppInfo.setIcon(ResourceLoader.loadDrawable(context, NotificationUtil.getPackageIconResSmall(applicationInfo.packageName)));
                                 }
                             }
-                            installedApps.add(installedAppInfo);
+                            loaded.add(installedAppInfo);
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         //ignore
@@ -243,11 +244,13 @@ public class NotificationActivity extends BaseDeviceActivity {
                 appInfo.setAppId("ralvalia.other.app");
                 appInfo.setName(getString(R.string.notification_other_app));
                 appInfo.setIcon(ResourceLoader.loadDrawable(context, isDeviceConnected() ? R.drawable.ic_other_app_connected : R.drawable.ic_other_app_disconnected));
-                installedApps.add(appInfo);
+                loaded.add(appInfo);
 
                 NotificationActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        installedApps.clear();
+                        installedApps.addAll(loaded);
                         appAdapter.notifyDataSetChanged();
                         ViewUtils.setVisibleAll(appRecyclerView);
                     }
@@ -453,9 +456,8 @@ public class NotificationActivity extends BaseDeviceActivity {
             public void onSuccess(Boolean success) {
                 if (!success) {
                     switchView.setChecked(!arg);
-                }
-                //电话开关需同步启停来电监听
-                if (TextUtils.equals(packageName, "system.phone")) {
+                } else if (TextUtils.equals(packageName, "system.phone")) {
+                    //电话开关需同步启停来电监听
                     AppNotificationManager.getInstance().enablePhoneStateListenerService(arg);
                 }
             }
