@@ -77,7 +77,7 @@ public class NotificationReachGoalActivity extends BaseDeviceActivity implements
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                saveReachGoal(switchView.isChecked());
+                if (b != reachGoal) saveReachGoal(switchView.isChecked());
             }
         });
     }
