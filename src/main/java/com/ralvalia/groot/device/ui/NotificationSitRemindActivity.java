@@ -104,6 +104,10 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Each toggle is written to the device right away. There is no separate save step.
+                // A change that only brings the switch in line with setting is not written.
+                if (enableSwitch.isChecked() == setting.isEnable()) {
+                    return;
+                }
                 applySettingFromUser(enableSwitch.isChecked());
             }
         });
@@ -189,10 +193,10 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
     public final void applySettingFromUser(final boolean enable) {
         // When disconnected this does nothing. Neither setting nor the switch is reverted.
         if (isDeviceConnected()) {
-            setting.setEnable(enable);
-            // The backup is cloned after the enable flag changes and before default times are
+            // The backup is cloned before the enable flag changes and before default times are
             // filled in. On failure, that clone is what gets restored.
             backupSetting = setting.clone();
+            setting.setEnable(enable);
 
             if(enable && !setting.isOpen()){ // 打开时若未设置过，时间设置为默认值
 
@@ -254,12 +258,14 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                     startTime[0] = hourOfDay;
                     startTime[1] = minute;
 
+                    final SitAlertSettingInfo previous = setting.clone();
                     setting.setStartTimeHour(hourOfDay);
                     setting.setStartTimeMinute(minute);
                     refreshViews();
                     // Picking a time always enables the reminder and writes it, even if it was
-                    // off.
+                    // off. A failed write restores the setting from before the pick.
                     applySettingFromUser(true);
+                    backupSetting = previous;
                 }
             }).show(getSupportFragmentManager(), null);
         } else if (v.getId() == R.id.resId2131296757) {//结束时间
@@ -271,10 +277,12 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                     endTime[0] = hourOfDay;
                     endTime[1] = minute;
 
+                    final SitAlertSettingInfo previous = setting.clone();
                     setting.setEndTimeHour(hourOfDay);
                     setting.setEndTimeMinute(minute);
                     refreshViews();
                     applySettingFromUser(true);
+                    backupSetting = previous;
                 }
             }).show(getSupportFragmentManager(), null);
         }
