@@ -799,23 +799,28 @@ class PhotoDialActivity : BaseDeviceActivity() {
                         val pickedUri = viewModel.pickedUri.value?.peekContent()
                         val position = chooserPhotoAdapter.selectedPosition
                         // Snapshot of the watch view, including the time text, color and position,
-                        // used for the preview image in saveDialFiles.
-                        binding?.bandTypeLayout?.buildDrawingCache()
-                        val drawingCache: Bitmap? = binding?.bandTypeLayout?.drawingCache
+                        // used for the preview image in saveDialFiles. It is taken on the UI
+                        // thread; decoding and saving continue on the worker thread.
+                        GlobalHandler.getGlobalUiHandler().post {
+                            binding?.bandTypeLayout?.buildDrawingCache()
+                            val drawingCache: Bitmap? = binding?.bandTypeLayout?.drawingCache
+                            GlobalHandler.getGlobalWorkerHandler().post {
+                                // Source image: the selected photo when any are chosen, else the
+                                // downloaded default background held in pickedUri. With more than one
+                                // photo, the GIF path runs first and then calls saveDialFiles itself.
+                                val uri = if ((imageUris?.size ?: 0) > 0) imageUris?.get(position) else pickedUri
+                                val imageBitmap: Bitmap? = ImageUtil.decodeBitmap(context, uri)
+                                drawingCache?.let {
+                                    if (imageBitmap != null)
 
-                        // Source image: the selected photo when any are chosen, else the
-                        // downloaded default background held in pickedUri. With more than one
-                        // photo, the GIF path runs first and then calls saveDialFiles itself.
-                        val uri = if ((imageUris?.size ?: 0) > 0) imageUris?.get(position) else pickedUri
-                        val imageBitmap: Bitmap? = ImageUtil.decodeBitmap(context, uri)
-                        drawingCache?.let {
-                            if (imageBitmap != null)
-
-                                if ((imageUris?.size ?: 0) > 1) {
-                                    generateDialGif(imageBitmap, it)
-                                } else {
-                                    saveDialFiles(imageBitmap, it)
-                                }
+                                        if ((imageUris?.size ?: 0) > 1) {
+                                            generateDialGif(imageBitmap, it)
+                                        } else {
+                                            saveDialFiles(imageBitmap, it)
+                                        }
+                                    else postInstallFailed()
+                                } ?: postInstallFailed()
+                            }
                         }
                     }
 
@@ -1060,16 +1065,16 @@ class PhotoDialActivity : BaseDeviceActivity() {
 
             override fun onFailure(
                 request: PutObjectRequest?,
-                clientExcepion: ClientException,
-                serviceException: ServiceException,
+                clientExcepion: ClientException?,
+                serviceException: ServiceException?,
             ) {
                 // 请求异常。
-                clientExcepion.printStackTrace()
+                clientExcepion?.printStackTrace()
                 // 服务异常。
-                Logger.logError(logTag, "ErrorCode = " + serviceException.errorCode)
-                Logger.logError(logTag, "RequestId= " + serviceException.requestId)
-                Logger.logError(logTag, "HostId= " + serviceException.hostId)
-                Logger.logError(logTag, "RawMessage= " + serviceException.rawMessage)
+                Logger.logError(logTag, "ErrorCode = " + serviceException?.errorCode)
+                Logger.logError(logTag, "RequestId= " + serviceException?.requestId)
+                Logger.logError(logTag, "HostId= " + serviceException?.hostId)
+                Logger.logError(logTag, "RawMessage= " + serviceException?.rawMessage)
                 postInstallFailed()
             }
         })
