@@ -136,6 +136,7 @@ class PhotoDialViewModel : ViewModel() {
                             sb.append("${surfaceInfo.id},")
                         }
                     }
+                    if (result.surfaceInfos.isEmpty()) sb.append("]")
 
                     // With no device, the surface count has already been posted but surfaces is
                     // left unchanged.
