@@ -208,6 +208,7 @@ public class TransitActivity extends BaseDeviceActivity {
                                     }
 
                                 }
+                                mAdapter.notifyDataSetChanged();
                                 dismissLoadingDialogOnUi();
                             }
 
@@ -272,10 +273,11 @@ public class TransitActivity extends BaseDeviceActivity {
                     TransitCard<PayableCardInfo> result = data.getParcelableExtra("result_setting");
                     if (result != null) {
                         for (TransitCard<PayableCardInfo> card : cards) {
-                            if (card.getAid().equalsIgnoreCase(result.getAid())) {
+                            if (card.getAid() != null && card.getAid().equalsIgnoreCase(result.getAid())) {
                                 card.setUseCityId(result.getUseCityId());
                                 card.setUseCityName(result.getUseCityName());
                                 card.setNfcSetting(result.getNfcSetting());
+                                mAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
