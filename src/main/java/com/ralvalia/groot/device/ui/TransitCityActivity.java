@@ -190,7 +190,10 @@ public class TransitCityActivity extends BaseDeviceActivity implements View.OnCl
                         @Override
                         public void onSuccess(RestResult<TransitCityList> result) {
                             Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson2(result));
-                            // Each response replaces the whole list.
+                            // Only a response for the key still in the field replaces the whole list.
+                            if (!key.equals(searchInput.getText().toString().trim())) {
+                                return;
+                            }
                             cities.clear();
                             cities.addAll(result.getResult().getCityList());
                             adapter.notifyDataSetChanged();
