@@ -104,6 +104,7 @@ public class TransitIssueActivity extends BaseDeviceActivity implements View.OnC
                 if (TransitUtil.isUnfinishedIssue(cardInfo)) {
                     startIssuing(true, TransitUtil.getCityId(cardInfo));
                     finish();
+                    return;
                 } else {
                     titleBar.setTitle(TransitUtil.getCardName(cardInfo.mAid));
                     cardIcon.setImageResource(TransitUtil.getCardImage(cardInfo.mAid, null));
