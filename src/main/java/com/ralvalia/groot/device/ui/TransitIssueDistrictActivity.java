@@ -159,11 +159,13 @@ public class TransitIssueDistrictActivity extends BaseDeviceActivity {
                     if (position < districts.size()) {
                         TransitIssueDistrict transitIssueDistrict = districts.get(position);
                         if (transitIssueDistrict != null) {
-                            CardInfo cardInfo = transitIssueDistrict.getPayableCardInfo();
-                            // Title rows have no card info. Issued or out-of-service cards never
-                            // open issuing. convert only registers this click for cards it shows
-                            // as issuable.
-                            if (cardInfo != null && !cardInfo.mHasIssue && cardInfo.isServiceAvailable()) {
+                            PayableCardInfo cardInfo = transitIssueDistrict.getPayableCardInfo();
+                            // Title rows have no card info. Issued, unreadable, out-of-service or
+                            // unavailable cards never open issuing, matching the rows convert
+                            // shows as issuable.
+                            if (cardInfo != null && !cardInfo.mHasIssue && cardInfo.mIsReadSECorrectly
+                                    && cardInfo.isServiceAvailable()
+                                    && (cardInfo.mGroupType != 2 || !transitIssueDistrict.isUnavailable())) {
                                 Intent intent = new Intent(context, TransitIssueActivity.class);
                                 intent.putExtra("key_parcelable", cardInfo);
                                 startActivityForResult(intent, 100);
