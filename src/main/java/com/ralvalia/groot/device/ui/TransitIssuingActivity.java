@@ -116,6 +116,16 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
     }
 
     @Override
+    public void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+            countTimer = null;
+        }
+        timeoutHandler.removeMessages(2);
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setLayoutWithStatusBar(R.layout.activity_transit_issuing, false, true);
@@ -414,6 +424,7 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
                     @Override
                     public void onFailure(Error error) {
                         Logger.logError(logTag, "TransitIssuingActivity.startIssue startTransitCreateStart onFailure:" + error);
+                        ble.startSeClose(null);
                         // A low-power error only shows a toast and leaves the status at ISSUE. The
                         // pending timeout later turns it into a failure.
                         if (error instanceof DeviceLowPowerError) {
