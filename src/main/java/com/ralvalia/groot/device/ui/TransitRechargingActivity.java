@@ -374,6 +374,16 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
     public void onBackPressed() {
     }
 
+    @Override
+    public void onDestroy() {
+        if (countTimer != null) {
+            countTimer.cancel();
+            countTimer = null;
+        }
+        timeoutHandler.removeMessages(2);
+        super.onDestroy();
+    }
+
     /**
      * 解析支付
      *
