@@ -70,9 +70,11 @@ public class TransitTradedRecordActivity extends BaseDeviceActivity implements V
         // recharge page is index 1. A title matching neither string adds no page.
         for (String t : titles) {
             if (t.equalsIgnoreCase(getString(R.string.l5))) {
-                fragments.add(ConsumeFragment.newInstance(transitCard.getPayableCardInfo()));
+                BaseFragment restored = findRestoredFragment(ConsumeFragment.class);
+                fragments.add(restored != null ? restored : ConsumeFragment.newInstance(transitCard.getPayableCardInfo()));
             } else if (t.equalsIgnoreCase(getString(R.string.m5))) {
-                fragments.add(RechargeFragment.newInstance(transitCard.getPayableCardInfo()));
+                BaseFragment restored = findRestoredFragment(RechargeFragment.class);
+                fragments.add(restored != null ? restored : RechargeFragment.newInstance(transitCard.getPayableCardInfo()));
             }
         }
 
@@ -101,6 +103,16 @@ public class TransitTradedRecordActivity extends BaseDeviceActivity implements V
     @Override
     public void onDeviceStateChange(Device.State state) {
 
+    }
+
+    @Nullable
+    private BaseFragment findRestoredFragment(Class<? extends BaseFragment> type) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (BaseFragment) f;
+            }
+        }
+        return null;
     }
 
     public final void initTabs() {
