@@ -70,6 +70,7 @@ public class UnlockMiBookActivity extends BaseDeviceActivity implements View.OnC
                 @Override
                 public void onFailure(Error error) {
                     Logger.logError(logTag, "UnlockMiBookActivity.setDeviceBleCfgSetting onFailure:" + error);
+                    unlockSwitch.setChecked(unlocked,true,false);
                     dismissLoadingDialogOnUi();
                     ToastDialog.showMessage(getSupportFragmentManager(),getString(R.string.settingFailed));
                 }
