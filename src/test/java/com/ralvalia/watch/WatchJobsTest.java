@@ -118,6 +118,16 @@ public class WatchJobsTest {
     }
 
     @Test
+    public void anEmptyDeviceLogEndsWithoutAFile() throws Exception {
+        WatchRig rig = new WatchRig();
+        rig.watch.addLogPart("");
+        rig.bind();
+        File dir = folder.newFolder("logs");
+        assertEquals("ok", WatchRig.<String>call(cb -> rig.device.getDeviceLogFile(dir.getPath(), cb)));
+        assertEquals(0, dir.listFiles().length);
+    }
+
+    @Test
     public void phoneSendsTheWeather() throws Exception {
         WatchRig rig = new WatchRig();
         rig.bind();
