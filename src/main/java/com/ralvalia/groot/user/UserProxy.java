@@ -430,6 +430,7 @@ public class UserProxy {
         Logger.logInfo(tag, "UserProxy.refreshMiAccessTokenSync");
         final Object lock = new Object();
         final StringWrapper stringWrapper = new StringWrapper();
+        final boolean[] done = new boolean[1];
         refreshMiAccessToken(null, new AsyncCallback<String, Error>() {
             @Override
             public void onSuccess(String data) {
@@ -441,6 +442,7 @@ public class UserProxy {
                     stringWrapper.value = "";
                 }
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
@@ -450,6 +452,7 @@ public class UserProxy {
                 Logger.logError(tag, "UserProxy.refreshMiAccessTokenSync onFailure:" + error);
                 stringWrapper.value = "";
                 synchronized (lock) {
+                    done[0] = true;
                     lock.notify();
                 }
             }
@@ -457,7 +460,9 @@ public class UserProxy {
         // 阻塞等待刷新结果
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!done[0]) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
             }
         }
