@@ -187,8 +187,30 @@ public class BandJobsTest {
                 outcome[0] = error;
             }
         });
+        // a second sync asked for while the first runs is turned away, and the first still ends
+        Object[] again = new Object[1];
+        DeviceCenter.getInstance().startSyncData(new DataUploadAsyncCallback<Integer, Error>() {
+            @Override
+            public void onSuccess(Integer count) {
+            }
+
+            @Override
+            public void onUploadSuccess() {
+                again[0] = "uploaded";
+            }
+
+            @Override
+            public void onUploadFailure(Error error) {
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                again[0] = error;
+            }
+        });
         BandLink.await(() -> outcome[0] != null);
         assertEquals("uploaded", outcome[0]);
+        assertTrue(again[0] instanceof Error);
         assertTrue(server.calls().contains("POST device/data_upload"));
         BandLink.await(() -> band.storedRecords() == 0);
 
