@@ -261,6 +261,18 @@ public class BandJobsTest {
     }
 
     @Test
+    public void theBandKeepsItsLanguageWhileItDoesNotFollowThePhone() throws Exception {
+        bind();
+        // the phone speaks English, the band Chinese, and the user has not set the band to follow the phone
+        ModuleManager.getInstance().getDeviceService().disconnectDevice();
+        BandLink.Outcome<RaiseToWakeSetting> read = BandLink.outcome();
+        driver().getDeviceSettingRaiseToWake(read);
+        read.get();
+        assertEquals(PBProperty.LanguageParamPropVal.LANG_TYPE.CHINESE, PBProperty.LanguageParamPropVal.parseFrom(
+                band.prop(PBProperty.PROP_ID.DEVICE_SETTING_LANGUAGE)).getType());
+    }
+
+    @Test
     public void aFirmwareUpdateReachesTheBand() throws Exception {
         bind();
         byte[] firmware = new byte[3000];
