@@ -34,9 +34,10 @@ public class BaseDialogFragment extends DialogFragment {
 
   @Override
   public void dismiss() {
-    // Calls on a fragment that is not added are ignored. State loss is allowed, so dismissing
-    // after onSaveInstanceState does not throw.
-    if (isAdded()) {
+    // Calls on a fragment that was never shown, or is already gone, are ignored; one whose show
+    // transaction has not run yet is removed. State loss is allowed, so dismissing after
+    // onSaveInstanceState does not throw.
+    if (getFragmentManager() != null) {
       super.dismissAllowingStateLoss();
     }
   }
