@@ -31,9 +31,11 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
     public Callback callback;
     public Context context;
 
+    public SingleSelectItemDialog() {
+    }
+
     /**
-     * context is used for the layout manager and the divider. strings must be non-null and is
-     * copied.
+     * context is used for the layout manager. strings must be non-null and is copied.
      */
     public SingleSelectItemDialog(Context context, List<String> strings) {
         this.context = context;
@@ -90,7 +92,7 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
             }
         });
 
-        HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(context)
+        HorizontalDividerItemDecoration dividerItemDecoration = new HorizontalDividerItemDecoration.Builder(getContext())
                 .color(ResourceLoader.getAttrColor(getContext(), R.attr.d))
                 .sizeResId(R.dimen.e)
                 .marginResId(R.dimen.g, R.dimen.g)
