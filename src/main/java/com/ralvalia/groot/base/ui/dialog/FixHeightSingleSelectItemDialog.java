@@ -17,6 +17,7 @@ import com.ralvalia.groot.base.ui.R;
 import com.ralvalia.groot.base.ui.widgets.StringPicker;
 import com.ralvalia.groot.lib.common.util.DisplayUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,6 +34,10 @@ public class FixHeightSingleSelectItemDialog extends BaseDialogFragment {
     public boolean cyclic = false;
 
     public final int height2;
+
+    public FixHeightSingleSelectItemDialog() {
+        this(0, new ArrayList<String>());
+    }
 
     /**
      * height is in dp and is converted in onResume. The list is kept by reference, not copied.
