@@ -116,4 +116,13 @@ public class BaseActivityTest {
         assertEquals(ResourceLoader.getColor(after, R.color.sport_level_unreach_text),
                 ResourceLoader.getAttrColor(after, R.attr.level_unreach_text_color));
     }
+
+    @Test
+    public void aScreenRecreatedAfterANewerLaunchStaysOpen() {
+        ActivityController<TitledScreen> controller = open();
+        // another screen was opened since, stamping a newer start time
+        AppRuntime.startTime = 5678L;
+        controller.recreate();
+        assertFalse(controller.get().isFinishing());
+    }
 }
