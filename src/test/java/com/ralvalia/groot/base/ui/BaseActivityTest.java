@@ -18,6 +18,8 @@ import android.app.Application;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.base.ui.abs.BaseActivity;
 import com.ralvalia.groot.base.ui.abs.BaseApp;
+import com.ralvalia.groot.base.ui.abs.BaseFragment;
+import com.ralvalia.groot.base.ui.dialog.LoadingDialog;
 import com.ralvalia.groot.base.ui.theme.BaseuiSharedPrefs;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;
 import com.ralvalia.groot.base.ui.theme.ThemeHelper;
@@ -64,6 +66,17 @@ public class BaseActivityTest {
         public void onChangedTheme() {
             super.onChangedTheme();
             recreate();
+        }
+    }
+
+    /** A part of a screen, as the app's tabs are. */
+    public static class Part extends BaseFragment {
+        @Override
+        public void initView(View view, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void initData() {
         }
     }
 
@@ -124,5 +137,20 @@ public class BaseActivityTest {
         AppRuntime.startTime = 5678L;
         controller.recreate();
         assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void aLoadingDialogClosedRightAfterItOpensGoesAway() {
+        TitledScreen screen = open().get();
+        Part part = new Part();
+        screen.getSupportFragmentManager().beginTransaction().add(part, "part").commitNow();
+        // a job that ends at once closes its spinner before the spinner's show has run
+        part.showLoadingDialog();
+        part.dismissLoadingDialog();
+        screen.showLoadingDialog();
+        screen.dismissLoadingDialogOnUi();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(part.getChildFragmentManager().getFragments().isEmpty());
+        assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialog));
     }
 }
