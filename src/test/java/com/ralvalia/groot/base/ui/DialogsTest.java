@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvalia.groot.base.ui.abs.BaseApp;
 import com.ralvalia.groot.base.ui.dialog.ConfirmDialog;
+import com.ralvalia.groot.base.ui.dialog.MultiSelectItemDialog;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
 import com.ralvalia.groot.base.ui.dialog.TimePickerDialog;
 import com.ralvalia.groot.base.ui.picker.time.TimePicker;
@@ -106,6 +107,31 @@ public class DialogsTest {
         idle();
         assertEquals(1, picked[0]);
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void multiSelectDialogReturnsTheRowsLeftChecked() {
+        FragmentActivity activity = host();
+        List<List<Integer>> picked = new ArrayList<>();
+        MultiSelectItemDialog dialog = new MultiSelectItemDialog(List.of("Mon", "Tue", "Wed"), List.of(0))
+                .setCallback(picked::add);
+        dialog.show(activity.getSupportFragmentManager(), "days");
+        idle();
+        RecyclerView list = dialog.requireView().findViewById(R.id.b0);
+        layOut(list);
+        list.getChildAt(2).findViewById(R.id.f).performClick();
+        // the rows are bound again, as when they scroll out of sight and back
+        list.getAdapter().notifyDataSetChanged();
+        layOut(list);
+        list.getChildAt(2).findViewById(R.id.f).performClick();
+        dialog.requireView().findViewById(R.id.m0).performClick();
+        assertEquals(List.of(List.of(0)), picked);
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, list.getMeasuredHeight());
     }
 
     private static void drag(View view, float fromY, float toY) {
