@@ -1,6 +1,7 @@
 package com.ralvalia.groot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,7 +131,8 @@ public class StartTest {
         Application app = ApplicationProvider.getApplicationContext();
         shadowOf(app).clearNextStartedActivities();
 
-        FragmentActivity shell = (FragmentActivity) launch().get();
+        ActivityController<? extends Activity> controller = launch();
+        FragmentActivity shell = (FragmentActivity) controller.get();
         idle();
         assertEquals("com.ralvalia.groot.main.ui.fragment.MainFragment", tab(shell, R.id.rb_main, "tag_fra_main"));
         assertEquals("com.ralvalia.groot.sport.ui.fragment.SportFragment", tab(shell, R.id.rb_sport, "tag_fra_sport"));
@@ -143,6 +145,13 @@ public class StartTest {
         CoreService service = ReflectionHelpers.getField(shell, "coreService");
         assertNotNull(service);
         assertSame(service, service.context);
+
+        // the system recreates the shell: it opens on the tab the user was on
+        controller.recreate();
+        idle();
+        Fragment user = ((FragmentActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("tag_fra_user");
+        assertNotNull(user);
+        assertFalse(user.isHidden());
     }
 
     @Test
