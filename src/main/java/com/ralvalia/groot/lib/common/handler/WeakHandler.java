@@ -18,8 +18,9 @@ public abstract class WeakHandler<T> extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Messages are dropped once the target has been garbage collected.
-        if (mReference.get() == null) return;
-        handleMessage(mReference.get(), msg);
+        T t = mReference.get();
+        if (t == null) return;
+        handleMessage(t, msg);
     }
 
     abstract public void handleMessage(T t,Message msg);
