@@ -207,7 +207,9 @@ public class AccessWechatSportActivity extends BaseUserActivity implements View.
             }
             outputStream = resolver.openOutputStream(uri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
+            if (new File(filePath).exists()) {
+                MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
+            }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return uri;
         } catch (Exception e) {
