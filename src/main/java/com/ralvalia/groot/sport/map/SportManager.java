@@ -428,6 +428,7 @@ public class SportManager {
             }
             final Object lock = new Object();
             final BoolWrapper wrapper = new BoolWrapper();
+            final BoolWrapper done = new BoolWrapper();
             try {
                 JSONObject jObj = new JSONObject();
                 jObj.put("session_id", runRecord.getSessionId());
@@ -460,6 +461,7 @@ public class SportManager {
                                 Logger.logInfo(tag, "SportManager DataUploadApi.startUploadRun onFailure sessionId:" + runRecord.getSessionId() + " error:" + error);
                                 wrapper.value = false;
                                 synchronized (lock) {
+                                    done.value = true;
                                     lock.notify();
                                 }
                             }
@@ -467,8 +469,9 @@ public class SportManager {
                             @Override
                             public void onSuccess(RestResult<Boolean> restResult) {
                                 Logger.logInfo(tag, "SportManager DataUploadApi.startUploadRun onSuccess sessionId:" + runRecord.getSessionId());
-                                wrapper.value = restResult.getResult();
+                                wrapper.value = Boolean.TRUE.equals(restResult.getResult());
                                 synchronized (lock) {
+                                    done.value = true;
                                     lock.notify();
                                 }
                             }
@@ -478,13 +481,15 @@ public class SportManager {
 
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        while (!done.value) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }
-                // Success needs the server result to be true. A failure, or a false result, ends
-                // the pass. Records sent before it are still cleared below, and the rest stay for
-                // the next request.
+                // Success needs the server result to be true. A failure, or a false or missing
+                // result, ends the pass. Records sent before it are still cleared below, and the
+                // rest stay for the next request.
                 if (wrapper.value) {
                     uploadedIds.add(runRecord.getSessionId());
                 } else {
