@@ -156,6 +156,24 @@ public class HealthSyncTest {
     }
 
     @Test
+    public void anUploadAnsweredWithoutAResultFails() throws Exception {
+        server.route("device/data_upload", c -> null);
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        DataUploadManager.getInstance().uploadDataToServer(1, List.of(new byte[]{1}), new AsyncCallback<Void, Error>() {
+            @Override
+            public void onSuccess(Void v) {
+                uploaded.set("ok");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                uploaded.set(error);
+            }
+        });
+        assertTrue(HealthTestSupport.waitFor(() -> uploaded.get() instanceof Error));
+    }
+
+    @Test
     public void syncedDayRecordsAreKeptOncePerDayAndType() throws Exception {
         StepDomain day = new StepDomain();
         day.setDid("band-1");
