@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.device.watch.WatchBaileysDevice;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.band.model.entity.ServerDevice;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
@@ -169,6 +170,37 @@ public class WatchDeviceCenterTest {
         assertEquals(22, kept.getDurations().get(0).getStartTimeHour());
         assertEquals(7, kept.getDurations().get(0).getEndTimeHour());
         assertEquals("night", kept.getDurations().get(0).getTag());
+    }
+
+    @Test
+    public void aBandJoiningTheDeviceListLeavesTheWatchOnTheWatchService() {
+        Device watch = bind();
+        WatchRig.await(watch::isConnected);
+        ServerDevice own = new ServerDevice();
+        own.setDid(watch.getDid());
+        own.setPid(watch.getPid());
+        own.setMac(watch.getMac());
+        own.setModel(watch.getModel());
+        own.setDeviceToken(watch.getToken());
+        ServerDevice band = new ServerDevice();
+        band.setDid("band-1");
+        band.setPid(1);
+        band.setMac("C0:4B:10:00:00:01");
+        DeviceCenter.getInstance().syncDeviceList(List.of(own, band));
+        AppNotification sms = new AppNotification();
+        sms.setType(AppNotification.Type.SMS);
+        sms.setSms(new AppNotification.Sms());
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().sendNotification(sms, new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void result) {
+                outcome[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
     }
 
     @Test
