@@ -146,6 +146,7 @@ class VideoBandViewModel : ViewModel() {
                             stringBuilder.append(surfaceInfo.id.toString()+",")
                         }
                     }
+                    if (result.surfaceInfos.isEmpty()) stringBuilder.append("]")
                     // With a null device the dial list is never requested, so items keeps its old
                     // value.
                     device?.apply {
