@@ -450,6 +450,9 @@ public class DeviceWatchDialMyBoardActivity extends BaseDeviceActivity
                             builder.append(surfaceInfo.getId() + ",");
                         }
                     }
+                    if (deviceDial.getSurfaceInfos().isEmpty()) {
+                        builder.append("]");
+                    }
                     String ids = builder.toString();
                     int pkg = getCurrentDevice().getPid();
                     DeviceModuleApi.getDialList(ids, pkg, new AsyncCallback<RestResult<List<DeviceDial.SurfaceInfo>>, Error>() {
