@@ -81,6 +81,10 @@ public class CardPackageTest {
         rig.band.installTransit(Coder.hexStringToBytes(AID), "");
         CardPackageActivity cards = rig.tap(R.id.access_cards_btn, CardPackageActivity.class);
         await(() -> cards.cardInfoList.size() == 1 && cards.cardLoadingDialog == null);
+        // loading again, as retry does, lists the card once
+        cards.loadCardList();
+        await(() -> cards.cardLoadingDialog == null);
+        assertEquals(1, cards.cardInfoList.size());
         cards.cardPackageItem.performClick();
         CardPackageDefaultActivity pick = next(cards, CardPackageDefaultActivity.class);
         await(() -> pick.defaultCardSetting != null && pick.cardInfoList.size() == 1);
