@@ -100,6 +100,9 @@ public class CardPackageTest {
         }
         clickRow(findList(modes.getView()), 1, 0);
         assertEquals(1, pick.selectedMode);
+        // save before a card is tapped sends nothing
+        pick.titleBar.rightTextView.performClick();
+        assertEquals(DefaultCardSetting.Mode.LAST_USE, pick.defaultCardSetting.getMode());
         clickRow(pick.cardRecyclerView, 0, 0);
         assertTrue(pick.titleBar.rightTextView.isEnabled());
         pick.titleBar.rightTextView.performClick();
