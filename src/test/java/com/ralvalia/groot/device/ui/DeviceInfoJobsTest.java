@@ -36,6 +36,8 @@ public class DeviceInfoJobsTest {
     public void findTheWatchThenUnbindIt() {
         assertEquals("the server holds the bind", true, DeviceEndpoints.device(rig.server, DeviceRig.WATCH_MAC).uid != null);
         DeviceInfoActivity info = DeviceRig.tap(rig.openDeviceTab(), R.id.featureItem1, DeviceInfoActivity.class).get();
+        // no update is running, so the language-sync switch is offered
+        assertEquals(android.view.View.VISIBLE, info.syncSwitch.getVisibility());
 
         info.findViewById(R.id.item_find_device).performClick();
         DeviceRig.await(() -> rig.watch.findCount == 1);
