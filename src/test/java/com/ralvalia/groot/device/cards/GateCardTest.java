@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -148,6 +149,18 @@ public class GateCardTest {
 
     private BandStandIn band() {
         return rig.band;
+    }
+
+    @Test
+    public void aCardChangedWhileTheBandIsAwayLeavesNoLoadingDialog() {
+        GateActivity gates = rig.tap(R.id.unlock_gate_btn, GateActivity.class);
+        typeScreen(gates);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        band().dropLink();
+        await(() -> !gates.isDeviceConnected());
+        // back from a card's detail: the list is reloaded under a loading dialog
+        gates.onActivityResult(100, Activity.RESULT_OK, null);
+        await(() -> gates.loadingDialog3 == null);
     }
 
     @Test
