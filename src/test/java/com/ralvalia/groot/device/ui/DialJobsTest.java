@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Watch faces from the market, opened from the device tab: a dial chosen there is downloaded from
@@ -59,6 +61,19 @@ public class DialJobsTest {
         byte[] received = rig.watch.files.get(116);
         assertTrue(new String(received, 0, 100, StandardCharsets.US_ASCII).startsWith("face_100/"));
         assertEquals("ustar", new String(received, 257, 5, StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void aRetriedMarketShowsEachCategoryOnce() throws Exception {
+        rig.bindWatch();
+        DeviceWatchDialMarketActivity market = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
+        DeviceRig.await(() -> market.wrapperList.size() == 4);
+        // The server's last category goes away, and the user taps retry.
+        rig.server.<List<Map<String, Object>>>store("dial.market").get("categories").remove(3);
+        market.emptyView.findViewById(R.id.retryButton).performClick();
+        DeviceRig.await(() -> market.wrapperList.size() != 4);
+        assertEquals(3, market.wrapperList.size());
+        assertEquals(3 + market.dialAdapter.getHeaderLayoutCount(), market.dialAdapter.getItemCount());
     }
 
     private static void layOut(View view) {
