@@ -520,25 +520,30 @@ class VideoBandActivity : BaseDeviceActivity() {
                 //表盘图片
                 val image = videoAdapter.selectedPosition
                 // The drawing cache of the preview view, with its text, color and position,
-                // becomes the frame image that is scaled into the preview file.
-                binding?.watchBandView?.buildDrawingCache()
-                val dialBandBitmap = binding?.watchBandView?.drawingCache
-                // An empty selection falls back to the downloaded dial GIF. Otherwise the item at
-                // the adapter's selected position is used, e.g. selectedPosition 0 with one video
-                // gives selectedUris[0].
-                var dialBitmap = ImageUtil.getBitmapFromUri(context, videoResourceUri?.let { if (it.size > 0) it[image] else gif } ?: gif)
-                Logger.logError(logTag, "GIF_PATH: ${viewModel.fileName.value?.peekContent()}")
-                // The edited GIF path wins over the downloaded dial GIF. When either decodes, its
-                // frame replaces the bitmap and the GIF is written to the path later set as
-                // gifOutputPath.
-                val path = viewModel.fileName.value?.peekContent() ?: viewModel.title.value?.peekContent()
-                val decode = GifUtil.decodeGif(path)
-                if (decode != null) {
-                    dialBitmap = decode.getFrame()
-                    //  存储到本地
-                    GifUtil.saveGif(DeviceConstants.getGifOutputPath(context), decode)
+                // becomes the frame image that is scaled into the preview file. It is taken on
+                // the UI thread; decoding and saving continue on the worker thread.
+                GlobalHandler.getGlobalUiHandler().post {
+                    binding?.watchBandView?.buildDrawingCache()
+                    val dialBandBitmap = binding?.watchBandView?.drawingCache
+                    GlobalHandler.getGlobalWorkerHandler().post {
+                        // An empty selection falls back to the downloaded dial GIF. Otherwise the item at
+                        // the adapter's selected position is used, e.g. selectedPosition 0 with one video
+                        // gives selectedUris[0].
+                        var dialBitmap = ImageUtil.getBitmapFromUri(context, videoResourceUri?.let { if (it.size > 0) it[image] else gif } ?: gif)
+                        Logger.logError(logTag, "GIF_PATH: ${viewModel.fileName.value?.peekContent()}")
+                        // The edited GIF path wins over the downloaded dial GIF. When either decodes, its
+                        // frame replaces the bitmap and the GIF is written to the path later set as
+                        // gifOutputPath.
+                        val path = viewModel.fileName.value?.peekContent() ?: viewModel.title.value?.peekContent()
+                        val decode = GifUtil.decodeGif(path)
+                        if (decode != null) {
+                            dialBitmap = decode.getFrame()
+                            //  存储到本地
+                            GifUtil.saveGif(DeviceConstants.getGifOutputPath(context), decode)
+                        }
+                        saveDialImages(dialBitmap, dialBandBitmap)
+                    }
                 }
-                saveDialImages(dialBitmap, dialBandBitmap)
             }
 
             override fun onFailure(error: Error) {
@@ -673,12 +678,12 @@ class VideoBandActivity : BaseDeviceActivity() {
                 }
             }
 
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException, serviceException: ServiceException) {
-                clientExcepion.printStackTrace()
-                Logger.logError(logTag, "ErrorCode = " + serviceException.errorCode)
-                Logger.logError(logTag, "RequestId= " + serviceException.requestId)
-                Logger.logError(logTag, "HostId= " + serviceException.hostId)
-                Logger.logError(logTag, "RawMessage= " + serviceException.rawMessage)
+            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                clientExcepion?.printStackTrace()
+                Logger.logError(logTag, "ErrorCode = " + serviceException?.errorCode)
+                Logger.logError(logTag, "RequestId= " + serviceException?.requestId)
+                Logger.logError(logTag, "HostId= " + serviceException?.hostId)
+                Logger.logError(logTag, "RawMessage= " + serviceException?.rawMessage)
                 postInstallFailed()
             }
         })
