@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvalia.groot.base.ui.webview.WebViewActivity;
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.ui.GateActivity;
 import com.ralvalia.groot.device.ui.GateDetailActivity;
 import com.ralvalia.groot.device.ui.GatePhysicalCheckActivity;
@@ -176,5 +177,25 @@ public class GateCardTest {
         await(() -> simulate.timeoutHandler.hasMessages(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(GatePhysicalSimulateActivity.Status.CHECK_FAIL, simulate.status);
+    }
+
+    /** The phone's Bluetooth goes off, and the band's link with it. */
+    private void bandAway() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        band().dropLink();
+        band().settle();
+        await(() -> !DeviceCenter.getInstance().isDeviceConnected());
+    }
+
+    @Test
+    public void aPhysicalCheckWithTheBandAwayFailsAndOffersARetry() {
+        GateTypeActivity type = typeScreen(rig.tap(R.id.unlock_gate_btn, GateActivity.class));
+        type.cardTypePhysicalItem.performClick();
+        GatePhysicalCheckActivity check = next(type, GatePhysicalCheckActivity.class);
+        bandAway();
+        check.simulateButton.performClick();
+        GatePhysicalSimulateActivity simulate = next(check, GatePhysicalSimulateActivity.class);
+        assertEquals(GatePhysicalSimulateActivity.Status.CHECK_FAIL, simulate.status);
+        assertTrue(simulate.actionButton.isShown());
     }
 }
