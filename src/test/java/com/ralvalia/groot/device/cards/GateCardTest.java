@@ -198,4 +198,22 @@ public class GateCardTest {
         assertEquals(GatePhysicalSimulateActivity.Status.CHECK_FAIL, simulate.status);
         assertTrue(simulate.actionButton.isShown());
     }
+
+    @Test
+    public void aVirtualCardMadeWithTheBandAwayFailsAndOffersARetry() {
+        GateTypeActivity type = typeScreen(rig.tap(R.id.unlock_gate_btn, GateActivity.class));
+        type.cardTypeVirtualItem.performClick();
+        GateVirtualTypeActivity virtual = next(type, GateVirtualTypeActivity.class);
+        virtual.introButton.performClick();
+        GateVirtualCustomIntroActivity intro = next(virtual, GateVirtualCustomIntroActivity.class);
+        intro.findViewById(R.id.btn_action).performClick();
+        WebViewActivity guide = next(intro, WebViewActivity.class);
+        bandAway();
+        guide.setResult(Activity.RESULT_OK);
+        guide.finish();
+        deliver(guide, intro);
+        GateVirtualCustomIssueActivity issue = next(intro, GateVirtualCustomIssueActivity.class);
+        assertEquals(GateVirtualCustomIssueActivity.Status.ISSUE_FAIL, issue.status);
+        assertTrue(issue.actionButton.isShown());
+    }
 }
