@@ -18,8 +18,8 @@ public class BindManager$5$1$1$1 extends AsyncCallback<DescriptorWriteResult, Er
 
    @Override
    public void onSuccess(DescriptorWriteResult result) {
-      if(this.parent.parent.parent.callback != null) {
-         this.parent.parent.parent.callback.sendSuccessMessage(null);
+      if(this.parent.parent.parent.val$callback != null) {
+         this.parent.parent.parent.val$callback.sendSuccessMessage(null);
       }
 
    }
@@ -27,8 +27,8 @@ public class BindManager$5$1$1$1 extends AsyncCallback<DescriptorWriteResult, Er
    @Override
    public void onFailure(Error e) {
       Logger.logError("groot-wear", "BindManager.startRalvaliaRegisterSession notify CHARACTER_MI_TOKEN retry fail " + e);
-      if(this.parent.parent.parent.callback != null) {
-         this.parent.parent.parent.callback.sendFailureMessage(e);
+      if(this.parent.parent.parent.val$callback != null) {
+         this.parent.parent.parent.val$callback.sendFailureMessage(e);
       }
 
    }
