@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBProperty;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBRbp;
 import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
@@ -157,6 +158,19 @@ public class BandJobsTest {
         DeviceCenter.getInstance().connectDevice(device.getDid(), null);
         BandLink.await(device::isConnected);
         assertTrue(band.isLoggedIn());
+    }
+
+    @Test
+    public void aLoginThatFailsOnceIsTriedAgain() throws Exception {
+        Device device = bind();
+        band.dropLink();
+        BandLink.await(() -> !device.isConnected() && !band.isLoggedIn());
+        // the band's first answer of its run state comes garbled
+        band.garble(PBRbp.CMD.DEV_GET_DEV_RUN_STATE);
+        BandLink.Outcome<Void> connect = BandLink.outcome();
+        DeviceCenter.getInstance().connectDevice(device.getDid(), connect);
+        connect.get();
+        BandLink.await(() -> device.isConnected() && band.isLoggedIn());
     }
 
     @Test
