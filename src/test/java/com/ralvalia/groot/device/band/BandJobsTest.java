@@ -311,6 +311,51 @@ public class BandJobsTest {
     }
 
     @Test
+    public void aCancelledFirmwareUpdateSendsNoMoreOfTheFile() throws Exception {
+        bind();
+        byte[] firmware = new byte[20000];
+        File file = File.createTempFile("firmware", ".bin");
+        Files.write(file.toPath(), firmware);
+        FirmwareUpdateInfo.UrlItem item = new FirmwareUpdateInfo.UrlItem();
+        item.setId(1);
+        item.setLen(firmware.length);
+        item.setLocalPath(file.getAbsolutePath());
+        item.setMd5(FileUtil.getFileMD5(file));
+        FirmwareUpdateInfo update = new FirmwareUpdateInfo();
+        update.setNewVersion("1.21.0");
+        update.setUrlList(Collections.singletonList(item));
+
+        Object[] outcome = new Object[1];
+        BandLink.Outcome<Void> stop = BandLink.outcome();
+        driver().updateFirmware(update, new AsyncCallback<Void, Error>() {
+            @Override
+            public void onProgress(float progress) {
+                // the user cancels once the first part is out
+                if (outcome[0] == null) {
+                    outcome[0] = progress;
+                    driver().cancelFirmware(stop);
+                }
+            }
+
+            @Override
+            public void onSuccess(Void result) {
+                outcome[0] = "updated";
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        BandLink.await(() -> outcome[0] instanceof Error);
+        // the stop goes out after what was queued before it
+        stop.get();
+        band.settle();
+        assertEquals(0, band.firmwareReceived().length);
+        assertEquals("1.20.0", band.fwVer());
+    }
+
+    @Test
     public void aMiBindLinksTheBandToAMiDid() throws Exception {
         // the account has a linked Mi account; the Mi open platform is the stand-in server
         server.<UserEndpoints.Account>store("user.accounts").get(uid).third.put("mi", "mi-" + uid);
