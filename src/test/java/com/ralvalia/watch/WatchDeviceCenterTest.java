@@ -18,6 +18,7 @@ import com.ralvalia.groot.global.device.model.AppNotification;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.DoNotDisturbSetting;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.global.model.entity.WatchWeatherInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.asynccallback.DataUploadAsyncCallback;
@@ -31,6 +32,7 @@ import com.ralvalia.groot.user.model.SharedPrefsUser;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralvalia.watch.protocol.pb.entity.PBBodyStatus;
@@ -227,6 +229,25 @@ public class WatchDeviceCenterTest {
         PBNotification.Notification shown = rig.watch.notifications().get(0);
         assertEquals("Running late", shown.getSms().getContent());
         assertEquals("Ann", shown.getSms().getContact());
+    }
+
+    @Test
+    public void aWeatherValueThatIsNoWholeNumberFailsTheUpdate() {
+        WatchRig.await(bind()::isConnected);
+        WatchWeatherInfo weather = new Gson().fromJson(
+                "{\"name\":\"Berlin\",\"day\":[{\"fxDate\":\"2024-05-01\",\"tempMax\":\"12.5\",\"tempMin\":\"4\"}]}",
+                WatchWeatherInfo.class);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().updateWeatherInfo(weather, new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void result) {
+                outcome[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertTrue(outcome[0] instanceof Error);
     }
 
     @Test
