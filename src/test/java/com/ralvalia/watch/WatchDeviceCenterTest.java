@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.device.watch.WatchBaileysDevice;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.band.model.entity.ServerDevice;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.Device;
 import com.ralvalia.groot.global.device.listener.OnDeviceBindListener;
@@ -17,6 +18,7 @@ import com.ralvalia.groot.global.device.model.AppNotification;
 import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.device.model.DoNotDisturbSetting;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
+import com.ralvalia.groot.global.model.entity.WatchWeatherInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.asynccallback.DataUploadAsyncCallback;
@@ -30,6 +32,7 @@ import com.ralvalia.groot.user.model.SharedPrefsUser;
 import com.ralvalia.groot.user.UserProxy;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralvalia.watch.protocol.pb.entity.PBBodyStatus;
@@ -172,6 +175,37 @@ public class WatchDeviceCenterTest {
     }
 
     @Test
+    public void aBandJoiningTheDeviceListLeavesTheWatchOnTheWatchService() {
+        Device watch = bind();
+        WatchRig.await(watch::isConnected);
+        ServerDevice own = new ServerDevice();
+        own.setDid(watch.getDid());
+        own.setPid(watch.getPid());
+        own.setMac(watch.getMac());
+        own.setModel(watch.getModel());
+        own.setDeviceToken(watch.getToken());
+        ServerDevice band = new ServerDevice();
+        band.setDid("band-1");
+        band.setPid(1);
+        band.setMac("C0:4B:10:00:00:01");
+        DeviceCenter.getInstance().syncDeviceList(List.of(own, band));
+        AppNotification sms = new AppNotification();
+        sms.setType(AppNotification.Type.SMS);
+        sms.setSms(new AppNotification.Sms());
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().sendNotification(sms, new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void result) {
+                outcome[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertEquals("ok", outcome[0]);
+    }
+
+    @Test
     public void notificationsGoThroughTheWatchService() {
         WatchRig.await(bind()::isConnected);
         AppNotification sms = new AppNotification();
@@ -195,6 +229,25 @@ public class WatchDeviceCenterTest {
         PBNotification.Notification shown = rig.watch.notifications().get(0);
         assertEquals("Running late", shown.getSms().getContent());
         assertEquals("Ann", shown.getSms().getContact());
+    }
+
+    @Test
+    public void aWeatherValueThatIsNoWholeNumberFailsTheUpdate() {
+        WatchRig.await(bind()::isConnected);
+        WatchWeatherInfo weather = new Gson().fromJson(
+                "{\"name\":\"Berlin\",\"day\":[{\"fxDate\":\"2024-05-01\",\"tempMax\":\"12.5\",\"tempMin\":\"4\"}]}",
+                WatchWeatherInfo.class);
+        Object[] outcome = new Object[1];
+        DeviceCenter.getInstance().getWearBleService().updateWeatherInfo(weather, new AsyncCallback<Void, Error>() {
+            public void onSuccess(Void result) {
+                outcome[0] = "ok";
+            }
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        WatchRig.await(() -> outcome[0] != null);
+        assertTrue(outcome[0] instanceof Error);
     }
 
     @Test

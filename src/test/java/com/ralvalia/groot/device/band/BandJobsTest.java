@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBProperty;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBRbp;
 import com.ralvalia.groot.device.ui.DeviceRig;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
@@ -160,6 +161,19 @@ public class BandJobsTest {
     }
 
     @Test
+    public void aLoginThatFailsOnceIsTriedAgain() throws Exception {
+        Device device = bind();
+        band.dropLink();
+        BandLink.await(() -> !device.isConnected() && !band.isLoggedIn());
+        // the band's first answer of its run state comes garbled
+        band.garble(PBRbp.CMD.DEV_GET_DEV_RUN_STATE);
+        BandLink.Outcome<Void> connect = BandLink.outcome();
+        DeviceCenter.getInstance().connectDevice(device.getDid(), connect);
+        connect.get();
+        BandLink.await(() -> device.isConnected() && band.isLoggedIn());
+    }
+
+    @Test
     public void aSyncUploadsTheBandsActivityAndSleep() throws Exception {
         bind();
         band.addActivity(1700000000, 120, 72);
@@ -187,8 +201,30 @@ public class BandJobsTest {
                 outcome[0] = error;
             }
         });
+        // a second sync asked for while the first runs is turned away, and the first still ends
+        Object[] again = new Object[1];
+        DeviceCenter.getInstance().startSyncData(new DataUploadAsyncCallback<Integer, Error>() {
+            @Override
+            public void onSuccess(Integer count) {
+            }
+
+            @Override
+            public void onUploadSuccess() {
+                again[0] = "uploaded";
+            }
+
+            @Override
+            public void onUploadFailure(Error error) {
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                again[0] = error;
+            }
+        });
         BandLink.await(() -> outcome[0] != null);
         assertEquals("uploaded", outcome[0]);
+        assertTrue(again[0] instanceof Error);
         assertTrue(server.calls().contains("POST device/data_upload"));
         BandLink.await(() -> band.storedRecords() == 0);
 
@@ -239,6 +275,18 @@ public class BandJobsTest {
     }
 
     @Test
+    public void theBandKeepsItsLanguageWhileItDoesNotFollowThePhone() throws Exception {
+        bind();
+        // the phone speaks English, the band Chinese, and the user has not set the band to follow the phone
+        ModuleManager.getInstance().getDeviceService().disconnectDevice();
+        BandLink.Outcome<RaiseToWakeSetting> read = BandLink.outcome();
+        driver().getDeviceSettingRaiseToWake(read);
+        read.get();
+        assertEquals(PBProperty.LanguageParamPropVal.LANG_TYPE.CHINESE, PBProperty.LanguageParamPropVal.parseFrom(
+                band.prop(PBProperty.PROP_ID.DEVICE_SETTING_LANGUAGE)).getType());
+    }
+
+    @Test
     public void aFirmwareUpdateReachesTheBand() throws Exception {
         bind();
         byte[] firmware = new byte[3000];
@@ -260,6 +308,51 @@ public class BandJobsTest {
         assertEquals(1f, ota.progress, 0f);
         assertArrayEquals(firmware, band.firmwareReceived());
         assertEquals("1.21.0", band.fwVer());
+    }
+
+    @Test
+    public void aCancelledFirmwareUpdateSendsNoMoreOfTheFile() throws Exception {
+        bind();
+        byte[] firmware = new byte[20000];
+        File file = File.createTempFile("firmware", ".bin");
+        Files.write(file.toPath(), firmware);
+        FirmwareUpdateInfo.UrlItem item = new FirmwareUpdateInfo.UrlItem();
+        item.setId(1);
+        item.setLen(firmware.length);
+        item.setLocalPath(file.getAbsolutePath());
+        item.setMd5(FileUtil.getFileMD5(file));
+        FirmwareUpdateInfo update = new FirmwareUpdateInfo();
+        update.setNewVersion("1.21.0");
+        update.setUrlList(Collections.singletonList(item));
+
+        Object[] outcome = new Object[1];
+        BandLink.Outcome<Void> stop = BandLink.outcome();
+        driver().updateFirmware(update, new AsyncCallback<Void, Error>() {
+            @Override
+            public void onProgress(float progress) {
+                // the user cancels once the first part is out
+                if (outcome[0] == null) {
+                    outcome[0] = progress;
+                    driver().cancelFirmware(stop);
+                }
+            }
+
+            @Override
+            public void onSuccess(Void result) {
+                outcome[0] = "updated";
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome[0] = error;
+            }
+        });
+        BandLink.await(() -> outcome[0] instanceof Error);
+        // the stop goes out after what was queued before it
+        stop.get();
+        band.settle();
+        assertEquals(0, band.firmwareReceived().length);
+        assertEquals("1.20.0", band.fwVer());
     }
 
     @Test

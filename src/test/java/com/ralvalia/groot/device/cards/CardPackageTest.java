@@ -81,6 +81,10 @@ public class CardPackageTest {
         rig.band.installTransit(Coder.hexStringToBytes(AID), "");
         CardPackageActivity cards = rig.tap(R.id.access_cards_btn, CardPackageActivity.class);
         await(() -> cards.cardInfoList.size() == 1 && cards.cardLoadingDialog == null);
+        // loading again, as retry does, lists the card once
+        cards.loadCardList();
+        await(() -> cards.cardLoadingDialog == null);
+        assertEquals(1, cards.cardInfoList.size());
         cards.cardPackageItem.performClick();
         CardPackageDefaultActivity pick = next(cards, CardPackageDefaultActivity.class);
         await(() -> pick.defaultCardSetting != null && pick.cardInfoList.size() == 1);
@@ -96,6 +100,9 @@ public class CardPackageTest {
         }
         clickRow(findList(modes.getView()), 1, 0);
         assertEquals(1, pick.selectedMode);
+        // save before a card is tapped sends nothing
+        pick.titleBar.rightTextView.performClick();
+        assertEquals(DefaultCardSetting.Mode.LAST_USE, pick.defaultCardSetting.getMode());
         clickRow(pick.cardRecyclerView, 0, 0);
         assertTrue(pick.titleBar.rightTextView.isEnabled());
         pick.titleBar.rightTextView.performClick();

@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ralvalia.groot.base.ui.webview.WebViewActivity;
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.ui.GateActivity;
 import com.ralvalia.groot.device.ui.GateDetailActivity;
 import com.ralvalia.groot.device.ui.GatePhysicalCheckActivity;
@@ -151,6 +153,18 @@ public class GateCardTest {
     }
 
     @Test
+    public void aCardChangedWhileTheBandIsAwayLeavesNoLoadingDialog() {
+        GateActivity gates = rig.tap(R.id.unlock_gate_btn, GateActivity.class);
+        typeScreen(gates);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        band().dropLink();
+        await(() -> !gates.isDeviceConnected());
+        // back from a card's detail: the list is reloaded under a loading dialog
+        gates.onActivityResult(100, Activity.RESULT_OK, null);
+        await(() -> gates.loadingDialog3 == null);
+    }
+
+    @Test
     public void aPhysicalCheckWithNoCardAtTheBandFails() {
         GateActivity gates = rig.tap(R.id.unlock_gate_btn, GateActivity.class);
         GateTypeActivity type = typeScreen(gates);
@@ -163,5 +177,43 @@ public class GateCardTest {
         await(() -> simulate.timeoutHandler.hasMessages(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertEquals(GatePhysicalSimulateActivity.Status.CHECK_FAIL, simulate.status);
+    }
+
+    /** The phone's Bluetooth goes off, and the band's link with it. */
+    private void bandAway() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        band().dropLink();
+        band().settle();
+        await(() -> !DeviceCenter.getInstance().isDeviceConnected());
+    }
+
+    @Test
+    public void aPhysicalCheckWithTheBandAwayFailsAndOffersARetry() {
+        GateTypeActivity type = typeScreen(rig.tap(R.id.unlock_gate_btn, GateActivity.class));
+        type.cardTypePhysicalItem.performClick();
+        GatePhysicalCheckActivity check = next(type, GatePhysicalCheckActivity.class);
+        bandAway();
+        check.simulateButton.performClick();
+        GatePhysicalSimulateActivity simulate = next(check, GatePhysicalSimulateActivity.class);
+        assertEquals(GatePhysicalSimulateActivity.Status.CHECK_FAIL, simulate.status);
+        assertTrue(simulate.actionButton.isShown());
+    }
+
+    @Test
+    public void aVirtualCardMadeWithTheBandAwayFailsAndOffersARetry() {
+        GateTypeActivity type = typeScreen(rig.tap(R.id.unlock_gate_btn, GateActivity.class));
+        type.cardTypeVirtualItem.performClick();
+        GateVirtualTypeActivity virtual = next(type, GateVirtualTypeActivity.class);
+        virtual.introButton.performClick();
+        GateVirtualCustomIntroActivity intro = next(virtual, GateVirtualCustomIntroActivity.class);
+        intro.findViewById(R.id.btn_action).performClick();
+        WebViewActivity guide = next(intro, WebViewActivity.class);
+        bandAway();
+        guide.setResult(Activity.RESULT_OK);
+        guide.finish();
+        deliver(guide, intro);
+        GateVirtualCustomIssueActivity issue = next(intro, GateVirtualCustomIssueActivity.class);
+        assertEquals(GateVirtualCustomIssueActivity.Status.ISSUE_FAIL, issue.status);
+        assertTrue(issue.actionButton.isShown());
     }
 }
