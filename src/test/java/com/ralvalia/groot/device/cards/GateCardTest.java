@@ -156,9 +156,7 @@ public class GateCardTest {
     public void aCardChangedWhileTheBandIsAwayLeavesNoLoadingDialog() {
         GateActivity gates = rig.tap(R.id.unlock_gate_btn, GateActivity.class);
         typeScreen(gates);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        band().dropLink();
-        await(() -> !gates.isDeviceConnected());
+        bandAway();
         // back from a card's detail: the list is reloaded under a loading dialog
         gates.onActivityResult(100, Activity.RESULT_OK, null);
         await(() -> gates.loadingDialog3 == null);
