@@ -3,6 +3,7 @@ package com.ralvalia.groot.device.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -138,7 +139,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
                     Logger.logError(logTag, "UsageNotDisturbActivity.setNotDisturb onSuccess:");
                     // The sent setting becomes the new baseline. The arrays and views are rebuilt
                     // from it.
-                    originalSetting = editSetting;
+                    originalSetting = copySetting(editSetting);
                     loadDurationsToArrays();
                     updateViewsFromSetting();
                     dismissLoadingDialogOnUi();
@@ -150,7 +151,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
 
                     // On failure, editSetting is set back to originalSetting and the views are
                     // redrawn from it.
-                    editSetting = originalSetting;
+                    editSetting = copySetting(originalSetting);
                     loadDurationsToArrays();
                     updateViewsFromSetting();
                     dismissLoadingDialogOnUi();
@@ -237,6 +238,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
                         // Smart preset: 22:00 to 08:00, with lunch times zeroed.
                         applyDurationValues(22, 0, 8, 0, 0, 0, 0, 0);
 
+                        loadDurationsToArrays();
                         updateViewsFromSetting();
                         saveSettingToDevice();
                     } else if (selected.equals(context.getResources().getString(R.string.dnd_mode_timing))) {
@@ -244,6 +246,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
                         // Timing preset: 22:00 to 08:00, with lunch from 12:00 to 14:00.
                         applyDurationValues(22, 0, 8, 0, 12, 0, 14, 0);
 
+                        loadDurationsToArrays();
                         updateViewsFromSetting();
                         saveSettingToDevice();
                     } else if (selected.equals(context.getResources().getString(R.string.dnd_mode_off))) {
@@ -251,6 +254,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
                         // Off clears both durations to 00:00.
                         applyDurationValues(0, 0, 0, 0, 0, 0, 0, 0);
 
+                        loadDurationsToArrays();
                         updateViewsFromSetting();
                         saveSettingToDevice();
                     }
@@ -346,7 +350,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
         fetchSettingFromDevice();
         if (getIntent().hasExtra("key_parcelable")) {
             editSetting = getIntent().getParcelableExtra("key_parcelable");
-            originalSetting = editSetting;
+            originalSetting = copySetting(editSetting);
             loadDurationsToArrays();
             updateViewsFromSetting();
         }
@@ -383,6 +387,9 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Each switch writes 1 or 0 into the setting and saves at once.
+                if (editSetting == null || editSetting.getRaiseToWake() == (b ? 1 : 0)) {
+                    return;
+                }
                 if (raiseToWakeSwitch.isChecked()) {
                     editSetting.setRaiseToWake(1);
                 } else {
@@ -394,6 +401,9 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
         homeVibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (editSetting == null || editSetting.getHomeVibrate() == (b ? 1 : 0)) {
+                    return;
+                }
                 if (homeVibrateSwitch.isChecked()) {
                     editSetting.setHomeVibrate(1);
                 } else {
@@ -405,6 +415,9 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
         lunchModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (editSetting == null || editSetting.getLunchModeEnable() == (b ? 1 : 0)) {
+                    return;
+                }
                 if (lunchModeSwitch.isChecked()) {
                     editSetting.setLunchModeEnable(1);
                 } else {
@@ -446,7 +459,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
                     // The device reply becomes both the edited setting and the baseline that
                     // failed saves fall back to.
                     editSetting = doNotDisturbSetting;
-                    originalSetting = editSetting;
+                    originalSetting = copySetting(editSetting);
                     loadDurationsToArrays();
                     updateViewsFromSetting();
                 }
@@ -458,6 +471,20 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
                     Logger.logError(logTag, "UsageNotDisturbActivity.getNotDisturb onFailure:" + error);
                 }
             });
+        }
+    }
+
+    private static DoNotDisturbSetting copySetting(DoNotDisturbSetting setting) {
+        if (setting == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(setting, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(DoNotDisturbSetting.class.getClassLoader());
+        } finally {
+            parcel.recycle();
         }
     }
 
@@ -475,11 +502,11 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
             }
         } else {
             if (editSetting.getMode() == DoNotDisturbSetting.DndMode.SMART) {
-                modeIndex = 0;
-            } else if (editSetting.getMode() == DoNotDisturbSetting.DndMode.TIMING) {
-                modeIndex = 1;
-            } else if (editSetting.getMode() == DoNotDisturbSetting.DndMode.DISABLE) {
                 modeIndex = 2;
+            } else if (editSetting.getMode() == DoNotDisturbSetting.DndMode.TIMING) {
+                modeIndex = 0;
+            } else if (editSetting.getMode() == DoNotDisturbSetting.DndMode.DISABLE) {
+                modeIndex = 1;
             }
         }
 
