@@ -81,6 +81,7 @@ public class UsageRaiseBrightActivity extends BaseDeviceActivity implements View
                     startTime[1] = setting.getStartTimeMinute();
                     endTime[0] = setting.getEndTimeHour();
                     endTime[1] = setting.getEndTimeMinute();
+                    mode = setting.isClose() ? 2 : (setting.isAllDay() ? 0 : 1);
                     updateTimeViews();
                 }
 
@@ -150,6 +151,7 @@ public class UsageRaiseBrightActivity extends BaseDeviceActivity implements View
                     startTime[1] = setting.getStartTimeMinute();
                     endTime[0] = setting.getEndTimeHour();
                     endTime[1] = setting.getEndTimeMinute();
+                    mode = setting.isClose() ? 2 : (setting.isAllDay() ? 0 : 1);
                     updateTimeViews();
                     dismissLoadingDialogOnUi();
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.setting_failed));
