@@ -70,6 +70,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
                 public void onSuccess(HeartRateSetting setting) {
                     Logger.logInfo(logTag, "getHearRateDetectionInfo onSuccess: " + GSON.toJson2(setting));
                     originEnable = enable = setting.isEnable();
+                    modeIndex = enable ? 1 : 0;
                     // The device reports minutes; intervals are kept in seconds here
                     originInterval = interval = setting.getInterval() * 60;
                     refreshView();
@@ -154,6 +155,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
                     Logger.logError(logTag, "UsageRateDetectionActivity.setRateDetection onFailure:" + error);
                     // Restore the last confirmed values so the screen matches the device again.
                     enable = originEnable;
+                    modeIndex = enable ? 1 : 0;
                     interval = originInterval;
                     refreshView();
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.settingFailed));
