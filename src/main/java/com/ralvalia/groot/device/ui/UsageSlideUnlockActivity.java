@@ -79,6 +79,7 @@ public class UsageSlideUnlockActivity extends BaseDeviceActivity implements View
                 public void onFailure(Error error) {
                     Logger.logError(logTag, "UsageSlideUnlockActivity.setSlideUnlock onFailure:" + error);
                     dismissLoadingDialogOnUi();
+                    switchItem.setChecked(enable);
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.settingFailed));
                 }
             });
@@ -135,7 +136,9 @@ public class UsageSlideUnlockActivity extends BaseDeviceActivity implements View
         switchItem.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                saveUnlockType(switchItem.isChecked());
+                if (isChecked != enable) {
+                    saveUnlockType(switchItem.isChecked());
+                }
             }
         });
     }
