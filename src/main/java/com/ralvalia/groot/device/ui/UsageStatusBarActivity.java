@@ -122,6 +122,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
                         public void onFailure(Error error) {
                             Logger.logError(logTag, "UsageStatusBarActivity.setRedPoint onFailure:" + error);
                             dismissLoadingDialogOnUi();
+                            redPointSwitch.setChecked(isRedPointEnable);
                             ToastDialog.showMessage(getSupportFragmentManager(), UsageStatusBarActivity.this.getString(R.string.setting_failed));
                         }
                     });
@@ -147,6 +148,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
                 public void onFailure(Error error) {
                     Logger.logError(logTag, "UsageStatusBarActivity.setSurfaceBattery onFailure:" + error);
                     dismissLoadingDialogOnUi();
+                    surfaceBatterySwitch.setChecked(isSurfaceBatteryEnable);
                     ToastDialog.showMessage(getSupportFragmentManager(), UsageStatusBarActivity.this.getString(R.string.setting_failed));
                 }
             });
@@ -170,13 +172,17 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
         redPointSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                setRedPoint(isChecked);
+                if (isChecked != isRedPointEnable) {
+                    setRedPoint(isChecked);
+                }
             }
         });
         surfaceBatterySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                setSurfaceBattery(isChecked);
+                if (isChecked != isSurfaceBatteryEnable) {
+                    setSurfaceBattery(isChecked);
+                }
             }
         });
     }
