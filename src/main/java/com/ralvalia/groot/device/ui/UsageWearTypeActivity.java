@@ -122,12 +122,24 @@ public class UsageWearTypeActivity extends BaseDeviceActivity implements View.On
                     Logger.logError(logTag, "UsageWearTypeActivity.setWearType onFailure:" + error);
                     // Rolls the choice back so the image and text show what the device still
                     // holds.
-                    wearType = initialWearType;
+                    restoreWearType();
                     dismissLoadingDialogOnUi();
                     refreshWearTypeViewState();
                     ToastDialog.showMessage(getSupportFragmentManager(), UsageWearTypeActivity.this.getString(R.string.setting_failed));
                 }
             });
+        } else {
+            restoreWearType();
+            refreshWearTypeViewState();
+        }
+    }
+
+    private void restoreWearType() {
+        wearType = initialWearType;
+        if (wearType == 1) {
+            wearTypeIndex = 0;
+        } else if (wearType == 2) {
+            wearTypeIndex = 1;
         }
     }
 
