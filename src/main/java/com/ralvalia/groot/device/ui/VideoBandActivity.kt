@@ -157,8 +157,13 @@ class VideoBandActivity : BaseDeviceActivity() {
                 return@setOnClickListener
             }
             // Both title and uri are posted only after fetchGifFile finishes downloading the dial
-            // GIF. Until then, or if that download failed, tapping install does nothing.
-            if (viewModel.title.value?.peekContent() == null || viewModel.uri.value?.peekContent() == null) return@setOnClickListener
+            // GIF. Until then, or if that download failed, tapping install shows a message and
+            // starts the download again.
+            if (viewModel.title.value?.peekContent() == null || viewModel.uri.value?.peekContent() == null) {
+                dialInfo?.dialGg?.let { startGifDownload(it) }
+                ToastDialog.showMessage(supportFragmentManager, getString(R.string.device_dial_install_failed))
+                return@setOnClickListener
+            }
             showLoadingDialog()
             viewModel.getDeviceSurfaceList(isDeviceConnected(), bleService, currentDevice)
         }
