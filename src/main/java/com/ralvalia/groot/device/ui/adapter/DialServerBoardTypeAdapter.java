@@ -94,7 +94,7 @@ public class DialServerBoardTypeAdapter extends BaseMultiItemQuickAdapter<Device
                 }
                 imageView.setLayoutParams(layoutParams);
             }
-            // With no dials, the card gets no image or click handler from this bind. The text
+            // With no dials, the card's image and click handler are cleared. The text
             // below is still set.
             if (!item.getRes().getDialInfo().isEmpty()) {
                 int radius = 13;
@@ -109,6 +109,9 @@ public class DialServerBoardTypeAdapter extends BaseMultiItemQuickAdapter<Device
                         openDialDetail(item.getRes().getDialInfo().get(0));
                     }
                 });
+            } else {
+                imageView.setImageDrawable(null);
+                imageView.setOnClickListener(null);
             }
             helper.setText(R.id.tv_category_name, item.getRes().getName())
                     .setText(R.id.tv_category_label, item.getRes().getCategoryInfo());
