@@ -74,7 +74,7 @@ public class DeviceDetailFragment extends BaseDeviceFragment {
 
         }
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.deviceSubFragment, childFragment);
+        transaction.replace(R.id.deviceSubFragment, childFragment);
         transaction.commitNowAllowingStateLoss();
     }
 
@@ -97,6 +97,7 @@ public class DeviceDetailFragment extends BaseDeviceFragment {
         // On unbind, the global status listener is removed and the child is dropped and nulled, so
         // the next refresh builds a fresh one. Other states change nothing here.
         if (enableStatus == Device.State.UNBIND) {
+            currentType = null;
             if (childFragment != null) {
                 DeviceCenter.getInstance().removeGlobalStatusListener(onGlobalStatusListener);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
