@@ -83,15 +83,18 @@ public class DeviceFragment extends BaseDeviceFragment {
 
     @Override
     public void onDeviceChange(Device.State enableStatus) {
-        // Refresh runs before the detail fragment is dropped, so it may still be switched to using
-        // the old instance.
-        refreshUI();
+        // Refresh runs after the detail fragment is dropped, so a switch to DETAIL uses a new
+        // instance.
         if (Device.State.UNBIND == enableStatus) {
+            if (detailFragment != null && isAdded()) {
+                getChildFragmentManager().beginTransaction().remove(detailFragment).commitAllowingStateLoss();
+            }
             fragments.remove(detailFragment);
             // Removed from tracking and nulled so the next switch to DETAIL creates a new
             // DeviceDetailFragment.
             detailFragment = null;
         }
+        refreshUI();
     }
 
     public final void refreshUI() {
