@@ -129,12 +129,18 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
                 DeviceCenter.getInstance().fetchProductDetail(device.getPid(), new AsyncCallback<Void, Error>() {
                     @Override
                     public void onSuccess(Void data) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Intent intent = new Intent(context, DeviceWatchDialMyBoardActivity.class);
                         startActivity(intent);
                     }
 
                     @Override
                     public void onFailure(Error error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastDialog.showMessage(getChildFragmentManager(), getString(R.string.stringResLowerL7));
                     }
                 });
@@ -157,12 +163,18 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
                 DeviceCenter.getInstance().fetchProductDetail(device.getPid(), new AsyncCallback<Void, Error>() {
                     @Override
                     public void onSuccess(Void data) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Intent intent = new Intent(context, DeviceWatchDialMarketActivity.class);
                         startActivity(intent);
                     }
 
                     @Override
                     public void onFailure(Error error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         ToastDialog.showMessage(getChildFragmentManager(), getString(R.string.stringResLowerL7));
                     }
                 });
@@ -291,10 +303,13 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         try {
             // Needs a public no-arg constructor. If creation fails, headerFragment stays null and
             // only an error is logged.
-            headerFragment = (Fragment) fragmentClass.newInstance();
-            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.resId2131296782, headerFragment);
-            transaction.commit();
+            headerFragment = getChildFragmentManager().findFragmentById(R.id.resId2131296782);
+            if (headerFragment == null) {
+                headerFragment = (Fragment) fragmentClass.newInstance();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.resId2131296782, headerFragment);
+                transaction.commit();
+            }
         } catch (Exception e) {
             Logger.logError(TAG, "add DeviceWatchHeaderFragment:" + ExceptionUtils.getStackMessage(e));
         }
