@@ -27,6 +27,7 @@ import java.io.IOException
 class PlayVideoFragment : Fragment() {
 
     private var mediaPlayer: MediaPlayer? = null
+    private var videoSurface: Surface? = null
     private var binding: DeviceFragmentPlayVideoBinding? = null
     private var videoPath: String = ""
 
@@ -96,8 +97,13 @@ class PlayVideoFragment : Fragment() {
                     ) {
                     }
 
-                    // Returning false tells the view not to release the SurfaceTexture itself.
-                    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = false
+                    // Returning true tells the view to release the SurfaceTexture itself.
+                    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+                        mediaPlayer?.setSurface(null)
+                        videoSurface?.release()
+                        videoSurface = null
+                        return true
+                    }
                     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {}
                 }
         }
@@ -113,7 +119,8 @@ class PlayVideoFragment : Fragment() {
             }
 
             mediaPlayer?.setDataSource(file.absolutePath)
-            mediaPlayer?.setSurface(Surface(binding!!.textureView.surfaceTexture))
+            videoSurface = Surface(binding!!.textureView.surfaceTexture)
+            mediaPlayer?.setSurface(videoSurface)
             mediaPlayer?.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING)
             mediaPlayer?.isLooping = true
             mediaPlayer?.setOnVideoSizeChangedListener { mp: MediaPlayer, width: Int, height: Int ->
