@@ -151,12 +151,12 @@ class WtsWatchBandView(mContext: Context, mAttributeSet: AttributeSet) :
                 }
                 val halfTwoDrawable = timeContentValue.get(showContentForBottom).icon
                 halfTwoDrawable?.let {
-                    // The third row's y is twice the height left in destRect by the second icon,
-                    // plus 6dp. The top margin is not added here.
+                    // The third row's y is 4dp below the bottom left in destRect by the second
+                    // icon.
                     val tday =
-                        ((destRect.height() * 2) + dpToPx(
+                        (destRect.bottom + dpToPx(
                             context,
-                            6f
+                            4f
                         )).toInt()
                     val sdx =
                         (width - (timeContentValue.get(0).icon?.width ?: 0) - left).toInt()
