@@ -20,7 +20,7 @@ public class FindPhoneManager {
     public static final Object LOCK = new Object();
     public android.media.MediaPlayer mediaPlayer;
     public Runnable runnable;
-    public static FindPhoneManager instance;
+    public static volatile FindPhoneManager instance;
     public int savedVolume;
 
     /**
@@ -143,6 +143,7 @@ public class FindPhoneManager {
             mediaPlayer.setVolume(1.0f, 1.0f);
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            stopLocalPlay();
         } finally {
             try {
                 if (fd != null) {
@@ -183,10 +184,11 @@ public class FindPhoneManager {
         if (mediaPlayer != null) {
             mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
         }
-        // The player is released and cleared only while it is playing. A player that is not
-        // playing stays referenced, so startMusicPlay takes the else branch.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // The player is stopped only while it is playing, and is always released and cleared.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
