@@ -52,6 +52,7 @@ public class UASetting {
                 versionName = versionName.replace("-", " ");
                 deviceBrand = deviceBrand.replace("-", " ");
                 romVersion = romVersion.replace("-", " ");
+                channel = String.valueOf(channel).replace("-", " ");
                 userAgentValue.append("-").append(androidVersion)
                         .append("-").append(deviceModel)
                         .append("-").append(versionName)
