@@ -448,6 +448,7 @@ public class Device implements IDevice, Parcelable {
         dest.writeString(this.token);
         dest.writeByte(this.isDeviceBindMi ? (byte) 1 : (byte) 0);
         dest.writeInt(this.runState);
+        dest.writeString(this.nameBT);
     }
 
     /**
@@ -473,6 +474,7 @@ public class Device implements IDevice, Parcelable {
         this.token = source.readString();
         this.isDeviceBindMi = source.readByte() != 0;
         this.runState = source.readInt();
+        this.nameBT = source.readString();
     }
 
     public Device() {
@@ -496,6 +498,7 @@ public class Device implements IDevice, Parcelable {
         this.token = in.readString();
         this.isDeviceBindMi = in.readByte() != 0;
         this.runState = in.readInt();
+        this.nameBT = in.readString();
     }
 
     public static final Creator<Device> CREATOR = new Creator<Device>() {
