@@ -130,11 +130,13 @@ public class AlarmClockInfo implements Parcelable, Cloneable, Comparable<AlarmCl
         if (!TextUtils.equals(tag, other.tag)) {
             return false;
         }
-        if (repeatTypeList.size() != other.repeatTypeList.size()) {
+        List<RepeatType> mine = getRepeatTypeList();
+        List<RepeatType> theirs = other.getRepeatTypeList();
+        if (mine.size() != theirs.size()) {
             return false;
         }
-        for (int i = 0, size = repeatTypeList.size(); i < size; i++) {
-            if (repeatTypeList.get(i) != other.repeatTypeList.get(i)) {
+        for (int i = 0, size = mine.size(); i < size; i++) {
+            if (mine.get(i) != theirs.get(i)) {
                 return false;
             }
         }
