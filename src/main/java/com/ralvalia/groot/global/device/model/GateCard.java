@@ -129,6 +129,8 @@ public class GateCard<T extends Parcelable> implements Parcelable {
             String classNameStr = in.readString();
             if (!TextUtils.isEmpty(classNameStr)) {
                 this.cardInfo = in.readParcelable(Class.forName(classNameStr).getClassLoader());
+            } else {
+                in.readParcelable(GateCard.class.getClassLoader());
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
