@@ -62,6 +62,9 @@ public class TransitCard<T extends Parcelable> implements Parcelable {
                 // class cannot be found, the error is printed and payableCardInfo stays null.
                 Class<?> parcelableCreatorClass = Class.forName(parcelableCreatorClassName);
                 payableCardInfo = in.readParcelable(parcelableCreatorClass.getClassLoader());
+            } else {
+                // The writer still emits a null marker for missing card info, so it is read here.
+                in.readParcelable(TransitCard.class.getClassLoader());
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
