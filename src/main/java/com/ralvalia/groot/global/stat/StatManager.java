@@ -31,7 +31,7 @@ public class StatManager {
      * Guards both singleton creation and the started flag in startWorker.
      */
     public static Object lock = new Object();
-    public static StatManager instance;
+    public static volatile StatManager instance;
 
     public MessageHandlerThread workerThread;
     public WorkerHandler workerHandler;
@@ -115,14 +115,23 @@ public class StatManager {
 
     /**
      * Key shape is uid_millis, e.g. "42_1700000000123", or "_1700000000123" without a user
-     * service. uploadStats splits on "_" to get both parts back. Two records from one uid in the
-     * same millisecond get the same key.
+     * service. uploadStats splits on "_" to get both parts back. A record made in the same
+     * millisecond as the previous one takes the next unused millisecond, so keys stay distinct.
      */
     public final String createRecordKey() {
         UserService userService = ModuleManager.getInstance().getUserService();
         String uid = userService != null ? userService.getAccountInfo().getUid() : "";
-        return uid + "_" + System.currentTimeMillis();
+        long millis = System.currentTimeMillis();
+        synchronized (lock) {
+            if (millis <= lastRecordMillis) {
+                millis = lastRecordMillis + 1;
+            }
+            lastRecordMillis = millis;
+        }
+        return uid + "_" + millis;
     }
+
+    private long lastRecordMillis = 0;
 
     /**
      * Test-and-set under the lock so only the first caller creates the thread; later calls return
