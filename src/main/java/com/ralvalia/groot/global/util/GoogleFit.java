@@ -29,7 +29,7 @@ public interface GoogleFit {
      */
     class Instance {
 
-        public static GoogleFit instance;
+        public static volatile GoogleFit instance;
 
         public static GoogleFit getInstance() {
             if (instance == null) {
