@@ -64,6 +64,7 @@ public class BleManager {
     private ConnectRequest connectRequest;
     private BaseRequest current;
     private int unpacedWrites;
+    private boolean pacing;
     private final Runnable connectTimeout = new Runnable() {
         @Override
         public void run() {
@@ -218,7 +219,7 @@ public class BleManager {
     }
 
     private void next() {
-        if (current != null || queue.isEmpty()) {
+        if (pacing || current != null || queue.isEmpty()) {
             return;
         }
         current = queue.poll();
@@ -293,9 +294,11 @@ public class BleManager {
         if (request instanceof WriteCharacterWithoutRspRequest && error == null
                 && ++unpacedWrites >= BleSetting.getWriteBatchCount()) {
             unpacedWrites = 0;
+            pacing = true;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    pacing = false;
                     next();
                 }
             }, BleSetting.getWriteBatchDelay());
@@ -442,7 +445,7 @@ public class BleManager {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            completed(g, status, new ReadResult(value), ReadCharacterRequest.class);
+            completed(g, status, new ReadResult(crypt(characteristic.getUuid(), value)), ReadCharacterRequest.class);
         }
 
         @Override
