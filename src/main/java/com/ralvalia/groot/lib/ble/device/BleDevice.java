@@ -403,6 +403,7 @@ public class BleDevice implements Parcelable {
      * Restores only the parceled fields; the listener and login state are not restored.
      */
     public BleDevice(Parcel in) {
+        this();
         miPid = in.readInt();
         pid = in.readInt();
         did = in.readString();
