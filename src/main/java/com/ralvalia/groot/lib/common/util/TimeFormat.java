@@ -58,13 +58,15 @@ public class TimeFormat {
             } catch (ParseException | NullPointerException ignored) {
             }
         }
-        long clock = getTimeInMillis(time, "HH:mm");
-        if (clock == 0 && !"00:00".equals(time)) {
+        Date clock;
+        try {
+            clock = new SimpleDateFormat("HH:mm", Locale.US).parse(time);
+        } catch (ParseException | NullPointerException e) {
             return 0;
         }
         Calendar today = Calendar.getInstance();
         Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(clock);
+        at.setTime(clock);
         today.set(Calendar.HOUR_OF_DAY, at.get(Calendar.HOUR_OF_DAY));
         today.set(Calendar.MINUTE, at.get(Calendar.MINUTE));
         today.set(Calendar.SECOND, 0);
