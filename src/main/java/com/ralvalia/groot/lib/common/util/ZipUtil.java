@@ -65,8 +65,13 @@ public class ZipUtil {
     private static void unzip(File zip, File destDir, boolean overwrite) throws IOException {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
+            String destPath = destDir.getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry is outside the target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else if (overwrite || !out.exists()) {
