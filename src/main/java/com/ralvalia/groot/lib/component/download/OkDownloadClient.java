@@ -109,7 +109,9 @@ public class OkDownloadClient {
                                 .head()
                                 .build();
                         try {
-                            String size = httpClient.newCall(request).execute().header("Content-Length");
+                            Response headResponse = httpClient.newCall(request).execute();
+                            String size = headResponse.header("Content-Length");
+                            headResponse.close();
                             if (!TextUtils.isEmpty(size)) {
                                 // An entry whose request throws IOException, or that sends no
                                 // Content-Length, adds nothing to the total.
@@ -177,6 +179,8 @@ public class OkDownloadClient {
 
         // Reset so that the one-percent step in writeResponseToFile starts from zero for this run.
         lastProgress = 0;
+        totalSize = 0;
+        downloadedBytes = 0;
         for (DownloadInfo downloadInfo : downloads) {
             if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getUrl())
                     && downloadInfo.getUrl().startsWith("http")) {
@@ -307,6 +311,20 @@ public class OkDownloadClient {
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful()) {
                     writeResponseToFile(response);
+                } else {
+                    final int code = response.code();
+                    response.close();
+                    downloading = false;
+                    GlobalHandler.getGlobalUiHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (OnDownloadListener listener : listeners) {
+                                if (listener != null) {
+                                    listener.onFailure(new Error("download failed, http code " + code));
+                                }
+                            }
+                        }
+                    });
                 }
             }
         });
