@@ -5,7 +5,7 @@ import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
 import com.ralvalia.groot.lib.component.network.entity.SendRequest;
 
 public class MiApiClient {
-    public static IRequestClient<NetworkOption, SendRequest> client;
+    public static volatile IRequestClient<NetworkOption, SendRequest> client;
     public static final Object lock = new Object();
 
     /**
@@ -16,8 +16,9 @@ public class MiApiClient {
         if (client == null) {
             synchronized (lock) {
                 if (client == null) {
-                    client = new MijiaRequestClient();
-                    client.init(new NetworkOption.Builder().build());
+                    IRequestClient<NetworkOption, SendRequest> created = new MijiaRequestClient();
+                    created.init(new NetworkOption.Builder().build());
+                    client = created;
                 }
             }
         }
