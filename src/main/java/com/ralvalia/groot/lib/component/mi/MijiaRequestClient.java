@@ -135,6 +135,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
                             if (callback != null) {
                                 callback.sendFailureMessage(new Error(response.code(), ""));
                             }
+                            response.close();
                             return;
                         }
 
