@@ -7,7 +7,7 @@ import com.ralvalia.groot.lib.component.network.entity.SendRequest;
  * Holds the app-wide client, which init must set before getClient is called.
  */
 public class ApiClient {
-    public static IRequestClient<NetworkOption, SendRequest> client;
+    public static volatile IRequestClient<NetworkOption, SendRequest> client;
     public static final Object lock = new Object();
 
     public static IRequestClient<NetworkOption, SendRequest> getClient() {
@@ -27,8 +27,9 @@ public class ApiClient {
             synchronized (lock) {
                 if (client == null) {
                     try {
-                        client = clientClass.newInstance();
-                        client.init(option);
+                        T instance = clientClass.newInstance();
+                        instance.init(option);
+                        client = instance;
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     } catch (InstantiationException e) {
