@@ -86,9 +86,9 @@ public class RestResult<R> {
             // It is null if reading fails.
             return fromJson(json, type);
         } else {
-            if (jsonObject.has("msg")) {
+            if (jsonObject.has("msg") && !jsonObject.get("msg").isJsonNull()) {
                 result.setMsg(jsonObject.get("msg").getAsString());
-            } else if (jsonObject.has("message")) {
+            } else if (jsonObject.has("message") && !jsonObject.get("message").isJsonNull()) {
                 result.setMsg(jsonObject.get("message").getAsString());
             }
             return result;
