@@ -170,6 +170,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(response.code(), ""));
                     }
+                    response.close();
                     return;
                 }
 
@@ -274,6 +275,8 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
                         }
                     }
                 });
+            } else if (callback != null) {
+                callback.sendFailureMessage(new Error(restResult.getCode(), "token expired"));
             }
         } else {
             ServerError error = new ServerError(restResult.getCode(), restResult.getMsg());
