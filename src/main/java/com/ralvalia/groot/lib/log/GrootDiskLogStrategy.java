@@ -69,7 +69,7 @@ public class GrootDiskLogStrategy implements LogStrategy {
                             // For "logs_app_<date>_<n>.csv", args[1] is "app" and args[2] is the
                             // date.
                             String[] args = filename.split("_");
-                            if (!args[1].equalsIgnoreCase("app")) {
+                            if (args.length < 3 || !args[1].equalsIgnoreCase("app")) {
                                 return false;
                             }
                             String date = args[2];
