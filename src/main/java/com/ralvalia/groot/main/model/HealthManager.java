@@ -115,12 +115,12 @@ public class HealthManager {
                 mData.setDay(mBO.getDate());
                 mData.setMax(mBO.getMax());
                 mData.setMin(mBO.getMin());
-                mData.setAvg((mBO.getTotal() / mBO.getAmount()));
+                mData.setAvg(mBO.getAmount() > 0 ? (mBO.getTotal() / mBO.getAmount()) : 0);
                 mListData.add(mData);
             }
             // Weighted by sample count across days, the same as the heart-rate week. It is set
             // only when the list is non-empty.
-            bloodOxygenBean.setAvg(total / amount);
+            bloodOxygenBean.setAvg(amount > 0 ? (total / amount) : 0);
             bloodOxygenBean.setList(mListData);
         }
         Logger.logInfo("HealthManager", "parseBloodOxygenDays:" + GSON.toJson2(bloodOxygenBean));
