@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class SensorListener implements SensorEventListener {
   public Context context;
   public float timestamp = 0;
+  private long lastEventTimestamp = 0;
   public float angle[]= new float[3];
   public float lastX = 0, lastY = 0, lastZ = 0;  //上次x,y,z轴角度值
   public int shake_count = 0;
@@ -59,6 +60,11 @@ public class SensorListener implements SensorEventListener {
       sensorManager.unregisterListener(this);
       sensorManager = null;
     }
+    if (sleepTimer != null) {
+      sleepTimer.cancel();
+      sleepTimer = null;
+    }
+    shakeSamples.clear();
   }
 
   public void startListening() {
@@ -98,8 +104,8 @@ public class SensorListener implements SensorEventListener {
     if (sensorEvent.sensor.getType() != Sensor.TYPE_GYROSCOPE) {
       return;
     }
-    // Only one window runs at a time; the timer is set back to null only in the upload callbacks,
-    // so the next window starts on the first event after an upload answers.
+    // Only one window runs at a time; the timer is set back to null in the upload callbacks (and
+    // by stopListening), so the next window starts on the first event after an upload answers.
     if (sleepTimer == null) {
       // 600000 ms total with a tick every 60000 ms gives about one sample per minute for ten
       // minutes.
@@ -184,7 +190,7 @@ public class SensorListener implements SensorEventListener {
       // the second event on.
       if (timestamp != 0) {
         // Event timestamps are nanoseconds; a 20000000 ns gap gives dT = 0.02 s.
-        final float dT = (sensorEvent.timestamp - timestamp) * (1.0f / 1000000000.0f);
+        final float dT = (sensorEvent.timestamp - lastEventTimestamp) * (1.0f / 1000000000.0f);
         // Angular speed times dT accumulates radians since listening began; the totals are never
         // reset.
         angle[0] += sensorEvent.values[0] * dT;
@@ -221,5 +227,6 @@ public class SensorListener implements SensorEventListener {
         }
       }
       timestamp = sensorEvent.timestamp;
+      lastEventTimestamp = sensorEvent.timestamp;
   }
 }
