@@ -50,15 +50,12 @@ class EditCardActivity : BaseMainActivity() {
         val addData: ArrayList<String>? = intent.extras?.get(DataFragment.KEY_SORT_NOT_ADD) as? ArrayList<String>
         showData?.let { viewModel.setCardList(it) }
         addData?.let { viewModel.setSelectedList(it) }
-        // Each pass filters the original shown list by one not-added card
+        // Filters the shown list by every not-added card in a single pass
         addData?.also { list ->
             showData?.apply {
-                // filter returns a new list each time; only the list from the last pass is the one
-                // left in the view model.
-                list.forEachIndexed { index, _ ->
-                    filter { it != addData[index] }
-                        .also { nList -> viewModel.setCardList(nList) }
-                }
+                // filter returns a new list; that list is the one left in the view model.
+                filter { it !in list }
+                    .also { nList -> viewModel.setCardList(nList) }
             }
         }
         mBinding.titleBar.setTitle(getString(R.string.U0))
