@@ -62,6 +62,13 @@ public class HealthExpendActivity extends BaseMainActivity {
             else if (title.equalsIgnoreCase(getString(R.string.device_data_blood_oxygen_view_chart_title_for_month)))
                 fragments.add(HealthExpendFragment.newInstance(HealthExpendViewModel.Type.MONTH));
         }
+        // After recreation the adapter shows the pages restored by the fragment manager, so the
+        // list takes those instances in place of the new ones.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored instanceof BaseMainFragment)
+                fragments.set(i, (BaseMainFragment) restored);
+        }
         // Three pages with one kept on each side means that, with the middle page selected, none
         // is destroyed.
         viewPager.setOffscreenPageLimit(1);
