@@ -102,6 +102,15 @@ public class HealthHeartRateActivity extends BaseMainActivity {
             }
         }
 
+        // After recreation the pager brings back its own saved fragments under the tag "f" + item
+        // id (the position here), so the list takes those instances instead of the new ones.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored instanceof BaseMainFragment) {
+                fragments.set(i, (BaseMainFragment) restored);
+            }
+        }
+
         // Keeps one page on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
         // Swiping is off, so the current item changes only through the tab click below.
