@@ -157,8 +157,9 @@ public class HealthSleepActivity extends BaseMainActivity {
                 // Only visible fragments are notified. The selected one gets true and the others
                 // get false.
                 for (int i = 0; i < fragments.size(); i++) {
-                    if (fragments.get(i).isVisible()) {
-                        fragments.get(i).onVisibleToUser(i == position);
+                    Fragment f = getSupportFragmentManager().findFragmentByTag("f" + i);
+                    if (f instanceof BaseMainFragment && f.isVisible()) {
+                        ((BaseMainFragment) f).onVisibleToUser(i == position);
                     }
                 }
             }
