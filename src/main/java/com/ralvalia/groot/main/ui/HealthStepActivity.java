@@ -96,6 +96,14 @@ public class HealthStepActivity extends BaseMainActivity {
             }
         }
 
+        // Pages restored by the framework after recreation replace the new instances at their index.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored instanceof BaseMainFragment) {
+                fragments.set(i, (BaseMainFragment) restored);
+            }
+        }
+
         // One page on each side is kept alive. With three pages and the middle one selected, all
         // three stay created.
         viewPager.setOffscreenPageLimit(1);
