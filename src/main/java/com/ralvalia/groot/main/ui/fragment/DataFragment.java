@@ -344,7 +344,9 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         String savedVersion = GlobalSharedPrefs.getPersonalPrivacyUpdateVision();
                         //savedVersion为空的时候 要把这一次的版本号存下
                         if (TextUtils.isEmpty(savedVersion)) {
-                            GlobalSharedPrefs.setPersonalPrivacyUpdateVision(String.valueOf(result.getResult().getVersion()));
+                            if (result.getResult() != null) {
+                                GlobalSharedPrefs.setPersonalPrivacyUpdateVision(String.valueOf(result.getResult().getVersion()));
+                            }
                             startPairIfNeeded();
                         } else {
                             //上次更新的版本号
@@ -493,6 +495,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                     if (headEntity != null) {
 
                         //计算步数占比
+                        // The header layout shows targetStep as the day's steps and totalStep as the goal.
                         headEntity.setTargetStep(devicePropValue.getStep());
                         headEntity.setTotalStep(devicePropValue.getTargetStep());
                         // Progress is set only when the target is positive; otherwise the previous
