@@ -77,6 +77,11 @@ class HealthExpendFragment : BaseMainFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         binding = null
         super.onDestroy()
@@ -111,8 +116,9 @@ class HealthExpendFragment : BaseMainFragment() {
                     entity.day?.let { data ->
                         for (index in 0..data.size - 1) {
                             // In 12-hour mode, hours above 12 have 12 subtracted and are
-                            // zero-padded, so hour 15 reads "03:00pm-04:00pm". Hours up to 12
-                            // print the raw hour without padding.
+                            // zero-padded, so hour 15 reads "03:00pm-04:00pm". Hour 12 reads
+                            // "12:00pm-01:00pm"; hours below 12 print the raw hour without
+                            // padding, with hour 0 read as 12.
                             val timeString = when {
                                 viewModel.loadingData.value?.peekContent() == true -> {
                                     if ((data[index].hour ?: 0) > 12) {
@@ -132,10 +138,11 @@ class HealthExpendFragment : BaseMainFragment() {
                                             )
                                         }:00pm"
                                     } else {
-                                        if ((data[index].hour ?: 0) == 12) {
-                                            "${(data[index].hour.toString())}:00am-${(data[index].hour?.plus(1) ?: 1).toString()}:00pm"
+                                        val hour = data[index].hour ?: 0
+                                        if (hour == 12) {
+                                            "12:00pm-01:00pm"
                                         } else {
-                                            "${(data[index].hour.toString())}:00am-${(data[index].hour?.plus(1) ?: 1).toString()}:00am"
+                                            "${if (hour == 0) 12 else hour}:00am-${hour + 1}:00${if (hour == 11) "pm" else "am"}"
                                         }
                                     }
                                 }
@@ -279,7 +286,11 @@ class HealthExpendFragment : BaseMainFragment() {
                                         LocaleUtil.getDefault(),
                                         if (((data[index].expend?.toDouble()
                                                 ?: 0.0) / 1000).toInt() > 0
-                                        ) "%d" else "%s${
+                                        ) "%d${
+                                            getString(
+                                                R.string.i1
+                                            )
+                                        }" else "%s${
                                             getString(
                                                 R.string.i1
                                             )
@@ -345,9 +356,9 @@ class HealthExpendFragment : BaseMainFragment() {
                 HealthExpendViewModel.Type.MONTH -> {
                     entity.month?.let { data ->
                         for (index in 0..data.size - 1) {
-                            // Unlike the day and week tooltips, the whole-number branch is taken
-                            // whenever the quotient is above zero. An expend of 800 (0.8) is
-                            // therefore printed with no decimals.
+                            // Like the day and week tooltips, the whole-number branch is taken
+                            // when the quotient's whole part is at least 1. An expend of 800 (0.8)
+                            // therefore keeps one decimal.
                             val des =
                                 "\n                                ${
                                     TimeFormat.formatTime(
@@ -365,14 +376,18 @@ class HealthExpendFragment : BaseMainFragment() {
                                     String.format(
                                         LocaleUtil.getDefault(),
                                         if (((data[index].expend?.toDouble()
-                                                ?: 0.0) / 1000) > 0.0
-                                        ) "%d" else "%s${
+                                                ?: 0.0) / 1000).toInt() > 0
+                                        ) "%d${
+                                            getString(
+                                                R.string.i1
+                                            )
+                                        }" else "%s${
                                             getString(
                                                 R.string.i1
                                             )
                                         }",
                                         if (((data[index].expend?.toDouble()
-                                                ?: 0.0) / 1000) > 0.0
+                                                ?: 0.0) / 1000).toInt() > 0
                                         ) DigitFormater.formatDigit(
                                             ((data[index].expend?.toDouble()
                                                 ?: 0.0) / 1000),
