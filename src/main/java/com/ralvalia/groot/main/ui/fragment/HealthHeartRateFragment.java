@@ -66,6 +66,7 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
     private HealthHeartRate heartRate;
     private String hourKey;
     private Map<String, HealthHeartRate.Minute> hourMinutes;
+    private String hourMinutesDay;
 
     private HealthDataViewModel viewModel;
     private Date hourStart, hourEnd;
@@ -152,13 +153,15 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
             dateText.setText(String.format(LocaleUtil.getDefault(), "%s:00-%s:00", hourKey, endKey));
             String key = TimeFormat.formatTime(start.getTime() / 1000, "yyyy-MM-dd");
             Logger.logInfo(TAG, "getHealthHeartRate hour star:" + hourKey);
-            // Minutes parsed from an earlier fetch are reused, so moving between hours redraws
-            // without a request. Only the first hour load, when hourMinutes is still null, fetches
-            // the whole day.
-            if (hourMinutes != null) {
+            // Minutes parsed from an earlier fetch of the same day are reused, so moving between
+            // hours redraws without a request. The first hour load of each day fetches the whole
+            // day.
+            if (hourMinutes != null && key.equals(hourMinutesDay)) {
                 this.heartRate.setHour(hourMinutes.get(hourKey));
                 renderChart();
             } else {
+                hourMinutes = null;
+                hourMinutesDay = key;
                 viewModel.fetchHeartRates(key, key);
             }
 
@@ -549,7 +552,7 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                     defaultEntries.add(new BarEntry(i, new float[]{0, 0}, healthRateMinute));
                 }
 
-                final String timePrefix = timeStart;//时间前缀，供 X 轴格式化使用
+                final long prefixTime = hourStart.getTime() / 1000;//时间前缀，供 X 轴格式化使用
 
                 List<HealthHeartRate.RateMinute> hourRateList = hour.getList();
 
@@ -599,6 +602,7 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                         // The absolute value keeps negative axis values from printing a minus
                         // sign.
                         int minute = Math.abs((int) value);
+                        String timePrefix = TimeFormat.formatTime(prefixTime, is12Hour ? "hh" : "HH");
                         if (is12Hour) {
                             if (hour12Format >= 12) {
                                 return String.format(LocaleUtil.getDefault(), timePrefix + ":%02d", minute) + "PM";
