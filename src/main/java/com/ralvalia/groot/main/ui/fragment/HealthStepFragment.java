@@ -506,13 +506,14 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
                             hourNext = hourNext + ":00pm";
                             formattedText = hour + "-" + hourNext + "\n" + String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.t0), healthStep.getDay().get(i).getStep());
                         } else if (healthStep.getDay().get(i).getHour() == 12) {
-                            String hour = healthStep.getDay().get(i).getHour() + ":00am";
-                            String hourNext = healthStep.getDay().get(i).getHour() + 1 + ":00pm";
+                            String hour = healthStep.getDay().get(i).getHour() + ":00pm";
+                            String hourNext = padWithZeros(1, 2) + ":00pm";
                             formattedText = hour + "-" + hourNext + "\n" + String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.t0), healthStep.getDay().get(i).getStep());
 
                         } else {
-                            String hour = healthStep.getDay().get(i).getHour() + ":00am";
-                            String hourNext = healthStep.getDay().get(i).getHour() + 1 + ":00am";
+                            int dayHour = healthStep.getDay().get(i).getHour();
+                            String hour = (dayHour == 0 ? 12 : dayHour) + ":00am";
+                            String hourNext = dayHour + 1 + (dayHour == 11 ? ":00pm" : ":00am");
                             formattedText = hour + "-" + hourNext + "\n" + String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.t0), healthStep.getDay().get(i).getStep());
 
                         }
