@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -137,8 +138,13 @@ public class MainFragment extends BaseMainFragment {
         GlobalHandler.getGlobalWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
-                sensorListener = new SensorListener(context);
-                sensorListener.startListening();
+                synchronized (MainFragment.this) {
+                    if (getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                        return;
+                    }
+                    sensorListener = new SensorListener(context);
+                    sensorListener.startListening();
+                }
             }
         });
 
@@ -258,8 +264,10 @@ public class MainFragment extends BaseMainFragment {
     public void onDestroy() {
         super.onDestroy();
         // 释放传感器
-        if (sensorListener != null) {
-            sensorListener.stopListening();
+        synchronized (this) {
+            if (sensorListener != null) {
+                sensorListener.stopListening();
+            }
         }
 
         if (deviceService != null) {
@@ -306,6 +314,10 @@ public class MainFragment extends BaseMainFragment {
         }
 
         refreshLayout.setEnableRefresh(!disConnect);
+
+        if (status == null) {
+            return;
+        }
 
         switch (status) {
             case EMPTY:
