@@ -81,20 +81,25 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
     private BroadcastReceiver timeChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The date key in fetchTodaySleep and the time text in refreshUi both depend on the
-            // local clock and zone, so both are redone here.
+            // The date key in fetchTodayStep and fetchTodaySleep and the time text in refreshUi all
+            // depend on the local clock and zone, so all are redone here.
             if (Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
+                fetchTodayStep();
                 fetchTodaySleep();
                 refreshUi();
             }
 
             if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())) {
+                fetchTodayStep();
                 fetchTodaySleep();
                 refreshUi();
             }
 
-            // A date change alone triggers no refresh.
+            // A date change refetches the new day's step and sleep data.
             if (Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {
+                fetchTodayStep();
+                fetchTodaySleep();
+                refreshUi();
             }
         }
     };
@@ -243,6 +248,12 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(timeChangeReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (deviceService != null) {
@@ -270,8 +281,8 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
 
     @Override
     public void refreshAll(boolean tipsVisibility, AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error> callback) {
-        // All work runs 3000 ms later on the UI handler. The caller's callback is answered only
-        // through fetchDeviceProp, which means only when the device is connected at that moment.
+        // All work runs 3000 ms later on the UI handler. The caller's callback is answered through
+        // fetchDeviceProp when connected, and fails at once when not connected at that moment.
         GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +321,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                             if (TextUtils.isEmpty(version)) {
                                 GlobalSharedPrefs.setAgreementVersion(versionEntityRestResult.getResult().getVersion());
                             } else {
-                                if (!version.equals(versionEntityRestResult.getResult().getVersion())) {
+                                if (!version.equals(versionEntityRestResult.getResult().getVersion()) && isAdded()) {
                                     UpdatePersonalPrivacyProtectionDialog dialog = new UpdatePersonalPrivacyProtectionDialog();
                                     dialog.setOnConfirmListener(new UpdatePersonalPrivacyProtectionDialog.OnConfirmListener() {
                                         @Override
@@ -320,7 +331,9 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
 
                                         @Override
                                         public void onCancel() {
-                                            requireActivity().finish();
+                                            if (getActivity() != null) {
+                                                getActivity().finish();
+                                            }
                                         }
                                     });
                                     dialog.show(requireActivity().getSupportFragmentManager(), null);
@@ -335,6 +348,8 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                     });
 
                     LiveEventBus.get().with("sport_ui_refresh", Boolean.class).post(true);
+                } else if (callback != null) {
+                    callback.sendFailureMessage(new com.ralvalia.groot.lib.common.error.Error("device is not connect"));
                 }
 
                 // Step, sleep and main data are refreshed whether or not the device is connected.
@@ -484,7 +499,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
 
     private void registerTimeReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        // DATE_CHANGED is registered, but the receiver takes no action on it.
+        // DATE_CHANGED is registered so a new day refetches today's data.
         intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         intentFilter.addAction(Intent.ACTION_DATE_CHANGED);
         intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
