@@ -100,6 +100,7 @@ class DataViewModel : ViewModel() {
             // The timeout is posted before discovery starts, so it is queued even if
             // startDiscovery fails. runCatching swallows any exception, including a missing
             // adapter.
+            GlobalHandler.getGlobalUiHandler().removeCallbacks(timeoutRunnable)
             GlobalHandler.getGlobalUiHandler().postDelayed(timeoutRunnable, 30 * 1000L)
             bluetoothAdapter.startDiscovery()
             Logger.logInfo(tag, "openBleBound start scan and set 30s timeout")
