@@ -68,6 +68,8 @@ class HealthExpendViewModel : ViewModel() {
      */
     private val validDayCountLiveData = MutableLiveData(0)
 
+    private var rangeRequestId = 0
+
     private val dayDateLiveData = MutableLiveData(Event(Date()))
     val dayDate: LiveData<Event<Date>> get() = dayDateLiveData
 
@@ -238,6 +240,7 @@ class HealthExpendViewModel : ViewModel() {
     fun loadCalorieRange(start: Date, end: Date) {
         totalCalorieLiveData.value = 0
         validDayCountLiveData.value = 0
+        val requestId = ++rangeRequestId
         when (typeLiveData.value?.peekContent()) {
             Type.DAY -> {
                 dayDateLiveData.value = Event(start)
@@ -251,6 +254,7 @@ class HealthExpendViewModel : ViewModel() {
 
                     override fun onSuccess(result: RestResult<HealthData<CalorieDomain>>) {
                         Logger.logInfo(tag, "getHealthCalorie day onSuccess:${GSON.toJson2(result)}")
+                        if (requestId != rangeRequestId) return
                         // A null or empty days list leaves the day entity untouched, but finished
                         // is still signalled.
                         if (result.result.days?.isNotEmpty() == true) {
@@ -285,6 +289,7 @@ class HealthExpendViewModel : ViewModel() {
                             tag,
                             "getHealthCalorie week onSuccess:${GSON.toJson2(result)}"
                         )
+                        if (requestId != rangeRequestId) return
                         result.result?.days?.let {
                             for (day in it) {
                                 totalCalorieLiveData.value =
@@ -330,6 +335,7 @@ class HealthExpendViewModel : ViewModel() {
                             tag,
                             "getHealthCalorie month onSuccess:${GSON.toJson2(result)}"
                         )
+                        if (requestId != rangeRequestId) return
                         result.result?.days?.let {
                             for (day in it) {
                                 totalCalorieLiveData.value =
