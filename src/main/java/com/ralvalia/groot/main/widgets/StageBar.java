@@ -137,10 +137,10 @@ public class StageBar extends View {
         } else {
             rectF.top = 0;
         }
-        // A barHeight taller than the view would put top above the view. Instead top is moved to
-        // the bottom edge.
+        // A barHeight taller than the view would put top above the view. Instead top is clamped to
+        // the top edge.
         if (rectF.top < 0) {
-            rectF.top = getMeasuredHeight();
+            rectF.top = 0;
         }
         rectF.right = (range.end / data.total) * getMeasuredWidth() - data.endPadding;
         // The bottom stops above the shadow strip.
@@ -171,7 +171,7 @@ public class StageBar extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        if (data == null) {
+        if (data == null || data.ranges == null) {
             return;
         }
 
@@ -196,6 +196,7 @@ public class StageBar extends View {
             }
 
             if (range.gradient == null) {
+                fillPaint.setShader(null);
                 fillPaint.setColor(range.colors[0]);
             } else {
                 fillPaint.setShader(range.gradient);
