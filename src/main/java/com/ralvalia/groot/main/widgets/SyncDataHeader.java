@@ -52,6 +52,7 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
     public String finishText;
 
     public RefreshState state;
+    private Mode currentMode = Mode.DEFAULT;
     public OnRefreshFinishListener finishListener = null;
     public OnRefreshStateListener stateListener = null;
 
@@ -171,6 +172,7 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
     public void setRefreshMode(Mode mode) {
         // Only DEFAULT shows the image. OPEN falls through to default and keeps whatever four
         // texts were set before.
+        currentMode = mode;
         ViewUtils.setVisibleIf(mode == Mode.DEFAULT, imageView);
         switch (mode) {
             case DEFAULT:
@@ -241,7 +243,7 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
             case None:
             case PullDownToRefresh:
                 ViewUtils.setGoneAll(ballLoading);
-                ViewUtils.setVisibleAll(imageView);
+                ViewUtils.setVisibleIf(currentMode == Mode.DEFAULT, imageView);
                 imageView.setImageResource(R.drawable.i);
                 titleView.setText(idleText);
                 progressView.setVisibility(GONE);
@@ -255,13 +257,13 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
                 break;
             case ReleaseToRefresh:
                 ViewUtils.setGoneAll(ballLoading);
-                ViewUtils.setVisibleAll(imageView);
+                ViewUtils.setVisibleIf(currentMode == Mode.DEFAULT, imageView);
                 imageView.setImageResource(R.drawable.j);
                 titleView.setText(releaseText);
                 break;
             case RefreshFinish:
                 ViewUtils.setGoneAll(ballLoading);
-                ViewUtils.setVisibleAll(imageView);
+                ViewUtils.setVisibleIf(currentMode == Mode.DEFAULT, imageView);
                 imageView.setImageResource(R.drawable.h);
                 break;
             default:
