@@ -71,7 +71,7 @@ public class AdaptiveMarkerView extends MarkerView {
         mPath.moveTo(0, 0);
         RectF rect = new RectF(0, 0, w, h);
         mPath.addRoundRect(rect, 10, 10, Path.Direction.CW);
-        if (posY < h + 20) {
+        if (posY <= h + 20) {
             if (posX > parentView.getWidth() - w) {
                 mPath.moveTo(10, 0);
                 mPath.lineTo(w - 10, 0);
