@@ -71,23 +71,23 @@ public class MarkerViewHeartRate extends AdaptiveMarkerView {
                 HealthHeartRate.RateHour rh = (HealthHeartRate.RateHour) ((BarEntry) e).getData();
 
                 avg = ResourceLoader.getString(getContext(), R.string.A) + ": " + rh.getAvg();
-                // In 12-hour mode the x value is used as the hour of the day. Hours above 12 are
+                // In 12-hour mode the x value is used as the hour of the day. Hours from 12 up are
                 // shifted down by 12 and marked pm. For example, x = 14 gives "02:00pm-03:00pm".
                 if (is12HourFormat(context)) {
-                    if ((int) e.getX() > 12) {
+                    if ((int) e.getX() >= 12) {
                         float from = e.getX() - 12;
                         float to = e.getX() + 1 - 12;
 
-                        String start = "00";
-                        String end = "00";
-                        String fromSign = "am";
+                        String start = "12";
+                        String end = "12";
+                        String fromSign = "pm";
                         String endSign = "am";
 
                         if (from > 0) {
                             start = formatNumber((int) Math.abs(from), 2);
                             fromSign = "pm";
                         }
-                        if (to > 0) {
+                        if (to < 12) {
                             end = formatNumber((int) Math.abs(to), 2);
                             endSign = "pm";
                         }
@@ -96,7 +96,7 @@ public class MarkerViewHeartRate extends AdaptiveMarkerView {
                     } else {
                         // Hours are not zero-padded here. For example, x = 9 gives
                         // "9:00am-10:00am".
-                        time = (int) e.getX() + ":00" + "am" + "-" + ((int) e.getX() + 1) + ":00" + "am";
+                        time = ((int) e.getX() == 0 ? 12 : (int) e.getX()) + ":00" + "am" + "-" + ((int) e.getX() + 1) + ":00" + ((int) e.getX() == 11 ? "pm" : "am");
                     }
                 } else {
                     // 24-hour mode. For example, x = 14 gives "14:00-15:00".
