@@ -7,18 +7,18 @@ package com.github.mikephil.charting.data;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.github.mikephil.charting.model.GradientColor;
 
-import java.util.Collections;
 import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
-    private List<GradientColor> gradientColors = Collections.emptyList();
+    private GradientColor gradientColor;
+    private List<GradientColor> gradientColors;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
         super(yVals, label);
     }
 
     public void setGradientColor(int startColor, int endColor) {
-        gradientColors = Collections.singletonList(new GradientColor(startColor, endColor));
+        gradientColor = new GradientColor(startColor, endColor);
         setColor(startColor);
     }
 
@@ -30,6 +30,11 @@ public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
         }
     }
 
+    public GradientColor getGradientColor() {
+        return gradientColor;
+    }
+
+    /** Null until setGradientColors is called, as in the library. */
     public List<GradientColor> getGradientColors() {
         return gradientColors;
     }

@@ -60,7 +60,7 @@ public class BarChartRenderer extends DataRenderer {
     private static int colorOf(IBarDataSet set, int level) {
         if (set instanceof BarDataSet) {
             java.util.List<GradientColor> colors = ((BarDataSet) set).getGradientColors();
-            if (level < colors.size()) {
+            if (colors != null && level < colors.size()) {
                 return colors.get(level).getStartColor();
             }
         }

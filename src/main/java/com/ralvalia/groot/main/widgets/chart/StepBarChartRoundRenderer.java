@@ -77,8 +77,12 @@ public class StepBarChartRoundRenderer extends BarChartRenderer {
     protected static int colorOf(IBarDataSet set, int level) {
         if (set instanceof BarDataSet) {
             List<GradientColor> colors = ((BarDataSet) set).getGradientColors();
-            if (!colors.isEmpty()) {
+            if (colors != null && !colors.isEmpty()) {
                 return colors.get(Math.min(level, colors.size() - 1)).getStartColor();
+            }
+            GradientColor single = ((BarDataSet) set).getGradientColor();
+            if (single != null) {
+                return single.getStartColor();
             }
         }
         return set.getColor();
