@@ -61,9 +61,9 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
         // display.
         String hour = TimeFormat.formatTime(item.getTime(), "HH");
         int hours = Integer.parseInt(hour);
-        if (!twelveHour || hours <= 12) {
+        if (twelveHour && hours < 12) {
             time12 = time12 + "AM";
-        } else {
+        } else if (twelveHour) {
             time12 = time12 + "PM";
         }
         switch (itemViewType) {
