@@ -59,9 +59,9 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
         String hour = TimeFormat.formatTime(item.getTime(), "HH");
         // parseInt accepts the leading zero, so "07" gives 7.
         int hours = Integer.parseInt(hour);
-        if (!twelveHour || hours <= 12) {
+        if (twelveHour && hours < 12) {
             time12 = time12 + "AM";
-        } else {
+        } else if (twelveHour) {
             time12 = time12 + "PM";
         }
         switch (itemViewType) {
