@@ -69,9 +69,9 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             // The AM/PM suffix is chosen from the 00–23 hour, not from the display pattern.
             String hour2 = TimeFormat.formatTime(item.getTime(), "HH");
             int hours2 = Integer.parseInt(hour2);
-            if (!twelveHour || hours2 <= 12) {
+            if (twelveHour && hours2 < 12) {
                 time122 = time122 + "AM";
-            } else {
+            } else if (twelveHour) {
                 time122 = time122 + "PM";
             }
 
