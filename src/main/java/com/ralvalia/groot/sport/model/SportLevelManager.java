@@ -68,10 +68,12 @@ public class SportLevelManager {
         level10.setLevel(10);
         level10.setMileage(400);
         levels.add(level10);
+        sportLevel.setCurrentLevel(level10.getLevel());
+        sportLevel.setNextGap(0);
         // Levels must stay in ascending mileage order, because the first unreached level ends the
         // scan. currentLevel becomes that level minus one, and nextGap is the distance left to it.
         // Levels after it keep their default reach flag. If every level is reached, currentLevel
-        // and nextGap are not set here.
+        // stays the top level and nextGap 0.
         for (Level level : levels) {
             level.setReach(sportLevel.getTotalMileage() >= level.getMileage());
             if(!level.isReach()) {
@@ -163,6 +165,8 @@ public class SportLevelManager {
         level10.setLevel(10);
         level10.setMileage(5000);
         levels.add(level10);
+        sportLevel.setCurrentLevel(level10.getLevel());
+        sportLevel.setNextGap(0);
 
         // A total below the first threshold of 5 gives currentLevel 0. A negative total also stops
         // here, with a gap larger than 5.
@@ -233,6 +237,8 @@ public class SportLevelManager {
         level10.setLevel(10);
         level10.setMileage(100);
         levels.add(level10);
+        sportLevel.setCurrentLevel(level10.getLevel());
+        sportLevel.setNextGap(0);
 
         for (Level level : levels) {
             level.setReach(sportLevel.getTotalMileage() >= level.getMileage());
@@ -302,6 +308,8 @@ public class SportLevelManager {
         level10.setLevel(10);
         level10.setMileage(5000);
         levels.add(level10);
+        sportLevel.setCurrentLevel(level10.getLevel());
+        sportLevel.setNextGap(0);
 
         for (Level level : levels) {
             level.setReach(sportLevel.getTotalMileage() >= level.getMileage());
