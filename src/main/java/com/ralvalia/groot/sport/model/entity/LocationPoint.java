@@ -87,6 +87,7 @@ public class LocationPoint {
             traceLocation.setSpeed((float) jsonObject.optDouble(KEY_LOC_SPEED));
             traceLocation.setBearing((float) jsonObject.optDouble(KEY_LOC_BEARING));
             traceLocation.setTime(jsonObject.optLong(KEY_LOC_TIME));
+            traceLocation.setPause(jsonObject.optBoolean(KEY_LOC_PAUSE));
             locationPoint.setTraceLocation(traceLocation);
         } catch (Exception e) {
             return null;
