@@ -134,11 +134,13 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
             }
             intent.putExtra("app_package", packageName);
             intent.putExtra("app_uid", appInfo.uid);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
             Intent intent = new Intent();
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", packageName, null));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
