@@ -221,6 +221,7 @@ public class SportLocationService extends BaseService {
         // A one-shot fix is already pending, so a second one is not started.
         if (isLocationStarting) {
             Logger.logError(logTag, "startLocation is location starting and return");
+            isStopLocation = false;
             return;
         }
         isLocationStarting = true;
