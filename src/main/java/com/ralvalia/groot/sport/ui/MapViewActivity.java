@@ -61,8 +61,10 @@ public class MapViewActivity extends BaseCommonActivity {
             }
             SportManager.getInstance().updateLocation(currentLocation);
             final LatLng latLng = currentLocation.getLatLng();
-            mapView.getMapAsync(map -> drawRoute(latLng, map));
-            lastLatLng = latLng;
+            mapView.getMapAsync(map -> {
+                drawRoute(latLng, map);
+                lastLatLng = latLng;
+            });
         }
 
         private void drawRoute(final LatLng latLng, IMap map) {
