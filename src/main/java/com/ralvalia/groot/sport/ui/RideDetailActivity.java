@@ -94,6 +94,9 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
         if (!ThemeHelper.isDayTheme()) {
             this.map.setMapType(Type.NIGHT);
         }
+        if (this.historyDetail != null) {
+            bindRunData();
+        }
     }
 
     /**
@@ -248,7 +251,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
      * only the smoothed path is drawn; if smoothing returns nothing, the map stays cleared.
      */
     public final void drawTrack(List<LatLng> list) {
-        if (!list.isEmpty()) {
+        if (!list.isEmpty() && this.map != null) {
             this.map.clear();
             List<LatLng> smooth = new PathSmoothTool().smooth(list);
             if (!smooth.isEmpty()) {
@@ -288,6 +291,24 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
         super.onCreate(bundle);
         setLayoutWithStatusBar(R.layout.d, false, true);
         initMapView(bundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        this.mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
