@@ -89,6 +89,9 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
      */
     private void configureMap(IMap aMap) {
         map = aMap;
+        if (detail != null) {
+            refreshDetail();
+        }
         IUISetting setting = aMap.getUiSettings();
         setting.setTiltGesturesEnabled(true);
         setting.setRotateGesturesEnabled(true);
@@ -250,7 +253,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
      * do not stack.
      */
     public final void drawTrack(List<LatLng> points) {
-        if (points.isEmpty()) return;
+        if (points.isEmpty() || map == null) return;
         map.clear();
 
         List<LatLng> curPoints = new PathSmoothTool().smooth(points);
@@ -384,6 +387,24 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
         // Uses mapView, so mapView must already be assigned from the layout at this point.
         initMap(savedInstanceState);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
