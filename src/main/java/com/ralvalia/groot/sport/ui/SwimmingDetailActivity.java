@@ -208,7 +208,7 @@ public class SwimmingDetailActivity extends BaseSportActivity implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.swolf_help_layout) {
+        if (id == R.id.swolf_help_layout || id == R.id.iv_swolf_help) {
             Intent intent = new Intent(this, SwimmingSwolfIntroduceActivity.class);
             startActivity(intent);
         }
