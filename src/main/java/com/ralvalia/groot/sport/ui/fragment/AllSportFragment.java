@@ -127,8 +127,8 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Ignores clicks on positions beyond the loaded list.
-                if (position < historyItems.size()) {
+                // Ignores month titles and positions beyond the loaded list.
+                if (position < historyItems.size() && !(historyItems.get(position) instanceof SportHistory.SportMonthTitle)) {
                     openSportDetail(historyItems.get(position));
                 }
             }
@@ -261,9 +261,9 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
                     refreshLayout.finishRefresh();
                 }
 
-                String lastMonth = "";
-                // A month title row is inserted before the first record of each new year-month
-                // within this response.
+                String lastMonth = historyItems.isEmpty() ? "" : TimeFormat.formatTime(historyItems.get(historyItems.size() - 1).getTime(), "yyyy-MM");
+                // A month title row is inserted before the first record of each new year-month,
+                // counting on from the last record already in the list.
                 for (SportHistory.Data data : restResult.getResult().getData()) {
                     String dateStr = TimeFormat.formatTime(data.getTime(), "yyyy-MM");
                     if (!TextUtils.equals(lastMonth, dateStr)) {
@@ -281,6 +281,8 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
                     } else {
                         adapter.setEmptyView(emptyView);
                     }
+                } else if (AppRuntime.isTestMode) {
+                    adapter.removeFooterView(emptyView);
                 }
                 adapter.notifyDataSetChanged();
                 // Clears the loading state so the next scroll to the end can request again.
@@ -293,6 +295,10 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
                 Logger.logError("groot-sport-ui", "RunFragment.getSportHistoryList onFailure:" + error);
                 if (!isAdded()) {
                     return;
+                }
+                // The page goes back to the last one received, so a failed page is requested again.
+                if (history != null) {
+                    page = history.getPage();
                 }
                 refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
