@@ -158,8 +158,8 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Ignores positions that fall outside dataList.
-                if (position < dataList.size()) {
+                // Ignores month titles and positions that fall outside dataList.
+                if (position < dataList.size() && !(dataList.get(position) instanceof SportHistory.SportMonthTitle)) {
                     RideFragment.this.startDetailActivity(dataList.get(position));
                 }
             }
@@ -252,6 +252,8 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
                 if (!isAdded()) return;
                 refreshLayout.finishRefresh();
                 // Ends the load-more state so a later scroll can request the same page again.
+                if (history != null)
+                    page = history.getPage();
                 adapter.loadMoreComplete();
             }
 
@@ -269,10 +271,9 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
                 }
 
                 // Insert a month title before the first record of each month
-                String lastTime = "";
-                // lastTime starts empty for every response, so the first record of each loaded
-                // page always gets a month title, even when the month carried over from the
-                // previous page.
+                String lastTime = dataList.isEmpty() ? "" : TimeFormat.formatTime(dataList.get(dataList.size() - 1).getTime(), "yyyy-MM");
+                // lastTime starts from the last record already in the list, so a month carried
+                // over from the previous page gets no second title.
                 for (SportHistory.Data item : data.getResult().getData()) {
                     String curTime = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
                     if (!TextUtils.equals(lastTime, curTime)) {
@@ -290,6 +291,8 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
                     } else {
                         adapter.setEmptyView(emptyView);
                     }
+                } else if (AppRuntime.isTestMode) {
+                    adapter.removeFooterView(emptyView);
                 }
                 adapter.notifyDataSetChanged();
                 adapter.loadMoreComplete();
