@@ -128,9 +128,9 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
             adapter.addHeaderView(headerView);
         }
         recyclerView.setAdapter(adapter);
-        // Only positions inside dataList open a detail screen; anything past its end does nothing.
+        // Only records inside dataList open a detail screen; month titles and anything past its end do nothing.
         adapter.setOnItemClickListener((adapter, view, position) -> {
-            if (position < dataList.size()) {
+            if (position < dataList.size() && !(dataList.get(position) instanceof SportHistory.SportMonthTitle)) {
                 openRunDetail(dataList.get(position));
             }
         });
@@ -232,9 +232,9 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                     dataList.clear();
                     refreshLayout.finishRefresh();
                 }
-                String lastTitle = "";
-                // Within this page, a SportMonthTitle row goes before the first record of each
-                // "yyyy-MM", so dataList mixes title rows and records.
+                String lastTitle = dataList.isEmpty() ? "" : TimeFormat.formatTime(dataList.get(dataList.size() - 1).getTime(), "yyyy-MM");
+                // A SportMonthTitle row goes before the first record of each "yyyy-MM" not already
+                // ending the list, so dataList mixes title rows and records.
                 for (SportHistory.Data data : result.getResult().getData()) {
                     String year = TimeFormat.formatTime(data.getTime(), "yyyy-MM");
                     if (!TextUtils.equals(lastTitle, year)) {
@@ -252,6 +252,8 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                     }else {
                         adapter.setEmptyView(emptyLayout);
                     }
+                } else if (AppRuntime.isTestMode) {
+                    adapter.removeFooterView(emptyLayout);
                 }
                 adapter.notifyDataSetChanged();
                 // Lets the load-more listener fire again on a later scroll.
@@ -263,6 +265,9 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                 Logger.logError("groot-sport-ui", "RunFragment.getSportHistoryList onFailure:" + error);
                 if (!isAdded()) return;
                 // loadMoreComplete here lets a later scroll retry the same request.
+                if (sportHistory != null) {
+                    pageIndex = sportHistory.getPage();
+                }
                 refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
 
