@@ -48,30 +48,24 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
 
         fragments = new ArrayList<>();
         for (String title : titles) {
-            if (title.equalsIgnoreCase(getString(R.string.R))) {
-                fragments.add(AllSportFragment.newInstance(title));
-            } else if (title.equalsIgnoreCase(getString(R.string.u))) {
-                fragments.add(RunFragment.newInstance(title));
-            } else if (title.equalsIgnoreCase(getString(R.string.S))) {
-                fragments.add(WalkSportFragment.newInstance(title));
-            } else if (title.equalsIgnoreCase(getString(R.string.q))) {
-                fragments.add(RideFragment.newInstance(title));
-            } else if (title.equalsIgnoreCase(getString(R.string.D))) {
-                fragments.add(SwimmingFragment.newInstance(title));
-            }else if (title.equalsIgnoreCase(getString(R.string.P))) {
-                fragments.add(TrainingFragment.newInstance(title));
-            }else {
-                fragments.add(RunFragment.newInstance(title));
+            fragments.add(newPage(title));
+        }
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getChildFragmentManager().findFragmentByTag("f" + i);
+            if (restored instanceof BaseSportFragment) {
+                fragments.set(i, (BaseSportFragment) restored);
             }
         }
         //禁止滑动
         viewPager.setUserInputEnabled(false);
-        // Page i is the prebuilt fragments.get(i), the same instance that receives onVisibleToUser
+        // Page i is kept in fragments.get(i), the same instance that receives onVisibleToUser
         // below.
         viewPager.setAdapter(new FragmentStateAdapter(this) {
             @Override
             public Fragment createFragment(int position) {
-                return fragments.get(position);
+                BaseSportFragment fragment = newPage(titles[position]);
+                fragments.set(position, fragment);
+                return fragment;
             }
 
             @Override
@@ -145,6 +139,24 @@ public class SportFragment extends BaseFragment implements View.OnClickListener 
         });
 
 
+    }
+
+    private BaseSportFragment newPage(String title) {
+        if (title.equalsIgnoreCase(getString(R.string.R))) {
+            return AllSportFragment.newInstance(title);
+        } else if (title.equalsIgnoreCase(getString(R.string.u))) {
+            return RunFragment.newInstance(title);
+        } else if (title.equalsIgnoreCase(getString(R.string.S))) {
+            return WalkSportFragment.newInstance(title);
+        } else if (title.equalsIgnoreCase(getString(R.string.q))) {
+            return RideFragment.newInstance(title);
+        } else if (title.equalsIgnoreCase(getString(R.string.D))) {
+            return SwimmingFragment.newInstance(title);
+        } else if (title.equalsIgnoreCase(getString(R.string.P))) {
+            return TrainingFragment.newInstance(title);
+        } else {
+            return RunFragment.newInstance(title);
+        }
     }
 
     /**
