@@ -237,6 +237,9 @@ public class SwimmingFragment extends BaseSportFragment implements View.OnClickL
                 }
                 // Load-more is completed on failure as well, so the list does not stay in its
                 // loading state.
+                if (history != null) {
+                    page = history.getPage();
+                }
                 refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
             }
