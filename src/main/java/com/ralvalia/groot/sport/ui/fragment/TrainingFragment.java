@@ -231,6 +231,10 @@ public class TrainingFragment extends BaseSportFragment {
             @Override
             public void onFailure(Error error) {
                 Logger.logError("groot-sport-ui", "TrainingFragment.getSportHistoryList onFailure:" + error);
+                // The page counter goes back to the last page that was actually loaded.
+                if (history != null) {
+                    page = history.getPage();
+                }
                 if (!isAdded()) {
                     return;
                 }
