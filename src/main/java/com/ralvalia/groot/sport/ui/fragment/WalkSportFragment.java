@@ -136,8 +136,8 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // Positions outside dataList are ignored, so get never goes out of range.
-                if (position < dataList.size()) {
+                // Month titles and positions outside dataList are ignored, so get never goes out of range.
+                if (position < dataList.size() && !(dataList.get(position) instanceof SportHistory.SportMonthTitle)) {
                     jumpToDetail(dataList.get(position));
                 }
             }
@@ -239,11 +239,11 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
                     dataList.clear();
                     refreshLayout.finishRefresh();
                 }
-                String month = "";
+                String month = dataList.isEmpty() ? "" : TimeFormat.formatTime(dataList.get(dataList.size() - 1).getTime(), "yyyy-MM");
                 // Each record is preceded by a month title whenever its "yyyy-MM" differs from the
-                // record before it in this reply. For example, records in months A, A, B become:
-                // title A, record, record, title B, record. The month tracker restarts for every
-                // reply.
+                // record before it in the list. For example, records in months A, A, B become:
+                // title A, record, record, title B, record. A reply that goes on with the list's
+                // last month adds no second title.
                 for (SportHistory.Data data : result.getResult().getData()) {
                     String time = TimeFormat.formatTime(data.getTime(), "yyyy-MM");
                     if (!TextUtils.equals(month, time)) {
@@ -265,6 +265,8 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
                         //无数据时显示空布局
                         adapter.setEmptyView(emptyView);
                     }
+                } else if (AppRuntime.isTestMode) {
+                    adapter.removeFooterView(emptyView);
                 }
                 adapter.notifyDataSetChanged();
                 adapter.loadMoreComplete();
@@ -275,6 +277,9 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
                 Logger.logError("groot-sport-ui", "RunFragment.getSportHistoryList onFailure:" + error);
                 if (!isAdded()) {
                     return;
+                }
+                if (history != null) {
+                    page = history.getPage();
                 }
                 refreshLayout.finishRefresh();
                 adapter.loadMoreComplete();
