@@ -29,6 +29,7 @@ import com.ralvalia.groot.user.model.entity.UserExtend;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the signed-in user's tokens and account info, migrates legacy stored credentials on first
@@ -53,7 +54,7 @@ public class UserProxy {
     public static boolean refreshingToken = false;
     public final String tag = this.getClass().getSimpleName();
     public AccountInfo accountInfo;
-    public final List<AuthCallback> authCallbacks = new ArrayList<>();
+    public final List<AuthCallback> authCallbacks = new CopyOnWriteArrayList<>();
     /**
      * Set once the server reports the session invalid, so a burst of failing requests triggers
      * logout only once. Cleared again after a later login's account refresh succeeds.
@@ -173,7 +174,7 @@ public class UserProxy {
                     public void onSuccess(RestResult<SetPasswordResult> restResponseData) {
                         // The login token comes back nested in SetPasswordResult and is applied
                         // like a fresh login.
-                        if (restResponseData.getResult().result) {
+                        if (restResponseData.getResult() != null && restResponseData.getResult().result) {
                             UserProxy.applyLoginResult(UserProxy.this, restResponseData.getResult().token, callback);
                         } else {
                             if (callback != null) {
@@ -259,9 +260,17 @@ public class UserProxy {
                     @Override
                     public void onSuccess(RestResult<LoginByPasswordResult> restResponseData) {
                         Logger.logInfo(tag, "UserProxy.loginByVerifyCodePhone onSuccess: code=" + restResponseData.getCode());
-                        // Unlike the other login paths, the result is passed on without a null
-                        // check.
-                        UserProxy.applyLoginResult(UserProxy.this, restResponseData.getResult(),callback);
+                        // As on the other login paths, a success response with no result body is
+                        // reported as a failure.
+                        if (restResponseData.getResult() != null) {
+                            UserProxy.applyLoginResult(UserProxy.this, restResponseData.getResult(),callback);
+                        } else {
+                            if (callback != null) {
+                                callback.sendFailureMessage(new Error(
+                                        restResponseData.getCode(),
+                                        restResponseData.getMsg()));
+                            }
+                        }
                     }
                 });
     }
@@ -360,6 +369,14 @@ public class UserProxy {
             @Override
             public void onSuccess(final RestResult<AccountInfo> accountInfoResult) {
                 Logger.logInfo(tag, "UserProxy.refreshAccountInfo onSuccess:" + GSON.toJson2(accountInfoResult));
+                if (accountInfoResult.getResult() == null) {
+                    if (callback != null) {
+                        callback.sendFailureMessage(new Error(
+                                accountInfoResult.getCode(),
+                                accountInfoResult.getMsg()));
+                    }
+                    return;
+                }
                 // The profile is fetched only after the account succeeds. If the profile fetch
                 // fails, the account info is still applied with a null profile, which keeps the
                 // previously stored profile. Either way the caller gets the merged accountInfo
@@ -464,9 +481,10 @@ public class UserProxy {
                     lock.wait();
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
-        return stringWrapper.value;
+        return stringWrapper.value != null ? stringWrapper.value : "";
     }
 
     /**
@@ -590,6 +608,9 @@ public class UserProxy {
                 }
                 final LoginByPasswordResult currentLoginByPasswordResult = SharedPrefsUser.getToken();
                 if (TextUtils.isEmpty(currentLoginByPasswordResult.getRefreshToken())) {
+                    synchronized (tokenLock) {
+                        setRefreshingToken(false);
+                    }
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(100403, "service_token expired and refresh token is null"));
                     }
@@ -618,9 +639,9 @@ public class UserProxy {
                             LoginByPasswordResult oldLoginByPasswordResult = SharedPrefsUser.getToken();
                             LoginByPasswordResult newLoginByPasswordResult = loginByPasswordResultRestResponseData.getResult();
                             // The new tokens are stored only if the response is for the same uid
-                            // as the stored token. Otherwise nothing is saved and the callback is
-                            // not called.
-                            if (TextUtils.equals(oldLoginByPasswordResult.getUid(), newLoginByPasswordResult.getUid())) {
+                            // as the stored token. Otherwise nothing is saved and the callback
+                            // gets a failure.
+                            if (newLoginByPasswordResult != null && TextUtils.equals(oldLoginByPasswordResult.getUid(), newLoginByPasswordResult.getUid())) {
                                 oldLoginByPasswordResult.setServiceToken(newLoginByPasswordResult.getServiceToken());
                                 oldLoginByPasswordResult.setServiceExpire(newLoginByPasswordResult.getServiceExpire());
                                 oldLoginByPasswordResult.setRefreshToken(newLoginByPasswordResult.getRefreshToken());
@@ -636,6 +657,15 @@ public class UserProxy {
                                 }
                                 if (callback != null) {
                                     callback.sendSuccessMessage(null);
+                                }
+                            } else {
+                                synchronized (tokenLock) {
+                                    setRefreshingToken(false);
+                                }
+                                if (callback != null) {
+                                    callback.sendFailureMessage(new Error(
+                                            loginByPasswordResultRestResponseData.getCode(),
+                                            loginByPasswordResultRestResponseData.getMsg()));
                                 }
                             }
                         }
