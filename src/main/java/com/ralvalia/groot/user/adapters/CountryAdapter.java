@@ -33,6 +33,8 @@ public class CountryAdapter extends BaseMultiItemQuickAdapter<Area, BaseViewHold
         View view = helper.getView(R.id.country_divider);
         String name = item.name();
         if (item.type() == Area.Type.COUNTRY) {
+            tv.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             // The first row is the current country and gets the current_country suffix. If its
             // name is empty, the text and divider are hidden instead.
             if (helper.getBindingAdapterPosition() == 0) {
