@@ -182,10 +182,10 @@ public class LogManager {
                                 return 1;
                         }
                     });
-                    // The loop may cover every file; it stops at the first name not ending in
-                    // ".data". Sorted [a.data, b.data, c.txt, d.data] deletes only a and b, and
-                    // all files go if every one is .data.
-                    int deleteCount = files.length;
+                    // The loop covers all but the newest 15 files; it stops at the first name not
+                    // ending in ".data". Sorted [a.data, b.data, c.txt, d.data, ...] deletes only a
+                    // and b, and the newest 15 always remain.
+                    int deleteCount = files.length - 15;
                     List<String> deleteItems = new ArrayList<>();
                     for (int i = 0; i < deleteCount; i++) {
                         // Logs each inspected name, including the one that ends the loop.
