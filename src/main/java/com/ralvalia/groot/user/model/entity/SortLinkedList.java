@@ -198,12 +198,14 @@ public class SortLinkedList<T> extends LinkedList<T> {
     }
 
     /**
-     * The lock is held only for the insertion, and this sort runs after it is released. Every call
+     * This sort runs under the same lock that guards the insertion. Every call
      * sorts all n elements.
      */
     private void startSort() {
         if (comparator != null) {
-            Collections.sort(this, comparator);
+            synchronized (this) {
+                Collections.sort(this, comparator);
+            }
         }
     }
 }
