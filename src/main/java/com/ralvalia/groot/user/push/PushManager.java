@@ -64,7 +64,7 @@ public class PushManager {
 
     public final String logTag = getClass().getSimpleName();
     public static final Object instanceLock = new Object();
-    public static PushManager instance = null;
+    public static volatile PushManager instance = null;
     /**
      * Read when the instance is built, so AppRuntime.application must be set before the first
      * getInstance(). Otherwise isMainProcess has no context to query.
@@ -134,7 +134,8 @@ public class PushManager {
 
         synchronized (registerLock) {
             // The flag is set before the SDK call, so a concurrent or later call returns here even
-            // while the first registration is in flight. unregisterPush clears it.
+            // while the first registration is in flight. unregisterPush or a failed register
+            // result clears it.
             if (registered) {
                 return;
             }
@@ -203,7 +204,8 @@ public class PushManager {
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         String log;
         if ("register".equals(command)) {
-            // A result code of 0 means success. Any other code only produces a failure log line.
+            // A result code of 0 means success. Any other code logs a failure and clears the
+            // registered flag so a later registerPush can try again.
             if (message.getResultCode() == 0L) {
                 regId = cmdArg1;
                 log = "Register push success. mRegId=" + regId;
@@ -216,6 +218,9 @@ public class PushManager {
                 }
             } else {
                 log = "Register push fail.";
+                synchronized (registerLock) {
+                    registered = false;
+                }
             }
         } else if ("set-alias".equals(command)) {
             if (message.getResultCode() == 0L) {
