@@ -208,7 +208,9 @@ public class AccessWechatSportActivity extends BaseUserActivity implements View.
             outputStream = resolver.openOutputStream(uri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
             if (new File(filePath).exists()) {
-                MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
+                outputStream.flush();
+                outputStream.close();
+                outputStream = null;
             }
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             return uri;
@@ -307,10 +309,10 @@ public class AccessWechatSportActivity extends BaseUserActivity implements View.
                     });
                 } else {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "hey_wx_qr_" + System.currentTimeMillis() + ".jpg");
-                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                    contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "hey_wx_qr_" + System.currentTimeMillis() + ".png");
+                    contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                     contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM);
-                    contentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+                    contentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
                     // With no uri, nothing can be written, so the failure message is shown.
@@ -329,6 +331,8 @@ public class AccessWechatSportActivity extends BaseUserActivity implements View.
                         ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.X));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getContentResolver().delete(uri, null, null);
+                        ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.W));
                     }
                 }
             }
