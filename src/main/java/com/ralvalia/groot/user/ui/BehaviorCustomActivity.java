@@ -53,7 +53,7 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
     public RyTextView countdownText;
     public View recordingLayout;
     public View stopButton;
-    public static RyChronometer chronometer;
+    public RyChronometer chronometer;
     public View resultLayout;
     public RyEditText feedbackEditText;
     public RyTextView submitButton;
@@ -84,10 +84,12 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
                 byte[] rawData = (byte[]) result;
                 lastReceivedData = new String(rawData);
                 try {
-                    writer.write(lastReceivedData);
-                    // Flushing each packet keeps the file on disk complete for the upload that
-                    // reads it by path.
-                    writer.flush();
+                    if (writer != null) {
+                        writer.write(lastReceivedData);
+                        // Flushing each packet keeps the file on disk complete for the upload that
+                        // reads it by path.
+                        writer.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -127,6 +129,17 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
         if (deviceService != null) {
             deviceService.removeCommandListener(deviceCommandListener);
             deviceService.removeGlobalStatusListener(globalStatusListener);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (writer != null) {
+            try {
+                writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         super.onDestroy();
     }
@@ -235,6 +248,9 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
             rawDataFile = new File(GrootLogStorageUtil.getStoragePath(AppRuntime.application) + File.separatorChar + "raw.data");
             rawDataFile.createNewFile();
             rawDataPath = rawDataFile.getAbsolutePath();
+            if (writer != null) {
+                writer.close();
+            }
             fileWriter = new FileWriter(rawDataFile);
             writer = new BufferedWriter(fileWriter);
         } catch (IOException e) {
@@ -270,7 +286,7 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
     public final void stopRecording() {
         // Elapsed time is measured from the chronometer base; e.g. 90500 ms gives 90 s. This value
         // is sent as the duration in uploadRawData.
-        elapsedSeconds = (int) (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000; // 保存过去的时间（s）
+        elapsedSeconds = (int) ((deviceService != null && !deviceService.isConnected() ? pausedTime : SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000); // 保存过去的时间（s）
         // Sessions of 60 s or less are not uploaded: on confirm the device stream is stopped if
         // connected and the page closes.
         if (elapsedSeconds <= 60) {
@@ -301,6 +317,8 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
                         public void onSuccess(Void result) {
                             Logger.logInfo(logTag, "BehaviorOutdoorRunActivity.stopGetRawData onSuccess");
                             chronometer.stop();
+                            recording = false;
+                            titleBar.setBackVisible(true);
                             idleLayout.setVisibility(View.GONE);
                             countdownLayout.setVisibility(View.GONE);
                             recordingLayout.setVisibility(View.GONE);
@@ -316,6 +334,8 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
                     new ConfirmDialog.Builder().setContent(getString(R.string.i1)).setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            recording = false;
+                            titleBar.setBackVisible(true);
                             idleLayout.setVisibility(View.GONE);
                             countdownLayout.setVisibility(View.GONE);
                             recordingLayout.setVisibility(View.GONE);
@@ -376,6 +396,7 @@ public class BehaviorCustomActivity extends BaseUserActivity implements View.OnC
 
                             @Override
                             public void onFailure(String errorMsg) {
+                                pendingFeedbackDialogFragment.dismissAllowingStateLoss();
                                 Logger.logError(logTag, "BehaviorOutdoorRunActivity.Aliyun upload onFailure:" + errorMsg);
                                 Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
                             }
