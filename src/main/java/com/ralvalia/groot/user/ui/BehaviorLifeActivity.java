@@ -49,7 +49,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
     public RyTextView countdownText;
     public View recordingPanel;
     public View stopButton;
-    public static RyChronometer chronometer;
+    public RyChronometer chronometer;
     public int startTimeSeconds = -1;
     public CountDownTimer countDownTimer;
     public long pausedElapsed;
@@ -179,7 +179,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
         countdownPanel.setVisibility(View.VISIBLE);
         titleBar.setBackVisible(false);
         // This is set before the countdown, so the back key is ignored from the first tap. It is
-        // cleared only if the device refuses to start streaming.
+        // cleared if the device refuses to start streaming, or once the result panel shows.
         recordingActive = true;
 
         // Cancelling an earlier timer keeps two countdowns from both reaching onFinish and
@@ -220,9 +220,18 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
             rawDataPath = rawDataFile.getAbsolutePath();
             // FileWriter opens the file to overwrite, not append, so each capture starts from an
             // empty file.
+            closeRawDataWriter();
             rawDataFileWriter = new FileWriter(rawDataFile);
             rawDataWriter = new BufferedWriter(rawDataFileWriter);
         } catch (IOException e) {
+            Logger.logError(logTag, "BehaviorLifeActivity.startRawDataCapture onFailure:" + e);
+            Toast.makeText(context, getString(R.string.u1), Toast.LENGTH_SHORT).show();
+            idlePanel.setVisibility(View.VISIBLE);
+            countdownPanel.setVisibility(View.GONE);
+            recordingPanel.setVisibility(View.GONE);
+            titleBar.setBackVisible(true);
+            recordingActive = false;
+            return;
         }
         if (deviceService != null) {
             deviceService.startGetRawDataOnline(new AsyncCallback<Void, Error>() {
@@ -293,6 +302,8 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
                         @Override
                         public void onSuccess(Void result) {
                             chronometer.stop();
+                            titleBar.setBackVisible(true);
+                            recordingActive = false;
                             idlePanel.setVisibility(View.GONE);
                             countdownPanel.setVisibility(View.GONE);
                             recordingPanel.setVisibility(View.GONE);
@@ -311,6 +322,8 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
                 builder.setContent(getString(R.string.i1)).setConfirmListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        titleBar.setBackVisible(true);
+                        recordingActive = false;
                         idlePanel.setVisibility(View.GONE);
                         countdownPanel.setVisibility(View.GONE);
                         recordingPanel.setVisibility(View.GONE);
@@ -324,6 +337,10 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
 
     public final void uploadRawData() {
         String remark = remarkInput.getText().toString();
+        if (deviceService == null) {
+            Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The server record is created first. Its response supplies the storage endpoint,
         // temporary credentials, bucket and object name used by the upload below.
         UserApi.createRawData(deviceService.getDevice().getDid(), title, remark, startTimeSeconds, elapsedSeconds, new AsyncCallback<RestResult<RawDataCreateResult>, Error>() {
@@ -349,6 +366,7 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
                             @Override
                             public void onFailure(String message) {
                                 Logger.logError(logTag, "BehaviorLifeActivity.Aliyun upload onFailure:" + message);
+                                dialogFragment.dismissAllowingStateLoss();
                                 Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
                             }
 
@@ -446,6 +464,17 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
     };
 
 
+    private void closeRawDataWriter() {
+        if (rawDataWriter != null) {
+            try {
+                rawDataWriter.close();
+            } catch (IOException e) {
+                Logger.logError(logTag, "BehaviorLifeActivity.closeRawDataWriter onFailure:" + e);
+            }
+        }
+    }
+
+
     @Override
     public void onDestroy() {
         // Unregisters the listeners added in initData so device callbacks stop reaching this
@@ -454,6 +483,11 @@ public class BehaviorLifeActivity extends BaseUserActivity implements View.OnCli
             deviceService.removeCommandListener(commandListener);
             deviceService.removeGlobalStatusListener(statusListener);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        closeRawDataWriter();
         super.onDestroy();
     }
 }
