@@ -49,7 +49,7 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
     public RyTextView countdownText;
     public View runningView;
     public View stopButton;
-    public static RyChronometer chronometer;
+    public RyChronometer chronometer;
     public View resultView;
     public RyEditText remarkEdit;
     public RyTextView submitButton;
@@ -86,8 +86,10 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
                     // Each chunk is appended as it arrives and flushed right away, so the file on
                     // disk holds everything received when it is uploaded. new String(b) decodes
                     // with the platform default charset.
-                    rawDataWriter.write(rawDataText);
-                    rawDataWriter.flush();
+                    if (rawDataWriter != null) {
+                        rawDataWriter.write(rawDataText);
+                        rawDataWriter.flush();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -149,8 +151,8 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
 
     @Override
     public void onBackPressed() {
-        // Back is ignored once the countdown has started. countingDown is cleared only when
-        // starting the stream fails.
+        // Back is ignored once the countdown has started. countingDown is cleared when starting
+        // the stream fails or the result screen shows.
         if (countingDown) {
             return;
         }
@@ -160,12 +162,31 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
 
     @Override
     public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
         // Unregistering stops the service from calling back into this destroyed activity.
         if (deviceService != null) {
             deviceService.removeCommandListener(commandListener);
             deviceService.removeGlobalStatusListener(globalStatusListener);
         }
+        closeRawDataWriter();
         super.onDestroy();
+    }
+
+    private void closeRawDataWriter() {
+        try {
+            if (rawDataWriter != null) {
+                rawDataWriter.close();
+            } else if (rawDataFileWriter != null) {
+                rawDataFileWriter.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        rawDataWriter = null;
+        rawDataFileWriter = null;
     }
 
     @Override
@@ -265,6 +286,7 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
             // run starts empty.
             rawDataFile.createNewFile();
             rawDataPath = rawDataFile.getAbsolutePath();
+            closeRawDataWriter();
             rawDataFileWriter = new FileWriter(rawDataFile);
             rawDataWriter = new BufferedWriter(rawDataFileWriter);
         } catch (IOException e) {
@@ -298,9 +320,13 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
     }
 
     public final void stopRecording() {
-        // Measured from the chronometer base, so disconnected spans are excluded. The difference
+        // Measured from the chronometer base, or from the time counted at the last disconnect
+        // while disconnected, so disconnected spans are excluded. The difference
         // is cast to int before dividing, so 61999 ms gives 61 s.
-        durationSeconds = (int) (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
+        long elapsed = (deviceService != null && !deviceService.isConnected())
+                ? pausedElapsedTime
+                : SystemClock.elapsedRealtime() - chronometer.getBase();
+        durationSeconds = (int) elapsed / 1000;
         // A run of 60 s or less is not kept. Confirming stops streaming and closes without a
         // result, and dismissing the dialog leaves recording running.
         if (durationSeconds <= 60) {
@@ -337,6 +363,8 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
                         @Override
                         public void onSuccess(Void result) {
                             chronometer.stop();
+                            titleBar.setBackEnabled(true);
+                            countingDown = false;
                             readyView.setVisibility(View.GONE);
                             countdownView.setVisibility(View.GONE);
                             runningView.setVisibility(View.GONE);
@@ -356,6 +384,8 @@ public class BehaviorOutdoorRunActivity extends BaseUserActivity implements View
                             .setConfirmListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    titleBar.setBackEnabled(true);
+                                    countingDown = false;
                                     readyView.setVisibility(View.GONE);
                                     countdownView.setVisibility(View.GONE);
                                     runningView.setVisibility(View.GONE);
