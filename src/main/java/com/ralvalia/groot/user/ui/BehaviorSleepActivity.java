@@ -49,7 +49,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
     public CountDownTimer countDownTimer;
     public View recordingView;
     public View stopButton;
-    public static RyChronometer elapsedChronometer;
+    public RyChronometer elapsedChronometer;
     public long pausedElapsedMillis;
 
     public View finishedView;
@@ -129,6 +129,17 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
         if (deviceService5 != null) {
             deviceService5.removeCommandListener(deviceCommandListener);
             deviceService5.removeGlobalStatusListener(globalStatusListener);
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if (bufferedWriter != null) {
+            try {
+                bufferedWriter.close();
+            } catch (IOException e) {
+                Logger.logError(logTag, "BehaviorSleepActivity.close onFailure:" + e);
+            }
         }
         super.onDestroy();
     }
@@ -243,6 +254,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
                     @Override
                     public void onFailure(String ossError) {
                         Logger.logError(logTag, "BehaviorOutdoorRunActivity.Aliyun upload onFailure:" + ossError);
+                        dialog.dismissAllowingStateLoss();
                         Toast.makeText(context, getString(R.string.v1), Toast.LENGTH_SHORT).show();
                     }
 
@@ -297,7 +309,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
     public final void startCountdown() {
         readyView.setVisibility(View.GONE);
         countdownView.setVisibility(View.VISIBLE);
-        // Back in the title bar stays disabled until a start failure re-enables it.
+        // Back in the title bar stays disabled until a start failure or the stop re-enables it.
         titleBar.setBackEnabled(false);
 
         // Set before the countdown so the back key is already ignored while counting down, not
@@ -338,10 +350,20 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
             // recording starts empty.
             rawFile.createNewFile();
             rawFilePath = rawFile.getAbsolutePath();
+            if (bufferedWriter != null) {
+                bufferedWriter.close();
+            }
             fileWriter = new FileWriter(rawFile);
             bufferedWriter = new BufferedWriter(fileWriter);
         } catch (IOException e) {
-
+            Logger.logError(logTag, "BehaviorSleepActivity.startRawDataRecording onFailure:" + e);
+            Toast.makeText(context, getString(R.string.u1), Toast.LENGTH_SHORT).show();
+            readyView.setVisibility(View.VISIBLE);
+            countdownView.setVisibility(View.GONE);
+            recordingView.setVisibility(View.GONE);
+            titleBar.setBackEnabled(true);
+            isRecording = false;
+            return;
         }
 
         if(deviceService5!=null)
@@ -378,8 +400,10 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
 
     public final void stopRecording() {
         // Milliseconds since the chronometer base, which onConnected may shift to leave out time
-        // spent disconnected.
-        long stopTimeMillis = SystemClock.elapsedRealtime() - elapsedChronometer.getBase();
+        // spent disconnected; while disconnected, the time counted at the disconnect.
+        long stopTimeMillis = (deviceService5 != null && !deviceService5.isConnected())
+                ? pausedElapsedMillis
+                : SystemClock.elapsedRealtime() - elapsedChronometer.getBase();
         // The cast applies before the division, and the result truncates: 60999 ms gives 60, which
         // still counts as a short recording.
         durationSeconds = (int) stopTimeMillis / 1000;
@@ -420,6 +444,8 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
                             // The finished view appears only after the device confirms the stop;
                             // on failure the recording view stays up.
                             elapsedChronometer.stop();
+                            titleBar.setBackEnabled(true);
+                            isRecording = false;
                             readyView.setVisibility(View.GONE);
                             countdownView.setVisibility(View.GONE);
                             recordingView.setVisibility(View.GONE);
@@ -437,6 +463,8 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
                     new ConfirmDialog.Builder().setContent(getString(R.string.i1)).setConfirmListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            titleBar.setBackEnabled(true);
+                            isRecording = false;
                             readyView.setVisibility(View.GONE);
                             countdownView.setVisibility(View.GONE);
                             recordingView.setVisibility(View.GONE);
