@@ -125,6 +125,9 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
                 // its first broadcast and reloads page 0 only when "error_code" is 1. A missing
                 // extra defaults to 2, which does not reload.
                 IntentFilter intentFilter = new IntentFilter("com.ralvalia.groot.action.evaluation.complete");
+                if (evaluationReceiver != null) {
+                    LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).unregisterReceiver(evaluationReceiver);
+                }
                 evaluationReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -137,6 +140,9 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
                 LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).registerReceiver(evaluationReceiver, intentFilter);
 
                 IntentFilter intentFilter1 = new IntentFilter("com.ralvalia.groot.action.feedback.success");
+                if (feedbackSuccessReceiver != null) {
+                    LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).unregisterReceiver(feedbackSuccessReceiver);
+                }
                 feedbackSuccessReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
@@ -223,8 +229,8 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
             // 3,000,000 s gives 3,000,000,000 ms, above the int maximum of 2,147,483,647. The time
             // is formatted in UTC.
             helper.setText(R.id.Q3, TimeUtil.formatUTC(item.getCtime() * 1000L, "yyyy-MM-dd HH:mm"));
-            // Statuses 2 and 3 share one label, as do 7 and 8. Any other value leaves the status
-            // view as it was.
+            // Statuses 2 and 3 share one label, as do 7 and 8. Any other value clears the status
+            // view.
             switch (item.getStatus()) {
                 case 0:
                     helper.setText(R.id.C3, context.getString(R.string.Y3))
@@ -246,6 +252,9 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
                 case 7:
                     helper.setText(R.id.C3, context.getString(R.string.W3))
                             .setTextColor(R.id.C3, ResourceLoader.getColor(context, R.color.i));
+                    break;
+                default:
+                    helper.setText(R.id.C3, "");
                     break;
             }
         }
