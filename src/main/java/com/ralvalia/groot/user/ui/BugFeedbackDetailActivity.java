@@ -128,9 +128,11 @@ public class BugFeedbackDetailActivity extends BaseUserActivity implements View.
             feedback = getIntent().getParcelableExtra("key_parcelable");
             setupHeaderFooter();
         }
-        // Pages are 1-based, so the first request is page 1. It runs even when no feedback extra
-        // was passed.
-        loadDialogue(1);
+        // Pages are 1-based, so the first request is page 1. It runs only when a feedback was
+        // passed.
+        if (feedback != null) {
+            loadDialogue(1);
+        }
     }
 
     public final void setupHeaderFooter() {
@@ -291,6 +293,8 @@ public class BugFeedbackDetailActivity extends BaseUserActivity implements View.
                     .setText(R.id.J, item.content);
             if (item.isLast) {
                 viewHolder.setVisible(R.id.m, false);
+            } else {
+                viewHolder.setVisible(R.id.m, true);
             }
         }
     }
