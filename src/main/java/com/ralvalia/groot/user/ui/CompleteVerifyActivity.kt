@@ -129,6 +129,8 @@ class CompleteVerifyActivity : BaseActivity() {
                             animator.duration = 120*1000.toLong()
                             val interpolator = LinearInterpolator()
                             animator.interpolator = interpolator
+                            animator.removeAllUpdateListeners()
+                            animator.removeAllListeners()
                             animator.addUpdateListener {
                                 // With 87 seconds left, the label reads "87s".
                                 text = "${it.animatedValue as Int}s"
