@@ -121,6 +121,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
      * 错误提示文本
      */
     public TextView errorText;
+    private ValueAnimator codeCountdownAnimator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,15 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(account)) {
             accountInput.setValue(account);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (codeCountdownAnimator != null) {
+            codeCountdownAnimator.cancel();
+            codeCountdownAnimator = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -206,6 +216,10 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 errorText.setText("");
+                if (!switchModeText.getText().toString().equals(getString(R.string.X1))) {
+                    updateLoginButtonState();
+                    return;
+                }
                 String account = accountInput.getCommonText();
                 String passwd = passwdInput.getCommonText();
                 // An account that is neither numeric nor an email returns early and leaves the
@@ -499,8 +513,8 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
      * 检查账号是否注册
      */
     public final void checkAccountRegistered() {
-        // Sends the raw account text, without trimming, unlike the code-sending flow.
-        UserApi.checkAccountExists(accountInput.getCommonText(), new AsyncCallback<RestResult<Boolean>, Error>() {
+        // Sends the trimmed account text, like the code-sending flow.
+        UserApi.checkAccountExists(accountInput.getCommonText().trim(), new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onSuccess(RestResult<Boolean> result) {
                 if (result.getResult()) {
@@ -540,12 +554,14 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         //检查账号是否合法
+        v.setEnabled(false);
         UserApi.checkAccountExists(account, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onSuccess(RestResult<Boolean> access) {
                 if (access.getResult()) {
                     fetchVerifyCode(v);
                 } else {
+                    v.setEnabled(true);
                     //未注册的账号，需要注册
                     int notRegisteredCode = access.getCode();
                     errorText.setText(ErrorCodeUtil.getErrorMessageByResId(context, notRegisteredCode, R.string.C1));
@@ -554,6 +570,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Error err) {
+                v.setEnabled(true);
                 int errr = err.getCode();
                 errorText.setText(ErrorCodeUtil.getErrorMessageByResId(context, errr, R.string.C1));
             }
@@ -625,8 +642,8 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
      */
     public final void loginByVerifyCode() {
         showLoadingDialog();
-        String email = accountInput.getCommonText();
-        String code = verifyCodeInput.getCommonText();
+        String email = accountInput.getCommonText().trim();
+        String code = verifyCodeInput.getCommonText().trim();
         errorText.setText("");
         // The third argument is passed as null for code login.
         UserProxy.getInstance().loginByVerifyCodePhone(email, code, null, new AsyncCallback<Void, Error>() {
@@ -650,7 +667,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
 
     public final void loginByPassword() {
         showLoadingDialog();
-        String account = accountInput.getCommonText();
+        String account = accountInput.getCommonText().trim();
         String passwd = passwdInput.getCommonText();
         errorText.setText("");
 
@@ -697,7 +714,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
                 Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson2(unitInfo));
                 // Units are written only when the response object is present. Without it, nothing
                 // is written but success still runs.
-                if (unitInfo != null) {
+                if (unitInfo != null && unitInfo.getResult() != null) {
 
                     int lengthUnit = unitInfo.getResult().getLengthUnit();
                     int weightUnit = unitInfo.getResult().getWeightUnit();
@@ -725,6 +742,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         // verifyAccountThenSendCode.
         if (!PhoneUtil.isNumeric(account) && !EmailUtil.isEmail(account)) {
             errorText.setText(getString(R.string.E1));
+            v.setEnabled(true);
             return;
         }
 
@@ -757,6 +775,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
                         verifyCodeInput.setCodeBtnText(originalText);
                     }
                 });
+                codeCountdownAnimator = valueAnimator;
                 valueAnimator.start();
             }
 
@@ -768,10 +787,11 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Error err) {
                 Logger.logError(logTag, "fetchVerifyCode:onFailure:" + err);
+                v.setEnabled(true);
                 int errr = err.getCode();
                 String errText = ErrorCodeUtil.getErrorMessageByResId(context, errr,
                         com.ralvalia.groot.base.ui.R.string.U1);
-                // On failure no countdown starts, so the send button stays enabled.
+                // On failure no countdown starts, so the send button is enabled again.
                 ToastDialog.showMessage(getSupportFragmentManager(), errText);
             }
         });
