@@ -205,7 +205,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
 
 
     private void applyAccountInfo(AccountInfo accountInfo) {
-        if(!accountInfo.getIcon().isEmpty()) {
+        if(!TextUtils.isEmpty(accountInfo.getIcon())) {
             ImageLoader.loadUrl(this, accountInfo.getIcon(), avatarView);
         }else{
             loadDefaultAvatar(accountInfo.getSex());
@@ -472,9 +472,9 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
 
                 }
             } else {
-                // The stored height is in cm. It is converted into the ft.in form that
-                // showHeightPicker splits on the dot.
-                heightValue = PersonalDataUtil.cm2ft((int) height.getVal());
+                // A height stored in cm is converted into the ft.in form that
+                // showHeightPicker splits on the dot. One stored in ft is used as it is.
+                heightValue = getString(R.string.M).equals(height.getUnit()) ? height.getVal() : PersonalDataUtil.cm2ft((int) height.getVal());
                 if (heightUnit == 1) {
                     heightItem.setValue(heightValue + " " + getString(R.string.L));
                 } else {
@@ -496,13 +496,13 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
 
                 }
             } else {
-                // The stored weight is in kg. weightValue keeps the lb figure so the lb picker
-                // opens on the current value.
-                weightValue = PersonalDataUtil.kg2Lb(weight.getVal());
+                // A weight stored in kg is converted. weightValue keeps the lb figure so the lb
+                // picker opens on the current value.
+                weightValue = getString(R.string.Q).equals(weight.getUnit()) ? weight.getVal() : PersonalDataUtil.kg2Lb(weight.getVal());
                 if (weightUnit == 1) {
-                    weightItem.setValue((int) PersonalDataUtil.kg2Lb(weight.getVal()) + " " + getString(R.string.P));
+                    weightItem.setValue((int) weightValue + " " + getString(R.string.P));
                 } else {
-                    weightItem.setValue((int) PersonalDataUtil.kg2Lb(weight.getVal()) + " " + getString(R.string.R));
+                    weightItem.setValue((int) weightValue + " " + getString(R.string.R));
 
                 }
             }
