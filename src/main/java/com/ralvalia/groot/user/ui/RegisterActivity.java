@@ -107,12 +107,14 @@ public class RegisterActivity extends BaseActivity {
         // controlViewModel is assigned in initView, so initView must already have run. Extras are
         // loaded before the agreement flag is set.
         loadThirdPartyExtras();
-        controlViewModel.acceptAgreement();
+        if (controlViewModel.agreementChecked.getValue() == null) {
+            controlViewModel.acceptAgreement();
+        }
     }
 
     public final void observeViewModel() {
-        controlViewModel.areaLiveData.observe(this, this::onAreaSelected);
         controlViewModel.agreementChecked.observe(this, this::onRegisterStateChanged);
+        controlViewModel.areaLiveData.observe(this, this::onAreaSelected);
         controlViewModel.registeredUuid.observe(this, this::onRegisterSuccess);
     }
 
