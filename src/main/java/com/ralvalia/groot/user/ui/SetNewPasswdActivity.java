@@ -59,7 +59,7 @@ public class SetNewPasswdActivity extends BaseActivity {
         controllerViewModel.confirmPasswordLiveData.observe(this, this::onConfirmPasswordChanged);
         controllerViewModel.resetResultLiveData.observe(this, this::onResetSuccess);
         controllerViewModel.requestIdLiveData.observe(this, SetNewPasswdActivity::onRequestIdChanged);
-        titleBar.setBackClickListener(SetNewPasswdActivity::onTitleBackClick);
+        titleBar.setBackClickListener(v -> onBackPressed());
     }
 
     @Override
