@@ -81,7 +81,7 @@ public class SetPasswordNewActivity extends BaseActivity implements View.OnClick
                 // afterwards, so toggling visibility keeps the caret where the user left it.
                 int index = passwordInput.getSelectionStart();
                 if (checked) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
