@@ -89,7 +89,7 @@ public class SetPasswordOldActivity extends BaseActivity implements View.OnClick
                 // where it was.
                 int position = oldPasswordEdit.getSelectionStart();
                 if (isChecked) {
-                    oldPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     oldPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
