@@ -118,7 +118,7 @@ public class SubmitFeedbackActivity extends BaseUserActivity implements View.OnC
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollTo(0, scrollView.getHeight());
+                scrollView.scrollTo(0, scrollView.getChildAt(0).getHeight());
             }
         }, 300);
     }
@@ -158,7 +158,6 @@ public class SubmitFeedbackActivity extends BaseUserActivity implements View.OnC
                     public void onFailure(Error error) {
                         // A failed device log fetch still sends the feedback with the app logs. No
                         // onComplete is given because the dialog is already dismissed.
-                        submitButton.setEnabled(true);
                         fragment.dismiss();
                         Logger.logError(logTag, "SubmitFeedbackActivity DevLogManager.startGetDevLogData fail:" + error);
                         sendFeedback("feedback_problem", problemType, content, contact, problemTime, problemSource, ossResult.url, null);
@@ -705,6 +704,9 @@ public class SubmitFeedbackActivity extends BaseUserActivity implements View.OnC
                         } else {
                             submitButton.setEnabled(true);
                             Toast.makeText(context, getString(R.string.q3), Toast.LENGTH_SHORT).show();
+                            if (onComplete != null) {
+                                onComplete.sendFailureMessage(null);
+                            }
                         }
                     }
 
