@@ -139,7 +139,7 @@ public class UnitSettingActivity extends BaseActivity implements View.OnTouchLis
             public void onSuccess(RestResult<Boolean> result) {
                 Logger.logInfo(logTag, "setUserUnits onSuccess = " + result);
 
-                if (result.getResult()) {
+                if (result != null && Boolean.TRUE.equals(result.getResult())) {
                     if (isWatch()) {
                         deviceService.setUnitSetting(lengthUnit, weightUnit, 0, new AsyncCallback<Void, Error>() {
                             @Override
