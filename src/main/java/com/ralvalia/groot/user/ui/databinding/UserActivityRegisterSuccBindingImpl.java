@@ -78,7 +78,7 @@ public class UserActivityRegisterSuccBindingImpl extends UserActivityRegisterSuc
       // the first pass.
       dirtyFlags |= 2L;
     }
-    notifyPropertyChanged(BR.title);
+    notifyPropertyChanged(BR.viewModel);
     super.requestRebind();
   }
 
