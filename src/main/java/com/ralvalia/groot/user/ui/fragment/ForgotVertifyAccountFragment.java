@@ -43,6 +43,7 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
     public RyPhoneAndEmailInputView accountInputView;
     public VerifiCodeInputView verifyCodeInputView;
     public TextView errorText;
+    private ValueAnimator countdownAnimator;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +61,15 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
         errorText = contentView.findViewById(R.id.R3);
 
         initListeners();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countdownAnimator != null) {
+            countdownAnimator.cancel();
+            countdownAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -121,6 +131,7 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
         }
 
 
+        v.setEnabled(false);
         UserApi.checkAccountExists(accountText, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onSuccess(RestResult<Boolean> restResult) {
@@ -129,6 +140,7 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
                 if (restResult.getResult()) {
                     fetchVerifyCode(v);
                 } else {
+                    v.setEnabled(true);
                     int code = restResult.getCode();
                     errorText.setText(ErrorCodeUtil.getErrorMessageByResId(context, code, R.string.E1));
                 }
@@ -136,6 +148,7 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
 
             @Override
             public void onFailure(Error error) {
+                v.setEnabled(true);
                 int code = error.getCode();
                 errorText.setText(ErrorCodeUtil.getErrorMessageByResId(context, code, R.string.E1));
             }
@@ -179,6 +192,7 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
         // existence check.
         if (!PhoneUtil.isNumeric(account) && !EmailUtil.isEmail(account)) {
             errorText.setText(getString(R.string.E1));
+            v.setEnabled(true);
             return;
         }
 
@@ -214,12 +228,14 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
                         verifyCodeInputView.setCodeBtnText(originText);
                     }
                 });
+                countdownAnimator = animator;
                 animator.start();
             }
 
             @Override
             public void onFailure(Error error) {
                 Logger.logError(TAG, "fetchVerifyCode:onFailure:" + error);
+                v.setEnabled(true);
                 int code = error.getCode();
                 String errorMsg = ErrorCodeUtil.getErrorMessageByResId(context, code, com.ralvalia.groot.base.ui.R.string.U1);
                 // Fetch failures appear as a toast rather than in errorText.
