@@ -175,7 +175,9 @@ public class RegisterChoseCountryFragment extends BaseFragment {
                         }
                         if (!countries.isEmpty()) {
                             // Keep the group header in front of the matches
-                            countries.add(0, subItem.get(0));
+                            if (subItem.get(0).type() != Area.Type.COUNTRY) {
+                                countries.add(0, subItem.get(0));
+                            }
                             concatAdapter.addAdapter(new CountryAdapter(countries, keyword));
                         }
                     }
@@ -206,8 +208,8 @@ public class RegisterChoseCountryFragment extends BaseFragment {
                     CountryArea pendingArea = (CountryArea) area;
                     pendingArea.setSelected(true);
 
-                    // Only the adapter that was tapped is refreshed.
-                    adapter.notifyDataSetChanged();
+                    // All groups are refreshed, so the old selection in another group is redrawn.
+                    concatAdapter.notifyDataSetChanged();
 
                     controlViewModel.selectArea( pendingArea);
                     controlViewModel.setPendingArea(pendingArea);
