@@ -123,9 +123,7 @@ public class SetNewPasswdFragment extends BaseFragment {
 
         // Either field having both a digit and an ASCII letter satisfies the mix rule. Example:
         // "abc1" qualifies, "abcd" does not.
-        if ((newPw_isDigit && newPw_isLetter) || (confirmPw_isDigit && confirmPw_isLetter)) {
-            mixCheckBox.setChecked(true);
-        }
+        mixCheckBox.setChecked((newPw_isDigit && newPw_isLetter) || (confirmPw_isDigit && confirmPw_isLetter));
 
         // Either field can satisfy the length rule. Example: "abc12345" has 8 characters and
         // passes.
