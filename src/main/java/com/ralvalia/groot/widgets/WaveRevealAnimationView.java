@@ -83,6 +83,10 @@ public class WaveRevealAnimationView extends View {
      * Either way the view ends in END, where onDraw fills the whole rectangle.
      */
     public void startReveal(int[] centerPos, boolean isTrigger2) {
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         setState(STATE.START);
         centerX = centerPos[0];
         centerY = centerPos[1];
