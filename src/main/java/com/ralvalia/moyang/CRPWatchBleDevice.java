@@ -236,9 +236,9 @@ public class CRPWatchBleDevice extends Device {
                 @Override
                 public void f(CRPHistoryDynamicRateType crpHistoryDynamicRateType, CRPHeartRateInfo crpHeartRateInfo) {
                     Logger.logInfo(TAG, "HeartRateChange onMeasureComplete:" + crpHistoryDynamicRateType + "  " + GSON.toJson2(crpHeartRateInfo));
-                    // The movement list is filled only by b() and is cleared after every
-                    // completion. A completion with no new movement list since the last one
-                    // returns here and requests nothing further.
+                    // The movement list is filled only by b(). Matched movements are removed on
+                    // each completion and the rest are cleared after the third. A completion with
+                    // an empty list returns here and requests nothing further.
                     if (crpMovementHeartRateInfos.isEmpty()) {
                         Logger.logError(TAG, "HeartRateChange onMeasureComplete no sport record and return");
                         return;
@@ -249,14 +249,19 @@ public class CRPWatchBleDevice extends Device {
                         // 运动开始时间与心率记录时间相差小于1分钟，才当做关联记录
                         if (Math.abs(crpMovementHeartRateInfo.d() - crpHeartRateInfo.c()) / 1000 < 60) {
                             sportRecord = parseSportRecord(crpMovementHeartRateInfo, crpHeartRateInfo);
-                        } else {
+                            crpMovementHeartRateInfos.remove(crpMovementHeartRateInfo);
+                        } else if (CRPHistoryDynamicRateType.THIRD_HEART_RATE == crpHistoryDynamicRateType) {
                             sportRecord = parseSportRecord(crpMovementHeartRateInfo, null);
+                        } else {
+                            sportRecord = null;
                         }
                         if (sportRecord != null) {
                             sportRecordDomains.add(sportRecord);
                         }
                     }
-                    crpMovementHeartRateInfos.clear();
+                    if (CRPHistoryDynamicRateType.THIRD_HEART_RATE == crpHistoryDynamicRateType) {
+                        crpMovementHeartRateInfos.clear();
+                    }
                     if (!sportRecordDomains.isEmpty()) {
                         CRPWatchBleDevice.this.sendDeviceMessage(DeviceCmd.UPLOAD_SPORT_RECORD, sportRecordDomains, null);
                     }
@@ -361,7 +366,13 @@ public class CRPWatchBleDevice extends Device {
                         GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                connectReal(connectionStateListener);
+                                if (mHandler != null && mHandler.hasMessages(MSG_CONNECT_TIMEOUT)) {
+                                    connectReal(connectionStateListener);
+                                } else if (connectionStateListener != null) {
+                                    // The window closed meanwhile, so no new connection is
+                                    // opened, but the caller still learns of the failure.
+                                    connectionStateListener.a(state);
+                                }
                             }
                         }, 2 * 1000);
                     } else {
@@ -904,6 +915,10 @@ public class CRPWatchBleDevice extends Device {
         sleepData.setRecords(sleepRecords);
         datas.add(sleepData);
         if (bleConnection == null) {
+            if (mHandler != null) {
+                mHandler.removeMessages(MSG_SYNC_DATA_TIMEOUT);
+            }
+            this.onDeviceDataFetchListener = null;
             onDeviceDataFetchListener.onFailure(new Error("device not connect"));
             return;
         }
