@@ -57,6 +57,12 @@ internal class MusicControlImpl(
         ComponentName(context, notifyKlass)
 
     /**
+     * Controllers that currently carry this callback, so they can be detached before new ones are
+     * attached.
+     */
+    private val controllers = mutableListOf<MediaControllerCompat>()
+
+    /**
      * Schedules a first build while nothing has been published yet.
      */
     private val playInfo = object : MusicLiveData() {
@@ -87,11 +93,13 @@ internal class MusicControlImpl(
      */
     override fun onActiveSessionsChanged(list: MutableList<MediaController>?) {
         Log.info("回话发生改变")
+        list?.let { releaseControllers() }
         list?.forEach {
             MediaControllerCompat(
                 context,
                 MediaSessionCompat.Token.fromToken(it.sessionToken)
-            ).registerCallback(this)
+            ).also { c -> c.registerCallback(this) }
+                .let { c -> controllers.add(c) }
         }
         scheduleRefresh()
     }
@@ -356,12 +364,19 @@ internal class MusicControlImpl(
             componentName
         )
 
+        releaseControllers()
         manager.getActiveSessions(componentName)
             .forEach {
                 val token = MediaSessionCompat.Token.fromToken(it.sessionToken)
                 val ctrl = MediaControllerCompat(context, token)
                 ctrl.registerCallback(this)
+                controllers.add(ctrl)
             }
+    }
+
+    private fun releaseControllers() {
+        controllers.forEach { it.unregisterCallback(this) }
+        controllers.clear()
     }
 
     private fun registerVolumeReceiver(context: Context) {
