@@ -101,6 +101,12 @@ public class AMapLocationClient {
         backgroundNotification = notification;
     }
 
+    public void disableBackgroundLocation(boolean removeNotification) {
+        if (removeNotification) {
+            backgroundNotification = null;
+        }
+    }
+
     public void onDestroy() {
         stopLocation();
         listeners.clear();

@@ -65,8 +65,12 @@ internal class ALocationService(
         if(status != RUNNING) {
             synchronized(this) {
                 if(status != RUNNING) {
+                    val resume = status == STOP
                     status = RUNNING
                     client.apply {
+                        if (resume && !config.onceLocation && config.notification != null) {
+                            enableBackgroundLocation(config.notificationId, config.notification)
+                        }
                         setLocationListener(this@ALocationService)
                         startLocation()
                     }
@@ -83,6 +87,9 @@ internal class ALocationService(
                     status = STOP
                     client.stopLocation()
                     client.unRegisterLocationListener(this)
+                    if (!config.onceLocation && config.notification != null) {
+                        client.disableBackgroundLocation(true)
+                    }
                 }
             }
         }
