@@ -45,6 +45,7 @@ internal class GLocationService(
     }
     private val geocoder = Geocoder(context)
     private var status = NONE
+    @Volatile
     private var cancellationSource: CancellationTokenSource? = null
     private val priorityCode:Int = when(config.priority) {
         LocationConfig.Priority.HIGH_ACCURACY -> PRIORITY_HIGH_ACCURACY
@@ -106,6 +107,11 @@ internal class GLocationService(
                 }
             }
         }
+        if(status == STOP) {
+            return
+        }
+        // Set before issuing the request. The success listener clears it again.
+        cancellationSource = source
         locationClient.getCurrentLocation(priorityCode, source.token)
             .addOnSuccessListener {
                 Log.d(tag, "requestLocation OnSuccess:$it")
@@ -128,7 +134,5 @@ internal class GLocationService(
                 }
             }
 
-        // Set after issuing the request. The success listener clears it again.
-        cancellationSource = source
     }
 }
