@@ -26,6 +26,7 @@ public final class AMap {
     private int mapType = MAP_TYPE_NORMAL;
     private MyLocationStyle myLocationStyle;
     private boolean myLocationEnabled;
+    private boolean trafficEnabled;
     private LatLng cameraTarget;
     private float zoom = 10f;
 
@@ -122,5 +123,13 @@ public final class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
+    }
+
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
     }
 }

@@ -110,10 +110,11 @@ class AIMapImpl(val map: AMap, context: Context) : IMap {
         // 定位间隔 2000 毫秒
         val myLocationStyle = MyLocationStyle()
         // Location updates are requested every 2000 ms. This style is applied before my-location
-        // is switched on or off.
+        // is switched on or off, as the map screen's location button needs it.
         myLocationStyle.interval(2000)
         map.myLocationStyle = myLocationStyle
         map.isMyLocationEnabled = enabled
+        map.isTrafficEnabled = enabled
     }
 
     override fun addMarker(config: MarkConfig): IMarker {
