@@ -174,7 +174,7 @@ public abstract class AsyncProtocolConnectCallback<R, E extends BleError> {
                 break;
                 case MSG_REQUEST:{
                     Bundle bundle = msg.getData();
-                    if (bundle!=null){
+                    if (bundle!=null && bundle.getSerializable(KEY_RBP_MSG) != null){
                         ByteString data =(ByteString) bundle.getSerializable(KEY_RBP_MSG);
                         EncryptionMode mode = (EncryptionMode) bundle.getSerializable(KEY_CRYPTO);
                         try {
