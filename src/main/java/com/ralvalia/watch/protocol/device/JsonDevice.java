@@ -18,7 +18,7 @@ public class JsonDevice extends BleDevice {
     private transient final String TAG = "ralvalia-wa-JsonDevice";
 
     private final transient Object MONITOR = new Object();
-    private transient JsonClient jsonClient;
+    private transient volatile JsonClient jsonClient;
     private transient DeviceConnectListener deviceConnectListener;
 
     public JsonDevice() {
