@@ -257,6 +257,7 @@ public class GetStsUrlFragment extends QuickLoginFragment {
             result.putString("sts_url", data.getStringExtra("sts_url"));
             result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
             handleResponseIfNeeded(result);
+            getActivity().finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
