@@ -220,6 +220,9 @@ public class AppWhiteListManager {
             return CheckPermissionResult.RESULT_OF_ALLOW;
         }
         String[] array = context.getPackageManager().getPackagesForUid(uid);
+        if (array == null) {
+            return CheckPermissionResult.RESULT_OF_NO_PERMISSION;
+        }
         for (String packageName : array) {
             if (signatureUtil.sameSignatureWithMe(packageName)) {
                 return CheckPermissionResult.RESULT_OF_ALLOW;
