@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,7 +72,7 @@ public class QueryFrequencyManager {
     private static final Integer MAX_QUERIES_PER_DAY = 1000;
 
     private static ConcurrentHashMap<String, Object> queryFrequencyLocks = new ConcurrentHashMap<String, Object>();
-    private static Map<String, QueryFrequency> queryFrequencyMap = new HashMap<String, QueryFrequency>();
+    private static Map<String, QueryFrequency> queryFrequencyMap = Collections.synchronizedMap(new HashMap<String, QueryFrequency>());
 
     public boolean checkFrequency(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
