@@ -55,6 +55,9 @@ public class SNSLoginActivity extends BaseActivity implements BaseFragment.OnLog
         fragment.setArguments(args);
         BaseFragment loginFragment = (BaseFragment) FriendlyFragmentUtils.addFragmentIfNonExist(getFragmentManager(), android.R.id.content, fragment);
         loginFragment.setOnLoginBySNSInterface(this);
+        if (loginFragment instanceof SNSLoginFragment) {
+            mFragment = (SNSLoginFragment) loginFragment;
+        }
     }
 
     private BaseFragment getSNSLoginFragment() {
