@@ -305,14 +305,14 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
                             AccountLog.e(TAG, "activate error", e);
 
                             // Error code 3 is returned as 3 and error code 11 as 6. Any other code
-                            // returns the current value of activationError.
+                            // returns 12.
                             int errCode = e.getErrorCode();
                             if (errCode == 3) {
                                 return 3;
                             } else if (errCode == 11) {
                                 return 6;
                             } else {
-                                return activationError;
+                                return 12;
                             }
                         } catch (OperationCancelledException e) {
                             AccountLog.e(TAG, "activate error", e);
