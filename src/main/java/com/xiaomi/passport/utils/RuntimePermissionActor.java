@@ -61,7 +61,7 @@ public class RuntimePermissionActor {
 
     /**
      * Shows the explanation dialog. OK requests the permission and Cancel runs runnableIfDenied,
-     * which is called here without a null check.
+     * when one is given.
      */
     public void explainPermission(final Runnable runnableIfDenied) {
         final SimpleDialogFragment dialog = new SimpleDialogFragment
@@ -78,7 +78,9 @@ public class RuntimePermissionActor {
         dialog.setNegativeButton(explainDialogCancelText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                runnableIfDenied.run();
+                if (runnableIfDenied != null) {
+                    runnableIfDenied.run();
+                }
             }
         });
         dialog.show(activity.getFragmentManager(), "explainPermission");
