@@ -87,20 +87,33 @@ public class ActivatorPhoneRegisterFragment extends PhoneLoginBaseFragment imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        mRegisterUserInfo = args.getParcelable(KEY_REGISTER_USER_INFO);
-        mActivatorPhoneInfo = args.getParcelable(KEY_ACTIVATOR_PHONE_INFO);
+        // A recreated fragment reads the values back from its saved state, as its arguments no
+        // longer hold them.
+        Bundle values = savedInstanceState != null ? savedInstanceState : args;
+        mRegisterUserInfo = values.getParcelable(KEY_REGISTER_USER_INFO);
+        mActivatorPhoneInfo = values.getParcelable(KEY_ACTIVATOR_PHONE_INFO);
         // The values now live only in the fields. Removing their keys leaves the arguments holding
         // just the caller's extras, plus any key those extras shared with these.
         args.remove(KEY_REGISTER_USER_INFO);
         args.remove(KEY_ACTIVATOR_PHONE_INFO);
 
-        mRegisterUserInfo2 = args.getParcelable(KEY_REGISTER_USER_INFO2);
-        mActivatorPhoneInfo2 = args.getParcelable(KEY_ACTIVATOR_PHONE_INFO2);
+        mRegisterUserInfo2 = values.getParcelable(KEY_REGISTER_USER_INFO2);
+        mActivatorPhoneInfo2 = values.getParcelable(KEY_ACTIVATOR_PHONE_INFO2);
         args.remove(KEY_REGISTER_USER_INFO2);
         args.remove(KEY_ACTIVATOR_PHONE_INFO2);
 
-        mPhoneNum = args.getString("extra_phone");
+        mPhoneNum = values.getString("extra_phone");
         args.remove("extra_phone");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_REGISTER_USER_INFO, mRegisterUserInfo);
+        outState.putParcelable(KEY_ACTIVATOR_PHONE_INFO, mActivatorPhoneInfo);
+        outState.putParcelable(KEY_REGISTER_USER_INFO2, mRegisterUserInfo2);
+        outState.putParcelable(KEY_ACTIVATOR_PHONE_INFO2, mActivatorPhoneInfo2);
+        outState.putString("extra_phone", mPhoneNum);
     }
 
     @Override
