@@ -43,6 +43,7 @@ import com.xiaomi.passport.v2.utils.LoginUIController;
 import com.xiaomi.passport.widget.AlertDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
@@ -482,10 +483,11 @@ public abstract class PhoneLoginBaseFragment extends BaseFragment {
      */
     private void clearCatheActivatorPhone(final ActivatorPhoneInfo activatorPhoneInfo) {
         if (activatorPhoneInfo != null) {
+            final ActivatorPhoneController activatorPhoneController = mActivatorPhoneController;
             XiaomiPassportExecutor.getSingleton().execute(new Runnable() {
                 @Override
                 public void run() {
-                    mActivatorPhoneController.invalidateCathePhoneNum(activatorPhoneInfo.slotId);
+                    activatorPhoneController.invalidateCathePhoneNum(activatorPhoneInfo.slotId);
                 }
             });
         }
@@ -512,7 +514,14 @@ public abstract class PhoneLoginBaseFragment extends BaseFragment {
                 try {
                     Bitmap avatarBmp = null;
                     if (!TextUtils.isEmpty(avatarAddress)) {
-                        avatarBmp = BitmapFactory.decodeStream(SimpleRequest.getAsStream(avatarAddress, null, null).getStream());
+                        InputStream avatarStream = SimpleRequest.getAsStream(avatarAddress, null, null).getStream();
+                        try {
+                            avatarBmp = BitmapFactory.decodeStream(avatarStream);
+                        } finally {
+                            if (avatarStream != null) {
+                                avatarStream.close();
+                            }
+                        }
                     }
                     if (avatarBmp == null) {
                         return null;
