@@ -178,7 +178,7 @@ public class ProbablyRecyclePhoneFragment extends PhoneLoginBaseFragment impleme
             /* ready for login */
             login(mRegisterUserInfo, mActivatorPhoneInfo, mPhoneNum, 2, 1);
         } else if (id == R.id.phone_user2) {
-            login(mRegisterUserInfo, mActivatorPhoneInfo, mPhoneNum, 2, 2);
+            login(mRegisterUserInfo2, mActivatorPhoneInfo2, mPhoneNum, 2, 2);
         } else if (id == R.id.btn_reg_account) {
             /* register account */
             register(mRegisterUserInfo, mActivatorPhoneInfo, mPhoneNum, 1, 0);
@@ -202,20 +202,32 @@ public class ProbablyRecyclePhoneFragment extends PhoneLoginBaseFragment impleme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getArguments();
-        mRegisterUserInfo = extras.getParcelable(KEY_REGISTER_USER_INFO);
-        mActivatorPhoneInfo = extras.getParcelable(KEY_ACTIVATOR_PHONE_INFO);
+        // A recreated fragment reads the removed values back from its saved state.
+        Bundle values = savedInstanceState != null ? savedInstanceState : extras;
+        mRegisterUserInfo = values.getParcelable(KEY_REGISTER_USER_INFO);
+        mActivatorPhoneInfo = values.getParcelable(KEY_ACTIVATOR_PHONE_INFO);
         extras.remove(KEY_REGISTER_USER_INFO);
         extras.remove(KEY_ACTIVATOR_PHONE_INFO);
 
-        mRegisterUserInfo2 = extras.getParcelable(KEY_REGISTER_USER_INFO2);
-        mActivatorPhoneInfo2 = extras.getParcelable(KEY_ACTIVATOR_PHONE_INFO2);
+        mRegisterUserInfo2 = values.getParcelable(KEY_REGISTER_USER_INFO2);
+        mActivatorPhoneInfo2 = values.getParcelable(KEY_ACTIVATOR_PHONE_INFO2);
         extras.remove(KEY_REGISTER_USER_INFO2);
         extras.remove(KEY_ACTIVATOR_PHONE_INFO2);
 
-        mPhoneNum = extras.getString("extra_phone");
+        mPhoneNum = values.getString("extra_phone");
         extras.remove("extra_phone");
 
         mIsUplinkReg = extras.getBoolean("extra_is_uplink_reg");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_REGISTER_USER_INFO, mRegisterUserInfo);
+        outState.putParcelable(KEY_ACTIVATOR_PHONE_INFO, mActivatorPhoneInfo);
+        outState.putParcelable(KEY_REGISTER_USER_INFO2, mRegisterUserInfo2);
+        outState.putParcelable(KEY_ACTIVATOR_PHONE_INFO2, mActivatorPhoneInfo2);
+        outState.putString("extra_phone", mPhoneNum);
     }
 
     @Override
