@@ -181,6 +181,13 @@ public class SNSLoginFragment extends BaseFragment {
             public void onPostExecute(ServiceTokenResult serviceTokenResult) {
 
                 super.onPostExecute(serviceTokenResult);
+                if (serviceTokenResult == null || TextUtils.isEmpty(serviceTokenResult.serviceToken)) {
+                    AccountLog.d(TAG, "failed to get service token");
+                    if (null != mOnLoginBySNSInterface) {
+                        mOnLoginBySNSInterface.onLoginFailed();
+                    }
+                    return;
+                }
                 String serviceToken = serviceTokenResult.serviceToken;
                 MiAccountManager accountManager = MiAccountManager.get(XMPassportSettings.getApplicationContext());
                 Account[] accounts = accountManager.getAccountsByType("com.xiaomi");
@@ -320,6 +327,9 @@ public class SNSLoginFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         removeCookie();
         super.onDestroy();
     }
