@@ -67,6 +67,8 @@ public class SetPasswordActivity extends BaseActivity implements SendSetPwdTicke
             mSetPasswordTask.cancel(true);
         if (mSendTicketTask != null && !mSendTicketTask.isDone())
             mSendTicketTask.cancel(true);
+        if (mGetSetPwdParamsTask != null)
+            mGetSetPwdParamsTask.cancel(true);
 
         super.onDestroy();
     }
