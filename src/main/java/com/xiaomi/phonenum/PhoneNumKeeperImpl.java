@@ -68,7 +68,9 @@ public class PhoneNumKeeperImpl extends PhoneNumKeeper {
             // The signal is held weakly, so dispose can cancel in-flight network obtains without
             // keeping finished requests' signals alive.
             if (cancellationSignal != null) {
-                mSignals.add(new WeakReference<>(cancellationSignal));
+                synchronized (mSignals) {
+                    mSignals.add(new WeakReference<>(cancellationSignal));
+                }
             }
             UrlConnHttpFactory httpFactory = new UrlConnHttpFactory(phoneUtil);
             ObtainerFactoryImpl obtainerFactory = new ObtainerFactoryImpl();
@@ -82,7 +84,11 @@ public class PhoneNumKeeperImpl extends PhoneNumKeeper {
     @Override
     public void dispose() {
         // Only signals still reachable and not yet cancelled are cancelled.
-        for (WeakReference<CancellationSignal> wrs : mSignals) {
+        List<WeakReference<CancellationSignal>> signals;
+        synchronized (mSignals) {
+            signals = new ArrayList<>(mSignals);
+        }
+        for (WeakReference<CancellationSignal> wrs : signals) {
             CancellationSignal cancellationSignal = wrs.get();
             if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
                 cancellationSignal.cancel();
