@@ -49,7 +49,7 @@ public class SmsReceiveObtainer extends PhoneNumObtainer {
             logger.d(TAG, "sms:" + sms);
             // A message without "ACT", or with a different smsId, still uses up one of the
             // waitCount attempts.
-            if (sms.contains("ACT")) {
+            if (sms.contains("ACT") && sms.length() >= sms.indexOf("ACT") + 3 + 1 + 32 + 1 + 11) {
                 // after "ACT" and one separator: 32-char unikey, one separator, 11-char smsId
                 int start2 = sms.indexOf("ACT") + 3 + 1;
                 // For example, "ACT" at index 10 gives start2 14 and end2 47, so the unikey is
