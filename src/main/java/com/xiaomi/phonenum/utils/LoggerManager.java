@@ -27,7 +27,7 @@ public class LoggerManager {
         }
     };
     /**
-     * This is the instance getLogger() returns. Debug output is dropped, and other messages are
+     * This is the instance getLogger() returns until setLogger() installs another. Debug output is dropped, and other messages are
      * logged under the fixed "phoneNum" tag with the caller's tag prefixed, as in
      * "SmsObtainer_sendSmsAndWait Interrupted".
      */
@@ -59,6 +59,7 @@ public class LoggerManager {
 
     public static void setLogger(Logger logger) {
         LoggerManager.realLogger = logger;
+        LoggerManager.logger = logger;
     }
 
 }
