@@ -304,7 +304,8 @@ public class PhoneUtilImpl implements PhoneUtil {
 
 	@Override
 	public boolean isNetWorkTypeMobile() {
-		return connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
+		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+		return activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
 
