@@ -31,6 +31,7 @@ public class SmsUtil {
 		final SendSmsReceiver sendSmsReceiver = new SendSmsReceiver();
 		final String ACTION_SMS_SENT = "com.xiaomi.phoneNumberKeeper.SMS_SENT";
 		context.registerReceiver(sendSmsReceiver, new IntentFilter(ACTION_SMS_SENT));
+		try {
 
 		Intent intent = new Intent(ACTION_SMS_SENT).setPackage(context.getPackageName());
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
@@ -40,11 +41,18 @@ public class SmsUtil {
 		int resultCode = sendSmsReceiver.waitResultCode(timeout, TimeUnit.MILLISECONDS);
 
 		return (resultCode == Activity.RESULT_OK);
+		} finally {
+			try {
+				context.unregisterReceiver(sendSmsReceiver);
+			} catch (IllegalArgumentException e) {
+				// already unregistered in onReceive
+			}
+		}
 	}
 
 	public static PhoneUtil.SmsWaiter startReciveSms(Context context) {
 		ReceiveSmsReceiver receiveSmsReceiver = new ReceiveSmsReceiver();
-		IntentFilter intentFilter = Build.VERSION.SDK_INT >= 19 ? new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION) : null;
+		IntentFilter intentFilter = Build.VERSION.SDK_INT >= 19 ? new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION) : new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
 		context.registerReceiver(receiveSmsReceiver, intentFilter);
 		return receiveSmsReceiver;
 	}
@@ -94,26 +102,38 @@ public class SmsUtil {
 			logger.d(TAG, "ReceiveSmsReceiver onReceive:" + intent);
 			if (Build.VERSION.SDK_INT >= 19) {
 				SmsMessage[] msgs = Telephony.Sms.Intents.getMessagesFromIntent(intent);
+				StringBuilder body = null;
 				for (SmsMessage msg : msgs) {
-					if (msg != null) {
-						synchronized (smses) {
-							smses.push(msg.getMessageBody());
-							smses.notifyAll();
+					if (msg != null && msg.getMessageBody() != null) {
+						if (body == null) {
+							body = new StringBuilder();
 						}
-						return;
+						body.append(msg.getMessageBody());
+					}
+				}
+				if (body != null) {
+					synchronized (smses) {
+						smses.push(body.toString());
+						smses.notifyAll();
 					}
 				}
 			} else { // below API 19
 				Bundle extras = intent.getExtras();
 				Object[] pdus = (Object[]) extras.get("pdus");
+				StringBuilder body = null;
 				for (Object pdu : pdus) {
 					SmsMessage msg = SmsMessage.createFromPdu((byte[]) pdu);
-					if (msg != null) {
-						synchronized (smses) {
-							smses.push(msg.getMessageBody());
-							smses.notifyAll();
+					if (msg != null && msg.getMessageBody() != null) {
+						if (body == null) {
+							body = new StringBuilder();
 						}
-						return;
+						body.append(msg.getMessageBody());
+					}
+				}
+				if (body != null) {
+					synchronized (smses) {
+						smses.push(body.toString());
+						smses.notifyAll();
 					}
 				}
 
