@@ -70,6 +70,13 @@ public class BloodOxygenActivity extends BaseMainActivity {
             else if (title.equalsIgnoreCase(getString(R.string.device_data_blood_oxygen_view_chart_title_for_month)))
                 fragments.add(BloodOxygenFragment.newInstance(BloodOxygenFragment.Type.MONTH));
         }
+        // Pages restored by the framework after recreation replace the new instances at their index.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + i);
+            if (restored instanceof BaseMainFragment) {
+                fragments.set(i, (BaseMainFragment) restored);
+            }
+        }
         // With one page kept on each side and only three pages, selecting the middle page keeps
         // all three alive.
         viewPager.setOffscreenPageLimit(1);
