@@ -2,6 +2,8 @@ package com.ralvalia.groot.main;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
@@ -202,5 +204,8 @@ public class HealthHistoryTest {
             List<Float> bars = activity.fragments.indexOf(page) == 0 ? Arrays.asList(120f, 95f) : Arrays.asList(215f);
             return binding != null && binding.totalKcalText.getText().toString().startsWith("215") && calorieBars(page).equals(bars);
         });
+        // the month's chart draws its bar in the chart's gradient
+        MainFraHealthExpendBinding month = DataBindingUtil.getBinding(activity.fragments.get(2).getView());
+        month.expendChart.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
     }
 }
