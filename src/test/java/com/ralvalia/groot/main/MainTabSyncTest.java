@@ -33,6 +33,7 @@ import com.ralvalia.groot.main.ui.databinding.MainItemRateBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemSleepBinding;
 import com.ralvalia.groot.main.ui.databinding.MainItemStepBinding;
 import com.ralvalia.groot.main.ui.fragment.DataFragment;
+import com.ralvalia.groot.main.ui.fragment.DataHeader;
 import com.ralvalia.groot.main.ui.fragment.HealthSleepFragment;
 import com.ralvalia.groot.main.ui.fragment.HealthStepFragment;
 import com.ralvalia.stub.server.StubServer;
@@ -137,6 +138,8 @@ public class MainTabSyncTest {
         DataFragment data = (DataFragment) tab.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DataFragment).findFirst().get();
         RecyclerView cards = data.binding.recyclerView;
+        // the header's step figure: the day's 5000 over the watch's goal
+        assertEquals("5000", ((DataHeader) data.dataHeaderFragment).binding.caloriesText.getText().toString());
         card(cards, MainItemStepBinding.class).getRoot().performClick();
         HealthStepActivity steps = HealthTestSupport.next(shell, HealthStepActivity.class);
         assertTrue(HealthTestSupport.waitFor(() -> {
