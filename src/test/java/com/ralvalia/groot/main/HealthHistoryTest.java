@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -129,6 +130,33 @@ public class HealthHistoryTest {
         HealthHeartRateActivity activity = HealthTestSupport.open(HealthHeartRateActivity.class, null);
         // the day, week and month pages (the first page is the current hour's)
         eachPage(activity.viewPager, activity.fragments, 1, page -> hasBar(page, R.id.r, 70, 90));
+    }
+
+    private static HeartRateDomain heartRateAt(String date, int hour, int value) {
+        HeartRateDomain day = new HeartRateDomain();
+        day.setDate(date);
+        day.setInterval(60);
+        day.setItems(new ArrayList<>(Arrays.asList(new HeartRateDomain.Item(hour * 60 + 5, value))));
+        day.setTotal(value);
+        day.setAmount(1);
+        day.setMax(value);
+        day.setMin(value);
+        return day;
+    }
+
+    @Test
+    public void heartRateHourPageShowsTheSameHourOfTheDayBefore() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        HealthTestSupport.upload("HEART_RATE_RESULT_DATA", heartRateAt(TODAY, hour, 100), heartRateAt(DateUtil.getTodayOffset(-1), hour, 70));
+
+        HealthHeartRateActivity activity = HealthTestSupport.open(HealthHeartRateActivity.class, null);
+        Fragment page = activity.fragments.get(0);
+        assertTrue(HealthTestSupport.waitFor(() -> page.getView() != null && hasBar(page, R.id.r, 100, 101)));
+        // 24 hours back: this hour of yesterday, with yesterday's reading
+        for (int i = 0; i < 24; i++) {
+            page.getView().findViewById(R.id.E).performClick();
+        }
+        assertTrue(HealthTestSupport.waitFor(() -> hasBar(page, R.id.r, 70, 71)));
     }
 
     @Test
