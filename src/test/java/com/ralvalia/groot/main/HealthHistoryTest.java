@@ -2,23 +2,27 @@ package com.ralvalia.groot.main;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.BloodOxygenDomain;
 import com.ralvalia.groot.global.model.entity.CalorieDomain;
 import com.ralvalia.groot.global.model.entity.DistanceDomain;
 import com.ralvalia.groot.global.model.entity.HeartRateDomain;
 import com.ralvalia.groot.global.model.entity.SleepDomain;
 import com.ralvalia.groot.global.model.entity.StepDomain;
+import com.ralvalia.groot.global.util.livedatabus.LiveEventBus;
 import com.ralvalia.groot.lib.common.util.DateUtil;
 import com.ralvalia.groot.main.ui.BloodOxygenActivity;
 import com.ralvalia.groot.main.ui.HealthExpendActivity;
@@ -35,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -173,6 +179,36 @@ public class HealthHistoryTest {
 
         BloodOxygenActivity activity = HealthTestSupport.open(BloodOxygenActivity.class, null);
         eachPage(activity.viewPager, activity.fragments, 0, page -> hasBar(page, R.id.r, 95, 98));
+    }
+
+    @Test
+    public void bloodOxygenWeekShowsItsDaysBesideADayWithoutReadings() throws Exception {
+        BloodOxygenDomain day = new BloodOxygenDomain();
+        day.setDate(TODAY);
+        day.setTotal(193);
+        day.setAmount(2);
+        day.setMax(98);
+        day.setMin(95);
+        BloodOxygenDomain empty = new BloodOxygenDomain();
+        // a day of the same week (Sunday to Saturday) with no readings
+        empty.setDate(DateUtil.getTodayOffset(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? -1 : 1));
+        HealthTestSupport.upload("BLOOD_OXYGEN_RESULT_DATA", day, empty);
+
+        BloodOxygenActivity activity = HealthTestSupport.open(BloodOxygenActivity.class, null);
+        eachPage(activity.viewPager, activity.fragments, 1, page -> hasBar(page, R.id.r, 95, 98));
+    }
+
+    @Test
+    public void recreatedStepScreenTakesTheClockSwitchOnItsShownPage() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HealthStepActivity.class);
+        intent.putExtra("key_postmark", AppRuntime.startTime);
+        ActivityController<HealthStepActivity> screen = Robolectric.buildActivity(HealthStepActivity.class, intent).setup();
+        screen.recreate();
+        HealthStepActivity activity = screen.get();
+        assertTrue(HealthTestSupport.waitFor(() -> activity.fragments.get(0).isAdded()));
+        // as TimezoneListener posts on a time or 12/24-hour change
+        LiveEventBus.get().with("time_change_listening", Boolean.class).post(true);
+        HealthTestSupport.waitFor(() -> false, 100);
     }
 
     @Test
