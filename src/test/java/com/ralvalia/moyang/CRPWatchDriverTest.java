@@ -19,6 +19,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.caltenex.ble.conn.bean.CRPHeartRateInfo;
+import com.caltenex.ble.conn.bean.CRPMovementHeartRateInfo;
 import com.caltenex.ble.conn.bean.CRPSleepInfo;
 import com.caltenex.ble.conn.bean.CRPStepInfo;
 import com.caltenex.standin.CRPWatch;
@@ -41,6 +42,7 @@ import com.ralvalia.groot.global.device.model.RtkWatchFaceBg;
 import com.ralvalia.groot.global.model.entity.DeviceDialCloudInfo;
 import com.ralvalia.groot.global.model.entity.DevicePropValue;
 import com.ralvalia.groot.global.model.entity.FirmwareUpdateInfo;
+import com.ralvalia.groot.global.model.entity.SportRecordDomain;
 import com.ralvalia.groot.global.model.entity.WatchWeatherInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
@@ -74,6 +76,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -303,6 +306,26 @@ public class CRPWatchDriverTest {
                 "STEP_RESULT_DATA", "HEART_RATE_RESULT_DATA")), uploaded.keySet());
         assertEquals(5000, AppRuntime.devicePropValue.getStep());
         assertEquals(72, AppRuntime.devicePropValue.getLastHeartRate().getLastHeartRate());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theEarlierWorkoutIsUploadedWithItsOwnHeartRate() {
+        assertTrue(bind());
+        List<SportRecordDomain> sent = new CopyOnWriteArrayList<>();
+        device.addDeviceCommandListener((cmd, data, callback) -> {
+            if (cmd == DeviceCmd.UPLOAD_SPORT_RECORD) {
+                sent.addAll((List<SportRecordDomain>) data);
+            }
+        });
+        long earlier = 1_700_000_000_000L;
+        long later = earlier + 3_600_000L;
+        watch.workouts.add(new CRPMovementHeartRateInfo(1, earlier, earlier + 1_800_000L, 1800, 2000, 1500, 100));
+        watch.workoutHeartRates.add(new CRPHeartRateInfo(CRPHeartRateInfo.HeartRateType.PART_HEART_RATE, earlier, 1, Arrays.asList(120, 140)));
+        watch.finishWorkout(new CRPMovementHeartRateInfo(1, later, later + 1_800_000L, 1800, 2000, 1500, 100),
+                new CRPHeartRateInfo(CRPHeartRateInfo.HeartRateType.PART_HEART_RATE, later, 1, Arrays.asList(100, 110)));
+        // the watch's second heart-rate record belongs to the earlier workout
+        await(() -> sent.stream().anyMatch(r -> r.getStartTime() == (int) (earlier / 1000) && r.getAvgHeartRate() == 130));
     }
 
     @Test
