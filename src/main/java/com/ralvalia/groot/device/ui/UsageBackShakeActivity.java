@@ -81,6 +81,7 @@ public class UsageBackShakeActivity extends BaseDeviceActivity implements View.O
                 public void onFailure(Error error) {
                     Logger.logError(logTag, "UsageBackShakeActivity.setBackShake onFailure:" + error);
                     dismissLoadingDialogOnUi();
+                    backShakeSwitch.setChecked(backShakeOn);
                     ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.setting_failed));
                 }
             });
@@ -137,7 +138,9 @@ public class UsageBackShakeActivity extends BaseDeviceActivity implements View.O
         backShakeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                saveBackShake(backShakeSwitch.isChecked());
+                if (isChecked != backShakeOn) {
+                    saveBackShake(backShakeSwitch.isChecked());
+                }
             }
         });
     }
