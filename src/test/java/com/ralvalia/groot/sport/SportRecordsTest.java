@@ -2,6 +2,7 @@ package com.ralvalia.groot.sport;
 
 import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.sport.ui.RunDetailActivity;
 import com.ralvalia.stub.device.watch.WatchStandIn;
 import com.ralvalia.stub.server.SportEndpoints;
+import com.ralvalia.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Job 11: the sport tab lists the account's records by month and opens a record's detail screen;
@@ -79,6 +84,9 @@ public class SportRecordsTest {
         assertTrue(rows.get(3), rows.get(3).contains("0.45 km"));
         assertTrue(rows.get(3), rows.get(3).contains("00:02:30"));
 
+        // a month title opens nothing
+        ((RecyclerView) host.findViewById(R.id.rv_sport_history)).getChildAt(2).performClick();
+        assertNull(shadowOf(rig.app).getNextStartedActivity());
         ((RecyclerView) host.findViewById(R.id.rv_sport_history)).getChildAt(3).performClick();
         RunDetailActivity detail = SportRig.startedActivity(RunDetailActivity.class);
         DeviceRig.await(() -> detail.map != null && detail.detail != null);
@@ -91,6 +99,33 @@ public class SportRecordsTest {
         assertEquals(1, map.getPolylines().size());
         assertEquals(2, map.getMapScreenMarkers().size());
         assertEquals(View.VISIBLE, detail.mapView.getVisibility());
+    }
+
+    @Test
+    public void aSecondPageThatFailsOnceComesUnderTheSameMonthTitle() throws Exception {
+        // 11 March runs: 10 on the first page, 1 on the second
+        for (int i = 1; i <= 11; i++) {
+            long start = at(3, i);
+            rig.uploadRun(i, new double[][]{{48.1, 11.5, start}, {48.101, 11.5, start + 60}});
+        }
+        // the server fails the first request of the second page
+        Field routes = StubServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        StubServer.Handler list = ((Map<String, StubServer.Handler>) routes.get(rig.server)).get("api/v1/user/get_sport_history_list");
+        AtomicBoolean failed = new AtomicBoolean();
+        rig.server.route("api/v1/user/get_sport_history_list", c -> {
+            if (c.intParam("p", 1) == 2 && failed.compareAndSet(false, true)) {
+                throw new StubServer.Fail(503, "busy");
+            }
+            return list.handle(c);
+        });
+        ShellActivity host = rig.openSportTab();
+        DeviceRig.await(() -> SportRig.rows(host, R.id.rv_sport_history).size() >= 12);
+        DeviceRig.idle();
+        List<String> rows = SportRig.rows(host, R.id.rv_sport_history);
+        assertEquals(rows.toString(), 12, rows.size());
+        assertEquals(1, rows.stream().filter("2024-03"::equals).count());
+        assertTrue(failed.get());
     }
 
     @Test
