@@ -271,6 +271,7 @@ public class SportManager {
         if (currentRecord != null) {
             if (currentRecord.getSessionId() == stop.sessionId) {
                 updateService(5, stop);
+                currentRecord = null;
                 ((NotifySportService) ARouter.getInstance().build("/sport/service/float_map").navigation()).dismiss(Integer.toString(stop.sessionId));
                 // Stops the location service one second after the stop state is sent to it.
                 GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
@@ -607,7 +608,8 @@ public class SportManager {
                 }
             });
             // The distance is rebuilt as the sum of the gaps between neighbouring points. For
-            // example, three points 10 m apart give 20 m.
+            // example, three points 10 m apart give 20 m. As when saving, a gap that ends at a
+            // paused point is not counted.
             float valueDistance = 0;
             for (int i = 0; i < sportRecord.getLocationPoints().size(); i++) {
                 if (i == 0) {
@@ -615,7 +617,9 @@ public class SportManager {
                 } else {
                     LatLng sLA = new LatLng(sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLongitude());
                     LatLng eLA = new LatLng(sportRecord.getLocationPoints().get(i).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i).getTraceLocation().getLongitude());
-                    valueDistance += sLA.distanceTo(eLA);
+                    if (!sportRecord.getLocationPoints().get(i).getTraceLocation().isPause()) {
+                        valueDistance += sLA.distanceTo(eLA);
+                    }
                 }
             }
             sportRecord.setDistance(valueDistance);
@@ -674,8 +678,9 @@ public class SportManager {
 
         // Jumps over 20 m are rejected while the counter is below maxInvalidCount. The next jump
         // is then accepted and the counter resets. With the default of 3, three jumps are dropped
-        // and the fourth is kept. Accepted short moves do not reset the counter.
-        if (distance > 20) {
+        // and the fourth is kept. Accepted short moves do not reset the counter. Points still
+        // queued when a stop has cleared the current record are not counted.
+        if (distance > 20 && currentRecord != null) {
             if (currentRecord.getInvalidCount() < currentRecord.getMaxInvalidCount()) {
                 currentRecord.setInvalidCount(currentRecord.getInvalidCount() + 1);
                 Logger.logInfo(tag, "isValidPoint invalid location count=" + currentRecord.getInvalidCount());
@@ -720,10 +725,12 @@ public class SportManager {
             return false;
         } else {
             // Saves the three points in order. The first goes in unchecked because the record is
-            // empty, and the next two are checked against it through isValidPoint.
+            // empty, and the next two are checked against it through isValidPoint. They are then
+            // cleared, so fixes arriving before the worker stores them start a new collection.
             for (int i = 0; i < startPoints.size(); i++) {
                 saveLocationPoint(currentRecord, startPoints.get(i));
             }
+            startPoints.clear();
             return true;
         }
     }
