@@ -160,4 +160,24 @@ public class WatchWorkoutTest {
         assertEquals("0.08", detail.distanceText.getText().toString());
         assertEquals(8, detail.detail.getRun().getTrack().size());
     }
+
+    @Test
+    public void distanceAfterAnAppRestartLeavesOutMovingWhilePaused() throws Exception {
+        ask(PBRbp.CMD.APP_SPORT_START, PBSport.SportStartParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(0); // picks the map provider
+        fix(0);
+        fix(11);
+        fix(22);
+        awaitPoints(3);
+        ask(PBRbp.CMD.APP_SPORT_PAUSE, PBSport.SportPauseParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(40); // moving while paused: the point is kept, its 18 m are not counted
+        ask(PBRbp.CMD.APP_SPORT_RESUME, PBSport.SportResumeParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(51);
+        fix(62);
+        awaitPoints(6);
+        // the app restarts mid-workout and rebuilds the session from its files
+        SportManager.instance = null;
+        PBRbp.RbpMsg_Res update = ask(PBRbp.CMD.APP_SPORT_UPDATE, PBSport.SportUpdateParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        assertEquals(44f, PBSport.SportUpdateResult.parseFrom(update.getVal()).getDistance(), 1f);
+    }
 }
