@@ -2,6 +2,7 @@ package com.ralvalia.groot.sport;
 
 import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -179,5 +181,22 @@ public class WatchWorkoutTest {
         SportManager.instance = null;
         PBRbp.RbpMsg_Res update = ask(PBRbp.CMD.APP_SPORT_UPDATE, PBSport.SportUpdateParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
         assertEquals(44f, PBSport.SportUpdateResult.parseFrom(update.getVal()).getDistance(), 1f);
+    }
+
+    @Test
+    public void aFixAfterTheStopLeavesNoSessionToUploadAgain() throws Exception {
+        ask(PBRbp.CMD.APP_SPORT_START, PBSport.SportStartParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        PendingIntent.getBroadcast(rig.app, 1, new Intent(NotifySportService.class.getCanonicalName()), PendingIntent.FLAG_NO_CREATE).send();
+        shadowOf(Looper.getMainLooper()).idle();
+        SportRig.startedActivity(MapViewActivity.class);
+        fix(0);
+        fix(0);
+        fix(11);
+        fix(22);
+        awaitPoints(3);
+        ask(PBRbp.CMD.APP_SPORT_STOP, PBSport.SportStopParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        DeviceRig.await(() -> SportManager.getInstance().sportRecordMap.isEmpty());
+        fix(33); // the live map is still closing
+        assertFalse(new File(SportManager.getInstance().sportDir, "7").exists());
     }
 }
