@@ -2,6 +2,7 @@ package com.ralvalia.groot.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -50,41 +51,66 @@ public class DownloadAndStorageTest {
             info.setUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/fw.bin");
             info.setLocalPath(target.getPath());
 
-            AtomicReference<String> outcome = new AtomicReference<>();
-            OkDownloadClient client = new OkDownloadClient();
-            client.addListener(new OnDownloadListener() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onProgress(float progress) {
-                }
-
-                @Override
-                public void onComplete() {
-                    outcome.set("complete");
-                }
-
-                @Override
-                public void onFailure(Error error) {
-                    outcome.set("failure " + error);
-                }
-
-                @Override
-                public void onCancel() {
-                }
-            });
-            client.start(Collections.singletonList(info), true);
-            long deadline = System.currentTimeMillis() + 10_000;
-            while (outcome.get() == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertEquals("complete", outcome.get());
+            String outcome = download(info);
+            assertEquals("complete", outcome);
             assertArrayEquals(firmware, Files.readAllBytes(target.toPath()));
         } finally {
             files.stop(0);
         }
+    }
+
+    @Test
+    public void aMissingFileEndsTheDownloadWithAFailure() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/fw.bin", ex -> {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        files.start();
+        try {
+            Context context = ApplicationProvider.getApplicationContext();
+            DownloadInfo info = new DownloadInfo();
+            info.setUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/fw.bin");
+            info.setLocalPath(new File(context.getFilesDir(), "ota/missing.bin").getPath());
+            String outcome = download(info);
+            assertTrue(outcome, outcome != null && outcome.startsWith("failure"));
+        } finally {
+            files.stop(0);
+        }
+    }
+
+    private static String download(DownloadInfo info) throws InterruptedException {
+        AtomicReference<String> outcome = new AtomicReference<>();
+        OkDownloadClient client = new OkDownloadClient();
+        client.addListener(new OnDownloadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onComplete() {
+                outcome.set("complete");
+            }
+
+            @Override
+            public void onFailure(Error error) {
+                outcome.set("failure " + error);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        client.start(Collections.singletonList(info), true);
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (outcome.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return outcome.get();
     }
 }
