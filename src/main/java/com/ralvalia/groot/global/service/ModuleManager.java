@@ -27,7 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ModuleManager {
     public static final Object lock = new Object();
 
-    public static ModuleManager instance;
+    public static volatile ModuleManager instance;
 
     public DeviceService deviceService;
 
