@@ -96,7 +96,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
                 int position = passwordInput.getSelectionStart();
                 if (isChecked) {
                     //设置为可见
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     //设置为不可见
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
