@@ -82,11 +82,21 @@ public class RegisterCheckFragment extends BaseFragment {
     public String imageVerifyKey = "";
     public RegisterActivity.ControlViewModel controlViewModel;
     public long lastSubmitTime = 0;
+    private ValueAnimator countdownAnimator;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_register_check, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countdownAnimator != null) {
+            countdownAnimator.cancel();
+            countdownAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -153,7 +163,7 @@ public class RegisterCheckFragment extends BaseFragment {
                 // after the switch.
                 int selection = passwordInput.getSelectionStart();
                 if (isChecked) {
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -293,6 +303,7 @@ public class RegisterCheckFragment extends BaseFragment {
             }
         }
 
+        v.setEnabled(false);
         UserApi.sendVerifyCode(phoneOrEmail, new AsyncCallback<RestResult<VerifyCode>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<VerifyCode> result) {
@@ -320,11 +331,13 @@ public class RegisterCheckFragment extends BaseFragment {
                         verifyCodeInput.setCodeBtnText(defaultBtnText);
                     }
                 });
+                countdownAnimator = anim;
                 anim.start();
             }
 
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
+                v.setEnabled(true);
                 int code = error.getCode();
                 String message = ErrorCodeUtil.getErrorMessage(context, code, getString(R.string.fetch_verify_code_failed));
                 errorText.setText(message);
