@@ -116,6 +116,21 @@ public class SignInJobTest {
     }
 
     @Test
+    public void codeSignInTakesAnAccountTypedWithATrailingSpace() {
+        ((RyAccountInputView) app.view(R.id.G)).setValue("ann@example.org ");
+        app.click(R.id.k4);
+        VerifiCodeInputView code = app.view(R.id.G4);
+        server.store("user.codes").remove("ann@example.org");
+        app.click(code.getCodeBtn());
+        AppFlow.await(() -> UserEndpoints.code(server, "ann@example.org") != null);
+        code.setCommonText(UserEndpoints.code(server, "ann@example.org"));
+        app.click(R.id.C1);
+        AppFlow.await(() -> app.current.isFinishing() || !error().isEmpty());
+        assertEquals("", error());
+        assertTrue(UserProxy.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void miSignInSendsANewUserToRegistrationAndSignsALinkedOneIn() {
         for (int button : new int[]{R.id.Q4, R.id.H1, R.id.T, R.id.S0}) {
             assertTrue("WeChat, Mi, Facebook and Google sign-in are shown", app.view(button).isShown());
