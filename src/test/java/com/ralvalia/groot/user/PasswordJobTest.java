@@ -175,6 +175,9 @@ public class PasswordJobTest {
         app.follow(SetNewPasswdActivity.class);
         AppFlow.await(() -> app.current.findViewById(R.id.f2) != null);
         ((RyPasswdInputView) app.view(R.id.f2)).setValue("halpass12");
+        ((RyPasswdInputView) app.view(R.id.f2)).setValue("halpassxy");
+        assertFalse("a password without a digit", app.view(R.id.a3).isEnabled());
+        ((RyPasswdInputView) app.view(R.id.f2)).setValue("halpass12");
         ((EditText) app.view(R.id.S2)).setText("halpass12");
         app.click(R.id.a3);
         AppFlow.await(() -> "halpass12".equals(hal.password));
