@@ -96,6 +96,22 @@ public class BehaviorJobsTest {
     }
 
     @Test
+    public void aRunStoppedWhileTheBandIsAwayLeavesOutTheTimeAway() {
+        BehaviorMarkActivity marks = marksFromTheUserTab();
+        marks.findViewById(R.id.e2).performClick();
+        BehaviorOutdoorRunActivity run = DeviceRig.next(marks, BehaviorOutdoorRunActivity.class).get();
+        run.findViewById(R.id.A3).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DeviceRig.await(() -> band.isStreamingRaw() && run.startTime != -1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        band.dropLink();
+        DeviceRig.await(() -> run.statusText.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        run.findViewById(R.id.c0).performClick();
+        assertEquals(90, run.durationSeconds);
+    }
+
+    @Test
     public void aSleepRecordingPausesWhileTheBandIsAway() {
         BehaviorMarkActivity marks = marksFromTheUserTab();
         marks.findViewById(R.id.w3).performClick();
