@@ -27,6 +27,7 @@ import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.user.ui.ClipImageActivity;
 import com.ralvalia.groot.user.ui.ProfileActivity;
 import com.ralvalia.groot.user.ui.R;
+import com.ralvalia.groot.user.model.SharedPrefsUser;
 import com.ralvalia.groot.user.ui.SetNicknameActivity;
 import com.ralvalia.stub.server.StubServer;
 import com.ralvalia.stub.server.UserEndpoints;
@@ -119,5 +120,17 @@ public class ProfileJobTest {
         ImageView avatar = app.view(R.id.i1);
         AppFlow.await(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(8, 8) == Color.RED);
+    }
+
+    @Test
+    public void aHeightSavedInFeetIsShownInFeet() {
+        UserEndpoints.Account una = UserEndpoints.addAccount(server, "una@example.org", "unapass12");
+        AppFlow app = new AppFlow().signIn("una@example.org", "unapass12");
+        una.profile.put("profile_height", "{\"val\":5.7,\"unit\":\"" + app.current.getString(R.string.M) + "\"}");
+        SharedPrefsUser.setLengthUnit(2);
+        app.click(R.id.i1);
+        app.follow(ProfileActivity.class);
+        AppFlow.await(() -> app.view(R.id.h4).isEnabled());
+        assertEquals("5.7 " + app.current.getString(R.string.N), ((FeatureItemView) app.view(R.id.r0)).getItemValue());
     }
 }
