@@ -2,21 +2,27 @@ package com.ralvalia.groot.main;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.BloodOxygenDomain;
 import com.ralvalia.groot.global.model.entity.CalorieDomain;
 import com.ralvalia.groot.global.model.entity.DistanceDomain;
 import com.ralvalia.groot.global.model.entity.HeartRateDomain;
 import com.ralvalia.groot.global.model.entity.SleepDomain;
 import com.ralvalia.groot.global.model.entity.StepDomain;
+import com.ralvalia.groot.global.util.livedatabus.LiveEventBus;
 import com.ralvalia.groot.lib.common.util.DateUtil;
 import com.ralvalia.groot.main.ui.BloodOxygenActivity;
 import com.ralvalia.groot.main.ui.HealthExpendActivity;
@@ -33,10 +39,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -129,6 +138,33 @@ public class HealthHistoryTest {
         eachPage(activity.viewPager, activity.fragments, 1, page -> hasBar(page, R.id.r, 70, 90));
     }
 
+    private static HeartRateDomain heartRateAt(String date, int hour, int value) {
+        HeartRateDomain day = new HeartRateDomain();
+        day.setDate(date);
+        day.setInterval(60);
+        day.setItems(new ArrayList<>(Arrays.asList(new HeartRateDomain.Item(hour * 60 + 5, value))));
+        day.setTotal(value);
+        day.setAmount(1);
+        day.setMax(value);
+        day.setMin(value);
+        return day;
+    }
+
+    @Test
+    public void heartRateHourPageShowsTheSameHourOfTheDayBefore() throws Exception {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        HealthTestSupport.upload("HEART_RATE_RESULT_DATA", heartRateAt(TODAY, hour, 100), heartRateAt(DateUtil.getTodayOffset(-1), hour, 70));
+
+        HealthHeartRateActivity activity = HealthTestSupport.open(HealthHeartRateActivity.class, null);
+        Fragment page = activity.fragments.get(0);
+        assertTrue(HealthTestSupport.waitFor(() -> page.getView() != null && hasBar(page, R.id.r, 100, 101)));
+        // 24 hours back: this hour of yesterday, with yesterday's reading
+        for (int i = 0; i < 24; i++) {
+            page.getView().findViewById(R.id.E).performClick();
+        }
+        assertTrue(HealthTestSupport.waitFor(() -> hasBar(page, R.id.r, 70, 71)));
+    }
+
     @Test
     public void bloodOxygenScreenShowsTheSyncedRange() throws Exception {
         BloodOxygenDomain day = new BloodOxygenDomain();
@@ -143,6 +179,36 @@ public class HealthHistoryTest {
 
         BloodOxygenActivity activity = HealthTestSupport.open(BloodOxygenActivity.class, null);
         eachPage(activity.viewPager, activity.fragments, 0, page -> hasBar(page, R.id.r, 95, 98));
+    }
+
+    @Test
+    public void bloodOxygenWeekShowsItsDaysBesideADayWithoutReadings() throws Exception {
+        BloodOxygenDomain day = new BloodOxygenDomain();
+        day.setDate(TODAY);
+        day.setTotal(193);
+        day.setAmount(2);
+        day.setMax(98);
+        day.setMin(95);
+        BloodOxygenDomain empty = new BloodOxygenDomain();
+        // a day of the same week (Sunday to Saturday) with no readings
+        empty.setDate(DateUtil.getTodayOffset(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY ? -1 : 1));
+        HealthTestSupport.upload("BLOOD_OXYGEN_RESULT_DATA", day, empty);
+
+        BloodOxygenActivity activity = HealthTestSupport.open(BloodOxygenActivity.class, null);
+        eachPage(activity.viewPager, activity.fragments, 1, page -> hasBar(page, R.id.r, 95, 98));
+    }
+
+    @Test
+    public void recreatedStepScreenTakesTheClockSwitchOnItsShownPage() throws Exception {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), HealthStepActivity.class);
+        intent.putExtra("key_postmark", AppRuntime.startTime);
+        ActivityController<HealthStepActivity> screen = Robolectric.buildActivity(HealthStepActivity.class, intent).setup();
+        screen.recreate();
+        HealthStepActivity activity = screen.get();
+        assertTrue(HealthTestSupport.waitFor(() -> activity.fragments.get(0).isAdded()));
+        // as TimezoneListener posts on a time or 12/24-hour change
+        LiveEventBus.get().with("time_change_listening", Boolean.class).post(true);
+        HealthTestSupport.waitFor(() -> false, 100);
     }
 
     @Test
@@ -202,5 +268,8 @@ public class HealthHistoryTest {
             List<Float> bars = activity.fragments.indexOf(page) == 0 ? Arrays.asList(120f, 95f) : Arrays.asList(215f);
             return binding != null && binding.totalKcalText.getText().toString().startsWith("215") && calorieBars(page).equals(bars);
         });
+        // the month's chart draws its bar in the chart's gradient
+        MainFraHealthExpendBinding month = DataBindingUtil.getBinding(activity.fragments.get(2).getView());
+        month.expendChart.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
     }
 }

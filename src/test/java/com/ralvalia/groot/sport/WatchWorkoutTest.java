@@ -2,6 +2,7 @@ package com.ralvalia.groot.sport;
 
 import com.ralvalia.groot.device.ui.DeviceRig;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -159,5 +161,42 @@ public class WatchWorkoutTest {
         DeviceRig.await(() -> detail.detail != null);
         assertEquals("0.08", detail.distanceText.getText().toString());
         assertEquals(8, detail.detail.getRun().getTrack().size());
+    }
+
+    @Test
+    public void distanceAfterAnAppRestartLeavesOutMovingWhilePaused() throws Exception {
+        ask(PBRbp.CMD.APP_SPORT_START, PBSport.SportStartParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(0); // picks the map provider
+        fix(0);
+        fix(11);
+        fix(22);
+        awaitPoints(3);
+        ask(PBRbp.CMD.APP_SPORT_PAUSE, PBSport.SportPauseParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(40); // moving while paused: the point is kept, its 18 m are not counted
+        ask(PBRbp.CMD.APP_SPORT_RESUME, PBSport.SportResumeParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        fix(51);
+        fix(62);
+        awaitPoints(6);
+        // the app restarts mid-workout and rebuilds the session from its files
+        SportManager.instance = null;
+        PBRbp.RbpMsg_Res update = ask(PBRbp.CMD.APP_SPORT_UPDATE, PBSport.SportUpdateParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        assertEquals(44f, PBSport.SportUpdateResult.parseFrom(update.getVal()).getDistance(), 1f);
+    }
+
+    @Test
+    public void aFixAfterTheStopLeavesNoSessionToUploadAgain() throws Exception {
+        ask(PBRbp.CMD.APP_SPORT_START, PBSport.SportStartParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        PendingIntent.getBroadcast(rig.app, 1, new Intent(NotifySportService.class.getCanonicalName()), PendingIntent.FLAG_NO_CREATE).send();
+        shadowOf(Looper.getMainLooper()).idle();
+        SportRig.startedActivity(MapViewActivity.class);
+        fix(0);
+        fix(0);
+        fix(11);
+        fix(22);
+        awaitPoints(3);
+        ask(PBRbp.CMD.APP_SPORT_STOP, PBSport.SportStopParam.newBuilder().setSessionId(7).setType(PBSport.Type.OUTDOOR_RUN).build());
+        DeviceRig.await(() -> SportManager.getInstance().sportRecordMap.isEmpty());
+        fix(33); // the live map is still closing
+        assertFalse(new File(SportManager.getInstance().sportDir, "7").exists());
     }
 }
