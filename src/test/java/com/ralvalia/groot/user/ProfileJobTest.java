@@ -130,7 +130,7 @@ public class ProfileJobTest {
         SharedPrefsUser.setLengthUnit(2);
         app.click(R.id.i1);
         app.follow(ProfileActivity.class);
-        AppFlow.await(() -> app.view(R.id.h4).isEnabled());
-        assertEquals("5.7 " + app.current.getString(R.string.N), ((FeatureItemView) app.view(R.id.r0)).getItemValue());
+        // the screen shows the signed-in account's 170 cm first, then the fetched profile
+        AppFlow.await(() -> ("5.7 " + app.current.getString(R.string.N)).equals(((FeatureItemView) app.view(R.id.r0)).getItemValue()));
     }
 }
