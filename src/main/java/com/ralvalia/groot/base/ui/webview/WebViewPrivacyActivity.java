@@ -124,8 +124,8 @@ public class WebViewPrivacyActivity extends AppCompatActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b);
-        container = (LinearLayout) findViewById(R.id.j);
-        titleBar = (FeatureTitleBar) findViewById(R.id.i0);
+        container = findViewById(R.id.j);
+        titleBar = findViewById(R.id.i0);
         pageTitle = getIntent().getStringExtra("title");
         titleBar.setTitle(pageTitle);
         String rightTitle = getIntent().getStringExtra("right");
