@@ -122,13 +122,13 @@ public class CRPWatchBleDevice extends Device {
 
         @Override
         public void c(List<CRPHistoryBloodOxygenInfo> list) {
-            Logger.logInfo(TAG, "onHistoryBloodOxygen: " + GSON.toJson2(list));
+            Logger.logInfo(TAG, "onHistoryBloodOxygen: " + GSON.toJson(list));
         }
 
         @Override
         public void d(CRPBloodOxygenInfo crpBloodOxygenInfo) {
             Logger.logInfo(TAG, "onContinueBloodOxygen: " + crpBloodOxygenInfo.a().size());
-            Logger.logInfo(TAG, "onContinueBloodOxygen: " + GSON.toJson2(crpBloodOxygenInfo));
+            Logger.logInfo(TAG, "onContinueBloodOxygen: " + GSON.toJson(crpBloodOxygenInfo));
         }
 
         @Override
@@ -191,7 +191,7 @@ public class CRPWatchBleDevice extends Device {
 
                 @Override
                 public void b(List<CRPMovementHeartRateInfo> list) {
-                    Logger.logInfo(TAG, "HeartRateChange onMovementMeasureResult:" + GSON.toJson2(list));
+                    Logger.logInfo(TAG, "HeartRateChange onMovementMeasureResult:" + GSON.toJson(list));
                     if (list == null) {
                         return;
                     }
@@ -208,12 +208,12 @@ public class CRPWatchBleDevice extends Device {
 
                 @Override
                 public void c(List<CRPHistoryHeartRateInfo> list) {
-                    Logger.logInfo(TAG, "HeartRateChange onHistoryHeartRate:" + GSON.toJson2(list));
+                    Logger.logInfo(TAG, "HeartRateChange onHistoryHeartRate:" + GSON.toJson(list));
                 }
 
                 @Override
                 public void d(CRPHeartRateInfo crpHeartRateInfo) {
-                    Logger.logInfo(TAG, "HeartRateChange on24HourMeasureResult:" + GSON.toJson2(crpHeartRateInfo));
+                    Logger.logInfo(TAG, "HeartRateChange on24HourMeasureResult:" + GSON.toJson(crpHeartRateInfo));
                     // Forwards only while a sync has set the field. syncDataComplete nulls it, so
                     // 24-hour results that arrive outside a sync are logged and dropped.
                     if (crpHeartRateChangeListener != null) {
@@ -235,7 +235,7 @@ public class CRPWatchBleDevice extends Device {
 
                 @Override
                 public void f(CRPHistoryDynamicRateType crpHistoryDynamicRateType, CRPHeartRateInfo crpHeartRateInfo) {
-                    Logger.logInfo(TAG, "HeartRateChange onMeasureComplete:" + crpHistoryDynamicRateType + "  " + GSON.toJson2(crpHeartRateInfo));
+                    Logger.logInfo(TAG, "HeartRateChange onMeasureComplete:" + crpHistoryDynamicRateType + "  " + GSON.toJson(crpHeartRateInfo));
                     // The movement list is filled only by b(). Matched movements are removed on
                     // each completion and the rest are cleared after the third. A completion with
                     // an empty list returns here and requests nothing further.
@@ -402,7 +402,7 @@ public class CRPWatchBleDevice extends Device {
             distanceDomain.setDid(getDid());
             distanceDomain.setTotal(crpStepInfo.b());
             distanceDomain.setTimezone(TimeZone.getDefault().getID());
-            Logger.logInfo(TAG, "parseDistanceAndCalorie distanceDomain:" + GSON.toJson2(distanceDomain));
+            Logger.logInfo(TAG, "parseDistanceAndCalorie distanceDomain:" + GSON.toJson(distanceDomain));
             distanceRecords.add(distanceDomain);
         }
         if (crpStepInfo.a() > 0) {
@@ -411,7 +411,7 @@ public class CRPWatchBleDevice extends Device {
             calorieDomain.setDid(getDid());
             calorieDomain.setTotal(crpStepInfo.a() * 1000);
             calorieDomain.setTimezone(TimeZone.getDefault().getID());
-            Logger.logInfo(TAG, "parseDistanceAndCalorie calorieDomain:" + GSON.toJson2(calorieDomain));
+            Logger.logInfo(TAG, "parseDistanceAndCalorie calorieDomain:" + GSON.toJson(calorieDomain));
             calorieRecords.add(calorieDomain);
         }
     }
@@ -477,7 +477,7 @@ public class CRPWatchBleDevice extends Device {
             // Example: interval 300 with the last positive reading at offset 100 gives midnight
             // plus 30 000 s, i.e. 08:20 local time.
             lastHeartRate.setTime(DateUtil.getStringToDate(date, "yyyy-MM-dd") / 1000 + (long) lastItem.getOffset() * heartRateDomain.getInterval());
-            Logger.logInfo(TAG, "parseHeartRate lastHeartRate:" + GSON.toJson2(lastHeartRate));
+            Logger.logInfo(TAG, "parseHeartRate lastHeartRate:" + GSON.toJson(lastHeartRate));
             AppRuntime.devicePropValue.setLastHeartRate(lastHeartRate);
         }
         heartRateDomain.setTotal(total);
@@ -485,7 +485,7 @@ public class CRPWatchBleDevice extends Device {
         heartRateDomain.setMax(max);
         heartRateDomain.setMin(min);
         heartRateDomain.setItems(items);
-        Logger.logInfo(TAG, "parseHeartRate heartRateDomain:" + GSON.toJson2(heartRateDomain));
+        Logger.logInfo(TAG, "parseHeartRate heartRateDomain:" + GSON.toJson(heartRateDomain));
         heartRateRecords.add(heartRateDomain);
     }
 
@@ -497,8 +497,8 @@ public class CRPWatchBleDevice extends Device {
         SportRecordDomain sportRecordDomain = null;
         int sportType;
         if (crpMovementHeartRateInfo != null && crpMovementHeartRateInfo.g() != 0) {
-            Logger.logInfo(TAG, "parseSportRecord crpMovementHeartRateInfo=" + GSON.toJson2(crpMovementHeartRateInfo));
-            Logger.logInfo(TAG, "parseSportRecord crpHeartRateInfo=" + GSON.toJson2(crpHeartRateInfo));
+            Logger.logInfo(TAG, "parseSportRecord crpMovementHeartRateInfo=" + GSON.toJson(crpMovementHeartRateInfo));
+            Logger.logInfo(TAG, "parseSportRecord crpHeartRateInfo=" + GSON.toJson(crpHeartRateInfo));
             sportType = parseSportType(crpMovementHeartRateInfo.f());
             if (sportType == -1) {
                 Logger.logError(TAG, "parseSportRecord not support sport=" + crpMovementHeartRateInfo.f());
@@ -605,7 +605,7 @@ public class CRPWatchBleDevice extends Device {
                 }
                 sportRecordDomain.setHeartRateSections(sections);
             }
-            Logger.logInfo(TAG, "parseSportRecord:" + GSON.toJson2(sportRecordDomain));
+            Logger.logInfo(TAG, "parseSportRecord:" + GSON.toJson(sportRecordDomain));
         }
         return sportRecordDomain;
 
@@ -654,7 +654,7 @@ public class CRPWatchBleDevice extends Device {
         if (total <= 0) {
             return;
         }
-        Logger.logInfo(TAG, "parseStep stepDomain:" + GSON.toJson2(stepDomain));
+        Logger.logInfo(TAG, "parseStep stepDomain:" + GSON.toJson(stepDomain));
         stepRecords.add(stepDomain);
     }
 
@@ -829,7 +829,7 @@ public class CRPWatchBleDevice extends Device {
         if (crpSleepInfo.e() <= 0) {
             return;
         }
-        Logger.logInfo(TAG, "parseSleep crpSleepInfo:" + GSON.toJson2(crpSleepInfo));
+        Logger.logInfo(TAG, "parseSleep crpSleepInfo:" + GSON.toJson(crpSleepInfo));
         SleepDomain sleepDomain = new SleepDomain();
         sleepDomain.setDate(date);
         sleepDomain.setDid(getDid());
@@ -881,7 +881,7 @@ public class CRPWatchBleDevice extends Device {
         sleepDomain.setLightDuration(crpSleepInfo.b() * 60);
         sleepDomain.setWakeDuration(crpSleepInfo.d() * 60);
         sleepDomain.setItems(items);
-        Logger.logInfo(TAG, "parseSleep sleepDomain:" + GSON.toJson2(sleepDomain));
+        Logger.logInfo(TAG, "parseSleep sleepDomain:" + GSON.toJson(sleepDomain));
         sleepRecords.add(sleepDomain);
 
     }
@@ -925,7 +925,7 @@ public class CRPWatchBleDevice extends Device {
         bleConnection.setSleepChangeListener(new CRPSleepChangeListener() {
             @Override
             public void a(CRPSleepInfo crpSleepInfo) {
-                Logger.logInfo(TAG, "onSleepChange:" + GSON.toJson2(crpSleepInfo));
+                Logger.logInfo(TAG, "onSleepChange:" + GSON.toJson(crpSleepInfo));
                 parseSleep(sleepRecords, DateUtil.getTodayOffset(0), crpSleepInfo);
                 // Progress is reported only from today's callbacks: 0.2 after sleep, 0.4 after
                 // steps, 0.6 after step categories.
@@ -936,7 +936,7 @@ public class CRPWatchBleDevice extends Device {
 
             @Override
             public void b(int type, CRPSleepInfo crpSleepInfo) {
-                Logger.logInfo(TAG, "onPastSleepChange:" + type + " " + GSON.toJson2(crpSleepInfo));
+                Logger.logInfo(TAG, "onPastSleepChange:" + type + " " + GSON.toJson(crpSleepInfo));
                 // Type 3 is filed under yesterday, 4 under two days ago; other types are ignored.
                 if (3 == type) {
                     parseSleep(sleepRecords, DateUtil.getTodayOffset(-1), crpSleepInfo);
@@ -969,7 +969,7 @@ public class CRPWatchBleDevice extends Device {
         bleConnection.setStepChangeListener(new CRPStepChangeListener() {
             @Override
             public void a(CRPStepInfo crpStepInfo) {
-                Logger.logInfo(TAG, "onStepChange:" + GSON.toJson2(crpStepInfo));
+                Logger.logInfo(TAG, "onStepChange:" + GSON.toJson(crpStepInfo));
                 AppRuntime.devicePropValue.setStep(crpStepInfo.c());
                 AppRuntime.devicePropValue.setCalories(crpStepInfo.a() * 1000);
                 AppRuntime.devicePropValue.setDistance(crpStepInfo.b());
@@ -981,7 +981,7 @@ public class CRPWatchBleDevice extends Device {
 
             @Override
             public void b(int type, CRPStepInfo crpStepInfo) {
-                Logger.logInfo(TAG, "onPastStepChange:" + type + " " + GSON.toJson2(crpStepInfo));
+                Logger.logInfo(TAG, "onPastStepChange:" + type + " " + GSON.toJson(crpStepInfo));
                 // Type 1 is filed under yesterday, 2 under two days ago; other types are ignored.
                 if (1 == type) {
                     parseDistanceAndCalorie(distanceRecords, calorieRecords, DateUtil.getTodayOffset(-1), crpStepInfo);
@@ -1006,7 +1006,7 @@ public class CRPWatchBleDevice extends Device {
         bleConnection.setStepsCategoryChangeListener(new CRPStepsCategoryChangeListener() {
             @Override
             public void a(CRPStepsCategoryInfo crpStepsCategoryInfo) {
-                Logger.logInfo(TAG, "onStepsCategoryChange crpStepsCategoryInfo:" + GSON.toJson2(crpStepsCategoryInfo));
+                Logger.logInfo(TAG, "onStepsCategoryChange crpStepsCategoryInfo:" + GSON.toJson(crpStepsCategoryInfo));
                 // Category 0 is today and 2 is yesterday. Only today reports progress.
                 if (0 == crpStepsCategoryInfo.a()) {
                     parseStep(stepRecords, DateUtil.getTodayOffset(0), crpStepsCategoryInfo.b());
@@ -1052,7 +1052,7 @@ public class CRPWatchBleDevice extends Device {
 
             @Override
             public void d(CRPHeartRateInfo crpHeartRateInfo) {
-                Logger.logInfo(TAG, "HeartRateChange on24HourMeasureResult crpHeartRateInfo:" + GSON.toJson2(crpHeartRateInfo));
+                Logger.logInfo(TAG, "HeartRateChange on24HourMeasureResult crpHeartRateInfo:" + GSON.toJson(crpHeartRateInfo));
                 if (CRPWatchBleDevice.this.onDeviceDataFetchListener == null) {
                     Logger.logError(TAG, "HeartRateChange on24HourMeasureResult not in sync data now and return");
                     return;
@@ -1120,7 +1120,7 @@ public class CRPWatchBleDevice extends Device {
                     Logger.logError(TAG, "syncDataComplete no datas and return");
                     return;
                 }
-                Logger.logInfo(TAG, "syncDataComplete:" + GSON.toJson2(datas));
+                Logger.logInfo(TAG, "syncDataComplete:" + GSON.toJson(datas));
                 Iterator<DataUploadDomain.Data> iterator = datas.iterator();
                 while (iterator.hasNext()) {
                     DataUploadDomain.Data data = iterator.next();

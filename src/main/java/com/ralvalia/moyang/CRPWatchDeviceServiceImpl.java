@@ -179,7 +179,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        Logger.logInfo(logTag, "updateFirmware firmwareUpdateInfo="+GSON.toJson2(firmwareUpdateInfo));
+        Logger.logInfo(logTag, "updateFirmware firmwareUpdateInfo="+GSON.toJson(firmwareUpdateInfo));
         if (firmwareUpdateInfo == null || firmwareUpdateInfo.getUrlList() == null || firmwareUpdateInfo.getUrlList().isEmpty()) {
             if(callback != null){
                 callback.sendFailureMessage(new Error("ota file is null"));
@@ -236,7 +236,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        Logger.logInfo(logTag, "setUserInfo:" + GSON.toJson2(profile));
+        Logger.logInfo(logTag, "setUserInfo:" + GSON.toJson(profile));
         int year = 0;
         if (profile.getBirthday() != null) {
             Calendar calendar = Calendar.getInstance();
@@ -281,7 +281,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         bleConnection.setStepChangeListener(new CRPStepChangeListener() {
             @Override
             public void a(CRPStepInfo crpStepInfo) {
-                Logger.logInfo(logTag, "onStepChange:" + GSON.toJson2(crpStepInfo));
+                Logger.logInfo(logTag, "onStepChange:" + GSON.toJson(crpStepInfo));
                 AppRuntime.devicePropValue.setStep(crpStepInfo.c());
                 // The value is multiplied by 1000 before it is stored as calories.
                 AppRuntime.devicePropValue.setCalories(1000 * crpStepInfo.a());
@@ -300,7 +300,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
                     @Override
                     public void onSuccess(RestResult<HealthData<BloodOxygenDomain>> body) {
-                        Logger.logInfo(logTag, "getDeviceActivities BLOOD_OXYGEN:" + GSON.toJson2(body));
+                        Logger.logInfo(logTag, "getDeviceActivities BLOOD_OXYGEN:" + GSON.toJson(body));
                         List<BloodOxygenDomain> days = body.getResult().getDays();
 
                         DevicePropValue.HealthBloodOxygen healthBloodOxygen = null;
@@ -332,7 +332,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             @Override
             public void b(int offset, CRPStepInfo crpStepInfo) {
                 // Past-day step data is only logged.
-                Logger.logInfo(logTag, "onPastStepChange:" + offset + " " + GSON.toJson2(crpStepInfo));
+                Logger.logInfo(logTag, "onPastStepChange:" + offset + " " + GSON.toJson(crpStepInfo));
             }
         });
 
@@ -367,7 +367,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             public void a(List<CRPAlarmClockInfo> alarmClockList) {
                 List<AlarmClockInfo> alarmClockInfoList = new ArrayList<>();
                 for (CRPAlarmClockInfo alarmClock : alarmClockList) {
-                    Logger.logError(logTag, "getDeviceAlarmClockList: " + GSON.toJson2(alarmClock));
+                    Logger.logError(logTag, "getDeviceAlarmClockList: " + GSON.toJson(alarmClock));
                     AlarmClockInfo alarmClockInfo = new AlarmClockInfo();
                     alarmClockInfo.setId(alarmClock.getId());
                     alarmClockInfo.setEnable(alarmClock.isEnable());
@@ -421,7 +421,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                 }
 
                 // 存缓存
-                CacheManager.getInstance().putString("key_alarm_clock", GSON.toJson2(alarmClockInfoList));
+                CacheManager.getInstance().putString("key_alarm_clock", GSON.toJson(alarmClockInfoList));
 
                 if (callback != null) {
                     callback.sendSuccessMessage(alarmClockInfoList);
@@ -547,7 +547,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // Cached settings are sent through onCache first. The device reply comes later through the
         // handler.
         if (!TextUtils.isEmpty(cache)) {
-            DrinkWaterRemindSetting drinkWaterRemindSetting = GSON.fromJson2(cache,
+            DrinkWaterRemindSetting drinkWaterRemindSetting = GSON.fromJson(cache,
                     DrinkWaterRemindSetting.class);
             callback.onCache(drinkWaterRemindSetting);
         }
@@ -570,7 +570,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // 检测缓存
         String cache = cacheManager.getString(key);
         if (!TextUtils.isEmpty(cache)) {
-            HeartRateSetting heartRateSetting = GSON.fromJson2(cache,
+            HeartRateSetting heartRateSetting = GSON.fromJson(cache,
                     HeartRateSetting.class);
             callback.onCache(heartRateSetting);
         }
@@ -593,7 +593,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // 检测缓存
         String cache = cacheManager.getString(key);
         if (!TextUtils.isEmpty(cache)) {
-            HeartRateSetting heartRateSetting = GSON.fromJson2(cache,
+            HeartRateSetting heartRateSetting = GSON.fromJson(cache,
                     HeartRateSetting.class);
             callback.onCache(heartRateSetting);
         }
@@ -628,7 +628,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         bleConnection.setSleepChangeListener(new CRPSleepChangeListener() {
             @Override
             public void a(CRPSleepInfo crpSleepInfo) {
-                Logger.logInfo(logTag, "onSleepChange:" + GSON.toJson2(crpSleepInfo));
+                Logger.logInfo(logTag, "onSleepChange:" + GSON.toJson(crpSleepInfo));
                 List<SleepDomain> sleepDomainList = new ArrayList<>();
 
                 // parseSleep fills the list for today's date. Only the first sleep domain is used.
@@ -671,7 +671,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             @Override
             public void b(int offset, CRPSleepInfo crpSleepInfo) {
                 // Past-day sleep data is only logged.
-                Logger.logInfo(logTag, "onPastSleepChange:" + offset + " " + GSON.toJson2
+                Logger.logInfo(logTag, "onPastSleepChange:" + offset + " " + GSON.toJson
                         (crpSleepInfo));
             }
         });
@@ -1016,7 +1016,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake: " + GSON.toJson2(setting));
+        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake: " + GSON.toJson(setting));
 
         bleConnection.sendAccept(setting.isEnable());
 
@@ -1026,7 +1026,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         crpPeriodTimeInfo.e(setting.getEndTimeHour());
         crpPeriodTimeInfo.f(setting.getEndTimeMinute());
         bleConnection.sendSecondPeriodTime(crpPeriodTimeInfo);
-        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake crpPeriodTimeInfo: " + GSON.toJson2(crpPeriodTimeInfo));
+        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake crpPeriodTimeInfo: " + GSON.toJson(crpPeriodTimeInfo));
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
@@ -1089,8 +1089,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             e.printStackTrace();
         }
 
-        Logger.logError(logTag, "setDrinkWaterRemindSetting drinkWaterPeriodInfo: " + GSON.toJson2(drinkWaterPeriodInfo));
-        Logger.logError(logTag, "setDrinkWaterRemindSetting settingInfo: " + GSON.toJson2(setting));
+        Logger.logError(logTag, "setDrinkWaterRemindSetting drinkWaterPeriodInfo: " + GSON.toJson(drinkWaterPeriodInfo));
+        Logger.logError(logTag, "setDrinkWaterRemindSetting settingInfo: " + GSON.toJson(setting));
         bleConnection.sendDrinkWaterPeriod(drinkWaterPeriodInfo);
         if (callback != null) {
             callback.sendSuccessMessage(null);
@@ -1308,7 +1308,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             return;
         }
 
-        Logger.logInfo(logTag, "pushMusicInfo musicInfo: " + GSON.toJson2(musicInfo));
+        Logger.logInfo(logTag, "pushMusicInfo musicInfo: " + GSON.toJson(musicInfo));
         if (TextUtils.isEmpty(musicInfo.getTitle()) == false) {
             bleConnection.sendText(musicInfo.getTitle());
         }
@@ -1362,19 +1362,19 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
     private void handleDrinkWaterSetting(AsyncCallback<DrinkWaterRemindSetting, Error> callback,
             CacheManager cacheManager, String key, CRPDrinkWaterPeriodInfo crpDrinkWaterPeriodInfo) {
-        Logger.logInfo(logTag, "getDrinkWaterRemindSetting crpDrinkWaterPeriodInfo=" + GSON.toJson2(crpDrinkWaterPeriodInfo));
+        Logger.logInfo(logTag, "getDrinkWaterRemindSetting crpDrinkWaterPeriodInfo=" + GSON.toJson(crpDrinkWaterPeriodInfo));
         DrinkWaterRemindSetting drinkWaterRemindSetting = new DrinkWaterRemindSetting();
         drinkWaterRemindSetting.setEnable(crpDrinkWaterPeriodInfo.f());
         drinkWaterRemindSetting.setStartTimeHour(crpDrinkWaterPeriodInfo.getStartHour());
         drinkWaterRemindSetting.setStartTimeMinute(crpDrinkWaterPeriodInfo.getStartMinute());
         drinkWaterRemindSetting.setInterval(crpDrinkWaterPeriodInfo.getPeriod());
         drinkWaterRemindSetting.setCount(crpDrinkWaterPeriodInfo.getCount());
-        Logger.logInfo(logTag, "getDrinkWaterRemindSetting setting=" + GSON.toJson2(drinkWaterRemindSetting));
+        Logger.logInfo(logTag, "getDrinkWaterRemindSetting setting=" + GSON.toJson(drinkWaterRemindSetting));
 
         // The cache is written only when a callback was given, here and in the other handle
         // methods.
         if (callback != null) {
-            cacheManager.putString(key, GSON.toJson2(drinkWaterRemindSetting));
+            cacheManager.putString(key, GSON.toJson(drinkWaterRemindSetting));
             callback.sendSuccessMessage(drinkWaterRemindSetting);
         }
     }
@@ -1389,7 +1389,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         maxValue = maxValue & 0xFF;
         heartRateSetting.setMax(Math.min(maxValue, 150));
         if (callback != null) {
-            cacheManager.putString(key, GSON.toJson2(heartRateSetting));
+            cacheManager.putString(key, GSON.toJson(heartRateSetting));
             callback.sendSuccessMessage(heartRateSetting);
         }
     }
@@ -1404,10 +1404,10 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         interval = interval & 0xFF;
         interval *=5;
         heartRateSetting.setInterval(interval);
-        Logger.logInfo(logTag, "queryTimingMeasureHeartRate: " + GSON.toJson2(heartRateSetting));
+        Logger.logInfo(logTag, "queryTimingMeasureHeartRate: " + GSON.toJson(heartRateSetting));
 
         if (callback != null) {
-            cacheManager.putString(key, GSON.toJson2(heartRateSetting));
+            cacheManager.putString(key, GSON.toJson(heartRateSetting));
             callback.sendSuccessMessage(heartRateSetting);
         }
     }
@@ -1446,7 +1446,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
     }
 
     private void fillRaiseToWakeSetting(RaiseToWakeSetting raiseToWakeSetting, AsyncCallback<RaiseToWakeSetting, Error> callback, int i, CRPPeriodTimeInfo crpPeriodTimeInfo) {
-        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + GSON.toJson2(crpPeriodTimeInfo));
+        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + GSON.toJson(crpPeriodTimeInfo));
         Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + i);
         // An end hour of 0 from the device is shown as 24, so a window ending at midnight reads as
         // 8:00 to 24:00 rather than 8:00 to 0:00.
@@ -1460,7 +1460,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         raiseToWakeSetting.setStartTimeHour(crpPeriodTimeInfo.getStartHour());
         raiseToWakeSetting.setStartTimeMinute(crpPeriodTimeInfo.getStartMinute());
 
-        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake RaiseToWakeSetting: " + GSON.toJson2(raiseToWakeSetting));
+        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake RaiseToWakeSetting: " + GSON.toJson(raiseToWakeSetting));
 
         if (callback != null) {
             callback.sendSuccessMessage(raiseToWakeSetting);
@@ -1669,8 +1669,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         info.getId();
         String name = info.getName();
         info.getTime_zone();
-        Logger.logInfo(logTag, "updateWeatherInfo day: " + GSON.toJson2(day));
-        Logger.logInfo(logTag, "updateWeatherInfo hour: " + GSON.toJson2(hour));
+        Logger.logInfo(logTag, "updateWeatherInfo day: " + GSON.toJson(day));
+        Logger.logInfo(logTag, "updateWeatherInfo hour: " + GSON.toJson(hour));
 
         // 0 : 摄氏度 1：华氏度
         int cityUnit = info.getCityUnit();

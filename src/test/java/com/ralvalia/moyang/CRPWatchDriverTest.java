@@ -172,7 +172,7 @@ public class CRPWatchDriverTest {
         request.setDevice(requestDevice);
         Object[] registered = new Object[1];
         // the network client reads the answer's type from the callback's own type arguments
-        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+        DeviceModuleApi.registerDevice(GSON.toJson(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
             @Override
             public void onSuccess(RestResult<RegisterDeviceResult> result) {
                 registered[0] = result.getResult().getDevice().getDid();

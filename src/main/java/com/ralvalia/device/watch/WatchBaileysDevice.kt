@@ -714,7 +714,7 @@ open class WatchBaileysDevice : Device() {
                                 }
                             }
                         }
-                        Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson2(properties))
+                        Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson(properties))
                     } catch (e: InvalidProtocolBufferException) {
                         e.printStackTrace()
                     }

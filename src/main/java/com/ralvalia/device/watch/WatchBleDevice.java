@@ -623,7 +623,7 @@ public class WatchBleDevice extends Device {
                                 getProperties().put("CAMERA_CONTROL", aSwitch.getEnable());
                             }
                         }
-                        Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson2(getProperties()));
+                        Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson(getProperties()));
                     } catch (InvalidProtocolBufferException e) {
                         e.printStackTrace();
                     }

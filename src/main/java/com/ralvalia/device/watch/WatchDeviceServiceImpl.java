@@ -266,7 +266,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
             dialInfo.setJieLi(true);
         }
 
-        Logger.logInfo(TAG, "installDeviceSurface dialInfo=" + GSON.toJson2(dialInfo));
+        Logger.logInfo(TAG, "installDeviceSurface dialInfo=" + GSON.toJson(dialInfo));
 
         // Assembly runs on the global thread pool. The failure callbacks below are called from
         // that pool thread, and the rest from the BLE callback, so the caller cannot expect them
@@ -596,7 +596,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
         device.getDeviceActivities(new AsyncBleCallback<DeviceActivities, BleError>() {
             @Override
             public void onSuccess(DeviceActivities activities) {
-                String json = GSON.toJson2(activities);
+                String json = GSON.toJson(activities);
                 Logger.logInfo(TAG, "toJSONString = " + json);
                 AppRuntime.devicePropValue.setStep(activities.getStep());
                 AppRuntime.devicePropValue.setCalories(activities.getCalories());
@@ -626,7 +626,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
                 }
                 AppRuntime.devicePropValue.setUpdateTime(System.currentTimeMillis());
                 Logger.logInfo(TAG, "fetchTodayActivities devicePropValue="
-                        + GSON.toJson2(AppRuntime.devicePropValue));
+                        + GSON.toJson(AppRuntime.devicePropValue));
 
                 // The update time is stamped again here, so the stored time reflects the later
                 // power read.
@@ -1474,7 +1474,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
         CacheManager cacheManager = CacheManager.getInstance();
         String json = cacheManager.getString("getHearRateDetectionInfo");
         if (!TextUtils.isEmpty(json)) {
-            callback.onCache(GSON.fromJson2(json, HeartRateSetting.class));
+            callback.onCache(GSON.fromJson(json, HeartRateSetting.class));
         }
         device.getHeartRateDetect(
                 new AsyncBleCallback<com.ralvalia.ble.common.model.entity.HeartRateSetting, BleError>() {
@@ -1488,7 +1488,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
                 if (callback != null) {
                     // The cache is only refreshed when a callback is present.
                     cacheManager.putString("getHearRateDetectionInfo",
-                            GSON.toJson2(heartRateSetting));
+                            GSON.toJson(heartRateSetting));
                     callback.onSuccess(heartRateSetting);
                 }
             }
@@ -1766,7 +1766,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
         CacheManager cacheManager = CacheManager.getInstance();
         String json = cacheManager.getString("getDeviceRemindSettings");
         if (!TextUtils.isEmpty(json)) {
-            RemindSettings remindSettings = GSON.fromJson2(json, RemindSettings.class);
+            RemindSettings remindSettings = GSON.fromJson(json, RemindSettings.class);
             callback.onCache(remindSettings);
         }
 
@@ -1797,7 +1797,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
                 // cached copy and the fresh copy have the same shape.
                 setting.setReachGoal(bleSetting.isReachGoal());
                 cacheManager.putString("getDeviceRemindSettings",
-                        GSON.toJson2(setting));
+                        GSON.toJson(setting));
                 callback.onSuccess(setting);
             }
 
@@ -1820,7 +1820,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
         String json = cacheManager.getString("getDrinkWaterRemindSetting");
         if (!TextUtils.isEmpty(json)) {
             DrinkWaterRemindSetting drinkWaterRemindSetting =
-                    GSON.fromJson2(json, DrinkWaterRemindSetting.class);
+                    GSON.fromJson(json, DrinkWaterRemindSetting.class);
             callback.onCache(drinkWaterRemindSetting);
         }
         device.getDrinkWaterRemindSetting(new AsyncBleCallback<com.ralvalia.watch.adapter.model.entity.DrinkWaterRemindSetting, BleError>() {
@@ -1843,7 +1843,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
 
                 if (callback != null) {
                     cacheManager.putString("getDrinkWaterRemindSetting",
-                                    GSON.toJson2(drinkWaterRemindSetting));
+                                    GSON.toJson(drinkWaterRemindSetting));
                     callback.onSuccess(drinkWaterRemindSetting);
                 }
             }
@@ -2006,7 +2006,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
                 }
             });
         } else {
-            Logger.logInfo(TAG, "fetchSurfaceList cache getSurfaceList=" + GSON.toJson2(currentDevice.getDeviceDial()));
+            Logger.logInfo(TAG, "fetchSurfaceList cache getSurfaceList=" + GSON.toJson(currentDevice.getDeviceDial()));
             if (null != callback) {
                 callback.onSuccess(currentDevice.getDeviceDial());
             }
@@ -2185,7 +2185,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
         device.getUnitSetting(new AsyncBleCallback<Units, BleError>() {
             @Override
             public void onSuccess(Units unit) {
-                Logger.logInfo("sky", "units = " + GSON.toJson2(unit));
+                Logger.logInfo("sky", "units = " + GSON.toJson(unit));
                 if (unit != null) {
                     DeviceUnits deviceUnits = new DeviceUnits();
                     // Length and weight map metric to 1 and imperial to 2. Temperature maps
@@ -2437,7 +2437,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        Logger.logInfo(TAG, "setUserInfo:" + GSON.toJson2(person));
+        Logger.logInfo(TAG, "setUserInfo:" + GSON.toJson(person));
         if (null == person) {
             if (null != callback) {
                 callback.sendFailureMessage(new Error("person is null"));
@@ -2941,7 +2941,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
         CacheManager cacheManager = CacheManager.getInstance();
         String json = cacheManager.getString("getHealthSettingHeartRateAuto");
         if (!TextUtils.isEmpty(json)) {
-            callback.onCache(GSON.fromJson2(json, HeartRateSetting.class));
+            callback.onCache(GSON.fromJson(json, HeartRateSetting.class));
         }
         device.getHeartRateDetect(
                 new AsyncBleCallback<com.ralvalia.ble.common.model.entity.HeartRateSetting, BleError>() {
@@ -2954,7 +2954,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
                 heartRateSetting.setMin(setting.getMin());
                 if (callback != null) {
                     cacheManager.putString("getHealthSettingHeartRateAuto",
-                            GSON.toJson2(heartRateSetting));
+                            GSON.toJson(heartRateSetting));
                     callback.onSuccess(heartRateSetting);
                 }
             }

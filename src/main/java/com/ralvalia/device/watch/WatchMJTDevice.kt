@@ -47,7 +47,7 @@ internal open class WatchMJTDevice : WatchBaileysDevice() {
             // passed to super without waiting, so macBT can still be empty just after CONNECTED.
             device.getBTProperty(object : AsyncBleCallback<BTProperty, BleError>() {
                 override fun onSuccess(property: BTProperty?) {
-                    Logger.logInfo(TAG, "getBTProperty onSuccess=" + GSON.toJson2(property))
+                    Logger.logInfo(TAG, "getBTProperty onSuccess=" + GSON.toJson(property))
                     property?.let {
                         nameBT = it.name
                         // The reported address is reversed before it is stored.

@@ -518,7 +518,7 @@ public class CoreService extends BaseService {
             // the first entry is used.
             if (musicInfos != null && musicInfos.length > 0) {
                 MusicInfo infototal = musicInfos[0];
-                Logger.logInfo(logTag, "pushMusic onChanged:" + GSON.toJson2(infototal));
+                Logger.logInfo(logTag, "pushMusic onChanged:" + GSON.toJson(infototal));
                 info.setAlbum(infototal.getAlbum());
                 info.setAppName(infototal.getAppName());
                 info.setArtist(infototal.getArtist());
@@ -613,7 +613,7 @@ public class CoreService extends BaseService {
             title = getString(R.string.notification_title) + (deviceService.isReady() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
             Device device = deviceService.getDevice();
             if (device != null) {
-                BindEntry.Product product = GSON.fromJson2(GlobalSharedPrefs.getProductDetail(device.getPid()), BindEntry.Product.class);
+                BindEntry.Product product = GSON.fromJson(GlobalSharedPrefs.getProductDetail(device.getPid()), BindEntry.Product.class);
                 if (product != null) {
                     // A Chinese locale uses nameZh, any other uses nameEn. An empty name keeps the
                     // title built above.

@@ -64,7 +64,7 @@ public class DeviceCenter$21 implements OnDeviceDataFetchListener<List<byte[]>, 
 
     @Override
     public void onResultSuccess(DataUploadDomain dataUploadDomain, OnResultListener onResultListener) {
-        Logger.logInfo("groot-device-center", "onResultSuccess result:" + GSON.toJson2(dataUploadDomain));
+        Logger.logInfo("groot-device-center", "onResultSuccess result:" + GSON.toJson(dataUploadDomain));
         // A null result, or null or empty datas, ends as success with 0. There is no UI refresh
         // and no upload.
         if (dataUploadDomain == null || dataUploadDomain.getDatas() == null || dataUploadDomain.getDatas().isEmpty()) {

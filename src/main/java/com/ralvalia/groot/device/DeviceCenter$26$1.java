@@ -20,7 +20,7 @@ public class DeviceCenter$26$1 extends AsyncCallback<RestResult<RepairFileInfo>,
 
     @Override
     public void onSuccess(RestResult<RepairFileInfo> restResult) {
-        Logger.logInfo("groot-device-center", "DeviceCenter.checkRepair DeviceApi.getResRepairFile " + GSON.toJson2(restResult));
+        Logger.logInfo("groot-device-center", "DeviceCenter.checkRepair DeviceApi.getResRepairFile " + GSON.toJson(restResult));
         // A missing result counts as failure. Only a result code of 0 counts as success, and only then
         // is the repair time for this did saved, in epoch milliseconds.
         if (restResult.getResult() != null && restResult.getResult().getCode() == 0) {

@@ -267,7 +267,7 @@ public class DeviceCenter {
         Repository.refreshProducts(true, new AsyncCallback<List<BindEntry.Product>, Error>() {
             @Override
             public void onSuccess(List<BindEntry.Product> productList) {
-                Logger.logInfo(TAG, "fetchProductList:" + GSON.toJson2(productList));
+                Logger.logInfo(TAG, "fetchProductList:" + GSON.toJson(productList));
             }
 
             @Override
@@ -405,7 +405,7 @@ public class DeviceCenter {
                 iterator.remove();
             }
         }
-        Logger.logInfo(TAG, "DeviceCenter.doUnbind" + GSON.toJson2(deviceList));
+        Logger.logInfo(TAG, "DeviceCenter.doUnbind" + GSON.toJson(deviceList));
         SharedPrefsDevice.setDeviceList(deviceList);
         SharedPrefsDevice.removeCurrentDid();
         //发送解绑消息到云端
@@ -509,7 +509,7 @@ public class DeviceCenter {
     }
 
     public final void uploadHealthData(final DataUploadDomain data, final AsyncCallback<RestResult<Boolean>, Error> callback) {
-        Logger.logInfo(TAG, "uploadHealthData data:" + GSON.toJson2(data));
+        Logger.logInfo(TAG, "uploadHealthData data:" + GSON.toJson(data));
         //先缓存
         ThreadPool.get().submit(new Runnable() {
             @Override
@@ -528,7 +528,7 @@ public class DeviceCenter {
             }
             return;
         }
-        DeviceModuleApi.uploadDeviceDatas(GSON.toJson2(data), new AsyncCallback<RestResult<Boolean>, Error>() {
+        DeviceModuleApi.uploadDeviceDatas(GSON.toJson(data), new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onFailure(Error error) {
                 Logger.logError(TAG, "uploadResultData onFailure:" + error);
@@ -577,14 +577,14 @@ public class DeviceCenter {
             getWearBleService().getSleepChart(new AsyncCallback<HealthSleepResult, Error>() {
                 @Override
                 public void onSuccess(HealthSleepResult sleepResult) {
-                    Logger.logInfo(TAG, "uploadSleepResult getSleepChart :" + GSON.toJson2(sleepResult));
+                    Logger.logInfo(TAG, "uploadSleepResult getSleepChart :" + GSON.toJson(sleepResult));
                     if (sleepResult == null) {
                         Logger.logError(TAG, "uploadSleepResult getSleepChart no sleep data and return");
                         return;
                     }
                     List<HealthSleepResult> list = new ArrayList<>();
                     list.add(sleepResult);
-                    DeviceModuleApi.uploadSleepResult(GSON.toJson2(list), new AsyncCallback<RestResult<Boolean>, Error>() {
+                    DeviceModuleApi.uploadSleepResult(GSON.toJson(list), new AsyncCallback<RestResult<Boolean>, Error>() {
                         @Override
                         public void onSuccess(RestResult<Boolean> result) {
                             Logger.logInfo(TAG, "uploadSleepResult onSuccess:" + result.getResult());
@@ -646,8 +646,8 @@ public class DeviceCenter {
 
         datas.add(data);
         dataUploadDomain.setDatas(datas);
-        Logger.logInfo(TAG, "setDataUploadListener SPORT uploadResultData:" + GSON.toJson2(dataUploadDomain));
-        DeviceModuleApi.uploadDeviceDatas(GSON.toJson2(dataUploadDomain), new AsyncCallback<RestResult<Boolean>, Error>() {
+        Logger.logInfo(TAG, "setDataUploadListener SPORT uploadResultData:" + GSON.toJson(dataUploadDomain));
+        DeviceModuleApi.uploadDeviceDatas(GSON.toJson(dataUploadDomain), new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onFailure(Error error) {
                 Logger.logError(TAG, "setDataUploadListener SPORT uploadResultData onFailure:" + error);
@@ -680,7 +680,7 @@ public class DeviceCenter {
             DeviceModuleApi.checkFirmwareUpdate(device.getDid(), device.getPid(), device.getFwVer(), checkStatus, new AsyncCallback<RestResult<FirmwareUpdateInfo>, Error>() {
                 @Override
                 public void onSuccess(RestResult<FirmwareUpdateInfo> result) {
-                    Logger.logInfo(TAG, "DeviceCenter DeviceModuleApi.checkFirmwareUpdate onSuccess:" + GSON.toJson2(result));
+                    Logger.logInfo(TAG, "DeviceCenter DeviceModuleApi.checkFirmwareUpdate onSuccess:" + GSON.toJson(result));
                     setPendingRefresh(result.getResult().isHasNew());
                     if (callback != null) {
                         callback.sendSuccessMessage(result.getResult());
@@ -705,7 +705,7 @@ public class DeviceCenter {
             DeviceModuleApi.checkFirmwareUpdateDebug(device.getDid(), device.getPid(), device.getFwVer(), targetVersion, new AsyncCallback<RestResult<FirmwareUpdateInfo>, Error>() {
                 @Override
                 public void onSuccess(RestResult<FirmwareUpdateInfo> result) {
-                    Logger.logInfo(TAG, "DeviceCenter DeviceModuleApi.checkFirmwareUpdateDebug onSuccess:" + GSON.toJson2(result));
+                    Logger.logInfo(TAG, "DeviceCenter DeviceModuleApi.checkFirmwareUpdateDebug onSuccess:" + GSON.toJson(result));
                     if (callback != null) {
                         callback.sendSuccessMessage(result.getResult());
                     }
@@ -1033,7 +1033,7 @@ public class DeviceCenter {
             downloadInfo.setMd5(item.getMd5());
             downloadInfoList.add(downloadInfo);
         }
-        Logger.logInfo(TAG, "DeviceCenter.downloadFirmware downloadInfoList:" + GSON.toJson2(downloadInfoList));
+        Logger.logInfo(TAG, "DeviceCenter.downloadFirmware downloadInfoList:" + GSON.toJson(downloadInfoList));
         //下载固件到本地
         if (downloadClient != null) {
             downloadClient.cancel();//取消上一次下载
@@ -1050,7 +1050,7 @@ public class DeviceCenter {
         DeviceModuleApi.getDeviceCertificationInfo(pid, new AsyncCallback<RestResult<Map<String, String>>, Error>() {
             @Override
             public void onSuccess(RestResult<Map<String, String>> result) {
-                Logger.logInfo(TAG, "fetchDeviceCertificationInfo onSuccess:" + GSON.toJson2(result.getResult()));
+                Logger.logInfo(TAG, "fetchDeviceCertificationInfo onSuccess:" + GSON.toJson(result.getResult()));
                 // Sent to the device only if it is still connected when the reply arrives;
                 // otherwise it is dropped.
                 if (isDeviceConnected()) {
@@ -1086,12 +1086,12 @@ public class DeviceCenter {
             @Override
             public void onSuccess(RestResult<BindEntry.Product> productRestResult) {
                 // Cached per pid so the failure path below can fall back to it.
-                GlobalSharedPrefs.setProductDetail(pid, GSON.toJson2(productRestResult.getResult()));
+                GlobalSharedPrefs.setProductDetail(pid, GSON.toJson(productRestResult.getResult()));
                 final Device device = getCurrentDevice();
                 //只针对表盘获取和设置
                 if (device != null && DeviceModel.isSpecialModel(pid)) {
                     device.getDeviceCapacity().updateDialConfig(productRestResult.getResult());
-                    Logger.logInfo(TAG, "getProductDetail deviceCapacity:" + GSON.toJson2(device.getDeviceCapacity()));
+                    Logger.logInfo(TAG, "getProductDetail deviceCapacity:" + GSON.toJson(device.getDeviceCapacity()));
                 }
                 if (callback != null) {
                     callback.sendSuccessMessage(null);
@@ -1105,12 +1105,12 @@ public class DeviceCenter {
                 //从本地获取
                 String productJson = GlobalSharedPrefs.getProductDetail(pid);
                 Logger.logInfo(TAG, "getProductDetail from local:" + productJson);
-                BindEntry.Product product = GSON.fromJson2(productJson, BindEntry.Product.class);
+                BindEntry.Product product = GSON.fromJson(productJson, BindEntry.Product.class);
                 if (product != null) {
                     final Device device = getCurrentDevice();
                     if (device != null && DeviceModel.isSpecialModel(pid)) {
                         device.getDeviceCapacity().updateDialConfig(product);
-                        Logger.logInfo(TAG, "getProductDetail deviceCapacity:" + GSON.toJson2(device.getDeviceCapacity()));
+                        Logger.logInfo(TAG, "getProductDetail deviceCapacity:" + GSON.toJson(device.getDeviceCapacity()));
                     }
                 }
                 if (callback != null) {
@@ -1341,7 +1341,7 @@ public class DeviceCenter {
                     data.setRecords(list);
                     datas.add(data);
                     dataUploadDomain.setDatas(datas);
-                    Logger.logInfo(TAG, "setDataUploadListener BLOOD_OXYGEN uploadResultData:" + GSON.toJson2(dataUploadDomain));
+                    Logger.logInfo(TAG, "setDataUploadListener BLOOD_OXYGEN uploadResultData:" + GSON.toJson(dataUploadDomain));
                     uploadHealthData(dataUploadDomain, new AsyncCallback<RestResult<Boolean>, Error>() {
                         @Override
                         public void onFailure(Error error) {
@@ -1375,7 +1375,7 @@ public class DeviceCenter {
             datas.add(data);
             dataUploadDomain.setDatas(datas);
 
-            Logger.logInfo(TAG, "setDataUploadListener SPORT uploadResultData:" + GSON.toJson2(dataUploadDomain));
+            Logger.logInfo(TAG, "setDataUploadListener SPORT uploadResultData:" + GSON.toJson(dataUploadDomain));
             uploadHealthData(dataUploadDomain, new AsyncCallback<RestResult<Boolean>, Error>() {
                 @Override
                 public void onFailure(Error error) {
@@ -1464,7 +1464,7 @@ public class DeviceCenter {
                     DeviceModuleApi.getMiDeviceList(new AsyncCallback<RestResult<List<ServerMijiaDevice>>, Error>() {
                         @Override
                         public void onSuccess(RestResult<List<ServerMijiaDevice>> result) {
-                            Logger.logInfo(TAG, "DeviceCenter.refreshMiPendingDeviceList onSuccess:" + GSON.toJson2(result.getResult()));
+                            Logger.logInfo(TAG, "DeviceCenter.refreshMiPendingDeviceList onSuccess:" + GSON.toJson(result.getResult()));
                             mijiaDeviceMap.clear();
                             for (ServerMijiaDevice device : result.getResult()) {
                                 mijiaDeviceMap.put(device.getMiDid(), device);
@@ -1508,7 +1508,7 @@ public class DeviceCenter {
         DeviceModuleApi.getServerDeviceList(new AsyncCallback<RestResult<List<ServerDevice>>, Error>() {
             @Override
             public void onSuccess(RestResult<List<ServerDevice>> result) {
-                Logger.logInfo(TAG, "DeviceCenter.refreshRalvaliaDeviceList onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(TAG, "DeviceCenter.refreshRalvaliaDeviceList onSuccess:" + GSON.toJson(result));
                 // An empty reply sends EMPTY, removes system bonds with the fixed name below, and
                 // syncDeviceList then clears all local device data.
                 boolean isEmpty = result == null || result.getResult() == null || result.getResult().isEmpty();
@@ -1908,7 +1908,7 @@ public class DeviceCenter {
         DeviceModuleApi.bindDeviceBySign(did, mac, pid, sn, nonce, sign, signVersion, token, new AsyncCallback<RestResult<BindDeviceResult>, Error>() {
             @Override
             public void onSuccess(RestResult<BindDeviceResult> result) {
-                Logger.logInfo(TAG, "startRalvaliaServerBind bindRalvaliaByCredential.onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(TAG, "startRalvaliaServerBind bindRalvaliaByCredential.onSuccess:" + GSON.toJson(result));
                 // Server codes 1 to 7 become a ServerError with the same code, and any other
                 // non-zero code becomes -1. Transport errors keep their own code and detail.
                 if (result.getResult().code == 0) {
@@ -1979,7 +1979,7 @@ public class DeviceCenter {
 
             @Override
             public void onSuccess(RestResult<BindDeviceThirdResult> result) {
-                Logger.logInfo(TAG, "bindDeviceThird onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(TAG, "bindDeviceThird onSuccess:" + GSON.toJson(result));
                 if (result.getResult() == null) {
                     if (callback != null) {
                         callback.sendFailureMessage(new ServerError("bind device result is null"));
@@ -2116,7 +2116,7 @@ public class DeviceCenter {
         // clearDeviceCacheData. Otherwise deviceMap is pruned to the server dids, deviceList is
         // rebuilt in server order, existing Device objects are updated in place so their listeners
         // and connection survive, and new wear devices are built with listeners.
-        Logger.logInfo(TAG, "syncDeviceList:" + GSON.toJson2(serverDeviceList));
+        Logger.logInfo(TAG, "syncDeviceList:" + GSON.toJson(serverDeviceList));
         if (serverDeviceList == null || serverDeviceList.isEmpty()) {
             clearDeviceCacheData();
             return;

@@ -101,7 +101,7 @@ public class UserProxy {
         // The uid always comes from the stored token, overriding whatever uid the saved account
         // info held.
         accountInfo.setUid(loginByPasswordResult.getUid());
-        Logger.logInfo(tag, "UserProxy accountInfo=" + GSON.toJson2(accountInfo));
+        Logger.logInfo(tag, "UserProxy accountInfo=" + GSON.toJson(accountInfo));
         // The request auth is registered before the account refresh, so that request already
         // carries the service_token header.
         registerRequestAuth();
@@ -368,7 +368,7 @@ public class UserProxy {
 
             @Override
             public void onSuccess(final RestResult<AccountInfo> accountInfoResult) {
-                Logger.logInfo(tag, "UserProxy.refreshAccountInfo onSuccess:" + GSON.toJson2(accountInfoResult));
+                Logger.logInfo(tag, "UserProxy.refreshAccountInfo onSuccess:" + GSON.toJson(accountInfoResult));
                 if (accountInfoResult.getResult() == null) {
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(
@@ -416,7 +416,7 @@ public class UserProxy {
 
             @Override
             public void onSuccess(RestResult<UserExtend> restResponseData) {
-                Logger.logInfo(tag, "getUserExtend onSuccess:" + GSON.toJson2(restResponseData));
+                Logger.logInfo(tag, "getUserExtend onSuccess:" + GSON.toJson(restResponseData));
                 if (restResponseData.getResult() != null) {
                     LoginByPasswordResult loginByPasswordResult = SharedPrefsUser.getToken();
                     // Only the country from the extend info is merged into the stored token. All
@@ -772,7 +772,7 @@ public class UserProxy {
                 accountInfo.setProfile(personProfile);
             }
 
-            Logger.logInfo(tag, "UserProxy.updateAccountInfo:" + GSON.toJson2(accountInfo));
+            Logger.logInfo(tag, "UserProxy.updateAccountInfo:" + GSON.toJson(accountInfo));
 
             SharedPrefsUser.saveAccountInfo(accountInfo);
             // When Mi is no longer bound, the stored Mi tokens are wiped. Expiries set to 0 make

@@ -53,7 +53,7 @@ object Repository {
 
             GlobalApi.requestHealths("BLOOD_OXYGEN_RESULT_DATA", start, end, object : AsyncCallback<RestResult<HealthData<BloodOxygenDomain>>, Error>() {
                 override fun onSuccess(result: RestResult<HealthData<BloodOxygenDomain>>) {
-                    Logger.logInfo(tag, "getBloodOxygens onSuccess:${"BLOOD_OXYGEN_RESULT_DATA"}[$start,$end]-->${GSON.toJson2(result.result)}")
+                    Logger.logInfo(tag, "getBloodOxygens onSuccess:${"BLOOD_OXYGEN_RESULT_DATA"}[$start,$end]-->${GSON.toJson(result.result)}")
                     // Overwrites the range the server sent with the caller's own start and end.
                     // Callers can then match a result to its request, and empty fallbacks carry
                     // the same bounds.
@@ -80,7 +80,7 @@ object Repository {
 
             GlobalApi.requestHealths("CALORIE_RESULT_DATA", start, end, object : AsyncCallback<RestResult<HealthData<CalorieDomain>>, Error>() {
                 override fun onSuccess(result: RestResult<HealthData<CalorieDomain>>) {
-                    Logger.logInfo(tag, "getHealthCalorie onSuccess:${"CALORIE_RESULT_DATA"}[$start,$end]-->${GSON.toJson2(result.result)}")
+                    Logger.logInfo(tag, "getHealthCalorie onSuccess:${"CALORIE_RESULT_DATA"}[$start,$end]-->${GSON.toJson(result.result)}")
                     result.result.start = start
                     result.result.end = end
                     continuation.resumeIfActive(result.result)
@@ -104,7 +104,7 @@ object Repository {
 
             GlobalApi.requestHealths("DISTANCE_RESULT_DATA", start, end, object : AsyncCallback<RestResult<HealthData<DistanceDomain>>, Error>() {
                 override fun onSuccess(result: RestResult<HealthData<DistanceDomain>>) {
-                    Logger.logInfo(tag, "getHealthDistance onSuccess:${"DISTANCE_RESULT_DATA"}[$start,$end]-->${GSON.toJson2(result.result)}")
+                    Logger.logInfo(tag, "getHealthDistance onSuccess:${"DISTANCE_RESULT_DATA"}[$start,$end]-->${GSON.toJson(result.result)}")
                     result.result.start = start
                     result.result.end = end
                     continuation.resumeIfActive(result.result)
@@ -128,7 +128,7 @@ object Repository {
 
             GlobalApi.requestHealths("HEART_RATE_RESULT_DATA", start, end, object : AsyncCallback<RestResult<HealthData<HeartRateDomain>>, Error>() {
                 override fun onSuccess(result: RestResult<HealthData<HeartRateDomain>>) {
-                    Logger.logInfo(tag, "getHealthHeartRate onSuccess:${"HEART_RATE_RESULT_DATA"}[$start,$end]-->${GSON.toJson2(result.result)}")
+                    Logger.logInfo(tag, "getHealthHeartRate onSuccess:${"HEART_RATE_RESULT_DATA"}[$start,$end]-->${GSON.toJson(result.result)}")
                     result.result.start = start
                     result.result.end = end
                     continuation.resumeIfActive(result.result)
@@ -152,7 +152,7 @@ object Repository {
 
             GlobalApi.requestHealths("STEP_RESULT_DATA", start, end, object : AsyncCallback<RestResult<HealthData<StepDomain>>, Error>() {
                 override fun onSuccess(result: RestResult<HealthData<StepDomain>>) {
-                    Logger.logInfo(tag, "getHealthStep onSuccess:${"STEP_RESULT_DATA"}[$start,$end]-->${GSON.toJson2(result.result)}")
+                    Logger.logInfo(tag, "getHealthStep onSuccess:${"STEP_RESULT_DATA"}[$start,$end]-->${GSON.toJson(result.result)}")
                     result.result.start = start
                     result.result.end = end
                     continuation.resumeIfActive(result.result)
@@ -178,7 +178,7 @@ object Repository {
 
             GlobalApi.requestSleepResult(start, end, object : AsyncCallback<RestResult<DeviceHealthSleep>, Error>() {
                 override fun onSuccess(result: RestResult<DeviceHealthSleep>) {
-                    Logger.logInfo(tag, "getSleepResult onSuccess：${GSON.toJson2(result.result)}")
+                    Logger.logInfo(tag, "getSleepResult onSuccess：${GSON.toJson(result.result)}")
                     // The response body may be null. An empty DeviceHealthSleep takes its place,
                     // so callers never receive null.
                     continuation.resumeIfActive(result.result ?: DeviceHealthSleep())
@@ -203,7 +203,7 @@ object Repository {
             if (bleService != null) {
                 bleService.getCurrentSportTime(object : AsyncCallback<IntArray, Error>() {
                     override fun onSuccess(result: IntArray) {
-                        Logger.logInfo(tag, "bleService.getCurrentSportTime onSuccess:${GSON.toJson2(result)}")
+                        Logger.logInfo(tag, "bleService.getCurrentSportTime onSuccess:${GSON.toJson(result)}")
                         // Takes only the first two elements of the device array, so the array must
                         // hold at least two ints.
                         continuation.resumeIfActive(Pair(result[0], result[1]))
@@ -312,7 +312,7 @@ object Repository {
                     }
 
                     override fun onSuccess(result: HealthSleepResult) {
-                        Logger.logInfo(tag, "bleService.getSleepChart onSuccess:${GSON.toJson2(result)}")
+                        Logger.logInfo(tag, "bleService.getSleepChart onSuccess:${GSON.toJson(result)}")
                         val sleep = DeviceHealthSleep()
                         sleep.avgTotalTime = result.totalDuration.toInt()
                         sleep.avgDeepTime = result.deepDuration.toInt()

@@ -45,7 +45,7 @@ class HealthDataViewModel : ViewModel() {
             val bloodOxygenCloudDeferred = async { Repository.getBloodOxygens(start, end) }
             // The async is awaited at once, so this runs like a direct call with no overlap.
             val sleepCloud = bloodOxygenCloudDeferred.await()
-            Logger.logDebug(className, "fetchBloodOxygens sleepCloud${GSON.toJson2(sleepCloud)}")
+            Logger.logDebug(className, "fetchBloodOxygens sleepCloud${GSON.toJson(sleepCloud)}")
             bloodOxygenData.postValue(sleepCloud)
         }
     }
@@ -56,7 +56,7 @@ class HealthDataViewModel : ViewModel() {
             Logger.logDebug(className, "fetchHeartRates")
             val heartRateCloudDeferred = async { Repository.getHealthHeartRate(start, end) }
             val cloud = heartRateCloudDeferred.await()
-            Logger.logDebug(className, "fetchHeartRates:${GSON.toJson2(cloud)}")
+            Logger.logDebug(className, "fetchHeartRates:${GSON.toJson(cloud)}")
             heartRateData.postValue(cloud)
         }
     }
@@ -88,9 +88,9 @@ class HealthDataViewModel : ViewModel() {
             val distanceCloud = distanceCloudDeferred.await()
             val calorieCloud = calorieCloudDeferred.await()
 
-            Logger.logDebug(className, "fetchSteps fromCloud=${GSON.toJson2(fromCloud)}")
-            Logger.logDebug(className, "fetchSteps distanceCloud=${GSON.toJson2(distanceCloud)}")
-            Logger.logDebug(className, "fetchSteps calorieCloud=${GSON.toJson2(calorieCloud)}")
+            Logger.logDebug(className, "fetchSteps fromCloud=${GSON.toJson(fromCloud)}")
+            Logger.logDebug(className, "fetchSteps distanceCloud=${GSON.toJson(distanceCloud)}")
+            Logger.logDebug(className, "fetchSteps calorieCloud=${GSON.toJson(calorieCloud)}")
 
             //  计算距离
             var distanceTotal = 0f

@@ -110,7 +110,7 @@ final class HealthTestSupport {
         requestDevice.setMac("C0:4B:10:22:33:44");
         request.setDevice(requestDevice);
         AtomicReference<Object> registered = new AtomicReference<>();
-        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+        DeviceModuleApi.registerDevice(GSON.toJson(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
             @Override
             public void onSuccess(RestResult<RegisterDeviceResult> result) {
                 registered.set(result.getResult().getDevice().getDid());
@@ -194,7 +194,7 @@ final class HealthTestSupport {
         domain.setTimestamp((int) (System.currentTimeMillis() / 1000));
         domain.setDatas(List.of(data));
         AtomicReference<Object> done = new AtomicReference<>();
-        DeviceModuleApi.uploadDeviceDatas(GSON.toJson2(domain), new AsyncCallback<RestResult<Boolean>, Error>() {
+        DeviceModuleApi.uploadDeviceDatas(GSON.toJson(domain), new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onSuccess(RestResult<Boolean> result) {
                 done.set(result.getResult());

@@ -282,7 +282,7 @@ public class DialTarAssemblyUtil {
         oldFile.renameTo(new File(newTarFilePlate, "preview"));
         oldFile = new File(resPath);
         oldFile.renameTo(new File(newTarFilePlate, "res"));
-        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson2(configJsonObject));
+        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson(configJsonObject));
         // JSONObject.toString escapes "/" as "\/". This turns every "\/" back into "/".
         String replace = configJsonObject.toString().replaceAll("\\\\/", "/");
         // The directory was just recreated, so this append starts an empty "<id>.json".
@@ -492,7 +492,7 @@ public class DialTarAssemblyUtil {
             }
         }
 
-        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson2(configJsonObject));
+        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson(configJsonObject));
         String replace = configJsonObject.toString().replaceAll("\\\\/", "/");
         FileUtil.appendString(newTarFilePlate + File.separator + info.getId() + ".json", replace);
         if (!newTar.exists()) {

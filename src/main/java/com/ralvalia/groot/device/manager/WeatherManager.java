@@ -67,7 +67,7 @@ public class WeatherManager {
             @Override
             public void onSuccess(RestResult<WatchWeatherInfo> result) {
 
-                Logger.logInfo(tag, "getWatchWeatherCity onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(tag, "getWatchWeatherCity onSuccess:" + GSON.toJson(result));
                 if (null != result && null != result.getResult()) {
                     //设置天气城市名、ID
                     String cityName = result.getResult().getName();

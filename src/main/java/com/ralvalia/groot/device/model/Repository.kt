@@ -52,7 +52,7 @@ class Repository {
                     //先取本地数据
                     productList.addAll(GlobalSharedPrefs.getProductList())
                     if (productList.isNotEmpty()) {
-                        Logger.logInfo(TAG, "fetchBindEntry cache productList=${GSON.toJson2(productList)}")
+                        Logger.logInfo(TAG, "fetchBindEntry cache productList=${GSON.toJson(productList)}")
                         it.resumeIfActive(productList)
                         return@suspendCancellableCoroutine
                     }
@@ -70,7 +70,7 @@ class Repository {
                         }
 
                         override fun onSuccess(result: RestResult<List<BindEntry>>?) {
-                            Logger.logInfo(TAG, "getProducts onSuccess=${GSON.toJson2(result?.result)}")
+                            Logger.logInfo(TAG, "getProducts onSuccess=${GSON.toJson(result?.result)}")
                             // The possibly null result is saved before it is copied, and a null
                             // result is returned as an empty list.
                             GlobalSharedPrefs.setProductList(result?.result)
@@ -96,7 +96,7 @@ class Repository {
                     //先取本地数据
                     productList.addAll(GlobalSharedPrefs.getProducts())
                     if (productList.isNotEmpty()) {
-                        Logger.logInfo(TAG, "fetchProductList cache productList=${GSON.toJson2(productList)}")
+                        Logger.logInfo(TAG, "fetchProductList cache productList=${GSON.toJson(productList)}")
                         it.resumeIfActive(productList)
                         return@suspendCancellableCoroutine
                     }
@@ -111,7 +111,7 @@ class Repository {
                         }
 
                         override fun onSuccess(result: RestResult<List<BindEntry.Product>>?) {
-                            Logger.logInfo(TAG, "getProducts onSuccess=${GSON.toJson2(result?.result)}")
+                            Logger.logInfo(TAG, "getProducts onSuccess=${GSON.toJson(result?.result)}")
                             // The result is saved as received, even when null.
                             GlobalSharedPrefs.setProducts(result?.result)
                             val productList = mutableListOf<BindEntry.Product>()

@@ -133,7 +133,7 @@ public class SharedPrefsDevice extends SharedPreEngine {
         if (devices == null) {
             remove(PREFS_NAME, KEY_DEVICE_LIST);
         } else {
-            putString(PREFS_NAME, KEY_DEVICE_LIST, GSON.toJson2(devices));
+            putString(PREFS_NAME, KEY_DEVICE_LIST, GSON.toJson(devices));
         }
     }
 

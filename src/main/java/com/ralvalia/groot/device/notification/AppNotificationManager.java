@@ -80,7 +80,7 @@ public class AppNotificationManager {
     // Falls back to an empty setting when prefs hold nothing or unparseable JSON. The master
     // switch then keeps NotificationSetting's default and the list starts empty.
     if (!TextUtils.isEmpty(notificationSettingStr)) {
-      notificationSetting = GSON.fromJson2(notificationSettingStr, NotificationSetting.class);
+      notificationSetting = GSON.fromJson(notificationSettingStr, NotificationSetting.class);
     }
     if (null == notificationSetting) {
       notificationSetting = new NotificationSetting();
@@ -521,7 +521,7 @@ public class AppNotificationManager {
     }
     notificationSetting.setNotificationEnable(isNotificationEnable);
     // Persists the whole setting, list included, on every call.
-    SharedPrefsDevice.setNotificationSetting(GSON.toJson2(notificationSetting));
+    SharedPrefsDevice.setNotificationSetting(GSON.toJson(notificationSetting));
   }
 
   /**
@@ -536,7 +536,7 @@ public class AppNotificationManager {
     if (notificationSetting.getList() != null) {
       notificationSetting.getList().put(key, isOpen);
     }
-    SharedPrefsDevice.setNotificationSetting(GSON.toJson2(notificationSetting));
+    SharedPrefsDevice.setNotificationSetting(GSON.toJson(notificationSetting));
   }
 
   /**
@@ -846,13 +846,13 @@ public class AppNotificationManager {
       @Override
       public void onSuccess(RestResult<NotificationSetting> result) {
         Logger.logInfo("groot-noti", "AppNotificationManager.getNotificationSetting onSuccess:"
-                + GSON.toJson2(result));
+                + GSON.toJson(result));
         // The server copy replaces both the master flag and the whole list, then is persisted.
         // Local entries missing on the server are lost.
         if (null != result) {
           notificationSetting.setNotificationEnable(result.getResult().isNotificationEnable());
           notificationSetting.setList(result.getResult().getList());
-          SharedPrefsDevice.setNotificationSetting(GSON.toJson2(notificationSetting));
+          SharedPrefsDevice.setNotificationSetting(GSON.toJson(notificationSetting));
         }
         if (null != callback) {
           callback.sendSuccessMessage(result.getResult());

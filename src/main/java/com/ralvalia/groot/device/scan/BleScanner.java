@@ -233,7 +233,7 @@ public class BleScanner {
             Logger.logInfo("groot-device", "BleScanner.start mScannedDeviceList:" + scannedDevices.size());
             synchronized (deviceListLock) {
                 for (ScannedDevice device : scannedDevices) {
-                    Logger.logInfo("groot-device", "BleScanner.start scan already device:" + GSON.toJson2(device));
+                    Logger.logInfo("groot-device", "BleScanner.start scan already device:" + GSON.toJson(device));
                     for (OnDeviceScanCallback scanCallback : scanCallbacks) {
                         scanCallback.onDeviceScanned(device);
                     }

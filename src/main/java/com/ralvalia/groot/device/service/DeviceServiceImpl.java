@@ -415,7 +415,7 @@ public class DeviceServiceImpl implements DeviceService {
         Logger.logInfo("groot-runtime", "isPhoneEnable:" + AppNotificationManager.getInstance().isPhoneEnabled());
         Logger.logInfo("groot-runtime", "isSmsEnable:" + AppNotificationManager.getInstance().isSmsEnabled());
         Logger.logInfo("groot-runtime", "screenSettingEnable:" + AppNotificationManager.getInstance().isPackageEnabled("ralvalia.power") + " isScreenOn:" + AppNotificationManager.getInstance().isScreenInteractive());
-        Logger.logInfo("groot-runtime", "flash NotificationSetting:" + GSON.toJson2(AppNotificationManager.getInstance().getNotificationSetting()));
+        Logger.logInfo("groot-runtime", "flash NotificationSetting:" + GSON.toJson(AppNotificationManager.getInstance().getNotificationSetting()));
     }
 
     @Override

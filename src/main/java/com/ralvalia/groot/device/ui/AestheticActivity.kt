@@ -734,7 +734,7 @@ class AestheticActivity : BaseDeviceActivity() {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 Logger.logInfo(
                     logTag,
-                    "startOssSinglePicture onSuccess = " + GSON.toJson2(result)
+                    "startOssSinglePicture onSuccess = " + GSON.toJson(result)
                 )
                 // Only the first returned URL is used to register the dial. No URL means failure.
                 val imgSaveOss = imgSaveOssResult?.url
@@ -1250,7 +1250,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     override fun onSuccess(result: RestResult<ImgSaveOssResult>) {
                         Logger.logInfo(
                             logTag,
-                            "imgSaveOss onSuccess = " + GSON.toJson2(result.result)
+                            "imgSaveOss onSuccess = " + GSON.toJson(result.result)
                         )
                         runOnUiThread { viewModel.postSaveResult(result.result) }
                     }
@@ -1394,7 +1394,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     Matisse.obtainResult(data) as ArrayList<Uri>
                 Logger.logInfo(
                     logTag,
-                    "相册返回图片 ：" + GSON.toJson2(pathResultList)
+                    "相册返回图片 ：" + GSON.toJson(pathResultList)
                 )
                 uploadDialAlbum(resultUriList)
             }

@@ -175,7 +175,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
         // The first card whose AID matches the saved AID, ignoring case, is checked. The loop
         // stops there, so a duplicate AID further down is never checked.
         for (SpecifiedCardInfo specifiedCardInfo : cardInfoList) {
-            Logger.logInfo(logTag, "CardPackageDefaultActivity specifiedCardInfo:" + GSON.toJson2(specifiedCardInfo));
+            Logger.logInfo(logTag, "CardPackageDefaultActivity specifiedCardInfo:" + GSON.toJson(specifiedCardInfo));
             if (specifiedCardInfo.getPayableCardInfo() != null
                     &&
                     specifiedCardInfo.getPayableCardInfo().mAid.equalsIgnoreCase(defaultCardSetting.getAid())) {
@@ -206,7 +206,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
             getBleService().getCardDefault(new AsyncCallback<DefaultCardSetting, Error>() {
                 @Override
                 public void onSuccess(DefaultCardSetting data) {
-                    Logger.logInfo(logTag, "CardPackageDefaultActivity getCardDefault:" + GSON.toJson2(data));
+                    Logger.logInfo(logTag, "CardPackageDefaultActivity getCardDefault:" + GSON.toJson(data));
                     defaultCardSetting = data;
                     // The mode value is used directly as an index into modeNames, which has two
                     // entries, so only the values 0 and 1 fit.

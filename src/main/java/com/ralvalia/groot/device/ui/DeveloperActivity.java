@@ -132,7 +132,7 @@ public class DeveloperActivity extends BaseDeviceActivity implements View.OnClic
 
             @Override
             public void onSuccess(FirmwareUpdateInfo info) {
-                Logger.logInfo(logTag,"DeveloperActivity.checkFirmwareUpdateDebug onSuccess:"+ GSON.toJson2(info));
+                Logger.logInfo(logTag,"DeveloperActivity.checkFirmwareUpdateDebug onSuccess:"+ GSON.toJson(info));
 
                 // Stored in the field, and this stored object is what gets handed to the update
                 // screen.

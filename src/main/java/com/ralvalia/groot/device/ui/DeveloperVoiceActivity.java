@@ -386,7 +386,7 @@ public class DeveloperVoiceActivity extends BaseDeviceActivity implements View.O
             @Override
             public void onSuccess(DeviceRawResult result) {
                 rawResult = result;
-                Logger.logInfo(logTag, "stopVoiceRawOnline onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "stopVoiceRawOnline onSuccess:" + GSON.toJson(result));
                 endTime = System.currentTimeMillis();
                 stopTimer();
                 // When exiting, the chunks are not fetched and no timeout is armed, so every later

@@ -68,13 +68,13 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
         getBleService().getDeviceAlarmClockList(new AsyncCallback<List<AlarmClockInfo>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onCache(List<AlarmClockInfo> result) {
-                Logger.logInfo(logTag, "DeviceAlarmClockActivity.getDeviceAlarmClockList onSuccess onCache:"+ GSON.toJson2(result));
+                Logger.logInfo(logTag, "DeviceAlarmClockActivity.getDeviceAlarmClockList onSuccess onCache:"+ GSON.toJson(result));
                 updateAlarmClockList(result);
             }
 
             @Override
             public void onSuccess(List<AlarmClockInfo> result) {
-                Logger.logInfo(logTag, "DeviceAlarmClockActivity.getDeviceAlarmClockList onSuccess:"+ GSON.toJson2(result));
+                Logger.logInfo(logTag, "DeviceAlarmClockActivity.getDeviceAlarmClockList onSuccess:"+ GSON.toJson(result));
                 updateAlarmClockList(result);
             }
 
@@ -132,7 +132,7 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
             return;
         }
         showLoadingDialog();
-        Logger.logInfo(logTag, "saveAlarmClock:"+ GSON.toJson2(alarmClockInfo));
+        Logger.logInfo(logTag, "saveAlarmClock:"+ GSON.toJson(alarmClockInfo));
         getBleService().saveDeviceAlarmClock(alarmClockInfo, new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(Void result) {

@@ -173,7 +173,7 @@ public class DeviceAlarmClockDetailActivity extends BaseDeviceActivity implement
         alarmClockInfo.setMinute(timePicker.getMinute());
         alarmClockInfo.setSnoozeMode(snoozeSwitch.isChecked() ? 1 : 0);
         alarmClockInfo.setEnable(true);
-        Logger.logInfo(logTag, "saveAlarmClock:" + GSON.toJson2(alarmClockInfo));
+        Logger.logInfo(logTag, "saveAlarmClock:" + GSON.toJson(alarmClockInfo));
         getBleService().saveDeviceAlarmClock(alarmClockInfo, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void aVoid) {
@@ -274,7 +274,7 @@ public class DeviceAlarmClockDetailActivity extends BaseDeviceActivity implement
     }
 
     public final void refreshUi() {
-        Logger.logInfo(logTag, "refreshUi alarmClockInfo:" + GSON.toJson2(alarmClockInfo));
+        Logger.logInfo(logTag, "refreshUi alarmClockInfo:" + GSON.toJson(alarmClockInfo));
         timePicker.setTime(alarmClockInfo.getHour(), alarmClockInfo.getMinute(), false);
         repeatItem.setItemValue(alarmManager.findRepeatItem(alarmClockInfo.getRepeatTypeList()).getTitle());
         tagItem.setItemValue(alarmClockInfo.getTag());

@@ -242,7 +242,7 @@ public class DeviceAppSortActivity extends BaseDeviceActivity implements View.On
 
                 @Override
                 public void onSuccess(List<Integer> result) {
-                    Logger.logInfo(logTag, "result = " + GSON.toJson2(result));
+                    Logger.logInfo(logTag, "result = " + GSON.toJson(result));
                     buildAppList(result);
                 }
 

@@ -133,7 +133,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
             }
             // This flag decides which image and which confirm texts the CONFIRM state uses.
             isCompactDevice = DeviceModel.isSpecialModel(scannedDevice.getRalvaliaProductId());
-            Logger.logInfo(logTag, "DeviceBindActivity.initData:" + GSON.toJson2(scannedDevice));
+            Logger.logInfo(logTag, "DeviceBindActivity.initData:" + GSON.toJson(scannedDevice));
             startBind(scannedDevice);
         }
     }
@@ -169,7 +169,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
      */
     public final void checkUsePermit(GpsInfo gpsInfo, String mac, int pid,
                                      AsyncCallback<Boolean, Error> callback) {
-        Logger.logInfo(logTag, "checkUsePermit gps=" + GSON.toJson2(gpsInfo) + " mac=" + mac + " pid=" + pid);
+        Logger.logInfo(logTag, "checkUsePermit gps=" + GSON.toJson(gpsInfo) + " mac=" + mac + " pid=" + pid);
         DeviceModuleApi.checkUsePermit(gpsInfo, mac, pid, new AsyncCallback<RestResult<CheckPermitResult>, Error>() {
             @Override
             public void onFailure(Error error) {
@@ -272,8 +272,8 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
         com.ralvalia.groot.device.model.entity.RegisterDevice.Device requestDevice = new com.ralvalia.groot.device.model.entity.RegisterDevice.Device();
         requestDevice.setMac(device.getMac());
         request.setDevice(requestDevice);
-        Logger.logInfo(logTag, "registerDevice:" + GSON.toJson2(request));
-        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+        Logger.logInfo(logTag, "registerDevice:" + GSON.toJson(request));
+        DeviceModuleApi.registerDevice(GSON.toJson(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
             @Override
             public void onFailure(Error error) {
                 Logger.logError(logTag, "registerDevice onFailure:" + error);
@@ -284,7 +284,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
 
             @Override
             public void onSuccess(RestResult<RegisterDeviceResult> result) {
-                Logger.logInfo(logTag, "registerDevice onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "registerDevice onSuccess:" + GSON.toJson(result));
                 // A missing result or device counts as a failure. The did is only written when
                 // both are present.
                 if (result.getResult() == null || result.getResult().getDevice() == null) {
@@ -381,7 +381,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
      * 真实绑定
      */
     public final void realBind() {
-        Logger.logInfo(logTag, "realBind:" + GSON.toJson2(device));
+        Logger.logInfo(logTag, "realBind:" + GSON.toJson(device));
         DeviceCenter.getInstance().bindDevice(device, new OnDeviceBindListener() {
             // 等待用户确认
             @Override

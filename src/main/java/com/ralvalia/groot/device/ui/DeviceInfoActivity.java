@@ -90,7 +90,7 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
                 .checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
                     @Override
                     public void onSuccess(FirmwareUpdateInfo info) {
-                        Logger.logInfo(getFirmwareCheckLogTag(DeviceInfoActivity.this), "DeviceInfoActivity.checkFirmwareUpdate onSuccess:" + GSON.toJson2(info));
+                        Logger.logInfo(getFirmwareCheckLogTag(DeviceInfoActivity.this), "DeviceInfoActivity.checkFirmwareUpdate onSuccess:" + GSON.toJson(info));
                         firmwareUpdateInfo = info;
                         refreshDeviceInfoAfterCheck(DeviceInfoActivity.this);
                     }

@@ -439,7 +439,7 @@ public class DeviceOtaActivity extends BaseDeviceActivity implements View.OnClic
             for (Iterator<FirmwareUpdateInfo.UrlItem> iterator = firmwareUpdateInfo.getUrlList().iterator(); iterator.hasNext(); ) {
                 FirmwareUpdateInfo.UrlItem urlItem = iterator.next();
                 if (urlItem == null || TextUtils.isEmpty(urlItem.getUrl())) {
-                    Logger.logInfo(logTag, "startOta remove urlItem:"+ GSON.toJson2(urlItem));
+                    Logger.logInfo(logTag, "startOta remove urlItem:"+ GSON.toJson(urlItem));
                     iterator.remove();
                 }
             }

@@ -120,7 +120,7 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
                 getBleService().getSitRemindSetting(new AsyncCallback<SitAlertSettingInfo, Error>() {
                     @Override
                     public void onSuccess(SitAlertSettingInfo setting) {
-                        Logger.logInfo(logTag, "getSitRemindSetting onSuccess: " + GSON.toJson2(setting));
+                        Logger.logInfo(logTag, "getSitRemindSetting onSuccess: " + GSON.toJson(setting));
                         // Only the sit alert part of this object is filled. applyRemindSettings
                         // still reads isReachGoal() from it, so the last known reach-goal value is put back after it.
                         boolean lastReachGoal = reachGoal;
@@ -177,7 +177,7 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
 
                 @Override
                 public void onSuccess(DrinkWaterRemindSetting setting) {
-                    Logger.logInfo(logTag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson2(setting));
+                    Logger.logInfo(logTag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson(setting));
                     drinkWaterView.setRightText(setting.enable ? getString(R.string.common_on) : getString(R.string.common_off));
                 }
 
@@ -197,7 +197,7 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
 
                 @Override
                 public void onSuccess(HeartRateSetting heartRateSetting) {
-                    Logger.logInfo(logTag, "getHealthSettingHeartRateAuto: " + GSON.toJson2(heartRateSetting));
+                    Logger.logInfo(logTag, "getHealthSettingHeartRateAuto: " + GSON.toJson(heartRateSetting));
                     heartRateView.setRightText(heartRateSetting.enable ? getString(R.string.common_on) : getString(R.string.common_off));
                 }
 

@@ -76,7 +76,7 @@ public class DeviceRepairActivity extends BaseDeviceActivity implements View.OnC
 
     @Override
     public void onDeviceStateChange(Device.State state) {
-        Logger.logInfo(logTag, "DeviceRepairActivity.onDeviceChange:" + state + " device:" + GSON.toJson2(getCurrentDevice()));
+        Logger.logInfo(logTag, "DeviceRepairActivity.onDeviceChange:" + state + " device:" + GSON.toJson(getCurrentDevice()));
         switch (state) {
             case CONNECTED:
                 // A pending resume wins over the reboot check. It restarts the repair from
@@ -254,7 +254,7 @@ public class DeviceRepairActivity extends BaseDeviceActivity implements View.OnC
         downloadInfo.setLocalPath(repairFileInfo.getLocalPath());
         downloadInfo.setSize(repairFileInfo.getLen());
         downloadInfoList.add(downloadInfo);
-        Logger.logInfo(logTag, "DeviceCenter  downloadInfoList:" + GSON.toJson2(downloadInfoList));
+        Logger.logInfo(logTag, "DeviceCenter  downloadInfoList:" + GSON.toJson(downloadInfoList));
 
         // The previous download is cancelled before being replaced, so two clients never feed
         // progress into the same views.

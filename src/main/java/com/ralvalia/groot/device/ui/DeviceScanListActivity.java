@@ -139,7 +139,7 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
     }
 
     public final void bindDevice(ScannedDevice device) {
-        Logger.logInfo(logTag, "bindDevice:" + GSON.toJson2(device));
+        Logger.logInfo(logTag, "bindDevice:" + GSON.toJson(device));
         // Scanning stops before the bind screen opens, and onResume on this page does not restart
         // it.
         stopScan();
@@ -279,7 +279,7 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
             deviceType = getIntent().getParcelableExtra("ralvaliaDeviceType");
             if (deviceType != null) {
                 isWatch = deviceType.isWatch();
-                Logger.logInfo(logTag, "DeviceScanListActivity.initData device type:" + GSON.toJson2(deviceType));
+                Logger.logInfo(logTag, "DeviceScanListActivity.initData device type:" + GSON.toJson(deviceType));
             }
         }
         if (getIntent().hasExtra("helpUrl")) {

@@ -124,7 +124,7 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
     }
 
     public final void bindDevice(ScannedDevice device) {
-        Logger.logInfo(logTag, "bindDevice:" + GSON.toJson2(device));
+        Logger.logInfo(logTag, "bindDevice:" + GSON.toJson(device));
         stopScan();
         Intent intent = new Intent(context, DeviceBindActivity.class);
         intent.putExtra("key_parcelable", device);
@@ -283,7 +283,7 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
         if (getIntent().hasExtra("ralvaliaDeviceType")) {
             deviceType = getIntent().getParcelableExtra("ralvaliaDeviceType");
             if (deviceType != null) {
-                Logger.logInfo(logTag, "DeviceScannerActivity.initData device type:" + GSON.toJson2(deviceType));
+                Logger.logInfo(logTag, "DeviceScannerActivity.initData device type:" + GSON.toJson(deviceType));
                 radarLayout.setIsWatch(deviceType.isWatch());
             }
         }

@@ -325,7 +325,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
 
                 @Override
                 public void onSuccess(List<Integer> value) {
-                    Logger.logInfo(logTag, "initAllSportList onSuccess:" + GSON.toJson2(value));
+                    Logger.logInfo(logTag, "initAllSportList onSuccess:" + GSON.toJson(value));
                     // This arrives asynchronously. applySportList reads supportedSportIds as it is
                     // at that moment, so the unadded list is rebuilt here as well.
                     supportedSportIds.addAll(value);
@@ -431,7 +431,7 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
 
                 @Override
                 public void onSuccess(List<Integer> value) {
-                    Logger.logInfo(logTag, "result = " + GSON.toJson2(value));
+                    Logger.logInfo(logTag, "result = " + GSON.toJson(value));
                     applySportList(value);
                     dismissLoadingDialogOnUi();
                 }

@@ -402,7 +402,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                     @Override
                     public void onSuccess(DeviceDial deviceDial) {
                         Logger.logInfo(logTag, "getDeviceWatchSurfaceList onSuccess = "
-                                + GSON.toJson2(deviceDial));
+                                + GSON.toJson(deviceDial));
                         // myDialIds is rebuilt from what the watch reports. onPageChanged uses it
                         // to decide between the installed and install states.
                         myDialIds.clear();
@@ -440,7 +440,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                                             @Override
                                             public void onSuccess(
                                                     RestResult<List<DeviceDial.SurfaceInfo>> result) {
-                                                Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson2(result));
+                                                Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson(result));
                                                 // dialList holds every installed surface. DialHelper
                                                 // offers it when a slot has to be freed.
                                                 dialList.clear();

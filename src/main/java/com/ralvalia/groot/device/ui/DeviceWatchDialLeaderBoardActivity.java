@@ -109,7 +109,7 @@ public class DeviceWatchDialLeaderBoardActivity extends BaseDeviceActivity imple
                 // its result is null.
                 dismissLoadingDialogOnUi();
                 if (response != null) {
-                    String s = GSON.toJson2(response.getResult());
+                    String s = GSON.toJson(response.getResult());
                     Logger.logInfo(logTag, "getDialRankList onSuccess = " + s);
                     List<DeviceDialMarketResult.Res.DialInfo> result = response.getResult();
                     if (result != null) {

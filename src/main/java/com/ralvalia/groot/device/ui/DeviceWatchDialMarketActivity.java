@@ -142,7 +142,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
             @Override
             public void onSuccess(RestResult<List<DeviceDialMarketBannerItem>> response) {
                 updateEmptyState();
-                String s = GSON.toJson2(response.getResult());
+                String s = GSON.toJson(response.getResult());
                 Logger.logInfo(logTag, "getDialMarketBannerList onSuccess = " + s);
                 if (response.getResult() != null) {
                     if (response.getResult().size() > 0) {
@@ -182,7 +182,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
             public void onSuccess(RestResult<DeviceDialMarketResult> response) {
                 dismissLoadingDialogOnUi();
                 if (response != null && response.getResult() != null) {
-                    String s = GSON.toJson2(response.getResult());
+                    String s = GSON.toJson(response.getResult());
                     Logger.logInfo(logTag, "getDialMarketList onSuccess = " + s);
                     List<DeviceDialMarketResult.Res> list = response.getResult().getRes();
                     if (!isLoadMore) {

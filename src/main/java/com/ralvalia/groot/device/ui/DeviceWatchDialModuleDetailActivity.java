@@ -228,7 +228,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
         getBleService().getDeviceWatchSurfaceList(true, new AsyncCallback<DeviceDial, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(DeviceDial result) {
-                Logger.logInfo(logTag, "getDeviceWatchSurfaceList onSuccess = " + GSON.toJson2(result));
+                Logger.logInfo(logTag, "getDeviceWatchSurfaceList onSuccess = " + GSON.toJson(result));
                 // Total dial slots on the watch. It replaces the initial 6 and is what
                 // showDialList checks the installed list against.
                 supportCount = result.getDynamicSupportCount() + result.getStaticSupportCount();
@@ -250,7 +250,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
                 DeviceModuleApi.getDialList(builder.toString(), getCurrentDevice().getPid(), new AsyncCallback<RestResult<List<DeviceDial.SurfaceInfo>>, com.ralvalia.groot.lib.common.error.Error>() {
                     @Override
                     public void onSuccess(RestResult<List<DeviceDial.SurfaceInfo>> result) {
-                        Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson2(result));
+                        Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson(result));
 
                         staticDials.clear();
                         dynamicDials.clear();
@@ -322,7 +322,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
             @Override
             public void onSuccess(RestResult<List<DialTemplateConfig.Component>> result) {
                 List<DialTemplateConfig.Component> components = result.getResult();
-                Logger.logInfo(logTag, "getComponentList:" + GSON.toJson2(components));
+                Logger.logInfo(logTag, "getComponentList:" + GSON.toJson(components));
                 if (components.isEmpty()) return;
                 // Empty results are not cached, so the next full refresh asks again. A stored list
                 // is never replaced while this activity lives.
@@ -341,7 +341,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
             @Override
             public void onSuccess(RestResult<DeviceDialMarketResult.Res.DialInfo> result) {
                 DeviceDialMarketResult.Res.DialInfo dialInfo = result.getResult();
-                Logger.logInfo(logTag, "getDialDetail:" + GSON.toJson2(dialInfo));
+                Logger.logInfo(logTag, "getDialDetail:" + GSON.toJson(dialInfo));
                 if (dialInfo == null) return;
 
                 DeviceWatchDialModuleDetailActivity.this.dialInfo = dialInfo;
@@ -551,7 +551,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
                     oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                         @Override
                         public void onSuccess(PutObjectRequest request, PutObjectResult result) {
-                            Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson2(result));
+                            Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson(result));
                             List<String> imgList = ossResult.url;
                             if (imgList != null && imgList.size() > 0) {
                                 String url = imgList.get(0);
@@ -745,7 +745,7 @@ public class DeviceWatchDialModuleDetailActivity extends BaseDeviceActivity {
         deviceDialInfo.setTarPath(tarPath);
         deviceDialInfo.setComponentArray(componentPaths);
 
-        Logger.logDebug(logTag, "transferResToDevice dialInfo=" + GSON.toJson2(deviceDialInfo));
+        Logger.logDebug(logTag, "transferResToDevice dialInfo=" + GSON.toJson(deviceDialInfo));
 
         // The button loses its background during transfer; only the failure path puts it back.
         binding.textView.setBackground(null);

@@ -431,7 +431,7 @@ public class DeviceWatchDialMyBoardActivity extends BaseDeviceActivity
                 @Override
                 public void onSuccess(DeviceDial deviceDial) {
                     updateNetworkViews();
-                    Logger.logInfo(logTag, "getDeviceWatchSurfaceList onSuccess = " + GSON.toJson2(deviceDial));
+                    Logger.logInfo(logTag, "getDeviceWatchSurfaceList onSuccess = " + GSON.toJson(deviceDial));
                     StringBuilder builder = new StringBuilder();
                     builder.append("[");
                     for (int i = 0; i < deviceDial.getSurfaceInfos().size(); i++) {
@@ -458,7 +458,7 @@ public class DeviceWatchDialMyBoardActivity extends BaseDeviceActivity
                     DeviceModuleApi.getDialList(ids, pkg, new AsyncCallback<RestResult<List<DeviceDial.SurfaceInfo>>, Error>() {
                         @Override
                         public void onSuccess(RestResult<List<DeviceDial.SurfaceInfo>> result) {
-                            Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson2(result));
+                            Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson(result));
                             dismissLoadingDialogOnUi();
                             // The list is refilled in place because the adapter holds this exact
                             // instance. Replacing it would detach the adapter.

@@ -371,7 +371,7 @@ public class DeviceWatchWeatherActivity extends BaseDeviceActivity implements Vi
             getBleService().getUnitSetting(new AsyncCallback<DeviceUnits, Error>() {
                 @Override
                 public void onSuccess(DeviceUnits deviceUnits) {
-                    Logger.logInfo(logTag, "getUnitSetting onSuccess : " + GSON.toJson2(deviceUnits));
+                    Logger.logInfo(logTag, "getUnitSetting onSuccess : " + GSON.toJson(deviceUnits));
                     if (deviceUnits != null) {
                         // getUnitSetting reports Celsius as 0 and Fahrenheit as 1, already the
                         // dialog index (unlike setUnitSetting, which takes the index plus one).

@@ -159,7 +159,7 @@ public class DeviceWatchWeatherAddActivity extends BaseDeviceActivity implements
         DeviceModuleApi.getWeatherLocationIds(name, new AsyncCallback<RestResult<List<WatchWeatherCityInfo>>, Error>() {
             @Override
             public void onSuccess(RestResult<List<WatchWeatherCityInfo>> result) {
-                Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson(result));
                 if (!name.equals(searchInput.getText().toString().trim())) {
                     return;
                 }

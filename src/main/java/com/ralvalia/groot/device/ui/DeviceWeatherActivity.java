@@ -170,7 +170,7 @@ public class DeviceWeatherActivity extends BaseDeviceActivity {
             getBleService().getDeviceWeatherList(new AsyncCallback<List<WeatherCityInfo>, Error>() {
                 @Override
                 public void onCache(List<WeatherCityInfo> data) {
-                    Logger.logInfo(logTag, "DeviceWeatherActivity.getWeatherList onCache:" + GSON.toJson2(data));
+                    Logger.logInfo(logTag, "DeviceWeatherActivity.getWeatherList onCache:" + GSON.toJson(data));
                     cityList.clear();
                     cityList.addAll(data);
                     refreshContent();
@@ -178,7 +178,7 @@ public class DeviceWeatherActivity extends BaseDeviceActivity {
 
                 @Override
                 public void onSuccess(List<WeatherCityInfo> data) {
-                    Logger.logInfo(logTag, "DeviceWeatherActivity.getWeatherList onSuccess:" + GSON.toJson2(data));
+                    Logger.logInfo(logTag, "DeviceWeatherActivity.getWeatherList onSuccess:" + GSON.toJson(data));
                     cityList.clear();
                     cityList.addAll(data);
                     refreshContent();

@@ -223,7 +223,7 @@ public class DeviceWeatherAddActivity extends BaseDeviceActivity implements View
 
             @Override
             public void onSuccess(RestResult<WeatherCityInfoList> result) {
-                Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson(result));
                 //刷新界面
                 searchResults.clear();
                 searchResults.addAll(result.getResult().getCityList());

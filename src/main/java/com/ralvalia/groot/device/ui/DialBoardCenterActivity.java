@@ -248,13 +248,13 @@ public class DialBoardCenterActivity extends BaseDeviceActivity implements View.
 
                 @Override
                 public void onCache(List<BoardInfo> result) {
-                    Logger.logInfo(logTag, "DialBoardCenterActivity.getDeviceSurfaceList onSuccess onCache:" + GSON.toJson2(result));
+                    Logger.logInfo(logTag, "DialBoardCenterActivity.getDeviceSurfaceList onSuccess onCache:" + GSON.toJson(result));
                     applyDeviceSurfaces(result);
                 }
 
                 @Override
                 public void onSuccess(List<BoardInfo> result) {
-                    Logger.logInfo(logTag, "DialBoardCenterActivity.getDeviceSurfaceList onSuccess:" + GSON.toJson2(result));
+                    Logger.logInfo(logTag, "DialBoardCenterActivity.getDeviceSurfaceList onSuccess:" + GSON.toJson(result));
                     applyDeviceSurfaces(result);
                 }
 
@@ -303,7 +303,7 @@ public class DialBoardCenterActivity extends BaseDeviceActivity implements View.
                 serverBackgrounds.clear();
                 serverBackgrounds.addAll(result.getResult());
                 serverRecycler.getAdapter().notifyDataSetChanged();
-                Logger.logInfo(logTag, "DialBoardCenterActivity.getDialBackground result:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "DialBoardCenterActivity.getDialBackground result:" + GSON.toJson(result));
 
                 //下载
                 List<DownloadInfo> downloadInfoList = new ArrayList<>();

@@ -50,7 +50,7 @@ public class DialMyBoardActivity extends BaseDeviceActivity implements View.OnCl
             getBleService().getDeviceSurfaceList(new AsyncCallback<List<BoardInfo>, Error>() {
                 @Override
                 public void onCache(List<BoardInfo> list) {
-                    Logger.logInfo(logTag, "DialMyBoardActivity.getDeviceSurfaceList onSuccess onCache:" + GSON.toJson2(list));
+                    Logger.logInfo(logTag, "DialMyBoardActivity.getDeviceSurfaceList onSuccess onCache:" + GSON.toJson(list));
                     // This can run twice per load, first with the cached list and then with the
                     // device's list, and each call fully replaces what is shown.
                     replaceBoardList(list);
@@ -58,7 +58,7 @@ public class DialMyBoardActivity extends BaseDeviceActivity implements View.OnCl
 
                 @Override
                 public void onSuccess(List<BoardInfo> list) {
-                    Logger.logInfo(logTag, "DialMyBoardActivity.getDeviceSurfaceList onSuccess:" + GSON.toJson2(list));
+                    Logger.logInfo(logTag, "DialMyBoardActivity.getDeviceSurfaceList onSuccess:" + GSON.toJson(list));
                     replaceBoardList(list);
                 }
 

@@ -153,7 +153,7 @@ public class DrinkWaterRemindActivity extends BaseDeviceActivity {
         getBleService().getDrinkWaterRemindSetting(new AsyncCallback<DrinkWaterRemindSetting, Error>() {
             @Override
             public void onSuccess(DrinkWaterRemindSetting setting) {
-                Logger.logInfo(logTag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson2(setting));
+                Logger.logInfo(logTag, "getDrinkWaterRemindSetting onSuccess: " + GSON.toJson(setting));
                 // Replaces the edited object with the device's copy. Later edits and rollbacks
                 // then apply to this new instance.
                 DrinkWaterRemindActivity.this.setting = setting;

@@ -558,13 +558,13 @@ class GalleryActivity : BaseDeviceActivity() {
             // when saving failed, and that case ends at the failure branch below.
             backgroundPictureMd5 = if (thumpSaved) FileUtil.getFileMD5(File(DeviceConstants.getBackgroundPath(context))) else ""
         }
-        Logger.logInfo(logTag, "WstWatchFace: ${GSON.toJson2(watchFace)}")
+        Logger.logInfo(logTag, "WstWatchFace: ${GSON.toJson(watchFace)}")
         Logger.logInfo(logTag, "save thumpImage = $thumpSaved 》》 save strokeThumpImage c = $strokeSaved")
         watchFaceBg.apply {
             bitmap = thumpImage
             thumbnailBitmap = strokeThumpImage
         }
-        Logger.logInfo(logTag, "RtkWatchFaceBg: ${GSON.toJson2(watchFaceBg)}")
+        Logger.logInfo(logTag, "RtkWatchFaceBg: ${GSON.toJson(watchFaceBg)}")
         if (thumpSaved && strokeSaved) {
             ZipUtil.zip(FileUtil.createFileIfNotExists(DeviceConstants.getZipPath(context)), File(DeviceConstants.getThumbnailPath(context)))
             // On success the OSS credentials pass to the saveResult observer. onOssCredentialReady
@@ -677,7 +677,7 @@ class GalleryActivity : BaseDeviceActivity() {
         }
         oss.asyncPutObject(request, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
-                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = ${GSON.toJson2(result)}")
+                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = ${GSON.toJson(result)}")
                 val filesUrl = imgSaveOssResult?.url
                 if (!filesUrl.isNullOrEmpty()) {
                     uploadCustomDial(filesUrl[0])
@@ -946,7 +946,7 @@ class GalleryActivity : BaseDeviceActivity() {
         if (requestCode == albumRequestCode) {
             val pathList = Matisse.obtainPathResult(data) as ArrayList<String>
             val uriList = Matisse.obtainResult(data) as ArrayList<Uri>
-            Logger.logInfo(logTag, "相册返回图片 ：" + GSON.toJson2(pathList))
+            Logger.logInfo(logTag, "相册返回图片 ：" + GSON.toJson(pathList))
             openPhotoPreview(uriList)
         } else if (requestCode == previewRequestCode) {
             val uriList: ArrayList<Uri>? = data?.getParcelableArrayListExtra("uriList")

@@ -130,7 +130,7 @@ public class GateActivity extends BaseDeviceActivity {
         GateManager.getInstance().refreshCardList(context, getCurrentDevice(), new AsyncCallback<List<GateCard>, Error>() {
             @Override
             public void onCache(List<GateCard> data) {
-                Logger.logInfo(logTag, "GateActivity.getGateCardList refreshCardList onCache: " + GSON.toJson2(data));
+                Logger.logInfo(logTag, "GateActivity.getGateCardList refreshCardList onCache: " + GSON.toJson(data));
                 // The adapter was built on this same list instance in initView, so contents are
                 // replaced in place; assigning a new list would leave the adapter showing stale
                 // data.
@@ -144,7 +144,7 @@ public class GateActivity extends BaseDeviceActivity {
 
             @Override
             public void onSuccess(List<GateCard> data) {
-                Logger.logInfo(logTag, "GateActivity.getGateCardList refreshCardList onSuccess: " + GSON.toJson2(data));
+                Logger.logInfo(logTag, "GateActivity.getGateCardList refreshCardList onSuccess: " + GSON.toJson(data));
                 cardList.clear();
                 cardList.addAll(data);
                 adapter.notifyDataSetChanged();

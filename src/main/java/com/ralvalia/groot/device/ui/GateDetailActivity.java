@@ -85,7 +85,7 @@ public class GateDetailActivity extends BaseDeviceActivity implements View.OnCli
             if (gateCard == null) {
                 return;
             }
-            Logger.logInfo(logTag, "GateDetailActivity isFromIssueGate:" + isFromIssueGate + " gateCard:" + GSON.toJson2(gateCard));
+            Logger.logInfo(logTag, "GateDetailActivity isFromIssueGate:" + isFromIssueGate + " gateCard:" + GSON.toJson(gateCard));
             if (gateCard.getPhysicalType() != null) {
                 cardFaces.add(new CardFace(R.drawable.gate_card_home, GateCard.PhysicalType.GATE_TYPE_HOME));
                 cardFaces.add(new CardFace(R.drawable.gate_card_building_unit, GateCard.PhysicalType.GATE_TYPE_BUILDING_UNIT));
@@ -228,7 +228,7 @@ public class GateDetailActivity extends BaseDeviceActivity implements View.OnCli
             }
         }
 
-        Logger.logInfo(logTag, "GateDetailActivity.saveGateCard:" + GSON.toJson2(gateCard));
+        Logger.logInfo(logTag, "GateDetailActivity.saveGateCard:" + GSON.toJson(gateCard));
         if (isDeviceConnected()) {
             showLoadingDialog();
             if (gateCard.getVirtualType() != null) {
@@ -316,7 +316,7 @@ public class GateDetailActivity extends BaseDeviceActivity implements View.OnCli
             if (gateCard == null) {
                 return;
             }
-            Logger.logInfo(GateDetailActivity.this.logTag, "GateDetailActivity.deleteGateCard:" + GSON.toJson2(gateCard));
+            Logger.logInfo(GateDetailActivity.this.logTag, "GateDetailActivity.deleteGateCard:" + GSON.toJson(gateCard));
             if (gateCard.getPhysicalType() != null) {
                 TsmApi.deleteGateCard(device.getDid(), gateCard.getAid(), new AsyncCallback<RestResult<GateCardResult>, Error>() {
                     @Override

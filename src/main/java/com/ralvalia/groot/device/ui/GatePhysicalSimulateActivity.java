@@ -383,7 +383,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                     gateCardResult.setAid(StringUtil.bytesToHexString(Base64Coder.decode(gateCardResult.getAid())));
 
                     Logger.logInfo(logTag, "GatePhysicalSimulateActivity TsmPolicy.startCreateGateCard onSuccess:"
-                            + GSON.toJson2(gateCardResult));
+                            + GSON.toJson(gateCardResult));
 
                     if (gateCardResult.getCode() == 0) {//正常
                         bleService.startSeOpen(new AsyncCallback<Void, Error>() {

@@ -130,7 +130,7 @@ public class GateVirtualCustomIssueActivity extends BaseDeviceActivity implement
                                         // Replaces the locally built card with the fetched one;
                                         // openGateDetail passes this instance on.
                                         gateCard = newCard;
-                                        Logger.logInfo(logTag, "GateBlankIssuingActivity.customIssuing getNewBlankCardInfo onSuccess gateCard: " + GSON.toJson2(gateCard));
+                                        Logger.logInfo(logTag, "GateBlankIssuingActivity.customIssuing getNewBlankCardInfo onSuccess gateCard: " + GSON.toJson(gateCard));
                                         if (gateCard != null) {
                                             // The ack carries 0 here and -1 on every failure after
                                             // startWhiteCardCreate succeeded. The session from

@@ -112,7 +112,7 @@ public class HeartRateRemindActivity extends BaseDeviceActivity {
         getBleService().getHealthSettingHeartRateAuto(new AsyncCallback<HeartRateSetting, Error>() {
             @Override
             public void onSuccess(HeartRateSetting param) {
-                Logger.logInfo(logTag,"getHealthSettingHeartRateAuto: "+ GSON.toJson2(param));
+                Logger.logInfo(logTag,"getHealthSettingHeartRateAuto: "+ GSON.toJson(param));
                 dismissLoadingDialogOnUi();
                 setting = param;
                 // No event, so showing the loaded state does not call onEnableChanged and write it
@@ -170,7 +170,7 @@ public class HeartRateRemindActivity extends BaseDeviceActivity {
         // The whole setting is sent, so the current max and min are written again with the flag.
         setting.setEnable(checked);
         BleService<Device> service = getBleService();
-        Logger.logInfo(logTag,"setHealthSettingHeartRateAuto: "+ GSON.toJson2(setting));
+        Logger.logInfo(logTag,"setHealthSettingHeartRateAuto: "+ GSON.toJson(setting));
         service.setHealthSettingHeartRateAuto(setting, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void param) {
@@ -217,7 +217,7 @@ public class HeartRateRemindActivity extends BaseDeviceActivity {
         // Must match the list built in onCreate, which starts at 100 with step 5.
         int newMax = position * 5 + 100;
         setting.max = newMax;
-        Logger.logInfo(logTag,"setHealthSettingHeartRateAuto: "+ GSON.toJson2(setting));
+        Logger.logInfo(logTag,"setHealthSettingHeartRateAuto: "+ GSON.toJson(setting));
         service.setHealthSettingHeartRateAuto(setting, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void param) {
@@ -250,7 +250,7 @@ public class HeartRateRemindActivity extends BaseDeviceActivity {
         // Must match the list built in onCreate, which starts at 40 with step 5.
         int newMin = position * 5 + 40;
         setting.min = newMin;
-        Logger.logInfo(logTag,"setHealthSettingHeartRateAuto: "+ GSON.toJson2(setting));
+        Logger.logInfo(logTag,"setHealthSettingHeartRateAuto: "+ GSON.toJson(setting));
         service.setHealthSettingHeartRateAuto(setting, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void param) {

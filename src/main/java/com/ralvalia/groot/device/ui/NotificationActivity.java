@@ -267,7 +267,7 @@ public class NotificationActivity extends BaseDeviceActivity {
         AppNotificationManager.getInstance().fetchNotificationSetting(new AsyncCallback<NotificationSetting, Error>() {
             @Override
             public void onSuccess(NotificationSetting setting) {
-                Logger.logInfo(logTag, "saveNotificationSetting onSuccess:" + GSON.toJson2(setting));
+                Logger.logInfo(logTag, "saveNotificationSetting onSuccess:" + GSON.toJson(setting));
                 refreshSwitches();
                 appAdapter.notifyDataSetChanged();
             }

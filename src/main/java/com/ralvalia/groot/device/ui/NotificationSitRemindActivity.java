@@ -132,7 +132,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
             getBleService().getSitRemindSetting(new AsyncCallback<SitAlertSettingInfo, Error>() {
                 @Override
                 public void onSuccess(SitAlertSettingInfo value) {
-                    Logger.logInfo(logTag, "getHealthSettingSitAlert onSuccess:" + GSON.toJson2(value));
+                    Logger.logInfo(logTag, "getHealthSettingSitAlert onSuccess:" + GSON.toJson(value));
                     // The device's value replaces the intent copy as a whole.
                     setting = value;
                     enableSwitch.setChecked(setting.isEnable());
@@ -207,7 +207,7 @@ public class NotificationSitRemindActivity extends BaseDeviceActivity implements
                 setting.setEndTimeMinute(0);
             }
             showLoadingDialog();
-            Logger.logInfo(logTag, "setSitRemindSetting: " + GSON.toJson2(setting));
+            Logger.logInfo(logTag, "setSitRemindSetting: " + GSON.toJson(setting));
             getBleService().setSitRemindSetting(setting, new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void value) {

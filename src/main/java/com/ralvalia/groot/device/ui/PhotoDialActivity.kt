@@ -150,7 +150,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
         if (requestCode == REQUEST_CODE_MATISSE) {
             val mSelected: List<String> = Matisse.obtainPathResult(data)
             val uriList = Matisse.obtainResult(data)
-            Logger.logInfo(logTag, "相册返回图片 ：" + GSON.toJson2(mSelected))
+            Logger.logInfo(logTag, "相册返回图片 ：" + GSON.toJson(mSelected))
             // Picked images go to the preview screen first; only its result (REQUEST_CODE_PREVIEW)
             // adds them.
             openAlbumPreview(uriList as ArrayList<Uri>)
@@ -1052,7 +1052,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
         val resultBack = imgSaveOssResult
         ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
-                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson2(result))
+                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson(result))
                 // The first returned URL is the dial address sent to uploadCustomDial.
                 val imgUrls = resultBack?.url
                 if (imgUrls != null && imgUrls.isNotEmpty()) { //上传成功，获取返回表盘数据

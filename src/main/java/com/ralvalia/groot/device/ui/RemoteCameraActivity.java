@@ -155,7 +155,7 @@ public class RemoteCameraActivity extends BaseDeviceActivity {
         getBleService().getSwitchSetting(new AsyncCallback<List<SwitchSetting>, Error>() {
             @Override
             public void onSuccess(List<SwitchSetting> value) {
-                Logger.logInfo(logTag, "requestControlStatus onSuccess:" + GSON.toJson2(value));
+                Logger.logInfo(logTag, "requestControlStatus onSuccess:" + GSON.toJson(value));
                 // If the list has no camera entry, the switch keeps its current state.
                 for (SwitchSetting setting : value) {
                     if (setting.type == SwitchSetting.Type.CAMERA_CONTROL) {

@@ -181,7 +181,7 @@ public class TransitActivity extends BaseDeviceActivity {
                         TransitManager.getInstance().getTransitCardList(new AsyncCallback<List<TransitCard<PayableCardInfo>>, Error>() {
                             @Override
                             public void onSuccess(List<TransitCard<PayableCardInfo>> result) {
-                                Logger.logInfo(logTag, "TransitActivity.getTransitCardListFromDevice onSuccess:" + GSON.toJson2(result));
+                                Logger.logInfo(logTag, "TransitActivity.getTransitCardListFromDevice onSuccess:" + GSON.toJson(result));
                                 //从设备获取其他配置信息
                                 Map<String, TransitCard<PayableCardInfo>> settingsMap = new HashMap<>();
                                 for (TransitCard<PayableCardInfo> card : result) {

@@ -189,7 +189,7 @@ public class TransitCityActivity extends BaseDeviceActivity implements View.OnCl
                     DeviceModuleApi.getTransitCityList(getCurrentDevice().getDid(), card.getAid(), key, new AsyncCallback<RestResult<TransitCityList>, Error>() {
                         @Override
                         public void onSuccess(RestResult<TransitCityList> result) {
-                            Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson2(result));
+                            Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson(result));
                             // Only a response for the key still in the field replaces the whole list.
                             if (!key.equals(searchInput.getText().toString().trim())) {
                                 return;

@@ -53,7 +53,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
                 TransitManager.getInstance().updateCardInfo(transitCard.getAid(), true, new AsyncCallback<PayableCardInfo, Error>() {
                     @Override
                     public void onSuccess(PayableCardInfo result) {
-                        Logger.logInfo(logTag, "TransitDetailActivity.updateRechargeResult onSuccess: " + GSON.toJson2(result));
+                        Logger.logInfo(logTag, "TransitDetailActivity.updateRechargeResult onSuccess: " + GSON.toJson(result));
                         transitCard.setPayableCardInfo(result);
                         // The balance is held in hundredths, so 1234 is shown as "12.34".
                         balanceText.setText(String.format(LocaleUtil.getDefault(), "%.2f", result.mCardBalance / 100f));
@@ -154,7 +154,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
         if (getIntent().hasExtra("key_parcelable")) {
             transitCard = getIntent().getParcelableExtra("key_parcelable");
             if (transitCard != null) {
-                Logger.logInfo(logTag, "TransitDetailActivity.initData currentTransitCard: " + GSON.toJson2(transitCard));
+                Logger.logInfo(logTag, "TransitDetailActivity.initData currentTransitCard: " + GSON.toJson(transitCard));
                 cardLogo.setImageResource(TransitUtil.getCardImage(transitCard.getAid(), transitCard.getUseCityId()));
                 PayableCardInfo payableCard = transitCard.getPayableCardInfo();
                 if (payableCard != null) {

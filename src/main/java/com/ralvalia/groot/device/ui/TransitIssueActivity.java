@@ -97,7 +97,7 @@ public class TransitIssueActivity extends BaseDeviceActivity implements View.OnC
         if (getIntent().hasExtra("key_parcelable")) {
             cardInfo = getIntent().getParcelableExtra("key_parcelable");
             if (cardInfo != null) {
-                Logger.logInfo(logTag, "TransitRechargeActivity.initData  payableCardInfo: " + GSON.toJson2(cardInfo));
+                Logger.logInfo(logTag, "TransitRechargeActivity.initData  payableCardInfo: " + GSON.toJson(cardInfo));
                 // An issue left unfinished resumes straight in the issuing page with the card's
                 // city, and this page closes. No fee has been selected yet, so no fee extra is
                 // passed.

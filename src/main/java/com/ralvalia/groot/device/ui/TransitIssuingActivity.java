@@ -143,7 +143,7 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
             finish();
             return;
         }
-        Logger.logInfo(logTag, "TransitIssuingActivity.initData currentTransitCard: " + GSON.toJson2(cardInfo));
+        Logger.logInfo(logTag, "TransitIssuingActivity.initData currentTransitCard: " + GSON.toJson(cardInfo));
         titleBar.setTitle(TransitUtil.getCardName(cardInfo.mAid));
 
         LocationServices.requestLocation(this, new IOnLocationChange() {
@@ -192,7 +192,7 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
         TransitManager.getInstance().updateCardOrder(cardInfo, new AsyncCallback<CardInfo, Error>() {
             @Override
             public void onSuccess(CardInfo result) {
-                Logger.logInfo(logTag, "TransitIssuingActivity.queryOrderInfo onSuccess:" + GSON.toJson2(orderInfo));
+                Logger.logInfo(logTag, "TransitIssuingActivity.queryOrderInfo onSuccess:" + GSON.toJson(orderInfo));
                 startIssue();
             }
 
@@ -499,7 +499,7 @@ public class TransitIssuingActivity extends BaseDeviceActivity implements View.O
         TransitManager.getInstance().startPayOrder(this, feeInfo, cardInfo, bundle, new AsyncCallback<OrderInfo, Error>() {
             @Override
             public void onSuccess(OrderInfo result) {
-                Logger.logInfo(logTag, "TransitIssuingActivity.startPayOrder onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "TransitIssuingActivity.startPayOrder onSuccess:" + GSON.toJson(result));
                 orderInfo = result;
                 // A zero fee returns no payment result through onActivityResult, so issuing starts
                 // here. Paid orders wait for request 810 instead.

@@ -101,7 +101,7 @@ public class TransitRechargeActivity extends BaseDeviceActivity implements View.
         if(getIntent().hasExtra("key_parcelable")){
             transitCard = getIntent().getParcelableExtra("key_parcelable");
             if (transitCard == null) return;
-            Logger.logInfo(logTag, "TransitRechargeActivity.initData  currentTransitCard: " + GSON.toJson2(transitCard));
+            Logger.logInfo(logTag, "TransitRechargeActivity.initData  currentTransitCard: " + GSON.toJson(transitCard));
             int res = TransitUtil.getCardImage(transitCard.getAid(),transitCard.getUseCityId());
             cardImage.setImageResource(res);
             payableCardInfo = transitCard.getPayableCardInfo();

@@ -143,7 +143,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
             finish();
             return;
         }
-        Logger.logInfo(logTag, "TransitRechargingActivity.initData currentTransitCard: " + GSON.toJson2(transitCard));
+        Logger.logInfo(logTag, "TransitRechargingActivity.initData currentTransitCard: " + GSON.toJson(transitCard));
 
         cardInfo = transitCard.getPayableCardInfo();
 
@@ -314,7 +314,7 @@ public class TransitRechargingActivity extends BaseDeviceActivity implements Vie
         TransitManager.getInstance().startPayOrder(this, feeInfo, cardInfo, new Bundle(), new AsyncCallback<OrderInfo, Error>() {
             @Override
             public void onSuccess(OrderInfo result) {
-                Logger.logInfo(logTag, "TransitRechargingActivity.startPayOrder onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "TransitRechargingActivity.startPayOrder onSuccess:" + GSON.toJson(result));
                 orderInfo = result;
                 // Only a zero fee goes straight on to the card query. When a fee is due, the flow
                 // resumes only through onActivityResult with request code 810, which leads to

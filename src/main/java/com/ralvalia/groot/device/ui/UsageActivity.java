@@ -279,7 +279,7 @@ public class UsageActivity extends BaseDeviceActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(HeartRateSetting result) {
-                Logger.logInfo(logTag, "UsageActivity.getRateDetection onSuccess" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "UsageActivity.getRateDetection onSuccess" + GSON.toJson(result));
                 applyHeartRate(result);
             }
 
@@ -351,7 +351,7 @@ public class UsageActivity extends BaseDeviceActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(DoNotDisturbSetting dnd) {
-                Logger.logError(logTag, "UsageActivity.getNotDisturb onSuccess:" + GSON.toJson2(dnd));
+                Logger.logError(logTag, "UsageActivity.getNotDisturb onSuccess:" + GSON.toJson(dnd));
                 applyDoNotDisturb(dnd);
             }
 
@@ -391,7 +391,7 @@ public class UsageActivity extends BaseDeviceActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Integer enable) {
-                Logger.logError(logTag, "UsageActivity.getBackShake onSuccess:" + GSON.toJson2(enable));
+                Logger.logError(logTag, "UsageActivity.getBackShake onSuccess:" + GSON.toJson(enable));
                 applyBackShake(enable);
             }
 

@@ -132,7 +132,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
         if (isDeviceConnected()) {
             showLoadingDialog();
 
-            Logger.logInfo(logTag, "setDeviceSettingDoNotDisturb: " + GSON.toJson2(editSetting));
+            Logger.logInfo(logTag, "setDeviceSettingDoNotDisturb: " + GSON.toJson(editSetting));
             getBleService().setDeviceSettingDoNotDisturb(editSetting, new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
                 @Override
                 public void onSuccess(Void aVoid) {
@@ -455,7 +455,7 @@ public class UsageNotDisturbActivity extends BaseDeviceActivity implements View.
                     // The dialog is dismissed before the reply is applied, in both outcomes.
                     dismissLoadingDialogOnUi();
 
-                    Logger.logError(logTag, "getDeviceSettingDoNotDisturb: " + GSON.toJson2(doNotDisturbSetting));
+                    Logger.logError(logTag, "getDeviceSettingDoNotDisturb: " + GSON.toJson(doNotDisturbSetting));
                     // The device reply becomes both the edited setting and the baseline that
                     // failed saves fall back to.
                     editSetting = doNotDisturbSetting;

@@ -68,7 +68,7 @@ public class UsageRateDetectionActivity extends BaseDeviceActivity implements Vi
             getBleService().getHearRateDetectionInfo(new AsyncCallback<HeartRateSetting, Error>() {
                 @Override
                 public void onSuccess(HeartRateSetting setting) {
-                    Logger.logInfo(logTag, "getHearRateDetectionInfo onSuccess: " + GSON.toJson2(setting));
+                    Logger.logInfo(logTag, "getHearRateDetectionInfo onSuccess: " + GSON.toJson(setting));
                     originEnable = enable = setting.isEnable();
                     modeIndex = enable ? 1 : 0;
                     // The device reports minutes; intervals are kept in seconds here

@@ -407,7 +407,7 @@ class VideoBandActivity : BaseDeviceActivity() {
             // 24 is the request code passed to ImagePicker.open in openAlbum.
             24 -> { //相册选择
                 val videoPathList = Matisse.obtainPathResult(data) as ArrayList<String>
-                Logger.logInfo(logTag, "相册返回video ：" + GSON.toJson2(videoPathList))
+                Logger.logInfo(logTag, "相册返回video ：" + GSON.toJson(videoPathList))
                 if (videoPathList.size > 0) {
                     val gifPath = videoPathList[0]
                     // A picked GIF skips the editing screen. It is decoded and saved to the GIF
@@ -672,7 +672,7 @@ class VideoBandActivity : BaseDeviceActivity() {
         }
         oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
-                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson2(result))
+                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson(result))
                 // A successful put without a returned URL still counts as a failed install. Only
                 // the first URL is registered with the server.
                 if (imgSaveOssResult == null || imgSaveOssResult.url.isNullOrEmpty()) {

@@ -98,9 +98,9 @@ public class GlobalSharedPrefs extends SharedPreEngine {
     }
 
     public static void setProductList(List<BindEntry> value) {
-        // Written with GSON.toJson2 and read back by getProductList with fromJsonList. Both sides
+        // Written with GSON.toJson and read back by getProductList with fromJsonList. Both sides
         // must keep the same JSON shape.
-        putString(PREFS_NAME, KEY_PRODUCT_LIST, GSON.toJson2(value));
+        putString(PREFS_NAME, KEY_PRODUCT_LIST, GSON.toJson(value));
     }
 
     public static void setEnv(String value) {
@@ -128,7 +128,7 @@ public class GlobalSharedPrefs extends SharedPreEngine {
     }
 
     public static void setProducts(List<BindEntry.Product> value) {
-        putString(PREFS_NAME, KEY_PRODUCTS, GSON.toJson2(value));
+        putString(PREFS_NAME, KEY_PRODUCTS, GSON.toJson(value));
     }
 
     public static void setUpgradeVersion(String value) {

@@ -132,7 +132,7 @@ public class GoogleFitImpl implements GoogleFit {
 
     @Override
     public void shareSteps(List<GoogleFitData.Step> step) {
-        Logger.logInfo(TAG, "shareStep:" + GSON.toJson2(step));
+        Logger.logInfo(TAG, "shareStep:" + GSON.toJson(step));
         if (step.isEmpty()) {
             return;
         }
@@ -172,7 +172,7 @@ public class GoogleFitImpl implements GoogleFit {
 
     @Override
     public void shareSleep(List<GoogleFitData.Sleep> sleepData) {
-        Logger.logInfo(TAG, "shareSleep:" + GSON.toJson2(sleepData));
+        Logger.logInfo(TAG, "shareSleep:" + GSON.toJson(sleepData));
         if (sleepData.isEmpty()) {
             return;
         }
@@ -224,7 +224,7 @@ public class GoogleFitImpl implements GoogleFit {
 
     @Override
     public void shareCalories(List<GoogleFitData.Calorie> e) {
-        Logger.logInfo(TAG, "shareCalorie:" + GSON.toJson2(e));
+        Logger.logInfo(TAG, "shareCalorie:" + GSON.toJson(e));
         if (e.isEmpty()) {
             return;
         }
@@ -265,7 +265,7 @@ public class GoogleFitImpl implements GoogleFit {
 
     @Override
     public void shareHeartRates(List<GoogleFitData.HeartRate> heartRates) {
-        Logger.logInfo(TAG, "shareHeartRate:" + GSON.toJson2(heartRates));
+        Logger.logInfo(TAG, "shareHeartRate:" + GSON.toJson(heartRates));
         if (heartRates.isEmpty()) {
             return;
         }
@@ -301,7 +301,7 @@ public class GoogleFitImpl implements GoogleFit {
 
     @Override
     public void shareDistances(List<GoogleFitData.Distance> data) {
-        Logger.logInfo(TAG, "shareDistance:" + GSON.toJson2(data));
+        Logger.logInfo(TAG, "shareDistance:" + GSON.toJson(data));
         if (data.isEmpty()) {
             return;
         }

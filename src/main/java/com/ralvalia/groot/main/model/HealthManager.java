@@ -99,7 +99,7 @@ public class HealthManager {
                 bloodOxygenBean.setHours(mListHour);
             }
         }
-        Logger.logInfo("HealthManager", "parseBloodOxygen:" + GSON.toJson2(bloodOxygenBean));
+        Logger.logInfo("HealthManager", "parseBloodOxygen:" + GSON.toJson(bloodOxygenBean));
         return bloodOxygenBean;
     }
 
@@ -123,7 +123,7 @@ public class HealthManager {
             bloodOxygenBean.setAvg(amount > 0 ? (total / amount) : 0);
             bloodOxygenBean.setList(mListData);
         }
-        Logger.logInfo("HealthManager", "parseBloodOxygenDays:" + GSON.toJson2(bloodOxygenBean));
+        Logger.logInfo("HealthManager", "parseBloodOxygenDays:" + GSON.toJson(bloodOxygenBean));
         return bloodOxygenBean;
     }
 
@@ -163,7 +163,7 @@ public class HealthManager {
                 mExDList.add(new HealthCalorieEntity.ExpendDay(i, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseExpendDay:" + GSON.toJson2(mExDList));
+        Logger.logInfo("HealthManager", "parseExpendDay:" + GSON.toJson(mExDList));
         return mExDList;
     }
 
@@ -216,7 +216,7 @@ public class HealthManager {
                 mExpMonth.add(new HealthCalorieEntity.ExpendMonth(dataWeek, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseExpendMonth:" + GSON.toJson2(mExpMonth));
+        Logger.logInfo("HealthManager", "parseExpendMonth:" + GSON.toJson(mExpMonth));
         return mExpMonth;
     }
 
@@ -280,7 +280,7 @@ public class HealthManager {
         hrHour.setAvg(heartRateDomain.getAmount() > 0 ? (heartRateDomain.getTotal() / heartRateDomain.getAmount()) : 0);
         hrHour.setList(mListHour);
         hrHour.setRest(resting);
-        Logger.logInfo("HealthManager", "parseHeartRateHour hrHour:" + GSON.toJson2(hrHour));
+        Logger.logInfo("HealthManager", "parseHeartRateHour hrHour:" + GSON.toJson(hrHour));
         return hrHour;
     }
 
@@ -358,7 +358,7 @@ public class HealthManager {
                 mapRateMinute.put(String.format(LocaleUtil.getDefault(), "%02d", mHour), mRateMinute);
             }
         }
-        Logger.logInfo("HealthManager", "parseHeartRateMinute:" + GSON.toJson2(mapRateMinute));
+        Logger.logInfo("HealthManager", "parseHeartRateMinute:" + GSON.toJson(mapRateMinute));
         return mapRateMinute;
     }
 
@@ -397,7 +397,7 @@ public class HealthManager {
         // Days whose resting rate is 0 are left out of both the sum and the count. If no day has a
         // resting rate, rest is 0.
         mHRWeek.setRest(restAmount > 0 ? (restTotal / restAmount) : 0);
-        Logger.logInfo("HealthManager", "parseHeartRateWeek:" + GSON.toJson2(mHRWeek));
+        Logger.logInfo("HealthManager", "parseHeartRateWeek:" + GSON.toJson(mHRWeek));
         return mHRWeek;
     }
 
@@ -432,7 +432,7 @@ public class HealthManager {
                 mStepDayList.add(new HealthStep.StepDay(i, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseStepDay:" + GSON.toJson2(mStepDayList));
+        Logger.logInfo("HealthManager", "parseStepDay:" + GSON.toJson(mStepDayList));
         return mStepDayList;
     }
 
@@ -456,7 +456,7 @@ public class HealthManager {
                 mStepMoList.add(new HealthStep.StepMonth(dataWeek, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseStepMonth:" + GSON.toJson2(mStepMoList));
+        Logger.logInfo("HealthManager", "parseStepMonth:" + GSON.toJson(mStepMoList));
         return mStepMoList;
     }
 
@@ -624,7 +624,7 @@ public class HealthManager {
                         (type != HealthSleepFragment.Type.DAY) ? context.getResources().getString(R.string.S) : "");
             }
         } else {
-            Logger.logInfo("HealthManager", "HealthManager.getSleepScopeDesc type:" + type + " score:" + GSON.toJson2(data));
+            Logger.logInfo("HealthManager", "HealthManager.getSleepScopeDesc type:" + type + " score:" + GSON.toJson(data));
             int score = data.getpTotal();
             // Score bands: 0–59 uses A, 60–70 uses B, 71–80 uses C, 81–90 uses D, 91–100 uses E,
             // and anything else falls back to A.

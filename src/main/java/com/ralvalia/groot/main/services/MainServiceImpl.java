@@ -84,7 +84,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<StepDomain>> result) {
-          Logger.logInfo(logTag, "getStepOfDay onSuccess" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getStepOfDay onSuccess" + GSON.toJson(result));
           Calendar calendar = Calendar.getInstance();
           // With minutes and seconds zeroed, setting HOUR_OF_DAY yields the start of that hour.
           calendar.set(Calendar.MINUTE, 0);
@@ -123,7 +123,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<HeartRateDomain>> result) {
-          Logger.logInfo(logTag, "getHeartRateOfDay onSuccess" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getHeartRateOfDay onSuccess" + GSON.toJson(result));
           Calendar calendar = Calendar.getInstance();
           calendar.set(Calendar.MINUTE, 0);
           calendar.set(Calendar.SECOND, 0);
@@ -152,7 +152,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<DeviceHealthSleep> result) {
-          Logger.logInfo(logTag, "getSleepOfDay onSuccess" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getSleepOfDay onSuccess" + GSON.toJson(result));
           // Only this callback guards against a null result or an empty body.
           if (null == result || null == result.getResult() || null == result.getResult().getSleeps()) {
             return;
@@ -194,7 +194,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<DistanceDomain>> result) {
-          Logger.logInfo(logTag, "getHealthDistance day onSuccess:" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getHealthDistance day onSuccess:" + GSON.toJson(result));
           DistanceDomain distanceDay = result.getResult().getDays().isEmpty() ? null : result.getResult().getDays().get(0);
           // Zero is sent when no day is returned.
           float dis = result.getResult().getDays().isEmpty() ? 0 : distanceDay.getTotal();
@@ -221,7 +221,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<CalorieDomain>> result) {
-          Logger.logInfo(logTag, "getHealthCalorie day onSuccess:" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getHealthCalorie day onSuccess:" + GSON.toJson(result));
           CalorieDomain calorieDomain = result.getResult().getDays().isEmpty() ? null : result.getResult().getDays().get(0);
           int cal = result.getResult().getDays().isEmpty() ? 0 : calorieDomain.getTotal();
           Calendar calendar = Calendar.getInstance();
@@ -271,13 +271,13 @@ public class MainServiceImpl implements MainService {
           HealthDataDomain healthData = (HealthDataDomain) o;
           // Each daily record is saved with its device id, date and the data entry's type, plus
           // the full record as JSON.
-          Health health = new Health(healthData.getDid(), healthData.getDate(), data.getType(), GSON.toJson2(o));
+          Health health = new Health(healthData.getDid(), healthData.getDate(), data.getType(), GSON.toJson(o));
           Repository.INSTANCE.updateHealth(health);
         } else if (o instanceof SportRecordDomain) {//运动数据
           SportRecordDomain sportRecord = (SportRecordDomain) o;
           // Sport records are saved with their device id and start time, plus the full record as
           // JSON.
-          Sport sport = new Sport(sportRecord.getDid(), sportRecord.getStartTime(), GSON.toJson2(o));
+          Sport sport = new Sport(sportRecord.getDid(), sportRecord.getStartTime(), GSON.toJson(o));
           Repository.INSTANCE.updateSport(sport);
         }
       }

@@ -343,7 +343,7 @@ public class SportManager {
 
     public void updateLocation(ILocation location) {
         if (location != null) {
-            Logger.logInfo(tag, "updateLocation pause=" + pause + "  location=" + GSON.toJson2(location));
+            Logger.logInfo(tag, "updateLocation pause=" + pause + "  location=" + GSON.toJson(location));
             if (currentRecord != null) {
                 // A fix worse than the accuracy limit is still taken while the record has no
                 // points yet. It then goes through the start check rather than being saved
@@ -624,7 +624,7 @@ public class SportManager {
             }
             sportRecord.setDistance(valueDistance);
 
-            Logger.logInfo(tag, GSON.toJson2(sportRecord));
+            Logger.logInfo(tag, GSON.toJson(sportRecord));
             sportRecordMap.put(sessionId, sportRecord);
         }
     }

@@ -113,7 +113,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
 
                 @Override
                 public void onSuccess(RestResult<SportHistoryDetail> restResult) {
-                    Logger.logInfo(RideDetailActivity.this.logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson2(restResult));
+                    Logger.logInfo(RideDetailActivity.this.logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson(restResult));
                     RideDetailActivity.this.historyDetail = restResult.getResult();
                     RideDetailActivity.this.bindRunData();
                 }

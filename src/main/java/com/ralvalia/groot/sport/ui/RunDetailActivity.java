@@ -116,7 +116,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
                 @Override
                 public void onSuccess(RestResult<SportHistoryDetail> result) {
-                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson2(result));
+                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson(result));
                     detail = result.getResult();
                     refreshDetail();
                 }

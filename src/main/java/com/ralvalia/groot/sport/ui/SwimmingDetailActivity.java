@@ -73,7 +73,7 @@ public class SwimmingDetailActivity extends BaseSportActivity implements View.On
 
                 @Override
                 public void onSuccess(RestResult<SportHistoryDetail> result) {
-                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson2(result));
+                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson(result));
                     SwimmingDetailActivity.this.detail = result.getResult();
                     // styleItems is the same list the adapter was built on, so adding to it and
                     // then notifying shows the rows. Assigning a new list here would leave the

@@ -79,7 +79,7 @@ public class TrainingDetailActivity extends BaseSportActivity implements View.On
 
                 @Override
                 public void onSuccess(RestResult<SportHistoryDetail> result) {
-                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson2(result));
+                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson(result));
                     detail = result.getResult();
                     bindDetail();
                 }

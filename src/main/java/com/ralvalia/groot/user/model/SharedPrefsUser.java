@@ -40,11 +40,11 @@ public class SharedPrefsUser extends SharedPreEngine {
     public static AccountInfo getAccountInfo() {
         String json = getAccountInfoJson();
         // An empty or missing value yields a new AccountInfo rather than null.
-        return TextUtils.isEmpty(json) ? new AccountInfo() : GSON.fromJson2(json, AccountInfo.class);
+        return TextUtils.isEmpty(json) ? new AccountInfo() : GSON.fromJson(json, AccountInfo.class);
     }
 
     public static void saveAccountInfo(AccountInfo accountInfo) {
-        SharedPreEngine.putString(PREFS_MODULE_NAME, KEY_ACCOUNT_INFO, GSON.toJson2(accountInfo));
+        SharedPreEngine.putString(PREFS_MODULE_NAME, KEY_ACCOUNT_INFO, GSON.toJson(accountInfo));
     }
 
     public static String getAccountInfoJson() {
@@ -68,7 +68,7 @@ public class SharedPrefsUser extends SharedPreEngine {
             String acct = new String(Base64Coder.decode(
                     getString(PREFS_OLD_USER_NAME, KEY_OLD_ACCOUNT, "")));
             if (!TextUtils.isEmpty(acct)) {
-                return GSON.fromJson2(acct, OldAccount.class);
+                return GSON.fromJson(acct, OldAccount.class);
             }
         }
         // Null when the key is absent or decodes to an empty string.
@@ -83,7 +83,7 @@ public class SharedPrefsUser extends SharedPreEngine {
         if (contains(PREFS_OLD_USER_NAME, KEY_OLD_ACCOUNT_INFO)) {
             String acctInfo = getString(PREFS_OLD_USER_NAME, KEY_OLD_ACCOUNT_INFO, "");
             if (!TextUtils.isEmpty(acctInfo)) {
-                return GSON.fromJson2(acctInfo, OldAccountInfo.class);
+                return GSON.fromJson(acctInfo, OldAccountInfo.class);
             }
         }
         return null;
@@ -111,7 +111,7 @@ public class SharedPrefsUser extends SharedPreEngine {
             return new LoginByPasswordResult();
         }
 
-        return TextUtils.isEmpty(token) ? new LoginByPasswordResult() : GSON.fromJson2(token, LoginByPasswordResult.class);
+        return TextUtils.isEmpty(token) ? new LoginByPasswordResult() : GSON.fromJson(token, LoginByPasswordResult.class);
     }
 
     /**
@@ -128,7 +128,7 @@ public class SharedPrefsUser extends SharedPreEngine {
             AppRuntime.setRegisterCountry(rawToken.getCountry().getCode());
         }
 
-        SharedPreEngine.putString(PREFS_MODULE_NAME, KEY_TOKEN, GSON.toJson2(rawToken));
+        SharedPreEngine.putString(PREFS_MODULE_NAME, KEY_TOKEN, GSON.toJson(rawToken));
     }
 
     public static int getLengthUnit() {

@@ -356,7 +356,7 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
         UserProxy.getInstance().refreshAccountInfo(new AsyncCallback<AccountInfo, Error>() {
             @Override
             public void onSuccess(AccountInfo result) {
-                Logger.logInfo(logTag, "AccountSafeActivity.refreshAccountInfo onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "AccountSafeActivity.refreshAccountInfo onSuccess:" + GSON.toJson(result));
                 accountInfo = result;
                 updateAccountViews();
             }
@@ -373,7 +373,7 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
      * accountInfo is read before the null check below, so callers must have set it.
      */
     private void updateAccountViews() {
-        Logger.logInfo(logTag, "accountInfo:" + GSON.toJson2(accountInfo));
+        Logger.logInfo(logTag, "accountInfo:" + GSON.toJson(accountInfo));
         uidItem.setRightText(String.format(LocaleUtil.getDefault(), "%s", accountInfo.getUid()));
         phoneItem.setRightText(getDisplayString(accountInfo.getPhone()));
         emailItem.setRightText(getDisplayString(accountInfo.getEmail()));

@@ -144,7 +144,7 @@ class AccountVerificationActivity : BaseUserActivity() {
 
             override fun onSuccess(result: RestResult<VerifyCodeForImage>?) {
                 Logger.logError(
-                    logTag, "fetchVerifyCodeForImage:onSuccess:${GSON.toJson2(result)}"
+                    logTag, "fetchVerifyCodeForImage:onSuccess:${GSON.toJson(result)}"
                 )
                 // Image and key are set together so the image shown matches the key sent. On
                 // failure or an empty result both keep their old values.

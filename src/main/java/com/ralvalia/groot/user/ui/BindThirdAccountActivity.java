@@ -221,7 +221,7 @@ public class BindThirdAccountActivity extends BaseActivity {
         UserApi.getUnits(new AsyncCallback<RestResult<UnitInfo>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<UnitInfo> result) {
-                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson2(result));
+                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson(result));
                 if (result != null) {
                     int lengthUnit = result.getResult().getLengthUnit();
                     int weightUnit = result.getResult().getWeightUnit();

@@ -115,7 +115,7 @@ class CompleteVerifyActivity : BaseActivity() {
                 AsyncCallback<RestResult<VerifyCode>,Error>(){
                 @SuppressLint("SetTextI18n")
                 override fun onSuccess(data: RestResult<VerifyCode>) {
-                    Logger.logInfo(logTag,"code: ${GSON.toJson2(data.result)}")
+                    Logger.logInfo(logTag,"code: ${GSON.toJson(data.result)}")
                     // A non-positive expiry counts as a failed send and shows the same toast as
                     // onFailure, so no countdown starts.
                     if(data.result.expiresIn.toInt() <= 0){
@@ -171,7 +171,7 @@ class CompleteVerifyActivity : BaseActivity() {
                         Logger.logError(logTag,"sureEmail onSuccess: success")
                         UserProxy.getInstance().refreshAccountInfo(object : AsyncCallback<AccountInfo, Error>(){
                             override fun onSuccess(data: AccountInfo) {
-                                Logger.logInfo(logTag,"refreshAccountInfo onSuccess:${GSON.toJson2(data)}")
+                                Logger.logInfo(logTag,"refreshAccountInfo onSuccess:${GSON.toJson(data)}")
                                 // Navigation waits until the account info is refreshed; if the
                                 // refresh fails, it is only logged and the user stays here.
                                 navigateAfterVerify()

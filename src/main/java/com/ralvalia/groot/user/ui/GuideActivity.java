@@ -470,17 +470,17 @@ public class GuideActivity extends BaseUserActivity implements View.OnClickListe
         birthday.setDay(birthDay);
         // Birthday, height and weight are each sent as a JSON string of their own object, with
         // height in cm and weight in kg, including -1 if never picked.
-        profile.setBirthday(GSON.toJson2(birthday));
+        profile.setBirthday(GSON.toJson(birthday));
 
         Profile.Height heightObject = new Profile.Height();
         heightObject.setVal(height);
         heightObject.setUnit("cm");
-        profile.setHeight(GSON.toJson2(heightObject));
+        profile.setHeight(GSON.toJson(heightObject));
 
         Profile.Weight weightObject = new Profile.Weight();
         weightObject.setVal(weight);
         weightObject.setUnit("kg");
-        profile.setWeight(GSON.toJson2(weightObject));
+        profile.setWeight(GSON.toJson(weightObject));
 
         showLoadingDialog();
         // Every outcome ends at the shell. A false result and a failure both also show a toast.

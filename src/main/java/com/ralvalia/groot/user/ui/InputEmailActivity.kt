@@ -57,7 +57,7 @@ class InputEmailActivity : BaseActivity() {
                         UserProxy.getInstance().refreshAccountInfo(object :
                             AsyncCallback<AccountInfo, Error>() {
                             override fun onSuccess(result: AccountInfo) {
-                                Logger.logInfo(logTag, "refreshAccountInfo onSuccess:${GSON.toJson2(result)}")
+                                Logger.logInfo(logTag, "refreshAccountInfo onSuccess:${GSON.toJson(result)}")
                                 val intent = Intent(this@InputEmailActivity, CompleteVerifyActivity::class.java)
                                 intent.putExtra(
                                     "key_result_data",

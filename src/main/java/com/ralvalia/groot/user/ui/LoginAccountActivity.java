@@ -650,7 +650,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Void v) {
                 dismissLoadingDialogOnUi();
-                Logger.logInfo(logTag, "startLogin onSuccess:" + GSON.toJson2(v));
+                Logger.logInfo(logTag, "startLogin onSuccess:" + GSON.toJson(v));
                 gotoActivity("/app/shell");
                 finish();
             }
@@ -677,7 +677,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Void v) {
                 dismissLoadingDialogOnUi();
-                Logger.logInfo(logTag, "LoginByCommonActivity.login onSuccess:" + GSON.toJson2(v));
+                Logger.logInfo(logTag, "LoginByCommonActivity.login onSuccess:" + GSON.toJson(v));
                 fetchUserUnits(this::goToShellOnSuccess, this::goToShellOnFailure);
             }
 
@@ -711,7 +711,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         UserApi.getUnits(new AsyncCallback<RestResult<UnitInfo>, Error>() {
             @Override
             public void onSuccess(RestResult<UnitInfo> unitInfo) {
-                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson2(unitInfo));
+                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson(unitInfo));
                 // Units are written only when the response object is present. Without it, nothing
                 // is written but success still runs.
                 if (unitInfo != null && unitInfo.getResult() != null) {

@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
             UserProxy.getInstance().refreshAccountInfo(new AsyncCallback<AccountInfo, Error>() {
                 @Override
                 public void onSuccess(AccountInfo accountInfo) {
-                    Logger.logInfo(logTag, "ProfileActivity.getUserInfo onSuccess:" + GSON.toJson2(accountInfo));
+                    Logger.logInfo(logTag, "ProfileActivity.getUserInfo onSuccess:" + GSON.toJson(accountInfo));
                     applyAccountInfo(accountInfo);
                     applyProfile(accountInfo.getProfile());
                 }
@@ -431,7 +431,7 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
     }
 
     private void applyProfile(PersonProfile personProfile) {
-        Logger.logInfo(logTag, "ProfileActivity.getProfileSetting onSuccess:" + GSON.toJson2(personProfile));
+        Logger.logInfo(logTag, "ProfileActivity.getProfileSetting onSuccess:" + GSON.toJson(personProfile));
         if (personProfile == null) {
             return;
         }
@@ -807,9 +807,9 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
 
 
         // Weight, height and birthday go to the server as JSON strings of the current objects.
-        profile.setWeight(GSON.toJson2(weight));
-        profile.setHeight(GSON.toJson2(height));
-        profile.setBirthday(GSON.toJson2(birthday));
+        profile.setWeight(GSON.toJson(weight));
+        profile.setHeight(GSON.toJson(height));
+        profile.setBirthday(GSON.toJson(birthday));
 
         UserApi.setProfileSetting(profile, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override

@@ -41,7 +41,7 @@ public class UnitSettingActivity extends BaseActivity implements View.OnTouchLis
             public void onSuccess(RestResult<UnitInfo> result) {
                 dismissLoadingDialogOnUi();
 
-                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson2(result));
+                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson(result));
 
                 // A null body leaves the fields and the stored preferences as they were.
                 if (result == null || result.getResult() == null) {

@@ -120,7 +120,7 @@ public final class DeviceRig {
         requestDevice.setMac(WATCH_MAC);
         request.setDevice(requestDevice);
         AtomicReference<Object> registered = new AtomicReference<>();
-        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+        DeviceModuleApi.registerDevice(GSON.toJson(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
             @Override
             public void onSuccess(RestResult<RegisterDeviceResult> result) {
                 registered.set(result.getResult().getDevice().getDid());

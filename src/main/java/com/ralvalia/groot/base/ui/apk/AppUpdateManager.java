@@ -56,7 +56,7 @@ public class AppUpdateManager {
                 new com.ralvalia.groot.lib.common.asynccallback.AsyncCallback<AppUpdateInfo, com.ralvalia.groot.lib.common.error.Error>() {
                     @Override
                     public void onSuccess(AppUpdateInfo data) {
-                        Logger.logInfo(tag, "checkAppUpdate onSuccess:" + GSON.toJson2(data));
+                        Logger.logInfo(tag, "checkAppUpdate onSuccess:" + GSON.toJson(data));
                         updateInfo = data;
                         if (null != resultCallback) {
                             resultCallback.sendSuccessMessage(data);

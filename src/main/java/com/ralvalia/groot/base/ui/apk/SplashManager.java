@@ -56,7 +56,7 @@ public class SplashManager {
             service.fetchScreenConfigs(new AsyncCallback<List<ScreenConfig>, com.ralvalia.groot.lib.common.error.Error>() {
                 @Override
                 public void onSuccess(List<ScreenConfig> data) {
-                    Logger.logInfo(GLOBAL_SPLASH, "SplashManager.getSplashScreenFromServer:" + GSON.toJson2(data));
+                    Logger.logInfo(GLOBAL_SPLASH, "SplashManager.getSplashScreenFromServer:" + GSON.toJson(data));
                     cacheAndSaveScreenConfigs(localConfigMap, data);
                 }
 
@@ -101,7 +101,7 @@ public class SplashManager {
                     if (i == screenConfigs.size() - 1) {
                         SharedPreferences sharePreferences = getSplashPreferences(AppRuntime.application);
                         SharedPreferences.Editor edit = sharePreferences.edit();
-                        edit.putString(SPLASH_SETTING, GSON.toJson2(screenConfigs));
+                        edit.putString(SPLASH_SETTING, GSON.toJson(screenConfigs));
                         edit.apply();
                     }
                 }
@@ -122,10 +122,10 @@ public class SplashManager {
     }
 
     public static void saveScreenConfig(List<ScreenConfig> screenConfigs) {
-        Logger.logInfo(GLOBAL_SPLASH, "saveScreenConfig" + GSON.toJson2(screenConfigs));
+        Logger.logInfo(GLOBAL_SPLASH, "saveScreenConfig" + GSON.toJson(screenConfigs));
         SharedPreferences sharePreferences = getSplashPreferences(AppRuntime.application);
         SharedPreferences.Editor edit = sharePreferences.edit();
-        edit.putString(SPLASH_SETTING, GSON.toJson2(screenConfigs));
+        edit.putString(SPLASH_SETTING, GSON.toJson(screenConfigs));
         edit.apply();
     }
 }

@@ -141,7 +141,7 @@ public class WearDeviceResponseDispatcher {
 
                                     @Override
                                     public void onSuccess(RestResult<List<WeatherInfo>> restResult) {
-                                        Logger.logInfo("groot-wear", "WearDeviceResponseDispatcher.dispatcher getWeatherInfo onSuccess:" + GSON.toJson2(restResult));
+                                        Logger.logInfo("groot-wear", "WearDeviceResponseDispatcher.dispatcher getWeatherInfo onSuccess:" + GSON.toJson(restResult));
 
                                         PBWeather.WeatherGetInfoResult.Builder resultBuilder = PBWeather.WeatherGetInfoResult.newBuilder();
 

@@ -567,7 +567,7 @@ public class BindManager {
         MijiaDeviceApi.applyDid(oldMiDid, model, region, BleByteUtil.toHexString(miDeviceToken), new AsyncCallback<MiDid, Error>() {
             @Override
             public void onSuccess(final MiDid miDid) {
-                Logger.logInfo("groot-wear", "BindManager.startMiApplyMiDidToServer MijiaDeviceApi.applyMiDidToServer onSuccess:" + GSON.toJson2(miDid));
+                Logger.logInfo("groot-wear", "BindManager.startMiApplyMiDidToServer MijiaDeviceApi.applyMiDidToServer onSuccess:" + GSON.toJson(miDid));
                 // The new DID is written to the device only when it had none (null or empty).
                 // Otherwise the device keeps its DID and only the server's DID is returned.
                 if (TextUtils.isEmpty(oldMiDid)) {

@@ -142,7 +142,7 @@ public class GateManager {
 
                                             @Override
                                             public void onNext(List<CardInfo> cardInfoList) {
-                                                Logger.logInfo("groot-gate", "GateManager.getBlankCardListFromTsm mFacade.fetchCards onNext：" + GSON.toJson2(cardInfoList));
+                                                Logger.logInfo("groot-gate", "GateManager.getBlankCardListFromTsm mFacade.fetchCards onNext：" + GSON.toJson(cardInfoList));
                                                 processBlankCardInfos(cardInfoList, append, callback);
                                             }
                                         });
@@ -174,12 +174,12 @@ public class GateManager {
         fetchGateCardList(new AsyncCallback<List<GateCard>, Error>() {
             @Override
             public void onSuccess(List<GateCard> list) {
-                Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getGateEntityCardList onSuccess: " + GSON.toJson2(list));
+                Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getGateEntityCardList onSuccess: " + GSON.toJson(list));
                 deviceCards.addAll(list);
                 fetchBlankCardListFromDevice(device, new AsyncCallback<List<GateCard>, Error>() {
                     @Override
                     public void onSuccess(List<GateCard> list) {
-                        Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getBlankCardListFromDevice onSuccess: " + GSON.toJson2(list));
+                        Logger.logInfo("groot-gate", "GateManager.getCardListFromDevice getBlankCardListFromDevice onSuccess: " + GSON.toJson(list));
                         deviceCards.addAll(list);
                         if(callback != null){
                             // The callback receives the deviceCards field itself, the same list
@@ -299,7 +299,7 @@ public class GateManager {
 
             @Override
             public void onSuccess(List<GateCard> gateCardList) {
-                Logger.logInfo("groot-gate", "GateManager.refreshCardList getGateEntityCardList onSuccess: " + GSON.toJson2(gateCardList));
+                Logger.logInfo("groot-gate", "GateManager.refreshCardList getGateEntityCardList onSuccess: " + GSON.toJson(gateCardList));
                 gateCards.clear();
                 gateCards.addAll(gateCardList);
                 // Gate cards are handed out as a cache message right away. The final success
@@ -313,12 +313,12 @@ public class GateManager {
                 fetchBlankCardListFromDevice(device, new AsyncCallback<List<GateCard>, Error>() {
                     @Override
                     public void onSuccess(List<GateCard> gateCardList) {
-                        Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromDevice onSuccess: " + GSON.toJson2(gateCardList));
+                        Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromDevice onSuccess: " + GSON.toJson(gateCardList));
                         deviceBlankCards.addAll(gateCardList);
                         fetchBlankCardListFromTsm(device, facade, false, new AsyncCallback<List<GateCard>, Error>() {
                             @Override
                             public void onSuccess(List<GateCard> list) {
-                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.toJson2(list));
+                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.toJson(list));
                                 tsmBlankCards.clear();
                                 tsmBlankCards.addAll(list);
                                 if (callback != null) {
@@ -346,7 +346,7 @@ public class GateManager {
                         fetchBlankCardListFromTsm(device, facade, false, new AsyncCallback<List<GateCard>, Error>() {
                             @Override
                             public void onSuccess(List<GateCard> list) {
-                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.toJson2(list));
+                                Logger.logInfo("groot-gate", "GateManager.refreshCardList getBlankCardListFromTsm onSuccess: " + GSON.toJson(list));
                                 tsmBlankCards.clear();
                                 tsmBlankCards.addAll(list);
                                 if (callback != null) {
@@ -453,7 +453,7 @@ public class GateManager {
      * passed straight to the callback.
      */
     public void updateBlankCardInfo(GateCard<CardInfo> gateCard, AsyncCallback<Void, Error> callback) {
-        Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo gateCard:" + GSON.toJson2(gateCard));
+        Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo gateCard:" + GSON.toJson(gateCard));
         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
         if (deviceService != null && deviceService.isConnected()) {
             deviceService.getBleService().startSeOpen(new AsyncCallback<Void, Error>() {
@@ -530,7 +530,7 @@ public class GateManager {
         Observable.create(new Observable.OnSubscribe<BaseResponse>() {
             @Override
             public void call(Subscriber<? super BaseResponse> subscriber) {
-                Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo mFacade.deleteCard:" + GSON.toJson2(gateCard));
+                Logger.logInfo("groot-gate", "GateManager.updateBlankCardInfo mFacade.deleteCard:" + GSON.toJson(gateCard));
                 subscriber.onNext(facade.deleteCard(gateCard.getCardInfo()));
             }
         })
@@ -553,7 +553,7 @@ public class GateManager {
 
                             @Override
                             public void onNext(final BaseResponse baseResponse) {
-                                Logger.logInfo("groot-gate", "GateBlankDetailActivity.startDeleteGate mFacade.deleteCard onNext:" + GSON.toJson2(baseResponse));
+                                Logger.logInfo("groot-gate", "GateBlankDetailActivity.startDeleteGate mFacade.deleteCard onNext:" + GSON.toJson(baseResponse));
                                 GlobalHandler.getGlobalUiHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -581,7 +581,7 @@ public class GateManager {
         GlobalHandler.getGlobalWorkerHandler().post(new Runnable() {
             @Override
             public void run() {
-                Logger.logInfo("groot-gate", "GateManager.onBlankGateInfoListUpdate cardInfoList:" + GSON.toJson2(cardInfoList));
+                Logger.logInfo("groot-gate", "GateManager.onBlankGateInfoListUpdate cardInfoList:" + GSON.toJson(cardInfoList));
                 // aidList is rebuilt only on a full (non-append) fetch, so an append fetch can be
                 // compared against the previous snapshot. For example, if the snapshot is [A, B]
                 // and an append fetch returns [A, B, C], then C is the new card.

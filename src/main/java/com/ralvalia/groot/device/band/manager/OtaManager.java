@@ -117,7 +117,7 @@ public class OtaManager {
     }
 
     public final void startOta(final BleDevice device, final FirmwareUpdateInfo firmwareUpdateInfo, final AsyncCallback<Void, Error> callback) {
-        Logger.logInfo("groot-ota", "OtaManager.startOtaReal:" + GSON.toJson2(firmwareUpdateInfo));
+        Logger.logInfo("groot-ota", "OtaManager.startOtaReal:" + GSON.toJson(firmwareUpdateInfo));
         this.device = device;
         final List<FirmwareUpdateInfo.UrlItem> urlList = firmwareUpdateInfo.getUrlList();
         if (urlList.isEmpty()) {

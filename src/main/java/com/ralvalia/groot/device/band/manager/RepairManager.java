@@ -70,7 +70,7 @@ public class RepairManager {
     }
 
     public final void startRepair(BleDevice device, RepairFileInfo repairFileInfo, AsyncCallback<Void, Error> callback) {
-        Logger.logInfo("groot-repair", "RepairManager.startRepairReal:" + GSON.toJson2(repairFileInfo));
+        Logger.logInfo("groot-repair", "RepairManager.startRepairReal:" + GSON.toJson(repairFileInfo));
         if (repairFileInfo == null) {
             if (callback != null)
                 callback.sendFailureMessage(new Error(-1, "repairFileInfo.urlItemList is empty"));

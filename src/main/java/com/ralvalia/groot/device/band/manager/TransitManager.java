@@ -1234,7 +1234,7 @@ public class TransitManager {
      * While the Facade is null the method returns without calling back.
      */
     public void issue(final PayableCardInfo cardInfo, final String cityId, final AsyncCallback<Void, Error> callback) {
-        Logger.logInfo("groot-tsm", "TransitManager.issue mCardInfo:" + GSON.toJson2(cardInfo) + " mCityId:" + cityId);
+        Logger.logInfo("groot-tsm", "TransitManager.issue mCardInfo:" + GSON.toJson(cardInfo) + " mCityId:" + cityId);
         if (facade == null) {
             return;
         }

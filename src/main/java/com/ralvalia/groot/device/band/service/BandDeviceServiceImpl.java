@@ -727,7 +727,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             if (callback != null) {
                 String caches = CacheManager.getInstance().getString("key_event_remind");
                 if (!TextUtils.isEmpty(caches)) {
-                    RemindSettings remindSettings = GSON.fromJson2(caches, RemindSettings.class);
+                    RemindSettings remindSettings = GSON.fromJson(caches, RemindSettings.class);
                     callback.onCache(remindSettings);
                 }
             }
@@ -774,7 +774,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                 remindSettings.setSitAlertSettingInfo(sitAlertSettingInfo);
                                 remindSettings.setReachGoal(reachGoal.getEnable() == 1);
 
-                                CacheManager.getInstance().putString("key_event_remind", GSON.toJson2(remindSettings));
+                                CacheManager.getInstance().putString("key_event_remind", GSON.toJson(remindSettings));
                                 return remindSettings;
                             } catch (InvalidProtocolBufferException e) {
                                 throw e;
@@ -809,7 +809,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                             for (PBDevApp.DevAppInfo devAppInfo : result.getDevAppInfosList()) {
                                 appSortList.add(devAppInfo.getId());
                             }
-                            CacheManager.getInstance().putString("key_app_sort", GSON.toJson2(appSortList));
+                            CacheManager.getInstance().putString("key_app_sort", GSON.toJson(appSortList));
                             return appSortList;
                         }
                     }
@@ -837,7 +837,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     , new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void result) {
-                            CacheManager.getInstance().putString("key_app_sort", GSON.toJson2(appIds));
+                            CacheManager.getInstance().putString("key_app_sort", GSON.toJson(appIds));
                             if (resultCallback != null) {
                                 resultCallback.sendSuccessMessage(result);
                             }
@@ -994,7 +994,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                 boardInfo1.mIsSelected = info.getIsSelected();
                                 boardInfo.add(boardInfo1);
                             }
-                            CacheManager.getInstance().putString("key_board_list", GSON.toJson2(boardInfo));
+                            CacheManager.getInstance().putString("key_board_list", GSON.toJson(boardInfo));
                             return boardInfo;
                         }
                     }
@@ -1125,7 +1125,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void setDeviceWeatherList(List<WeatherCityInfo> weatherCityInfoList, final AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-ble", "BleService.setDeviceWeatherList weatherCityInfoList:" + GSON.toJson2(weatherCityInfoList));
+            Logger.logInfo("groot-ble", "BleService.setDeviceWeatherList weatherCityInfoList:" + GSON.toJson(weatherCityInfoList));
             PBWeather.WeatherCityList.Builder weatherCityListBuilder = PBWeather.WeatherCityList.newBuilder();
             for (WeatherCityInfo weatherCityInfo : weatherCityInfoList) {
                 weatherCityListBuilder.addCityItems(PBWeather.WeatherCityItem.newBuilder()
@@ -1142,7 +1142,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     , new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void result) {
-                            CacheManager.getInstance().putString("key_weather_list", GSON.toJson2(weatherCityInfoList));
+                            CacheManager.getInstance().putString("key_weather_list", GSON.toJson(weatherCityInfoList));
                             if (resultCallback != null) {
                                 resultCallback.sendSuccessMessage(result);
                             }
@@ -1188,7 +1188,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                 cityItemInfo.setCityName(cityItem.getCityName());
                                 weatherCityInfos.add(cityItemInfo);
                             }
-                            CacheManager.getInstance().putString("key_weather_list", GSON.toJson2(weatherCityInfos));
+                            CacheManager.getInstance().putString("key_weather_list", GSON.toJson(weatherCityInfos));
                             return weatherCityInfos;
                         }
                     }
@@ -1313,7 +1313,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     , new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void result) {
-                            CacheManager.getInstance().putString("key_do_not_disturb", GSON.toJson2(doNotDisturbSetting));
+                            CacheManager.getInstance().putString("key_do_not_disturb", GSON.toJson(doNotDisturbSetting));
                             if (resultCallback != null) {
                                 resultCallback.sendSuccessMessage(result);
                             }
@@ -1336,7 +1336,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             if (resultCallback != null) {
                 String caches = CacheManager.getInstance().getString("key_do_not_disturb");
                 if (!TextUtils.isEmpty(caches)) {
-                    DoNotDisturbSetting doNotDisturbSetting = GSON.fromJson2(caches, DoNotDisturbSetting.class);
+                    DoNotDisturbSetting doNotDisturbSetting = GSON.fromJson(caches, DoNotDisturbSetting.class);
                     resultCallback.onCache(doNotDisturbSetting);
                 }
             }
@@ -1402,7 +1402,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                     doNotDisturbSetting.setMode(DoNotDisturbSetting.DndMode.DISABLE);
                                     break;
                             }
-                            CacheManager.getInstance().putString("key_do_not_disturb", GSON.toJson2(doNotDisturbSetting));
+                            CacheManager.getInstance().putString("key_do_not_disturb", GSON.toJson(doNotDisturbSetting));
                             return doNotDisturbSetting;
                         }
                     }, resultCallback);
@@ -1412,7 +1412,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void setDeviceSettingRaiseToWake(RaiseToWakeSetting raiseToWakeSetting, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-wear", "BleService.setDeviceSettingRaiseToWake raiseToWakeSetting:" + GSON.toJson2(raiseToWakeSetting));
+            Logger.logInfo("groot-wear", "BleService.setDeviceSettingRaiseToWake raiseToWakeSetting:" + GSON.toJson(raiseToWakeSetting));
             PBProperty.PropSetParam.Builder propSetParam = PBProperty.PropSetParam.newBuilder()
                     .setPropId(PBProperty.PROP_ID.DEVICE_SETTING_RAISE_TO_WAKE)
                     .setPropVal(PBProperty.DeviceSettingRaiseToWakePropVal.newBuilder()
@@ -1432,7 +1432,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     , new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void data) {
-                            CacheManager.getInstance().putString("key_raise_bright", GSON.toJson2(raiseToWakeSetting));
+                            CacheManager.getInstance().putString("key_raise_bright", GSON.toJson(raiseToWakeSetting));
                             if (resultCallback != null) {
                                 resultCallback.sendSuccessMessage(data);
                             }
@@ -1455,7 +1455,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             if (resultCallback != null) {
                 String caches = CacheManager.getInstance().getString("key_raise_bright");
                 if (!TextUtils.isEmpty(caches)) {
-                    RaiseToWakeSetting raiseToWakeSetting = GSON.fromJson2(caches, RaiseToWakeSetting.class);
+                    RaiseToWakeSetting raiseToWakeSetting = GSON.fromJson(caches, RaiseToWakeSetting.class);
                     resultCallback.onCache(raiseToWakeSetting);
                 }
             }
@@ -1485,7 +1485,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                             if (raiseToWake.hasEndTimeMinute()) {
                                 raiseToWakeSetting.setEndTimeMinute(raiseToWake.getEndTimeMinute());
                             }
-                            CacheManager.getInstance().putString("key_raise_bright", GSON.toJson2(raiseToWakeSetting));
+                            CacheManager.getInstance().putString("key_raise_bright", GSON.toJson(raiseToWakeSetting));
                             return raiseToWakeSetting;
                         }
                     }
@@ -1502,7 +1502,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                 sitAlertSettingInfo.setStartTimeMinute(0);
                 sitAlertSettingInfo.setEndTimeMinute(0);
             }
-            Logger.logInfo("groot-ble", "BleService.setHealthSettingSitAlert:" + GSON.toJson2(sitAlertSettingInfo));
+            Logger.logInfo("groot-ble", "BleService.setHealthSettingSitAlert:" + GSON.toJson(sitAlertSettingInfo));
             PBProperty.HealthSettingSitAlertPropVal sitAlert = PBProperty.HealthSettingSitAlertPropVal.newBuilder()
                     .setStartTimeHour(sitAlertSettingInfo.getStartTimeHour())
                     .setStartTimeMinute(sitAlertSettingInfo.getStartTimeMinute())
@@ -1522,7 +1522,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     , new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void data) {
-                            CacheManager.getInstance().putString("key_event_remind_sit", GSON.toJson2(sitAlertSettingInfo));
+                            CacheManager.getInstance().putString("key_event_remind_sit", GSON.toJson(sitAlertSettingInfo));
                             if (resultCallback != null) {
                                 resultCallback.sendSuccessMessage(data);
                             }
@@ -1545,7 +1545,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             if (resultCallback != null) {
                 String caches = CacheManager.getInstance().getString("key_event_remind_sit");
                 if (!TextUtils.isEmpty(caches)) {
-                    SitAlertSettingInfo sitAlertSettingInfo = GSON.fromJson2(caches, SitAlertSettingInfo.class);
+                    SitAlertSettingInfo sitAlertSettingInfo = GSON.fromJson(caches, SitAlertSettingInfo.class);
                     resultCallback.onCache(sitAlertSettingInfo);
                 }
             }
@@ -1582,7 +1582,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                             if (sitAlert.hasForbidEndTimeMinute()) {
                                 sitAlertSettingInfo.setForbidEndTimeMinute(sitAlert.getForbidEndTimeMinute());
                             }
-                            CacheManager.getInstance().putString("key_event_remind_sit", GSON.toJson2(sitAlertSettingInfo));
+                            CacheManager.getInstance().putString("key_event_remind_sit", GSON.toJson(sitAlertSettingInfo));
                             return sitAlertSettingInfo;
                         }
                     }
@@ -1689,7 +1689,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                     , new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void data) {
-                            CacheManager.getInstance().putString("key_rate_detection", GSON.toJson2(heartRateSetting));
+                            CacheManager.getInstance().putString("key_rate_detection", GSON.toJson(heartRateSetting));
                             if (resultCallback != null) {
                                 resultCallback.sendSuccessMessage(data);
                             }
@@ -1712,7 +1712,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
             if (resultCallback != null) {
                 String caches = CacheManager.getInstance().getString("key_rate_detection");
                 if (!TextUtils.isEmpty(caches)) {
-                    HeartRateSetting heartRateSetting = GSON.fromJson2(caches, HeartRateSetting.class);
+                    HeartRateSetting heartRateSetting = GSON.fromJson(caches, HeartRateSetting.class);
                     resultCallback.onCache(heartRateSetting);
                 }
             }
@@ -1731,7 +1731,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                             HeartRateSetting heartRateSetting = new HeartRateSetting();
                             heartRateSetting.setEnable(heartRateAuto.getEnable() == 1);
                             heartRateSetting.setInterval(heartRateAuto.getInterval() / 60);
-                            CacheManager.getInstance().putString("key_rate_detection", GSON.toJson2(heartRateSetting));
+                            CacheManager.getInstance().putString("key_rate_detection", GSON.toJson(heartRateSetting));
                             return heartRateSetting;
                         }
                     }
@@ -1869,7 +1869,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void saveDeviceAlarmClock(AlarmClockInfo alarmClockInfo, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-wear", "BleService.saveDeviceAlarmClock alarmClockInfo:" + GSON.toJson2(alarmClockInfo));
+            Logger.logInfo("groot-wear", "BleService.saveDeviceAlarmClock alarmClockInfo:" + GSON.toJson(alarmClockInfo));
             PBAlarmClock.AlarmClockItem.Builder alarmClockItem = PBAlarmClock.AlarmClockItem.newBuilder();
             alarmClockItem.setId(alarmClockInfo.getId());
             alarmClockItem.setEnable(alarmClockInfo.isEnable());
@@ -2015,7 +2015,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
 
                             }
                             Collections.sort(alarmClockInfos);
-                            CacheManager.getInstance().putString("key_alarm_clock", GSON.toJson2(alarmClockInfos));
+                            CacheManager.getInstance().putString("key_alarm_clock", GSON.toJson(alarmClockInfos));
                             return alarmClockInfos;
                         }
                     }
@@ -2263,7 +2263,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void syncBlankCardAid(final List<GateCard> cardInfoList, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-ble", "BleService.syncBlankCardAid cardInfoList:" + GSON.toJson2(cardInfoList));
+            Logger.logInfo("groot-ble", "BleService.syncBlankCardAid cardInfoList:" + GSON.toJson(cardInfoList));
             List<PBWhiteCard.WhiteCardWriteAidParam> listOfInfos = new ArrayList<>();
 
             if (cardInfoList != null) {
@@ -2322,7 +2322,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void setCardDefault(DefaultCardSetting defaultCardSetting, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-ble", "BleService.setCardDefault:" + GSON.toJson2(defaultCardSetting));
+            Logger.logInfo("groot-ble", "BleService.setCardDefault:" + GSON.toJson(defaultCardSetting));
             PBDefaultCard.DefaultCardInfo.Builder cardInfo = PBDefaultCard.DefaultCardInfo.newBuilder();
             switch (defaultCardSetting.getMode()) {
                 case LAST_USE:
@@ -2404,7 +2404,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void startWhiteCardCreate(GateCard whiteCardInfo, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-ble", "BleService.startWhiteCardCreate " + GSON.toJson2(whiteCardInfo));
+            Logger.logInfo("groot-ble", "BleService.startWhiteCardCreate " + GSON.toJson(whiteCardInfo));
             if (whiteCardInfo == null || whiteCardInfo.getVirtualType() == null) {
                 if (resultCallback != null) {
                     resultCallback.sendFailureMessage(new Error("whiteCardInfo or virtualType is null"));
@@ -2598,7 +2598,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void deleteGateCard(GateCard gateCard, final AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-ble", "BleService.deleteGateCard gateCard:" + GSON.toJson2(gateCard));
+            Logger.logInfo("groot-ble", "BleService.deleteGateCard gateCard:" + GSON.toJson(gateCard));
             if (gateCard.getPhysicalType() != null) {
                 PBGate.GateDeleteParam.Builder gateDeleteParam = PBGate.GateDeleteParam.newBuilder()
                         .setAid(ByteString.copyFrom(StringUtil.hexStringToBytes(gateCard.getAid())));
@@ -2652,7 +2652,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void saveGateCard(GateCard gateCard, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-ble", "BleService.saveGateCard:" + GSON.toJson2(gateCard));
+            Logger.logInfo("groot-ble", "BleService.saveGateCard:" + GSON.toJson(gateCard));
             if (gateCard.getPhysicalType() != null) {
                 PBGate.GateCardInfo.Builder gateCardInfo = PBGate.GateCardInfo.newBuilder();
                 gateCardInfo.setAid(ByteString.copyFrom(StringUtil.hexStringToBytes(gateCard.getAid())));
@@ -2964,7 +2964,7 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void startTransitSetUseCity(TransitCard transitCard, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            Logger.logInfo("groot-ble", "BleService.startTransitSetUseCity" + GSON.toJson2(transitCard));
+            Logger.logInfo("groot-ble", "BleService.startTransitSetUseCity" + GSON.toJson(transitCard));
             PBTransit.TransitSetUseCityParam transitSetUseCityParam = PBTransit.TransitSetUseCityParam.newBuilder()
                     .setAid(ByteString.copyFrom(StringUtil.hexStringToBytes(transitCard.getAid())))
                     .setUseCityId(transitCard.getUseCityId())

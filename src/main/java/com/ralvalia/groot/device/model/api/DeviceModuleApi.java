@@ -188,7 +188,7 @@ public class DeviceModuleApi {
         }
         SendRequest request = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "device/data_upload")
-                .addParam("data", GSON.toJson2(dataSetBase64List))
+                .addParam("data", GSON.toJson(dataSetBase64List))
                 .addParam("pid", pid)
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
@@ -251,7 +251,7 @@ public class DeviceModuleApi {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "device/statistic_data")
                 .addParam("type", data.getType())
-                .addParam("data", GSON.toJson2(data.getData()))
+                .addParam("data", GSON.toJson(data.getData()))
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
     }
@@ -729,7 +729,7 @@ public class DeviceModuleApi {
     public static void checkUsePermit(GpsInfo gps, String mac, int pid, AsyncCallback<RestResult<CheckPermitResult>, com.ralvalia.groot.lib.common.error.Error> callback) {
         // gps is serialized to JSON before sending. mac and pid are sent as plain parameters.
         ApiClient.getClient().send(new SendRequest.Builder().path(Api.buildApiUrl(), "device/check_use_permit")
-                .addParam("gps", GSON.toJson2(gps))
+                .addParam("gps", GSON.toJson(gps))
                 .addParam("mac", mac)
                 .addParam("pid", pid)
                 .buildAuth(), callback);

@@ -88,7 +88,7 @@ public class ConsumeFragment extends BaseFragment {
 
         @Override
         public void convert(BaseViewHolder helper, TradeLog tradeLog) {
-            Logger.logInfo(TAG, "TradeLog:" + GSON.toJson2(tradeLog));
+            Logger.logInfo(TAG, "TradeLog:" + GSON.toJson(tradeLog));
             //消费
             helper.setText(R.id.recharge, getString(R.string.consume));
 

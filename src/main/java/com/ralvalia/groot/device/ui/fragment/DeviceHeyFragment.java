@@ -214,7 +214,7 @@ public class DeviceHeyFragment extends BaseDeviceFragment implements View.OnClic
         DeviceCenter.getInstance().checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo firmwareUpdateInfo1) {
-                Logger.logInfo(TAG, "DeviceHeyFragment.checkFirmwareUpdate onSuccess:" + GSON.toJson2(firmwareUpdateInfo1));
+                Logger.logInfo(TAG, "DeviceHeyFragment.checkFirmwareUpdate onSuccess:" + GSON.toJson(firmwareUpdateInfo1));
                 firmwareUpdateInfo = firmwareUpdateInfo1;
                 // A null result keeps the previous info and leaves the connection item as it is.
                 if (firmwareUpdateInfo != null) {

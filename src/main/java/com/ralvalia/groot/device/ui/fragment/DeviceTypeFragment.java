@@ -165,7 +165,7 @@ public class DeviceTypeFragment extends BaseFragment {
         deviceViewModel.getProductList().observe(this, new Observer<List<BindEntry>>() {
             @Override
             public void onChanged(List<BindEntry> bindings) {
-                Logger.logInfo(TAG, "getProducts onChanged:" + GSON.toJson2(bindings));
+                Logger.logInfo(TAG, "getProducts onChanged:" + GSON.toJson(bindings));
                 // An empty result does not clear productList, so entries from an earlier load stay
                 // listed.
                 if (bindings.isEmpty()) {

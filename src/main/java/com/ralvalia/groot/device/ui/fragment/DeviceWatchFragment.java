@@ -122,7 +122,7 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         Device device = getCurrentDevice();
         if (device != null) {
             if (device.getDeviceCapacity().hasDialConfig()) {
-                Logger.logInfo(TAG, "MyBoard deviceCapacity=" + GSON.toJson2(device.getDeviceCapacity()));
+                Logger.logInfo(TAG, "MyBoard deviceCapacity=" + GSON.toJson(device.getDeviceCapacity()));
                 Intent intent = new Intent(context, DeviceWatchDialMyBoardActivity.class);
                 startActivity(intent);
             } else {
@@ -155,7 +155,7 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         // check.
         Device device = getCurrentDevice();
         if (device != null) {
-            Logger.logInfo(TAG, "BoardCenter deviceCapacity=" + GSON.toJson2(device.getDeviceCapacity()));
+            Logger.logInfo(TAG, "BoardCenter deviceCapacity=" + GSON.toJson(device.getDeviceCapacity()));
             if (device.getDeviceCapacity().hasDialConfig()) {
                 Intent intent2 = new Intent(context, DeviceWatchDialMarketActivity.class);
                 startActivity(intent2);
@@ -416,7 +416,7 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         DeviceCenter.getInstance().checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo data) {
-                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson2(data));
+                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson(data));
                 // Only a non-null update result refreshes the header. A failure is just logged.
                 if (data != null) {
                     updateHeaderFragment();

@@ -150,7 +150,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
         DeviceCenter.getInstance().checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo fwInfo) {
-                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson2(fwInfo));
+                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson(fwInfo));
                 // The dot and hint are driven by DeviceCenter.isPendingRefresh(), not by fwInfo.
                 // A null result just leaves the item as it was.
                 if (fwInfo != null) {

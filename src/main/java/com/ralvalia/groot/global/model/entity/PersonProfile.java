@@ -119,7 +119,7 @@ public class PersonProfile implements Parcelable {
             // The result is parsed from the stored string. Changing it does not touch the field
             // unless the JSON is written back with setBirthday. The same holds for getHeight and
             // getWeight.
-            return GSON.fromJson2(birthday, Birthday.class);
+            return GSON.fromJson(birthday, Birthday.class);
         }
 
         public String getGender() {
@@ -128,11 +128,11 @@ public class PersonProfile implements Parcelable {
         }
 
         public Height getHeight() {
-            return GSON.fromJson2(height, Height.class);
+            return GSON.fromJson(height, Height.class);
         }
 
         public Weight getWeight() {
-            return GSON.fromJson2(weight, Weight.class);
+            return GSON.fromJson(weight, Weight.class);
         }
 
         public Profile() {

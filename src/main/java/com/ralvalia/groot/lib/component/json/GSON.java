@@ -15,7 +15,7 @@ public class GSON {
      * Returns null for null or empty input. Malformed JSON is not caught here, so Gson's exception
      * reaches the caller.
      */
-    public static <T> T fromJson2(String json, Class<T> classz) {
+    public static <T> T fromJson(String json, Class<T> classz) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -46,7 +46,7 @@ public class GSON {
     /**
      * bean转json
      */
-    public static String toJson2(Object classzBean) {
+    public static String toJson(Object classzBean) {
         // A null bean gives an empty string.
         if (classzBean != null) {
             Gson gson = new Gson();

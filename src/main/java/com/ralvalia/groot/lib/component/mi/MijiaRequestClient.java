@@ -195,7 +195,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
             // parser's return value is delivered in place of the decoded RestResult.
             if (jsonParser != null) {
                 if (callback != null) {
-                    callback.sendSuccessMessage(jsonParser.parse(GSON.toJson2(restResult.getResult())));
+                    callback.sendSuccessMessage(jsonParser.parse(GSON.toJson(restResult.getResult())));
                 }
             } else {
                 if (callback != null) {

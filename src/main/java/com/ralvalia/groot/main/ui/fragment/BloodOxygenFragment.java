@@ -344,7 +344,7 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
         }
         ArrayList<BarEntry> heartRateEntries = new ArrayList<>();
         AxisBase xAxis = barChart.getXAxis();
-        Logger.logInfo(TAG, "updateBarChartData bloodOxygenBean:" + GSON.toJson2(bloodOxygenBean));
+        Logger.logInfo(TAG, "updateBarChartData bloodOxygenBean:" + GSON.toJson(bloodOxygenBean));
         int avg = 0, max = 0, min = 0;
         if (bloodOxygenBean != null) {
             if (type == Type.DAY) {

@@ -340,7 +340,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
                     @Override
                     public void onSuccess(RestResult<AgreementVersionEntity> result) {
-                        Logger.logInfo(TAG, "UpdateTheAgreement onSuccess:" + GSON.toJson2(result.getResult()));
+                        Logger.logInfo(TAG, "UpdateTheAgreement onSuccess:" + GSON.toJson(result.getResult()));
                         String savedVersion = GlobalSharedPrefs.getPersonalPrivacyUpdateVision();
                         //savedVersion为空的时候 要把这一次的版本号存下
                         if (TextUtils.isEmpty(savedVersion)) {
@@ -489,7 +489,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         viewModel.getDevicePropValue().observe(getViewLifecycleOwner(), new Observer<DevicePropValue>() {
             @Override
             public void onChanged(DevicePropValue devicePropValue) {
-                Logger.logInfo(TAG, "getTodayActivities onChanged:" + GSON.toJson2(devicePropValue));
+                Logger.logInfo(TAG, "getTodayActivities onChanged:" + GSON.toJson(devicePropValue));
                 if (devicePropValue != null) {
                     HeadEntity headEntity = (HeadEntity) viewModel.getHeadEntity().getValue();
                     if (headEntity != null) {
@@ -525,7 +525,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             float p = DigitFormater.formatDigit(devicePropValue.getSportDuration() / (devicePropValue.getTargetSportDuration() * 60f), 2);
                             headEntity.setProgressSport(p >= 0 ? p : 0);
                         }
-                        Logger.logInfo(TAG, "getTodayActivities headEntity:" + GSON.toJson2(headEntity));
+                        Logger.logInfo(TAG, "getTodayActivities headEntity:" + GSON.toJson(headEntity));
                     }
 
                     // A negative index means the card is not in the list. The instanceof check
@@ -546,7 +546,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));
                         }
                         entity.setTarget(devicePropValue.getTargetStep());
-                        Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson(entity));
                     }
 
                     Pair<Integer, DataEntity> caloriePair = viewModel.findEntityByType("CALORIE_RESULT_DATA");
@@ -554,7 +554,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         CalorieEntity entity = (CalorieEntity) caloriePair.getSecond();
                         entity.setValue(devicePropValue.getCalories());
                         entity.setTarget(devicePropValue.getTargetCalorie());
-                        Logger.logInfo(TAG, "getTodayActivities CalorieEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities CalorieEntity:" + GSON.toJson(entity));
                     }
 
                     Pair<Integer, DataEntity> heartRatePair = viewModel.findEntityByType("HEART_RATE_RESULT_DATA");
@@ -574,7 +574,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setMaxValue(lastHealthHeartRate.getMax());
                             entity.setMinValue(lastHealthHeartRate.getMin());
                         }
-                        Logger.logInfo(TAG, "getTodayActivities HeartRateEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities HeartRateEntity:" + GSON.toJson(entity));
                     }
 
                     Pair<Integer, DataEntity> bloodOxygenPair = viewModel.findEntityByType("BLOOD_OXYGEN_RESULT_DATA");
@@ -593,7 +593,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setMaxValue(lastHealthBloodOxygen.getMax());
                             entity.setMinValue(lastHealthBloodOxygen.getMin());
                         }
-                        Logger.logInfo(TAG, "getTodayActivities BloodOxygenEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities BloodOxygenEntity:" + GSON.toJson(entity));
                     }
                 }
             }
@@ -603,7 +603,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         viewModel.getHealthSleep().observe(getViewLifecycleOwner(), new Observer<DeviceHealthSleep>() {
             @Override
             public void onChanged(DeviceHealthSleep deviceHealthSleep) {
-                Logger.logInfo(TAG, "getTodaySleep onChanged:" + GSON.toJson2(deviceHealthSleep));
+                Logger.logInfo(TAG, "getTodaySleep onChanged:" + GSON.toJson(deviceHealthSleep));
                 Pair<Integer, DataEntity> sleepPair = viewModel.findEntityByType("SLEEP_RESULT_DATA");
                 if (sleepPair.getFirst() >= 0 && sleepPair.getSecond() instanceof SleepEntity) {
                     SleepEntity entity = (SleepEntity) sleepPair.getSecond();
@@ -705,7 +705,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             }
                         }
 
-                        Logger.logInfo(TAG, "getTodaySleep onChanged entity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodaySleep onChanged entity:" + GSON.toJson(entity));
                     }
                 }
             }
@@ -919,7 +919,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                 } else {
                     entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));
                 }
-                Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson2(entity));
+                Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson(entity));
             }
         }
 

@@ -267,7 +267,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
             viewModel.getSleepDataLive().observe(this.getViewLifecycleOwner(), new Observer<DeviceHealthSleep>() {
                 @Override
                 public void onChanged(DeviceHealthSleep deviceHealthSleep) {
-                    Logger.logInfo(TAG, "getSleepResult onSuccess:" + GSON.toJson2(deviceHealthSleep));
+                    Logger.logInfo(TAG, "getSleepResult onSuccess:" + GSON.toJson(deviceHealthSleep));
                     sleepData = deviceHealthSleep;
                     updateSleepViews();
                 }
@@ -486,7 +486,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
                         }
                     }
                 }
-                Logger.logInfo(TAG, "rangeList:" + GSON.toJson2(rangeList));
+                Logger.logInfo(TAG, "rangeList:" + GSON.toJson(rangeList));
                 data.setRanges(rangeList);
                 // DAY mode shows the stage bar layout and hides the bar chart; WEEK and MONTH do
                 // the reverse below.

@@ -799,7 +799,7 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
 
             @Override
             public void onSuccess(RestResult<HealthData<StepDomain>> healthDataObjectRestResult) {
-                Logger.logInfo(TAG, "getStepForUi onSuccess:" + GSON.toJson2(healthDataObjectRestResult));
+                Logger.logInfo(TAG, "getStepForUi onSuccess:" + GSON.toJson(healthDataObjectRestResult));
                 // The reply can arrive after the fragment is detached, and getString and
                 // requireActivity below need it attached.
                 if (!isAdded()) {

@@ -764,7 +764,7 @@ public class MainFragment extends BaseMainFragment {
             return;
         }
 
-        Logger.logInfo(TAG, "MainFragment.finishProfile profile=" + GSON.toJson2(personProfile));
+        Logger.logInfo(TAG, "MainFragment.finishProfile profile=" + GSON.toJson(personProfile));
         // The profile counts as complete only for gender exactly "male" or "female" with weight,
         // height and birthday all set. Otherwise the profile page opens, and it opens again on
         // each update check until complete.
@@ -960,7 +960,7 @@ public class MainFragment extends BaseMainFragment {
                         deviceService.checkFirmwareUpdate(new AsyncCallback<FirmwareUpdateInfo, Error>() {
                             @Override
                             public void onSuccess(FirmwareUpdateInfo firmwareUpdateInfo) {
-                                Logger.logInfo(TAG, "MainFragment.checkRepair onSuccess:" + GSON.toJson2(firmwareUpdateInfo));
+                                Logger.logInfo(TAG, "MainFragment.checkRepair onSuccess:" + GSON.toJson(firmwareUpdateInfo));
                                 // When new firmware exists the OTA screen opens in repair mode and
                                 // the callback is never called.
                                 if (isAdded() && firmwareUpdateInfo.isHasNew()) {

@@ -312,7 +312,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                     DataUploadApi.getPrivacyAgreementVersion(new AsyncCallback<RestResult<AgreementVersionEntity>, com.ralvalia.groot.lib.common.error.Error>() {
                         @Override
                         public void onSuccess(RestResult<AgreementVersionEntity> versionEntityRestResult) {
-                            Logger.logInfo(logTag, "UpdateTheAgreement onSuccess:" + GSON.toJson2(versionEntityRestResult.getResult()));
+                            Logger.logInfo(logTag, "UpdateTheAgreement onSuccess:" + GSON.toJson(versionEntityRestResult.getResult()));
                             // On the first run the server version is stored silently. After that,
                             // a different version opens the dialog. Confirming stores the new
                             // version, and cancelling finishes the activity, so the dialog returns
@@ -468,7 +468,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                 // treats null like an empty list, but the "is empty" refetch checks skip a null
                 // value.
                 deviceHealthSleep = sleepRestResult.getResult();
-                Logger.logInfo(logTag, "StatusFragment.getTodaySleep onSuccess："+ GSON.toJson2(sleepRestResult.getResult()));
+                Logger.logInfo(logTag, "StatusFragment.getTodaySleep onSuccess："+ GSON.toJson(sleepRestResult.getResult()));
                 updateSleepChart();
             }
 
@@ -486,7 +486,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                 // The day list is copied into the healthStep created in initData. This relies on
                 // initData having run before any fetch.
                 healthStep.setDay(stepRestResult.getResult().getDay());
-                Logger.logInfo(logTag, "StatusFragment.getTodayStep onSuccess:" + GSON.toJson2(stepRestResult.getResult()));
+                Logger.logInfo(logTag, "StatusFragment.getTodayStep onSuccess:" + GSON.toJson(stepRestResult.getResult()));
                 updateStepChart();
             }
 

@@ -253,9 +253,9 @@ class DataViewModel : ViewModel() {
             if (list != null) {
                 val device = ModuleManager.instance.deviceService.device
                 val card = if (device == null) {
-                    Card(list = GSON.toJson2(list))
+                    Card(list = GSON.toJson(list))
                 } else {
-                    Card(device.did, GSON.toJson2(list))
+                    Card(device.did, GSON.toJson(list))
                 }
                 Repository.updateCard(card)
                 // Reloads from storage so the card list reflects the saved order.
@@ -449,7 +449,7 @@ class DataViewModel : ViewModel() {
 
             Logger.logInfo(
                 tag,
-                "fetchTodayActivities devicePropValue=${GSON.toJson2(AppRuntime.devicePropValue)}"
+                "fetchTodayActivities devicePropValue=${GSON.toJson(AppRuntime.devicePropValue)}"
             )
             // Posts the shared AppRuntime object itself, not a separate snapshot.
             _devicePropValue.postValue(AppRuntime.devicePropValue)

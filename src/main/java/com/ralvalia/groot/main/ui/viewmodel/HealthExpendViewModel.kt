@@ -167,7 +167,7 @@ class HealthExpendViewModel : ViewModel() {
                 }
 
                 override fun onSuccess(result: RestResult<HealthData<CalorieDomain>>) {
-                    Logger.logInfo(tag, "getStepForUi onSuccess:${GSON.toJson2(result)}")
+                    Logger.logInfo(tag, "getStepForUi onSuccess:${GSON.toJson(result)}")
                     // Unlike loadCalorieRange, a day with a null expend counts toward the divisor
                     // but adds nothing to the sum. This lowers the average.
                     var sum = 0
@@ -253,7 +253,7 @@ class HealthExpendViewModel : ViewModel() {
                     }
 
                     override fun onSuccess(result: RestResult<HealthData<CalorieDomain>>) {
-                        Logger.logInfo(tag, "getHealthCalorie day onSuccess:${GSON.toJson2(result)}")
+                        Logger.logInfo(tag, "getHealthCalorie day onSuccess:${GSON.toJson(result)}")
                         if (requestId != rangeRequestId) return
                         // A null or empty days list leaves the day entity untouched, but finished
                         // is still signalled.
@@ -287,7 +287,7 @@ class HealthExpendViewModel : ViewModel() {
                     override fun onSuccess(result: RestResult<HealthData<CalorieDomain>>) {
                         Logger.logInfo(
                             tag,
-                            "getHealthCalorie week onSuccess:${GSON.toJson2(result)}"
+                            "getHealthCalorie week onSuccess:${GSON.toJson(result)}"
                         )
                         if (requestId != rangeRequestId) return
                         result.result?.days?.let {
@@ -333,7 +333,7 @@ class HealthExpendViewModel : ViewModel() {
                     override fun onSuccess(result: RestResult<HealthData<CalorieDomain>>) {
                         Logger.logInfo(
                             tag,
-                            "getHealthCalorie month onSuccess:${GSON.toJson2(result)}"
+                            "getHealthCalorie month onSuccess:${GSON.toJson(result)}"
                         )
                         if (requestId != rangeRequestId) return
                         result.result?.days?.let {

@@ -245,7 +245,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         SportApi.getSportHistoryList("overall", page, new AsyncCallback<RestResult<SportHistory>, Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> restResult) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson2(restResult));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson(restResult));
                 // Responses can arrive after the fragment is detached, when its views must not be
                 // touched.
                 if (!isAdded()) {
@@ -312,7 +312,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         SportApi.getSportSummary("overall", new AsyncCallback<RestResult<SportSummary>, Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> restResult) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson2(restResult));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson(restResult));
                 // There is no isAdded check here; refreshSummaryViews performs it.
                 summary = restResult.getResult();
                 refreshSummaryViews();

@@ -259,7 +259,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(RestResult<SportHistory> data) {
-                Logger.logInfo("groot-sport-ui", "RideFragment.getSportHistoryList onSuccess:" + GSON.toJson2(data));
+                Logger.logInfo("groot-sport-ui", "RideFragment.getSportHistoryList onSuccess:" + GSON.toJson(data));
                 if (!isAdded()) return;
                 history = data.getResult();
                 // The page comes from the response, not the local counter, so a response for page
@@ -309,7 +309,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(RestResult<SportSummary> data) {
-                Logger.logInfo("groot-sport-ui", "RideFragment.getSportSummary onSuccess:" + GSON.toJson2(data));
+                Logger.logInfo("groot-sport-ui", "RideFragment.getSportSummary onSuccess:" + GSON.toJson(data));
                 summary = data.getResult();
                 // updateViews returns early when the fragment isn't added, so a late response only
                 // stores the summary.

@@ -221,7 +221,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
         SportApi.getSportHistoryList("run", pageIndex, new AsyncCallback<RestResult<SportHistory>, Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson(result));
                 // The reply can arrive after the fragment has been detached; the list and adapter
                 // are left alone then.
                 if (!isAdded()) return;
@@ -282,7 +282,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
         SportApi.getSportSummary("run", new AsyncCallback<RestResult<SportSummary>, Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson(result));
                 sportSummary = result.getResult();
                 updateSummaryViews();
             }

@@ -201,7 +201,7 @@ public class SwimmingFragment extends BaseSportFragment implements View.OnClickL
         SportApi.getSportHistoryList("swim", page, new AsyncCallback<RestResult<SportHistory>, Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> result) {
-                Logger.logInfo("groot-sport-ui", "SwimmingFragment.getSportHistoryList onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "SwimmingFragment.getSportHistoryList onSuccess:" + GSON.toJson(result));
                 // The response can arrive after the fragment has been detached, and the views must
                 // not be touched then.
                 if (!isAdded()) {
@@ -250,7 +250,7 @@ public class SwimmingFragment extends BaseSportFragment implements View.OnClickL
         SportApi.getSportSummary("swim", new AsyncCallback<RestResult<SportSummary>, Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> result) {
-                Logger.logInfo("groot-sport-ui", "SwimmingFragment.getSportSummary onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "SwimmingFragment.getSportSummary onSuccess:" + GSON.toJson(result));
                 // The summary is stored even when the fragment is detached; updateSummaryViews
                 // checks isAdded itself.
                 summary = result.getResult();

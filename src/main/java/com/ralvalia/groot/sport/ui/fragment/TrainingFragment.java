@@ -201,7 +201,7 @@ public class TrainingFragment extends BaseSportFragment {
         SportApi.getSportHistoryList("free", page, new AsyncCallback<RestResult<SportHistory>, Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> result) {
-                Logger.logInfo("groot-sport-ui", "TrainingFragment.getSportHistoryList onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "TrainingFragment.getSportHistoryList onSuccess:" + GSON.toJson(result));
                 // A late response must not touch the views once the fragment has been detached.
                 if (!isAdded()) {
                     return;
@@ -250,7 +250,7 @@ public class TrainingFragment extends BaseSportFragment {
         SportApi.getSportSummary("free", new AsyncCallback<RestResult<SportSummary>, Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> result) {
-                Logger.logInfo("groot-sport-ui", "TrainingFragment.getSportSummary onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "TrainingFragment.getSportSummary onSuccess:" + GSON.toJson(result));
                 // The summary is kept even after detaching; updateSummaryViews checks isAdded
                 // before writing.
                 summary = result.getResult();

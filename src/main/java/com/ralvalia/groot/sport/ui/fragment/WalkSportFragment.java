@@ -224,7 +224,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         SportApi.getSportHistoryList("walk", page, new AsyncCallback<RestResult<SportHistory>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson(result));
                 // The reply can arrive after the fragment is detached. Returning here keeps the
                 // views and adapter from being touched.
                 if (!isAdded()) {
@@ -294,7 +294,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         SportApi.getSportSummary("walk", new AsyncCallback<RestResult<SportSummary>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson(result));
                 // The summary is stored even when the fragment is detached. updateSummaryViews
                 // checks isAdded itself.
                 summary = result.getResult();

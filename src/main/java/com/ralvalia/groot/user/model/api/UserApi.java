@@ -226,7 +226,7 @@ public class UserApi {
     public static void setProfileSetting(PersonProfile.Profile profile, AsyncCallback<RestResult<Boolean>, Error> callback) {
         SendRequest request = new SendRequest.Builder()
                 .path(Api.buildApiUrl(), "user/set_profile_setting")
-                .addParam("list", GSON.toJson2(profile))
+                .addParam("list", GSON.toJson(profile))
                 .buildAuth();
         ApiClient.getClient().send(request, callback);
     }
@@ -292,7 +292,7 @@ public class UserApi {
         }
         // A null list omits "img", and any other list, including an empty one, is sent as JSON.
         if (imgs != null) {
-            request.addParam("img", GSON.toJson2(imgs));
+            request.addParam("img", GSON.toJson(imgs));
         }
         ApiClient.getClient().send(request, callback);
     }
@@ -476,7 +476,7 @@ public class UserApi {
         // The image list goes out as JSON in a single "img" parameter. A null list leaves the
         // parameter out, while an empty list is still sent.
         if (imgs != null) {
-            request.addParam("img", GSON.toJson2(imgs));
+            request.addParam("img", GSON.toJson(imgs));
         }
         ApiClient.getClient().send(request, callback);
     }

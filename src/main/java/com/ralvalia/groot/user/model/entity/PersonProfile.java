@@ -37,7 +37,7 @@ public class PersonProfile {
          * not change the stored string; pass new JSON text to setBirthday instead.
          */
         public Birthday getBirthday() {
-            return GSON.fromJson2(birthday, Birthday.class);
+            return GSON.fromJson(birthday, Birthday.class);
         }
 
         /**
@@ -48,11 +48,11 @@ public class PersonProfile {
         }
 
         public Height getHeight() {
-            return GSON.fromJson2(height, Height.class);
+            return GSON.fromJson(height, Height.class);
         }
 
         public Weight getWeight() {
-            return GSON.fromJson2(weight, Weight.class);
+            return GSON.fromJson(weight, Weight.class);
         }
 
         /**

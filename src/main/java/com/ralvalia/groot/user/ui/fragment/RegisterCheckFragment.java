@@ -499,7 +499,7 @@ public class RegisterCheckFragment extends BaseFragment {
             @Override
             public void onSuccess(RestResult<VerifyCodeForImage> result) {
 
-                Logger.logError(TAG, "fetchVerifyCodeForImage:onSuccess:" + GSON.toJson2(result));
+                Logger.logError(TAG, "fetchVerifyCodeForImage:onSuccess:" + GSON.toJson(result));
                 if (result != null) {
                     VerifyCodeForImage verifyCodeForImage = result.getResult();
                     if (verifyCodeForImage != null) {

@@ -71,7 +71,7 @@ public class UserFragment extends BaseUserFragment implements View.OnClickListen
         UserProxy.getInstance().refreshAccountInfo(new AsyncCallback<AccountInfo, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                Logger.logInfo(TAG, "UserFragment.getUserInfo onSuccess:" + GSON.toJson2(accountInfo));
+                Logger.logInfo(TAG, "UserFragment.getUserInfo onSuccess:" + GSON.toJson(accountInfo));
                 showName(accountInfo);
                 showAvatar(accountInfo);
             }

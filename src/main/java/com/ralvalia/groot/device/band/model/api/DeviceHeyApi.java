@@ -95,7 +95,7 @@ public class DeviceHeyApi {
 		} else {
 			SendRequest request = new SendRequest.Builder()
 					.path(Api.buildApiUrl(), "user/get_weather_info")
-					.addParam("city_id_list", GSON.toJson2(cityIdList))
+					.addParam("city_id_list", GSON.toJson(cityIdList))
 					.buildAuth();
 			ApiClient.getClient().send(request, callback);
 		}
