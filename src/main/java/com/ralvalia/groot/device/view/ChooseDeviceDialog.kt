@@ -72,7 +72,7 @@ class ChooseDeviceDialog(private val onConfirm: ((ChooseDeviceDialog, Int) -> Un
     @SuppressLint("NotifyDataSetChanged")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setAnimationStyle((R.style.dialogAnimation))
-        setGravity2(Gravity.BOTTOM)
+        setGravity(Gravity.BOTTOM)
         setSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         super.onViewCreated(view, savedInstanceState)
 

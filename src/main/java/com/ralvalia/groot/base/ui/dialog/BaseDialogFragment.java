@@ -55,7 +55,7 @@ public class BaseDialogFragment extends DialogFragment {
     this.cancelOnTouchOutside = cancelOnTouchOutside;
   }
 
-  public void setGravity2(int gravity) {
+  public void setGravity(int gravity) {
     this.gravity = gravity;
   }
 

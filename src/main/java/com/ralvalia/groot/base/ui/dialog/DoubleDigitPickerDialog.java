@@ -42,7 +42,7 @@ public class DoubleDigitPickerDialog extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         setSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setAnimationStyle(R.style.d);
-        setGravity2(Gravity.BOTTOM);
+        setGravity(Gravity.BOTTOM);
         setCancelOnTouchOutside(true);
         super.onActivityCreated(savedInstanceState);
     }

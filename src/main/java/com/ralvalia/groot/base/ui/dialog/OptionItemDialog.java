@@ -80,7 +80,7 @@ public class OptionItemDialog extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Window settings are applied before super.onViewCreated.
         setAnimationStyle(R.style.d);
-        setGravity2(Gravity.BOTTOM);
+        setGravity(Gravity.BOTTOM);
         setSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         super.onViewCreated(view, savedInstanceState);
     }

@@ -59,7 +59,7 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
     }
 
     /**
-     * Horizontal alignment of each row's checkbox text. This is separate from setGravity2, which
+     * Horizontal alignment of each row's checkbox text. This is separate from setGravity, which
      * places the window at the bottom.
      */
     public int gravity2 = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
@@ -67,7 +67,7 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         setSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         setAnimationStyle(R.style.d);
-        setGravity2(Gravity.BOTTOM);
+        setGravity(Gravity.BOTTOM);
         setCancelOnTouchOutside(true);
         super.onActivityCreated(savedInstanceState);
     }

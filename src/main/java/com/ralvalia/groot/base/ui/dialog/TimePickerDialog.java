@@ -39,7 +39,7 @@ public class TimePickerDialog extends BaseDialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setAnimationStyle(R.style.d);
-        setGravity2(Gravity.BOTTOM);
+        setGravity(Gravity.BOTTOM);
         setCancelOnTouchOutside(true);
         super.onActivityCreated(savedInstanceState);
     }

@@ -57,7 +57,7 @@ public class GenderPickerDialog extends BaseDialogFragment {
   public void onActivityCreated(Bundle savedInstanceState) {
     setSize(-1, -2);
     setAnimationStyle(R.style.a);
-    setGravity2(Gravity.BOTTOM);
+    setGravity(Gravity.BOTTOM);
     setCancelOnTouchOutside(true);
     super.onActivityCreated(savedInstanceState);
   }
