@@ -62,7 +62,7 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
      * Horizontal alignment of each row's checkbox text. This is separate from setGravity, which
      * places the window at the bottom.
      */
-    public int gravity2 = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
+    public int itemGravity = Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL;
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         setSize(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -115,11 +115,11 @@ public class SingleSelectItemDialog extends BaseDialogFragment {
         @Override
         public void convert(BaseViewHolder helper, String item) {
             // At most one row is checked: the one whose position equals selectedIndex.
-            // CENTER_VERTICAL is always added to gravity2, so text stays vertically centred
+            // CENTER_VERTICAL is always added to itemGravity, so text stays vertically centred
             // whatever horizontal gravity is set.
             helper.setChecked(R.id.g, helper.getAdapterPosition() == selectedIndex)
                     .setText(R.id.g, item);
-            ((RyCheckBox)helper.getView(R.id.g)).setGravity(gravity2 | Gravity.CENTER_VERTICAL);
+            ((RyCheckBox)helper.getView(R.id.g)).setGravity(itemGravity | Gravity.CENTER_VERTICAL);
         }
     }
 
