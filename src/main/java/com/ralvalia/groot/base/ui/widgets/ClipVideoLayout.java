@@ -136,8 +136,8 @@ public class ClipVideoLayout extends RelativeLayout {
      */
     public void setVideoSize(int videoWidth, int videoHeight) {
         this.videoWidth = videoWidth;
-        int cWidth = clipView.getClipRect2().width();
-        int cHeight = clipView.getClipRect2().height();
+        int cWidth = clipView.getClipRect().width();
+        int cHeight = clipView.getClipRect().height();
         //缩放
         int zoomWidth;
         int zoomHeight;
@@ -182,7 +182,7 @@ public class ClipVideoLayout extends RelativeLayout {
 
         textureView.setTransform(matrix);
 
-        Rect rect = clipView.getClipRect2();
+        Rect rect = clipView.getClipRect();
         Logger.logDebug(tag, "changeVideoSize zoomWidth=" + zoomWidth + " zoomHeight=" + zoomHeight);
         // Gaps between the clip rect and the view edges; dragging and zooming keep the video edges
         // outside these gaps.
@@ -197,7 +197,7 @@ public class ClipVideoLayout extends RelativeLayout {
      * 获取裁剪后实际宽高 与 起始坐标
      */
     public int[] getValues() {
-        Rect rect = clipView.getClipRect2();
+        Rect rect = clipView.getClipRect();
         int[] result = new int[4];
 
         if (matrix != null) {

@@ -12,7 +12,7 @@ import android.view.View;
 /**
  * The frame of a crop: a dimmed cover with a clear window (a rectangle or a circle) of the clip
  * size's shape, centred and fitted inside the view less its horizontal padding, and a white border
- * round the window. ClipViewLayout and ClipVideoLayout crop to getClipRect2().
+ * round the window. ClipViewLayout and ClipVideoLayout crop to getClipRect().
  */
 public class ClipView extends View {
 
@@ -66,7 +66,7 @@ public class ClipView extends View {
     /**
      * The window in this view's coordinates.
      */
-    public Rect getClipRect2() {
+    public Rect getClipRect() {
         float room = Math.max(0, getWidth() - 2 * mHorizontalPadding);
         float w = clipWidth > 0 ? clipWidth : room;
         float h = clipHeight > 0 ? clipHeight : w;
@@ -80,7 +80,7 @@ public class ClipView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Rect rect = getClipRect2();
+        Rect rect = getClipRect();
         Path window = new Path();
         if (clipType == ClipType.CIRCLE) {
             window.addCircle(rect.exactCenterX(), rect.exactCenterY(), Math.min(rect.width(), rect.height()) / 2f, Path.Direction.CW);

@@ -75,7 +75,7 @@ public class ClipViewLayout extends RelativeLayout {
     private void fitToClip() {
         matrix.reset();
         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-            Rect rect = clipView.getClipRect2();
+            Rect rect = clipView.getClipRect();
             float scale = Math.max(rect.width() * 1f / bitmap.getWidth(), rect.height() * 1f / bitmap.getHeight());
             matrix.postScale(scale, scale);
             matrix.postTranslate(rect.exactCenterX() - bitmap.getWidth() * scale / 2f,
@@ -109,7 +109,7 @@ public class ClipViewLayout extends RelativeLayout {
      * The picture as shown inside the clip window, at the window's size.
      */
     public Bitmap clip() {
-        Rect rect = clipView.getClipRect2();
+        Rect rect = clipView.getClipRect();
         Bitmap out = Bitmap.createBitmap(Math.max(rect.width(), 1), Math.max(rect.height(), 1), Bitmap.Config.ARGB_8888);
         if (bitmap != null) {
             Canvas canvas = new Canvas(out);
