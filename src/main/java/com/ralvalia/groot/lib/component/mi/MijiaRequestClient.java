@@ -157,7 +157,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
                                             .append("\n|------------------------------------------------------------------------------------------------------");
                                     Logger.logDebug(logTag, "response-->\n" + json);
                                 }
-                                parseResponse2(request, content, jsonParser, type, callback);
+                                parseMijiaResponse(request, content, jsonParser, type, callback);
                             } catch (Exception e) {
                                 String msg = "ResponseBody parse fail:" + e;
                                 Logger.logError(logTag, msg);
@@ -174,7 +174,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
      * Decodes content as the given type. Code 0 is success. Any other code is forwarded as an
      * Error carrying the server's code and msg.
      */
-    private <R> void parseResponse2(SendRequest request, String content, JsonParser<RestResult<R>> jsonParser,
+    private <R> void parseMijiaResponse(SendRequest request, String content, JsonParser<RestResult<R>> jsonParser,
                                     Type type, AsyncCallback<RestResult<R>, Error> callback) {
         if (TextUtils.isEmpty(content)) {
             callback.sendFailureMessage(new Error("response is null"));
