@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bottom sheet with a StringPicker wheel. Its window height is fixed to height2 in dp.
+ * Bottom sheet with a StringPicker wheel. Its window height is fixed to heightDp in dp.
  */
 public class FixHeightSingleSelectItemDialog extends BaseDialogFragment {
 
@@ -33,7 +33,7 @@ public class FixHeightSingleSelectItemDialog extends BaseDialogFragment {
 
     public boolean cyclic = false;
 
-    public final int height2;
+    public final int heightDp;
 
     public FixHeightSingleSelectItemDialog() {
         this(0, new ArrayList<String>());
@@ -43,7 +43,7 @@ public class FixHeightSingleSelectItemDialog extends BaseDialogFragment {
      * height is in dp and is converted in onResume. The list is kept by reference, not copied.
      */
     public FixHeightSingleSelectItemDialog(int height, List<String> strings) {
-        height2 = height;
+        heightDp = height;
         items = strings;
     }
 
@@ -103,7 +103,7 @@ public class FixHeightSingleSelectItemDialog extends BaseDialogFragment {
     }
 
     /**
-     * Replaces the WRAP_CONTENT height from onActivityCreated with height2 converted to pixels,
+     * Replaces the WRAP_CONTENT height from onActivityCreated with heightDp converted to pixels,
      * e.g. 300 dp becomes 900 px at density 3.
      */
     @Override
@@ -111,7 +111,7 @@ public class FixHeightSingleSelectItemDialog extends BaseDialogFragment {
         super.onResume();
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(requireContext(), height2));
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(requireContext(), heightDp));
 
     }
 
