@@ -325,12 +325,12 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
         // types[0] = RestResult<Foo> for Gson. A callback class without type arguments there makes
         // the cast throw ClassCastException.
         Type type = null;
-        ParameterizedType type1 = null;
+        ParameterizedType genericSuperclass = null;
         if (callback != null) {
-            type1 = (ParameterizedType) callback.getClass().getGenericSuperclass();
+            genericSuperclass = (ParameterizedType) callback.getClass().getGenericSuperclass();
         }
 
-        Type[] types = type1 != null ? type1.getActualTypeArguments() : new Type[0];
+        Type[] types = genericSuperclass != null ? genericSuperclass.getActualTypeArguments() : new Type[0];
         if (types.length <= 0) {
             Logger.logError(logTag, "callback Type is null");
         }
