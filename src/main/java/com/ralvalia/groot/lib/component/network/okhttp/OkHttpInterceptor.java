@@ -85,7 +85,7 @@ public class OkHttpInterceptor implements Interceptor {
                     Map<String, String> textMap = new HashMap<>();
                     Map<String, String> fileMap = new HashMap<>();
                     for (MultipartBody.Part item : multipartBody.parts()) {
-                        RequestBody body1 = item.body();
+                        RequestBody partBody = item.body();
                         Headers headers = item.headers();
                         // Parts with no headers are skipped and never logged.
                         if (headers == null || headers.size() <= 0) {
@@ -102,11 +102,11 @@ public class OkHttpInterceptor implements Interceptor {
                             String[] datas = headerValueArr[1].split("=");
                             // Only bodies under 1024 bytes are copied into memory. An unknown
                             // length of -1 also passes this check.
-                            if (datas.length > 1 && body1.contentLength() < 1024) {
+                            if (datas.length > 1 && partBody.contentLength() < 1024) {
                                 // 把数据写到内存
                                 String value = datas[1];
                                 Buffer buffer = new Buffer();
-                                body1.writeTo(buffer);
+                                partBody.writeTo(buffer);
                                 textMap.put(value, buffer.readUtf8());
                             }
 
