@@ -47,16 +47,16 @@ public abstract class BaseActivity extends BaseCommonActivity {
                     if (postmark == 0 || postmark != AppRuntime.startTime) {
                         Logger.logError(logTag, "KEY_POSTMARK error");
                         finish();
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putInt("key_fragment", 0);
-                        gotoActivity("/app/shell", bundle2);
+                        Bundle shellExtras = new Bundle();
+                        shellExtras.putInt("key_fragment", 0);
+                        gotoActivity("/app/shell", shellExtras);
                     }
                 } else {
                     Logger.logError(logTag, "KEY_POSTMARK bundle error");
                     finish();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putInt("key_fragment", 0);
-                    gotoActivity("/app/shell", bundle2);
+                    Bundle shellExtras = new Bundle();
+                    shellExtras.putInt("key_fragment", 0);
+                    gotoActivity("/app/shell", shellExtras);
                 }
             }
         }
