@@ -153,32 +153,32 @@ class ArcProgressView constructor(mContext: Context, mAttributeSet: AttributeSet
      */
     fun getPointOnArc(dis: Float, angle: Float): FloatArray {
         val point = FloatArray(2)
-        val angle2 = Math.toRadians(angle.toDouble())
+        val radians = Math.toRadians(angle.toDouble())
 
         if (angle < 90) {
-            point[0] = (centerX + dis * Math.cos(angle2)).toFloat() //x坐标
-            point[1] = (centerY + dis * Math.sin(angle2)).toFloat() //y坐标
+            point[0] = (centerX + dis * Math.cos(radians)).toFloat() //x坐标
+            point[1] = (centerY + dis * Math.sin(radians)).toFloat() //y坐标
         } else if (angle == 90f) {
             point[0] = centerX
             point[1] = centerY + dis
         } else if (angle > 90 && angle < 180) {
-            val angle3 = ((180 - angle) * Math.PI) / 180
-            point[0] = (centerX - dis * Math.cos(angle3)).toFloat()
-            point[1] = (centerY + dis * Math.sin(angle3)).toFloat()
+            val referenceRadians = ((180 - angle) * Math.PI) / 180
+            point[0] = (centerX - dis * Math.cos(referenceRadians)).toFloat()
+            point[1] = (centerY + dis * Math.sin(referenceRadians)).toFloat()
         } else if (angle == 180f) {
             point[0] = centerX - dis
             point[1] = centerY
         } else if (angle > 180 && angle < 270) {
-            val angle3 = ((angle - 180) * Math.PI) / 180
-            point[0] = (centerX - dis * Math.cos(angle3)).toFloat()
-            point[1] = (centerY - dis * Math.sin(angle3)).toFloat()
+            val referenceRadians = ((angle - 180) * Math.PI) / 180
+            point[0] = (centerX - dis * Math.cos(referenceRadians)).toFloat()
+            point[1] = (centerY - dis * Math.sin(referenceRadians)).toFloat()
         } else if (angle == 270f) {
             point[0] = centerX
             point[1] = centerY - dis
         } else {
-            val angle3 = ((360 - angle) * Math.PI) / 180
-            point[0] = (centerX + dis * Math.cos(angle3)).toFloat()
-            point[1] = (centerY - dis * Math.sin(angle3)).toFloat()
+            val referenceRadians = ((360 - angle) * Math.PI) / 180
+            point[0] = (centerX + dis * Math.cos(referenceRadians)).toFloat()
+            point[1] = (centerY - dis * Math.sin(referenceRadians)).toFloat()
         }
         return point
     }
