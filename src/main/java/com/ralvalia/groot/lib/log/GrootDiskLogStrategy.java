@@ -54,7 +54,7 @@ public class GrootDiskLogStrategy implements LogStrategy {
         public final File resolveLogFile(String logDir) {
             final long now = System.currentTimeMillis();
             lastDate.setTime(now);
-            String s = dateFormat.format(lastDate);
+            String today = dateFormat.format(lastDate);
 
             File dir = new File(logDir);
             if (dir.isDirectory()) {
@@ -73,10 +73,10 @@ public class GrootDiskLogStrategy implements LogStrategy {
                                 return false;
                             }
                             String date = args[2];
-                            long l = dateFormat.parse(date).getTime();
+                            long dayStart = dateFormat.parse(date).getTime();
                             // The parsed date is midnight of that day, so a file is deleted once
                             // more than three days have passed since its day began.
-                            return now - l > DateUtils.DAY_IN_MILLIS * 3;
+                            return now - dayStart > DateUtils.DAY_IN_MILLIS * 3;
                         } catch (ParseException e) {
                             return false;
                         }
@@ -96,12 +96,12 @@ public class GrootDiskLogStrategy implements LogStrategy {
             // Probes n = 0, 1, 2 ... up to the first missing name, so lastFile ends as the highest
             // existing index.
             int i = 0;
-            File availableFile = new File(dir, String.format("logs_app_%s_%s.csv", s, i));
+            File availableFile = new File(dir, String.format("logs_app_%s_%s.csv", today, i));
             File lastFile = null;
             while (availableFile.exists()) {
                 i++;
                 lastFile = availableFile;
-                availableFile = new File(dir, String.format("logs_app_%s_%s.csv", s, i));
+                availableFile = new File(dir, String.format("logs_app_%s_%s.csv", today, i));
             }
 
             // Appends to the highest file until it reaches maxFileSize bytes, then moves to the
