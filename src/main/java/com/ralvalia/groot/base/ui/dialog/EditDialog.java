@@ -82,10 +82,10 @@ public class EditDialog extends BaseDialogFragment {
                 if(editText.getText() != null) {
                     // The text is copied before dismiss, and the callback runs after the dialog is
                     // dismissed.
-                    String c = editText.getText().toString();
+                    String input = editText.getText().toString();
                     dismiss();
                     if (callback != null) {
-                        callback.onInput(c);
+                        callback.onInput(input);
                     }
                 }
             }
