@@ -20,10 +20,10 @@ class BT {
         private fun setPriority(device: BluetoothDevice?, mService: BluetoothA2dp?, priority: Int) {
             if (mService == null) return
             try {
-                val cview = BluetoothA2dp::class.java
+                val a2dpClass = BluetoothA2dp::class.java
                 // Int::class.java is the primitive int, which must match the method's
                 // (BluetoothDevice, int) signature or the lookup fails.
-                val target = cview.getMethod("setPriority", BluetoothDevice::class.java, Int::class.java)
+                val target = a2dpClass.getMethod("setPriority", BluetoothDevice::class.java, Int::class.java)
                 target.invoke(mService, device, priority)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -34,8 +34,8 @@ class BT {
         @JvmStatic
         fun connectA2dp(device: BluetoothDevice?, mService: BluetoothA2dp?) {
             try {
-                val cview = BluetoothA2dp::class.java
-                val target = cview.getMethod("connect", BluetoothDevice::class.java)
+                val a2dpClass = BluetoothA2dp::class.java
+                val target = a2dpClass.getMethod("connect", BluetoothDevice::class.java)
                 target.invoke(mService, device)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -45,8 +45,8 @@ class BT {
         @JvmStatic
         fun disConnectA2dp(device: BluetoothDevice?, mService: BluetoothA2dp?) {
             try {
-                val cview = BluetoothA2dp::class.java
-                val target = cview.getMethod("disconnect", BluetoothDevice::class.java)
+                val a2dpClass = BluetoothA2dp::class.java
+                val target = a2dpClass.getMethod("disconnect", BluetoothDevice::class.java)
                 target.invoke(mService, device)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -59,8 +59,8 @@ class BT {
         fun getPriority(device: BluetoothDevice?, mService: BluetoothA2dp?): Int {
             if (mService == null) return 0
             return try {
-                val cview = BluetoothA2dp::class.java
-                val method = cview.getMethod("getPriority", BluetoothDevice::class.java)
+                val a2dpClass = BluetoothA2dp::class.java
+                val method = a2dpClass.getMethod("getPriority", BluetoothDevice::class.java)
                 method.invoke(mService, device) as Int
 
             } catch (e: java.lang.Exception) {
