@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ErrorCode;
 import com.ralvalia.groot.lib.component.json.GSON;
 import com.ralvalia.groot.lib.component.network.JsonParser;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
@@ -120,7 +121,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
                                 + " onFailure: " + e;
                         Logger.logError(logTag, msg);
                         if (callback != null) {
-                            callback.sendFailureMessage(new Error(3004, e.getMessage()));
+                            callback.sendFailureMessage(new Error(ErrorCode.CLIENT_OK_HTTP_ON_FAILURE, e.getMessage()));
                         }
                     }
 
@@ -185,7 +186,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
         RestResult<R> restResult = new Gson().fromJson(content, type);
         if (restResult == null) {
             if (callback != null) {
-                callback.sendFailureMessage(new Error(3005, "json parser fail"));
+                callback.sendFailureMessage(new Error(ErrorCode.CLIENT_JSON_PARSER_FAILURE, "json parser fail"));
             }
             return;
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ErrorCode;
 import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.lib.common.util.ExceptionUtils;
 import com.ralvalia.groot.lib.component.network.IRequestAuth;
@@ -112,7 +113,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
         if (request.isAuth()) {
             if (!requestAuth.isAuthenticated()) {
                 if (callback != null) {
-                    callback.sendFailureMessage(new Error(3001, "not login"));
+                    callback.sendFailureMessage(new Error(ErrorCode.CLIENT_NOT_LOGGED_IN, "not login"));
                 }
                 return;
             }
@@ -159,7 +160,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
                 Logger.logError(logTag, "onFailure url=" + finalHttpRequest.url() + ", IOException=" + ExceptionUtils.getStackMessage(e));
 
                 if (callback != null) {
-                    callback.sendFailureMessage(new Error(3004, e.getMessage()));
+                    callback.sendFailureMessage(new Error(ErrorCode.CLIENT_OK_HTTP_ON_FAILURE, e.getMessage()));
                 }
             }
 
@@ -206,7 +207,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
         Gson gson = new Gson();
         RestResult<R> restResult = gson.fromJson(json, type);
         if (restResult == null) {
-            Error error = new Error(3005, "json parser fail");
+            Error error = new Error(ErrorCode.CLIENT_JSON_PARSER_FAILURE, "json parser fail");
             Logger.logError(logTag, "restResult is null " + error);
             if(callback != null) {
                 callback.sendFailureMessage(error);
@@ -262,7 +263,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
                             // A successful refresh is reported as a failure with code 2000. Only
                             // the wrapper built in execute treats 2000 as "drain and retry". Any
                             // other callback receives it as a plain error.
-                            callback.sendFailureMessage(new Error(2000, "refresh token success"));
+                            callback.sendFailureMessage(new Error(ErrorCode.CLIENT_REFRESH_TOKEN_SUCCESS, "refresh token success"));
                         }
                     }
 
@@ -315,7 +316,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
         // check auth handler
         if (request.isAuth() && requestAuth == null) {
             if (callback != null) {
-                callback.sendFailureMessage(new Error(3007, "client init error"));
+                callback.sendFailureMessage(new Error(ErrorCode.CLIENT_INIT_FAILURE, "client init error"));
             }
             return;
         }
