@@ -3,6 +3,7 @@ package com.ralvalia.groot.base.ui.utils;
 import android.content.Context;
 
 import com.ralvalia.groot.base.ui.R;
+import com.ralvalia.groot.lib.common.error.ErrorCode;
 
 public class ErrorCodeUtil {
     public static String getErrorMessageByResId(Context context, int errCode, int result) {
@@ -13,8 +14,8 @@ public class ErrorCodeUtil {
     public static String getErrorMessage(Context context, int errCode, String result) {
         int textRes = -1;
         switch (errCode) {
-            case 3006:
-            case 3004:
+            case ErrorCode.CLIENT_NETWORK_UNAVAILABLE:
+            case ErrorCode.CLIENT_OK_HTTP_ON_FAILURE:
                 textRes = R.string.m2;
                 break;
             case 108303:
@@ -96,7 +97,7 @@ public class ErrorCodeUtil {
             case 101701:
                 textRes = R.string.f2;
                 break;
-            case 101702:
+            case ErrorCode.API_CODE_ACCOUNT_BIND_ALREADY:
                 textRes = R.string.Q1;
                 break;
             case 101703:
