@@ -202,7 +202,7 @@ public class OkHttpInterceptor implements Interceptor {
         // Extra headers are added as given, with no removal of existing ones.
         if (networkOption.getHeaders() != null && !networkOption.getHeaders().isEmpty()) {
             for (String key : networkOption.getHeaders().keySet()) {
-                builder.addHeader(key, (String) networkOption.getHeaders().get(key));
+                builder.addHeader(key, networkOption.getHeaders().get(key));
             }
         }
 

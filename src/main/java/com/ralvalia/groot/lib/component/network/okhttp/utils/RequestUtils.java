@@ -98,7 +98,7 @@ public class RequestUtils {
             //添加参数
             if (request.getParams() != null && !request.getParams().isEmpty()) {
                 for (String key : request.getParams().keySet()) {
-                    String value = (String) request.getParams().get(key);
+                    String value = request.getParams().get(key);
                     // The multipart branch drops empty values as well as null ones. The form
                     // branch below drops only null values.
                     if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
@@ -121,7 +121,7 @@ public class RequestUtils {
             //添加参数
             if (request.getParams() != null && !request.getParams().isEmpty()) {
                 for (String key : request.getParams().keySet()) {
-                    String value = (String) request.getParams().get(key);
+                    String value = request.getParams().get(key);
                     if (TextUtils.isEmpty(key) || value == null) {
                         continue;
                     }
