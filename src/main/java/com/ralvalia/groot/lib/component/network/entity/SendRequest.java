@@ -141,10 +141,10 @@ public class SendRequest {
             return this;
         }
 
-        public Builder path(String path, String path2) {
+        public Builder path(String path, String suffix) {
             // Plain concatenation, so the caller supplies any separator, e.g. path("a/", "b")
             // gives "a/b".
-            this.path = path + path2;
+            this.path = path + suffix;
             return this;
         }
 
