@@ -175,9 +175,9 @@ public class ClipVideoLayout extends RelativeLayout {
 
         // The texture view stretches the frame to fill itself, so the scale is the wanted size
         // over the view size, applied about the view centre.
-        float s = zoomWidth * 1f / textureView.getWidth();
-        float sh = zoomHeight * 1f / textureView.getHeight();
-        matrix.setScale(s, sh, getWidth() / 2f, getHeight() / 2f);
+        float scaleX = zoomWidth * 1f / textureView.getWidth();
+        float scaleY = zoomHeight * 1f / textureView.getHeight();
+        matrix.setScale(scaleX, scaleY, getWidth() / 2f, getHeight() / 2f);
         currentScale = 1f;
 
         textureView.setTransform(matrix);
