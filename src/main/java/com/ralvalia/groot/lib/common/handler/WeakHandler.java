@@ -11,18 +11,18 @@ import java.lang.ref.WeakReference;
 public abstract class WeakHandler<T> extends Handler {
     private WeakReference<T> mReference;
 
-    public WeakHandler(T t) {
-        mReference = new WeakReference<>(t);
+    public WeakHandler(T target) {
+        mReference = new WeakReference<>(target);
     }
 
     @Override
     public void handleMessage(Message msg) {
         // Messages are dropped once the target has been garbage collected.
-        T t = mReference.get();
-        if (t == null) return;
-        handleMessage(t, msg);
+        T target = mReference.get();
+        if (target == null) return;
+        handleMessage(target, msg);
     }
 
-    abstract public void handleMessage(T t,Message msg);
+    abstract public void handleMessage(T target,Message msg);
 
 }
