@@ -24,11 +24,11 @@ public class BindAckReplyCallback extends AsyncBleCallback<Void, BleError> {
     public void onSuccess(Void data) {
         // stopBind may have run while the ack was pending. It already disconnected and reported
         // FAILURE, so nothing more is done here.
-        if (BindManager2.isCanceled(holder.bindManager)) {
+        if (WatchBindManager.isCanceled(holder.bindManager)) {
             BleLogger.e("ralvalia-wa-bind", "startBindAck onSuccess, but canceled");
             return;
         }
-        BindManager2 manager = holder.bindManager;
+        WatchBindManager manager = holder.bindManager;
         WatchDevice device = holder.device;
         BindStartCallback startCallback = new BindStartCallback(this);
         BleLogger.i("ralvalia-wa-bind", "startBindRalvalia mac:" + device.getMac() + " encryptPid:" + device.getEncryptPid() + " fwVer:" + device.getVersion());
@@ -44,6 +44,6 @@ public class BindAckReplyCallback extends AsyncBleCallback<Void, BleError> {
 
         // Disconnects before reporting FAILURE. setState(FAILURE) also clears the binding flag.
         holder.device.disconnect(error, null);
-        holder.bindManager.setState(BindManager2.BindState.FAILURE, error);
+        holder.bindManager.setState(WatchBindManager.BindState.FAILURE, error);
     }
 }

@@ -26,7 +26,7 @@ public class BindAckResultCallback extends AsyncBleCallback<PBDevice.BindAckResu
         // Removed before the cancel check, so a canceled bind also stops the timeout.
         parent.manager.handler.removeMessages(1);
 
-        if (BindManager2.isCanceled(parent.manager)) {
+        if (WatchBindManager.isCanceled(parent.manager)) {
             BleLogger.e("ralvalia-wa-bind", "startBindAckStart onSuccess, but canceled");
             return;
         }
@@ -37,7 +37,7 @@ public class BindAckResultCallback extends AsyncBleCallback<PBDevice.BindAckResu
             BleLogger.i("ralvalia-wa-bind", "BindManager startBindAck BindAckResult:" + result);
 
             if (result.getCode() == 0) {
-                parent.manager.setState(BindManager2.BindState.BIND, null);
+                parent.manager.setState(WatchBindManager.BindState.BIND, null);
                 if (parent.callback != null) {
                     parent.callback.sendSuccessMessage(null);
                 }

@@ -15,24 +15,24 @@ import com.ralvalia.watch.protocol.callback.AsyncProtocolCallback;
  */
 public class BindAckStartCallback extends AsyncProtocolCallback<Void, BleError> {
 
-    public final BindManager2 manager;
+    public final WatchBindManager manager;
     public final AsyncBleCallback<Void, BleError> callback;
 
-    public BindAckStartCallback(BindManager2 manager, AsyncBleCallback<Void, BleError> callback) {
+    public BindAckStartCallback(WatchBindManager manager, AsyncBleCallback<Void, BleError> callback) {
         this.manager = manager;
         this.callback = callback;
     }
 
     @Override
     public void onSuccess(Void data) {
-        if (BindManager2.isCanceled(manager)) {
+        if (WatchBindManager.isCanceled(manager)) {
             BleLogger.e("ralvalia-wa-bind", "startBindAckStart onSuccess, but canceled");
             return;
         }
 
         BleLogger.i("ralvalia-wa-bind", "BindManager startBindAck onSuccess");
 
-        manager.setState(BindManager2.BindState.CONFIRM, null);
+        manager.setState(WatchBindManager.BindState.CONFIRM, null);
         // Uses the current thread's looper. Called on a thread without one, the Handler
         // constructor throws.
         manager.handler = new BindAckTimeoutHandler(this, Looper.myLooper());

@@ -13,10 +13,10 @@ import com.ralvalia.watch.protocol.pb.entity.PBDevice;
  */
 public class BindConnectTask implements Runnable {
 
-    public final BindManager2 bindManager;
+    public final WatchBindManager bindManager;
     public final WatchDevice device;
 
-    public BindConnectTask(BindManager2 bindManager, WatchDevice device) {
+    public BindConnectTask(WatchBindManager bindManager, WatchDevice device) {
         this.bindManager = bindManager;
         this.device = device;
     }
@@ -28,7 +28,7 @@ public class BindConnectTask implements Runnable {
             public void onSuccess(PBDevice.DeviceStatus status) {
                 // Results that arrive after stopBind set the cancel flag are dropped and leave the
                 // state unchanged.
-                if (BindManager2.isCanceled(bindManager)) {
+                if (WatchBindManager.isCanceled(bindManager)) {
                     BleLogger.e("ralvalia-wa-bind", "startConnect onSuccess, but canceled");
                     return;
                 }
@@ -38,7 +38,7 @@ public class BindConnectTask implements Runnable {
                 if (status.getRalvaliaBindStatus()) {
                     BleLogger.e("ralvalia-wa-bind", "startConnect onSuccess, but already bind");
                     device.disconnect(new BleError("already bind"), null);
-                    bindManager.setState(BindManager2.BindState.FAILURE, new BleError(45, "device had bind already"));
+                    bindManager.setState(WatchBindManager.BindState.FAILURE, new BleError(45, "device had bind already"));
                     return;
                 }
                 BindAckReplyCallback replyCallback = new BindAckReplyCallback(BindConnectTask.this);
@@ -50,7 +50,7 @@ public class BindConnectTask implements Runnable {
             @Override
             public void onFailure(BleError error) {
                 // A connect failure goes straight to FAILURE with no disconnect call here.
-                bindManager.setState(BindManager2.BindState.FAILURE, error);
+                bindManager.setState(WatchBindManager.BindState.FAILURE, error);
             }
         });
     }

@@ -21,7 +21,7 @@ public class BindStartCallback extends AsyncBleCallback<String, BleError> {
 
         // Cancellation is checked only on success. A canceled bind drops the result without
         // changing state.
-        if (BindManager2.isCanceled(this.parent.holder.bindManager)) {
+        if (WatchBindManager.isCanceled(this.parent.holder.bindManager)) {
             BleLogger.e("ralvalia-wa-bind", "startBindRalvalia onSuccess, but canceled");
             return;
         }
@@ -36,6 +36,6 @@ public class BindStartCallback extends AsyncBleCallback<String, BleError> {
     public void onFailure(BleError data) {
         // Disconnect comes before the FAILURE state, and that state carries the same error.
         this.parent.holder.device.disconnect(data, null);
-        this.parent.holder.bindManager.setState(BindManager2.BindState.FAILURE, data);
+        this.parent.holder.bindManager.setState(WatchBindManager.BindState.FAILURE, data);
     }
 }

@@ -24,7 +24,7 @@ public class BindTokenCallback extends AsyncBleCallback<WriteResult, BleError> {
     public final byte[] token;
     public final AsyncBleCallback callback;
 
-    public BindTokenCallback(BindManager2 bindManager, Handler timeoutHandler, String mac, int pid, byte[] token, AsyncBleCallback callback) {
+    public BindTokenCallback(WatchBindManager bindManager, Handler timeoutHandler, String mac, int pid, byte[] token, AsyncBleCallback callback) {
         this.timeoutHandler = timeoutHandler;
         this.mac = mac;
         this.pid = pid;

@@ -18,7 +18,7 @@ public class ConnectedPolicyCallback2 extends AsyncProtocolCallback<Void, BleErr
     public void onSuccess(Void data) {
         BleLogger.i("ralvalia-wa-bind", "doConnectedPolicy onSuccess");
         // 绑定成功
-        this.parent.parent.holder.bindManager.setState(BindManager2.BindState.SUCCESS, null);
+        this.parent.parent.holder.bindManager.setState(WatchBindManager.BindState.SUCCESS, null);
 
         // The connected message is sent only on the success path, and only when a protocol
         // callback is set. The failure path disconnects instead.
@@ -32,6 +32,6 @@ public class ConnectedPolicyCallback2 extends AsyncProtocolCallback<Void, BleErr
         BleLogger.e("ralvalia-wa-bind", "doConnectedPolicy onFailure:" + data);
         // 即便出错，也认为绑定成功
         this.parent.parent.holder.device.disconnect(data, null);
-        this.parent.parent.holder.bindManager.setState(BindManager2.BindState.SUCCESS, null);
+        this.parent.parent.holder.bindManager.setState(WatchBindManager.BindState.SUCCESS, null);
     }
 }

@@ -15,7 +15,7 @@ import com.ralvalia.watch.protocol.pb.entity.PBDevice;
 public class DeviceInfoCallback extends AsyncProtocolCallback {
     public final WatchDevice device;
     public final AsyncBleCallback callback;
-     public DeviceInfoCallback(BindManager2 bindManager, WatchDevice device, AsyncBleCallback cb) {
+     public DeviceInfoCallback(WatchBindManager bindManager, WatchDevice device, AsyncBleCallback cb) {
         super();
         this.device = device;
         this.callback = cb;

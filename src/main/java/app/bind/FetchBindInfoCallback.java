@@ -20,7 +20,7 @@ public class FetchBindInfoCallback extends AsyncBleCallback<RalvaliaDeviceBindIn
 
     @Override
     public void onFailure(final BleError error) {
-        if (BindManager2.isCanceled(tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaFetchBindInfo onFailure, but canceled " + error);
             return;
         }
@@ -33,13 +33,13 @@ public class FetchBindInfoCallback extends AsyncBleCallback<RalvaliaDeviceBindIn
 
     @Override
     public void onSuccess(RalvaliaDeviceBindInfo ralvaliaDeviceBindInfo) {
-        if (BindManager2.isCanceled(tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaFetchBindInfo onSuccess, but canceled");
             return;
         }
 
         // The cancel check above runs first, so a canceled bind never reaches the server step.
-        BindManager2 bindManager = tokenAckCallback.tokenStep.session.bindManager;
+        WatchBindManager bindManager = tokenAckCallback.tokenStep.session.bindManager;
         PbDevice device = tokenAckCallback.tokenStep.session.device;
         ServerBindCallback serverBindCallback = new ServerBindCallback(this, ralvaliaDeviceBindInfo);
         BleLogger.i("ralvalia-wa-bind",

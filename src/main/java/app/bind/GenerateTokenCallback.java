@@ -21,7 +21,7 @@ public class GenerateTokenCallback extends AsyncBleCallback<byte[], BleError> {
 
     @Override
     public void onFailure(BleError bleError) {
-        if (BindManager2.isCanceled(session.bindManager)) {
+        if (WatchBindManager.isCanceled(session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onFailure, but canceled " + bleError);
             return;
         }
@@ -36,11 +36,11 @@ public class GenerateTokenCallback extends AsyncBleCallback<byte[], BleError> {
     @Override
     public void onSuccess(byte[] response) {
         byte[] value = response;
-        if (BindManager2.isCanceled(session.bindManager)) {
+        if (WatchBindManager.isCanceled(session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onSuccess, but canceled");
             return;
         }
-        BindManager2 bindManager = session.bindManager;
+        WatchBindManager bindManager = session.bindManager;
         PbDevice device = session.device;
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck");
         // Acknowledge the received token by writing it back encrypted

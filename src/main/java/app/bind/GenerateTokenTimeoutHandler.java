@@ -13,7 +13,7 @@ import com.ralvalia.ble.connector.log.BleLogger;
  */
 public class GenerateTokenTimeoutHandler extends Handler {
     public final AsyncBleCallback callback;
-    public GenerateTokenTimeoutHandler(BindManager2 bindManager, Looper looper, AsyncBleCallback callback) {
+    public GenerateTokenTimeoutHandler(WatchBindManager bindManager, Looper looper, AsyncBleCallback callback) {
         super(looper);
         this.callback = callback;
     }

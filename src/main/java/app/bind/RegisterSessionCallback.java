@@ -21,11 +21,11 @@ import java.security.SecureRandom;
  * encrypted to the token characteristic and arms a 5 s timeout.
  */
 public class RegisterSessionCallback extends AsyncBleCallback<Void, BleError> {
-    public final BindManager2 bindManager;
+    public final WatchBindManager bindManager;
     public final WatchDevice device;
     public final AsyncBleCallback callback;
 
-    public RegisterSessionCallback(BindManager2 bindManager, WatchDevice device, AsyncBleCallback callback) {
+    public RegisterSessionCallback(WatchBindManager bindManager, WatchDevice device, AsyncBleCallback callback) {
         this.bindManager = bindManager;
         this.device = device;
         this.callback = callback;
@@ -33,7 +33,7 @@ public class RegisterSessionCallback extends AsyncBleCallback<Void, BleError> {
 
     @Override
     public void onFailure(BleError bleError) {
-        if (BindManager2.isCanceled(bindManager)) {
+        if (WatchBindManager.isCanceled(bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaRegisterSession onFailure, but canceled " + bleError.toString());
             return;
         }
@@ -47,7 +47,7 @@ public class RegisterSessionCallback extends AsyncBleCallback<Void, BleError> {
 
     @Override
     public void onSuccess(Void unused) {
-        if (BindManager2.isCanceled(bindManager)) {
+        if (WatchBindManager.isCanceled(bindManager)) {
             BleLogger.e("ralvalia-wa-bind", "startRalvaliaRegisterSession onSuccess, but canceled");
             return;
         }

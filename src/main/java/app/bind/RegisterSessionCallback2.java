@@ -14,7 +14,7 @@ import com.ralvalia.watch.adapter.device.WatchDevice;
 public class RegisterSessionCallback2 extends AsyncBleCallback<WriteResult, BleError> {
     public final WatchDevice device;
     public final AsyncBleCallback callback;
-    public RegisterSessionCallback2(BindManager2 bindManager, WatchDevice device, AsyncBleCallback cb) {
+    public RegisterSessionCallback2(WatchBindManager bindManager, WatchDevice device, AsyncBleCallback cb) {
         super();
         this.device = device;
         this.callback = cb;

@@ -20,7 +20,7 @@ public class SendBindFailCallback extends AsyncProtocolCallback {
 
     @Override
     public void onFailure(BleError bleError) {
-        if (BindManager2.isCanceled(serverBindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(serverBindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.e("ralvalia-wa-bind", "startRalvaliaSendBindResult(for fail) onFailure, but canceled " + bleError);
             return;
         }
@@ -35,7 +35,7 @@ public class SendBindFailCallback extends AsyncProtocolCallback {
 
     @Override
     public void onSuccess(Object unused) {
-        if (BindManager2.isCanceled(serverBindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(serverBindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaSendBindResult(for fail) onSuccess, but canceled");
             return;
         }

@@ -18,7 +18,7 @@ public class SendBindResultCallback extends AsyncProtocolCallback {
     public void onFailure(BleError bleError) {
         // A canceled bind stops here with no disconnect and no callback, so the caller hears
         // nothing more.
-        if (BindManager2.isCanceled(bindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(bindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaSendBindResult(for success) onFailure, but canceled " + bleError);
             return;
         }
@@ -33,7 +33,7 @@ public class SendBindResultCallback extends AsyncProtocolCallback {
 
     @Override
     public void onSuccess(Object unused) {
-        if (BindManager2.isCanceled(bindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(bindCallback.fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaSendBindResult(for success) onSuccess, but canceled");
             return;
         }

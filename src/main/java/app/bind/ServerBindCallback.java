@@ -25,7 +25,7 @@ public class ServerBindCallback extends AsyncBleCallback<Void, BleError> {
         // This server error, not the device's later reply, is what the caller finally receives on
         // failure.
         ServerError error = (ServerError) bleError;
-        if (BindManager2.isCanceled(fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaServerBind onFailure, but canceled " + error);
             return;
         }
@@ -41,7 +41,7 @@ public class ServerBindCallback extends AsyncBleCallback<Void, BleError> {
 
     @Override
     public void onSuccess(Void unused) {
-        if (BindManager2.isCanceled(fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(fetchCallback.tokenAckCallback.tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaServerBind onSuccess, but canceled");
             return;
         }

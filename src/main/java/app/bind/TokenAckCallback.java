@@ -24,7 +24,7 @@ public class TokenAckCallback extends AsyncBleCallback<Void, BleError> {
     public void onFailure(final BleError error) {
         // The cancel check comes before anything touches the device, so a canceled bind neither
         // disconnects nor reports.
-        if (BindManager2.isCanceled(tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck onFailure, but canceled " + error);
             return;
         }
@@ -37,7 +37,7 @@ public class TokenAckCallback extends AsyncBleCallback<Void, BleError> {
 
     @Override
     public void onSuccess(Void unused) {
-        if (BindManager2.isCanceled(tokenStep.session.bindManager)) {
+        if (WatchBindManager.isCanceled(tokenStep.session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck onSuccess, but canceled");
             return;
         }
@@ -50,7 +50,7 @@ public class TokenAckCallback extends AsyncBleCallback<Void, BleError> {
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck onSuccess, setLogin=true");
 
         // fetch bind info from the device
-        BindManager2 bindManager = tokenStep.session.bindManager;
+        WatchBindManager bindManager = tokenStep.session.bindManager;
         WatchDevice device = tokenStep.session.device;
         FetchBindInfoCallback fetchCallback = new FetchBindInfoCallback(this);
         BleLogger.i("ralvalia-wa-bind", "BindManager.startRalvaliaFetchBindInfo");

@@ -11,7 +11,7 @@ import com.ralvalia.ble.connector.request.result.WriteResult;
  */
 public class TokenAckCallback2 extends AsyncBleCallback<WriteResult, BleError> {
     public final AsyncBleCallback callback;
-    public TokenAckCallback2(BindManager2 bindManager, AsyncBleCallback cb) {
+    public TokenAckCallback2(WatchBindManager bindManager, AsyncBleCallback cb) {
         super();
         this.callback = cb;
     }

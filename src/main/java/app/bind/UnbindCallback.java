@@ -14,7 +14,7 @@ public class UnbindCallback extends AsyncBleCallback<Void, BleError> {
     public final WatchDevice device;
     public final OnUnbindListener listener;
 
-    public UnbindCallback(BindManager2 manager, WatchDevice device, OnUnbindListener listener) {
+    public UnbindCallback(WatchBindManager manager, WatchDevice device, OnUnbindListener listener) {
         this.device = device;
         this.listener = listener;
     }

@@ -1,7 +1,7 @@
 package com.ralvalia.watch.adapter.device;
 
 import app.bind.BindConnectTask;
-import app.bind.BindManager2;
+import app.bind.WatchBindManager;
 import app.bind.ConnectLoginCallback;
 import app.bind.DataSyncTask;
 import app.bind.DataUploadManager2;
@@ -107,7 +107,7 @@ public class WatchDevice extends PbDevice {
     private transient boolean sleepAssistUpload;
     private transient UserConfig userConfig = new UserConfig();
 
-    private transient final BindManager2 bindManager = new BindManager2();
+    private transient final WatchBindManager bindManager = new WatchBindManager();
     private transient DataUploadManager2 dataUploadManager;
     private transient DevLogManager2 devLogManager;
     private transient OtaManager2 otaManager;
@@ -356,7 +356,7 @@ public class WatchDevice extends PbDevice {
         }
         bindManager.listener = listener;
         bindManager.setBinding(true);
-        bindManager.setState(BindManager2.BindState.CONNECT, null);
+        bindManager.setState(WatchBindManager.BindState.CONNECT, null);
         new BindConnectTask(bindManager, this).run();
     }
 
@@ -390,7 +390,7 @@ public class WatchDevice extends PbDevice {
                 }, callback);
     }
 
-    public BindManager2 getBindManager() {
+    public WatchBindManager getBindManager() {
         return bindManager;
     }
 

@@ -17,7 +17,7 @@ import com.ralvalia.watch.protocol.pb.entity.PBDevice;
  * Tracks one bind flow: the state shown to the listener, whether binding is in progress, and a
  * cancel flag that every step callback checks.
  */
-public class BindManager2 {
+public class WatchBindManager {
     public final Object stateLock = new Object();
     public final Object cancelLock = new Object();
 
@@ -29,7 +29,7 @@ public class BindManager2 {
     /**
      * Read under cancelLock so a cancel set by stopBind on another thread is seen.
      */
-    public static boolean isCanceled(BindManager2 manager) {
+    public static boolean isCanceled(WatchBindManager manager) {
         synchronized (manager.cancelLock) {
             return manager.canceled;
         }
