@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * upload.
  */
 public class DataSyncTask implements Runnable {
-    public final DataUploadManager2 manager;
+    public final WatchDataUploadManager manager;
     public final WatchDevice device;
     public final OnDeviceDataFetchListener listener;
     public final boolean fullSync;
 
-    public DataSyncTask(DataUploadManager2 manager, WatchDevice device, OnDeviceDataFetchListener listener, boolean fullSync) {
+    public DataSyncTask(WatchDataUploadManager manager, WatchDevice device, OnDeviceDataFetchListener listener, boolean fullSync) {
         this.manager = manager;
         this.device = device;
         this.listener = listener;

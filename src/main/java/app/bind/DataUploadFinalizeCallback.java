@@ -8,7 +8,7 @@ import com.ralvalia.watch.protocol.callback.AsyncProtocolCallback;
  * Only logs the finalize result. No callback receives it, whether it succeeds or fails.
  */
 public class DataUploadFinalizeCallback extends AsyncProtocolCallback {
-    public DataUploadFinalizeCallback(DataUploadManager2 dataUploadManager) {
+    public DataUploadFinalizeCallback(WatchDataUploadManager dataUploadManager) {
         super();
     }
 

@@ -1,6 +1,6 @@
 package device.dispatch;
 
-import app.bind.DataUploadManager2;
+import app.bind.WatchDataUploadManager;
 
 import app.crypto.EncryptionMode;
 
@@ -138,7 +138,7 @@ public class DeviceRequestDispatcher implements Runnable {
             case APP_UPLOAD_DATA_LOCAL: {
                 try {
                     PBDataUpload.DataSet dataSet = PBDataUpload.DataSet.parseFrom(rbpMsg.getReq().getVal());
-                    DataUploadManager2 dataUploadManager = device.getDataUploadManager();
+                    WatchDataUploadManager dataUploadManager = device.getDataUploadManager();
                     int sessionId1 = rbpMsg.getSessionId();
                     // The response waits for receiveData to finish: status 0 on success, -1 on
                     // failure. It reuses the original command and session id from rbpMsg.
@@ -163,7 +163,7 @@ public class DeviceRequestDispatcher implements Runnable {
                 break;
             }
             case APP_UPLOAD_DATA_REMOTE:
-                DataUploadManager2 dataUploadManager = device.getDataUploadManager();
+                WatchDataUploadManager dataUploadManager = device.getDataUploadManager();
                 // The remote check is only started here; status 0 is returned without waiting for
                 // its outcome.
                 dataUploadManager.sendRemoteUploadCheck();

@@ -4,7 +4,7 @@ import app.bind.BindConnectTask;
 import app.bind.WatchBindManager;
 import app.bind.ConnectLoginCallback;
 import app.bind.DataSyncTask;
-import app.bind.DataUploadManager2;
+import app.bind.WatchDataUploadManager;
 import app.bind.DevLogManager2;
 import app.bind.DeviceLogStartCallback;
 import app.bind.LoginContext;
@@ -108,7 +108,7 @@ public class WatchDevice extends PbDevice {
     private transient UserConfig userConfig = new UserConfig();
 
     private transient final WatchBindManager bindManager = new WatchBindManager();
-    private transient DataUploadManager2 dataUploadManager;
+    private transient WatchDataUploadManager dataUploadManager;
     private transient DevLogManager2 devLogManager;
     private transient OtaManager2 otaManager;
 
@@ -1282,9 +1282,9 @@ public class WatchDevice extends PbDevice {
 
     // ------------------------------------------------------------------ transfers
 
-    public synchronized DataUploadManager2 getDataUploadManager() {
+    public synchronized WatchDataUploadManager getDataUploadManager() {
         if (dataUploadManager == null) {
-            dataUploadManager = new DataUploadManager2();
+            dataUploadManager = new WatchDataUploadManager();
         }
         return dataUploadManager;
     }
@@ -1307,7 +1307,7 @@ public class WatchDevice extends PbDevice {
      * Syncs the data the watch stored; needRecords also converts it to records.
      */
     public void fetchDeviceData(boolean needRecords, OnDeviceDataFetchListener listener) {
-        DataUploadManager2 manager = getDataUploadManager();
+        WatchDataUploadManager manager = getDataUploadManager();
         manager.workerHandler.post(new DataSyncTask(manager, this, listener, needRecords));
     }
 

@@ -29,7 +29,7 @@ import java.util.List;
  * worker thread, converts the packages into DeviceDataSet records, and delivers the result to
  * registered listeners. After the listener confirms, it sends a finalize request to the device.
  */
-public class DataUploadManager2 {
+public class WatchDataUploadManager {
     private static final String TAG = "ralvalia-wa-dataSync";
 
     /**
@@ -77,13 +77,13 @@ public class DataUploadManager2 {
      * conversion and delivery, one message at a time.
      */
     public static class UploadWorkerHandler extends BaseHandler {
-        public UploadWorkerHandler(DataUploadManager2 dataUploadManager, Looper looper) {
+        public UploadWorkerHandler(WatchDataUploadManager dataUploadManager, Looper looper) {
             super(dataUploadManager, looper);
         }
 
         @Override
         public void handleMessage(Object target, Message msg) {
-            DataUploadManager2 that = (DataUploadManager2) target;
+            WatchDataUploadManager that = (WatchDataUploadManager) target;
             switch (msg.what) {
                 // No package arrived within 20 seconds of the previous one.
                 case MSG_UPLOAD_SINGLE_TIMEOUT:
@@ -654,7 +654,7 @@ public class DataUploadManager2 {
                         PbApi.dataUploadFinalize(
                                 device,
                                 paramsBuilder.build(),
-                                new DataUploadFinalizeCallback(DataUploadManager2.this));
+                                new DataUploadFinalizeCallback(WatchDataUploadManager.this));
                     }
                 }
             }
@@ -673,7 +673,7 @@ public class DataUploadManager2 {
      * Starts a dedicated looper thread for each manager. Handler messages and timeouts are then
      * processed serially on it, apart from the caller's thread.
      */
-    public DataUploadManager2() {
+    public WatchDataUploadManager() {
         dataSets = new ArrayList<>();
         groupItems = new ArrayList<>();
         dataFetchListeners = new ArrayList<>();
