@@ -9,12 +9,12 @@ import com.ralvalia.watch.protocol.callback.AsyncProtocolCallback;
 import com.ralvalia.watch.protocol.pb.entity.PBDevLog;
 
 /**
- * Handles the device-log start reply and stores the expected log count on the DevLogManager2.
+ * Handles the device-log start reply and stores the expected log count on the WatchDevLogManager.
  */
 public class DeviceLogStartCallback extends AsyncProtocolCallback {
-    public final DevLogManager2 session;
+    public final WatchDevLogManager session;
     public final AsyncBleCallback callback;
-    public DeviceLogStartCallback(DevLogManager2 devLogManager, AsyncBleCallback cb) {
+    public DeviceLogStartCallback(WatchDevLogManager devLogManager, AsyncBleCallback cb) {
         super();
         session = devLogManager;
         this.callback = cb;

@@ -14,7 +14,7 @@ public class OldDataFileFilter implements FilenameFilter {
     public final SimpleDateFormat format;
     public final long referenceTime;
 
-    public OldDataFileFilter(DevLogManager2 logManager, SimpleDateFormat format1, long referenceTime) {
+    public OldDataFileFilter(WatchDevLogManager logManager, SimpleDateFormat format1, long referenceTime) {
         format = format1;
         this.referenceTime = referenceTime;
     }

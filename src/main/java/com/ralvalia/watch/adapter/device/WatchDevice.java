@@ -5,7 +5,7 @@ import app.bind.WatchBindManager;
 import app.bind.ConnectLoginCallback;
 import app.bind.DataSyncTask;
 import app.bind.WatchDataUploadManager;
-import app.bind.DevLogManager2;
+import app.bind.WatchDevLogManager;
 import app.bind.DeviceLogStartCallback;
 import app.bind.LoginContext;
 import app.bind.OtaManager2;
@@ -109,7 +109,7 @@ public class WatchDevice extends PbDevice {
 
     private transient final WatchBindManager bindManager = new WatchBindManager();
     private transient WatchDataUploadManager dataUploadManager;
-    private transient DevLogManager2 devLogManager;
+    private transient WatchDevLogManager devLogManager;
     private transient OtaManager2 otaManager;
 
     private transient final List<DeviceConnectListener> connectListeners = new CopyOnWriteArrayList<>();
@@ -1289,9 +1289,9 @@ public class WatchDevice extends PbDevice {
         return dataUploadManager;
     }
 
-    public synchronized DevLogManager2 getDevLogManager() {
+    public synchronized WatchDevLogManager getDevLogManager() {
         if (devLogManager == null) {
-            devLogManager = new DevLogManager2();
+            devLogManager = new WatchDevLogManager();
         }
         return devLogManager;
     }
@@ -1315,7 +1315,7 @@ public class WatchDevice extends PbDevice {
      * Fetches the watch's log into files under path; progress is the share of parts received.
      */
     public void getDeviceLogFile(String path, AsyncBleCallback<String, BleError> callback) {
-        DevLogManager2 manager = getDevLogManager();
+        WatchDevLogManager manager = getDevLogManager();
         manager.logPath = path;
         manager.callback = callback;
         manager.logDataMap.clear();

@@ -27,7 +27,7 @@ import java.util.Map;
  * order to a dated CSV file under logPath. Message 1 on the worker handler is the inactivity
  * timeout.
  */
-public class DevLogManager2 {
+public class WatchDevLogManager {
 
     public int expectedCount;
 
@@ -39,7 +39,7 @@ public class DevLogManager2 {
 
     public HashMap<Integer, byte[]> logDataMap = new HashMap<>();
 
-    public DevLogManager2() {
+    public WatchDevLogManager() {
         // The handler has its own worker thread, so timeouts and file writes run off the caller's
         // thread.
         MessageHandlerThread thread = new MessageHandlerThread("DevLogManager-worker");
@@ -104,16 +104,16 @@ public class DevLogManager2 {
             saveLogs(logDataMap, new AsyncBleCallback() {
                 @Override
                 public void onFailure(BleError e) {
-                    if (DevLogManager2.this.callback != null) {
-                        DevLogManager2.this.callback.sendFailureMessage(e);
+                    if (WatchDevLogManager.this.callback != null) {
+                        WatchDevLogManager.this.callback.sendFailureMessage(e);
                     }
                 }
 
                 @Override
                 public void onSuccess(Object result) {
                     String path = (String) result;
-                    if (DevLogManager2.this.callback != null) {
-                        DevLogManager2.this.callback.sendSuccessMessage(path);
+                    if (WatchDevLogManager.this.callback != null) {
+                        WatchDevLogManager.this.callback.sendSuccessMessage(path);
                     }
                 }
             });
@@ -193,7 +193,7 @@ public class DevLogManager2 {
                 File logDir = new File(log_path);
                 //先把老文件给干掉，如果有的话
                 if (logDir.isDirectory()) {
-                    File[] oldFiles = logDir.listFiles(new OldDataFileFilter(DevLogManager2.this, sdf, millis));
+                    File[] oldFiles = logDir.listFiles(new OldDataFileFilter(WatchDevLogManager.this, sdf, millis));
                     if (null != oldFiles && 0 != oldFiles.length) {
                         for (File f : oldFiles) {
                             f.delete();
