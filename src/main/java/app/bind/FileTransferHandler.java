@@ -44,7 +44,7 @@ public class FileTransferHandler extends Handler {
         if (msg.what == 1) {
             FirmwareUpdateInfo.UpdateItem singleOtaItem =
                     (FirmwareUpdateInfo.UpdateItem) startCallback.items.get(itemIndex);
-            OtaManager2 manager = startCallback.otaManager;
+            WatchOtaManager manager = startCallback.otaManager;
             PbDevice device = startCallback.device;
             int startBytes = offset;
             final AsyncBleCallback<Void, BleError> bleCallback = new AsyncBleCallback<Void, BleError>() {

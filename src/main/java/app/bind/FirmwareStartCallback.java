@@ -18,13 +18,13 @@ import java.util.List;
  */
 public class FirmwareStartCallback extends AsyncProtocolCallback {
 
-    public final OtaManager2 otaManager;
+    public final WatchOtaManager otaManager;
     public final List items;
     public final AsyncBleCallback callback;
     public final WatchDevice device;
     public final int totalLength;
 
-    public FirmwareStartCallback(OtaManager2 otaManager, List items, AsyncBleCallback callback, WatchDevice device, int totalLength) {
+    public FirmwareStartCallback(WatchOtaManager otaManager, List items, AsyncBleCallback callback, WatchDevice device, int totalLength) {
         this.otaManager = otaManager;
         this.items = items;
         this.callback = callback;

@@ -15,7 +15,7 @@ public class OtaCallback extends AsyncProtocolCallback<Void, BleError> {
 
     public final AsyncBleCallback<Void, BleError> callback;
 
-    public OtaCallback(OtaManager2 owner, AsyncBleCallback<Void, BleError> callback) {
+    public OtaCallback(WatchOtaManager owner, AsyncBleCallback<Void, BleError> callback) {
         this.callback = callback;
     }
 

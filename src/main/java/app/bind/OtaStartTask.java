@@ -22,11 +22,11 @@ import java.util.List;
  */
 public class OtaStartTask implements Runnable {
 
-    public final OtaManager2 otaManager;
+    public final WatchOtaManager otaManager;
     public final WatchDevice device;
     public final FirmwareUpdateInfo updateInfo;
 
-    public OtaStartTask(OtaManager2 otaManager2, WatchDevice watchDevice, FirmwareUpdateInfo updateInfo) {
+    public OtaStartTask(WatchOtaManager otaManager2, WatchDevice watchDevice, FirmwareUpdateInfo updateInfo) {
         this.otaManager = otaManager2;
         this.device = watchDevice;
         this.updateInfo = updateInfo;

@@ -15,7 +15,7 @@ public class StopOtaCallback extends AsyncProtocolCallback<Void, BleError> {
     public final AsyncBleCallback<Void, BleError> callback;
     public final WatchDevice device;
 
-    public StopOtaCallback(OtaManager2 owner, AsyncBleCallback<Void, BleError> callback, WatchDevice device) {
+    public StopOtaCallback(WatchOtaManager owner, AsyncBleCallback<Void, BleError> callback, WatchDevice device) {
         this.callback = callback;
         this.device = device;
     }

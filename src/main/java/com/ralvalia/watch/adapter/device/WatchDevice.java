@@ -8,7 +8,7 @@ import app.bind.WatchDataUploadManager;
 import app.bind.WatchDevLogManager;
 import app.bind.DeviceLogStartCallback;
 import app.bind.LoginContext;
-import app.bind.OtaManager2;
+import app.bind.WatchOtaManager;
 import app.bind.OtaStartTask;
 import app.bind.StopOtaCallback;
 import app.bind.UnbindCallback;
@@ -110,7 +110,7 @@ public class WatchDevice extends PbDevice {
     private transient final WatchBindManager bindManager = new WatchBindManager();
     private transient WatchDataUploadManager dataUploadManager;
     private transient WatchDevLogManager devLogManager;
-    private transient OtaManager2 otaManager;
+    private transient WatchOtaManager otaManager;
 
     private transient final List<DeviceConnectListener> connectListeners = new CopyOnWriteArrayList<>();
     private transient IWatchDeviceRequestListener deviceRequestListener;
@@ -1296,9 +1296,9 @@ public class WatchDevice extends PbDevice {
         return devLogManager;
     }
 
-    private synchronized OtaManager2 getOtaManager() {
+    private synchronized WatchOtaManager getOtaManager() {
         if (otaManager == null) {
-            otaManager = new OtaManager2();
+            otaManager = new WatchOtaManager();
         }
         return otaManager;
     }
@@ -1323,7 +1323,7 @@ public class WatchDevice extends PbDevice {
     }
 
     public void updateFirmware(FirmwareUpdateInfo info, AsyncBleCallback<Void, BleError> callback) {
-        OtaManager2 manager = getOtaManager();
+        WatchOtaManager manager = getOtaManager();
         setUpdating(true);
         manager.bleCallback = callback;
         manager.handler.post(new OtaStartTask(manager, this, info));

@@ -6,12 +6,12 @@ import com.ralvalia.ble.common.thread.MessageHandlerThread;
 import com.ralvalia.ble.connector.callback.AsyncBleCallback;
 import com.ralvalia.ble.connector.error.BleError;
 
-public class OtaManager2 {
+public class WatchOtaManager {
 
     public Handler handler;
     public AsyncBleCallback<Void, BleError> bleCallback;
 
-    public OtaManager2() {
+    public WatchOtaManager() {
         // Each instance starts its own worker thread. Anything posted through handler runs on that
         // looper.
         MessageHandlerThread worker = new MessageHandlerThread("OtaManager-worker");
