@@ -7,10 +7,10 @@ import com.ralvalia.watch.protocol.callback.AsyncProtocolCallback;
 /**
  * Last step of binding. Both outcomes end in SUCCESS, so a bind never fails here.
  */
-public class ConnectedPolicyCallback2 extends AsyncProtocolCallback<Void, BleError> {
+public class BindConnectedPolicyCallback extends AsyncProtocolCallback<Void, BleError> {
     public final BindStartCallback parent;
 
-    public ConnectedPolicyCallback2(BindStartCallback parent) {
+    public BindConnectedPolicyCallback(BindStartCallback parent) {
         this.parent = parent;
     }
 
