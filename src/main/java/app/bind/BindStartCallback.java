@@ -29,7 +29,7 @@ public class BindStartCallback extends AsyncBleCallback<String, BleError> {
         WatchDevice device = this.parent.holder.device;
 
         // 发送apk信息给手表
-        PbApi.setPhoneAppInfo(device, new PhoneAppInfoCallback2(device, true, new BindConnectedPolicyCallback(this)));
+        PbApi.setPhoneAppInfo(device, new SetPhoneAppInfoCallback(device, true, new BindConnectedPolicyCallback(this)));
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.ralvalia.watch.protocol.pb.entity.PBDevice;
  * SyncTimeCallback reports.
  */
 public class DeviceInfoSyncCallback extends AsyncProtocolCallback {
-    public final PhoneAppInfoCallback2 phoneAppInfoCallback;
-    public DeviceInfoSyncCallback(PhoneAppInfoCallback2 phoneAppInfoCallback) {
+    public final SetPhoneAppInfoCallback phoneAppInfoCallback;
+    public DeviceInfoSyncCallback(SetPhoneAppInfoCallback phoneAppInfoCallback) {
         super();
         this.phoneAppInfoCallback = phoneAppInfoCallback;
     }

@@ -20,7 +20,7 @@ public class PhoneAppInfoCallback extends AsyncBleCallback<Void, BleError> {
     @Override
     public void onSuccess(Void data) {
         WatchDevice device = session.session.device;
-        PbApi.setPhoneAppInfo(device, new PhoneAppInfoCallback2(device, false,
+        PbApi.setPhoneAppInfo(device, new SetPhoneAppInfoCallback(device, false,
                 new ConnectedPolicyCallback(this, data)));
     }
 

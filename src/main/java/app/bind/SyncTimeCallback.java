@@ -5,7 +5,7 @@ import com.ralvalia.ble.connector.error.BleError;
 
 /**
  * Last step of the phone-info chain. It forwards the time-sync result to the callback held by
- * PhoneAppInfoCallback2, with null on success.
+ * SetPhoneAppInfoCallback, with null on success.
  */
 public class SyncTimeCallback extends AsyncBleCallback<Void, BleError> {
     public final DeviceInfoSyncCallback deviceInfoCallback;

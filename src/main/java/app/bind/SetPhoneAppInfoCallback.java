@@ -10,12 +10,12 @@ import com.ralvalia.watch.protocol.pb.PbApi;
  * Starts the chain after setPhoneAppInfo: device info, then time sync. Only a failure or the final
  * step reaches the callback.
  */
-public class PhoneAppInfoCallback2 extends AsyncProtocolCallback {
+public class SetPhoneAppInfoCallback extends AsyncProtocolCallback {
     public final WatchDevice device;
     public final boolean timeSynced;
     public final AsyncProtocolCallback callback;
 
-    public PhoneAppInfoCallback2(WatchDevice device, boolean timeSynced, AsyncProtocolCallback cb) {
+    public SetPhoneAppInfoCallback(WatchDevice device, boolean timeSynced, AsyncProtocolCallback cb) {
         super();
         this.device = device;
         this.timeSynced = timeSynced;
