@@ -36,7 +36,7 @@ public class BindAckReplyCallback extends AsyncBleCallback<Void, BleError> {
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaRegisterSession " + device.getMac());
         // Register the session by writing the event value to the MI event characteristic
         device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_EVENT, BleByteUtils.fromInt(-561657199),
-                new RegisterSessionCallback2(manager, device, sessionCallback));
+                new RegisterSessionWriteCallback(manager, device, sessionCallback));
     }
 
     @Override

@@ -11,9 +11,9 @@ import com.ralvalia.ble.connector.request.result.DescriptorWriteResult;
  */
 public class MiTokenNotifyCallback extends AsyncBleCallback<DescriptorWriteResult, BleError> {
 
-    public final RegisterSessionCallback2 session;
+    public final RegisterSessionWriteCallback session;
 
-    public MiTokenNotifyCallback(RegisterSessionCallback2 session) {
+    public MiTokenNotifyCallback(RegisterSessionWriteCallback session) {
         this.session = session;
     }
 

@@ -11,10 +11,10 @@ import com.ralvalia.watch.adapter.device.WatchDevice;
  * Runs after the register-session write. On success it subscribes to token notifications; on
  * failure it reports the write error.
  */
-public class RegisterSessionCallback2 extends AsyncBleCallback<WriteResult, BleError> {
+public class RegisterSessionWriteCallback extends AsyncBleCallback<WriteResult, BleError> {
     public final WatchDevice device;
     public final AsyncBleCallback callback;
-    public RegisterSessionCallback2(WatchBindManager bindManager, WatchDevice device, AsyncBleCallback cb) {
+    public RegisterSessionWriteCallback(WatchBindManager bindManager, WatchDevice device, AsyncBleCallback cb) {
         super();
         this.device = device;
         this.callback = cb;
