@@ -45,8 +45,8 @@ public class GenerateTokenCallback extends AsyncBleCallback<byte[], BleError> {
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck");
         // Acknowledge the received token by writing it back encrypted
         byte[] temp = BleCipher.encrypt(value, BleByteUtils.fromInt(-95114349));
-        // The ack write is reported through TokenAckCallback2. TokenAckCallback is given the plain
+        // The ack write is reported through TokenAckWriteCallback. TokenAckCallback is given the plain
         // token value, not the encrypted copy.
-        device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, temp, new TokenAckCallback2(bindManager, new TokenAckCallback(this, value)));
+        device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, temp, new TokenAckWriteCallback(bindManager, new TokenAckCallback(this, value)));
     }
 }

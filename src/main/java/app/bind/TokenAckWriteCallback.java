@@ -9,9 +9,9 @@ import com.ralvalia.ble.connector.request.result.WriteResult;
  * Reports the outcome of the encrypted token ack write. Success carries null because the write
  * result is not passed on.
  */
-public class TokenAckCallback2 extends AsyncBleCallback<WriteResult, BleError> {
+public class TokenAckWriteCallback extends AsyncBleCallback<WriteResult, BleError> {
     public final AsyncBleCallback callback;
-    public TokenAckCallback2(WatchBindManager bindManager, AsyncBleCallback cb) {
+    public TokenAckWriteCallback(WatchBindManager bindManager, AsyncBleCallback cb) {
         super();
         this.callback = cb;
     }
