@@ -452,7 +452,7 @@ public class PbClient {
                         }
                         int appDataExpended = pbRequest.data == null ? 0 : pbRequest.data.length;
                         PbRequestHandler handler = new PbRequestHandler(outer, Looper.myLooper(), messages, pbRequest, pbRequest.encryption, device, serverUUID, characterUUID, requestCallback, appDataExpended);
-                        pbRequest.innerCallback = new PbRequestCallback2(outer, handler, requestCallback);
+                        pbRequest.innerCallback = new PbResponseWaitCallback(outer, handler, requestCallback);
 
                         // Allows 6 s per outgoing message. Five messages give 30 s,
                         // DEV_SURFACE_ADD_DATA adds 60 s, and anything under 20 s is raised to 20

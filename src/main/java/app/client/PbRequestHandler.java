@@ -125,7 +125,7 @@ public class PbRequestHandler extends Handler {
                     }
                     client.cancelRequest2();
                     // This also drops the what==2 entry, so a response arriving later fails the
-                    // hasMessages(2) check in PbRequestCallback2 and is not delivered after this
+                    // hasMessages(2) check in PbResponseWaitCallback and is not delivered after this
                     // failure.
                     PbRequestHandler.this.removeCallbacksAndMessages(null);
                     if (callback != null) {

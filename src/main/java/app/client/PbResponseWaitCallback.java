@@ -9,11 +9,11 @@ import com.ralvalia.watch.protocol.callback.AsyncProtocolCallback;
 /**
  * Delivers the outcome of a request whose timeout is a what==2 message queued on handler.
  */
-public class PbRequestCallback2 extends AsyncProtocolCallback<Object, BleError> {
+public class PbResponseWaitCallback extends AsyncProtocolCallback<Object, BleError> {
     public final Handler handler;
     public final AsyncProtocolCallback callback;
 
-    public PbRequestCallback2(PbClient client, Handler handler, AsyncProtocolCallback callback) {
+    public PbResponseWaitCallback(PbClient client, Handler handler, AsyncProtocolCallback callback) {
         this.handler = handler;
         this.callback = callback;
     }
