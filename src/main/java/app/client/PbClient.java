@@ -197,7 +197,7 @@ public class PbClient {
     /**
      * Cancels the BLE transfer of the in-flight request only. It leaves currentRecord in place.
      */
-    public synchronized void cancelRequest2() {
+    public synchronized void cancelRequest() {
         if (currentRecord != null) {
             BleLogger.e("ralvalia-wa-PbClient", "cancelRequest sessionId:" + currentRecord.sessionId);
             BleDevice device = currentRecord.device;
@@ -223,7 +223,7 @@ public class PbClient {
                 pbRequest.innerCallback.sendFailureMessage(error2);
             }
         }
-        cancelRequest2();
+        cancelRequest();
         removeCurrentRequest();
         resetStatus(error);
     }

@@ -123,7 +123,7 @@ public class PbRequestHandler extends Handler {
                         BleLogger.e("acme-wa-PbClient", "receiveRbResponse wrong rbp.sessionId=" + request.sessionId + "  current.sessionId=" + client.currentRecord.sessionId);
                         return;
                     }
-                    client.cancelRequest2();
+                    client.cancelRequest();
                     // This also drops the what==2 entry, so a response arriving later fails the
                     // hasMessages(2) check in PbResponseWaitCallback and is not delivered after this
                     // failure.
