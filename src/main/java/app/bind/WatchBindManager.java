@@ -85,11 +85,11 @@ public class WatchBindManager {
     }
 
     /**
-     * i is the result code (stopBind sends -1). s is the uid and may be null.
+     * code is the result code (stopBind sends -1). uid may be null.
      */
-    public final void sendBindResult(WatchDevice device, int i, String s, AsyncProtocolCallback<Void, BleError> callback) {
-        BleLogger.i("ralvalia-wa-bind", "startRalvaliaSendBindResult mac:" + device.getMac() + " code:" + i + " ralvalia_uid:" + s);
-        PbApi.startRalvaliaBindResult(device, i, s, callback);
+    public final void sendBindResult(WatchDevice device, int code, String uid, AsyncProtocolCallback<Void, BleError> callback) {
+        BleLogger.i("ralvalia-wa-bind", "startRalvaliaSendBindResult mac:" + device.getMac() + " code:" + code + " ralvalia_uid:" + uid);
+        PbApi.startRalvaliaBindResult(device, code, uid, callback);
     }
 
     /**
