@@ -345,8 +345,8 @@ open class WatchBaileysDevice : Device() {
                     callback.sendSuccessMessage(true)
                 }
 
-                override fun onWakeupChange(l: Long) {
-                    Logger.logInfo(TAG, "SleepAssist onWakeupChange:$l")
+                override fun onWakeupChange(time: Long) {
+                    Logger.logInfo(TAG, "SleepAssist onWakeupChange:$time")
                 }
 
             })

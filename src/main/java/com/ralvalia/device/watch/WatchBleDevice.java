@@ -446,8 +446,8 @@ public class WatchBleDevice extends Device {
             }
 
             @Override
-            public void onWakeupChange(long l) {
-                Logger.logInfo(TAG, "SleepAssist onWakeupChange:" + l);
+            public void onWakeupChange(long time) {
+                Logger.logInfo(TAG, "SleepAssist onWakeupChange:" + time);
             }
         });
     }
