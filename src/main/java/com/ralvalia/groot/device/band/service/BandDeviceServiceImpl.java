@@ -356,8 +356,8 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     }
 
     @Override
-    public void setDeviceWatchSurfaceList(List wstWatchFace, int i, AsyncCallback callback) {
-        BleService.super.setDeviceWatchSurfaceList(wstWatchFace, i, callback);
+    public void setDeviceWatchSurfaceList(List list, int surfaceId, AsyncCallback callback) {
+        BleService.super.setDeviceWatchSurfaceList(list, surfaceId, callback);
     }
 
     @Override
