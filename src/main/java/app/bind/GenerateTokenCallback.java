@@ -43,9 +43,9 @@ public class GenerateTokenCallback extends AsyncBleCallback<byte[], BleError> {
         PbDevice device = session.device;
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck");
         // Acknowledge the received token by writing it back encrypted
-        byte[] temp = BleCipher.encrypt(token, BleByteUtils.fromInt(-95114349));
+        byte[] encryptedToken = BleCipher.encrypt(token, BleByteUtils.fromInt(-95114349));
         // The ack write is reported through TokenAckWriteCallback. TokenAckCallback is given the plain
         // token value, not the encrypted copy.
-        device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, temp, new TokenAckWriteCallback(bindManager, new TokenAckCallback(this, token)));
+        device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, encryptedToken, new TokenAckWriteCallback(bindManager, new TokenAckCallback(this, token)));
     }
 }
