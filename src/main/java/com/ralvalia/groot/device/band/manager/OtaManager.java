@@ -178,7 +178,6 @@ public class OtaManager {
                         int index = 0;
                         int startBytes = 0;
 
-                        int index2 = 0;
                         int length2 = 0;
                         // Find the item and the offset inside it from which the transfer resumes
                         while (index < urlList.size()) {
@@ -198,8 +197,7 @@ public class OtaManager {
                             index = 0;
                             transferedLength = 0;
                         }
-                        index2 = index;
-                        final int finalIndex = index2;
+                        final int finalIndex = index;
                         final int finalTransferredLength = transferedLength;
                         final int finalStartBytes = startBytes;
                         if (callback != null) {
