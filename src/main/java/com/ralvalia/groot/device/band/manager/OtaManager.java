@@ -155,9 +155,9 @@ public class OtaManager {
         }
         final int finalTotalLength = totalLength;
         firmUpdateInfoBuilder.setOtaConnInterval(BleSetting.getOtaConnInterval());
-        PBFirmware.FwUpdateInfo firmwareUpdateInfo1 = firmUpdateInfoBuilder.build();
+        PBFirmware.FwUpdateInfo fwUpdateInfo = firmUpdateInfoBuilder.build();
 
-        PbApi.sendRequest(device.getBleManager(), PBRbp.CMD.DEV_FW_UPDATE_START, firmwareUpdateInfo1.toByteArray(),
+        PbApi.sendRequest(device.getBleManager(), PBRbp.CMD.DEV_FW_UPDATE_START, fwUpdateInfo.toByteArray(),
                 Crypto.CRYPTO.RC4, 20000L, new PbApiParser<PBFirmware.FwUpdateStartResult>() {
                     @Override
                     public PBFirmware.FwUpdateStartResult parse(ByteString data) {
@@ -178,22 +178,22 @@ public class OtaManager {
                         int index = 0;
                         int startBytes = 0;
 
-                        int length2 = 0;
+                        int coveredLength = 0;
                         // Find the item and the offset inside it from which the transfer resumes
                         while (index < urlList.size()) {
-                            length2 += urlList.get(index).getLen();
-                            if (length2 < transferedLength) {
+                            coveredLength += urlList.get(index).getLen();
+                            if (coveredLength < transferedLength) {
                                 index++;
-                            } else if (length2 == transferedLength) {
+                            } else if (coveredLength == transferedLength) {
                                 index++;
                                 break;
                             } else {
-                                startBytes = urlList.get(index).getLen() - (length2 - transferedLength);
+                                startBytes = urlList.get(index).getLen() - (coveredLength - transferedLength);
                                 break;
                             }
                         }
                         // The reported length exceeds all items: start again from the first item
-                        if (length2 < transferedLength) {
+                        if (coveredLength < transferedLength) {
                             index = 0;
                             transferedLength = 0;
                         }
@@ -212,21 +212,21 @@ public class OtaManager {
                         }
 
                         Handler transferHandler = new Handler(Looper.myLooper()) {
-                            int index3 = finalIndex;
-                            int startBytes3 = finalStartBytes;
-                            int transferredLength3 = finalTransferredLength;
+                            int itemIndex = finalIndex;
+                            int itemStartBytes = finalStartBytes;
+                            int sentLength = finalTransferredLength;
 
                             @Override
                             public void dispatchMessage(Message msg) {
                                 if (msg.what == 1) {
-                                    final FirmwareUpdateInfo.UrlItem urlItem = urlList.get(index3);
-                                    transferSingleFile(device, urlItem, startBytes3, new AsyncCallback<Void, Error>() {
+                                    final FirmwareUpdateInfo.UrlItem urlItem = urlList.get(itemIndex);
+                                    transferSingleFile(device, urlItem, itemStartBytes, new AsyncCallback<Void, Error>() {
                                         @Override
                                         public void onSuccess(Void success) {
-                                            transferredLength3 += urlItem.getLen() - startBytes3;
-                                            index3++;
-                                            startBytes3 = 0;
-                                            if (index3 < urlList.size()) {
+                                            sentLength += urlItem.getLen() - itemStartBytes;
+                                            itemIndex++;
+                                            itemStartBytes = 0;
+                                            if (itemIndex < urlList.size()) {
                                                 sendEmptyMessageDelayed(1, 500);
                                             }
                                         }
@@ -240,7 +240,7 @@ public class OtaManager {
 
                                         @Override
                                         public void onProgress(float progress) {
-                                            float currentPercent = (transferredLength3 + (urlItem.getLen() - startBytes3) * progress) / finalTotalLength;
+                                            float currentPercent = (sentLength + (urlItem.getLen() - itemStartBytes) * progress) / finalTotalLength;
                                             if (callback != null) {
                                                 callback.sendProgressMessage(currentPercent);
                                             }
