@@ -139,7 +139,6 @@ public class DeviceRequestDispatcher implements Runnable {
                 try {
                     PBDataUpload.DataSet dataSet = PBDataUpload.DataSet.parseFrom(rbpMsg.getReq().getVal());
                     WatchDataUploadManager dataUploadManager = device.getDataUploadManager();
-                    int sessionId1 = rbpMsg.getSessionId();
                     // The response waits for receiveData to finish: status 0 on success, -1 on
                     // failure. It reuses the original command and session id from rbpMsg.
                     dataUploadManager.receiveData(dataSet, new AsyncBleCallback() {
