@@ -14,8 +14,8 @@ public class OldDataFileFilter implements FilenameFilter {
     public final SimpleDateFormat format;
     public final long referenceTime;
 
-    public OldDataFileFilter(WatchDevLogManager logManager, SimpleDateFormat format1, long referenceTime) {
-        format = format1;
+    public OldDataFileFilter(WatchDevLogManager logManager, SimpleDateFormat format, long referenceTime) {
+        this.format = format;
         this.referenceTime = referenceTime;
     }
 

@@ -26,8 +26,8 @@ public class OtaStartTask implements Runnable {
     public final WatchDevice device;
     public final FirmwareUpdateInfo updateInfo;
 
-    public OtaStartTask(WatchOtaManager otaManager2, WatchDevice watchDevice, FirmwareUpdateInfo updateInfo) {
-        this.otaManager = otaManager2;
+    public OtaStartTask(WatchOtaManager otaManager, WatchDevice watchDevice, FirmwareUpdateInfo updateInfo) {
+        this.otaManager = otaManager;
         this.device = watchDevice;
         this.updateInfo = updateInfo;
     }
