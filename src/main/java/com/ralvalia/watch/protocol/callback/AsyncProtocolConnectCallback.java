@@ -180,10 +180,10 @@ public abstract class AsyncProtocolConnectCallback<R, E extends BleError> {
                         try {
                             // A parse failure is only printed, and receivePbRequest is not called
                             // for that message.
-                            PBRbp.RbpMsg msg1 = PBRbp.RbpMsg.parseFrom(data);
+                            PBRbp.RbpMsg rbpMsg = PBRbp.RbpMsg.parseFrom(data);
                             // This cast assumes R is PBRbp.RbpMsg, the only type
                             // sendPbRequestMessage puts into the bundle.
-                            mCallback.receivePbRequest((R) msg1, mode);
+                            mCallback.receivePbRequest((R) rbpMsg, mode);
                         } catch (InvalidProtocolBufferException e) {
                             e.printStackTrace();
                         }
