@@ -219,8 +219,8 @@ public class PbClient {
             if (pbRequest.innerCallback != null) {
                 // error is dereferenced here, so it must be non-null whenever a session with an
                 // inner callback is in flight.
-                BleError error2 = new BleError(error.getCode(), error.getDetailCode(), error.getMessage() + "[" + pbRequest.cmd + "]");
-                pbRequest.innerCallback.sendFailureMessage(error2);
+                BleError cmdError = new BleError(error.getCode(), error.getDetailCode(), error.getMessage() + "[" + pbRequest.cmd + "]");
+                pbRequest.innerCallback.sendFailureMessage(cmdError);
             }
         }
         cancelRequest();
@@ -548,7 +548,7 @@ public class PbClient {
                         // Any other request type is written without waiting for a response.
                         ProtocolRequest request = outer.currentRecord;
                         AsyncProtocolCallback callback = request.callback;
-                        PbRequestWithoutResponseCallback callback2 = new PbRequestWithoutResponseCallback(outer, callback);
+                        PbRequestWithoutResponseCallback requestCallback = new PbRequestWithoutResponseCallback(outer, callback);
                         //1.分包
                         PBRbp.CMD cmd = request.cmd;
                         int sessionId = request.sessionId;
@@ -561,7 +561,7 @@ public class PbClient {
                         if (request.encryption == EncryptionMode.RC4) {
                             if (TextUtils.isEmpty(device.getToken())) {
                                 BleError bleError = new BleError(26, "token is null");
-                                callback2.sendFailureMessage(bleError);
+                                requestCallback.sendFailureMessage(bleError);
                                 return;
                             }
                             characterUUID = BleSetting.CHARACTER_RALVALIA_RC4;
@@ -570,7 +570,7 @@ public class PbClient {
                         }
 
 
-                        PbWriteHandler handler = new PbWriteHandler(outer, Looper.myLooper(), messages, request.encryption, device, request, serverUUID, characterUUID, callback2);
+                        PbWriteHandler handler = new PbWriteHandler(outer, Looper.myLooper(), messages, request.encryption, device, request, serverUUID, characterUUID, requestCallback);
 
                         handler.sendEmptyMessage(1);
                     }
