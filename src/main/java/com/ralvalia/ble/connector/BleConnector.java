@@ -385,7 +385,7 @@ public class BleConnector extends ConnectTask {
                             object.scheduleNextRequest();
                         }
                     } else if (request instanceof DescriptorWriteOperation) {
-                        DescriptorWriteOperation operation2 = (DescriptorWriteOperation) request;
+                        DescriptorWriteOperation descriptorWriteOperation = (DescriptorWriteOperation) request;
 
                         boolean result = true;
 
@@ -400,7 +400,7 @@ public class BleConnector extends ConnectTask {
                             object.workerHandler.sendMessageDelayed(timeoutMessage, 10000L);
                         }
 
-                        result = object.setNotification(operation2.serviceUuid, operation2.characteristicUuid, true, operation2.callback);
+                        result = object.setNotification(descriptorWriteOperation.serviceUuid, descriptorWriteOperation.characteristicUuid, true, descriptorWriteOperation.callback);
 
                         if (!result) {
                             if (null != object.workerHandler) {
@@ -432,7 +432,7 @@ public class BleConnector extends ConnectTask {
                             object.scheduleNextRequest();
                         }
                     } else if (request instanceof VoidCallbackOperation) {
-                        VoidCallbackOperation operation2 = (VoidCallbackOperation) request;
+                        VoidCallbackOperation mtuOperation = (VoidCallbackOperation) request;
 
                         boolean result = true;
 
@@ -442,7 +442,7 @@ public class BleConnector extends ConnectTask {
                             object.workerHandler.sendMessageDelayed(timeoutMessage, object.config.getMtuTimeout());
                         }
 
-                        result = object.doMtuWorked(operation2.callback);
+                        result = object.doMtuWorked(mtuOperation.callback);
 
                         if (!result) {
                             if (null != object.workerHandler) {
@@ -488,7 +488,7 @@ public class BleConnector extends ConnectTask {
                             object.scheduleNextRequest();
                         }
                     } else if (request instanceof WriteOperation) {
-                        WriteOperation operation2 = (WriteOperation) request;
+                        WriteOperation writeOperation = (WriteOperation) request;
 
                         boolean result = true;
 
@@ -498,10 +498,10 @@ public class BleConnector extends ConnectTask {
                             object.workerHandler.sendMessageDelayed(timeoutMessage, 10000L);
                         }
 
-                        UUID serviceUuid = operation2.serviceUuid;
-                        UUID characteristicUuid = operation2.characteristicUuid;
-                        byte[] data = operation2.data;
-                        AsyncBleCallback<WriteResult, BleError> callback = operation2.callback;
+                        UUID serviceUuid = writeOperation.serviceUuid;
+                        UUID characteristicUuid = writeOperation.characteristicUuid;
+                        byte[] data = writeOperation.data;
+                        AsyncBleCallback<WriteResult, BleError> callback = writeOperation.callback;
                         if (null == object.bluetoothGatt) {
                             BleLogger.e(TAG, "BleConnector.doWrite bluetoothGatt is null");
                             if (null != callback) {
@@ -556,15 +556,15 @@ public class BleConnector extends ConnectTask {
                             object.scheduleNextRequest();
                         }
                     } else if (request instanceof VoidWriteOperation) {
-                        VoidWriteOperation operation2 = (VoidWriteOperation) request;
+                        VoidWriteOperation voidWriteOperation = (VoidWriteOperation) request;
 
                         boolean result = true;
 
                         // no process timeout: completion is reported by onCharacteristicWrite
-                        UUID serviceUuid = operation2.serviceUuid;
-                        UUID characteristicUuid = operation2.characteristicUuid;
-                        byte[] data = operation2.data;
-                        AsyncBleCallback<Void, BleError> callback = operation2.callback;
+                        UUID serviceUuid = voidWriteOperation.serviceUuid;
+                        UUID characteristicUuid = voidWriteOperation.characteristicUuid;
+                        byte[] data = voidWriteOperation.data;
+                        AsyncBleCallback<Void, BleError> callback = voidWriteOperation.callback;
                         if (null == object.bluetoothGatt) {
                             BleLogger.e(TAG, "BleConnector.doWriteWithoutRsp mBluetoothGatt is null");
                             if (null != callback) {
@@ -617,13 +617,13 @@ public class BleConnector extends ConnectTask {
                             object.scheduleNextRequest();
                         }
                     } else if (request instanceof ChunkedWriteOperation) {
-                        ChunkedWriteOperation operation2 = (ChunkedWriteOperation) request;
+                        ChunkedWriteOperation chunkedWriteOperation = (ChunkedWriteOperation) request;
 
                         boolean result = true;
 
                         // This sends chunk 0. The following chunks are sent from
                         // onCharacteristicWrite.
-                        result = object.doWriteNoResponseWorked(operation2, operation2.callback);
+                        result = object.doWriteNoResponseWorked(chunkedWriteOperation, chunkedWriteOperation.callback);
 
                         if (!result) {
                             synchronized (object) {
@@ -1024,7 +1024,7 @@ public class BleConnector extends ConnectTask {
         BleOperation currentRequest = connector.currentRequest;
 
         if (currentRequest instanceof VoidCallbackOperation) {
-            VoidCallbackOperation operation2 = (VoidCallbackOperation) currentRequest;
+            VoidCallbackOperation mtuOperation = (VoidCallbackOperation) currentRequest;
 
             BleLogger.i(TAG, "onMtuChanged isEnablePhy2M=" + connector.device.isEnablePhy2M());
             // The 2M PHY is requested only on API 26 and above, and only when both the device
@@ -1047,7 +1047,7 @@ public class BleConnector extends ConnectTask {
                 connector.connectCallback.sendMtuChangedMessage(mtu);
             }
 
-            AsyncBleCallback<Void, BleError> callback = operation2.callback;
+            AsyncBleCallback<Void, BleError> callback = mtuOperation.callback;
             if (null != callback) {
                 callback.sendSuccessMessage(null);
             }
