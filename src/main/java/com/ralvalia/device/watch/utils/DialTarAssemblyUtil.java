@@ -372,10 +372,10 @@ public class DialTarAssemblyUtil {
                     byte[] byteLen = ByteUtil.getBytes(bytesFile, offsetProperty, offsetProperty + 3);
                     int len = ByteUtil.bytesToInt(byteLen, ByteOrder.LITTLE_ENDIAN);
                     byte[] byteOffset = ByteUtil.getBytes(bytesFile, offsetProperty + 4, offsetProperty + 4 + 3);
-                    int offset2 = ByteUtil.bytesToInt(byteOffset, ByteOrder.LITTLE_ENDIAN);
-                    Logger.logInfo("DialTarAssemblyUtil","generateJieliResource len=" + len + ", offset=" + offset2);
-                    // The payload is exactly len bytes starting at offset2.
-                    byte[] payloadBytes = ByteUtil.getBytes(bytesFile, offset2, offset2 + len - 1);
+                    int payloadOffset = ByteUtil.bytesToInt(byteOffset, ByteOrder.LITTLE_ENDIAN);
+                    Logger.logInfo("DialTarAssemblyUtil","generateJieliResource len=" + len + ", offset=" + payloadOffset);
+                    // The payload is exactly len bytes starting at payloadOffset.
+                    byte[] payloadBytes = ByteUtil.getBytes(bytesFile, payloadOffset, payloadOffset + len - 1);
                     Logger.logInfo("DialTarAssemblyUtil","generateJieliResource payloadBytes.len=" + payloadBytes.length);
                     ImgUtil.convertRyfb(0x80030002, payloadBytes, wh, outputPath);
                     return true;
@@ -479,14 +479,14 @@ public class DialTarAssemblyUtil {
         // existing folder of that name is cleared first. A failed unzip is logged, and the tar is
         // still built.
         for (int i = 0; i < info.getComponentArray().size(); i++) {
-            File file2 = new File(pluginDir.getAbsolutePath(), "plugin_" + (i + 1));
-            if (file2.exists()) {
-                FileUtil.deleteDirectory(file2.getAbsolutePath());
+            File componentDir = new File(pluginDir.getAbsolutePath(), "plugin_" + (i + 1));
+            if (componentDir.exists()) {
+                FileUtil.deleteDirectory(componentDir.getAbsolutePath());
             }
             String componentPath = info.getComponentArray().get(i);
             Logger.logError("DialTarAssemblyUtil", "unzip:" + componentPath);
             try {
-                ZipUtil.unzip(new File(componentPath), file2.getAbsoluteFile());
+                ZipUtil.unzip(new File(componentPath), componentDir.getAbsoluteFile());
             } catch (IOException e) {
                 Logger.logError("DialTarAssemblyUtil","unzip " + ExceptionUtils.getStackMessage(e));
             }
