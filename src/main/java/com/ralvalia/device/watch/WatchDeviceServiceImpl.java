@@ -2506,12 +2506,12 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
 
         PersonProfile.Profile.Weight weight = person.getWeight();
         if (null != weight) {
-            Weight weight1 = new Weight();
-            weight1.setWeight(weight.getVal());
+            Weight deviceWeight = new Weight();
+            deviceWeight.setWeight(weight.getVal());
             // The weight value is sent as kilograms without conversion, so the profile value must
             // already be in kilograms.
-            weight1.setUnit(Weight.Unit.KG);
-            device.setUserWeight(weight1, new AsyncBleCallback<Void, BleError>() {
+            deviceWeight.setUnit(Weight.Unit.KG);
+            device.setUserWeight(deviceWeight, new AsyncBleCallback<Void, BleError>() {
                 @Override
                 public void onFailure(BleError error) {
                     Logger.logError(TAG, "setUserInfo setUserWeight onFailure:" + error);
