@@ -2780,7 +2780,7 @@ public class WatchDeviceServiceImpl implements BleService<WatchBaileysDevice> {
     }
 
     @Override
-    public void startSurfaceAddStart(int value, int value1, int value2, int value3, int value4, AsyncCallback<Void, Error> callback) {}
+    public void startSurfaceAddStart(int id, int totalSize, int widgetNum, int widgetUsedSize, int fileType, AsyncCallback<Void, Error> callback) {}
 
     @Override
     public void startSurfaceAddData(byte[] data, AsyncCallback<Void, Error> callback) {}
