@@ -988,11 +988,11 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                             List<PBSurface.SurfaceInfo> surfaceInfos = result.getSurfaceInfosList();
                             List<BoardInfo> boardInfo = new ArrayList<>();
                             for (PBSurface.SurfaceInfo info : surfaceInfos) {
-                                BoardInfo boardInfo1 = new BoardInfo();
-                                boardInfo1.mId = info.getId();
-                                boardInfo1.mIsInstalled = true;
-                                boardInfo1.mIsSelected = info.getIsSelected();
-                                boardInfo.add(boardInfo1);
+                                BoardInfo board = new BoardInfo();
+                                board.mId = info.getId();
+                                board.mIsInstalled = true;
+                                board.mIsSelected = info.getIsSelected();
+                                boardInfo.add(board);
                             }
                             CacheManager.getInstance().putString("key_board_list", GSON.toJson(boardInfo));
                             return boardInfo;
@@ -1387,13 +1387,13 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
                                     if (doNotDisturbSettingPropVal.getDurationsCount() > 0) {
                                         List<DoNotDisturbSetting.DndDuration> dndDurations = new ArrayList<>();
                                         for (PBProperty.DeviceSettingDoNotDisturbPropVal.DndDuration duration : doNotDisturbSettingPropVal.getDurationsList()) {
-                                            DoNotDisturbSetting.DndDuration dndDuration1 = new DoNotDisturbSetting.DndDuration();
-                                            dndDuration1.setTag(duration.getTag());
-                                            dndDuration1.setStartTimeHour(duration.getStartTimeHour());
-                                            dndDuration1.setStartTimeMinute(duration.getStartTimeMinute());
-                                            dndDuration1.setEndTimeHour(duration.getEndTimeHour());
-                                            dndDuration1.setEndTimeMinute(duration.getEndTimeMinute());
-                                            dndDurations.add(dndDuration1);
+                                            DoNotDisturbSetting.DndDuration settingDuration = new DoNotDisturbSetting.DndDuration();
+                                            settingDuration.setTag(duration.getTag());
+                                            settingDuration.setStartTimeHour(duration.getStartTimeHour());
+                                            settingDuration.setStartTimeMinute(duration.getStartTimeMinute());
+                                            settingDuration.setEndTimeHour(duration.getEndTimeHour());
+                                            settingDuration.setEndTimeMinute(duration.getEndTimeMinute());
+                                            dndDurations.add(settingDuration);
                                         }
                                         doNotDisturbSetting.setDurations(dndDurations);
                                     }
@@ -2192,16 +2192,16 @@ public class BandDeviceServiceImpl implements BleService<BandBleDevice> {
     @Override
     public void setDeviceSettingWearHabit(final int wearType, AsyncCallback<Void, Error> resultCallback) {
         if (checkCurrentDevice(resultCallback)) {
-            PBProperty.DeviceSettingWearHabitPropVal.Builder wearType1 = PBProperty.DeviceSettingWearHabitPropVal.newBuilder();
+            PBProperty.DeviceSettingWearHabitPropVal.Builder wearHabitBuilder = PBProperty.DeviceSettingWearHabitPropVal.newBuilder();
             if (wearType == 1) {
-                wearType1.setWearHabit(PBProperty.DeviceSettingWearHabitPropVal.WearType.LEFT_HAND);
+                wearHabitBuilder.setWearHabit(PBProperty.DeviceSettingWearHabitPropVal.WearType.LEFT_HAND);
             } else if (wearType == 2) {
-                wearType1.setWearHabit(PBProperty.DeviceSettingWearHabitPropVal.WearType.RIGTH_HAND);
+                wearHabitBuilder.setWearHabit(PBProperty.DeviceSettingWearHabitPropVal.WearType.RIGTH_HAND);
             } else if (wearType == 3) {
-                wearType1.setWearHabit(PBProperty.DeviceSettingWearHabitPropVal.WearType.AUTO_IDENTIFICATION);
+                wearHabitBuilder.setWearHabit(PBProperty.DeviceSettingWearHabitPropVal.WearType.AUTO_IDENTIFICATION);
             }
             BleApi.setWearHabit(wearDevice.getBleManager()
-                    , wearType1.build()
+                    , wearHabitBuilder.build()
                     , new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void data) {
