@@ -158,18 +158,18 @@ public class DialTarAssemblyUtil {
                         // preview item with the same description. Copied keys overwrite existing
                         // ones. Saved items with no match are ignored.
                         for (int i = 0; i < savedArray.length(); i++) {
-                            JSONObject jsonObject1 = savedArray.getJSONObject(i);
-                            if (jsonObject1.has("description")) {
-                                String description = jsonObject1.getString("description");
+                            JSONObject savedItem = savedArray.getJSONObject(i);
+                            if (savedItem.has("description")) {
+                                String description = savedItem.getString("description");
                                 for (int j = 0; j < previewArray.length(); j++) {
-                                    JSONObject jsonObject2 = previewArray.getJSONObject(j);
-                                    if (jsonObject2.has("description")) {
-                                        String previewdesc = jsonObject2.getString("description");
+                                    JSONObject previewItem = previewArray.getJSONObject(j);
+                                    if (previewItem.has("description")) {
+                                        String previewdesc = previewItem.getString("description");
                                         if (TextUtils.equals(previewdesc, description)) {
-                                            Iterator<String> iterator = jsonObject1.keys();
+                                            Iterator<String> iterator = savedItem.keys();
                                             while (iterator.hasNext()) {
                                                 String key = iterator.next();
-                                                jsonObject2.put(key, jsonObject1.get(key));
+                                                previewItem.put(key, savedItem.get(key));
                                             }
                                             break;
                                         }
