@@ -678,11 +678,11 @@ open class WatchBaileysDevice : Device() {
 
     private fun fetchDeviceProperties() {
         BleLogger.i(TAG, "fetchDeviceProperties")
-        val properties1 = PBProperty.PropGetParam.newBuilder()
+        val propGetParam = PBProperty.PropGetParam.newBuilder()
             .addPropId(PBProperty.PROP_ID.DEVICE_REMAINING_POWER)
             .addPropId(PBProperty.PROP_ID.DEVICE_SETTING_SWITCH)
             .build()
-        device.getDeviceProperties(properties1, object : AsyncBleCallback<PBProperty.PropGetResult, BleError>() {
+        device.getDeviceProperties(propGetParam, object : AsyncBleCallback<PBProperty.PropGetResult, BleError>() {
 
             override fun onFailure(bleError: BleError) {
                 Logger.logError(TAG, "fetchDeviceProperties onFailure:$bleError")
