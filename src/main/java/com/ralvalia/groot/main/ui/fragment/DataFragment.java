@@ -27,7 +27,6 @@ import com.ralvalia.groot.base.ui.dialog.UpdatePersonalPrivacyProtectionDialog;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;
 import com.ralvalia.groot.base.ui.unit.UnitChangeObserver;
 import com.ralvalia.groot.base.ui.unit.UnitHelper;
-import com.ralvalia.groot.base.ui.utils.BleHelper;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
 import com.ralvalia.groot.base.ui.utils.ViewUtils;
 import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
@@ -289,7 +288,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         // the catch absorbs.
         if (isFirstBind) {
             try {
-                requireActivity().unregisterReceiver(((BleHelper) viewModel.getBleHelper().getValue()).getBtActionReceiver());
+                requireActivity().unregisterReceiver(viewModel.getBleHelper().getValue().getBtActionReceiver());
             } catch (Exception e) {
                 Logger.logError(TAG, "unregisterReceiver getBtActionReceiver:" + ExceptionUtils.getStackMessage(e));
             }
@@ -310,7 +309,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
     private void onSportTargetChanged(Integer value) {
         Logger.logInfo(TAG, "SPORT_TARGET_DURATION result=" + value);
-        HeadEntity headEntity = (HeadEntity) viewModel.getHeadEntity().getValue();
+        HeadEntity headEntity = viewModel.getHeadEntity().getValue();
         // Without a head entity the new target is dropped.
         if (headEntity != null) {
             headEntity.setTargetSport(value);
@@ -418,7 +417,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                     filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
                     filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                     try {
-                        requireActivity().registerReceiver(((BleHelper) viewModel.getBleHelper().getValue()).getBtActionReceiver(), filter);
+                        requireActivity().registerReceiver(viewModel.getBleHelper().getValue().getBtActionReceiver(), filter);
                     } catch (Exception e) {
                         Logger.logError(TAG, "registerReceiver getBtActionReceiver:" + ExceptionUtils.getStackMessage(e));
                     }
@@ -430,7 +429,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             case UNBIND:
                 if (isFirstBind) {
                     try {
-                        requireActivity().unregisterReceiver(((BleHelper) viewModel.getBleHelper().getValue()).getBtActionReceiver());
+                        requireActivity().unregisterReceiver(viewModel.getBleHelper().getValue().getBtActionReceiver());
                     } catch (Exception e) {
                         Logger.logError(TAG, "unregisterReceiver getBtActionReceiver:" + ExceptionUtils.getStackMessage(e));
                     }
@@ -491,7 +490,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             public void onChanged(DevicePropValue devicePropValue) {
                 Logger.logInfo(TAG, "getTodayActivities onChanged:" + GSON.toJson(devicePropValue));
                 if (devicePropValue != null) {
-                    HeadEntity headEntity = (HeadEntity) viewModel.getHeadEntity().getValue();
+                    HeadEntity headEntity = viewModel.getHeadEntity().getValue();
                     if (headEntity != null) {
 
                         //计算步数占比
@@ -719,9 +718,9 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         viewModel.getLongValue().observe(getViewLifecycleOwner(), this::onAgreementVersionChanged);
 
         //检测是否进入蓝牙可扫描界面
-        ((BleHelper) viewModel.getBleHelper().getValue()).setOnDeviceFound(this::onBtDeviceFound);
+        viewModel.getBleHelper().getValue().setOnDeviceFound(this::onBtDeviceFound);
         //检测是否绑定
-        ((BleHelper) viewModel.getBleHelper().getValue()).setOnBondStateChanged(this::onBtBondStateChanged);
+        viewModel.getBleHelper().getValue().setOnBondStateChanged(this::onBtBondStateChanged);
 
     }
 
