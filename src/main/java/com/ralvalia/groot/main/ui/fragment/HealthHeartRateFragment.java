@@ -114,20 +114,20 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        prevButton = (RyImageView) view.findViewById(R.id.E);
+        prevButton = view.findViewById(R.id.E);
         themeView = view.findViewById(R.id.t1);
-        dateText = (RyTextView) view.findViewById(R.id.p1);
+        dateText = view.findViewById(R.id.p1);
         nextButton = view.findViewById(R.id.F);
-        barChart = (HeartRateBarChart) view.findViewById(R.id.r);
-        latestText = (RyTextView) view.findViewById(R.id.G0);
-        maxText = (RyTextView) view.findViewById(R.id.I0);
-        minText = (RyTextView) view.findViewById(R.id.J0);
-        avgText = (RyTextView) view.findViewById(R.id.H0);
+        barChart = view.findViewById(R.id.r);
+        latestText = view.findViewById(R.id.G0);
+        maxText = view.findViewById(R.id.I0);
+        minText = view.findViewById(R.id.J0);
+        avgText = view.findViewById(R.id.H0);
         restingView = view.findViewById(R.id.U);
-        titleText = (RyTextView) view.findViewById(R.id.L0);
-        restingAvgText = (RyTextView) view.findViewById(R.id.K0);
+        titleText = view.findViewById(R.id.L0);
+        restingAvgText = view.findViewById(R.id.K0);
         TextView child = (RyTextView) view.findViewById(R.id.v0);
-        LinearLayout childContainer = (LinearLayout) view.findViewById(R.id.P);
+        LinearLayout childContainer = view.findViewById(R.id.P);
 
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
