@@ -63,13 +63,13 @@ public class TodayFragment extends BaseMainFragment {
     @Override
     public void initView(View root, Bundle savedInstanceState) {
         // The view with id b0 must be a RyRecyclerView, otherwise this cast throws.
-        RecyclerView bo = (RyRecyclerView) root.findViewById(R.id.b0);
+        RecyclerView scheduleList = (RyRecyclerView) root.findViewById(R.id.b0);
         // The adapter keeps this same list, so items added to schedules appear after a notify
         // call.
         schedules = new ArrayList<>();
         adapter = new ScheduleAdapter(schedules);
-        bo.setLayoutManager(new LinearLayoutManager(context));
-        bo.setAdapter(adapter);
+        scheduleList.setLayoutManager(new LinearLayoutManager(context));
+        scheduleList.setAdapter(adapter);
     }
 
     /**
