@@ -77,17 +77,17 @@ public class SyncDataHeader extends LinearLayout implements RefreshHeader {
     }
 
     @Override
-    public void onReleased(@NonNull RefreshLayout refreshLayout, int i, int i1) {
+    public void onReleased(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int i, int i1) {
+    public void onStartAnimator(@NonNull RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void onInitialized(@NonNull RefreshKernel refreshKernel, int i, int i1) {
+    public void onInitialized(@NonNull RefreshKernel refreshKernel, int height, int maxDragHeight) {
 
     }
 
