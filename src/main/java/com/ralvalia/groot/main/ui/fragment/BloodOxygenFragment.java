@@ -121,8 +121,7 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params on the layout's root are ignored.
-        View inflate = inflater.inflate(R.layout.j, null);
-        return inflate;
+        return inflater.inflate(R.layout.j, null);
     }
 
     @Override

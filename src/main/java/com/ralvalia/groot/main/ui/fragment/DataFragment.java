@@ -84,8 +84,7 @@ import kotlin.Unit;
 public class DataFragment extends BaseMainFragment implements UnitChangeObserver {
 
     public static BaseMainFragment newInstance() {
-        BaseMainFragment fragment = new DataFragment();
-        return fragment;
+        return new DataFragment();
     }
 
     public static int REQUEST_CODE_EDIT_CARD = 10;

@@ -464,10 +464,8 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
      * Format a number with leading zeros to a given width.
      */
     public String padWithZeros(int num, int width) {
-        String result = "";
         String format = "%0" + width + "d";
-        result = String.format(format, num);
-        return result;
+        return String.format(format, num);
     }
 
     /**
