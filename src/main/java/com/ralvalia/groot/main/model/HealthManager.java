@@ -44,14 +44,14 @@ public class HealthManager {
             if (bloodOxygenDomain != null && bloodOxygenDomain.getAmount() > 0) {
                 // The day average comes from the domain totals, not from the hourly buckets below.
                 // An amount of 0 leaves the bean with no average and no hours.
-                int mAvg = bloodOxygenDomain.getTotal() / bloodOxygenDomain.getAmount();
-                bloodOxygenBean.setAvg(mAvg);
+                int avg = bloodOxygenDomain.getTotal() / bloodOxygenDomain.getAmount();
+                bloodOxygenBean.setAvg(avg);
 
                 // Because hour starts at -1, the first item always opens a new bucket. min, max,
                 // total and amount are then seeded from that item, not from these zeros.
                 int hour = -1, min = 0, max = 0, total = 0, amount = 0;
-                BloodOxygenBean.Hour mHour = null;
-                List<BloodOxygenBean.Hour> mListHour = new ArrayList<>();
+                BloodOxygenBean.Hour hourEntry = null;
+                List<BloodOxygenBean.Hour> hours = new ArrayList<>();
                 // Grouping assumes items are sorted by offset. An hour that comes back after a
                 // different hour opens a second bucket, and both go into the list.
                 for (int i = 0; i < bloodOxygenDomain.getItems().size(); i++) {
@@ -69,34 +69,34 @@ public class HealthManager {
                         total += item.getValue();
                         amount++;
                     } else {
-                        if (mHour != null) {
-                            mHour.setMax(max);
-                            mHour.setMin(min);
+                        if (hourEntry != null) {
+                            hourEntry.setMax(max);
+                            hourEntry.setMin(min);
                             // amount is at least 1 here, because every bucket is opened with
                             // amount = 1. The average is truncated. Example: total 295 and amount
                             // 3 give 98.
-                            mHour.setAvg(total / amount);
-                            mListHour.add(mHour);
+                            hourEntry.setAvg(total / amount);
+                            hours.add(hourEntry);
                         }
                         max = item.getValue();
                         min = item.getValue();
                         total = item.getValue();
-                        mHour = new BloodOxygenBean.Hour();
-                        mHour.setHour(time);
+                        hourEntry = new BloodOxygenBean.Hour();
+                        hourEntry.setHour(time);
                         hour = time;
                         amount = 1;
                     }
                     // There is no flush after the loop, so the last open bucket is added here on
                     // the final index. A one-item list opens the bucket and adds it in the same
                     // pass.
-                    if ((i == bloodOxygenDomain.getItems().size() - 1) && mHour != null) {
-                        mHour.setMax(max);
-                        mHour.setMin(min);
-                        mHour.setAvg(total / amount);
-                        mListHour.add(mHour);
+                    if ((i == bloodOxygenDomain.getItems().size() - 1) && hourEntry != null) {
+                        hourEntry.setMax(max);
+                        hourEntry.setMin(min);
+                        hourEntry.setAvg(total / amount);
+                        hours.add(hourEntry);
                     }
                 }
-                bloodOxygenBean.setHours(mListHour);
+                bloodOxygenBean.setHours(hours);
             }
         }
         Logger.logInfo("HealthManager", "parseBloodOxygen:" + GSON.toJson(bloodOxygenBean));
@@ -107,21 +107,21 @@ public class HealthManager {
         BloodOxygenBean bloodOxygenBean = new BloodOxygenBean();
         int total = 0, amount = 0;
         if (bloodOxygenList != null && !bloodOxygenList.isEmpty()) {
-            List<BloodOxygenBean.Data> mListData = new ArrayList<>();
-            for (BloodOxygenDomain mBO : bloodOxygenList) {
-                total += mBO.getTotal();
-                amount += mBO.getAmount();
-                BloodOxygenBean.Data mData = new BloodOxygenBean.Data();
-                mData.setDay(mBO.getDate());
-                mData.setMax(mBO.getMax());
-                mData.setMin(mBO.getMin());
-                mData.setAvg(mBO.getAmount() > 0 ? (mBO.getTotal() / mBO.getAmount()) : 0);
-                mListData.add(mData);
+            List<BloodOxygenBean.Data> dataList = new ArrayList<>();
+            for (BloodOxygenDomain domain : bloodOxygenList) {
+                total += domain.getTotal();
+                amount += domain.getAmount();
+                BloodOxygenBean.Data data = new BloodOxygenBean.Data();
+                data.setDay(domain.getDate());
+                data.setMax(domain.getMax());
+                data.setMin(domain.getMin());
+                data.setAvg(domain.getAmount() > 0 ? (domain.getTotal() / domain.getAmount()) : 0);
+                dataList.add(data);
             }
             // Weighted by sample count across days, the same as the heart-rate week. It is set
             // only when the list is non-empty.
             bloodOxygenBean.setAvg(amount > 0 ? (total / amount) : 0);
-            bloodOxygenBean.setList(mListData);
+            bloodOxygenBean.setList(dataList);
         }
         Logger.logInfo("HealthManager", "parseBloodOxygenDays:" + GSON.toJson(bloodOxygenBean));
         return bloodOxygenBean;
@@ -130,94 +130,94 @@ public class HealthManager {
     /**
      * 按小时汇总当天消耗，补齐24小时
      */
-    public static List<HealthCalorieEntity.ExpendDay> parseExpendDay(CalorieDomain mCalorie) {
-        if (mCalorie == null) {
-            mCalorie = new CalorieDomain();
+    public static List<HealthCalorieEntity.ExpendDay> parseExpendDay(CalorieDomain calorie) {
+        if (calorie == null) {
+            calorie = new CalorieDomain();
         }
-        List<HealthCalorieEntity.ExpendDay> mExDList = new ArrayList<>();
-        Map<Integer, HealthCalorieEntity.ExpendDay> exDMap = new LinkedHashMap<>();
+        List<HealthCalorieEntity.ExpendDay> dayList = new ArrayList<>();
+        Map<Integer, HealthCalorieEntity.ExpendDay> hourMap = new LinkedHashMap<>();
         // With no items the result is an empty list, not 24 zero slots. parseStepDay behaves
         // differently.
-        if (mCalorie.getItems() == null || mCalorie.getItems().size() == 0) {
-            return mExDList;
+        if (calorie.getItems() == null || calorie.getItems().size() == 0) {
+            return dayList;
         }
-        for (CalorieDomain.Item calorieItem : mCalorie.getItems()) {
+        for (CalorieDomain.Item calorieItem : calorie.getItems()) {
             // Hours outside 0–23 are summed here but dropped by the 24-slot fill below. Samples in
             // the same hour are added together.
-            int hour = calorieItem.getOffset() * mCalorie.getInterval() / 3600;
-            if (exDMap.containsKey(hour)) {
-                HealthCalorieEntity.ExpendDay mExD = exDMap.get(hour);
-                mExD.setExpend(mExD.getExpend() + calorieItem.getValue());
+            int hour = calorieItem.getOffset() * calorie.getInterval() / 3600;
+            if (hourMap.containsKey(hour)) {
+                HealthCalorieEntity.ExpendDay expendDay = hourMap.get(hour);
+                expendDay.setExpend(expendDay.getExpend() + calorieItem.getValue());
             } else {
-                HealthCalorieEntity.ExpendDay mExD = new HealthCalorieEntity.ExpendDay();
-                mExD.setHour(hour);
-                mExD.setExpend(calorieItem.getValue());
-                exDMap.put(hour, mExD);
+                HealthCalorieEntity.ExpendDay expendDay = new HealthCalorieEntity.ExpendDay();
+                expendDay.setHour(hour);
+                expendDay.setExpend(calorieItem.getValue());
+                hourMap.put(hour, expendDay);
             }
         }
         //把日数据变成有24条的list，有值的时间段则添加进去，无值的则hour给值、expend给默认值0
         for (int i = 0; i < 24; i++) {
-            if (exDMap.containsKey(i)) {
-                mExDList.add(exDMap.get(i));
+            if (hourMap.containsKey(i)) {
+                dayList.add(hourMap.get(i));
             } else {
-                mExDList.add(new HealthCalorieEntity.ExpendDay(i, 0));
+                dayList.add(new HealthCalorieEntity.ExpendDay(i, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseExpendDay:" + GSON.toJson(mExDList));
-        return mExDList;
+        Logger.logInfo("HealthManager", "parseExpendDay:" + GSON.toJson(dayList));
+        return dayList;
     }
 
-    public static List<HealthCalorieEntity.ExpendWeek> parseExpendWeek(List<CalorieDomain> mCalorie, String startDate, String endDate) {
-        if (mCalorie == null) {
-            mCalorie = new ArrayList<>();
+    public static List<HealthCalorieEntity.ExpendWeek> parseExpendWeek(List<CalorieDomain> calories, String startDate, String endDate) {
+        if (calories == null) {
+            calories = new ArrayList<>();
         }
-        List<HealthCalorieEntity.ExpendWeek> mExpWeek = new ArrayList<>();
-        Map<String, HealthCalorieEntity.ExpendWeek> exWMap = new HashMap<>();
+        List<HealthCalorieEntity.ExpendWeek> weekList = new ArrayList<>();
+        Map<String, HealthCalorieEntity.ExpendWeek> dateMap = new HashMap<>();
         // Empty input returns an empty list, with no zero-filled days for the range.
-        if (mCalorie.size() == 0) {
-            return mExpWeek;
+        if (calories.size() == 0) {
+            return weekList;
         }
-        for (CalorieDomain mCari : mCalorie) {
+        for (CalorieDomain calorie : calories) {
             // When two entries share a date, the last one wins. Dates are matched to
             // DateUtil.getDays by exact string equality, so both must use the same format.
-            exWMap.put(mCari.getDate(), new HealthCalorieEntity.ExpendWeek(mCari.getDate(), mCari.getTotal()));
+            dateMap.put(calorie.getDate(), new HealthCalorieEntity.ExpendWeek(calorie.getDate(), calorie.getTotal()));
         }
         //作用是里面如果有星期表的日期要把它替换成前面取好的值
-        List<String> mTimeList = DateUtil.getDays(startDate, endDate);
+        List<String> days = DateUtil.getDays(startDate, endDate);
         // Output order and length follow the requested date range. Days with no data get a total
         // of 0, and data outside the range is dropped.
-        for (String dataWeek : mTimeList) {
-            if (exWMap.containsKey(dataWeek)) {
-                mExpWeek.add(exWMap.get(dataWeek));
+        for (String dataWeek : days) {
+            if (dateMap.containsKey(dataWeek)) {
+                weekList.add(dateMap.get(dataWeek));
             } else {
-                mExpWeek.add(new HealthCalorieEntity.ExpendWeek(dataWeek, 0));
+                weekList.add(new HealthCalorieEntity.ExpendWeek(dataWeek, 0));
             }
         }
-        return mExpWeek;
+        return weekList;
     }
 
-    public static List<HealthCalorieEntity.ExpendMonth> parseExpendMonth(List<CalorieDomain> mCalorie, String startDate, String endDate) {
-        if (mCalorie == null) {
-            mCalorie = new ArrayList<>();
+    public static List<HealthCalorieEntity.ExpendMonth> parseExpendMonth(List<CalorieDomain> calories, String startDate, String endDate) {
+        if (calories == null) {
+            calories = new ArrayList<>();
         }
-        List<HealthCalorieEntity.ExpendMonth> mExpMonth = new ArrayList<>();
-        Map<String, HealthCalorieEntity.ExpendMonth> exMMap = new HashMap<>();
-        if (mCalorie.size() == 0) {
-            return mExpMonth;
+        List<HealthCalorieEntity.ExpendMonth> monthList = new ArrayList<>();
+        Map<String, HealthCalorieEntity.ExpendMonth> dateMap = new HashMap<>();
+        if (calories.size() == 0) {
+            return monthList;
         }
-        for (CalorieDomain mCari : mCalorie) {
-            exMMap.put(mCari.getDate(), new HealthCalorieEntity.ExpendMonth(mCari.getDate(), mCari.getTotal()));
+        for (CalorieDomain calorie : calories) {
+            dateMap.put(calorie.getDate(), new HealthCalorieEntity.ExpendMonth(calorie.getDate(), calorie.getTotal()));
         }
-        List<String> mTimeList = DateUtil.getDays(startDate, endDate);
-        for (String dataWeek : mTimeList) {
-            if (exMMap.containsKey(dataWeek)) {
-                mExpMonth.add(exMMap.get(dataWeek));
+        List<String> days = DateUtil.getDays(startDate, endDate);
+        for (String dataWeek : days) {
+            if (dateMap.containsKey(dataWeek)) {
+                monthList.add(dateMap.get(dataWeek));
             } else {
-                mExpMonth.add(new HealthCalorieEntity.ExpendMonth(dataWeek, 0));
+                monthList.add(new HealthCalorieEntity.ExpendMonth(dataWeek, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseExpendMonth:" + GSON.toJson(mExpMonth));
-        return mExpMonth;
+        Logger.logInfo("HealthManager", "parseExpendMonth:" + GSON.toJson(monthList));
+        return monthList;
     }
 
     /**
@@ -228,9 +228,9 @@ public class HealthManager {
             heartRateDomain = new HeartRateDomain();
         }
         int hour = -1, min = 0, max = 0, total = 0, amount = 0;
-        HealthHeartRate.RateHour mRateHour = null;
+        HealthHeartRate.RateHour rateHour = null;
         int resting = 0;
-        List<HealthHeartRate.RateHour> mListHour = new ArrayList<>();
+        List<HealthHeartRate.RateHour> hours = new ArrayList<>();
         HealthHeartRate.Hour hrHour = new HealthHeartRate.Hour();
         // Same grouping as the blood-oxygen hours: sorted input is expected, and the last bucket
         // is flushed on the final index.
@@ -255,30 +255,30 @@ public class HealthManager {
                 total += item.getValue();
                 amount++;
             } else {
-                if (mRateHour != null) {
-                    mRateHour.setMax(max);
-                    mRateHour.setMin(min);
-                    mRateHour.setAvg(total / amount);
-                    mListHour.add(mRateHour);
+                if (rateHour != null) {
+                    rateHour.setMax(max);
+                    rateHour.setMin(min);
+                    rateHour.setAvg(total / amount);
+                    hours.add(rateHour);
                 }
                 max = item.getValue();
                 min = item.getValue();
                 total = item.getValue();
-                mRateHour = new HealthHeartRate.RateHour();
-                mRateHour.setHour(timeHour);
+                rateHour = new HealthHeartRate.RateHour();
+                rateHour.setHour(timeHour);
                 hour = timeHour;
                 amount = 1;
             }
-            if ((i == heartRateDomain.getItems().size() - 1) && mRateHour != null) {
-                mRateHour.setMax(max);
-                mRateHour.setMin(min);
-                mRateHour.setAvg(total / amount);
-                mListHour.add(mRateHour);
+            if ((i == heartRateDomain.getItems().size() - 1) && rateHour != null) {
+                rateHour.setMax(max);
+                rateHour.setMin(min);
+                rateHour.setAvg(total / amount);
+                hours.add(rateHour);
             }
         }
         // An amount of 0 gives an average of 0 instead of dividing by zero.
         hrHour.setAvg(heartRateDomain.getAmount() > 0 ? (heartRateDomain.getTotal() / heartRateDomain.getAmount()) : 0);
-        hrHour.setList(mListHour);
+        hrHour.setList(hours);
         hrHour.setRest(resting);
         Logger.logInfo("HealthManager", "parseHeartRateHour hrHour:" + GSON.toJson(hrHour));
         return hrHour;
@@ -292,22 +292,22 @@ public class HealthManager {
             heartRateDomain = new HeartRateDomain();
         }
         int hour = -1, min = 0, max = 0, total = 0, amount = 0;
-        HealthHeartRate.Minute mRateMinute = null;
+        HealthHeartRate.Minute hourMinutes = null;
         Map<String, HealthHeartRate.Minute> mapRateMinute = new HashMap<>();
-        List<HealthHeartRate.RateMinute> mListMinute = new ArrayList<>();
+        List<HealthHeartRate.RateMinute> minutes = new ArrayList<>();
         int resting = 0;
 
         // An hour that comes back after another hour replaces the earlier map entry under the same
         // key. This relies on items being sorted by offset.
         for (int i = 0; i < heartRateDomain.getItems().size(); i++) {
             HeartRateDomain.Item item = heartRateDomain.getItems().get(i);
-            int mHour = item.getOffset() * heartRateDomain.getInterval() / 3600;
+            int timeHour = item.getOffset() * heartRateDomain.getInterval() / 3600;
 
             if(item.isResting() && resting == 0) {
                 resting = item.getValue();
             }
 
-            if (hour == mHour) {//当小时相同时处理的数据
+            if (hour == timeHour) {//当小时相同时处理的数据
                 if (max < item.getValue()) {
                     max = item.getValue();
                 }
@@ -317,45 +317,45 @@ public class HealthManager {
                 total += item.getValue();
                 amount++;
 
-                HealthHeartRate.RateMinute mRateM = new HealthHeartRate.RateMinute();
+                HealthHeartRate.RateMinute rateMinute = new HealthHeartRate.RateMinute();
                 // The minute is counted within its hour. Example: interval 60 s, offset 125, hour
                 // 2 gives 125 - 120 = 5.
-                mRateM.setMinute((item.getOffset() * heartRateDomain.getInterval() / 60) - (mHour * 60));
-                mRateM.setMin(item.getValue());
-                mRateM.setMax(item.getValue());
-                mRateM.setAvg(item.getValue());
-                mListMinute.add(mRateM);
+                rateMinute.setMinute((item.getOffset() * heartRateDomain.getInterval() / 60) - (timeHour * 60));
+                rateMinute.setMin(item.getValue());
+                rateMinute.setMax(item.getValue());
+                rateMinute.setAvg(item.getValue());
+                minutes.add(rateMinute);
             } else {//当小时不同时处理的数据
                 //此为下一个小时的首条数据，先把上一个小时的集合存进map中
-                if (mRateMinute != null) {
-                    mRateMinute.setAvg(total / amount);
-                    mRateMinute.setList(mListMinute);
+                if (hourMinutes != null) {
+                    hourMinutes.setAvg(total / amount);
+                    hourMinutes.setList(minutes);
                     // The finished bucket is stored under the previous hour, which is why this
                     // happens before hour is updated below. Keys are two digits, for example "07".
-                    mapRateMinute.put(String.format(LocaleUtil.getDefault(), "%02d", hour), mRateMinute);
+                    mapRateMinute.put(String.format(LocaleUtil.getDefault(), "%02d", hour), hourMinutes);
                 }
                 max = item.getValue();
                 min = item.getValue();
                 total = item.getValue();
-                mRateMinute = new HealthHeartRate.Minute();
+                hourMinutes = new HealthHeartRate.Minute();
                 //此条是下一个小时的新集合，所以这里要把新的集合List创建出来
-                mListMinute = new ArrayList<>();
-                HealthHeartRate.RateMinute mRateM = new HealthHeartRate.RateMinute();
-                mRateM.setMinute((item.getOffset() * heartRateDomain.getInterval() / 60) - (mHour * 60));
-                mRateM.setMin(item.getValue());
-                mRateM.setMax(item.getValue());
-                mRateM.setAvg(item.getValue());
-                mListMinute.add(mRateM);
+                minutes = new ArrayList<>();
+                HealthHeartRate.RateMinute rateMinute = new HealthHeartRate.RateMinute();
+                rateMinute.setMinute((item.getOffset() * heartRateDomain.getInterval() / 60) - (timeHour * 60));
+                rateMinute.setMin(item.getValue());
+                rateMinute.setMax(item.getValue());
+                rateMinute.setAvg(item.getValue());
+                minutes.add(rateMinute);
                 amount = 1;
-                hour = mHour;
+                hour = timeHour;
             }
             //最后一条数据时，把当前小时的集合存进map中
-            if ((i == heartRateDomain.getItems().size() - 1) && mRateMinute != null) {
-                mRateMinute.setAvg(total / amount);
-                mRateMinute.setList(mListMinute);
+            if ((i == heartRateDomain.getItems().size() - 1) && hourMinutes != null) {
+                hourMinutes.setAvg(total / amount);
+                hourMinutes.setList(minutes);
                 // On the last item the key uses the current item's hour. At this point that equals
                 // the open bucket's hour.
-                mapRateMinute.put(String.format(LocaleUtil.getDefault(), "%02d", mHour), mRateMinute);
+                mapRateMinute.put(String.format(LocaleUtil.getDefault(), "%02d", timeHour), hourMinutes);
             }
         }
         Logger.logInfo("HealthManager", "parseHeartRateMinute:" + GSON.toJson(mapRateMinute));
@@ -366,121 +366,121 @@ public class HealthManager {
      * 解析心率（多日的）
      */
     public static HealthHeartRate.Day parseHeartRateWeek(List<HeartRateDomain> heartRateDomainList) {
-        List<HealthHeartRate.RateDay> mListDay = new ArrayList<>();
-        HealthHeartRate.Day mHRWeek;
+        List<HealthHeartRate.RateDay> days = new ArrayList<>();
+        HealthHeartRate.Day week;
         int total = 0;
         int amount = 0;
         int restTotal = 0;
         int restAmount = 0;
         if (!heartRateDomainList.isEmpty()) {//当不为空时处理数据
-            for (HeartRateDomain mHR : heartRateDomainList) {
-                total += mHR.getTotal();
-                amount += mHR.getAmount();
-                if (mHR.getRestingRate() > 0) {
-                    restTotal += mHR.getRestingRate();
+            for (HeartRateDomain domain : heartRateDomainList) {
+                total += domain.getTotal();
+                amount += domain.getAmount();
+                if (domain.getRestingRate() > 0) {
+                    restTotal += domain.getRestingRate();
                     restAmount++;
                 }
-                HealthHeartRate.RateDay mRateDay = new HealthHeartRate.RateDay();
-                mRateDay.setDay(mHR.getDate());
-                mRateDay.setMax(mHR.getMax());
-                mRateDay.setMin(mHR.getMin());
-                mRateDay.setAvg(mHR.getAmount() > 0 ? (mHR.getTotal() / mHR.getAmount()) : 0);
-                mListDay.add(mRateDay);
+                HealthHeartRate.RateDay rateDay = new HealthHeartRate.RateDay();
+                rateDay.setDay(domain.getDate());
+                rateDay.setMax(domain.getMax());
+                rateDay.setMin(domain.getMin());
+                rateDay.setAvg(domain.getAmount() > 0 ? (domain.getTotal() / domain.getAmount()) : 0);
+                days.add(rateDay);
             }
         }
 
-        mHRWeek = new HealthHeartRate.Day();
+        week = new HealthHeartRate.Day();
         // The overall average is weighted by sample count, not a mean of the daily averages.
         // Example: 600/10 and 160/2 give 760/12 = 63, not 70.
-        mHRWeek.setAvg(amount > 0 ? (total / amount) : 0);
-        mHRWeek.setList(mListDay);
+        week.setAvg(amount > 0 ? (total / amount) : 0);
+        week.setList(days);
         // Days whose resting rate is 0 are left out of both the sum and the count. If no day has a
         // resting rate, rest is 0.
-        mHRWeek.setRest(restAmount > 0 ? (restTotal / restAmount) : 0);
-        Logger.logInfo("HealthManager", "parseHeartRateWeek:" + GSON.toJson(mHRWeek));
-        return mHRWeek;
+        week.setRest(restAmount > 0 ? (restTotal / restAmount) : 0);
+        Logger.logInfo("HealthManager", "parseHeartRateWeek:" + GSON.toJson(week));
+        return week;
     }
 
 
     /**
      * 按小时汇总当天步数，补齐24小时
      */
-    public static List<HealthStep.StepDay> parseStepDay(StepDomain mStep) {
-        if (mStep == null) {
-            mStep = new StepDomain();
+    public static List<HealthStep.StepDay> parseStepDay(StepDomain step) {
+        if (step == null) {
+            step = new StepDomain();
         }
-        List<HealthStep.StepDay> mStepDayList = new ArrayList<>();
-        Map<Integer, HealthStep.StepDay> stepDMap = new LinkedHashMap<>();
+        List<HealthStep.StepDay> dayList = new ArrayList<>();
+        Map<Integer, HealthStep.StepDay> hourMap = new LinkedHashMap<>();
         // There is no early return here, so an empty item list still yields 24 zero slots.
-        for (StepDomain.Item stepItem : mStep.getItems()) {
-            int hour = stepItem.getOffset() * mStep.getInterval() / 3600;
-            if (stepDMap.containsKey(hour)) {
-                HealthStep.StepDay mStepD = stepDMap.get(hour);
-                mStepD.setStep(mStepD.getStep() + stepItem.getValue());
+        for (StepDomain.Item stepItem : step.getItems()) {
+            int hour = stepItem.getOffset() * step.getInterval() / 3600;
+            if (hourMap.containsKey(hour)) {
+                HealthStep.StepDay stepDay = hourMap.get(hour);
+                stepDay.setStep(stepDay.getStep() + stepItem.getValue());
             } else {
-                HealthStep.StepDay mStepD = new HealthStep.StepDay();
-                mStepD.setHour(hour);
-                mStepD.setStep(stepItem.getValue());
-                stepDMap.put(hour, mStepD);
+                HealthStep.StepDay stepDay = new HealthStep.StepDay();
+                stepDay.setHour(hour);
+                stepDay.setStep(stepItem.getValue());
+                hourMap.put(hour, stepDay);
             }
         }
         //把日数据变成有24条的list，有值的时间段则添加进去，无值的则hour给值、step给默认值0
         for (int i = 0; i < 24; i++) {
-            if (stepDMap.containsKey(i)) {
-                mStepDayList.add(stepDMap.get(i));
+            if (hourMap.containsKey(i)) {
+                dayList.add(hourMap.get(i));
             } else {
-                mStepDayList.add(new HealthStep.StepDay(i, 0));
+                dayList.add(new HealthStep.StepDay(i, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseStepDay:" + GSON.toJson(mStepDayList));
-        return mStepDayList;
+        Logger.logInfo("HealthManager", "parseStepDay:" + GSON.toJson(dayList));
+        return dayList;
     }
 
-    public static List<HealthStep.StepMonth> parseStepMonth(List<StepDomain> mStep, String startDate, String endDate) {
-        if (mStep == null) {
-            mStep = new ArrayList<>();
+    public static List<HealthStep.StepMonth> parseStepMonth(List<StepDomain> steps, String startDate, String endDate) {
+        if (steps == null) {
+            steps = new ArrayList<>();
         }
-        List<HealthStep.StepMonth> mStepMoList = new ArrayList<>();
-        Map<String, HealthStep.StepMonth> stepMMap = new HashMap<>();
+        List<HealthStep.StepMonth> monthList = new ArrayList<>();
+        Map<String, HealthStep.StepMonth> dateMap = new HashMap<>();
         // Unlike the calorie versions, empty or null input still yields one zero entry per day of
         // the range.
-        for (StepDomain mS : mStep) {
-            stepMMap.put(mS.getDate(), new HealthStep.StepMonth(mS.getDate(), mS.getTotal()));
+        for (StepDomain step : steps) {
+            dateMap.put(step.getDate(), new HealthStep.StepMonth(step.getDate(), step.getTotal()));
         }
-        List<String> mTimeList = DateUtil.getDays(startDate, endDate);
-        for (String dataWeek : mTimeList) {
-            if (stepMMap.containsKey(dataWeek)) {
-                mStepMoList.add(stepMMap.get(dataWeek));
+        List<String> days = DateUtil.getDays(startDate, endDate);
+        for (String dataWeek : days) {
+            if (dateMap.containsKey(dataWeek)) {
+                monthList.add(dateMap.get(dataWeek));
             } else {
                 //计步表
-                mStepMoList.add(new HealthStep.StepMonth(dataWeek, 0));
+                monthList.add(new HealthStep.StepMonth(dataWeek, 0));
             }
         }
-        Logger.logInfo("HealthManager", "parseStepMonth:" + GSON.toJson(mStepMoList));
-        return mStepMoList;
+        Logger.logInfo("HealthManager", "parseStepMonth:" + GSON.toJson(monthList));
+        return monthList;
     }
 
-    public static List<HealthStep.StepWeek> parseStepWeek(List<StepDomain> mStep, String startDate, String endDate) {
-        if (mStep == null) {
-            mStep = new ArrayList<>();
+    public static List<HealthStep.StepWeek> parseStepWeek(List<StepDomain> steps, String startDate, String endDate) {
+        if (steps == null) {
+            steps = new ArrayList<>();
         }
-        List<HealthStep.StepWeek> mStepWeList = new ArrayList<>();
-        Map<String, HealthStep.StepWeek> stepWMap = new HashMap<>();
-        for (StepDomain mS : mStep) {
-            stepWMap.put(mS.getDate(), new HealthStep.StepWeek(mS.getDate(), mS.getTotal()));
+        List<HealthStep.StepWeek> weekList = new ArrayList<>();
+        Map<String, HealthStep.StepWeek> dateMap = new HashMap<>();
+        for (StepDomain step : steps) {
+            dateMap.put(step.getDate(), new HealthStep.StepWeek(step.getDate(), step.getTotal()));
         }
         //作用是里面如果有星期表的日期要把它替换成前面取好的值
-        List<String> mTimeList = DateUtil.getDays(startDate, endDate);
+        List<String> days = DateUtil.getDays(startDate, endDate);
         //把日数据变成有7条的list，有值的时间段则添加进去，无值的则day给值、step给默认值0
-        for (String dataWeek : mTimeList) {
-            if (stepWMap.containsKey(dataWeek)) {
-                mStepWeList.add(stepWMap.get(dataWeek));
+        for (String dataWeek : days) {
+            if (dateMap.containsKey(dataWeek)) {
+                weekList.add(dateMap.get(dataWeek));
             } else {
                 //计步表
-                mStepWeList.add(new HealthStep.StepWeek(dataWeek, 0));
+                weekList.add(new HealthStep.StepWeek(dataWeek, 0));
             }
         }
-        return mStepWeList;
+        return weekList;
     }
 
     /**
@@ -532,8 +532,8 @@ public class HealthManager {
         }
         // An empty resource array yields an empty string. Otherwise one entry is picked at random.
         if (arrayBOD.length > 0) {
-            int mPosition = RandomUtil.randomInt(arrayBOD.length);
-            bloodOxygenDesc = arrayBOD[mPosition];
+            int position = RandomUtil.randomInt(arrayBOD.length);
+            bloodOxygenDesc = arrayBOD[position];
         }
         return bloodOxygenDesc;
     }
@@ -547,8 +547,8 @@ public class HealthManager {
             arrayHRD = context.getResources().getStringArray(R.array.u);
         }
         if (arrayHRD.length > 0) {
-            int mPosition = RandomUtil.randomInt(arrayHRD.length);
-            heartRateDesc = arrayHRD[mPosition];
+            int position = RandomUtil.randomInt(arrayHRD.length);
+            heartRateDesc = arrayHRD[position];
         }
         return heartRateDesc;
     }
@@ -565,8 +565,8 @@ public class HealthManager {
             arrayStepDesc = context.getResources().getStringArray(R.array.j);
         }
         if (arrayStepDesc.length > 0) {
-            int mPosition = RandomUtil.randomInt(arrayStepDesc.length);
-            stepDesc = arrayStepDesc[mPosition];
+            int position = RandomUtil.randomInt(arrayStepDesc.length);
+            stepDesc = arrayStepDesc[position];
         }
         return stepDesc;
     }
@@ -580,8 +580,8 @@ public class HealthManager {
             arrayCalorieExpend = context.getResources().getStringArray(R.array.e);
         }
         if (arrayCalorieExpend.length > 0) {
-            int mPosition = RandomUtil.randomInt(arrayCalorieExpend.length);
-            calorieExpend = arrayCalorieExpend[mPosition];
+            int position = RandomUtil.randomInt(arrayCalorieExpend.length);
+            calorieExpend = arrayCalorieExpend[position];
         }
         return calorieExpend;
     }
@@ -598,8 +598,8 @@ public class HealthManager {
             arraySRSDesc = context.getResources().getStringArray(R.array.g0);
         }
         if (arraySRSDesc.length > 0) {
-            int mPosition = RandomUtil.randomInt(arraySRSDesc.length);
-            sleepRandomSituation = arraySRSDesc[mPosition];
+            int position = RandomUtil.randomInt(arraySRSDesc.length);
+            sleepRandomSituation = arraySRSDesc[position];
         }
         return sleepRandomSituation;
     }
