@@ -66,53 +66,53 @@ public class AdaptiveMarkerView extends MarkerView {
         float h = getHeight();
         MPPointF intrinsicOffsets = getOffsetForDrawingAtPoint(posX, posY);
         // Restored at the end so the translate below does not leak into later chart drawing.
-        int countS = canvas.save();
-        Path mPath = new Path();
-        mPath.moveTo(0, 0);
+        int saveCount = canvas.save();
+        Path bubblePath = new Path();
+        bubblePath.moveTo(0, 0);
         RectF rect = new RectF(0, 0, w, h);
-        mPath.addRoundRect(rect, 10, 10, Path.Direction.CW);
+        bubblePath.addRoundRect(rect, 10, 10, Path.Direction.CW);
         if (posY <= h + 20) {
             if (posX > parentView.getWidth() - w) {
-                mPath.moveTo(10, 0);
-                mPath.lineTo(w - 10, 0);
-                mPath.lineTo(w, -10);
-                mPath.lineTo(w, 10);
+                bubblePath.moveTo(10, 0);
+                bubblePath.lineTo(w - 10, 0);
+                bubblePath.lineTo(w, -10);
+                bubblePath.lineTo(w, 10);
             } else if (posX > w / 2) {
-                mPath.moveTo(w / 2 - 5, 0);
-                mPath.lineTo(w / 2, -10);
-                mPath.lineTo(w / 2 + 5, 0);
+                bubblePath.moveTo(w / 2 - 5, 0);
+                bubblePath.lineTo(w / 2, -10);
+                bubblePath.lineTo(w / 2 + 5, 0);
             } else {
-                mPath.moveTo(0, 20);
-                mPath.lineTo(0, 0);
-                mPath.lineTo(10, 0);
-                mPath.lineTo(10, 0);
+                bubblePath.moveTo(0, 20);
+                bubblePath.lineTo(0, 0);
+                bubblePath.lineTo(10, 0);
+                bubblePath.lineTo(10, 0);
             }
             // The path is built in marker-local coordinates, then moved to where the content is
             // drawn.
-            mPath.offset(intrinsicOffsets.x + posX,intrinsicOffsets.y + posY);
+            bubblePath.offset(intrinsicOffsets.x + posX,intrinsicOffsets.y + posY);
         } else {
             if (posX > parentView.getWidth() - w) {
-                mPath.moveTo(w, h - 10);
-                mPath.lineTo(w, h + 20 - 10);
-                mPath.lineTo(w - 10, h);
-                mPath.lineTo(w - 10, h);
+                bubblePath.moveTo(w, h - 10);
+                bubblePath.lineTo(w, h + 20 - 10);
+                bubblePath.lineTo(w - 10, h);
+                bubblePath.lineTo(w - 10, h);
             } else if (posX > w / 2) {
-                mPath.moveTo(w / 2 + 5, h);
-                mPath.lineTo(w / 2, h + 20 - 10);
-                mPath.lineTo(w / 2 - 5, h);
+                bubblePath.moveTo(w / 2 + 5, h);
+                bubblePath.lineTo(w / 2, h + 20 - 10);
+                bubblePath.lineTo(w / 2 - 5, h);
             } else {
-                mPath.moveTo(10, h);
-                mPath.lineTo(10, h);
-                mPath.lineTo(0, h + 20 - 10);
-                mPath.lineTo(0, h / 2);
+                bubblePath.moveTo(10, h);
+                bubblePath.lineTo(10, h);
+                bubblePath.lineTo(0, h + 20 - 10);
+                bubblePath.lineTo(0, h / 2);
             }
-            mPath.offset(intrinsicOffsets.x + posX,intrinsicOffsets.y + posY);
+            bubblePath.offset(intrinsicOffsets.x + posX,intrinsicOffsets.y + posY);
         }
-        canvas.drawPath(mPath, paint);
+        canvas.drawPath(bubblePath, paint);
         canvas.translate(posX + intrinsicOffsets.x, posY + intrinsicOffsets.y);
         // Draws the inflated layout on top of the path; this must come after the translate.
         draw(canvas);
-        canvas.restoreToCount(countS);
+        canvas.restoreToCount(saveCount);
     }
 
     /**

@@ -58,77 +58,77 @@ public class MarkerViewSleepDay extends FrameLayout {
     public void drawBubble(Canvas canvas, int width, float posX, float posY) {
         float LINE_WIDTH = 5;
 
-        Paint mPaint = new Paint();
-        mPaint.setAntiAlias(true);
-        mPaint.setStrokeWidth(LINE_WIDTH);
-        mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setStrokeJoin(Paint.Join.ROUND);
-        mPaint.setColor(Color.parseColor("#33C9FF"));
+        Paint bluePaint = new Paint();
+        bluePaint.setAntiAlias(true);
+        bluePaint.setStrokeWidth(LINE_WIDTH);
+        bluePaint.setStyle(Paint.Style.FILL);
+        bluePaint.setStrokeJoin(Paint.Join.ROUND);
+        bluePaint.setColor(Color.parseColor("#33C9FF"));
 
-        Paint mPaint2 = new Paint();
+        Paint whitePaint = new Paint();
         //设置是否空心
-        mPaint2.setStyle(Paint.Style.FILL);
-        mPaint2.setColor(Color.WHITE);
+        whitePaint.setStyle(Paint.Style.FILL);
+        whitePaint.setColor(Color.WHITE);
 
-        float mWidth = getWidth();
-        float mHeight = getHeight();
+        float boxWidth = getWidth();
+        float boxHeight = getHeight();
         MPPointF offset = computeOffset(width, posX, posY);
         float margin = 20;
         // Saved so the translate below can be undone and the caller's canvas is left unchanged.
         int checkPoint = canvas.save();
 
         //开始绘制矩形和小箭头，小箭头方向需要根据offset值去判断
-        Path mPath = new Path();
-        mPath.moveTo(0, 0);
-        mPath.addRoundRect(new RectF(0, 0, mWidth, mHeight), 10, 10, Path.Direction.CW);
+        Path bubblePath = new Path();
+        bubblePath.moveTo(0, 0);
+        bubblePath.addRoundRect(new RectF(0, 0, boxWidth, boxHeight), 10, 10, Path.Direction.CW);
 
-        if (posY < mHeight + margin) {
+        if (posY < boxHeight + margin) {
             //小箭头朝上
-            if (posX > width - mWidth) {
-                mPath.moveTo(10, 0);
-                mPath.lineTo(mWidth - 10, 0);
-                mPath.lineTo(mWidth, -LINE_WIDTH * 2);
-                mPath.lineTo(mWidth, LINE_WIDTH * 2);
+            if (posX > width - boxWidth) {
+                bubblePath.moveTo(10, 0);
+                bubblePath.lineTo(boxWidth - 10, 0);
+                bubblePath.lineTo(boxWidth, -LINE_WIDTH * 2);
+                bubblePath.lineTo(boxWidth, LINE_WIDTH * 2);
             }
-            else if (posX > mWidth / 2) {
-                mPath.moveTo(mWidth / 2 - LINE_WIDTH, 0);
-                mPath.lineTo(mWidth / 2, -LINE_WIDTH * 2);
-                mPath.lineTo(mWidth / 2 + LINE_WIDTH, 0);
+            else if (posX > boxWidth / 2) {
+                bubblePath.moveTo(boxWidth / 2 - LINE_WIDTH, 0);
+                bubblePath.lineTo(boxWidth / 2, -LINE_WIDTH * 2);
+                bubblePath.lineTo(boxWidth / 2 + LINE_WIDTH, 0);
             }
             else {
-                mPath.moveTo(0, margin);
-                mPath.lineTo(0, 0);
-                mPath.lineTo(LINE_WIDTH * 2, 0);
-                mPath.lineTo(LINE_WIDTH * 2, 0);
+                bubblePath.moveTo(0, margin);
+                bubblePath.lineTo(0, 0);
+                bubblePath.lineTo(LINE_WIDTH * 2, 0);
+                bubblePath.lineTo(LINE_WIDTH * 2, 0);
             }
             // The path is built at the box's own origin and then moved by the same amount as the
             // content at the translate below, so the outline and the text line up.
-            mPath.offset(offset.x + posX, offset.y + posY);
+            bubblePath.offset(offset.x + posX, offset.y + posY);
         } else {
             //小箭头朝下
-            if (posX > width - mWidth) {
-                mPath.moveTo(mWidth, mHeight - LINE_WIDTH * 2);
-                mPath.lineTo(mWidth, mHeight + LINE_WIDTH * 2 + margin - LINE_WIDTH * 2);
-                mPath.lineTo(mWidth - 10, mHeight);
-                mPath.lineTo(mWidth - 10, mHeight);
+            if (posX > width - boxWidth) {
+                bubblePath.moveTo(boxWidth, boxHeight - LINE_WIDTH * 2);
+                bubblePath.lineTo(boxWidth, boxHeight + LINE_WIDTH * 2 + margin - LINE_WIDTH * 2);
+                bubblePath.lineTo(boxWidth - 10, boxHeight);
+                bubblePath.lineTo(boxWidth - 10, boxHeight);
 
             }
-            else if (posX > mWidth / 2) {
-                mPath.moveTo(mWidth / 2 + LINE_WIDTH, mHeight);
-                mPath.lineTo(mWidth / 2, mHeight + margin - LINE_WIDTH * 2);
-                mPath.lineTo(mWidth / 2 - LINE_WIDTH, mHeight);
+            else if (posX > boxWidth / 2) {
+                bubblePath.moveTo(boxWidth / 2 + LINE_WIDTH, boxHeight);
+                bubblePath.lineTo(boxWidth / 2, boxHeight + margin - LINE_WIDTH * 2);
+                bubblePath.lineTo(boxWidth / 2 - LINE_WIDTH, boxHeight);
             }
             else {
-                mPath.moveTo(10, mHeight);
-                mPath.lineTo(10, mHeight);
-                mPath.lineTo(0, mHeight + margin - LINE_WIDTH * 2);
-                mPath.lineTo(0, mHeight / 2);
+                bubblePath.moveTo(10, boxHeight);
+                bubblePath.lineTo(10, boxHeight);
+                bubblePath.lineTo(0, boxHeight + margin - LINE_WIDTH * 2);
+                bubblePath.lineTo(0, boxHeight / 2);
             }
-            mPath.offset(offset.x + posX, offset.y + posY);
+            bubblePath.offset(offset.x + posX, offset.y + posY);
         }
 
-        canvas.drawPath(mPath, mPaint2);
-        canvas.drawPath(mPath, mPaint);
+        canvas.drawPath(bubblePath, whitePaint);
+        canvas.drawPath(bubblePath, bluePaint);
         canvas.translate(offset.x + posX, offset.y + posY);
         draw(canvas);
 
@@ -143,25 +143,25 @@ public class MarkerViewSleepDay extends FrameLayout {
         // = 20 (box below the point), and posY 200 gives y = -85 (box above it). With width 1000
         // and box width 200: posX 900 gives x = -200, posX 500 gives x = -100, and posX 50 gives x
         // = 0.
-        MPPointF mOffset = new MPPointF();
+        MPPointF offset = new MPPointF();
         float margin = 20;
-        float mWidth = getWidth();
-        float mHeight = getHeight();
-        if (posY <= mHeight + margin) {                 //如果点太过靠上，气泡会超出屏幕，需要向下偏移
-            mOffset.y = margin;
+        float boxWidth = getWidth();
+        float boxHeight = getHeight();
+        if (posY <= boxHeight + margin) {                 //如果点太过靠上，气泡会超出屏幕，需要向下偏移
+            offset.y = margin;
         } else {
-            mOffset.y = -mHeight - margin - 5;
+            offset.y = -boxHeight - margin - 5;
         }
-        if (posX > width - mWidth) {
-            mOffset.x = -mWidth;
+        if (posX > width - boxWidth) {
+            offset.x = -boxWidth;
         } else {
-            mOffset.x = 0;
-            if (posX > mWidth / 2) {
-                mOffset.x = -mWidth / 2;
+            offset.x = 0;
+            if (posX > boxWidth / 2) {
+                offset.x = -boxWidth / 2;
             }
         }
 
-        return mOffset;
+        return offset;
     }
 
     public void updateContent(String time, String value) {
