@@ -54,7 +54,7 @@ public class HealthStepActivity extends BaseMainActivity {
     @Override
     public void initData() {
 
-        DevicePropValue mDeviceBean = getIntent().getParcelableExtra("key_parcelable");
+        DevicePropValue devicePropValue = getIntent().getParcelableExtra("key_parcelable");
         // The observer is tied to this activity's lifecycle. Each event goes to the page shown at
         // that moment, so viewPager and fragments must already be set by setupViews, or this
         // throws a NullPointerException.

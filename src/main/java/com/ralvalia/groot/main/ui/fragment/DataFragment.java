@@ -533,12 +533,12 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         StepEntity entity = (StepEntity) stepPair.getSecond();
                         entity.setStep(devicePropValue.getStep());
 
-                        int mAccountType = userService.getAccountType();
+                        int accountType = userService.getAccountType();
                         // Divided by 1000 and shown with two decimals: 1234 becomes "1.23".
                         // Account type 1 shows it as is with one unit string. Other types go
                         // through SportUtil.convertDistance with another unit string.
                         float distance = devicePropValue.getDistance() / 1000F;
-                        if (mAccountType == 1) {
+                        if (accountType == 1) {
                             entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.l1), distance));
                         } else {
                             entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));
@@ -908,11 +908,11 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             Pair<Integer, DataEntity> stepPair = viewModel.findEntityByType("STEP_RESULT_DATA");
             if (stepPair.getFirst() >= 0 && stepPair.getSecond() instanceof StepEntity) {
                 StepEntity entity = (StepEntity) stepPair.getSecond();
-                int mAccountType = userService.getAccountType();
+                int accountType = userService.getAccountType();
                 // Uses the global device values rather than the last observed ones, with the same
                 // formatting as the step card.
                 float distance = AppRuntime.devicePropValue.getDistance() / 1000F;
-                if (mAccountType == 1) {
+                if (accountType == 1) {
                     entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.l1), distance));
                 } else {
                     entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));

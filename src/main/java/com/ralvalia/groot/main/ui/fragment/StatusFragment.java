@@ -729,7 +729,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
         if (!isAdded()) {
             return;
         }
-        ArrayList<BarEntry> mEntryList = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
 
         int maxStep = 0;
 
@@ -749,10 +749,10 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
             // Each bar is stacked as (steps, maxStep - steps), so every bar reaches the same
             // height and the second segment fills the rest. For steps [300, 1200], maxStep is 1200
             // and the entries are [300, 900] and [1200, 0].
-            mEntryList.add(new BarEntry(i, new float[]{healthStep.getDay().get(i).getStep(), maxStep - healthStep.getDay().get(i).getStep()}));
+            entries.add(new BarEntry(i, new float[]{healthStep.getDay().get(i).getStep(), maxStep - healthStep.getDay().get(i).getStep()}));
         }
 
-        stepChart.setEntries(mEntryList, ResourceLoader.getColor(context, R.color.h));
+        stepChart.setEntries(entries, ResourceLoader.getColor(context, R.color.h));
         ViewUtils.show(stepChart);
     }
 }
