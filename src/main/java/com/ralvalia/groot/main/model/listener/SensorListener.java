@@ -90,8 +90,8 @@ public class SensorListener implements SensorEventListener {
     if (sensorEvent.sensor == null) {
       return;
     }
-    String data1 = TimeUtil.formatUTC(System.currentTimeMillis(), "HH");
-    int currentHour = Integer.parseInt(data1);
+    String hourText = TimeUtil.formatUTC(System.currentTimeMillis(), "HH");
+    int currentHour = Integer.parseInt(hourText);
     // Hours are UTC and the bounds are exclusive: events pass only for hours 0-2, 5-9 and 21-23,
     // so 2, 5, 9 and 21 are kept.
     if ((currentHour > 2 && currentHour < 5) || (currentHour > 9 && currentHour < 21)) {

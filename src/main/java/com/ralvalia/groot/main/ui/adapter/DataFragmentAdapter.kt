@@ -130,13 +130,13 @@ class DataFragmentAdapter(dataList: List<DataEntity>) :
     }
 
     fun divideByThousand(value: Int, scale: Int): Int {
-        val bd1: BigDecimal = BigDecimal.valueOf(value.toLong())
-        val bd2: BigDecimal = BigDecimal.valueOf(1000)
+        val dividend: BigDecimal = BigDecimal.valueOf(value.toLong())
+        val thousand: BigDecimal = BigDecimal.valueOf(1000)
         // Rounds half up to `scale` decimals, then intValue drops the fraction. With scale 0: 2499
         // gives 2 and 2500 gives 3. With scale 1: 1500 gives 1.5, returned as 1. Negative halves
         // round away from zero: -1500 at scale 0 gives -2.
-        val re1: BigDecimal = bd1.divide(bd2, scale, BigDecimal.ROUND_HALF_UP)
-        return re1.toInt()
+        val quotient: BigDecimal = dividend.divide(thousand, scale, BigDecimal.ROUND_HALF_UP)
+        return quotient.toInt()
     }
 
     /**

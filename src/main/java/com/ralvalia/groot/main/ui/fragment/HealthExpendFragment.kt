@@ -470,16 +470,16 @@ class HealthExpendFragment : BaseMainFragment() {
         // 观察周变化
         viewModel.weekStartData.observe(viewLifecycleOwner, EventObserver { date ->
             if (viewModel.typeData.value?.peekContent() == HealthExpendViewModel.Type.WEEK) {
-                val date1 = TimeFormat.formatTime(date.time / 1000, getString(R.string.r0))
+                val startText = TimeFormat.formatTime(date.time / 1000, getString(R.string.r0))
                 // Falls back to the current time when the week end is not set yet. The text reads
                 // "start-end".
-                val date2 = TimeFormat.formatTime(
+                val endText = TimeFormat.formatTime(
                     (viewModel.weekEndData.value?.peekContent()?.time?.div(1000)
                         ?: (Date().time / 1000)), getString(R.string.r0)
                 )
                 binding?.totalUnit?.text = String.format(
-                    LocaleUtil.getDefault(), "%s-%s", date1,
-                    date2
+                    LocaleUtil.getDefault(), "%s-%s", startText,
+                    endText
                 )
                 binding?.valueNum?.text = getString(R.string.z)
                 binding?.labelText?.text = getString(R.string.w)
