@@ -322,18 +322,18 @@ object Repository {
                         // The sleeps list is created here, before the add below, which relies on
                         // it being non-null.
                         sleep.sleeps = arrayListOf()
-                        val sleep1 = DeviceHealthSleep.SleepsBean()
-                        sleep1.totalDuration = result.totalDuration.toInt()
-                        sleep1.deepDuration = result.deepDuration.toInt()
-                        sleep1.lightDuration = result.lightDuration.toInt()
-                        sleep1.wakeDuration = result.wakeDuration.toInt()
-                        sleep1.eyeDuration = result.eyeDuration.toInt()
-                        sleep1.startTime = result.startTime.toInt()
-                        sleep1.endTime = result.endTime.toInt()
+                        val night = DeviceHealthSleep.SleepsBean()
+                        night.totalDuration = result.totalDuration.toInt()
+                        night.deepDuration = result.deepDuration.toInt()
+                        night.lightDuration = result.lightDuration.toInt()
+                        night.wakeDuration = result.wakeDuration.toInt()
+                        night.eyeDuration = result.eyeDuration.toInt()
+                        night.startTime = result.startTime.toInt()
+                        night.endTime = result.endTime.toInt()
                         // The date is stored as zero-padded year-month-day text in "yyyy-MM-dd"
                         // form, not as the raw value the device returned.
-                        sleep1.date = TimeFormat.formatTime(result.date, "yyyy-MM-dd")
-                        sleep1.sleepItems = arrayListOf()
+                        night.date = TimeFormat.formatTime(result.date, "yyyy-MM-dd")
+                        night.sleepItems = arrayListOf()
                         // Each device sleep item becomes one SleepItemsBean, in the same order, so
                         // an empty sleepItems gives an empty list rather than null.
                         result.sleepItems.forEach {
@@ -343,9 +343,9 @@ object Repository {
                             sleepItem.end = it.end.toInt()
                             sleepItem.end = it.end.toInt()
                             sleepItem.status = it.status
-                            sleep1.sleepItems.add(sleepItem)
+                            night.sleepItems.add(sleepItem)
                         }
-                        sleep.sleeps.add(sleep1)
+                        sleep.sleeps.add(night)
                         continuation.resumeIfActive(sleep)
                     }
                 })
