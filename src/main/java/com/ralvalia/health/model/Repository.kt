@@ -341,7 +341,6 @@ object Repository {
                             sleepItem.duration = it.duration.toInt()
                             sleepItem.start = it.start.toInt()
                             sleepItem.end = it.end.toInt()
-                            sleepItem.end = it.end.toInt()
                             sleepItem.status = it.status
                             night.sleepItems.add(sleepItem)
                         }
