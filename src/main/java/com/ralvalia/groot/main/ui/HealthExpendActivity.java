@@ -174,7 +174,7 @@ public class HealthExpendActivity extends BaseMainActivity {
                 // setupViewPager adds only HealthExpendFragment instances.
                 int index = viewPager.getCurrentItem();
                 HealthExpendFragment fragment = (HealthExpendFragment) fragments.get(index);
-                fragment.setHighlightEnabled(aBoolean);
+                fragment.setIs12HourFormat(aBoolean);
             }
         });
     }

@@ -32,16 +32,15 @@ class HealthExpendFragment : BaseMainFragment() {
     private val viewModel by viewModels<HealthExpendViewModel>()
 
     override fun initView(view: View, savedInstanceState: Bundle?) {
-        // The flag passed here is the result of is24HourFormat, which is true for the "12"
-        // setting.
-        viewModel.setLoading(is24HourFormat())
+        // Starts from the system's 12/24-hour setting.
+        viewModel.setHour12Format(is12HourFormat())
     }
 
     /**
      * Returns true only when the system TIME_12_24 setting is exactly "12". A value of "24", an
      * unset setting or a missing context all give false.
      */
-    private fun is24HourFormat(): Boolean {
+    private fun is12HourFormat(): Boolean {
         val value = Settings.System.getString(context?.contentResolver, Settings.System.TIME_12_24)
         return "12" == value
     }
@@ -88,10 +87,10 @@ class HealthExpendFragment : BaseMainFragment() {
     }
 
     /**
-     * Passes the flag to setLoading, the same call initView makes with the clock setting.
+     * Passes the flag to setHour12Format, the same call initView makes with the clock setting.
      */
-    fun setHighlightEnabled(isHighlightEnabled: Boolean) {
-        viewModel.setLoading(isHighlightEnabled)
+    fun setIs12HourFormat(is12HourFormat: Boolean) {
+        viewModel.setHour12Format(is12HourFormat)
         // Redraws the chart so the change shows without new data.
         binding?.expendChart?.invalidate()
     }
@@ -120,7 +119,7 @@ class HealthExpendFragment : BaseMainFragment() {
                             // "12:00pm-01:00pm"; hours below 12 print the raw hour without
                             // padding, with hour 0 read as 12.
                             val timeString = when {
-                                viewModel.loadingData.value?.peekContent() == true -> {
+                                viewModel.hour12Data.value?.peekContent() == true -> {
                                     if ((data[index].hour ?: 0) > 12) {
                                         "${
                                             formatPadded(
@@ -208,7 +207,7 @@ class HealthExpendFragment : BaseMainFragment() {
                         xAxis.valueFormatter = object : ValueFormatter() {
                             override fun getFormattedValue(value: Float): String {
                                 val time = value.toInt()
-                                return if (viewModel.loadingData.value?.peekContent() == true) {
+                                return if (viewModel.hour12Data.value?.peekContent() == true) {
                                     // In 12-hour mode only indexes 0, 6, 12, 18 and 23 get a
                                     // label. Index 0 reads "12:00AM", 18 reads "06:00PM", and 23
                                     // is fixed to "11:59PM" to mark the end of the day. Every
@@ -442,7 +441,7 @@ class HealthExpendFragment : BaseMainFragment() {
 
         viewModel.completedLiveData.observe(viewLifecycleOwner) { reloadChartData(it) }
         // 监听加载状态变化
-        viewModel.loadingData.observe(viewLifecycleOwner, EventObserver { updateNavigationButtons() })
+        viewModel.hour12Data.observe(viewLifecycleOwner, EventObserver { updateNavigationButtons() })
         // 监听总卡路里变化
         viewModel.totalCalorieData.observe(viewLifecycleOwner) {
             // Only acts in DAY mode and while the next button is disabled. updateNavigationButtons

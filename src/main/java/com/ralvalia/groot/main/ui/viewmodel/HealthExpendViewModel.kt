@@ -43,8 +43,8 @@ class HealthExpendViewModel : ViewModel() {
     private val typeLiveData = MutableLiveData(Event(Type.DAY))
     val typeData: LiveData<Event<Type>> get() = typeLiveData
 
-    private val loadingLiveData = MutableLiveData<Event<Boolean>>(Event(false))
-    val loadingData: LiveData<Event<Boolean>> get() = loadingLiveData
+    private val hour12LiveData = MutableLiveData<Event<Boolean>>(Event(false))
+    val hour12Data: LiveData<Event<Boolean>> get() = hour12LiveData
 
     /**
      * Weeks start on Monday only when AppRuntime.isChinaRegion() is true at construction;
@@ -129,8 +129,8 @@ class HealthExpendViewModel : ViewModel() {
         }
     }
 
-    fun setLoading(loading: Boolean) {
-        loadingLiveData.value = Event(loading)
+    fun setHour12Format(is12HourFormat: Boolean) {
+        hour12LiveData.value = Event(is12HourFormat)
     }
 
     fun setType(type: Type) {
