@@ -176,13 +176,13 @@ public class BloodOxygenActivity extends BaseMainActivity {
         LiveEventBus.get()
                 .with("time_change_listening", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean is12HourFormat) {
                 // Only the page shown at this moment receives the flag; the other pages keep their
                 // previous value. The cast holds because setupViewPager only adds
                 // BloodOxygenFragment instances.
                 int index = viewPager.getCurrentItem();
                 BloodOxygenFragment fragment = (BloodOxygenFragment) fragments.get(index);
-                fragment.setIs12HourFormat(aBoolean);
+                fragment.setIs12HourFormat(is12HourFormat);
             }
         });
     }

@@ -169,12 +169,12 @@ public class HealthExpendActivity extends BaseMainActivity {
         LiveEventBus.get()
                 .with("time_change_listening", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean is12HourFormat) {
                 // Only the page currently shown receives the flag. The cast is valid because
                 // setupViewPager adds only HealthExpendFragment instances.
                 int index = viewPager.getCurrentItem();
                 HealthExpendFragment fragment = (HealthExpendFragment) fragments.get(index);
-                fragment.setIs12HourFormat(aBoolean);
+                fragment.setIs12HourFormat(is12HourFormat);
             }
         });
     }

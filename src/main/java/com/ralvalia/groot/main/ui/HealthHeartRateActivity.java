@@ -65,10 +65,10 @@ public class HealthHeartRateActivity extends BaseMainActivity {
         // gets the flag.
         LiveEventBus.get().with("time_change_listening", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean fine) {
+            public void onChanged(Boolean is12HourFormat) {
                 // The cast holds because setupViews only adds HealthHeartRateFragment instances.
                 int curItem = viewPager.getCurrentItem();
-                ((HealthHeartRateFragment) fragments.get(curItem)).setHour12Format(fine);
+                ((HealthHeartRateFragment) fragments.get(curItem)).setHour12Format(is12HourFormat);
             }
         });
     }

@@ -60,11 +60,11 @@ public class HealthStepActivity extends BaseMainActivity {
         // throws a NullPointerException.
         LiveEventBus.get().with("time_change_listening", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean is12HourFormat) {
                 int position = viewPager.getCurrentItem();
                 // The cast holds because setupViews only ever adds HealthStepFragment instances.
                 HealthStepFragment fragment = (HealthStepFragment) fragments.get(position);
-                fragment.invalidateChart(aBoolean);
+                fragment.invalidateChart(is12HourFormat);
             }
         });
     }
