@@ -697,7 +697,7 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
         ViewUtils.setVisibleAll(chart);
     }
 
-    public void invalidateChart(boolean b) {
+    public void invalidateChart(boolean is12HourFormat) {
         chart.invalidate();
     }
 
