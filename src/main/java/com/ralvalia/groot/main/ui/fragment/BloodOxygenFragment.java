@@ -249,8 +249,8 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
             weekStartDate = start;
             weekEndDate = end;
             String startTime = TimeFormat.formatTime(start.getTime() / 1000, getString(R.string.r0));
-            String EndDate = TimeFormat.formatTime(end.getTime() / 1000, getString(R.string.r0));
-            dateText.setText(String.format(LocaleUtil.getDefault(), "%s-%s", startTime, EndDate));
+            String endTime = TimeFormat.formatTime(end.getTime() / 1000, getString(R.string.r0));
+            dateText.setText(String.format(LocaleUtil.getDefault(), "%s-%s", startTime, endTime));
             String startDay = TimeFormat.formatTime(start.getTime() / 1000, "yyyy-MM-dd");
             String endDay = TimeFormat.formatTime(end.getTime() / 1000, "yyyy-MM-dd");
             viewModel.fetchBloodOxygens(startDay, endDay);
