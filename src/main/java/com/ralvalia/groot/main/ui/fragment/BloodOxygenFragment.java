@@ -279,7 +279,7 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
         RyTextView alertText = view.findViewById(R.id.v0);
         LinearLayout errorView = view.findViewById(R.id.P);
 
-        barChart.setYValueStuff("%");
+        barChart.setYValueSuffix("%");
 
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);

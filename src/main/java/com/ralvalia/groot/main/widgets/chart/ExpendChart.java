@@ -119,12 +119,12 @@ public class ExpendChart extends BarChart {
     /**
      * Appends the suffix to the value truncated toward zero: 12.8 with "kg" gives "12kg".
      */
-    public void setYValueStuff(final String string) {
+    public void setYValueSuffix(final String suffix) {
         YAxis leftAxis = getAxisLeft();
         leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                return (int) value + string;
+                return (int) value + suffix;
             }
 
         });

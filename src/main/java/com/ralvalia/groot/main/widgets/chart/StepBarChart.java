@@ -110,7 +110,7 @@ public class StepBarChart extends BarChart {
      * Left axis labels are the value truncated toward zero followed by the suffix: 98.6 with "%"
      * gives "98%".
      */
-    public void setYValueStuff(final String suffix) {
+    public void setYValueSuffix(final String suffix) {
         getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
