@@ -18,7 +18,7 @@ import groot.service.GlobalStatusListenerHelper;
  */
 public abstract class BaseMainActivity extends BaseActivity {
 
-    public DeviceService deviceService2;
+    public DeviceService registeredDeviceService;
 
     /**
      * Each BLE and connection callback is logged on the calling thread, then posted to the global
@@ -133,7 +133,7 @@ public abstract class BaseMainActivity extends BaseActivity {
         // it was added to. When ModuleManager has no device service, nothing is registered and
         // onDeviceStateChange is never called.
         DeviceService service = ModuleManager.getInstance().getDeviceService();
-        this.deviceService2 = service;
+        this.registeredDeviceService = service;
         if (service != null) {
             service.addGlobalStatusListener(statusListener);
         }
@@ -143,7 +143,7 @@ public abstract class BaseMainActivity extends BaseActivity {
     public void onDestroy() {
         // The listener is removed before super.onDestroy, so no new callbacks are posted while the
         // activity is torn down.
-        DeviceService deviceService = this.deviceService2;
+        DeviceService deviceService = this.registeredDeviceService;
         if (deviceService != null) {
             deviceService.removeGlobalStatusListener(statusListener);
         }
