@@ -65,7 +65,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
     public RyTextView insightFirstText;
     public RyTextView insightSecondText;
     public RyTextView sleepDurationText;
-    public RyTextView totalSleepText;
+    public RyTextView deepDurationText;
     public RyTextView lightDurationText;
     public RyTextView wakeDurationText;
 
@@ -345,7 +345,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         barChartLayout = rootView.findViewById(R.id.f);
         barChart = rootView.findViewById(R.id.d0);
         noDataView = rootView.findViewById(R.id.Q);
-        totalSleepText = rootView.findViewById(R.id.z0);
+        deepDurationText = rootView.findViewById(R.id.z0);
         lightDurationText = rootView.findViewById(R.id.A0);
         wakeDurationText = rootView.findViewById(R.id.B0);
 
@@ -707,7 +707,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
 
         // Durations are in minutes and shown as hours plus zero-padded minutes. For example, 125
         // gives 2 and 05.
-        totalSleepText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgDeep / 60, avgDeep % 60));
+        deepDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgDeep / 60, avgDeep % 60));
         lightDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgLight / 60, avgLight % 60));
         wakeDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgWake / 60, avgWake % 60));
 
