@@ -714,15 +714,15 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         ViewUtils.setVisibleAll(extraLabel1, extraLabel2, extraLabel3);
         // The percentage is deep time over deep plus light. For example, 120 * 100 / 450 = 26.67,
         // which DigitFormater turns into an int.
-        int avgDeepPecent = DigitFormater.formatDigit(avgDeep * 100.f / sleepTotal);
+        int avgDeepPercent = DigitFormater.formatDigit(avgDeep * 100.f / sleepTotal);
         // Light is taken as the remainder, so the two shares always add to 100.
-        int avgLightPercent = 100 - avgDeepPecent;
-        deepRatioText.setText(String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPecent));
+        int avgLightPercent = 100 - avgDeepPercent;
+        deepRatioText.setText(String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPercent));
         lightRatioText.setText(String.format(LocaleUtil.getDefault(), "%d%%", avgLightPercent));
-        List<PieEntry> deepEnty = new ArrayList<>();
-        deepEnty.add(new PieEntry(avgDeepPecent));
-        deepEnty.add(new PieEntry(avgLightPercent));
-        pieChart.setData(deepEnty);
+        List<PieEntry> pieEntries = new ArrayList<>();
+        pieEntries.add(new PieEntry(avgDeepPercent));
+        pieEntries.add(new PieEntry(avgLightPercent));
+        pieChart.setData(pieEntries);
 
         // startTime is in seconds here, as for the other formatTime calls.
         String sleepStartTime = TimeFormat.formatTime(startTime, "HH:mm");
@@ -791,12 +791,12 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         deepRatioScope = new HealthSleepScopeItem();
         // Bands on the rounded deep share: under 20, 20 to 59, and 60 or more. Only the middle
         // band passes false.
-        if (avgDeepPecent < 20) {
+        if (avgDeepPercent < 20) {
             level = 0;
             status = this.getString(R.string.P);
             deepRatioItem.setValue(status, true);
             deepRatioScope.setSummary(status).setEnabled(true);
-        } else if (avgDeepPecent < 60) {
+        } else if (avgDeepPercent < 60) {
             level = 1;
             status = this.getString(R.string.Y);
             deepRatioItem.setValue(status, false);
@@ -808,7 +808,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
             deepRatioScope.setSummary(status).setEnabled(true);
         }
 
-        status = String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPecent);
+        status = String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPercent);
         deepRatioItem.setSubtitle(status)
                 .setDescription(healthManager.getRandomStepDesc(context, level));
 
@@ -866,7 +866,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         scoreText.setTextColor(Color.parseColor(pTotal >= 60 ? "#00E07F" : "#FF4A5C"));
 
         String[] texts = healthManager.getSleepScopeDesc(context, viewType, sleepCount, score, avgTotal,
-                avgLightPercent, avgDeepPecent, deepDurationScore, startTime, firstOrAfterSleepHour22,
+                avgLightPercent, avgDeepPercent, deepDurationScore, startTime, firstOrAfterSleepHour22,
                 latestStartTime, sleepTotal);
         insightFirstText.setText(texts.length > 0 ? texts[0] : "");
         insightSecondText.setText(texts.length > 1 ? texts[1] : "");
