@@ -44,9 +44,9 @@ class HealthDataViewModel : ViewModel() {
             Logger.logDebug(className, "fetchBloodOxygens")
             val bloodOxygenCloudDeferred = async { Repository.getBloodOxygens(start, end) }
             // The async is awaited at once, so this runs like a direct call with no overlap.
-            val sleepCloud = bloodOxygenCloudDeferred.await()
-            Logger.logDebug(className, "fetchBloodOxygens sleepCloud${GSON.toJson(sleepCloud)}")
-            bloodOxygenData.postValue(sleepCloud)
+            val bloodOxygenCloud = bloodOxygenCloudDeferred.await()
+            Logger.logDebug(className, "fetchBloodOxygens sleepCloud${GSON.toJson(bloodOxygenCloud)}")
+            bloodOxygenData.postValue(bloodOxygenCloud)
         }
     }
 
