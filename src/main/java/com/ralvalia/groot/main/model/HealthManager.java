@@ -520,35 +520,35 @@ public class HealthManager {
 
 
     public String getRandomBloodOxygenDesc(Context context, int type) {
-        String[] arrayBOD;
+        String[] bloodOxygenDescs;
         String bloodOxygenDesc = "";
         // Type 0 and 1 pick their own arrays, and any other type falls to the last one.
         if (type == 0) {
-            arrayBOD = context.getResources().getStringArray(R.array.o);
+            bloodOxygenDescs = context.getResources().getStringArray(R.array.o);
         } else if (type == 1) {
-            arrayBOD = context.getResources().getStringArray(R.array.q);
+            bloodOxygenDescs = context.getResources().getStringArray(R.array.q);
         } else {
-            arrayBOD = context.getResources().getStringArray(R.array.p);
+            bloodOxygenDescs = context.getResources().getStringArray(R.array.p);
         }
         // An empty resource array yields an empty string. Otherwise one entry is picked at random.
-        if (arrayBOD.length > 0) {
-            int position = RandomUtil.randomInt(arrayBOD.length);
-            bloodOxygenDesc = arrayBOD[position];
+        if (bloodOxygenDescs.length > 0) {
+            int position = RandomUtil.randomInt(bloodOxygenDescs.length);
+            bloodOxygenDesc = bloodOxygenDescs[position];
         }
         return bloodOxygenDesc;
     }
 
     public String getRandomHeartRateDesc(Context context, int type) {
-        String[] arrayHRD;
+        String[] heartRateDescs;
         String heartRateDesc = "";
         if (type == 0) {
-            arrayHRD = context.getResources().getStringArray(R.array.v);
+            heartRateDescs = context.getResources().getStringArray(R.array.v);
         } else {
-            arrayHRD = context.getResources().getStringArray(R.array.u);
+            heartRateDescs = context.getResources().getStringArray(R.array.u);
         }
-        if (arrayHRD.length > 0) {
-            int position = RandomUtil.randomInt(arrayHRD.length);
-            heartRateDesc = arrayHRD[position];
+        if (heartRateDescs.length > 0) {
+            int position = RandomUtil.randomInt(heartRateDescs.length);
+            heartRateDesc = heartRateDescs[position];
         }
         return heartRateDesc;
     }
@@ -590,16 +590,16 @@ public class HealthManager {
      * 睡眠动态随机文案
      */
     public String getRandomSleepDesc(Context context, boolean isSleepOverTen) {
-        String[] arraySRSDesc;
+        String[] sleepDescs;
         String sleepRandomSituation = "";
         if (isSleepOverTen) {
-            arraySRSDesc = context.getResources().getStringArray(R.array.h0);
+            sleepDescs = context.getResources().getStringArray(R.array.h0);
         } else {
-            arraySRSDesc = context.getResources().getStringArray(R.array.g0);
+            sleepDescs = context.getResources().getStringArray(R.array.g0);
         }
-        if (arraySRSDesc.length > 0) {
-            int position = RandomUtil.randomInt(arraySRSDesc.length);
-            sleepRandomSituation = arraySRSDesc[position];
+        if (sleepDescs.length > 0) {
+            int position = RandomUtil.randomInt(sleepDescs.length);
+            sleepRandomSituation = sleepDescs[position];
         }
         return sleepRandomSituation;
     }
