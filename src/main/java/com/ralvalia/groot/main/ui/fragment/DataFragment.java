@@ -248,12 +248,12 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             }
 
             // Only the added list is applied. The not-added list is just logged.
-            ArrayList<String> to = (ArrayList<String>) data.getExtras().get("result_to_data");
-            ArrayList<String> nAdd = (ArrayList<String>) data.getExtras().get("result_to_not_add_data");
-            Logger.logInfo(TAG, "onActivityResult notAddList: " + nAdd);
-            viewModel.setAddedList(to);
+            ArrayList<String> addedList = (ArrayList<String>) data.getExtras().get("result_to_data");
+            ArrayList<String> notAddedList = (ArrayList<String>) data.getExtras().get("result_to_not_add_data");
+            Logger.logInfo(TAG, "onActivityResult notAddList: " + notAddedList);
+            viewModel.setAddedList(addedList);
 
-            Logger.logInfo(TAG, "onActivityResult dataList: " + to);
+            Logger.logInfo(TAG, "onActivityResult dataList: " + addedList);
         }
     }
 
@@ -348,11 +348,11 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             startPairIfNeeded();
                         } else {
                             //上次更新的版本号
-                            int temp = Integer.parseInt(savedVersion);
+                            int savedVersionNumber = Integer.parseInt(savedVersion);
                             // A newer server version is handed to the view model instead of
                             // pairing here. Pairing then waits for the user to accept the
                             // agreement.
-                            if (result.getResult() != null && result.getResult().getVersion() > temp) {
+                            if (result.getResult() != null && result.getResult().getVersion() > savedVersionNumber) {
                                 viewModel.postLongValue(result.getResult().getVersion());
                             } else {
                                 startPairIfNeeded();
@@ -500,8 +500,8 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         // progress stays. Negative results are clamped to 0. For example, 5000
                         // steps against 10000 gives 0.5.
                         if (devicePropValue.getTargetStep() > 0) {
-                            float p = DigitFormater.formatDigit(devicePropValue.getStep() * 1.f / devicePropValue.getTargetStep(), 2);
-                            headEntity.setProgressStep(p >= 0 ? p : 0);
+                            float progress = DigitFormater.formatDigit(devicePropValue.getStep() * 1.f / devicePropValue.getTargetStep(), 2);
+                            headEntity.setProgressStep(progress >= 0 ? progress : 0);
                         }
 
                         //计算卡路里占比
@@ -510,8 +510,8 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         if (devicePropValue.getTargetCalorie() > 0) {
                             // The calorie target is scaled by 1000 before dividing. For example,
                             // 150000 against a target of 300 gives 0.5.
-                            float p = DigitFormater.formatDigit(devicePropValue.getCalories() / (devicePropValue.getTargetCalorie() * 1000f), 2);
-                            headEntity.setProgressExpend(p >= 0 ? p : 0);
+                            float progress = DigitFormater.formatDigit(devicePropValue.getCalories() / (devicePropValue.getTargetCalorie() * 1000f), 2);
+                            headEntity.setProgressExpend(progress >= 0 ? progress : 0);
                         }
 
                         //计算运动占比
@@ -520,8 +520,8 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         if (devicePropValue.getTargetSportDuration() > 0) {
                             // The sport target is scaled by 60 before dividing. For example, 900
                             // against a target of 30 gives 0.5.
-                            float p = DigitFormater.formatDigit(devicePropValue.getSportDuration() / (devicePropValue.getTargetSportDuration() * 60f), 2);
-                            headEntity.setProgressSport(p >= 0 ? p : 0);
+                            float progress = DigitFormater.formatDigit(devicePropValue.getSportDuration() / (devicePropValue.getTargetSportDuration() * 60f), 2);
+                            headEntity.setProgressSport(progress >= 0 ? progress : 0);
                         }
                         Logger.logInfo(TAG, "getTodayActivities headEntity:" + GSON.toJson(headEntity));
                     }
@@ -620,12 +620,12 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             if (sleepsBean == null || sleepsBean.getTotalDuration() <= 0) {
                                 entity.setHasData(9);
                             } else {
-                                int temp;
+                                int sleepMinutes;
                                 // Adding 30 before dividing by 60 rounds to the nearest unit
                                 // rather than truncating. For example, 28830 gives 481 and 28789
                                 // gives 480. Deep and wake durations are rounded the same way.
-                                temp = sleepsBean.getTotalDuration() + 30;
-                                temp /= 60;
+                                sleepMinutes = sleepsBean.getTotalDuration() + 30;
+                                sleepMinutes /= 60;
 
                                 int deep = sleepsBean.getDeepDuration() + 30;
                                 deep /= 60;
@@ -635,15 +635,15 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
                                 // Deep time is subtracted and added back, so the figure shown is
                                 // total minus wake time, in rounded minutes.
-                                temp = temp - deep - wake + deep;
+                                sleepMinutes = sleepMinutes - deep - wake + deep;
 
                                 // 481 minutes splits into hour 8 and minute 1. The total text
                                 // zero-pads the minute, so it reads 8 and 01 around the unit
                                 // strings.
-                                int hour = temp / 60;
+                                int hour = sleepMinutes / 60;
 
                                 entity.setHour(String.valueOf(hour));
-                                int minute = temp % 60;
+                                int minute = sleepMinutes % 60;
 
                                 entity.setMinute(String.valueOf(minute));
 
