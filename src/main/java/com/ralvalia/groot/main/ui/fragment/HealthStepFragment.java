@@ -398,17 +398,17 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
         if (!isAdded()) return;
         if (healthActivity != null) {
             int unit = userService.getAccountType();
-            String r;
+            String distanceUnit;
             if (unit == 1) {
-                r = getString(R.string.l1);
+                distanceUnit = getString(R.string.l1);
             } else {
-                r = getString(R.string.V0);
+                distanceUnit = getString(R.string.V0);
             }
 
             // With no steps, all four values show "--" followed by their unit.
             if (totalSteps == 0) {
                 stepText.setText(String.format("--%s", getString(R.string.t0)));
-                distanceItem.setValue("--" + r);
+                distanceItem.setValue("--" + distanceUnit);
                 exerciseItem.setValue("--" + getString(R.string.g1));
                 calorieItem.setValue("--" + getString(R.string.i1));
             } else {
@@ -434,7 +434,7 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
                     distanceKm = SportUtil.convertDistance(distanceKm);
                 }
                 stepText.setText(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.t0), totalSteps));
-                distanceItem.setValue(String.format(LocaleUtil.getDefault(), "%.2f" + r, distanceKm));
+                distanceItem.setValue(String.format(LocaleUtil.getDefault(), "%.2f" + distanceUnit, distanceKm));
                 calorieItem.setValue(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.i1), calorieKcal));
                 exerciseItem.setValue(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.g1), healthActivity.getExercise() / 60));
             }
@@ -736,15 +736,15 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
      * the shown range.
      */
     public final void updateProgress(int weekAverage) {
-        // setValue is the shown range's own figure (the day total, or the per-active-day average
+        // rangeValue is the shown range's own figure (the day total, or the per-active-day average
         // from calculateAverage); weekAverage is the previous range's average from fetchStepData.
         // The larger of the two fills its bar to 100 and the smaller is drawn as a ratio: 6000
         // against 8000 gives 0.75, so 75. The divisor is always the larger value, so it is
         // non-zero whenever both are non-negative.
-        int setValue = calculateAverage(totalSteps);
-        if (weekAverage > setValue) {
+        int rangeValue = calculateAverage(totalSteps);
+        if (weekAverage > rangeValue) {
             // Rounding the ratio to two places keeps the progress in whole percent steps.
-            BigDecimal value = BigDecimal.valueOf(setValue).divide(BigDecimal.valueOf(weekAverage), 2, BigDecimal.ROUND_HALF_UP);
+            BigDecimal value = BigDecimal.valueOf(rangeValue).divide(BigDecimal.valueOf(weekAverage), 2, BigDecimal.ROUND_HALF_UP);
             valueProgressBar.setProgress((int) (value.floatValue() * 100));
             goalProgressBar.setProgress(100);
             goalProgressBar.setProgressDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.k));
@@ -752,8 +752,8 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
                     R.drawable.m : R.drawable.o));
             // "less_than" means the shown range is below the previous range's average.
             updateStatusText("less_than");
-        } else if (weekAverage < setValue) {
-            BigDecimal value = BigDecimal.valueOf(weekAverage).divide(BigDecimal.valueOf(setValue), 2, BigDecimal.ROUND_HALF_UP);
+        } else if (weekAverage < rangeValue) {
+            BigDecimal value = BigDecimal.valueOf(weekAverage).divide(BigDecimal.valueOf(rangeValue), 2, BigDecimal.ROUND_HALF_UP);
             goalProgressBar.setProgress((int) (value.floatValue() * 100));
             valueProgressBar.setProgress(100);
             goalProgressBar.setProgressDrawable(ContextCompat.getDrawable(requireActivity(), value.floatValue() == 0 ?
@@ -763,7 +763,7 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
         } else {
             // Equal values fill both bars. When both are zero, both bars stay empty with the m
             // drawable.
-            if (setValue == 0 || weekAverage == 0) {
+            if (rangeValue == 0 || weekAverage == 0) {
                 goalProgressBar.setProgressDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.m));
                 valueProgressBar.setProgressDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.m));
                 goalProgressBar.setProgress(0);
@@ -971,9 +971,9 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
      * so an unset value means 24-hour.
      */
     public final boolean isTwelveHourClock() {
-        String string = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+        String timeSetting = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
         // 获取12小时制或24小时制字符串
-        if ("12".equals(string)) {
+        if ("12".equals(timeSetting)) {
             return true;
         }
         return false;
@@ -983,9 +983,9 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
      * Return true when the device user-setting indicates a 12-hour clock.
      */
     public boolean isTwelveHourClock(Context context) {
-        String string = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+        String timeSetting = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
         // 获取12小时制或24小时制字符串
-        if ("12".equals(string)) {
+        if ("12".equals(timeSetting)) {
             return true;
         }
         return false;
