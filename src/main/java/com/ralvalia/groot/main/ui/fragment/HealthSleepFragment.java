@@ -586,7 +586,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
                         sleepCount++;
                         startTimes.add(sleepsBean.getStartTime());
                         calendar.setTimeInMillis(sleepsBean.getStartTime() * 1000L);
-                        Date sTime = calendar.getTime();
+                        Date sleepStart = calendar.getTime();
                         // 22:00 of the night the sleep belongs to
                         if (calendar.get(Calendar.HOUR_OF_DAY) < 12) {
                             calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -597,7 +597,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
                         calendar.set(Calendar.MILLISECOND, 0);
                         // A start exactly at 22:00 counts. For example, 01:30 on the 5th is
                         // compared with 22:00 on the 4th and counts; 21:00 on the 4th does not.
-                        if (!sTime.before(calendar.getTime())) {
+                        if (!sleepStart.before(calendar.getTime())) {
                             firstOrAfterSleepHour22++;
                         }
 
@@ -729,7 +729,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         startTimeText.setText(sleepStartTime);
         Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.setTimeInMillis(startTime * 1000L);
-        Date sTime = timeCalendar.getTime();
+        Date sleepStart = timeCalendar.getTime();
         // Same rule as the per-sleep count: a start before noon is compared with 22:00 of the
         // previous day.
         if (timeCalendar.get(Calendar.HOUR_OF_DAY) < 12) {
@@ -741,7 +741,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         timeCalendar.set(Calendar.MILLISECOND, 0);
         // note is true only for starts before that 22:00. The item's enabled flag and the second
         // setValue argument are its negation.
-        boolean note = sTime.before(timeCalendar.getTime());
+        boolean note = sleepStart.before(timeCalendar.getTime());
         String status = this.getString(note ? R.string.Y : R.string.i0);
 
         sleepStartItem.setSubtitle(sleepStartTime)

@@ -711,12 +711,13 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
             sleepStageBar.setData(stageData);
             // Both durations round half up to whole sixtieths of their raw unit: (x + 30) / 60
             // turns 89 into 1 and 90 into 2.
-            long tm = (sleepsBean.getTotalDuration() + 30) / 60;
+            long totalMinutes = (sleepsBean.getTotalDuration() + 30) / 60;
             long deep = (sleepsBean.getDeepDuration() + 30) / 60;
             long shallow = (sleepsBean.getWakeDuration() + 30) / 60;
-            // The deep term cancels, so compute is always tm - shallow, the total minus wake time.
-            // For example, total 28830 gives tm 481, wake 1800 gives 30, and the result is 451.
-            long compute = deep + (tm - deep - shallow);
+            // The deep term cancels, so compute is always totalMinutes - shallow, the total minus
+            // wake time. For example, total 28830 gives totalMinutes 481, wake 1800 gives 30, and
+            // the result is 451.
+            long compute = deep + (totalMinutes - deep - shallow);
 
             long current = compute;
             // The result is split into current / 60 and a zero-padded current % 60. With 451 that
