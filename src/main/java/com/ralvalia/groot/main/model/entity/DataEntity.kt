@@ -7,10 +7,7 @@ import java.io.Serializable
 
 open class DataEntity(var type: String? = null) : BaseObservable(), MultiItemEntity,Serializable{
 
-    /**
-     * Defaults to 9, the same number as VIEW_TYPE_FOR_NO_DATA.
-     */
-    var hasData: Int = 9
+    var hasData: Int = VIEW_TYPE_FOR_NO_DATA
         set(value) {
             field = value
             notifyPropertyChanged(BR.hasData)

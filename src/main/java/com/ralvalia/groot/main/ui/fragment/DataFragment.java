@@ -607,18 +607,18 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                     SleepEntity entity = (SleepEntity) sleepPair.getSecond();
                     healthSleep = deviceHealthSleep;
                     if (healthSleep == null) {
-                        entity.setHasData(9);
+                        entity.setHasData(DataEntity.VIEW_TYPE_FOR_NO_DATA);
                     } else {
                         List<DeviceHealthSleep.SleepsBean> sleeps = healthSleep.getSleeps();
                         int start = 0;
                         int end = 0;
                         //只取第一次睡眠数据
                         if (sleeps.isEmpty()) {
-                            entity.setHasData(9);
+                            entity.setHasData(DataEntity.VIEW_TYPE_FOR_NO_DATA);
                         } else {
                             DeviceHealthSleep.SleepsBean sleepsBean = sleeps.get(0);
                             if (sleepsBean == null || sleepsBean.getTotalDuration() <= 0) {
-                                entity.setHasData(9);
+                                entity.setHasData(DataEntity.VIEW_TYPE_FOR_NO_DATA);
                             } else {
                                 int sleepMinutes;
                                 // Adding 30 before dividing by 60 rounds to the nearest unit
@@ -699,7 +699,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                                 entity.setStartTime(TimeFormat.formatTime(start, "HH:mm"));
                                 entity.setEndTime(TimeFormat.formatTime(end, "HH:mm"));
                                 entity.setStageData(stageData);
-                                entity.setHasData(8);
+                                entity.setHasData(DataEntity.VIEW_TYPE_FOR_DATA);
                             }
                         }
 

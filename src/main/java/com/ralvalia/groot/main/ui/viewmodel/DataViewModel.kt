@@ -342,7 +342,7 @@ class DataViewModel : ViewModel() {
             Logger.logInfo(tag, "updateCardList notSupportList=$notSupportList")
             if (notSupportList != null) {
                 notSupportList.forEach { item ->
-                    addedEntities.find { it.type == item }?.hasData = 10
+                    addedEntities.find { it.type == item }?.hasData = DataEntity.VIEW_TYPE_FOR_NO_SUPPORT
                 }
             }
 
