@@ -72,11 +72,11 @@ public class MainServiceImpl implements MainService {
     {
       long time = System.currentTimeMillis() / 1000;
       // The same date is used as start and end, so each request covers only today.
-      String timeStice = TimeFormat.formatTime(time, "yyyy-MM-dd");
-      Logger.logInfo(logTag, "startSyncGoogleFit today=" + timeStice);
+      String today = TimeFormat.formatTime(time, "yyyy-MM-dd");
+      Logger.logInfo(logTag, "startSyncGoogleFit today=" + today);
       // The five requests run independently; a failure in one does not stop the others from
       // syncing.
-      GlobalApi.requestHealths("STEP_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<StepDomain>>, Error>() {
+      GlobalApi.requestHealths("STEP_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<StepDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logError(logTag, "getStepOfDay-" + error);
@@ -108,14 +108,14 @@ public class MainServiceImpl implements MainService {
             calendar.set(Calendar.HOUR_OF_DAY, hour + 1);
             // The current hour is cut off at now, so no interval ends in the future.
             long end = Math.min(calendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000);
-            GoogleFitData.Step step1 = new GoogleFitData.Step(startTime, end, step);
-            steps.add(step1);
+            GoogleFitData.Step hourStep = new GoogleFitData.Step(startTime, end, step);
+            steps.add(hourStep);
           }
           GoogleFitHelper.getGoogleFit().shareSteps(steps);
         }
       });
 
-      GlobalApi.requestHealths("HEART_RATE_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<HeartRateDomain>>, Error>() {
+      GlobalApi.requestHealths("HEART_RATE_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<HeartRateDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logError(logTag, "getHeartRateOfDay-" + error);
@@ -144,7 +144,7 @@ public class MainServiceImpl implements MainService {
         }
       });
 
-      GlobalApi.requestSleepResult(timeStice, timeStice, new AsyncCallback<RestResult<DeviceHealthSleep>, Error>() {
+      GlobalApi.requestSleepResult(today, today, new AsyncCallback<RestResult<DeviceHealthSleep>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logError(logTag, "getSleepOfDay-" + error);
@@ -186,7 +186,7 @@ public class MainServiceImpl implements MainService {
       });
 
 
-      GlobalApi.requestHealths("DISTANCE_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<DistanceDomain>>, Error>() {
+      GlobalApi.requestHealths("DISTANCE_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<DistanceDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logInfo(logTag, "getHealthDistance day onFailure:" + error);
@@ -213,7 +213,7 @@ public class MainServiceImpl implements MainService {
       });
 
 
-      GlobalApi.requestHealths("CALORIE_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<CalorieDomain>>, Error>() {
+      GlobalApi.requestHealths("CALORIE_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<CalorieDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logInfo(logTag, "getHealthDistance day onFailure:" + error);
