@@ -85,12 +85,11 @@ public class ExpendChart extends BarChart {
 
         // Reuses the first data set and swaps only its values. The fill colours and bar width from
         // the first call stay, so colours passed later are ignored.
-        if (getData() != null && ((BarData) getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) getData()).getDataSetByIndex(0);
+        if (getData() != null && getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) getData().getDataSetByIndex(0);
             set1.setValues(yVals);
 
-            BarData m = (BarData) getData();
-            m.notifyDataChanged();
+            getData().notifyDataChanged();
             notifyDataSetChanged();
         } else {
             // create a dataset
