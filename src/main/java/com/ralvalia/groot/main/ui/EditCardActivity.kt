@@ -62,8 +62,8 @@ class EditCardActivity : BaseMainActivity() {
             .setRightText(getString(R.string.T0))
             .setOnRightClickListener {
                 // With no flag posted yet this defaults to true, so the first tap posts false.
-                val isFlag = viewModel.flagEvent.value?.peekContent() ?: true
-                viewModel.setFlagEvent(!isFlag)
+                val showAdd = viewModel.showAddEvent.value?.peekContent() ?: true
+                viewModel.setShowAddEvent(!showAdd)
 
                 val result = Intent()
                 // Adapter data is preferred because it carries drag reordering; the view model
@@ -97,7 +97,7 @@ class EditCardActivity : BaseMainActivity() {
 
             override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder?, pos: Int) {
                 // Marks the screen edited so leaving asks for confirmation.
-                viewModel.setFlag(true)
+                viewModel.setEdited(true)
             }
         })
         mBinding.recyclerBottom.adapter = this@EditCardActivity.showAdapter
@@ -118,7 +118,7 @@ class EditCardActivity : BaseMainActivity() {
                 notAddAdapter?.setNewData(viewModel.selectedList.value?.peekContent())
             }
             adapter.remove(pos)
-            viewModel.setFlag(true)
+            viewModel.setEdited(true)
         }
 
         notAddAdapter?.setOnItemChildClickListener { adapter, _, pos ->
@@ -127,13 +127,13 @@ class EditCardActivity : BaseMainActivity() {
                 showAdapter?.setNewData(viewModel.cardList.value?.peekContent())
             }
             adapter.remove(pos)
-            viewModel.setFlag(true)
+            viewModel.setEdited(true)
         }
     }
 
     private fun confirmExit() {
         // Only an edit sets the flag to true; unset or false exits with no dialog.
-        if (viewModel.flag.value == true) {
+        if (viewModel.edited.value == true) {
             ConfirmDialog.Builder()
                 .setContent(getString(R.string.c))
                 .setCancel(getString(R.string.a)) { }
@@ -154,7 +154,7 @@ class EditCardActivity : BaseMainActivity() {
         })
 
         // The add toggle changes every row, so the whole list is rebound rather than single items.
-        viewModel.flagEvent.observe(this@EditCardActivity, EventObserver {
+        viewModel.showAddEvent.observe(this@EditCardActivity, EventObserver {
             showAdapter?.setShowAdd(it)
             showAdapter?.notifyDataSetChanged()
         })

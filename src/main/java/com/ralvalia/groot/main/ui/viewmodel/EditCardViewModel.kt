@@ -27,18 +27,18 @@ class EditCardViewModel : ViewModel() {
     }
 
     /**
-     * flagEvent starts as Event(true) while flag starts false, so the two begin out of step.
+     * showAddEvent starts as Event(true) while edited starts false, so the two begin out of step.
      */
-    private val mutableFlagEvent = MutableLiveData<Event<Boolean>>(Event(true))
-    val flagEvent: LiveData<Event<Boolean>> = mutableFlagEvent
-    fun setFlagEvent(value: Boolean) {
-        mutableFlagEvent.value = Event(value)
+    private val mutableShowAddEvent = MutableLiveData<Event<Boolean>>(Event(true))
+    val showAddEvent: LiveData<Event<Boolean>> = mutableShowAddEvent
+    fun setShowAddEvent(value: Boolean) {
+        mutableShowAddEvent.value = Event(value)
     }
 
-    private val mutableFlag = MutableLiveData<Boolean>(false)
-    val flag: LiveData<Boolean> = mutableFlag
-    fun setFlag(value: Boolean) {
-        mutableFlag.value = value
+    private val mutableEdited = MutableLiveData<Boolean>(false)
+    val edited: LiveData<Boolean> = mutableEdited
+    fun setEdited(value: Boolean) {
+        mutableEdited.value = value
     }
 
 }
