@@ -712,7 +712,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         //是否进行蓝牙配对
         viewModel.getFinishEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onBlePair));
 
-        viewModel.getFlag().observe(getViewLifecycleOwner(), this::onStartBtPair);
+        viewModel.getStartBtPair().observe(getViewLifecycleOwner(), this::onStartBtPair);
 
         viewModel.getLongValue().observe(getViewLifecycleOwner(), this::onAgreementVersionChanged);
 
@@ -726,9 +726,9 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
     /**
      * Scans only for true. false is ignored.
      */
-    private void onStartBtPair(Boolean b) {
-        if (b) {
-            Logger.logInfo(TAG, "start btPair:" + b);
+    private void onStartBtPair(Boolean start) {
+        if (start) {
+            Logger.logInfo(TAG, "start btPair:" + start);
             viewModel.startBleScan();
         }
     }
@@ -804,7 +804,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
     /**
      * Bonds by the device's BLE mac, only when the device needs pairing and is not already bonded.
-     * Pid 26 is left to the flag path in startPairIfNeeded.
+     * Pid 26 is left to the startBtPair path in startPairIfNeeded.
      */
     private Unit onBlePair(Boolean isPair) {
         Logger.logInfo(TAG, "start blePair:" + isPair);
@@ -892,7 +892,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             if (DeviceModel.isSpecialModel(device.getPid())) {
                 if (device.getPid() == 26) {
                     if (isFirstBind) {
-                        viewModel.postFlag(true);
+                        viewModel.postStartBtPair(true);
                     }
                 } else {
                     viewModel.postFinishEvent();

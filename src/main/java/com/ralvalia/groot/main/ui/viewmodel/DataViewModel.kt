@@ -72,9 +72,9 @@ class DataViewModel : ViewModel() {
 
     private val _bleHelper = MutableLiveData(BleHelper())
 
-    val flag: LiveData<Boolean> get() = _flag
+    val startBtPair: LiveData<Boolean> get() = _startBtPair
 
-    private val _flag = MutableLiveData<Boolean>(false)
+    private val _startBtPair = MutableLiveData<Boolean>(false)
 
     val finishEvent: LiveData<Event<Boolean>> get() = _finishEvent
 
@@ -274,8 +274,8 @@ class DataViewModel : ViewModel() {
         _finishEvent.value = Event(true)
     }
 
-    fun postFlag(value: Boolean) {
-        _flag.value = value
+    fun postStartBtPair(value: Boolean) {
+        _startBtPair.value = value
     }
 
     fun postLongValue(value: Long?) {
