@@ -586,8 +586,8 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                                 // A zero span would draw no bar, so it is widened to 1. For
                                 // example, min 70 and max 70 give {70, 1}, while min 60 and max 75
                                 // give {60, 15}.
-                                float v = healthRateHour.getMax() - healthRateHour.getMin();
-                                oldEntry.setVals(new float[]{healthRateHour.getMin(), v == 0 ? 1 : v});
+                                float span = healthRateHour.getMax() - healthRateHour.getMin();
+                                oldEntry.setVals(new float[]{healthRateHour.getMin(), span == 0 ? 1 : span});
                             }
                         }
                     }
@@ -645,8 +645,8 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                             if (oldEntry != null) {
                                 // A zero span is widened to 2 here, as in the week and month
                                 // branch.
-                                float v = healthRateHour.getMax() - healthRateHour.getMin();
-                                oldEntry.setVals(new float[]{healthRateHour.getMin(), v == 0 ? 2 : v});
+                                float span = healthRateHour.getMax() - healthRateHour.getMin();
+                                oldEntry.setVals(new float[]{healthRateHour.getMin(), span == 0 ? 2 : span});
                                 // Unlike the hour branch, the fetched RateHour replaces the
                                 // default data object.
                                 oldEntry.setData(healthRateHour);
@@ -816,8 +816,8 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                         if (rateDayMap.containsKey(rateDay.getDay())) {
                             HealthHeartRate.RateDay dbRateDay = rateDayMap.get(rateDay.getDay());
                             if (dbRateDay != null) {
-                                float v = dbRateDay.getMax() - dbRateDay.getMin();
-                                entry.setVals(new float[]{dbRateDay.getMin(), v == 0 ? 2 : v});
+                                float span = dbRateDay.getMax() - dbRateDay.getMin();
+                                entry.setVals(new float[]{dbRateDay.getMin(), span == 0 ? 2 : span});
                                 entry.setData(dbRateDay);
                             }
 
