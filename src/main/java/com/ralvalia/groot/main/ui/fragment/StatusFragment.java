@@ -713,13 +713,13 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
             // turns 89 into 1 and 90 into 2.
             long totalMinutes = (sleepsBean.getTotalDuration() + 30) / 60;
             long deep = (sleepsBean.getDeepDuration() + 30) / 60;
-            long shallow = (sleepsBean.getWakeDuration() + 30) / 60;
-            // The deep term cancels, so compute is always totalMinutes - shallow, the total minus
+            long wake = (sleepsBean.getWakeDuration() + 30) / 60;
+            // The deep term cancels, so sleepMinutes is always totalMinutes - wake, the total minus
             // wake time. For example, total 28830 gives totalMinutes 481, wake 1800 gives 30, and
             // the result is 451.
-            long compute = deep + (totalMinutes - deep - shallow);
+            long sleepMinutes = deep + (totalMinutes - deep - wake);
 
-            long current = compute;
+            long current = sleepMinutes;
             // The result is split into current / 60 and a zero-padded current % 60. With 451 that
             // gives 7 and "31", each followed by its unit string.
             sleepDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.D0) + "%02d" + getString(R.string.F0), current / 60, current % 60));
