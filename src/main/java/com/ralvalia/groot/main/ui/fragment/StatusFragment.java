@@ -719,10 +719,9 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
             // the result is 451.
             long sleepMinutes = deep + (totalMinutes - deep - wake);
 
-            long current = sleepMinutes;
-            // The result is split into current / 60 and a zero-padded current % 60. With 451 that
-            // gives 7 and "31", each followed by its unit string.
-            sleepDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.D0) + "%02d" + getString(R.string.F0), current / 60, current % 60));
+            // The result is split into sleepMinutes / 60 and a zero-padded sleepMinutes % 60. With
+            // 451 that gives 7 and "31", each followed by its unit string.
+            sleepDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.D0) + "%02d" + getString(R.string.F0), sleepMinutes / 60, sleepMinutes % 60));
         }
     }
 
