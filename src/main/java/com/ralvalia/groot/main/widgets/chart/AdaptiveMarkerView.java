@@ -43,8 +43,8 @@ public class AdaptiveMarkerView extends MarkerView {
      * True only when the system setting is exactly "12"; an unset value gives false.
      */
     public boolean is12HourFormat(Context context) {
-        String ver = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
-        return "12".equals(ver);
+        String timeSetting = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
+        return "12".equals(timeSetting);
     }
 
     /**
