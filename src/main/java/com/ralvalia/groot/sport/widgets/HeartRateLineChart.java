@@ -112,10 +112,10 @@ public class HeartRateLineChart extends LineChart {
 
         getDescription().setText(desc);
 
-        if (getData() != null && ((LineData) getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) getData()).getDataSetByIndex(0);
+        if (getData() != null && getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) getData().getDataSetByIndex(0);
             set1.setValues(entries);
-            ((LineData) getData()).notifyDataChanged();
+            getData().notifyDataChanged();
             notifyDataSetChanged();
         } else {
             LineDataSet set1;
