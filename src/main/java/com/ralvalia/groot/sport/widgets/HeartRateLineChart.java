@@ -113,21 +113,21 @@ public class HeartRateLineChart extends LineChart {
         getDescription().setText(desc);
 
         if (getData() != null && getData().getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) getData().getDataSetByIndex(0);
-            set1.setValues(entries);
+            LineDataSet lineDataSet = (LineDataSet) getData().getDataSetByIndex(0);
+            lineDataSet.setValues(entries);
             getData().notifyDataChanged();
             notifyDataSetChanged();
         } else {
-            LineDataSet set1;
-            set1 = new LineDataSet(entries, "DataSet 1");
-            set1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-            set1.setCubicIntensity(0.1f);
-            set1.setLineWidth(2f);
-            set1.setDrawFilled(true);
-            set1.setDrawCircles(false);
-            set1.setColor(ResourceLoader.getColor(getContext(), R.color.heart_rate_line));
-            set1.setFillDrawable(ResourceLoader.getDrawable(getContext(), R.drawable.heart_rate_fill));
-            set1.setFillFormatter(new IFillFormatter() {
+            LineDataSet lineDataSet;
+            lineDataSet = new LineDataSet(entries, "DataSet 1");
+            lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+            lineDataSet.setCubicIntensity(0.1f);
+            lineDataSet.setLineWidth(2f);
+            lineDataSet.setDrawFilled(true);
+            lineDataSet.setDrawCircles(false);
+            lineDataSet.setColor(ResourceLoader.getColor(getContext(), R.color.heart_rate_line));
+            lineDataSet.setFillDrawable(ResourceLoader.getDrawable(getContext(), R.drawable.heart_rate_fill));
+            lineDataSet.setFillFormatter(new IFillFormatter() {
                 @Override
                 public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                     // The fill reaches down to the left axis minimum rather than y=0, so it stays
@@ -136,7 +136,7 @@ public class HeartRateLineChart extends LineChart {
                 }
             });
 
-            LineData data = new LineData(set1);
+            LineData data = new LineData(lineDataSet);
             data.setValueTextSize(9f);
             data.setDrawValues(false);
             setData(data);
