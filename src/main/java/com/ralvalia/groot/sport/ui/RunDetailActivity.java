@@ -181,7 +181,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
         ViewUtils.setVisibleAll(heartRateHint);
         int heartRateMax = run.getHeartRateMax();
-        List<Entry> vals = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
 
         // Sorts the run's own list in place by offset, so the chart's x values only increase.
         if (!run.getHeartRates().isEmpty()) {
@@ -196,11 +196,11 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
                 // Adds an extra point at x=0 with the first sample's value, so the line starts at
                 // the origin. When the first offset is 0, two points share x=0.
                 if (i == 0) {
-                    vals.add(new Entry(0f, heartRate.getValue()));
+                    entries.add(new Entry(0f, heartRate.getValue()));
                 }
                 // x is offset * interval. The axis formatter reads it as seconds: offset 12 with
                 // interval 5 gives x=60, one minute.
-                vals.add(new Entry(heartRate.getOffset() * run.getInterval(), (float) heartRate.getValue()));
+                entries.add(new Entry(heartRate.getOffset() * run.getInterval(), (float) heartRate.getValue()));
             }
             // The requested label count equals the last sample's x value.
             heartRateChart.getXAxis().setLabelCount(run.getHeartRates().get(run.getHeartRates().size() - 1).getOffset() * run.getInterval(), false);
@@ -210,9 +210,9 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
                     // Only whole, non-zero minutes get a label: 120 shows "2", while 90 and 0 show
                     // nothing.
                     int sec = (int) value % 60;
-                    int ty = (int) (value / 60);
-                    if (ty > 0 && sec == 0) {
-                        return String.format(LocaleUtil.getDefault(), "%d", ty);
+                    int minutes = (int) (value / 60);
+                    if (minutes > 0 && sec == 0) {
+                        return String.format(LocaleUtil.getDefault(), "%d", minutes);
                     }
                     return "";
                 }
@@ -220,7 +220,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
         }
 
         // When heartRateMax is 0, the chart gets null instead of entries, even if samples exist.
-        heartRateChart.showEntries(String.format(LocaleUtil.getDefault(), getString(R.string.l), run.getTotalHeartRate(), heartRateMax), heartRateMax == 0 ? null : vals);
+        heartRateChart.showEntries(String.format(LocaleUtil.getDefault(), getString(R.string.l), run.getTotalHeartRate(), heartRateMax), heartRateMax == 0 ? null : entries);
 
         if (run.getHeartRateRange() == null) return;
 
