@@ -261,14 +261,14 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                 this.map.zoomToBounds(smooth, 0);
                 // The start marker goes on the first smoothed point and the end marker on the
                 // last. Anchor 0.5, 0.5 centres each icon on its point.
-                MarkConfig markConfig = new MarkConfig(smooth.get(0));
-                markConfig.setZIndex(R.drawable.c);
-                markConfig.setAnchor(0.5f, 0.5f);
-                this.map.addMarker(markConfig);
-                MarkConfig markConfig2 = new MarkConfig(smooth.get(smooth.size() - 1));
-                markConfig2.setZIndex(R.drawable.b);
-                markConfig2.setAnchor(0.5f, 0.5f);
-                this.map.addMarker(markConfig2);
+                MarkConfig markStart = new MarkConfig(smooth.get(0));
+                markStart.setZIndex(R.drawable.c);
+                markStart.setAnchor(0.5f, 0.5f);
+                this.map.addMarker(markStart);
+                MarkConfig markEnd = new MarkConfig(smooth.get(smooth.size() - 1));
+                markEnd.setZIndex(R.drawable.b);
+                markEnd.setAnchor(0.5f, 0.5f);
+                this.map.addMarker(markEnd);
             }
         }
     }
