@@ -202,14 +202,14 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                     // Labels only whole minutes
                     this.heartRateChart.getXAxis().setValueFormatter(new ValueFormatter() {
                         @Override
-                        public String getFormattedValue(float f) {
+                        public String getFormattedValue(float value) {
                             // Only non-zero whole minutes get a label: 120 gives "2", while 90 and
                             // 0 give "".
-                            int seconds = ((int) f) % 60;
-                            if (((int) (f / 60.0f)) <= 0 || seconds != 0) {
+                            int seconds = ((int) value) % 60;
+                            if (((int) (value / 60.0f)) <= 0 || seconds != 0) {
                                 return "";
                             }
-                            return String.format(LocaleUtil.getDefault(), "%d", new Object[]{Integer.valueOf((int) (f / 60.0f))});
+                            return String.format(LocaleUtil.getDefault(), "%d", new Object[]{Integer.valueOf((int) (value / 60.0f))});
                         }
                     });
                 } else {
