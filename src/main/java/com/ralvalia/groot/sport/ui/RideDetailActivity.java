@@ -1,6 +1,5 @@
 package com.ralvalia.groot.sport.ui;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -232,11 +231,8 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                     // Each bar ratio is an int percentage of total minutes, truncated; 2.0 of 30.0
                     // gives 6.
                     this.srbInvalid.setRatio((int) (((invalidMinutes * 100.0f) / totalMinutes))).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, R.string.v), new Object[]{Float.valueOf(invalidMinutes)}));
-                    SportRatioBar sportRatioBar = this.srbWarmUp;
-                    int warmUpRatio = (int) ((warmUpMinutes * 100.0f) / totalMinutes);
-                    Context ctx = this.context;
                     int minutesFormatRes = R.string.v;
-                    sportRatioBar.setRatio(warmUpRatio).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(ctx, minutesFormatRes), new Object[]{Float.valueOf(warmUpMinutes)}));
+                    this.srbWarmUp.setRatio((int) ((warmUpMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(warmUpMinutes)}));
                     this.srbHiit.setRatio((int) ((hiitMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(hiitMinutes)}));
                     this.srbAerobic.setRatio((int) ((aerobicMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(aerobicMinutes)}));
                     this.srbAnaerobic.setRatio((int) ((anaerobicMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(anaerobicMinutes)}));
