@@ -208,7 +208,7 @@ public class SportManager {
                 }
 
                 // State codes passed to the service: 1 start, 2 update, 3 pause, 4 resume, 5 stop.
-                updateService(1, start);
+                updateService(Sport.SPORT_START, start);
                 // The notification that opens the live map while the sport runs.
                 ((NotifySportService) ARouter.getInstance().build("/sport/service/float_map").navigation()).show(Integer.toString(start.sessionId));
                 if (asyncCallback != null) {
@@ -270,7 +270,7 @@ public class SportManager {
         // callback is never called.
         if (currentRecord != null) {
             if (currentRecord.getSessionId() == stop.sessionId) {
-                updateService(5, stop);
+                updateService(Sport.SPORT_STOP, stop);
                 currentRecord = null;
                 ((NotifySportService) ARouter.getInstance().build("/sport/service/float_map").navigation()).dismiss(Integer.toString(stop.sessionId));
                 // Stops the location service one second after the stop state is sent to it.
@@ -315,7 +315,7 @@ public class SportManager {
                 }
 
                 //启动服务
-                updateService(2, update);
+                updateService(Sport.SPORT_UPDATE, update);
 
                 if (currentRecord != null) {
                     Bundle bundle = new Bundle();
@@ -381,7 +381,7 @@ public class SportManager {
         Logger.logInfo(tag, "updateService sport=" + sport);
         // The pause flag is set before the permission check, so it follows the state even when no
         // service is started.
-        pause = 3 == state;
+        pause = Sport.SPORT_PAUSE == state;
         String[] permissions = PermissionChecker.getLocationPermissions(false);
         if (!PermissionChecker.checkPermissions(AppRuntime.application, permissions)) {
             Logger.logError(tag, "updateService has no location permission");
@@ -740,7 +740,7 @@ public class SportManager {
         // Like stop, a missing or different session leaves the state unchanged and the callback
         // uncalled.
         if (currentRecord != null && currentRecord.getSessionId() == pause.sessionId) {
-            updateService(3, pause);
+            updateService(Sport.SPORT_PAUSE, pause);
             if (callback != null) {
                 callback.sendSuccessMessage(null);
             }
@@ -750,7 +750,7 @@ public class SportManager {
     public void resumeSport(Sport.Resume resume, AsyncCallback<Void, Error> callback) {
         Logger.logInfo(tag, "sport.resume sessionId:" + resume);
         if (currentRecord != null && currentRecord.getSessionId() == resume.sessionId) {
-            updateService(4, resume);
+            updateService(Sport.SPORT_RESUME, resume);
             if (callback != null) {
                 callback.sendSuccessMessage(null);
             }
