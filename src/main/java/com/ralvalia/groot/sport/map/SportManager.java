@@ -144,7 +144,7 @@ public class SportManager {
                                 // A reconnect uploads pending records only when the device reports
                                 // main state 0. Any other state, or a failed query, leaves them
                                 // queued.
-                                if (state.getMainState() == 0) {
+                                if (state.getMainState() == DeviceRunState.STATE_IDLE) {
                                     requestUpload();
                                 }
                             }
