@@ -124,12 +124,12 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
     public void requestNotificationPermission() {
         try {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             } else {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
             }
             intent.putExtra("app_package", packageName);
