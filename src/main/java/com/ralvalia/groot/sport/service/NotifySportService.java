@@ -62,8 +62,8 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
             NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_MAX);
             builder.setName("运动通知通道");
             builder.setDescription("运动通知通道");
-            NotificationChannelCompat channel1 = builder.build();
-            notificationManager.createNotificationChannel(channel1);
+            NotificationChannelCompat channel = builder.build();
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
