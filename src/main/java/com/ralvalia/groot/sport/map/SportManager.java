@@ -760,7 +760,7 @@ public class SportManager {
     /**
      * 保存运动位置信息
      */
-    public final void saveLocationPoint(final SportRecord atomicSportRecord, final LocationPoint locationPoint) {
+    public final void saveLocationPoint(final SportRecord sportRecord, final LocationPoint locationPoint) {
         // Runs on the worker, so the point is added to the record after this method returns. Until
         // then the record still looks empty to updateLocation.
         workerHandler.post(new Runnable() {
@@ -778,15 +778,15 @@ public class SportManager {
                         + " pause:" + locationPoint.getTraceLocation().isPause());
 
                 float distance = 0;
-                if (!atomicSportRecord.getLocationPoints().isEmpty()) {
-                    LocationPoint lastPoint = atomicSportRecord.getLastPoint();
+                if (!sportRecord.getLocationPoints().isEmpty()) {
+                    LocationPoint lastPoint = sportRecord.getLastPoint();
                     LatLng sLA = new LatLng(lastPoint.getTraceLocation().getLatitude(), lastPoint.getTraceLocation().getLongitude());
                     LatLng eLA = new LatLng(locationPoint.getTraceLocation().getLatitude(), locationPoint.getTraceLocation().getLongitude());
                     distance = sLA.distanceTo(eLA);
                     Logger.logInfo(tag, "saveRunLocPointWorked distance:" + distance);
                     if (!isValidPoint(locationPoint, lastPoint, distance)) {
                         Logger.logError(tag, "saveRunLocPointWorked invalid"
-                                + " SessionId:" + atomicSportRecord.getSessionId()
+                                + " SessionId:" + sportRecord.getSessionId()
                                 + " lat:" + locationPoint.getTraceLocation().getLatitude()
                                 + " lon:" + locationPoint.getTraceLocation().getLongitude()
                                 + " speed:" + locationPoint.getTraceLocation().getSpeed()
@@ -803,10 +803,10 @@ public class SportManager {
                     distance = 0;
                 }
 
-                atomicSportRecord.addLocationPoint(locationPoint);
-                atomicSportRecord.setDistance(atomicSportRecord.getDistance() + distance);
+                sportRecord.addLocationPoint(locationPoint);
+                sportRecord.setDistance(sportRecord.getDistance() + distance);
                 //保存轨迹点
-                String locPointDir = sportDir + File.separator + atomicSportRecord.getSessionId() + File.separator + "loc_point";
+                String locPointDir = sportDir + File.separator + sportRecord.getSessionId() + File.separator + "loc_point";
                 FileUtil.createDirIfNotExists(locPointDir);
                 // The file is named after the point's save time in milliseconds. A point saved in
                 // the same millisecond replaces the earlier file, which is why the old one is
@@ -820,7 +820,7 @@ public class SportManager {
                     // The record file that loadSportRecords needs to keep the session's folder.
                     JSONObject recordObj = new JSONObject();
                     recordObj.put("last_update_time", locationPoint.getTime());
-                    FileUtil.writeBytes(sportDir + File.separator + atomicSportRecord.getSessionId() + File.separator + "record", recordObj.toString().getBytes());
+                    FileUtil.writeBytes(sportDir + File.separator + sportRecord.getSessionId() + File.separator + "record", recordObj.toString().getBytes());
                 } catch (Exception e) {
                     Logger.logError(tag, "saveRunLocPointWorked save locationPoint Exception:" + ExceptionUtils.getStackMessage(e));
                 }
