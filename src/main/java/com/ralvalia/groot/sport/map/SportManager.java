@@ -615,10 +615,10 @@ public class SportManager {
                 if (i == 0) {
                     valueDistance = 0;
                 } else {
-                    LatLng sLA = new LatLng(sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLongitude());
-                    LatLng eLA = new LatLng(sportRecord.getLocationPoints().get(i).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i).getTraceLocation().getLongitude());
+                    LatLng from = new LatLng(sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLongitude());
+                    LatLng to = new LatLng(sportRecord.getLocationPoints().get(i).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i).getTraceLocation().getLongitude());
                     if (!sportRecord.getLocationPoints().get(i).getTraceLocation().isPause()) {
-                        valueDistance += sLA.distanceTo(eLA);
+                        valueDistance += from.distanceTo(to);
                     }
                 }
             }
@@ -712,9 +712,9 @@ public class SportManager {
         // collection starts over. For example, points at 0, 30 and 90 m along a line fail on the
         // 60 m gap.
         for (int i = 0; i < startPoints.size() - 1; i++) {
-            LatLng sLA = new LatLng(startPoints.get(i).getTraceLocation().getLatitude(), startPoints.get(i).getTraceLocation().getLongitude());
-            LatLng eLA = new LatLng(startPoints.get(i + 1).getTraceLocation().getLatitude(), startPoints.get(i + 1).getTraceLocation().getLongitude());
-            if (sLA.distanceTo(eLA) > 50) {
+            LatLng from = new LatLng(startPoints.get(i).getTraceLocation().getLatitude(), startPoints.get(i).getTraceLocation().getLongitude());
+            LatLng to = new LatLng(startPoints.get(i + 1).getTraceLocation().getLatitude(), startPoints.get(i + 1).getTraceLocation().getLongitude());
+            if (from.distanceTo(to) > 50) {
                 flag = true;
                 break;
             }
@@ -780,9 +780,9 @@ public class SportManager {
                 float distance = 0;
                 if (!sportRecord.getLocationPoints().isEmpty()) {
                     LocationPoint lastPoint = sportRecord.getLastPoint();
-                    LatLng sLA = new LatLng(lastPoint.getTraceLocation().getLatitude(), lastPoint.getTraceLocation().getLongitude());
-                    LatLng eLA = new LatLng(locationPoint.getTraceLocation().getLatitude(), locationPoint.getTraceLocation().getLongitude());
-                    distance = sLA.distanceTo(eLA);
+                    LatLng from = new LatLng(lastPoint.getTraceLocation().getLatitude(), lastPoint.getTraceLocation().getLongitude());
+                    LatLng to = new LatLng(locationPoint.getTraceLocation().getLatitude(), locationPoint.getTraceLocation().getLongitude());
+                    distance = from.distanceTo(to);
                     Logger.logInfo(tag, "saveRunLocPointWorked distance:" + distance);
                     if (!isValidPoint(locationPoint, lastPoint, distance)) {
                         Logger.logError(tag, "saveRunLocPointWorked invalid"
