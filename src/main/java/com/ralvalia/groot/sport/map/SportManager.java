@@ -428,7 +428,7 @@ public class SportManager {
                 continue;
             }
             final Object lock = new Object();
-            final BoolWrapper wrapper = new BoolWrapper();
+            final BoolWrapper succeeded = new BoolWrapper();
             final BoolWrapper done = new BoolWrapper();
             try {
                 JSONObject jObj = new JSONObject();
@@ -460,7 +460,7 @@ public class SportManager {
                             @Override
                             public void onFailure(Error error) {
                                 Logger.logInfo(tag, "SportManager DataUploadApi.startUploadRun onFailure sessionId:" + runRecord.getSessionId() + " error:" + error);
-                                wrapper.value = false;
+                                succeeded.value = false;
                                 synchronized (lock) {
                                     done.value = true;
                                     lock.notify();
@@ -470,7 +470,7 @@ public class SportManager {
                             @Override
                             public void onSuccess(RestResult<Boolean> restResult) {
                                 Logger.logInfo(tag, "SportManager DataUploadApi.startUploadRun onSuccess sessionId:" + runRecord.getSessionId());
-                                wrapper.value = Boolean.TRUE.equals(restResult.getResult());
+                                succeeded.value = Boolean.TRUE.equals(restResult.getResult());
                                 synchronized (lock) {
                                     done.value = true;
                                     lock.notify();
@@ -491,7 +491,7 @@ public class SportManager {
                 // Success needs the server result to be true. A failure, or a false or missing
                 // result, ends the pass. Records sent before it are still cleared below, and the
                 // rest stay for the next request.
-                if (wrapper.value) {
+                if (succeeded.value) {
                     uploadedIds.add(runRecord.getSessionId());
                 } else {
                     break;
