@@ -414,14 +414,14 @@ public class SportManager {
         }
 
         List<Integer> uploadedIds = new ArrayList<>();
-        List<SportRecord> tmpList = new ArrayList<>();
+        List<SportRecord> snapshot = new ArrayList<>();
         // Works on a snapshot of the records, so changes to the map during the pass do not affect
         // the loop.
         for (String key : sportRecordMap.keySet()) {
-            tmpList.add(sportRecordMap.get(key));
+            snapshot.add(sportRecordMap.get(key));
         }
 
-        for (final SportRecord runRecord : tmpList) {
+        for (final SportRecord runRecord : snapshot) {
             // Records with no points are neither sent nor removed.
             if (runRecord.getLocationPoints().isEmpty()) {
                 Logger.logInfo(tag, "uploadToServerWorked RunLocPointList is empty runSessionId:" + runRecord.getSessionId());
