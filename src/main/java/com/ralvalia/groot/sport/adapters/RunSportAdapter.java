@@ -33,28 +33,28 @@ public class RunSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
             helper.setText(R.id.month_text, yearMonth);
         } else {
-            int distanceUnit2 = ModuleManager.getInstance().getUserService().getAccountType();
-            Context context2 = helper.itemView.getContext();
-            String sportType2 = item.getType();
+            int distanceUnit = ModuleManager.getInstance().getUserService().getAccountType();
+            Context context = helper.itemView.getContext();
+            String sportType = item.getType();
             //运动类型
-            String sportName2 = SportUtil.getSportNameByKey(context2, sportType2);
+            String sportName = SportUtil.getSportNameByKey(context, sportType);
             //根据不同运动类型 显示不同图标
-            int iconRes2 = SportUtil.getSportIconRes(context2, sportType2);
-            helper.setText(R.id.sport_name_text, sportName2);
-            helper.setImageResource(R.id.sport_icon_image, iconRes2);
+            int iconRes = SportUtil.getSportIconRes(context, sportType);
+            helper.setText(R.id.sport_name_text, sportName);
+            helper.setImageResource(R.id.sport_icon_image, iconRes);
             //运动距离
-            float distance1 = (float) item.getTotalDistance() / 1000;
+            float distance = (float) item.getTotalDistance() / 1000;
             //单位 (1 = metric)
             int pace1;
             int pace2;
             // Distance was divided by 1000 as a float; pace stays seconds per kilometre in metric,
             // so 330 shows 05'30''.
-            if (distanceUnit2 == 1) {
+            if (distanceUnit == 1) {
                 helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 pace1 = item.getTotalPace() / 60;
                 pace2 = item.getTotalPace() % 60;
             } else {
-                distance1 = SportUtil.convertToImperial(distance1);
+                distance = SportUtil.convertToImperial(distance);
                 helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8 minutes
                 // and 51 seconds.
@@ -64,20 +64,20 @@ public class RunSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
 
             //运动时间
             boolean twelveHour = TimeUtil.is12HourFormat();
-            String is12Hours2 = twelveHour
-                    ? context2.getString(R.string.time_format_12h) : context2.getString(R.string.time_format_24h);
-            String time122 = TimeFormat.formatTime(item.getTime(), is12Hours2);
+            String is12Hours = twelveHour
+                    ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
+            String time12 = TimeFormat.formatTime(item.getTime(), is12Hours);
             // The AM/PM suffix is chosen from the 00–23 hour, not from the display pattern.
-            String hour2 = TimeFormat.formatTime(item.getTime(), "HH");
-            int hours2 = Integer.parseInt(hour2);
-            if (twelveHour && hours2 < 12) {
-                time122 = time122 + "AM";
+            String hour = TimeFormat.formatTime(item.getTime(), "HH");
+            int hours = Integer.parseInt(hour);
+            if (twelveHour && hours < 12) {
+                time12 = time12 + "AM";
             } else if (twelveHour) {
-                time122 = time122 + "PM";
+                time12 = time12 + "PM";
             }
 
-            helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance1));
-            helper.setText(R.id.sport_time_text, time122);
+            helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
+            helper.setText(R.id.sport_time_text, time12);
             helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
             // %02d pads each part to two digits, so 8 and 5 show as 08'05''.
             helper.setText(R.id.pace_text, String.format(LocaleUtil.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
