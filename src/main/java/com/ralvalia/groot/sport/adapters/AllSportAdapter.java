@@ -54,9 +54,9 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
         helper.setImageResource(R.id.sport_icon_image, iconRes);
         //运动时间
         boolean twelveHour = TimeUtil.is12HourFormat();
-        String is12Hours = twelveHour
+        String timePattern = twelveHour
                 ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
-        String time12 = TimeFormat.formatTime(item.getTime(), is12Hours);
+        String time12 = TimeFormat.formatTime(item.getTime(), timePattern);
         // The suffix is picked from the hour in 00–23 form, independent of the pattern chosen for
         // display.
         String hour = TimeFormat.formatTime(item.getTime(), "HH");

@@ -51,9 +51,9 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
         helper.setImageResource(R.id.sport_icon_image, iconRes);
         //运动时间
         boolean twelveHour = TimeUtil.is12HourFormat();
-        String is12Hours = twelveHour
+        String timePattern = twelveHour
                 ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
-        String time12 = TimeFormat.formatTime(item.getTime(), is12Hours);
+        String time12 = TimeFormat.formatTime(item.getTime(), timePattern);
         // The AM/PM suffix depends on the hour in 00–23 form, read separately from the display
         // pattern.
         String hour = TimeFormat.formatTime(item.getTime(), "HH");

@@ -63,9 +63,9 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
 
             //运动时间
             boolean twelveHour = TimeUtil.is12HourFormat();
-            String is12Hours = twelveHour
+            String timePattern = twelveHour
                     ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
-            String time12 = TimeFormat.formatTime(item.getTime(), is12Hours);
+            String time12 = TimeFormat.formatTime(item.getTime(), timePattern);
             // The AM/PM suffix is chosen from the 00–23 hour, not from the display pattern.
             String hour = TimeFormat.formatTime(item.getTime(), "HH");
             int hours = Integer.parseInt(hour);
