@@ -56,15 +56,15 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
         boolean twelveHour = TimeUtil.is12HourFormat();
         String timePattern = twelveHour
                 ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
-        String time12 = TimeFormat.formatTime(item.getTime(), timePattern);
+        String timeText = TimeFormat.formatTime(item.getTime(), timePattern);
         // The suffix is picked from the hour in 00–23 form, independent of the pattern chosen for
         // display.
         String hour = TimeFormat.formatTime(item.getTime(), "HH");
         int hours = Integer.parseInt(hour);
         if (twelveHour && hours < 12) {
-            time12 = time12 + "AM";
+            timeText = timeText + "AM";
         } else if (twelveHour) {
-            time12 = time12 + "PM";
+            timeText = timeText + "PM";
         }
         switch (itemViewType) {
             // Distance is divided by 1000 as a float, so 5230 shows as 5.23 rather than 5.
@@ -89,7 +89,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                     helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 }
                 helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.sport_time_text, timeText);
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
                 helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
                         .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
@@ -97,7 +97,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
             }
             case 1: {
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.sport_time_text, timeText);
                 int heart_rate = item.getTotalHeartRate();
                 // The heart_rate_format string must take an integer as its first placeholder.
                 helper.setText(R.id.heart_rate_text, String.format(LocaleUtil.getDefault(), context.getString(R.string.heart_rate_format), heart_rate))
@@ -119,7 +119,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                     speed = SportUtil.convertToImperial(speed);
                 }
                 helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.sport_time_text, timeText);
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
                 helper.setText(R.id.pace_text, String.format(LocaleUtil.getDefault(), "%.2f", speed))
                         .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));

@@ -53,16 +53,16 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
         boolean twelveHour = TimeUtil.is12HourFormat();
         String timePattern = twelveHour
                 ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
-        String time12 = TimeFormat.formatTime(item.getTime(), timePattern);
+        String timeText = TimeFormat.formatTime(item.getTime(), timePattern);
         // The AM/PM suffix depends on the hour in 00–23 form, read separately from the display
         // pattern.
         String hour = TimeFormat.formatTime(item.getTime(), "HH");
         // parseInt accepts the leading zero, so "07" gives 7.
         int hours = Integer.parseInt(hour);
         if (twelveHour && hours < 12) {
-            time12 = time12 + "AM";
+            timeText = timeText + "AM";
         } else if (twelveHour) {
-            time12 = time12 + "PM";
+            timeText = timeText + "PM";
         }
         switch (itemViewType) {
             case 0: {
@@ -76,7 +76,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                     helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 }
                 helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.sport_time_text, timeText);
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
                 helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", item.getTotalPace() / 60, "'", item.getTotalPace() % 60, "''"))
                         .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
@@ -84,7 +84,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             }
             case 1: {
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.sport_time_text, timeText);
                 // The heart_rate_format string must take an integer as its first placeholder.
                 int heart_rate = item.getTotalHeartRate();
                 helper.setText(R.id.heart_rate_text, String.format(LocaleUtil.getDefault(), context.getString(R.string.heart_rate_format), heart_rate))
@@ -106,7 +106,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                     speed = SportUtil.convertToImperial(speed);
                 }
                 helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
-                helper.setText(R.id.sport_time_text, time12);
+                helper.setText(R.id.sport_time_text, timeText);
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
                 // Speed shows with two decimals in the locale from LocaleUtil, so the decimal mark
                 // follows that locale.

@@ -65,18 +65,18 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             boolean twelveHour = TimeUtil.is12HourFormat();
             String timePattern = twelveHour
                     ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
-            String time12 = TimeFormat.formatTime(item.getTime(), timePattern);
+            String timeText = TimeFormat.formatTime(item.getTime(), timePattern);
             // The AM/PM suffix is chosen from the 00–23 hour, not from the display pattern.
             String hour = TimeFormat.formatTime(item.getTime(), "HH");
             int hours = Integer.parseInt(hour);
             if (twelveHour && hours < 12) {
-                time12 = time12 + "AM";
+                timeText = timeText + "AM";
             } else if (twelveHour) {
-                time12 = time12 + "PM";
+                timeText = timeText + "PM";
             }
 
             helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
-            helper.setText(R.id.sport_time_text, time12);
+            helper.setText(R.id.sport_time_text, timeText);
             helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
             // Formatted with Locale.getDefault(); %02d pads 8 and 5 to 08'05''.
             helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
