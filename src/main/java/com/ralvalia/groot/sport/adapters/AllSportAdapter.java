@@ -71,27 +71,27 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
             case 0: {
                 //运动距离
                 float distance = (float) item.getTotalDistance() / 1000;
-                int pace1;
-                int pace2;
+                int paceMinutes;
+                int paceSeconds;
                 //单位 (1 = metric)
                 if (distanceUnit == 1) {
                     helper.setText(R.id.distance_unit_text, R.string.unit_km);
                     // Pace is seconds per kilometre split into minutes and seconds: 330 gives 5
                     // and 30, shown as 05'30''.
-                    pace1 = item.getTotalPace() / 60;
-                    pace2 = item.getTotalPace() % 60;
+                    paceMinutes = item.getTotalPace() / 60;
+                    paceSeconds = item.getTotalPace() % 60;
                 } else {
                     distance = SportUtil.convertToImperial(distance);
                     // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8
                     // minutes and 51 seconds.
-                    pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
-                    pace2 = (int) (item.getTotalPace() * 1.6094 % 60);
+                    paceMinutes = (int) (item.getTotalPace() * 1.6094 / 60);
+                    paceSeconds = (int) (item.getTotalPace() * 1.6094 % 60);
                     helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 }
                 helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
                 helper.setText(R.id.sport_time_text, timeText);
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
-                helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+                helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", paceMinutes, "'", paceSeconds, "''"))
                         .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }

@@ -45,21 +45,21 @@ public class RunSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
             //运动距离
             float distance = (float) item.getTotalDistance() / 1000;
             //单位 (1 = metric)
-            int pace1;
-            int pace2;
+            int paceMinutes;
+            int paceSeconds;
             // Distance was divided by 1000 as a float; pace stays seconds per kilometre in metric,
             // so 330 shows 05'30''.
             if (distanceUnit == 1) {
                 helper.setText(R.id.distance_unit_text, R.string.unit_km);
-                pace1 = item.getTotalPace() / 60;
-                pace2 = item.getTotalPace() % 60;
+                paceMinutes = item.getTotalPace() / 60;
+                paceSeconds = item.getTotalPace() % 60;
             } else {
                 distance = SportUtil.convertToImperial(distance);
                 helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8 minutes
                 // and 51 seconds.
-                pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
-                pace2 = (int) (item.getTotalPace() * 1.6094 % 60);
+                paceMinutes = (int) (item.getTotalPace() * 1.6094 / 60);
+                paceSeconds = (int) (item.getTotalPace() * 1.6094 % 60);
             }
 
             //运动时间
@@ -80,7 +80,7 @@ public class RunSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
             helper.setText(R.id.sport_time_text, timeText);
             helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
             // %02d pads each part to two digits, so 8 and 5 show as 08'05''.
-            helper.setText(R.id.pace_text, String.format(LocaleUtil.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+            helper.setText(R.id.pace_text, String.format(LocaleUtil.getDefault(), "%02d%s%02d%s", paceMinutes, "'", paceSeconds, "''"))
                     .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
         }
     }

@@ -44,21 +44,21 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             //运动距离
             float distance = item.getTotalDistance() / 1000f;
             //单位 (1 = metric)
-            int pace1;
-            int pace2;
+            int paceMinutes;
+            int paceSeconds;
             // Dividing by 1000f forces float division, so 2345 shows as 2.345 before formatting;
             // pace is seconds per kilometre in metric.
             if (distanceUnit == 1) {
                 helper.setText(R.id.distance_unit_text, R.string.unit_km);
-                pace1 = item.getTotalPace() / 60;
-                pace2 = item.getTotalPace() % 60;
+                paceMinutes = item.getTotalPace() / 60;
+                paceSeconds = item.getTotalPace() % 60;
             } else {
                 distance = SportUtil.convertToImperial(distance);
                 helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8 minutes
                 // and 51 seconds.
-                pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
-                pace2 = (int) (item.getTotalPace() * 1.6094 % 60);
+                paceMinutes = (int) (item.getTotalPace() * 1.6094 / 60);
+                paceSeconds = (int) (item.getTotalPace() * 1.6094 % 60);
             }
 
             //运动时间
@@ -79,7 +79,7 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             helper.setText(R.id.sport_time_text, timeText);
             helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
             // Formatted with Locale.getDefault(); %02d pads 8 and 5 to 08'05''.
-            helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+            helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", paceMinutes, "'", paceSeconds, "''"))
                     .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
         }
     }
