@@ -59,14 +59,14 @@ public class SportRatioBar extends FrameLayout {
         // All attributes are read before recycle; the TypedArray must not be used after this.
         types.recycle();
 
-        // Inflated without a parent, then added with MATCH_PARENT (-1) both ways. The root's own
+        // Inflated without a parent, then added with MATCH_PARENT both ways. The root's own
         // layout params are therefore ignored.
         View root = LayoutInflater.from(context).inflate(R.layout.sport_ratio_bar, null);
         leftLabel = root.findViewById(R.id.left_text);
         rightLabel = root.findViewById(R.id.right_text);
         progressBar = root.findViewById(R.id.progress_bar);
 
-        addView(root, new LayoutParams(-1, -1));
+        addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // These setters use the fields found above, so they must run after findViewById. Missing
         // attributes pass null through.
