@@ -173,8 +173,8 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                     // see ascending order.
                     Collections.sort(run.getHeartRates(), new Comparator<SportRecordDomain.HeartRate>() {
                         @Override
-                        public int compare(SportRecordDomain.HeartRate heartRate, SportRecordDomain.HeartRate heartRate2) {
-                            return heartRate.getOffset() - heartRate2.getOffset();
+                        public int compare(SportRecordDomain.HeartRate lhs, SportRecordDomain.HeartRate rhs) {
+                            return lhs.getOffset() - rhs.getOffset();
                         }
                     });
                     int maxValue = 0;
