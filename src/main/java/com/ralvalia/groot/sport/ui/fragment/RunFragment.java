@@ -182,8 +182,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.s, null);
-        return rootView;
+        return inflater.inflate(R.layout.s, null);
     }
 
     /**

@@ -191,8 +191,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_walk_sport, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_walk_sport, container, false);
     }
 
     @Override
