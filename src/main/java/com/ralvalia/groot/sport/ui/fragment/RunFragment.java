@@ -235,9 +235,9 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                 // A SportMonthTitle row goes before the first record of each "yyyy-MM" not already
                 // ending the list, so dataList mixes title rows and records.
                 for (SportHistory.Data data : result.getResult().getData()) {
-                    String year = TimeFormat.formatTime(data.getTime(), "yyyy-MM");
-                    if (!TextUtils.equals(lastTitle, year)) {
-                        lastTitle = year;
+                    String yearMonth = TimeFormat.formatTime(data.getTime(), "yyyy-MM");
+                    if (!TextUtils.equals(lastTitle, yearMonth)) {
+                        lastTitle = yearMonth;
                         dataList.add(new SportHistory.SportMonthTitle(data.getTime()));
                     }
                     dataList.add(data);
