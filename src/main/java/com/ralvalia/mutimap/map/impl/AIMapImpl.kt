@@ -164,7 +164,6 @@ class AIMapImpl(val map: AMap, context: Context) : IMap {
         val minZoomLevel = map.minZoomLevel
         val maxZoomLevel = map.maxZoomLevel
 
-        val deltaZoomLevel = minZoomLevel + (maxZoomLevel - minZoomLevel) * progress1
-        return deltaZoomLevel
+        return minZoomLevel + (maxZoomLevel - minZoomLevel) * progress1
     }
 }

@@ -175,7 +175,6 @@ class GIMapImpl(val map: GoogleMap, context: Context) : IMap {
         val minZoomLevel = map.minZoomLevel
         val maxZoomLevel = map.maxZoomLevel
 
-        val deltaZoomLevel = minZoomLevel + (maxZoomLevel - minZoomLevel) * progress1
-        return deltaZoomLevel
+        return minZoomLevel + (maxZoomLevel - minZoomLevel) * progress1
     }
 }
