@@ -153,17 +153,17 @@ class AIMapImpl(val map: AMap, context: Context) : IMap {
      * For example, progress 50 with min 3 and max 19 gives 3 + 16 × 0.5 = 11.
      */
     fun toZoomLevel(progress: Float): Float {
-        var progress1 = progress
-        if (progress1 > 100) {
-            progress1 = 100f
-        } else if (progress1 < 0) {
-            progress1 = 0f
+        var clamped = progress
+        if (clamped > 100) {
+            clamped = 100f
+        } else if (clamped < 0) {
+            clamped = 0f
         }
 
-        progress1 /= 100
+        clamped /= 100
         val minZoomLevel = map.minZoomLevel
         val maxZoomLevel = map.maxZoomLevel
 
-        return minZoomLevel + (maxZoomLevel - minZoomLevel) * progress1
+        return minZoomLevel + (maxZoomLevel - minZoomLevel) * clamped
     }
 }

@@ -164,17 +164,17 @@ class GIMapImpl(val map: GoogleMap, context: Context) : IMap {
      * For example, progress 25 with min 2 and max 22 gives 2 + 20 × 0.25 = 7.
      */
     fun toZoomLevel(progress: Float): Float {
-        var progress1 = progress
-        if (progress1 > 100) {
-            progress1 = 100f
-        } else if (progress1 < 0) {
-            progress1 = 0f
+        var clamped = progress
+        if (clamped > 100) {
+            clamped = 100f
+        } else if (clamped < 0) {
+            clamped = 0f
         }
 
-        progress1 /= 100
+        clamped /= 100
         val minZoomLevel = map.minZoomLevel
         val maxZoomLevel = map.maxZoomLevel
 
-        return minZoomLevel + (maxZoomLevel - minZoomLevel) * progress1
+        return minZoomLevel + (maxZoomLevel - minZoomLevel) * clamped
     }
 }
