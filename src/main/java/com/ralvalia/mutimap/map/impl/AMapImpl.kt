@@ -48,10 +48,9 @@ class AMapImpl(private val view: MapView) : ViewImpl(view) {
             return
         }
 
-        val pool = Pool
         // The caller's looper is captured here so the result can be delivered back on that thread.
-        val threadId = pool.getCurrentLooper()
-        pool.submit {
+        val threadId = Pool.getCurrentLooper()
+        Pool.submit {
             // 地图未就绪时持续轮询
             var amap = view.map
             // The worker thread keeps reading view.map until it is non-null.
@@ -61,7 +60,7 @@ class AMapImpl(private val view: MapView) : ViewImpl(view) {
 
             // The wrapper is created and assigned on the caller's looper. Calls made before the
             // first one finishes each build their own instance, and the last one stays cached.
-            pool.postToLooper(threadId) {
+            Pool.postToLooper(threadId) {
                 impl = AIMapImpl(amap, view.context)
                 listener.onMapReady(impl!!)
             }
