@@ -49,7 +49,7 @@ class AMapImpl(private val view: MapView) : ViewImpl(view) {
         }
 
         // The caller's looper is captured here so the result can be delivered back on that thread.
-        val threadId = Pool.getCurrentLooper()
+        val callerLooper = Pool.getCurrentLooper()
         Pool.submit {
             // 地图未就绪时持续轮询
             var amap = view.map
@@ -60,7 +60,7 @@ class AMapImpl(private val view: MapView) : ViewImpl(view) {
 
             // The wrapper is created and assigned on the caller's looper. Calls made before the
             // first one finishes each build their own instance, and the last one stays cached.
-            Pool.postToLooper(threadId) {
+            Pool.postToLooper(callerLooper) {
                 impl = AIMapImpl(amap, view.context)
                 listener.onMapReady(impl!!)
             }
