@@ -53,8 +53,8 @@ class GMapImpl(val view: MapView) : ViewImpl(view) {
 
         // Google delivers the map on the main thread. Calls made before the first callback each
         // build their own wrapper, and the last one stays cached.
-        view.getMapAsync { amap ->
-            impl = GIMapImpl(amap, view.context)
+        view.getMapAsync { googleMap ->
+            impl = GIMapImpl(googleMap, view.context)
             listener.onMapReady(impl!!)
         }
     }
