@@ -5,6 +5,7 @@ import android.content.Context;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
@@ -74,7 +75,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                 int paceMinutes;
                 int paceSeconds;
                 //单位 (1 = metric)
-                if (distanceUnit == 1) {
+                if (distanceUnit == UnitInfo.UNIT_METRIC) {
                     helper.setText(R.id.distance_unit_text, R.string.unit_km);
                     // Pace is seconds per kilometre split into minutes and seconds: 330 gives 5
                     // and 30, shown as 05'30''.
@@ -109,7 +110,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                 float distance = (float) item.getTotalDistance() / 1000;
                 float speed = item.getSpeed();
                 //单位 (1 = metric)
-                if (distanceUnit == 1) {
+                if (distanceUnit == UnitInfo.UNIT_METRIC) {
                     helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 } else {
                     distance = SportUtil.convertToImperial(distance);

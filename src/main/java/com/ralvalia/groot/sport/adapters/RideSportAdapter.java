@@ -5,6 +5,7 @@ import android.content.Context;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
@@ -69,7 +70,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                 //运动距离
                 float distance = (float) item.getTotalDistance() / 1000;
                 //单位 (1 = metric)
-                if (distanceUnit == 1) {
+                if (distanceUnit == UnitInfo.UNIT_METRIC) {
                     helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 } else {
                     distance = SportUtil.convertToImperial(distance);
@@ -98,7 +99,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                 // speed and distance both pass through convertToImperial.
                 float speed = item.getSpeed();
                 //单位 (1 = metric)
-                if (distanceUnit == 1) {
+                if (distanceUnit == UnitInfo.UNIT_METRIC) {
                     helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 } else {
                     distance = SportUtil.convertToImperial(distance);

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
@@ -49,7 +50,7 @@ public class RunSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
             int paceSeconds;
             // Distance was divided by 1000 as a float; pace stays seconds per kilometre in metric,
             // so 330 shows 05'30''.
-            if (distanceUnit == 1) {
+            if (distanceUnit == UnitInfo.UNIT_METRIC) {
                 helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 paceMinutes = item.getTotalPace() / 60;
                 paceSeconds = item.getTotalPace() % 60;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.TimeFormat;
@@ -48,7 +49,7 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             int paceSeconds;
             // Dividing by 1000f forces float division, so 2345 shows as 2.345 before formatting;
             // pace is seconds per kilometre in metric.
-            if (distanceUnit == 1) {
+            if (distanceUnit == UnitInfo.UNIT_METRIC) {
                 helper.setText(R.id.distance_unit_text, R.string.unit_km);
                 paceMinutes = item.getTotalPace() / 60;
                 paceSeconds = item.getTotalPace() % 60;

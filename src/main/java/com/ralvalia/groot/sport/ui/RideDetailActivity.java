@@ -20,6 +20,7 @@ import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.AccountInfo;
 import com.ralvalia.groot.global.model.entity.SportRecordDomain;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.util.DigitFormater;
 import com.ralvalia.groot.lib.common.util.DisplayUtil;
@@ -152,7 +153,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                 // Total distance is divided by 1000 before any conversion, so 12345 becomes 12.345
                 // and is shown to two decimals.
                 float totalDistance = ((float) run.getTotalDistance()) / 1000.0f;
-                if (unitSystem != 1) {
+                if (unitSystem != UnitInfo.UNIT_METRIC) {
                     totalDistance = SportUtil.kilometersToMiles(totalDistance);
                 }
                 this.tvDistance.setText("" + SportUtil.roundToTwoDecimals(totalDistance));
@@ -160,7 +161,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                 // Speed is shown as stored for unit system 1 and converted to miles otherwise,
                 // always with two decimals.
                 float speed = run.getSpeed();
-                if (unitSystem == 1) {
+                if (unitSystem == UnitInfo.UNIT_METRIC) {
                     displaySpeed = speed;
                 } else {
                     displaySpeed = SportUtil.kilometersToMiles(speed);
@@ -366,7 +367,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
         this.tvDistanceUnit = (RyTextView) findViewById(R.id.L);
         // Unit labels are set once here. bindRunData reads the unit system again, so both must use
         // the same value 1 to mean metric.
-        if (this.userService.getAccountType() == 1) {
+        if (this.userService.getAccountType() == UnitInfo.UNIT_METRIC) {
             this.tvAverageSpeedUnit.setText(R.string.w);
             this.tvDistanceUnit.setText(R.string.T);
         } else {

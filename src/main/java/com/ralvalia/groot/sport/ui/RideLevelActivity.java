@@ -16,6 +16,7 @@ import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyShadowGradientLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.util.ExceptionUtils;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
 import com.ralvalia.groot.lib.log.Logger;
@@ -58,14 +59,14 @@ public class RideLevelActivity extends BaseSportActivity {
                 // Miles are rounded to whole numbers through "%.0f" and parsed, so 100 km gives
                 // 62. Any exception shows 0 and is logged.
                 String milesText = String.format(LocaleUtil.getDefault(), "%.0f", new Object[]{Float.valueOf(SportUtil.kilometersToMiles((float) level.getMileage()))});
-                mileage = RideLevelActivity.this.unitSystem == 1 ? level.getMileage() : Integer.parseInt(milesText);
+                mileage = RideLevelActivity.this.unitSystem == UnitInfo.UNIT_METRIC ? level.getMileage() : Integer.parseInt(milesText);
             } catch (Exception e) {
                 Logger.logError(BaseQuickAdapter.TAG, "LevelAdapter:" + ExceptionUtils.getStackMessage(e));
                 mileage = 0;
             }
             // View l is hidden on the first data row, since the header is excluded from its
             // position. View k is hidden on the last item.
-            baseViewHolder.setVisible(R.id.l, baseViewHolder.getLayoutPosition() - getHeaderLayoutCount() != 0).setVisible(R.id.k, baseViewHolder.getAdapterPosition() != getItemCount() - 1).setText(R.id.H, String.format(LocaleUtil.getDefault(), RideLevelActivity.this.getString(R.string.t), new Object[]{Integer.valueOf(level.getLevel())})).setText(R.id.I, String.format(LocaleUtil.getDefault(), RideLevelActivity.this.getString(R.string.k), new Object[]{Integer.valueOf(mileage), RideLevelActivity.this.unitSystem == 1 ? RideLevelActivity.this.getString(R.string.T) : RideLevelActivity.this.getString(R.string.U)})).setTextColor(R.id.I, ResourceLoader.getAttrColor(RideLevelActivity.this.context, level.isReach() ? R.attr.a : R.attr.b));
+            baseViewHolder.setVisible(R.id.l, baseViewHolder.getLayoutPosition() - getHeaderLayoutCount() != 0).setVisible(R.id.k, baseViewHolder.getAdapterPosition() != getItemCount() - 1).setText(R.id.H, String.format(LocaleUtil.getDefault(), RideLevelActivity.this.getString(R.string.t), new Object[]{Integer.valueOf(level.getLevel())})).setText(R.id.I, String.format(LocaleUtil.getDefault(), RideLevelActivity.this.getString(R.string.k), new Object[]{Integer.valueOf(mileage), RideLevelActivity.this.unitSystem == UnitInfo.UNIT_METRIC ? RideLevelActivity.this.getString(R.string.T) : RideLevelActivity.this.getString(R.string.U)})).setTextColor(R.id.I, ResourceLoader.getAttrColor(RideLevelActivity.this.context, level.isReach() ? R.attr.a : R.attr.b));
             ((RyShadowGradientLayout) baseViewHolder.getView(R.id.v)).setColors(ResourceLoader.getColor(RideLevelActivity.this.context, level.isReach() ? R.color.f : R.color.k), ResourceLoader.getColor(RideLevelActivity.this.context, level.isReach() ? R.color.d : R.color.k), ResourceLoader.getColor(RideLevelActivity.this.context, level.isReach() ? R.color.e : R.color.c));
         }
     }
@@ -87,7 +88,7 @@ public class RideLevelActivity extends BaseSportActivity {
         this.unitSystem = this.userService.getAccountType();
         SportLevel sportLevel = new SportLevelManager().getSportLevel(SportLevelManager.Type.RIDE, this.recordId);
         if (sportLevel != null) {
-            if (this.unitSystem == 1) {
+            if (this.unitSystem == UnitInfo.UNIT_METRIC) {
                 this.unitText.setText(getString(R.string.T));
                 this.tvMileage.setText("" + SportUtil.roundToTwoDecimals(sportLevel.getTotalMileage()));
             } else {
@@ -99,7 +100,7 @@ public class RideLevelActivity extends BaseSportActivity {
                 this.tvNextGap.setText(getString(R.string.s));
                 this.tvCurrentLevel.setText(String.format(LocaleUtil.getDefault(), getString(R.string.t), new Object[]{0}));
             } else {
-                String format = String.format(LocaleUtil.getDefault(), getString(R.string.C), new Object[]{Float.valueOf(SportUtil.roundToTwoDecimals(this.unitSystem == 1 ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap()))), this.unitSystem == 1 ? getString(R.string.T) : getString(R.string.U)});
+                String format = String.format(LocaleUtil.getDefault(), getString(R.string.C), new Object[]{Float.valueOf(SportUtil.roundToTwoDecimals(this.unitSystem == UnitInfo.UNIT_METRIC ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap()))), this.unitSystem == UnitInfo.UNIT_METRIC ? getString(R.string.T) : getString(R.string.U)});
                 this.tvNextGap.setText(format);
                 this.tvCurrentLevel.setText(String.format(LocaleUtil.getDefault(), getString(R.string.t), new Object[]{Integer.valueOf(sportLevel.getCurrentLevel())}));
             }

@@ -20,6 +20,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRoundImageView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.model.entity.AccountInfo;
 import com.ralvalia.groot.global.model.entity.SportRecordDomain;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.util.DigitFormater;
 import com.ralvalia.groot.lib.common.util.DisplayUtil;
@@ -155,7 +156,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
         // The distance is divided by 1000, so it is treated as metres: 5234 becomes 5.234, then is
         // shown rounded to two decimals.
         float distance = run.getTotalDistance() / 1000.0f;
-        if (unitType != 1) {
+        if (unitType != UnitInfo.UNIT_METRIC) {
             distance = SportUtil.kilometersToMiles(distance);
         }
 
@@ -164,7 +165,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
         calorieText.setText(String.format(LocaleUtil.getDefault(), "%d", run.getTotalCalorie()));
         int min = 0;
         int seconds = 0;
-        if (unitType == 1) {
+        if (unitType == UnitInfo.UNIT_METRIC) {
             // Pace is seconds per kilometre: 330 gives 5 minutes 30 seconds.
             min = run.getTotalPace() / 60;
             seconds = run.getTotalPace() % 60;
@@ -307,7 +308,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
         // figures.
         unitType = userService.getAccountType();
 
-        if (unitType == 1) {
+        if (unitType == UnitInfo.UNIT_METRIC) {
             unitText.setText(R.string.T);
         } else {
             unitText.setText(R.string.U);

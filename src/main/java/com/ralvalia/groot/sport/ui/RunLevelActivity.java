@@ -16,6 +16,7 @@ import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyShadowGradientLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.util.ExceptionUtils;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
 import com.ralvalia.groot.lib.log.Logger;
@@ -58,7 +59,7 @@ public class RunLevelActivity extends BaseSportActivity {
         SportLevelManager sportLevelManager = new SportLevelManager();
         SportLevel sportLevel = sportLevelManager.getSportLevel(SportLevelManager.Type.RUN, levelId);
         if (sportLevel != null) {
-            if (unitType == 1) {
+            if (unitType == UnitInfo.UNIT_METRIC) {
                 unitText.setText(R.string.T);
                 mileageText.setText(SportUtil.roundToTwoDecimals(sportLevel.getTotalMileage()) + "");
             } else {
@@ -72,7 +73,7 @@ public class RunLevelActivity extends BaseSportActivity {
                 nextGapText.setText(getString(R.string.A));
                 levelText.setText(String.format(LocaleUtil.getDefault(), getString(R.string.B), 0));
             } else {
-                nextGapText.setText(String.format(LocaleUtil.getDefault(), getString(R.string.C), SportUtil.roundToTwoDecimals(unitType == 1 ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap())), getString(unitType == 1 ? R.string.T : R.string.U)));
+                nextGapText.setText(String.format(LocaleUtil.getDefault(), getString(R.string.C), SportUtil.roundToTwoDecimals(unitType == UnitInfo.UNIT_METRIC ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap())), getString(unitType == UnitInfo.UNIT_METRIC ? R.string.T : R.string.U)));
                 levelText.setText(String.format(LocaleUtil.getDefault(), getString(R.string.B), sportLevel.getCurrentLevel()));
             }
 
@@ -124,14 +125,14 @@ public class RunLevelActivity extends BaseSportActivity {
                 // In miles mode, the mileage is rounded to whole miles and parsed: 10 km gives
                 // 6.21, shown as 6. If that fails, it is logged and 0 is shown.
                 String strEn = String.format(LocaleUtil.getDefault(), "%.0f", SportUtil.kilometersToMiles(item.getMileage()));
-                mileage = unitType == 1 ? item.getMileage() : Integer.parseInt(strEn);
+                mileage = unitType == UnitInfo.UNIT_METRIC ? item.getMileage() : Integer.parseInt(strEn);
             } catch (Exception e) {
                 Logger.logError(BaseQuickAdapter.TAG, "LevelAdapter:" + ExceptionUtils.getStackMessage(e));
             }
             // The row position minus the header count is 0 only for the first level row, and the
             // last adapter position is the last row.
             helper.setVisible(R.id.l, helper.getLayoutPosition() - getHeaderLayoutCount() != 0).setVisible(R.id.k, helper.getAdapterPosition() != getItemCount() - 1).setText(R.id.H, String.format(LocaleUtil.getDefault(), getString(R.string.B), item.getLevel()));
-            helper.setText(R.id.I, String.format(LocaleUtil.getDefault(), getString(R.string.z), mileage, unitType == 1 ? getString(R.string.T) : getString(R.string.U)))
+            helper.setText(R.id.I, String.format(LocaleUtil.getDefault(), getString(R.string.z), mileage, unitType == UnitInfo.UNIT_METRIC ? getString(R.string.T) : getString(R.string.U)))
                     .setTextColor(R.id.I, ResourceLoader.getAttrColor(context, item.isReach() ? R.attr.a : R.attr.b));
 
             RyShadowGradientLayout shadowGradientLayout = helper.getView(R.id.v);

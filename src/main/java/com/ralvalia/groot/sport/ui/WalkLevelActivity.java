@@ -16,6 +16,7 @@ import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyShadowGradientLayout;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.util.ExceptionUtils;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
@@ -65,7 +66,7 @@ public class WalkLevelActivity extends BaseSportActivity {
         }
 
         // Unit type 1 shows the mileage as stored. Any other value converts kilometres to miles.
-        if (unitType == 1) {
+        if (unitType == UnitInfo.UNIT_METRIC) {
             unitText.setText(R.string.unit_metric);
             mileageText.setText("" + SportUtil.roundToTwoDecimals(sportLevel.getTotalMileage()));
         } else {
@@ -78,12 +79,12 @@ public class WalkLevelActivity extends BaseSportActivity {
             nextGapText.setText(R.string.level_no_mileage_tip);
             levelText.setText(String.format(Locale.getDefault(), getString(R.string.level_format), 0));
         } else {
-            float nextGap = unitType == 1 ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap());
+            float nextGap = unitType == UnitInfo.UNIT_METRIC ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap());
             nextGapText.setText(String.format(
                     LocaleUtil.getDefault(),
                     getString(R.string.next_level_gap_format),
                     SportUtil.roundToTwoDecimals(nextGap),
-                    getString(unitType == 1 ? R.string.unit_metric : R.string.unit_imperial)));
+                    getString(unitType == UnitInfo.UNIT_METRIC ? R.string.unit_metric : R.string.unit_imperial)));
             levelText.setText(String.format(Locale.getDefault(), getString(R.string.level_format), sportLevel.getCurrentLevel()));
         }
         // The adapter holds this same list, so it is refilled in place. Assigning a new list here
@@ -139,7 +140,7 @@ public class WalkLevelActivity extends BaseSportActivity {
                 // value unchanged.
                 String kilometersToMiles = String.format(
                         LocaleUtil.getDefault(), "%.0f", SportUtil.kilometersToMiles(item.getMileage()));
-                miles = unitType == 1 ? item.getMileage() : Integer.parseInt(kilometersToMiles);
+                miles = unitType == UnitInfo.UNIT_METRIC ? item.getMileage() : Integer.parseInt(kilometersToMiles);
             } catch (Exception e) {
                 Logger.logError(TAG, "LevelAdapter:" + ExceptionUtils.getStackMessage(e));
             }
@@ -153,7 +154,7 @@ public class WalkLevelActivity extends BaseSportActivity {
                             LocaleUtil.getDefault(),
                             getString(R.string.level_mileage_format),
                             miles,
-                            getString(unitType == 1 ? R.string.unit_metric : R.string.unit_imperial)))
+                            getString(unitType == UnitInfo.UNIT_METRIC ? R.string.unit_metric : R.string.unit_imperial)))
                     .setTextColor(R.id.tv_level_mileage, ResourceLoader.getAttrColor(context,
                             item.isReach() ? R.attr.level_reach_text_color : R.attr.level_unreach_text_color));
             ((RyShadowGradientLayout) helper.getView(R.id.layout_shadow_gradient)).setColors(

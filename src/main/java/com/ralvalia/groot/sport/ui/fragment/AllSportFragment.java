@@ -21,6 +21,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
@@ -332,7 +333,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         }
 
         int unitType = ModuleManager.getInstance().getUserService().getAccountType();
-        sportTypeText.setText(unitType == 1 ? R.string.distance_unit_metric : R.string.distance_unit_imperial);
+        sportTypeText.setText(unitType == UnitInfo.UNIT_METRIC ? R.string.distance_unit_metric : R.string.distance_unit_imperial);
         if (summary == null) {
             progressView.setProgress(0.0F);
             String format = String.format(Locale.getDefault(), "%s", "- -");
@@ -370,7 +371,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         // Distance arrives in metres: 12345 becomes 12.345 km, shown rounded to 12.35. When the
         // unit type is not 1, it is converted to miles first.
         float distanceInKilometers = summary.getDistance() / 1000f;
-        float distance = unitType != 1 ? SportUtil.kilometersToMiles(distanceInKilometers) : distanceInKilometers;
+        float distance = unitType != UnitInfo.UNIT_METRIC ? SportUtil.kilometersToMiles(distanceInKilometers) : distanceInKilometers;
         distanceText.setText("" + SportUtil.roundToTwoDecimals(distance));
         calorieText.setText(String.format(Locale.getDefault(), "%d", summary.getCalorie()));
         levelText.setText(String.format(Locale.getDefault(), getString(R.string.sport_level_format), summary.getLevel()));

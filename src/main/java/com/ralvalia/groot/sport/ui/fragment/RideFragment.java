@@ -21,6 +21,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
@@ -323,7 +324,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
         if (!isAdded()) return;
         int unitStyle = this.userService.getAccountType();
         // Unit style 1 means kilometres. Every other value shows miles.
-        if (unitStyle == 1)
+        if (unitStyle == UnitInfo.UNIT_METRIC)
             unitText.setText(R.string.unit_km);
         else
             unitText.setText(R.string.unit_mile);
@@ -350,7 +351,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
             // Metres to km, for example 12500 becomes 12.5. It is then converted to miles for any
             // unit style other than 1.
             float distance = summary.getDistance() / 1000f;
-            if (unitStyle != 1)
+            if (unitStyle != UnitInfo.UNIT_METRIC)
                 distance = SportUtil.kmToMile(distance);
             distanceText.setText(SportUtil.formatDistance(distance) + "");
             daysText.setText(String.format(LocaleUtil.getDefault(), "%d", summary.getDays()));

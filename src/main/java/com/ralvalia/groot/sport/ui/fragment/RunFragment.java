@@ -18,6 +18,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
@@ -304,7 +305,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
     public final void updateSummaryViews() {
         if (!isAdded()) return;
         int type = ModuleManager.getInstance().getUserService().getAccountType();
-        if (type == 1) {
+        if (type == UnitInfo.UNIT_METRIC) {
             statusView.setText(R.string.T);
         } else {
             statusView.setText(R.string.U);
@@ -325,7 +326,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                 }
             }
             float kmShow = (float) (sportSummary.getDistance()) / 1000f;
-            if (type != 1) {
+            if (type != UnitInfo.UNIT_METRIC) {
                 kmShow = SportUtil.convertDistance(kmShow);
             }
             distanceView.setText("" + SportUtil.formatDistance(kmShow));

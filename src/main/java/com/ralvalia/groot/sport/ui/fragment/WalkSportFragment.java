@@ -19,6 +19,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.util.TimeFormat;
 import com.ralvalia.groot.lib.component.json.GSON;
@@ -317,7 +318,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         }
         // A setting of 1 means kilometres. Any other value is shown as miles.
         int unit = userService.getAccountType();
-        if (unit == 1) {
+        if (unit == UnitInfo.UNIT_METRIC) {
             unitText.setText(R.string.unit_km);
         } else {
             unitText.setText(R.string.unit_mile);
@@ -346,7 +347,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
             // For example, a distance of 12345 gives 12.345 before formatting. It is converted to
             // miles unless the unit setting is 1.
             float total = summary.getDistance() / 1000.0F;
-            if (unit != 1) {
+            if (unit != UnitInfo.UNIT_METRIC) {
                 total = SportUtil.kmToMile(total);
             }
             distanceText.setText(SportUtil.formatDistance(total) + "");
