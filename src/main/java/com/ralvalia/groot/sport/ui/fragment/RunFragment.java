@@ -313,15 +313,15 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
         if (sportSummary != null) {
             if (levelManager != null) {
                 SportLevel sportLevel = levelManager.getSportLevel(SportLevelManager.Type.RUN, sportSummary.getDistance());
-                SportLevel.Level leveLDetail = null;
+                SportLevel.Level nextLevel = null;
                 for (SportLevel.Level level : sportLevel.getLevelList()) {
                     if (!level.isReach()) {
-                        leveLDetail = level;
+                        nextLevel = level;
                         break;
                     }
                 }
-                if (leveLDetail != null) {
-                    progressView.setMax(leveLDetail.getMileage() * 1000);
+                if (nextLevel != null) {
+                    progressView.setMax(nextLevel.getMileage() * 1000);
                     progressView.setProgress(sportSummary.getDistance());
                 }
             }
