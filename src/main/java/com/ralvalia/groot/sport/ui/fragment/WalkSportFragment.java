@@ -325,21 +325,21 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         }
         if (summary != null) {
             if (levelManager != null) {
-                SportLevel level = levelManager.getSportLevel(SportLevelManager.Type.RUN, summary.getDistance());
-                // The current level is the first one not yet reached. If every level is reached,
+                SportLevel sportLevel = levelManager.getSportLevel(SportLevelManager.Type.RUN, summary.getDistance());
+                // The next level is the first one not yet reached. If every level is reached,
                 // the progress view keeps its previous max and progress.
-                SportLevel.Level currentLevel = null;
-                for (SportLevel.Level sportLevel : level.getLevelList()) {
-                    if (!sportLevel.isReach()) {
-                        currentLevel = sportLevel;
+                SportLevel.Level nextLevel = null;
+                for (SportLevel.Level level : sportLevel.getLevelList()) {
+                    if (!level.isReach()) {
+                        nextLevel = level;
                         break;
                     }
                 }
-                if (currentLevel != null) {
+                if (nextLevel != null) {
                     // Level mileage is multiplied by 1000 to match the distance unit, which the
                     // code divides by 1000 below. For example, mileage 50 gives a max of 50000,
                     // against which a distance of 12345 is shown.
-                    progressView.setMax(currentLevel.getMileage() * 1000);
+                    progressView.setMax(nextLevel.getMileage() * 1000);
                     progressView.setProgress(summary.getDistance());
                 }
             }
