@@ -304,8 +304,8 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
     @SuppressLint("SetTextI18n")
     public final void updateSummaryViews() {
         if (!isAdded()) return;
-        int type = ModuleManager.getInstance().getUserService().getAccountType();
-        if (type == UnitInfo.UNIT_METRIC) {
+        int unitType = ModuleManager.getInstance().getUserService().getAccountType();
+        if (unitType == UnitInfo.UNIT_METRIC) {
             statusView.setText(R.string.T);
         } else {
             statusView.setText(R.string.U);
@@ -326,7 +326,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                 }
             }
             float kmShow = (float) (sportSummary.getDistance()) / 1000f;
-            if (type != UnitInfo.UNIT_METRIC) {
+            if (unitType != UnitInfo.UNIT_METRIC) {
                 kmShow = SportUtil.convertDistance(kmShow);
             }
             distanceView.setText("" + SportUtil.formatDistance(kmShow));
