@@ -124,8 +124,8 @@ public class RunLevelActivity extends BaseSportActivity {
             try {
                 // In miles mode, the mileage is rounded to whole miles and parsed: 10 km gives
                 // 6.21, shown as 6. If that fails, it is logged and 0 is shown.
-                String strEn = String.format(LocaleUtil.getDefault(), "%.0f", SportUtil.kilometersToMiles(item.getMileage()));
-                mileage = unitType == UnitInfo.UNIT_METRIC ? item.getMileage() : Integer.parseInt(strEn);
+                String milesText = String.format(LocaleUtil.getDefault(), "%.0f", SportUtil.kilometersToMiles(item.getMileage()));
+                mileage = unitType == UnitInfo.UNIT_METRIC ? item.getMileage() : Integer.parseInt(milesText);
             } catch (Exception e) {
                 Logger.logError(BaseQuickAdapter.TAG, "LevelAdapter:" + ExceptionUtils.getStackMessage(e));
             }

@@ -133,14 +133,14 @@ public class WalkLevelActivity extends BaseSportActivity {
         @Override
         public void convert(BaseViewHolder helper, SportLevel.Level item) {
             // If the formatting or parsing throws, the row shows 0 and the error is logged.
-            int miles = 0;
+            int mileage = 0;
             try {
                 // Miles are rounded to whole numbers by formatting with no decimals and parsing
                 // the text back, so 6.21 becomes "6" and then 6. Unit type 1 shows the stored
                 // value unchanged.
-                String kilometersToMiles = String.format(
+                String milesText = String.format(
                         LocaleUtil.getDefault(), "%.0f", SportUtil.kilometersToMiles(item.getMileage()));
-                miles = unitType == UnitInfo.UNIT_METRIC ? item.getMileage() : Integer.parseInt(kilometersToMiles);
+                mileage = unitType == UnitInfo.UNIT_METRIC ? item.getMileage() : Integer.parseInt(milesText);
             } catch (Exception e) {
                 Logger.logError(TAG, "LevelAdapter:" + ExceptionUtils.getStackMessage(e));
             }
@@ -153,7 +153,7 @@ public class WalkLevelActivity extends BaseSportActivity {
                     .setText(R.id.tv_level_mileage, String.format(
                             LocaleUtil.getDefault(),
                             getString(R.string.level_mileage_format),
-                            miles,
+                            mileage,
                             getString(unitType == UnitInfo.UNIT_METRIC ? R.string.unit_metric : R.string.unit_imperial)))
                     .setTextColor(R.id.tv_level_mileage, ResourceLoader.getAttrColor(context,
                             item.isReach() ? R.attr.level_reach_text_color : R.attr.level_unreach_text_color));
