@@ -28,10 +28,10 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
      */
     public AllSportAdapter(List<SportHistory.Data> data) {
         super(data);
-        addItemType(0, R.layout.item_sport_pace);
-        addItemType(1, R.layout.item_sport_heart_rate);
-        addItemType(2, R.layout.item_sport_speed);
-        addItemType(3, R.layout.item_sport_month);
+        addItemType(SportHistory.Data.TYPE_HAS_DISTANCE, R.layout.item_sport_pace);
+        addItemType(SportHistory.Data.TYPE_HAS_NOT_DISTANCE, R.layout.item_sport_heart_rate);
+        addItemType(SportHistory.Data.TYPE_RIDE, R.layout.item_sport_speed);
+        addItemType(SportHistory.Data.TYPE_MONTH_TITLE, R.layout.item_sport_month);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
         int itemViewType = helper.getItemViewType();
         // Month headers show only the yyyy-MM of the item time and return before the unit and
         // clock lookups.
-        if (itemViewType == 3) {
+        if (itemViewType == SportHistory.Data.TYPE_MONTH_TITLE) {
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
             helper.setText(R.id.month_text, yearMonth);
             return;
@@ -69,7 +69,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
         }
         switch (itemViewType) {
             // Distance is divided by 1000 as a float, so 5230 shows as 5.23 rather than 5.
-            case 0: {
+            case SportHistory.Data.TYPE_HAS_DISTANCE: {
                 //运动距离
                 float distance = (float) item.getTotalDistance() / 1000;
                 int paceMinutes;
@@ -96,7 +96,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                         .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
-            case 1: {
+            case SportHistory.Data.TYPE_HAS_NOT_DISTANCE: {
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
                 helper.setText(R.id.sport_time_text, timeText);
                 int heart_rate = item.getTotalHeartRate();
@@ -105,7 +105,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
                         .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
-            case 2: {
+            case SportHistory.Data.TYPE_RIDE: {
                 //运动距离
                 float distance = (float) item.getTotalDistance() / 1000;
                 float speed = item.getSpeed();

@@ -25,9 +25,9 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
 
     public RideSportAdapter(List<SportHistory.Data> data) {
         super(data);
-        addItemType(1, R.layout.item_sport_heart_rate);
-        addItemType(2, R.layout.item_sport_speed);
-        addItemType(3, R.layout.item_sport_month);
+        addItemType(SportHistory.Data.TYPE_HAS_NOT_DISTANCE, R.layout.item_sport_heart_rate);
+        addItemType(SportHistory.Data.TYPE_RIDE, R.layout.item_sport_speed);
+        addItemType(SportHistory.Data.TYPE_MONTH_TITLE, R.layout.item_sport_month);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
         int itemViewType = helper.getItemViewType();
         // Month headers show only the yyyy-MM of the item time and skip the unit, name and clock
         // lookups.
-        if (itemViewType == 3) {
+        if (itemViewType == SportHistory.Data.TYPE_MONTH_TITLE) {
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
             helper.setText(R.id.month_text, yearMonth);
             return;
@@ -66,7 +66,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             timeText = timeText + "PM";
         }
         switch (itemViewType) {
-            case 0: {
+            case SportHistory.Data.TYPE_HAS_DISTANCE: {
                 //运动距离
                 float distance = (float) item.getTotalDistance() / 1000;
                 //单位 (1 = metric)
@@ -83,7 +83,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                         .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
-            case 1: {
+            case SportHistory.Data.TYPE_HAS_NOT_DISTANCE: {
                 helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
                 helper.setText(R.id.sport_time_text, timeText);
                 // The heart_rate_format string must take an integer as its first placeholder.
@@ -92,7 +92,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
                         .setText(R.id.calorie_text, String.format(LocaleUtil.getDefault(), "%d", item.getTotalCalorie()));
                 break;
             }
-            case 2: {
+            case SportHistory.Data.TYPE_RIDE: {
                 //运动距离
                 float distance = (float) item.getTotalDistance() / 1000;
                 // Distance was divided by 1000 as a float, so 12500 shows 12.5; in imperial mode

@@ -23,14 +23,14 @@ public class RunSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
 
     public RunSportAdapter(List<SportHistory.Data> data) {
         super(data);
-        addItemType(0, R.layout.item_run_sport);
-        addItemType(3, R.layout.item_sport_month);
+        addItemType(SportHistory.Data.TYPE_HAS_DISTANCE, R.layout.item_run_sport);
+        addItemType(SportHistory.Data.TYPE_MONTH_TITLE, R.layout.item_sport_month);
     }
 
     @Override
     public void convert(BaseViewHolder helper, SportHistory.Data item) {
         // Month headers show only the yyyy-MM of the item time.
-        if (helper.getItemViewType() == 3) {
+        if (helper.getItemViewType() == SportHistory.Data.TYPE_MONTH_TITLE) {
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
             helper.setText(R.id.month_text, yearMonth);
         } else {
