@@ -22,6 +22,7 @@ import com.ralvalia.groot.base.ui.theme.ResourceLoader;
 import com.ralvalia.groot.base.ui.utils.NotificationHelper;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
 import com.ralvalia.groot.global.AppRuntime;
+import com.ralvalia.groot.global.device.model.Sport;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.handler.GlobalHandler;
@@ -86,15 +87,15 @@ public class SportLocationService extends BaseService {
         // Must be stored before dispatch, because updateNotification reads sportState to decide
         // whether to start or stop location.
         sportState = state;
-        if (state == 1) {
+        if (state == Sport.SPORT_START) {
             startSport(name, null);
-        } else if (state == 2) {
+        } else if (state == Sport.SPORT_UPDATE) {
             pauseSport(name, null);
-        } else if (state == 3) {
+        } else if (state == Sport.SPORT_PAUSE) {
             resumeSport(name, null);
-        } else if (state == 4) {
+        } else if (state == Sport.SPORT_RESUME) {
             stopSport(name, null);
-        } else if (state == 5) {
+        } else if (state == Sport.SPORT_STOP) {
             finishSport(name, null);
         } else {
             // Any state other than 1 to 5, including the default 0, only shows the idle text.
@@ -139,9 +140,9 @@ public class SportLocationService extends BaseService {
 
         // States 1 to 4 all keep tracking on. Repeat calls are absorbed by the guards in
         // startLocation.
-        if (sportState == 1 || sportState == 4 || sportState == 2 || sportState == 3) {
+        if (sportState == Sport.SPORT_START || sportState == Sport.SPORT_RESUME || sportState == Sport.SPORT_UPDATE || sportState == Sport.SPORT_PAUSE) {
             startLocation();
-        } else if (sportState == 5) {
+        } else if (sportState == Sport.SPORT_STOP) {
             stopLocation();
         } else {
             // Any other state gets a single fix that is only logged and not stored.
