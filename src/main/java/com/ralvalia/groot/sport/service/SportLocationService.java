@@ -266,11 +266,11 @@ public class SportLocationService extends BaseService {
     public IOnLocationChange locationListener = new IOnLocationChange() {
 
         @Override
-        public void onLocationChanged(ILocation tmpLocation) {
-            if (tmpLocation == null) {
+        public void onLocationChanged(ILocation location) {
+            if (location == null) {
                 return;
             }
-            Logger.logInfo(logTag, "addOnLocationChange location lat=" + tmpLocation.getLatLng().getLatitude() + " lon=" + tmpLocation.getLatLng().getLongitude() + " isStopLocation=" + isStopLocation + " isForeground=" + AppRuntime.isForeground);
+            Logger.logInfo(logTag, "addOnLocationChange location lat=" + location.getLatLng().getLatitude() + " lon=" + location.getLatLng().getLongitude() + " isStopLocation=" + isStopLocation + " isForeground=" + AppRuntime.isForeground);
 
             // Fixes still in flight after stopLocation are dropped.
             if (isStopLocation) {
@@ -282,7 +282,7 @@ public class SportLocationService extends BaseService {
                 return;
             }
 
-            SportManager.getInstance().updateLocation(tmpLocation);
+            SportManager.getInstance().updateLocation(location);
 
         }
     };
@@ -306,7 +306,7 @@ public class SportLocationService extends BaseService {
     public IOnLocationChange onceLocationListener = new IOnLocationChange() {
 
         @Override
-        public void onLocationChanged(ILocation tmpLocation) {
+        public void onLocationChanged(ILocation location) {
             Logger.logInfo(logTag, "onceService onChange isStopLocation=" + isStopLocation);
 
             if (isStopLocation) {
@@ -315,7 +315,7 @@ public class SportLocationService extends BaseService {
                 stopOnceLocation();
                 return;
             }
-            if (tmpLocation == null) {
+            if (location == null) {
                 Logger.logError(logTag, "onceService tmpLocal is null and retry location");
                 // The old timeout is removed before startLocation posts the same Runnable again;
                 // removing it afterwards would cancel the new one. Each retry gets a fresh 5 s
@@ -325,7 +325,7 @@ public class SportLocationService extends BaseService {
                 startLocation();
                 return;
             }
-            AppRuntime.isEnabled = MapUtils.isInAMapRegion(tmpLocation.getLatLng());
+            AppRuntime.isEnabled = MapUtils.isInAMapRegion(location.getLatLng());
             Logger.logInfo(logTag, "onceService isInChina=" + AppRuntime.isEnabled);
 
             if (AppRuntime.isEnabled) {
