@@ -51,16 +51,16 @@ public class HeartRateLineChart extends LineChart {
 
         setMaxHighlightDistance(300);
 
-        XAxis x = getXAxis();
+        XAxis xAxis = getXAxis();
 
-        x.setDrawGridLines(false);
-        x.setDrawAxisLine(false);
-        x.setAvoidFirstLastClipping(true);
-        x.setGranularity(1f);
-        x.setLabelCount(5);
-        x.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE);
-        x.setTextColor(ResourceLoader.getAttrColor(getContext(), R.attr.chart_axis_text_color));
-        x.setValueFormatter(new ValueFormatter() {
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(5);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM_INSIDE);
+        xAxis.setTextColor(ResourceLoader.getAttrColor(getContext(), R.attr.chart_axis_text_color));
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 // A value of 0 gets no label.
