@@ -336,11 +336,11 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         sportTypeText.setText(unitType == UnitInfo.UNIT_METRIC ? R.string.distance_unit_metric : R.string.distance_unit_imperial);
         if (summary == null) {
             progressView.setProgress(0.0F);
-            String format = String.format(Locale.getDefault(), "%s", "- -");
-            countText.setText(format);
-            durationText.setText(format);
-            distanceText.setText(format);
-            calorieText.setText(format);
+            String placeholder = String.format(Locale.getDefault(), "%s", "- -");
+            countText.setText(placeholder);
+            durationText.setText(placeholder);
+            distanceText.setText(placeholder);
+            calorieText.setText(placeholder);
             levelText.setText(String.format(Locale.getDefault(), getString(R.string.sport_level_format), "- -"));
             return;
         }
