@@ -100,8 +100,7 @@ public class RideLevelActivity extends BaseSportActivity {
                 this.tvNextGap.setText(getString(R.string.s));
                 this.tvCurrentLevel.setText(String.format(LocaleUtil.getDefault(), getString(R.string.t), new Object[]{0}));
             } else {
-                String format = String.format(LocaleUtil.getDefault(), getString(R.string.C), new Object[]{Float.valueOf(SportUtil.roundToTwoDecimals(this.unitSystem == UnitInfo.UNIT_METRIC ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap()))), this.unitSystem == UnitInfo.UNIT_METRIC ? getString(R.string.T) : getString(R.string.U)});
-                this.tvNextGap.setText(format);
+                this.tvNextGap.setText(String.format(LocaleUtil.getDefault(), getString(R.string.C), new Object[]{Float.valueOf(SportUtil.roundToTwoDecimals(this.unitSystem == UnitInfo.UNIT_METRIC ? sportLevel.getNextGap() : SportUtil.kilometersToMiles(sportLevel.getNextGap()))), this.unitSystem == UnitInfo.UNIT_METRIC ? getString(R.string.T) : getString(R.string.U)}));
                 this.tvCurrentLevel.setText(String.format(LocaleUtil.getDefault(), getString(R.string.t), new Object[]{Integer.valueOf(sportLevel.getCurrentLevel())}));
             }
             // The adapter was built on this same list object, so it is refilled in place.
