@@ -46,8 +46,8 @@ public class PathSmoothTool {
         double px = s.getLongitude() + (e.getLongitude() - s.getLongitude()) * r;
         double py = s.getLatitude() + (e.getLatitude() - s.getLatitude()) * r;
         // LatLng takes latitude first, so py comes before px.
-        LatLng dot = new LatLng(py, px);
-        return p.distanceTo(dot);
+        LatLng foot = new LatLng(py, px);
+        return p.distanceTo(foot);
     }
 
     /**
