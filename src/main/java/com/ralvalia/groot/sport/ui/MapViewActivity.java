@@ -184,8 +184,8 @@ public class MapViewActivity extends BaseCommonActivity {
     @Override
     public void initView() {
         View placeholder = findViewById(R.id.placeholder_view);
-        TextView titleTvx = (TextView) findViewById(R.id.title_text);
-        titleTvx.setText("运动地图");
+        TextView titleText = (TextView) findViewById(R.id.title_text);
+        titleText.setText("运动地图");
         placeholder.setVisibility(View.GONE);
         registerDeviceListener();
 
