@@ -84,9 +84,9 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
      */
     public static BaseSportFragment newInstance(String tag) {
         RideFragment fragment = new RideFragment();
-        Bundle b = new Bundle();
-        b.putString("tag", tag);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        fragment.setArguments(args);
         return fragment;
     }
 
