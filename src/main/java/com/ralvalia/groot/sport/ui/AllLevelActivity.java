@@ -73,8 +73,8 @@ public class AllLevelActivity extends BaseSportActivity {
 
     @Override
     public void initView() {
-        final FeatureTitleBar ftb = findViewById(R.id.title_bar);
-        ftb.setTitle(getString(R.string.sport_all_level_title));
+        final FeatureTitleBar titleBar = findViewById(R.id.title_bar);
+        titleBar.setTitle(getString(R.string.sport_all_level_title));
 
         final View header = LayoutInflater.from(context).inflate(R.layout.header_all_level, null);
         mileageText = header.findViewById(R.id.total_mileage_text);
