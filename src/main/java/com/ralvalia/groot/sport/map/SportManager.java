@@ -214,7 +214,7 @@ public class SportManager {
                 if (asyncCallback != null) {
                     asyncCallback.sendSuccessMessage(null);
                 }
-                scheduleUploadDelayed();
+                scheduleLocationServiceStop();
             }
         });
     }
@@ -248,12 +248,11 @@ public class SportManager {
         }
     }
 
-    public final void scheduleUploadDelayed() {
+    public final void scheduleLocationServiceStop() {
         if (workerHandler != null) {
             workerHandler.removeMessages(MSG_STOP_LOCATION_SERVICE);
-            // Despite the name, this arms a two-minute (120000 ms) timer that stops the location
-            // service. Every start and update re-arms it, so tracking stops two minutes after the
-            // last call.
+            // Arms a two-minute (120000 ms) timer that stops the location service. Every start and
+            // update re-arms it, so tracking stops two minutes after the last call.
             workerHandler.sendEmptyMessageDelayed(MSG_STOP_LOCATION_SERVICE, 120000);
         }
     }
@@ -336,7 +335,7 @@ public class SportManager {
                     }
                 }
                 //更新定时器设置两分钟后关闭定位服务
-                scheduleUploadDelayed();
+                scheduleLocationServiceStop();
             }
         });
     }
