@@ -56,7 +56,7 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
      */
     private final HashMap<String, Integer> notifies = new HashMap<>();
 
-    private void createChannelId() {
+    private void createChannel() {
         NotificationChannelCompat channelCompat = notificationManager.getNotificationChannelCompat(channelId);
         if (channelCompat == null) {
             NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_MAX);
@@ -150,7 +150,7 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
             return false;
         }
 
-        createChannelId();
+        createChannel();
 
         // Removes any earlier notification under the same tag before posting, so each tag keeps
         // only one notification.
