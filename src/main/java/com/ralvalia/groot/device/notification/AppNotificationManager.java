@@ -126,7 +126,7 @@ public class AppNotificationManager {
               + packageName + " and return");
       return;
     }
-    if (!isNotificationEnable2()) {// 主开关检测
+    if (!isNotificationEnable()) {// 主开关检测
       Logger.logError("groot-noti", "AppNotificationManager.onAppMessage isAllOpen:false " +
               "packageName:" + packageName + " and return");
       return;
@@ -234,7 +234,7 @@ public class AppNotificationManager {
    */
   public synchronized void onSms(final String sender, final String content, final String fromSource) {
 
-    if (!isNotificationEnable2()) {
+    if (!isNotificationEnable()) {
       Logger.logInfo("groot-noti", "AppNotificationManager.onSms isNotificationEnable:false");
       return;
     }
@@ -354,7 +354,7 @@ public class AppNotificationManager {
   public void onTelephony(AppNotification.Telephony.Status status, final String number) {
 
 
-    boolean isAllOpen = isNotificationEnable2();
+    boolean isAllOpen = isNotificationEnable();
     if (!isAllOpen) {
       Logger.logInfo("groot-noti", "AppNotificationManager.onTelephony isNotificationEnable:false");
       return;
@@ -438,7 +438,7 @@ public class AppNotificationManager {
                 if (result.getResult()) {
                   // With an empty packageName or null isOpen, only the master flag is updated and
                   // written to prefs.
-                  setNotificationEnable2(isNotificationEnable);
+                  setNotificationEnable(isNotificationEnable);
                   if (!TextUtils.isEmpty(packageName) && null != isOpen) {
                     saveListEntry(packageName, NotificationUtil.buildIsOpenJson(isOpen));
                   }
@@ -515,7 +515,7 @@ public class AppNotificationManager {
    *
    * @param isNotificationEnable 是否开启推送总开关
    */
-  public void setNotificationEnable2(boolean isNotificationEnable) {
+  public void setNotificationEnable(boolean isNotificationEnable) {
     if (null == notificationSetting) {
       return;
     }
@@ -959,7 +959,7 @@ public class AppNotificationManager {
    *
    * @return 主开关是否开启
    */
-  public boolean isNotificationEnable2() {
+  public boolean isNotificationEnable() {
     if (null == notificationSetting) {
       return false;
     }

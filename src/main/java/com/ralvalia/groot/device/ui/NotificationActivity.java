@@ -94,7 +94,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                         if (v) {
                             notificationSwitch.setChecked(true);
                             SharedPrefsDevice.setRequestNotification(false);
-                            AppNotificationManager.getInstance().setNotificationEnable2(true);
+                            AppNotificationManager.getInstance().setNotificationEnable(true);
                             refreshSwitches();
                         }
                     }
@@ -297,7 +297,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                     if (!v) {
                         notificationSwitch.setChecked(!notificationSwitch.isChecked());
                     } else {
-                        AppNotificationManager.getInstance().setNotificationEnable2(notificationSwitch.isChecked());
+                        AppNotificationManager.getInstance().setNotificationEnable(notificationSwitch.isChecked());
                         refreshSwitches();
                     }
                 }
@@ -366,7 +366,7 @@ public class NotificationActivity extends BaseDeviceActivity {
      * notifications are off, the three mask layers are shown over the per-source controls.
      */
     public final void refreshSwitches() {
-        boolean isNotificationEnable = AppNotificationManager.getInstance().isNotificationEnable2();
+        boolean isNotificationEnable = AppNotificationManager.getInstance().isNotificationEnable();
         Logger.logInfo(logTag, "isNotificationEnable:" + isNotificationEnable);
         if (isNotificationEnable) {
             ViewUtils.setVisibleIf(false, firstMaskLayer, secondMaskLayer, thirdMaskLayer);
@@ -422,7 +422,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 // Saves this app's flag with the current global enable state. A
                                 // failure or a false result flips the row back.
-                                AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable2(), item.getAppId(), view.isChecked(), new AsyncCallback<Boolean, Error>() {
+                                AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable(), item.getAppId(), view.isChecked(), new AsyncCallback<Boolean, Error>() {
                                     @Override
                                     public void onSuccess(Boolean v) {
                                         if (!v) {
@@ -451,7 +451,7 @@ public class NotificationActivity extends BaseDeviceActivity {
      * false result, puts the switch back to the opposite of arg.
      */
     public final void applySwitchState(String packageName, final FeatureItemSwitch switchView, final boolean arg) {
-        AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable2(), packageName, arg, new AsyncCallback<Boolean, Error>() {
+        AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable(), packageName, arg, new AsyncCallback<Boolean, Error>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (!success) {

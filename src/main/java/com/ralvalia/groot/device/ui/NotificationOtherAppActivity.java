@@ -148,8 +148,8 @@ public class NotificationOtherAppActivity extends BaseDeviceActivity {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                             // Sends the switch's new state for this package, passing the current
-                            // isNotificationEnable2 value along with it.
-                            AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable2(), item.getAppId(), view.isChecked(), new AsyncCallback<Boolean, Error>() {
+                            // isNotificationEnable value along with it.
+                            AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable(), item.getAppId(), view.isChecked(), new AsyncCallback<Boolean, Error>() {
                                 @Override
                                 public void onSuccess(Boolean aBoolean) {
                                     if (!aBoolean) {

@@ -139,7 +139,7 @@ public class NotificationJobsTest {
                 rig.app.getPackageName() + "/" + GrootNotificationListenerService.class.getName());
         NotificationActivity screen = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296721, NotificationActivity.class).get();
         // notifications are on for the account: the screen shows them on
-        DeviceRig.await(() -> screen.notificationSwitch.isChecked() && AppNotificationManager.getInstance().isNotificationEnable2());
+        DeviceRig.await(() -> screen.notificationSwitch.isChecked() && AppNotificationManager.getInstance().isNotificationEnable());
         settle(); // the screen saves the switch it has just shown as on
         return screen;
     }
