@@ -25,10 +25,10 @@ public class ActivatePolicy {
 
 
     /**
-     * Delegates to syncEse2. The callback may be null.
+     * Delegates to syncEse. The callback may be null.
      */
     public static void startSyncEse(AsyncCallback<Void, Error> resultCallback) {
-        syncEse2(resultCallback);
+        syncEse(resultCallback);
     }
 
     /**
@@ -36,7 +36,7 @@ public class ActivatePolicy {
      * 0 counts as success. Any other code or a thrown exception is reported as Error(-1, ...)
      * carrying that code or exception in its message.
      */
-    public static void syncEse2(final AsyncCallback<Void, Error> resultCallback) {
+    public static void syncEse(final AsyncCallback<Void, Error> resultCallback) {
 
         Logger.logInfo("groot-ble", "ActivatePolicy.startSyncEse");
 
