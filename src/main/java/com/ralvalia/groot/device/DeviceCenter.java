@@ -1581,7 +1581,7 @@ public class DeviceCenter {
     /**
      * 设置设备上隐藏的应用列表
      */
-    public final void setAppListInvisible2() {
+    public final void setAppListInvisible() {
         Logger.logInfo(TAG, "setAppListInvisible");
         if (!isDeviceConnected()) {
             Logger.logError(TAG, "setAppListInvisible device not connect and return");
@@ -1730,7 +1730,7 @@ public class DeviceCenter {
                 // The flag is cleared and the hidden app list is pushed before CONNECTED reaches
                 // listeners.
                 setConnectingFlag(false);
-                setAppListInvisible2();
+                setAppListInvisible();
                 sendDeviceStatus(Device.State.CONNECTED);
             }
 
