@@ -1862,7 +1862,7 @@ public class DeviceCenter {
     /**
      * 开始绑定小米账号
      */
-    public void startBindMi2(final AsyncCallback<Void, Error> callback) {
+    public void startBindMi(final AsyncCallback<Void, Error> callback) {
         // When not connected, the callback is not called. On success the current device is marked
         // as Mi-bound locally.
         if (isDeviceConnected()) {

@@ -362,7 +362,7 @@ public class BandJobsTest {
         System.setProperty("groot.mi.server", String.format(server.urlFormat(), "mi-api"));
         Device device = bind();
         BandLink.Outcome<Void> mi = BandLink.outcome();
-        DeviceCenter.getInstance().startBindMi2(mi);
+        DeviceCenter.getInstance().startBindMi(mi);
         mi.get();
         assertTrue(device.isDeviceBindMi());
         String miDid = server.<String>store("band.miOpenDids").get(device.getMac());

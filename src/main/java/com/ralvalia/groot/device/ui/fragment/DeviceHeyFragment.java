@@ -733,7 +733,7 @@ public class DeviceHeyFragment extends BaseDeviceFragment implements View.OnClic
                 GlobalHandler.getGlobalThreadPool().submit(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceCenter.getInstance().startBindMi2(new AsyncCallback<Void, Error>() {
+                        DeviceCenter.getInstance().startBindMi(new AsyncCallback<Void, Error>() {
                             @Override
                             public void onSuccess(Void tt) {
                                 Logger.logInfo(TAG, "DeviceHeyFragment.startDeviceBindMi onSuccess");
