@@ -209,7 +209,7 @@ public class GateDetailActivity extends BaseDeviceActivity implements View.OnCli
     /**
      * 保存修改的名称
      */
-    public final void saveGateCard2() {
+    public final void saveGateCard() {
         String name = nameEdit.getText().toString();
         if (TextUtils.isEmpty(name)) {
             ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.gate_name_empty));
@@ -445,7 +445,7 @@ public class GateDetailActivity extends BaseDeviceActivity implements View.OnCli
             nameEdit.setText(name);
             applyNameToCards(name);
         } else if (v.getId() == R.id.tv_save) {
-            saveGateCard2();
+            saveGateCard();
         } else if (v.getId() == R.id.tv_delete) {
             confirmDelete();
         }
