@@ -75,7 +75,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
         // 卡包交易全时段授权
         cardSwipingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             ViewUtils.setVisibleIf(!isChecked, maskLayerView);
-            setCardSwipingSetting2(isChecked);
+            setCardSwipingSetting(isChecked);
         });
 
         // 设置默认卡
@@ -191,7 +191,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
     /**
      * 向底座设置全时段刷卡授权
      */
-    public final void setCardSwipingSetting2(boolean isAllTime) {
+    public final void setCardSwipingSetting(boolean isAllTime) {
         if (isDeviceConnected()) {
             showLoadingDialog();
             getBleService().setCardSwipingSetting(isAllTime, new AsyncCallback<Void, Error>() {
