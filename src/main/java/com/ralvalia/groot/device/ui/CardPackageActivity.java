@@ -100,7 +100,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
         // When the device is disconnected nothing happens: no loading dialog and no retry dialog
         // appear.
         if (isDeviceConnected()) {
-            showLoadingDialog2();
+            showCardLoadingDialog();
             TransitManager.getInstance().getIssuedCardInfoList(new AsyncCallback<List<PayableCardInfo>, Error>() {
                 @Override
                 public void onSuccess(List<PayableCardInfo> payableCardInfoList) {
@@ -228,7 +228,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
 
     }
 
-    public void showLoadingDialog2() {
+    public void showCardLoadingDialog() {
         // Any earlier loading dialog is closed first so that two do not stack.
         dismissLoadingDialogOnUi();
         cardLoadingDialog = new NfcLoadingDialog.Builder()
