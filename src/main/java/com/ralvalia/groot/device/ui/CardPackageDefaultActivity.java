@@ -58,17 +58,17 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
     public CardAdapter cardAdapter;
     public DefaultCardSetting defaultCardSetting;
     public SpecifiedCardInfo selectedCard;
-    public NfcLoadingDialog loadingDialog2;
+    public NfcLoadingDialog nfcLoadingDialog;
 
     /**
-     * Dismisses any dialog it is still tracking first, so loadingDialog2 only ever refers to one
+     * Dismisses any dialog it is still tracking first, so nfcLoadingDialog only ever refers to one
      * dialog.
      */
     @Override
     public void showLoadingDialog() {
         dismissLoadingDialogOnUi();
-        loadingDialog2 = new NfcLoadingDialog.Builder().setContent(getString(R.string.return_home)).build();
-        loadingDialog2.show(getSupportFragmentManager(), null);
+        nfcLoadingDialog = new NfcLoadingDialog.Builder().setContent(getString(R.string.return_home)).build();
+        nfcLoadingDialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -289,9 +289,9 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
 
     @Override
     public void dismissLoadingDialogOnUi() {
-        if (loadingDialog2 != null && loadingDialog2.isVisible()) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (nfcLoadingDialog != null && nfcLoadingDialog.isVisible()) {
+            nfcLoadingDialog.dismiss();
+            nfcLoadingDialog = null;
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class GateActivity extends BaseDeviceActivity {
 
-    public NfcLoadingDialog loadingDialog3;
+    public NfcLoadingDialog nfcLoadingDialog;
     public NfcRetryLoadingDialog retryDialog;
     public List<GateCard> cardList;
     public GateAdapter adapter;
@@ -45,10 +45,10 @@ public class GateActivity extends BaseDeviceActivity {
         // Clears any previous loading dialog first so only one is referenced at a time; it is only
         // dismissed if added, otherwise the old reference is simply replaced.
         dismissLoadingDialogOnUi();
-        loadingDialog3 = new NfcLoadingDialog.Builder()
+        nfcLoadingDialog = new NfcLoadingDialog.Builder()
                 .setContent(getString(R.string.gateLoading))
                 .build();
-        loadingDialog3.show(getSupportFragmentManager(), null);
+        nfcLoadingDialog.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -218,9 +218,9 @@ public class GateActivity extends BaseDeviceActivity {
 
     @Override
     public void dismissLoadingDialogOnUi() {
-        if (loadingDialog3 != null && loadingDialog3.isAdded()) {
-            loadingDialog3.dismiss();
-            loadingDialog3 = null;
+        if (nfcLoadingDialog != null && nfcLoadingDialog.isAdded()) {
+            nfcLoadingDialog.dismiss();
+            nfcLoadingDialog = null;
         }
     }
 

@@ -44,7 +44,7 @@ public class TransitActivity extends BaseDeviceActivity {
 
     public List<TransitCard<PayableCardInfo>> cards;
 
-    public NfcLoadingDialog loadingDialog4;
+    public NfcLoadingDialog nfcLoadingDialog;
     public NfcRetryLoadingDialog retryDialog;
 
     @Override
@@ -297,9 +297,9 @@ public class TransitActivity extends BaseDeviceActivity {
     public void showLoadingDialog() {
         // Closes any current dialog first so that only one is shown at a time.
         dismissLoadingDialogOnUi();
-        loadingDialog4 = new NfcLoadingDialog.Builder().setContent(getString(R.string.transit_loading))
+        nfcLoadingDialog = new NfcLoadingDialog.Builder().setContent(getString(R.string.transit_loading))
                 .build();
-        loadingDialog4.show(getSupportFragmentManager(), null);
+        nfcLoadingDialog.show(getSupportFragmentManager(), null);
     }
 
     public final void showRetryDialog() {
@@ -322,9 +322,9 @@ public class TransitActivity extends BaseDeviceActivity {
     public void dismissLoadingDialogOnUi() {
         // A dialog that is not visible is neither dismissed nor released here, and the screen flag
         // stays set.
-        if (loadingDialog4 != null && loadingDialog4.isVisible()) {
-            loadingDialog4.dismiss();
-            loadingDialog4 = null;
+        if (nfcLoadingDialog != null && nfcLoadingDialog.isVisible()) {
+            nfcLoadingDialog.dismiss();
+            nfcLoadingDialog = null;
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         if (retryDialog != null && retryDialog.isVisible()) {

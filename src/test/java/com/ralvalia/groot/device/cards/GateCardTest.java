@@ -159,7 +159,7 @@ public class GateCardTest {
         bandAway();
         // back from a card's detail: the list is reloaded under a loading dialog
         gates.onActivityResult(100, Activity.RESULT_OK, null);
-        await(() -> gates.loadingDialog3 == null);
+        await(() -> gates.nfcLoadingDialog == null);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class TransitCardTest {
         Facade.offer(card, null);
         rig.band.installTransit(Coder.hexStringToBytes(AID), "");
         TransitActivity list = rig.tap(R.id.scan_transit_btn, TransitActivity.class);
-        await(() -> list.cards.size() == 1 && list.loadingDialog4 == null);
+        await(() -> list.cards.size() == 1 && list.nfcLoadingDialog == null);
         clickRow(list.findViewById(R.id.rv_transit_cards), 0, 0);
         TransitDetailActivity detail = next(list, TransitDetailActivity.class);
         detail.findViewById(R.id.fivCharge).performClick();
@@ -152,7 +152,7 @@ public class TransitCardTest {
         Facade.offer(other, null);
         // the list holds the issued card; its add button opens the districts
         TransitActivity list = rig.tap(R.id.scan_transit_btn, TransitActivity.class);
-        await(() -> list.cards.size() == 1 && list.loadingDialog4 == null);
+        await(() -> list.cards.size() == 1 && list.nfcLoadingDialog == null);
         ((FeatureTitleBar) list.findViewById(R.id.title_bar)).rightIconView.performClick();
         TransitIssueDistrictActivity district = next(list, TransitIssueDistrictActivity.class);
         await(() -> district.districts.size() == 3);
