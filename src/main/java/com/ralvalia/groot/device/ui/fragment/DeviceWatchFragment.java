@@ -84,8 +84,8 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
     }
 
     private void openUsagePage(View view) {
-        Intent intent1 = new Intent(context, UsageActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(context, UsageActivity.class);
+        startActivity(intent);
     }
 
     private void openAppSortPage(View view) {
@@ -157,8 +157,8 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         if (device != null) {
             Logger.logInfo(TAG, "BoardCenter deviceCapacity=" + GSON.toJson(device.getDeviceCapacity()));
             if (device.getDeviceCapacity().hasDialConfig()) {
-                Intent intent2 = new Intent(context, DeviceWatchDialMarketActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(context, DeviceWatchDialMarketActivity.class);
+                startActivity(intent);
             } else {
                 DeviceCenter.getInstance().fetchProductDetail(device.getPid(), new AsyncCallback<Void, Error>() {
                     @Override
