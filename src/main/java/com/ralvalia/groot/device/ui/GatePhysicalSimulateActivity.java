@@ -194,9 +194,9 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                 if (l == null) {
                     LocationServices.requestLocation(context, this);
                 } else {
-                    LatLng latLng1 = l.getLatLng();
-                    latitude = latLng1.getLongitude();
-                    longitude = latLng1.getLatitude();
+                    LatLng latLng = l.getLatLng();
+                    latitude = latLng.getLongitude();
+                    longitude = latLng.getLatitude();
                 }
             }
         });
