@@ -358,18 +358,18 @@ public class DeviceSportsActivity extends BaseDeviceActivity implements View.OnC
      * Two nulls are equal, and null never equals a non-null list. Otherwise the lists must match
      * in size and in id at each index.
      */
-    private boolean isSameSportList(List<DeviceSportInfo> lis1, List<DeviceSportInfo> lis2) {
-        if (lis1 == null) {
-            return lis2 == null;
+    private boolean isSameSportList(List<DeviceSportInfo> list1, List<DeviceSportInfo> list2) {
+        if (list1 == null) {
+            return list2 == null;
         }
-        if (lis2 == null) {
+        if (list2 == null) {
             return false;
         }
-        if (lis1.size() != lis2.size()) {
+        if (list1.size() != list2.size()) {
             return false;
         }
-        for (int i = 0; i < lis1.size(); i++) {
-            if (lis1.get(i).getId() == lis2.get(i).getId()) continue;
+        for (int i = 0; i < list1.size(); i++) {
+            if (list1.get(i).getId() == list2.get(i).getId()) continue;
             return false;
         }
         return true;
