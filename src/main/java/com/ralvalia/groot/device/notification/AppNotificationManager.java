@@ -990,8 +990,7 @@ public class AppNotificationManager {
       return false;
     }
     // Needs the "system.phone" entry open and every phone permission for this SDK granted.
-    boolean isEnable = NotificationUtil.parseIsOpen(isOpen) && hasPhonePermissions(AppRuntime.application);
-    return isEnable;
+    return NotificationUtil.parseIsOpen(isOpen) && hasPhonePermissions(AppRuntime.application);
   }
 
   public final boolean isScreenNotifiable() {
@@ -1004,8 +1003,7 @@ public class AppNotificationManager {
 
   public boolean isScreenInteractive() {
     PowerManager powerManager = (PowerManager) AppRuntime.application.getSystemService(Context.POWER_SERVICE);
-    boolean powerOn = powerManager.isInteractive();
-    return powerOn;
+    return powerManager.isInteractive();
   }
 
   public boolean isSmsEnabled() {

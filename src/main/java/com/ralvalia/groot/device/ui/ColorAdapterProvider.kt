@@ -7,8 +7,7 @@ import com.ralvalia.groot.device.adapter.ColorAdapter
  */
 private object ColorAdapterProvider : () -> ColorAdapter {
     override fun invoke(): ColorAdapter {
-        val adapter = ColorAdapter(arrayListOf())
-        return adapter
+        return ColorAdapter(arrayListOf())
     }
 
 }

@@ -7,8 +7,7 @@ import com.ralvalia.groot.device.adapter.LocationAdapter
  */
 private object LocationAdapterProvider : () -> LocationAdapter {
     override fun invoke(): LocationAdapter {
-        val adapter = LocationAdapter(arrayListOf())
-        return adapter
+        return LocationAdapter(arrayListOf())
     }
 
 }

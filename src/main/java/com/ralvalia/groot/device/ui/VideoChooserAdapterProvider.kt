@@ -7,8 +7,7 @@ import com.ralvalia.groot.device.adapter.VideoChooserAdapter
  */
 private object VideoChooserAdapterProvider : () -> VideoChooserAdapter {
     override fun invoke(): VideoChooserAdapter {
-        val videoAdapter = VideoChooserAdapter(arrayListOf())
-        return videoAdapter
+        return VideoChooserAdapter(arrayListOf())
     }
 
 }

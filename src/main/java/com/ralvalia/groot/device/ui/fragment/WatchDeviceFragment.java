@@ -265,8 +265,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is returned without being attached; the fragment manager adds it to the
         // container.
-        View view = inflater.inflate(R.layout.fragment_watch_device, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_watch_device, container, false);
     }
 
     @Override
