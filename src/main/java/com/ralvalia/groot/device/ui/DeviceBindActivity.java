@@ -37,6 +37,7 @@ import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.permission.PermissionChecker;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ErrorCode;
 import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.lib.common.handler.GlobalHandler;
 import com.ralvalia.groot.lib.common.util.NetworkUtil;
@@ -484,7 +485,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
                                     case 47:
                                         bindFailureText = getString(R.string.bind_fail_code_47);
                                         break;
-                                    case 3004:
+                                    case ErrorCode.CLIENT_OK_HTTP_ON_FAILURE:
                                         bindFailureText = getString(R.string.network_unavailable);
                                         break;
                                     default:
