@@ -109,8 +109,7 @@ public class DeviceWatchDialLeaderBoardActivity extends BaseDeviceActivity imple
                 // its result is null.
                 dismissLoadingDialogOnUi();
                 if (response != null) {
-                    String s = GSON.toJson(response.getResult());
-                    Logger.logInfo(logTag, "getDialRankList onSuccess = " + s);
+                    Logger.logInfo(logTag, "getDialRankList onSuccess = " + GSON.toJson(response.getResult()));
                     List<DeviceDialMarketResult.Res.DialInfo> result = response.getResult();
                     if (result != null) {
                         // The first three dials go to the podium images, the rest to the list

@@ -142,8 +142,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
             @Override
             public void onSuccess(RestResult<List<DeviceDialMarketBannerItem>> response) {
                 updateEmptyState();
-                String s = GSON.toJson(response.getResult());
-                Logger.logInfo(logTag, "getDialMarketBannerList onSuccess = " + s);
+                Logger.logInfo(logTag, "getDialMarketBannerList onSuccess = " + GSON.toJson(response.getResult()));
                 if (response.getResult() != null) {
                     if (response.getResult().size() > 0) {
                         bannerView.setVisibility(View.VISIBLE);
@@ -182,8 +181,7 @@ public class DeviceWatchDialMarketActivity extends BaseDeviceActivity implements
             public void onSuccess(RestResult<DeviceDialMarketResult> response) {
                 dismissLoadingDialogOnUi();
                 if (response != null && response.getResult() != null) {
-                    String s = GSON.toJson(response.getResult());
-                    Logger.logInfo(logTag, "getDialMarketList onSuccess = " + s);
+                    Logger.logInfo(logTag, "getDialMarketList onSuccess = " + GSON.toJson(response.getResult()));
                     List<DeviceDialMarketResult.Res> list = response.getResult().getRes();
                     if (!isLoadMore) {
                         wrapperList.clear();
