@@ -830,7 +830,7 @@ class VideoBandActivity : BaseDeviceActivity() {
     /**
      * 下载tar文件
      */
-    private fun downloadTarFile(dialResource: String?, c: AsyncCallback<String,Error>) {
+    private fun downloadTarFile(dialResource: String?, callback: AsyncCallback<String,Error>) {
         Logger.logInfo(logTag, "downloadTar dialResource=$dialResource")
         val resource = dialResource!!
         // The local file keeps the remote name, e.g. "files/dial_01.tar" gives "dial_01.tar".
@@ -841,10 +841,10 @@ class VideoBandActivity : BaseDeviceActivity() {
         FileUtil.deleteDirectory(DeviceConstants.getTarDownloadDir(context))
         val downloadClient = OkDownloadClient()
         val downloadList: MutableList<DownloadInfo?> = ArrayList()
-        val b = DownloadInfo()
-        b.url = resource
-        b.localPath = DeviceConstants.getTarDownloadDir(context) + tarName
-        downloadList.add(b)
+        val downloadInfo = DownloadInfo()
+        downloadInfo.url = resource
+        downloadInfo.localPath = DeviceConstants.getTarDownloadDir(context) + tarName
+        downloadList.add(downloadInfo)
         downloadClient.addListener(object : OnDownloadListener {
             override fun onStart() {
                 Logger.logInfo(logTag, "addDownloadListener onStart")
@@ -856,19 +856,19 @@ class VideoBandActivity : BaseDeviceActivity() {
 
             override fun onComplete() {
                 Logger.logInfo(logTag, "addDownloadListener onComplete")
-                val tarFilePath: String = b.localPath
+                val tarFilePath: String = downloadInfo.localPath
                 Logger.logInfo(logTag, "addDownloadListener tarFilePath=$tarFilePath")
                 // Completion alone is not trusted; the file must exist before success is reported.
                 if (File(tarFilePath).exists()) {
-                    c.sendSuccessMessage(tarFilePath)
+                    callback.sendSuccessMessage(tarFilePath)
                 } else {
-                    c.sendFailureMessage(Error("download error"))
+                    callback.sendFailureMessage(Error("download error"))
                 }
             }
 
             override fun onFailure(error: Error?) {
                 Logger.logInfo(logTag, "addDownloadListener onFailure = $error")
-                c.sendFailureMessage(error)
+                callback.sendFailureMessage(error)
             }
 
             override fun onCancel() {
