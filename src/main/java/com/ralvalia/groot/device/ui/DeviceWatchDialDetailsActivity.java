@@ -452,9 +452,9 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                                                     filteredDialList.addAll(result.getResult().stream()
                                                     .filter(DeviceWatchDialDetailsActivity::isDynamicSurface).collect(Collectors.toList()));
                                                 } else {
-                                                    for (DeviceDial.SurfaceInfo it2 : result.getResult()) {
-                                                        if (isDynamicSurface(it2)) {
-                                                            filteredDialList.add(it2);
+                                                    for (DeviceDial.SurfaceInfo surface : result.getResult()) {
+                                                        if (isDynamicSurface(surface)) {
+                                                            filteredDialList.add(surface);
                                                         }
                                                     }
                                                 }
