@@ -6,6 +6,6 @@ public final class LightSensorCallbacks {
     /**
      * Ignores the reading: neither the listener nor the lux value is used.
      */
-    public static void onSensorChanged(AmbientLightManager.OnLightSensorEventListener onLightSensorEventListener, float f) {
+    public static void onSensorChanged(AmbientLightManager.OnLightSensorEventListener onLightSensorEventListener, float lux) {
     }
 }
