@@ -55,8 +55,8 @@ public class GateVirtualTypeActivity extends BaseDeviceActivity implements View.
     @Override
     public void onBackPressed() {
         if (issueSubmitted) {
-            // -1 is RESULT_OK. Without a submission the result is left at its default.
-            setResult(-1);
+            // Without a submission the result is left at its default.
+            setResult(RESULT_OK);
         }
         finish();
     }
