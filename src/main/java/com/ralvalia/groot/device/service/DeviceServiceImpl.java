@@ -266,7 +266,7 @@ public class DeviceServiceImpl implements DeviceService {
 
         Locale locale;
         // LocaleList exists only from API 24. There, the user's top preferred locale is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = LocaleUtil.getDefault();

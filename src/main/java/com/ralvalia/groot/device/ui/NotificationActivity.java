@@ -384,7 +384,7 @@ public class NotificationActivity extends BaseDeviceActivity {
             Intent intent;
             // From API 22 the platform constant is used. Older releases get the same action as a
             // literal string, because the constant is not available there.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
