@@ -131,22 +131,22 @@ public class DialServerBoardTypeAdapter extends BaseMultiItemQuickAdapter<Device
         Intent intent;
         List<DeviceDialMarketResult.Res.DialInfo> dialList = new ArrayList<>();
         dialList.add(dialInfo);
-        if (dialInfo.getDialModel() == 2) {
+        if (dialInfo.getDialModel() == DeviceDialMarketResult.Res.DialInfo.DIAL_MODEL_MODULE) {
             // The module and default screens get the id and name. Models 5 to 8 get the whole
             // dialInfo, so DialInfo must stay Serializable or Parcelable to be put in the intent.
             intent = new Intent(mContext, DeviceWatchDialModuleDetailActivity.class);
             intent.putExtra("dial_id", dialInfo.getId());
             intent.putExtra("dial_name", dialInfo.getDialName());
-        } else if (dialInfo.getDialModel() == 5) {
+        } else if (dialInfo.getDialModel() == DeviceDialMarketResult.Res.DialInfo.DIAL_MODEL_PHOTO) {
             intent = new Intent(mContext, PhotoDialActivity.class);
             intent.putExtra("dial_info", dialInfo);
-        } else if (dialInfo.getDialModel() == 6) {
+        } else if (dialInfo.getDialModel() == DeviceDialMarketResult.Res.DialInfo.DIAL_MODEL_VIDEO) {
             intent = new Intent(mContext, VideoBandActivity.class);
             intent.putExtra("dial_info", dialInfo);
-        } else if (dialInfo.getDialModel() == 7) {
+        } else if (dialInfo.getDialModel() == DeviceDialMarketResult.Res.DialInfo.DIAL_MODEL_STYLE) {
             intent = new Intent(mContext, AestheticActivity.class);
             intent.putExtra("dial_info", dialInfo);
-        } else if (dialInfo.getDialModel() == 8) {
+        } else if (dialInfo.getDialModel() == DeviceDialMarketResult.Res.DialInfo.DIAL_MODEL_GALLERY) {
             intent = new Intent(mContext, GalleryActivity.class);
             intent.putExtra("dial_info", dialInfo);
         } else {
