@@ -268,7 +268,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                 switch (installType) {
                     case 1:
                         // Type 2 means dynamic, matching isDynamicSurface.
-                        boolean isDynamic = dialInfo.getDialType() == 2;
+                        boolean isDynamic = dialInfo.getDialType() == DeviceDialMarketResult.Res.DialInfo.TYPE_DYNAMIC;
                         filteredDialList.size();
                         // The download below runs at once only when showDialList returns true.
                         // When it returns false, the download happens only through
@@ -520,7 +520,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
 
         final DeviceDialCloudInfo deviceDialCloudInfo = new DeviceDialCloudInfo();
         deviceDialCloudInfo.setId(Integer.parseInt(id));
-        deviceDialCloudInfo.setType(installingDialInfo.getDialType() == 1 ? DeviceDialInfo.Type.STATIC : DeviceDialInfo.Type.DYNAMIC);
+        deviceDialCloudInfo.setType(installingDialInfo.getDialType() == DeviceDialMarketResult.Res.DialInfo.TYPE_STATIC ? DeviceDialInfo.Type.STATIC : DeviceDialInfo.Type.DYNAMIC);
         deviceDialCloudInfo.setResourceName(dialName);
         deviceDialCloudInfo.setLocalTarPath(tarFilePath);
         getBleService()
