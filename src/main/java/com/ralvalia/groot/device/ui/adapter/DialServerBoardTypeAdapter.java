@@ -39,13 +39,13 @@ public class DialServerBoardTypeAdapter extends BaseMultiItemQuickAdapter<Device
 
     public DialServerBoardTypeAdapter(List<DeviceDialMarketResWrapper> data) {
         super(data);
-        addItemType(0, R.layout.item_dial_server_board_type_list);
-        addItemType(1, R.layout.item_dial_server_board_type_single);
+        addItemType(DeviceDialMarketResWrapper.TYPE_LIST, R.layout.item_dial_server_board_type_list);
+        addItemType(DeviceDialMarketResWrapper.TYPE_DESC, R.layout.item_dial_server_board_type_single);
     }
 
     @Override
     public void convert(BaseViewHolder helper, DeviceDialMarketResWrapper item) {
-        if (helper.getItemViewType() == 0) {
+        if (helper.getItemViewType() == DeviceDialMarketResWrapper.TYPE_LIST) {
             helper.setText(R.id.tv_category_name, item.getRes().getName());
             RyRecyclerView recyclerView = helper.getView(R.id.rv);
 
@@ -82,7 +82,7 @@ public class DialServerBoardTypeAdapter extends BaseMultiItemQuickAdapter<Device
 
                 }
             });
-        } else if (helper.getItemViewType() == 1) {
+        } else if (helper.getItemViewType() == DeviceDialMarketResWrapper.TYPE_DESC) {
             ImageView imageView = helper.getView(R.id.iv_dial);
             // The size is applied only before the first image load, as in
             // DialServerBoardItemAdapter.
