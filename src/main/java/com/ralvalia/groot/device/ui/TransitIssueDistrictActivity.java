@@ -74,11 +74,11 @@ public class TransitIssueDistrictActivity extends BaseDeviceActivity {
                 List<TransitIssueDistrict> second = new ArrayList<>();
                 for (PayableCardInfo payableCardInfo : data) {
                     if (payableCardInfo.mGroupType == 1) {
-                        TransitIssueDistrict transitIssueDistrict = new TransitIssueDistrict(1);
+                        TransitIssueDistrict transitIssueDistrict = new TransitIssueDistrict(TransitIssueDistrict.ITEM_TYPE_DISTRICT);
                         transitIssueDistrict.setPayableCardInfo(payableCardInfo);
                         first.add(transitIssueDistrict);
                     } else if (payableCardInfo.mGroupType == 2) {
-                        TransitIssueDistrict transitIssueDistrict = new TransitIssueDistrict(1);
+                        TransitIssueDistrict transitIssueDistrict = new TransitIssueDistrict(TransitIssueDistrict.ITEM_TYPE_DISTRICT);
                         transitIssueDistrict.setPayableCardInfo(payableCardInfo);
                         second.add(transitIssueDistrict);
                     }
@@ -86,7 +86,7 @@ public class TransitIssueDistrictActivity extends BaseDeviceActivity {
                 // A group gets its title row only when it has at least one card. If no card
                 // qualifies, the list stays empty and only the footer shows.
                 if (!first.isEmpty()) {
-                    TransitIssueDistrict header = new TransitIssueDistrict(0);
+                    TransitIssueDistrict header = new TransitIssueDistrict(TransitIssueDistrict.ITEM_TYPE_TITLE);
                     header.setTitle(getString(R.string.transit_group_one_title));
                     districts.add(header);
                     districts.addAll(first);
@@ -109,7 +109,7 @@ public class TransitIssueDistrictActivity extends BaseDeviceActivity {
                             }
                         }
                     }
-                    TransitIssueDistrict header = new TransitIssueDistrict(0);
+                    TransitIssueDistrict header = new TransitIssueDistrict(TransitIssueDistrict.ITEM_TYPE_TITLE);
                     header.setTitle(getString(R.string.transit_group_two_title));
                     districts.add(header);
                     districts.addAll(second);
@@ -182,15 +182,15 @@ public class TransitIssueDistrictActivity extends BaseDeviceActivity {
         public TransitIssueDistrictAdapter(List<TransitIssueDistrict> data) {
             super(data);
             // Type 0 is a group title row and type 1 a card row, as built in initData.
-            addItemType(0, R.layout.item_transit_issue_district_header);
-            addItemType(1, R.layout.item_transit_issue_district_card);
+            addItemType(TransitIssueDistrict.ITEM_TYPE_TITLE, R.layout.item_transit_issue_district_header);
+            addItemType(TransitIssueDistrict.ITEM_TYPE_DISTRICT, R.layout.item_transit_issue_district_card);
         }
 
         @Override
         public void convert(BaseViewHolder helper, TransitIssueDistrict item) {
-            if (helper.getItemViewType() == 0) {
+            if (helper.getItemViewType() == TransitIssueDistrict.ITEM_TYPE_TITLE) {
                 helper.setText(R.id.tv_title, item.getTitle());
-            } else if (helper.getItemViewType() == 1) {
+            } else if (helper.getItemViewType() == TransitIssueDistrict.ITEM_TYPE_DISTRICT) {
                 PayableCardInfo payableCardInfo = item.getPayableCardInfo();
                 if (payableCardInfo != null) {
                     FeatureItemView itemView = (FeatureItemView) helper.getView(R.id.item_card);
