@@ -71,23 +71,23 @@ public class TransitRechargeActivity extends BaseDeviceActivity implements View.
         }
 
         @Override
-        public void onSuccess(VersionControlInfo versionControlInfo) {
+        public void onSuccess(VersionControlInfo info) {
             Logger.logInfo(logTag,"queryAllServiceProtocol onSuccess");
             // Keep the result so getProtocolUrl and later checks against mServiceName can use it.
-            versionControlInfo1 = versionControlInfo;
+            versionControlInfo = info;
             updateProtocolTitle();
             // The version control id is stored per card type, and only when the protocol asks for
             // confirmation.
-            if(versionControlInfo1.mNeedConfirm){
+            if(versionControlInfo.mNeedConfirm){
                 if(payableCardInfo == null){
                     return;
                 }
 
-                VersionControlHelper.putVersionControlId(context, payableCardInfo.mCardType, versionControlInfo1.mVersionControlId);
+                VersionControlHelper.putVersionControlId(context, payableCardInfo.mCardType, versionControlInfo.mVersionControlId);
             }
         }
     };
-    public VersionControlInfo versionControlInfo1;
+    public VersionControlInfo versionControlInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,10 +124,10 @@ public class TransitRechargeActivity extends BaseDeviceActivity implements View.
             // Placeholder label from the card name. updateProtocolTitle replaces it once a
             // non-empty protocol title is known.
             protocolText.setText(String.format(getString(R.string.transit_recharge_protocol), TransitUtil.getCardName(payableCardInfo.mAid)));
-            versionControlInfo1 = VersionControlHelper.getInstance().getVersionControlInfo();
+            versionControlInfo = VersionControlHelper.getInstance().getVersionControlInfo();
             // Query again only when nothing is cached or the cached info belongs to another card
             // type. Otherwise reuse it.
-            if(versionControlInfo1 == null || !TextUtils.equals(payableCardInfo.mCardType,versionControlInfo1.mServiceName)){
+            if(versionControlInfo == null || !TextUtils.equals(payableCardInfo.mCardType,versionControlInfo.mServiceName)){
                 try{
                     VersionControlHelper.getInstance().queryAllServiceProtocol(context,payableCardInfo.mCardType, TSMAuthContants.ActionType.ISSUE,versionCallback);
                 }catch (Exception e){
@@ -175,9 +175,9 @@ public class TransitRechargeActivity extends BaseDeviceActivity implements View.
      * page address from the lower-cased card type.
      */
     public final String getProtocolUrl() {
-        if(versionControlInfo1 != null && !TextUtils.isEmpty(versionControlInfo1.mContent)
-                && versionControlInfo1.mContent.startsWith("http")){
-            return versionControlInfo1.mContent;
+        if(versionControlInfo != null && !TextUtils.isEmpty(versionControlInfo.mContent)
+                && versionControlInfo.mContent.startsWith("http")){
+            return versionControlInfo.mContent;
         }
         return "http://cdn.fds.api.xiaomi.com/norlatix.nextpay/app/protocols_" + payableCardInfo.mCardType.toLowerCase() + ".htm";
     }
@@ -201,10 +201,10 @@ public class TransitRechargeActivity extends BaseDeviceActivity implements View.
 
 
     public void updateProtocolTitle(){
-        if(versionControlInfo1 == null){
+        if(versionControlInfo == null){
             return;
         }
-        String s = versionControlInfo1.mTitle;
+        String s = versionControlInfo.mTitle;
         if(!TextUtils.isEmpty(s)){
             // Shows the title as is. An empty title leaves the earlier label in place.
             protocolText.setText(String.format(LocaleUtil.getDefault(), "%s",s));
