@@ -1198,7 +1198,7 @@ class AestheticActivity : BaseDeviceActivity() {
             postFailureToUi()
             return
         }
-        val thumbBitmap1 = ImageUtil.scaleBitmap(
+        val scaledThumbBitmap = ImageUtil.scaleBitmap(
             resultBitmap,
             currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(0)
                 ?.toFloat() ?: 0f, currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(
@@ -1206,8 +1206,8 @@ class AestheticActivity : BaseDeviceActivity() {
             )?.toFloat() ?: 0f
         )
         val dialRadius = currentDevice?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f
-        val thumbBitmap2 = ImageUtil.roundCorner(
-            thumbBitmap1,
+        val roundedThumbBitmap = ImageUtil.roundCorner(
+            scaledThumbBitmap,
             dialRadius
         )
         val strokeThumbBitmap = ImageUtil.scaleBitmap(
@@ -1217,15 +1217,15 @@ class AestheticActivity : BaseDeviceActivity() {
                 1
             )?.toFloat() ?: 0f
         )
-        val strokeThumbBitmap1 = ImageUtil.roundCorner(
+        val roundedStrokeThumbBitmap = ImageUtil.roundCorner(
             strokeThumbBitmap,
             dialRadius
         )
 
         val thumpImage =
-            ImageUtil.saveBitmap(thumbBitmap2, DeviceConstants.thumbnailPath(context))
+            ImageUtil.saveBitmap(roundedThumbBitmap, DeviceConstants.thumbnailPath(context))
         val strokeThumpImage = ImageUtil.saveBitmap(
-            strokeThumbBitmap1,
+            roundedStrokeThumbBitmap,
             DeviceConstants.previewImagePath(context)
         )
         Logger.logInfo(
