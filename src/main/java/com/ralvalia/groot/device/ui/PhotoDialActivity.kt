@@ -955,21 +955,21 @@ class PhotoDialActivity : BaseDeviceActivity() {
             var thumpImage: Boolean = false
             var strokeThumpImage: Boolean = false
             //预览图
-            val previewImage = ImageUtil.scaleBitmap(bitmap,
+            val thumbBitmap = ImageUtil.scaleBitmap(bitmap,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(0)
                     ?.toFloat() ?: 0.0f,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(1)
                     ?.toFloat() ?: 0.0f,)
-            val cornerImage = ImageUtil.roundCorner(previewImage, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
-            val previewImage2 = ImageUtil.scaleBitmap(drawingCache,
+            val roundedThumbBitmap = ImageUtil.roundCorner(thumbBitmap, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
+            val previewBitmap = ImageUtil.scaleBitmap(drawingCache,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)
                     ?.toFloat() ?: 0.0f,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(1)
                     ?.toFloat() ?: 0.0f,)
-            val cornerImage2 = ImageUtil.roundCorner(previewImage2, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
-            thumpImage = ImageUtil.saveBitmap(cornerImage,
+            val roundedPreviewBitmap = ImageUtil.roundCorner(previewBitmap, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
+            thumpImage = ImageUtil.saveBitmap(roundedThumbBitmap,
                 DeviceConstants.getThumbnailPath(context))
-            strokeThumpImage = ImageUtil.saveBitmap(cornerImage2,
+            strokeThumpImage = ImageUtil.saveBitmap(roundedPreviewBitmap,
                 DeviceConstants.getPreviewPath(context))
             Logger.logInfo(logTag, "save thumpImage = " + thumpImage + " 》》 save strokeThumpImage c = " + strokeThumpImage)
             if (thumpImage && strokeThumpImage) {
