@@ -616,13 +616,13 @@ class VideoBandActivity : BaseDeviceActivity() {
             bitmap = ImageUtil.roundCorner(bitmap, radius)
 
             // The frame capture is scaled to devicePreviewSize instead of the dial pixel size.
-            var dialFrameBitmap2: Bitmap = ImageUtil.scaleBitmap(dialFrameBitmap, currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)?.toFloat()
+            var previewBitmap: Bitmap = ImageUtil.scaleBitmap(dialFrameBitmap, currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)?.toFloat()
                     ?: 0f, currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(1)?.toFloat() ?: 0f)
-            dialFrameBitmap2 = ImageUtil.roundCorner(dialFrameBitmap2, radius)
+            previewBitmap = ImageUtil.roundCorner(previewBitmap, radius)
             // These fixed paths are the same ones later set as the surface's thumbnail and
             // previewPath.
             val thumpImage = ImageUtil.saveBitmap(bitmap, DeviceConstants.getThumbnailPath(context))
-            val strokeThumpImage = ImageUtil.saveBitmap(dialFrameBitmap2, DeviceConstants.getPreviewPath(context))
+            val strokeThumpImage = ImageUtil.saveBitmap(previewBitmap, DeviceConstants.getPreviewPath(context))
             Logger.logInfo(logTag, "save thumpImage = $thumpImage 》》 save strokeThumpImage c = $strokeThumpImage")
 
             // The zip is built and uploaded only when both bitmaps were written. The zip holds
