@@ -260,18 +260,18 @@ class PhotoDialActivity : BaseDeviceActivity() {
         }
         getCurrentDevice()?.let {
             val deviceCapacity = it.deviceCapacity
-            val layoutParams = binding.previewLayout.layoutParams
+            val previewLayoutParams = binding.previewLayout.layoutParams
             // Index 0 is the width and index 1 the height, used to size the preview frame to the
             // device.
-            layoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForTableFrame[0]
-            layoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForTableFrame[1]
-            binding.previewLayout.layoutParams = layoutParams
+            previewLayoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForTableFrame[0]
+            previewLayoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForTableFrame[1]
+            binding.previewLayout.layoutParams = previewLayoutParams
 
             //自定义表盘 背景内容区域
-            val layoutParams2 = binding.bandTypeLayout.layoutParams
-            layoutParams2?.width = deviceCapacity.dialConfig.actualDimensionsForCustom[0]
-            layoutParams2?.height = deviceCapacity.dialConfig.actualDimensionsForCustom[1]
-            binding.bandTypeLayout.layoutParams = layoutParams2
+            val bandTypeLayoutParams = binding.bandTypeLayout.layoutParams
+            bandTypeLayoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForCustom[0]
+            bandTypeLayoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForCustom[1]
+            binding.bandTypeLayout.layoutParams = bandTypeLayoutParams
 
             Logger.logInfo(logTag, "getFrameImg=" + deviceCapacity.dialConfig.frameImg)
             binding.previewLayout.let { frameImage ->
