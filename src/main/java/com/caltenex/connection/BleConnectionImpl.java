@@ -56,7 +56,7 @@ import com.caltenex.command.PeriodTimeCodecA;
 import com.caltenex.command.PeriodTimeCodecB;
 import com.caltenex.command.ReminderCodec;
 import com.caltenex.command.SwitchCodecA;
-import com.caltenex.command.SwitchCodecB;
+import com.caltenex.command.SedentaryReminderCodec;
 import com.caltenex.command.TextEncoder;
 import com.caltenex.command.TimeCodec;
 import com.caltenex.command.UserInfoCodec;
@@ -150,7 +150,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void setSedentaryReminder(boolean open) {
-        writeBytes(SwitchCodecB.encodeSwitch(open));
+        writeBytes(SedentaryReminderCodec.encodeSwitch(open));
     }
 
     @Override
@@ -254,7 +254,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySedentaryReminder(CRPDeviceSedentaryReminderCallback callback) {
         callbackRegistry.setSedentaryReminderCallback(callback);
-        writeBytes(SwitchCodecB.encodeQuery());
+        writeBytes(SedentaryReminderCodec.encodeQuery());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.caltenex.command;
 
 import com.caltenex.util.ByteUtils;
 
-public class SwitchCodecB {
+public class SedentaryReminderCodec {
     public static boolean readFlag(byte[] rawData) {
         if (ByteUtils.isEmpty(rawData)) {
             return false;
