@@ -52,8 +52,8 @@ import com.caltenex.command.ByteReaderEncoder;
 import com.caltenex.command.DrinkWaterCodec;
 import com.caltenex.command.MiscCodec;
 import com.caltenex.command.PacketFramer;
-import com.caltenex.command.PeriodTimeCodecA;
-import com.caltenex.command.PeriodTimeCodecB;
+import com.caltenex.command.SecondPeriodTimeCodec;
+import com.caltenex.command.PeriodTimeCodec;
 import com.caltenex.command.ReminderCodec;
 import com.caltenex.command.SwitchCodecA;
 import com.caltenex.command.SedentaryReminderCodec;
@@ -242,13 +242,13 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (null == periodTimeInfo) {
             return;
         }
-        writeBytes(PeriodTimeCodecB.encodePeriodTime(periodTimeInfo));
+        writeBytes(PeriodTimeCodec.encodePeriodTime(periodTimeInfo));
     }
 
     @Override
     public void queryPeriodTime(CRPDevicePeriodTimeCallback periodTimeCallback) {
         callbackRegistry.setPeriodTimeCallback(periodTimeCallback);
-        writeBytes(PeriodTimeCodecB.encodeQuery());
+        writeBytes(PeriodTimeCodec.encodeQuery());
     }
 
     @Override
@@ -405,7 +405,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // This shares the period-time callback slot with queryPeriodTime, so a later query
         // replaces the earlier callback.
         callbackRegistry.setPeriodTimeCallback(drinkWaterPeriodCallback);
-        writeBytes(PeriodTimeCodecA.encodeQuery());
+        writeBytes(SecondPeriodTimeCodec.encodeQuery());
     }
 
     @Override
@@ -413,7 +413,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (null == periodTimeInfo) {
             return;
         }
-        writeBytes(PeriodTimeCodecA.encodePeriodTime(periodTimeInfo));
+        writeBytes(SecondPeriodTimeCodec.encodePeriodTime(periodTimeInfo));
     }
 
     @Override
