@@ -60,7 +60,7 @@ import com.caltenex.command.SedentaryReminderCodec;
 import com.caltenex.command.TextEncoder;
 import com.caltenex.command.TimeCodec;
 import com.caltenex.command.UserInfoCodec;
-import com.caltenex.command.ValueCodec;
+import com.caltenex.command.GoalStepCodec;
 import com.caltenex.command.WatchFaceEncoder;
 import com.caltenex.command.WeatherEncoder;
 import com.caltenex.conn.CallbackRegistry;
@@ -229,12 +229,12 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryGoalStep(CRPDeviceGoalStepCallback goalStepCallback) {
         callbackRegistry.setGoalStepCallback(goalStepCallback);
-        writeBytes(ValueCodec.encodeQuery());
+        writeBytes(GoalStepCodec.encodeQuery());
     }
 
     @Override
     public void sendGoalStep(int goalStep) {
-        writeBytes(ValueCodec.encodeValue(goalStep));
+        writeBytes(GoalStepCodec.encodeValue(goalStep));
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.caltenex.command;
 
 import com.caltenex.util.ByteUtils;
 
-public class ValueCodec {
+public class GoalStepCodec {
 
     public static int decodeUnsignedShort(byte[] rawData) {
         if (ByteUtils.isEmpty(rawData)) {
