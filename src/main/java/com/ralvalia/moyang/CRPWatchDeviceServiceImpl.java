@@ -498,7 +498,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        bleConnection.queryPeriodTime((i, crpPeriodTimeInfo) -> CRPWatchDeviceServiceImpl.buildDoNotDisturbSetting(callback, i, crpPeriodTimeInfo));
+        bleConnection.queryPeriodTime((type, crpPeriodTimeInfo) -> CRPWatchDeviceServiceImpl.buildDoNotDisturbSetting(callback, type, crpPeriodTimeInfo));
     }
 
     /**
@@ -1412,10 +1412,10 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
     }
 
-    public static void buildDoNotDisturbSetting(AsyncCallback<DoNotDisturbSetting,Error> callback, int i, CRPPeriodTimeInfo crpPeriodTimeInfo) {
-        // Only a status of 1 produces a setting. For any other value the callback receives nothing
+    public static void buildDoNotDisturbSetting(AsyncCallback<DoNotDisturbSetting,Error> callback, int type, CRPPeriodTimeInfo crpPeriodTimeInfo) {
+        // Only a type of 1 produces a setting. For any other value the callback receives nothing
         // from this method.
-        if (i == 1) {
+        if (type == 1) {
             int startHour = crpPeriodTimeInfo.getStartHour();
             int startMinute = crpPeriodTimeInfo.getStartMinute();
             int endHour = crpPeriodTimeInfo.getEndHour();
@@ -1445,9 +1445,9 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
     }
 
-    private void fillRaiseToWakeSetting(RaiseToWakeSetting raiseToWakeSetting, AsyncCallback<RaiseToWakeSetting, Error> callback, int i, CRPPeriodTimeInfo crpPeriodTimeInfo) {
+    private void fillRaiseToWakeSetting(RaiseToWakeSetting raiseToWakeSetting, AsyncCallback<RaiseToWakeSetting, Error> callback, int type, CRPPeriodTimeInfo crpPeriodTimeInfo) {
         Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + GSON.toJson(crpPeriodTimeInfo));
-        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + i);
+        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + type);
         // An end hour of 0 from the device is shown as 24, so a window ending at midnight reads as
         // 8:00 to 24:00 rather than 8:00 to 0:00.
         if (crpPeriodTimeInfo.getEndHour() == 0) {
@@ -1472,8 +1472,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         raiseToWakeSetting.setEnable(enable);
         // The enable flag from the first query is carried in this object into the period-time
         // query, and the callback fires only once both results are in.
-        bleConnection.querySecondPeriodTime((i, crpPeriodTimeInfo) ->
-                fillRaiseToWakeSetting(raiseToWakeSetting, callback, i, crpPeriodTimeInfo));
+        bleConnection.querySecondPeriodTime((type, crpPeriodTimeInfo) ->
+                fillRaiseToWakeSetting(raiseToWakeSetting, callback, type, crpPeriodTimeInfo));
     }
 
     private void buildWatchSurfaceList(AsyncCallback<DeviceDial, Error> callback, CRPSupportWatchFaceInfo crpSupportWatchFaceInfo) {
