@@ -186,9 +186,9 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             }
             return;
         }
-        List<FirmwareUpdateInfo.UrlItem> urlListList = firmwareUpdateInfo.getUrlList();
+        List<FirmwareUpdateInfo.UrlItem> urlList = firmwareUpdateInfo.getUrlList();
         // Only the first URL item is used, and its local file must already exist.
-        FirmwareUpdateInfo.UrlItem urlItem = urlListList.get(0);
+        FirmwareUpdateInfo.UrlItem urlItem = urlList.get(0);
         File firmwareFile = new File(urlItem.getLocalPath());
         if (!firmwareFile.exists()) {
             if(callback != null){
@@ -207,20 +207,20 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                     }
 
                     @Override
-                    public void b(int i, float v) {
-                        Logger.logInfo(logTag, "onUpgradeProgressChanged i="+i+"  v="+v);
+                    public void b(int percent, float speed) {
+                        Logger.logInfo(logTag, "onUpgradeProgressChanged i="+percent+"  v="+speed);
                         if(callback != null){
                             // Progress arrives as a percentage and is passed on as a 0..1
                             // fraction, so 50 becomes 0.5.
-                            callback.sendProgressMessage(i / 100F);
+                            callback.sendProgressMessage(percent / 100F);
                         }
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.logInfo(logTag, "onError i="+i+"  s="+s);
+                    public void onError(int code, String message) {
+                        Logger.logInfo(logTag, "onError i="+code+"  s="+message);
                         if (callback != null) {
-                            callback.sendFailureMessage(new Error("code:" + i + "-->" + s));
+                            callback.sendFailureMessage(new Error("code:" + code + "-->" + message));
                         }
                     }
                 });
@@ -472,15 +472,15 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         Logger.logInfo(logTag, "getDeviceRemainingPower");
         bleConnection.setDeviceBatteryListener(new CRPDeviceBatteryListener() {
             @Override
-            public void a(int i) {
-                Logger.logInfo(logTag, "getDeviceRemainingPower onDeviceBattery="+i);
+            public void a(int battery) {
+                Logger.logInfo(logTag, "getDeviceRemainingPower onDeviceBattery="+battery);
                 if (callback != null) {
-                    callback.sendSuccessMessage(i);
+                    callback.sendSuccessMessage(battery);
                 }
             }
 
             @Override
-            public void b(boolean b) {
+            public void b(boolean subscribe) {
 
             }
         });
@@ -755,11 +755,11 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
         bleConnection.setWeatherChangeListener(new CRPWeatherChangeListener() {
             @Override
-            public void b(int i) {
-                Logger.logInfo(logTag, "onTempUnitChange: " + i);
+            public void b(int tempUnit) {
+                Logger.logInfo(logTag, "onTempUnitChange: " + tempUnit);
                 // Only device values 0 and 1 set the weather unit. Any other value still reports
                 // the DeviceUnits with its default weather unit.
-                switch (i) {
+                switch (tempUnit) {
                     case 0:
                         deviceUnits.setWeatherUnit(0);
                         break;
@@ -1114,8 +1114,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         boolean enable = setting.isEnable();
         // The cap keeps the value at or below 150 before the byte cast. The cast stores 150 as
         // -106, and handleHeartRateAuto undoes this with & 0xFF when reading back.
-        byte b = (byte) Math.min(max, 150);
-        bleConnection.setCmd121Value(b, enable);
+        byte maxHeartRate = (byte) Math.min(max, 150);
+        bleConnection.setCmd121Value(maxHeartRate, enable);
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
@@ -1170,13 +1170,13 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         backgroundInfo.e(5);
         bleConnection.sendWatchFaceBackground(backgroundInfo, new CRPFileTransListener() {
             @Override
-            public void onTransProgressChanged(int i) {
+            public void onTransProgressChanged(int percent) {
                 if (callback != null) {
                     // Percent is converted to a 0..1 fraction, rounded half-up to two decimals, so
                     // 37 becomes 0.37.
-                    callback.sendProgressMessage(BigDecimal.valueOf(i).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).floatValue());
+                    callback.sendProgressMessage(BigDecimal.valueOf(percent).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).floatValue());
                 }
-                Logger.logInfo(logTag, "sendWatchFaceBackground onTransProgressChanged: " + i);
+                Logger.logInfo(logTag, "sendWatchFaceBackground onTransProgressChanged: " + percent);
             }
 
             @Override
