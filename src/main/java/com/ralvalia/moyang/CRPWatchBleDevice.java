@@ -111,13 +111,13 @@ public class CRPWatchBleDevice extends Device {
     private transient boolean hasSyncPastData;
     private transient final CRPBloodOxygenChangeListener mBloodOxygenChangeListener = new CRPBloodOxygenChangeListener() {
         @Override
-        public void a(boolean b) {
-            Logger.logInfo(TAG, "onContinueState: " + b);
+        public void a(boolean continueState) {
+            Logger.logInfo(TAG, "onContinueState: " + continueState);
         }
 
         @Override
-        public void b(int i) {
-            Logger.logInfo(TAG, "onTimingMeasure: " + i);
+        public void b(int timingMeasure) {
+            Logger.logInfo(TAG, "onTimingMeasure: " + timingMeasure);
         }
 
         @Override
@@ -132,22 +132,22 @@ public class CRPWatchBleDevice extends Device {
         }
 
         @Override
-        public void e(int i) {
-            Logger.logInfo(TAG, "onBloodOxygen: " + i);
+        public void e(int bloodOxygen) {
+            Logger.logInfo(TAG, "onBloodOxygen: " + bloodOxygen);
             // Only 1 to 100 is accepted. A single reading becomes a day record with one item,
             // where total, max and min all equal the reading.
-            if (i <= 100 && i > 0) {
+            if (bloodOxygen <= 100 && bloodOxygen > 0) {
                 BloodOxygenDomain bloodOxygenDomain = new BloodOxygenDomain();
                 bloodOxygenDomain.setDate(DateUtil.getTodayOffset(0));
                 bloodOxygenDomain.setDid(CRPWatchBleDevice.this.getDid());
                 bloodOxygenDomain.setTimezone(TimeZone.getDefault().getID());
                 bloodOxygenDomain.setInterval(60);
-                bloodOxygenDomain.setTotal(i);
+                bloodOxygenDomain.setTotal(bloodOxygen);
                 bloodOxygenDomain.setAmount(1);
-                bloodOxygenDomain.setMax(i);
-                bloodOxygenDomain.setMin(i);
+                bloodOxygenDomain.setMax(bloodOxygen);
+                bloodOxygenDomain.setMin(bloodOxygen);
                 List<BloodOxygenDomain.Item> bloodOxygenItemList = new ArrayList<>();
-                bloodOxygenItemList.add(new BloodOxygenDomain.Item(DateUtil.getOffsetMinute(), i));
+                bloodOxygenItemList.add(new BloodOxygenDomain.Item(DateUtil.getOffsetMinute(), bloodOxygen));
                 bloodOxygenDomain.setItems(bloodOxygenItemList);
                 CRPWatchBleDevice.this.sendDeviceMessage(DeviceCmd.UPLOAD_HEALTH_DATA, bloodOxygenDomain, null);
             }
@@ -175,9 +175,9 @@ public class CRPWatchBleDevice extends Device {
             syncTime(null);
             bleConnection.queryFirmwareVersion(new CRPDeviceFirmwareVersionCallback() {
                 @Override
-                public void a(String s) {
-                    Logger.logInfo(TAG, "queryFrimwareVersion version:" + s);
-                    CRPWatchBleDevice.this.setFwVer(s);
+                public void a(String version) {
+                    Logger.logInfo(TAG, "queryFrimwareVersion version:" + version);
+                    CRPWatchBleDevice.this.setFwVer(version);
                     CRPWatchBleDevice.this.setDeviceState(State.CONNECTED, null);
 
                 }
@@ -185,8 +185,8 @@ public class CRPWatchBleDevice extends Device {
             bleConnection.setBloodOxygenChangeListener(mBloodOxygenChangeListener);
             bleConnection.setHeartRateChangeListener(new CRPHeartRateChangeListener() {
                 @Override
-                public void a(int i) {
-                    Logger.logInfo(TAG, "HeartRateChange onMeasuring:" + i);
+                public void a(int measuring) {
+                    Logger.logInfo(TAG, "HeartRateChange onMeasuring:" + measuring);
                 }
 
                 @Override
@@ -222,11 +222,11 @@ public class CRPWatchBleDevice extends Device {
                 }
 
                 @Override
-                public void e(int i) {
+                public void e(int heartRate) {
                     // A reading of 255 is ignored and never replaces the last heart rate.
-                    if (i != 255) {
+                    if (heartRate != 255) {
                         DevicePropValue.HealthHeartRate lastHeartRate = new DevicePropValue.HealthHeartRate();
-                        lastHeartRate.setLastHeartRate(i);
+                        lastHeartRate.setLastHeartRate(heartRate);
                         lastHeartRate.setTime(System.currentTimeMillis() / 1000);
                         AppRuntime.devicePropValue.setLastHeartRate(lastHeartRate);
                         CRPWatchBleDevice.this.sendDeviceMessage(DeviceCmd.REFRESH_UI, null, null);
@@ -289,7 +289,7 @@ public class CRPWatchBleDevice extends Device {
         }
 
         @Override
-        public void b(int i) {
+        public void b(int tempUnit) {
 
         }
     };
