@@ -1165,8 +1165,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         CRPWatchFaceBackgroundInfo backgroundInfo = new CRPWatchFaceBackgroundInfo(watchFaceBackground.getBitmap(), watchFaceBackground.getThumbnailBitmap(), CRPWatchFaceLayoutInfo.CompressionType.LZO);
-        // The constant 5 here matches the (byte) 5 passed to z after the transfer completes, so
-        // change both together.
+        // The constant 5 here matches the (byte) 5 passed to setQuickView after the transfer
+        // completes, so change both together.
         backgroundInfo.e(5);
         bleConnection.sendWatchFaceBackground(backgroundInfo, new CRPFileTransListener() {
             @Override
@@ -1181,8 +1181,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
             @Override
             public void a() {
-                // c0 is called both after success and after an error, so it runs at the end of
-                // every transfer.
+                // cancelWatchFaceBackground is called both after success and after an error, so it
+                // runs at the end of every transfer.
                 bleConnection.setQuickView((byte) 5);
                 bleConnection.cancelWatchFaceBackground();
                 if (callback != null) {
