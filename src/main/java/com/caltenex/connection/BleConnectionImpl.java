@@ -39,7 +39,7 @@ import com.caltenex.ble.conn.type.CRPHistoryDynamicRateType;
 import com.caltenex.bluetooth.GattManager;
 import com.caltenex.command.AlarmClockEncoder;
 import com.caltenex.command.Cmd103Codec;
-import com.caltenex.command.Cmd121Codec;
+import com.caltenex.command.MaxHeartRateCodec;
 import com.caltenex.command.Cmd123Encoder;
 import com.caltenex.command.Cmd124Codec;
 import com.caltenex.command.Cmd132Encoder;
@@ -331,13 +331,13 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void setCmd121Value(byte groupId, boolean operating) {
-        writeBytes(Cmd121Codec.encode(groupId, operating));
+        writeBytes(MaxHeartRateCodec.encode(groupId, operating));
     }
 
     @Override
     public void queryMaxHeartRate(CRPDeviceMaxHeartRateCallback maxHeartRateCallback) {
         callbackRegistry.setMaxHeartRateCallback(maxHeartRateCallback);
-        writeBytes(Cmd121Codec.encodeQuery());
+        writeBytes(MaxHeartRateCodec.encodeQuery());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.caltenex.command;
 
-public class Cmd121Codec {
+public class MaxHeartRateCodec {
     public static byte[] encodeQuery() {
         byte[] payloadData = new byte[]{};
         return PacketFramer.frame(-121, payloadData);
