@@ -42,7 +42,7 @@ import com.caltenex.command.Cmd103Codec;
 import com.caltenex.command.MaxHeartRateCodec;
 import com.caltenex.command.Cmd123Encoder;
 import com.caltenex.command.Cmd124Codec;
-import com.caltenex.command.Cmd132Encoder;
+import com.caltenex.command.SupportWatchFaceQueryEncoder;
 import com.caltenex.command.Cmd25Encoder;
 import com.caltenex.command.Cmd27Encoder;
 import com.caltenex.command.Cmd50Encoder;
@@ -268,7 +268,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySupportWatchFace(CRPDeviceSupportWatchFaceCallback callback) {
         callbackRegistry.setSupportWatchFaceCallback(callback);
-        writeBytes(Cmd132Encoder.encode());
+        writeBytes(SupportWatchFaceQueryEncoder.encode());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.caltenex.command;
 
-public class Cmd132Encoder {
+public class SupportWatchFaceQueryEncoder {
     public static byte[] encode() {
         byte[] command84 = null;
         return PacketFramer.frame(-124, command84);
