@@ -17,8 +17,7 @@ public class MiscCodec {
     }
 
     public static byte[] encode47() {
-        byte[] command = null;
-        return PacketFramer.frame(47, command);
+        return PacketFramer.frame(47, null);
     }
 
     public static byte[] encode54(byte switchBodyTemp) {

@@ -2,7 +2,6 @@ package com.caltenex.command;
 
 public class SupportWatchFaceQueryEncoder {
     public static byte[] encode() {
-        byte[] command84 = null;
-        return PacketFramer.frame(-124, command84);
+        return PacketFramer.frame(-124, null);
     }
 }
