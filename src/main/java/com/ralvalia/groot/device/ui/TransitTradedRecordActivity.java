@@ -68,11 +68,11 @@ public class TransitTradedRecordActivity extends BaseDeviceActivity implements V
         // Relies on initView having run first, because titles and fragments are created in
         // initTabs. Fragments follow the title order, so the consume page is index 0 and the
         // recharge page is index 1. A title matching neither string adds no page.
-        for (String t : titles) {
-            if (t.equalsIgnoreCase(getString(R.string.l5))) {
+        for (String title : titles) {
+            if (title.equalsIgnoreCase(getString(R.string.l5))) {
                 BaseFragment restored = findRestoredFragment(ConsumeFragment.class);
                 fragments.add(restored != null ? restored : ConsumeFragment.newInstance(transitCard.getPayableCardInfo()));
-            } else if (t.equalsIgnoreCase(getString(R.string.m5))) {
+            } else if (title.equalsIgnoreCase(getString(R.string.m5))) {
                 BaseFragment restored = findRestoredFragment(RechargeFragment.class);
                 fragments.add(restored != null ? restored : RechargeFragment.newInstance(transitCard.getPayableCardInfo()));
             }
