@@ -112,11 +112,11 @@ public class CallbackRegistry {
         this.quickViewCallback = quickViewCallback;
     }
 
-    public void setQueryPending(boolean subCmd) {
-        this.queryPending = subCmd;
+    public void setQueryPending(boolean pending) {
+        this.queryPending = pending;
     }
 
-    public void setUpdatePending(boolean subCmd) {
-        this.updatePending = subCmd;
+    public void setUpdatePending(boolean pending) {
+        this.updatePending = pending;
     }
 }

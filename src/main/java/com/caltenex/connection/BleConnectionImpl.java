@@ -368,12 +368,12 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void setScale(byte scale) {
         // false is recorded as the pending update flag before the scale value is written.
-        setEnabledFlagWithValue(false, scale);
+        writeScale(false, scale);
     }
 
     @Override
     public void queryScale() {
-        setEnabledFlag(false);
+        writeScaleQuery(false);
     }
 
     @Override
@@ -384,13 +384,13 @@ public class BleConnectionImpl implements CRPBleConnection {
     /**
      * The pending flag is stored before the query is written, so the reply handler can read it.
      */
-    public final void setEnabledFlag(boolean subCmd) {
-        callbackRegistry.setQueryPending(subCmd);
+    public final void writeScaleQuery(boolean pending) {
+        callbackRegistry.setQueryPending(pending);
         writeBytes(Cmd50Encoder.encodeQuery());
     }
 
-    public final void setEnabledFlagWithValue(boolean subCmd, byte value) {
-        callbackRegistry.setUpdatePending(subCmd);
+    public final void writeScale(boolean pending, byte value) {
+        callbackRegistry.setUpdatePending(pending);
         writeBytes(Cmd50Encoder.encode(value));
     }
 
