@@ -45,7 +45,7 @@ import com.caltenex.command.Cmd124Codec;
 import com.caltenex.command.SupportWatchFaceQueryEncoder;
 import com.caltenex.command.Cmd25Encoder;
 import com.caltenex.command.Cmd27Encoder;
-import com.caltenex.command.Cmd50Encoder;
+import com.caltenex.command.ScaleCodec;
 import com.caltenex.command.Cmd51Encoder;
 import com.caltenex.command.Cmd89Encoder;
 import com.caltenex.command.ByteReaderEncoder;
@@ -386,12 +386,12 @@ public class BleConnectionImpl implements CRPBleConnection {
      */
     public final void writeScaleQuery(boolean pending) {
         callbackRegistry.setQueryPending(pending);
-        writeBytes(Cmd50Encoder.encodeQuery());
+        writeBytes(ScaleCodec.encodeQuery());
     }
 
     public final void writeScale(boolean pending, byte value) {
         callbackRegistry.setUpdatePending(pending);
-        writeBytes(Cmd50Encoder.encode(value));
+        writeBytes(ScaleCodec.encode(value));
     }
 
 

@@ -1,6 +1,6 @@
 package com.caltenex.command;
 
-public class Cmd50Encoder {
+public class ScaleCodec {
     public static byte[] encodeQuery() {
         return PacketFramer.frame(50, null);
     }
