@@ -55,7 +55,7 @@ import com.caltenex.command.PacketFramer;
 import com.caltenex.command.SecondPeriodTimeCodec;
 import com.caltenex.command.PeriodTimeCodec;
 import com.caltenex.command.ReminderCodec;
-import com.caltenex.command.SwitchCodecA;
+import com.caltenex.command.QuickViewCodec;
 import com.caltenex.command.SedentaryReminderCodec;
 import com.caltenex.command.TextEncoder;
 import com.caltenex.command.TimeCodec;
@@ -140,7 +140,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendAccept(boolean startAccept) {
-        writeBytes(SwitchCodecA.encodeSwitch(startAccept));
+        writeBytes(QuickViewCodec.encodeSwitch(startAccept));
     }
 
     @Override
@@ -458,7 +458,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryQuickView(CRPDeviceQuickViewCallback quickViewsCallback) {
         callbackRegistry.setQuickViewCallback(quickViewsCallback);
-        writeBytes(SwitchCodecA.encodeQuery());
+        writeBytes(QuickViewCodec.encodeQuery());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.caltenex.command;
 
 import com.caltenex.util.ByteUtils;
 
-public class SwitchCodecA {
+public class QuickViewCodec {
 
     public static boolean readFlag(byte[] rawData) {
         if (ByteUtils.isEmpty(rawData)) {
