@@ -1062,7 +1062,7 @@ public class CRPWatchBleDevice extends Device {
                     return;
                 }
                 // Today's result ends the sync once past data has been fetched; on earlier syncs
-                // it first requests yesterday's data via T(). Completion happens only while the
+                // it first requests yesterday's data via sendCmd97(). Completion happens only while the
                 // sync timeout is still queued, so a late result after the timeout cannot complete
                 // a second time.
                 if (CRPHeartRateInfo.HeartRateType.TODAY_HEART_RATE == crpHeartRateInfo.b()) {

@@ -814,7 +814,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                 // For calls, the caller number is used as the message text.
                 crpMessageInfo.g(telephony.getNumber());
                 crpMessageInfo.i(0);
-                // For connected or disconnected call states, N() is called and the message is
+                // For connected or disconnected call states, sendEmptyMessage() is called and the message is
                 // dropped, so no message object is sent. The callback still gets success.
                 if (AppNotification.Telephony.Status.CONNECTED == telephony.getStatus() || AppNotification.Telephony.Status.DISCONNECTED == telephony.getStatus()) {
                     bleConnection.sendEmptyMessage();
@@ -970,7 +970,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             version = -1;
         }
 
-        // Every language except simplified Chinese sends Z((byte) 1) before the language code.
+        // Every language except simplified Chinese sends setCmd51Operation((byte) 1) before the
+        // language code.
         // After that, version is only used in the log line.
         if (version == -1) {
             bleConnection.setCmd51Operation((byte) 1);
@@ -1048,7 +1049,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
         // 关闭
         if (setting.isEnable() == false) {
-            // Disabling sends only the r() call and returns before any of the period values are
+            // Disabling sends only the queryDrinkWaterPeriod() call and returns before any of the
+            // period values are
             // built.
             bleConnection.queryDrinkWaterPeriod();
             return;
@@ -1553,7 +1555,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                     if(callback != null){
                         callback.sendFailureMessage(new Error("onError code=" + error));
                     }
-                    // m() is called after the failure has been reported.
+                    // cancelCustomizeWatchFace() is called after the failure has been reported.
                     bleConnection.cancelCustomizeWatchFace();
                 }
             }, 5);
