@@ -144,8 +144,8 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void setCmd25Value(byte operating) {
-        writeBytes(Cmd25Encoder.encode(operating));
+    public void queryPastSteps(byte type) {
+        writeBytes(Cmd25Encoder.encode(type));
     }
 
     @Override
@@ -298,7 +298,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void sendCmd55() {
+    public void queryTodayHeartRate() {
         writeBytes(MiscCodec.encode55());
     }
 
@@ -324,14 +324,14 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void sendCmd97() {
+    public void queryYesterdayHeartRate() {
         // Command 97 is framed with a null payload.
         writeBytes(PacketFramer.frame(97, null));
     }
 
     @Override
-    public void setCmd121Value(byte groupId, boolean operating) {
-        writeBytes(MaxHeartRateCodec.encode(groupId, operating));
+    public void setMaxHeartRate(byte maxHeartRate, boolean enable) {
+        writeBytes(MaxHeartRateCodec.encode(maxHeartRate, enable));
     }
 
     @Override
@@ -356,8 +356,8 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void setCmd27Value(byte value) {
-        writeBytes(Cmd27Encoder.encode(value));
+    public void setLanguage(byte language) {
+        writeBytes(Cmd27Encoder.encode(language));
     }
 
     @Override
@@ -417,13 +417,13 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void queryCmd124Value() {
+    public void querySleep() {
         writeBytes(Cmd124Codec.encodeQuery());
     }
 
     @Override
-    public void setCmd124Value(byte value) {
-        writeBytes(Cmd124Codec.encode(value));
+    public void queryPastSleep(byte type) {
+        writeBytes(Cmd124Codec.encode(type));
     }
 
     @Override

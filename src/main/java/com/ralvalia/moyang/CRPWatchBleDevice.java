@@ -947,12 +947,12 @@ public class CRPWatchBleDevice extends Device {
             }
         });
         Logger.logInfo(TAG, "\u5f00\u59cb\u62c9\u53d6\u7761\u7720");
-        bleConnection.queryCmd124Value();
+        bleConnection.querySleep();
         // Past-day requests go out on every sync until a yesterday heart-rate result sets
         // hasSyncPastData. The flag is transient and is never reset in this class.
         if (!hasSyncPastData) {
-            bleConnection.setCmd124Value((byte) 3);
-            bleConnection.setCmd124Value((byte) 4);
+            bleConnection.queryPastSleep((byte) 3);
+            bleConnection.queryPastSleep((byte) 4);
         }
         //运动
         DataUploadDomain.Data distanceData = new DataUploadDomain.Data();
@@ -994,8 +994,8 @@ public class CRPWatchBleDevice extends Device {
         Logger.logInfo(TAG, "\u5f00\u59cb\u6b65\u6570\uff0c\u8ddd\u79bb\uff0c\u5361\u8def\u91cc");
         bleConnection.syncState();
         if (!hasSyncPastData) {
-            bleConnection.setCmd25Value((byte) 1);
-            bleConnection.setCmd25Value((byte) 2);
+            bleConnection.queryPastSteps((byte) 1);
+            bleConnection.queryPastSteps((byte) 2);
         }
         //步数
         DataUploadDomain.Data stepData = new DataUploadDomain.Data();
@@ -1062,13 +1062,13 @@ public class CRPWatchBleDevice extends Device {
                     return;
                 }
                 // Today's result ends the sync once past data has been fetched; on earlier syncs
-                // it first requests yesterday's data via sendCmd97(). Completion happens only while the
+                // it first requests yesterday's data via queryYesterdayHeartRate(). Completion happens only while the
                 // sync timeout is still queued, so a late result after the timeout cannot complete
                 // a second time.
                 if (CRPHeartRateInfo.HeartRateType.TODAY_HEART_RATE == crpHeartRateInfo.b()) {
                     parseHeartRate(heartRateRecords, DateUtil.getTodayOffset(0), crpHeartRateInfo);
                     if (!hasSyncPastData) {
-                        bleConnection.sendCmd97();
+                        bleConnection.queryYesterdayHeartRate();
                     } else if (mHandler != null && mHandler.hasMessages(MSG_SYNC_DATA_TIMEOUT)) {
                         syncDataComplete();
                     }
@@ -1097,7 +1097,7 @@ public class CRPWatchBleDevice extends Device {
         };
         Logger.logInfo(TAG, "\u5f00\u59cb\u62c9\u53d6\u5fc3\u7387");
         bleConnection.setWearingPosition(1);
-        bleConnection.sendCmd55();
+        bleConnection.queryTodayHeartRate();
     }
 
     /**

@@ -675,7 +675,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                         (crpSleepInfo));
             }
         });
-        bleConnection.queryCmd124Value();
+        bleConnection.querySleep();
     }
 
     /**
@@ -979,7 +979,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         Logger.logInfo(logTag, "setDeviceLanguage crpDeviceLanguageType=" + code + " crpDeviceVersionType=" + version);
-        bleConnection.setCmd27Value((byte) code);
+        bleConnection.setLanguage((byte) code);
     }
 
     /**
@@ -1117,7 +1117,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // The cap keeps the value at or below 150 before the byte cast. The cast stores 150 as
         // -106, and handleHeartRateAuto undoes this with & 0xFF when reading back.
         byte maxHeartRate = (byte) Math.min(max, 150);
-        bleConnection.setCmd121Value(maxHeartRate, enable);
+        bleConnection.setMaxHeartRate(maxHeartRate, enable);
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
