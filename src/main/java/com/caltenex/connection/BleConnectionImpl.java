@@ -41,10 +41,10 @@ import com.caltenex.command.AlarmClockEncoder;
 import com.caltenex.command.Cmd103Codec;
 import com.caltenex.command.MaxHeartRateCodec;
 import com.caltenex.command.Cmd123Encoder;
-import com.caltenex.command.Cmd124Codec;
+import com.caltenex.command.SleepCodec;
 import com.caltenex.command.SupportWatchFaceQueryEncoder;
-import com.caltenex.command.Cmd25Encoder;
-import com.caltenex.command.Cmd27Encoder;
+import com.caltenex.command.PastStepsEncoder;
+import com.caltenex.command.LanguageEncoder;
 import com.caltenex.command.ScaleCodec;
 import com.caltenex.command.Cmd51Encoder;
 import com.caltenex.command.Cmd89Encoder;
@@ -145,7 +145,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void queryPastSteps(byte type) {
-        writeBytes(Cmd25Encoder.encode(type));
+        writeBytes(PastStepsEncoder.encode(type));
     }
 
     @Override
@@ -357,7 +357,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void setLanguage(byte language) {
-        writeBytes(Cmd27Encoder.encode(language));
+        writeBytes(LanguageEncoder.encode(language));
     }
 
     @Override
@@ -418,12 +418,12 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void querySleep() {
-        writeBytes(Cmd124Codec.encodeQuery());
+        writeBytes(SleepCodec.encodeQuery());
     }
 
     @Override
     public void queryPastSleep(byte type) {
-        writeBytes(Cmd124Codec.encode(type));
+        writeBytes(SleepCodec.encode(type));
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.caltenex.command;
 
-public class Cmd124Codec {
+public class SleepCodec {
 
     public static byte[] encodeQuery() {
         return PacketFramer.frame(-116, null);
