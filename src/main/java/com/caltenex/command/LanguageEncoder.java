@@ -1,8 +1,8 @@
 package com.caltenex.command;
 
 public class LanguageEncoder {
-    public static byte[] encode(int cmd27) {
-        byte[] payload = new byte[]{(byte) cmd27};
+    public static byte[] encode(int language) {
+        byte[] payload = new byte[]{(byte) language};
         return PacketFramer.frame(27, payload);
     }
 }

@@ -1,8 +1,8 @@
 package com.caltenex.command;
 
 public class PastStepsEncoder {
-    public static byte[] encode(int cmd25) {
-        byte[] payload = new byte[]{(byte) cmd25};
+    public static byte[] encode(int type) {
+        byte[] payload = new byte[]{(byte) type};
         return PacketFramer.frame(25, payload);
     }
 }

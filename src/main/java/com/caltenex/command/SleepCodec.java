@@ -6,8 +6,8 @@ public class SleepCodec {
         return PacketFramer.frame(-116, null);
     }
 
-    public static byte[] encode(byte switcher) {
-        byte[] command2A = new byte[]{switcher};
+    public static byte[] encode(byte type) {
+        byte[] command2A = new byte[]{type};
         return PacketFramer.frame(124, command2A);
     }
 }
