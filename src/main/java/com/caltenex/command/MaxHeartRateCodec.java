@@ -6,8 +6,8 @@ public class MaxHeartRateCodec {
         return PacketFramer.frame(-121, payloadData);
     }
 
-    public static byte[] encode(byte type, boolean switcher) {
-        byte[] command79 = new byte[]{type, (byte) (switcher ? 1 : 0)};
+    public static byte[] encode(byte maxHeartRate, boolean enable) {
+        byte[] command79 = new byte[]{maxHeartRate, (byte) (enable ? 1 : 0)};
         return PacketFramer.frame(119, command79);
     }
 }
