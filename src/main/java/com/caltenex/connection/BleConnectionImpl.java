@@ -314,13 +314,13 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void stopCount(int count) {
-        writeBytes(Cmd103Codec.encodeStop(count));
+    public void sendMusicMaxVolume(int maxVolume) {
+        writeBytes(Cmd103Codec.encodeStop(maxVolume));
     }
 
     @Override
-    public void startCount(int count) {
-        writeBytes(Cmd103Codec.encodeStart(count));
+    public void queryStepsCategory(int day) {
+        writeBytes(Cmd103Codec.encodeStart(day));
     }
 
     @Override
@@ -351,8 +351,8 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void setCmd123Value(byte alarmOperating) {
-        writeBytes(Cmd123Encoder.encode(alarmOperating));
+    public void setMusicState(byte state) {
+        writeBytes(Cmd123Encoder.encode(state));
     }
 
     @Override
@@ -361,8 +361,8 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void sendMinutes(int minutes) {
-        writeBytes(Cmd89Encoder.encode(minutes));
+    public void sendMusicVolume(int volume) {
+        writeBytes(Cmd89Encoder.encode(volume));
     }
 
     @Override

@@ -1021,9 +1021,9 @@ public class CRPWatchBleDevice extends Device {
         });
 
         Logger.logInfo(TAG, "\u5f00\u59cb\u62c9\u53d6\u6b65\u6570\u7edf\u8ba1");
-        bleConnection.startCount(0);
+        bleConnection.queryStepsCategory(0);
         if (!hasSyncPastData) {
-            bleConnection.startCount(2);
+            bleConnection.queryStepsCategory(2);
         }
 
 

@@ -1316,19 +1316,19 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         if (TextUtils.isEmpty("" + musicInfo.getVolume()) == false) {
-            bleConnection.sendMinutes(musicInfo.getVolume());
+            bleConnection.sendMusicVolume(musicInfo.getVolume());
         }
 
         if (TextUtils.isEmpty("" + musicInfo.getMaxVolume()) == false) {
-            bleConnection.stopCount(musicInfo.getMaxVolume());
+            bleConnection.sendMusicMaxVolume(musicInfo.getMaxVolume());
         }
 
         // PLAYING sends 1, and any other non-null state sends 0. A null state sends nothing.
         if (musicInfo.getState() != null) {
             if (musicInfo.getState() == MusicInfo.State.PLAYING) {
-                bleConnection.setCmd123Value((byte) 1);
+                bleConnection.setMusicState((byte) 1);
             } else {
-                bleConnection.setCmd123Value((byte) 0);
+                bleConnection.setMusicState((byte) 0);
             }
         }
 
