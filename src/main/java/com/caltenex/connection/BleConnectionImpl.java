@@ -40,14 +40,14 @@ import com.caltenex.bluetooth.GattManager;
 import com.caltenex.command.AlarmClockEncoder;
 import com.caltenex.command.Cmd103Codec;
 import com.caltenex.command.MaxHeartRateCodec;
-import com.caltenex.command.Cmd123Encoder;
+import com.caltenex.command.MusicStateEncoder;
 import com.caltenex.command.SleepCodec;
 import com.caltenex.command.SupportWatchFaceQueryEncoder;
 import com.caltenex.command.PastStepsEncoder;
 import com.caltenex.command.LanguageEncoder;
 import com.caltenex.command.ScaleCodec;
 import com.caltenex.command.Cmd51Encoder;
-import com.caltenex.command.Cmd89Encoder;
+import com.caltenex.command.MusicVolumeEncoder;
 import com.caltenex.command.ByteReaderEncoder;
 import com.caltenex.command.DrinkWaterCodec;
 import com.caltenex.command.MiscCodec;
@@ -352,7 +352,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void setMusicState(byte state) {
-        writeBytes(Cmd123Encoder.encode(state));
+        writeBytes(MusicStateEncoder.encode(state));
     }
 
     @Override
@@ -362,7 +362,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void sendMusicVolume(int volume) {
-        writeBytes(Cmd89Encoder.encode(volume));
+        writeBytes(MusicVolumeEncoder.encode(volume));
     }
 
     @Override
