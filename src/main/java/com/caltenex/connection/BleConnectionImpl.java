@@ -341,8 +341,8 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void setQuickView(byte quickView) {
-        writeBytes(ByteReaderEncoder.encode(quickView));
+    public void setDisplayWatchFace(byte watchFace) {
+        writeBytes(ByteReaderEncoder.encode(watchFace));
     }
 
     @Override

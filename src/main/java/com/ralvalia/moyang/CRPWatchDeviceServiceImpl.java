@@ -1167,7 +1167,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         CRPWatchFaceBackgroundInfo backgroundInfo = new CRPWatchFaceBackgroundInfo(watchFaceBackground.getBitmap(), watchFaceBackground.getThumbnailBitmap(), CRPWatchFaceLayoutInfo.CompressionType.LZO);
-        // The constant 5 here matches the (byte) 5 passed to setQuickView after the transfer
+        // The constant 5 here matches the (byte) 5 passed to setDisplayWatchFace after the transfer
         // completes, so change both together.
         backgroundInfo.e(5);
         bleConnection.sendWatchFaceBackground(backgroundInfo, new CRPFileTransListener() {
@@ -1185,7 +1185,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             public void a() {
                 // cancelWatchFaceBackground is called both after success and after an error, so it
                 // runs at the end of every transfer.
-                bleConnection.setQuickView((byte) 5);
+                bleConnection.setDisplayWatchFace((byte) 5);
                 bleConnection.cancelWatchFaceBackground();
                 if (callback != null) {
                     callback.sendSuccessMessage(null);

@@ -79,7 +79,7 @@ public interface CRPBleConnection {
     void queryYesterdayHeartRate();
     void setMaxHeartRate(byte maxHeartRate, boolean enable);
     void queryMaxHeartRate(CRPDeviceMaxHeartRateCallback maxHeartRateCallback);
-    void setQuickView(byte quickView);
+    void setDisplayWatchFace(byte watchFace);
     void setStepsCategoryChangeListener(CRPStepsCategoryChangeListener listener);
     void setMusicState(byte state);
     void setLanguage(byte language);
