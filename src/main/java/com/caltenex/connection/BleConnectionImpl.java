@@ -48,7 +48,7 @@ import com.caltenex.command.LanguageEncoder;
 import com.caltenex.command.ScaleCodec;
 import com.caltenex.command.Cmd51Encoder;
 import com.caltenex.command.MusicVolumeEncoder;
-import com.caltenex.command.ByteReaderEncoder;
+import com.caltenex.command.DisplayWatchFaceEncoder;
 import com.caltenex.command.DrinkWaterCodec;
 import com.caltenex.command.MiscCodec;
 import com.caltenex.command.PacketFramer;
@@ -342,7 +342,7 @@ public class BleConnectionImpl implements CRPBleConnection {
 
     @Override
     public void setDisplayWatchFace(byte watchFace) {
-        writeBytes(ByteReaderEncoder.encode(watchFace));
+        writeBytes(DisplayWatchFaceEncoder.encode(watchFace));
     }
 
     @Override
