@@ -139,8 +139,8 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void sendAccept(boolean startAccept) {
-        writeBytes(QuickViewCodec.encodeSwitch(startAccept));
+    public void sendQuickView(boolean enable) {
+        writeBytes(QuickViewCodec.encodeSwitch(enable));
     }
 
     @Override

@@ -1019,7 +1019,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
         Logger.logInfo(logTag, "setDeviceSettingRaiseToWake: " + GSON.toJson(setting));
 
-        bleConnection.sendAccept(setting.isEnable());
+        bleConnection.sendQuickView(setting.isEnable());
 
         CRPPeriodTimeInfo crpPeriodTimeInfo = new CRPPeriodTimeInfo();
         crpPeriodTimeInfo.g(setting.getStartTimeHour());

@@ -49,7 +49,7 @@ public interface CRPBleConnection {
     void sendFutureWeather(CRPFutureWeatherInfo futureWeatherInfo);
     void setPhoneOperationListener(CRPPhoneOperationListener listener);
     void setCameraOperationListener(CRPCameraOperationListener listener);
-    void sendAccept(boolean startAccept);
+    void sendQuickView(boolean enable);
     void queryPastSteps(byte type);
     void setSedentaryReminder(boolean open);
     void sendDrinkWaterPeriod(CRPDrinkWaterPeriodInfo drinkWaterPeriodInfo);
