@@ -99,9 +99,9 @@ public class BackgroundActivity extends BaseUserActivity implements View.OnClick
 
     @Override
     public void initView() {
-        titleBar = (FeatureTitleBar) findViewById(R.id.S3);
+        titleBar = findViewById(R.id.S3);
         titleBar.setTitle(getString(R.string.l2));
-        brandSpinner = (Spinner) findViewById(R.id.x3);
+        brandSpinner = findViewById(R.id.x3);
         brandAdapter = new ArrayAdapter<>(this, R.layout.O0, vendorNames);
         brandAdapter.setDropDownViewResource(R.layout.N0);
         brandSpinner.setAdapter(brandAdapter);
@@ -110,36 +110,36 @@ public class BackgroundActivity extends BaseUserActivity implements View.OnClick
         // density.
         brandSpinner.setDropDownVerticalOffset(110);
         xiaomiTipView = findViewById(R.id.K1);
-        xiaomiAutoStartText = (RyTextView) findViewById(R.id.I1);
-        xiaomiPowerText = (RyTextView) findViewById(R.id.J1);
+        xiaomiAutoStartText = findViewById(R.id.I1);
+        xiaomiPowerText = findViewById(R.id.J1);
         xiaomiAutoStartText.setOnClickListener(this);
         xiaomiPowerText.setOnClickListener(this);
         huaweiTipView = findViewById(R.id.a1);
-        huaweiAutoStartText = (RyTextView) findViewById(R.id.b1);
-        huaweiPowerText = (RyTextView) findViewById(R.id.c1);
+        huaweiAutoStartText = findViewById(R.id.b1);
+        huaweiPowerText = findViewById(R.id.c1);
         huaweiAutoStartText.setOnClickListener(this);
         huaweiPowerText.setOnClickListener(this);
         smartisanTipView = findViewById(R.id.y);
-        smartisanAutoStartText = (RyTextView) findViewById(R.id.w);
-        smartisanPowerText = (RyTextView) findViewById(R.id.x);
+        smartisanAutoStartText = findViewById(R.id.w);
+        smartisanPowerText = findViewById(R.id.x);
         smartisanAutoStartText.setOnClickListener(this);
         smartisanPowerText.setOnClickListener(this);
         samsungTipView = findViewById(R.id.n3);
-        samsungPowerText = (RyTextView) findViewById(R.id.m3);
+        samsungPowerText = findViewById(R.id.m3);
         samsungPowerText.setOnClickListener(this);
         vivoTipView = findViewById(R.id.J4);
-        vivoPowerText = (RyTextView) findViewById(R.id.I4);
+        vivoPowerText = findViewById(R.id.I4);
         vivoPowerText.setOnClickListener(this);
         meizuTipView = findViewById(R.id.b);
-        meizuTextView = (RyTextView) findViewById(R.id.a);
+        meizuTextView = findViewById(R.id.a);
         meizuTextView.setOnClickListener(this);
         oppoTipView = findViewById(R.id.b2);
-        oppoAutoStartText = (RyTextView) findViewById(R.id.Z1);
-        oppoPowerText = (RyTextView) findViewById(R.id.a2);
+        oppoAutoStartText = findViewById(R.id.Z1);
+        oppoPowerText = findViewById(R.id.a2);
         oppoAutoStartText.setOnClickListener(this);
         oppoPowerText.setOnClickListener(this);
         onePlusTipView = findViewById(R.id.Y1);
-        onePlusTextView = (RyTextView) findViewById(R.id.X1);
+        onePlusTextView = findViewById(R.id.X1);
         onePlusTextView.setOnClickListener(this);
         // This panel has no tappable text, so no click listener is set.
         otherTipView = findViewById(R.id.c2);

@@ -97,22 +97,22 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
 
     @Override
     public void initView() {
-        titleBar = (FeatureTitleBar) findViewById(R.id.S3);
+        titleBar = findViewById(R.id.S3);
         titleBar.setTitle(getString(R.string.t1));
         readyView = findViewById(R.id.B3);
         countdownView = findViewById(R.id.N);
         startButton = findViewById(R.id.A3);
-        countdownText = (RyTextView) findViewById(R.id.M);
+        countdownText = findViewById(R.id.M);
         recordingView = findViewById(R.id.D);
         stopButton = findViewById(R.id.c0);
-        elapsedChronometer = (RyChronometer) findViewById(R.id.v);
+        elapsedChronometer = findViewById(R.id.v);
         finishedView = findViewById(R.id.B4);
-        lieDownItem = (FeatureItemView) findViewById(R.id.q1);
-        fallAsleepItem = (FeatureItemView) findViewById(R.id.U);
-        wakeUpItem = (FeatureItemView) findViewById(R.id.M4);
-        getUpItem = (FeatureItemView) findViewById(R.id.R0);
-        submitButton = (RyTextView) findViewById(R.id.D3);
-        disconnectedHint = (RyTextView) findViewById(R.id.R);
+        lieDownItem = findViewById(R.id.q1);
+        fallAsleepItem = findViewById(R.id.U);
+        wakeUpItem = findViewById(R.id.M4);
+        getUpItem = findViewById(R.id.R0);
+        submitButton = findViewById(R.id.D3);
+        disconnectedHint = findViewById(R.id.R);
 
         lieDownItem.setOnClickListener(this);
         fallAsleepItem.setOnClickListener(this);

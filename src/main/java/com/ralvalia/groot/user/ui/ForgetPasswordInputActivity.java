@@ -48,9 +48,9 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
 
     @Override
     public void initView() {
-        titleBar = (FeatureTitleBar) findViewById(R.id.title_bar);
+        titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(getString(R.string.user_forget_password_title));
-        inputView = (RyPhoneAndEmailInputView) findViewById(R.id.user_input_view);
+        inputView = findViewById(R.id.user_input_view);
         errorText = findViewById(R.id.error_text);
         nextButton = findViewById(R.id.forget_password_input_next_button);
         nextButton.setOnClickListener(this);
