@@ -65,7 +65,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
     public FileWriter fileWriter;
     public BufferedWriter bufferedWriter;
 
-    public DeviceService deviceService5;
+    public DeviceService deviceService;
 
     public boolean isRecording = false;
 
@@ -87,10 +87,10 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
 
         // The listeners added here (raw data chunks, connection changes) are removed in
         // onDestroy.
-        deviceService5 = ModuleManager.getInstance().getDeviceService();
-        if (deviceService5 != null) {
-            deviceService5.addCommandListener(deviceCommandListener);
-            deviceService5.addGlobalStatusListener(globalStatusListener);
+        deviceService = ModuleManager.getInstance().getDeviceService();
+        if (deviceService != null) {
+            deviceService.addCommandListener(deviceCommandListener);
+            deviceService.addGlobalStatusListener(globalStatusListener);
         }
         updateTimeTexts();
     }
@@ -126,9 +126,9 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
 
     @Override
     public void onDestroy() {
-        if (deviceService5 != null) {
-            deviceService5.removeCommandListener(deviceCommandListener);
-            deviceService5.removeGlobalStatusListener(globalStatusListener);
+        if (deviceService != null) {
+            deviceService.removeCommandListener(deviceCommandListener);
+            deviceService.removeGlobalStatusListener(globalStatusListener);
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -224,7 +224,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
         // Upload runs in three steps: create a raw data record on the server, which returns
         // storage credentials, upload the file to Aliyun, then report the finished upload with the
         // file size.
-        UserApi.createRawData(deviceService5.getDevice().getDid(), getString(R.string.t1), remark, startTimeSeconds, durationSeconds, new AsyncCallback<RestResult<RawDataCreateResult>, com.ralvalia.groot.lib.common.error.Error>() {
+        UserApi.createRawData(deviceService.getDevice().getDid(), getString(R.string.t1), remark, startTimeSeconds, durationSeconds, new AsyncCallback<RestResult<RawDataCreateResult>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onFailure(com.ralvalia.groot.lib.common.error.Error error) {
                 Logger.logError(logTag, "BehaviorOutdoorRunActivity.rawDataCreate onFailure:" + error);
@@ -366,8 +366,8 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
             return;
         }
 
-        if(deviceService5!=null)
-        deviceService5.startGetRawDataOnline(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
+        if(deviceService!=null)
+        deviceService.startGetRawDataOnline(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(Void result) {
                 // Timing starts only once the device confirms streaming, so the countdown and any
@@ -401,7 +401,7 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
     public final void stopRecording() {
         // Milliseconds since the chronometer base, which onConnected may shift to leave out time
         // spent disconnected; while disconnected, the time counted at the disconnect.
-        long stopTimeMillis = (deviceService5 != null && !deviceService5.isConnected())
+        long stopTimeMillis = (deviceService != null && !deviceService.isConnected())
                 ? pausedElapsedMillis
                 : SystemClock.elapsedRealtime() - elapsedChronometer.getBase();
         // The cast applies before the division, and the result truncates: 60999 ms gives 60, which
@@ -414,8 +414,8 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
                 public void onClick(View v) {
                     // When the device is not connected no stop command is sent, but the activity
                     // still finishes.
-                    if (deviceService5 != null && deviceService5.isConnected()) {
-                        deviceService5.stopGetRawDataOnline(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
+                    if (deviceService != null && deviceService.isConnected()) {
+                        deviceService.stopGetRawDataOnline(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 Logger.logInfo(logTag, "BehaviorSleepActivity.stopGetRawData onSuccess");
@@ -436,9 +436,9 @@ public class BehaviorSleepActivity extends BaseUserActivity implements View.OnCl
             }).build().show(getSupportFragmentManager(), "confirmDialog");
 
         } else {
-            if (deviceService5 != null) {
-                if (deviceService5.isConnected()) {
-                    deviceService5.stopGetRawDataOnline(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
+            if (deviceService != null) {
+                if (deviceService.isConnected()) {
+                    deviceService.stopGetRawDataOnline(new AsyncCallback<Void, com.ralvalia.groot.lib.common.error.Error>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             // The finished view appears only after the device confirms the stop;

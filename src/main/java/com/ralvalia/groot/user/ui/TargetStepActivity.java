@@ -38,7 +38,7 @@ public class TargetStepActivity extends BaseUserActivity  implements View.OnClic
 
     public String timeFormat;
 
-    public final DeviceService deviceService7 = ModuleManager.getInstance().getDeviceService();
+    public final DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
 
     public ArrayList<Integer> stepOptions = new ArrayList<>();
     public List<String> sportTimeOptions;
@@ -144,8 +144,8 @@ public class TargetStepActivity extends BaseUserActivity  implements View.OnClic
 
 
     public final void refreshTargetStep() {
-        if (deviceService7 != null) {
-            deviceService7.getTargetStep(new AsyncCallback<Integer, Error>() {
+        if (deviceService != null) {
+            deviceService.getTargetStep(new AsyncCallback<Integer, Error>() {
                 @Override
                 public void onCache(Integer cache) {
                     // The cached value is shown at once through onSuccess, then replaced when the
@@ -213,9 +213,9 @@ public class TargetStepActivity extends BaseUserActivity  implements View.OnClic
         dialog.setPickListener(new DigitPickerDialog.OnPickListener() {
             @Override
             public void onDigitPicked(int digit) {
-                if (deviceService7 != null) {
+                if (deviceService != null) {
                     Logger.logInfo(logTag ,"setTargetStep:" + digit);
-                    deviceService7.setTargetStep(digit, new AsyncCallback<Void, Error>() {
+                    deviceService.setTargetStep(digit, new AsyncCallback<Void, Error>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             Logger.logInfo(logTag, "TargetStepActivity.setFivTargetStep onSuccess:");
@@ -241,10 +241,10 @@ public class TargetStepActivity extends BaseUserActivity  implements View.OnClic
      * With no device service nothing is sent and the rollback does not run.
      */
     public final void pushSportTime(int time, Runnable rollback) {
-        if (deviceService7 == null) {
+        if (deviceService == null) {
             return;
         }
-        deviceService7.setTargetSportTime(time, new AsyncCallback<Void, Error>() {
+        deviceService.setTargetSportTime(time, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Logger.logError(logTag, "setSportTime.onSuccess");
@@ -263,10 +263,10 @@ public class TargetStepActivity extends BaseUserActivity  implements View.OnClic
     }
 
     public final void refreshSportTime() {
-        if (deviceService7 == null) {
+        if (deviceService == null) {
             return;
         }
-        deviceService7.getTargetSportTime(new AsyncCallback<Integer, Error>() {
+        deviceService.getTargetSportTime(new AsyncCallback<Integer, Error>() {
             @Override
             public void onCache(Integer cache) {
                 onSuccess(cache);
@@ -290,10 +290,10 @@ public class TargetStepActivity extends BaseUserActivity  implements View.OnClic
     }
 
     public final void pushTargetCalories(int calorie, Runnable rollback) {
-        if (deviceService7 == null) {
+        if (deviceService == null) {
             return;
         }
-        deviceService7.setTargetCalories(calorie, new AsyncCallback<Void, Error>() {
+        deviceService.setTargetCalories(calorie, new AsyncCallback<Void, Error>() {
             @Override
             public void onSuccess(Void aVoid) {
                 Logger.logError(logTag, "setCalories.onSuccess");
@@ -310,10 +310,10 @@ public class TargetStepActivity extends BaseUserActivity  implements View.OnClic
     }
 
     public final void refreshCalories() {
-        if (deviceService7 == null) {
+        if (deviceService == null) {
             return;
         }
-        deviceService7.getTargetCalories(new AsyncCallback<Integer, Error>() {
+        deviceService.getTargetCalories(new AsyncCallback<Integer, Error>() {
             @Override
             public void onCache(Integer cache) {
                 onSuccess(cache);
