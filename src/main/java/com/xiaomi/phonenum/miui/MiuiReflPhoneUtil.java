@@ -27,23 +27,23 @@ public class MiuiReflPhoneUtil extends PhoneUtilImpl {
             Object manager = method_getDefault.invoke(null);
 
             //获取IccId
-            Method method = managerClazz.getMethod("getSimSerialNumberForSlot", int.class);
-            method.setAccessible(true);
-            String iccid = (String) method.invoke(manager, slotId);
+            Method method_getSimSerialNumberForSlot = managerClazz.getMethod("getSimSerialNumberForSlot", int.class);
+            method_getSimSerialNumberForSlot.setAccessible(true);
+            String iccid = (String) method_getSimSerialNumberForSlot.invoke(manager, slotId);
 
             //获取IMSI
-            Method method2 = managerClazz.getMethod("getSubscriberIdForSlot", int.class);
-            method2.setAccessible(true);
-            String imsi = (String) method2.invoke(manager, slotId);
+            Method method_getSubscriberIdForSlot = managerClazz.getMethod("getSubscriberIdForSlot", int.class);
+            method_getSubscriberIdForSlot.setAccessible(true);
+            String imsi = (String) method_getSubscriberIdForSlot.invoke(manager, slotId);
 
             //获取mccmnc
-            Method method3 = managerClazz.getMethod("getSimOperatorForSlot", int.class);
-            method3.setAccessible(true);
-            String mccmnc = (String) method3.invoke(manager, slotId);
+            Method method_getSimOperatorForSlot = managerClazz.getMethod("getSimOperatorForSlot", int.class);
+            method_getSimOperatorForSlot.setAccessible(true);
+            String mccmnc = (String) method_getSimOperatorForSlot.invoke(manager, slotId);
 
-            Method method4 = managerClazz.getMethod("getLine1NumberForSlot", int.class);
-            method4.setAccessible(true);
-            String line1Number = (String) method4.invoke(manager, slotId);
+            Method method_getLine1NumberForSlot = managerClazz.getMethod("getLine1NumberForSlot", int.class);
+            method_getLine1NumberForSlot.setAccessible(true);
+            String line1Number = (String) method_getLine1NumberForSlot.invoke(manager, slotId);
 
             // A SIM is only built when both ICCID and IMSI are present; mccmnc and line1Number may
             // be null. Returning null here does not try the parent fallback.
