@@ -84,20 +84,20 @@ public class PushManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TYPE_COMMAND_REULST:
-                    MiPushCommandMessage cMessage = (MiPushCommandMessage) msg.obj;
-                    PushManager.dispatchCommandResult(PushManager.this, cMessage);
+                    MiPushCommandMessage commandMessage = (MiPushCommandMessage) msg.obj;
+                    PushManager.dispatchCommandResult(PushManager.this, commandMessage);
                     break;
                 case TYPE_PASS_THROUGH_MESSAGE:
-                    MiPushMessage pMessage = (MiPushMessage) msg.obj;
-                    PushManager.dispatchPassThroughMessage(PushManager.this, pMessage);
+                    MiPushMessage passThroughMessage = (MiPushMessage) msg.obj;
+                    PushManager.dispatchPassThroughMessage(PushManager.this, passThroughMessage);
                     break;
                 case TYPE_NOTIFICATION_ARRIVED:
-                    MiPushMessage amessage = (MiPushMessage) msg.obj;
-                    PushManager.dispatchNotificationArrived(PushManager.this, amessage);
+                    MiPushMessage arrivedMessage = (MiPushMessage) msg.obj;
+                    PushManager.dispatchNotificationArrived(PushManager.this, arrivedMessage);
                     break;
                 case TYPE_NOTIFICATION_CLICKED:
-                    MiPushMessage cmessage = (MiPushMessage) msg.obj;
-                    PushManager.dispatchNotificationClicked(PushManager.this, cmessage);
+                    MiPushMessage clickedMessage = (MiPushMessage) msg.obj;
+                    PushManager.dispatchNotificationClicked(PushManager.this, clickedMessage);
                     break;
                 default:
                     break;
