@@ -124,7 +124,7 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
                 // Each tap registers two one-shot local receivers. Each one unregisters itself on
                 // its first broadcast and reloads page 0 only when "error_code" is 1. A missing
                 // extra defaults to 2, which does not reload.
-                IntentFilter intentFilter = new IntentFilter("com.ralvalia.groot.action.evaluation.complete");
+                IntentFilter evaluationFilter = new IntentFilter("com.ralvalia.groot.action.evaluation.complete");
                 if (evaluationReceiver != null) {
                     LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).unregisterReceiver(evaluationReceiver);
                 }
@@ -137,9 +137,9 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
                         }
                     }
                 };
-                LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).registerReceiver(evaluationReceiver, intentFilter);
+                LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).registerReceiver(evaluationReceiver, evaluationFilter);
 
-                IntentFilter intentFilter1 = new IntentFilter("com.ralvalia.groot.action.feedback.success");
+                IntentFilter feedbackSuccessFilter = new IntentFilter("com.ralvalia.groot.action.feedback.success");
                 if (feedbackSuccessReceiver != null) {
                     LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).unregisterReceiver(feedbackSuccessReceiver);
                 }
@@ -152,7 +152,7 @@ public class BugFeedbackActivity extends BaseUserActivity implements View.OnClic
                         }
                     }
                 };
-                LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).registerReceiver(feedbackSuccessReceiver, intentFilter1);
+                LocalBroadcastManager.getInstance(BugFeedbackActivity.this.context).registerReceiver(feedbackSuccessReceiver, feedbackSuccessFilter);
 
             }
         });

@@ -72,12 +72,12 @@ public class SetNicknameActivity extends BaseUserActivity implements View.OnClic
                 // finds no space and stops. For example, typing a space after "ab" gives "ab" with
                 // the cursor at 2.
                 if (s.toString().contains(" ")) {
-                    String[] str = s.toString().split(" ");
-                    String str1 = "";
-                    for (int i = 0; i < str.length; i++) {
-                        str1 += str[i];
+                    String[] parts = s.toString().split(" ");
+                    String joined = "";
+                    for (int i = 0; i < parts.length; i++) {
+                        joined += parts[i];
                     }
-                    nicknameEdit.setText(str1);
+                    nicknameEdit.setText(joined);
                     nicknameEdit.setSelection(start);
                 }
             }
