@@ -26,8 +26,8 @@ public class FacebookOauthClient {
     public FacebookListener listener;
 
     public interface FacebookListener{
-        void onSuccess2(String accessToken);
-        void onCancel2();
+        void onSuccess(String accessToken);
+        void onCancel();
         void onError(String error);
     }
 
@@ -51,7 +51,7 @@ public class FacebookOauthClient {
                     if(null != listener){
                         // No listener set means the event is dropped; setListener may be called
                         // after construction.
-                        listener.onSuccess2(str);
+                        listener.onSuccess(str);
                     }
                 }
             }
@@ -61,7 +61,7 @@ public class FacebookOauthClient {
             public void onCancel() {
                 Logger.logInfo(TAG,"registerCallback onCancel = ");
                 if(null != listener){
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
             }
 

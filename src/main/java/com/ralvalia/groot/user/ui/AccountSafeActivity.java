@@ -269,12 +269,12 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
             facebookClient = new FacebookOauthClient(this);
             facebookClient.setListener(new FacebookOauthClient.FacebookListener() {
                 @Override
-                public void onSuccess2(String accessToken) {
+                public void onSuccess(String accessToken) {
                     Logger.logInfo(logTag, "setFacebookListener success = " + accessToken);
                     bindThirdParty(accessToken, ThirdAccountType.FACEBOOK.getVal());
                 }
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     Logger.logInfo(logTag, "setFacebookListener onCancel");
                 }
                 @Override

@@ -394,12 +394,12 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         facebookOauthClient = new FacebookOauthClient(this);
         facebookOauthClient.setListener(new FacebookOauthClient.FacebookListener() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 Logger.logInfo(logTag,"setFacebookListener onCancel = ");
             }
 
             @Override
-            public void onSuccess2(String token) {
+            public void onSuccess(String token) {
                 Logger.logInfo(logTag, "setFacebookListener success");
                 // Only success continues to login. Cancel and error are just logged, so the user
                 // stays on this screen.
