@@ -508,7 +508,7 @@ public class UserProxy {
                 if (refreshMiAccessTokenResultRestResponseData != null && refreshMiAccessTokenResultRestResponseData.getCode() == 0) {
                     LoginByPasswordResult loginByPasswordResult = SharedPrefsUser.getToken();
                     // The new Mi access token and its expiry are written back to the stored token
-                    // before the caller is told, so getMiAccessToken2 sees them immediately.
+                    // before the caller is told, so getMiAccessToken sees them immediately.
                     loginByPasswordResult.getThirdTokens().getMi().setMiAccessToken(refreshMiAccessTokenResultRestResponseData.getResult().getMiAccessToken());
                     loginByPasswordResult.getThirdTokens().getMi().setMiAccessExpire(refreshMiAccessTokenResultRestResponseData.getResult().getMiAccessExpire());
                     SharedPrefsUser.saveToken(loginByPasswordResult);
@@ -524,7 +524,7 @@ public class UserProxy {
         });
     }
 
-    public String getMiAccessToken2(boolean refreshWhenExpired) {
+    public String getMiAccessToken(boolean refreshWhenExpired) {
         LoginByPasswordResult loginByPasswordResult = SharedPrefsUser.getToken();
         // The expiry is compared in epoch seconds. For example, 1700000000123 ms / 1000 gives
         // 1700000000, so a token stored with that expiry already counts as expired here.

@@ -131,7 +131,7 @@ public class UserServiceImpl implements UserService {
     @Override
     public String getAccessToken(boolean sync) {
         Logger.logInfo(logTag, "UserService.getMiAccessToken refreshSync:" + sync);
-        return UserProxy.getInstance().getMiAccessToken2(sync);
+        return UserProxy.getInstance().getMiAccessToken(sync);
     }
 
     @Override
