@@ -46,12 +46,12 @@ public class FacebookOauthClient {
                 // A success without an access token is logged but never reported, so the listener
                 // gets no call at all.
                 if(null != accessToken){
-                    String str = accessToken.getToken();
+                    String token = accessToken.getToken();
                     //用户登录授权的accessToken
                     if(null != listener){
                         // No listener set means the event is dropped; setListener may be called
                         // after construction.
-                        listener.onSuccess(str);
+                        listener.onSuccess(token);
                     }
                 }
             }

@@ -69,18 +69,18 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
     }
 
     public final void updateNextState() {
-        String str = inputView.getCommonText();
+        String account = inputView.getCommonText();
         // Enabled only when the text is non-empty, is at least 11 characters if all digits, and
         // contains "@" if not all digits. For example, "1380013800" with 10 digits stays disabled,
         // while "a@b" enables. The full format is checked on click.
-        if (!TextUtils.isEmpty(str) && (!PhoneUtil.isNumeric(str) || str.length() >= 11) && (PhoneUtil.isNumeric(str) || str.contains("@"))) {
+        if (!TextUtils.isEmpty(account) && (!PhoneUtil.isNumeric(account) || account.length() >= 11) && (PhoneUtil.isNumeric(account) || account.contains("@"))) {
             nextButton.setEnabled(true);
         } else {
             nextButton.setEnabled(false);
         }
         // Clears a shown error once the input is empty or plausible: up to 11 digits, or
         // non-numeric text with "@". Other text leaves any existing error visible.
-        if (TextUtils.isEmpty(str) || (PhoneUtil.isNumeric(str) && str.length() <= 11) || (!PhoneUtil.isNumeric(str) && str.contains("@"))) {
+        if (TextUtils.isEmpty(account) || (PhoneUtil.isNumeric(account) && account.length() <= 11) || (!PhoneUtil.isNumeric(account) && account.contains("@"))) {
             errorText.setVisibility(View.INVISIBLE);
         }
     }
@@ -93,16 +93,16 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
     }
 
     public final void requestVerification() {
-        final String str = inputView.getCommonText();
-        if (TextUtils.isEmpty(str)) {
+        final String account = inputView.getCommonText();
+        if (TextUtils.isEmpty(account)) {
             errorText.setVisibility(View.VISIBLE);
             errorText.setText(getString(R.string.user_error_phone_email_null));
             return;
         }
         // Stricter than updateNextState: the text must be a real phone number or email before any
         // request is sent.
-        if (PhoneUtil.isPhoneNumber(str)
-                || EmailUtil.isEmail(str)) {
+        if (PhoneUtil.isPhoneNumber(account)
+                || EmailUtil.isEmail(account)) {
             errorText.setVisibility(View.INVISIBLE);
         } else {
             errorText.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
             return;
         }
         // A network failure and a false result both show the same account error.
-        UserApi.checkUpe(str, new AsyncCallback<RestResult<Boolean>, Error>() {
+        UserApi.checkUpe(account, new AsyncCallback<RestResult<Boolean>, Error>() {
             @Override
             public void onFailure(Error error) {
                 errorText.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
                     Intent intent = new Intent(context, ForgetPasswordVerifyActivity.class);
                     // The verify screen receives the exact text that was checked, under
                     // "key_parcelable".
-                    intent.putExtra("key_parcelable", str);
+                    intent.putExtra("key_parcelable", account);
                     startActivity(intent);
                 } else {
                     errorText.setVisibility(View.VISIBLE);
