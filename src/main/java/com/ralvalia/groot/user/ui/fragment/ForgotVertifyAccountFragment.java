@@ -208,8 +208,8 @@ public class ForgotVertifyAccountFragment extends BaseFragment {
                 // second. The label counts from 120 down to 0.
                 animator.setDuration(1000 * 120);
                 animator.setInterpolator(new LinearInterpolator());
-                animator.addUpdateListener(animator1 -> {
-                    int secondAmount = (int) animator1.getAnimatedValue();
+                animator.addUpdateListener(animation -> {
+                    int secondAmount = (int) animation.getAnimatedValue();
                     verifyCodeInputView.setCodeBtnText(String.valueOf(secondAmount));
                 });
                 animator.addListener(new AnimatorListenerAdapter() {

@@ -192,8 +192,8 @@ public class RegisterCheckFragment extends BaseFragment {
         isMainlandChina = country.getCountryCode().equals("CN");
         countryNameText.setText(country.name());
         String registerHint = isMainlandChina ? getString(R.string.hint_phone_or_email) : getString(R.string.hint_email);
-        SpannableString s1 = new SpannableString(registerHint);
-        accountInput.editText.setHint(s1);
+        SpannableString hint = new SpannableString(registerHint);
+        accountInput.editText.setHint(hint);
         verifyCodeInput.editText.setInputType(isMainlandChina ? EditorInfo.TYPE_CLASS_TEXT : EditorInfo.TYPE_CLASS_NUMBER);
         verifyCodeInput.setIsShowImageVerification(!isMainlandChina);
 
