@@ -228,15 +228,15 @@ public class UserProxy {
                     }
 
                     @Override
-                    public void onSuccess(RestResult<LoginByPasswordResult> LoginByPasswordResult) {
-                        Logger.logInfo(tag, "UserProxy.login onSuccess: code=" + LoginByPasswordResult.getCode());
-                        if (LoginByPasswordResult.getResult() != null) {
-                            UserProxy.applyLoginResult(UserProxy.this, LoginByPasswordResult.getResult(), callback);
+                    public void onSuccess(RestResult<LoginByPasswordResult> restResponseData) {
+                        Logger.logInfo(tag, "UserProxy.login onSuccess: code=" + restResponseData.getCode());
+                        if (restResponseData.getResult() != null) {
+                            UserProxy.applyLoginResult(UserProxy.this, restResponseData.getResult(), callback);
                         } else {
                             if (callback != null) {
                                 callback.sendFailureMessage(new Error(
-                                        LoginByPasswordResult.getCode(),
-                                        LoginByPasswordResult.getMsg()));
+                                        restResponseData.getCode(),
+                                        restResponseData.getMsg()));
                             }
                         }
                     }
@@ -391,8 +391,8 @@ public class UserProxy {
                     }
 
                     @Override
-                    public void onSuccess(RestResult<PersonProfile> PersonProfileRestResponseData) {
-                        UserProxy.applyAccountInfo(UserProxy.this, accountInfoResult.getResult(), PersonProfileRestResponseData.getResult());
+                    public void onSuccess(RestResult<PersonProfile> personProfileRestResponseData) {
+                        UserProxy.applyAccountInfo(UserProxy.this, accountInfoResult.getResult(), personProfileRestResponseData.getResult());
                         if (callback != null) {
                             callback.sendSuccessMessage(getAccountInfo());
                         }
