@@ -191,24 +191,18 @@ public class ActivatorPhoneRegisterFragment extends PhoneLoginBaseFragment imple
             loginOtherAccount.setOnClickListener(this);
         }
 
-        // These final copies are captured by the anonymous listener below.
         CheckBox cbLicense = (CheckBox) contentView.findViewById(R.id.license);
         final UserLicenseUtils licenseUtility = new UserLicenseUtils();
-        final Button finalBtnRegisterTmp = btnRegisterTmp;
-        final TextView finalLoginOtherAccount = loginOtherAccount;
-        final View finalViewPhoneUser1 = viewPhoneUser1;
-        final View finalViewPhoneUser2 = viewPhoneUser2;
-        final View finalViewOtherAccount = viewOtherAccount;
         licenseUtility.initLicenseCheckBox(getActivity(), cbLicense, new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every entry that can start a registration or switch accounts follows the license
                 // checkbox. Each is null-checked because a given layout holds only some of them.
-                if (finalBtnRegisterTmp != null) finalBtnRegisterTmp.setEnabled(isChecked);
-                if (finalViewPhoneUser1 != null) finalViewPhoneUser1.setEnabled(isChecked);
-                if (finalViewPhoneUser2 != null) finalViewPhoneUser2.setEnabled(isChecked);
-                if (finalLoginOtherAccount != null) finalLoginOtherAccount.setEnabled(isChecked);
-                if (finalViewOtherAccount != null) finalViewOtherAccount.setEnabled(isChecked);
+                if (btnRegisterTmp != null) btnRegisterTmp.setEnabled(isChecked);
+                if (viewPhoneUser1 != null) viewPhoneUser1.setEnabled(isChecked);
+                if (viewPhoneUser2 != null) viewPhoneUser2.setEnabled(isChecked);
+                if (loginOtherAccount != null) loginOtherAccount.setEnabled(isChecked);
+                if (viewOtherAccount != null) viewOtherAccount.setEnabled(isChecked);
             }
         });
 
