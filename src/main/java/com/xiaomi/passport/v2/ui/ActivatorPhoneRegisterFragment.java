@@ -136,7 +136,7 @@ public class ActivatorPhoneRegisterFragment extends PhoneLoginBaseFragment imple
         }
         View viewPhoneUser1 = contentView.findViewById(R.id.phone_user1);
         View viewPhoneUser2 = contentView.findViewById(R.id.phone_user2);
-        Button btnRegisterTmp = (Button) contentView.findViewById(R.id.btn_register);
+        Button btnRegister = (Button) contentView.findViewById(R.id.btn_register);
         View viewOtherAccount = contentView.findViewById(R.id.other_account_layout);
 
         // This view and the next exist only in some layouts, hence the null checks.
@@ -150,7 +150,7 @@ public class ActivatorPhoneRegisterFragment extends PhoneLoginBaseFragment imple
         }
 
         if (singlePhone){
-            btnRegisterTmp.setOnClickListener(this);
+            btnRegister.setOnClickListener(this);
             TextView tvFastLoginPhoneNum = (TextView) contentView.findViewById(R.id.user_phone);
             tvFastLoginPhoneNum.setText(getString(R.string.passport_registered_phone_num, mRegisterUserInfo.phone));
         } else {
@@ -198,7 +198,7 @@ public class ActivatorPhoneRegisterFragment extends PhoneLoginBaseFragment imple
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Every entry that can start a registration or switch accounts follows the license
                 // checkbox. Each is null-checked because a given layout holds only some of them.
-                if (btnRegisterTmp != null) btnRegisterTmp.setEnabled(isChecked);
+                if (btnRegister != null) btnRegister.setEnabled(isChecked);
                 if (viewPhoneUser1 != null) viewPhoneUser1.setEnabled(isChecked);
                 if (viewPhoneUser2 != null) viewPhoneUser2.setEnabled(isChecked);
                 if (loginOtherAccount != null) loginOtherAccount.setEnabled(isChecked);
