@@ -35,8 +35,8 @@ public class GrootApplication extends BaseApp {
         AppRuntime.userType = 1;
         // what this build holds: WeChat, Mi, Facebook and Google sign-in, phone-number accounts,
         // the theme modes and WeChat sport
-        AppRuntime.isNetworkReady = AppRuntime.isFirstLaunch = AppRuntime.isUpgrading = AppRuntime.isDevMode = true;
-        AppRuntime.isLowPower = AppRuntime.isBackground = AppRuntime.isRegistered = true;
+        AppRuntime.hasWeChatLogin = AppRuntime.hasMiLogin = AppRuntime.hasFacebookLogin = AppRuntime.hasGoogleLogin = true;
+        AppRuntime.hasPhoneAccount = AppRuntime.hasThemeMode = AppRuntime.hasWeChatSport = true;
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         AppRuntime.userAgentFormat = System.getProperty("groot.server", getString(R.string.shell_server_url));
         ARouter.init(this);

@@ -17,18 +17,18 @@ public class AppRuntime {
     public static int activeCount;
     public static boolean isDebug;
     public static boolean isEnabled = true;
-    public static boolean isFirstLaunch;
+    public static boolean hasMiLogin;
     public static boolean initialized;
-    public static boolean isDevMode;
+    public static boolean hasGoogleLogin;
     public static boolean isScreenOn;
     public static boolean isForeground;
-    public static boolean isBackground;
-    public static boolean isLowPower;
+    public static boolean hasThemeMode;
+    public static boolean hasPhoneAccount;
     public static boolean isTestMode;
     public static boolean isLegacyMode = false;
     public static boolean isOtaRunning;
     public static boolean isBleConnected;
-    public static boolean isUpgrading;
+    public static boolean hasFacebookLogin;
     public static boolean isSyncing;
     public static String deviceMac;
     public static DevicePropValue devicePropValue = new DevicePropValue();
@@ -38,11 +38,11 @@ public class AppRuntime {
     public static int userType;
     public static String userAgentFormat;
     public static String serverHost;
-    public static boolean isNetworkReady;
+    public static boolean hasWeChatLogin;
     public static String dataSyncFinishAction = "com.ralvalia.groot.action.data.sync.finish";
     public static long startTime;
     public static String registerCountry = "";
-    public static boolean isRegistered;
+    public static boolean hasWeChatSport;
     public static int retryCount;
     public static String lastError = "";
 

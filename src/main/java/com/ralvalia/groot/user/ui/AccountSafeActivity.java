@@ -191,12 +191,12 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
         completeVerifyView.setOnClickListener(this);
 
         // 用于控制界面显示
-        ViewUtils.setVisibleIf(AppRuntime.isLowPower && AppRuntime.isChinaRegion(), phoneItem, phoneDivider);
+        ViewUtils.setVisibleIf(AppRuntime.hasPhoneAccount && AppRuntime.isChinaRegion(), phoneItem, phoneDivider);
         // Each row is shown or hidden together with its divider.
-        ViewUtils.setVisibleIf(AppRuntime.isNetworkReady, wxItem, wxDivider);
-        ViewUtils.setVisibleIf(AppRuntime.isFirstLaunch, miItem, miDivider);
-        ViewUtils.setVisibleIf(AppRuntime.isUpgrading, facebookItem, facebookDivider);
-        ViewUtils.setVisibleIf( AppRuntime.isDevMode, googleItem);
+        ViewUtils.setVisibleIf(AppRuntime.hasWeChatLogin, wxItem, wxDivider);
+        ViewUtils.setVisibleIf(AppRuntime.hasMiLogin, miItem, miDivider);
+        ViewUtils.setVisibleIf(AppRuntime.hasFacebookLogin, facebookItem, facebookDivider);
+        ViewUtils.setVisibleIf( AppRuntime.hasGoogleLogin, googleItem);
 
         // Missing extra defaults to false, which shows the normal layout and its title.
         boolean isShowThirdBind = getIntent().getBooleanExtra("is_show_third",false);

@@ -43,7 +43,7 @@ class AccountSecurityActivity : BaseUserActivity() {
 
     override fun initView() {
         ViewUtils.setVisibleIf(
-            AppRuntime.isDevMode || AppRuntime.isFirstLaunch || AppRuntime.isNetworkReady || AppRuntime.isUpgrading,
+            AppRuntime.hasGoogleLogin || AppRuntime.hasMiLogin || AppRuntime.hasWeChatLogin || AppRuntime.hasFacebookLogin,
             mBinding.shadowLayout
         )
 

@@ -249,19 +249,19 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         KeyBoardUtils.scrollToShowInput(scrollView, loginButton);
 
 
-        // Each third-party button follows its own AppRuntime flag: WeChat follows isNetworkReady,
-        // Mi follows isFirstLaunch, Facebook follows isUpgrading and Google follows isDevMode.
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isNetworkReady, wxLoginButton/*微信登录按钮*/);
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isFirstLaunch, miLoginButton);//小米登录按钮
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isUpgrading, facebookLoginButton);//facebook按钮
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isDevMode, googleLoginButton);//google按钮
+        // Each third-party button follows its own AppRuntime flag: WeChat follows hasWeChatLogin,
+        // Mi follows hasMiLogin, Facebook follows hasFacebookLogin and Google follows hasGoogleLogin.
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasWeChatLogin, wxLoginButton/*微信登录按钮*/);
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasMiLogin, miLoginButton);//小米登录按钮
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasFacebookLogin, facebookLoginButton);//facebook按钮
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasGoogleLogin, googleLoginButton);//google按钮
         // The container uses the OR of the same four flags. It is gone only when all four are
         // false, which means every child button is gone too.
         ViewUtils.setVisibleOrGoneAll(
-                AppRuntime.isDevMode
-                        || AppRuntime.isFirstLaunch
-                        || AppRuntime.isNetworkReady
-                        || AppRuntime.isUpgrading,
+                AppRuntime.hasGoogleLogin
+                        || AppRuntime.hasMiLogin
+                        || AppRuntime.hasWeChatLogin
+                        || AppRuntime.hasFacebookLogin,
                 thirdPartyContainer);//如果所有子按钮的visible都是gone，此容器也gone
 
     }

@@ -46,9 +46,9 @@ public class SettingActivity  extends BaseCommonActivity implements View.OnClick
             // the drawable as a prompt.
             accountSecurityItem.setStatusIcon(accountInfo.isEmailVerified() ? 0 : R.drawable.B);
         }
-        // The theme-mode row is shown only while AppRuntime.isBackground is true. It is re-checked
+        // The theme-mode row is shown only while AppRuntime.hasThemeMode is true. It is re-checked
         // on every resume, so returning from another screen updates it.
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isBackground, themeModeItem);
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasThemeMode, themeModeItem);
     }
 
 

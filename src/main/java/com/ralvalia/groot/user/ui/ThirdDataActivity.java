@@ -34,11 +34,11 @@ public class ThirdDataActivity extends BaseUserActivity  implements View.OnClick
     @Override
     public void initData() {
         Device device = getCurrentDevice();
-        // The WeChat row and its divider are shown only when AppRuntime.isRegistered is true and
+        // The WeChat row and its divider are shown only when AppRuntime.hasWeChatSport is true and
         // the device supports WeChat sport. With no current device, the layout's visibility stays.
         if(device != null) {
             DeviceCapacity capacity = device.getDeviceCapacity();
-            ViewUtils.setVisibleOrGoneAll(AppRuntime.isRegistered && capacity.isWechatSport(), wechatSportItem, divider);
+            ViewUtils.setVisibleOrGoneAll(AppRuntime.hasWeChatSport && capacity.isWechatSport(), wechatSportItem, divider);
         }
 
     }
