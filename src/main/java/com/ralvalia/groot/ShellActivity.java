@@ -86,26 +86,26 @@ public class ShellActivity extends BaseCommonActivity{
     @Override
     public void onChangedTheme() {
         Logger.logInfo(logTag, "ShellActivity.onChangedTheme");
-        // Saves the current tab as 0..3 in AppRuntime.retryCount before recreate(); after
+        // Saves the current tab as 0..3 in AppRuntime.recreateToSwitchTab before recreate(); after
         // recreation handleFragmentIntent reads it back to reopen the same tab. Unknown ids fall
         // back to 0.
         switch (currentTab) {
             case R.id.rb_main:
             default:
-                AppRuntime.retryCount = 0;
+                AppRuntime.recreateToSwitchTab = 0;
                 break;
             case R.id.rb_sport:
-                AppRuntime.retryCount = 1;
+                AppRuntime.recreateToSwitchTab = 1;
                 break;
             case R.id.rb_device:
-                AppRuntime.retryCount = 2;
+                AppRuntime.recreateToSwitchTab = 2;
                 break;
             case R.id.rb_user:
-                AppRuntime.retryCount = 3;
+                AppRuntime.recreateToSwitchTab = 3;
                 break;
         }
         Logger.logInfo(logTag, "ShellActivity.onChangedTheme before recreate "
-                + "RECREATE_TO_SWITCH_TAB:" + AppRuntime.retryCount);
+                + "RECREATE_TO_SWITCH_TAB:" + AppRuntime.recreateToSwitchTab);
         ShellActivity.this.recreate();
     }
 
@@ -533,7 +533,7 @@ public class ShellActivity extends BaseCommonActivity{
         int index = intent.getIntExtra("key_fragment", 0);
         Logger.logInfo(logTag, "ShellActivity.toFragment index:" + index);
         // Captured before the reset to -1 below, so the delayed runnable still sees the saved tab.
-        int tabIndex = AppRuntime.retryCount;
+        int tabIndex = AppRuntime.recreateToSwitchTab;
         Logger.logInfo(logTag, "ShellActivity.toFragment need switch tabIndex:" + tabIndex);
         switch (index) {
             case 1:
@@ -551,7 +551,7 @@ public class ShellActivity extends BaseCommonActivity{
                 // first; after 200 ms the saved tab 1..3 is checked. The reset to -1 stops a later
                 // intent from repeating the switch.
                 if (tabIndex != -1 && tabIndex != 0) {
-                    AppRuntime.retryCount = -1;
+                    AppRuntime.recreateToSwitchTab = -1;
                     GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -723,7 +723,7 @@ public class ShellActivity extends BaseCommonActivity{
     private void navigateToLogin() {
         // Cleared so the next launch after login opens the main tab instead of restoring an
         // earlier one.
-        AppRuntime.retryCount = 0;
+        AppRuntime.recreateToSwitchTab = 0;
         ShellActivity.this.gotoActivity("/user/welcome", new ActivityCallback() {
             @Override
             public void onArrival() {

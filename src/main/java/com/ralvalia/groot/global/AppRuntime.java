@@ -43,7 +43,7 @@ public class AppRuntime {
     public static long startTime;
     public static String registerCountry = "";
     public static boolean hasWeChatSport;
-    public static int retryCount;
+    public static int recreateToSwitchTab;
     public static String lastError = "";
 
     public static String buildVersion;

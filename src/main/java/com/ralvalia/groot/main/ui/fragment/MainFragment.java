@@ -123,13 +123,13 @@ public class MainFragment extends BaseMainFragment {
 
         refreshConnectState();
         if (isConnected()) {
-            // A nonzero retry count is cleared and the automatic sync is skipped this time; the
-            // next initData will sync.
-            if (AppRuntime.retryCount == 0) {
+            // A nonzero tab to switch to after a recreate is cleared and the automatic sync is
+            // skipped this time; the next initData will sync.
+            if (AppRuntime.recreateToSwitchTab == 0) {
                 // 执行同步
                 refreshLayout.autoRefresh();
             } else {
-                AppRuntime.retryCount = 0;
+                AppRuntime.recreateToSwitchTab = 0;
             }
 
         }
