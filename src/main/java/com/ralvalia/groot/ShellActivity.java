@@ -136,9 +136,9 @@ public class ShellActivity extends BaseCommonActivity{
                     int mSmallestWidth = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
                     // Floating division by 160.0 keeps the fraction: 1080 px at 480 dpi gives 1080
                     // / 3.0 = 360 dp, while integer division would truncate a density such as 440
-                    // / 160 to 2. Any exception is swallowed, so AppRuntime.lastError is simply
+                    // / 160 to 2. Any exception is swallowed, so AppRuntime.displayInfo is simply
                     // left unchanged.
-                    AppRuntime.lastError = "dpi=" + mDisplayMetrics.densityDpi + "   smallest_width_pixels=" + mSmallestWidth + "   real_smallestWidth=" + mSmallestWidth / (mDisplayMetrics.densityDpi / 160.0) + "dp";
+                    AppRuntime.displayInfo = "dpi=" + mDisplayMetrics.densityDpi + "   smallest_width_pixels=" + mSmallestWidth + "   real_smallestWidth=" + mSmallestWidth / (mDisplayMetrics.densityDpi / 160.0) + "dp";
                 } catch (Exception ignored) {
                 }
             }

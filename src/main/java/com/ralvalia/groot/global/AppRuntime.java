@@ -44,7 +44,7 @@ public class AppRuntime {
     public static String registerCountry = "";
     public static boolean hasWeChatSport;
     public static int recreateToSwitchTab;
-    public static String lastError = "";
+    public static String displayInfo = "";
 
     public static String buildVersion;
     public static int versionCode;

@@ -100,7 +100,7 @@ public class LogManager {
                 + "\n" + "versionName=" + SystemUtil.getVersionName(AppRuntime.application)
                 + "\n" + "phone_model=" + SystemUtil.getDeviceModel()
                 + "\n" + "timezoneId=" + SystemUtil.getTimeZoneID()
-                + "\n" + AppRuntime.lastError + "\n");
+                + "\n" + AppRuntime.displayInfo + "\n");
         //检查应用所需权限
         checkPermissions();
         // This releases the device service, so calling logRuntimeStatus has a side effect beyond
