@@ -31,7 +31,7 @@ public class GrootApplication extends BaseApp {
         AppRuntime.buildVersion = "";
         AppRuntime.versionCode = SystemUtil.getVersionCode(this);
         // the path segment of the FAQ, policy and agreement pages: none in this build
-        AppRuntime.deviceMac = "";
+        AppRuntime.webPagePath = "";
         AppRuntime.userType = 1;
         // what this build holds: WeChat, Mi, Facebook and Google sign-in, phone-number accounts,
         // the theme modes and WeChat sport

@@ -30,7 +30,7 @@ public class AppRuntime {
     public static boolean isBleConnected;
     public static boolean hasFacebookLogin;
     public static boolean isSyncing;
-    public static String deviceMac;
+    public static String webPagePath;
     public static DevicePropValue devicePropValue = new DevicePropValue();
     public static List<WeakReference<Activity>> activityRefs = new ArrayList<>();
     public static List<String> pendingKeys = new ArrayList<>();

@@ -631,8 +631,8 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
                         public void onHelp() {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             // The help URL is built by plain concatenation: the client-type base,
-                            // then AppRuntime.deviceMac, then the FAQ path.
-                            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/question/bind/all");
+                            // then AppRuntime.webPagePath, then the FAQ path.
+                            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/question/bind/all");
                             startActivity(intent);
                         }
 

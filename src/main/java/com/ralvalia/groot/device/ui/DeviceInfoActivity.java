@@ -230,7 +230,7 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
         } else if (v.getId() == R.id.item_faq) {
             Intent intent = new Intent(context, WebViewActivity.class);
             // The FAQ address is the client-type base followed by the global device MAC.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/");
+            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         } else if (v.getId() == R.id.item_feedback) {
             gotoActivity("/user/bugFeedback");

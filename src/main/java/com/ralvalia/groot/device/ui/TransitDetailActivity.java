@@ -130,7 +130,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
         } else if (v.getId() == R.id.textViewNode3) {
             Intent intent = new Intent(context, WebViewActivity.class);
             // The FAQ address is the client-type base, then the device MAC, then the path.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/question/travel/all");
+            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/question/travel/all");
             startActivity(intent);
         }
     }

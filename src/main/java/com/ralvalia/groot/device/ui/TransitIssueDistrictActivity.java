@@ -142,7 +142,7 @@ public class TransitIssueDistrictActivity extends BaseDeviceActivity {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 // The FAQ address is the environment's base URL, then the device MAC, then the
                 // travel FAQ path.
-                intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/question/travel/all");
+                intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/question/travel/all");
                 startActivity(intent);
             }
         });

@@ -153,11 +153,11 @@ public class AboutActivity extends BaseUserActivity implements View.OnClickListe
             startActivity(intent);
         } else if (v.getId() == R.id.y0) {
             intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.deviceMac + "auth_protocol"); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol"); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         } else if (v.getId() == R.id.x0) {
             intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.deviceMac + "privacy"); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "privacy"); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         }
     }

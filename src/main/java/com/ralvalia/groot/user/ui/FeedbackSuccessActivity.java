@@ -58,7 +58,7 @@ public class FeedbackSuccessActivity extends BaseUserActivity implements View.On
             Intent intent = new Intent(context, WebViewActivity.class);
             // The URL is the client-type base, then the pages' path segment, then "faq#/". The base
             // depends on whether this is the watch or a watch client.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/");
+            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         }
     }

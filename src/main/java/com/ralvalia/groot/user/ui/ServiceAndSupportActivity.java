@@ -51,13 +51,13 @@ public class ServiceAndSupportActivity extends BaseUserActivity implements View.
         if (view.getId() == R.id.Y0) {
             Intent intent = new Intent(context, WebViewActivity.class);
             // Y0 passes false and Z0 passes true to Api.getClientType. The rest of the URL is the
-            // same: deviceMac and "faq#/" appended with no separator.
-            intent.putExtra("url", Api.getClientType(false) + AppRuntime.deviceMac + "faq#/");
+            // same: webPagePath and "faq#/" appended with no separator.
+            intent.putExtra("url", Api.getClientType(false) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         } else if (view.getId() == R.id.Z0) {
 
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + AppRuntime.deviceMac + "faq#/");
+            intent.putExtra("url", Api.getClientType(true) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         } else if (view.getId() == R.id.t) {
 

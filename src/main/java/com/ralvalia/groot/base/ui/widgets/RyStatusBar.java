@@ -229,7 +229,7 @@ public class RyStatusBar extends LinearLayout implements View.OnClickListener {
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
                 // The FAQ address is built from the client type (which depends on device
                 // readiness), the device MAC, and the sync-question path.
-                intent.putExtra("url", Api.getClientType(connect) + AppRuntime.deviceMac + "faq#/question/sync/all");
+                intent.putExtra("url", Api.getClientType(connect) + AppRuntime.webPagePath + "faq#/question/sync/all");
                 getContext().startActivity(intent);
             }
         }
