@@ -438,7 +438,7 @@ public class ShellActivity extends BaseCommonActivity{
     private void startLocationUpdates(){
         boolean success = PermissionChecker.hasPermissions(context, PermissionChecker.getLocationPermissions(false));
         Logger.logInfo(logTag, "startLocation has permission=" + success);
-        // Without location permission no request is made and AppRuntime.isEnabled stays unchanged.
+        // Without location permission no request is made and AppRuntime.isInAMapRegion stays unchanged.
         if (!success) {
             return;
         }
@@ -456,7 +456,7 @@ public class ShellActivity extends BaseCommonActivity{
                     return;
                 }
                 locationCount = 0;
-                AppRuntime.isEnabled = MapUtils.isInAMapRegion(location.getLatLng());
+                AppRuntime.isInAMapRegion = MapUtils.isInAMapRegion(location.getLatLng());
             }
         };
         GlobalHandler.getGlobalThreadPool().submit(new Runnable() {

@@ -16,7 +16,7 @@ public class AppRuntime {
     public static String appChannel;
     public static int activeCount;
     public static boolean isDebug;
-    public static boolean isEnabled = true;
+    public static boolean isInAMapRegion = true;
     public static boolean hasMiLogin;
     public static boolean initialized;
     public static boolean hasGoogleLogin;

@@ -325,10 +325,10 @@ public class SportLocationService extends BaseService {
                 startLocation();
                 return;
             }
-            AppRuntime.isEnabled = MapUtils.isInAMapRegion(location.getLatLng());
-            Logger.logInfo(logTag, "onceService isInChina=" + AppRuntime.isEnabled);
+            AppRuntime.isInAMapRegion = MapUtils.isInAMapRegion(location.getLatLng());
+            Logger.logInfo(logTag, "onceService isInChina=" + AppRuntime.isInAMapRegion);
 
-            if (AppRuntime.isEnabled) {
+            if (AppRuntime.isInAMapRegion) {
                 // 2 * 1000 = 2000 ms update interval. The foreground notification is passed on
                 // here; it was set by updateNotification before this listener was added.
                 final LocationConfig locationConfig = new LocationConfig(LocationConfig.Priority.HIGH_ACCURACY, 2 * 1000);

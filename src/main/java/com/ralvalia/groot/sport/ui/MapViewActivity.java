@@ -104,7 +104,7 @@ public class MapViewActivity extends BaseCommonActivity {
         // Created before anything else because registerDeviceListener uses it without a null
         // check.
         locationServices =
-                LocationServices.getInstance(this, AppRuntime.isEnabled ? MapType.AMAP : MapType.GMAP);
+                LocationServices.getInstance(this, AppRuntime.isInAMapRegion ? MapType.AMAP : MapType.GMAP);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_view);
         mapView = findViewById(R.id.map_view);

@@ -127,8 +127,8 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
      */
     public final void initMapView(Bundle bundle) {
         this.mapView.onCreate(bundle);
-        // AppRuntime.isEnabled picks the map provider: AMAP when true, GMAP otherwise.
-        this.mapView.setMapType(AppRuntime.isEnabled ? MapType.AMAP : MapType.GMAP);
+        // AppRuntime.isInAMapRegion picks the map provider: AMAP when true, GMAP otherwise.
+        this.mapView.setMapType(AppRuntime.isInAMapRegion ? MapType.AMAP : MapType.GMAP);
         this.mapView.getMapAsync(iMap -> onMapReady(iMap));
     }
 
