@@ -38,7 +38,7 @@ public class GrootApplication extends BaseApp {
         AppRuntime.hasWeChatLogin = AppRuntime.hasMiLogin = AppRuntime.hasFacebookLogin = AppRuntime.hasGoogleLogin = true;
         AppRuntime.hasPhoneAccount = AppRuntime.hasThemeMode = AppRuntime.hasWeChatSport = true;
         registerActivityLifecycleCallbacks(new ForegroundTracker());
-        AppRuntime.userAgentFormat = System.getProperty("groot.server", getString(R.string.shell_server_url));
+        AppRuntime.serverUrlFormat = System.getProperty("groot.server", getString(R.string.shell_server_url));
         ARouter.init(this);
         if (GlobalSharedPrefs.isAgreePersonalPrivacy(SystemUtil.getVersionCode(this))) {
             initAfterConsent(this);

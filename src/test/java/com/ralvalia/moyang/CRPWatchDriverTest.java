@@ -100,7 +100,7 @@ public class CRPWatchDriverTest {
         server = StubServer.start(0);
         Application app = ApplicationProvider.getApplicationContext();
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.devicePropValue = new DevicePropValue();
         AppRuntime.buildVersion = "";
         AppRuntime.userType = 1;

@@ -69,7 +69,7 @@ public class WatchDeviceCenterTest {
         });
         Application app = ApplicationProvider.getApplicationContext();
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.devicePropValue = new DevicePropValue();
         SharedPreEngine.init(app);
         ARouter.init(app);

@@ -8,7 +8,7 @@ public class Api {
     public static String serviceName = "";
 
     public static String getClientType(boolean isConsumer) {
-        return String.format(AppRuntime.userAgentFormat, isConsumer ? "consumer" : "band-h5");
+        return String.format(AppRuntime.serverUrlFormat, isConsumer ? "consumer" : "band-h5");
     }
 
     /**
@@ -26,6 +26,6 @@ public class Api {
         } else if (TextUtils.equals(env, "3")) {
             fmt = "develop-";
         }
-        return String.format(AppRuntime.userAgentFormat, fmt + sn + "-api");
+        return String.format(AppRuntime.serverUrlFormat, fmt + sn + "-api");
     }
 }

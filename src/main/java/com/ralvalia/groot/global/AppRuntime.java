@@ -36,7 +36,7 @@ public class AppRuntime {
     public static List<String> pendingKeys = new ArrayList<>();
     public static String[] supportedLanguages;
     public static int userType;
-    public static String userAgentFormat;
+    public static String serverUrlFormat;
     public static String serverHost;
     public static boolean hasWeChatLogin;
     public static String dataSyncFinishAction = "com.ralvalia.groot.action.data.sync.finish";

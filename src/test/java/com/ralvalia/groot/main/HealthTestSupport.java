@@ -57,7 +57,7 @@ final class HealthTestSupport {
         StubServer server = StubServer.start(0);
         Application app = ApplicationProvider.getApplicationContext();
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.startTime = System.currentTimeMillis();
         AppRuntime.devicePropValue = new DevicePropValue();
         SharedPreEngine.init(app);

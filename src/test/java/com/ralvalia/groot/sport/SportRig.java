@@ -67,7 +67,7 @@ final class SportRig {
     SportRig() throws Exception {
         server = StubServer.start(0);
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         SharedPreEngine.init(app);
         CacheManager.init(app);
         ApiClient.init(OkHttpRequestClient.class, new NetworkOption.Builder().setUserAgent("groot-test").build());

@@ -134,7 +134,7 @@ public final class AppFlow {
         AppRuntime.application = app;
         AppRuntime.buildVersion = "";
         AppRuntime.userType = 1;
-        AppRuntime.userAgentFormat = System.getProperty("groot.server");
+        AppRuntime.serverUrlFormat = System.getProperty("groot.server");
         ARouter.init(app);
         ComponentEngine.init(app, false, "Google", 0);
         ModuleManager.getInstance().init(app, false);

@@ -135,7 +135,7 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
-    /** The app's URL format (AppRuntime.userAgentFormat): %s is the service, e.g. "user-api". */
+    /** The app's URL format (AppRuntime.serverUrlFormat): %s is the service, e.g. "user-api". */
     public String urlFormat() {
         return "http://127.0.0.1:" + port() + "/%s/";
     }

@@ -78,7 +78,7 @@ public class BandJobsTest {
         server = StubServer.start(0);
         Application app = ApplicationProvider.getApplicationContext();
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.startTime = System.currentTimeMillis();
         AppRuntime.devicePropValue = new DevicePropValue();
         SharedPreEngine.init(app);

@@ -70,7 +70,7 @@ final class CardRig {
     CardRig(int pid) throws Exception {
         server = StubServer.start(0);
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.devicePropValue = new DevicePropValue();
         SharedPreEngine.init(app);
         CacheManager.init(app);

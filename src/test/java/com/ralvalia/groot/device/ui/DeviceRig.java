@@ -81,7 +81,7 @@ public final class DeviceRig {
     DeviceRig() throws Exception {
         server = StubServer.start(0);
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.buildVersion = "";
         AppRuntime.userType = 1;
         AppRuntime.isForeground = false; // no screen of this test's process is started yet
