@@ -37,7 +37,7 @@ public class AppRuntime {
     public static String[] supportedLanguages;
     public static int userType;
     public static String serverUrlFormat;
-    public static String serverHost;
+    public static String weChatAppId;
     public static boolean hasWeChatLogin;
     public static String dataSyncFinishAction = "com.ralvalia.groot.action.data.sync.finish";
     public static long startTime;

@@ -48,8 +48,8 @@ public class WeChatOauthClient {
      * first use.
      */
     public WeChatOauthClient() {
-        api = WXAPIFactory.createWXAPI(AppRuntime.application,AppRuntime.serverHost,true);
-        api.registerApp(AppRuntime.serverHost);
+        api = WXAPIFactory.createWXAPI(AppRuntime.application,AppRuntime.weChatAppId,true);
+        api.registerApp(AppRuntime.weChatAppId);
     }
 
     public IWXAPI getApi() {
