@@ -155,8 +155,8 @@ public class CoreService extends BaseService {
             userService.addAuthListener(authListener);
         }
 
-        // In legacy mode the notification is shown at once, with an empty status.
-        if (AppRuntime.isLegacyMode) {
+        // When started on boot the notification is shown at once, with an empty status.
+        if (AppRuntime.startedOnBoot) {
             updateNotificationBarStatus("");
         }
         if (deviceService != null) {

@@ -25,7 +25,7 @@ public class AppRuntime {
     public static boolean hasThemeMode;
     public static boolean hasPhoneAccount;
     public static boolean isTestMode;
-    public static boolean isLegacyMode = false;
+    public static boolean startedOnBoot = false;
     public static boolean isOtaRunning;
     public static boolean isBleConnected;
     public static boolean hasFacebookLogin;

@@ -25,7 +25,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equalsIgnoreCase(intent.getAction())) {
             // Set before the service start, so the flag is already true when CoreService launches
             // from boot.
-            AppRuntime.isLegacyMode = true;
+            AppRuntime.startedOnBoot = true;
 
             // From Android O a boot-time start must use startForegroundService, and the service
             // must then call startForeground promptly.
