@@ -14,7 +14,7 @@ public class AppRuntime {
     public static String tag = "AppRuntime";
     public static Application application;
     public static String appChannel;
-    public static int activeCount;
+    public static int phoneBlacklistState;
     public static boolean isDebug;
     public static boolean isInAMapRegion = true;
     public static boolean hasMiLogin;

@@ -33,7 +33,7 @@ public class DeviceHeyApi {
 	public static void checkPhoneType(final String phoneType, final AsyncCallback<Boolean, Error> callback) {
 		// The server is queried only while the cache is 0. A failure puts it back to 0 so the next
 		// call retries, while a success is reused by later calls.
-		if (AppRuntime.activeCount == 0) {
+		if (AppRuntime.phoneBlacklistState == 0) {
 			Logger.logInfo("groot-wear", "CommonPolicy.startConnect checkPhoneType from server");
 			SendRequest request = new SendRequest.Builder()
 					.path(Api.buildApiUrl(), "user/check_phone_type")
@@ -43,7 +43,7 @@ public class DeviceHeyApi {
 				@Override
 				public void onSuccess(RestResult<Boolean> data) {
 					// A true result (blacklisted) is stored as 2, false as 1.
-					AppRuntime.activeCount = data.getResult() ? 2 : 1;
+					AppRuntime.phoneBlacklistState = data.getResult() ? 2 : 1;
 					if (callback != null) {
 						callback.sendSuccessMessage(data.getResult());
 					}
@@ -51,7 +51,7 @@ public class DeviceHeyApi {
 
 				@Override
 				public void onFailure(Error error) {
-					AppRuntime.activeCount = 0;
+					AppRuntime.phoneBlacklistState = 0;
 					if (callback != null) {
 						callback.sendFailureMessage(error);
 					}
@@ -60,7 +60,7 @@ public class DeviceHeyApi {
 		} else {
 			if (callback != null) {
 				// The cached answer is returned without a network call.
-				callback.sendSuccessMessage(AppRuntime.activeCount == 2 ? true : false);
+				callback.sendSuccessMessage(AppRuntime.phoneBlacklistState == 2 ? true : false);
 			}
 		}
 	}
