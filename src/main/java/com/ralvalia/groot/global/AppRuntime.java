@@ -29,7 +29,7 @@ public class AppRuntime {
     public static boolean isOtaRunning;
     public static boolean isBleConnected;
     public static boolean hasFacebookLogin;
-    public static boolean isSyncing;
+    public static boolean appUpdateDisabled;
     public static String webPagePath;
     public static DevicePropValue devicePropValue = new DevicePropValue();
     public static List<WeakReference<Activity>> activityRefs = new ArrayList<>();

@@ -47,9 +47,9 @@ public class AboutActivity extends BaseUserActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // No check runs while a sync is in progress or once a result is cached. A failed check
+        // No check runs while app updates are disabled or once a result is cached. A failed check
         // leaves updateInfo null, so the next resume tries again.
-        if (!AppRuntime.isSyncing && updateInfo == null){
+        if (!AppRuntime.appUpdateDisabled && updateInfo == null){
             checkUpdate(false);
         }
     }
@@ -75,8 +75,9 @@ public class AboutActivity extends BaseUserActivity implements View.OnClickListe
     @Override
     public void initData() {
         versionText.setText(String.format(LocaleUtil.getDefault(), getString(R.string.U), SystemUtil.getVersionName(context))); //$NON-NLS-1$
-        // The update row and its divider are hidden during a sync, matching the guard in onResume.
-        ViewUtils.setVisibleOrGoneAll(!AppRuntime.isSyncing, checkUpdateItem, updateDivider);
+        // The update row and its divider are hidden while app updates are disabled, matching the
+        // guard in onResume.
+        ViewUtils.setVisibleOrGoneAll(!AppRuntime.appUpdateDisabled, checkUpdateItem, updateDivider);
     }
 
     /**

@@ -788,9 +788,10 @@ public class MainFragment extends BaseMainFragment {
         checkProfile();
         Logger.logInfo(TAG, "MainFragment.checkAppUpdate");
 
-        // While a sync is running the app update check is skipped and only firmware is checked.
+        // While app updates are disabled the app update check is skipped and only firmware is
+        // checked.
         // Every path except confirming an app update goes on to the firmware check.
-        if (AppRuntime.isSyncing) {
+        if (AppRuntime.appUpdateDisabled) {
             checkFirmwareUpdate();
         } else {
             if (appUpdateManager == null) {
