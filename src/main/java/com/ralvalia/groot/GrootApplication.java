@@ -28,7 +28,7 @@ public class GrootApplication extends BaseApp {
         super.onCreate();
         AppRuntime.application = this;
         AppRuntime.isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        AppRuntime.buildVersion = "";
+        AppRuntime.flavor = "";
         AppRuntime.versionCode = SystemUtil.getVersionCode(this);
         // the path segment of the FAQ, policy and agreement pages: none in this build
         AppRuntime.webPagePath = "";

@@ -102,7 +102,7 @@ public class CRPWatchDriverTest {
         AppRuntime.application = app;
         AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.devicePropValue = new DevicePropValue();
-        AppRuntime.buildVersion = "";
+        AppRuntime.flavor = "";
         AppRuntime.userType = 1;
         SharedPreEngine.init(app);
         CacheManager.init(app);

@@ -46,7 +46,7 @@ public class AppRuntime {
     public static int recreateToSwitchTab;
     public static String displayInfo = "";
 
-    public static String buildVersion;
+    public static String flavor;
     public static int versionCode;
 
     /**

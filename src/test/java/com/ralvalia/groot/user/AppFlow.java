@@ -132,7 +132,7 @@ public final class AppFlow {
         Logger.init(app, true, false);
         SharedPreEngine.init(app);
         AppRuntime.application = app;
-        AppRuntime.buildVersion = "";
+        AppRuntime.flavor = "";
         AppRuntime.userType = 1;
         AppRuntime.serverUrlFormat = System.getProperty("groot.server");
         ARouter.init(app);

@@ -437,9 +437,9 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
             syncSwitch.setSwitchChecked(SharedPrefsDevice.isDeviceLangWithPhone());
             ViewUtils.setVisibleIf(!AppRuntime.isOtaRunning, syncSwitch, syncSection);
         }
-        // The guide row and its divider are shown only for the matching build version, compared
+        // The guide row and its divider are shown only for the matching flavor, compared
         // ignoring case.
-        ViewUtils.setVisibleIf(AppRuntime.buildVersion.equalsIgnoreCase("dizo"), guideItem, dizoSection);
+        ViewUtils.setVisibleIf(AppRuntime.flavor.equalsIgnoreCase("dizo"), guideItem, dizoSection);
 
     }
 

@@ -82,7 +82,7 @@ public final class DeviceRig {
         server = StubServer.start(0);
         AppRuntime.application = app;
         AppRuntime.serverUrlFormat = server.urlFormat();
-        AppRuntime.buildVersion = "";
+        AppRuntime.flavor = "";
         AppRuntime.userType = 1;
         AppRuntime.isForeground = false; // no screen of this test's process is started yet
         // a fresh install: the prefs are this test's Application's, not the last test's

@@ -128,7 +128,7 @@ public class DeviceFragment extends BaseDeviceFragment {
                         // DeviceTypeFragment is the fallback.
                         clazz = Class.forName("com.ralvalia.groot.device.ui.fragment.DeviceAddFragment");
                     } catch (Exception ee) {
-                        Logger.logError(TAG, "Nof found DeviceTypeFragment:"+ AppRuntime.buildVersion);
+                        Logger.logError(TAG, "Nof found DeviceTypeFragment:"+ AppRuntime.flavor);
                         clazz = DeviceTypeFragment.class;
                     }
                     try {

@@ -295,9 +295,9 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
             // com.ralvalia.groot.device.ui.fragment.XDeviceWatchHeaderFragment, so such classes must
             // keep exactly this package and name.
             fragmentClass = Class.forName("com.ralvalia.groot.device.ui.fragment."
-                    + AppRuntime.buildVersion + "DeviceWatchHeaderFragment");
+                    + AppRuntime.flavor + "DeviceWatchHeaderFragment");
         } catch (Exception e) {
-            Logger.logError(TAG, "Nof found DeviceWatchHeaderFragment:" + AppRuntime.buildVersion);
+            Logger.logError(TAG, "Nof found DeviceWatchHeaderFragment:" + AppRuntime.flavor);
             fragmentClass = DeviceWatchHeaderFragment.class;
         }
         try {

@@ -205,12 +205,12 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
     public void initView(View view, Bundle savedInstanceState) {
         Class dataHeaderCls = null;
         try {
-            // The header class is looked up by name from the build version, falling back to
+            // The header class is looked up by name from the flavor, falling back to
             // DataHeader. Any class found must extend BaseMainFragment and have a public
             // no-argument constructor for newInstance to work.
-            dataHeaderCls = Class.forName("com.ralvalia.groot.main.ui.fragment." + AppRuntime.buildVersion + "DataHeader");
+            dataHeaderCls = Class.forName("com.ralvalia.groot.main.ui.fragment." + AppRuntime.flavor + "DataHeader");
         } catch (Exception e) {
-            Logger.logError(TAG, "Nof found DataHeader:" + AppRuntime.buildVersion);
+            Logger.logError(TAG, "Nof found DataHeader:" + AppRuntime.flavor);
             dataHeaderCls = DataHeader.class;
         }
 

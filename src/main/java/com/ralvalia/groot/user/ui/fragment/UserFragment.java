@@ -167,9 +167,9 @@ public class UserFragment extends BaseUserFragment implements View.OnClickListen
         ViewUtils.setVisibleOrGone(AppRuntime.isDebug, new FeatureItemView[]{developerItem});
         if (AppRuntime.isBleConnected)
             thirdDataItem.setSubText(ResourceLoader.getString(context, R.string.f4));
-        // For the build version matched here, the third-party data entry and its divider are both
+        // For the flavor matched here, the third-party data entry and its divider are both
         // hidden.
-        if (AppRuntime.buildVersion.equalsIgnoreCase("Nextwear"))
+        if (AppRuntime.flavor.equalsIgnoreCase("Nextwear"))
             ViewUtils.setVisibleOrGone(false, thirdDataItem, thirdDataDivider);
     }
 
