@@ -132,13 +132,13 @@ public class ShellActivity extends BaseCommonActivity{
             @Override
             public void run() {
                 try {
-                    DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
-                    int mSmallestWidth = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
+                    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+                    int smallestWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
                     // Floating division by 160.0 keeps the fraction: 1080 px at 480 dpi gives 1080
                     // / 3.0 = 360 dp, while integer division would truncate a density such as 440
                     // / 160 to 2. Any exception is swallowed, so AppRuntime.displayInfo is simply
                     // left unchanged.
-                    AppRuntime.displayInfo = "dpi=" + mDisplayMetrics.densityDpi + "   smallest_width_pixels=" + mSmallestWidth + "   real_smallestWidth=" + mSmallestWidth / (mDisplayMetrics.densityDpi / 160.0) + "dp";
+                    AppRuntime.displayInfo = "dpi=" + displayMetrics.densityDpi + "   smallest_width_pixels=" + smallestWidth + "   real_smallestWidth=" + smallestWidth / (displayMetrics.densityDpi / 160.0) + "dp";
                 } catch (Exception ignored) {
                 }
             }
@@ -328,9 +328,9 @@ public class ShellActivity extends BaseCommonActivity{
             Logger.logInfo(logTag, "onUnbind");
             // Relaunches this activity with key_unbind; when that intent reaches onNewIntent it
             // returns early.
-            Intent intent2 = new Intent(ShellActivity.this, ShellActivity.class);
-            intent2.putExtra("key_unbind", true);
-            ShellActivity.this.startActivity(intent2);
+            Intent unbindIntent = new Intent(ShellActivity.this, ShellActivity.class);
+            unbindIntent.putExtra("key_unbind", true);
+            ShellActivity.this.startActivity(unbindIntent);
         }
 
         @Override
@@ -436,13 +436,13 @@ public class ShellActivity extends BaseCommonActivity{
         startLocationUpdates();
     }
     private void startLocationUpdates(){
-        boolean success = PermissionChecker.hasPermissions(context, PermissionChecker.getLocationPermissions(false));
-        Logger.logInfo(logTag, "startLocation has permission=" + success);
+        boolean hasPermission = PermissionChecker.hasPermissions(context, PermissionChecker.getLocationPermissions(false));
+        Logger.logInfo(logTag, "startLocation has permission=" + hasPermission);
         // Without location permission no request is made and AppRuntime.isInAMapRegion stays unchanged.
-        if (!success) {
+        if (!hasPermission) {
             return;
         }
-        IOnLocationChange mCoreServiceLocationListener = new IOnLocationChange() {
+        IOnLocationChange locationListener = new IOnLocationChange() {
             @Override
             public void onLocationChanged(ILocation location) {
                 if (location == null) {
@@ -462,7 +462,7 @@ public class ShellActivity extends BaseCommonActivity{
         GlobalHandler.getGlobalThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                LocationServices.requestLocation(context, mCoreServiceLocationListener);
+                LocationServices.requestLocation(context, locationListener);
             }
         });
     }
@@ -675,9 +675,9 @@ public class ShellActivity extends BaseCommonActivity{
     private void detachOtherFragments(FragmentTransaction ft, BaseFragment targetFragment) {
         // Fragments are matched by class, so two tabs must never share a fragment class.
         // selectedIndex is the position in fragments, which follows creation order, not tab order.
-        Class tempClass = targetFragment.getClass();
+        Class targetClass = targetFragment.getClass();
         for (int i = 0; i < fragments.size(); i++) {
-            if (!fragments.get(i).getClass().equals(tempClass)) {
+            if (!fragments.get(i).getClass().equals(targetClass)) {
                 ft.hide(fragments.get(i));
             } else {
                 selectedIndex = i;
