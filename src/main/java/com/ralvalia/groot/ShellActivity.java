@@ -494,11 +494,11 @@ public class ShellActivity extends BaseCommonActivity{
 
     @Override
     public void initView() {
-        tabGroup = (RadioGroup) findViewById(R.id.rg_main);
-        mainTab = (RadioButton) findViewById(R.id.rb_main);
-        sportTab = (RadioButton) findViewById(R.id.rb_sport);
-        deviceTab = (RadioButton) findViewById(R.id.rb_device);
-        userTab = (RadioButton) findViewById(R.id.rb_user);
+        tabGroup = findViewById(R.id.rg_main);
+        mainTab = findViewById(R.id.rb_main);
+        sportTab = findViewById(R.id.rb_sport);
+        deviceTab = findViewById(R.id.rb_device);
+        userTab = findViewById(R.id.rb_user);
         //fragment
         fragments = new ArrayList<>();
         // The listener and fragmentManager must exist before handleFragmentIntent calls
