@@ -36,16 +36,16 @@ public class InitHelper {
         try {
             // crash log collection is only enabled outside debug runs
             boolean enable = !AppRuntime.isDebug;
-            Bundle mBundle2 = new Bundle();
-            mBundle2.putBoolean("enableJavaLog", enable);
-            mBundle2.putBoolean("enableNativeLog", enable);
-            mBundle2.putBoolean("enableANRLog", enable);
-            mBundle2.putBoolean("enablePaLog", enable);
-            mBundle2.putBoolean("enableLaunchLog", enable);
-            mBundle2.putBoolean("enableMemLog", enable);
-            mBundle2.putBoolean("enableNetLog", enable);
+            Bundle crashOptions = new Bundle();
+            crashOptions.putBoolean("enableJavaLog", enable);
+            crashOptions.putBoolean("enableNativeLog", enable);
+            crashOptions.putBoolean("enableANRLog", enable);
+            crashOptions.putBoolean("enablePaLog", enable);
+            crashOptions.putBoolean("enableLaunchLog", enable);
+            crashOptions.putBoolean("enableMemLog", enable);
+            crashOptions.putBoolean("enableNetLog", enable);
             // Crash options are handed over before UMConfigure.init is called.
-            UMCrash.initConfig(mBundle2);
+            UMCrash.initConfig(crashOptions);
             UMConfigure.init(context, "YOUR_UMENG_APP_KEY", "Google", UMConfigure.DEVICE_TYPE_PHONE, "");
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
             MobclickAgent.setCatchUncaughtExceptions(true);
