@@ -7,7 +7,7 @@ import com.ralvalia.groot.global.model.GlobalSharedPrefs;
 public class Api {
     public static String serviceName = "";
 
-    public static String getClientType(boolean isConsumer) {
+    public static String getWebBaseUrl(boolean isConsumer) {
         return String.format(AppRuntime.serverUrlFormat, isConsumer ? "consumer" : "band-h5");
     }
 

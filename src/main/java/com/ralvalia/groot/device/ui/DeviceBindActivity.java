@@ -630,9 +630,9 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
                         @Override
                         public void onHelp() {
                             Intent intent = new Intent(context, WebViewActivity.class);
-                            // The help URL is built by plain concatenation: the client-type base,
+                            // The help URL is built by plain concatenation: the web base URL,
                             // then AppRuntime.webPagePath, then the FAQ path.
-                            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/question/bind/all");
+                            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/question/bind/all");
                             startActivity(intent);
                         }
 

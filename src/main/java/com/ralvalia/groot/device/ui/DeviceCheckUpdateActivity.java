@@ -111,7 +111,7 @@ public class DeviceCheckUpdateActivity extends BaseDeviceActivity implements Vie
                     return;
                 }
                 Intent intent = new Intent(context, WebViewActivity.class);
-                intent.putExtra("url", Api.getClientType(isWatch()) + "change_log#/firmware/" + device.getFwVer() + "/" + device.getModel());
+                intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + "change_log#/firmware/" + device.getFwVer() + "/" + device.getModel());
                 startActivity(intent);
             }
         }

@@ -229,8 +229,8 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
             startUnbind();
         } else if (v.getId() == R.id.item_faq) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // The FAQ address is the client-type base followed by the global device MAC.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/");
+            // The FAQ address is the web base URL followed by the pages' path segment.
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         } else if (v.getId() == R.id.item_feedback) {
             gotoActivity("/user/bugFeedback");

@@ -66,7 +66,7 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
     /**
      * FAQ page used here and passed to DeviceScanListActivity as "helpUrl".
      */
-    public String helpUrl = Api.getClientType(false) + AppRuntime.webPagePath + "faq#/question/bind/all";
+    public String helpUrl = Api.getWebBaseUrl(false) + AppRuntime.webPagePath + "faq#/question/bind/all";
     public Handler refreshHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {

@@ -476,7 +476,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", getString(R.string.gateNoticeTitle));
         intent.putExtra("right", getString(R.string.gateNoticeRight));
-        intent.putExtra("url", Api.getClientType(isWatch()) + "pages#/gate_card_notice");
+        intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/gate_card_notice");
         startActivityForResult(intent, 100);
     }
 

@@ -71,7 +71,7 @@ public class GateTypeActivity extends BaseDeviceActivity implements View.OnClick
             startActivityForResult(new Intent(context, GateVirtualTypeActivity.class), 200);
         } else if (v.getId() == R.id.tv_support_scope) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(isWatch()) + "pages#/gate_card");
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/gate_card");
             startActivity(intent);
             StatManager.getInstance().recordEvent("gate_support_scope_click");
         }

@@ -34,7 +34,7 @@ public class GateVirtualCustomIntroActivity extends BaseDeviceActivity implement
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", getString(R.string.gate_blank_card_guide_title));
         intent.putExtra("right", getString(R.string.gate_blank_card_guide_right));
-        intent.putExtra("url", Api.getClientType(isWatch()) + "pages#/blank_card");
+        intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/blank_card");
         startActivityForResult(intent, 100);
     }
 

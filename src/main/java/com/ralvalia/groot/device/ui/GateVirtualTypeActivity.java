@@ -33,7 +33,7 @@ public class GateVirtualTypeActivity extends BaseDeviceActivity implements View.
         Intent blankCard = new Intent(context, WebViewActivity.class);
         blankCard.putExtra("title", getString(R.string.blank_card_title));
         blankCard.putExtra("right", getString(R.string.blank_card_right_text));
-        blankCard.putExtra("url", Api.getClientType(isWatch()) + "pages#/blank_card");
+        blankCard.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/blank_card");
         // Request 100: an OK result here opens the custom issue page as request 200.
         startActivityForResult(blankCard, 100);
     }

@@ -125,12 +125,12 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
             startActivityForResult(intent, 200);
         } else if (v.getId() == R.id.textViewNode9) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(isWatch()) + "pages#/jjj_intro");
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/jjj_intro");
             startActivity(intent);
         } else if (v.getId() == R.id.textViewNode3) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // The FAQ address is the client-type base, then the device MAC, then the path.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/question/travel/all");
+            // The FAQ address is the web base URL, then the pages' path segment, then the path.
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/question/travel/all");
             startActivity(intent);
         }
     }

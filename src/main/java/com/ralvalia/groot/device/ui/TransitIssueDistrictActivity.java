@@ -140,9 +140,9 @@ public class TransitIssueDistrictActivity extends BaseDeviceActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
-                // The FAQ address is the environment's base URL, then the device MAC, then the
+                // The FAQ address is the environment's base URL, then the pages' path segment, then the
                 // travel FAQ path.
-                intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/question/travel/all");
+                intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/question/travel/all");
                 startActivity(intent);
             }
         });

@@ -150,15 +150,15 @@ public class AboutActivity extends BaseUserActivity implements View.OnClickListe
             String env = TextUtils.equals(GlobalSharedPrefs.getEnv(), "1") ? "prod" : "test";  //$NON-NLS-1$  //$NON-NLS-2$
             String lang = LocaleUtil.isChinese() ? "zh" : "en";  //$NON-NLS-1$  //$NON-NLS-2$
             // For example: base + "change_log#/" + userType + "/android/1.2.3/en/prod".
-            intent.putExtra("url", Api.getClientType(true) + "change_log#/" + AppRuntime.userType + "/android/" + SystemUtil.getVersionName(this) + "/" + lang + "/" + env); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getWebBaseUrl(true) + "change_log#/" + AppRuntime.userType + "/android/" + SystemUtil.getVersionName(this) + "/" + lang + "/" + env); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         } else if (v.getId() == R.id.y0) {
             intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol"); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol"); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         } else if (v.getId() == R.id.x0) {
             intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "privacy"); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "privacy"); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         }
     }

@@ -56,9 +56,9 @@ public class FeedbackSuccessActivity extends BaseUserActivity implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.feedback_status_button) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // The URL is the client-type base, then the pages' path segment, then "faq#/". The base
+            // The URL is the web base URL, then the pages' path segment, then "faq#/". The base
             // depends on whether this is the watch or a watch client.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.webPagePath + "faq#/");
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         }
     }

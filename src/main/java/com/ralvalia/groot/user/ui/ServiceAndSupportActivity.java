@@ -50,14 +50,14 @@ public class ServiceAndSupportActivity extends BaseUserActivity implements View.
 
         if (view.getId() == R.id.Y0) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // Y0 passes false and Z0 passes true to Api.getClientType. The rest of the URL is the
+            // Y0 passes false and Z0 passes true to Api.getWebBaseUrl. The rest of the URL is the
             // same: webPagePath and "faq#/" appended with no separator.
-            intent.putExtra("url", Api.getClientType(false) + AppRuntime.webPagePath + "faq#/");
+            intent.putExtra("url", Api.getWebBaseUrl(false) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         } else if (view.getId() == R.id.Z0) {
 
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + AppRuntime.webPagePath + "faq#/");
+            intent.putExtra("url", Api.getWebBaseUrl(true) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         } else if (view.getId() == R.id.t) {
 

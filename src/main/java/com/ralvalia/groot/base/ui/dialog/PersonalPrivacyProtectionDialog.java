@@ -69,7 +69,7 @@ public class PersonalPrivacyProtectionDialog extends BaseDialogFragment {
                     public void onClick(@NonNull View view) {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
                         // Both links share the same prefix and differ only in the final path name.
-                        intent.putExtra("url", Api.getClientType(true)+"pages#/"+ AppRuntime.webPagePath+"auth_protocol");
+                        intent.putExtra("url", Api.getWebBaseUrl(true)+"pages#/"+ AppRuntime.webPagePath+"auth_protocol");
                         // The page title is the link text, including its trailing space.
                         intent.putExtra("title", t2);
                         getActivity().startActivity(intent);
@@ -82,7 +82,7 @@ public class PersonalPrivacyProtectionDialog extends BaseDialogFragment {
                     @Override
                     public void onClick(@NonNull View view) {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
-                        intent.putExtra("url", Api.getClientType(true)+ "pages#/" + AppRuntime.webPagePath + "privacy");
+                        intent.putExtra("url", Api.getWebBaseUrl(true)+ "pages#/" + AppRuntime.webPagePath + "privacy");
                         intent.putExtra("title", t4);
                         getActivity().startActivity(intent);
                     }

@@ -77,7 +77,7 @@ public class UpdatePersonalPrivacyProtectionDialog extends BaseDialogFragment {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
                         // Both links share the same prefix and differ only in the last page name.
                         // The page title is the segment text with its trailing space.
-                        intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol");
+                        intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol");
                         intent.putExtra("title", userProtocol);
                         requireActivity().startActivity(intent);
                     }
@@ -86,7 +86,7 @@ public class UpdatePersonalPrivacyProtectionDialog extends BaseDialogFragment {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
-                        intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "privacy");
+                        intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "privacy");
                         intent.putExtra("title", privacyProtect);
                         requireActivity().startActivity(intent);
                     }

@@ -227,9 +227,9 @@ public class RyStatusBar extends LinearLayout implements View.OnClickListener {
                 DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
                 boolean connect = deviceService == null ? false : deviceService.isReady();
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                // The FAQ address is built from the client type (which depends on device
-                // readiness), the device MAC, and the sync-question path.
-                intent.putExtra("url", Api.getClientType(connect) + AppRuntime.webPagePath + "faq#/question/sync/all");
+                // The FAQ address is built from the web base URL (which depends on device
+                // readiness), the pages' path segment, and the sync-question path.
+                intent.putExtra("url", Api.getWebBaseUrl(connect) + AppRuntime.webPagePath + "faq#/question/sync/all");
                 getContext().startActivity(intent);
             }
         }

@@ -118,7 +118,7 @@ public class RegisterCheckFragment extends BaseFragment {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
-                        intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol");
+                        intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol");
                         intent.putExtra("title", userProtocolSpan);
                         startActivity(intent);
                     }
@@ -130,7 +130,7 @@ public class RegisterCheckFragment extends BaseFragment {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
-                        intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.webPagePath + "privacy");
+                        intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "privacy");
                         intent.putExtra("title", privacyProtocolSpan);
                         startActivity(intent);
                     }
