@@ -16,16 +16,16 @@ public class Api {
      * applies. Env "0" or "2" gives "test-", "3" gives "develop-", and anything else gives no
      * prefix. For example, "user" with env "3" becomes "develop-user-api".
      */
-    public static String buildApiUrl(String... path) {
-        String sn = path.length > 0 ? path[0] : serviceName;
+    public static String buildApiUrl(String... service) {
+        String name = service.length > 0 ? service[0] : serviceName;
         String env = GlobalSharedPrefs.getEnv();
-        String fmt = "";
+        String envPrefix = "";
         if (TextUtils.equals(env, "0")
                 || TextUtils.equals(env, "2")) {
-            fmt = "test-";
+            envPrefix = "test-";
         } else if (TextUtils.equals(env, "3")) {
-            fmt = "develop-";
+            envPrefix = "develop-";
         }
-        return String.format(AppRuntime.serverUrlFormat, fmt + sn + "-api");
+        return String.format(AppRuntime.serverUrlFormat, envPrefix + name + "-api");
     }
 }
