@@ -142,10 +142,9 @@ public class CoreService extends BaseService {
                         handler.removeMessages(MSG_CHECK_CONNECT_STATUS);
                         checkConnectStatus();
                         break;
-                    // Value 2 is MSG_DISCONNETING_STATUS. It only clears other queued copies of
-                    // itself and triggers no work.
-                    case 2:
-                        handler.removeMessages(2);
+                    // It only clears other queued copies of itself and triggers no work.
+                    case MSG_DISCONNETING_STATUS:
+                        handler.removeMessages(MSG_DISCONNETING_STATUS);
                         break;
                 }
             }
