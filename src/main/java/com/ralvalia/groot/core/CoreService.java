@@ -298,8 +298,7 @@ public class CoreService extends BaseService {
     private void checkConnectStatus() {
         Logger.logInfo(logTag, "checkConnectStatus");
         // Both services are required. With either one null, the check only logs.
-        boolean flag = deviceService != null && userService != null;
-        if (flag) {
+        if (deviceService != null && userService != null) {
             if (deviceService.isConnected()) {
                 Logger.logInfo(logTag, "checkConnectStatus device is connected");
             } else {
