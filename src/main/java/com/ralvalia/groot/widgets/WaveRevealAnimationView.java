@@ -62,10 +62,10 @@ public class WaveRevealAnimationView extends View {
      * Distance from the center to the farthest corner, plus a small margin.
      */
     public final int computeRadius(int[] centerCord) {
-        int max = getWidth();
+        int width = getWidth();
         int startX = centerCord[0];
         int startY = centerCord[1];
-        int maxWidth = Math.max(startX, max - startX);
+        int maxWidth = Math.max(startX, width - startX);
         int maxHeight = Math.max(startY, getHeight() - startY);
         // Example: a 100x200 view with centre (30, 50) gives maxWidth 70 and maxHeight 150, so
         // hypot is about 165.5 and the result is 165 + 10 = 175.
@@ -79,10 +79,10 @@ public class WaveRevealAnimationView extends View {
     }
 
     /**
-     * When isTrigger2 is true the circle grows from 0 to maxRadius; otherwise it shrinks to 0.
+     * When expand is true the circle grows from 0 to maxRadius; otherwise it shrinks to 0.
      * Either way the view ends in END, where onDraw fills the whole rectangle.
      */
-    public void startReveal(int[] centerPos, boolean isTrigger2) {
+    public void startReveal(int[] centerPos, boolean expand) {
         if (animator != null) {
             animator.removeAllListeners();
             animator.cancel();
@@ -91,7 +91,7 @@ public class WaveRevealAnimationView extends View {
         centerX = centerPos[0];
         centerY = centerPos[1];
         int maxRadius = computeRadius(centerPos);
-        if (isTrigger2) {
+        if (expand) {
             // The start radius is set before the animator runs so a draw before the first tick
             // already uses it.
             currentRadius = 0;
