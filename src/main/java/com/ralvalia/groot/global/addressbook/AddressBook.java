@@ -31,14 +31,14 @@ public class AddressBook {
      * If formatting throws, the result is "".
      */
     public String formatDate(long date) {
-        String date2 = "";
+        String formatted = "";
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", LocaleUtil.getDefault());
-            date2 = simpleDateFormat.format(date);
+            formatted = simpleDateFormat.format(date);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return date2;
+        return formatted;
     }
 
     /**
