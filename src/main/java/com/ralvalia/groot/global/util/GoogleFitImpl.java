@@ -195,7 +195,7 @@ public class GoogleFitImpl implements GoogleFit {
                         .build();
                 dataPoints.add(dataPoint);
             }
-            DataSet sleepData2 = DataSet.builder(sleepSource)
+            DataSet sleepDataSet = DataSet.builder(sleepSource)
                     .addAll(dataPoints)
                     .build();
 
@@ -208,7 +208,7 @@ public class GoogleFitImpl implements GoogleFit {
             // Build a session insert request
             SessionInsertRequest insertRequest = new SessionInsertRequest.Builder()
                     .setSession(session)
-                    .addDataSet(sleepData2)
+                    .addDataSet(sleepDataSet)
                     .build();
             Logger.logInfo(TAG, "shareSleep date=" + sleep.getDate());
             Fitness.getSessionsClient(context, getAccount())
