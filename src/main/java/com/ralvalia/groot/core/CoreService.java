@@ -515,20 +515,20 @@ public class CoreService extends BaseService {
             // A null or empty array is sent as STOPPED with no other fields set. Otherwise only
             // the first entry is used.
             if (musicInfos != null && musicInfos.length > 0) {
-                MusicInfo infototal = musicInfos[0];
-                Logger.logInfo(logTag, "pushMusic onChanged:" + GSON.toJson(infototal));
-                info.setAlbum(infototal.getAlbum());
-                info.setAppName(infototal.getAppName());
-                info.setArtist(infototal.getArtist());
-                info.setDuration(infototal.getDuration());
-                info.setMaxVolume(infototal.getMaxVolume());
-                info.setPkgName(infototal.getPkgName());
+                MusicInfo firstInfo = musicInfos[0];
+                Logger.logInfo(logTag, "pushMusic onChanged:" + GSON.toJson(firstInfo));
+                info.setAlbum(firstInfo.getAlbum());
+                info.setAppName(firstInfo.getAppName());
+                info.setArtist(firstInfo.getArtist());
+                info.setDuration(firstInfo.getDuration());
+                info.setMaxVolume(firstInfo.getMaxVolume());
+                info.setPkgName(firstInfo.getPkgName());
                 // Maps between the two enums by constant name. Enum.valueOf throws
                 // IllegalArgumentException if the name has no match.
-                info.setState(com.ralvalia.groot.global.device.model.MusicInfo.State.valueOf(infototal.getState().name()));
-                info.setPosition(infototal.getPosition());
-                info.setTitle(infototal.getTitle());
-                info.setVolume(infototal.getVolume());
+                info.setState(com.ralvalia.groot.global.device.model.MusicInfo.State.valueOf(firstInfo.getState().name()));
+                info.setPosition(firstInfo.getPosition());
+                info.setTitle(firstInfo.getTitle());
+                info.setVolume(firstInfo.getVolume());
             } else {
                 info.setState(com.ralvalia.groot.global.device.model.MusicInfo.State.STOPPED);
             }
