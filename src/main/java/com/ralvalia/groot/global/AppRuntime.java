@@ -20,7 +20,7 @@ public class AppRuntime {
     public static boolean hasMiLogin;
     public static boolean initialized;
     public static boolean hasGoogleLogin;
-    public static boolean isScreenOn;
+    public static boolean bindOpensScanner;
     public static boolean isForeground;
     public static boolean hasThemeMode;
     public static boolean hasPhoneAccount;

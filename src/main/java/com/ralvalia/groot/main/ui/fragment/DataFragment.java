@@ -790,9 +790,9 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
     }
 
     private Unit onBindDeviceSupport(Boolean go) {
-        Logger.logInfo(TAG, "observe BindDevice support to scanner page:" + AppRuntime.isScreenOn);
+        Logger.logInfo(TAG, "observe BindDevice support to scanner page:" + AppRuntime.bindOpensScanner);
 
-        if (AppRuntime.isScreenOn) {
+        if (AppRuntime.bindOpensScanner) {
             gotoActivity("/device/scanWatch", null, null);
         } else {
             Bundle bundle = new Bundle();
