@@ -372,8 +372,8 @@ public class CoreService extends BaseService {
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(this);
         Logger.logInfo(logTag, "onNetworkChange available:" + networkAvailable);
         if (networkAvailable) {
-            boolean flag = userService != null && userService.isLoggedIn();
-            if (flag && deviceService != null) {
+            boolean loggedIn = userService != null && userService.isLoggedIn();
+            if (loggedIn && deviceService != null) {
                     deviceService.resetDevice();
                     sendConnectMessage(false);
             }
