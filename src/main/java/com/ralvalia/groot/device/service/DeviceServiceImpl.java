@@ -252,7 +252,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void disconnectDevice() {
+    public void syncSystemLanguage() {
         if (!isConnected()) {
             Logger.logError(tag, "syncSystemLanguage device not connect");
             return;
@@ -309,7 +309,7 @@ public class DeviceServiceImpl implements DeviceService {
 
             WeatherManager.getInstance().syncWeather();
             // Runs last and checks the connection itself.
-            disconnectDevice();
+            syncSystemLanguage();
         }
     }
 

@@ -398,7 +398,7 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
             SharedPrefsDevice.setDeviceLangWithPhone(isChecked);
             if (isChecked) {
                 if (getDeviceService(DeviceInfoActivity.this)!= null) {
-                    getDeviceServiceForSync(DeviceInfoActivity.this).disconnectDevice();
+                    getDeviceServiceForSync(DeviceInfoActivity.this).syncSystemLanguage();
                 }
             }
         });

@@ -278,7 +278,7 @@ public class BandJobsTest {
     public void theBandKeepsItsLanguageWhileItDoesNotFollowThePhone() throws Exception {
         bind();
         // the phone speaks English, the band Chinese, and the user has not set the band to follow the phone
-        ModuleManager.getInstance().getDeviceService().disconnectDevice();
+        ModuleManager.getInstance().getDeviceService().syncSystemLanguage();
         BandLink.Outcome<RaiseToWakeSetting> read = BandLink.outcome();
         driver().getDeviceSettingRaiseToWake(read);
         read.get();

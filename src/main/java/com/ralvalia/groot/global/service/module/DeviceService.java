@@ -36,7 +36,7 @@ public interface DeviceService extends IModuleService {
 
     void addCommandListener(OnDeviceCommandListener listener);
 
-    void disconnectDevice();
+    void syncSystemLanguage();
 
     void removeGlobalStatusListener(OnGlobalStatusListener listener);
 
