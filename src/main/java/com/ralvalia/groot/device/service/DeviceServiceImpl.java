@@ -286,7 +286,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void reconnectDevice() {
+    public void syncDataFinished() {
         // The sync-finished broadcast is sent whether or not the device is ready.
         Intent intent = new Intent(AppRuntime.dataSyncFinishAction);
         LocalBroadcastManager.getInstance(AppRuntime.application).sendBroadcast(intent);

@@ -40,7 +40,7 @@ public interface DeviceService extends IModuleService {
 
     void removeGlobalStatusListener(OnGlobalStatusListener listener);
 
-    void reconnectDevice();
+    void syncDataFinished();
 
     Device getDevice();
 

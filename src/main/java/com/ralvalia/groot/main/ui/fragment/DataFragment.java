@@ -318,7 +318,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
     @Override
     public void doAfterSyncData(boolean isSyncLastData, AsyncCallback<Void, Error> syncCallback) {
-        // The card refresh, reconnect, agreement check, sport refresh and syncCallback wait 3000
+        // The card refresh, sync end, agreement check, sport refresh and syncCallback wait 3000
         // ms after a sync of the last data and run at once otherwise. The header fragment below is
         // told immediately, without that delay.
         GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
@@ -327,7 +327,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                 viewModel.refreshCardListData(null);
 
                 if (deviceService != null) {
-                    deviceService.reconnectDevice();
+                    deviceService.syncDataFinished();
                 }
 
                 DataUploadApi.fetchPrivacyAgreementVersion(new AsyncCallback<RestResult<AgreementVersionEntity>, Error>() {
