@@ -237,7 +237,7 @@ public class ShellActivity extends BaseCommonActivity{
         super.onDestroy();
         MobclickAgent.onKillProcess(this);
         if (deviceService != null) {
-            deviceService.startRawDataStream();
+            deviceService.stopOta();
             deviceService.removeGlobalStatusListener(statusListener);
             deviceService.removeGlobalStatusListener(runStateListener);
         }

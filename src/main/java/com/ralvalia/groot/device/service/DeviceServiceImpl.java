@@ -518,7 +518,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void startRawDataStream() {
+    public void stopOta() {
         OtaManager.getInstance().stopOta(null);
     }
 

@@ -160,9 +160,8 @@ public interface DeviceService extends IModuleService {
     void checkFirmwareUpdate(AsyncCallback<FirmwareUpdateInfo, Error> callback);
 
     /**
-     * Takes no callback, unlike startGetRawDataOnline, so its outcome is not reported to the
-     * caller.
+     * Takes no callback, so its outcome is not reported to the caller.
      */
-    void startRawDataStream();
+    void stopOta();
 
 }
