@@ -423,7 +423,7 @@ public class ShellActivity extends BaseCommonActivity{
                 //全局数据加载
                 userService.refreshAccount();
                 if (deviceService != null) {
-                    deviceService.resetDevice();
+                    deviceService.fetchNotificationSetting();
                 }
             } else {
                 Logger.logInfo(logTag, "ShellActivity.initData not login and go to LoginActivity");

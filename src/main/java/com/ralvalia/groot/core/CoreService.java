@@ -374,7 +374,7 @@ public class CoreService extends BaseService {
         if (networkAvailable) {
             boolean loggedIn = userService != null && userService.isLoggedIn();
             if (loggedIn && deviceService != null) {
-                    deviceService.resetDevice();
+                    deviceService.fetchNotificationSetting();
                     sendConnectMessage(false);
             }
         } else {

@@ -397,7 +397,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void resetDevice() {
+    public void fetchNotificationSetting() {
         AppNotificationManager.getInstance().fetchNotificationSetting(null);
     }
 

@@ -111,7 +111,7 @@ public interface DeviceService extends IModuleService {
 
     void removeCommandListener(OnDeviceCommandListener listener);
 
-    void resetDevice();
+    void fetchNotificationSetting();
 
 
     /**
