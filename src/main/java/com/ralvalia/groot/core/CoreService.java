@@ -418,7 +418,7 @@ public class CoreService extends BaseService {
             // connected, that check only logs.
             sendConnectMessage(false);
             if (deviceService != null) {
-                deviceService.startScan();
+                deviceService.toggleNotificationListenerService();
                 // Music info is observed only when isReady() is true, and the observer is dropped
                 // on disconnect, so pushes stop while the device is disconnected.
                 if (deviceService.isReady()) {

@@ -169,7 +169,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void startScan() {
+    public void toggleNotificationListenerService() {
         AppNotificationManager.getInstance().toggleNotificationListenerService();
     }
 

@@ -62,7 +62,7 @@ public interface DeviceService extends IModuleService {
      */
     void getDeviceRunState(AsyncCallback<DeviceRunState, Error> callback);
 
-    void startScan();
+    void toggleNotificationListenerService();
 
     /**
      * 获取目标热量
