@@ -407,7 +407,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void release() {
+    public void logNotificationStatus() {
         // Diagnostic log only. It reads the local and device notification settings and changes no
         // state.
         Logger.logInfo("groot-runtime", "local NotificationSetting:" + SharedPrefsDevice.getNotificationSetting());

@@ -51,13 +51,13 @@ public class LogManager {
     }
 
     /**
-     * Releases the device service when one is registered; does nothing if ModuleManager returns
-     * null.
+     * Logs the notification status of the device service when one is registered; does nothing if
+     * ModuleManager returns null.
      */
     public final void checkDeviceService() {
         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
         if (deviceService != null) {
-            deviceService.release();
+            deviceService.logNotificationStatus();
         }
     }
 
@@ -103,8 +103,7 @@ public class LogManager {
                 + "\n" + AppRuntime.displayInfo + "\n");
         //检查应用所需权限
         checkPermissions();
-        // This releases the device service, so calling logRuntimeStatus has a side effect beyond
-        // logging.
+        // This logs the notification status of the device service.
         checkDeviceService();
         //消息推送注册信息
         Logger.logInfo("groot-runtime", "Push " + "isRegistered=" + PushManager.getInstance().isRegistered());

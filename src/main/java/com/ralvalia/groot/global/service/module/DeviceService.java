@@ -89,7 +89,7 @@ public interface DeviceService extends IModuleService {
 
     void setAutoConnect(boolean enabled);
 
-    void release();
+    void logNotificationStatus();
 
     boolean isReady();
 
