@@ -419,9 +419,9 @@ public class CoreService extends BaseService {
             sendConnectMessage(false);
             if (deviceService != null) {
                 deviceService.toggleNotificationListenerService();
-                // Music info is observed only when isReady() is true, and the observer is dropped
+                // Music info is observed only when isWatch() is true, and the observer is dropped
                 // on disconnect, so pushes stop while the device is disconnected.
-                if (deviceService.isReady()) {
+                if (deviceService.isWatch()) {
                     MusicControlHelper.getInstance().livePlayInfo().observeForever(musicObserver);
                 }
             }
@@ -494,7 +494,7 @@ public class CoreService extends BaseService {
                             NotificationWrapper notification = new NotificationWrapper(3, intent);
                             String formatName;
                             if (deviceService != null && !deviceService.isPaired()) {
-                                formatName = getString(R.string.notification_title) + (deviceService.isReady() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
+                                formatName = getString(R.string.notification_title) + (deviceService.isWatch() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
                             } else {
                                 formatName = getString(R.string.heyplus_name);
                             }
@@ -601,14 +601,14 @@ public class CoreService extends BaseService {
 
     /**
      * Title fallback: app name; when isPaired() is false, the notification title plus watch or
-     * band depending on isReady(); then the stored product name for the locale, if it is
+     * band depending on isWatch(); then the stored product name for the locale, if it is
      * non-empty.
      */
     private void updateNotificationBarStatus(String status) {
         Logger.logInfo(logTag, "updateNotificationBarStatus status=" + status);
         String title = getString(R.string.heyplus_name);
         if (deviceService != null && !deviceService.isPaired()) {
-            title = getString(R.string.notification_title) + (deviceService.isReady() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
+            title = getString(R.string.notification_title) + (deviceService.isWatch() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
             Device device = deviceService.getDevice();
             if (device != null) {
                 BindEntry.Product product = GSON.fromJson(GlobalSharedPrefs.getProductDetail(device.getPid()), BindEntry.Product.class);

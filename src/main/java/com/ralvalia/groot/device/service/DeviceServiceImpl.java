@@ -201,10 +201,10 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     /**
-     * Ready means a current device exists and it is a watch. Other device types are never ready.
+     * True when a current device exists and it is a watch; false for other device types.
      */
     @Override
-    public boolean isReady() {
+    public boolean isWatch() {
         Device device = getDevice();
         if (device == null) {
             return false;
@@ -221,12 +221,12 @@ public class DeviceServiceImpl implements DeviceService {
     public void onLoggedOut() {
         Logger.logInfo(tag, "onUserLogout");
 
-        // The bond is removed only for a ready device that is already bonded. A removal failure is
+        // The bond is removed only for a watch that is already bonded. A removal failure is
         // logged, and cache clearing still runs.
         Device device = getDevice();
         if (device != null) {
             String deviceMac = device.getMac();
-            if (isReady() && BleUtil.hasBond(deviceMac)) {
+            if (isWatch() && BleUtil.hasBond(deviceMac)) {
                 Logger.logInfo(tag, "onUserLogout removeBond mac=" + deviceMac);
                 try {
                     BleUtil.removeBond(deviceMac);
@@ -287,11 +287,11 @@ public class DeviceServiceImpl implements DeviceService {
 
     @Override
     public void syncDataFinished() {
-        // The sync-finished broadcast is sent whether or not the device is ready.
+        // The sync-finished broadcast is sent whether or not the device is a watch.
         Intent intent = new Intent(AppRuntime.dataSyncFinishAction);
         LocalBroadcastManager.getInstance(AppRuntime.application).sendBroadcast(intent);
 
-        if (isReady()) {
+        if (isWatch()) {
             Logger.logInfo(tag, "syncDataFinished start fetchWeather");
             UserService service = ModuleManager.getInstance().getUserService();
             if (service != null) {

@@ -319,11 +319,11 @@ public class SportManager {
                 if (currentRecord != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("sessionId", update.sessionId);
-                    // While the device is ready, the value sent back is the distance added since
+                    // While the device is a watch, the value sent back is the distance added since
                     // the last update. Otherwise it is the record's total. For example, a total of
                     // 120 m with a base of 100 m reports 20 m, and the base becomes 120 m.
                     float valueDistance = currentRecord.getDistance();
-                    if (deviceService != null && deviceService.isReady()) {
+                    if (deviceService != null && deviceService.isWatch()) {
                         valueDistance = valueDistance - baseDistance;
                     }
                     baseDistance = currentRecord.getDistance();

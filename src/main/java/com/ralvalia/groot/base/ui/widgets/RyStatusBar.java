@@ -225,10 +225,10 @@ public class RyStatusBar extends LinearLayout implements View.OnClickListener {
                 getContext().startActivity(intent);
             } else if (deviceState == Device.State.FAILURE) {
                 DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
-                boolean connect = deviceService == null ? false : deviceService.isReady();
+                boolean connect = deviceService == null ? false : deviceService.isWatch();
                 Intent intent = new Intent(getContext(), WebViewActivity.class);
-                // The FAQ address is built from the web base URL (which depends on device
-                // readiness), the pages' path segment, and the sync-question path.
+                // The FAQ address is built from the web base URL (which depends on whether the
+                // device is a watch), the pages' path segment, and the sync-question path.
                 intent.putExtra("url", Api.getWebBaseUrl(connect) + AppRuntime.webPagePath + "faq#/question/sync/all");
                 getContext().startActivity(intent);
             }

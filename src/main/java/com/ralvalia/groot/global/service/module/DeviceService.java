@@ -91,7 +91,7 @@ public interface DeviceService extends IModuleService {
 
     void logNotificationStatus();
 
-    boolean isReady();
+    boolean isWatch();
 
     /**
      * 推送音乐信息
