@@ -163,16 +163,16 @@ public class CoreService extends BaseService {
             // for as long as it stays registered.
             deviceService.getConnectionState().observeForever(connectionObserver);
             deviceService.addGlobalStatusListener(globalStatusListener);
-            // When isPaired() is true, the device list is fetched first. The notification and the
-            // connect check follow only if isPaired() has turned false by the time the fetch
+            // When isDeviceEmpty() is true, the device list is fetched first. The notification and the
+            // connect check follow only if isDeviceEmpty() has turned false by the time the fetch
             // succeeds.
-            if (deviceService.isPaired()) {
+            if (deviceService.isDeviceEmpty()) {
                 Logger.logInfo(logTag, "init isDeviceEmpty and fore refreshDeviceList");
                 fetchDeviceList(new AsyncCallback<Void, Error>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Logger.logInfo(logTag, "init refreshDeviceList onSuccess");
-                        if (!deviceService.isPaired()) {
+                        if (!deviceService.isDeviceEmpty()) {
                             refreshNotification();
                             // MSG_DISCONNETING_STATUS (2) is passed as the delay here, so the
                             // connect check runs 2 seconds later.
@@ -443,9 +443,9 @@ public class CoreService extends BaseService {
         @Override
         public void onBleClose() {
             Logger.logInfo(logTag, "OnGlobalStatusListener onBleClose");
-            // The status text changes only when isPaired() is false. Pending checks are cancelled
+            // The status text changes only when isDeviceEmpty() is false. Pending checks are cancelled
             // either way.
-            if (deviceService != null && !deviceService.isPaired()) {
+            if (deviceService != null && !deviceService.isDeviceEmpty()) {
                 updateNotificationBarStatus(getString(R.string.notification_disconnected));
             }
             removeConnectMessage();
@@ -493,7 +493,7 @@ public class CoreService extends BaseService {
                         } else {
                             NotificationWrapper notification = new NotificationWrapper(3, intent);
                             String formatName;
-                            if (deviceService != null && !deviceService.isPaired()) {
+                            if (deviceService != null && !deviceService.isDeviceEmpty()) {
                                 formatName = getString(R.string.notification_title) + (deviceService.isWatch() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
                             } else {
                                 formatName = getString(R.string.heyplus_name);
@@ -577,11 +577,11 @@ public class CoreService extends BaseService {
         Logger.logInfo(logTag, "fetchDeviceList from CoreService");
         if (deviceService != null) {
             // The fetch runs through syncTime. On success, settings are also synced when Bluetooth
-            // is off and isPaired() is false. The callback is optional.
+            // is off and isDeviceEmpty() is false. The callback is optional.
             deviceService.syncTime(new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    if (!BleUtil.isBleEnabled() && deviceService != null && !deviceService.isPaired()) {
+                    if (!BleUtil.isBleEnabled() && deviceService != null && !deviceService.isDeviceEmpty()) {
                         deviceService.syncSettings(null);
                     }
                     if (callback != null) {
@@ -600,14 +600,14 @@ public class CoreService extends BaseService {
     }
 
     /**
-     * Title fallback: app name; when isPaired() is false, the notification title plus watch or
+     * Title fallback: app name; when isDeviceEmpty() is false, the notification title plus watch or
      * band depending on isWatch(); then the stored product name for the locale, if it is
      * non-empty.
      */
     private void updateNotificationBarStatus(String status) {
         Logger.logInfo(logTag, "updateNotificationBarStatus status=" + status);
         String title = getString(R.string.heyplus_name);
-        if (deviceService != null && !deviceService.isPaired()) {
+        if (deviceService != null && !deviceService.isDeviceEmpty()) {
             title = getString(R.string.notification_title) + (deviceService.isWatch() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
             Device device = deviceService.getDevice();
             if (device != null) {
@@ -628,13 +628,13 @@ public class CoreService extends BaseService {
     }
 
     /**
-     * Makes no change while isPaired() is true. Status precedence is connected, then connecting,
+     * Makes no change while isDeviceEmpty() is true. Status precedence is connected, then connecting,
      * then disconnected.
      */
     private void refreshNotification() {
         if (deviceService != null) {
-            Logger.logInfo(logTag, "refreshNotification isDeviceEmpty=" + deviceService.isPaired());
-            if (deviceService.isPaired()) {
+            Logger.logInfo(logTag, "refreshNotification isDeviceEmpty=" + deviceService.isDeviceEmpty());
+            if (deviceService.isDeviceEmpty()) {
                 return;
             }
             updateNotificationBarStatus(isDeviceConnected()

@@ -392,7 +392,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public boolean isPaired() {
+    public boolean isDeviceEmpty() {
         return SharedPrefsDevice.getDeviceList().isEmpty();
     }
 

@@ -155,7 +155,7 @@ public interface DeviceService extends IModuleService {
 
     boolean isConnecting();
 
-    boolean isPaired();
+    boolean isDeviceEmpty();
 
     void checkFirmwareUpdate(AsyncCallback<FirmwareUpdateInfo, Error> callback);
 

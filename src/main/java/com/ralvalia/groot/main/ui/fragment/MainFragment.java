@@ -691,13 +691,13 @@ public class MainFragment extends BaseMainFragment {
             Logger.logError(TAG, "MainFragment.startConnect deviceService is null");
             return;
         }
-        if (deviceService.isPaired()) {
+        if (deviceService.isDeviceEmpty()) {
             Logger.logInfo(TAG, "startConnect local hasDevice=false");
             deviceService.syncTime(new AsyncCallback<Void, Error>() {
 
                 @Override
                 public void onSuccess(Void r) {
-                    boolean hasDevice = !deviceService.isPaired();
+                    boolean hasDevice = !deviceService.isDeviceEmpty();
                     Logger.logInfo(TAG, "startConnect refreshDeviceList onSuccess: hasDevice=" + hasDevice);
                     if (hasDevice) {
                         requestPermission();
