@@ -576,9 +576,9 @@ public class CoreService extends BaseService {
     private void fetchDeviceList(final AsyncCallback<Void, Error> callback) {
         Logger.logInfo(logTag, "fetchDeviceList from CoreService");
         if (deviceService != null) {
-            // The fetch runs through syncTime. On success, settings are also synced when Bluetooth
+            // The fetch runs through refreshDeviceList. On success, settings are also synced when Bluetooth
             // is off and isDeviceEmpty() is false. The callback is optional.
-            deviceService.syncTime(new AsyncCallback<Void, Error>() {
+            deviceService.refreshDeviceList(new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     if (!BleUtil.isBleEnabled() && deviceService != null && !deviceService.isDeviceEmpty()) {

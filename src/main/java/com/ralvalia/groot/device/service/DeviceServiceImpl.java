@@ -324,7 +324,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void syncTime(AsyncCallback<Void, Error> cb) {
+    public void refreshDeviceList(AsyncCallback<Void, Error> cb) {
         DeviceCenter.getInstance().refreshAllDeviceList(true, cb);
     }
 

@@ -167,7 +167,7 @@ public class MiBindActivity extends BaseUserActivity implements View.OnClickList
                         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
                         if (deviceService != null) {
                             // The null callback means the time sync result is not waited for.
-                            deviceService.syncTime(null);
+                            deviceService.refreshDeviceList(null);
                         }
                         finishBinding();
                     }
@@ -177,7 +177,7 @@ public class MiBindActivity extends BaseUserActivity implements View.OnClickList
                         Logger.logError(logTag, "MiBindActivity.startBindMi onFailure:" + error);
                         DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
                         if (deviceService != null) {
-                            deviceService.syncTime(null);
+                            deviceService.refreshDeviceList(null);
                         }
                         finishBinding();
                     }
@@ -242,7 +242,7 @@ public class MiBindActivity extends BaseUserActivity implements View.OnClickList
                         public void onSuccess(AccountInfo accountInfo) {
                             DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
                             if (deviceService != null) {
-                                deviceService.syncTime(null);
+                                deviceService.refreshDeviceList(null);
                             }
                             finishBinding();
                         }
@@ -252,7 +252,7 @@ public class MiBindActivity extends BaseUserActivity implements View.OnClickList
                             Logger.logError(logTag, "MiBindActivity.startBindMi onFailure:" + error);
                             DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
                             if (deviceService != null) {
-                                deviceService.syncTime(null);
+                                deviceService.refreshDeviceList(null);
                             }
                             finishBinding();
                         }

@@ -44,7 +44,7 @@ public interface DeviceService extends IModuleService {
 
     Device getDevice();
 
-    void syncTime(AsyncCallback<Void, Error> callback);
+    void refreshDeviceList(AsyncCallback<Void, Error> callback);
 
     void syncSettings(AsyncCallback<Void, Error> callback);
 

@@ -693,7 +693,7 @@ public class MainFragment extends BaseMainFragment {
         }
         if (deviceService.isDeviceEmpty()) {
             Logger.logInfo(TAG, "startConnect local hasDevice=false");
-            deviceService.syncTime(new AsyncCallback<Void, Error>() {
+            deviceService.refreshDeviceList(new AsyncCallback<Void, Error>() {
 
                 @Override
                 public void onSuccess(Void r) {
