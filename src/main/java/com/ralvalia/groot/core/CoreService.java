@@ -336,10 +336,10 @@ public class CoreService extends BaseService {
             return;
         }
 
-        // The connection attempt goes through syncSettings. Its result is only logged here; state
+        // The connection attempt goes through connect. Its result is only logged here; state
         // changes arrive through globalStatusListener.
         if (deviceService != null) {
-            deviceService.syncSettings(new AsyncCallback<Void, Error>() {
+            deviceService.connect(new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Logger.logInfo(logTag, "startConnect connect onSuccess");
@@ -582,7 +582,7 @@ public class CoreService extends BaseService {
                 @Override
                 public void onSuccess(Void aVoid) {
                     if (!BleUtil.isBleEnabled() && deviceService != null && !deviceService.isDeviceEmpty()) {
-                        deviceService.syncSettings(null);
+                        deviceService.connect(null);
                     }
                     if (callback != null) {
                         callback.sendSuccessMessage(null);

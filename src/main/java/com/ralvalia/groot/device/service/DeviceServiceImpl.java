@@ -329,7 +329,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void syncSettings(AsyncCallback<Void, Error> cb) {
+    public void connect(AsyncCallback<Void, Error> cb) {
         DeviceCenter.getInstance().connect(cb);
     }
 

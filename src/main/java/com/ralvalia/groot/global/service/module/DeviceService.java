@@ -46,7 +46,7 @@ public interface DeviceService extends IModuleService {
 
     void refreshDeviceList(AsyncCallback<Void, Error> callback);
 
-    void syncSettings(AsyncCallback<Void, Error> callback);
+    void connect(AsyncCallback<Void, Error> callback);
 
     /**
      * 获取设备日志

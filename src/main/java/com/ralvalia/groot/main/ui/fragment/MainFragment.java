@@ -739,8 +739,8 @@ public class MainFragment extends BaseMainFragment {
     public final void connectReal() {
         Logger.logInfo(TAG, "connectReal");
         if (deviceService != null) {
-            // Connecting goes through a settings sync with no callback.
-            deviceService.syncSettings(null);
+            // Connects with no callback.
+            deviceService.connect(null);
         }
     }
 
