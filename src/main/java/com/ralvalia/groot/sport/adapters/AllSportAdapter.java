@@ -44,7 +44,7 @@ public class AllSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Data
             helper.setText(R.id.month_text, yearMonth);
             return;
         }
-        int distanceUnit = ModuleManager.getInstance().getUserService().getAccountType();
+        int distanceUnit = ModuleManager.getInstance().getUserService().getLengthUnit();
         Context context = helper.itemView.getContext();
         String sportType = item.getType();
         //运动类型

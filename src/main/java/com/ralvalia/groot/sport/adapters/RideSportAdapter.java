@@ -41,7 +41,7 @@ public class RideSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             return;
         }
         // The distance unit is read on every bind rather than cached in the adapter.
-        int distanceUnit = ModuleManager.getInstance().getUserService().getAccountType();
+        int distanceUnit = ModuleManager.getInstance().getUserService().getLengthUnit();
         Context context = helper.itemView.getContext();
         String sportType = item.getType();
         //运动类型

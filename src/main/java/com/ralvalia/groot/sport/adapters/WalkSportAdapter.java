@@ -33,7 +33,7 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
             helper.setText(R.id.month_text, yearMonth);
         } else {
-            int distanceUnit = ModuleManager.getInstance().getUserService().getAccountType();
+            int distanceUnit = ModuleManager.getInstance().getUserService().getLengthUnit();
             Context context = helper.itemView.getContext();
             String sportType = item.getType();
             //运动类型

@@ -139,7 +139,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
     public final void bindRunData() {
         int maxHeartRate;
         float displaySpeed;
-        int unitSystem = this.userService.getAccountType();
+        int unitSystem = this.userService.getLengthUnit();
         if (this.historyDetail != null) {
             SportHistoryDetail.Run run = this.historyDetail.getRun();
             if (run != null) {
@@ -367,7 +367,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
         this.tvDistanceUnit = (RyTextView) findViewById(R.id.L);
         // Unit labels are set once here. bindRunData reads the unit system again, so both must use
         // the same value 1 to mean metric.
-        if (this.userService.getAccountType() == UnitInfo.UNIT_METRIC) {
+        if (this.userService.getLengthUnit() == UnitInfo.UNIT_METRIC) {
             this.tvAverageSpeedUnit.setText(R.string.w);
             this.tvDistanceUnit.setText(R.string.T);
         } else {

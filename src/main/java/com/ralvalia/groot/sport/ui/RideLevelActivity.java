@@ -85,7 +85,7 @@ public class RideLevelActivity extends BaseSportActivity {
     @SuppressLint({"SetTextI18n"})
     public void onResume() {
         super.onResume();
-        this.unitSystem = this.userService.getAccountType();
+        this.unitSystem = this.userService.getLengthUnit();
         SportLevel sportLevel = new SportLevelManager().getSportLevel(SportLevelManager.Type.RIDE, this.recordId);
         if (sportLevel != null) {
             if (this.unitSystem == UnitInfo.UNIT_METRIC) {

@@ -140,7 +140,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
      */
     @SuppressLint("SetTextI18n")
     public final void refreshDetail() {
-        int unitType = userService.getAccountType();
+        int unitType = userService.getLengthUnit();
         if (detail == null) return;
         SportHistoryDetail.Run run = detail.getRun();
         if (run == null) return;
@@ -306,7 +306,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
         // This value only picks the unit label; refreshDetail reads the unit type again for its
         // figures.
-        unitType = userService.getAccountType();
+        unitType = userService.getLengthUnit();
 
         if (unitType == UnitInfo.UNIT_METRIC) {
             unitText.setText(R.string.T);

@@ -54,7 +54,7 @@ public class RunLevelActivity extends BaseSportActivity {
     @Override
     public void onResume() {
         super.onResume();
-        unitType = userService.getAccountType();
+        unitType = userService.getLengthUnit();
 
         SportLevelManager sportLevelManager = new SportLevelManager();
         SportLevel sportLevel = sportLevelManager.getSportLevel(SportLevelManager.Type.RUN, levelId);

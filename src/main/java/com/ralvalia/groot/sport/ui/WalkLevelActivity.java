@@ -55,7 +55,7 @@ public class WalkLevelActivity extends BaseSportActivity {
         super.onResume();
         // Everything below runs on every resume, so a unit switch made elsewhere shows up on
         // return.
-        unitType = ModuleManager.getInstance().getUserService().getAccountType();
+        unitType = ModuleManager.getInstance().getUserService().getLengthUnit();
 
         SportLevelManager sportLevelManager = new SportLevelManager();
         SportLevel sportLevel = sportLevelManager.getSportLevel(SportLevelManager.Type.WALK, level);

@@ -187,7 +187,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public int getAccountType() {
+    public int getLengthUnit() {
         return SharedPrefsUser.getLengthUnit();
     }
 

@@ -33,7 +33,7 @@ public interface UserService extends IModuleService {
 
     String getUserId();
 
-    int getAccountType();
+    int getLengthUnit();
 
     /**
      * ModuleManager.init reads this once after all services have started, to choose onLoggedIn or

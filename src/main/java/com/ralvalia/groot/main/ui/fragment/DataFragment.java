@@ -533,7 +533,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         StepEntity entity = (StepEntity) stepPair.getSecond();
                         entity.setStep(devicePropValue.getStep());
 
-                        int accountType = userService.getAccountType();
+                        int accountType = userService.getLengthUnit();
                         // Divided by 1000 and shown with two decimals: 1234 becomes "1.23".
                         // Account type 1 shows it as is with one unit string. Other types go
                         // through SportUtil.convertDistance with another unit string.
@@ -908,7 +908,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             Pair<Integer, DataEntity> stepPair = viewModel.findEntityByType("STEP_RESULT_DATA");
             if (stepPair.getFirst() >= 0 && stepPair.getSecond() instanceof StepEntity) {
                 StepEntity entity = (StepEntity) stepPair.getSecond();
-                int accountType = userService.getAccountType();
+                int accountType = userService.getLengthUnit();
                 // Uses the global device values rather than the last observed ones, with the same
                 // formatting as the step card.
                 float distance = AppRuntime.devicePropValue.getDistance() / 1000F;

@@ -397,7 +397,7 @@ public class HealthStepFragment extends BaseMainFragment implements View.OnClick
         // the fragment attached.
         if (!isAdded()) return;
         if (healthActivity != null) {
-            int unit = userService.getAccountType();
+            int unit = userService.getLengthUnit();
             String distanceUnit;
             if (unit == 1) {
                 distanceUnit = getString(R.string.l1);

@@ -332,7 +332,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
             return;
         }
 
-        int unitType = ModuleManager.getInstance().getUserService().getAccountType();
+        int unitType = ModuleManager.getInstance().getUserService().getLengthUnit();
         sportTypeText.setText(unitType == UnitInfo.UNIT_METRIC ? R.string.distance_unit_metric : R.string.distance_unit_imperial);
         if (summary == null) {
             progressView.setProgress(0.0F);

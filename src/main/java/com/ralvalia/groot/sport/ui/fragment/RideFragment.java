@@ -322,7 +322,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
 
     public final void updateViews() {
         if (!isAdded()) return;
-        int unitStyle = this.userService.getAccountType();
+        int unitStyle = this.userService.getLengthUnit();
         // Unit style 1 means kilometres. Every other value shows miles.
         if (unitStyle == UnitInfo.UNIT_METRIC)
             unitText.setText(R.string.unit_km);

@@ -304,7 +304,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
     @SuppressLint("SetTextI18n")
     public final void updateSummaryViews() {
         if (!isAdded()) return;
-        int unitType = ModuleManager.getInstance().getUserService().getAccountType();
+        int unitType = ModuleManager.getInstance().getUserService().getLengthUnit();
         if (unitType == UnitInfo.UNIT_METRIC) {
             statusView.setText(R.string.T);
         } else {

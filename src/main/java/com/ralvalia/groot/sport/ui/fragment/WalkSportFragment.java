@@ -317,7 +317,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
             return;
         }
         // A setting of 1 means kilometres. Any other value is shown as miles.
-        int unit = userService.getAccountType();
+        int unit = userService.getLengthUnit();
         if (unit == UnitInfo.UNIT_METRIC) {
             unitText.setText(R.string.unit_km);
         } else {
