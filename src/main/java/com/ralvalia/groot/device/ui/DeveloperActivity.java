@@ -200,7 +200,7 @@ public class DeveloperActivity extends BaseDeviceActivity implements View.OnClic
                     public void onClick(View v) {
                         // With no userService, confirming does nothing and shows no message.
                         if (userService != null){
-                            userService.checkPrivacyAgreement(new AsyncCallback<Boolean, Error>() {
+                            userService.removeUser(new AsyncCallback<Boolean, Error>() {
                                 @Override
                                 public void onSuccess(Boolean aBoolean) {
                                     if (aBoolean){

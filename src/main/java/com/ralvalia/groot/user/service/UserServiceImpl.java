@@ -162,7 +162,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public void checkPrivacyAgreement(AsyncCallback<Boolean, Error> callback) {
+    public void removeUser(AsyncCallback<Boolean, Error> callback) {
         UserProxy.getInstance()
                 .removeUser(new AsyncCallback<RestResult<Boolean>, Error>() {
                     @Override

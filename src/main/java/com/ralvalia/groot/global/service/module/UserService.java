@@ -41,7 +41,7 @@ public interface UserService extends IModuleService {
      */
     boolean isLoggedIn();
 
-    void checkPrivacyAgreement(AsyncCallback<Boolean, Error> callback);
+    void removeUser(AsyncCallback<Boolean, Error> callback);
 
     void addAuthListener(OnAuthListener listener);
 
