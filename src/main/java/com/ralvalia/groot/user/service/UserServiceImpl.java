@@ -135,7 +135,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public boolean isTokenValid() {
+    public boolean isMiAccessTokenExpired() {
         boolean isExpire = UserProxy.getInstance().isMiAccessTokenExpired();
         Logger.logInfo(logTag, "UserService.isMiAccessTokenExpire:" + isExpire);
         return isExpire;

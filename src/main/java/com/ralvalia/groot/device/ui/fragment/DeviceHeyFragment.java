@@ -234,9 +234,9 @@ public class DeviceHeyFragment extends BaseDeviceFragment implements View.OnClic
         // call, or false on the first call.
         if (userService != null) {
             isAccountBindMi = userService.isAccountBound();
-            // The flag is filled from isTokenValid() as written; a true value here sends the
+            // The flag is filled from isMiAccessTokenExpired() as written; a true value here sends the
             // refresh branch below and holds back the bound state in updateBindState.
-            isMiAccessTokenExpire = userService.isTokenValid();
+            isMiAccessTokenExpire = userService.isMiAccessTokenExpired();
         }
         Device currentDevice = getCurrentDevice();
         if (currentDevice != null) {

@@ -19,7 +19,7 @@ public interface UserService extends IModuleService {
 
     void fetchScreenConfigs(AsyncCallback<List<ScreenConfig>, Error> callback);
 
-    boolean isTokenValid();
+    boolean isMiAccessTokenExpired();
 
     void fetchToken(AsyncCallback<String, Error> callback);
 

@@ -47,9 +47,9 @@ public class MijiaDeviceApi {
         // With no user service, no request is sent and the callback is never invoked.
         final UserService userService = ModuleManager.getInstance().getUserService();
         if (userService != null) {
-            // When isTokenValid() returns true, a token is fetched asynchronously before sending;
+            // When isMiAccessTokenExpired() returns true, a token is fetched asynchronously before sending;
             // otherwise the token from getAccessToken(false) is used at once.
-            if (userService.isTokenValid()) {
+            if (userService.isMiAccessTokenExpired()) {
                 userService.fetchToken(new AsyncCallback<String, Error>() {
                     @Override
                     public void onSuccess(String accessToken) {
@@ -147,9 +147,9 @@ public class MijiaDeviceApi {
         }
         final UserService userService = ModuleManager.getInstance().getUserService();
         if (userService != null) {
-            // Same token choice as applyDid: fetch first when isTokenValid() is true, else use the
+            // Same token choice as applyDid: fetch first when isMiAccessTokenExpired() is true, else use the
             // held token directly.
-            if (userService.isTokenValid()) {
+            if (userService.isMiAccessTokenExpired()) {
                 userService.fetchToken(new AsyncCallback<String, Error>() {
                     @Override
                     public void onSuccess(String accessToken) {
