@@ -236,7 +236,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public String getUserId() {
+    public String getServiceToken() {
         // Returns the empty string, not null, when logged out.
         return isLoggedIn() ? SharedPrefsUser.getToken().getServiceToken() : "";
     }

@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             resultData.addProperty("theme", (ThemeHelper.isDefaultTheme() ? 0 : 1) + "");
 
             if (userService != null) {
-                resultData.addProperty("token", userService.getUserId());
+                resultData.addProperty("token", userService.getServiceToken());
             }
 
             return resultData.toString();

@@ -55,7 +55,7 @@ public class WebViewPrivacyActivity extends AppCompatActivity implements View.On
             jsonObject.addProperty("theme", ThemeHelper.isDarkTheme() ? "0" : "1");
             UserService userService = ModuleManager.getInstance().getUserService();
             if (userService != null)
-                jsonObject.addProperty("token", userService.getUserId());
+                jsonObject.addProperty("token", userService.getServiceToken());
             return jsonObject.toString();
         }
 

@@ -31,7 +31,7 @@ public interface UserService extends IModuleService {
 
     boolean isAccountBound();
 
-    String getUserId();
+    String getServiceToken();
 
     int getLengthUnit();
 
