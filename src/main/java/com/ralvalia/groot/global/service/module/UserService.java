@@ -25,7 +25,7 @@ public interface UserService extends IModuleService {
 
     AccountInfo getAccountInfo();
 
-    String getAccessToken(boolean isSandbox);
+    String getAccessToken(boolean refreshSync);
 
     void fetchAccountInfo(AsyncCallback<AccountInfo, Error> callback);
 
