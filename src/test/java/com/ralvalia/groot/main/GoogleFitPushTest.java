@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The push of today's data to Google Fit (MainServiceImpl.onMainStart, run after each sync and
+ * The push of today's data to Google Fit (MainServiceImpl.startSyncGoogleFit, run after each sync and
  * when access is granted). The phone has Play services and a Google account signed in without
  * Fit access; the shell's start syncs the watch, the user grants access from the Me tab's
  * third-party data (the app's GoogleFitImpl asks through the auth library, Google's consent

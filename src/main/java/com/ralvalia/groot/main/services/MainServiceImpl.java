@@ -58,7 +58,7 @@ public class MainServiceImpl implements MainService {
   }
 
   @Override
-  public void onMainStart() {
+  public void startSyncGoogleFit() {
     // Nothing is requested without Google Play services and Fit permission.
     if (!GoogleService.isGooglePlayAvailable()) {
       Logger.logError(logTag, "startSyncGoogleFit not support google service and return");

@@ -59,7 +59,7 @@ public class AccessGoogleSportActivity extends BaseUserActivity {
                 authorizeButton.setEnabled(false);
                 statusText.setText(R.string.g);
                 Toast.makeText(this, R.string.y2, Toast.LENGTH_SHORT).show();
-                mainService.onMainStart();
+                mainService.startSyncGoogleFit();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -8,7 +8,7 @@ import com.ralvalia.groot.global.service.IModuleService;
  */
 public interface MainService extends IModuleService {
 
-    void onMainStart();
+    void startSyncGoogleFit();
 
     void uploadDomainData(DataUploadDomain domain);
 }

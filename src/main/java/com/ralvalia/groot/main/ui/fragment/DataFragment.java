@@ -363,7 +363,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
                 LiveEventBus.get().with("sport_ui_refresh", Boolean.class).post(true);
 
-                mainService.onMainStart();
+                mainService.startSyncGoogleFit();
                 if (syncCallback != null) {
                     // Success is reported once the delayed work has been started. It does not wait
                     // for the agreement request to answer.
