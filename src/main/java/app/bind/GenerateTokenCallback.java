@@ -21,7 +21,7 @@ public class GenerateTokenCallback extends AsyncBleCallback<byte[], BleError> {
 
     @Override
     public void onFailure(BleError bleError) {
-        if (BindManager2.isCanceled(session.bindManager)) {
+        if (WatchBindManager.isCanceled(session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onFailure, but canceled " + bleError);
             return;
         }
@@ -34,19 +34,18 @@ public class GenerateTokenCallback extends AsyncBleCallback<byte[], BleError> {
     }
 
     @Override
-    public void onSuccess(byte[] response) {
-        byte[] value = response;
-        if (BindManager2.isCanceled(session.bindManager)) {
+    public void onSuccess(byte[] token) {
+        if (WatchBindManager.isCanceled(session.bindManager)) {
             BleLogger.i("ralvalia-wa-bind", "startRalvaliaGenerateToken onSuccess, but canceled");
             return;
         }
-        BindManager2 bindManager = session.bindManager;
+        WatchBindManager bindManager = session.bindManager;
         PbDevice device = session.device;
         BleLogger.i("ralvalia-wa-bind", "startRalvaliaTokenAck");
         // Acknowledge the received token by writing it back encrypted
-        byte[] temp = BleCipher.encrypt(value, BleByteUtils.fromInt(-95114349));
-        // The ack write is reported through TokenAckCallback2. TokenAckCallback is given the plain
+        byte[] encryptedToken = BleCipher.encrypt(token, BleByteUtils.fromInt(-95114349));
+        // The ack write is reported through TokenAckWriteCallback. TokenAckCallback is given the plain
         // token value, not the encrypted copy.
-        device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, temp, new TokenAckCallback2(bindManager, new TokenAckCallback(this, value)));
+        device.writeCharacter(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, encryptedToken, new TokenAckWriteCallback(bindManager, new TokenAckCallback(this, token)));
     }
 }

@@ -197,7 +197,7 @@ public class PbClient {
     /**
      * Cancels the BLE transfer of the in-flight request only. It leaves currentRecord in place.
      */
-    public synchronized void cancelRequest2() {
+    public synchronized void cancelRequest() {
         if (currentRecord != null) {
             BleLogger.e("ralvalia-wa-PbClient", "cancelRequest sessionId:" + currentRecord.sessionId);
             BleDevice device = currentRecord.device;
@@ -219,11 +219,11 @@ public class PbClient {
             if (pbRequest.innerCallback != null) {
                 // error is dereferenced here, so it must be non-null whenever a session with an
                 // inner callback is in flight.
-                BleError error2 = new BleError(error.getCode(), error.getDetailCode(), error.getMessage() + "[" + pbRequest.cmd + "]");
-                pbRequest.innerCallback.sendFailureMessage(error2);
+                BleError cmdError = new BleError(error.getCode(), error.getDetailCode(), error.getMessage() + "[" + pbRequest.cmd + "]");
+                pbRequest.innerCallback.sendFailureMessage(cmdError);
             }
         }
-        cancelRequest2();
+        cancelRequest();
         removeCurrentRequest();
         resetStatus(error);
     }
@@ -452,7 +452,7 @@ public class PbClient {
                         }
                         int appDataExpended = pbRequest.data == null ? 0 : pbRequest.data.length;
                         PbRequestHandler handler = new PbRequestHandler(outer, Looper.myLooper(), messages, pbRequest, pbRequest.encryption, device, serverUUID, characterUUID, requestCallback, appDataExpended);
-                        pbRequest.innerCallback = new PbRequestCallback2(outer, handler, requestCallback);
+                        pbRequest.innerCallback = new PbResponseWaitCallback(outer, handler, requestCallback);
 
                         // Allows 6 s per outgoing message. Five messages give 30 s,
                         // DEV_SURFACE_ADD_DATA adds 60 s, and anything under 20 s is raised to 20
@@ -548,7 +548,7 @@ public class PbClient {
                         // Any other request type is written without waiting for a response.
                         ProtocolRequest request = outer.currentRecord;
                         AsyncProtocolCallback callback = request.callback;
-                        PbRequestWithoutResponseCallback callback2 = new PbRequestWithoutResponseCallback(outer, callback);
+                        PbRequestWithoutResponseCallback requestCallback = new PbRequestWithoutResponseCallback(outer, callback);
                         //1.分包
                         PBRbp.CMD cmd = request.cmd;
                         int sessionId = request.sessionId;
@@ -561,7 +561,7 @@ public class PbClient {
                         if (request.encryption == EncryptionMode.RC4) {
                             if (TextUtils.isEmpty(device.getToken())) {
                                 BleError bleError = new BleError(26, "token is null");
-                                callback2.sendFailureMessage(bleError);
+                                requestCallback.sendFailureMessage(bleError);
                                 return;
                             }
                             characterUUID = BleSetting.CHARACTER_RALVALIA_RC4;
@@ -570,7 +570,7 @@ public class PbClient {
                         }
 
 
-                        PbWriteHandler handler = new PbWriteHandler(outer, Looper.myLooper(), messages, request.encryption, device, request, serverUUID, characterUUID, callback2);
+                        PbWriteHandler handler = new PbWriteHandler(outer, Looper.myLooper(), messages, request.encryption, device, request, serverUUID, characterUUID, requestCallback);
 
                         handler.sendEmptyMessage(1);
                     }

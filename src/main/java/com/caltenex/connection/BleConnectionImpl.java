@@ -39,28 +39,28 @@ import com.caltenex.ble.conn.type.CRPHistoryDynamicRateType;
 import com.caltenex.bluetooth.GattManager;
 import com.caltenex.command.AlarmClockEncoder;
 import com.caltenex.command.Cmd103Codec;
-import com.caltenex.command.Cmd121Codec;
-import com.caltenex.command.Cmd123Encoder;
-import com.caltenex.command.Cmd124Codec;
-import com.caltenex.command.Cmd132Encoder;
-import com.caltenex.command.Cmd25Encoder;
-import com.caltenex.command.Cmd27Encoder;
-import com.caltenex.command.Cmd50Encoder;
+import com.caltenex.command.MaxHeartRateCodec;
+import com.caltenex.command.MusicStateEncoder;
+import com.caltenex.command.SleepCodec;
+import com.caltenex.command.SupportWatchFaceQueryEncoder;
+import com.caltenex.command.PastStepsEncoder;
+import com.caltenex.command.LanguageEncoder;
+import com.caltenex.command.ScaleCodec;
 import com.caltenex.command.Cmd51Encoder;
-import com.caltenex.command.Cmd89Encoder;
-import com.caltenex.command.ByteReaderEncoder;
+import com.caltenex.command.MusicVolumeEncoder;
+import com.caltenex.command.DisplayWatchFaceEncoder;
 import com.caltenex.command.DrinkWaterCodec;
 import com.caltenex.command.MiscCodec;
 import com.caltenex.command.PacketFramer;
-import com.caltenex.command.PeriodTimeCodecA;
-import com.caltenex.command.PeriodTimeCodecB;
+import com.caltenex.command.SecondPeriodTimeCodec;
+import com.caltenex.command.PeriodTimeCodec;
 import com.caltenex.command.ReminderCodec;
-import com.caltenex.command.SwitchCodecA;
-import com.caltenex.command.SwitchCodecB;
+import com.caltenex.command.QuickViewCodec;
+import com.caltenex.command.SedentaryReminderCodec;
 import com.caltenex.command.TextEncoder;
 import com.caltenex.command.TimeCodec;
 import com.caltenex.command.UserInfoCodec;
-import com.caltenex.command.ValueCodec;
+import com.caltenex.command.GoalStepCodec;
 import com.caltenex.command.WatchFaceEncoder;
 import com.caltenex.command.WeatherEncoder;
 import com.caltenex.conn.CallbackRegistry;
@@ -139,18 +139,18 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void sendAccept(boolean startAccept) {
-        writeBytes(SwitchCodecA.encodeSwitch(startAccept));
+    public void sendQuickView(boolean enable) {
+        writeBytes(QuickViewCodec.encodeSwitch(enable));
     }
 
     @Override
-    public void setCmd25Value(byte operating) {
-        writeBytes(Cmd25Encoder.encode(operating));
+    public void queryPastSteps(byte type) {
+        writeBytes(PastStepsEncoder.encode(type));
     }
 
     @Override
     public void setSedentaryReminder(boolean open) {
-        writeBytes(SwitchCodecB.encodeSwitch(open));
+        writeBytes(SedentaryReminderCodec.encodeSwitch(open));
     }
 
     @Override
@@ -229,12 +229,12 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryGoalStep(CRPDeviceGoalStepCallback goalStepCallback) {
         callbackRegistry.setGoalStepCallback(goalStepCallback);
-        writeBytes(ValueCodec.encodeQuery());
+        writeBytes(GoalStepCodec.encodeQuery());
     }
 
     @Override
     public void sendGoalStep(int goalStep) {
-        writeBytes(ValueCodec.encodeValue(goalStep));
+        writeBytes(GoalStepCodec.encodeValue(goalStep));
     }
 
     @Override
@@ -242,19 +242,19 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (null == periodTimeInfo) {
             return;
         }
-        writeBytes(PeriodTimeCodecB.encodePeriodTime(periodTimeInfo));
+        writeBytes(PeriodTimeCodec.encodePeriodTime(periodTimeInfo));
     }
 
     @Override
     public void queryPeriodTime(CRPDevicePeriodTimeCallback periodTimeCallback) {
         callbackRegistry.setPeriodTimeCallback(periodTimeCallback);
-        writeBytes(PeriodTimeCodecB.encodeQuery());
+        writeBytes(PeriodTimeCodec.encodeQuery());
     }
 
     @Override
     public void querySedentaryReminder(CRPDeviceSedentaryReminderCallback callback) {
         callbackRegistry.setSedentaryReminderCallback(callback);
-        writeBytes(SwitchCodecB.encodeQuery());
+        writeBytes(SedentaryReminderCodec.encodeQuery());
     }
 
     @Override
@@ -268,7 +268,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void querySupportWatchFace(CRPDeviceSupportWatchFaceCallback callback) {
         callbackRegistry.setSupportWatchFaceCallback(callback);
-        writeBytes(Cmd132Encoder.encode());
+        writeBytes(SupportWatchFaceQueryEncoder.encode());
     }
 
     @Override
@@ -298,7 +298,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void sendCmd55() {
+    public void queryTodayHeartRate() {
         writeBytes(MiscCodec.encode55());
     }
 
@@ -314,35 +314,35 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void stopCount(int count) {
-        writeBytes(Cmd103Codec.encodeStop(count));
+    public void sendMusicMaxVolume(int maxVolume) {
+        writeBytes(Cmd103Codec.encodeStop(maxVolume));
     }
 
     @Override
-    public void startCount(int count) {
-        writeBytes(Cmd103Codec.encodeStart(count));
+    public void queryStepsCategory(int day) {
+        writeBytes(Cmd103Codec.encodeStart(day));
     }
 
     @Override
-    public void sendCmd97() {
+    public void queryYesterdayHeartRate() {
         // Command 97 is framed with a null payload.
         writeBytes(PacketFramer.frame(97, null));
     }
 
     @Override
-    public void setCmd121Value(byte groupId, boolean operating) {
-        writeBytes(Cmd121Codec.encode(groupId, operating));
+    public void setMaxHeartRate(byte maxHeartRate, boolean enable) {
+        writeBytes(MaxHeartRateCodec.encode(maxHeartRate, enable));
     }
 
     @Override
     public void queryMaxHeartRate(CRPDeviceMaxHeartRateCallback maxHeartRateCallback) {
         callbackRegistry.setMaxHeartRateCallback(maxHeartRateCallback);
-        writeBytes(Cmd121Codec.encodeQuery());
+        writeBytes(MaxHeartRateCodec.encodeQuery());
     }
 
     @Override
-    public void setQuickView(byte quickView) {
-        writeBytes(ByteReaderEncoder.encode(quickView));
+    public void setDisplayWatchFace(byte watchFace) {
+        writeBytes(DisplayWatchFaceEncoder.encode(watchFace));
     }
 
     @Override
@@ -351,29 +351,29 @@ public class BleConnectionImpl implements CRPBleConnection {
     }
 
     @Override
-    public void setCmd123Value(byte alarmOperating) {
-        writeBytes(Cmd123Encoder.encode(alarmOperating));
+    public void setMusicState(byte state) {
+        writeBytes(MusicStateEncoder.encode(state));
     }
 
     @Override
-    public void setCmd27Value(byte value) {
-        writeBytes(Cmd27Encoder.encode(value));
+    public void setLanguage(byte language) {
+        writeBytes(LanguageEncoder.encode(language));
     }
 
     @Override
-    public void sendMinutes(int minutes) {
-        writeBytes(Cmd89Encoder.encode(minutes));
+    public void sendMusicVolume(int volume) {
+        writeBytes(MusicVolumeEncoder.encode(volume));
     }
 
     @Override
     public void setScale(byte scale) {
         // false is recorded as the pending update flag before the scale value is written.
-        setEnabledFlagWithValue(false, scale);
+        writeScale(false, scale);
     }
 
     @Override
     public void queryScale() {
-        setEnabledFlag(false);
+        writeScaleQuery(false);
     }
 
     @Override
@@ -384,14 +384,14 @@ public class BleConnectionImpl implements CRPBleConnection {
     /**
      * The pending flag is stored before the query is written, so the reply handler can read it.
      */
-    public final void setEnabledFlag(boolean subCmd) {
-        callbackRegistry.setQueryPending(subCmd);
-        writeBytes(Cmd50Encoder.encodeQuery());
+    public final void writeScaleQuery(boolean pending) {
+        callbackRegistry.setQueryPending(pending);
+        writeBytes(ScaleCodec.encodeQuery());
     }
 
-    public final void setEnabledFlagWithValue(boolean subCmd, byte value) {
-        callbackRegistry.setUpdatePending(subCmd);
-        writeBytes(Cmd50Encoder.encode(value));
+    public final void writeScale(boolean pending, byte value) {
+        callbackRegistry.setUpdatePending(pending);
+        writeBytes(ScaleCodec.encode(value));
     }
 
 
@@ -405,7 +405,7 @@ public class BleConnectionImpl implements CRPBleConnection {
         // This shares the period-time callback slot with queryPeriodTime, so a later query
         // replaces the earlier callback.
         callbackRegistry.setPeriodTimeCallback(drinkWaterPeriodCallback);
-        writeBytes(PeriodTimeCodecA.encodeQuery());
+        writeBytes(SecondPeriodTimeCodec.encodeQuery());
     }
 
     @Override
@@ -413,17 +413,17 @@ public class BleConnectionImpl implements CRPBleConnection {
         if (null == periodTimeInfo) {
             return;
         }
-        writeBytes(PeriodTimeCodecA.encodePeriodTime(periodTimeInfo));
+        writeBytes(SecondPeriodTimeCodec.encodePeriodTime(periodTimeInfo));
     }
 
     @Override
-    public void queryCmd124Value() {
-        writeBytes(Cmd124Codec.encodeQuery());
+    public void querySleep() {
+        writeBytes(SleepCodec.encodeQuery());
     }
 
     @Override
-    public void setCmd124Value(byte value) {
-        writeBytes(Cmd124Codec.encode(value));
+    public void queryPastSleep(byte type) {
+        writeBytes(SleepCodec.encode(type));
     }
 
     @Override
@@ -458,7 +458,7 @@ public class BleConnectionImpl implements CRPBleConnection {
     @Override
     public void queryQuickView(CRPDeviceQuickViewCallback quickViewsCallback) {
         callbackRegistry.setQuickViewCallback(quickViewsCallback);
-        writeBytes(SwitchCodecA.encodeQuery());
+        writeBytes(QuickViewCodec.encodeQuery());
     }
 
     @Override

@@ -28,17 +28,17 @@ public class GrootApplication extends BaseApp {
         super.onCreate();
         AppRuntime.application = this;
         AppRuntime.isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        AppRuntime.buildVersion = "";
+        AppRuntime.flavor = "";
         AppRuntime.versionCode = SystemUtil.getVersionCode(this);
         // the path segment of the FAQ, policy and agreement pages: none in this build
-        AppRuntime.deviceMac = "";
+        AppRuntime.webPagePath = "";
         AppRuntime.userType = 1;
         // what this build holds: WeChat, Mi, Facebook and Google sign-in, phone-number accounts,
         // the theme modes and WeChat sport
-        AppRuntime.isNetworkReady = AppRuntime.isFirstLaunch = AppRuntime.isUpgrading = AppRuntime.isDevMode = true;
-        AppRuntime.isLowPower = AppRuntime.isBackground = AppRuntime.isRegistered = true;
+        AppRuntime.hasWeChatLogin = AppRuntime.hasMiLogin = AppRuntime.hasFacebookLogin = AppRuntime.hasGoogleLogin = true;
+        AppRuntime.hasPhoneAccount = AppRuntime.hasThemeMode = AppRuntime.hasWeChatSport = true;
         registerActivityLifecycleCallbacks(new ForegroundTracker());
-        AppRuntime.userAgentFormat = System.getProperty("groot.server", getString(R.string.shell_server_url));
+        AppRuntime.serverUrlFormat = System.getProperty("groot.server", getString(R.string.shell_server_url));
         ARouter.init(this);
         if (GlobalSharedPrefs.isAgreePersonalPrivacy(SystemUtil.getVersionCode(this))) {
             initAfterConsent(this);

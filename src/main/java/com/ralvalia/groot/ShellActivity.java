@@ -86,26 +86,26 @@ public class ShellActivity extends BaseCommonActivity{
     @Override
     public void onChangedTheme() {
         Logger.logInfo(logTag, "ShellActivity.onChangedTheme");
-        // Saves the current tab as 0..3 in AppRuntime.retryCount before recreate(); after
+        // Saves the current tab as 0..3 in AppRuntime.recreateToSwitchTab before recreate(); after
         // recreation handleFragmentIntent reads it back to reopen the same tab. Unknown ids fall
         // back to 0.
         switch (currentTab) {
             case R.id.rb_main:
             default:
-                AppRuntime.retryCount = 0;
+                AppRuntime.recreateToSwitchTab = 0;
                 break;
             case R.id.rb_sport:
-                AppRuntime.retryCount = 1;
+                AppRuntime.recreateToSwitchTab = 1;
                 break;
             case R.id.rb_device:
-                AppRuntime.retryCount = 2;
+                AppRuntime.recreateToSwitchTab = 2;
                 break;
             case R.id.rb_user:
-                AppRuntime.retryCount = 3;
+                AppRuntime.recreateToSwitchTab = 3;
                 break;
         }
         Logger.logInfo(logTag, "ShellActivity.onChangedTheme before recreate "
-                + "RECREATE_TO_SWITCH_TAB:" + AppRuntime.retryCount);
+                + "RECREATE_TO_SWITCH_TAB:" + AppRuntime.recreateToSwitchTab);
         ShellActivity.this.recreate();
     }
 
@@ -132,13 +132,13 @@ public class ShellActivity extends BaseCommonActivity{
             @Override
             public void run() {
                 try {
-                    DisplayMetrics mDisplayMetrics = getResources().getDisplayMetrics();
-                    int mSmallestWidth = Math.min(mDisplayMetrics.widthPixels, mDisplayMetrics.heightPixels);
+                    DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
+                    int smallestWidth = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
                     // Floating division by 160.0 keeps the fraction: 1080 px at 480 dpi gives 1080
                     // / 3.0 = 360 dp, while integer division would truncate a density such as 440
-                    // / 160 to 2. Any exception is swallowed, so AppRuntime.lastError is simply
+                    // / 160 to 2. Any exception is swallowed, so AppRuntime.displayInfo is simply
                     // left unchanged.
-                    AppRuntime.lastError = "dpi=" + mDisplayMetrics.densityDpi + "   smallest_width_pixels=" + mSmallestWidth + "   real_smallestWidth=" + mSmallestWidth / (mDisplayMetrics.densityDpi / 160.0) + "dp";
+                    AppRuntime.displayInfo = "dpi=" + displayMetrics.densityDpi + "   smallest_width_pixels=" + smallestWidth + "   real_smallestWidth=" + smallestWidth / (displayMetrics.densityDpi / 160.0) + "dp";
                 } catch (Exception ignored) {
                 }
             }
@@ -237,7 +237,7 @@ public class ShellActivity extends BaseCommonActivity{
         super.onDestroy();
         MobclickAgent.onKillProcess(this);
         if (deviceService != null) {
-            deviceService.startRawDataStream();
+            deviceService.stopOta();
             deviceService.removeGlobalStatusListener(statusListener);
             deviceService.removeGlobalStatusListener(runStateListener);
         }
@@ -328,9 +328,9 @@ public class ShellActivity extends BaseCommonActivity{
             Logger.logInfo(logTag, "onUnbind");
             // Relaunches this activity with key_unbind; when that intent reaches onNewIntent it
             // returns early.
-            Intent intent2 = new Intent(ShellActivity.this, ShellActivity.class);
-            intent2.putExtra("key_unbind", true);
-            ShellActivity.this.startActivity(intent2);
+            Intent unbindIntent = new Intent(ShellActivity.this, ShellActivity.class);
+            unbindIntent.putExtra("key_unbind", true);
+            ShellActivity.this.startActivity(unbindIntent);
         }
 
         @Override
@@ -423,7 +423,7 @@ public class ShellActivity extends BaseCommonActivity{
                 //全局数据加载
                 userService.refreshAccount();
                 if (deviceService != null) {
-                    deviceService.resetDevice();
+                    deviceService.fetchNotificationSetting();
                 }
             } else {
                 Logger.logInfo(logTag, "ShellActivity.initData not login and go to LoginActivity");
@@ -436,13 +436,13 @@ public class ShellActivity extends BaseCommonActivity{
         startLocationUpdates();
     }
     private void startLocationUpdates(){
-        boolean success = PermissionChecker.hasPermissions(context, PermissionChecker.getLocationPermissions(false));
-        Logger.logInfo(logTag, "startLocation has permission=" + success);
-        // Without location permission no request is made and AppRuntime.isEnabled stays unchanged.
-        if (!success) {
+        boolean hasPermission = PermissionChecker.hasPermissions(context, PermissionChecker.getLocationPermissions(false));
+        Logger.logInfo(logTag, "startLocation has permission=" + hasPermission);
+        // Without location permission no request is made and AppRuntime.isInAMapRegion stays unchanged.
+        if (!hasPermission) {
             return;
         }
-        IOnLocationChange mCoreServiceLocationListener = new IOnLocationChange() {
+        IOnLocationChange locationListener = new IOnLocationChange() {
             @Override
             public void onLocationChanged(ILocation location) {
                 if (location == null) {
@@ -456,13 +456,13 @@ public class ShellActivity extends BaseCommonActivity{
                     return;
                 }
                 locationCount = 0;
-                AppRuntime.isEnabled = MapUtils.isInAMapRegion(location.getLatLng());
+                AppRuntime.isInAMapRegion = MapUtils.isInAMapRegion(location.getLatLng());
             }
         };
         GlobalHandler.getGlobalThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                LocationServices.requestLocation(context, mCoreServiceLocationListener);
+                LocationServices.requestLocation(context, locationListener);
             }
         });
     }
@@ -494,11 +494,11 @@ public class ShellActivity extends BaseCommonActivity{
 
     @Override
     public void initView() {
-        tabGroup = (RadioGroup) findViewById(R.id.rg_main);
-        mainTab = (RadioButton) findViewById(R.id.rb_main);
-        sportTab = (RadioButton) findViewById(R.id.rb_sport);
-        deviceTab = (RadioButton) findViewById(R.id.rb_device);
-        userTab = (RadioButton) findViewById(R.id.rb_user);
+        tabGroup = findViewById(R.id.rg_main);
+        mainTab = findViewById(R.id.rb_main);
+        sportTab = findViewById(R.id.rb_sport);
+        deviceTab = findViewById(R.id.rb_device);
+        userTab = findViewById(R.id.rb_user);
         //fragment
         fragments = new ArrayList<>();
         // The listener and fragmentManager must exist before handleFragmentIntent calls
@@ -533,7 +533,7 @@ public class ShellActivity extends BaseCommonActivity{
         int index = intent.getIntExtra("key_fragment", 0);
         Logger.logInfo(logTag, "ShellActivity.toFragment index:" + index);
         // Captured before the reset to -1 below, so the delayed runnable still sees the saved tab.
-        int tabIndex = AppRuntime.retryCount;
+        int tabIndex = AppRuntime.recreateToSwitchTab;
         Logger.logInfo(logTag, "ShellActivity.toFragment need switch tabIndex:" + tabIndex);
         switch (index) {
             case 1:
@@ -551,7 +551,7 @@ public class ShellActivity extends BaseCommonActivity{
                 // first; after 200 ms the saved tab 1..3 is checked. The reset to -1 stops a later
                 // intent from repeating the switch.
                 if (tabIndex != -1 && tabIndex != 0) {
-                    AppRuntime.retryCount = -1;
+                    AppRuntime.recreateToSwitchTab = -1;
                     GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -675,9 +675,9 @@ public class ShellActivity extends BaseCommonActivity{
     private void detachOtherFragments(FragmentTransaction ft, BaseFragment targetFragment) {
         // Fragments are matched by class, so two tabs must never share a fragment class.
         // selectedIndex is the position in fragments, which follows creation order, not tab order.
-        Class tempClass = targetFragment.getClass();
+        Class targetClass = targetFragment.getClass();
         for (int i = 0; i < fragments.size(); i++) {
-            if (!fragments.get(i).getClass().equals(tempClass)) {
+            if (!fragments.get(i).getClass().equals(targetClass)) {
                 ft.hide(fragments.get(i));
             } else {
                 selectedIndex = i;
@@ -723,7 +723,7 @@ public class ShellActivity extends BaseCommonActivity{
     private void navigateToLogin() {
         // Cleared so the next launch after login opens the main tab instead of restoring an
         // earlier one.
-        AppRuntime.retryCount = 0;
+        AppRuntime.recreateToSwitchTab = 0;
         ShellActivity.this.gotoActivity("/user/welcome", new ActivityCallback() {
             @Override
             public void onArrival() {

@@ -179,16 +179,16 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        Logger.logInfo(logTag, "updateFirmware firmwareUpdateInfo="+GSON.toJson2(firmwareUpdateInfo));
+        Logger.logInfo(logTag, "updateFirmware firmwareUpdateInfo="+GSON.toJson(firmwareUpdateInfo));
         if (firmwareUpdateInfo == null || firmwareUpdateInfo.getUrlList() == null || firmwareUpdateInfo.getUrlList().isEmpty()) {
             if(callback != null){
                 callback.sendFailureMessage(new Error("ota file is null"));
             }
             return;
         }
-        List<FirmwareUpdateInfo.UrlItem> urlListList = firmwareUpdateInfo.getUrlList();
+        List<FirmwareUpdateInfo.UrlItem> urlList = firmwareUpdateInfo.getUrlList();
         // Only the first URL item is used, and its local file must already exist.
-        FirmwareUpdateInfo.UrlItem urlItem = urlListList.get(0);
+        FirmwareUpdateInfo.UrlItem urlItem = urlList.get(0);
         File firmwareFile = new File(urlItem.getLocalPath());
         if (!firmwareFile.exists()) {
             if(callback != null){
@@ -207,20 +207,20 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                     }
 
                     @Override
-                    public void b(int i, float v) {
-                        Logger.logInfo(logTag, "onUpgradeProgressChanged i="+i+"  v="+v);
+                    public void b(int percent, float speed) {
+                        Logger.logInfo(logTag, "onUpgradeProgressChanged i="+percent+"  v="+speed);
                         if(callback != null){
                             // Progress arrives as a percentage and is passed on as a 0..1
                             // fraction, so 50 becomes 0.5.
-                            callback.sendProgressMessage(i / 100F);
+                            callback.sendProgressMessage(percent / 100F);
                         }
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.logInfo(logTag, "onError i="+i+"  s="+s);
+                    public void onError(int code, String message) {
+                        Logger.logInfo(logTag, "onError i="+code+"  s="+message);
                         if (callback != null) {
-                            callback.sendFailureMessage(new Error("code:" + i + "-->" + s));
+                            callback.sendFailureMessage(new Error("code:" + code + "-->" + message));
                         }
                     }
                 });
@@ -236,7 +236,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        Logger.logInfo(logTag, "setUserInfo:" + GSON.toJson2(profile));
+        Logger.logInfo(logTag, "setUserInfo:" + GSON.toJson(profile));
         int year = 0;
         if (profile.getBirthday() != null) {
             Calendar calendar = Calendar.getInstance();
@@ -281,7 +281,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         bleConnection.setStepChangeListener(new CRPStepChangeListener() {
             @Override
             public void a(CRPStepInfo crpStepInfo) {
-                Logger.logInfo(logTag, "onStepChange:" + GSON.toJson2(crpStepInfo));
+                Logger.logInfo(logTag, "onStepChange:" + GSON.toJson(crpStepInfo));
                 AppRuntime.devicePropValue.setStep(crpStepInfo.c());
                 // The value is multiplied by 1000 before it is stored as calories.
                 AppRuntime.devicePropValue.setCalories(1000 * crpStepInfo.a());
@@ -300,7 +300,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
                     @Override
                     public void onSuccess(RestResult<HealthData<BloodOxygenDomain>> body) {
-                        Logger.logInfo(logTag, "getDeviceActivities BLOOD_OXYGEN:" + GSON.toJson2(body));
+                        Logger.logInfo(logTag, "getDeviceActivities BLOOD_OXYGEN:" + GSON.toJson(body));
                         List<BloodOxygenDomain> days = body.getResult().getDays();
 
                         DevicePropValue.HealthBloodOxygen healthBloodOxygen = null;
@@ -332,7 +332,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             @Override
             public void b(int offset, CRPStepInfo crpStepInfo) {
                 // Past-day step data is only logged.
-                Logger.logInfo(logTag, "onPastStepChange:" + offset + " " + GSON.toJson2(crpStepInfo));
+                Logger.logInfo(logTag, "onPastStepChange:" + offset + " " + GSON.toJson(crpStepInfo));
             }
         });
 
@@ -367,7 +367,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             public void a(List<CRPAlarmClockInfo> alarmClockList) {
                 List<AlarmClockInfo> alarmClockInfoList = new ArrayList<>();
                 for (CRPAlarmClockInfo alarmClock : alarmClockList) {
-                    Logger.logError(logTag, "getDeviceAlarmClockList: " + GSON.toJson2(alarmClock));
+                    Logger.logError(logTag, "getDeviceAlarmClockList: " + GSON.toJson(alarmClock));
                     AlarmClockInfo alarmClockInfo = new AlarmClockInfo();
                     alarmClockInfo.setId(alarmClock.getId());
                     alarmClockInfo.setEnable(alarmClock.isEnable());
@@ -421,7 +421,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                 }
 
                 // 存缓存
-                CacheManager.getInstance().putString("key_alarm_clock", GSON.toJson2(alarmClockInfoList));
+                CacheManager.getInstance().putString("key_alarm_clock", GSON.toJson(alarmClockInfoList));
 
                 if (callback != null) {
                     callback.sendSuccessMessage(alarmClockInfoList);
@@ -472,15 +472,15 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         Logger.logInfo(logTag, "getDeviceRemainingPower");
         bleConnection.setDeviceBatteryListener(new CRPDeviceBatteryListener() {
             @Override
-            public void a(int i) {
-                Logger.logInfo(logTag, "getDeviceRemainingPower onDeviceBattery="+i);
+            public void a(int battery) {
+                Logger.logInfo(logTag, "getDeviceRemainingPower onDeviceBattery="+battery);
                 if (callback != null) {
-                    callback.sendSuccessMessage(i);
+                    callback.sendSuccessMessage(battery);
                 }
             }
 
             @Override
-            public void b(boolean b) {
+            public void b(boolean subscribe) {
 
             }
         });
@@ -498,7 +498,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        bleConnection.queryPeriodTime((i, crpPeriodTimeInfo) -> CRPWatchDeviceServiceImpl.buildDoNotDisturbSetting(callback, i, crpPeriodTimeInfo));
+        bleConnection.queryPeriodTime((type, crpPeriodTimeInfo) -> CRPWatchDeviceServiceImpl.buildDoNotDisturbSetting(callback, type, crpPeriodTimeInfo));
     }
 
     /**
@@ -547,7 +547,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // Cached settings are sent through onCache first. The device reply comes later through the
         // handler.
         if (!TextUtils.isEmpty(cache)) {
-            DrinkWaterRemindSetting drinkWaterRemindSetting = GSON.fromJson2(cache,
+            DrinkWaterRemindSetting drinkWaterRemindSetting = GSON.fromJson(cache,
                     DrinkWaterRemindSetting.class);
             callback.onCache(drinkWaterRemindSetting);
         }
@@ -570,7 +570,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // 检测缓存
         String cache = cacheManager.getString(key);
         if (!TextUtils.isEmpty(cache)) {
-            HeartRateSetting heartRateSetting = GSON.fromJson2(cache,
+            HeartRateSetting heartRateSetting = GSON.fromJson(cache,
                     HeartRateSetting.class);
             callback.onCache(heartRateSetting);
         }
@@ -593,7 +593,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         // 检测缓存
         String cache = cacheManager.getString(key);
         if (!TextUtils.isEmpty(cache)) {
-            HeartRateSetting heartRateSetting = GSON.fromJson2(cache,
+            HeartRateSetting heartRateSetting = GSON.fromJson(cache,
                     HeartRateSetting.class);
             callback.onCache(heartRateSetting);
         }
@@ -628,7 +628,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         bleConnection.setSleepChangeListener(new CRPSleepChangeListener() {
             @Override
             public void a(CRPSleepInfo crpSleepInfo) {
-                Logger.logInfo(logTag, "onSleepChange:" + GSON.toJson2(crpSleepInfo));
+                Logger.logInfo(logTag, "onSleepChange:" + GSON.toJson(crpSleepInfo));
                 List<SleepDomain> sleepDomainList = new ArrayList<>();
 
                 // parseSleep fills the list for today's date. Only the first sleep domain is used.
@@ -671,11 +671,11 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             @Override
             public void b(int offset, CRPSleepInfo crpSleepInfo) {
                 // Past-day sleep data is only logged.
-                Logger.logInfo(logTag, "onPastSleepChange:" + offset + " " + GSON.toJson2
+                Logger.logInfo(logTag, "onPastSleepChange:" + offset + " " + GSON.toJson
                         (crpSleepInfo));
             }
         });
-        bleConnection.queryCmd124Value();
+        bleConnection.querySleep();
     }
 
     /**
@@ -755,11 +755,11 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
         bleConnection.setWeatherChangeListener(new CRPWeatherChangeListener() {
             @Override
-            public void b(int i) {
-                Logger.logInfo(logTag, "onTempUnitChange: " + i);
+            public void b(int tempUnit) {
+                Logger.logInfo(logTag, "onTempUnitChange: " + tempUnit);
                 // Only device values 0 and 1 set the weather unit. Any other value still reports
                 // the DeviceUnits with its default weather unit.
-                switch (i) {
+                switch (tempUnit) {
                     case 0:
                         deviceUnits.setWeatherUnit(0);
                         break;
@@ -814,7 +814,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                 // For calls, the caller number is used as the message text.
                 crpMessageInfo.g(telephony.getNumber());
                 crpMessageInfo.i(0);
-                // For connected or disconnected call states, N() is called and the message is
+                // For connected or disconnected call states, sendEmptyMessage() is called and the message is
                 // dropped, so no message object is sent. The callback still gets success.
                 if (AppNotification.Telephony.Status.CONNECTED == telephony.getStatus() || AppNotification.Telephony.Status.DISCONNECTED == telephony.getStatus()) {
                     bleConnection.sendEmptyMessage();
@@ -970,7 +970,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             version = -1;
         }
 
-        // Every language except simplified Chinese sends Z((byte) 1) before the language code.
+        // Every language except simplified Chinese sends setCmd51Operation((byte) 1) before the
+        // language code.
         // After that, version is only used in the log line.
         if (version == -1) {
             bleConnection.setCmd51Operation((byte) 1);
@@ -978,7 +979,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         Logger.logInfo(logTag, "setDeviceLanguage crpDeviceLanguageType=" + code + " crpDeviceVersionType=" + version);
-        bleConnection.setCmd27Value((byte) code);
+        bleConnection.setLanguage((byte) code);
     }
 
     /**
@@ -1016,9 +1017,9 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         if (!checkCurrentDevice(callback)) {
             return;
         }
-        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake: " + GSON.toJson2(setting));
+        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake: " + GSON.toJson(setting));
 
-        bleConnection.sendAccept(setting.isEnable());
+        bleConnection.sendQuickView(setting.isEnable());
 
         CRPPeriodTimeInfo crpPeriodTimeInfo = new CRPPeriodTimeInfo();
         crpPeriodTimeInfo.g(setting.getStartTimeHour());
@@ -1026,7 +1027,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         crpPeriodTimeInfo.e(setting.getEndTimeHour());
         crpPeriodTimeInfo.f(setting.getEndTimeMinute());
         bleConnection.sendSecondPeriodTime(crpPeriodTimeInfo);
-        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake crpPeriodTimeInfo: " + GSON.toJson2(crpPeriodTimeInfo));
+        Logger.logInfo(logTag, "setDeviceSettingRaiseToWake crpPeriodTimeInfo: " + GSON.toJson(crpPeriodTimeInfo));
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
@@ -1048,7 +1049,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
         // 关闭
         if (setting.isEnable() == false) {
-            // Disabling sends only the r() call and returns before any of the period values are
+            // Disabling sends only the queryDrinkWaterPeriod() call and returns before any of the
+            // period values are
             // built.
             bleConnection.queryDrinkWaterPeriod();
             return;
@@ -1089,8 +1091,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             e.printStackTrace();
         }
 
-        Logger.logError(logTag, "setDrinkWaterRemindSetting drinkWaterPeriodInfo: " + GSON.toJson2(drinkWaterPeriodInfo));
-        Logger.logError(logTag, "setDrinkWaterRemindSetting settingInfo: " + GSON.toJson2(setting));
+        Logger.logError(logTag, "setDrinkWaterRemindSetting drinkWaterPeriodInfo: " + GSON.toJson(drinkWaterPeriodInfo));
+        Logger.logError(logTag, "setDrinkWaterRemindSetting settingInfo: " + GSON.toJson(setting));
         bleConnection.sendDrinkWaterPeriod(drinkWaterPeriodInfo);
         if (callback != null) {
             callback.sendSuccessMessage(null);
@@ -1114,8 +1116,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         boolean enable = setting.isEnable();
         // The cap keeps the value at or below 150 before the byte cast. The cast stores 150 as
         // -106, and handleHeartRateAuto undoes this with & 0xFF when reading back.
-        byte b = (byte) Math.min(max, 150);
-        bleConnection.setCmd121Value(b, enable);
+        byte maxHeartRate = (byte) Math.min(max, 150);
+        bleConnection.setMaxHeartRate(maxHeartRate, enable);
         if (callback != null) {
             callback.sendSuccessMessage(null);
         }
@@ -1165,25 +1167,25 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
 
         CRPWatchFaceBackgroundInfo backgroundInfo = new CRPWatchFaceBackgroundInfo(watchFaceBackground.getBitmap(), watchFaceBackground.getThumbnailBitmap(), CRPWatchFaceLayoutInfo.CompressionType.LZO);
-        // The constant 5 here matches the (byte) 5 passed to z after the transfer completes, so
-        // change both together.
+        // The constant 5 here matches the (byte) 5 passed to setDisplayWatchFace after the transfer
+        // completes, so change both together.
         backgroundInfo.e(5);
         bleConnection.sendWatchFaceBackground(backgroundInfo, new CRPFileTransListener() {
             @Override
-            public void onTransProgressChanged(int i) {
+            public void onTransProgressChanged(int percent) {
                 if (callback != null) {
                     // Percent is converted to a 0..1 fraction, rounded half-up to two decimals, so
                     // 37 becomes 0.37.
-                    callback.sendProgressMessage(BigDecimal.valueOf(i).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).floatValue());
+                    callback.sendProgressMessage(BigDecimal.valueOf(percent).divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_HALF_UP).floatValue());
                 }
-                Logger.logInfo(logTag, "sendWatchFaceBackground onTransProgressChanged: " + i);
+                Logger.logInfo(logTag, "sendWatchFaceBackground onTransProgressChanged: " + percent);
             }
 
             @Override
             public void a() {
-                // c0 is called both after success and after an error, so it runs at the end of
-                // every transfer.
-                bleConnection.setQuickView((byte) 5);
+                // cancelWatchFaceBackground is called both after success and after an error, so it
+                // runs at the end of every transfer.
+                bleConnection.setDisplayWatchFace((byte) 5);
                 bleConnection.cancelWatchFaceBackground();
                 if (callback != null) {
                     callback.sendSuccessMessage(null);
@@ -1308,25 +1310,25 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
             return;
         }
 
-        Logger.logInfo(logTag, "pushMusicInfo musicInfo: " + GSON.toJson2(musicInfo));
+        Logger.logInfo(logTag, "pushMusicInfo musicInfo: " + GSON.toJson(musicInfo));
         if (TextUtils.isEmpty(musicInfo.getTitle()) == false) {
             bleConnection.sendText(musicInfo.getTitle());
         }
 
         if (TextUtils.isEmpty("" + musicInfo.getVolume()) == false) {
-            bleConnection.sendMinutes(musicInfo.getVolume());
+            bleConnection.sendMusicVolume(musicInfo.getVolume());
         }
 
         if (TextUtils.isEmpty("" + musicInfo.getMaxVolume()) == false) {
-            bleConnection.stopCount(musicInfo.getMaxVolume());
+            bleConnection.sendMusicMaxVolume(musicInfo.getMaxVolume());
         }
 
         // PLAYING sends 1, and any other non-null state sends 0. A null state sends nothing.
         if (musicInfo.getState() != null) {
             if (musicInfo.getState() == MusicInfo.State.PLAYING) {
-                bleConnection.setCmd123Value((byte) 1);
+                bleConnection.setMusicState((byte) 1);
             } else {
-                bleConnection.setCmd123Value((byte) 0);
+                bleConnection.setMusicState((byte) 0);
             }
         }
 
@@ -1362,19 +1364,19 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
     private void handleDrinkWaterSetting(AsyncCallback<DrinkWaterRemindSetting, Error> callback,
             CacheManager cacheManager, String key, CRPDrinkWaterPeriodInfo crpDrinkWaterPeriodInfo) {
-        Logger.logInfo(logTag, "getDrinkWaterRemindSetting crpDrinkWaterPeriodInfo=" + GSON.toJson2(crpDrinkWaterPeriodInfo));
+        Logger.logInfo(logTag, "getDrinkWaterRemindSetting crpDrinkWaterPeriodInfo=" + GSON.toJson(crpDrinkWaterPeriodInfo));
         DrinkWaterRemindSetting drinkWaterRemindSetting = new DrinkWaterRemindSetting();
         drinkWaterRemindSetting.setEnable(crpDrinkWaterPeriodInfo.f());
         drinkWaterRemindSetting.setStartTimeHour(crpDrinkWaterPeriodInfo.getStartHour());
         drinkWaterRemindSetting.setStartTimeMinute(crpDrinkWaterPeriodInfo.getStartMinute());
         drinkWaterRemindSetting.setInterval(crpDrinkWaterPeriodInfo.getPeriod());
         drinkWaterRemindSetting.setCount(crpDrinkWaterPeriodInfo.getCount());
-        Logger.logInfo(logTag, "getDrinkWaterRemindSetting setting=" + GSON.toJson2(drinkWaterRemindSetting));
+        Logger.logInfo(logTag, "getDrinkWaterRemindSetting setting=" + GSON.toJson(drinkWaterRemindSetting));
 
         // The cache is written only when a callback was given, here and in the other handle
         // methods.
         if (callback != null) {
-            cacheManager.putString(key, GSON.toJson2(drinkWaterRemindSetting));
+            cacheManager.putString(key, GSON.toJson(drinkWaterRemindSetting));
             callback.sendSuccessMessage(drinkWaterRemindSetting);
         }
     }
@@ -1389,7 +1391,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         maxValue = maxValue & 0xFF;
         heartRateSetting.setMax(Math.min(maxValue, 150));
         if (callback != null) {
-            cacheManager.putString(key, GSON.toJson2(heartRateSetting));
+            cacheManager.putString(key, GSON.toJson(heartRateSetting));
             callback.sendSuccessMessage(heartRateSetting);
         }
     }
@@ -1404,18 +1406,18 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         interval = interval & 0xFF;
         interval *=5;
         heartRateSetting.setInterval(interval);
-        Logger.logInfo(logTag, "queryTimingMeasureHeartRate: " + GSON.toJson2(heartRateSetting));
+        Logger.logInfo(logTag, "queryTimingMeasureHeartRate: " + GSON.toJson(heartRateSetting));
 
         if (callback != null) {
-            cacheManager.putString(key, GSON.toJson2(heartRateSetting));
+            cacheManager.putString(key, GSON.toJson(heartRateSetting));
             callback.sendSuccessMessage(heartRateSetting);
         }
     }
 
-    public static void buildDoNotDisturbSetting(AsyncCallback<DoNotDisturbSetting,Error> callback, int i, CRPPeriodTimeInfo crpPeriodTimeInfo) {
-        // Only a status of 1 produces a setting. For any other value the callback receives nothing
+    public static void buildDoNotDisturbSetting(AsyncCallback<DoNotDisturbSetting,Error> callback, int type, CRPPeriodTimeInfo crpPeriodTimeInfo) {
+        // Only a type of 1 produces a setting. For any other value the callback receives nothing
         // from this method.
-        if (i == 1) {
+        if (type == 1) {
             int startHour = crpPeriodTimeInfo.getStartHour();
             int startMinute = crpPeriodTimeInfo.getStartMinute();
             int endHour = crpPeriodTimeInfo.getEndHour();
@@ -1445,9 +1447,9 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         }
     }
 
-    private void fillRaiseToWakeSetting(RaiseToWakeSetting raiseToWakeSetting, AsyncCallback<RaiseToWakeSetting, Error> callback, int i, CRPPeriodTimeInfo crpPeriodTimeInfo) {
-        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + GSON.toJson2(crpPeriodTimeInfo));
-        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + i);
+    private void fillRaiseToWakeSetting(RaiseToWakeSetting raiseToWakeSetting, AsyncCallback<RaiseToWakeSetting, Error> callback, int type, CRPPeriodTimeInfo crpPeriodTimeInfo) {
+        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + GSON.toJson(crpPeriodTimeInfo));
+        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake queryQuickViewTime: " + type);
         // An end hour of 0 from the device is shown as 24, so a window ending at midnight reads as
         // 8:00 to 24:00 rather than 8:00 to 0:00.
         if (crpPeriodTimeInfo.getEndHour() == 0) {
@@ -1460,7 +1462,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         raiseToWakeSetting.setStartTimeHour(crpPeriodTimeInfo.getStartHour());
         raiseToWakeSetting.setStartTimeMinute(crpPeriodTimeInfo.getStartMinute());
 
-        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake RaiseToWakeSetting: " + GSON.toJson2(raiseToWakeSetting));
+        Logger.logInfo(logTag, "getDeviceSettingRaiseToWake RaiseToWakeSetting: " + GSON.toJson(raiseToWakeSetting));
 
         if (callback != null) {
             callback.sendSuccessMessage(raiseToWakeSetting);
@@ -1472,8 +1474,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         raiseToWakeSetting.setEnable(enable);
         // The enable flag from the first query is carried in this object into the period-time
         // query, and the callback fires only once both results are in.
-        bleConnection.querySecondPeriodTime((i, crpPeriodTimeInfo) ->
-                fillRaiseToWakeSetting(raiseToWakeSetting, callback, i, crpPeriodTimeInfo));
+        bleConnection.querySecondPeriodTime((type, crpPeriodTimeInfo) ->
+                fillRaiseToWakeSetting(raiseToWakeSetting, callback, type, crpPeriodTimeInfo));
     }
 
     private void buildWatchSurfaceList(AsyncCallback<DeviceDial, Error> callback, CRPSupportWatchFaceInfo crpSupportWatchFaceInfo) {
@@ -1553,7 +1555,7 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
                     if(callback != null){
                         callback.sendFailureMessage(new Error("onError code=" + error));
                     }
-                    // m() is called after the failure has been reported.
+                    // cancelCustomizeWatchFace() is called after the failure has been reported.
                     bleConnection.cancelCustomizeWatchFace();
                 }
             }, 5);
@@ -1669,8 +1671,8 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
         info.getId();
         String name = info.getName();
         info.getTime_zone();
-        Logger.logInfo(logTag, "updateWeatherInfo day: " + GSON.toJson2(day));
-        Logger.logInfo(logTag, "updateWeatherInfo hour: " + GSON.toJson2(hour));
+        Logger.logInfo(logTag, "updateWeatherInfo day: " + GSON.toJson(day));
+        Logger.logInfo(logTag, "updateWeatherInfo hour: " + GSON.toJson(hour));
 
         // 0 : 摄氏度 1：华氏度
         int cityUnit = info.getCityUnit();

@@ -345,8 +345,8 @@ open class WatchBaileysDevice : Device() {
                     callback.sendSuccessMessage(true)
                 }
 
-                override fun onWakeupChange(l: Long) {
-                    Logger.logInfo(TAG, "SleepAssist onWakeupChange:$l")
+                override fun onWakeupChange(time: Long) {
+                    Logger.logInfo(TAG, "SleepAssist onWakeupChange:$time")
                 }
 
             })
@@ -678,11 +678,11 @@ open class WatchBaileysDevice : Device() {
 
     private fun fetchDeviceProperties() {
         BleLogger.i(TAG, "fetchDeviceProperties")
-        val properties1 = PBProperty.PropGetParam.newBuilder()
+        val propGetParam = PBProperty.PropGetParam.newBuilder()
             .addPropId(PBProperty.PROP_ID.DEVICE_REMAINING_POWER)
             .addPropId(PBProperty.PROP_ID.DEVICE_SETTING_SWITCH)
             .build()
-        device.getDeviceProperties(properties1, object : AsyncBleCallback<PBProperty.PropGetResult, BleError>() {
+        device.getDeviceProperties(propGetParam, object : AsyncBleCallback<PBProperty.PropGetResult, BleError>() {
 
             override fun onFailure(bleError: BleError) {
                 Logger.logError(TAG, "fetchDeviceProperties onFailure:$bleError")
@@ -714,7 +714,7 @@ open class WatchBaileysDevice : Device() {
                                 }
                             }
                         }
-                        Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson2(properties))
+                        Logger.logInfo(TAG, "fetchDeviceProperties onSuccess:" + GSON.toJson(properties))
                     } catch (e: InvalidProtocolBufferException) {
                         e.printStackTrace()
                     }

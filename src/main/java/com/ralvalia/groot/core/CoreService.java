@@ -142,10 +142,9 @@ public class CoreService extends BaseService {
                         handler.removeMessages(MSG_CHECK_CONNECT_STATUS);
                         checkConnectStatus();
                         break;
-                    // Value 2 is MSG_DISCONNETING_STATUS. It only clears other queued copies of
-                    // itself and triggers no work.
-                    case 2:
-                        handler.removeMessages(2);
+                    // It only clears other queued copies of itself and triggers no work.
+                    case MSG_DISCONNETING_STATUS:
+                        handler.removeMessages(MSG_DISCONNETING_STATUS);
                         break;
                 }
             }
@@ -155,8 +154,8 @@ public class CoreService extends BaseService {
             userService.addAuthListener(authListener);
         }
 
-        // In legacy mode the notification is shown at once, with an empty status.
-        if (AppRuntime.isLegacyMode) {
+        // When started on boot the notification is shown at once, with an empty status.
+        if (AppRuntime.startedOnBoot) {
             updateNotificationBarStatus("");
         }
         if (deviceService != null) {
@@ -164,16 +163,16 @@ public class CoreService extends BaseService {
             // for as long as it stays registered.
             deviceService.getConnectionState().observeForever(connectionObserver);
             deviceService.addGlobalStatusListener(globalStatusListener);
-            // When isPaired() is true, the device list is fetched first. The notification and the
-            // connect check follow only if isPaired() has turned false by the time the fetch
+            // When isDeviceEmpty() is true, the device list is fetched first. The notification and the
+            // connect check follow only if isDeviceEmpty() has turned false by the time the fetch
             // succeeds.
-            if (deviceService.isPaired()) {
+            if (deviceService.isDeviceEmpty()) {
                 Logger.logInfo(logTag, "init isDeviceEmpty and fore refreshDeviceList");
                 fetchDeviceList(new AsyncCallback<Void, Error>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         Logger.logInfo(logTag, "init refreshDeviceList onSuccess");
-                        if (!deviceService.isPaired()) {
+                        if (!deviceService.isDeviceEmpty()) {
                             refreshNotification();
                             // MSG_DISCONNETING_STATUS (2) is passed as the delay here, so the
                             // connect check runs 2 seconds later.
@@ -299,8 +298,7 @@ public class CoreService extends BaseService {
     private void checkConnectStatus() {
         Logger.logInfo(logTag, "checkConnectStatus");
         // Both services are required. With either one null, the check only logs.
-        boolean flag = deviceService != null && userService != null;
-        if (flag) {
+        if (deviceService != null && userService != null) {
             if (deviceService.isConnected()) {
                 Logger.logInfo(logTag, "checkConnectStatus device is connected");
             } else {
@@ -338,10 +336,10 @@ public class CoreService extends BaseService {
             return;
         }
 
-        // The connection attempt goes through syncSettings. Its result is only logged here; state
+        // The connection attempt goes through connect. Its result is only logged here; state
         // changes arrive through globalStatusListener.
         if (deviceService != null) {
-            deviceService.syncSettings(new AsyncCallback<Void, Error>() {
+            deviceService.connect(new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Logger.logInfo(logTag, "startConnect connect onSuccess");
@@ -374,9 +372,9 @@ public class CoreService extends BaseService {
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(this);
         Logger.logInfo(logTag, "onNetworkChange available:" + networkAvailable);
         if (networkAvailable) {
-            boolean flag = userService != null && userService.isLoggedIn();
-            if (flag && deviceService != null) {
-                    deviceService.resetDevice();
+            boolean loggedIn = userService != null && userService.isLoggedIn();
+            if (loggedIn && deviceService != null) {
+                    deviceService.fetchNotificationSetting();
                     sendConnectMessage(false);
             }
         } else {
@@ -420,10 +418,10 @@ public class CoreService extends BaseService {
             // connected, that check only logs.
             sendConnectMessage(false);
             if (deviceService != null) {
-                deviceService.startScan();
-                // Music info is observed only when isReady() is true, and the observer is dropped
+                deviceService.toggleNotificationListenerService();
+                // Music info is observed only when isWatch() is true, and the observer is dropped
                 // on disconnect, so pushes stop while the device is disconnected.
-                if (deviceService.isReady()) {
+                if (deviceService.isWatch()) {
                     MusicControlHelper.getInstance().livePlayInfo().observeForever(musicObserver);
                 }
             }
@@ -445,9 +443,9 @@ public class CoreService extends BaseService {
         @Override
         public void onBleClose() {
             Logger.logInfo(logTag, "OnGlobalStatusListener onBleClose");
-            // The status text changes only when isPaired() is false. Pending checks are cancelled
+            // The status text changes only when isDeviceEmpty() is false. Pending checks are cancelled
             // either way.
-            if (deviceService != null && !deviceService.isPaired()) {
+            if (deviceService != null && !deviceService.isDeviceEmpty()) {
                 updateNotificationBarStatus(getString(R.string.notification_disconnected));
             }
             removeConnectMessage();
@@ -495,8 +493,8 @@ public class CoreService extends BaseService {
                         } else {
                             NotificationWrapper notification = new NotificationWrapper(3, intent);
                             String formatName;
-                            if (deviceService != null && !deviceService.isPaired()) {
-                                formatName = getString(R.string.notification_title) + (deviceService.isReady() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
+                            if (deviceService != null && !deviceService.isDeviceEmpty()) {
+                                formatName = getString(R.string.notification_title) + (deviceService.isWatch() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
                             } else {
                                 formatName = getString(R.string.heyplus_name);
                             }
@@ -517,20 +515,20 @@ public class CoreService extends BaseService {
             // A null or empty array is sent as STOPPED with no other fields set. Otherwise only
             // the first entry is used.
             if (musicInfos != null && musicInfos.length > 0) {
-                MusicInfo infototal = musicInfos[0];
-                Logger.logInfo(logTag, "pushMusic onChanged:" + GSON.toJson2(infototal));
-                info.setAlbum(infototal.getAlbum());
-                info.setAppName(infototal.getAppName());
-                info.setArtist(infototal.getArtist());
-                info.setDuration(infototal.getDuration());
-                info.setMaxVolume(infototal.getMaxVolume());
-                info.setPkgName(infototal.getPkgName());
+                MusicInfo firstInfo = musicInfos[0];
+                Logger.logInfo(logTag, "pushMusic onChanged:" + GSON.toJson(firstInfo));
+                info.setAlbum(firstInfo.getAlbum());
+                info.setAppName(firstInfo.getAppName());
+                info.setArtist(firstInfo.getArtist());
+                info.setDuration(firstInfo.getDuration());
+                info.setMaxVolume(firstInfo.getMaxVolume());
+                info.setPkgName(firstInfo.getPkgName());
                 // Maps between the two enums by constant name. Enum.valueOf throws
                 // IllegalArgumentException if the name has no match.
-                info.setState(com.ralvalia.groot.global.device.model.MusicInfo.State.valueOf(infototal.getState().name()));
-                info.setPosition(infototal.getPosition());
-                info.setTitle(infototal.getTitle());
-                info.setVolume(infototal.getVolume());
+                info.setState(com.ralvalia.groot.global.device.model.MusicInfo.State.valueOf(firstInfo.getState().name()));
+                info.setPosition(firstInfo.getPosition());
+                info.setTitle(firstInfo.getTitle());
+                info.setVolume(firstInfo.getVolume());
             } else {
                 info.setState(com.ralvalia.groot.global.device.model.MusicInfo.State.STOPPED);
             }
@@ -578,13 +576,13 @@ public class CoreService extends BaseService {
     private void fetchDeviceList(final AsyncCallback<Void, Error> callback) {
         Logger.logInfo(logTag, "fetchDeviceList from CoreService");
         if (deviceService != null) {
-            // The fetch runs through syncTime. On success, settings are also synced when Bluetooth
-            // is off and isPaired() is false. The callback is optional.
-            deviceService.syncTime(new AsyncCallback<Void, Error>() {
+            // The fetch runs through refreshDeviceList. On success, settings are also synced when Bluetooth
+            // is off and isDeviceEmpty() is false. The callback is optional.
+            deviceService.refreshDeviceList(new AsyncCallback<Void, Error>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    if (!BleUtil.isBleEnabled() && deviceService != null && !deviceService.isPaired()) {
-                        deviceService.syncSettings(null);
+                    if (!BleUtil.isBleEnabled() && deviceService != null && !deviceService.isDeviceEmpty()) {
+                        deviceService.connect(null);
                     }
                     if (callback != null) {
                         callback.sendSuccessMessage(null);
@@ -602,18 +600,18 @@ public class CoreService extends BaseService {
     }
 
     /**
-     * Title fallback: app name; when isPaired() is false, the notification title plus watch or
-     * band depending on isReady(); then the stored product name for the locale, if it is
+     * Title fallback: app name; when isDeviceEmpty() is false, the notification title plus watch or
+     * band depending on isWatch(); then the stored product name for the locale, if it is
      * non-empty.
      */
     private void updateNotificationBarStatus(String status) {
         Logger.logInfo(logTag, "updateNotificationBarStatus status=" + status);
         String title = getString(R.string.heyplus_name);
-        if (deviceService != null && !deviceService.isPaired()) {
-            title = getString(R.string.notification_title) + (deviceService.isReady() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
+        if (deviceService != null && !deviceService.isDeviceEmpty()) {
+            title = getString(R.string.notification_title) + (deviceService.isWatch() ? getString(R.string.device_type_watch) : getString(R.string.device_type_band));
             Device device = deviceService.getDevice();
             if (device != null) {
-                BindEntry.Product product = GSON.fromJson2(GlobalSharedPrefs.getProductDetail(device.getPid()), BindEntry.Product.class);
+                BindEntry.Product product = GSON.fromJson(GlobalSharedPrefs.getProductDetail(device.getPid()), BindEntry.Product.class);
                 if (product != null) {
                     // A Chinese locale uses nameZh, any other uses nameEn. An empty name keeps the
                     // title built above.
@@ -630,13 +628,13 @@ public class CoreService extends BaseService {
     }
 
     /**
-     * Makes no change while isPaired() is true. Status precedence is connected, then connecting,
+     * Makes no change while isDeviceEmpty() is true. Status precedence is connected, then connecting,
      * then disconnected.
      */
     private void refreshNotification() {
         if (deviceService != null) {
-            Logger.logInfo(logTag, "refreshNotification isDeviceEmpty=" + deviceService.isPaired());
-            if (deviceService.isPaired()) {
+            Logger.logInfo(logTag, "refreshNotification isDeviceEmpty=" + deviceService.isDeviceEmpty());
+            if (deviceService.isDeviceEmpty()) {
                 return;
             }
             updateNotificationBarStatus(isDeviceConnected()

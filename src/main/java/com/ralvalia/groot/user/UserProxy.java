@@ -101,7 +101,7 @@ public class UserProxy {
         // The uid always comes from the stored token, overriding whatever uid the saved account
         // info held.
         accountInfo.setUid(loginByPasswordResult.getUid());
-        Logger.logInfo(tag, "UserProxy accountInfo=" + GSON.toJson2(accountInfo));
+        Logger.logInfo(tag, "UserProxy accountInfo=" + GSON.toJson(accountInfo));
         // The request auth is registered before the account refresh, so that request already
         // carries the service_token header.
         registerRequestAuth();
@@ -228,15 +228,15 @@ public class UserProxy {
                     }
 
                     @Override
-                    public void onSuccess(RestResult<LoginByPasswordResult> LoginByPasswordResult) {
-                        Logger.logInfo(tag, "UserProxy.login onSuccess: code=" + LoginByPasswordResult.getCode());
-                        if (LoginByPasswordResult.getResult() != null) {
-                            UserProxy.applyLoginResult(UserProxy.this, LoginByPasswordResult.getResult(), callback);
+                    public void onSuccess(RestResult<LoginByPasswordResult> restResponseData) {
+                        Logger.logInfo(tag, "UserProxy.login onSuccess: code=" + restResponseData.getCode());
+                        if (restResponseData.getResult() != null) {
+                            UserProxy.applyLoginResult(UserProxy.this, restResponseData.getResult(), callback);
                         } else {
                             if (callback != null) {
                                 callback.sendFailureMessage(new Error(
-                                        LoginByPasswordResult.getCode(),
-                                        LoginByPasswordResult.getMsg()));
+                                        restResponseData.getCode(),
+                                        restResponseData.getMsg()));
                             }
                         }
                     }
@@ -368,7 +368,7 @@ public class UserProxy {
 
             @Override
             public void onSuccess(final RestResult<AccountInfo> accountInfoResult) {
-                Logger.logInfo(tag, "UserProxy.refreshAccountInfo onSuccess:" + GSON.toJson2(accountInfoResult));
+                Logger.logInfo(tag, "UserProxy.refreshAccountInfo onSuccess:" + GSON.toJson(accountInfoResult));
                 if (accountInfoResult.getResult() == null) {
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(
@@ -391,8 +391,8 @@ public class UserProxy {
                     }
 
                     @Override
-                    public void onSuccess(RestResult<PersonProfile> PersonProfileRestResponseData) {
-                        UserProxy.applyAccountInfo(UserProxy.this, accountInfoResult.getResult(), PersonProfileRestResponseData.getResult());
+                    public void onSuccess(RestResult<PersonProfile> personProfileRestResponseData) {
+                        UserProxy.applyAccountInfo(UserProxy.this, accountInfoResult.getResult(), personProfileRestResponseData.getResult());
                         if (callback != null) {
                             callback.sendSuccessMessage(getAccountInfo());
                         }
@@ -416,7 +416,7 @@ public class UserProxy {
 
             @Override
             public void onSuccess(RestResult<UserExtend> restResponseData) {
-                Logger.logInfo(tag, "getUserExtend onSuccess:" + GSON.toJson2(restResponseData));
+                Logger.logInfo(tag, "getUserExtend onSuccess:" + GSON.toJson(restResponseData));
                 if (restResponseData.getResult() != null) {
                     LoginByPasswordResult loginByPasswordResult = SharedPrefsUser.getToken();
                     // Only the country from the extend info is merged into the stored token. All
@@ -508,7 +508,7 @@ public class UserProxy {
                 if (refreshMiAccessTokenResultRestResponseData != null && refreshMiAccessTokenResultRestResponseData.getCode() == 0) {
                     LoginByPasswordResult loginByPasswordResult = SharedPrefsUser.getToken();
                     // The new Mi access token and its expiry are written back to the stored token
-                    // before the caller is told, so getMiAccessToken2 sees them immediately.
+                    // before the caller is told, so getMiAccessToken sees them immediately.
                     loginByPasswordResult.getThirdTokens().getMi().setMiAccessToken(refreshMiAccessTokenResultRestResponseData.getResult().getMiAccessToken());
                     loginByPasswordResult.getThirdTokens().getMi().setMiAccessExpire(refreshMiAccessTokenResultRestResponseData.getResult().getMiAccessExpire());
                     SharedPrefsUser.saveToken(loginByPasswordResult);
@@ -524,7 +524,7 @@ public class UserProxy {
         });
     }
 
-    public String getMiAccessToken2(boolean refreshWhenExpired) {
+    public String getMiAccessToken(boolean refreshWhenExpired) {
         LoginByPasswordResult loginByPasswordResult = SharedPrefsUser.getToken();
         // The expiry is compared in epoch seconds. For example, 1700000000123 ms / 1000 gives
         // 1700000000, so a token stored with that expiry already counts as expired here.
@@ -772,7 +772,7 @@ public class UserProxy {
                 accountInfo.setProfile(personProfile);
             }
 
-            Logger.logInfo(tag, "UserProxy.updateAccountInfo:" + GSON.toJson2(accountInfo));
+            Logger.logInfo(tag, "UserProxy.updateAccountInfo:" + GSON.toJson(accountInfo));
 
             SharedPrefsUser.saveAccountInfo(accountInfo);
             // When Mi is no longer bound, the stored Mi tokens are wiped. Expiries set to 0 make

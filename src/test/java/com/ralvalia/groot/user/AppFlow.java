@@ -132,9 +132,9 @@ public final class AppFlow {
         Logger.init(app, true, false);
         SharedPreEngine.init(app);
         AppRuntime.application = app;
-        AppRuntime.buildVersion = "";
+        AppRuntime.flavor = "";
         AppRuntime.userType = 1;
-        AppRuntime.userAgentFormat = System.getProperty("groot.server");
+        AppRuntime.serverUrlFormat = System.getProperty("groot.server");
         ARouter.init(app);
         ComponentEngine.init(app, false, "Google", 0);
         ModuleManager.getInstance().init(app, false);

@@ -158,18 +158,18 @@ public class DialTarAssemblyUtil {
                         // preview item with the same description. Copied keys overwrite existing
                         // ones. Saved items with no match are ignored.
                         for (int i = 0; i < savedArray.length(); i++) {
-                            JSONObject jsonObject1 = savedArray.getJSONObject(i);
-                            if (jsonObject1.has("description")) {
-                                String description = jsonObject1.getString("description");
+                            JSONObject savedItem = savedArray.getJSONObject(i);
+                            if (savedItem.has("description")) {
+                                String description = savedItem.getString("description");
                                 for (int j = 0; j < previewArray.length(); j++) {
-                                    JSONObject jsonObject2 = previewArray.getJSONObject(j);
-                                    if (jsonObject2.has("description")) {
-                                        String previewdesc = jsonObject2.getString("description");
+                                    JSONObject previewItem = previewArray.getJSONObject(j);
+                                    if (previewItem.has("description")) {
+                                        String previewdesc = previewItem.getString("description");
                                         if (TextUtils.equals(previewdesc, description)) {
-                                            Iterator<String> iterator = jsonObject1.keys();
+                                            Iterator<String> iterator = savedItem.keys();
                                             while (iterator.hasNext()) {
                                                 String key = iterator.next();
-                                                jsonObject2.put(key, jsonObject1.get(key));
+                                                previewItem.put(key, savedItem.get(key));
                                             }
                                             break;
                                         }
@@ -282,7 +282,7 @@ public class DialTarAssemblyUtil {
         oldFile.renameTo(new File(newTarFilePlate, "preview"));
         oldFile = new File(resPath);
         oldFile.renameTo(new File(newTarFilePlate, "res"));
-        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson2(configJsonObject));
+        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson(configJsonObject));
         // JSONObject.toString escapes "/" as "\/". This turns every "\/" back into "/".
         String replace = configJsonObject.toString().replaceAll("\\\\/", "/");
         // The directory was just recreated, so this append starts an empty "<id>.json".
@@ -372,10 +372,10 @@ public class DialTarAssemblyUtil {
                     byte[] byteLen = ByteUtil.getBytes(bytesFile, offsetProperty, offsetProperty + 3);
                     int len = ByteUtil.bytesToInt(byteLen, ByteOrder.LITTLE_ENDIAN);
                     byte[] byteOffset = ByteUtil.getBytes(bytesFile, offsetProperty + 4, offsetProperty + 4 + 3);
-                    int offset2 = ByteUtil.bytesToInt(byteOffset, ByteOrder.LITTLE_ENDIAN);
-                    Logger.logInfo("DialTarAssemblyUtil","generateJieliResource len=" + len + ", offset=" + offset2);
-                    // The payload is exactly len bytes starting at offset2.
-                    byte[] payloadBytes = ByteUtil.getBytes(bytesFile, offset2, offset2 + len - 1);
+                    int payloadOffset = ByteUtil.bytesToInt(byteOffset, ByteOrder.LITTLE_ENDIAN);
+                    Logger.logInfo("DialTarAssemblyUtil","generateJieliResource len=" + len + ", offset=" + payloadOffset);
+                    // The payload is exactly len bytes starting at payloadOffset.
+                    byte[] payloadBytes = ByteUtil.getBytes(bytesFile, payloadOffset, payloadOffset + len - 1);
                     Logger.logInfo("DialTarAssemblyUtil","generateJieliResource payloadBytes.len=" + payloadBytes.length);
                     ImgUtil.convertRyfb(0x80030002, payloadBytes, wh, outputPath);
                     return true;
@@ -479,20 +479,20 @@ public class DialTarAssemblyUtil {
         // existing folder of that name is cleared first. A failed unzip is logged, and the tar is
         // still built.
         for (int i = 0; i < info.getComponentArray().size(); i++) {
-            File file2 = new File(pluginDir.getAbsolutePath(), "plugin_" + (i + 1));
-            if (file2.exists()) {
-                FileUtil.deleteDirectory(file2.getAbsolutePath());
+            File componentDir = new File(pluginDir.getAbsolutePath(), "plugin_" + (i + 1));
+            if (componentDir.exists()) {
+                FileUtil.deleteDirectory(componentDir.getAbsolutePath());
             }
             String componentPath = info.getComponentArray().get(i);
             Logger.logError("DialTarAssemblyUtil", "unzip:" + componentPath);
             try {
-                ZipUtil.unzip(new File(componentPath), file2.getAbsoluteFile());
+                ZipUtil.unzip(new File(componentPath), componentDir.getAbsoluteFile());
             } catch (IOException e) {
                 Logger.logError("DialTarAssemblyUtil","unzip " + ExceptionUtils.getStackMessage(e));
             }
         }
 
-        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson2(configJsonObject));
+        Logger.logInfo("DialTarAssemblyUtil","configJson:" + GSON.toJson(configJsonObject));
         String replace = configJsonObject.toString().replaceAll("\\\\/", "/");
         FileUtil.appendString(newTarFilePlate + File.separator + info.getId() + ".json", replace);
         if (!newTar.exists()) {

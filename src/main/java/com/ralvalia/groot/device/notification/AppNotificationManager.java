@@ -80,7 +80,7 @@ public class AppNotificationManager {
     // Falls back to an empty setting when prefs hold nothing or unparseable JSON. The master
     // switch then keeps NotificationSetting's default and the list starts empty.
     if (!TextUtils.isEmpty(notificationSettingStr)) {
-      notificationSetting = GSON.fromJson2(notificationSettingStr, NotificationSetting.class);
+      notificationSetting = GSON.fromJson(notificationSettingStr, NotificationSetting.class);
     }
     if (null == notificationSetting) {
       notificationSetting = new NotificationSetting();
@@ -126,7 +126,7 @@ public class AppNotificationManager {
               + packageName + " and return");
       return;
     }
-    if (!isNotificationEnable2()) {// 主开关检测
+    if (!isNotificationEnable()) {// 主开关检测
       Logger.logError("groot-noti", "AppNotificationManager.onAppMessage isAllOpen:false " +
               "packageName:" + packageName + " and return");
       return;
@@ -234,7 +234,7 @@ public class AppNotificationManager {
    */
   public synchronized void onSms(final String sender, final String content, final String fromSource) {
 
-    if (!isNotificationEnable2()) {
+    if (!isNotificationEnable()) {
       Logger.logInfo("groot-noti", "AppNotificationManager.onSms isNotificationEnable:false");
       return;
     }
@@ -354,7 +354,7 @@ public class AppNotificationManager {
   public void onTelephony(AppNotification.Telephony.Status status, final String number) {
 
 
-    boolean isAllOpen = isNotificationEnable2();
+    boolean isAllOpen = isNotificationEnable();
     if (!isAllOpen) {
       Logger.logInfo("groot-noti", "AppNotificationManager.onTelephony isNotificationEnable:false");
       return;
@@ -438,7 +438,7 @@ public class AppNotificationManager {
                 if (result.getResult()) {
                   // With an empty packageName or null isOpen, only the master flag is updated and
                   // written to prefs.
-                  setNotificationEnable2(isNotificationEnable);
+                  setNotificationEnable(isNotificationEnable);
                   if (!TextUtils.isEmpty(packageName) && null != isOpen) {
                     saveListEntry(packageName, NotificationUtil.buildIsOpenJson(isOpen));
                   }
@@ -515,13 +515,13 @@ public class AppNotificationManager {
    *
    * @param isNotificationEnable 是否开启推送总开关
    */
-  public void setNotificationEnable2(boolean isNotificationEnable) {
+  public void setNotificationEnable(boolean isNotificationEnable) {
     if (null == notificationSetting) {
       return;
     }
     notificationSetting.setNotificationEnable(isNotificationEnable);
     // Persists the whole setting, list included, on every call.
-    SharedPrefsDevice.setNotificationSetting(GSON.toJson2(notificationSetting));
+    SharedPrefsDevice.setNotificationSetting(GSON.toJson(notificationSetting));
   }
 
   /**
@@ -536,7 +536,7 @@ public class AppNotificationManager {
     if (notificationSetting.getList() != null) {
       notificationSetting.getList().put(key, isOpen);
     }
-    SharedPrefsDevice.setNotificationSetting(GSON.toJson2(notificationSetting));
+    SharedPrefsDevice.setNotificationSetting(GSON.toJson(notificationSetting));
   }
 
   /**
@@ -846,13 +846,13 @@ public class AppNotificationManager {
       @Override
       public void onSuccess(RestResult<NotificationSetting> result) {
         Logger.logInfo("groot-noti", "AppNotificationManager.getNotificationSetting onSuccess:"
-                + GSON.toJson2(result));
+                + GSON.toJson(result));
         // The server copy replaces both the master flag and the whole list, then is persisted.
         // Local entries missing on the server are lost.
         if (null != result) {
           notificationSetting.setNotificationEnable(result.getResult().isNotificationEnable());
           notificationSetting.setList(result.getResult().getList());
-          SharedPrefsDevice.setNotificationSetting(GSON.toJson2(notificationSetting));
+          SharedPrefsDevice.setNotificationSetting(GSON.toJson(notificationSetting));
         }
         if (null != callback) {
           callback.sendSuccessMessage(result.getResult());
@@ -959,7 +959,7 @@ public class AppNotificationManager {
    *
    * @return 主开关是否开启
    */
-  public boolean isNotificationEnable2() {
+  public boolean isNotificationEnable() {
     if (null == notificationSetting) {
       return false;
     }
@@ -990,8 +990,7 @@ public class AppNotificationManager {
       return false;
     }
     // Needs the "system.phone" entry open and every phone permission for this SDK granted.
-    boolean isEnable = NotificationUtil.parseIsOpen(isOpen) && hasPhonePermissions(AppRuntime.application);
-    return isEnable;
+    return NotificationUtil.parseIsOpen(isOpen) && hasPhonePermissions(AppRuntime.application);
   }
 
   public final boolean isScreenNotifiable() {
@@ -1004,8 +1003,7 @@ public class AppNotificationManager {
 
   public boolean isScreenInteractive() {
     PowerManager powerManager = (PowerManager) AppRuntime.application.getSystemService(Context.POWER_SERVICE);
-    boolean powerOn = powerManager.isInteractive();
-    return powerOn;
+    return powerManager.isInteractive();
   }
 
   public boolean isSmsEnabled() {

@@ -169,7 +169,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void startScan() {
+    public void toggleNotificationListenerService() {
         AppNotificationManager.getInstance().toggleNotificationListenerService();
     }
 
@@ -201,10 +201,10 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     /**
-     * Ready means a current device exists and it is a watch. Other device types are never ready.
+     * True when a current device exists and it is a watch; false for other device types.
      */
     @Override
-    public boolean isReady() {
+    public boolean isWatch() {
         Device device = getDevice();
         if (device == null) {
             return false;
@@ -221,12 +221,12 @@ public class DeviceServiceImpl implements DeviceService {
     public void onLoggedOut() {
         Logger.logInfo(tag, "onUserLogout");
 
-        // The bond is removed only for a ready device that is already bonded. A removal failure is
+        // The bond is removed only for a watch that is already bonded. A removal failure is
         // logged, and cache clearing still runs.
         Device device = getDevice();
         if (device != null) {
             String deviceMac = device.getMac();
-            if (isReady() && BleUtil.hasBond(deviceMac)) {
+            if (isWatch() && BleUtil.hasBond(deviceMac)) {
                 Logger.logInfo(tag, "onUserLogout removeBond mac=" + deviceMac);
                 try {
                     BleUtil.removeBond(deviceMac);
@@ -252,7 +252,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void disconnectDevice() {
+    public void syncSystemLanguage() {
         if (!isConnected()) {
             Logger.logError(tag, "syncSystemLanguage device not connect");
             return;
@@ -266,7 +266,7 @@ public class DeviceServiceImpl implements DeviceService {
 
         Locale locale;
         // LocaleList exists only from API 24. There, the user's top preferred locale is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = LocaleUtil.getDefault();
@@ -286,12 +286,12 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void reconnectDevice() {
-        // The sync-finished broadcast is sent whether or not the device is ready.
+    public void syncDataFinished() {
+        // The sync-finished broadcast is sent whether or not the device is a watch.
         Intent intent = new Intent(AppRuntime.dataSyncFinishAction);
         LocalBroadcastManager.getInstance(AppRuntime.application).sendBroadcast(intent);
 
-        if (isReady()) {
+        if (isWatch()) {
             Logger.logInfo(tag, "syncDataFinished start fetchWeather");
             UserService service = ModuleManager.getInstance().getUserService();
             if (service != null) {
@@ -309,7 +309,7 @@ public class DeviceServiceImpl implements DeviceService {
 
             WeatherManager.getInstance().syncWeather();
             // Runs last and checks the connection itself.
-            disconnectDevice();
+            syncSystemLanguage();
         }
     }
 
@@ -324,12 +324,12 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void syncTime(AsyncCallback<Void, Error> cb) {
+    public void refreshDeviceList(AsyncCallback<Void, Error> cb) {
         DeviceCenter.getInstance().refreshAllDeviceList(true, cb);
     }
 
     @Override
-    public void syncSettings(AsyncCallback<Void, Error> cb) {
+    public void connect(AsyncCallback<Void, Error> cb) {
         DeviceCenter.getInstance().connect(cb);
     }
 
@@ -392,12 +392,12 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public boolean isPaired() {
+    public boolean isDeviceEmpty() {
         return SharedPrefsDevice.getDeviceList().isEmpty();
     }
 
     @Override
-    public void resetDevice() {
+    public void fetchNotificationSetting() {
         AppNotificationManager.getInstance().fetchNotificationSetting(null);
     }
 
@@ -407,7 +407,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void release() {
+    public void logNotificationStatus() {
         // Diagnostic log only. It reads the local and device notification settings and changes no
         // state.
         Logger.logInfo("groot-runtime", "local NotificationSetting:" + SharedPrefsDevice.getNotificationSetting());
@@ -415,7 +415,7 @@ public class DeviceServiceImpl implements DeviceService {
         Logger.logInfo("groot-runtime", "isPhoneEnable:" + AppNotificationManager.getInstance().isPhoneEnabled());
         Logger.logInfo("groot-runtime", "isSmsEnable:" + AppNotificationManager.getInstance().isSmsEnabled());
         Logger.logInfo("groot-runtime", "screenSettingEnable:" + AppNotificationManager.getInstance().isPackageEnabled("ralvalia.power") + " isScreenOn:" + AppNotificationManager.getInstance().isScreenInteractive());
-        Logger.logInfo("groot-runtime", "flash NotificationSetting:" + GSON.toJson2(AppNotificationManager.getInstance().getNotificationSetting()));
+        Logger.logInfo("groot-runtime", "flash NotificationSetting:" + GSON.toJson(AppNotificationManager.getInstance().getNotificationSetting()));
     }
 
     @Override
@@ -518,7 +518,7 @@ public class DeviceServiceImpl implements DeviceService {
     }
 
     @Override
-    public void startRawDataStream() {
+    public void stopOta() {
         OtaManager.getInstance().stopOta(null);
     }
 

@@ -734,7 +734,7 @@ class AestheticActivity : BaseDeviceActivity() {
             override fun onSuccess(request: PutObjectRequest, result: PutObjectResult) {
                 Logger.logInfo(
                     logTag,
-                    "startOssSinglePicture onSuccess = " + GSON.toJson2(result)
+                    "startOssSinglePicture onSuccess = " + GSON.toJson(result)
                 )
                 // Only the first returned URL is used to register the dial. No URL means failure.
                 val imgSaveOss = imgSaveOssResult?.url
@@ -1198,7 +1198,7 @@ class AestheticActivity : BaseDeviceActivity() {
             postFailureToUi()
             return
         }
-        val thumbBitmap1 = ImageUtil.scaleBitmap(
+        val scaledThumbBitmap = ImageUtil.scaleBitmap(
             resultBitmap,
             currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(0)
                 ?.toFloat() ?: 0f, currentDevice?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(
@@ -1206,8 +1206,8 @@ class AestheticActivity : BaseDeviceActivity() {
             )?.toFloat() ?: 0f
         )
         val dialRadius = currentDevice?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f
-        val thumbBitmap2 = ImageUtil.roundCorner(
-            thumbBitmap1,
+        val roundedThumbBitmap = ImageUtil.roundCorner(
+            scaledThumbBitmap,
             dialRadius
         )
         val strokeThumbBitmap = ImageUtil.scaleBitmap(
@@ -1217,15 +1217,15 @@ class AestheticActivity : BaseDeviceActivity() {
                 1
             )?.toFloat() ?: 0f
         )
-        val strokeThumbBitmap1 = ImageUtil.roundCorner(
+        val roundedStrokeThumbBitmap = ImageUtil.roundCorner(
             strokeThumbBitmap,
             dialRadius
         )
 
         val thumpImage =
-            ImageUtil.saveBitmap(thumbBitmap2, DeviceConstants.thumbnailPath(context))
+            ImageUtil.saveBitmap(roundedThumbBitmap, DeviceConstants.thumbnailPath(context))
         val strokeThumpImage = ImageUtil.saveBitmap(
-            strokeThumbBitmap1,
+            roundedStrokeThumbBitmap,
             DeviceConstants.previewImagePath(context)
         )
         Logger.logInfo(
@@ -1250,7 +1250,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     override fun onSuccess(result: RestResult<ImgSaveOssResult>) {
                         Logger.logInfo(
                             logTag,
-                            "imgSaveOss onSuccess = " + GSON.toJson2(result.result)
+                            "imgSaveOss onSuccess = " + GSON.toJson(result.result)
                         )
                         runOnUiThread { viewModel.postSaveResult(result.result) }
                     }
@@ -1394,7 +1394,7 @@ class AestheticActivity : BaseDeviceActivity() {
                     Matisse.obtainResult(data) as ArrayList<Uri>
                 Logger.logInfo(
                     logTag,
-                    "相册返回图片 ：" + GSON.toJson2(pathResultList)
+                    "相册返回图片 ：" + GSON.toJson(pathResultList)
                 )
                 uploadDialAlbum(resultUriList)
             }

@@ -75,7 +75,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
         // 卡包交易全时段授权
         cardSwipingSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             ViewUtils.setVisibleIf(!isChecked, maskLayerView);
-            setCardSwipingSetting2(isChecked);
+            setCardSwipingSetting(isChecked);
         });
 
         // 设置默认卡
@@ -100,7 +100,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
         // When the device is disconnected nothing happens: no loading dialog and no retry dialog
         // appear.
         if (isDeviceConnected()) {
-            showLoadingDialog2();
+            showCardLoadingDialog();
             TransitManager.getInstance().getIssuedCardInfoList(new AsyncCallback<List<PayableCardInfo>, Error>() {
                 @Override
                 public void onSuccess(List<PayableCardInfo> payableCardInfoList) {
@@ -191,7 +191,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
     /**
      * 向底座设置全时段刷卡授权
      */
-    public final void setCardSwipingSetting2(boolean isAllTime) {
+    public final void setCardSwipingSetting(boolean isAllTime) {
         if (isDeviceConnected()) {
             showLoadingDialog();
             getBleService().setCardSwipingSetting(isAllTime, new AsyncCallback<Void, Error>() {
@@ -228,7 +228,7 @@ public class CardPackageActivity extends BaseDeviceActivity implements View.OnCl
 
     }
 
-    public void showLoadingDialog2() {
+    public void showCardLoadingDialog() {
         // Any earlier loading dialog is closed first so that two do not stack.
         dismissLoadingDialogOnUi();
         cardLoadingDialog = new NfcLoadingDialog.Builder()

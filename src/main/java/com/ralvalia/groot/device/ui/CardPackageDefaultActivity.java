@@ -58,17 +58,17 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
     public CardAdapter cardAdapter;
     public DefaultCardSetting defaultCardSetting;
     public SpecifiedCardInfo selectedCard;
-    public NfcLoadingDialog loadingDialog2;
+    public NfcLoadingDialog nfcLoadingDialog;
 
     /**
-     * Dismisses any dialog it is still tracking first, so loadingDialog2 only ever refers to one
+     * Dismisses any dialog it is still tracking first, so nfcLoadingDialog only ever refers to one
      * dialog.
      */
     @Override
     public void showLoadingDialog() {
         dismissLoadingDialogOnUi();
-        loadingDialog2 = new NfcLoadingDialog.Builder().setContent(getString(R.string.return_home)).build();
-        loadingDialog2.show(getSupportFragmentManager(), null);
+        nfcLoadingDialog = new NfcLoadingDialog.Builder().setContent(getString(R.string.return_home)).build();
+        nfcLoadingDialog.show(getSupportFragmentManager(), null);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
         // The first card whose AID matches the saved AID, ignoring case, is checked. The loop
         // stops there, so a duplicate AID further down is never checked.
         for (SpecifiedCardInfo specifiedCardInfo : cardInfoList) {
-            Logger.logInfo(logTag, "CardPackageDefaultActivity specifiedCardInfo:" + GSON.toJson2(specifiedCardInfo));
+            Logger.logInfo(logTag, "CardPackageDefaultActivity specifiedCardInfo:" + GSON.toJson(specifiedCardInfo));
             if (specifiedCardInfo.getPayableCardInfo() != null
                     &&
                     specifiedCardInfo.getPayableCardInfo().mAid.equalsIgnoreCase(defaultCardSetting.getAid())) {
@@ -206,7 +206,7 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
             getBleService().getCardDefault(new AsyncCallback<DefaultCardSetting, Error>() {
                 @Override
                 public void onSuccess(DefaultCardSetting data) {
-                    Logger.logInfo(logTag, "CardPackageDefaultActivity getCardDefault:" + GSON.toJson2(data));
+                    Logger.logInfo(logTag, "CardPackageDefaultActivity getCardDefault:" + GSON.toJson(data));
                     defaultCardSetting = data;
                     // The mode value is used directly as an index into modeNames, which has two
                     // entries, so only the values 0 and 1 fit.
@@ -289,9 +289,9 @@ public class CardPackageDefaultActivity extends BaseDeviceActivity implements Vi
 
     @Override
     public void dismissLoadingDialogOnUi() {
-        if (loadingDialog2 != null && loadingDialog2.isVisible()) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        if (nfcLoadingDialog != null && nfcLoadingDialog.isVisible()) {
+            nfcLoadingDialog.dismiss();
+            nfcLoadingDialog = null;
         }
     }
 

@@ -37,6 +37,7 @@ import com.ralvalia.groot.global.device.model.BindInfo;
 import com.ralvalia.groot.global.permission.PermissionChecker;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ErrorCode;
 import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.lib.common.handler.GlobalHandler;
 import com.ralvalia.groot.lib.common.util.NetworkUtil;
@@ -133,7 +134,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
             }
             // This flag decides which image and which confirm texts the CONFIRM state uses.
             isCompactDevice = DeviceModel.isSpecialModel(scannedDevice.getRalvaliaProductId());
-            Logger.logInfo(logTag, "DeviceBindActivity.initData:" + GSON.toJson2(scannedDevice));
+            Logger.logInfo(logTag, "DeviceBindActivity.initData:" + GSON.toJson(scannedDevice));
             startBind(scannedDevice);
         }
     }
@@ -169,7 +170,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
      */
     public final void checkUsePermit(GpsInfo gpsInfo, String mac, int pid,
                                      AsyncCallback<Boolean, Error> callback) {
-        Logger.logInfo(logTag, "checkUsePermit gps=" + GSON.toJson2(gpsInfo) + " mac=" + mac + " pid=" + pid);
+        Logger.logInfo(logTag, "checkUsePermit gps=" + GSON.toJson(gpsInfo) + " mac=" + mac + " pid=" + pid);
         DeviceModuleApi.checkUsePermit(gpsInfo, mac, pid, new AsyncCallback<RestResult<CheckPermitResult>, Error>() {
             @Override
             public void onFailure(Error error) {
@@ -272,8 +273,8 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
         com.ralvalia.groot.device.model.entity.RegisterDevice.Device requestDevice = new com.ralvalia.groot.device.model.entity.RegisterDevice.Device();
         requestDevice.setMac(device.getMac());
         request.setDevice(requestDevice);
-        Logger.logInfo(logTag, "registerDevice:" + GSON.toJson2(request));
-        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+        Logger.logInfo(logTag, "registerDevice:" + GSON.toJson(request));
+        DeviceModuleApi.registerDevice(GSON.toJson(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
             @Override
             public void onFailure(Error error) {
                 Logger.logError(logTag, "registerDevice onFailure:" + error);
@@ -284,7 +285,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
 
             @Override
             public void onSuccess(RestResult<RegisterDeviceResult> result) {
-                Logger.logInfo(logTag, "registerDevice onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "registerDevice onSuccess:" + GSON.toJson(result));
                 // A missing result or device counts as a failure. The did is only written when
                 // both are present.
                 if (result.getResult() == null || result.getResult().getDevice() == null) {
@@ -381,7 +382,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
      * 真实绑定
      */
     public final void realBind() {
-        Logger.logInfo(logTag, "realBind:" + GSON.toJson2(device));
+        Logger.logInfo(logTag, "realBind:" + GSON.toJson(device));
         DeviceCenter.getInstance().bindDevice(device, new OnDeviceBindListener() {
             // 等待用户确认
             @Override
@@ -484,7 +485,7 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
                                     case 47:
                                         bindFailureText = getString(R.string.bind_fail_code_47);
                                         break;
-                                    case 3004:
+                                    case ErrorCode.CLIENT_OK_HTTP_ON_FAILURE:
                                         bindFailureText = getString(R.string.network_unavailable);
                                         break;
                                     default:
@@ -629,9 +630,9 @@ public class DeviceBindActivity extends BaseDeviceActivity implements View.OnCli
                         @Override
                         public void onHelp() {
                             Intent intent = new Intent(context, WebViewActivity.class);
-                            // The help URL is built by plain concatenation: the client-type base,
-                            // then AppRuntime.deviceMac, then the FAQ path.
-                            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/question/bind/all");
+                            // The help URL is built by plain concatenation: the web base URL,
+                            // then AppRuntime.webPagePath, then the FAQ path.
+                            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/question/bind/all");
                             startActivity(intent);
                         }
 

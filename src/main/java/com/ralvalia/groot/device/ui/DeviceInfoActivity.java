@@ -90,7 +90,7 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
                 .checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
                     @Override
                     public void onSuccess(FirmwareUpdateInfo info) {
-                        Logger.logInfo(getFirmwareCheckLogTag(DeviceInfoActivity.this), "DeviceInfoActivity.checkFirmwareUpdate onSuccess:" + GSON.toJson2(info));
+                        Logger.logInfo(getFirmwareCheckLogTag(DeviceInfoActivity.this), "DeviceInfoActivity.checkFirmwareUpdate onSuccess:" + GSON.toJson(info));
                         firmwareUpdateInfo = info;
                         refreshDeviceInfoAfterCheck(DeviceInfoActivity.this);
                     }
@@ -229,8 +229,8 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
             startUnbind();
         } else if (v.getId() == R.id.item_faq) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // The FAQ address is the client-type base followed by the global device MAC.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/");
+            // The FAQ address is the web base URL followed by the pages' path segment.
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/");
             startActivity(intent);
         } else if (v.getId() == R.id.item_feedback) {
             gotoActivity("/user/bugFeedback");
@@ -398,7 +398,7 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
             SharedPrefsDevice.setDeviceLangWithPhone(isChecked);
             if (isChecked) {
                 if (getDeviceService(DeviceInfoActivity.this)!= null) {
-                    getDeviceServiceForSync(DeviceInfoActivity.this).disconnectDevice();
+                    getDeviceServiceForSync(DeviceInfoActivity.this).syncSystemLanguage();
                 }
             }
         });
@@ -437,9 +437,9 @@ public class DeviceInfoActivity extends BaseDeviceActivity implements View.OnCli
             syncSwitch.setSwitchChecked(SharedPrefsDevice.isDeviceLangWithPhone());
             ViewUtils.setVisibleIf(!AppRuntime.isOtaRunning, syncSwitch, syncSection);
         }
-        // The guide row and its divider are shown only for the matching build version, compared
+        // The guide row and its divider are shown only for the matching flavor, compared
         // ignoring case.
-        ViewUtils.setVisibleIf(AppRuntime.buildVersion.equalsIgnoreCase("dizo"), guideItem, dizoSection);
+        ViewUtils.setVisibleIf(AppRuntime.flavor.equalsIgnoreCase("dizo"), guideItem, dizoSection);
 
     }
 

@@ -268,7 +268,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                 switch (installType) {
                     case 1:
                         // Type 2 means dynamic, matching isDynamicSurface.
-                        boolean isDynamic = dialInfo.getDialType() == 2;
+                        boolean isDynamic = dialInfo.getDialType() == DeviceDialMarketResult.Res.DialInfo.TYPE_DYNAMIC;
                         filteredDialList.size();
                         // The download below runs at once only when showDialList returns true.
                         // When it returns false, the download happens only through
@@ -402,7 +402,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                     @Override
                     public void onSuccess(DeviceDial deviceDial) {
                         Logger.logInfo(logTag, "getDeviceWatchSurfaceList onSuccess = "
-                                + GSON.toJson2(deviceDial));
+                                + GSON.toJson(deviceDial));
                         // myDialIds is rebuilt from what the watch reports. onPageChanged uses it
                         // to decide between the installed and install states.
                         myDialIds.clear();
@@ -440,7 +440,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                                             @Override
                                             public void onSuccess(
                                                     RestResult<List<DeviceDial.SurfaceInfo>> result) {
-                                                Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson2(result));
+                                                Logger.logInfo(logTag, "getDialList onSuccess = " + GSON.toJson(result));
                                                 // dialList holds every installed surface. DialHelper
                                                 // offers it when a slot has to be freed.
                                                 dialList.clear();
@@ -452,9 +452,9 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
                                                     filteredDialList.addAll(result.getResult().stream()
                                                     .filter(DeviceWatchDialDetailsActivity::isDynamicSurface).collect(Collectors.toList()));
                                                 } else {
-                                                    for (DeviceDial.SurfaceInfo it2 : result.getResult()) {
-                                                        if (isDynamicSurface(it2)) {
-                                                            filteredDialList.add(it2);
+                                                    for (DeviceDial.SurfaceInfo surface : result.getResult()) {
+                                                        if (isDynamicSurface(surface)) {
+                                                            filteredDialList.add(surface);
                                                         }
                                                     }
                                                 }
@@ -520,7 +520,7 @@ public class DeviceWatchDialDetailsActivity extends BaseDeviceActivity implement
 
         final DeviceDialCloudInfo deviceDialCloudInfo = new DeviceDialCloudInfo();
         deviceDialCloudInfo.setId(Integer.parseInt(id));
-        deviceDialCloudInfo.setType(installingDialInfo.getDialType() == 1 ? DeviceDialInfo.Type.STATIC : DeviceDialInfo.Type.DYNAMIC);
+        deviceDialCloudInfo.setType(installingDialInfo.getDialType() == DeviceDialMarketResult.Res.DialInfo.TYPE_STATIC ? DeviceDialInfo.Type.STATIC : DeviceDialInfo.Type.DYNAMIC);
         deviceDialCloudInfo.setResourceName(dialName);
         deviceDialCloudInfo.setLocalTarPath(tarFilePath);
         getBleService()

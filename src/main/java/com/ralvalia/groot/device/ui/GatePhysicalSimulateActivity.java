@@ -194,9 +194,9 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                 if (l == null) {
                     LocationServices.requestLocation(context, this);
                 } else {
-                    LatLng latLng1 = l.getLatLng();
-                    latitude = latLng1.getLongitude();
-                    longitude = latLng1.getLatitude();
+                    LatLng latLng = l.getLatLng();
+                    latitude = latLng.getLongitude();
+                    longitude = latLng.getLatitude();
                 }
             }
         });
@@ -383,7 +383,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
                     gateCardResult.setAid(StringUtil.bytesToHexString(Base64Coder.decode(gateCardResult.getAid())));
 
                     Logger.logInfo(logTag, "GatePhysicalSimulateActivity TsmPolicy.startCreateGateCard onSuccess:"
-                            + GSON.toJson2(gateCardResult));
+                            + GSON.toJson(gateCardResult));
 
                     if (gateCardResult.getCode() == 0) {//正常
                         bleService.startSeOpen(new AsyncCallback<Void, Error>() {
@@ -476,7 +476,7 @@ public class GatePhysicalSimulateActivity extends BaseDeviceActivity implements 
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("title", getString(R.string.gateNoticeTitle));
         intent.putExtra("right", getString(R.string.gateNoticeRight));
-        intent.putExtra("url", Api.getClientType(isWatch()) + "pages#/gate_card_notice");
+        intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/gate_card_notice");
         startActivityForResult(intent, 100);
     }
 

@@ -33,7 +33,7 @@ public class GateVirtualTypeActivity extends BaseDeviceActivity implements View.
         Intent blankCard = new Intent(context, WebViewActivity.class);
         blankCard.putExtra("title", getString(R.string.blank_card_title));
         blankCard.putExtra("right", getString(R.string.blank_card_right_text));
-        blankCard.putExtra("url", Api.getClientType(isWatch()) + "pages#/blank_card");
+        blankCard.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/blank_card");
         // Request 100: an OK result here opens the custom issue page as request 200.
         startActivityForResult(blankCard, 100);
     }
@@ -55,8 +55,8 @@ public class GateVirtualTypeActivity extends BaseDeviceActivity implements View.
     @Override
     public void onBackPressed() {
         if (issueSubmitted) {
-            // -1 is RESULT_OK. Without a submission the result is left at its default.
-            setResult(-1);
+            // Without a submission the result is left at its default.
+            setResult(RESULT_OK);
         }
         finish();
     }

@@ -94,7 +94,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                         if (v) {
                             notificationSwitch.setChecked(true);
                             SharedPrefsDevice.setRequestNotification(false);
-                            AppNotificationManager.getInstance().setNotificationEnable2(true);
+                            AppNotificationManager.getInstance().setNotificationEnable(true);
                             refreshSwitches();
                         }
                     }
@@ -267,7 +267,7 @@ public class NotificationActivity extends BaseDeviceActivity {
         AppNotificationManager.getInstance().fetchNotificationSetting(new AsyncCallback<NotificationSetting, Error>() {
             @Override
             public void onSuccess(NotificationSetting setting) {
-                Logger.logInfo(logTag, "saveNotificationSetting onSuccess:" + GSON.toJson2(setting));
+                Logger.logInfo(logTag, "saveNotificationSetting onSuccess:" + GSON.toJson(setting));
                 refreshSwitches();
                 appAdapter.notifyDataSetChanged();
             }
@@ -297,7 +297,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                     if (!v) {
                         notificationSwitch.setChecked(!notificationSwitch.isChecked());
                     } else {
-                        AppNotificationManager.getInstance().setNotificationEnable2(notificationSwitch.isChecked());
+                        AppNotificationManager.getInstance().setNotificationEnable(notificationSwitch.isChecked());
                         refreshSwitches();
                     }
                 }
@@ -366,7 +366,7 @@ public class NotificationActivity extends BaseDeviceActivity {
      * notifications are off, the three mask layers are shown over the per-source controls.
      */
     public final void refreshSwitches() {
-        boolean isNotificationEnable = AppNotificationManager.getInstance().isNotificationEnable2();
+        boolean isNotificationEnable = AppNotificationManager.getInstance().isNotificationEnable();
         Logger.logInfo(logTag, "isNotificationEnable:" + isNotificationEnable);
         if (isNotificationEnable) {
             ViewUtils.setVisibleIf(false, firstMaskLayer, secondMaskLayer, thirdMaskLayer);
@@ -384,7 +384,7 @@ public class NotificationActivity extends BaseDeviceActivity {
             Intent intent;
             // From API 22 the platform constant is used. Older releases get the same action as a
             // literal string, because the constant is not available there.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
@@ -422,7 +422,7 @@ public class NotificationActivity extends BaseDeviceActivity {
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 // Saves this app's flag with the current global enable state. A
                                 // failure or a false result flips the row back.
-                                AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable2(), item.getAppId(), view.isChecked(), new AsyncCallback<Boolean, Error>() {
+                                AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable(), item.getAppId(), view.isChecked(), new AsyncCallback<Boolean, Error>() {
                                     @Override
                                     public void onSuccess(Boolean v) {
                                         if (!v) {
@@ -451,7 +451,7 @@ public class NotificationActivity extends BaseDeviceActivity {
      * false result, puts the switch back to the opposite of arg.
      */
     public final void applySwitchState(String packageName, final FeatureItemSwitch switchView, final boolean arg) {
-        AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable2(), packageName, arg, new AsyncCallback<Boolean, Error>() {
+        AppNotificationManager.getInstance().saveNotificationSetting(AppNotificationManager.getInstance().isNotificationEnable(), packageName, arg, new AsyncCallback<Boolean, Error>() {
             @Override
             public void onSuccess(Boolean success) {
                 if (!success) {

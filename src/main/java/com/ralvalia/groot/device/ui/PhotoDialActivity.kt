@@ -150,7 +150,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
         if (requestCode == REQUEST_CODE_MATISSE) {
             val mSelected: List<String> = Matisse.obtainPathResult(data)
             val uriList = Matisse.obtainResult(data)
-            Logger.logInfo(logTag, "相册返回图片 ：" + GSON.toJson2(mSelected))
+            Logger.logInfo(logTag, "相册返回图片 ：" + GSON.toJson(mSelected))
             // Picked images go to the preview screen first; only its result (REQUEST_CODE_PREVIEW)
             // adds them.
             openAlbumPreview(uriList as ArrayList<Uri>)
@@ -260,18 +260,18 @@ class PhotoDialActivity : BaseDeviceActivity() {
         }
         getCurrentDevice()?.let {
             val deviceCapacity = it.deviceCapacity
-            val layoutParams = binding.previewLayout.layoutParams
+            val previewLayoutParams = binding.previewLayout.layoutParams
             // Index 0 is the width and index 1 the height, used to size the preview frame to the
             // device.
-            layoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForTableFrame[0]
-            layoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForTableFrame[1]
-            binding.previewLayout.layoutParams = layoutParams
+            previewLayoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForTableFrame[0]
+            previewLayoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForTableFrame[1]
+            binding.previewLayout.layoutParams = previewLayoutParams
 
             //自定义表盘 背景内容区域
-            val layoutParams2 = binding.bandTypeLayout.layoutParams
-            layoutParams2?.width = deviceCapacity.dialConfig.actualDimensionsForCustom[0]
-            layoutParams2?.height = deviceCapacity.dialConfig.actualDimensionsForCustom[1]
-            binding.bandTypeLayout.layoutParams = layoutParams2
+            val bandTypeLayoutParams = binding.bandTypeLayout.layoutParams
+            bandTypeLayoutParams?.width = deviceCapacity.dialConfig.actualDimensionsForCustom[0]
+            bandTypeLayoutParams?.height = deviceCapacity.dialConfig.actualDimensionsForCustom[1]
+            binding.bandTypeLayout.layoutParams = bandTypeLayoutParams
 
             Logger.logInfo(logTag, "getFrameImg=" + deviceCapacity.dialConfig.frameImg)
             binding.previewLayout.let { frameImage ->
@@ -955,21 +955,21 @@ class PhotoDialActivity : BaseDeviceActivity() {
             var thumpImage: Boolean = false
             var strokeThumpImage: Boolean = false
             //预览图
-            val previewImage = ImageUtil.scaleBitmap(bitmap,
+            val thumbBitmap = ImageUtil.scaleBitmap(bitmap,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(0)
                     ?.toFloat() ?: 0.0f,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.deviceDialPixel?.get(1)
                     ?.toFloat() ?: 0.0f,)
-            val cornerImage = ImageUtil.roundCorner(previewImage, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
-            val previewImage2 = ImageUtil.scaleBitmap(drawingCache,
+            val roundedThumbBitmap = ImageUtil.roundCorner(thumbBitmap, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
+            val previewBitmap = ImageUtil.scaleBitmap(drawingCache,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)
                     ?.toFloat() ?: 0.0f,
                 getCurrentDevice()?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(1)
                     ?.toFloat() ?: 0.0f,)
-            val cornerImage2 = ImageUtil.roundCorner(previewImage2, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
-            thumpImage = ImageUtil.saveBitmap(cornerImage,
+            val roundedPreviewBitmap = ImageUtil.roundCorner(previewBitmap, getCurrentDevice()?.deviceCapacity?.dialConfig?.radius?.toFloat() ?: 12f)
+            thumpImage = ImageUtil.saveBitmap(roundedThumbBitmap,
                 DeviceConstants.getThumbnailPath(context))
-            strokeThumpImage = ImageUtil.saveBitmap(cornerImage2,
+            strokeThumpImage = ImageUtil.saveBitmap(roundedPreviewBitmap,
                 DeviceConstants.getPreviewPath(context))
             Logger.logInfo(logTag, "save thumpImage = " + thumpImage + " 》》 save strokeThumpImage c = " + strokeThumpImage)
             if (thumpImage && strokeThumpImage) {
@@ -1052,7 +1052,7 @@ class PhotoDialActivity : BaseDeviceActivity() {
         val resultBack = imgSaveOssResult
         ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult?> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
-                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson2(result))
+                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson(result))
                 // The first returned URL is the dial address sent to uploadCustomDial.
                 val imgUrls = resultBack?.url
                 if (imgUrls != null && imgUrls.isNotEmpty()) { //上传成功，获取返回表盘数据

@@ -79,11 +79,11 @@ public class TransitCityActivity extends BaseDeviceActivity implements View.OnCl
         //输入框改变时搜索
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override
@@ -189,7 +189,7 @@ public class TransitCityActivity extends BaseDeviceActivity implements View.OnCl
                     DeviceModuleApi.getTransitCityList(getCurrentDevice().getDid(), card.getAid(), key, new AsyncCallback<RestResult<TransitCityList>, Error>() {
                         @Override
                         public void onSuccess(RestResult<TransitCityList> result) {
-                            Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson2(result));
+                            Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson(result));
                             // Only a response for the key still in the field replaces the whole list.
                             if (!key.equals(searchInput.getText().toString().trim())) {
                                 return;

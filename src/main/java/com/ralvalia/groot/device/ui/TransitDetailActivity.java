@@ -53,7 +53,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
                 TransitManager.getInstance().updateCardInfo(transitCard.getAid(), true, new AsyncCallback<PayableCardInfo, Error>() {
                     @Override
                     public void onSuccess(PayableCardInfo result) {
-                        Logger.logInfo(logTag, "TransitDetailActivity.updateRechargeResult onSuccess: " + GSON.toJson2(result));
+                        Logger.logInfo(logTag, "TransitDetailActivity.updateRechargeResult onSuccess: " + GSON.toJson(result));
                         transitCard.setPayableCardInfo(result);
                         // The balance is held in hundredths, so 1234 is shown as "12.34".
                         balanceText.setText(String.format(LocaleUtil.getDefault(), "%.2f", result.mCardBalance / 100f));
@@ -125,12 +125,12 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
             startActivityForResult(intent, 200);
         } else if (v.getId() == R.id.textViewNode9) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(isWatch()) + "pages#/jjj_intro");
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + "pages#/jjj_intro");
             startActivity(intent);
         } else if (v.getId() == R.id.textViewNode3) {
             Intent intent = new Intent(context, WebViewActivity.class);
-            // The FAQ address is the client-type base, then the device MAC, then the path.
-            intent.putExtra("url", Api.getClientType(isWatch()) + AppRuntime.deviceMac + "faq#/question/travel/all");
+            // The FAQ address is the web base URL, then the pages' path segment, then the path.
+            intent.putExtra("url", Api.getWebBaseUrl(isWatch()) + AppRuntime.webPagePath + "faq#/question/travel/all");
             startActivity(intent);
         }
     }
@@ -154,7 +154,7 @@ public class TransitDetailActivity extends BaseDeviceActivity implements View.On
         if (getIntent().hasExtra("key_parcelable")) {
             transitCard = getIntent().getParcelableExtra("key_parcelable");
             if (transitCard != null) {
-                Logger.logInfo(logTag, "TransitDetailActivity.initData currentTransitCard: " + GSON.toJson2(transitCard));
+                Logger.logInfo(logTag, "TransitDetailActivity.initData currentTransitCard: " + GSON.toJson(transitCard));
                 cardLogo.setImageResource(TransitUtil.getCardImage(transitCard.getAid(), transitCard.getUseCityId()));
                 PayableCardInfo payableCard = transitCard.getPayableCardInfo();
                 if (payableCard != null) {

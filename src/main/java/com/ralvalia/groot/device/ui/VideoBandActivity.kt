@@ -407,7 +407,7 @@ class VideoBandActivity : BaseDeviceActivity() {
             // 24 is the request code passed to ImagePicker.open in openAlbum.
             24 -> { //相册选择
                 val videoPathList = Matisse.obtainPathResult(data) as ArrayList<String>
-                Logger.logInfo(logTag, "相册返回video ：" + GSON.toJson2(videoPathList))
+                Logger.logInfo(logTag, "相册返回video ：" + GSON.toJson(videoPathList))
                 if (videoPathList.size > 0) {
                     val gifPath = videoPathList[0]
                     // A picked GIF skips the editing screen. It is decoded and saved to the GIF
@@ -616,13 +616,13 @@ class VideoBandActivity : BaseDeviceActivity() {
             bitmap = ImageUtil.roundCorner(bitmap, radius)
 
             // The frame capture is scaled to devicePreviewSize instead of the dial pixel size.
-            var dialFrameBitmap2: Bitmap = ImageUtil.scaleBitmap(dialFrameBitmap, currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)?.toFloat()
+            var previewBitmap: Bitmap = ImageUtil.scaleBitmap(dialFrameBitmap, currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(0)?.toFloat()
                     ?: 0f, currentDevice?.deviceCapacity?.dialConfig?.devicePreviewSize?.get(1)?.toFloat() ?: 0f)
-            dialFrameBitmap2 = ImageUtil.roundCorner(dialFrameBitmap2, radius)
+            previewBitmap = ImageUtil.roundCorner(previewBitmap, radius)
             // These fixed paths are the same ones later set as the surface's thumbnail and
             // previewPath.
             val thumpImage = ImageUtil.saveBitmap(bitmap, DeviceConstants.getThumbnailPath(context))
-            val strokeThumpImage = ImageUtil.saveBitmap(dialFrameBitmap2, DeviceConstants.getPreviewPath(context))
+            val strokeThumpImage = ImageUtil.saveBitmap(previewBitmap, DeviceConstants.getPreviewPath(context))
             Logger.logInfo(logTag, "save thumpImage = $thumpImage 》》 save strokeThumpImage c = $strokeThumpImage")
 
             // The zip is built and uploaded only when both bitmaps were written. The zip holds
@@ -672,7 +672,7 @@ class VideoBandActivity : BaseDeviceActivity() {
         }
         oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult) {
-                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson2(result))
+                Logger.logInfo(logTag, "startOssSinglePicture onSuccess = " + GSON.toJson(result))
                 // A successful put without a returned URL still counts as a failed install. Only
                 // the first URL is registered with the server.
                 if (imgSaveOssResult == null || imgSaveOssResult.url.isNullOrEmpty()) {
@@ -830,7 +830,7 @@ class VideoBandActivity : BaseDeviceActivity() {
     /**
      * 下载tar文件
      */
-    private fun downloadTarFile(dialResource: String?, c: AsyncCallback<String,Error>) {
+    private fun downloadTarFile(dialResource: String?, callback: AsyncCallback<String,Error>) {
         Logger.logInfo(logTag, "downloadTar dialResource=$dialResource")
         val resource = dialResource!!
         // The local file keeps the remote name, e.g. "files/dial_01.tar" gives "dial_01.tar".
@@ -841,10 +841,10 @@ class VideoBandActivity : BaseDeviceActivity() {
         FileUtil.deleteDirectory(DeviceConstants.getTarDownloadDir(context))
         val downloadClient = OkDownloadClient()
         val downloadList: MutableList<DownloadInfo?> = ArrayList()
-        val b = DownloadInfo()
-        b.url = resource
-        b.localPath = DeviceConstants.getTarDownloadDir(context) + tarName
-        downloadList.add(b)
+        val downloadInfo = DownloadInfo()
+        downloadInfo.url = resource
+        downloadInfo.localPath = DeviceConstants.getTarDownloadDir(context) + tarName
+        downloadList.add(downloadInfo)
         downloadClient.addListener(object : OnDownloadListener {
             override fun onStart() {
                 Logger.logInfo(logTag, "addDownloadListener onStart")
@@ -856,19 +856,19 @@ class VideoBandActivity : BaseDeviceActivity() {
 
             override fun onComplete() {
                 Logger.logInfo(logTag, "addDownloadListener onComplete")
-                val tarFilePath: String = b.localPath
+                val tarFilePath: String = downloadInfo.localPath
                 Logger.logInfo(logTag, "addDownloadListener tarFilePath=$tarFilePath")
                 // Completion alone is not trusted; the file must exist before success is reported.
                 if (File(tarFilePath).exists()) {
-                    c.sendSuccessMessage(tarFilePath)
+                    callback.sendSuccessMessage(tarFilePath)
                 } else {
-                    c.sendFailureMessage(Error("download error"))
+                    callback.sendFailureMessage(Error("download error"))
                 }
             }
 
             override fun onFailure(error: Error?) {
                 Logger.logInfo(logTag, "addDownloadListener onFailure = $error")
-                c.sendFailureMessage(error)
+                callback.sendFailureMessage(error)
             }
 
             override fun onCancel() {

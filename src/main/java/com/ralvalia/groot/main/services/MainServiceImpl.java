@@ -58,7 +58,7 @@ public class MainServiceImpl implements MainService {
   }
 
   @Override
-  public void onMainStart() {
+  public void startSyncGoogleFit() {
     // Nothing is requested without Google Play services and Fit permission.
     if (!GoogleService.isGooglePlayAvailable()) {
       Logger.logError(logTag, "startSyncGoogleFit not support google service and return");
@@ -72,11 +72,11 @@ public class MainServiceImpl implements MainService {
     {
       long time = System.currentTimeMillis() / 1000;
       // The same date is used as start and end, so each request covers only today.
-      String timeStice = TimeFormat.formatTime(time, "yyyy-MM-dd");
-      Logger.logInfo(logTag, "startSyncGoogleFit today=" + timeStice);
+      String today = TimeFormat.formatTime(time, "yyyy-MM-dd");
+      Logger.logInfo(logTag, "startSyncGoogleFit today=" + today);
       // The five requests run independently; a failure in one does not stop the others from
       // syncing.
-      GlobalApi.requestHealths("STEP_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<StepDomain>>, Error>() {
+      GlobalApi.requestHealths("STEP_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<StepDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logError(logTag, "getStepOfDay-" + error);
@@ -84,7 +84,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<StepDomain>> result) {
-          Logger.logInfo(logTag, "getStepOfDay onSuccess" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getStepOfDay onSuccess" + GSON.toJson(result));
           Calendar calendar = Calendar.getInstance();
           // With minutes and seconds zeroed, setting HOUR_OF_DAY yields the start of that hour.
           calendar.set(Calendar.MINUTE, 0);
@@ -108,14 +108,14 @@ public class MainServiceImpl implements MainService {
             calendar.set(Calendar.HOUR_OF_DAY, hour + 1);
             // The current hour is cut off at now, so no interval ends in the future.
             long end = Math.min(calendar.getTimeInMillis() / 1000, System.currentTimeMillis() / 1000);
-            GoogleFitData.Step step1 = new GoogleFitData.Step(startTime, end, step);
-            steps.add(step1);
+            GoogleFitData.Step hourStep = new GoogleFitData.Step(startTime, end, step);
+            steps.add(hourStep);
           }
           GoogleFitHelper.getGoogleFit().shareSteps(steps);
         }
       });
 
-      GlobalApi.requestHealths("HEART_RATE_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<HeartRateDomain>>, Error>() {
+      GlobalApi.requestHealths("HEART_RATE_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<HeartRateDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logError(logTag, "getHeartRateOfDay-" + error);
@@ -123,7 +123,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<HeartRateDomain>> result) {
-          Logger.logInfo(logTag, "getHeartRateOfDay onSuccess" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getHeartRateOfDay onSuccess" + GSON.toJson(result));
           Calendar calendar = Calendar.getInstance();
           calendar.set(Calendar.MINUTE, 0);
           calendar.set(Calendar.SECOND, 0);
@@ -144,7 +144,7 @@ public class MainServiceImpl implements MainService {
         }
       });
 
-      GlobalApi.requestSleepResult(timeStice, timeStice, new AsyncCallback<RestResult<DeviceHealthSleep>, Error>() {
+      GlobalApi.requestSleepResult(today, today, new AsyncCallback<RestResult<DeviceHealthSleep>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logError(logTag, "getSleepOfDay-" + error);
@@ -152,7 +152,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<DeviceHealthSleep> result) {
-          Logger.logInfo(logTag, "getSleepOfDay onSuccess" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getSleepOfDay onSuccess" + GSON.toJson(result));
           // Only this callback guards against a null result or an empty body.
           if (null == result || null == result.getResult() || null == result.getResult().getSleeps()) {
             return;
@@ -186,7 +186,7 @@ public class MainServiceImpl implements MainService {
       });
 
 
-      GlobalApi.requestHealths("DISTANCE_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<DistanceDomain>>, Error>() {
+      GlobalApi.requestHealths("DISTANCE_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<DistanceDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logInfo(logTag, "getHealthDistance day onFailure:" + error);
@@ -194,7 +194,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<DistanceDomain>> result) {
-          Logger.logInfo(logTag, "getHealthDistance day onSuccess:" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getHealthDistance day onSuccess:" + GSON.toJson(result));
           DistanceDomain distanceDay = result.getResult().getDays().isEmpty() ? null : result.getResult().getDays().get(0);
           // Zero is sent when no day is returned.
           float dis = result.getResult().getDays().isEmpty() ? 0 : distanceDay.getTotal();
@@ -213,7 +213,7 @@ public class MainServiceImpl implements MainService {
       });
 
 
-      GlobalApi.requestHealths("CALORIE_RESULT_DATA", timeStice, timeStice, new AsyncCallback<RestResult<HealthData<CalorieDomain>>, Error>() {
+      GlobalApi.requestHealths("CALORIE_RESULT_DATA", today, today, new AsyncCallback<RestResult<HealthData<CalorieDomain>>, Error>() {
         @Override
         public void onFailure(Error error) {
           Logger.logInfo(logTag, "getHealthDistance day onFailure:" + error);
@@ -221,7 +221,7 @@ public class MainServiceImpl implements MainService {
 
         @Override
         public void onSuccess(RestResult<HealthData<CalorieDomain>> result) {
-          Logger.logInfo(logTag, "getHealthCalorie day onSuccess:" + GSON.toJson2(result));
+          Logger.logInfo(logTag, "getHealthCalorie day onSuccess:" + GSON.toJson(result));
           CalorieDomain calorieDomain = result.getResult().getDays().isEmpty() ? null : result.getResult().getDays().get(0);
           int cal = result.getResult().getDays().isEmpty() ? 0 : calorieDomain.getTotal();
           Calendar calendar = Calendar.getInstance();
@@ -271,13 +271,13 @@ public class MainServiceImpl implements MainService {
           HealthDataDomain healthData = (HealthDataDomain) o;
           // Each daily record is saved with its device id, date and the data entry's type, plus
           // the full record as JSON.
-          Health health = new Health(healthData.getDid(), healthData.getDate(), data.getType(), GSON.toJson2(o));
+          Health health = new Health(healthData.getDid(), healthData.getDate(), data.getType(), GSON.toJson(o));
           Repository.INSTANCE.updateHealth(health);
         } else if (o instanceof SportRecordDomain) {//运动数据
           SportRecordDomain sportRecord = (SportRecordDomain) o;
           // Sport records are saved with their device id and start time, plus the full record as
           // JSON.
-          Sport sport = new Sport(sportRecord.getDid(), sportRecord.getStartTime(), GSON.toJson2(o));
+          Sport sport = new Sport(sportRecord.getDid(), sportRecord.getStartTime(), GSON.toJson(o));
           Repository.INSTANCE.updateSport(sport);
         }
       }

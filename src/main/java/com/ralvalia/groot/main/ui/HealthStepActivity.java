@@ -54,17 +54,17 @@ public class HealthStepActivity extends BaseMainActivity {
     @Override
     public void initData() {
 
-        DevicePropValue mDeviceBean = getIntent().getParcelableExtra("key_parcelable");
+        DevicePropValue devicePropValue = getIntent().getParcelableExtra("key_parcelable");
         // The observer is tied to this activity's lifecycle. Each event goes to the page shown at
         // that moment, so viewPager and fragments must already be set by setupViews, or this
         // throws a NullPointerException.
         LiveEventBus.get().with("time_change_listening", Boolean.class).observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean aBoolean) {
+            public void onChanged(Boolean is12HourFormat) {
                 int position = viewPager.getCurrentItem();
                 // The cast holds because setupViews only ever adds HealthStepFragment instances.
                 HealthStepFragment fragment = (HealthStepFragment) fragments.get(position);
-                fragment.invalidateChart(aBoolean);
+                fragment.invalidateChart(is12HourFormat);
             }
         });
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.global.util.TimeUtil;
 import com.ralvalia.groot.lib.common.util.TimeFormat;
@@ -21,65 +22,65 @@ public class WalkSportAdapter extends BaseMultiItemQuickAdapter<SportHistory.Dat
 
     public WalkSportAdapter(List<SportHistory.Data> data) {
         super(data);
-        addItemType(0, R.layout.item_walk_sport);
-        addItemType(3, R.layout.item_sport_month);
+        addItemType(SportHistory.Data.TYPE_HAS_DISTANCE, R.layout.item_walk_sport);
+        addItemType(SportHistory.Data.TYPE_MONTH_TITLE, R.layout.item_sport_month);
     }
 
     @Override
     public void convert(BaseViewHolder helper, SportHistory.Data item) {
         // Month headers show only the yyyy-MM of the item time.
-        if (helper.getItemViewType() == 3) {
+        if (helper.getItemViewType() == SportHistory.Data.TYPE_MONTH_TITLE) {
             String yearMonth = TimeFormat.formatTime(item.getTime(), "yyyy-MM");
             helper.setText(R.id.month_text, yearMonth);
         } else {
-            int distanceUnit2 = ModuleManager.getInstance().getUserService().getAccountType();
-            Context context2 = helper.itemView.getContext();
-            String sportType2 = item.getType();
+            int distanceUnit = ModuleManager.getInstance().getUserService().getLengthUnit();
+            Context context = helper.itemView.getContext();
+            String sportType = item.getType();
             //运动类型
-            String sportName2 = SportUtil.getSportNameByKey(context2, sportType2);
+            String sportName = SportUtil.getSportNameByKey(context, sportType);
             //根据不同运动类型 显示不同图标
-            int iconRes2 = SportUtil.getSportIconRes(context2, sportType2);
-            helper.setText(R.id.sport_name_text, sportName2);
-            helper.setImageResource(R.id.sport_icon_image, iconRes2);
+            int iconRes = SportUtil.getSportIconRes(context, sportType);
+            helper.setText(R.id.sport_name_text, sportName);
+            helper.setImageResource(R.id.sport_icon_image, iconRes);
             //运动距离
-            float distance1 = item.getTotalDistance() / 1000f;
+            float distance = item.getTotalDistance() / 1000f;
             //单位 (1 = metric)
-            int pace1;
-            int pace2;
+            int paceMinutes;
+            int paceSeconds;
             // Dividing by 1000f forces float division, so 2345 shows as 2.345 before formatting;
             // pace is seconds per kilometre in metric.
-            if (distanceUnit2 == 1) {
+            if (distanceUnit == UnitInfo.UNIT_METRIC) {
                 helper.setText(R.id.distance_unit_text, R.string.unit_km);
-                pace1 = item.getTotalPace() / 60;
-                pace2 = item.getTotalPace() % 60;
+                paceMinutes = item.getTotalPace() / 60;
+                paceSeconds = item.getTotalPace() % 60;
             } else {
-                distance1 = SportUtil.convertToImperial(distance1);
+                distance = SportUtil.convertToImperial(distance);
                 helper.setText(R.id.distance_unit_text, R.string.unit_mile);
                 // Per-mile pace scales by 1.6094 and truncates: 330 becomes 531.1, so 8 minutes
                 // and 51 seconds.
-                pace1 = (int) (item.getTotalPace() * 1.6094 / 60);
-                pace2 = (int) (item.getTotalPace() * 1.6094 % 60);
+                paceMinutes = (int) (item.getTotalPace() * 1.6094 / 60);
+                paceSeconds = (int) (item.getTotalPace() * 1.6094 % 60);
             }
 
             //运动时间
             boolean twelveHour = TimeUtil.is12HourFormat();
-            String is12Hours2 = twelveHour
-                    ? context2.getString(R.string.time_format_12h) : context2.getString(R.string.time_format_24h);
-            String time122 = TimeFormat.formatTime(item.getTime(), is12Hours2);
+            String timePattern = twelveHour
+                    ? context.getString(R.string.time_format_12h) : context.getString(R.string.time_format_24h);
+            String timeText = TimeFormat.formatTime(item.getTime(), timePattern);
             // The AM/PM suffix is chosen from the 00–23 hour, not from the display pattern.
-            String hour2 = TimeFormat.formatTime(item.getTime(), "HH");
-            int hours2 = Integer.parseInt(hour2);
-            if (twelveHour && hours2 < 12) {
-                time122 = time122 + "AM";
+            String hour = TimeFormat.formatTime(item.getTime(), "HH");
+            int hours = Integer.parseInt(hour);
+            if (twelveHour && hours < 12) {
+                timeText = timeText + "AM";
             } else if (twelveHour) {
-                time122 = time122 + "PM";
+                timeText = timeText + "PM";
             }
 
-            helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance1));
-            helper.setText(R.id.sport_time_text, time122);
+            helper.setText(R.id.distance_text, "" + SportUtil.formatDistance(distance));
+            helper.setText(R.id.sport_time_text, timeText);
             helper.setText(R.id.duration_text, TimeFormat.formatDuration(item.getTotalTime()));
             // Formatted with Locale.getDefault(); %02d pads 8 and 5 to 08'05''.
-            helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", pace1, "'", pace2, "''"))
+            helper.setText(R.id.pace_text, String.format(Locale.getDefault(), "%02d%s%02d%s", paceMinutes, "'", paceSeconds, "''"))
                     .setText(R.id.calorie_text, String.format(Locale.getDefault(), "%d", item.getTotalCalorie()));
         }
     }

@@ -144,7 +144,7 @@ public class SportManager {
                                 // A reconnect uploads pending records only when the device reports
                                 // main state 0. Any other state, or a failed query, leaves them
                                 // queued.
-                                if (state.getMainState() == 0) {
+                                if (state.getMainState() == DeviceRunState.STATE_IDLE) {
                                     requestUpload();
                                 }
                             }
@@ -208,13 +208,13 @@ public class SportManager {
                 }
 
                 // State codes passed to the service: 1 start, 2 update, 3 pause, 4 resume, 5 stop.
-                updateService(1, start);
+                updateService(Sport.SPORT_START, start);
                 // The notification that opens the live map while the sport runs.
                 ((NotifySportService) ARouter.getInstance().build("/sport/service/float_map").navigation()).show(Integer.toString(start.sessionId));
                 if (asyncCallback != null) {
                     asyncCallback.sendSuccessMessage(null);
                 }
-                scheduleUploadDelayed();
+                scheduleLocationServiceStop();
             }
         });
     }
@@ -248,12 +248,11 @@ public class SportManager {
         }
     }
 
-    public final void scheduleUploadDelayed() {
+    public final void scheduleLocationServiceStop() {
         if (workerHandler != null) {
             workerHandler.removeMessages(MSG_STOP_LOCATION_SERVICE);
-            // Despite the name, this arms a two-minute (120000 ms) timer that stops the location
-            // service. Every start and update re-arms it, so tracking stops two minutes after the
-            // last call.
+            // Arms a two-minute (120000 ms) timer that stops the location service. Every start and
+            // update re-arms it, so tracking stops two minutes after the last call.
             workerHandler.sendEmptyMessageDelayed(MSG_STOP_LOCATION_SERVICE, 120000);
         }
     }
@@ -270,7 +269,7 @@ public class SportManager {
         // callback is never called.
         if (currentRecord != null) {
             if (currentRecord.getSessionId() == stop.sessionId) {
-                updateService(5, stop);
+                updateService(Sport.SPORT_STOP, stop);
                 currentRecord = null;
                 ((NotifySportService) ARouter.getInstance().build("/sport/service/float_map").navigation()).dismiss(Integer.toString(stop.sessionId));
                 // Stops the location service one second after the stop state is sent to it.
@@ -315,16 +314,16 @@ public class SportManager {
                 }
 
                 //启动服务
-                updateService(2, update);
+                updateService(Sport.SPORT_UPDATE, update);
 
                 if (currentRecord != null) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("sessionId", update.sessionId);
-                    // While the device is ready, the value sent back is the distance added since
+                    // While the device is a watch, the value sent back is the distance added since
                     // the last update. Otherwise it is the record's total. For example, a total of
                     // 120 m with a base of 100 m reports 20 m, and the base becomes 120 m.
                     float valueDistance = currentRecord.getDistance();
-                    if (deviceService != null && deviceService.isReady()) {
+                    if (deviceService != null && deviceService.isWatch()) {
                         valueDistance = valueDistance - baseDistance;
                     }
                     baseDistance = currentRecord.getDistance();
@@ -336,14 +335,14 @@ public class SportManager {
                     }
                 }
                 //更新定时器设置两分钟后关闭定位服务
-                scheduleUploadDelayed();
+                scheduleLocationServiceStop();
             }
         });
     }
 
     public void updateLocation(ILocation location) {
         if (location != null) {
-            Logger.logInfo(tag, "updateLocation pause=" + pause + "  location=" + GSON.toJson2(location));
+            Logger.logInfo(tag, "updateLocation pause=" + pause + "  location=" + GSON.toJson(location));
             if (currentRecord != null) {
                 // A fix worse than the accuracy limit is still taken while the record has no
                 // points yet. It then goes through the start check rather than being saved
@@ -381,7 +380,7 @@ public class SportManager {
         Logger.logInfo(tag, "updateService sport=" + sport);
         // The pause flag is set before the permission check, so it follows the state even when no
         // service is started.
-        pause = 3 == state;
+        pause = Sport.SPORT_PAUSE == state;
         String[] permissions = PermissionChecker.getLocationPermissions(false);
         if (!PermissionChecker.checkPermissions(AppRuntime.application, permissions)) {
             Logger.logError(tag, "updateService has no location permission");
@@ -414,21 +413,21 @@ public class SportManager {
         }
 
         List<Integer> uploadedIds = new ArrayList<>();
-        List<SportRecord> tmpList = new ArrayList<>();
+        List<SportRecord> snapshot = new ArrayList<>();
         // Works on a snapshot of the records, so changes to the map during the pass do not affect
         // the loop.
         for (String key : sportRecordMap.keySet()) {
-            tmpList.add(sportRecordMap.get(key));
+            snapshot.add(sportRecordMap.get(key));
         }
 
-        for (final SportRecord runRecord : tmpList) {
+        for (final SportRecord runRecord : snapshot) {
             // Records with no points are neither sent nor removed.
             if (runRecord.getLocationPoints().isEmpty()) {
                 Logger.logInfo(tag, "uploadToServerWorked RunLocPointList is empty runSessionId:" + runRecord.getSessionId());
                 continue;
             }
             final Object lock = new Object();
-            final BoolWrapper wrapper = new BoolWrapper();
+            final BoolWrapper succeeded = new BoolWrapper();
             final BoolWrapper done = new BoolWrapper();
             try {
                 JSONObject jObj = new JSONObject();
@@ -460,7 +459,7 @@ public class SportManager {
                             @Override
                             public void onFailure(Error error) {
                                 Logger.logInfo(tag, "SportManager DataUploadApi.startUploadRun onFailure sessionId:" + runRecord.getSessionId() + " error:" + error);
-                                wrapper.value = false;
+                                succeeded.value = false;
                                 synchronized (lock) {
                                     done.value = true;
                                     lock.notify();
@@ -470,7 +469,7 @@ public class SportManager {
                             @Override
                             public void onSuccess(RestResult<Boolean> restResult) {
                                 Logger.logInfo(tag, "SportManager DataUploadApi.startUploadRun onSuccess sessionId:" + runRecord.getSessionId());
-                                wrapper.value = Boolean.TRUE.equals(restResult.getResult());
+                                succeeded.value = Boolean.TRUE.equals(restResult.getResult());
                                 synchronized (lock) {
                                     done.value = true;
                                     lock.notify();
@@ -491,7 +490,7 @@ public class SportManager {
                 // Success needs the server result to be true. A failure, or a false or missing
                 // result, ends the pass. Records sent before it are still cleared below, and the
                 // rest stay for the next request.
-                if (wrapper.value) {
+                if (succeeded.value) {
                     uploadedIds.add(runRecord.getSessionId());
                 } else {
                     break;
@@ -615,16 +614,16 @@ public class SportManager {
                 if (i == 0) {
                     valueDistance = 0;
                 } else {
-                    LatLng sLA = new LatLng(sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLongitude());
-                    LatLng eLA = new LatLng(sportRecord.getLocationPoints().get(i).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i).getTraceLocation().getLongitude());
+                    LatLng from = new LatLng(sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i - 1).getTraceLocation().getLongitude());
+                    LatLng to = new LatLng(sportRecord.getLocationPoints().get(i).getTraceLocation().getLatitude(), sportRecord.getLocationPoints().get(i).getTraceLocation().getLongitude());
                     if (!sportRecord.getLocationPoints().get(i).getTraceLocation().isPause()) {
-                        valueDistance += sLA.distanceTo(eLA);
+                        valueDistance += from.distanceTo(to);
                     }
                 }
             }
             sportRecord.setDistance(valueDistance);
 
-            Logger.logInfo(tag, GSON.toJson2(sportRecord));
+            Logger.logInfo(tag, GSON.toJson(sportRecord));
             sportRecordMap.put(sessionId, sportRecord);
         }
     }
@@ -712,9 +711,9 @@ public class SportManager {
         // collection starts over. For example, points at 0, 30 and 90 m along a line fail on the
         // 60 m gap.
         for (int i = 0; i < startPoints.size() - 1; i++) {
-            LatLng sLA = new LatLng(startPoints.get(i).getTraceLocation().getLatitude(), startPoints.get(i).getTraceLocation().getLongitude());
-            LatLng eLA = new LatLng(startPoints.get(i + 1).getTraceLocation().getLatitude(), startPoints.get(i + 1).getTraceLocation().getLongitude());
-            if (sLA.distanceTo(eLA) > 50) {
+            LatLng from = new LatLng(startPoints.get(i).getTraceLocation().getLatitude(), startPoints.get(i).getTraceLocation().getLongitude());
+            LatLng to = new LatLng(startPoints.get(i + 1).getTraceLocation().getLatitude(), startPoints.get(i + 1).getTraceLocation().getLongitude());
+            if (from.distanceTo(to) > 50) {
                 flag = true;
                 break;
             }
@@ -740,7 +739,7 @@ public class SportManager {
         // Like stop, a missing or different session leaves the state unchanged and the callback
         // uncalled.
         if (currentRecord != null && currentRecord.getSessionId() == pause.sessionId) {
-            updateService(3, pause);
+            updateService(Sport.SPORT_PAUSE, pause);
             if (callback != null) {
                 callback.sendSuccessMessage(null);
             }
@@ -750,7 +749,7 @@ public class SportManager {
     public void resumeSport(Sport.Resume resume, AsyncCallback<Void, Error> callback) {
         Logger.logInfo(tag, "sport.resume sessionId:" + resume);
         if (currentRecord != null && currentRecord.getSessionId() == resume.sessionId) {
-            updateService(4, resume);
+            updateService(Sport.SPORT_RESUME, resume);
             if (callback != null) {
                 callback.sendSuccessMessage(null);
             }
@@ -760,7 +759,7 @@ public class SportManager {
     /**
      * 保存运动位置信息
      */
-    public final void saveLocationPoint(final SportRecord atomicSportRecord, final LocationPoint locationPoint) {
+    public final void saveLocationPoint(final SportRecord sportRecord, final LocationPoint locationPoint) {
         // Runs on the worker, so the point is added to the record after this method returns. Until
         // then the record still looks empty to updateLocation.
         workerHandler.post(new Runnable() {
@@ -778,15 +777,15 @@ public class SportManager {
                         + " pause:" + locationPoint.getTraceLocation().isPause());
 
                 float distance = 0;
-                if (!atomicSportRecord.getLocationPoints().isEmpty()) {
-                    LocationPoint lastPoint = atomicSportRecord.getLastPoint();
-                    LatLng sLA = new LatLng(lastPoint.getTraceLocation().getLatitude(), lastPoint.getTraceLocation().getLongitude());
-                    LatLng eLA = new LatLng(locationPoint.getTraceLocation().getLatitude(), locationPoint.getTraceLocation().getLongitude());
-                    distance = sLA.distanceTo(eLA);
+                if (!sportRecord.getLocationPoints().isEmpty()) {
+                    LocationPoint lastPoint = sportRecord.getLastPoint();
+                    LatLng from = new LatLng(lastPoint.getTraceLocation().getLatitude(), lastPoint.getTraceLocation().getLongitude());
+                    LatLng to = new LatLng(locationPoint.getTraceLocation().getLatitude(), locationPoint.getTraceLocation().getLongitude());
+                    distance = from.distanceTo(to);
                     Logger.logInfo(tag, "saveRunLocPointWorked distance:" + distance);
                     if (!isValidPoint(locationPoint, lastPoint, distance)) {
                         Logger.logError(tag, "saveRunLocPointWorked invalid"
-                                + " SessionId:" + atomicSportRecord.getSessionId()
+                                + " SessionId:" + sportRecord.getSessionId()
                                 + " lat:" + locationPoint.getTraceLocation().getLatitude()
                                 + " lon:" + locationPoint.getTraceLocation().getLongitude()
                                 + " speed:" + locationPoint.getTraceLocation().getSpeed()
@@ -803,10 +802,10 @@ public class SportManager {
                     distance = 0;
                 }
 
-                atomicSportRecord.addLocationPoint(locationPoint);
-                atomicSportRecord.setDistance(atomicSportRecord.getDistance() + distance);
+                sportRecord.addLocationPoint(locationPoint);
+                sportRecord.setDistance(sportRecord.getDistance() + distance);
                 //保存轨迹点
-                String locPointDir = sportDir + File.separator + atomicSportRecord.getSessionId() + File.separator + "loc_point";
+                String locPointDir = sportDir + File.separator + sportRecord.getSessionId() + File.separator + "loc_point";
                 FileUtil.createDirIfNotExists(locPointDir);
                 // The file is named after the point's save time in milliseconds. A point saved in
                 // the same millisecond replaces the earlier file, which is why the old one is
@@ -820,7 +819,7 @@ public class SportManager {
                     // The record file that loadSportRecords needs to keep the session's folder.
                     JSONObject recordObj = new JSONObject();
                     recordObj.put("last_update_time", locationPoint.getTime());
-                    FileUtil.writeBytes(sportDir + File.separator + atomicSportRecord.getSessionId() + File.separator + "record", recordObj.toString().getBytes());
+                    FileUtil.writeBytes(sportDir + File.separator + sportRecord.getSessionId() + File.separator + "record", recordObj.toString().getBytes());
                 } catch (Exception e) {
                     Logger.logError(tag, "saveRunLocPointWorked save locationPoint Exception:" + ExceptionUtils.getStackMessage(e));
                 }

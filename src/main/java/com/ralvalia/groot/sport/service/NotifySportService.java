@@ -56,14 +56,14 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
      */
     private final HashMap<String, Integer> notifies = new HashMap<>();
 
-    private void createChannelId() {
+    private void createChannel() {
         NotificationChannelCompat channelCompat = notificationManager.getNotificationChannelCompat(channelId);
         if (channelCompat == null) {
             NotificationChannelCompat.Builder builder = new NotificationChannelCompat.Builder(channelId, NotificationManagerCompat.IMPORTANCE_MAX);
             builder.setName("运动通知通道");
             builder.setDescription("运动通知通道");
-            NotificationChannelCompat channel1 = builder.build();
-            notificationManager.createNotificationChannel(channel1);
+            NotificationChannelCompat channel = builder.build();
+            notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -124,12 +124,12 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
     public void requestNotificationPermission() {
         try {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             } else {
                 intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
             }
             intent.putExtra("app_package", packageName);
@@ -150,7 +150,7 @@ public class NotifySportService extends BroadcastReceiver implements IProvider, 
             return false;
         }
 
-        createChannelId();
+        createChannel();
 
         // Removes any earlier notification under the same tag before posting, so each tag keeps
         // only one notification.

@@ -104,7 +104,7 @@ public class MapViewActivity extends BaseCommonActivity {
         // Created before anything else because registerDeviceListener uses it without a null
         // check.
         locationServices =
-                LocationServices.getInstance(this, AppRuntime.isEnabled ? MapType.AMAP : MapType.GMAP);
+                LocationServices.getInstance(this, AppRuntime.isInAMapRegion ? MapType.AMAP : MapType.GMAP);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_view);
         mapView = findViewById(R.id.map_view);
@@ -184,8 +184,8 @@ public class MapViewActivity extends BaseCommonActivity {
     @Override
     public void initView() {
         View placeholder = findViewById(R.id.placeholder_view);
-        TextView titleTvx = (TextView) findViewById(R.id.title_text);
-        titleTvx.setText("运动地图");
+        TextView titleText = (TextView) findViewById(R.id.title_text);
+        titleText.setText("运动地图");
         placeholder.setVisibility(View.GONE);
         registerDeviceListener();
 

@@ -1,6 +1,5 @@
 package com.ralvalia.groot.sport.ui;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +20,7 @@ import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.AccountInfo;
 import com.ralvalia.groot.global.model.entity.SportRecordDomain;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.util.DigitFormater;
 import com.ralvalia.groot.lib.common.util.DisplayUtil;
@@ -113,7 +113,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
 
                 @Override
                 public void onSuccess(RestResult<SportHistoryDetail> restResult) {
-                    Logger.logInfo(RideDetailActivity.this.logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson2(restResult));
+                    Logger.logInfo(RideDetailActivity.this.logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson(restResult));
                     RideDetailActivity.this.historyDetail = restResult.getResult();
                     RideDetailActivity.this.bindRunData();
                 }
@@ -127,8 +127,8 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
      */
     public final void initMapView(Bundle bundle) {
         this.mapView.onCreate(bundle);
-        // AppRuntime.isEnabled picks the map provider: AMAP when true, GMAP otherwise.
-        this.mapView.setMapType(AppRuntime.isEnabled ? MapType.AMAP : MapType.GMAP);
+        // AppRuntime.isInAMapRegion picks the map provider: AMAP when true, GMAP otherwise.
+        this.mapView.setMapType(AppRuntime.isInAMapRegion ? MapType.AMAP : MapType.GMAP);
         this.mapView.getMapAsync(iMap -> onMapReady(iMap));
     }
 
@@ -139,7 +139,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
     public final void bindRunData() {
         int maxHeartRate;
         float displaySpeed;
-        int unitSystem = this.userService.getAccountType();
+        int unitSystem = this.userService.getLengthUnit();
         if (this.historyDetail != null) {
             SportHistoryDetail.Run run = this.historyDetail.getRun();
             if (run != null) {
@@ -153,7 +153,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                 // Total distance is divided by 1000 before any conversion, so 12345 becomes 12.345
                 // and is shown to two decimals.
                 float totalDistance = ((float) run.getTotalDistance()) / 1000.0f;
-                if (unitSystem != 1) {
+                if (unitSystem != UnitInfo.UNIT_METRIC) {
                     totalDistance = SportUtil.kilometersToMiles(totalDistance);
                 }
                 this.tvDistance.setText("" + SportUtil.roundToTwoDecimals(totalDistance));
@@ -161,7 +161,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                 // Speed is shown as stored for unit system 1 and converted to miles otherwise,
                 // always with two decimals.
                 float speed = run.getSpeed();
-                if (unitSystem == 1) {
+                if (unitSystem == UnitInfo.UNIT_METRIC) {
                     displaySpeed = speed;
                 } else {
                     displaySpeed = SportUtil.kilometersToMiles(speed);
@@ -174,8 +174,8 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                     // see ascending order.
                     Collections.sort(run.getHeartRates(), new Comparator<SportRecordDomain.HeartRate>() {
                         @Override
-                        public int compare(SportRecordDomain.HeartRate heartRate, SportRecordDomain.HeartRate heartRate2) {
-                            return heartRate.getOffset() - heartRate2.getOffset();
+                        public int compare(SportRecordDomain.HeartRate lhs, SportRecordDomain.HeartRate rhs) {
+                            return lhs.getOffset() - rhs.getOffset();
                         }
                     });
                     int maxValue = 0;
@@ -202,14 +202,14 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                     // Labels only whole minutes
                     this.heartRateChart.getXAxis().setValueFormatter(new ValueFormatter() {
                         @Override
-                        public String getFormattedValue(float f) {
+                        public String getFormattedValue(float value) {
                             // Only non-zero whole minutes get a label: 120 gives "2", while 90 and
                             // 0 give "".
-                            int seconds = ((int) f) % 60;
-                            if (((int) (f / 60.0f)) <= 0 || seconds != 0) {
+                            int seconds = ((int) value) % 60;
+                            if (((int) (value / 60.0f)) <= 0 || seconds != 0) {
                                 return "";
                             }
-                            return String.format(LocaleUtil.getDefault(), "%d", new Object[]{Integer.valueOf((int) (f / 60.0f))});
+                            return String.format(LocaleUtil.getDefault(), "%d", new Object[]{Integer.valueOf((int) (value / 60.0f))});
                         }
                     });
                 } else {
@@ -232,11 +232,8 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                     // Each bar ratio is an int percentage of total minutes, truncated; 2.0 of 30.0
                     // gives 6.
                     this.srbInvalid.setRatio((int) (((invalidMinutes * 100.0f) / totalMinutes))).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, R.string.v), new Object[]{Float.valueOf(invalidMinutes)}));
-                    SportRatioBar sportRatioBar = this.srbWarmUp;
-                    int warmUpRatio = (int) ((warmUpMinutes * 100.0f) / totalMinutes);
-                    Context ctx = this.context;
                     int minutesFormatRes = R.string.v;
-                    sportRatioBar.setRatio(warmUpRatio).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(ctx, minutesFormatRes), new Object[]{Float.valueOf(warmUpMinutes)}));
+                    this.srbWarmUp.setRatio((int) ((warmUpMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(warmUpMinutes)}));
                     this.srbHiit.setRatio((int) ((hiitMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(hiitMinutes)}));
                     this.srbAerobic.setRatio((int) ((aerobicMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(aerobicMinutes)}));
                     this.srbAnaerobic.setRatio((int) ((anaerobicMinutes * 100.0f) / totalMinutes)).setRightText(String.format(LocaleUtil.getDefault(), ResourceLoader.getString(this.context, minutesFormatRes), new Object[]{Float.valueOf(anaerobicMinutes)}));
@@ -261,14 +258,14 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
                 this.map.zoomToBounds(smooth, 0);
                 // The start marker goes on the first smoothed point and the end marker on the
                 // last. Anchor 0.5, 0.5 centres each icon on its point.
-                MarkConfig markConfig = new MarkConfig(smooth.get(0));
-                markConfig.setZIndex(R.drawable.c);
-                markConfig.setAnchor(0.5f, 0.5f);
-                this.map.addMarker(markConfig);
-                MarkConfig markConfig2 = new MarkConfig(smooth.get(smooth.size() - 1));
-                markConfig2.setZIndex(R.drawable.b);
-                markConfig2.setAnchor(0.5f, 0.5f);
-                this.map.addMarker(markConfig2);
+                MarkConfig markStart = new MarkConfig(smooth.get(0));
+                markStart.setZIndex(R.drawable.c);
+                markStart.setAnchor(0.5f, 0.5f);
+                this.map.addMarker(markStart);
+                MarkConfig markEnd = new MarkConfig(smooth.get(smooth.size() - 1));
+                markEnd.setZIndex(R.drawable.b);
+                markEnd.setAnchor(0.5f, 0.5f);
+                this.map.addMarker(markEnd);
             }
         }
     }
@@ -370,7 +367,7 @@ public class RideDetailActivity extends BaseSportActivity implements View.OnClic
         this.tvDistanceUnit = (RyTextView) findViewById(R.id.L);
         // Unit labels are set once here. bindRunData reads the unit system again, so both must use
         // the same value 1 to mean metric.
-        if (this.userService.getAccountType() == 1) {
+        if (this.userService.getLengthUnit() == UnitInfo.UNIT_METRIC) {
             this.tvAverageSpeedUnit.setText(R.string.w);
             this.tvDistanceUnit.setText(R.string.T);
         } else {

@@ -20,6 +20,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRoundImageView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.model.entity.AccountInfo;
 import com.ralvalia.groot.global.model.entity.SportRecordDomain;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.util.DigitFormater;
 import com.ralvalia.groot.lib.common.util.DisplayUtil;
@@ -116,7 +117,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
                 @Override
                 public void onSuccess(RestResult<SportHistoryDetail> result) {
-                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson2(result));
+                    Logger.logInfo(logTag, "getSportHistoryDetail onSuccess:" + GSON.toJson(result));
                     detail = result.getResult();
                     refreshDetail();
                 }
@@ -139,7 +140,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
      */
     @SuppressLint("SetTextI18n")
     public final void refreshDetail() {
-        int unitType = userService.getAccountType();
+        int unitType = userService.getLengthUnit();
         if (detail == null) return;
         SportHistoryDetail.Run run = detail.getRun();
         if (run == null) return;
@@ -155,7 +156,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
         // The distance is divided by 1000, so it is treated as metres: 5234 becomes 5.234, then is
         // shown rounded to two decimals.
         float distance = run.getTotalDistance() / 1000.0f;
-        if (unitType != 1) {
+        if (unitType != UnitInfo.UNIT_METRIC) {
             distance = SportUtil.kilometersToMiles(distance);
         }
 
@@ -164,7 +165,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
         calorieText.setText(String.format(LocaleUtil.getDefault(), "%d", run.getTotalCalorie()));
         int min = 0;
         int seconds = 0;
-        if (unitType == 1) {
+        if (unitType == UnitInfo.UNIT_METRIC) {
             // Pace is seconds per kilometre: 330 gives 5 minutes 30 seconds.
             min = run.getTotalPace() / 60;
             seconds = run.getTotalPace() % 60;
@@ -181,7 +182,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
         ViewUtils.setVisibleAll(heartRateHint);
         int heartRateMax = run.getHeartRateMax();
-        List<Entry> vals = new ArrayList<>();
+        List<Entry> entries = new ArrayList<>();
 
         // Sorts the run's own list in place by offset, so the chart's x values only increase.
         if (!run.getHeartRates().isEmpty()) {
@@ -196,11 +197,11 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
                 // Adds an extra point at x=0 with the first sample's value, so the line starts at
                 // the origin. When the first offset is 0, two points share x=0.
                 if (i == 0) {
-                    vals.add(new Entry(0f, heartRate.getValue()));
+                    entries.add(new Entry(0f, heartRate.getValue()));
                 }
                 // x is offset * interval. The axis formatter reads it as seconds: offset 12 with
                 // interval 5 gives x=60, one minute.
-                vals.add(new Entry(heartRate.getOffset() * run.getInterval(), (float) heartRate.getValue()));
+                entries.add(new Entry(heartRate.getOffset() * run.getInterval(), (float) heartRate.getValue()));
             }
             // The requested label count equals the last sample's x value.
             heartRateChart.getXAxis().setLabelCount(run.getHeartRates().get(run.getHeartRates().size() - 1).getOffset() * run.getInterval(), false);
@@ -210,9 +211,9 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
                     // Only whole, non-zero minutes get a label: 120 shows "2", while 90 and 0 show
                     // nothing.
                     int sec = (int) value % 60;
-                    int ty = (int) (value / 60);
-                    if (ty > 0 && sec == 0) {
-                        return String.format(LocaleUtil.getDefault(), "%d", ty);
+                    int minutes = (int) (value / 60);
+                    if (minutes > 0 && sec == 0) {
+                        return String.format(LocaleUtil.getDefault(), "%d", minutes);
                     }
                     return "";
                 }
@@ -220,7 +221,7 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
         }
 
         // When heartRateMax is 0, the chart gets null instead of entries, even if samples exist.
-        heartRateChart.showEntries(String.format(LocaleUtil.getDefault(), getString(R.string.l), run.getTotalHeartRate(), heartRateMax), heartRateMax == 0 ? null : vals);
+        heartRateChart.showEntries(String.format(LocaleUtil.getDefault(), getString(R.string.l), run.getTotalHeartRate(), heartRateMax), heartRateMax == 0 ? null : entries);
 
         if (run.getHeartRateRange() == null) return;
 
@@ -305,9 +306,9 @@ public class RunDetailActivity extends BaseSportActivity implements View.OnClick
 
         // This value only picks the unit label; refreshDetail reads the unit type again for its
         // figures.
-        unitType = userService.getAccountType();
+        unitType = userService.getLengthUnit();
 
-        if (unitType == 1) {
+        if (unitType == UnitInfo.UNIT_METRIC) {
             unitText.setText(R.string.T);
         } else {
             unitText.setText(R.string.U);

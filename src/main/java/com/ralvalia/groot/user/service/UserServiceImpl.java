@@ -131,11 +131,11 @@ public class UserServiceImpl implements UserService {
     @Override
     public String getAccessToken(boolean sync) {
         Logger.logInfo(logTag, "UserService.getMiAccessToken refreshSync:" + sync);
-        return UserProxy.getInstance().getMiAccessToken2(sync);
+        return UserProxy.getInstance().getMiAccessToken(sync);
     }
 
     @Override
-    public boolean isTokenValid() {
+    public boolean isMiAccessTokenExpired() {
         boolean isExpire = UserProxy.getInstance().isMiAccessTokenExpired();
         Logger.logInfo(logTag, "UserService.isMiAccessTokenExpire:" + isExpire);
         return isExpire;
@@ -162,7 +162,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public void checkPrivacyAgreement(AsyncCallback<Boolean, Error> callback) {
+    public void removeUser(AsyncCallback<Boolean, Error> callback) {
         UserProxy.getInstance()
                 .removeUser(new AsyncCallback<RestResult<Boolean>, Error>() {
                     @Override
@@ -187,7 +187,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public int getAccountType() {
+    public int getLengthUnit() {
         return SharedPrefsUser.getLengthUnit();
     }
 
@@ -236,7 +236,7 @@ public class UserServiceImpl implements UserService {
     }
 
     @Override
-    public String getUserId() {
+    public String getServiceToken() {
         // Returns the empty string, not null, when logged out.
         return isLoggedIn() ? SharedPrefsUser.getToken().getServiceToken() : "";
     }

@@ -26,8 +26,8 @@ public class FacebookOauthClient {
     public FacebookListener listener;
 
     public interface FacebookListener{
-        void onSuccess2(String accessToken);
-        void onCancel2();
+        void onSuccess(String accessToken);
+        void onCancel();
         void onError(String error);
     }
 
@@ -46,12 +46,12 @@ public class FacebookOauthClient {
                 // A success without an access token is logged but never reported, so the listener
                 // gets no call at all.
                 if(null != accessToken){
-                    String str = accessToken.getToken();
+                    String token = accessToken.getToken();
                     //用户登录授权的accessToken
                     if(null != listener){
                         // No listener set means the event is dropped; setListener may be called
                         // after construction.
-                        listener.onSuccess2(str);
+                        listener.onSuccess(token);
                     }
                 }
             }
@@ -61,7 +61,7 @@ public class FacebookOauthClient {
             public void onCancel() {
                 Logger.logInfo(TAG,"registerCallback onCancel = ");
                 if(null != listener){
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
             }
 

@@ -47,9 +47,9 @@ public class AboutActivity extends BaseUserActivity implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // No check runs while a sync is in progress or once a result is cached. A failed check
+        // No check runs while app updates are disabled or once a result is cached. A failed check
         // leaves updateInfo null, so the next resume tries again.
-        if (!AppRuntime.isSyncing && updateInfo == null){
+        if (!AppRuntime.appUpdateDisabled && updateInfo == null){
             checkUpdate(false);
         }
     }
@@ -75,8 +75,9 @@ public class AboutActivity extends BaseUserActivity implements View.OnClickListe
     @Override
     public void initData() {
         versionText.setText(String.format(LocaleUtil.getDefault(), getString(R.string.U), SystemUtil.getVersionName(context))); //$NON-NLS-1$
-        // The update row and its divider are hidden during a sync, matching the guard in onResume.
-        ViewUtils.setVisibleOrGoneAll(!AppRuntime.isSyncing, checkUpdateItem, updateDivider);
+        // The update row and its divider are hidden while app updates are disabled, matching the
+        // guard in onResume.
+        ViewUtils.setVisibleOrGoneAll(!AppRuntime.appUpdateDisabled, checkUpdateItem, updateDivider);
     }
 
     /**
@@ -149,15 +150,15 @@ public class AboutActivity extends BaseUserActivity implements View.OnClickListe
             String env = TextUtils.equals(GlobalSharedPrefs.getEnv(), "1") ? "prod" : "test";  //$NON-NLS-1$  //$NON-NLS-2$
             String lang = LocaleUtil.isChinese() ? "zh" : "en";  //$NON-NLS-1$  //$NON-NLS-2$
             // For example: base + "change_log#/" + userType + "/android/1.2.3/en/prod".
-            intent.putExtra("url", Api.getClientType(true) + "change_log#/" + AppRuntime.userType + "/android/" + SystemUtil.getVersionName(this) + "/" + lang + "/" + env); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getWebBaseUrl(true) + "change_log#/" + AppRuntime.userType + "/android/" + SystemUtil.getVersionName(this) + "/" + lang + "/" + env); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         } else if (v.getId() == R.id.y0) {
             intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.deviceMac + "auth_protocol"); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol"); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         } else if (v.getId() == R.id.x0) {
             intent = new Intent(context, WebViewActivity.class);
-            intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.deviceMac + "privacy"); // $NON-NLS-1$  //$NON-NLS-2$
+            intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "privacy"); // $NON-NLS-1$  //$NON-NLS-2$
             startActivity(intent);
         }
     }

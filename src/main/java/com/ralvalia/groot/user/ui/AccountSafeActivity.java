@@ -191,12 +191,12 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
         completeVerifyView.setOnClickListener(this);
 
         // 用于控制界面显示
-        ViewUtils.setVisibleIf(AppRuntime.isLowPower && AppRuntime.isChinaRegion(), phoneItem, phoneDivider);
+        ViewUtils.setVisibleIf(AppRuntime.hasPhoneAccount && AppRuntime.isChinaRegion(), phoneItem, phoneDivider);
         // Each row is shown or hidden together with its divider.
-        ViewUtils.setVisibleIf(AppRuntime.isNetworkReady, wxItem, wxDivider);
-        ViewUtils.setVisibleIf(AppRuntime.isFirstLaunch, miItem, miDivider);
-        ViewUtils.setVisibleIf(AppRuntime.isUpgrading, facebookItem, facebookDivider);
-        ViewUtils.setVisibleIf( AppRuntime.isDevMode, googleItem);
+        ViewUtils.setVisibleIf(AppRuntime.hasWeChatLogin, wxItem, wxDivider);
+        ViewUtils.setVisibleIf(AppRuntime.hasMiLogin, miItem, miDivider);
+        ViewUtils.setVisibleIf(AppRuntime.hasFacebookLogin, facebookItem, facebookDivider);
+        ViewUtils.setVisibleIf( AppRuntime.hasGoogleLogin, googleItem);
 
         // Missing extra defaults to false, which shows the normal layout and its title.
         boolean isShowThirdBind = getIntent().getBooleanExtra("is_show_third",false);
@@ -269,12 +269,12 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
             facebookClient = new FacebookOauthClient(this);
             facebookClient.setListener(new FacebookOauthClient.FacebookListener() {
                 @Override
-                public void onSuccess2(String accessToken) {
+                public void onSuccess(String accessToken) {
                     Logger.logInfo(logTag, "setFacebookListener success = " + accessToken);
                     bindThirdParty(accessToken, ThirdAccountType.FACEBOOK.getVal());
                 }
                 @Override
-                public void onCancel2() {
+                public void onCancel() {
                     Logger.logInfo(logTag, "setFacebookListener onCancel");
                 }
                 @Override
@@ -356,7 +356,7 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
         UserProxy.getInstance().refreshAccountInfo(new AsyncCallback<AccountInfo, Error>() {
             @Override
             public void onSuccess(AccountInfo result) {
-                Logger.logInfo(logTag, "AccountSafeActivity.refreshAccountInfo onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo(logTag, "AccountSafeActivity.refreshAccountInfo onSuccess:" + GSON.toJson(result));
                 accountInfo = result;
                 updateAccountViews();
             }
@@ -373,7 +373,7 @@ public class AccountSafeActivity extends BaseUserActivity implements View.OnClic
      * accountInfo is read before the null check below, so callers must have set it.
      */
     private void updateAccountViews() {
-        Logger.logInfo(logTag, "accountInfo:" + GSON.toJson2(accountInfo));
+        Logger.logInfo(logTag, "accountInfo:" + GSON.toJson(accountInfo));
         uidItem.setRightText(String.format(LocaleUtil.getDefault(), "%s", accountInfo.getUid()));
         phoneItem.setRightText(getDisplayString(accountInfo.getPhone()));
         emailItem.setRightText(getDisplayString(accountInfo.getEmail()));

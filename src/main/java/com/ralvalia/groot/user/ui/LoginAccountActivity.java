@@ -249,19 +249,19 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         KeyBoardUtils.scrollToShowInput(scrollView, loginButton);
 
 
-        // Each third-party button follows its own AppRuntime flag: WeChat follows isNetworkReady,
-        // Mi follows isFirstLaunch, Facebook follows isUpgrading and Google follows isDevMode.
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isNetworkReady, wxLoginButton/*微信登录按钮*/);
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isFirstLaunch, miLoginButton);//小米登录按钮
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isUpgrading, facebookLoginButton);//facebook按钮
-        ViewUtils.setVisibleOrGoneAll(AppRuntime.isDevMode, googleLoginButton);//google按钮
+        // Each third-party button follows its own AppRuntime flag: WeChat follows hasWeChatLogin,
+        // Mi follows hasMiLogin, Facebook follows hasFacebookLogin and Google follows hasGoogleLogin.
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasWeChatLogin, wxLoginButton/*微信登录按钮*/);
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasMiLogin, miLoginButton);//小米登录按钮
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasFacebookLogin, facebookLoginButton);//facebook按钮
+        ViewUtils.setVisibleOrGoneAll(AppRuntime.hasGoogleLogin, googleLoginButton);//google按钮
         // The container uses the OR of the same four flags. It is gone only when all four are
         // false, which means every child button is gone too.
         ViewUtils.setVisibleOrGoneAll(
-                AppRuntime.isDevMode
-                        || AppRuntime.isFirstLaunch
-                        || AppRuntime.isNetworkReady
-                        || AppRuntime.isUpgrading,
+                AppRuntime.hasGoogleLogin
+                        || AppRuntime.hasMiLogin
+                        || AppRuntime.hasWeChatLogin
+                        || AppRuntime.hasFacebookLogin,
                 thirdPartyContainer);//如果所有子按钮的visible都是gone，此容器也gone
 
     }
@@ -394,12 +394,12 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         facebookOauthClient = new FacebookOauthClient(this);
         facebookOauthClient.setListener(new FacebookOauthClient.FacebookListener() {
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 Logger.logInfo(logTag,"setFacebookListener onCancel = ");
             }
 
             @Override
-            public void onSuccess2(String token) {
+            public void onSuccess(String token) {
                 Logger.logInfo(logTag, "setFacebookListener success");
                 // Only success continues to login. Cancel and error are just logged, so the user
                 // stays on this screen.
@@ -650,7 +650,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Void v) {
                 dismissLoadingDialogOnUi();
-                Logger.logInfo(logTag, "startLogin onSuccess:" + GSON.toJson2(v));
+                Logger.logInfo(logTag, "startLogin onSuccess:" + GSON.toJson(v));
                 gotoActivity("/app/shell");
                 finish();
             }
@@ -677,7 +677,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Void v) {
                 dismissLoadingDialogOnUi();
-                Logger.logInfo(logTag, "LoginByCommonActivity.login onSuccess:" + GSON.toJson2(v));
+                Logger.logInfo(logTag, "LoginByCommonActivity.login onSuccess:" + GSON.toJson(v));
                 fetchUserUnits(this::goToShellOnSuccess, this::goToShellOnFailure);
             }
 
@@ -711,7 +711,7 @@ public class LoginAccountActivity extends BaseActivity implements View.OnClickLi
         UserApi.getUnits(new AsyncCallback<RestResult<UnitInfo>, Error>() {
             @Override
             public void onSuccess(RestResult<UnitInfo> unitInfo) {
-                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson2(unitInfo));
+                Logger.logInfo(logTag, "getUserUnits onSuccess = " + GSON.toJson(unitInfo));
                 // Units are written only when the response object is present. Without it, nothing
                 // is written but success still runs.
                 if (unitInfo != null && unitInfo.getResult() != null) {

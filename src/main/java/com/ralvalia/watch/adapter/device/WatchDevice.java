@@ -1,14 +1,14 @@
 package com.ralvalia.watch.adapter.device;
 
 import app.bind.BindConnectTask;
-import app.bind.BindManager2;
+import app.bind.WatchBindManager;
 import app.bind.ConnectLoginCallback;
 import app.bind.DataSyncTask;
-import app.bind.DataUploadManager2;
-import app.bind.DevLogManager2;
+import app.bind.WatchDataUploadManager;
+import app.bind.WatchDevLogManager;
 import app.bind.DeviceLogStartCallback;
 import app.bind.LoginContext;
-import app.bind.OtaManager2;
+import app.bind.WatchOtaManager;
 import app.bind.OtaStartTask;
 import app.bind.StopOtaCallback;
 import app.bind.UnbindCallback;
@@ -107,10 +107,10 @@ public class WatchDevice extends PbDevice {
     private transient boolean sleepAssistUpload;
     private transient UserConfig userConfig = new UserConfig();
 
-    private transient final BindManager2 bindManager = new BindManager2();
-    private transient DataUploadManager2 dataUploadManager;
-    private transient DevLogManager2 devLogManager;
-    private transient OtaManager2 otaManager;
+    private transient final WatchBindManager bindManager = new WatchBindManager();
+    private transient WatchDataUploadManager dataUploadManager;
+    private transient WatchDevLogManager devLogManager;
+    private transient WatchOtaManager otaManager;
 
     private transient final List<DeviceConnectListener> connectListeners = new CopyOnWriteArrayList<>();
     private transient IWatchDeviceRequestListener deviceRequestListener;
@@ -356,7 +356,7 @@ public class WatchDevice extends PbDevice {
         }
         bindManager.listener = listener;
         bindManager.setBinding(true);
-        bindManager.setState(BindManager2.BindState.CONNECT, null);
+        bindManager.setState(WatchBindManager.BindState.CONNECT, null);
         new BindConnectTask(bindManager, this).run();
     }
 
@@ -390,7 +390,7 @@ public class WatchDevice extends PbDevice {
                 }, callback);
     }
 
-    public BindManager2 getBindManager() {
+    public WatchBindManager getBindManager() {
         return bindManager;
     }
 
@@ -1282,23 +1282,23 @@ public class WatchDevice extends PbDevice {
 
     // ------------------------------------------------------------------ transfers
 
-    public synchronized DataUploadManager2 getDataUploadManager() {
+    public synchronized WatchDataUploadManager getDataUploadManager() {
         if (dataUploadManager == null) {
-            dataUploadManager = new DataUploadManager2();
+            dataUploadManager = new WatchDataUploadManager();
         }
         return dataUploadManager;
     }
 
-    public synchronized DevLogManager2 getDevLogManager() {
+    public synchronized WatchDevLogManager getDevLogManager() {
         if (devLogManager == null) {
-            devLogManager = new DevLogManager2();
+            devLogManager = new WatchDevLogManager();
         }
         return devLogManager;
     }
 
-    private synchronized OtaManager2 getOtaManager() {
+    private synchronized WatchOtaManager getOtaManager() {
         if (otaManager == null) {
-            otaManager = new OtaManager2();
+            otaManager = new WatchOtaManager();
         }
         return otaManager;
     }
@@ -1307,7 +1307,7 @@ public class WatchDevice extends PbDevice {
      * Syncs the data the watch stored; needRecords also converts it to records.
      */
     public void fetchDeviceData(boolean needRecords, OnDeviceDataFetchListener listener) {
-        DataUploadManager2 manager = getDataUploadManager();
+        WatchDataUploadManager manager = getDataUploadManager();
         manager.workerHandler.post(new DataSyncTask(manager, this, listener, needRecords));
     }
 
@@ -1315,7 +1315,7 @@ public class WatchDevice extends PbDevice {
      * Fetches the watch's log into files under path; progress is the share of parts received.
      */
     public void getDeviceLogFile(String path, AsyncBleCallback<String, BleError> callback) {
-        DevLogManager2 manager = getDevLogManager();
+        WatchDevLogManager manager = getDevLogManager();
         manager.logPath = path;
         manager.callback = callback;
         manager.logDataMap.clear();
@@ -1323,7 +1323,7 @@ public class WatchDevice extends PbDevice {
     }
 
     public void updateFirmware(FirmwareUpdateInfo info, AsyncBleCallback<Void, BleError> callback) {
-        OtaManager2 manager = getOtaManager();
+        WatchOtaManager manager = getOtaManager();
         setUpdating(true);
         manager.bleCallback = callback;
         manager.handler.post(new OtaStartTask(manager, this, info));

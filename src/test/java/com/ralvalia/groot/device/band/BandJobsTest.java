@@ -78,7 +78,7 @@ public class BandJobsTest {
         server = StubServer.start(0);
         Application app = ApplicationProvider.getApplicationContext();
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
+        AppRuntime.serverUrlFormat = server.urlFormat();
         AppRuntime.startTime = System.currentTimeMillis();
         AppRuntime.devicePropValue = new DevicePropValue();
         SharedPreEngine.init(app);
@@ -278,7 +278,7 @@ public class BandJobsTest {
     public void theBandKeepsItsLanguageWhileItDoesNotFollowThePhone() throws Exception {
         bind();
         // the phone speaks English, the band Chinese, and the user has not set the band to follow the phone
-        ModuleManager.getInstance().getDeviceService().disconnectDevice();
+        ModuleManager.getInstance().getDeviceService().syncSystemLanguage();
         BandLink.Outcome<RaiseToWakeSetting> read = BandLink.outcome();
         driver().getDeviceSettingRaiseToWake(read);
         read.get();
@@ -362,7 +362,7 @@ public class BandJobsTest {
         System.setProperty("groot.mi.server", String.format(server.urlFormat(), "mi-api"));
         Device device = bind();
         BandLink.Outcome<Void> mi = BandLink.outcome();
-        DeviceCenter.getInstance().startBindMi2(mi);
+        DeviceCenter.getInstance().startBindMi(mi);
         mi.get();
         assertTrue(device.isDeviceBindMi());
         String miDid = server.<String>store("band.miOpenDids").get(device.getMac());

@@ -81,8 +81,8 @@ public final class DeviceRig {
     DeviceRig() throws Exception {
         server = StubServer.start(0);
         AppRuntime.application = app;
-        AppRuntime.userAgentFormat = server.urlFormat();
-        AppRuntime.buildVersion = "";
+        AppRuntime.serverUrlFormat = server.urlFormat();
+        AppRuntime.flavor = "";
         AppRuntime.userType = 1;
         AppRuntime.isForeground = false; // no screen of this test's process is started yet
         // a fresh install: the prefs are this test's Application's, not the last test's
@@ -120,7 +120,7 @@ public final class DeviceRig {
         requestDevice.setMac(WATCH_MAC);
         request.setDevice(requestDevice);
         AtomicReference<Object> registered = new AtomicReference<>();
-        DeviceModuleApi.registerDevice(GSON.toJson2(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
+        DeviceModuleApi.registerDevice(GSON.toJson(request), new AsyncCallback<RestResult<RegisterDeviceResult>, Error>() {
             @Override
             public void onSuccess(RestResult<RegisterDeviceResult> result) {
                 registered.set(result.getResult().getDevice().getDid());

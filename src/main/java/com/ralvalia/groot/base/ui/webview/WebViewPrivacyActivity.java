@@ -55,7 +55,7 @@ public class WebViewPrivacyActivity extends AppCompatActivity implements View.On
             jsonObject.addProperty("theme", ThemeHelper.isDarkTheme() ? "0" : "1");
             UserService userService = ModuleManager.getInstance().getUserService();
             if (userService != null)
-                jsonObject.addProperty("token", userService.getUserId());
+                jsonObject.addProperty("token", userService.getServiceToken());
             return jsonObject.toString();
         }
 
@@ -124,8 +124,8 @@ public class WebViewPrivacyActivity extends AppCompatActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.b);
-        container = (LinearLayout) findViewById(R.id.j);
-        titleBar = (FeatureTitleBar) findViewById(R.id.i0);
+        container = findViewById(R.id.j);
+        titleBar = findViewById(R.id.i0);
         pageTitle = getIntent().getStringExtra("title");
         titleBar.setTitle(pageTitle);
         String rightTitle = getIntent().getStringExtra("right");

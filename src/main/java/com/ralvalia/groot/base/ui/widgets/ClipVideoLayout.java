@@ -136,8 +136,8 @@ public class ClipVideoLayout extends RelativeLayout {
      */
     public void setVideoSize(int videoWidth, int videoHeight) {
         this.videoWidth = videoWidth;
-        int cWidth = clipView.getClipRect2().width();
-        int cHeight = clipView.getClipRect2().height();
+        int cWidth = clipView.getClipRect().width();
+        int cHeight = clipView.getClipRect().height();
         //缩放
         int zoomWidth;
         int zoomHeight;
@@ -175,14 +175,14 @@ public class ClipVideoLayout extends RelativeLayout {
 
         // The texture view stretches the frame to fill itself, so the scale is the wanted size
         // over the view size, applied about the view centre.
-        float s = zoomWidth * 1f / textureView.getWidth();
-        float sh = zoomHeight * 1f / textureView.getHeight();
-        matrix.setScale(s, sh, getWidth() / 2f, getHeight() / 2f);
+        float scaleX = zoomWidth * 1f / textureView.getWidth();
+        float scaleY = zoomHeight * 1f / textureView.getHeight();
+        matrix.setScale(scaleX, scaleY, getWidth() / 2f, getHeight() / 2f);
         currentScale = 1f;
 
         textureView.setTransform(matrix);
 
-        Rect rect = clipView.getClipRect2();
+        Rect rect = clipView.getClipRect();
         Logger.logDebug(tag, "changeVideoSize zoomWidth=" + zoomWidth + " zoomHeight=" + zoomHeight);
         // Gaps between the clip rect and the view edges; dragging and zooming keep the video edges
         // outside these gaps.
@@ -197,7 +197,7 @@ public class ClipVideoLayout extends RelativeLayout {
      * 获取裁剪后实际宽高 与 起始坐标
      */
     public int[] getValues() {
-        Rect rect = clipView.getClipRect2();
+        Rect rect = clipView.getClipRect();
         int[] result = new int[4];
 
         if (matrix != null) {

@@ -214,7 +214,7 @@ public class DeviceHeyFragment extends BaseDeviceFragment implements View.OnClic
         DeviceCenter.getInstance().checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo firmwareUpdateInfo1) {
-                Logger.logInfo(TAG, "DeviceHeyFragment.checkFirmwareUpdate onSuccess:" + GSON.toJson2(firmwareUpdateInfo1));
+                Logger.logInfo(TAG, "DeviceHeyFragment.checkFirmwareUpdate onSuccess:" + GSON.toJson(firmwareUpdateInfo1));
                 firmwareUpdateInfo = firmwareUpdateInfo1;
                 // A null result keeps the previous info and leaves the connection item as it is.
                 if (firmwareUpdateInfo != null) {
@@ -234,9 +234,9 @@ public class DeviceHeyFragment extends BaseDeviceFragment implements View.OnClic
         // call, or false on the first call.
         if (userService != null) {
             isAccountBindMi = userService.isAccountBound();
-            // The flag is filled from isTokenValid() as written; a true value here sends the
+            // The flag is filled from isMiAccessTokenExpired() as written; a true value here sends the
             // refresh branch below and holds back the bound state in updateBindState.
-            isMiAccessTokenExpire = userService.isTokenValid();
+            isMiAccessTokenExpire = userService.isMiAccessTokenExpired();
         }
         Device currentDevice = getCurrentDevice();
         if (currentDevice != null) {
@@ -733,7 +733,7 @@ public class DeviceHeyFragment extends BaseDeviceFragment implements View.OnClic
                 GlobalHandler.getGlobalThreadPool().submit(new Runnable() {
                     @Override
                     public void run() {
-                        DeviceCenter.getInstance().startBindMi2(new AsyncCallback<Void, Error>() {
+                        DeviceCenter.getInstance().startBindMi(new AsyncCallback<Void, Error>() {
                             @Override
                             public void onSuccess(Void tt) {
                                 Logger.logInfo(TAG, "DeviceHeyFragment.startDeviceBindMi onSuccess");

@@ -84,8 +84,8 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
     }
 
     private void openUsagePage(View view) {
-        Intent intent1 = new Intent(context, UsageActivity.class);
-        startActivity(intent1);
+        Intent intent = new Intent(context, UsageActivity.class);
+        startActivity(intent);
     }
 
     private void openAppSortPage(View view) {
@@ -122,7 +122,7 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         Device device = getCurrentDevice();
         if (device != null) {
             if (device.getDeviceCapacity().hasDialConfig()) {
-                Logger.logInfo(TAG, "MyBoard deviceCapacity=" + GSON.toJson2(device.getDeviceCapacity()));
+                Logger.logInfo(TAG, "MyBoard deviceCapacity=" + GSON.toJson(device.getDeviceCapacity()));
                 Intent intent = new Intent(context, DeviceWatchDialMyBoardActivity.class);
                 startActivity(intent);
             } else {
@@ -155,10 +155,10 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         // check.
         Device device = getCurrentDevice();
         if (device != null) {
-            Logger.logInfo(TAG, "BoardCenter deviceCapacity=" + GSON.toJson2(device.getDeviceCapacity()));
+            Logger.logInfo(TAG, "BoardCenter deviceCapacity=" + GSON.toJson(device.getDeviceCapacity()));
             if (device.getDeviceCapacity().hasDialConfig()) {
-                Intent intent2 = new Intent(context, DeviceWatchDialMarketActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(context, DeviceWatchDialMarketActivity.class);
+                startActivity(intent);
             } else {
                 DeviceCenter.getInstance().fetchProductDetail(device.getPid(), new AsyncCallback<Void, Error>() {
                     @Override
@@ -295,9 +295,9 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
             // com.ralvalia.groot.device.ui.fragment.XDeviceWatchHeaderFragment, so such classes must
             // keep exactly this package and name.
             fragmentClass = Class.forName("com.ralvalia.groot.device.ui.fragment."
-                    + AppRuntime.buildVersion + "DeviceWatchHeaderFragment");
+                    + AppRuntime.flavor + "DeviceWatchHeaderFragment");
         } catch (Exception e) {
-            Logger.logError(TAG, "Nof found DeviceWatchHeaderFragment:" + AppRuntime.buildVersion);
+            Logger.logError(TAG, "Nof found DeviceWatchHeaderFragment:" + AppRuntime.flavor);
             fragmentClass = DeviceWatchHeaderFragment.class;
         }
         try {
@@ -416,7 +416,7 @@ public class DeviceWatchFragment extends BaseDeviceFragment {
         DeviceCenter.getInstance().checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo data) {
-                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson2(data));
+                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson(data));
                 // Only a non-null update result refreshes the header. A failure is just logged.
                 if (data != null) {
                     updateHeaderFragment();

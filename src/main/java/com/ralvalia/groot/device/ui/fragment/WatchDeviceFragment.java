@@ -150,7 +150,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
         DeviceCenter.getInstance().checkFirmware(null, new AsyncCallback<FirmwareUpdateInfo, Error>() {
             @Override
             public void onSuccess(FirmwareUpdateInfo fwInfo) {
-                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson2(fwInfo));
+                Logger.logInfo(TAG, "checkFirmwareUpdate onSuccess:" + GSON.toJson(fwInfo));
                 // The dot and hint are driven by DeviceCenter.isPendingRefresh(), not by fwInfo.
                 // A null result just leaves the item as it was.
                 if (fwInfo != null) {
@@ -265,8 +265,7 @@ public class WatchDeviceFragment extends BaseDeviceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is returned without being attached; the fragment manager adds it to the
         // container.
-        View view = inflater.inflate(R.layout.fragment_watch_device, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_watch_device, container, false);
     }
 
     @Override

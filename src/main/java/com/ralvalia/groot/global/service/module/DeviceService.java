@@ -36,17 +36,17 @@ public interface DeviceService extends IModuleService {
 
     void addCommandListener(OnDeviceCommandListener listener);
 
-    void disconnectDevice();
+    void syncSystemLanguage();
 
     void removeGlobalStatusListener(OnGlobalStatusListener listener);
 
-    void reconnectDevice();
+    void syncDataFinished();
 
     Device getDevice();
 
-    void syncTime(AsyncCallback<Void, Error> callback);
+    void refreshDeviceList(AsyncCallback<Void, Error> callback);
 
-    void syncSettings(AsyncCallback<Void, Error> callback);
+    void connect(AsyncCallback<Void, Error> callback);
 
     /**
      * 获取设备日志
@@ -62,7 +62,7 @@ public interface DeviceService extends IModuleService {
      */
     void getDeviceRunState(AsyncCallback<DeviceRunState, Error> callback);
 
-    void startScan();
+    void toggleNotificationListenerService();
 
     /**
      * 获取目标热量
@@ -89,9 +89,9 @@ public interface DeviceService extends IModuleService {
 
     void setAutoConnect(boolean enabled);
 
-    void release();
+    void logNotificationStatus();
 
-    boolean isReady();
+    boolean isWatch();
 
     /**
      * 推送音乐信息
@@ -111,7 +111,7 @@ public interface DeviceService extends IModuleService {
 
     void removeCommandListener(OnDeviceCommandListener listener);
 
-    void resetDevice();
+    void fetchNotificationSetting();
 
 
     /**
@@ -155,14 +155,13 @@ public interface DeviceService extends IModuleService {
 
     boolean isConnecting();
 
-    boolean isPaired();
+    boolean isDeviceEmpty();
 
     void checkFirmwareUpdate(AsyncCallback<FirmwareUpdateInfo, Error> callback);
 
     /**
-     * Takes no callback, unlike startGetRawDataOnline, so its outcome is not reported to the
-     * caller.
+     * Takes no callback, so its outcome is not reported to the caller.
      */
-    void startRawDataStream();
+    void stopOta();
 
 }

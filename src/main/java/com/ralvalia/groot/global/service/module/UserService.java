@@ -19,21 +19,21 @@ public interface UserService extends IModuleService {
 
     void fetchScreenConfigs(AsyncCallback<List<ScreenConfig>, Error> callback);
 
-    boolean isTokenValid();
+    boolean isMiAccessTokenExpired();
 
     void fetchToken(AsyncCallback<String, Error> callback);
 
     AccountInfo getAccountInfo();
 
-    String getAccessToken(boolean isSandbox);
+    String getAccessToken(boolean refreshSync);
 
     void fetchAccountInfo(AsyncCallback<AccountInfo, Error> callback);
 
     boolean isAccountBound();
 
-    String getUserId();
+    String getServiceToken();
 
-    int getAccountType();
+    int getLengthUnit();
 
     /**
      * ModuleManager.init reads this once after all services have started, to choose onLoggedIn or
@@ -41,7 +41,7 @@ public interface UserService extends IModuleService {
      */
     boolean isLoggedIn();
 
-    void checkPrivacyAgreement(AsyncCallback<Boolean, Error> callback);
+    void removeUser(AsyncCallback<Boolean, Error> callback);
 
     void addAuthListener(OnAuthListener listener);
 

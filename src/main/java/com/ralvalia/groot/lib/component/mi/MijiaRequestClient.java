@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ErrorCode;
 import com.ralvalia.groot.lib.component.json.GSON;
 import com.ralvalia.groot.lib.component.network.JsonParser;
 import com.ralvalia.groot.lib.component.network.entity.RestResult;
@@ -120,7 +121,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
                                 + " onFailure: " + e;
                         Logger.logError(logTag, msg);
                         if (callback != null) {
-                            callback.sendFailureMessage(new Error(3004, e.getMessage()));
+                            callback.sendFailureMessage(new Error(ErrorCode.CLIENT_OK_HTTP_ON_FAILURE, e.getMessage()));
                         }
                     }
 
@@ -157,7 +158,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
                                             .append("\n|------------------------------------------------------------------------------------------------------");
                                     Logger.logDebug(logTag, "response-->\n" + json);
                                 }
-                                parseResponse2(request, content, jsonParser, type, callback);
+                                parseMijiaResponse(request, content, jsonParser, type, callback);
                             } catch (Exception e) {
                                 String msg = "ResponseBody parse fail:" + e;
                                 Logger.logError(logTag, msg);
@@ -174,7 +175,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
      * Decodes content as the given type. Code 0 is success. Any other code is forwarded as an
      * Error carrying the server's code and msg.
      */
-    private <R> void parseResponse2(SendRequest request, String content, JsonParser<RestResult<R>> jsonParser,
+    private <R> void parseMijiaResponse(SendRequest request, String content, JsonParser<RestResult<R>> jsonParser,
                                     Type type, AsyncCallback<RestResult<R>, Error> callback) {
         if (TextUtils.isEmpty(content)) {
             callback.sendFailureMessage(new Error("response is null"));
@@ -185,7 +186,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
         RestResult<R> restResult = new Gson().fromJson(content, type);
         if (restResult == null) {
             if (callback != null) {
-                callback.sendFailureMessage(new Error(3005, "json parser fail"));
+                callback.sendFailureMessage(new Error(ErrorCode.CLIENT_JSON_PARSER_FAILURE, "json parser fail"));
             }
             return;
         }
@@ -195,7 +196,7 @@ public class MijiaRequestClient extends OkHttpRequestClient {
             // parser's return value is delivered in place of the decoded RestResult.
             if (jsonParser != null) {
                 if (callback != null) {
-                    callback.sendSuccessMessage(jsonParser.parse(GSON.toJson2(restResult.getResult())));
+                    callback.sendSuccessMessage(jsonParser.parse(GSON.toJson(restResult.getResult())));
                 }
             } else {
                 if (callback != null) {

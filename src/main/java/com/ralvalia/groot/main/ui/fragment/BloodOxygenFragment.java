@@ -121,8 +121,7 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params on the layout's root are ignored.
-        View inflate = inflater.inflate(R.layout.j, null);
-        return inflate;
+        return inflater.inflate(R.layout.j, null);
     }
 
     @Override
@@ -250,8 +249,8 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
             weekStartDate = start;
             weekEndDate = end;
             String startTime = TimeFormat.formatTime(start.getTime() / 1000, getString(R.string.r0));
-            String EndDate = TimeFormat.formatTime(end.getTime() / 1000, getString(R.string.r0));
-            dateText.setText(String.format(LocaleUtil.getDefault(), "%s-%s", startTime, EndDate));
+            String endTime = TimeFormat.formatTime(end.getTime() / 1000, getString(R.string.r0));
+            dateText.setText(String.format(LocaleUtil.getDefault(), "%s-%s", startTime, endTime));
             String startDay = TimeFormat.formatTime(start.getTime() / 1000, "yyyy-MM-dd");
             String endDay = TimeFormat.formatTime(end.getTime() / 1000, "yyyy-MM-dd");
             viewModel.fetchBloodOxygens(startDay, endDay);
@@ -280,7 +279,7 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
         RyTextView alertText = view.findViewById(R.id.v0);
         LinearLayout errorView = view.findViewById(R.id.P);
 
-        barChart.setYValueStuff("%");
+        barChart.setYValueSuffix("%");
 
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -344,7 +343,7 @@ public class BloodOxygenFragment extends BaseMainFragment implements View.OnClic
         }
         ArrayList<BarEntry> heartRateEntries = new ArrayList<>();
         AxisBase xAxis = barChart.getXAxis();
-        Logger.logInfo(TAG, "updateBarChartData bloodOxygenBean:" + GSON.toJson2(bloodOxygenBean));
+        Logger.logInfo(TAG, "updateBarChartData bloodOxygenBean:" + GSON.toJson(bloodOxygenBean));
         int avg = 0, max = 0, min = 0;
         if (bloodOxygenBean != null) {
             if (type == Type.DAY) {

@@ -27,7 +27,6 @@ import com.ralvalia.groot.base.ui.dialog.UpdatePersonalPrivacyProtectionDialog;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;
 import com.ralvalia.groot.base.ui.unit.UnitChangeObserver;
 import com.ralvalia.groot.base.ui.unit.UnitHelper;
-import com.ralvalia.groot.base.ui.utils.BleHelper;
 import com.ralvalia.groot.base.ui.utils.SportUtil;
 import com.ralvalia.groot.base.ui.utils.ViewUtils;
 import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
@@ -85,8 +84,7 @@ import kotlin.Unit;
 public class DataFragment extends BaseMainFragment implements UnitChangeObserver {
 
     public static BaseMainFragment newInstance() {
-        BaseMainFragment fragment = new DataFragment();
-        return fragment;
+        return new DataFragment();
     }
 
     public static int REQUEST_CODE_EDIT_CARD = 10;
@@ -207,12 +205,12 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
     public void initView(View view, Bundle savedInstanceState) {
         Class dataHeaderCls = null;
         try {
-            // The header class is looked up by name from the build version, falling back to
+            // The header class is looked up by name from the flavor, falling back to
             // DataHeader. Any class found must extend BaseMainFragment and have a public
             // no-argument constructor for newInstance to work.
-            dataHeaderCls = Class.forName("com.ralvalia.groot.main.ui.fragment." + AppRuntime.buildVersion + "DataHeader");
+            dataHeaderCls = Class.forName("com.ralvalia.groot.main.ui.fragment." + AppRuntime.flavor + "DataHeader");
         } catch (Exception e) {
-            Logger.logError(TAG, "Nof found DataHeader:" + AppRuntime.buildVersion);
+            Logger.logError(TAG, "Nof found DataHeader:" + AppRuntime.flavor);
             dataHeaderCls = DataHeader.class;
         }
 
@@ -250,12 +248,12 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             }
 
             // Only the added list is applied. The not-added list is just logged.
-            ArrayList<String> to = (ArrayList<String>) data.getExtras().get("result_to_data");
-            ArrayList<String> nAdd = (ArrayList<String>) data.getExtras().get("result_to_not_add_data");
-            Logger.logInfo(TAG, "onActivityResult notAddList: " + nAdd);
-            viewModel.setAddedList(to);
+            ArrayList<String> addedList = (ArrayList<String>) data.getExtras().get("result_to_data");
+            ArrayList<String> notAddedList = (ArrayList<String>) data.getExtras().get("result_to_not_add_data");
+            Logger.logInfo(TAG, "onActivityResult notAddList: " + notAddedList);
+            viewModel.setAddedList(addedList);
 
-            Logger.logInfo(TAG, "onActivityResult dataList: " + to);
+            Logger.logInfo(TAG, "onActivityResult dataList: " + addedList);
         }
     }
 
@@ -289,7 +287,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         // the catch absorbs.
         if (isFirstBind) {
             try {
-                requireActivity().unregisterReceiver(((BleHelper) viewModel.getBleHelper().getValue()).getBtActionReceiver());
+                requireActivity().unregisterReceiver(viewModel.getBleHelper().getValue().getBtActionReceiver());
             } catch (Exception e) {
                 Logger.logError(TAG, "unregisterReceiver getBtActionReceiver:" + ExceptionUtils.getStackMessage(e));
             }
@@ -310,7 +308,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
     private void onSportTargetChanged(Integer value) {
         Logger.logInfo(TAG, "SPORT_TARGET_DURATION result=" + value);
-        HeadEntity headEntity = (HeadEntity) viewModel.getHeadEntity().getValue();
+        HeadEntity headEntity = viewModel.getHeadEntity().getValue();
         // Without a head entity the new target is dropped.
         if (headEntity != null) {
             headEntity.setTargetSport(value);
@@ -320,7 +318,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
     @Override
     public void doAfterSyncData(boolean isSyncLastData, AsyncCallback<Void, Error> syncCallback) {
-        // The card refresh, reconnect, agreement check, sport refresh and syncCallback wait 3000
+        // The card refresh, sync end, agreement check, sport refresh and syncCallback wait 3000
         // ms after a sync of the last data and run at once otherwise. The header fragment below is
         // told immediately, without that delay.
         GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
@@ -329,7 +327,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                 viewModel.refreshCardListData(null);
 
                 if (deviceService != null) {
-                    deviceService.reconnectDevice();
+                    deviceService.syncDataFinished();
                 }
 
                 DataUploadApi.fetchPrivacyAgreementVersion(new AsyncCallback<RestResult<AgreementVersionEntity>, Error>() {
@@ -340,7 +338,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
                     @Override
                     public void onSuccess(RestResult<AgreementVersionEntity> result) {
-                        Logger.logInfo(TAG, "UpdateTheAgreement onSuccess:" + GSON.toJson2(result.getResult()));
+                        Logger.logInfo(TAG, "UpdateTheAgreement onSuccess:" + GSON.toJson(result.getResult()));
                         String savedVersion = GlobalSharedPrefs.getPersonalPrivacyUpdateVision();
                         //savedVersion为空的时候 要把这一次的版本号存下
                         if (TextUtils.isEmpty(savedVersion)) {
@@ -350,11 +348,11 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             startPairIfNeeded();
                         } else {
                             //上次更新的版本号
-                            int temp = Integer.parseInt(savedVersion);
+                            int savedVersionNumber = Integer.parseInt(savedVersion);
                             // A newer server version is handed to the view model instead of
                             // pairing here. Pairing then waits for the user to accept the
                             // agreement.
-                            if (result.getResult() != null && result.getResult().getVersion() > temp) {
+                            if (result.getResult() != null && result.getResult().getVersion() > savedVersionNumber) {
                                 viewModel.postLongValue(result.getResult().getVersion());
                             } else {
                                 startPairIfNeeded();
@@ -365,7 +363,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
                 LiveEventBus.get().with("sport_ui_refresh", Boolean.class).post(true);
 
-                mainService.onMainStart();
+                mainService.startSyncGoogleFit();
                 if (syncCallback != null) {
                     // Success is reported once the delayed work has been started. It does not wait
                     // for the agreement request to answer.
@@ -418,7 +416,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                     filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
                     filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
                     try {
-                        requireActivity().registerReceiver(((BleHelper) viewModel.getBleHelper().getValue()).getBtActionReceiver(), filter);
+                        requireActivity().registerReceiver(viewModel.getBleHelper().getValue().getBtActionReceiver(), filter);
                     } catch (Exception e) {
                         Logger.logError(TAG, "registerReceiver getBtActionReceiver:" + ExceptionUtils.getStackMessage(e));
                     }
@@ -430,7 +428,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             case UNBIND:
                 if (isFirstBind) {
                     try {
-                        requireActivity().unregisterReceiver(((BleHelper) viewModel.getBleHelper().getValue()).getBtActionReceiver());
+                        requireActivity().unregisterReceiver(viewModel.getBleHelper().getValue().getBtActionReceiver());
                     } catch (Exception e) {
                         Logger.logError(TAG, "unregisterReceiver getBtActionReceiver:" + ExceptionUtils.getStackMessage(e));
                     }
@@ -489,9 +487,9 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         viewModel.getDevicePropValue().observe(getViewLifecycleOwner(), new Observer<DevicePropValue>() {
             @Override
             public void onChanged(DevicePropValue devicePropValue) {
-                Logger.logInfo(TAG, "getTodayActivities onChanged:" + GSON.toJson2(devicePropValue));
+                Logger.logInfo(TAG, "getTodayActivities onChanged:" + GSON.toJson(devicePropValue));
                 if (devicePropValue != null) {
-                    HeadEntity headEntity = (HeadEntity) viewModel.getHeadEntity().getValue();
+                    HeadEntity headEntity = viewModel.getHeadEntity().getValue();
                     if (headEntity != null) {
 
                         //计算步数占比
@@ -502,8 +500,8 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         // progress stays. Negative results are clamped to 0. For example, 5000
                         // steps against 10000 gives 0.5.
                         if (devicePropValue.getTargetStep() > 0) {
-                            float p = DigitFormater.formatDigit(devicePropValue.getStep() * 1.f / devicePropValue.getTargetStep(), 2);
-                            headEntity.setProgressStep(p >= 0 ? p : 0);
+                            float progress = DigitFormater.formatDigit(devicePropValue.getStep() * 1.f / devicePropValue.getTargetStep(), 2);
+                            headEntity.setProgressStep(progress >= 0 ? progress : 0);
                         }
 
                         //计算卡路里占比
@@ -512,8 +510,8 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         if (devicePropValue.getTargetCalorie() > 0) {
                             // The calorie target is scaled by 1000 before dividing. For example,
                             // 150000 against a target of 300 gives 0.5.
-                            float p = DigitFormater.formatDigit(devicePropValue.getCalories() / (devicePropValue.getTargetCalorie() * 1000f), 2);
-                            headEntity.setProgressExpend(p >= 0 ? p : 0);
+                            float progress = DigitFormater.formatDigit(devicePropValue.getCalories() / (devicePropValue.getTargetCalorie() * 1000f), 2);
+                            headEntity.setProgressExpend(progress >= 0 ? progress : 0);
                         }
 
                         //计算运动占比
@@ -522,10 +520,10 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         if (devicePropValue.getTargetSportDuration() > 0) {
                             // The sport target is scaled by 60 before dividing. For example, 900
                             // against a target of 30 gives 0.5.
-                            float p = DigitFormater.formatDigit(devicePropValue.getSportDuration() / (devicePropValue.getTargetSportDuration() * 60f), 2);
-                            headEntity.setProgressSport(p >= 0 ? p : 0);
+                            float progress = DigitFormater.formatDigit(devicePropValue.getSportDuration() / (devicePropValue.getTargetSportDuration() * 60f), 2);
+                            headEntity.setProgressSport(progress >= 0 ? progress : 0);
                         }
-                        Logger.logInfo(TAG, "getTodayActivities headEntity:" + GSON.toJson2(headEntity));
+                        Logger.logInfo(TAG, "getTodayActivities headEntity:" + GSON.toJson(headEntity));
                     }
 
                     // A negative index means the card is not in the list. The instanceof check
@@ -535,18 +533,18 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         StepEntity entity = (StepEntity) stepPair.getSecond();
                         entity.setStep(devicePropValue.getStep());
 
-                        int mAccountType = userService.getAccountType();
+                        int accountType = userService.getLengthUnit();
                         // Divided by 1000 and shown with two decimals: 1234 becomes "1.23".
                         // Account type 1 shows it as is with one unit string. Other types go
                         // through SportUtil.convertDistance with another unit string.
                         float distance = devicePropValue.getDistance() / 1000F;
-                        if (mAccountType == 1) {
+                        if (accountType == 1) {
                             entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.l1), distance));
                         } else {
                             entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));
                         }
                         entity.setTarget(devicePropValue.getTargetStep());
-                        Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson(entity));
                     }
 
                     Pair<Integer, DataEntity> caloriePair = viewModel.findEntityByType("CALORIE_RESULT_DATA");
@@ -554,7 +552,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                         CalorieEntity entity = (CalorieEntity) caloriePair.getSecond();
                         entity.setValue(devicePropValue.getCalories());
                         entity.setTarget(devicePropValue.getTargetCalorie());
-                        Logger.logInfo(TAG, "getTodayActivities CalorieEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities CalorieEntity:" + GSON.toJson(entity));
                     }
 
                     Pair<Integer, DataEntity> heartRatePair = viewModel.findEntityByType("HEART_RATE_RESULT_DATA");
@@ -574,7 +572,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setMaxValue(lastHealthHeartRate.getMax());
                             entity.setMinValue(lastHealthHeartRate.getMin());
                         }
-                        Logger.logInfo(TAG, "getTodayActivities HeartRateEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities HeartRateEntity:" + GSON.toJson(entity));
                     }
 
                     Pair<Integer, DataEntity> bloodOxygenPair = viewModel.findEntityByType("BLOOD_OXYGEN_RESULT_DATA");
@@ -593,7 +591,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                             entity.setMaxValue(lastHealthBloodOxygen.getMax());
                             entity.setMinValue(lastHealthBloodOxygen.getMin());
                         }
-                        Logger.logInfo(TAG, "getTodayActivities BloodOxygenEntity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodayActivities BloodOxygenEntity:" + GSON.toJson(entity));
                     }
                 }
             }
@@ -603,31 +601,31 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         viewModel.getHealthSleep().observe(getViewLifecycleOwner(), new Observer<DeviceHealthSleep>() {
             @Override
             public void onChanged(DeviceHealthSleep deviceHealthSleep) {
-                Logger.logInfo(TAG, "getTodaySleep onChanged:" + GSON.toJson2(deviceHealthSleep));
+                Logger.logInfo(TAG, "getTodaySleep onChanged:" + GSON.toJson(deviceHealthSleep));
                 Pair<Integer, DataEntity> sleepPair = viewModel.findEntityByType("SLEEP_RESULT_DATA");
                 if (sleepPair.getFirst() >= 0 && sleepPair.getSecond() instanceof SleepEntity) {
                     SleepEntity entity = (SleepEntity) sleepPair.getSecond();
                     healthSleep = deviceHealthSleep;
                     if (healthSleep == null) {
-                        entity.setHasData(9);
+                        entity.setHasData(DataEntity.VIEW_TYPE_FOR_NO_DATA);
                     } else {
                         List<DeviceHealthSleep.SleepsBean> sleeps = healthSleep.getSleeps();
                         int start = 0;
                         int end = 0;
                         //只取第一次睡眠数据
                         if (sleeps.isEmpty()) {
-                            entity.setHasData(9);
+                            entity.setHasData(DataEntity.VIEW_TYPE_FOR_NO_DATA);
                         } else {
                             DeviceHealthSleep.SleepsBean sleepsBean = sleeps.get(0);
                             if (sleepsBean == null || sleepsBean.getTotalDuration() <= 0) {
-                                entity.setHasData(9);
+                                entity.setHasData(DataEntity.VIEW_TYPE_FOR_NO_DATA);
                             } else {
-                                int temp;
+                                int sleepMinutes;
                                 // Adding 30 before dividing by 60 rounds to the nearest unit
                                 // rather than truncating. For example, 28830 gives 481 and 28789
                                 // gives 480. Deep and wake durations are rounded the same way.
-                                temp = sleepsBean.getTotalDuration() + 30;
-                                temp /= 60;
+                                sleepMinutes = sleepsBean.getTotalDuration() + 30;
+                                sleepMinutes /= 60;
 
                                 int deep = sleepsBean.getDeepDuration() + 30;
                                 deep /= 60;
@@ -637,15 +635,15 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
                                 // Deep time is subtracted and added back, so the figure shown is
                                 // total minus wake time, in rounded minutes.
-                                temp = temp - deep - wake + deep;
+                                sleepMinutes = sleepMinutes - deep - wake + deep;
 
                                 // 481 minutes splits into hour 8 and minute 1. The total text
                                 // zero-pads the minute, so it reads 8 and 01 around the unit
                                 // strings.
-                                int hour = temp / 60;
+                                int hour = sleepMinutes / 60;
 
                                 entity.setHour(String.valueOf(hour));
-                                int minute = temp % 60;
+                                int minute = sleepMinutes % 60;
 
                                 entity.setMinute(String.valueOf(minute));
 
@@ -701,11 +699,11 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
                                 entity.setStartTime(TimeFormat.formatTime(start, "HH:mm"));
                                 entity.setEndTime(TimeFormat.formatTime(end, "HH:mm"));
                                 entity.setStageData(stageData);
-                                entity.setHasData(8);
+                                entity.setHasData(DataEntity.VIEW_TYPE_FOR_DATA);
                             }
                         }
 
-                        Logger.logInfo(TAG, "getTodaySleep onChanged entity:" + GSON.toJson2(entity));
+                        Logger.logInfo(TAG, "getTodaySleep onChanged entity:" + GSON.toJson(entity));
                     }
                 }
             }
@@ -714,23 +712,23 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
         //是否进行蓝牙配对
         viewModel.getFinishEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onBlePair));
 
-        viewModel.getFlag().observe(getViewLifecycleOwner(), this::onStartBtPair);
+        viewModel.getStartBtPair().observe(getViewLifecycleOwner(), this::onStartBtPair);
 
         viewModel.getLongValue().observe(getViewLifecycleOwner(), this::onAgreementVersionChanged);
 
         //检测是否进入蓝牙可扫描界面
-        ((BleHelper) viewModel.getBleHelper().getValue()).setOnDeviceFound(this::onBtDeviceFound);
+        viewModel.getBleHelper().getValue().setOnDeviceFound(this::onBtDeviceFound);
         //检测是否绑定
-        ((BleHelper) viewModel.getBleHelper().getValue()).setOnBondStateChanged(this::onBtBondStateChanged);
+        viewModel.getBleHelper().getValue().setOnBondStateChanged(this::onBtBondStateChanged);
 
     }
 
     /**
      * Scans only for true. false is ignored.
      */
-    private void onStartBtPair(Boolean b) {
-        if (b) {
-            Logger.logInfo(TAG, "start btPair:" + b);
+    private void onStartBtPair(Boolean start) {
+        if (start) {
+            Logger.logInfo(TAG, "start btPair:" + start);
             viewModel.startBleScan();
         }
     }
@@ -792,9 +790,9 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
     }
 
     private Unit onBindDeviceSupport(Boolean go) {
-        Logger.logInfo(TAG, "observe BindDevice support to scanner page:" + AppRuntime.isScreenOn);
+        Logger.logInfo(TAG, "observe BindDevice support to scanner page:" + AppRuntime.bindOpensScanner);
 
-        if (AppRuntime.isScreenOn) {
+        if (AppRuntime.bindOpensScanner) {
             gotoActivity("/device/scanWatch", null, null);
         } else {
             Bundle bundle = new Bundle();
@@ -806,7 +804,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
 
     /**
      * Bonds by the device's BLE mac, only when the device needs pairing and is not already bonded.
-     * Pid 26 is left to the flag path in startPairIfNeeded.
+     * Pid 26 is left to the startBtPair path in startPairIfNeeded.
      */
     private Unit onBlePair(Boolean isPair) {
         Logger.logInfo(TAG, "start blePair:" + isPair);
@@ -894,7 +892,7 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             if (DeviceModel.isSpecialModel(device.getPid())) {
                 if (device.getPid() == 26) {
                     if (isFirstBind) {
-                        viewModel.postFlag(true);
+                        viewModel.postStartBtPair(true);
                     }
                 } else {
                     viewModel.postFinishEvent();
@@ -910,16 +908,16 @@ public class DataFragment extends BaseMainFragment implements UnitChangeObserver
             Pair<Integer, DataEntity> stepPair = viewModel.findEntityByType("STEP_RESULT_DATA");
             if (stepPair.getFirst() >= 0 && stepPair.getSecond() instanceof StepEntity) {
                 StepEntity entity = (StepEntity) stepPair.getSecond();
-                int mAccountType = userService.getAccountType();
+                int accountType = userService.getLengthUnit();
                 // Uses the global device values rather than the last observed ones, with the same
                 // formatting as the step card.
                 float distance = AppRuntime.devicePropValue.getDistance() / 1000F;
-                if (mAccountType == 1) {
+                if (accountType == 1) {
                     entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.l1), distance));
                 } else {
                     entity.setDistance(String.format(Locale.getDefault(), "%.2f" + getString(R.string.V0), SportUtil.convertDistance(distance)));
                 }
-                Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson2(entity));
+                Logger.logInfo(TAG, "getTodayActivities StepEntity:" + GSON.toJson(entity));
             }
         }
 

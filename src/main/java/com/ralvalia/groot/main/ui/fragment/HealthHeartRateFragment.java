@@ -114,20 +114,20 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        prevButton = (RyImageView) view.findViewById(R.id.E);
+        prevButton = view.findViewById(R.id.E);
         themeView = view.findViewById(R.id.t1);
-        dateText = (RyTextView) view.findViewById(R.id.p1);
+        dateText = view.findViewById(R.id.p1);
         nextButton = view.findViewById(R.id.F);
-        barChart = (HeartRateBarChart) view.findViewById(R.id.r);
-        latestText = (RyTextView) view.findViewById(R.id.G0);
-        maxText = (RyTextView) view.findViewById(R.id.I0);
-        minText = (RyTextView) view.findViewById(R.id.J0);
-        avgText = (RyTextView) view.findViewById(R.id.H0);
+        barChart = view.findViewById(R.id.r);
+        latestText = view.findViewById(R.id.G0);
+        maxText = view.findViewById(R.id.I0);
+        minText = view.findViewById(R.id.J0);
+        avgText = view.findViewById(R.id.H0);
         restingView = view.findViewById(R.id.U);
-        titleText = (RyTextView) view.findViewById(R.id.L0);
-        restingAvgText = (RyTextView) view.findViewById(R.id.K0);
+        titleText = view.findViewById(R.id.L0);
+        restingAvgText = view.findViewById(R.id.K0);
         TextView child = (RyTextView) view.findViewById(R.id.v0);
-        LinearLayout childContainer = (LinearLayout) view.findViewById(R.id.P);
+        LinearLayout childContainer = view.findViewById(R.id.P);
 
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -586,8 +586,8 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                                 // A zero span would draw no bar, so it is widened to 1. For
                                 // example, min 70 and max 70 give {70, 1}, while min 60 and max 75
                                 // give {60, 15}.
-                                float v = healthRateHour.getMax() - healthRateHour.getMin();
-                                oldEntry.setVals(new float[]{healthRateHour.getMin(), v == 0 ? 1 : v});
+                                float span = healthRateHour.getMax() - healthRateHour.getMin();
+                                oldEntry.setVals(new float[]{healthRateHour.getMin(), span == 0 ? 1 : span});
                             }
                         }
                     }
@@ -645,8 +645,8 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                             if (oldEntry != null) {
                                 // A zero span is widened to 2 here, as in the week and month
                                 // branch.
-                                float v = healthRateHour.getMax() - healthRateHour.getMin();
-                                oldEntry.setVals(new float[]{healthRateHour.getMin(), v == 0 ? 2 : v});
+                                float span = healthRateHour.getMax() - healthRateHour.getMin();
+                                oldEntry.setVals(new float[]{healthRateHour.getMin(), span == 0 ? 2 : span});
                                 // Unlike the hour branch, the fetched RateHour replaces the
                                 // default data object.
                                 oldEntry.setData(healthRateHour);
@@ -816,8 +816,8 @@ public class HealthHeartRateFragment extends BaseMainFragment implements View.On
                         if (rateDayMap.containsKey(rateDay.getDay())) {
                             HealthHeartRate.RateDay dbRateDay = rateDayMap.get(rateDay.getDay());
                             if (dbRateDay != null) {
-                                float v = dbRateDay.getMax() - dbRateDay.getMin();
-                                entry.setVals(new float[]{dbRateDay.getMin(), v == 0 ? 2 : v});
+                                float span = dbRateDay.getMax() - dbRateDay.getMin();
+                                entry.setVals(new float[]{dbRateDay.getMin(), span == 0 ? 2 : span});
                                 entry.setData(dbRateDay);
                             }
 

@@ -65,7 +65,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
     public RyTextView insightFirstText;
     public RyTextView insightSecondText;
     public RyTextView sleepDurationText;
-    public RyTextView totalSleepText;
+    public RyTextView deepDurationText;
     public RyTextView lightDurationText;
     public RyTextView wakeDurationText;
 
@@ -267,7 +267,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
             viewModel.getSleepDataLive().observe(this.getViewLifecycleOwner(), new Observer<DeviceHealthSleep>() {
                 @Override
                 public void onChanged(DeviceHealthSleep deviceHealthSleep) {
-                    Logger.logInfo(TAG, "getSleepResult onSuccess:" + GSON.toJson2(deviceHealthSleep));
+                    Logger.logInfo(TAG, "getSleepResult onSuccess:" + GSON.toJson(deviceHealthSleep));
                     sleepData = deviceHealthSleep;
                     updateSleepViews();
                 }
@@ -345,7 +345,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         barChartLayout = rootView.findViewById(R.id.f);
         barChart = rootView.findViewById(R.id.d0);
         noDataView = rootView.findViewById(R.id.Q);
-        totalSleepText = rootView.findViewById(R.id.z0);
+        deepDurationText = rootView.findViewById(R.id.z0);
         lightDurationText = rootView.findViewById(R.id.A0);
         wakeDurationText = rootView.findViewById(R.id.B0);
 
@@ -486,7 +486,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
                         }
                     }
                 }
-                Logger.logInfo(TAG, "rangeList:" + GSON.toJson2(rangeList));
+                Logger.logInfo(TAG, "rangeList:" + GSON.toJson(rangeList));
                 data.setRanges(rangeList);
                 // DAY mode shows the stage bar layout and hides the bar chart; WEEK and MONTH do
                 // the reverse below.
@@ -586,7 +586,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
                         sleepCount++;
                         startTimes.add(sleepsBean.getStartTime());
                         calendar.setTimeInMillis(sleepsBean.getStartTime() * 1000L);
-                        Date sTime = calendar.getTime();
+                        Date sleepStart = calendar.getTime();
                         // 22:00 of the night the sleep belongs to
                         if (calendar.get(Calendar.HOUR_OF_DAY) < 12) {
                             calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -597,7 +597,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
                         calendar.set(Calendar.MILLISECOND, 0);
                         // A start exactly at 22:00 counts. For example, 01:30 on the 5th is
                         // compared with 22:00 on the 4th and counts; 21:00 on the 4th does not.
-                        if (!sTime.before(calendar.getTime())) {
+                        if (!sleepStart.before(calendar.getTime())) {
                             firstOrAfterSleepHour22++;
                         }
 
@@ -707,29 +707,29 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
 
         // Durations are in minutes and shown as hours plus zero-padded minutes. For example, 125
         // gives 2 and 05.
-        totalSleepText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgDeep / 60, avgDeep % 60));
+        deepDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgDeep / 60, avgDeep % 60));
         lightDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgLight / 60, avgLight % 60));
         wakeDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + this.getString(R.string.k1) + "%02d" + this.getString(R.string.m1), avgWake / 60, avgWake % 60));
 
         ViewUtils.setVisibleAll(extraLabel1, extraLabel2, extraLabel3);
         // The percentage is deep time over deep plus light. For example, 120 * 100 / 450 = 26.67,
         // which DigitFormater turns into an int.
-        int avgDeepPecent = DigitFormater.formatDigit(avgDeep * 100.f / sleepTotal);
+        int avgDeepPercent = DigitFormater.formatDigit(avgDeep * 100.f / sleepTotal);
         // Light is taken as the remainder, so the two shares always add to 100.
-        int avgLightPercent = 100 - avgDeepPecent;
-        deepRatioText.setText(String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPecent));
+        int avgLightPercent = 100 - avgDeepPercent;
+        deepRatioText.setText(String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPercent));
         lightRatioText.setText(String.format(LocaleUtil.getDefault(), "%d%%", avgLightPercent));
-        List<PieEntry> deepEnty = new ArrayList<>();
-        deepEnty.add(new PieEntry(avgDeepPecent));
-        deepEnty.add(new PieEntry(avgLightPercent));
-        pieChart.setData(deepEnty);
+        List<PieEntry> pieEntries = new ArrayList<>();
+        pieEntries.add(new PieEntry(avgDeepPercent));
+        pieEntries.add(new PieEntry(avgLightPercent));
+        pieChart.setData(pieEntries);
 
         // startTime is in seconds here, as for the other formatTime calls.
         String sleepStartTime = TimeFormat.formatTime(startTime, "HH:mm");
         startTimeText.setText(sleepStartTime);
         Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.setTimeInMillis(startTime * 1000L);
-        Date sTime = timeCalendar.getTime();
+        Date sleepStart = timeCalendar.getTime();
         // Same rule as the per-sleep count: a start before noon is compared with 22:00 of the
         // previous day.
         if (timeCalendar.get(Calendar.HOUR_OF_DAY) < 12) {
@@ -741,7 +741,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         timeCalendar.set(Calendar.MILLISECOND, 0);
         // note is true only for starts before that 22:00. The item's enabled flag and the second
         // setValue argument are its negation.
-        boolean note = sTime.before(timeCalendar.getTime());
+        boolean note = sleepStart.before(timeCalendar.getTime());
         String status = this.getString(note ? R.string.Y : R.string.i0);
 
         sleepStartItem.setSubtitle(sleepStartTime)
@@ -791,12 +791,12 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         deepRatioScope = new HealthSleepScopeItem();
         // Bands on the rounded deep share: under 20, 20 to 59, and 60 or more. Only the middle
         // band passes false.
-        if (avgDeepPecent < 20) {
+        if (avgDeepPercent < 20) {
             level = 0;
             status = this.getString(R.string.P);
             deepRatioItem.setValue(status, true);
             deepRatioScope.setSummary(status).setEnabled(true);
-        } else if (avgDeepPecent < 60) {
+        } else if (avgDeepPercent < 60) {
             level = 1;
             status = this.getString(R.string.Y);
             deepRatioItem.setValue(status, false);
@@ -808,7 +808,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
             deepRatioScope.setSummary(status).setEnabled(true);
         }
 
-        status = String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPecent);
+        status = String.format(LocaleUtil.getDefault(), "%d%%", avgDeepPercent);
         deepRatioItem.setSubtitle(status)
                 .setDescription(healthManager.getRandomStepDesc(context, level));
 
@@ -866,7 +866,7 @@ public class HealthSleepFragment extends BaseMainFragment implements View.OnClic
         scoreText.setTextColor(Color.parseColor(pTotal >= 60 ? "#00E07F" : "#FF4A5C"));
 
         String[] texts = healthManager.getSleepScopeDesc(context, viewType, sleepCount, score, avgTotal,
-                avgLightPercent, avgDeepPecent, deepDurationScore, startTime, firstOrAfterSleepHour22,
+                avgLightPercent, avgDeepPercent, deepDurationScore, startTime, firstOrAfterSleepHour22,
                 latestStartTime, sleepTotal);
         insightFirstText.setText(texts.length > 0 ? texts[0] : "");
         insightSecondText.setText(texts.length > 1 ? texts[1] : "");

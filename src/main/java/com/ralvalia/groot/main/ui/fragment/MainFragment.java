@@ -123,13 +123,13 @@ public class MainFragment extends BaseMainFragment {
 
         refreshConnectState();
         if (isConnected()) {
-            // A nonzero retry count is cleared and the automatic sync is skipped this time; the
-            // next initData will sync.
-            if (AppRuntime.retryCount == 0) {
+            // A nonzero tab to switch to after a recreate is cleared and the automatic sync is
+            // skipped this time; the next initData will sync.
+            if (AppRuntime.recreateToSwitchTab == 0) {
                 // 执行同步
                 refreshLayout.autoRefresh();
             } else {
-                AppRuntime.retryCount = 0;
+                AppRuntime.recreateToSwitchTab = 0;
             }
 
         }
@@ -691,13 +691,13 @@ public class MainFragment extends BaseMainFragment {
             Logger.logError(TAG, "MainFragment.startConnect deviceService is null");
             return;
         }
-        if (deviceService.isPaired()) {
+        if (deviceService.isDeviceEmpty()) {
             Logger.logInfo(TAG, "startConnect local hasDevice=false");
-            deviceService.syncTime(new AsyncCallback<Void, Error>() {
+            deviceService.refreshDeviceList(new AsyncCallback<Void, Error>() {
 
                 @Override
                 public void onSuccess(Void r) {
-                    boolean hasDevice = !deviceService.isPaired();
+                    boolean hasDevice = !deviceService.isDeviceEmpty();
                     Logger.logInfo(TAG, "startConnect refreshDeviceList onSuccess: hasDevice=" + hasDevice);
                     if (hasDevice) {
                         requestPermission();
@@ -739,8 +739,8 @@ public class MainFragment extends BaseMainFragment {
     public final void connectReal() {
         Logger.logInfo(TAG, "connectReal");
         if (deviceService != null) {
-            // Connecting goes through a settings sync with no callback.
-            deviceService.syncSettings(null);
+            // Connects with no callback.
+            deviceService.connect(null);
         }
     }
 
@@ -764,7 +764,7 @@ public class MainFragment extends BaseMainFragment {
             return;
         }
 
-        Logger.logInfo(TAG, "MainFragment.finishProfile profile=" + GSON.toJson2(personProfile));
+        Logger.logInfo(TAG, "MainFragment.finishProfile profile=" + GSON.toJson(personProfile));
         // The profile counts as complete only for gender exactly "male" or "female" with weight,
         // height and birthday all set. Otherwise the profile page opens, and it opens again on
         // each update check until complete.
@@ -788,9 +788,10 @@ public class MainFragment extends BaseMainFragment {
         checkProfile();
         Logger.logInfo(TAG, "MainFragment.checkAppUpdate");
 
-        // While a sync is running the app update check is skipped and only firmware is checked.
+        // While app updates are disabled the app update check is skipped and only firmware is
+        // checked.
         // Every path except confirming an app update goes on to the firmware check.
-        if (AppRuntime.isSyncing) {
+        if (AppRuntime.appUpdateDisabled) {
             checkFirmwareUpdate();
         } else {
             if (appUpdateManager == null) {
@@ -960,7 +961,7 @@ public class MainFragment extends BaseMainFragment {
                         deviceService.checkFirmwareUpdate(new AsyncCallback<FirmwareUpdateInfo, Error>() {
                             @Override
                             public void onSuccess(FirmwareUpdateInfo firmwareUpdateInfo) {
-                                Logger.logInfo(TAG, "MainFragment.checkRepair onSuccess:" + GSON.toJson2(firmwareUpdateInfo));
+                                Logger.logInfo(TAG, "MainFragment.checkRepair onSuccess:" + GSON.toJson(firmwareUpdateInfo));
                                 // When new firmware exists the OTA screen opens in repair mode and
                                 // the callback is never called.
                                 if (isAdded() && firmwareUpdateInfo.isHasNew()) {

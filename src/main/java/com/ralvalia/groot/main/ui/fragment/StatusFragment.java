@@ -312,7 +312,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                     DataUploadApi.getPrivacyAgreementVersion(new AsyncCallback<RestResult<AgreementVersionEntity>, com.ralvalia.groot.lib.common.error.Error>() {
                         @Override
                         public void onSuccess(RestResult<AgreementVersionEntity> versionEntityRestResult) {
-                            Logger.logInfo(logTag, "UpdateTheAgreement onSuccess:" + GSON.toJson2(versionEntityRestResult.getResult()));
+                            Logger.logInfo(logTag, "UpdateTheAgreement onSuccess:" + GSON.toJson(versionEntityRestResult.getResult()));
                             // On the first run the server version is stored silently. After that,
                             // a different version opens the dialog. Confirming stores the new
                             // version, and cancelling finishes the activity, so the dialog returns
@@ -468,7 +468,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                 // treats null like an empty list, but the "is empty" refetch checks skip a null
                 // value.
                 deviceHealthSleep = sleepRestResult.getResult();
-                Logger.logInfo(logTag, "StatusFragment.getTodaySleep onSuccess："+ GSON.toJson2(sleepRestResult.getResult()));
+                Logger.logInfo(logTag, "StatusFragment.getTodaySleep onSuccess："+ GSON.toJson(sleepRestResult.getResult()));
                 updateSleepChart();
             }
 
@@ -486,7 +486,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
                 // The day list is copied into the healthStep created in initData. This relies on
                 // initData having run before any fetch.
                 healthStep.setDay(stepRestResult.getResult().getDay());
-                Logger.logInfo(logTag, "StatusFragment.getTodayStep onSuccess:" + GSON.toJson2(stepRestResult.getResult()));
+                Logger.logInfo(logTag, "StatusFragment.getTodayStep onSuccess:" + GSON.toJson(stepRestResult.getResult()));
                 updateStepChart();
             }
 
@@ -711,17 +711,17 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
             sleepStageBar.setData(stageData);
             // Both durations round half up to whole sixtieths of their raw unit: (x + 30) / 60
             // turns 89 into 1 and 90 into 2.
-            long tm = (sleepsBean.getTotalDuration() + 30) / 60;
+            long totalMinutes = (sleepsBean.getTotalDuration() + 30) / 60;
             long deep = (sleepsBean.getDeepDuration() + 30) / 60;
-            long shallow = (sleepsBean.getWakeDuration() + 30) / 60;
-            // The deep term cancels, so compute is always tm - shallow, the total minus wake time.
-            // For example, total 28830 gives tm 481, wake 1800 gives 30, and the result is 451.
-            long compute = deep + (tm - deep - shallow);
+            long wake = (sleepsBean.getWakeDuration() + 30) / 60;
+            // The deep term cancels, so sleepMinutes is always totalMinutes - wake, the total minus
+            // wake time. For example, total 28830 gives totalMinutes 481, wake 1800 gives 30, and
+            // the result is 451.
+            long sleepMinutes = deep + (totalMinutes - deep - wake);
 
-            long current = compute;
-            // The result is split into current / 60 and a zero-padded current % 60. With 451 that
-            // gives 7 and "31", each followed by its unit string.
-            sleepDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.D0) + "%02d" + getString(R.string.F0), current / 60, current % 60));
+            // The result is split into sleepMinutes / 60 and a zero-padded sleepMinutes % 60. With
+            // 451 that gives 7 and "31", each followed by its unit string.
+            sleepDurationText.setText(String.format(LocaleUtil.getDefault(), "%d" + getString(R.string.D0) + "%02d" + getString(R.string.F0), sleepMinutes / 60, sleepMinutes % 60));
         }
     }
 
@@ -729,7 +729,7 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
         if (!isAdded()) {
             return;
         }
-        ArrayList<BarEntry> mEntryList = new ArrayList<>();
+        ArrayList<BarEntry> entries = new ArrayList<>();
 
         int maxStep = 0;
 
@@ -749,10 +749,10 @@ public class StatusFragment extends BaseMainFragment implements View.OnClickList
             // Each bar is stacked as (steps, maxStep - steps), so every bar reaches the same
             // height and the second segment fills the rest. For steps [300, 1200], maxStep is 1200
             // and the entries are [300, 900] and [1200, 0].
-            mEntryList.add(new BarEntry(i, new float[]{healthStep.getDay().get(i).getStep(), maxStep - healthStep.getDay().get(i).getStep()}));
+            entries.add(new BarEntry(i, new float[]{healthStep.getDay().get(i).getStep(), maxStep - healthStep.getDay().get(i).getStep()}));
         }
 
-        stepChart.setEntries(mEntryList, ResourceLoader.getColor(context, R.color.h));
+        stepChart.setEntries(entries, ResourceLoader.getColor(context, R.color.h));
         ViewUtils.show(stepChart);
     }
 }

@@ -72,9 +72,9 @@ class DataViewModel : ViewModel() {
 
     private val _bleHelper = MutableLiveData(BleHelper())
 
-    val flag: LiveData<Boolean> get() = _flag
+    val startBtPair: LiveData<Boolean> get() = _startBtPair
 
-    private val _flag = MutableLiveData<Boolean>(false)
+    private val _startBtPair = MutableLiveData<Boolean>(false)
 
     val finishEvent: LiveData<Event<Boolean>> get() = _finishEvent
 
@@ -253,9 +253,9 @@ class DataViewModel : ViewModel() {
             if (list != null) {
                 val device = ModuleManager.instance.deviceService.device
                 val card = if (device == null) {
-                    Card(list = GSON.toJson2(list))
+                    Card(list = GSON.toJson(list))
                 } else {
-                    Card(device.did, GSON.toJson2(list))
+                    Card(device.did, GSON.toJson(list))
                 }
                 Repository.updateCard(card)
                 // Reloads from storage so the card list reflects the saved order.
@@ -274,8 +274,8 @@ class DataViewModel : ViewModel() {
         _finishEvent.value = Event(true)
     }
 
-    fun postFlag(value: Boolean) {
-        _flag.value = value
+    fun postStartBtPair(value: Boolean) {
+        _startBtPair.value = value
     }
 
     fun postLongValue(value: Long?) {
@@ -342,7 +342,7 @@ class DataViewModel : ViewModel() {
             Logger.logInfo(tag, "updateCardList notSupportList=$notSupportList")
             if (notSupportList != null) {
                 notSupportList.forEach { item ->
-                    addedEntities.find { it.type == item }?.hasData = 10
+                    addedEntities.find { it.type == item }?.hasData = DataEntity.VIEW_TYPE_FOR_NO_SUPPORT
                 }
             }
 
@@ -449,7 +449,7 @@ class DataViewModel : ViewModel() {
 
             Logger.logInfo(
                 tag,
-                "fetchTodayActivities devicePropValue=${GSON.toJson2(AppRuntime.devicePropValue)}"
+                "fetchTodayActivities devicePropValue=${GSON.toJson(AppRuntime.devicePropValue)}"
             )
             // Posts the shared AppRuntime object itself, not a separate snapshot.
             _devicePropValue.postValue(AppRuntime.devicePropValue)

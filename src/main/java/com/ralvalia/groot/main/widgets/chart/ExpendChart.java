@@ -85,12 +85,11 @@ public class ExpendChart extends BarChart {
 
         // Reuses the first data set and swaps only its values. The fill colours and bar width from
         // the first call stay, so colours passed later are ignored.
-        if (getData() != null && ((BarData) getData()).getDataSetCount() > 0) {
-            BarDataSet set1 = (BarDataSet) ((BarData) getData()).getDataSetByIndex(0);
+        if (getData() != null && getData().getDataSetCount() > 0) {
+            BarDataSet set1 = (BarDataSet) getData().getDataSetByIndex(0);
             set1.setValues(yVals);
 
-            BarData m = (BarData) getData();
-            m.notifyDataChanged();
+            getData().notifyDataChanged();
             notifyDataSetChanged();
         } else {
             // create a dataset
@@ -119,12 +118,12 @@ public class ExpendChart extends BarChart {
     /**
      * Appends the suffix to the value truncated toward zero: 12.8 with "kg" gives "12kg".
      */
-    public void setYValueStuff(final String string) {
+    public void setYValueSuffix(final String suffix) {
         YAxis leftAxis = getAxisLeft();
         leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
-                return (int) value + string;
+                return (int) value + suffix;
             }
 
         });

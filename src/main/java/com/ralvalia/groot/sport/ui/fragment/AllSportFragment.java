@@ -21,6 +21,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
@@ -245,7 +246,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         SportApi.getSportHistoryList("overall", page, new AsyncCallback<RestResult<SportHistory>, Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> restResult) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson2(restResult));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson(restResult));
                 // Responses can arrive after the fragment is detached, when its views must not be
                 // touched.
                 if (!isAdded()) {
@@ -312,7 +313,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         SportApi.getSportSummary("overall", new AsyncCallback<RestResult<SportSummary>, Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> restResult) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson2(restResult));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson(restResult));
                 // There is no isAdded check here; refreshSummaryViews performs it.
                 summary = restResult.getResult();
                 refreshSummaryViews();
@@ -331,15 +332,15 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
             return;
         }
 
-        int unitType = ModuleManager.getInstance().getUserService().getAccountType();
-        sportTypeText.setText(unitType == 1 ? R.string.distance_unit_metric : R.string.distance_unit_imperial);
+        int unitType = ModuleManager.getInstance().getUserService().getLengthUnit();
+        sportTypeText.setText(unitType == UnitInfo.UNIT_METRIC ? R.string.distance_unit_metric : R.string.distance_unit_imperial);
         if (summary == null) {
             progressView.setProgress(0.0F);
-            String format = String.format(Locale.getDefault(), "%s", "- -");
-            countText.setText(format);
-            durationText.setText(format);
-            distanceText.setText(format);
-            calorieText.setText(format);
+            String placeholder = String.format(Locale.getDefault(), "%s", "- -");
+            countText.setText(placeholder);
+            durationText.setText(placeholder);
+            distanceText.setText(placeholder);
+            calorieText.setText(placeholder);
             levelText.setText(String.format(Locale.getDefault(), getString(R.string.sport_level_format), "- -"));
             return;
         }
@@ -370,7 +371,7 @@ public class AllSportFragment extends BaseSportFragment implements View.OnClickL
         // Distance arrives in metres: 12345 becomes 12.345 km, shown rounded to 12.35. When the
         // unit type is not 1, it is converted to miles first.
         float distanceInKilometers = summary.getDistance() / 1000f;
-        float distance = unitType != 1 ? SportUtil.kilometersToMiles(distanceInKilometers) : distanceInKilometers;
+        float distance = unitType != UnitInfo.UNIT_METRIC ? SportUtil.kilometersToMiles(distanceInKilometers) : distanceInKilometers;
         distanceText.setText("" + SportUtil.roundToTwoDecimals(distance));
         calorieText.setText(String.format(Locale.getDefault(), "%d", summary.getCalorie()));
         levelText.setText(String.format(Locale.getDefault(), getString(R.string.sport_level_format), summary.getLevel()));

@@ -21,6 +21,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
@@ -83,9 +84,9 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
      */
     public static BaseSportFragment newInstance(String tag) {
         RideFragment fragment = new RideFragment();
-        Bundle b = new Bundle();
-        b.putString("tag", tag);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putString("tag", tag);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -259,7 +260,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(RestResult<SportHistory> data) {
-                Logger.logInfo("groot-sport-ui", "RideFragment.getSportHistoryList onSuccess:" + GSON.toJson2(data));
+                Logger.logInfo("groot-sport-ui", "RideFragment.getSportHistoryList onSuccess:" + GSON.toJson(data));
                 if (!isAdded()) return;
                 history = data.getResult();
                 // The page comes from the response, not the local counter, so a response for page
@@ -309,7 +310,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
 
             @Override
             public void onSuccess(RestResult<SportSummary> data) {
-                Logger.logInfo("groot-sport-ui", "RideFragment.getSportSummary onSuccess:" + GSON.toJson2(data));
+                Logger.logInfo("groot-sport-ui", "RideFragment.getSportSummary onSuccess:" + GSON.toJson(data));
                 summary = data.getResult();
                 // updateViews returns early when the fragment isn't added, so a late response only
                 // stores the summary.
@@ -321,9 +322,9 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
 
     public final void updateViews() {
         if (!isAdded()) return;
-        int unitStyle = this.userService.getAccountType();
+        int unitStyle = this.userService.getLengthUnit();
         // Unit style 1 means kilometres. Every other value shows miles.
-        if (unitStyle == 1)
+        if (unitStyle == UnitInfo.UNIT_METRIC)
             unitText.setText(R.string.unit_km);
         else
             unitText.setText(R.string.unit_mile);
@@ -350,7 +351,7 @@ public class RideFragment extends BaseSportFragment implements View.OnClickListe
             // Metres to km, for example 12500 becomes 12.5. It is then converted to miles for any
             // unit style other than 1.
             float distance = summary.getDistance() / 1000f;
-            if (unitStyle != 1)
+            if (unitStyle != UnitInfo.UNIT_METRIC)
                 distance = SportUtil.kmToMile(distance);
             distanceText.setText(SportUtil.formatDistance(distance) + "");
             daysText.setText(String.format(LocaleUtil.getDefault(), "%d", summary.getDays()));

@@ -18,6 +18,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.global.service.ModuleManager;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
@@ -182,8 +183,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.s, null);
-        return rootView;
+        return inflater.inflate(R.layout.s, null);
     }
 
     /**
@@ -221,7 +221,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
         SportApi.getSportHistoryList("run", pageIndex, new AsyncCallback<RestResult<SportHistory>, Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson(result));
                 // The reply can arrive after the fragment has been detached; the list and adapter
                 // are left alone then.
                 if (!isAdded()) return;
@@ -236,9 +236,9 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
                 // A SportMonthTitle row goes before the first record of each "yyyy-MM" not already
                 // ending the list, so dataList mixes title rows and records.
                 for (SportHistory.Data data : result.getResult().getData()) {
-                    String year = TimeFormat.formatTime(data.getTime(), "yyyy-MM");
-                    if (!TextUtils.equals(lastTitle, year)) {
-                        lastTitle = year;
+                    String yearMonth = TimeFormat.formatTime(data.getTime(), "yyyy-MM");
+                    if (!TextUtils.equals(lastTitle, yearMonth)) {
+                        lastTitle = yearMonth;
                         dataList.add(new SportHistory.SportMonthTitle(data.getTime()));
                     }
                     dataList.add(data);
@@ -282,7 +282,7 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
         SportApi.getSportSummary("run", new AsyncCallback<RestResult<SportSummary>, Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson(result));
                 sportSummary = result.getResult();
                 updateSummaryViews();
             }
@@ -304,8 +304,8 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
     @SuppressLint("SetTextI18n")
     public final void updateSummaryViews() {
         if (!isAdded()) return;
-        int type = ModuleManager.getInstance().getUserService().getAccountType();
-        if (type == 1) {
+        int unitType = ModuleManager.getInstance().getUserService().getLengthUnit();
+        if (unitType == UnitInfo.UNIT_METRIC) {
             statusView.setText(R.string.T);
         } else {
             statusView.setText(R.string.U);
@@ -313,20 +313,20 @@ public class RunFragment extends BaseSportFragment implements View.OnClickListen
         if (sportSummary != null) {
             if (levelManager != null) {
                 SportLevel sportLevel = levelManager.getSportLevel(SportLevelManager.Type.RUN, sportSummary.getDistance());
-                SportLevel.Level leveLDetail = null;
+                SportLevel.Level nextLevel = null;
                 for (SportLevel.Level level : sportLevel.getLevelList()) {
                     if (!level.isReach()) {
-                        leveLDetail = level;
+                        nextLevel = level;
                         break;
                     }
                 }
-                if (leveLDetail != null) {
-                    progressView.setMax(leveLDetail.getMileage() * 1000);
+                if (nextLevel != null) {
+                    progressView.setMax(nextLevel.getMileage() * 1000);
                     progressView.setProgress(sportSummary.getDistance());
                 }
             }
             float kmShow = (float) (sportSummary.getDistance()) / 1000f;
-            if (type != 1) {
+            if (unitType != UnitInfo.UNIT_METRIC) {
                 kmShow = SportUtil.convertDistance(kmShow);
             }
             distanceView.setText("" + SportUtil.formatDistance(kmShow));

@@ -19,6 +19,7 @@ import com.ralvalia.groot.base.ui.widgets.RyRecyclerView;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.entity.SportSummary;
+import com.ralvalia.groot.global.model.entity.UnitInfo;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.util.TimeFormat;
 import com.ralvalia.groot.lib.component.json.GSON;
@@ -191,8 +192,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_walk_sport, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_walk_sport, container, false);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         SportApi.getSportHistoryList("walk", page, new AsyncCallback<RestResult<SportHistory>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<SportHistory> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportHistoryList onSuccess:" + GSON.toJson(result));
                 // The reply can arrive after the fragment is detached. Returning here keeps the
                 // views and adapter from being touched.
                 if (!isAdded()) {
@@ -294,7 +294,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         SportApi.getSportSummary("walk", new AsyncCallback<RestResult<SportSummary>, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(RestResult<SportSummary> result) {
-                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson2(result));
+                Logger.logInfo("groot-sport-ui", "RunFragment.getSportSummary onSuccess:" + GSON.toJson(result));
                 // The summary is stored even when the fragment is detached. updateSummaryViews
                 // checks isAdded itself.
                 summary = result.getResult();
@@ -317,29 +317,29 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
             return;
         }
         // A setting of 1 means kilometres. Any other value is shown as miles.
-        int unit = userService.getAccountType();
-        if (unit == 1) {
+        int unit = userService.getLengthUnit();
+        if (unit == UnitInfo.UNIT_METRIC) {
             unitText.setText(R.string.unit_km);
         } else {
             unitText.setText(R.string.unit_mile);
         }
         if (summary != null) {
             if (levelManager != null) {
-                SportLevel level = levelManager.getSportLevel(SportLevelManager.Type.RUN, summary.getDistance());
-                // The current level is the first one not yet reached. If every level is reached,
+                SportLevel sportLevel = levelManager.getSportLevel(SportLevelManager.Type.RUN, summary.getDistance());
+                // The next level is the first one not yet reached. If every level is reached,
                 // the progress view keeps its previous max and progress.
-                SportLevel.Level currentLevel = null;
-                for (SportLevel.Level sportLevel : level.getLevelList()) {
-                    if (!sportLevel.isReach()) {
-                        currentLevel = sportLevel;
+                SportLevel.Level nextLevel = null;
+                for (SportLevel.Level level : sportLevel.getLevelList()) {
+                    if (!level.isReach()) {
+                        nextLevel = level;
                         break;
                     }
                 }
-                if (currentLevel != null) {
+                if (nextLevel != null) {
                     // Level mileage is multiplied by 1000 to match the distance unit, which the
                     // code divides by 1000 below. For example, mileage 50 gives a max of 50000,
                     // against which a distance of 12345 is shown.
-                    progressView.setMax(currentLevel.getMileage() * 1000);
+                    progressView.setMax(nextLevel.getMileage() * 1000);
                     progressView.setProgress(summary.getDistance());
                 }
             }
@@ -347,7 +347,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
             // For example, a distance of 12345 gives 12.345 before formatting. It is converted to
             // miles unless the unit setting is 1.
             float total = summary.getDistance() / 1000.0F;
-            if (unit != 1) {
+            if (unit != UnitInfo.UNIT_METRIC) {
                 total = SportUtil.kmToMile(total);
             }
             distanceText.setText(SportUtil.formatDistance(total) + "");

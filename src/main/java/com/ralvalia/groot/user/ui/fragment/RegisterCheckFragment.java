@@ -118,7 +118,7 @@ public class RegisterCheckFragment extends BaseFragment {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
-                        intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.deviceMac + "auth_protocol");
+                        intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "auth_protocol");
                         intent.putExtra("title", userProtocolSpan);
                         startActivity(intent);
                     }
@@ -130,7 +130,7 @@ public class RegisterCheckFragment extends BaseFragment {
                     @Override
                     public void onClick(@NonNull View widget) {
                         Intent intent = new Intent(getActivity(), WebViewPrivacyActivity.class);
-                        intent.putExtra("url", Api.getClientType(true) + "pages#/" + AppRuntime.deviceMac + "privacy");
+                        intent.putExtra("url", Api.getWebBaseUrl(true) + "pages#/" + AppRuntime.webPagePath + "privacy");
                         intent.putExtra("title", privacyProtocolSpan);
                         startActivity(intent);
                     }
@@ -192,9 +192,8 @@ public class RegisterCheckFragment extends BaseFragment {
         isMainlandChina = country.getCountryCode().equals("CN");
         countryNameText.setText(country.name());
         String registerHint = isMainlandChina ? getString(R.string.hint_phone_or_email) : getString(R.string.hint_email);
-        String fullhint = registerHint;
-        SpannableString s1 = new SpannableString(fullhint);
-        accountInput.editText.setHint(s1);
+        SpannableString hint = new SpannableString(registerHint);
+        accountInput.editText.setHint(hint);
         verifyCodeInput.editText.setInputType(isMainlandChina ? EditorInfo.TYPE_CLASS_TEXT : EditorInfo.TYPE_CLASS_NUMBER);
         verifyCodeInput.setIsShowImageVerification(!isMainlandChina);
 
@@ -499,7 +498,7 @@ public class RegisterCheckFragment extends BaseFragment {
             @Override
             public void onSuccess(RestResult<VerifyCodeForImage> result) {
 
-                Logger.logError(TAG, "fetchVerifyCodeForImage:onSuccess:" + GSON.toJson2(result));
+                Logger.logError(TAG, "fetchVerifyCodeForImage:onSuccess:" + GSON.toJson(result));
                 if (result != null) {
                     VerifyCodeForImage verifyCodeForImage = result.getResult();
                     if (verifyCodeForImage != null) {

@@ -71,7 +71,7 @@ public class UserFragment extends BaseUserFragment implements View.OnClickListen
         UserProxy.getInstance().refreshAccountInfo(new AsyncCallback<AccountInfo, com.ralvalia.groot.lib.common.error.Error>() {
             @Override
             public void onSuccess(AccountInfo accountInfo) {
-                Logger.logInfo(TAG, "UserFragment.getUserInfo onSuccess:" + GSON.toJson2(accountInfo));
+                Logger.logInfo(TAG, "UserFragment.getUserInfo onSuccess:" + GSON.toJson(accountInfo));
                 showName(accountInfo);
                 showAvatar(accountInfo);
             }
@@ -167,9 +167,9 @@ public class UserFragment extends BaseUserFragment implements View.OnClickListen
         ViewUtils.setVisibleOrGone(AppRuntime.isDebug, new FeatureItemView[]{developerItem});
         if (AppRuntime.isBleConnected)
             thirdDataItem.setSubText(ResourceLoader.getString(context, R.string.f4));
-        // For the build version matched here, the third-party data entry and its divider are both
+        // For the flavor matched here, the third-party data entry and its divider are both
         // hidden.
-        if (AppRuntime.buildVersion.equalsIgnoreCase("Nextwear"))
+        if (AppRuntime.flavor.equalsIgnoreCase("Nextwear"))
             ViewUtils.setVisibleOrGone(false, thirdDataItem, thirdDataDivider);
     }
 

@@ -1,8 +1,0 @@
-package com.caltenex.command;
-
-public class Cmd132Encoder {
-    public static byte[] encode() {
-        byte[] command84 = null;
-        return PacketFramer.frame(-124, command84);
-    }
-}

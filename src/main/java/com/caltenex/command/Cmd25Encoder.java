@@ -1,8 +1,0 @@
-package com.caltenex.command;
-
-public class Cmd25Encoder {
-    public static byte[] encode(int cmd25) {
-        byte[] payload = new byte[]{(byte) cmd25};
-        return PacketFramer.frame(25, payload);
-    }
-}
