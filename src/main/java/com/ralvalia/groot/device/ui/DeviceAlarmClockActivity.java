@@ -125,10 +125,13 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
     }
 
     /**
-     * When the device is disconnected, this returns without showing loading or sending anything.
+     * When the device is disconnected, this sends nothing. Then, as when the save fails, the
+     * entry's switch goes back to the state the device still keeps.
      */
     public final void saveAlarmClock(AlarmClockInfo alarmClockInfo) {
         if (!isDeviceConnected()) {
+            alarmClockInfo.setEnable(!alarmClockInfo.isEnable());
+            adapter.notifyDataSetChanged();
             return;
         }
         showLoadingDialog();
@@ -147,6 +150,8 @@ public class DeviceAlarmClockActivity extends BaseDeviceActivity implements View
             public void onFailure(com.ralvalia.groot.lib.common.error.Error e) {
                 Logger.logError(logTag, "DeviceAlarmClockActivity.saveAlarmClock onFailure" + e);
                 dismissLoadingDialogOnUi();
+                alarmClockInfo.setEnable(!alarmClockInfo.isEnable());
+                adapter.notifyDataSetChanged();
                 ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.save_failed));
             }
         });

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +39,7 @@ import java.util.Map;
 
 /**
  * Jobs 18-21, from the device tab: an alarm set to workdays on the CRP watch's list reaches the
- * watch; alarms added on the band's list each keep an id of their own, every day reaches the band
+ * watch, and one switched while the watch is away stays as the watch keeps it; alarms added on the band's list each keep an id of their own, every day reaches the band
  * and reads back as such, and the list takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
  * times; the watch asking for the weather gets the forecast of the city chosen on the weather
  * screen from the server; the band's weather screen shows that it has no city yet and offers to add
@@ -82,6 +83,24 @@ public class SettingsJobsTest {
         DeviceRig.await(detail::isFinishing);
         byte[] alarm = rig.watch.alarms.get(1);
         assertEquals("on, weekly, Monday to Friday", "1 2 62", alarm[1] + " " + alarm[2] + " " + alarm[7]);
+    }
+
+    @Test
+    public void anAlarmSwitchedOnWhileTheWatchIsAwayStaysOffOnTheList() {
+        rig.bindWatch();
+        rig.watch.putAlarm(new CRPAlarmClockInfo(0, 7, 0, 0, false));
+        DeviceAlarmClockActivity list = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296670, DeviceAlarmClockActivity.class).get();
+        RecyclerView rows = list.findViewById(R.id.rv_alarm_clock);
+        DeviceRig.await(() -> {
+            DeviceRig.layOut(list);
+            return rows.getChildCount() == 2;
+        });
+        rig.watch.dropLink();
+        DeviceRig.await(() -> !list.isDeviceConnected());
+        rows.getChildAt(1).findViewById(R.id.switch_enable).performClick();
+        DeviceRig.layOut(list);
+        assertFalse(list.alarmClocks.get(0).isEnable());
+        assertFalse(((CompoundButton) rows.getChildAt(1).findViewById(R.id.switch_enable)).isChecked());
     }
 
     @Test
