@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.sport.ui.fragment.SportFragment;
+import com.ralvalia.groot.sport.ui.fragment.WalkSportFragment;
 import com.ralvalia.groot.sport.ui.R;
 import com.ralvalia.groot.user.model.SharedPrefsUser;
 
@@ -15,8 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Map;
 
-/** The rules the record list rests on: units of distance and pace, and an empty history. */
+/** The rules the record list rests on: units of distance and pace, an empty history, and the walk tab's level ring. */
 @RunWith(RobolectricTestRunner.class)
 public class SportListRulesTest {
     private SportRig rig;
@@ -51,5 +54,18 @@ public class SportListRulesTest {
         List<String> rows = SportRig.rows(host, R.id.rv_sport_history);
         assertEquals(1, rows.size());
         assertEquals(host.getString(R.string.sport_no_records), rows.get(0));
+    }
+
+    @Test
+    public void walkRingRunsToTheNextWalkingLevel() {
+        // 25 km walked: the next walking level is at 30 km (the next running one at 50 km)
+        rig.server.route("api/v1/user/get_sport_summary", c -> Map.of("distance", 25000, "count", 4, "days", 3, "level", "3"));
+        ShellActivity host = rig.openSportTab();
+        SportFragment sport = (SportFragment) host.getSupportFragmentManager().findFragmentByTag("tag_fra_sport");
+        sport.viewPager.setCurrentItem(2, false);
+        SportRig.rows(host, R.id.rv_sport_history);
+        WalkSportFragment walk = (WalkSportFragment) sport.fragments.get(2);
+        DeviceRig.await(() -> walk.summary != null);
+        assertEquals(30000, walk.progressView.getMax());
     }
 }

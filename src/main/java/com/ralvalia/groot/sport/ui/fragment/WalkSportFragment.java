@@ -325,7 +325,7 @@ public class WalkSportFragment extends BaseSportFragment implements View.OnClick
         }
         if (summary != null) {
             if (levelManager != null) {
-                SportLevel sportLevel = levelManager.getSportLevel(SportLevelManager.Type.RUN, summary.getDistance());
+                SportLevel sportLevel = levelManager.getSportLevel(SportLevelManager.Type.WALK, summary.getDistance());
                 // The next level is the first one not yet reached. If every level is reached,
                 // the progress view keeps its previous max and progress.
                 SportLevel.Level nextLevel = null;
