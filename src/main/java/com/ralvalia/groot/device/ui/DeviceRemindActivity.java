@@ -110,9 +110,11 @@ public class DeviceRemindActivity extends BaseDeviceActivity implements View.OnC
         ViewUtils.setVisibleIf(device.getDeviceCapacity().isDrinkWater(), drinkWaterView, drinkWaterGroup);
         ViewUtils.setVisibleIf(device.getDeviceCapacity().isHeartRate(), heartRateView, heartRateGroup);
         ViewUtils.setVisibleIf(device.getDeviceCapacity().isStandards(), reachGoalView, standardsGroup);
-        // This call and the heart-rate call above both drive heartRateView and heartRateGroup.
-        // This one runs last, so its rate-abnormal flag decides what is shown.
-        ViewUtils.setVisibleIf(device.getDeviceCapacity().isRateAbnormal(), heartRateView, heartRateGroup);
+        // The rate-abnormal flag also shows the heart-rate row, but does not hide the row that the
+        // heart-rate flag above shows.
+        if (device.getDeviceCapacity().isRateAbnormal()) {
+            ViewUtils.setVisibleAll(heartRateView, heartRateGroup);
+        }
         // Pid 14 reads the sit reminder with its own request; other devices read all reminder settings at once.
         if (isDeviceConnected()) {
             BleService<Device> bleService = getBleService();

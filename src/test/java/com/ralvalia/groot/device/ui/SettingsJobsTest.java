@@ -40,7 +40,7 @@ import java.util.Map;
 /**
  * Jobs 18-21, from the device tab: an alarm set to workdays on the CRP watch's list reaches the
  * watch, and one switched while the watch is away stays as the watch keeps it; alarms added on the band's list each keep an id of their own, every day reaches the band
- * and reads back as such, and the list takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
+ * and reads back as such, and the list takes no sixth one; the watch's heart-rate alert is offered among its reminders; the do-not-disturb mode chosen on its screen reaches the watch with its preset
  * times; the watch asking for the weather gets the forecast of the city chosen on the weather
  * screen from the server; the band's weather screen shows that it has no city yet and offers to add
  * one.
@@ -156,6 +156,15 @@ public class SettingsJobsTest {
         detail.findViewById(R.id.item_repeat).performClick();
         DeviceRig.idle();
         ((SingleSelectItemDialog) detail.getSupportFragmentManager().findFragmentByTag("singleSelectItemDialog")).callback.onItemSelected(item);
+    }
+
+    @Test
+    public void theWatchsHeartRateAlertIsOfferedAmongItsReminders() {
+        rig.bindWatch();
+        DeviceRemindActivity reminders = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296739, DeviceRemindActivity.class).get();
+        assertTrue(reminders.heartRateView.isShown());
+        reminders.heartRateView.performClick();
+        DeviceRig.next(reminders, HeartRateRemindActivity.class);
     }
 
     @Test
