@@ -224,6 +224,8 @@ public class DeviceWeatherAddActivity extends BaseDeviceActivity implements View
             @Override
             public void onSuccess(RestResult<WeatherCityInfoList> result) {
                 Logger.logInfo(logTag, "searchCity onSuccess:" + GSON.toJson(result));
+                loadingView.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
                 //刷新界面
                 searchResults.clear();
                 searchResults.addAll(result.getResult().getCityList());

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -43,7 +45,7 @@ import java.util.Map;
  * and reads back as such, and the list takes no sixth one; the watch's heart-rate alert is offered among its reminders; the do-not-disturb mode chosen on its screen reaches the watch with its preset
  * times; the watch asking for the weather gets the forecast of the city chosen on the weather
  * screen from the server; the band's weather screen shows that it has no city yet and offers to add
- * one.
+ * one, whose city search, failed offline, is retried and shows its result alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -232,7 +234,17 @@ public class SettingsJobsTest {
             DeviceWeatherActivity weather = DeviceRig.tap(rig.openDeviceTab(), R.id.weather_btn, DeviceWeatherActivity.class).get();
             DeviceRig.await(() -> weather.emptyView.isShown());
             weather.titleBar.rightIconView.performClick();
-            DeviceRig.next(weather, DeviceWeatherAddActivity.class).get();
+            DeviceWeatherAddActivity add = DeviceRig.next(weather, DeviceWeatherAddActivity.class).get();
+            // offline, the search shows its error; back online, its retry finds the city
+            ConnectivityManager network = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            add.searchEditText.setText("hangzhou");
+            assertTrue(add.errorView.isShown());
+            shadowOf(network).setActiveNetworkInfo(online);
+            add.retryButton.performClick();
+            DeviceRig.await(() -> !add.searchResults.isEmpty());
+            assertFalse(add.loadingView.isShown() || add.errorView.isShown());
         } finally {
             DeviceRig.release(band);
         }
