@@ -127,6 +127,7 @@ public class UsageBackShakeActivity extends BaseDeviceActivity implements View.O
         RyImageView backIv = (RyImageView) findViewById(R.id.title_bar_back);
         RyTextView titleTv = (RyTextView) findViewById(R.id.title_bar_title);
         backShakeSwitch = (FeatureItemSwitch)findViewById(R.id.back_shake_switch);
+        maskLayer = findViewById(R.id.mask_layer);
 
         findViewById(R.id.title_bar).setBackgroundColor(Color.TRANSPARENT);
         backIv.setImageResource(R.drawable.ic_back);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -43,7 +44,7 @@ import java.util.Map;
  * Jobs 18-21, from the device tab: an alarm set to workdays on the CRP watch's list reaches the
  * watch, and one switched while the watch is away stays as the watch keeps it; alarms added on the band's list each keep an id of their own, every day reaches the band
  * and reads back as such, and the list takes no sixth one; the watch's heart-rate alert is offered among its reminders; the do-not-disturb mode chosen on its screen reaches the watch with its preset
- * times; the watch asking for the weather gets the forecast of the city chosen on the weather
+ * times; the band's usage settings are masked while the band is away; the watch asking for the weather gets the forecast of the city chosen on the weather
  * screen from the server; the band's weather screen shows that it has no city yet and offers to add
  * one, whose city search, failed offline, is retried and shows its result alone.
  */
@@ -183,6 +184,20 @@ public class SettingsJobsTest {
         modes.callback.onItemSelected(0);
         DeviceRig.await(() -> rig.watch.doNotDisturb[0] != 0);
         assertArrayEquals(new int[]{22, 0, 8, 0}, rig.watch.doNotDisturb);
+    }
+
+    @Test
+    public void theBandsUsageSettingsAreMaskedWhileTheBandIsAway() {
+        AppRuntime.devicePropValue = new DevicePropValue();
+        band = new BandStandIn("C8:0F:10:AA:BB:23").install();
+        DeviceRig.bindBand(band);
+        UsageActivity usage = DeviceRig.tap(rig.openDeviceTab(), R.id.health_usage_btn, UsageActivity.class).get();
+        usage.findViewById(R.id.item_back_shake).performClick();
+        UsageBackShakeActivity backShake = DeviceRig.next(usage, UsageBackShakeActivity.class).get();
+        assertFalse(backShake.findViewById(R.id.mask_layer).isShown());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        band.dropLink();
+        DeviceRig.await(() -> backShake.findViewById(R.id.mask_layer).isShown());
     }
 
     @Test
