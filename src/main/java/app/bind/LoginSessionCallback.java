@@ -40,8 +40,7 @@ public class LoginSessionCallback extends AsyncBleCallback<WriteResult, BleError
             // Cancelling first means any later notification is ignored, because hasMessages(1) is
             // then false.
             sendEncryptHandler.handler.removeMessages(1);
-            // Replies shorter than 4 bytes are only logged. Neither success nor failure is
-            // reported, and the timeout is already gone.
+            // The timeout is already gone, so a reply shorter than 4 bytes is reported as a failure.
             if (value != null && value.length >= 4) {
                 BleLogger.i("ralvalia-wa-login", "startRalvaliaLoginSession onCharacterChanged success");
                 if (sendEncryptHandler.callback != null) {
@@ -49,6 +48,9 @@ public class LoginSessionCallback extends AsyncBleCallback<WriteResult, BleError
                 }
             } else {
                 BleLogger.e("ralvalia-wa-login", "startRalvaliaLoginSession onCharacterChanged value wrong " + ByteUtil.byteToString(value));
+                if (sendEncryptHandler.callback != null) {
+                    sendEncryptHandler.callback.sendFailureMessage(new BleError(-1, "wrong value"));
+                }
             }
         }
     }

@@ -8,9 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
+import app.bind.LoginNotifyCallback;
+import app.bind.LoginSessionCallback;
+
 import com.ralvalia.ble.common.stack.Base64Coder;
+import com.ralvalia.ble.common.stack.BleSetting;
+import com.ralvalia.ble.connector.callback.AsyncBleCallback;
 import com.ralvalia.ble.connector.error.BleError;
 import com.ralvalia.common.ble.stack.BleCipher;
 import com.ralvalia.watch.adapter.device.IWatchDeviceRequestListener;
@@ -131,5 +137,24 @@ public class WatchProtocolTest {
         assertNotNull(outcome[0]);
         assertEquals(27, ((BleError) outcome[0]).getCode());
         assertEquals(8000, next[0]);
+    }
+
+    @Test
+    public void aLoginTickShorterThanFourBytesFailsTheLogin() {
+        Handler timeout = new Handler(Looper.getMainLooper());
+        timeout.sendEmptyMessageDelayed(1, 5000);
+        Object[] outcome = new Object[1];
+        AsyncBleCallback<byte[], BleError> login = new AsyncBleCallback<byte[], BleError>() {
+            public void onSuccess(byte[] tick) {
+                outcome[0] = tick;
+            }
+            public void onFailure(BleError error) {
+                outcome[0] = error;
+            }
+        };
+        new LoginSessionCallback(new LoginNotifyCallback(null, null, timeout, login))
+                .onResponse(BleSetting.SERVICE_MI, BleSetting.CHARACTER_MI_TOKEN, new byte[]{1, 2});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(outcome[0] instanceof BleError);
     }
 }
