@@ -73,6 +73,8 @@ public class CRPWatch {
     public byte[] watchFaceLayout;
     public int weatherKey = -1;
     public int temperature;
+    /** Today's city name as the watch shows it. */
+    public String city;
     public List<int[]> forecast = new ArrayList<>();
     public String musicTitle;
     public int musicState = -1;
@@ -300,6 +302,8 @@ public class CRPWatch {
             case 67:
                 weatherKey = p[1];
                 temperature = p[0] != 0 ? (short) ByteUtils.bytesToShort(p[3], p[4]) : 0;
+                int cityAt = (p[0] != 0 ? 5 : 3) + 8; // after the 4-character short name
+                city = new String(p, cityAt, p.length - cityAt, StandardCharsets.UTF_16BE);
                 break;
             case 68:
                 musicTitle = new String(p, 1, p.length - 1, StandardCharsets.UTF_8);

@@ -91,7 +91,7 @@ public class WeatherEncoder {
     }
 
     public static byte[] encodeCityName(String city) {
-        if (city.endsWith("")) {
+        if (city.endsWith("市")) {
             city = city.substring(0, city.length() - 1);
         }
 

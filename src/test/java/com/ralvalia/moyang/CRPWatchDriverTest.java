@@ -382,6 +382,7 @@ public class CRPWatchDriverTest {
         assertEquals(Boolean.TRUE, done[0]);
         assertEquals(21, watch.temperature);
         assertEquals(0, watch.weatherKey);
+        assertEquals("Hangzhou", watch.city);
         assertArrayEquals(new int[]{2, 15, 24}, watch.forecast.get(0));
     }
 
