@@ -24,6 +24,7 @@ import com.ralvalia.groot.base.ui.theme.BaseuiSharedPrefs;
 import com.ralvalia.groot.base.ui.theme.ResourceLoader;
 import com.ralvalia.groot.base.ui.theme.ThemeHelper;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
+import com.ralvalia.groot.base.ui.widgets.RyShadowLayout;
 import com.ralvalia.groot.global.AppRuntime;
 
 import org.junit.Before;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** A screen built on BaseActivity: its layout's title bar, its theme and a theme change. */
+/** A screen built on BaseActivity: its layout's title bar, its theme and a theme change, and its shadowed panels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class BaseActivityTest {
@@ -152,5 +153,19 @@ public class BaseActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(part.getChildFragmentManager().getFragments().isEmpty());
         assertTrue(screen.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialog));
+    }
+
+    @Test
+    public void aCircularShadowLayoutIsSquareAtTheNarrowerSide() {
+        TitledScreen screen = open().get();
+        RyShadowLayout circle = new RyShadowLayout(screen, Robolectric.buildAttributeSet().addAttribute(R.attr.base_circular, "true").build());
+        circle.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        assertEquals(480, circle.getMeasuredWidth());
+        assertEquals(480, circle.getMeasuredHeight());
+        // in a scrolling column, where the height is unbounded
+        circle.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(480, circle.getMeasuredHeight());
     }
 }

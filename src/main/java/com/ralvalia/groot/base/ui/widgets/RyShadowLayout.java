@@ -127,10 +127,13 @@ public class RyShadowLayout extends FrameLayout {
         }
     }
 
-    // compare the size of the first two values
+    // compare the sizes of two measure specs; an unspecified one has no bound
     public final int minValue(int a, int b) {
         // On a tie, b is returned.
-        return a >= b ? b : a;
+        if (MeasureSpec.getMode(a) == MeasureSpec.UNSPECIFIED) {
+            return b;
+        }
+        return MeasureSpec.getMode(b) != MeasureSpec.UNSPECIFIED && MeasureSpec.getSize(a) >= MeasureSpec.getSize(b) ? b : a;
     }
 
     /**
