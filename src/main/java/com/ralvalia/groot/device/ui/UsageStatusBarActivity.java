@@ -162,6 +162,7 @@ public class UsageStatusBarActivity extends BaseDeviceActivity implements View.O
         RyTextView titleTv = findViewById(R.id.tv_title);
         redPointSwitch = findViewById(R.id.switch_red_point);
         surfaceBatterySwitch = findViewById(R.id.switch_surface_battery);
+        maskLayer = findViewById(R.id.mask_layer);
 
         content.setBackgroundColor(0);
         ivLeft.setImageResource(R.drawable.ic_back);

@@ -195,9 +195,13 @@ public class SettingsJobsTest {
         usage.findViewById(R.id.item_back_shake).performClick();
         UsageBackShakeActivity backShake = DeviceRig.next(usage, UsageBackShakeActivity.class).get();
         assertFalse(backShake.findViewById(R.id.mask_layer).isShown());
+        usage.findViewById(R.id.item_status_bar).performClick();
+        UsageStatusBarActivity statusBar = DeviceRig.next(usage, UsageStatusBarActivity.class).get();
+        assertFalse(statusBar.findViewById(R.id.mask_layer).isShown());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         band.dropLink();
         DeviceRig.await(() -> backShake.findViewById(R.id.mask_layer).isShown());
+        DeviceRig.await(() -> statusBar.findViewById(R.id.mask_layer).isShown());
     }
 
     @Test
