@@ -3,10 +3,10 @@ package com.ralvalia.groot.device.band.ble.stack.pb.error;
 import com.ralvalia.groot.lib.common.error.Error;
 
 /**
- * Fixed code 9 and message; every instance is identical.
+ * Fixed code 8 and message; every instance is identical.
  */
 public class DeviceEncodeFailError extends Error {
     public DeviceEncodeFailError() {
-        super(9, "device encode fail");
+        super(8, "device encode fail");
     }
 }
