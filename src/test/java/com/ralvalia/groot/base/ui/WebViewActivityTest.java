@@ -1,6 +1,8 @@
 package com.ralvalia.groot.base.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +15,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ralvalia.groot.base.ui.abs.BaseApp;
 import com.ralvalia.groot.base.ui.webview.WebViewActivity;
+import com.ralvalia.groot.global.AppRuntime;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +28,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApp.class)
 public class WebViewActivityTest {
+
+    @Before
+    public void serveTheAppsPages() {
+        AppRuntime.serverUrlFormat = "http://127.0.0.1:8080/%s/";
+    }
 
     @Test
     public void loadsTheGivenPageUnderItsTitle() {
@@ -39,6 +48,18 @@ public class WebViewActivityTest {
             webView = findWebView(activity.webContainer.getChildAt(i));
         }
         assertEquals("http://127.0.0.1/faq", shadowOf(webView).getLastLoadedUrl());
+        assertNotNull(shadowOf(webView).getJavascriptInterface("android"));
+    }
+
+    @Test
+    public void anOutsidePageGetsNoAppBridge() {
+        ARouter.init((Application) ApplicationProvider.getApplicationContext());
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), WebViewActivity.class)
+                .putExtra("url", "http://forum.example/");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = findWebView(activity.webContainer);
+        assertEquals("http://forum.example/", shadowOf(webView).getLastLoadedUrl());
+        assertNull(shadowOf(webView).getJavascriptInterface("android"));
     }
 
     private static WebView findWebView(android.view.View view) {

@@ -2,6 +2,7 @@ package com.ralvalia.groot.base.ui.webview;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import com.ralvalia.groot.base.ui.abs.BaseActivity;
 import com.ralvalia.groot.base.ui.theme.ThemeHelper;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.base.ui.widgets.RyTextView;
+import com.ralvalia.groot.global.Api;
 import com.ralvalia.groot.lib.common.util.LocaleUtil;
 import com.ralvalia.groot.lib.log.Logger;
 
@@ -120,7 +122,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
             }).createAgentWeb().ready().go(url);
 
-            if (agentWeb != null && agentWeb.getJsInterfaceHolder() != null) {
+            // The bridge hands out the service token, so only the app's own web pages get it.
+            String host = Uri.parse(url).getHost();
+            if (agentWeb != null && agentWeb.getJsInterfaceHolder() != null
+                    && (TextUtils.equals(host, Uri.parse(Api.getWebBaseUrl(false)).getHost())
+                    || TextUtils.equals(host, Uri.parse(Api.getWebBaseUrl(true)).getHost()))) {
                 agentWeb.getJsInterfaceHolder().addJavaObject("android", new JsBridge());
             }
         } else {
