@@ -2,6 +2,7 @@ package com.ralvalia.groot.lib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,18 +15,26 @@ import com.ralvalia.groot.lib.common.error.Error;
 import com.ralvalia.groot.lib.component.download.OkDownloadClient;
 import com.ralvalia.groot.lib.component.download.OnDownloadListener;
 import com.ralvalia.groot.lib.component.download.model.DownloadInfo;
+import com.ralvalia.groot.lib.component.network.entity.NetworkOption;
+import com.ralvalia.groot.lib.component.network.okhttp.OkHttpInterceptor;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAndStorageTest {
@@ -76,6 +85,34 @@ public class DownloadAndStorageTest {
             assertTrue(outcome, outcome != null && outcome.startsWith("failure"));
         } finally {
             files.stop(0);
+        }
+    }
+
+    @Test
+    public void aGetRequestLogsItsServiceTokenMasked() throws Exception {
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/user/info", ex -> {
+            byte[] body = "{}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        api.start();
+        try {
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(new OkHttpInterceptor.Builder().setOption(new NetworkOption("test")).build())
+                    .build();
+            client.newCall(new Request.Builder()
+                    .url("http://127.0.0.1:" + api.getAddress().getPort() + "/user/info?service_token=t0ken42&lang=en")
+                    .build()).execute().close();
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(OkHttpInterceptor.logTag);
+            assertFalse(logs.isEmpty());
+            for (ShadowLog.LogItem item : logs) {
+                assertFalse(item.msg, item.msg.contains("t0ken42"));
+            }
+        } finally {
+            api.stop(0);
         }
     }
 

@@ -60,8 +60,15 @@ public class OkHttpInterceptor implements Interceptor {
         try {
             if (request.method().equalsIgnoreCase("GET")) {
                 // get请求
-                param.append(request.url().uri().getQuery());
-                url = request.url().uri().toString();
+                for (int i = 0; i < request.url().querySize(); i++) {
+                    if (sensitiveKeys.contains(request.url().queryParameterName(i))) {
+                        param.append(request.url().queryParameterName(i)).append("=").append("**").append(" ");
+                    } else {
+                        param.append(request.url().queryParameterName(i)).append("=").append(request.url().queryParameterValue(i)).append(" ");
+                    }
+                }
+                // The query is logged masked in param, so the url is logged without it.
+                url = request.url().newBuilder().query(null).build().uri().toString();
 
             } else if (request.method().equalsIgnoreCase("POST")){
                 // 解析请求的参数

@@ -157,7 +157,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Logger.logError(logTag, "onFailure url=" + finalHttpRequest.url() + ", IOException=" + ExceptionUtils.getStackMessage(e));
+                Logger.logError(logTag, "onFailure url=" + finalHttpRequest.url().newBuilder().query(null).build() + ", IOException=" + ExceptionUtils.getStackMessage(e));
 
                 if (callback != null) {
                     callback.sendFailureMessage(new Error(ErrorCode.CLIENT_OK_HTTP_ON_FAILURE, e.getMessage()));
@@ -167,7 +167,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
-                    Logger.logError(logTag, "onResponse url=" + finalHttpRequest.url() + ", response=" + response.code() + ", message=" + response.message());
+                    Logger.logError(logTag, "onResponse url=" + finalHttpRequest.url().newBuilder().query(null).build() + ", response=" + response.code() + ", message=" + response.message());
                     if (callback != null) {
                         callback.sendFailureMessage(new Error(response.code(), ""));
                     }
@@ -184,7 +184,7 @@ public class OkHttpRequestClient implements IRequestClient<NetworkOption, SendRe
                         parseResponse(request, bodyValue, jsonParser, type, callback);
 
                     } catch (Exception e) {
-                        Logger.logError(logTag, "url= " + finalHttpRequest.url() + ", ResponseBody parse fail:" + e + "-->" + bodyValue);
+                        Logger.logError(logTag, "url= " + finalHttpRequest.url().newBuilder().query(null).build() + ", ResponseBody parse fail:" + e + "-->" + bodyValue);
                         if (callback != null) {
                             callback.sendFailureMessage(new Error(1001, e.getMessage()));
                         }
