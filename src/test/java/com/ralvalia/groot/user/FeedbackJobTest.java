@@ -1,11 +1,22 @@
 package com.ralvalia.groot.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.user.ui.BugFeedbackActivity;
 import com.ralvalia.groot.user.ui.BugFeedbackDetailActivity;
@@ -23,6 +34,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Job 8: feedback from the user tab's service and support page reaches the server, and its row in
@@ -48,7 +65,7 @@ public class FeedbackJobTest {
     }
 
     @Test
-    public void feedbackReachesTheServer() {
+    public void feedbackReachesTheServer() throws Exception {
         UserEndpoints.addAccount(server, "quin@example.org", "quinpass1");
         AppFlow app = new AppFlow().signIn("quin@example.org", "quinpass1");
         app.click(R.id.D0);
@@ -79,5 +96,27 @@ public class FeedbackJobTest {
         assertEquals("The step count stops at noon.", ((TextView) app.view(R.id.X2)).getText().toString());
         app.click(R.id.L);
         app.follow(ContinueFeedbackActivity.class);
+
+        // more, with a picture: when the feedback arrives, its picture is already up
+        Application context = ApplicationProvider.getApplicationContext();
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(context.getCacheDir(), "noon.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.tapRow(app.view(R.id.l3), row -> row.findViewById(R.id.e).getVisibility() == View.VISIBLE);
+        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AtomicReference<Integer> pictureStatus = new AtomicReference<>();
+        server.route("user/add_talk_data", c -> {
+            String img = StubServer.GSON.fromJson(c.param("img"), String[].class)[0];
+            pictureStatus.set(((HttpURLConnection) new URL(img).openConnection()).getResponseCode());
+            return true;
+        });
+        ((EditText) app.view(R.id.J)).setText("Here is the screen.");
+        app.click(R.id.E);
+        AppFlow.await(() -> app.startedNext() != null);
+        assertEquals(Integer.valueOf(200), pictureStatus.get());
     }
 }

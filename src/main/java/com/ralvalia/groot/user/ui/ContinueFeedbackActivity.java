@@ -98,7 +98,7 @@ public class ContinueFeedbackActivity extends BaseUserActivity implements View.O
     }
 
     /**
-     * Submits text and image URLs once the OSS names are issued; with the device-log box ticked,
+     * Submits text and image URLs once the pictures are uploaded; with the device-log box ticked,
      * the log archive goes along too.
      */
     public final void submitFeedbackWithImages() {
@@ -287,8 +287,8 @@ public class ContinueFeedbackActivity extends BaseUserActivity implements View.O
     }
 
     /**
-     * Validates the text, compresses any pictures, then requests OSS names and uploads; every
-     * failure path below re-enables the submit view.
+     * Validates the text, compresses any pictures, then requests OSS names and uploads, and the
+     * last upload submits; every failure path below re-enables the submit view.
      */
     public final void submitFeedback() {
         content = feedbackEditText.getText().toString();
@@ -333,7 +333,6 @@ public class ContinueFeedbackActivity extends BaseUserActivity implements View.O
                             public void onSuccess(RestResult<ImgSaveOssResult> result) {
                                 ossResult = result.getResult();
                                 startOssUpload();
-                                submitFeedbackWithImages();
                             }
 
                             @Override
@@ -384,6 +383,13 @@ public class ContinueFeedbackActivity extends BaseUserActivity implements View.O
                     uploadPicture(oss);
                 } else {
                     Logger.logInfo(logTag, "SubmitFeedbackActivity startOssSinglePicture success");
+                    // The feedback names the pictures' URLs, so it goes out only once all are uploaded.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitFeedbackWithImages();
+                        }
+                    });
                 }
             }
 

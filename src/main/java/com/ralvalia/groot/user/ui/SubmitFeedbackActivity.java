@@ -124,7 +124,7 @@ public class SubmitFeedbackActivity extends BaseUserActivity implements View.OnC
     }
 
     /**
-     * Used only on the picture path of submit(), after saveImageToOss succeeded, so ossResult is
+     * Used only on the picture path of submit(), after every picture is uploaded, so ossResult is
      * set here. The checkbox decides whether device and app logs go along. Without a connected
      * device, the zipped app logs are still sent.
      */
@@ -526,17 +526,10 @@ public class SubmitFeedbackActivity extends BaseUserActivity implements View.OnC
                                     @Override
                                     public void onSuccess(RestResult<ImgSaveOssResult> result) {
                                         ossResult = result.getResult();
-                                        // The upload only starts here and runs on in the
-                                        // background; the submit is posted at once without waiting
-                                        // for it. So the feedback goes out with ossResult.url
-                                        // while the pictures may still be uploading.
+                                        // The upload starts here and runs on in the background;
+                                        // its last success submits the feedback with
+                                        // ossResult.url.
                                         startOssUpload();
-                                        GlobalHandler.getGlobalUiHandler().post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                submitWithLog();
-                                            }
-                                        });
                                     }
 
                                     @Override
@@ -574,7 +567,8 @@ public class SubmitFeedbackActivity extends BaseUserActivity implements View.OnC
     /**
      * Uploads one picture per call and starts the next one from the success callback. Pictures
      * therefore go up one at a time, in index order. The chain stops at the shorter of
-     * filenameList and compressedPictures. A failure ends the chain and re-enables the button.
+     * filenameList and compressedPictures, where the feedback is submitted. A failure ends the
+     * chain and re-enables the button.
      */
     public final void uploadNextPicture(OSS oss) {
         PutObjectRequest put = new PutObjectRequest(ossResult.bucket, ossResult.filenameList.get(uploadIndex), compressedPictures.get(uploadIndex));
@@ -596,6 +590,12 @@ public class SubmitFeedbackActivity extends BaseUserActivity implements View.OnC
                     uploadNextPicture(oss);
                 } else {
                     Logger.logInfo(logTag, "SubmitFeedbackActivity startOssSinglePicture success");
+                    GlobalHandler.getGlobalUiHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            submitWithLog();
+                        }
+                    });
                 }
             }
 
