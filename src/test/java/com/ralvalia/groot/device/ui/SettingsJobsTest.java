@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,11 +42,11 @@ import java.util.Map;
 
 /**
  * Jobs 18-21, from the device tab: an alarm set to workdays on the CRP watch's list reaches the
- * watch; alarms added on the band's list each keep an id of their own, every day reaches the band
- * and reads back as such, and the list takes no sixth one; the do-not-disturb mode chosen on its screen reaches the watch with its preset
- * times; the watch asking for the weather gets the forecast of the city chosen on the weather
+ * watch, and one switched while the watch is away stays as the watch keeps it; alarms added on the band's list each keep an id of their own, every day reaches the band
+ * and reads back as such, and the list takes no sixth one; the watch's heart-rate alert is offered among its reminders; the do-not-disturb mode chosen on its screen reaches the watch with its preset
+ * times; the band's usage settings are masked while the band is away; the watch asking for the weather gets the forecast of the city chosen on the weather
  * screen from the server; the band's weather screen shows that it has no city yet and offers to add
- * one.
+ * one, whose city search, failed offline, is retried and shows its result alone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -82,6 +86,24 @@ public class SettingsJobsTest {
         DeviceRig.await(detail::isFinishing);
         byte[] alarm = rig.watch.alarms.get(1);
         assertEquals("on, weekly, Monday to Friday", "1 2 62", alarm[1] + " " + alarm[2] + " " + alarm[7]);
+    }
+
+    @Test
+    public void anAlarmSwitchedOnWhileTheWatchIsAwayStaysOffOnTheList() {
+        rig.bindWatch();
+        rig.watch.putAlarm(new CRPAlarmClockInfo(0, 7, 0, 0, false));
+        DeviceAlarmClockActivity list = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296670, DeviceAlarmClockActivity.class).get();
+        RecyclerView rows = list.findViewById(R.id.rv_alarm_clock);
+        DeviceRig.await(() -> {
+            DeviceRig.layOut(list);
+            return rows.getChildCount() == 2;
+        });
+        rig.watch.dropLink();
+        DeviceRig.await(() -> !list.isDeviceConnected());
+        rows.getChildAt(1).findViewById(R.id.switch_enable).performClick();
+        DeviceRig.layOut(list);
+        assertFalse(list.alarmClocks.get(0).isEnable());
+        assertFalse(((CompoundButton) rows.getChildAt(1).findViewById(R.id.switch_enable)).isChecked());
     }
 
     @Test
@@ -140,6 +162,15 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theWatchsHeartRateAlertIsOfferedAmongItsReminders() {
+        rig.bindWatch();
+        DeviceRemindActivity reminders = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296739, DeviceRemindActivity.class).get();
+        assertTrue(reminders.heartRateView.isShown());
+        reminders.heartRateView.performClick();
+        DeviceRig.next(reminders, HeartRateRemindActivity.class);
+    }
+
+    @Test
     public void theTimedDoNotDisturbModeReachesTheWatch() {
         rig.bindWatch();
         UsageActivity usage = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296766, UsageActivity.class).get();
@@ -153,6 +184,24 @@ public class SettingsJobsTest {
         modes.callback.onItemSelected(0);
         DeviceRig.await(() -> rig.watch.doNotDisturb[0] != 0);
         assertArrayEquals(new int[]{22, 0, 8, 0}, rig.watch.doNotDisturb);
+    }
+
+    @Test
+    public void theBandsUsageSettingsAreMaskedWhileTheBandIsAway() {
+        AppRuntime.devicePropValue = new DevicePropValue();
+        band = new BandStandIn("C8:0F:10:AA:BB:23").install();
+        DeviceRig.bindBand(band);
+        UsageActivity usage = DeviceRig.tap(rig.openDeviceTab(), R.id.health_usage_btn, UsageActivity.class).get();
+        usage.findViewById(R.id.item_back_shake).performClick();
+        UsageBackShakeActivity backShake = DeviceRig.next(usage, UsageBackShakeActivity.class).get();
+        assertFalse(backShake.findViewById(R.id.mask_layer).isShown());
+        usage.findViewById(R.id.item_status_bar).performClick();
+        UsageStatusBarActivity statusBar = DeviceRig.next(usage, UsageStatusBarActivity.class).get();
+        assertFalse(statusBar.findViewById(R.id.mask_layer).isShown());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        band.dropLink();
+        DeviceRig.await(() -> backShake.findViewById(R.id.mask_layer).isShown());
+        DeviceRig.await(() -> statusBar.findViewById(R.id.mask_layer).isShown());
     }
 
     @Test
@@ -204,7 +253,17 @@ public class SettingsJobsTest {
             DeviceWeatherActivity weather = DeviceRig.tap(rig.openDeviceTab(), R.id.weather_btn, DeviceWeatherActivity.class).get();
             DeviceRig.await(() -> weather.emptyView.isShown());
             weather.titleBar.rightIconView.performClick();
-            DeviceRig.next(weather, DeviceWeatherAddActivity.class).get();
+            DeviceWeatherAddActivity add = DeviceRig.next(weather, DeviceWeatherAddActivity.class).get();
+            // offline, the search shows its error; back online, its retry finds the city
+            ConnectivityManager network = (ConnectivityManager) rig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            shadowOf(network).setActiveNetworkInfo(null);
+            add.searchEditText.setText("hangzhou");
+            assertTrue(add.errorView.isShown());
+            shadowOf(network).setActiveNetworkInfo(online);
+            add.retryButton.performClick();
+            DeviceRig.await(() -> !add.searchResults.isEmpty());
+            assertFalse(add.loadingView.isShown() || add.errorView.isShown());
         } finally {
             DeviceRig.release(band);
         }
