@@ -21,7 +21,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.base.ui.dialog.DoubleDigitPickerDialog;
 import com.ralvalia.groot.base.ui.picker.common.DigitPicker;
+import com.ralvalia.groot.base.ui.picker.common.DoubleDigitPicker;
 import com.ralvalia.groot.base.ui.widgets.FeatureItemView;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
 import com.ralvalia.groot.user.ui.ClipImageActivity;
@@ -132,5 +134,28 @@ public class ProfileJobTest {
         app.follow(ProfileActivity.class);
         // the screen shows the signed-in account's 170 cm first, then the fetched profile
         AppFlow.await(() -> ("5.7 " + app.current.getString(R.string.N)).equals(((FeatureItemView) app.view(R.id.r0)).getItemValue()));
+    }
+
+    @Test
+    public void tenInchesAreNotTakenForOneInch() {
+        UserEndpoints.Account rob = UserEndpoints.addAccount(server, "rob@example.org", "robpass12");
+        AppFlow app = new AppFlow().signIn("rob@example.org", "robpass12");
+        // 5 ft 10 in: the feet, then the inches in two digits, as a height converted from cm reads
+        rob.profile.put("profile_height", "{\"val\":5.1,\"unit\":\"" + app.current.getString(R.string.M) + "\"}");
+        SharedPrefsUser.setLengthUnit(2);
+        app.click(R.id.i1);
+        app.follow(ProfileActivity.class);
+        AppFlow.await(() -> ("5.1 " + app.current.getString(R.string.N)).equals(((FeatureItemView) app.view(R.id.r0)).getItemValue()));
+        app.click(R.id.r0);
+        DoubleDigitPickerDialog feet = (DoubleDigitPickerDialog) AppFlow.dialog(app.activity());
+        assertEquals(5, feet.selectedLeft);
+        assertEquals(10, feet.selectedRight);
+        // 5 ft 1 in is kept apart from 5 ft 10 in
+        ((DoubleDigitPicker) feet.getView().findViewById(com.ralvalia.groot.base.ui.R.id.p))
+                .getDigitPickerRight().onDigitSelectedListener.onDigitSelected(1);
+        app.click(feet.getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
+        assertEquals("5.01 " + app.current.getString(R.string.N), ((FeatureItemView) app.view(R.id.r0)).getItemValue());
+        app.click(R.id.h4);
+        AppFlow.await(() -> rob.profile.get("profile_height").toString().contains("5.01"));
     }
 }

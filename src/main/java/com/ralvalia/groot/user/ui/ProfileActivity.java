@@ -338,11 +338,11 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
                 digitPickerDialog.show(getSupportFragmentManager(), null);
             } else {
                 DoubleDigitPickerDialog doubleDigitPickerDialog;
-                // In ft/lb mode heightValue holds feet and inches as the integer and fraction
-                // digits, so 5.7 splits into ft = 5 and in = 7.
+                // In ft/lb mode heightValue holds feet and inches as the integer and the two
+                // fraction digits, so 5.07 splits into ft = 5 and in = 7, and 5.1 into 5 and 10.
                 String[] heightSplit = String.valueOf(heightValue).split("\\.");
                 String stringFt = heightSplit[0];
-                String stringInch = heightSplit[1];
+                String stringInch = (heightSplit[1] + "0").substring(0, 2);
                 int ft = Integer.parseInt(stringFt);
                 int in = Integer.parseInt(stringInch);
                 Logger.logInfo(logTag, "ft = " + ft + " :: in = " + in);
@@ -359,8 +359,9 @@ public class ProfileActivity extends BaseUserActivity implements View.OnClickLis
                     @Override
                     public void onDoubleDigitPicked(int left, int right) {
                         // The picked feet and inches are joined back into the same ft.in float
-                        // form that the ft/lb branch of the picker reads from heightValue.
-                        height.setVal(Float.valueOf(left + "." + right));
+                        // form, inches in two digits, that the ft/lb branch of the picker reads
+                        // from heightValue.
+                        height.setVal(Float.valueOf(left + "." + (right < 10 ? "0" : "") + right));
                         height.setUnit(getString(R.string.M));
                         if (height.getUnit().equals(getString(R.string.K)))
                             heightItem.setValue(height.getVal() + " " + getString(R.string.L));
