@@ -19,6 +19,7 @@ import com.ralvalia.groot.user.model.SharedPrefsUser;
 import com.ralvalia.groot.user.ui.BackgroundActivity;
 import com.ralvalia.groot.user.ui.LanguageSettingActivity;
 import com.ralvalia.groot.user.ui.PerManageActivity;
+import com.ralvalia.groot.user.ui.ProfileActivity;
 import com.ralvalia.groot.user.ui.R;
 import com.ralvalia.groot.user.ui.SettingActivity;
 import com.ralvalia.groot.user.ui.ThemeModeActivity;
@@ -110,6 +111,10 @@ public class SettingsJobTest {
         app.follow(LanguageSettingActivity.class);
         assertTrue(((RadioButton) app.view(R.id.rb_language_setting_chinese_hant)).isChecked());
         assertFalse(((RadioButton) app.view(R.id.rb_language_setting_english)).isChecked());
+        app.current = settings;
+
+        app.click(R.id.z0);
+        app.follow(ProfileActivity.class);
         app.current = settings;
 
         app.click(R.id.w0);

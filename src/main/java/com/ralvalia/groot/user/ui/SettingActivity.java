@@ -84,6 +84,8 @@ public class SettingActivity  extends BaseCommonActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.f0) {
             startActivity(new Intent(context, AccountSecurityActivity.class));
+        } else if (v.getId() == R.id.z0) {
+            startActivity(new Intent(context, ProfileActivity.class));
         }else  if (v.getId() == R.id.G0) {
             startActivity(new Intent(context, ThemeModeActivity.class));
         } else if (v.getId() == R.id.s0) {
