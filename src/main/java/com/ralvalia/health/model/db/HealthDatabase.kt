@@ -36,6 +36,7 @@ abstract class HealthDatabase : RoomDatabase() {
          */
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Room.databaseBuilder(AppRuntime.application, HealthDatabase::class.java, "heyplus_health.db")
+                    .addMigrations(MIGRATION_1_TO_2)
                     .fallbackToDestructiveMigration()
                     .build()
         }

@@ -40,7 +40,7 @@ public final class HealthDatabase_Impl extends HealthDatabase {
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The first string after the delegate equals the identity hash that createAllTables inserts into
     // room_master_table. Change the two together.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // The key column order (did, date, type) must match key positions 1 to 3 expected in onValidateSchema, or
