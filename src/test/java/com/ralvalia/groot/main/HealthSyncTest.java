@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.google.protobuf.ByteString;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBDataUpload;
 import com.ralvalia.groot.device.manager.DataUploadManager;
+import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.model.api.GlobalApi;
 import com.ralvalia.groot.global.model.entity.DataUploadDomain;
 import com.ralvalia.groot.global.model.entity.DeviceHealthSleep;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Collections;
@@ -185,11 +188,27 @@ public class HealthSyncTest {
         DataUploadDomain domain = new DataUploadDomain();
         domain.setDatas(Collections.singletonList(data));
 
+        // the phone still holds the version 1 file (Health and Sport, no Card) with a sport in it
+        File file = AppRuntime.application.getDatabasePath("heyplus_health.db");
+        file.getParentFile().mkdirs();
+        try (SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(file, null)) {
+            v1.execSQL("CREATE TABLE `Health` (`did` TEXT NOT NULL, `date` TEXT NOT NULL, `type` TEXT NOT NULL, `record` TEXT NOT NULL, PRIMARY KEY(`did`, `date`, `type`))");
+            v1.execSQL("CREATE TABLE `Sport` (`did` TEXT NOT NULL, `startTime` INTEGER NOT NULL, `record` TEXT NOT NULL, PRIMARY KEY(`did`, `startTime`))");
+            v1.execSQL("INSERT INTO `Sport` VALUES (?, ?, ?)", new Object[]{"band-1", 1000L, "{}"});
+            v1.setVersion(1);
+        }
+
         // DeviceCenter hands each upload to the main service on its thread pool, before sending it
         Thread sync = new Thread(() -> {
             ModuleManager.getInstance().getMainService().uploadDomainData(domain);
             day.setTotal(250);
             ModuleManager.getInstance().getMainService().uploadDomainData(domain);
+            try (Cursor sports = HealthDatabase.Companion.getDatabase().query("select count(*) from Sport", null);
+                 Cursor cards = HealthDatabase.Companion.getDatabase().query("select count(*) from Card", null)) {
+                assertTrue(sports.moveToFirst() && cards.moveToFirst());
+                assertEquals(1, sports.getInt(0));
+                assertEquals(0, cards.getInt(0));
+            }
             try (Cursor rows = HealthDatabase.Companion.getDatabase().query("select record from Health where did = ? and date = ? and type = ?",
                     new Object[]{"band-1", TODAY, "STEP_RESULT_DATA"})) {
                 assertEquals(1, rows.getCount());

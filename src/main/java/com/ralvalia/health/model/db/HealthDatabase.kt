@@ -28,7 +28,7 @@ abstract class HealthDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Creates only Card; the Health and Sport tables from version 1 are left as they
                 // are.
-                database.execSQL("CREATE TABLE `Card` (`did` TEXT, `list` TEXT, PRIMARY KEY(`did`))")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `Card` (`did` TEXT NOT NULL, `list` TEXT NOT NULL, PRIMARY KEY(`did`))")
             }
         }
         /**
