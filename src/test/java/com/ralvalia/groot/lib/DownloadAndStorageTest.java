@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.lib.common.error.Error;
+import com.ralvalia.groot.lib.common.error.ServerError;
 import com.ralvalia.groot.lib.component.download.OkDownloadClient;
 import com.ralvalia.groot.lib.component.download.OnDownloadListener;
 import com.ralvalia.groot.lib.component.download.model.DownloadInfo;
@@ -113,6 +117,26 @@ public class DownloadAndStorageTest {
             }
         } finally {
             api.stop(0);
+        }
+    }
+
+    @Test
+    public void aServerErrorInAnIntentComesBackWithItsBundle() {
+        Bundle other = new Bundle();
+        other.putString("username", "bob@example.org");
+        ServerError refused = new ServerError(10, "bind other");
+        refused.setBundle(other);
+        Intent intent = new Intent().putExtra("error", refused);
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Error back = Intent.CREATOR.createFromParcel(parcel).getParcelableExtra("error");
+            assertTrue(String.valueOf(back), back instanceof ServerError);
+            assertEquals(10, back.getCode());
+            assertEquals("bob@example.org", ((ServerError) back).getBundle().getString("username"));
+        } finally {
+            parcel.recycle();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ralvalia.groot.lib.common.error;
 
 import android.os.Bundle;
+import android.os.Parcel;
 
 /**
  * @desc 服务器错误
@@ -25,4 +26,33 @@ public class ServerError extends Error {
     public void setBundle(Bundle bundle) {
         this.bundle = bundle;
     }
+
+    public ServerError(Parcel in) {
+        super(in);
+        bundle = in.readBundle(ServerError.class.getClassLoader());
+    }
+
+    @Override
+    public void readFromParcel(Parcel in) {
+        super.readFromParcel(in);
+        bundle = in.readBundle(ServerError.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeBundle(bundle);
+    }
+
+    public static final Creator<ServerError> CREATOR = new Creator<ServerError>() {
+        @Override
+        public ServerError createFromParcel(Parcel in) {
+            return new ServerError(in);
+        }
+
+        @Override
+        public ServerError[] newArray(int size) {
+            return new ServerError[size];
+        }
+    };
 }
