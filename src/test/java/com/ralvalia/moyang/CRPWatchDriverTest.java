@@ -67,7 +67,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -418,12 +420,15 @@ public class CRPWatchDriverTest {
     }
 
     @Test
-    public void photoBackgroundIsSentAndShown() {
+    public void photoBackgroundIsSentAndShown() throws Exception {
         assertTrue(bind());
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         Object[] done = new Object[1];
-        service.setRtkWatchFaceBackground(new RtkWatchFaceBg(photo, Bitmap.createScaledBitmap(photo, 10, 10, false)), into(done));
+        RtkWatchFaceBg background = new RtkWatchFaceBg(photo, Bitmap.createScaledBitmap(photo, 10, 10, false));
+        // it is Serializable, so it can go into an intent extra
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(background);
+        service.setRtkWatchFaceBackground(background, into(done));
         idle();
         assertEquals(Boolean.TRUE, done[0]);
         assertNotNull(watch.files.get(117));
