@@ -66,7 +66,7 @@ public class WeatherEncoder {
         byte weatherTag = 0;
         int valueIndex = 3;
         int valueLen = 3;
-        if (temperatureCurrent > 0) {
+        if (temperatureCurrent != 0) {
             weatherTag = 1;
             valueIndex = 5;
             valueLen = 5;

@@ -386,6 +386,12 @@ public class CRPWatchDriverTest {
         assertEquals(0, watch.weatherKey);
         assertEquals("Hangzhou", watch.city);
         assertArrayEquals(new int[]{2, 15, 24}, watch.forecast.get(0));
+
+        // a current temperature below freezing is sent too
+        service.updateWeatherInfo(new Gson().fromJson("{name:'Harbin',cityUnit:0,hour:[{temp:'-3',textType:'1'}]}",
+                WatchWeatherInfo.class), into(done));
+        idle();
+        assertEquals(-3, watch.temperature);
     }
 
     @Test
