@@ -791,7 +791,7 @@ public class SyncPolicy {
                                             Logger.logInfo("groot-ble", "SyncPolicy startSyncRalvalia DeviceHeyApi.unbindRalvaliaByDeviceRalvaliaUnbindToken onSuccess code:" + entity.getCode());
                                             if (entity.getCode() == 0) {
                                                 PBDevice.DeviceStatus.Builder statusBuilder = DeviceStatusUtil.copyStatusToBuilder(status);
-                                                statusBuilder.setMiBindStatus(false);
+                                                statusBuilder.setRalvaliaBindStatus(false);
                                                 PBDevice.DeviceStatus deviceStatus = statusBuilder.build();
                                                 if (finish != null) {
                                                     finish.sendSuccessMessage(deviceStatus);
