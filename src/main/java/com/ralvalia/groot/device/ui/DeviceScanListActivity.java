@@ -73,6 +73,10 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
      * Scanned devices need to be refreshed.
      */
     public boolean refreshEnabled = true;
+    /**
+     * Added to the shared BleScanner in initData and removed from it in onDestroy.
+     */
+    public BleScanner.OnDeviceScanCallback scanCallback;
     public Handler refreshHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -198,8 +202,10 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
     public void onDestroy() {
         super.onDestroy();
         stopScan();
-        // Stops the 3 s loop. The handler is then nulled, so the scan callback and the delayed
-        // runnable from initData, which can still fire after this, must check for null.
+        BleScanner.getInstance().scanCallbacks.remove(scanCallback);
+        // Stops the 3 s loop. The handler is then nulled, so a scan callback already running on the
+        // scanner's thread and the delayed runnable from initData, which can still fire after
+        // this, must check for null.
         refreshHandler.removeCallbacksAndMessages(null);
         refreshHandler = null;
     }
@@ -292,7 +298,7 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
         }
         // A device is recognised by its MAC. The old entry is removed and the new one appended, so
         // its latest RSSI is kept and the list never holds two entries for one MAC.
-        BleScanner.getInstance().addScanCallback(new BleScanner.OnDeviceScanCallback() {
+        scanCallback = new BleScanner.OnDeviceScanCallback() {
             @Override
             public void onDeviceScanned(ScannedDevice scannedDevice) {
                 for (Iterator<ScannedDevice> iterator = scannedDevices.iterator(); iterator.hasNext(); ) {
@@ -315,7 +321,8 @@ public class DeviceScanListActivity extends BaseDeviceActivity implements View.O
                     }
                 }
             }
-        });
+        };
+        BleScanner.getInstance().addScanCallback(scanCallback);
         // After one second, switch from a refresh per result to the sorted 3 s loop.
         GlobalHandler.getGlobalUiHandler().postDelayed(new Runnable() {
             @Override

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -95,6 +96,23 @@ public class BindJobsTest {
         assertNull(bind.statusDialog);
         assertNull(DeviceEndpoints.device(rig.server, DeviceRig.WATCH_MAC).uid);
         assertTrue(tab.typeFragment.isVisible());
+    }
+
+    @Test
+    public void aClosedDeviceListHearsNoLaterScan() {
+        ActivityController<DeviceScannerActivity> radar = DeviceRig.addDevice(shell, DeviceRig.WATCH_PID, DeviceScannerActivity.class);
+        radar.get().findViewById(R.id.device_list_button).performClick();
+        radar.pause().stop();
+        ActivityController<DeviceScanListActivity> list = DeviceRig.next(radar.get(), DeviceScanListActivity.class);
+        list.pause().stop().destroy();
+        // back on the radar, whose scan finds the watch; the closed list hears nothing of it
+        radar.restart().resume();
+        DeviceRig.await(() -> {
+            advertiseWatch();
+            DeviceRig.layOut(radar.get());
+            return radar.get().radarLayout.getChildCount() > 0;
+        });
+        assertTrue(list.get().scannedDevices.isEmpty());
     }
 
     /** From the tab's add page: the watch family, the radar's find, a tap on it; the bind screen runs. */
