@@ -62,6 +62,10 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
      * Set when onActivityResult has already run the check chain, so the following resume skips it.
      */
     private boolean resultChecked = false;
+    /**
+     * Added to the shared BleScanner in initData and removed from it in onDestroy.
+     */
+    public BleScanner.OnDeviceScanCallback scanCallback;
     public RadarScanLayout radarLayout;
     /**
      * FAQ page used here and passed to DeviceScanListActivity as "helpUrl".
@@ -177,6 +181,7 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
     public void onDestroy() {
         super.onDestroy();
         stopScan();
+        BleScanner.getInstance().scanCallbacks.remove(scanCallback);
         refreshHandler.removeCallbacksAndMessages(null);
     }
 
@@ -293,7 +298,7 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
         BleScanner.getInstance().clearDeviceFilters();
         DeviceFilter deviceFilter = new DeviceFilter(deviceType);
         BleScanner.getInstance().addDeviceFilter(deviceFilter);
-        BleScanner.getInstance().addScanCallback(new BleScanner.OnDeviceScanCallback() {
+        scanCallback = new BleScanner.OnDeviceScanCallback() {
             @Override
             public void onDeviceScanned(ScannedDevice scannedDevice) {
                 //将已经扫描到的设备保存起来，再同时在radar中绘制出来
@@ -316,7 +321,8 @@ public class DeviceScannerActivity extends BaseDeviceActivity implements View.On
                     refreshHandler.sendEmptyMessage(MSG_REFRESH_UI);
                 }
             }
-        });
+        };
+        BleScanner.getInstance().addScanCallback(scanCallback);
         radarLayout.setOnRippleViewClickListener(new RadarScanLayout.OnRippleViewClickListener() {
             @Override
             public void onItemClick(View view, String mac) {

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.scan.BleScanner;
 import com.ralvalia.groot.device.ui.fragment.DeviceDetailFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceFragment;
 import com.ralvalia.groot.device.ui.fragment.DeviceWatchFragment;
@@ -99,7 +100,7 @@ public class BindJobsTest {
     }
 
     @Test
-    public void aClosedDeviceListHearsNoLaterScan() {
+    public void closedScanScreensHearNoLaterScan() {
         ActivityController<DeviceScannerActivity> radar = DeviceRig.addDevice(shell, DeviceRig.WATCH_PID, DeviceScannerActivity.class);
         radar.get().findViewById(R.id.device_list_button).performClick();
         radar.pause().stop();
@@ -113,6 +114,9 @@ public class BindJobsTest {
             return radar.get().radarLayout.getChildCount() > 0;
         });
         assertTrue(list.get().scannedDevices.isEmpty());
+        // closing the radar too leaves the shared scanner no callback of either screen
+        radar.pause().stop().destroy();
+        assertTrue(BleScanner.getInstance().scanCallbacks.isEmpty());
     }
 
     /** From the tab's add page: the watch family, the radar's find, a tap on it; the bind screen runs. */
