@@ -5,9 +5,9 @@ import com.ralvalia.groot.global.service.listener.OnGlobalStatusListener;
 import com.ralvalia.groot.global.service.module.DeviceService;
 
 /**
- * Reaches the device's global status listeners: registering goes to the DeviceService that
- * ModuleManager holds (nothing happens without one); the event helpers hand the event to the
- * listener.
+ * Reaches the device's global status listeners: registering and unregistering go to the
+ * DeviceService that ModuleManager holds (nothing happens without one); the event helpers hand the
+ * event to the listener.
  */
 public final class GlobalStatusListenerHelper {
     public static void registerGlobalStatusListener(OnGlobalStatusListener listener) {
@@ -17,10 +17,11 @@ public final class GlobalStatusListenerHelper {
         }
     }
 
-    /**
-     * Unregistering is a no-op and needs no earlier register call.
-     */
     public static void unregisterGlobalStatusListener(OnGlobalStatusListener listener) {
+        DeviceService deviceService = ModuleManager.getInstance().getDeviceService();
+        if (deviceService != null) {
+            deviceService.removeGlobalStatusListener(listener);
+        }
     }
 
     public static void onGlobalStatusChanged(OnGlobalStatusListener listener) {

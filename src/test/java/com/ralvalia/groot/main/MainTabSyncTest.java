@@ -1,6 +1,7 @@
 package com.ralvalia.groot.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -19,7 +20,10 @@ import com.caltenex.ble.conn.bean.CRPSleepInfo;
 import com.caltenex.ble.conn.bean.CRPStepInfo;
 import com.caltenex.standin.CRPWatch;
 import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.device.service.DeviceServiceImpl;
 import com.ralvalia.groot.global.model.GlobalSharedPrefs;
+import com.ralvalia.groot.global.service.ModuleManager;
+import com.ralvalia.groot.global.service.listener.OnGlobalStatusListener;
 import com.ralvalia.groot.lib.common.util.SystemUtil;
 import com.ralvalia.groot.main.model.SharedPrefsMain;
 import com.ralvalia.groot.main.ui.HealthExpendActivity;
@@ -37,6 +41,8 @@ import com.ralvalia.groot.main.ui.fragment.DataHeader;
 import com.ralvalia.groot.main.ui.fragment.HealthSleepFragment;
 import com.ralvalia.groot.main.ui.fragment.HealthStepFragment;
 import com.ralvalia.stub.server.StubServer;
+
+import groot.service.GlobalStatusListenerHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,5 +178,12 @@ public class MainTabSyncTest {
         card(cards, MainItemCalorieBinding.class).getRoot().performClick();
         HealthExpendActivity calories = HealthTestSupport.next(shell, HealthExpendActivity.class);
         HealthHistoryTest.eachPage(calories.viewPager, calories.fragments, 1, page -> HealthHistoryTest.calorieBars(page).equals(List.of(215f)));
+
+        // a listener taken off through the global helper no longer hears the device service
+        OnGlobalStatusListener listener = new OnGlobalStatusListener() {
+        };
+        GlobalStatusListenerHelper.registerGlobalStatusListener(listener);
+        GlobalStatusListenerHelper.unregisterGlobalStatusListener(listener);
+        assertFalse(((DeviceServiceImpl) ModuleManager.getInstance().getDeviceService()).listeners.contains(listener));
     }
 }
