@@ -242,16 +242,17 @@ public class DeviceWatchDialMyBoardActivity extends BaseDeviceActivity
     }
 
     /**
-     * Runs on the global worker handler. Files are keyed by the holder's layout position. For
-     * example, position 2 downloads to clock_face_zip/StrokeThumb2.zip and shows
+     * Runs on the global worker handler. Files are keyed by the holder's layout position when the
+     * row is bound. For example, position 2 downloads to clock_face_zip/StrokeThumb2.zip and shows
      * StrokeThumb2/StrokeThumb.png.
      */
     public final void loadThumbnail(BaseViewHolder holder, StrokeImageView thumb, String url, Context mContext, int radius) {
+        int position = holder.getLayoutPosition();
         GlobalHandler.getGlobalWorkerHandler().post(() -> {
             List<DownloadInfo> mList = new ArrayList<>();
             DownloadInfo info = new DownloadInfo();
             info.setUrl(url);
-            info.setLocalPath(DeviceConstants.getDialRootPath(mContext) + "clock_face_zip" + File.separator + "StrokeThumb" + holder.getLayoutPosition()+".zip");
+            info.setLocalPath(DeviceConstants.getDialRootPath(mContext) + "clock_face_zip" + File.separator + "StrokeThumb" + position+".zip");
             mList.add(info);
 
             OkDownloadClient downloadClient = new OkDownloadClient();
@@ -267,13 +268,16 @@ public class DeviceWatchDialMyBoardActivity extends BaseDeviceActivity
                         if (false) {
                             throw (IOException) null;
                         }
-                        // The path is rebuilt from the holder's position at completion time, so it
-                        // has to match the position used when the download was started.
+                        // The path uses the position the download was started with, which the row
+                        // may since have left.
                         ZipUtil.unzip(new File(DeviceConstants.getDialRootPath(mContext) + "clock_face_zip" +
-                                File.separator + "StrokeThumb" + holder.getLayoutPosition()+".zip"), true);
+                                File.separator + "StrokeThumb" + position+".zip"), true);
+                        // A row scrolled away and rebound to another dial meanwhile keeps that dial's picture.
+                        int now = holder.getBindingAdapterPosition();
+                        if (now == RecyclerView.NO_POSITION || !url.equals(selectedSurfaces.get(now).getAppExhibit())) return;
                         ImageLoader.loadRoundedUrlWithoutCache(mContext, thumb,
                                 DeviceConstants.getDialRootPath(mContext) + "clock_face_zip" +
-                                        File.separator + "StrokeThumb" + holder.getLayoutPosition()+ File.separator + "StrokeThumb.png",
+                                        File.separator + "StrokeThumb" + position+ File.separator + "StrokeThumb.png",
                                 R.drawable.device_dial_placeholder, radius,true);
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvalia.groot.base.ui.dialog.BigImgBottomDialog;
 import com.ralvalia.groot.base.ui.widgets.FeatureTitleBar;
+import com.ralvalia.groot.device.DeviceConstants;
 import com.ralvalia.ble.common.tar.RalvaliaTar;
 import com.ralvalia.groot.device.ui.databinding.DeviceActivityGalleryBinding;
 import com.ralvalia.groot.device.ui.databinding.DeviceAestheticLayoutBinding;
@@ -47,6 +48,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -54,10 +57,13 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The market's custom dials, made from what the user picks (a photo, two gallery photos, a GIF, a
- * style, a slot's component), are installed on the watch; a face removed in My dials leaves it.
+ * style, a slot's component), are installed on the watch; a face removed in My dials leaves it,
+ * and the face left keeps its own thumbnail though the removal came while the thumbnails downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -267,23 +273,7 @@ public class PhotoDialJobsTest {
     public void aFaceRemovedInMyDialsIsGoneFromTheWatch() throws Exception {
         watch = rig.bindRalvaliaWatch();
         // A second face from the market: the first classic dial.
-        DeviceWatchDialMarketActivity market = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
-        RecyclerView categories = market.findViewById(R.id.recyclerView);
-        AtomicReference<View> card = new AtomicReference<>();
-        DeviceRig.await(() -> {
-            layOut(categories);
-            for (int i = categories.getChildCount() - 1; i >= 0; i--) {
-                View found = categories.getChildAt(i).findViewById(R.id.iv_dial);
-                card.set(found != null ? found : card.get());
-            }
-            return card.get() != null;
-        });
-        card.get().performClick();
-        DeviceWatchDialDetailsActivity details = DeviceRig.next(market, DeviceWatchDialDetailsActivity.class).get();
-        View install = details.findViewById(R.id.resId2131297679);
-        DeviceRig.await(install::isEnabled);
-        install.performClick();
-        DeviceRig.await(() -> watch.surfaceIds().equals(java.util.Arrays.asList(1, 100)));
+        installFirstClassicDial();
 
         // My dials lists both; the user removes the market one and saves.
         DeviceWatchDialMyBoardActivity myDials = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296720, DeviceWatchDialMyBoardActivity.class).get();
@@ -310,6 +300,85 @@ public class PhotoDialJobsTest {
         FeatureTitleBar title = myDials.findViewById(R.id.device_layout_fragment_fl_title_bar);
         title.rightTextView.performClick();
         DeviceRig.await(() -> watch.surfaceIds().equals(java.util.Collections.singletonList(1)));
+    }
+
+    @Test
+    public void aFaceRemovedInMyDialsWhileItsThumbnailsDownloadLeavesTheOtherItsOwn() throws Exception {
+        watch = rig.bindRalvaliaWatch();
+        installFirstClassicDial();
+        // The server hands these faces' thumbnails out as zips: face 1's red, face 100's blue.
+        String files = ((String) DialEndpoints.marketDials(rig.server).get(0).get("app_exhibit")).replaceFirst("files/[^/]+$", "");
+        Map<Integer, String> thumbs = Map.of(1, upload(files, "thumb_1.zip", Color.RED), 100, upload(files, "thumb_100.zip", Color.BLUE));
+        rig.server.route("device/get_dial_list", c -> {
+            java.util.List<Map<String, Object>> list = new java.util.ArrayList<>();
+            for (String id : c.param("ids").replaceAll("[\\[\\] ]", "").split(",")) {
+                list.add(Map.of("id", Integer.parseInt(id), "dial_name", "Dial " + id, "type", 1,
+                        "app_exhibit", thumbs.get(Integer.parseInt(id))));
+            }
+            return list;
+        });
+        DeviceWatchDialMyBoardActivity myDials = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296720, DeviceWatchDialMyBoardActivity.class).get();
+        RecyclerView rows = myDials.findViewById(R.id.recycler_view_incl_dial_latest);
+        DeviceRig.await(() -> {
+            layOut(rows);
+            return rows.getChildCount() == 2;
+        });
+        // Both zips are down but not yet shown when the user removes the first face.
+        File zips = new File(DeviceConstants.getDialRootPath(rig.app), "clock_face_zip");
+        long end = System.currentTimeMillis() + 20000;
+        while (!new File(zips, "StrokeThumb0.zip").exists() || !new File(zips, "StrokeThumb1.zip").exists()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.settings_widget_color_select_cbv_kit).performClick();
+        // The face left shows its own blue thumbnail, not the removed face's red one.
+        DeviceRig.await(() -> {
+            layOut(rows);
+            ImageView thumb = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.settings_widget_smooth_cbv_custom);
+            Bitmap b = thumb.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) thumb.getDrawable()).getBitmap() : null;
+            int middle = b == null ? Color.GRAY : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            return Color.blue(middle) - Color.red(middle) >= 64;
+        });
+    }
+
+    /** Installs a second face from the market: the first classic dial. */
+    private void installFirstClassicDial() {
+        DeviceWatchDialMarketActivity market = DeviceRig.tap(rig.openDeviceTab(), R.id.resId2131296676, DeviceWatchDialMarketActivity.class).get();
+        RecyclerView categories = market.findViewById(R.id.recyclerView);
+        AtomicReference<View> card = new AtomicReference<>();
+        DeviceRig.await(() -> {
+            layOut(categories);
+            for (int i = categories.getChildCount() - 1; i >= 0; i--) {
+                View found = categories.getChildAt(i).findViewById(R.id.iv_dial);
+                card.set(found != null ? found : card.get());
+            }
+            return card.get() != null;
+        });
+        card.get().performClick();
+        DeviceWatchDialDetailsActivity details = DeviceRig.next(market, DeviceWatchDialDetailsActivity.class).get();
+        View install = details.findViewById(R.id.resId2131297679);
+        DeviceRig.await(install::isEnabled);
+        install.performClick();
+        DeviceRig.await(() -> watch.surfaceIds().equals(java.util.Arrays.asList(1, 100)));
+    }
+
+    /** Puts a zip holding StrokeThumb.png in one colour on the server's file server; answers its URL. */
+    private static String upload(String files, String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("StrokeThumb.png"));
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.closeEntry();
+        }
+        HttpURLConnection put = (HttpURLConnection) new URL(files + name).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write(zip.toByteArray());
+        assertEquals(200, put.getResponseCode());
+        return files + "files/" + name;
     }
 
     /** Opens the market from the device tab and, in its row of custom dials, the dial at index. */
