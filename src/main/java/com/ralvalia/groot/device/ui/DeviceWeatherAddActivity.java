@@ -189,8 +189,11 @@ public class DeviceWeatherAddActivity extends BaseDeviceActivity implements View
                 public void onFailure(Error error) {
                     Logger.logError(logTag, "DeviceWeatherAddActivity.addCity onFailure:" + error);
                     dismissLoadingDialogOnUi();
+                    selectedCities.remove(cityInfo);
                 }
             });
+        } else {
+            selectedCities.remove(cityInfo);
         }
     }
 

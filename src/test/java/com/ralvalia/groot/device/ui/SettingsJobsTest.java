@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.caltenex.ble.conn.bean.CRPAlarmClockInfo;
 import com.ralvalia.groot.base.ui.dialog.SingleSelectItemDialog;
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBAlarmClock;
 import com.ralvalia.groot.device.model.SharedPrefsDevice;
 import com.ralvalia.groot.device.model.entity.AlarmClockRepeatItem;
@@ -46,7 +47,8 @@ import java.util.Map;
  * and reads back as such, and the list takes no sixth one; the watch's heart-rate alert is offered among its reminders; the do-not-disturb mode chosen on its screen reaches the watch with its preset
  * times; the band's usage settings are masked while the band is away; the watch asking for the weather gets the forecast of the city chosen on the weather
  * screen from the server; the band's weather screen shows that it has no city yet and offers to add
- * one, whose city search, failed offline, is retried and shows its result alone.
+ * one, whose city search, failed offline, is retried and shows its result alone; its city, picked
+ * while the band is away, is not kept, and picked again with the band back reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -264,6 +266,18 @@ public class SettingsJobsTest {
             add.retryButton.performClick();
             DeviceRig.await(() -> !add.searchResults.isEmpty());
             assertFalse(add.loadingView.isShown() || add.errorView.isShown());
+            // the city picked while the band is away is not kept; picked again once the band is
+            // back, it is sent to the band and the screen closes
+            band.dropLink();
+            band.settle();
+            DeviceRig.settleBle();
+            assertFalse(DeviceCenter.getInstance().isDeviceConnected());
+            DeviceRig.layOut(add);
+            add.cityRecyclerView.getChildAt(0).performClick();
+            assertTrue(add.selectedCities.isEmpty());
+            DeviceRig.await(() -> DeviceCenter.getInstance().isDeviceConnected());
+            add.cityRecyclerView.getChildAt(0).performClick();
+            DeviceRig.await(add::isFinishing);
         } finally {
             DeviceRig.release(band);
         }
