@@ -395,6 +395,8 @@ public class DialBoardCenterActivity extends BaseDeviceActivity implements View.
                                         @Override
                                         public void onFailure(Error error) {
                                             Logger.logError(logTag, "DialBoardCenterActivity.setDeviceTargetSurface onFailure:" + error);
+                                            progressDialogFragment.dismiss();
+                                            ToastDialog.showMessage(getSupportFragmentManager(), getString(R.string.set_failed));
                                         }
                                     });
                                     // The local installed marker and count change as soon as the

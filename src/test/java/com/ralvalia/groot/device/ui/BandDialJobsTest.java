@@ -1,6 +1,7 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,11 +10,14 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.device.DeviceCenter;
+import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBRbp;
+import com.ralvalia.groot.device.dialog.ProgressDialogFragment;
 import com.ralvalia.groot.device.model.entity.DialBackgroundResult;
 import com.ralvalia.groot.global.AppRuntime;
 import com.ralvalia.groot.global.device.BleService;
@@ -37,9 +41,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Band dials: one from the board center, opened from the device tab, is sent to the band, which
- * then shows it; the board center lists the server's backgrounds and its custom tiles open the
- * board editor; the band's lost resources are repaired from the server's repair package of the
- * files it names when it connects, and the band, restarted, is whole.
+ * then shows it, and one the band takes but fails to switch to ends the install with a message;
+ * the board center lists the server's backgrounds and its custom tiles open the board editor; the
+ * band's lost resources are repaired from the server's repair package of the files it names when
+ * it connects, and the band, restarted, is whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BandDialJobsTest {
@@ -84,6 +89,24 @@ public class BandDialJobsTest {
             DeviceRig.await(() -> listed.get() != null);
             return selected((List<?>) listed.get()) == 3;
         });
+    }
+
+    @Test
+    public void aBoardTheBandDoesNotSwitchToEndsTheInstallWithAMessage() {
+        DialBoardCenterActivity center = openBoardCenter();
+        RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
+        recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        recommend.layout(0, 0, 2000, 400);
+        // the band takes the board but, asked to switch to it, goes out of reach without answering
+        band.silence(PBRbp.CMD.DEV_SURFACE_SET_CURRENT);
+        recommend.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.install_button).performClick();
+        DeviceRig.await(() -> !band.isSilenced(PBRbp.CMD.DEV_SURFACE_SET_CURRENT));
+        band.dropLink();
+        DeviceRig.await(() -> center.getSupportFragmentManager().findFragmentByTag("toastDialog") != null);
+        for (Fragment shown : center.getSupportFragmentManager().getFragments()) {
+            assertFalse(shown instanceof ProgressDialogFragment);
+        }
     }
 
     @Test

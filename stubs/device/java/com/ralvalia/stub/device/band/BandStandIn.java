@@ -313,6 +313,11 @@ public final class BandStandIn {
         silenced.add(cmd);
     }
 
+    /** Whether the next request of cmd is still to come (silence(cmd) not yet spent). */
+    public synchronized boolean isSilenced(PBRbp.CMD cmd) {
+        return silenced.contains(cmd);
+    }
+
     /** The next request of cmd is answered "ok" with a payload that is no message. */
     public synchronized void garble(PBRbp.CMD cmd) {
         garbled.add(cmd);
