@@ -153,13 +153,13 @@ public class NotificationOtherAppActivity extends BaseDeviceActivity {
                                 @Override
                                 public void onSuccess(Boolean aBoolean) {
                                     if (!aBoolean) {
-                                        view.setChecked(view.isChecked());
+                                        view.setChecked(!b, true, false);
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(Error error) {
-                                    view.setChecked(view.isChecked());
+                                    view.setChecked(!b, true, false);
                                 }
                             });
                         }

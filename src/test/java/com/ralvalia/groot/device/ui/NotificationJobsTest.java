@@ -1,6 +1,7 @@
 package com.ralvalia.groot.device.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.ralvalia.groot.base.ui.widgets.FeatureItemSwitch;
 import com.ralvalia.groot.device.notification.AppNotificationManager;
+import com.ralvalia.groot.lib.common.handler.GlobalHandler;
 import com.ralvalia.groot.notification.GrootNotificationListenerService;
 import com.ralvalia.groot.notification.PhoneStateListenerService;
 
@@ -35,12 +38,15 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 17, from the device tab's notification screen (its settings kept on the server): with SMS
  * on, an SMS the phone receives is shown on the watch; with calls on, a ringing call is shown on
  * the watch, and the watch's reject key ends it on the phone; of an app's notifications, only those
- * of an app turned on that pass the notification filters reach the watch.
+ * of an app turned on that pass the notification filters reach the watch. Among the other apps, one
+ * the server does not save is switched back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -123,6 +129,45 @@ public class NotificationJobsTest {
         settle();
         assertEquals(Collections.singletonList("lunch?"), rig.watch.messages);
         assertEquals(Collections.singletonList(4), rig.watch.messageTypes);
+    }
+
+    @Test
+    public void anOtherAppTheServerDoesNotSaveIsSwitchedBack() throws Exception {
+        NotificationOtherAppActivity other = openOtherApps();
+        FeatureItemSwitch row = (FeatureItemSwitch) other.recyclerView.getChildAt(0).findViewById(R.id.itemSwitch);
+        String app = other.installedApps.get(0).getAppId();
+        // the server declines the setting: the row shows the app off again
+        rig.server.route("user/set_notification_setting", c -> false);
+        row.switchButton.performClick();
+        settle();
+        assertFalse(row.isChecked());
+        assertFalse(AppNotificationManager.getInstance().isPackageEnabled(app));
+    }
+
+    /** Opens the other apps from the notification screen, with a dozen apps on the phone, and shows a few rows of them. */
+    private NotificationOtherAppActivity openOtherApps() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = "org.example.app" + i;
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = app.packageName;
+            shadowOf(rig.app.getPackageManager()).installPackage(app);
+        }
+        NotificationActivity screen = openWithNotificationsOn();
+        DeviceRig.await(() -> screen.installedApps.size() == 1);
+        DeviceRig.layOut(screen);
+        screen.appRecyclerView.getChildAt(0).performClick();
+        NotificationOtherAppActivity other = DeviceRig.next(screen, NotificationOtherAppActivity.class).get();
+        // the screen reads the phone's apps on the worker thread, then shows them
+        CountDownLatch read = new CountDownLatch(1);
+        GlobalHandler.getGlobalWorkerHandler().post(read::countDown);
+        assertTrue(read.await(10, TimeUnit.SECONDS));
+        DeviceRig.idle();
+        assertTrue(other.installedApps.size() >= 12);
+        other.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        other.recyclerView.layout(0, 0, 1080, 120);
+        return other;
     }
 
     private StatusBarNotification posted(String packageName, String tag, boolean ongoing, String text) {
