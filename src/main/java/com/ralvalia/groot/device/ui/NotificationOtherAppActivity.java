@@ -140,9 +140,11 @@ public class NotificationOtherAppActivity extends BaseDeviceActivity {
         public void convert(BaseViewHolder helper, InstalledAppInfo item) {
             FeatureItemSwitch view = helper.getView(R.id.itemSwitch);
             // The checked state is read from AppNotificationManager each time a row is bound, not
-            // kept in InstalledAppInfo.
+            // kept in InstalledAppInfo. The previous app's listener is removed first, so binding a
+            // recycled row saves nothing.
             view.setTitle(item.getName())
                     .setIcon(item.getIcon())
+                    .setOnCheckedChangeListener(null)
                     .setChecked(AppNotificationManager.getInstance().isPackageEnabled(item.getAppId()))
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override

@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * on, an SMS the phone receives is shown on the watch; with calls on, a ringing call is shown on
  * the watch, and the watch's reject key ends it on the phone; of an app's notifications, only those
  * of an app turned on that pass the notification filters reach the watch. Among the other apps, one
- * the server does not save is switched back.
+ * the server does not save is switched back, and one turned on stays on when its row is reused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
@@ -142,6 +142,18 @@ public class NotificationJobsTest {
         settle();
         assertFalse(row.isChecked());
         assertFalse(AppNotificationManager.getInstance().isPackageEnabled(app));
+    }
+
+    @Test
+    public void anOtherAppTurnedOnStaysOnWhenItsRowIsReused() throws Exception {
+        NotificationOtherAppActivity other = openOtherApps();
+        String app = other.installedApps.get(0).getAppId();
+        ((FeatureItemSwitch) other.recyclerView.getChildAt(0).findViewById(R.id.itemSwitch)).switchButton.performClick();
+        DeviceRig.await(() -> AppNotificationManager.getInstance().isPackageEnabled(app));
+        // the user scrolls down the list: the rows that leave are bound again to apps that are off
+        other.recyclerView.scrollBy(0, 5000);
+        settle();
+        assertTrue(AppNotificationManager.getInstance().isPackageEnabled(app));
     }
 
     /** Opens the other apps from the notification screen, with a dozen apps on the phone, and shows a few rows of them. */
