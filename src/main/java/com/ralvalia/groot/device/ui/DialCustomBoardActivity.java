@@ -354,9 +354,9 @@ public class DialCustomBoardActivity extends BaseDeviceActivity implements View.
                                     public void onSuccess(Void result) {
                                         //更新当前已有盘面的情况
                                         refreshDeviceSurfaceList();
-                                        // Slot 0 is made the active board after upload. Only
-                                        // success dismisses the dialog and closes the screen; a
-                                        // failure is only logged.
+                                        // Slot 0 is made the active board after upload. Success
+                                        // dismisses the dialog and closes the screen; a failure
+                                        // dismisses it and says so.
                                         getBleService().setDeviceSurface(0, new AsyncCallback<Void, Error>() {
                                             @Override
                                             public void onSuccess(Void result) {
@@ -367,6 +367,8 @@ public class DialCustomBoardActivity extends BaseDeviceActivity implements View.
                                             @Override
                                             public void onFailure(Error error) {
                                                 Logger.logError(logTag, "DialCustomBoardActivity.setDeviceCustomSurface onFailure:" + error);
+                                                progressDialog.dismiss();
+                                                Toast.makeText(context, getString(R.string.set_failed), Toast.LENGTH_SHORT).show();
                                             }
 
                                         });
