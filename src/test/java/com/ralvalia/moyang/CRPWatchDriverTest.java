@@ -67,7 +67,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -384,6 +386,12 @@ public class CRPWatchDriverTest {
         assertEquals(0, watch.weatherKey);
         assertEquals("Hangzhou", watch.city);
         assertArrayEquals(new int[]{2, 15, 24}, watch.forecast.get(0));
+
+        // a current temperature below freezing is sent too
+        service.updateWeatherInfo(new Gson().fromJson("{name:'Harbin',cityUnit:0,hour:[{temp:'-3',textType:'1'}]}",
+                WatchWeatherInfo.class), into(done));
+        idle();
+        assertEquals(-3, watch.temperature);
     }
 
     @Test
@@ -418,12 +426,15 @@ public class CRPWatchDriverTest {
     }
 
     @Test
-    public void photoBackgroundIsSentAndShown() {
+    public void photoBackgroundIsSentAndShown() throws Exception {
         assertTrue(bind());
         Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
         Object[] done = new Object[1];
-        service.setRtkWatchFaceBackground(new RtkWatchFaceBg(photo, Bitmap.createScaledBitmap(photo, 10, 10, false)), into(done));
+        RtkWatchFaceBg background = new RtkWatchFaceBg(photo, Bitmap.createScaledBitmap(photo, 10, 10, false));
+        // it is Serializable, so it can go into an intent extra
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(background);
+        service.setRtkWatchFaceBackground(background, into(done));
         idle();
         assertEquals(Boolean.TRUE, done[0]);
         assertNotNull(watch.files.get(117));

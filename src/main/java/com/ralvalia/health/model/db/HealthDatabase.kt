@@ -28,7 +28,7 @@ abstract class HealthDatabase : RoomDatabase() {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // Creates only Card; the Health and Sport tables from version 1 are left as they
                 // are.
-                database.execSQL("CREATE TABLE `Card` (`did` TEXT, `list` TEXT, PRIMARY KEY(`did`))")
+                database.execSQL("CREATE TABLE IF NOT EXISTS `Card` (`did` TEXT NOT NULL, `list` TEXT NOT NULL, PRIMARY KEY(`did`))")
             }
         }
         /**
@@ -36,6 +36,7 @@ abstract class HealthDatabase : RoomDatabase() {
          */
         private val instanceLazy = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Room.databaseBuilder(AppRuntime.application, HealthDatabase::class.java, "heyplus_health.db")
+                    .addMigrations(MIGRATION_1_TO_2)
                     .fallbackToDestructiveMigration()
                     .build()
         }
