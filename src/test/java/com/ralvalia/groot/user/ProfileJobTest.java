@@ -125,18 +125,6 @@ public class ProfileJobTest {
     }
 
     @Test
-    public void aHeightSavedInFeetIsShownInFeet() {
-        UserEndpoints.Account una = UserEndpoints.addAccount(server, "una@example.org", "unapass12");
-        AppFlow app = new AppFlow().signIn("una@example.org", "unapass12");
-        una.profile.put("profile_height", "{\"val\":5.7,\"unit\":\"" + app.current.getString(R.string.M) + "\"}");
-        SharedPrefsUser.setLengthUnit(2);
-        app.click(R.id.i1);
-        app.follow(ProfileActivity.class);
-        // the screen shows the signed-in account's 170 cm first, then the fetched profile
-        AppFlow.await(() -> ("5.7 " + app.current.getString(R.string.N)).equals(((FeatureItemView) app.view(R.id.r0)).getItemValue()));
-    }
-
-    @Test
     public void tenInchesAreNotTakenForOneInch() {
         UserEndpoints.Account rob = UserEndpoints.addAccount(server, "rob@example.org", "robpass12");
         AppFlow app = new AppFlow().signIn("rob@example.org", "robpass12");
@@ -145,6 +133,7 @@ public class ProfileJobTest {
         SharedPrefsUser.setLengthUnit(2);
         app.click(R.id.i1);
         app.follow(ProfileActivity.class);
+        // the screen shows the signed-in account's 170 cm first, then the fetched profile
         AppFlow.await(() -> ("5.1 " + app.current.getString(R.string.N)).equals(((FeatureItemView) app.view(R.id.r0)).getItemValue()));
         app.click(R.id.r0);
         DoubleDigitPickerDialog feet = (DoubleDigitPickerDialog) AppFlow.dialog(app.activity());

@@ -11,10 +11,12 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ralvalia.groot.ShellActivity;
+import com.ralvalia.groot.base.ui.dialog.ToastDialog;
 import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.device.band.ble.stack.pb.entity.PBRbp;
 import com.ralvalia.groot.device.dialog.ProgressDialogFragment;
@@ -74,13 +76,19 @@ public class BandDialJobsTest {
         return DeviceRig.tap(rig.openDeviceTab(), R.id.feature_dial_board_center, DialBoardCenterActivity.class).get();
     }
 
-    @Test
-    public void aDialFromTheBoardCenterIsInstalledAndShown() {
-        DialBoardCenterActivity center = openBoardCenter();
+    /** The board center's recommended boards, laid out wide enough to show them all. */
+    private static RecyclerView recommendList(DialBoardCenterActivity center) {
         RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
         recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         recommend.layout(0, 0, 2000, 400);
+        return recommend;
+    }
+
+    @Test
+    public void aDialFromTheBoardCenterIsInstalledAndShown() {
+        DialBoardCenterActivity center = openBoardCenter();
+        RecyclerView recommend = recommendList(center);
         recommend.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.install_button).performClick();
         AtomicReference<Object> listed = new AtomicReference<>();
         DeviceRig.await(() -> {
@@ -94,16 +102,23 @@ public class BandDialJobsTest {
     @Test
     public void aBoardTheBandDoesNotSwitchToEndsTheInstallWithAMessage() {
         DialBoardCenterActivity center = openBoardCenter();
-        RecyclerView recommend = center.findViewById(R.id.recommend_recycler);
-        recommend.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        recommend.layout(0, 0, 2000, 400);
+        RecyclerView recommend = recommendList(center);
         // the band takes the board but, asked to switch to it, goes out of reach without answering
         band.silence(PBRbp.CMD.DEV_SURFACE_SET_CURRENT);
+        // the message stays 3 s of the looper's time, which the reconnect can run through at once
+        AtomicReference<Fragment> message = new AtomicReference<>();
+        center.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentAttached(FragmentManager fm, Fragment fragment, Context context) {
+                if (fragment instanceof ToastDialog) {
+                    message.set(fragment);
+                }
+            }
+        }, false);
         recommend.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.install_button).performClick();
         DeviceRig.await(() -> !band.isSilenced(PBRbp.CMD.DEV_SURFACE_SET_CURRENT));
         band.dropLink();
-        DeviceRig.await(() -> center.getSupportFragmentManager().findFragmentByTag("toastDialog") != null);
+        DeviceRig.await(() -> message.get() != null);
         for (Fragment shown : center.getSupportFragmentManager().getFragments()) {
             assertFalse(shown instanceof ProgressDialogFragment);
         }
