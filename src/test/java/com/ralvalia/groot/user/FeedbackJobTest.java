@@ -1,14 +1,9 @@
 package com.ralvalia.groot.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
@@ -16,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.user.ui.BugFeedbackActivity;
 import com.ralvalia.groot.user.ui.BugFeedbackDetailActivity;
@@ -36,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
@@ -98,14 +91,7 @@ public class FeedbackJobTest {
         app.follow(ContinueFeedbackActivity.class);
 
         // more, with a picture: when the feedback arrives, its picture is already up
-        Application context = ApplicationProvider.getApplicationContext();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picture = new File(context.getCacheDir(), "noon.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            red.eraseColor(Color.RED);
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = AppFlow.redPicture("noon.png");
         app.tapRow(app.view(R.id.l3), row -> row.findViewById(R.id.e).getVisibility() == View.VISIBLE);
         app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         AtomicReference<Integer> pictureStatus = new AtomicReference<>();

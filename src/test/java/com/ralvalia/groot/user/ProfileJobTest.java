@@ -2,13 +2,9 @@ package com.ralvalia.groot.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -18,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.ShellActivity;
 import com.ralvalia.groot.base.ui.dialog.DoubleDigitPickerDialog;
@@ -43,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Job 4: the profile from the user tab: nickname, height, avatar (picked and clipped), saved, and
@@ -95,14 +89,7 @@ public class ProfileJobTest {
         app.click(heights.getView().findViewById(com.ralvalia.groot.base.ui.R.id.m0));
 
         // the avatar: a picture from the gallery, clipped
-        Application context = ApplicationProvider.getApplicationContext();
-        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File picture = new File(context.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-            red.eraseColor(Color.RED);
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = AppFlow.redPicture("picked.png");
         app.click(R.id.i1);
         ViewGroup options = AppFlow.dialog(app.activity()).getView().findViewById(com.ralvalia.groot.base.ui.R.id.k);
         app.click(options.getChildAt(1));
