@@ -980,6 +980,9 @@ public class CRPWatchDeviceServiceImpl implements BleService<CRPWatchBleDevice> 
 
         Logger.logInfo(logTag, "setDeviceLanguage crpDeviceLanguageType=" + code + " crpDeviceVersionType=" + version);
         bleConnection.setLanguage((byte) code);
+        if (callback != null) {
+            callback.sendSuccessMessage(null);
+        }
     }
 
     /**

@@ -77,6 +77,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -357,6 +358,16 @@ public class CRPWatchDriverTest {
         DoNotDisturbSetting back = (DoNotDisturbSetting) read[0];
         assertEquals(DoNotDisturbSetting.DndMode.TIMING, back.getMode());
         assertEquals(22, back.getDurations().get(0).getStartTimeHour());
+    }
+
+    @Test
+    public void languageIsSetOnTheWatch() {
+        assertTrue(bind());
+        Object[] done = new Object[1];
+        service.setDeviceLanguage(Locale.ENGLISH, into(done));
+        idle();
+        assertEquals(0, watch.language);
+        assertEquals(Boolean.TRUE, done[0]);
     }
 
     @Test
