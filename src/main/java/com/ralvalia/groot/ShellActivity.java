@@ -240,6 +240,7 @@ public class ShellActivity extends BaseCommonActivity{
             deviceService.stopOta();
             deviceService.removeGlobalStatusListener(statusListener);
             deviceService.removeGlobalStatusListener(runStateListener);
+            deviceService.removeCommandListener(commandListener);
         }
         if (userService != null) {
             userService.removeAuthListener(authListener);

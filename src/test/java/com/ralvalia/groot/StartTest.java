@@ -18,6 +18,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.ralvalia.groot.core.CoreService;
 import com.ralvalia.groot.core.InitHelper;
+import com.ralvalia.groot.device.DeviceCenter;
 import com.ralvalia.groot.global.ComponentEngine;
 import com.ralvalia.groot.lib.common.asynccallback.AsyncCallback;
 import com.ralvalia.groot.lib.common.error.Error;
@@ -146,9 +147,12 @@ public class StartTest {
         assertNotNull(service);
         assertSame(service, service.context);
 
-        // the system recreates the shell: it opens on the tab the user was on
+        // the system recreates the shell: it opens on the tab the user was on, and the device
+        // service no longer holds the old shell's command listener
+        Object commandListener = ReflectionHelpers.getField(shell, "commandListener");
         controller.recreate();
         idle();
+        assertFalse(DeviceCenter.getInstance().commandListeners.contains(commandListener));
         Fragment user = ((FragmentActivity) controller.get()).getSupportFragmentManager().findFragmentByTag("tag_fra_user");
         assertNotNull(user);
         assertFalse(user.isHidden());
