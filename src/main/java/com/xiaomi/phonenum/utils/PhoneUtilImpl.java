@@ -399,10 +399,17 @@ public class PhoneUtilImpl implements PhoneUtil {
 
 		};
 		connectivityManager.requestNetwork(networkRequest, networkCallback);
-		if (latch.await(timeout, TimeUnit.MILLISECONDS)) {
-			return cellularNetwork.get();
-		} else {
-			throw new TimeoutException();
+		// On success the request stays: it keeps up the cellular network that the caller uses.
+		try {
+			if (latch.await(timeout, TimeUnit.MILLISECONDS)) {
+				return cellularNetwork.get();
+			} else {
+				connectivityManager.unregisterNetworkCallback(networkCallback);
+				throw new TimeoutException();
+			}
+		} catch (InterruptedException e) {
+			connectivityManager.unregisterNetworkCallback(networkCallback);
+			throw e;
 		}
 	}
 
