@@ -77,7 +77,10 @@ final class SportRig {
         SportManager.instance = null;
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
-        uid = UserEndpoints.addAccount(server, "runner@example.org", "secret123").uid;
+        UserEndpoints.Account runner = UserEndpoints.addAccount(server, "runner@example.org", "secret123");
+        // a filled-in profile, so that the shell's check after a sync opens no profile page
+        runner.profile.put("profile_gender", "male");
+        uid = runner.uid;
         AtomicReference<Object> outcome = new AtomicReference<>();
         UserProxy.getInstance().login("runner@example.org", "secret123", "", done(outcome));
         await(() -> outcome.get() != null);

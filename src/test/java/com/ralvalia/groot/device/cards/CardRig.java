@@ -89,6 +89,8 @@ final class CardRig {
         UserEndpoints.Account account = UserEndpoints.addAccount(server, "rider@example.org", "secret123");
         account.country = "CN";
         account.third.put("mi", "mi-rider");
+        // a filled-in profile, so that the shell's check after a sync opens no profile page
+        account.profile.put("profile_gender", "female");
         AtomicReference<Object> login = new AtomicReference<>();
         UserProxy.getInstance().login("rider@example.org", "secret123", "", done(login));
         await(() -> login.get() != null);

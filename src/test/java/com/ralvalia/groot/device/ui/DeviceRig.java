@@ -100,7 +100,8 @@ public final class DeviceRig {
         ModuleManager.instance = null;
         DeviceCenter.instance = null;
         BleScanner.instance = null;
-        UserEndpoints.addAccount(server, "owner@example.org", "secret123");
+        // a filled-in profile, so that the shell's check after a sync opens no profile page
+        UserEndpoints.addAccount(server, "owner@example.org", "secret123").profile.put("profile_gender", "male");
         AtomicReference<Object> outcome = new AtomicReference<>();
         UserProxy.getInstance().login("owner@example.org", "secret123", "", done(outcome));
         await(() -> outcome.get() != null);
